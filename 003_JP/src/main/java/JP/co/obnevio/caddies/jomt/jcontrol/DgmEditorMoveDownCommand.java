@@ -1,0 +1,189 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+
+import unnamed.PresentationCommand;
+
+/**
+ * Command that moves the selected element one step down.<BR>
+ *
+ */
+public class DgmEditorMoveDownCommand extends PresentationCommand {
+
+	@Override
+	public void execute() {
+
+		DiagramView DgmEditor = ApplicationContext.getDiagramView();
+		EntityStore store = ProjectManager.getInstance().doc;
+
+		try {
+			Object[] selected = DgmEditor.getSelectedElements();
+
+			// in a timing diagram lifelines and state conditions are moved
+			if (DgmEditor.getDiagram() instanceof UTimingDiagram) {
+				// No return here. A feature selected in a timing diagram is also handled below.
+				moveTimingElement(selected);
+			}
+			// only features (attributes and operations) are moved below
+			UModelElement me = getSelectedModelElement(selected);
+			// Checked before beginTransaction, so other selections return without opening a
+			// transaction.
+			if (!(me instanceof UFeature)) { return; }
+
+			store.beginTransaction();
+
+			if (me instanceof UAttribute) {
+				// ER attributes are checked first so they go through their entity rather than the
+				// generic classifier branch.
+				if (me instanceof ERAttribute) {
+					EREntity parent = (EREntity)((ERAttribute)me).getNamespace();
+					SimpleEREntity changer = new SimpleEREntity(store, parent);
+					changer.downAttribute((ERAttribute)me);
+				} else if (((UAttribute)me).getNamespace() != null) {
+					UClassifier parent = (UClassifier)((UAttribute)me).getNamespace();
+					SimpleClassifier changer = new SimpleClassifier(store, parent);
+					changer.downAttribute((UAttribute)me);
+				} else if (((UAttribute)me).getAssociationEnd() != null) {
+					UAssociationEnd parent = ((UAttribute)me).getAssociationEnd();
+					SimpleAssociationEnd changer = new SimpleAssociationEnd(store, parent);
+					changer.downAttribute((UAttribute)me);
+				}
+			} else if(me instanceof UOperation) {
+
+				UClassifier parent = (UClassifier)((UOperation)me).getNamespace();
+				SimpleClassifier changer = new SimpleClassifier(store, parent);
+
+				changer.downOperation(((UOperation)me));
+
+			}
+
+			store.commitTransaction();
+
+		} catch (BadTransactionException e) {
+
+			MessageDialogs.showException(e);
+			// The transaction is aborted on any failure, so partial moves are not kept.
+			store.abortTransaction();
+		} catch (Exception e) {
+
+			store.abortTransaction();
+			MessageDialogs.showException(e);
+		}
+
+	}
+
+	/**
+	 * Moves the selected lifeline or state condition of a timing diagram.<BR>
+	 * Works only when a single presentation is selected.<BR>
+	 *
+	 * @param selected the selected objects
+	 */
+	private void moveTimingElement(Object[] selected) {
+		UPresentation[] ps = ApplicationContext.getDiagramView().getSelectedPresentations();
+		if(ps.length != 1) { return; }
+
+		ElementWrapper wrapper = (ElementWrapper)selected[0];
+		UPresentation presentation = ps[0];
+		UElement element = wrapper.getElement();
+
+		if(presentation instanceof ILifelinePresentation) {
+			moveLifelineDown(presentation);
+
+		} else if (element instanceof UConstraint) {
+
+			moveConstraintDown(element);
+		}
+
+	}
+
+	/*
+	 * moves the lifeline below its next lifeline.
+	 */
+	private void moveLifelineDown(IUPresentation presentation) {
+
+		ILifelinePresentation downLl = (ILifelinePresentation)presentation;
+		// The last lifeline has no next one and stays in place.
+		if (downLl.getNext() == null) { return; }
+
+		MoveLifelineCommand cmd = new MoveLifelineCommand();
+
+		cmd.setTarget(downLl);
+		// The new previous is the current next. For A, B, C, moving A gives previous B.
+		cmd.setPrevious(downLl.getNext());
+
+		executeSubCommand(cmd);
+
+	}
+
+	/*
+	 * moves the state condition below the next one.
+	 */
+	private void moveConstraintDown(UElement element) {
+
+		UClassifierRole owner = 
+			(UClassifierRole)
+			JomtUtilities.getFirst(
+				UClassifierRole.class, 
+				((UConstraint)element).getConstrainedElements());
+		// Only a constraint owned by a UClassifierRole is moved. Otherwise nothing happens.
+		if(owner != null){
+
+			int	no = owner.getConstraints().indexOf(element);
+			// The last constraint of the owner stays in place.
+			if (no + 1 < owner.getConstraints().size()) {
+				MoveStateConditionCommand cmd = new MoveStateConditionCommand();
+
+				cmd.setTarget((UConstraint) element);
+				cmd.setPrevious((UConstraint) owner.getConstraints().get(no + 1));
+
+				executeSubCommand(cmd);
+			}
+
+		}
+
+	}
+
+	/**
+	 * Returns the model element of the single selected element.<BR>
+	 *
+	 * @param DgmEditor selected elements
+	 * @return the model element, or null unless exactly one element is selected
+	 */
+	private UModelElement getSelectedModelElement(Object[] DgmEditor){
+		UModelElement me;
+		// Anything other than a single selection yields null, which the caller treats as not a
+		// feature.
+		if(DgmEditor.length != 1){
+			me = null;
+		}else{
+			ElementWrapper wrapper = (ElementWrapper)DgmEditor[0];
+			me = (UModelElement)wrapper.getElement();
+		}
+		return me;
+	}
+}

@@ -1,0 +1,118 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jutil.MindMapUtil;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.collections4.CollectionUtils;
+
+import unnamed.PresentationCommand;
+
+/**
+ * マインドマップ中心トピックのアクションクラス。
+ * 
+ */
+public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
+
+    /** エディタ */
+    private DiagramView editor;
+
+    /** マインドマップ */
+    protected UMindMapDiagram mindMapDiagram;
+
+    /** 選択されたトピック */
+    protected List selectedTopics;
+
+    @Override
+    public void execute() {
+
+        EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+
+        // A transaction is started here only if the command is transactional and none is already
+        // open; inside an outer transaction, that one is reused.
+        boolean transactionRequired = transactional && !store.isInTransaction();
+
+        editor = AppContext.ApplicationContext.getCurrentDiagramView();
+        // Nothing happens unless the current view is a mind map with at least one selected topic.
+        // These returns come before the guard is entered.
+        if (editor == null || !MindMapUtil.isMindMapDiagram(editor.getDiagram())) {
+            return;
+        }
+        mindMapDiagram = (UMindMapDiagram) editor.getDiagram();
+        selectedTopics = getSelectedTopics();
+        if (CollectionUtils.isEmpty(selectedTopics)) {
+            return;
+        }
+        try {
+            // Every path after enter reaches exit in the finally block.
+            AppContext.CommandGuard.enter();
+            if (transactionRequired) {
+                store.beginTransaction();
+            }
+
+            // Subclasses act on selectedTopics and mindMapDiagram, both set just above.
+            applyToTopics();
+
+            ((UMindMapDiagram) editor.getDiagram()).startLayout();
+            Object appFrame = null;
+            PresentationEditor presenationEditor = AppContext.ApplicationContext.getMainFrame()
+                    .getPresentationEditor();
+            int width = 2;
+            if (null != presenationEditor) {
+                width = presenationEditor.getHeight();
+                presenationEditor.setWidth(2);
+            }
+            if (transactionRequired) {
+                store.endTransaction();
+            }
+            if (null != presenationEditor) {
+                presenationEditor.setWidth(width);
+            }
+        } catch (Exception ex) {
+            // On failure the error is shown and only a transaction started here is aborted; an
+            // outer one is left to its owner.
+            MessageDialogs.showError(ex);
+            if (transactionRequired) {
+                store.abortTransaction();
+            }
+        } finally {
+            AppContext.CommandGuard.exit();
+        }
+    }
+
+    /**
+     * 選択したトピックに適応
+     */
+    protected abstract void applyToTopics();
+
+    /**
+     * 選択されたトピックを取得。
+     * 
+     * @return the selected topics
+     */
+    private List getSelectedTopics() {
+        // Returns null when there is no selection. Otherwise it returns only the wrapped topic
+        // presentations, in selection order, and the list may be empty.
+        Object[] objects = editor.getSelection();
+        if (objects == null) {
+            return null;
+        }
+        return Arrays.asList(objects).stream()
+                .filter(ElementWrapper.class::isInstance)
+                .map(ElementWrapper.class::cast)
+                .map(ElementWrapper::getPresentation)
+                .filter(IMMTopicPresentation.class::isInstance)
+                .map(IMMTopicPresentation.class::cast)
+                .collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,53 @@
+package JP.co.obnevio.caddies.jomt.jutil;
+
+import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+
+import javax.swing.JOptionPane;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 未捕捉エクセプションを処理するクラスです。
+ *
+ */
+public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
+	private static final Logger logger = LoggerFactory.getLogger(AppExceptionHandler.class);
+
+	@Override
+	public void uncaughtException(Thread t, Throwable e) {
+		// Out-of-memory errors skip MessageDialogs and are shown with a plain JOptionPane.
+		if(e instanceof OutOfMemoryError) {
+			showOutOfMemoryError(e);
+			return;
+		}
+		
+		try {
+			// 障害解消用にメッセージ表示
+			MessageDialogs.showException(e);
+		} catch(Exception reportException) {
+			// If showing the dialog fails, only that failure is logged, not the original
+			// exception.
+			logger.error("UNCAUGHT EXCEPTION HAS OCCURRED!!", reportException);
+		}
+	}
+
+	/**
+	 * Only the first OutOfMemoryError is shown; later ones return silently.
+	 */
+	private static boolean outOfMemoryReported;
+
+	private static void showOutOfMemoryError(Throwable e) {
+		if(outOfMemoryReported) {
+			return;
+		}
+		outOfMemoryReported = true;
+
+		final String message = "Failed due to out of memory. Increase the heap size and restart Astah.";
+		final String title = "[OutOfMemory] Increase heap size and restart Astah.";
+		
+		logger.error("error has occurred.", e);
+		JOptionPane.showMessageDialog(null, message, title, JOptionPane.PLAIN_MESSAGE);
+	}
+
+}

@@ -1,0 +1,19 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+/**
+ * キャンバスコントローラです。
+ * 
+ */
+public interface CanvasController extends unnamed.ViewComponent {
+
+    unnamed.Viewport getViewport();
+
+    /**
+     * Takes int coordinates, whereas CanvasScroller scrolls by a Vec2d through
+     * DiagramView.scrollBy.
+     */
+    void scrollTo(int x, int y);
+
+    void repaintView();
+
+}

@@ -1,0 +1,29 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import java.util.List;
+
+/**
+ * 選択対象を扱うインタフェースです。
+ * 
+ */
+public interface SelectionTarget extends unnamed.ViewComponent {
+
+    public void reset();
+
+    Object getTarget();
+
+    /**
+     * Returns a raw List, so callers must cast each element themselves.
+     */
+    List getItems();
+
+    Object getOwner();
+
+    String getName();
+
+    String getLabel();
+
+    boolean isEditable();
+
+    void commit();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to MenuGroupBase. All behaviour comes from the base class.
+ */
+public class DefaultTimingMenuGroup extends MenuGroupBase { }

@@ -1,0 +1,109 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
+
+import unnamed.JomtCommand;
+import unnamed.MainView;
+
+/**
+ * ステレオタイプ定義ダイアログを開くためのコマンドです。
+ */
+public class EditStereotypeDefinitionCommand extends JomtCommand {
+
+    public EditStereotypeDefinitionCommand() {
+        super();
+    }
+
+    /**
+     *
+     * ステレオタイプ定義を設定します。<br>
+     *
+     * @param definition
+     */
+    public final void setDefinition(
+            final StereotypeDefinition definition) {
+        // Must be set before execute. While it is null, execute returns without opening the dialog
+        // or changing the status.
+        this.definition = definition;
+    }
+
+    /*
+     * 実際のコマンド実行処理を行います。<br>
+     */
+    @Override
+    public void execute() {
+        // Status becomes 0 after a successful store and 1 on any failure. Cancelling, or
+        // confirming without modification, leaves the status unchanged.
+        try {
+            EntityStore store = ProjectManager.getCurrentProject().doc;
+            if (definition == null) {
+                return;
+            }
+            MainView component = (MainView) ApplicationManager.getRootContainer()
+                    .getComponent();
+
+            StereotypeDefinitionDialog dialog = JomtWidgetFactory.getInstance()
+					.createStereotypeDefinitionDialog(component, definition);
+            dialog.setVisible(true);
+            if (!dialog.isOkPressed()) {
+                return;
+            }
+
+            if (!dialog.isModified()) {
+                return;
+            }
+            try {
+                // トランザクションは有効な場合のみ扱う
+                if (useTransaction) {
+                    store.beginTransaction();
+                }
+                // The profile manager writes into the store first. Observers of the definition and
+                // of ConnectorEndUtil are notified afterwards, still before commit.
+                UMLProfileManager.instance().store(store);
+                definition.notifyObservers();
+
+                ConnectorEndUtil.getInstance().setChanged();
+                ConnectorEndUtil.getInstance().notifyObservers();
+                if (useTransaction) {
+                    store.commitTransaction();
+                }
+                setStatus(0);
+            }
+            catch (BadTransactionException te) {
+                DialogHelper.showException(te);
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
+                setStatus(1);
+            }
+            catch (Exception ex) {
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
+                // The status is set to 1 before rethrowing, and the outer catch sets it to 1 again
+                // after showing the error.
+                setStatus(1);
+                throw ex;
+            }
+
+        }
+        catch (Exception e) {
+            DialogHelper.showException(e);
+            setStatus(1);
+        }
+
+    }
+
+    /* ステレオタイプ定義。  */
+    private StereotypeDefinition definition;
+
+}

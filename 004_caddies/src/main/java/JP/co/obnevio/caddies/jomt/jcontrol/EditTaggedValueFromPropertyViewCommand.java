@@ -1,0 +1,124 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.util.List;
+
+import unnamed.JomtCommand;
+
+/**
+ * プロパティウインドウからタグ値を編集する処理。
+ */
+public abstract class EditTaggedValueFromPropertyViewCommand
+	extends JomtCommand {
+
+	public EditTaggedValueFromPropertyViewCommand() {
+		super();
+	}
+	
+	/**
+	 * Assigned only by findTaggedValue. selectTaggedValue does nothing while it is null.
+	 */
+	private NoteAnchorElement view;
+	
+	@Override
+	public void execute() {
+		try {
+			EntityStore store = ProjectManager.getCurrentProject().doc;
+			// A tagged value found once is kept, so later runs reuse it without reading the
+			// selection again.
+			if ( taggedValue == null ) {
+				taggedValue = findTaggedValue();
+			}
+			if( taggedValue == null ) return;
+			// Subclasses may override getElement. The default returns the model element of the
+			// property view's tabbed pane.
+			UModelElement ment = getElement();
+			// If the type or its classifier is null, the object flow state itself remains the
+			// edited element.
+			if( ment instanceof UObjectFlowState &&
+			( ClassifierTemplateUtil.isTypedByClassifier((UModelElement) ment)
+			  ||  ClassifierTemplateUtil.isTypedByClassifierInState((UModelElement) ment) )) {
+				// オブジェクトフロー状態の場合は型の分類子を対象にする
+				UClassifierInState classifierInState
+					= (UClassifierInState) ((UObjectFlowState) ment).getType();
+				if( classifierInState != null ) {
+					UClassifier classifier = classifierInState.getType();
+					if( classifier != null ) {
+						ment = classifier;
+					}
+				}
+			}
+
+			try {
+				store.beginTransaction();
+				// The store is set on SimpleUmlUtil before the wrapper is looked up.
+				SimpleUmlUtil.setEntityStore( store );
+				SimpleModelElement simple = (SimpleModelElement) SimpleUmlUtil.getSimpleUml( ment );
+				applyToElement( taggedValue, simple );
+				store.commitTransaction();
+				selectTaggedValue( taggedValue );
+
+			} catch ( BadTransactionException te ) {
+				DialogHelper.showException( te );
+				store.abortTransaction();
+			} catch ( Exception e ) {
+				store.abortTransaction();
+				throw e;
+			}
+		} catch ( Exception e ) {
+
+			DialogHelper.showException( e );
+		}
+
+	}
+	
+	
+	/**
+	 * @param tv
+	 * @param story
+	 */
+	protected abstract void applyToElement(UTaggedValue tv, SimpleModelElement story);
+	
+	/**
+	 * @return 選択されているタグ付き値
+	 */
+	private UTaggedValue findTaggedValue() {
+		Component activeTab = ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+		if( activeTab instanceof NoteAnchorElement) {
+			view = (NoteAnchorElement) activeTab;
+			List li = view.getSelectedTaggedValues(); 
+			// Only the first selected tagged value is used. An empty list returns null, and
+			// execute then stops.
+			if( ! li.isEmpty() ) {
+				return (UTaggedValue) li.get(0);	
+			}
+		}
+		return null;
+	}
+	/**
+	 * @param newValue
+	 */
+	private void selectTaggedValue(UTaggedValue newValue) {
+		if( view != null ) {
+			view.selectTaggedValue( newValue );
+		}
+	}
+	private UTaggedValue taggedValue = null;
+	protected UModelElement getElement(){
+		return ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getModelElement();
+	}
+}

@@ -1,0 +1,25 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+
+/**
+ * Toggles whether a frame shows its model element type, kept as a boolean style on the
+ * presentation.
+ */
+public class SetFrameModelElementTypeVisibleCommand extends SetVisibleCommand {
+    
+    @Override
+    protected boolean isVisible(IUPresentation biPresentation) {
+        return StyleSupport.getValueBoolean(biPresentation, "frame.model_element_type_visibility");
+    }
+
+    @Override
+    protected void setVisible(IUPresentation biPresentation, boolean flag) {
+        // Writes "true" or "false" under the same key that isVisible reads back.
+        biPresentation.addStyleMap("frame.model_element_type_visibility", String.valueOf(flag));
+        EntityStore.markChanged(biPresentation.getDiagram());
+    }
+
+}

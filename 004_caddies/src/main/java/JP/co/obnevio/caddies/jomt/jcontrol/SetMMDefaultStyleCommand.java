@@ -1,0 +1,83 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMLinkPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import unnamed.JomtCommand;
+
+/**
+ * Resets the style maps of the selected mind map topics, edges, links and boundaries, then lays
+ * out the diagram once.
+ */
+public class SetMMDefaultStyleCommand extends JomtCommand {
+
+    @Override
+    public void execute() {
+        try {
+            EntityStore entityStore = ProjectManager.getCurrentProject().doc;
+            DiagramView dview = ApplicationManager.getDiagramView();
+            Object[] targets = dview.getSelectedModels();
+            // An empty selection returns before a transaction is opened.
+            if (targets == null || targets.length == 0) {
+                return;
+            }
+            try {
+                entityStore.beginTransaction();
+                int nChanged = 0;
+                for (int i = 0; i < targets.length; i++) {
+                    // Every selected item must be a JomtUserObject. Otherwise the cast throws and
+                    // the whole transaction is aborted.
+                    JomtUserObject userObject = (JomtUserObject) targets[i];
+                    IUPresentation uPresentation = userObject.getPresentation();
+                    if (uPresentation instanceof IMMTopicPresentation) {
+                        IMMTopicPresentation mmTopicPresentation = (IMMTopicPresentation) uPresentation;
+                        mmTopicPresentation.clearStyleMap();
+                        // Each topic is resized after its style is cleared and then set to
+                        // auto-resize, so its size follows the default style.
+                        mmTopicPresentation.resize();
+                        mmTopicPresentation.setAutoResize(true);
+                        nChanged++;
+                    } else if (uPresentation instanceof IMMEdgePresentation) {
+                        IMMEdgePresentation mmEdgePresentation = (IMMEdgePresentation) uPresentation;
+                        mmEdgePresentation.clearStyleMap();
+                        nChanged++;
+                    } else if (uPresentation instanceof IMMLinkPresentation) {
+                        IMMLinkPresentation mmLinkPresentation = (IMMLinkPresentation) uPresentation;
+                        mmLinkPresentation.clearStyleMap();
+                        nChanged++;
+                    } else if (uPresentation instanceof IMMBoundaryPresentation) {
+                        IMMBoundaryPresentation mmBoundaryPresentation = (IMMBoundaryPresentation) uPresentation;
+                        mmBoundaryPresentation.clearStyleMap();
+                        nChanged++;
+                    }
+                }
+                // Layout runs only if something changed, and the cast requires the view to show a
+                // mind map diagram.
+                if (nChanged > 0) {
+                    UMindMapDiagram mindMapDiagram = (UMindMapDiagram) dview.getDiagram();
+                    mindMapDiagram.startLayout();
+                }
+                // All resets commit together, and any failure aborts every one of them.
+                entityStore.commitTransaction();
+            } catch (BadTransactionException ex) {
+                DialogHelper.showException(ex);
+                entityStore.abortTransaction();
+            } catch (Exception ex) {
+                entityStore.abortTransaction();
+                throw ex;
+            }
+        } catch (Exception ex) {
+            DialogHelper.showException(ex);
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
+import JP.co.obnevio.caddies.jomt.jview.MatrixView;
+import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import unnamed.JomtCommand;
+import unnamed.ShallowHistoryElement;
+import unnamed.ColorStyleFactory;
+import unnamed.ColorStyle;
+
+import java.awt.Color;
+
+/**
+ * 指定された CRUD マトリクスの特定のセルの色を変更する。
+ *
+ */
+public class SetMatrixTableColorCommand extends JomtCommand {
+    /** 適用するスタイル */
+    protected ColorStyle colorStyle;
+
+    /** マトリクスのスタイル配列。 */
+    protected ColorStyle[] styles =
+            JP.co.obnevio.caddies.jomt.jviewElement.MatrixCellView.COLOR_STYLES;
+
+    @Override
+public void setArgumentString(String str) {
+        if (str == null) {
+            return;
+        }
+        
+        Color colors = null;
+        // The text after the first "|" is parsed as the color; without "|" the whole string is. If
+        // no color results, colorStyle keeps its earlier value.
+        int index = str.indexOf("|");
+        if (index != -1) {
+        	colors = StringArrayUtil.toColor(str.substring(index + 1));
+        } else {
+        	colors = StringArrayUtil.toColor(str);
+        }
+        	
+        if (colors != null) {
+            colorStyle = ColorStyleFactory.getInstance().getColorStyle(colors);
+        }
+    }
+
+    @Override
+public void execute() {
+        EntityStore em = AppContext.ProjectManager.getCurrentProject().doc;
+        // Without an entity store nothing can be changed.
+        if (em == null) {
+        	return;
+        }
+
+        // マトリクスビュー以外からの実行は認めない。
+        MatrixView view =
+                (MatrixView) AppContext.ApplicationManager
+                        .getCurrentView();
+        if (view == null) {
+            return;
+        }
+        if (!(view.getMatrixDiagram() instanceof UMatrixDiagram)) {
+            return;
+        }
+
+        UMatrixDiagram diagram = (UMatrixDiagram) view.getMatrixDiagram();
+
+        int[] selectedRows = view.getSelectedRows();
+        int[] selectedColumns = view.getSelectedColumns();
+        
+        // Rows and columns must both be selected. The color goes to every row and column pair, so
+        // 2 rows and 3 columns color 6 cells.
+        if (selectedRows == null || selectedRows.length == 0
+                || selectedColumns == null || selectedColumns.length == 0) {
+            return;
+        }
+
+        // The chooser opens only when no color came from the argument.
+        if (colorStyle == null) {
+            colorStyle = chooseCellStyle();
+        }
+        if (colorStyle == null) { // 色選択でキャンセルした。
+            return;
+        }
+
+        try {
+            em.beginTransaction();
+
+            // まず、オブジェクトを生成する。
+            SimpleMatrixDiagram sdiagram =
+                    (SimpleMatrixDiagram) SimpleUmlUtil.getSimpleUml(diagram);
+
+            for (int i = 0; i < selectedRows.length; ++i) {
+                for (int j = 0; j < selectedColumns.length; ++j) {
+
+                    IUPresentation cell =
+                            diagram.getShowValueCell(
+                                    selectedRows[i], selectedColumns[j]);
+                    // A missing cell is created, added to the store, registered with the simple
+                    // model and placed in the diagram, all before its color is set and inside the
+                    // same transaction.
+                    if (cell == null) {
+                        cell = new ValueCellPresentation();
+                        em.add(cell);
+
+                        sdiagram.addPresentation(cell, null);
+                        diagram.addShowValueCell(selectedRows[i],
+                                selectedColumns[j], cell);
+                    }
+                    StyleSupport.setBodyColor(cell, colorStyle);
+
+                }
+            }
+            em.commitTransaction();
+        } catch (BadTransactionException exc) {
+            DialogHelper.showError(exc);
+            em.abortTransaction();
+        } catch (Exception exc) {
+            em.abortTransaction();
+            DialogHelper.showError(exc);
+        }
+    }
+
+    /**
+     * 色選択&マトリクスのスタイルを生成する。
+     * 
+     * @return 新スタイル 選択されなければnull
+     */
+    private ColorStyle chooseCellStyle() {
+
+        // The parent is set before the dialog is created. Red is the initial color.
+        ShallowHistoryElement.setParent(
+                AppContext.ApplicationManager.getMainWindow().getComponent());
+        ShallowHistoryElement mtp =
+                ShallowHistoryElement.create(Color.RED,
+                        PropertyLoader.getResources(),
+                		AppContext.PreferenceStore);
+
+        mtp.showDialog();
+
+        // Only result 1 returns the chosen style; any other result returns null and ends the
+        // command.
+        if (mtp.getResult() == 1) {
+            return mtp.getColorStyle();
+        }
+        
+        return null;
+    }
+}

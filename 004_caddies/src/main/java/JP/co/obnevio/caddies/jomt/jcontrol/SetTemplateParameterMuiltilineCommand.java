@@ -1,0 +1,61 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import unnamed.JomtCommand;
+
+/**
+ * テンプレートパラメータの折り返し設定を行います<br>
+ * 
+ */
+public class SetTemplateParameterMuiltilineCommand extends JomtCommand {
+    
+    /**
+     * 本Commandを実行します
+     */
+    public void execute() {
+
+        try {
+            EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+            Object[] models = AppContext.ApplicationManager.getActiveDiagramView().getSelectedModels();
+            if (models == null || models.length == 0) {
+                return;
+            }
+            
+            try {
+                entityStore.beginTransaction();
+            
+                for (int i = 0; i < models.length; i++) {
+                    // Every selected model must be a JomtUserObject. Otherwise the cast throws,
+                    // the transaction is aborted and the error is reported.
+                    JomtUserObject userObject = (JomtUserObject) models[i];
+                    IUPresentation presentation = userObject.getPresentation();
+                    if (!(presentation instanceof IClassifierPresentation)) {
+                        continue;
+                    }
+                    IClassifierPresentation classifier = (IClassifierPresentation) presentation;
+                    // Each classifier flips its own state, so a mixed selection stays mixed, with
+                    // every setting inverted.
+                    classifier.setTemplateParameterMultiline(!classifier.isTemplateParameterMultiline());
+                }
+                
+                // All toggles commit together in one transaction, or all are aborted.
+                entityStore.commitTransaction();
+                
+            } catch (BadTransactionException bte) {
+                DialogHelper.handleError(bte);
+                entityStore.abortTransaction();
+            } catch (Exception e) {
+                entityStore.abortTransaction();
+                DialogHelper.handleError(e);
+            } 
+        } catch (Exception exception) {
+            DialogHelper.handleError(exception);
+        }
+    }
+}

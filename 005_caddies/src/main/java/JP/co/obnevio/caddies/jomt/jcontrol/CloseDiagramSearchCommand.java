@@ -1,0 +1,40 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+
+import unnamed.BaseCommand;
+
+/**
+ * 
+ * ダイアグラムエディタ上の検索ダイアログを閉じるコマンドクラス。
+ * 
+ */
+public class CloseDiagramSearchCommand extends BaseCommand {
+
+	/**
+	 * コンストラクタ
+	 */
+	public CloseDiagramSearchCommand() {
+	}
+
+	/**
+	 * ダイアグラムエディタ上の検索ダイアログを閉じます。
+	 * 
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void execute() {
+		// Does nothing when there is no application context or no current diagram view, so it can
+		// be fired with no diagram open.
+		if (AppContext.ApplicationContext == null){
+			return;
+		}
+		
+		DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+		if (view == null) {
+			return;
+		}
+		view.setSearchDialogVisible(false);
+	}
+}

@@ -1,0 +1,34 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+/**
+ * マインドマップトピック間のリンクを作成するクラスです。
+ *
+ */
+public class CreateMMLinkCommand extends CreateRelationCommand {
+
+    /**
+     * Command の実行。
+     */
+    @Override
+    public void execute() {
+        // A link from a topic to itself is rejected with a message before anything is created.
+        if (source == target) {
+            ErrorReporter.showMessage("app", "self_mindmap_link_detected.message");
+            return;
+
+        }
+        super.execute();
+    }
+
+    /**
+     * マインドマップのリンクにはモデル要素を作成しない。
+     */
+    @Override
+    protected UModelElement createRole(EntityStore es) {
+        return null;
+    }
+}

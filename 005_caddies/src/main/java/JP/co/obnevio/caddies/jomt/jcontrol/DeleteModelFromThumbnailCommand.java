@@ -1,0 +1,44 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramThumbnailManager;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.util.IExObservable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseCommand;
+
+public class DeleteModelFromThumbnailCommand extends BaseCommand {
+	List diagrams;
+	public DeleteModelFromThumbnailCommand() {
+		diagrams = new ArrayList();
+	}
+
+	@Override
+	public void execute() {
+		// Targets are the diagrams selected in the thumbnail manager when execute runs.
+		List selectedItems = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
+		DeleteFromModelCommand theCommand = new DeleteFromModelCommand();
+		theCommand.setParameter("DeleteFromThumbnail");
+		theCommand.setTargets(selectedItems);
+		executeSubCommand(theCommand);
+	}
+
+	@Override
+	public void setParameter(String parameter) {
+		// The parameter is a comma-separated list of model IDs. IDs that are not found, or do not
+		// name a UDiagram, are skipped, and repeated calls add to the same list.
+		String[] modelIDs = parameter.split(",");
+		EntityStore model = AppContext.projectManager.getCurrentProject().doc;
+		for(String modelID : modelIDs) {
+			IExObservable diagam = ModelRegistry.findElement(model.getRoot(), modelID);
+			if(diagam instanceof UDiagram) {
+				diagrams.add((UDiagram) diagam);
+			}
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import unnamed.BaseCommand;
+
+/**
+ * 位置を初期化するコマンド。
+ *
+ */
+public class InitPositionCommand extends BaseCommand {
+
+    /**
+     * When null, the presentations of the current diagram editor are used.
+     */
+    private List presentations;
+
+    /**
+     * 位置を初期化します。
+     */
+    @Override
+    public void execute() {
+        EntityStore store = ApplicationContext.projectManager.getCurrentProject().doc;
+        // A list passed to setPresentations is not filtered. initPositions casts each element, so
+        // it must hold only IJomtPresentation.
+        if (presentations == null) {
+            presentations = collectPresentations();
+        }
+
+        // An empty list starts no transaction.
+        if (presentations.isEmpty()) {
+            return;
+        }
+        try {
+            // When not transactional, the caller owns the transaction, and a
+            // BadTransactionException is neither aborted nor reported here.
+            if (transactional) {
+                store.beginTransaction();
+            }
+            initPositions();
+            if (transactional) {
+                store.commitTransaction();
+            }
+        }
+        catch (BadTransactionException e) {
+            if (transactional) {
+                store.abortTransaction();
+            }
+        }
+    }
+
+    /**
+     * @param presentations_ セットする presentations。
+     */
+    public void setPresentations(List presentations_) {
+        presentations = presentations_;
+    }
+
+    private void initPositions() {
+        presentations.forEach(presentation-> ((IJomtPresentation)presentation).initPosition());
+    }
+
+    private List collectPresentations() {
+        DiagramEditor editor = ApplicationContext.application.getCurrentDiagramEditor();
+        if (editor == null) {
+            return Collections.emptyList();
+        }
+        // Only IJomtPresentation instances are kept, and a missing editor gives an empty list.
+        return Arrays.asList(editor.getPresentations())
+                     .stream()
+                     .filter(IJomtPresentation.class::isInstance)
+                     .map(IJomtPresentation.class::cast)
+                     .collect(Collectors.toList());
+    }
+}

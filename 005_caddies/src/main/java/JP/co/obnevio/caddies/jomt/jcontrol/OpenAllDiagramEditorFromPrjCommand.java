@@ -1,0 +1,134 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.context.ConfigReader;
+import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.DiagramListSorter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.table.UModelElementTable;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import unnamed.BaseCommand;
+import unnamed.CoordinateConverter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Opens an editor for every diagram under the package selected in the project view.
+ */
+public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
+
+    private List openedDiagramViews = new ArrayList();
+
+    /**
+     * Only the first selected object counts. It must be a PresentationHolder whose model is a
+     * UPackage, otherwise null is returned.
+     */
+    private UPackage getSelectedPackage() {
+        Object[] tmp = ApplicationContext.getProjectView().getSelectedObjects();
+        if (tmp == null || tmp.length == 0) {
+            return null;
+        }
+        if (tmp[0] instanceof PresentationHolder) {
+            UElement elem = ((PresentationHolder) tmp[0]).getModel();
+            if (elem instanceof UPackage) {
+                return (UPackage) elem;
+            }
+        }
+        return null;
+    }
+
+    /** 
+     * {@inheritDoc}
+     */
+    @Override
+    public void execute() {
+        try {
+            UPackage model = getSelectedPackage();
+            if (model == null) {
+                return;
+            }
+
+            // Points SimpleUmlUtil at the current project's store before any wrapper is obtained.
+            SimpleUmlUtil.setEntityStore(ProjectManager.getCurrentProject().doc);
+            List diagrams = SimpleUmlUtil.getSimpleUml(model)
+                    .getDiagrams(true);
+            // Editors open in the order the sorter returns.
+            diagrams = DiagramListSorter.getInstance().sort(diagrams);
+
+            // オプション「１つの図につき複数の図エディタを許可する」
+            boolean bKey = ConfigReader.getBoolean("basic.allow_multi_editor");
+            // If multiple editors per diagram are allowed, every diagram opens a new editor even
+            // when it is already open. Otherwise the open editors are read once, before the loop.
+            if (!bKey) {
+                // 既にオープンされている図エディタの取得
+                openedDiagramViews = ApplicationContext.getOpenedDiagramEditors();
+            }
+
+            for (Iterator i = diagrams.iterator(); i.hasNext();) {
+                UDiagram diagram = (UDiagram) i.next();
+                // Matrix and table diagrams need their own editor commands, so they are checked
+                // first. Every other diagram goes to the general diagram editor.
+                if (diagram instanceof UMatrixDiagram) {
+                    if (bKey || !isDiagramOpened(diagram)) {
+                        openMatrixEditor(diagram);
+                    }
+                } else if (
+                        diagram instanceof UModelElementTable) {
+                    if (bKey || !isDiagramOpened(diagram)) {
+                        openRequirementTableEditor(diagram);
+                    }
+                } else {
+                    if (bKey || !isDiagramOpened(diagram)) {
+                        openDiagramEditor(diagram);
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            // Editors opened before a failure stay open.
+            Messages.showError(e);
+        }
+    }
+
+    private void openDiagramEditor(UDiagram diagram) {
+        OpenDiagramEditorCommand command = new OpenDiagramEditorCommand();
+        command.setDiagramViewInfo(new DiagramViewInfo(diagram,
+                new CoordinateConverter()));
+        executeCommand(command);
+    }
+
+    private void openMatrixEditor(UDiagram diagram) {
+        OpenMatrixEditorCommand command = new OpenMatrixEditorCommand();
+        command.setMatrixDiagram((UMatrixDiagram) diagram);
+        executeCommand(command);
+    }
+
+    private void openRequirementTableEditor(UDiagram diagram) {
+        OpenRequirementTableEditorCommand command = new OpenRequirementTableEditorCommand();
+        command.setModelElementTable((UModelElementTable) diagram);
+        executeCommand(command);
+    }
+
+    /**
+     * Compares by identity. Every entry must be a DiagramEditor for the cast to succeed.
+     */
+    private boolean isDiagramOpened(UDiagram diagram) {
+        for (Iterator i = openedDiagramViews.iterator(); i.hasNext();) {
+            DiagramEditor view = (DiagramEditor) i.next();
+            if (view.getDiagram() == diagram) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

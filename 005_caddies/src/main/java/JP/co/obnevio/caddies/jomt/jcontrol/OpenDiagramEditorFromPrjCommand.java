@@ -1,0 +1,77 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.table.UModelElementTable;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
+import java.util.List;
+
+import unnamed.BaseCommand;
+import unnamed.CoordinateConverter;
+
+/**
+ * プロジェクトツリーからのエディタオープン処理に関するクラス。
+ * 
+ */
+public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
+
+    /**
+     * プロジェクトツリーで選択された図のエディタを開く。
+     */
+    @Override
+    public void openEditor() {
+        // The whole loop is inside one try, so an exception stops the remaining selections.
+        try {
+            List sels = ProjectTreeViews.getInstance().getSelectedObjects();
+            // A null selection opens nothing.
+            if (sels == null) {
+                return;
+            }
+            for (int i = 0; i < sels.size(); i++) {
+                Object selObj = sels.get(i);
+                // Null entries are skipped.
+                if (!(selObj != null)) {
+                    continue;
+                }
+                if (selObj instanceof DiagramViewInfo) {
+                    DiagramViewInfo viewInfo = (DiagramViewInfo) selObj;
+                    UDiagram diag = viewInfo.getDiagram();
+                    // Matrix and table diagrams go to their own commands. Other diagrams reuse the
+                    // tree's view info as is, keeping its camera.
+                    if (diag instanceof UMatrixDiagram) {
+                        OpenMatrixEditorCommand cmd =
+                            new OpenMatrixEditorCommand();
+                        cmd.openDiagram(diag);
+                        runCommand(cmd);
+                    } else if (diag instanceof UModelElementTable) {
+                        OpenRequirementTableEditorCommand cmd =
+                            new OpenRequirementTableEditorCommand();
+                        cmd.openDiagram(diag);
+                        runCommand(cmd);
+                    } else {
+                        OpenDiagramEditorCommand cmd =
+                            new OpenDiagramEditorCommand();
+                        cmd.setDiagramViewInfo((DiagramViewInfo) selObj);
+                        runCommand(cmd);
+                    }
+                } else if (selObj instanceof UDiagram) {
+                    OpenDiagramEditorCommand cmd = 
+                        new OpenDiagramEditorCommand();
+                    DiagramViewInfo info = new DiagramViewInfo(
+                            (UDiagram) selObj, new CoordinateConverter());
+                    cmd.setDiagramViewInfo(info);
+                    runCommand(cmd);
+                } else {
+                    // The first entry that is neither a DiagramViewInfo nor a UDiagram ends the
+                    // loop, so later selections are not opened.
+                    return;
+                }
+                
+            }
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jview.DiagramThumbnailManager;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.BaseCommand;
+
+public class OpenDiagramEditorFromThumbnailCommand extends BaseCommand {
+
+    
+    
+    @Override
+    public void openEditor() {
+        // Each selected diagram gets its own command. openDiagram looks the diagram up by hashCode
+        // in the current project, so diagrams outside it do not open.
+        List list = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
+        for (Iterator iter = list.iterator(); iter.hasNext();) {
+            UDiagram diag = (UDiagram) iter.next();
+            OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
+            cmd.openDiagram(diag);
+            runCommand(cmd);
+        }
+    }
+}

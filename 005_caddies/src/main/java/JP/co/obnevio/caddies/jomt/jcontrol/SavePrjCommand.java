@@ -1,0 +1,195 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.model.SaveFailedException;
+import JP.co.obnevio.caddies.golf.util.Platform;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jutil.FileLockManager;
+import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.license.LicenseChecker;
+import unnamed.ActionAdapter;
+import unnamed.BaseCommand;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Saves the current project to its own file name. Failures set status 1 and show a message;
+ * nothing is thrown to the caller.
+ */
+public class SavePrjCommand extends BaseCommand {
+    
+    private boolean withProgress;
+    
+    public SavePrjCommand() {
+    }
+    
+    /** 進捗表示付きで保存する場合は、実行中は有効なアクションと編集を無効にする */
+    @Override
+    public void perform(){
+        if (withProgress) {
+            if (Platform.keepsActionsEnabled()) {
+                super.perform();
+            } else {
+                // Only actions enabled right now are recorded, so re-enabling them afterwards
+                // leaves actions that were already disabled as they were.
+                List items = getEnabledItems();
+                setItemsEnabled(items,false);
+                setEditingEnabled(false);
+                super.perform();
+                // The recorded actions and editing are re-enabled only after super.perform()
+                // returns.
+                setItemsEnabled(items,true);
+                setEditingEnabled(true);
+            }
+        } else {
+            super.perform();
+        }
+    }
+    
+    private List getEnabledItems() {
+        List list = new ArrayList();
+        Map map = AppContext.ApplicationContext.getMainWindow().getActionRegistry().getActionMap();
+        Iterator ite = map.keySet().iterator();
+        while(ite.hasNext()) {
+            Object action = ite.next();
+            ActionAdapter item = (ActionAdapter)map.get(action);
+            if (item.isEnabled()) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+    
+    private void setItemsEnabled(List items, boolean b) {
+        Iterator ite = items.iterator();
+        while (ite.hasNext()) {
+            ActionAdapter item = (ActionAdapter)ite.next();
+            item.setEnabled(b);
+        }
+    }
+    
+    private void setEditingEnabled(boolean b) {
+        AppContext.ApplicationContext.getMainWindow().getInputController().setEnabled(b);
+    }
+    
+    @Override
+    public void execute() {
+        Project project = AppContext.ProjectManager.getCurrentProject();
+        if (project == null) {
+            return;
+        }
+        if (project.isReadOnlyMode()) {
+            setStatus(1);
+            Messages.showMessage("app", "tell_save_fail_due_to_read_only_mode.message");
+            return;
+        }
+        
+        // The lock check covers everything only when the edition code is not "J" and
+        // file.lock_project_file is true.
+        boolean checkAll =
+            !SystemSettings.getEditionCode().equals("J") &&
+            AppContext.ConfigReader.getBoolean("file.lock_project_file");
+        
+        int res = FileLockManager.getInstance().checkFile(project.doc.getFileName(),checkAll);
+        
+        // Results 1 and 2 mean the file is not writable and 3 means another user holds the lock.
+        // Any other value goes on to save.
+        switch(res){
+            case 1:
+            case 2: //保存失敗
+            {
+                setStatus(1);
+                Messages.showError("app", "tell_save_fail_due_to_file_not_writable.message");
+                return;
+            }
+            case 3: //保存失敗
+            {
+                setStatus(1);
+                Messages.showError("app", "tell_save_fail_due_to_file_locked_other.message");
+                return;
+            }
+        }
+        
+        // Lock and unlock use the same withProgress condition, so the finally block always pairs
+        // with this lock.
+        if (!withProgress)
+            AppContext.UiState.lock();
+        
+        // Compression and backup are static EntityStore settings, read again from the config
+        // before every save.
+        EntityStore.setCompressSave(AppContext.ConfigReader.getBoolean("file.compress_save"));
+        EntityStore.setCreateBackup(AppContext.ConfigReader.getBoolean("file.create_backup_file_project_file"));
+        try {
+            try {
+                // An active text edit is stopped first so its content is part of the saved
+                // document.
+                if (AppContext.TextEditing.current != null)
+                    AppContext.TextEditControl.stopEditing();
+                if (AppContext.ApplicationContext.getMainWindow() != null)
+                    project.doc.setProgressOwner(AppContext.ApplicationContext.getMainWindow().getFrame());
+                if(LicenseChecker.getInstance().hasIncorrectUserLicense()){
+                    Messages.showMessage("app", "incorrect_user_license.message");
+                    // This return skips the UI update and notifySaved, but the finally block still
+                    // unlocks.
+                    return;
+                }
+                project.doc.setShowProgress(withProgress);
+                project.doc.save();
+            } catch (BadTransactionException bte) {
+                try{
+                    project.doc.abortTransaction();
+                    project.doc.save();
+                }catch (SaveFailedException e){
+                    setStatus(1);
+                    Messages.showMessage("app", "tell_save_fail.message");
+                } catch (IOException e) {
+                    setStatus(1);
+                    // An InterruptedIOException whose message is "progress" gets no message, but
+                    // status is still 1.
+                    if (!(e instanceof InterruptedIOException)
+                    || !e.getMessage().equals("progress")) {
+                        Messages.showMessage("app", "tell_save_fail.message");
+                    }
+                }
+            } catch (SaveFailedException e){
+                setStatus(1);
+                Messages.showMessage("app", "tell_save_fail.message");
+            } catch (IOException e) {
+                setStatus(1);
+                if (!(e instanceof InterruptedIOException)
+                || !e.getMessage().equals("progress")) {
+                    Messages.showMessage("app", "tell_save_fail.message");
+                }
+            }
+            // Save failures caught above fall through to here, so the update and notifySaved run
+            // after a failed save too.
+            AppContext.UiState.update();
+            String projectName = AppContext.ApplicationContext.getProjectName();
+            AppContext.ProjectManager.notifySaved(project.doc.getFileName(),projectName);
+        } catch (Throwable e) {
+            setStatus(1);
+            if (e instanceof OutOfMemoryError) {
+                Messages.showMessage("app", "out_of_memory.message");
+            } else if (e instanceof StackOverflowError) {
+                Messages.showMessage("app", "stack_overflow_error_saving.message");
+            } else {
+                Messages.showException(e);
+            }
+        } finally {
+            if (!withProgress)
+                AppContext.UiState.unlock();
+        }
+    }
+    
+    public void setWithProgress(boolean b) {
+        withProgress = b;
+    }
+}

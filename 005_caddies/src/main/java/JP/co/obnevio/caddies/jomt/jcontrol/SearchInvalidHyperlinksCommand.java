@@ -1,0 +1,36 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ProjectTree;
+import JP.co.obnevio.caddies.jomt.jview.ProjectView;
+import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewWrapper;
+import unnamed.BaseCommand;
+
+/**
+ * 無効なハイパーリンク要素を検索するコマンドです。
+ * <p/>
+ */
+public class SearchInvalidHyperlinksCommand extends BaseCommand {
+    
+    /**
+     * 無効なハイパーリンク要素を検索します。
+     */
+    @Override
+    public void execute() {
+        try {
+            ProjectView projView =
+                    AppContext.ApplicationContext.getProjectView();
+            // Assumes the tree wrapper is a TreeViewWrapper holding a ProjectTree. Any other type
+            // throws, and the catch below shows it.
+            ProjectTree tree = (ProjectTree) ((TreeViewWrapper)projView.getTreeWrapper()).getComponent();
+            // The filter is set before the reload so the rebuilt tree uses it.
+            tree.setFilter(ProjectTree.INVALID_HYPERLINK);
+            projView.reload(projView.getTreeRoot());
+            
+        } catch (Exception e) {
+            Messages.showException(e);
+        }
+    }
+    
+}

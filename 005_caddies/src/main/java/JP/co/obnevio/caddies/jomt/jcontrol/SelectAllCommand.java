@@ -1,0 +1,99 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.SheetPanel;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
+import JP.co.obnevio.caddies.jomt.jview.TableEditor;
+
+import java.awt.Rectangle;
+import java.util.List;
+
+import javax.swing.JTable;
+
+import unnamed.ComponentWrapper;
+import unnamed.DiagramElement;
+import unnamed.StateResetter;
+
+/**
+ *「すべて選択」された時に発生するイベントで実行するコマンドです。
+ * 
+ */
+public class SelectAllCommand extends unnamed.BaseCommand {
+
+	/** すべて選択 */
+	@Override
+	public void execute() {
+		try {
+			// A diagram view takes precedence. Tables are selected only when no diagram view
+			// exists.
+			DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+			if (view != null) {
+				selectAllInDiagram(view);
+				// 状態リセット
+				StateResetter resetter = view.getStateResetter();
+				resetter.reset();
+				resetter.refresh();
+			} else {
+				EditableElement editor = AppContext.ApplicationContext.getCurrentEditor();
+				if (editor instanceof StateView) {
+					StateView stateTableView = (StateView) editor;
+					SheetPanel sheet = (SheetPanel) stateTableView.getContentPanel();
+					ComponentWrapper itemList = sheet.getTableWrapper();
+					JTable table = (JTable) itemList.getComponent();
+					table.selectAll();
+					
+				} else if (editor instanceof TableEditor){
+					
+					TableEditor tableEditor=(TableEditor)editor;
+					SheetPanel sheet = (SheetPanel)tableEditor.getContentPanel();
+					ComponentWrapper itemList = sheet.getTableWrapper();
+					JTable table = (JTable)itemList.getComponent();	
+					table.selectAll();
+				}
+			}
+		} catch (Exception e) {
+			Messages.showException(e);
+		}
+	}
+
+	// ダイアグラム上の全てのプレゼンテーションを選択する
+	public static void selectAllInDiagram(DiagramView2 dview) {
+		if (dview == null)
+			return;
+		
+		List presentations = dview.getDiagram().getPresentations();
+		// 全てのプレゼンテーションの外接方形
+		Rectangle2d boundsRect = PresentationUtil.getBoundsRect(presentations, true);
+		
+		// Empty bounds, for example a diagram with no presentations, select nothing.
+		if (boundsRect.isEmpty())
+			return;
+		
+		// Each value moves to the next whole number away from zero: 2.3 gives 3, -2.3 gives -3,
+		// and a width of 10.2 gives 11.
+		int nX = roundAwayFromZero(boundsRect.getMinX());
+		int nY = roundAwayFromZero(boundsRect.getMinY());
+		int nWidth = roundAwayFromZero(boundsRect.getWidth());
+		int nHeight = roundAwayFromZero(boundsRect.getHeight());
+		
+		// The static flag is set to true only around the select call.
+		DiagramElement.selectingAll = true;
+		
+		dview.select(new Rectangle(nX, nY, nWidth, nHeight),1);
+		
+		DiagramElement.selectingAll = false;
+	}
+	
+	static int roundAwayFromZero(double value){
+		if(value>0){
+			return (int)Math.ceil(value);
+		}else{
+			return (int)Math.floor(value);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+
+import unnamed.BaseCommand;
+import unnamed.DiagramView;
+
+/**
+ * UseCase 記述テンプレートを設定するコマンドです。<br>
+ */
+public class SetUCDescriptionTemplateCommand extends BaseCommand {
+
+	/* (非 Javadoc)
+	 * @see unnamed.BaseCommand#execute()
+	 */
+	@Override
+	public void execute() {
+		try {
+			// Assumes the active view is a DiagramView; any other view throws, and the error is
+			// reported below.
+			DiagramView d_view = (DiagramView)ApplicationContext.getViewManager().getActiveView();
+			// Only opens the dialog with all templates and the applied one; no model change
+			// happens here, so no transaction is opened.
+			JomtWidgetFactory.getInstance()
+				.createUCDescriptionTemplateDialog(
+					d_view,
+					UCDescriptionTemplate.getAllTemplates(),
+					UCDescriptionTemplate.getAppliedTemplate()
+				)
+				.setVisible(true);
+		} catch (Exception e) {
+			ErrorReporter.report(e);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.fenralia.astah.extension.plugin.ui;
+
+import JP.co.obnevio.caddies.jomt.jsystem.SystemGlobals;
+import JP.co.obnevio.caddies.jomt.jview.MainView;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
+
+import com.fenralia.astah.extension.plugin.PluginManager;
+
+import javax.swing.JFrame;
+
+import org.osgi.framework.BundleContext;
+
+import unnamed.AbstractCommand;
+import unnamed.FrameComponent;
+import unnamed.ViewComponent;
+
+/**
+ * プラグイン一覧画面を開くコマンドです。
+ */
+public class OpenPluginListCommand extends AbstractCommand {
+    @Override
+    public void execute() {
+        JFrame mainFrame = getMainFrame();
+        PluginListDialog dialog = 
+            new PluginListDialog(mainFrame, getBundleContext());
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Returns null when the view manager, the main view or its component is not available yet. The
+     * dialog accepts a null parent. The cast assumes the main view's component is a
+     * FrameComponent.
+     */
+    public JFrame getMainFrame() {
+        ViewManager viewManager = SystemGlobals.viewManager;
+        if (viewManager == null) return null;
+        
+        MainView target = 
+            viewManager.getMainView();
+        if (target == null) return null;
+        
+        ViewComponent component = target.getComponent();
+        if (component == null) return null;
+        
+        FrameComponent frame = (FrameComponent)component;
+        return (JFrame)frame.getFrame();
+    }
+
+    private BundleContext getBundleContext() {
+        return PluginManager.getInstance().getContext();
+    }
+}
