@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.swing.ProgressMonitor;
 
-import unnamed.TabbedPaneFrame;
+import unnamed.ComponentFacade;
 
 public class EntityStoreOutputStream extends ObjectOutputStream {
 	private ProgressMonitor progressMonitor;
@@ -16,13 +16,13 @@ public class EntityStoreOutputStream extends ObjectOutputStream {
 
 	EntityStoreOutputStream(EntityStore gcs, OutputStream out) throws IOException {
 		super(out);
-		// The monitor exists only with showProgress; owner must then be a TabbedPaneFrame or the
+		// The monitor exists only with showProgress; owner must then be a ComponentFacade or the
 		// cast throws ClassCastException.
 		if (gcs.showProgress == true) {
-			TabbedPaneFrame parent = (TabbedPaneFrame) gcs.owner;
-			Component parentComponent = parent.getParentComponent();
+			ComponentFacade parent = (ComponentFacade) gcs.owner;
+			Component parentComponent = parent.getComponent();
 			// Maximum is the store array length, so one updateProgress per entry fills the bar.
-			int max = gcs.getStore().getStoreArray().length;
+			int max = gcs.getRoot().getStoreArray().length;
 			progressMonitor = new ProgressMonitor(parentComponent, "saving...", null, 0, max);
 		}
 	}

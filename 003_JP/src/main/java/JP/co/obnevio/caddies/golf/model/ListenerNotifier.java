@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.golf.model;
 
   class ListenerNotifier implements Runnable {
-  	final EntityStoreChangeListener[] listeners;
+  	final EntityStoreListener[] listeners;
   	final EntityStoreEvent event;
 
-      ListenerNotifier(EntityStore entityStore, EntityStoreChangeListener[] listeners,
+      ListenerNotifier(EntityStore entityStore, EntityStoreListener[] listeners,
                          EntityStoreEvent event)
       {
       	this.listeners = listeners;

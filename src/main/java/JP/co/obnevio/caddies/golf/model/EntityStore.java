@@ -1,0 +1,520 @@
+package JP.co.obnevio.caddies.golf.model;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.undo.StateEditable;
+
+/**
+ * エンティティを保持するストア.
+ * <p>
+ * 変更は一段のトランザクションの中で行う. エンティティは最初の変更の前に
+ * {@link #recordChange(StateEditable)} で状態を記録し, トランザクションを中止すると記録した状態に戻る.
+ * トランザクションを確定するとリスナに編集の一覧が通知される. ファイルへの保存と読み込みは
+ * EntityStoreOutputStream / EntityStoreInputStream を通す.
+ */
+public class EntityStore {
+
+	/** 未保存のストアのファイルパス. */
+	public static final String NO_TITLE = "no_title";
+
+	/** 名前付きエントリ: プロジェクトのモデル. */
+	public static final String PROJECT_MODEL = "ProjectModel";
+
+	/** 保存中に進捗を表示するか (EntityStoreOutputStream が読む). */
+	boolean showProgress = false;
+
+	/** 進捗表示の親 (EntityStoreOutputStream が読む). */
+	Object owner = null;
+
+	private EntityRoot root = new EntityRoot();
+
+	private String filePath = NO_TITLE;
+
+	private boolean modified = false;
+
+	private boolean inTransaction = false;
+
+	/** トランザクション中に記録した状態: エンティティ -> storeState の内容 (同一性で比較). */
+	private Map recordedStates = new IdentityHashMap();
+
+	/** 状態を記録した順のエンティティ. */
+	private List recordedOrder = new ArrayList();
+
+	/** トランザクション中の追加と削除 (Object[] {Integer 種類, エンティティ}). */
+	private List structuralEdits = new ArrayList();
+
+	/** トランザクション中の編集. */
+	private List editUnits = new ArrayList();
+
+	private final Vector storeListeners = new Vector();
+
+	private final Vector editListeners = new Vector();
+
+	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+
+	/** トランザクションを開いているストア. recordChange はここに記録する. */
+	private static EntityStore transactionStore = null;
+
+	/** 処理対象のストア. */
+	private static EntityStore currentStore = null;
+
+	private static ListenerRegistry listenerRegistry = null;
+
+	private static boolean compressSave = false;
+
+	private static boolean createBackup = false;
+
+	public EntityStore() {
+	}
+
+	// ---------------------------------------------------------------- transactions
+
+	/**
+	 * トランザクションを開始する. 既に開いていれば BadTransactionException.
+	 */
+	public void beginTransaction() {
+		if (inTransaction) {
+			throw new BadTransactionException("transaction already begun");
+		}
+		if (transactionStore != null && transactionStore != this && transactionStore.inTransaction) {
+			throw new BadTransactionException("another store is in a transaction");
+		}
+		clearTransactionRecord();
+		inTransaction = true;
+		transactionStore = this;
+	}
+
+	/**
+	 * トランザクション中かどうか.
+	 */
+	public boolean isInTransaction() {
+		return inTransaction;
+	}
+
+	/**
+	 * トランザクションを確定し, リスナに編集の一覧を通知する. 開いていなければ BadTransactionException.
+	 */
+	public void commitTransaction() {
+		if (!inTransaction) {
+			throw new BadTransactionException("no transaction");
+		}
+		EntityEditUnit[] units = (EntityEditUnit[]) editUnits.toArray(new EntityEditUnit[editUnits.size()]);
+		endTransactionState();
+		if (units.length > 0) {
+			modified = true;
+		}
+		fireEntityStoreChanged(new EntityStoreEvent(this, EntityStoreEvent.CHANGED, units));
+	}
+
+	/**
+	 * トランザクションを中止する. 記録したエンティティの状態を戻し, 追加と削除を取り消す.
+	 * トランザクションが開いていなければ何もしない.
+	 */
+	public void abortTransaction() {
+		if (!inTransaction) {
+			return;
+		}
+		List order = recordedOrder;
+		Map states = recordedStates;
+		List structural = structuralEdits;
+		// 戻す処理での recordChange を記録しないよう, 先にトランザクションを閉じる.
+		endTransactionState();
+		for (int i = order.size() - 1; i >= 0; i--) {
+			StateEditable entity = (StateEditable) order.get(i);
+			entity.restoreState((Hashtable) states.get(entity));
+		}
+		for (int i = structural.size() - 1; i >= 0; i--) {
+			Object[] edit = (Object[]) structural.get(i);
+			int type = ((Integer) edit[0]).intValue();
+			if (type == EntityEditUnit.ADD) {
+				root.remove(edit[1]);
+			} else {
+				root.add(edit[1]);
+			}
+		}
+	}
+
+	private void endTransactionState() {
+		inTransaction = false;
+		if (transactionStore == this) {
+			transactionStore = null;
+		}
+		clearTransactionRecord();
+	}
+
+	private void clearTransactionRecord() {
+		recordedStates = new IdentityHashMap();
+		recordedOrder = new ArrayList();
+		structuralEdits = new ArrayList();
+		editUnits = new ArrayList();
+	}
+
+	/**
+	 * エンティティを変更する前に呼ぶ. トランザクション中なら, そのトランザクションで最初の呼び出しのときに
+	 * エンティティの状態を記録する. トランザクションの外では何もしない.
+	 */
+	public static void recordChange(StateEditable entity) {
+		EntityStore store = transactionStore;
+		if (entity == null || store == null || !store.inTransaction) {
+			return;
+		}
+		store.record(entity);
+	}
+
+	private void record(StateEditable entity) {
+		if (recordedStates.containsKey(entity)) {
+			return;
+		}
+		Hashtable state = new Hashtable();
+		entity.storeState(state);
+		recordedStates.put(entity, state);
+		recordedOrder.add(entity);
+		editUnits.add(new EntityEditUnit(entity, EntityEditUnit.MODIFY));
+	}
+
+	private void checkTransaction() {
+		if (!inTransaction) {
+			throw new BadTransactionException("no transaction");
+		}
+	}
+
+	// ---------------------------------------------------------------- content
+
+	/**
+	 * エンティティを登録する. トランザクションの中で呼ぶ.
+	 */
+	public void add(Object entity) {
+		checkTransaction();
+		if (entity == null || !root.add(entity)) {
+			return;
+		}
+		structuralEdits.add(new Object[] { Integer.valueOf(EntityEditUnit.ADD), entity });
+		if (entity instanceof StateEditable) {
+			editUnits.add(new EntityEditUnit((StateEditable) entity, EntityEditUnit.ADD));
+		}
+	}
+
+	/**
+	 * エンティティの登録を外す. トランザクションの中で呼ぶ.
+	 */
+	public void remove(Object entity) {
+		checkTransaction();
+		if (entity == null || !root.remove(entity)) {
+			return;
+		}
+		structuralEdits.add(new Object[] { Integer.valueOf(EntityEditUnit.REMOVE), entity });
+		if (entity instanceof StateEditable) {
+			editUnits.add(new EntityEditUnit((StateEditable) entity, EntityEditUnit.REMOVE));
+		}
+	}
+
+	/**
+	 * エンティティが登録されているか.
+	 */
+	public boolean contains(Object entity) {
+		return root.contains(entity);
+	}
+
+	/**
+	 * 登録されたエンティティの一覧 (登録順のコピー).
+	 */
+	public Collection getEntities() {
+		return root.getEntities();
+	}
+
+	/**
+	 * 登録されたエンティティを登録順にたどる.
+	 */
+	public Iterator entityIterator() {
+		return root.entityIterator();
+	}
+
+	/**
+	 * ストアの内容を返す.
+	 */
+	public EntityRoot getRoot() {
+		return root;
+	}
+
+	/**
+	 * 名前付きのエントリ ("ProjectModel" など) を返す. なければ null.
+	 */
+	public Object lookup(String name) {
+		return root.lookup(name);
+	}
+
+	/**
+	 * 名前付きのエントリを設定し, エンティティとしても登録する. トランザクションの中で呼ぶ.
+	 */
+	public void addModel(String name, Object model) {
+		checkTransaction();
+		root.put(name, model);
+		add(model);
+	}
+
+	/**
+	 * 内容を置き換える (readFile の結果など). トランザクション中なら BadTransactionException.
+	 */
+	public void setContents(EntityRoot contents) {
+		if (inTransaction) {
+			throw new BadTransactionException("transaction in progress");
+		}
+		root = contents != null ? contents : new EntityRoot();
+		modified = false;
+	}
+
+	// ---------------------------------------------------------------- state
+
+	/**
+	 * 保存後に変更されたかどうか.
+	 */
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/**
+	 * ファイルパスを返す. 保存したことがなければ "no_title".
+	 */
+	public String getFilePath() {
+		return filePath;
+	}
+
+	/**
+	 * ファイルパスを設定し, "documentName" の変更を通知する.
+	 */
+	public void setFilePath(String path) {
+		String old = filePath;
+		filePath = path != null ? path : NO_TITLE;
+		propertyChangeSupport.firePropertyChange("documentName", old, filePath);
+	}
+
+	/**
+	 * 保存中に進捗を表示するか. 表示するときは setProgressOwner に ComponentFacade を渡す.
+	 */
+	public void setShowProgress(boolean show) {
+		this.showProgress = show;
+	}
+
+	public void setProgressOwner(Object owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * ストアを閉じる. リスナにクローズ (種類 1) を通知し, 内容を捨てる.
+	 */
+	public void close() {
+		abortTransaction();
+		fireEntityStoreChanged(new EntityStoreEvent(this, EntityStoreEvent.CLOSED, null));
+		root = new EntityRoot();
+		if (currentStore == this) {
+			currentStore = null;
+		}
+	}
+
+	// ---------------------------------------------------------------- listeners
+
+	public void addEntityStoreListener(EntityStoreListener l) {
+		if (!storeListeners.contains(l)) {
+			storeListeners.add(l);
+		}
+	}
+
+	public void removeEntityStoreListener(EntityStoreListener l) {
+		storeListeners.remove(l);
+	}
+
+	public void addEntityStoreEditListener(EntityStoreEditListener l) {
+		if (!editListeners.contains(l)) {
+			editListeners.add(l);
+		}
+	}
+
+	public void removeEntityStoreEditListener(EntityStoreEditListener l) {
+		editListeners.remove(l);
+	}
+
+	public void addPropertyChangeListener(String propertyName, PropertyChangeListener l) {
+		propertyChangeSupport.addPropertyChangeListener(propertyName, l);
+	}
+
+	public void removePropertyChangeListener(String propertyName, PropertyChangeListener l) {
+		propertyChangeSupport.removePropertyChangeListener(propertyName, l);
+	}
+
+	/**
+	 * ストアのリスナ (後に登録したものから) に, 続いて編集リスナに通知する.
+	 */
+	protected void fireEntityStoreChanged(EntityStoreEvent event) {
+		EntityStoreListener[] listeners =
+			(EntityStoreListener[]) storeListeners.toArray(new EntityStoreListener[storeListeners.size()]);
+		new ListenerNotifier(this, listeners, event).run();
+		Object[] edits = editListeners.toArray();
+		for (int i = edits.length - 1; i >= 0; i--) {
+			((EntityStoreEditListener) edits[i]).entityStoreEdited(event);
+		}
+	}
+
+	// ---------------------------------------------------------------- save / load
+
+	/**
+	 * 現在のファイルパスに保存する.
+	 */
+	public void save() throws IOException {
+		if (filePath == null || NO_TITLE.equals(filePath)) {
+			throw new SaveFailedException("no file path");
+		}
+		save(filePath);
+	}
+
+	/**
+	 * 指定したファイルに保存し, そのパスをファイルパスにする. トランザクション中なら
+	 * BadTransactionException. 一時ファイルに書いてから置き換えるので, 失敗しても元のファイルは残る.
+	 */
+	public void save(String path) throws IOException {
+		if (inTransaction) {
+			throw new BadTransactionException("transaction in progress");
+		}
+		File file = new File(path).getAbsoluteFile();
+		File dir = file.getParentFile();
+		File tmp = File.createTempFile(file.getName(), ".tmp", dir);
+		boolean done = false;
+		try {
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(tmp));
+			if (compressSave) {
+				out = new GZIPOutputStream(out);
+			}
+			EntityStoreOutputStream eos = new EntityStoreOutputStream(this, out);
+			try {
+				writeContents(eos);
+			} finally {
+				eos.close();
+			}
+			if (createBackup && file.exists()) {
+				File backup = new File(file.getPath() + ".bak");
+				try {
+					Files.copy(file.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					throw new SaveFailedException("cannot write backup " + backup, e);
+				}
+			}
+			try {
+				Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new SaveFailedException("cannot replace " + file, e);
+			}
+			done = true;
+		} finally {
+			if (!done) {
+				tmp.delete();
+			}
+		}
+		modified = false;
+		setFilePath(path);
+	}
+
+	private void writeContents(EntityStoreOutputStream eos) throws IOException {
+		eos.writeObject(root.getNamed());
+		Object[] entities = root.getStoreArray();
+		eos.writeInt(entities.length);
+		for (int i = 0; i < entities.length; i++) {
+			eos.writeObject(entities[i]);
+			eos.updateProgress();
+		}
+	}
+
+	/**
+	 * ファイルを読み, その内容を返す (このストアは変えない). setContents に渡す.
+	 * ヘッダが EntityStore のものでなければ StreamCorruptedException.
+	 */
+	public EntityRoot readFile(String path) throws IOException, ClassNotFoundException {
+		InputStream in = new BufferedInputStream(new FileInputStream(path));
+		try {
+			in.mark(2);
+			int b1 = in.read();
+			int b2 = in.read();
+			in.reset();
+			if (b1 == 0x1f && b2 == 0x8b) {
+				in = new GZIPInputStream(in);
+			}
+			EntityStoreInputStream eis = new EntityStoreInputStream(this, in);
+			in = eis;
+			return readContents(eis);
+		} finally {
+			in.close();
+		}
+	}
+
+	private EntityRoot readContents(EntityStoreInputStream eis) throws IOException, ClassNotFoundException {
+		EntityRoot contents = new EntityRoot();
+		Hashtable named = (Hashtable) eis.readObject();
+		int n = eis.readInt();
+		for (int i = 0; i < n; i++) {
+			contents.add(eis.readObject());
+		}
+		contents.getNamed().putAll(named);
+		return contents;
+	}
+
+	// ---------------------------------------------------------------- static settings
+
+	/**
+	 * 処理対象のストアを設定する.
+	 */
+	public static void setCurrentStore(EntityStore store) {
+		currentStore = store;
+	}
+
+	/**
+	 * 処理対象のストアを返す.
+	 */
+	public static EntityStore getCurrentStore() {
+		return currentStore;
+	}
+
+	public static ListenerRegistry getListenerRegistry() {
+		return listenerRegistry;
+	}
+
+	public static void setListenerRegistry(ListenerRegistry registry) {
+		listenerRegistry = registry;
+	}
+
+	/**
+	 * 保存時に圧縮するか.
+	 */
+	public static void setCompressSave(boolean b) {
+		compressSave = b;
+	}
+
+	/**
+	 * 保存時に元のファイルを ".bak" として残すか.
+	 */
+	public static void setCreateBackup(boolean b) {
+		createBackup = b;
+	}
+}

@@ -1,0 +1,204 @@
+package JP.co.obnevio.caddies.golf.util;
+
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+
+import unnamed.DropDownButton;
+
+/**
+ * バーリソースからメニューバー、ツールバー、ポップアップメニューを作ります。
+ * <p>
+ * リソースの書式:
+ * <ul>
+ * <li>{@code menubar}: メニューのキーを空白で区切って並べたもの。</li>
+ * <li>メニュー、ツールバー、ポップアップのキー: 項目のキーを空白で区切って並べたもの。
+ * {@code -} は区切り線。項目のキー自身が一覧であれば、下位のメニュー(ツールバー)になります。</li>
+ * <li>{@code <key>.label}: 表示名 (なければキー)。</li>
+ * <li>{@code <key>.action}: アクション文字列 "Name%arg"。jcontrol.&lt;Name&gt;Command が実行されます。</li>
+ * <li>{@code <key>.type}: {@code check} (チェック付き項目) または {@code dropdown} (一覧付きボタン)。</li>
+ * <li>{@code <key>.items}: dropdown ボタンの一覧の項目のキー。</li>
+ * <li>{@code <key>.accelerator}: KeyStroke.getKeyStroke が読めるショートカット。</li>
+ * </ul>
+ * 同じアクション文字列の項目は、同じアクションを共有します。
+ */
+public class BarFactory {
+
+    /** メニューバーのキー。 */
+    public static final String MENUBAR_KEY = "menubar";
+
+    private final Resources resource;
+
+    private Map barActions = new HashMap();
+
+    /**
+     * @param resource バーリソース
+     */
+    public BarFactory(Resources resource) {
+        this.resource = resource;
+    }
+
+    /**
+     * 作った項目が使うアクションの表を設定します。表にないアクションは作ってこの表に加えます。
+     *
+     * @param barActions アクション文字列からアクションへの表
+     */
+    public void setBarActions(Map barActions) {
+        this.barActions = barActions;
+    }
+
+    /**
+     * @return メニューバー
+     */
+    public JMenuBar createMenuBar() {
+        JMenuBar menuBar = new JMenuBar();
+        for (String key : list(MENUBAR_KEY)) {
+            menuBar.add(createMenu(key));
+        }
+        return menuBar;
+    }
+
+    /**
+     * @param key メニューのキー
+     * @return メニュー
+     */
+    public JMenu createMenu(String key) {
+        JMenu menu = new JMenu(getLabel(key));
+        menu.setName(key);
+        for (String item : list(key)) {
+            if ("-".equals(item)) {
+                menu.addSeparator();
+            } else if (isList(item)) {
+                menu.add(createMenu(item));
+            } else {
+                menu.add(createMenuItem(item));
+            }
+        }
+        return menu;
+    }
+
+    /**
+     * @param key ツールバーのキー
+     * @return ツールバー
+     */
+    public JToolBar createToolBar(String key) {
+        JToolBar toolBar = new JToolBar(getLabel(key));
+        toolBar.setName(key);
+        toolBar.setFloatable(false);
+        for (String item : list(key)) {
+            if ("-".equals(item)) {
+                toolBar.addSeparator();
+            } else if (isList(item)) {
+                toolBar.add(createToolBar(item));
+            } else {
+                toolBar.add(createButton(item));
+            }
+        }
+        return toolBar;
+    }
+
+    /**
+     * @param key ポップアップメニューのキー
+     * @return ポップアップメニュー
+     */
+    public JPopupMenu createPopupMenu(String key) {
+        JPopupMenu popup = new JPopupMenu(getLabel(key));
+        popup.setName(key);
+        for (String item : list(key)) {
+            if ("-".equals(item)) {
+                popup.addSeparator();
+            } else if (isList(item)) {
+                popup.add(createMenu(item));
+            } else {
+                popup.add(createMenuItem(item));
+            }
+        }
+        return popup;
+    }
+
+    private JMenuItem createMenuItem(String key) {
+        JMenuItem item = "check".equals(getOptional(key + ".type"))
+            ? new JCheckBoxMenuItem() : new JMenuItem();
+        setUp(item, key);
+        String accelerator = getOptional(key + ".accelerator");
+        if (accelerator != null) {
+            item.setAccelerator(KeyStroke.getKeyStroke(accelerator));
+        }
+        return item;
+    }
+
+    private AbstractButton createButton(String key) {
+        AbstractButton button;
+        if ("dropdown".equals(getOptional(key + ".type"))) {
+            DropDownButton dropDown = new DropDownButton(getAction(key));
+            for (String item : list(key + ".items")) {
+                dropDown.addItem(createMenuItem(item));
+            }
+            button = dropDown;
+        } else {
+            button = new JButton(getAction(key));
+        }
+        setUp(button, key);
+        button.setToolTipText(getLabel(key));
+        button.setFocusable(false);
+        return button;
+    }
+
+    private void setUp(AbstractButton button, String key) {
+        Action action = getAction(key);
+        if (action != null && button.getAction() != action) {
+            button.setAction(action);
+        }
+        button.setName(key);
+        button.setText(getLabel(key));
+    }
+
+    /**
+     * 項目のアクションを返します。表になければアクション文字列から作って表に加えます。
+     */
+    private Action getAction(String key) {
+        String command = getOptional(key + ".action");
+        if (command == null) {
+            return null;
+        }
+        Action action = (Action) barActions.get(command);
+        if (action == null) {
+            action = new ActionAdapter(command);
+            barActions.put(command, action);
+        }
+        return action;
+    }
+
+    private String getLabel(String key) {
+        String label = getOptional(key + ".label");
+        return label != null ? label : key;
+    }
+
+    private boolean isList(String key) {
+        return getOptional(key + ".action") == null && getOptional(key) != null;
+    }
+
+    private String[] list(String key) {
+        String value = getOptional(key);
+        if (value == null || value.trim().isEmpty()) {
+            return new String[0];
+        }
+        return value.trim().split("\\s+");
+    }
+
+    private String getOptional(String key) {
+        return resource.getString(key);
+    }
+}
