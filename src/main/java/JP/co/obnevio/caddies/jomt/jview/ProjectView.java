@@ -1,0 +1,91 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+
+import unnamed.AbstractUiView;
+import unnamed.SwingPanelFacade;
+
+/**
+ * メインウィンドウ左側のプロジェクトビュー。上に構造ツリーのタブ、下にプロパティビューを置きます。
+ */
+public class ProjectView extends AbstractUiView {
+
+    /** 構造ツリーのタブの名前。 */
+    public static final String STRUCTURE_TAB = "Structure";
+
+    private final TreeView treeView = new TreeView();
+
+    private final PropertyView propertyView = new PropertyView();
+
+    private final JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
+
+    private final JPanel panel = new JPanel(new BorderLayout());
+
+    /**
+     * 空のプロジェクトビューを作ります。
+     */
+    public ProjectView() {
+        treeView.setPropertyView(propertyView);
+        tabbedPane.addTab(STRUCTURE_TAB, treeView.getComponent());
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, propertyView.getComponent());
+        split.setResizeWeight(0.7);
+        panel.add(split, BorderLayout.CENTER);
+        addComponent(new SwingPanelFacade(panel));
+    }
+
+    @Override
+    protected ViewComponent createViewComponent() {
+        return null;
+    }
+
+    /**
+     * プロジェクトを表示し直します。
+     *
+     * @param store プロジェクトのストア。null なら空にします
+     */
+    public void reload(JomtEntityStore store) {
+        treeView.reload(store);
+        propertyView.showElement(null, null);
+    }
+
+    /**
+     * @return 構造ツリー
+     */
+    public TreeView getTreeView() {
+        return treeView;
+    }
+
+    /**
+     * @return プロパティビュー
+     */
+    public PropertyView getPropertyView() {
+        return propertyView;
+    }
+
+    /**
+     * @return 選択されているタブの部品
+     */
+    public Component getSelectedComponent() {
+        return tabbedPane.getSelectedComponent();
+    }
+
+    /**
+     * @return ビュー全体のパネル
+     */
+    public Component getPanel() {
+        return panel;
+    }
+
+    @Override
+    public String getViewTitle() {
+        return STRUCTURE_TAB;
+    }
+}

@@ -1,0 +1,133 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * プロジェクトのモデルを所有関係の木で表示する構造ツリー。選択したものを SelectionManager と
+ * プロパティビューに知らせます。
+ */
+public class TreeView implements TreeSelectionListener {
+
+    private final DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode());
+
+    private final JTree tree = new JTree(model);
+
+    private final JScrollPane scrollPane = new JScrollPane(tree);
+
+    private PropertyView propertyView;
+
+    /**
+     * 空のツリーを作ります。
+     */
+    public TreeView() {
+        tree.setRootVisible(true);
+        tree.setCellRenderer(new ElementRenderer());
+        tree.addTreeSelectionListener(this);
+    }
+
+    /**
+     * @param propertyView 選択したものを表示するプロパティビュー
+     */
+    public void setPropertyView(PropertyView propertyView) {
+        this.propertyView = propertyView;
+    }
+
+    /**
+     * プロジェクトのモデルを読み直します。
+     *
+     * @param store プロジェクトのストア。null なら空にします
+     */
+    public void reload(JomtEntityStore store) {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        if (store != null && store.getRootModel() != null) {
+            root = createNode(store.getRootModel());
+        }
+        model.setRoot(root);
+        tree.expandRow(0);
+        SelectionManager.getInstance().setSelectedObjects(null);
+    }
+
+    private DefaultMutableTreeNode createNode(UModelElement element) {
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(element);
+        if (element instanceof UNamespace) {
+            List owned = ((UNamespace) element).getAllOwnedElements();
+            for (Object child : owned) {
+                if (child instanceof UModelElement) {
+                    node.add(createNode((UModelElement) child));
+                }
+            }
+        }
+        return node;
+    }
+
+    /**
+     * @return ツリーを入れたスクロールペイン
+     */
+    public Component getComponent() {
+        return scrollPane;
+    }
+
+    /**
+     * @return 選択されているものの木のパス
+     */
+    public Object[] getSelectedPaths() {
+        TreePath[] paths = tree.getSelectionPaths();
+        return paths != null ? paths : new Object[0];
+    }
+
+    /**
+     * 選択を解除します。
+     */
+    public void clearSelection() {
+        tree.clearSelection();
+    }
+
+    @Override
+    public void valueChanged(TreeSelectionEvent e) {
+        List selected = new ArrayList();
+        TreePath[] paths = tree.getSelectionPaths();
+        if (paths != null) {
+            for (TreePath path : paths) {
+                Object object = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                if (object != null) {
+                    selected.add(object);
+                }
+            }
+        }
+        SelectionManager.getInstance().setSelectedObjects(selected);
+        if (propertyView != null) {
+            propertyView.showElement(SelectionManager.getInstance().getSelectedElement(), e);
+        }
+    }
+
+    /**
+     * モデル要素を名前で表示するレンダラ。
+     */
+    private static class ElementRenderer extends DefaultTreeCellRenderer {
+
+        @Override
+        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
+                boolean expanded, boolean leaf, int row, boolean hasFocus) {
+            Object object = ((DefaultMutableTreeNode) value).getUserObject();
+            String text = object instanceof UModelElement
+                ? PropertyView.getLabel((UModelElement) object) : "";
+            return super.getTreeCellRendererComponent(tree, text, selected, expanded, leaf, row, hasFocus);
+        }
+    }
+}

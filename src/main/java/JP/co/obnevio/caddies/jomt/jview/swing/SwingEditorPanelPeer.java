@@ -1,0 +1,9 @@
+package JP.co.obnevio.caddies.jomt.jview.swing;
+
+import JP.co.obnevio.caddies.golf.view.swing.SwingViewPeer;
+
+/**
+ * エディタパネルの部品を作る Swing の peer。
+ */
+public class SwingEditorPanelPeer extends SwingViewPeer {
+}

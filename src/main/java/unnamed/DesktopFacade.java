@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 図のウィンドウを並べるデスクトップ領域のファサード。
+ */
+public interface DesktopFacade extends ComponentFacade {
+}
