@@ -1,0 +1,177 @@
+package JP.co.obnevio.caddies.uml.SimpleUML;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 分類子のエディタ。属性と操作の並び、可視性を編集し、取り除くときは関連・汎化・特性も合わせて取り除く。
+ */
+public class SimpleClassifier extends SimpleNamespace {
+
+    public SimpleClassifier() {
+    }
+
+    public SimpleClassifier(EntityStore entityStore) {
+        super(entityStore);
+    }
+
+    public SimpleClassifier(EntityStore entityStore, UClassifier classifier) {
+        super(entityStore, classifier);
+    }
+
+    public UClassifier getClassifier() {
+        return (UClassifier) uElement;
+    }
+
+    /**
+     * 名前 (文字列)。
+     */
+    public String getName() {
+        return getClassifier().getNameString();
+    }
+
+    /**
+     * 属性 (UAttribute) の一覧。関連端などの他の構造的特性は含まない。
+     */
+    public List getAttributes() {
+        List result = new ArrayList();
+        for (Iterator it = getClassifier().getStructuralFeatures().iterator(); it.hasNext();) {
+            Object feature = it.next();
+            if (feature instanceof UAttribute) {
+                result.add(feature);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 名前空間の中での可視性。名前空間に属していなければ null。
+     */
+    public UVisibilityKind getVisibility() {
+        UElementOwnership ownership = getClassifier().getNamespaceOwnership();
+        return ownership == null ? null : ownership.getVisibility();
+    }
+
+    /**
+     * 名前空間の中での可視性を設定する。名前空間に属していなければ何もしない。
+     */
+    public void setVisibility(UVisibilityKind visibility) {
+        UElementOwnership ownership = getClassifier().getNamespaceOwnership();
+        if (ownership != null) {
+            ownership.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * 属性を一つ前に移す。先頭なら何もしない。
+     */
+    public void upAttribute(UAttribute attribute) {
+        moveStructuralFeature(attribute, -1);
+    }
+
+    /**
+     * 属性を一つ後に移す。末尾なら何もしない。
+     */
+    public void downAttribute(UAttribute attribute) {
+        moveStructuralFeature(attribute, 1);
+    }
+
+    /**
+     * 操作を一つ前に移す。先頭なら何もしない。
+     */
+    public void upOperation(UOperation operation) {
+        moveBehavioralFeature(operation, -1);
+    }
+
+    /**
+     * 操作を一つ後に移す。末尾なら何もしない。
+     */
+    public void downOperation(UOperation operation) {
+        moveBehavioralFeature(operation, 1);
+    }
+
+    private void moveStructuralFeature(UFeature feature, int step) {
+        List order = reorder(getClassifier().getStructuralFeatures(), feature, step);
+        if (order == null) {
+            return;
+        }
+        UClassifier classifier = getClassifier();
+        classifier.removeAllStructuralFeatures();
+        for (Iterator it = order.iterator(); it.hasNext();) {
+            classifier.addStructuralFeature(
+                    (JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature) it.next());
+        }
+    }
+
+    private void moveBehavioralFeature(UFeature feature, int step) {
+        List order = reorder(getClassifier().getBehavioralFeatures(), feature, step);
+        if (order == null) {
+            return;
+        }
+        UClassifier classifier = getClassifier();
+        classifier.removeAllBehavioralFeatures();
+        for (Iterator it = order.iterator(); it.hasNext();) {
+            classifier.addBehavioralFeature(
+                    (JP.co.obnevio.caddies.uml.Foundation.Core.UBehavioralFeature) it.next());
+        }
+    }
+
+    /**
+     * features の中で feature を step だけ動かした並び。動かせなければ null。
+     */
+    private static List reorder(List features, Object feature, int step) {
+        int index = features.indexOf(feature);
+        int target = index + step;
+        if (index < 0 || target < 0 || target >= features.size()) {
+            return null;
+        }
+        List order = new ArrayList(features);
+        order.set(index, order.get(target));
+        order.set(target, feature);
+        return order;
+    }
+
+    /**
+     * 分類子を取り除く。この分類子を端の型に持つ関連、汎化、属性と操作を取り除いてから、
+     * 所有する要素とこの分類子を取り除く。
+     */
+    public void remove() {
+        UClassifier classifier = getClassifier();
+        List associations = new ArrayList();
+        for (Iterator it = classifier.getAssociationEnds().iterator(); it.hasNext();) {
+            UAssociation association = ((UAssociationEnd) it.next()).getAssociation();
+            if (association != null && !associations.contains(association)) {
+                associations.add(association);
+            }
+        }
+        for (Iterator it = associations.iterator(); it.hasNext();) {
+            new SimpleAssociation(entityStore, (UAssociation) it.next()).remove();
+        }
+        List generalizations = new ArrayList(classifier.getGeneralizations());
+        generalizations.addAll(classifier.getSpecializations());
+        for (Iterator it = generalizations.iterator(); it.hasNext();) {
+            new SimpleGeneralization(entityStore, (UGeneralization) it.next()).remove();
+        }
+        List features = new ArrayList(classifier.getStructuralFeatures());
+        features.addAll(classifier.getBehavioralFeatures());
+        for (Iterator it = features.iterator(); it.hasNext();) {
+            UFeature feature = (UFeature) it.next();
+            classifier.removeFeature(feature);
+            feature.setOwner(null);
+            new SimpleModelElement(entityStore, feature).remove();
+        }
+        super.remove();
+    }
+}

@@ -1,0 +1,109 @@
+package JP.co.obnevio.caddies.uml.SimpleUML;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * モデル要素からその種類のエディタを引く。エディタは setEntityStore で設定したストアを使い、
+ * 要素ごとに使い回す。
+ */
+public class SimpleUmlUtil {
+
+    private static EntityStore entityStore;
+
+    private static final Map editors = new WeakHashMap();
+
+    private SimpleUmlUtil() {
+    }
+
+    /**
+     * 以後作るエディタが使うストアを設定する。別のストアに替えると使い回していたエディタを捨てる。
+     */
+    public static synchronized void setEntityStore(EntityStore store) {
+        if (store != entityStore) {
+            editors.clear();
+        }
+        entityStore = store;
+    }
+
+    public static synchronized EntityStore getEntityStore() {
+        return entityStore;
+    }
+
+    /**
+     * element の種類のエディタ。element が null なら null。
+     */
+    public static synchronized SimpleUml getSimpleUml(UElement element) {
+        if (element == null) {
+            return null;
+        }
+        SimpleUml editor = (SimpleUml) editors.get(element);
+        if (editor == null) {
+            editor = createSimpleUml(entityStore, element);
+            editors.put(element, editor);
+        }
+        return editor;
+    }
+
+    /**
+     * 使い回していたエディタを捨て、ストアの設定を外す (プロジェクトを閉じたとき)。
+     */
+    public static synchronized void clear() {
+        editors.clear();
+        entityStore = null;
+    }
+
+    /**
+     * store を使う element の種類のエディタを新しく作る。
+     */
+    static SimpleUml createSimpleUml(EntityStore store, UElement element) {
+        if (element instanceof UModel) {
+            return new SimpleModel(store, (UModel) element);
+        }
+        if (element instanceof UPackage) {
+            return new SimplePackage(store, (UPackage) element);
+        }
+        if (element instanceof UAssociation) {
+            return new SimpleAssociation(store, (UAssociation) element);
+        }
+        if (element instanceof UAssociationEnd) {
+            return new SimpleAssociationEnd(store, (UAssociationEnd) element);
+        }
+        if (element instanceof UAttribute) {
+            return new SimpleAttribute(store, (UAttribute) element);
+        }
+        if (element instanceof UDependency) {
+            return new SimpleDependency(store, (UDependency) element);
+        }
+        if (element instanceof UGeneralization) {
+            return new SimpleGeneralization(store, (UGeneralization) element);
+        }
+        if (element instanceof UClassifier) {
+            return new SimpleClassifier(store, (UClassifier) element);
+        }
+        if (element instanceof UNamespace) {
+            return new SimpleNamespace(store, (UNamespace) element);
+        }
+        if (element instanceof UModelElement) {
+            return new SimpleModelElement(store, (UModelElement) element);
+        }
+        if (element instanceof UTaggedValue) {
+            return new SimpleTaggedValue(store, (UTaggedValue) element);
+        }
+        return new SimpleUml(store, element);
+    }
+}

@@ -1,0 +1,107 @@
+package JP.co.obnevio.caddies.uml.SimpleUML;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SimpleUmlEditorsTest {
+
+    private JomtEntityStore store;
+
+    private UModel root;
+
+    @BeforeEach
+    void setUp() {
+        store = new JomtEntityStore();
+        store.beginTransaction();
+        root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        SimpleUmlUtil.setEntityStore(store);
+    }
+
+    @AfterEach
+    void tearDown() {
+        store.abortTransaction();
+        SimpleUmlUtil.clear();
+    }
+
+    private UClass createClass(UPackage owner, String name) {
+        UClass cls = new UClassImp();
+        store.add(cls);
+        SimpleModelElement editor = new SimpleModelElement(store, cls);
+        editor.setName(name);
+        editor.setNamespace(owner, cls);
+        return cls;
+    }
+
+    @Test
+    void createdPackageIsFoundByNameInItsOwner() {
+        UPackage pkg = new SimplePackage(store).createPackage(root, "domain");
+        store.commitTransaction();
+
+        List found = root.getOwnedElements(new UName("domain"));
+        assertEquals(1, found.size());
+        assertSame(pkg, found.get(0));
+        assertSame(root, pkg.getNamespace());
+        assertTrue(store.contains(pkg));
+        assertTrue(store.contains(pkg.getNamespaceOwnership()));
+        store.beginTransaction();
+    }
+
+    @Test
+    void removingOneEndOfAnAssociationRemovesItFromTheOtherEnd() {
+        UPackage pkg = new SimplePackage(store).createPackage(root, "p");
+        UClass order = createClass(pkg, "Order");
+        UClass item = createClass(pkg, "Item");
+        UAssociation association = new SimpleAssociation(store)
+                .createAssociation(new UClassifier[] {order, item});
+        UAssociationEnd itemEnd = association.getConnection(1);
+        assertSame(item, itemEnd.getType());
+        assertTrue(item.getAssociationEnds().contains(itemEnd));
+        assertSame(pkg, association.getNamespace());
+
+        SimpleUmlUtil.getSimpleUml(order).remove();
+
+        assertFalse(store.contains(order));
+        assertFalse(store.contains(association));
+        assertFalse(store.contains(itemEnd));
+        assertTrue(item.getAssociationEnds().isEmpty());
+        assertFalse(pkg.getAllOwnedElements().contains(association));
+        assertTrue(pkg.getAllOwnedElements().contains(item));
+    }
+
+    @Test
+    void duplicateNameAndWrongOwnerTypeAreRefused() {
+        SimplePackage editor = new SimplePackage(store);
+        editor.createPackage(root, "a");
+        UPackage b = new SimplePackage(store).createPackage(root, "b");
+
+        SimplePackage bEditor = (SimplePackage) SimpleUmlUtil.getSimpleUml(b);
+        assertThrows(UMLSemanticsException.class, () -> bEditor.setName("a"));
+        assertEquals("b", b.getNameString());
+        assertThrows(UMLSemanticsException.class, () -> editor.createPackage(root, "a"));
+
+        UClass cls = createClass(b, "C");
+        assertThrows(IllegalModelTypeException.class, () -> editor.createPackage(cls, "x"));
+    }
+}
