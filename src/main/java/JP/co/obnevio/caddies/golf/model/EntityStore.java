@@ -55,6 +55,9 @@ public class EntityStore {
 
 	private boolean inTransaction = false;
 
+	/** 記録した変更がなくても確定を変更として扱う (setChanged). */
+	private boolean changedInTransaction = false;
+
 	/** トランザクション中に記録した状態: エンティティ -> storeState の内容 (同一性で比較). */
 	private Map recordedStates = new IdentityHashMap();
 
@@ -84,6 +87,14 @@ public class EntityStore {
 	private static boolean compressSave = false;
 
 	private static boolean createBackup = false;
+
+	private static boolean headless = false;
+
+	private static Object readOnlyControl = null;
+
+	private static final List referenceListeners = new ArrayList();
+
+	private static StoreSnapshot snapshot = null;
 
 	public EntityStore() {
 	}
@@ -121,7 +132,7 @@ public class EntityStore {
 		}
 		EntityEditUnit[] units = (EntityEditUnit[]) editUnits.toArray(new EntityEditUnit[editUnits.size()]);
 		endTransactionState();
-		if (units.length > 0) {
+		if (units.length > 0 || changedInTransaction) {
 			modified = true;
 		}
 		fireEntityStoreChanged(new EntityStoreEvent(this, EntityStoreEvent.CHANGED, units));
@@ -164,6 +175,7 @@ public class EntityStore {
 	}
 
 	private void clearTransactionRecord() {
+		changedInTransaction = false;
 		recordedStates = new IdentityHashMap();
 		recordedOrder = new ArrayList();
 		structuralEdits = new ArrayList();
@@ -188,6 +200,9 @@ public class EntityStore {
 		}
 		Hashtable state = new Hashtable();
 		entity.storeState(state);
+		if (snapshot != null) {
+			snapshot.record(entity, state);
+		}
 		recordedStates.put(entity, state);
 		recordedOrder.add(entity);
 		editUnits.add(new EntityEditUnit(entity, EntityEditUnit.MODIFY));
@@ -317,7 +332,8 @@ public class EntityStore {
 	 * 保存中に進捗を表示するか. 表示するときは setProgressOwner に ComponentFacade を渡す.
 	 */
 	public void setShowProgress(boolean show) {
-		this.showProgress = show;
+		// 画面のない実行では進捗を表示しない.
+		this.showProgress = show && !headless;
 	}
 
 	public void setProgressOwner(Object owner) {
@@ -516,5 +532,85 @@ public class EntityStore {
 	 */
 	public static void setCreateBackup(boolean b) {
 		createBackup = b;
+	}
+
+	/**
+	 * 読み取り専用の規則 (ListenerRegistry) が設定されているか.
+	 */
+	public boolean isReadOnlyEnabled() {
+		return listenerRegistry != null;
+	}
+
+	/**
+	 * 開いているトランザクションを, 記録した変更がなくても変更として確定させる.
+	 */
+	public static void setChanged(boolean changed) {
+		EntityStore store = transactionStore;
+		if (store != null) {
+			store.changedInTransaction = changed;
+		}
+	}
+
+	/**
+	 * トランザクション中 (なければ処理対象) のストアを保存が必要かどうかにする.
+	 */
+	public static void setSaveNeeded(boolean needed) {
+		EntityStore store = transactionStore != null ? transactionStore : currentStore;
+		if (store != null) {
+			store.modified = needed;
+		}
+	}
+
+	/**
+	 * 画面のない実行 (API など) かどうかを設定する. 画面がなければ保存の進捗を表示しない.
+	 */
+	public static void setHeadless(boolean b) {
+		headless = b;
+	}
+
+	public static boolean isHeadless() {
+		return headless;
+	}
+
+	/**
+	 * 読み取り専用の制御を設定する.
+	 */
+	public static void setReadOnlyControl(Object control) {
+		readOnlyControl = control;
+	}
+
+	public static Object getReadOnlyControl() {
+		return readOnlyControl;
+	}
+
+	/**
+	 * 参照モデルのリスナを登録する.
+	 */
+	public static void addReferenceListener(Object listener) {
+		if (listener != null && !referenceListeners.contains(listener)) {
+			referenceListeners.add(listener);
+		}
+	}
+
+	/**
+	 * 最初に登録された参照モデルのリスナを返す. なければ null.
+	 */
+	public static Object getReferenceListener() {
+		return referenceListeners.isEmpty() ? null : referenceListeners.get(0);
+	}
+
+	/**
+	 * 設定されているスナップショットを返す (なければ null).
+	 */
+	public static StoreSnapshot takeSnapshot() {
+		return snapshot;
+	}
+
+	/**
+	 * スナップショットを設定する. 設定している間, recordChange で記録した状態はスナップショットにも残る.
+	 * null で外す.
+	 */
+	public static void setSnapshot(StoreSnapshot s) {
+		snapshot = s;
 	}
 }
