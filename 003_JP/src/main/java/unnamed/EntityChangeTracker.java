@@ -1,13 +1,13 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
-import JP.co.obnevio.caddies.golf.model.EntityStoreChangeListener;
+import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 /**
  * モデルストアの変更を追跡します。
  */
-public class EntityChangeTracker implements EntityStoreChangeListener {
+public class EntityChangeTracker implements EntityStoreListener {
 
     private boolean changed;
     

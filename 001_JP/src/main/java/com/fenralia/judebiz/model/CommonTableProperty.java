@@ -1,6 +1,6 @@
 package com.fenralia.judebiz.model;
 
-import JP.co.obnevio.caddies.golf.util.GolfUtilities;
+import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Template;
 
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
 	    String[] subKeys = new String[] {};
 	    String keyString = getValue(key);
 	    if (keyString != null) {
-		    subKeys = GolfUtilities.tokenize(keyString);
+		    subKeys = StringArrayUtil.split(keyString);
 	    }
 	    return subKeys;
 	}
@@ -128,7 +128,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
     public String[] getItems(String key){
         // Any exception while reading or tokenizing ".group" gives an empty array instead.
         try {
-            String[] boItems = GolfUtilities.tokenize(getValue(key + ".group"));
+            String[] boItems = StringArrayUtil.split(getValue(key + ".group"));
             return boItems;
         } catch (Exception e) {
             return new String[] {};

@@ -1,6 +1,6 @@
 package com.fenralia.judebiz.model;
 
-import JP.co.obnevio.caddies.golf.util.GolfUtilities;
+import JP.co.obnevio.caddies.golf.util.ClassChecks;
 import JP.co.obnevio.caddies.jomt.jview.ParentNameUtil;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class RiskImp extends CommonDataObjectImp implements Risk {
         
         if (keyControl != null) {
             // Saved under "biz6", the key restoreState reads back.
-            state.put("biz6", GolfUtilities.copyList(keyControl));
+            state.put("biz6", ClassChecks.copyList(keyControl));
         }
     }
 
@@ -60,7 +60,7 @@ public class RiskImp extends CommonDataObjectImp implements Risk {
         List keyControls = (List)state.get("biz6");
         // If the state has no "biz6" entry, the current list is kept.
         if (keyControls != null) {
-            this.keyControl = GolfUtilities.copyList(keyControls);
+            this.keyControl = ClassChecks.copyList(keyControls);
         }
 
         // This field is restored before the superclass state, the reverse of the order in

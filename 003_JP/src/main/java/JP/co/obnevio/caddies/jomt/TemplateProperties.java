@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt;
 
-import JP.co.obnevio.caddies.golf.util.ClassChecks;
+import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
 import JP.co.obnevio.caddies.golf.util.GolfProperties;
 import JP.co.obnevio.caddies.golf.util.MessageResource;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -42,7 +42,7 @@ public class TemplateProperties extends GolfProperties {
     {
         String val = getValue(key);
         // A missing value gives an empty array, never null.
-        return val != null ? ClassChecks.split(val) : new String[0];
+        return val != null ? StringArrayUtil.split(val) : new String[0];
     }
 
     public String[] getTemplateItems(String name)

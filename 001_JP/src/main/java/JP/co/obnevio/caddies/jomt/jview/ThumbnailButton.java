@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
-import JP.co.obnevio.caddies.golf.util.DisplayUtil;
+import JP.co.obnevio.caddies.golf.util.DisplayScaling;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.PresentationGeometryUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
@@ -192,7 +192,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
             extent.getX() - 10, extent.getY() - 10,
             extent.getWidth() + 20, extent.getHeight() + 20
         );
-        if (DisplayUtil.isHiDpi()) {
+        if (DisplayScaling.isHiDpi()) {
             ret.width *= 2;
             ret.height *= 2;
         }

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
-import JP.co.obnevio.caddies.golf.util.DisplayUtil;
+import JP.co.obnevio.caddies.golf.util.DisplayScaling;
 import JP.co.obnevio.caddies.golf.util.ResourceHelper;
 import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jmodel.MindMapUtil;
@@ -99,7 +99,7 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
      * On HiDPI displays every layout size below is halved, so the thumbnail width and height go
      * from 200 to 100, GAP from 6 to 3 and MARGIN from 10 to 5.
      */
-    private static final double SCALE = DisplayUtil.isHiDpi() ? 0.5 : 1.0;
+    private static final double SCALE = DisplayScaling.isHiDpi() ? 0.5 : 1.0;
 
     static final int THUMB_WIDTH = (int)(200 * SCALE);
     static final int THUMB_HEIGHT = (int)(200 * SCALE);

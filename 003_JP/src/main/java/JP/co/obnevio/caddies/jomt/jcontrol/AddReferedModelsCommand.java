@@ -480,7 +480,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         }
         JomtEntityStore doc = itgtPrj.doc;
         // Saved before being cleared below. It is restored after commit and again in finally.
-        Declarations savedUpdateDecl = EntityStore.getDeclarations();
+        ListenerRegistry savedUpdateDecl = EntityStore.getListenerRegistry();
         String projectFileName = projectFile.getName();
         Project preActiveProject = AppContext
                 .getActiveProject();
@@ -515,7 +515,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             // n=4 that gives 23, 42, 61, 80.
             progressMonitor.setProgress(5);
             targetModel = ModelUtil.getModel(doc);
-            EntityStore.setDeclarations((Declarations) null);
+            EntityStore.setListenerRegistry((ListenerRegistry) null);
             doc.beginTransaction();
 
             beforeUpdate();
@@ -538,8 +538,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             // コミット
             ApiElementConverter.getInstance().reset();
             SwingPalettePeer.update(doc);
-            EntityStore.setModelChanged(true);
-            EntityStore.setStructureChanged(true);
+            EntityStore.setChanged(true);
+            EntityStore.setSaveNeeded(true);
             doc.commitTransaction();
 
             // インポート先プロジェクトファイルに保存

@@ -66,18 +66,18 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends
             }
 
             if (useTransaction) {
-                doc.endTransaction();
+                doc.commitTransaction();
             }
         } catch (BadTransactionException e) {
             // For a bad transaction the dialog is shown before ending the transaction. For other
             // exceptions it is shown after.
             MessageDialogs.showException(e);
             if (useTransaction) {
-                doc.endTransaction();
+                doc.commitTransaction();
             }
         } catch (Exception e) {
             if (useTransaction) {
-                doc.endTransaction();
+                doc.commitTransaction();
             }
             MessageDialogs.showException(e);
         }

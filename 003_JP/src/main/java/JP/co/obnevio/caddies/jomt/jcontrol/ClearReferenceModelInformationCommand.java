@@ -157,7 +157,7 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 						String.valueOf(refFileNumber));
 			}
 
-			entityStore.endTransaction();
+			entityStore.commitTransaction();
 
 			// Runs only after the transaction has ended without error.
 			if (runAfterClear) {
@@ -231,7 +231,7 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 	 * normalised. A relative and an absolute spelling of the same file therefore match.
 	 */
 	private boolean containsReference(final String[] paths, final String refPath) {
-		String core = entityStore != null ? entityStore.getProjectPath() : null;
+		String core = entityStore != null ? entityStore.getFilePath() : null;
 		final String refPathAbs = JomtUtilities.convertForAllOsString(
 				ReferModelUtil.resolveRefPathToAbsolute(refPath, core));
 		for (int i = 0; i < paths.length; i++) {
@@ -407,13 +407,13 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 							String.valueOf(refFileNumber));
 				}
 
-				store.endTransaction();
+				store.commitTransaction();
 
 				// succeeded ends true when at least one group was cleared, even if others were
 				// skipped.
 				isAllClear = true;
 				if (loaded) {
-					store.saveTo(key);
+					store.save(key);
 				}
 
 

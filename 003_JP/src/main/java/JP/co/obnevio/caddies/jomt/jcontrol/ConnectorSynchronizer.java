@@ -1087,7 +1087,7 @@ class ConnectorSynchronizer {
             }
         }
         // Also check every connector in the entity store.
-        final Iterator iterator = this.getEntityStore().iterator();
+        final Iterator iterator = this.getEntityStore().entityIterator();
         while (iterator.hasNext()) {
             final Object e = iterator.next();
             if (!(e instanceof UConnector)) {

@@ -39,7 +39,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
         Set diagrams = new HashSet();
         // Works on an array snapshot so removals made during the pass do not disturb the
         // iteration.
-        Object[] objs = doc.getAllEntities().toArray();
+        Object[] objs = doc.getEntities().toArray();
         for (int i = 0; i < objs.length; ++i) {
             Object obj = objs[i];
             if (obj instanceof IActivationPresentation) {
@@ -55,7 +55,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 Object[] leftPres = firstPresentation.getAllLeftActivation().toArray();
                 for (int j = 0; j < leftPres.length; ++j) {
                     IActivationPresentation activationPres = (IActivationPresentation) leftPres[j];
-                    if (activationPres == null || !doc.containsEntity(activationPres)) {
+                    if (activationPres == null || !doc.contains(activationPres)) {
                         firstPresentation.removeLeftActivation(activationPres);
                     } else if (!activationPres.getAllRightActivations().contains(firstPresentation)) {
                         firstPresentation.removeLeftActivation(activationPres);
@@ -67,7 +67,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 Object[] rightPres = firstPresentation.getAllRightActivations().toArray();
                 for (int j = 0; j < rightPres.length; ++j) {
                     IActivationPresentation activationPres = (IActivationPresentation) rightPres[j];
-                    if (activationPres == null || !doc.containsEntity(activationPres)) {
+                    if (activationPres == null || !doc.contains(activationPres)) {
                         firstPresentation.removeRightActivation(activationPres);
                     } else if (!activationPres.getAllLeftActivation().contains(firstPresentation)) {
                         firstPresentation.removeRightActivation(activationPres);
@@ -99,7 +99,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                     // An activator counts as stale when it is gone from the store or has no
                     // presentation left.
                     boolean nonContainPresentation =
-                        !doc.containsEntity(activator) || activator.getPresentations().isEmpty();
+                        !doc.contains(activator) || activator.getPresentations().isEmpty();
                     if (nonContainPresentation) {
                         UDiagram diagram = firstPresentation.getDiagram();
                         if (diagram instanceof USequenceDiagram) {

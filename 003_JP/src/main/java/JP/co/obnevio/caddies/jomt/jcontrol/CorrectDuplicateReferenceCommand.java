@@ -40,7 +40,7 @@ public class CorrectDuplicateReferenceCommand extends CorrectModelCommand {
         }
         JomtEntityStore doc = context.doc;
         SimpleUmlUtil.setEntityStore(doc);
-        Object[] models = doc.getAllEntities().toArray();
+        Object[] models = doc.getEntities().toArray();
         // Maps a name presentation or action to the first owner found for it.
         Map existReference = new HashMap();
         for (int i = 0; i < models.length; ++i) {
@@ -73,10 +73,10 @@ public class CorrectDuplicateReferenceCommand extends CorrectModelCommand {
                     UAction newAction = (UAction) currentAction.clone();
                     // The clone and the arguments it reports are added to the store. The clone is
                     // tied to this message and the original back to its first message.
-                    doc.addEntity((StateEditable) newAction);
+                    doc.add((StateEditable) newAction);
                     Collection arguments = newAction.getActualArguments();
                     for (Iterator ite = arguments.iterator();ite.hasNext();) {
-                        doc.addEntity((UArgument) ite.next());
+                        doc.add((UArgument) ite.next());
                     }
                     ((UAction) newAction).setMessage((UMessage) model);
                     ((UMessage) model).setAction(newAction);

@@ -148,7 +148,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
         // The entities are copied to an array because the repairs below add entities to and remove
         // them from the store during the pass. Entities added during the pass are not visited.
         // Entities removed earlier in the pass are still visited from this array.
-        Object[] diagramElements = doc.getAllEntities().toArray();
+        Object[] diagramElements = doc.getEntities().toArray();
 
         for (int i = 0; i < diagramElements.length; i++) {
 
@@ -234,7 +234,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     // Restores the classifier's inverse link to this classifier-in-state.
                     if (classifier != null &&
                             !classifier.getTypeInv().contains(elm)) {
-                        EntityStore.markModified(classifier);
+                        EntityStore.recordChange(classifier);
                         classifier.addTypeInv((UClassifierInState) elm);
                     }
                 } else if (elm instanceof UClassifier) {
@@ -250,14 +250,14 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             UTemplateSignature signature = uclassifier.getOwnedTemplateSignature();
                             if (signature != up.getSignatrue()) {
                                 if (signature == null) {
-                                    EntityStore.markModified(uclassifier);
-                                    EntityStore.markModified(up.getSignatrue());
+                                    EntityStore.recordChange(uclassifier);
+                                    EntityStore.recordChange(up.getSignatrue());
                                     uclassifier.setOwnedTemplateSignature(up.getSignatrue());
                                     up.getSignatrue().setTemplate(uclassifier);
                                     doc.add((StateEditable) up.getSignatrue());
                                 } else {
-                                    EntityStore.markModified(signature);
-                                    EntityStore.markModified(up);
+                                    EntityStore.recordChange(signature);
+                                    EntityStore.recordChange(up);
                                     up.setSignature(signature);
                                     signature.addOwnedParameter(up);
                                 }
@@ -287,8 +287,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         UModelElement modelElm = (UModelElement) typeInv[j];
                         if (modelElm == null ||
                                 !doc.contains(modelElm)) {
-                            EntityStore.markModified((UClassifier) elm);
-                            EntityStore.markModified(uclassifier);
+                            EntityStore.recordChange((UClassifier) elm);
+                            EntityStore.recordChange(uclassifier);
                             uclassifier.removeTypeInv(modelElm);
                         }
                     }
@@ -299,8 +299,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         UClassifierRole classifierRole = (UClassifierRole) baseInv[j];
                         if (classifierRole == null ||
                                 !doc.contains(classifierRole)) {
-                            EntityStore.markModified((UClassifier) elm);
-                            EntityStore.markModified(uclassifier);
+                            EntityStore.recordChange((UClassifier) elm);
+                            EntityStore.recordChange(uclassifier);
                             uclassifier.removeBaseInv(classifierRole);
                         }
                     }
@@ -317,8 +317,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             if (doc.contains(ae)) {
                                 removeElement((UElement) ae);
                             } else {
-                                EntityStore.markModified((UClassifier) elm);
-                                EntityStore.markModified(uclassifier);
+                                EntityStore.recordChange((UClassifier) elm);
+                                EntityStore.recordChange(uclassifier);
                                 uclassifier.removeAssociationEnd(ae);
                             }
                         } else {
@@ -861,7 +861,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         String pos = presentation.getPosition();
                         if (pos != null) {
                             if (!pos.equals("center")) {
-                                EntityStore.markModified(presentation);
+                                EntityStore.recordChange(presentation);
                                 presentation.setPosition("center");
                             }
                         }
@@ -952,7 +952,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     }
                     orphanFloatings.addAll(orphanGroups);
 
-                    EntityStore.markModified(mindMap);
+                    EntityStore.recordChange(mindMap);
                     for (Iterator it = orphanFloatings.iterator(); it.hasNext(); ) {
                         IMMTopicPresentation floating = (IMMTopicPresentation) it.next();
                         if (floating == null) {
@@ -1041,7 +1041,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     UMessage m = (UMessage) senderInvs[j];
                     if (m == null ||
                             !doc.contains(m)) {
-                        EntityStore.markModified(r);
+                        EntityStore.recordChange(r);
                         r.removeSenderInv(m);
                     }
                 }
@@ -1051,7 +1051,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     UMessage m = (UMessage) receiverInvs[j];
                     if (m == null ||
                             !doc.contains(m)) {
-                        EntityStore.markModified(r);
+                        EntityStore.recordChange(r);
                         r.removeReceiverInv(m);
                     }
                 }
@@ -1212,7 +1212,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         // Extension points missing from the store are dropped from the extend's
                         // locations.
                         if (!doc.contains(up)) {
-                            EntityStore.markModified(uExtend);
+                            EntityStore.recordChange(uExtend);
                             uExtend.removeLocation(up);
                         }
                     }
@@ -1235,7 +1235,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     break;
                 }
                 if (!isCorrect) {
-                    EntityStore.markModified(us);
+                    EntityStore.recordChange(us);
                     us.setTemplate(null);
                     removeElement((UElement) us);
                 } else {
@@ -1247,7 +1247,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             us.setTemplate(null);
                             removeElement((UElement) us);
                         } else {
-                            EntityStore.markModified(te);
+                            EntityStore.recordChange(te);
                             te.setOwnedTemplateSignature(us);
                         }
                     }
@@ -1517,7 +1517,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 UMessage successor = (UMessage) successors[j];
                 if (successor == null ||
                         !store.contains(successor)) {
-                    EntityStore.markModified(message);
+                    EntityStore.recordChange(message);
                     message.removeSuccessor(successor);
 
                     if (successor != null) {
@@ -1538,7 +1538,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 if (predecessor == null ||
                         !store.contains(predecessor)) {
 
-                    EntityStore.markModified(message);
+                    EntityStore.recordChange(message);
                     message.removePredecessor(predecessor);
 
                     if (predecessor != null) {

@@ -107,7 +107,7 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                         || !store.contains(preBefore.getDiagram())) {
                     // remove unregistered elements
                     preBefore.remove();
-                    store.unregister(preBefore);
+                    store.remove(preBefore);
                     continue;
                 }
 
@@ -187,7 +187,7 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                 IUsagePresentation usagePres = (IUsagePresentation) object;
                 if (usagePres.getServers().size() < 2) {
                     usagePres.remove();
-                    store.unregister(usagePres);
+                    store.remove(usagePres);
                 }
             }
 

@@ -154,7 +154,7 @@ public class CreateNoteCommand extends PresentationCommand {
 					}
 
 					// プレゼンテーションをストアに登録する
-					store.addEntity(presentation);
+					store.add(presentation);
 					// モデルとプレゼンテーションを図に追加する
 					sdiagram.addPresentation(presentation, comment);
 					// 既定の色を設定する

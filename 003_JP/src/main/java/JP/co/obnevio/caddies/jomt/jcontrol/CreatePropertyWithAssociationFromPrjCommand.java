@@ -33,7 +33,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends PresentationCom
             SimpleAssociationEnd associationEnd =
                     new SimpleAssociationEnd(store);
             associationEnd.createPart(selected);
-            store.endTransaction();
+            store.commitTransaction();
         } catch (UMLSemanticsException error) {
             MessageDialogs.showMessage("uml", error.getMessage());
             store.abortTransaction();

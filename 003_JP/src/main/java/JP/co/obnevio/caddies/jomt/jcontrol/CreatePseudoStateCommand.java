@@ -132,7 +132,7 @@ public abstract class CreatePseudoStateCommand extends PresentationCommand {
             addToModel(store);
 
             if (useTransaction) {
-                store.endTransaction();
+                store.commitTransaction();
             }
             if (AppContext.diagramUpdater != null) {
                 AppContext.diagramUpdater.refreshView(refresh);

@@ -54,7 +54,7 @@ public class CreateRectCommand extends PresentationCommand {
                 sdiag.addPresentation(rectPresentation, null);
                 rectPresentation.setDefaultColor();
 
-                if (useTransaction) { store.endTransaction(); }
+                if (useTransaction) { store.commitTransaction(); }
                 if (AppContext.diagramUpdater != null) {
                     AppContext.diagramUpdater.refreshView(notifyView);
                 }

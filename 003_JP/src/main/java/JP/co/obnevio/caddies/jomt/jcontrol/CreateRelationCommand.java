@@ -125,7 +125,7 @@ public void execute() {
             updateDefaultColor();
 
             if (transactional) {
-                store.endTransaction();
+                store.commitTransaction();
             }
 
             if (AppContext.diagramUpdater != null) {

@@ -297,13 +297,13 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 			} catch (BadTransactionException ex) {
 				MessageDialogs.showException(ex);
 				// ロールバック
-				store.rollbackTransaction();
+				store.abortTransaction();
 			} catch (IllegalModelTypeException ex) {
 				MessageDialogs.showException(ex);
 				store.rollbackTransaction();
 			} catch (Exception ex) {
 				// ロールバック
-				store.rollbackTransaction();
+				store.abortTransaction();
 				throw ex;
 			}
 		} catch (Exception ex) {
@@ -919,7 +919,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
                 sourceAp = ap;
 
                 messagePresentation.setSourcePresentation(ap);
-                store.register(ap);
+                store.add(ap);
             } else {
             	IActivationPresentation ap = null;
             	if (end instanceof IActivationPresentation) {
@@ -971,7 +971,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
                     } else {
                     	gate =simpleGate.createGate(fragment);
                     }
-            		EntityStore.attach(gate);
+            		EntityStore.recordChange(gate);
             		ap = new ActivationPresentation();
             		ap.setAutoResize(true);
             		ap.setWidth(0);
@@ -1008,7 +1008,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
                     }
                     sourceAp = ap;
                     messagePresentation.setSourcePresentation(ap);
-                    store.register(ap);
+                    store.add(ap);
             	}
             }
         } else {
@@ -1034,7 +1034,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 
             sourceAp = ap;
             messagePresentation.setSourcePresentation(ap);
-            store.register(ap);
+            store.add(ap);
         }
         
         return sourceAp;
@@ -1152,7 +1152,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 
             targetAp2.addIncomeMessage(messagePresentation);
             targetAp = targetAp2;
-            store.register(targetAp2);
+            store.add(targetAp2);
         } else if (clientPresentation instanceof IActivationPresentation) {
             IActivationPresentation ap = (IActivationPresentation) clientPresentation;
             IClassifierRolePresentation client = (IClassifierRolePresentation) ap
@@ -1204,7 +1204,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
             } else {
             	gate = simpleGate.createGate(fragment);
             }
-			EntityStore.attach(gate);
+			EntityStore.recordChange(gate);
             IActivationPresentation ap = new ActivationPresentation();
             ap.setAutoResize(true);
             ap.setWidth(0);
@@ -1220,7 +1220,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
             ap.addIncomeMessage(messagePresentation);
             targetAp = ap;
             messagePresentation.setTargetPresentation(ap);
-            store.register(ap);
+            store.add(ap);
         } else {
             IActivationPresentation ap = new ActivationPresentation();
             ap.setAutoResize(true);
@@ -1244,7 +1244,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 
             ap.addIncomeMessage(messagePresentation);
             targetAp = ap;
-            store.register(ap);
+            store.add(ap);
         }
         adjustTargetEnd();
 
@@ -1599,7 +1599,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
             subAp.setActivator((UMessage) messagePresentation.getModel());
             subAp.addIncomeMessage(messagePresentation);
             subAp.setBodyColorWithDefault();
-            store.register(subAp);
+            store.add(subAp);
             targetAp = subAp;
         }
         return targetAp;
@@ -1753,7 +1753,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
         messagePresentation.setTargetPresentation(subAp);
         subAp.setActivator((UMessage) messagePresentation.getModel());
         subAp.addIncomeMessage(messagePresentation);
-        store.register(subAp);
+        store.add(subAp);
         return subAp;
     }
 

@@ -73,7 +73,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
                 presenationEditor.setWidth(2);
             }
             if (transactionRequired) {
-                store.endTransaction();
+                store.commitTransaction();
             }
             if (null != presenationEditor) {
                 presenationEditor.setWidth(width);

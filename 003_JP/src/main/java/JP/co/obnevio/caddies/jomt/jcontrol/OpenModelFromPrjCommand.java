@@ -63,7 +63,7 @@ public class OpenModelFromPrjCommand extends PresentationCommand {
         JomtEntityStore doc = AppContext.projectManager.getProject().doc;
 
         IExObservable observable = ModelUtil.findObservable(
-                doc.getRootStore(), presentationId);
+                doc.getRoot(), presentationId);
         // An unknown id, or an object that is not a presentation, returns before any editor is
         // opened.
         if (observable == null) {

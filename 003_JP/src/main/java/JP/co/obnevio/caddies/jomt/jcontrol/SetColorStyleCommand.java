@@ -112,7 +112,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             // For the project model every entity in the store is visited. Any other target is cast
             // to UDiagram, so a non-diagram target fails.
             if (target.equals(ModelUtil.getCurrentProjectModel())) {
-                objcts = inStore.getAllEntities().toArray();
+                objcts = inStore.getEntities().toArray();
             } else {
                 List<?> list = ((UDiagram) target).getPresentations();
                 objcts = list.toArray(new Object[list.size()]);

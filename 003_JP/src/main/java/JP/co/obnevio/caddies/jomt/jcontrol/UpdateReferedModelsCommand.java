@@ -1424,7 +1424,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         UTaggedValue mVal = SimpleModelElement.getTaggedValue(ModelUtil
                 .getCurrentModel(), "jude.ref_prj.models." + refIndex);
         if (mVal != null && mVal.getValue() != null && mVal.getValue().getBody() != null) {
-            return ClassChecks.split(mVal.getValue().getBody(), ",");
+            return ClassChecks.splitToList(mVal.getValue().getBody(), ",");
         }
         return null;
     }

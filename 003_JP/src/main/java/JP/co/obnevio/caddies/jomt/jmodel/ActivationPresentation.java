@@ -1659,7 +1659,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
     private void validateDiagram(JomtEntityStore cache) {
         final UDiagram diagram = getDiagram();
         if (diagram != null) {
-            if (!cache.containsEntity(diagram)) {
+            if (!cache.contains(diagram)) {
                 entityErrorMsg(this, "diagram");
             }
             if (!diagram.getPresentations().contains(this)) {
@@ -1671,7 +1671,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
     private void validateActivator(JomtEntityStore cache) {
         final UMessage activator = getActivator();
         if (activator != null) {
-            if (!cache.containsEntity(activator)) {
+            if (!cache.contains(activator)) {
                 entityErrorMsg(this, "activator");
             }
 
@@ -1743,7 +1743,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
         }
 
         for (final ActivationPresentation activation : allLeftActivation) {
-            if (!cache.containsEntity(activation)) {
+            if (!cache.contains(activation)) {
                 entityErrorMsg(this, "leftActivationPs");
             }
             // Left and right lists must mirror each other: each neighbour must list this
@@ -1756,7 +1756,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
 
     private void validateRightActivationPs(JomtEntityStore cache) {
         for (final ActivationPresentation activation : (List<ActivationPresentation>) getAllRightActivations()) {
-            if (!cache.containsEntity(activation)) {
+            if (!cache.contains(activation)) {
                 entityErrorMsg(this, "rightActivationPs");
             }
             if (!activation.getAllLeftActivation().contains(this)) {

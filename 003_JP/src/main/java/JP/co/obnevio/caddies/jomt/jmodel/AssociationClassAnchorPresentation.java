@@ -56,7 +56,7 @@ public class AssociationClassAnchorPresentation
             return;
         }
         // The diagram must be in the store, and it must list this presentation back.
-        if (!store.e(diagram)) {
+        if (!store.contains(diagram)) {
             entityErrorMsg(this, "diagram");
         }
         Collection presentations = diagram.getPresentations();

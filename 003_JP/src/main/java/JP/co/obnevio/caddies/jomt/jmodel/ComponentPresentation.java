@@ -782,7 +782,7 @@ public class ComponentPresentation
     private void validateDiagram(JomtEntityStore store) {
         UDiagram diagram = getDiagram();
         if (diagram != null) {
-            if (!store.containsEntity(diagram)) {
+            if (!store.contains(diagram)) {
                 entityErrorMsg(this, "diagram");
             }
             if (!diagram.getPresentations().contains(this)) {
@@ -795,7 +795,7 @@ public class ComponentPresentation
         Iterator subIterator = getAllSubElements().iterator();
         while (subIterator.hasNext()) {
             IJomtPresentation sub = (IJomtPresentation) subIterator.next();
-            if (!store.containsEntity(sub)) {
+            if (!store.contains(sub)) {
                 entityErrorMsg(this, "subElement");
             }
             if (sub.getContainer() != this) {

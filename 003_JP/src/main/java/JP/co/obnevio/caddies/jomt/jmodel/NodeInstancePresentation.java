@@ -93,14 +93,14 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		obj = hashtable.get("subElements");
 		// An absent key leaves the current sub-elements as they are.
 		if (obj != null)
-			subElements = ClassChecks.copyOf((List) obj);
+			subElements = ClassChecks.copyList((List) obj);
 		super.restoreState(hashtable);
 	}
 
 	public void storeState(Hashtable hashtable)
 	{
 		if (subElements != null)
-			hashtable.put("subElements", ClassChecks.copyOf(subElements));
+			hashtable.put("subElements", ClassChecks.copyList(subElements));
 		super.storeState(hashtable);
 	}
 

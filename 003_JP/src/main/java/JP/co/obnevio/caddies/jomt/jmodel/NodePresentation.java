@@ -798,7 +798,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		// Entries found in this class's own subElements field are moved into the inherited list
 		// and the local list is emptied, so afterwards only super.subElements holds children.
 		if (subElements.isEmpty() == false) {
-			super.subElements = ClassChecks.toList(subElements);
+			super.subElements = ClassChecks.copyList(subElements);
 			subElements.clear();
 		}
 	}
@@ -845,7 +845,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	private void validateDiagram(JomtEntityStore entities) {
 		UDiagram diagram = getDiagram();
 		if (diagram != null) {
-			if ( ! entities.containsEntity(diagram)) {
+			if ( ! entities.contains(diagram)) {
 				entityErrorMsg(this, "diagram");
 			}
 			// diagram -- presentationsは1対多の関係のため
@@ -862,7 +862,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	private void validateSubElements(JomtEntityStore entities) {
 		for (Iterator i = getAllSubElements().iterator(); i.hasNext();) {
 			IJomtPresentation subElement = (IJomtPresentation) i.next();
-			if ( ! entities.containsEntity(subElement)) {
+			if ( ! entities.contains(subElement)) {
 				entityErrorMsg(this, "subElement");
 			}
 			//subElement側で参照していれば問題ないので

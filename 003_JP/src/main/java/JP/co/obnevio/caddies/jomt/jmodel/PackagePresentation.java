@@ -1079,7 +1079,7 @@ public class PackagePresentation extends LabelPresentation implements
 		if (diagram == null) {
 			return;
 		}
-		if (!store.isRegistered(diagram)) {
+		if (!store.contains(diagram)) {
 			entityErrorMsg(this, "diagram");
 		}
 		// The diagram must list this presentation among its own, or an inverse error is reported.
@@ -1093,7 +1093,7 @@ public class PackagePresentation extends LabelPresentation implements
 		logger.debug("this = {},{}", this, Arrays.toString(list.toArray()));
 		for (final Iterator i = list.iterator(); i.hasNext();) {
 			final IJomtPresentation subElement = (IJomtPresentation) i.next();
-			if (!store.isRegistered(subElement)) {
+			if (!store.contains(subElement)) {
 				entityErrorMsg(this, "subElement");
 			}
 			final IRectPresentation packagePresentation = subElement

@@ -1418,7 +1418,7 @@ public class ReferModelUtil {
         // 参照ファイルがある場合のみ
         if (ReferModelUtil.getReferFileNumber() > 0) {
             // 設定チェック
-            if (FeatureSwitch.isEnabled() && EntityStore.getReadOnlyRule() == null) {
+            if (FeatureSwitch.isEnabled() && EntityStore.getListenerRegistry() == null) {
                 JomtReadOnlyElementRule btRule = new JomtReadOnlyElementRule();
                 EntityStore.setReadOnlyRule(btRule);
 

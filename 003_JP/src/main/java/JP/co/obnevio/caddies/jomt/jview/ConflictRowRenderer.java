@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.golf.util.ThemeUtil;
+import JP.co.obnevio.caddies.golf.util.LafUtil;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -34,7 +34,7 @@ public class ConflictRowRenderer extends DefaultTableCellRenderer {
         // Selected rows keep the selection colors set by super, so the status tint never hides the
         // selection.
         if (!isSelected) {
-            if (ThemeUtil.isDarkTheme()) {
+            if (LafUtil.isDarkTheme()) {
                 // 明るい背景色の上で文字が読めるよう、テーブル背景色を文字色にする
                 setForeground(UIManager.getColor("Table.background"));
             }

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.golf.util.LookAndFeelUtil;
+import JP.co.obnevio.caddies.golf.util.LafUtil;
 
 import com.formdev.flatlaf.ui.FlatUIUtils;
 
@@ -55,7 +55,7 @@ public class FlatSplitPaneDivider extends BasicSplitPaneDivider {
         b.setBorderPainted(false);
         b.setRequestFocusEnabled(false);
 
-        if (LookAndFeelUtil.isButtonBackgroundNeeded()) {
+        if (LafUtil.isButtonBackgroundNeeded()) {
             b.setBackground(UIManager.getColor("Button.background"));
         }
 
@@ -76,7 +76,7 @@ public class FlatSplitPaneDivider extends BasicSplitPaneDivider {
         b.setRequestFocusEnabled(false);
         b.addActionListener(new ExtraViewHeightRecorder(this));
 
-        if (LookAndFeelUtil.isButtonBackgroundNeeded()) {
+        if (LafUtil.isButtonBackgroundNeeded()) {
             b.setBackground(UIManager.getColor("Button.background"));
         }
 
@@ -90,7 +90,7 @@ public class FlatSplitPaneDivider extends BasicSplitPaneDivider {
     public void paint(Graphics g) {
         super.paint(g);
 
-        if (LookAndFeelUtil.isFlatLookAndFeel()) {
+        if (LafUtil.isFlatLaf()) {
             if ("plain".equals(dividerStyle)) {
                 return;
             }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.golf.model.ModelChange;
+import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.util.DebugLog;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
@@ -269,7 +269,7 @@ public class StructureTreeModel extends BaseTreeModel {
      * @param change モデルの変更
      */
     @Override
-    protected void update(ModelChange[] change) {
+    protected void update(EntityEditUnit[] change) {
 
         // Expansion is captured before any node is removed or re-parented, and restored only after
         // the whole batch, so nodes detached and reinserted in between reopen.
@@ -292,12 +292,12 @@ public class StructureTreeModel extends BaseTreeModel {
         restoreFeatureOrderMap = buildRestoreFeatureOrderMap(change, newlyAddedClassifiers);
 
         for (int i = 0; i < change.length; i++) {
-            ModelChange modelChange = change[i];
+            EntityEditUnit modelChange = change[i];
             StateEditable stateEdit = modelChange.getTarget();
             // Type 0 is handled as an addition, 1 as a modification and 2 as a removal; any other
             // value is only logged. The continue statements inside the switch move on to the next
             // change.
-            switch (modelChange.getType()) {
+            switch (modelChange.getEditType()) {
                 case 0: {
                     if (stateEdit instanceof UModelElement) {
                         UModelElement elem = (UModelElement) stateEdit;
@@ -511,11 +511,11 @@ public class StructureTreeModel extends BaseTreeModel {
      * @param change 模型变更数组
      * @return 新添加的 UClassifier 集合
      */
-    private Set collectClassifiersAddedInBatch(ModelChange[] change) {
+    private Set collectClassifiersAddedInBatch(EntityEditUnit[] change) {
         // Only additions count; a classifier that is merely modified never causes deferral.
         Set newClassifiers = new HashSet();
         for (int i = 0; i < change.length; i++) {
-            if (change[i].getType() != 0) {
+            if (change[i].getEditType() != 0) {
                 continue;
             }
             StateEditable stateEdit = change[i].getTarget();
@@ -535,7 +535,7 @@ public class StructureTreeModel extends BaseTreeModel {
      * @param newClassifiers 新添加的 classifier 集合
      * @return {classifier -> [features]} 映射，若为空则返回 null
      */
-    private Map buildRestoreFeatureOrderMap(ModelChange[] change, Set newClassifiers) {
+    private Map buildRestoreFeatureOrderMap(EntityEditUnit[] change, Set newClassifiers) {
         if (newClassifiers.isEmpty()) {
             return null;
         }
@@ -546,7 +546,7 @@ public class StructureTreeModel extends BaseTreeModel {
         LinkedHashMap map = new LinkedHashMap();
 
         for (int i = 0; i < change.length; i++) {
-            if (change[i].getType() != 0) {
+            if (change[i].getEditType() != 0) {
                 continue;
             }
             StateEditable stateEdit = change[i].getTarget();
@@ -615,12 +615,12 @@ public class StructureTreeModel extends BaseTreeModel {
      *
      * @param change 模型变更数组
      */
-    private void retryDiagramTreeNodesAfterDeferredFeatureFlush(ModelChange[] change) {
+    private void retryDiagramTreeNodesAfterDeferredFeatureFlush(EntityEditUnit[] change) {
         // First pass: a diagram added in this batch whose parent node did not exist when the loop
         // reached it gets a second attempt. The getTreeNode check keeps one that was already
         // added.
         for (int i = 0; i < change.length; i++) {
-            if (change[i].getType() != 0) {
+            if (change[i].getEditType() != 0) {
                 continue;
             }
             Object stateEdit = change[i].getTarget();
@@ -963,7 +963,7 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     // 主キーで外部キーでない ERAttribute の変更を末尾に移動する
-    private ModelChange[] adjustOrderForRelatedErEntiryAttrbutes(ModelChange[] changes) {
+    private EntityEditUnit[] adjustOrderForRelatedErEntiryAttrbutes(EntityEditUnit[] changes) {
         // Returns a new array of the same length and leaves the input untouched. Changes whose
         // target is a primary-key attribute that is not a foreign key are written from the end, so
         // they land last in reverse order of appearance. All other changes keep their relative
@@ -971,7 +971,7 @@ public class StructureTreeModel extends BaseTreeModel {
         // A].
         int len = changes.length;
         int cnt = 0;
-        ModelChange[] modChanges = new ModelChange[len];
+        EntityEditUnit[] modChanges = new EntityEditUnit[len];
         for (int i = 0; i < len; i++) {
             StateEditable obj = changes[i].getTarget();
             if (obj instanceof ERAttribute

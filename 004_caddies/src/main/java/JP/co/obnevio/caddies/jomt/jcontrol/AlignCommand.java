@@ -95,7 +95,7 @@ public abstract class AlignCommand extends JomtCommand {
 
                 this.alignPresentations();
 
-                doc.endTransaction();
+                doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 DialogHelper.showException(ex);
                 doc.abortTransaction();

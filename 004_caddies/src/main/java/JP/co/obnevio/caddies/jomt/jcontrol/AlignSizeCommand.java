@@ -99,7 +99,7 @@ public abstract class AlignSizeCommand extends JomtCommand {
             try {
                 es.beginTransaction();
                 alignElements(list);
-                es.endTransaction();
+                es.commitTransaction();
             } catch (BadTransactionException bte) {
                 logger.error("error has occurred.", bte);
                 DialogHelper.showSystemErrorDialog(bte);

@@ -32,7 +32,7 @@ public class CorrectSwimlaneCommand extends CorrectModelCommand {
         JomtEntityStore doc = project.doc;
         SimpleUmlUtil.setEntityStore(doc);
         // ドキュメント上の図を走査
-        for (Iterator it = doc.getAllEntities().iterator(); it.hasNext();) {
+        for (Iterator it = doc.getEntities().iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof UDiagram) {
                 correctSwimlaneDiagram((UDiagram) obj);

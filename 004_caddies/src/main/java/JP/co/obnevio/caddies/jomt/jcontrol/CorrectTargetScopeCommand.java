@@ -21,7 +21,7 @@ public class CorrectTargetScopeCommand extends CorrectModelCommand {
         JomtEntityStore doc = project.doc;
         SimpleUmlUtil.setEntityStore(doc);
         // ドキュメント上の構造的特徴を走査
-        for (Iterator it = doc.getAllEntities().iterator(); it.hasNext();) {
+        for (Iterator it = doc.getEntities().iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof UStructuralFeature) {
                 defaultTargetScope((UStructuralFeature)obj);

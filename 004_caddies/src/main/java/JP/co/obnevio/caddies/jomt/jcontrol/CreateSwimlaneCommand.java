@@ -205,7 +205,7 @@ public class CreateSwimlaneCommand extends JomtCommand {
                 // The transaction is closed before scrolling and notifying, so view updates see
                 // the committed model.
                 if (useTransaction) {
-                    doc.endTransaction();
+                    doc.commitTransaction();
                 }
                 scrollToPresentation(topPnt);
                 setLanePresentation(topPnt);
@@ -342,9 +342,9 @@ public class CreateSwimlaneCommand extends JomtCommand {
                     // contents is left untouched. Both partitions are marked changed before they
                     // are modified.
                     if (i == 0) {
-                        EntityStore.markChanged(newPartition);
+                        EntityStore.recordChange(newPartition);
                         newPartition.removeAllContents();
-                        EntityStore.markChanged(partition);
+                        EntityStore.recordChange(partition);
                     }
                     partition.addContent(subContent[i]);
                 }

@@ -59,7 +59,7 @@ public class CreateTaggedValueFromDirectEditCommand
                         (ClassifierTemplateUtil.isClassifierInStateType(this.modelElement))) {
                     // The object flow state is marked changed before the target switches to its
                     // classifier in state's type.
-                    EntityStore.markChanged(this.modelElement);
+                    EntityStore.recordChange(this.modelElement);
                     this.modelElement.setChanged();
                     this.modelElement = ((UClassifierInState) ((UObjectFlowState) this.modelElement).getType()).getType();
                 }
@@ -72,7 +72,7 @@ public class CreateTaggedValueFromDirectEditCommand
                 if (this.value != null) {
                     simTaggedValue.setValue(this.value);
                 }
-                store.endTransaction();
+                store.commitTransaction();
             } catch (BadTransactionException e) {
                 // succeeded is never set back to true, so one failure sticks for later runs of the
                 // same instance.

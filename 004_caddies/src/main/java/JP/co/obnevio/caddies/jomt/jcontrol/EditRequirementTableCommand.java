@@ -140,7 +140,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (!order.equals(baseOrder)) {
                     // A null order from the dialog makes equals throw, which ends in the generic
                     // abort path.
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, "table.order", order);
                 }
@@ -152,7 +152,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (isIncludeSubpackage != isBaseIncludeSubpackage) {
                     isChange = true;
                     
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.parent.visibility",
@@ -161,7 +161,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (isAllhierarchy != isBaseAllhierarchy) {
                     isChange = true;
                     
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.subpackage.requirements.visibility",
@@ -170,7 +170,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (isRange != isBaseRange) {
                     isChange = true;
                     
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.all.hierarchy",
@@ -179,7 +179,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (isMultiHierarchy != isBaseMultiHierarchy) {
                     isChange = true;
                     
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.hierarchy.range",
@@ -188,7 +188,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 if (hierarchyLevel != baseHiererchyLevel) {
                     isChange = true;
                     
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.hierarchy.value",
@@ -197,20 +197,20 @@ public class EditRequirementTableCommand extends JomtCommand {
                 
                 // 構成要素の表示・非表示を変更する
                 if(isNumberingIdVisibility != isBaseNumberingIdVisibility) {
-                	EntityStore.markModified(table);
+                	EntityStore.recordChange(table);
 					StyleSupport.setValueWithSetChanged(table,
 							"table.id.visibility", String
 									.valueOf(isNumberingIdVisibility));
                 }
                 if (isNameVisibility != isBaseNameVisibility) {
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table,
                             "table.name.visibility",
                             String.valueOf(isNameVisibility));
                 }
                 if (isTextVisibility != isBaseTextVisibility) {
-                    EntityStore.markModified(table);
+                    EntityStore.recordChange(table);
                     StyleSupport.setValueWithSetChanged(
                             table, 
                             "table.text.visibility",

@@ -128,7 +128,7 @@ public class PartialLayoutCommand extends JomtCommand {
                 try {
                     FramePresentation.NEED_UPDATED = false;
                     if (useTransaction) {
-                        doc.endTransaction();
+                        doc.commitTransaction();
                     }
 
                 } finally {

@@ -52,7 +52,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
                 store.beginTransaction();
                 targets = collectCells(view, targets);
                 applyStyles(targets, styleMap);
-                store.endTransaction();
+                store.commitTransaction();
             } catch (BadTransactionException e) {
                 DialogHelper.showException(e);
                 store.abortTransaction();
@@ -122,7 +122,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
                     present = new ValueCellPresentation();
                     store.add(present);
                     present.setDiagram(diagram);
-                    EntityStore.markModified(diagram);
+                    EntityStore.recordChange(diagram);
                     diagram.addPresentation(present);
                     diagram.addShowValueCell(rows[i], cols[j], present);
                 }

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
+import JP.co.obnevio.caddies.golf.util.ColorFormat;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRequirementPresentation;
@@ -168,8 +168,8 @@ public class SetFontColorCommand extends JomtCommand {
                                 ColorActionListener cal = (ColorActionListener)
                     origin.getActionListeners()[i];
                                 String chosenColorCmdArg =
-                    StringArrayUtil
-                    .encodeColor(this.chosenColor);
+                    ColorFormat
+                    .toHtmlString(this.chosenColor);
                                 cal.updateButton(chosenColorCmdArg,
                     origin);
                                 cal.setCommand("SetFontColor%" +
@@ -409,7 +409,7 @@ public class SetFontColorCommand extends JomtCommand {
      * A colour that cannot be decoded leaves chosenColor unset, so execute will show the dialog.
      */
     private void setColorFromArgument(String argument) {
-        Color color = StringArrayUtil.decodeColor(argument);
+        Color color = ColorFormat.parseColor(argument);
         if (color != null) {
             this.chosenColor = ColorFactory.getInstance()
                 .getColorSelection(color);

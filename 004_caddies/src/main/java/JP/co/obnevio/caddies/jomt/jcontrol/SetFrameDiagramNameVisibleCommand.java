@@ -19,7 +19,7 @@ public class SetFrameDiagramNameVisibleCommand extends SetVisibleCommand {
         // Writes "true" or "false" under the same key that isVisible reads back.
         biPresentation.addStyleMap("frame.diagram_name_visibility", String.valueOf(flag));
         // Marks the owning diagram changed along with the style edit.
-        EntityStore.markChanged(biPresentation.getDiagram());
+        EntityStore.recordChange(biPresentation.getDiagram());
     }
 
 }

@@ -19,7 +19,7 @@ public class SetFrameModelElementTypeVisibleCommand extends SetVisibleCommand {
     protected void setVisible(IUPresentation biPresentation, boolean flag) {
         // Writes "true" or "false" under the same key that isVisible reads back.
         biPresentation.addStyleMap("frame.model_element_type_visibility", String.valueOf(flag));
-        EntityStore.markChanged(biPresentation.getDiagram());
+        EntityStore.recordChange(biPresentation.getDiagram());
     }
 
 }

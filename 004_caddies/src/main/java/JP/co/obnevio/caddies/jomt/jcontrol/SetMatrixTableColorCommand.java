@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
+import JP.co.obnevio.caddies.golf.util.ColorFormat;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -43,9 +43,9 @@ public void setArgumentString(String str) {
         // no color results, colorStyle keeps its earlier value.
         int index = str.indexOf("|");
         if (index != -1) {
-        	colors = StringArrayUtil.toColor(str.substring(index + 1));
+        	colors = ColorFormat.parseColor(str.substring(index + 1));
         } else {
-        	colors = StringArrayUtil.toColor(str);
+        	colors = ColorFormat.parseColor(str);
         }
         	
         if (colors != null) {

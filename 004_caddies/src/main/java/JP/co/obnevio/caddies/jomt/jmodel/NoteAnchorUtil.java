@@ -56,8 +56,8 @@ public class NoteAnchorUtil {
         // Must be called while the feature still belongs to its old namespace, which has to be a
         // UClassifier.
         UClassifier old = (UClassifier)feature.getNamespace();
-        EntityStore.d(old);
-        EntityStore.d(classifier);
+        EntityStore.recordChange(old);
+        EntityStore.recordChange(classifier);
         
         // 現在の所属クラスを元に注釈対象の Presentation に Note Anchor があれば、
         // 注釈対象の所属クラスの Presentaion に移動する

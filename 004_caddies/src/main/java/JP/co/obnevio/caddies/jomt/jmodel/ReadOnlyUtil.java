@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.golf.model.ModelElement;
+import JP.co.obnevio.caddies.golf.model.ReadOnlyCapable;
 import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
@@ -70,7 +70,7 @@ public class ReadOnlyUtil {
          for (int cnt = 0; cnt < ids.length; cnt++) {
             // Ids that are missing from the table, including those of packages, are skipped
             // silently.
-            ModelElement me = (ModelElement) hashtable.get(ids[cnt]);
+            ReadOnlyCapable me = (ReadOnlyCapable) hashtable.get(ids[cnt]);
             if (me != null) {
                if (!isReadOnlySettable(store, me)) continue;
 
@@ -78,7 +78,7 @@ public class ReadOnlyUtil {
                // メンバーもReadOnlyにする
                List buf = getReadOnlyMembers(me);
                for (Iterator ite = buf.iterator(); ite.hasNext();) {
-                  ModelElement element = (ModelElement) ite.next();
+                  ReadOnlyCapable element = (ReadOnlyCapable) ite.next();
                   element.setReadOnly(true);
                }
                logger.debug("ReadOnly - " + me);
@@ -89,10 +89,10 @@ public class ReadOnlyUtil {
 
    /**
     * Loads the class named by the property "jude.read_only_merge_util" and creates a new instance
-    * on every call. It then invokes canSetReadOnly(EntityStore, ModelElement). The result is read
+    * on every call. It then invokes canSetReadOnly(EntityStore, ReadOnlyCapable). The result is read
     * as a boolean through its string form, so only "true" (in any case) allows the change.
     */
-   static private boolean isReadOnlySettable(EntityStore me, ModelElement me2) {
+   static private boolean isReadOnlySettable(EntityStore me, ReadOnlyCapable me2) {
 
       Object r = null;
       try {
@@ -121,7 +121,7 @@ public class ReadOnlyUtil {
     * Returns a new list. Only classifiers contribute: their structural features, behavioral
     * features and stereotypes. Any other element gives an empty list.
     */
-   static private List getReadOnlyMembers(ModelElement me) {
+   static private List getReadOnlyMembers(ReadOnlyCapable me) {
 
       List buf = new ArrayList();
 
@@ -143,7 +143,7 @@ public class ReadOnlyUtil {
       JomtEntityStore store = AppContext.ProjectManager.getProject().doc;
       for (Iterator it = store.getStore().entityIterator(); it.hasNext();) {
          Object obj = it.next();
-         if (!( obj instanceof ModelElement) || obj instanceof UPackage)continue;
+         if (!( obj instanceof ReadOnlyCapable) || obj instanceof UPackage)continue;
          if (obj instanceof UElement)
             result.put( ((UElement) obj).getId(), obj);
          else if (obj instanceof IUPresentation) {
@@ -155,9 +155,9 @@ public class ReadOnlyUtil {
 
    /**
     * Same reflective lookup as isReadOnlySettable, but it invokes the one-argument method
-    * canCleartReadOnly(ModelElement).
+    * canCleartReadOnly(ReadOnlyCapable).
     */
-   static private boolean canClearReadOnly(ModelElement me) {
+   static private boolean canClearReadOnly(ReadOnlyCapable me) {
       Object r = null;
       try {
          Class c = Class.forName(PropertyLoader.getInstance().getProperty("jude.read_only_merge_util"));
@@ -196,8 +196,8 @@ public class ReadOnlyUtil {
       for (Iterator ite = store.getEntities().iterator(); ite.hasNext();) {
          obj = ite.next();
 
-         if(obj instanceof ModelElement) {
-            ModelElement me = (ModelElement)obj;
+         if(obj instanceof ReadOnlyCapable) {
+            ReadOnlyCapable me = (ReadOnlyCapable)obj;
             if(canClearReadOnly(me)){
 
                 me.setReadOnly(false);

@@ -169,14 +169,14 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
                 // A target of this diagram seen in an operation 1 unit is queued once in newPends.
                 // A later operation 2 unit for the same target in this event takes it out again,
                 // so through newPends it no longer forces a refresh.
-                if (entityEditUnit[i].getOperation() == 1) {
+                if (entityEditUnit[i].getEditType() == 1) {
                     target = entityEditUnit[i].getTarget();
                     if ((target instanceof IUPresentation) && ((IUPresentation) target).getDiagram() == this.diagram) {
                         if (!newPends.contains(target)) {
                             newPends.add(target);
                         }
                     }
-                }else if(entityEditUnit[i].getOperation() == 2){
+                }else if(entityEditUnit[i].getEditType() == 2){
                     target = entityEditUnit[i].getTarget();
                     if (newPends.contains(target)) {
                         newPends.remove(target);
@@ -207,11 +207,11 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         // Operation 0 builds the element for a new presentation and operation 2 removes elements.
         // Operation 1 counts only when the diagram itself is the target, and any other operation
         // is ignored.
-        if(curEntityEditUnit.getOperation() == 0){
+        if(curEntityEditUnit.getEditType() == 0){
             ret = handleAddedUnit(curEntityEditUnit);
-        }else if(curEntityEditUnit.getOperation() == 2){
+        }else if(curEntityEditUnit.getEditType() == 2){
             ret = handleRemovedUnit(curEntityEditUnit);
-        }else if(curEntityEditUnit.getOperation() == 1){
+        }else if(curEntityEditUnit.getEditType() == 1){
             ret = curEntityEditUnit.getTarget() == diagram;
         }
         return ret;

@@ -113,7 +113,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 	 * @param target 対象ダイアグラム
 	 */
 	private void applyTemplate(UMindMapDiagram target) {
-		EntityStore.markModified(target);
+		EntityStore.recordChange(target);
 
 		String[] items =
 				MindmapStyleHelper.getTemplateSettings().getTemplateItems(

@@ -65,7 +65,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
 
         try {
             doc.beginTransaction();
-            EntityStore.prepareForChange(root);
+            EntityStore.recordChange(root);
 
             root.removeAllAdditionInvs();
 
@@ -86,7 +86,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
             removeDuplicateIncludes(inv);
 
             root.setChanged();
-            doc.endTransaction();
+            doc.commitTransaction();
 
         } catch (BadTransactionException e) {
             ErrorReporter.report(e);

@@ -147,7 +147,7 @@ public abstract class AutoAlignAttachmentCommand extends ControlCommand {
                 }
                 alignGroups(pres);
                 if (useTransaction) {
-                    doc.endTransaction();
+                    doc.commitTransaction();
                 }
             } catch (BadTransactionException e) {
                 ErrorReporter.report(e);

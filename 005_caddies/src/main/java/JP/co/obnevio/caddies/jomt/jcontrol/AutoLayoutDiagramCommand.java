@@ -134,7 +134,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             }
             FramePresentation.NEED_UPDATED = false;
             if (useTransaction) {
-                doc.endTransaction();
+                doc.commitTransaction();
             }
             // The result code is only set by the sequence layout path. A nonzero code skips the
             // refresh and scroll.

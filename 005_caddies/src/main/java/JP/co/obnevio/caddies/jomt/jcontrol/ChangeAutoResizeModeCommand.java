@@ -73,7 +73,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                 if (mindmap > 0) {
                     ((UMindMapDiagram) view.getDiagram()).startLayout();
                 }
-                store.endTransaction();
+                store.commitTransaction();
             } catch (BadTransactionException ex) {
                 ErrorReporter.reportException(ex);
                 store.abortTransaction();

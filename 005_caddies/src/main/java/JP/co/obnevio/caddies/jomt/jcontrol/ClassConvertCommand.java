@@ -96,7 +96,7 @@ public abstract class ClassConvertCommand extends BaseCommand {
         // With a null namespace no element matches, because a non-null namespace never equals
         // null, so every name counts as unused.
         UNamespace space = findNamespace();
-        Iterator iterator = doc.getEntityIterator();
+        Iterator iterator = doc.entityIterator();
         while (iterator.hasNext()) {
             Object obj = iterator.next();
             if (!(obj instanceof UModelElement)) {

@@ -67,7 +67,7 @@ public class CorrectActuralArgumentCommand extends CorrectModelCommand {
 			// store, so argument order is kept. The first holder keeps the original.
 			if (this.argumentsById.containsKey(id)) {
 				UArgument clone = (UArgument) argument.clone();
-				this.entityStore.addEntity(clone);
+				this.entityStore.add(clone);
 				arguments.remove(i);
 				arguments.add(i, clone);
 			} else {

@@ -33,7 +33,7 @@ public class CorrectEffectCommand extends CorrectModelCommand {
 
         // Each transition's effect that is missing from the store is added back; null effects and
         // effects already stored are skipped, so running this twice adds nothing.
-        for (Object element : store.getElements()) {
+        for (Object element : store.getEntities()) {
             if (element instanceof UTransition) {
                 UTransition transition = (UTransition) element;
                 registerEffect(transition.getEffect());

@@ -31,7 +31,7 @@ public class CorrectExtentionElementsCommand extends CorrectModelCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         // Iterates over an array copy so changes made inside the loop do not affect the iteration.
-        Object[] os = doc.getElements().toArray();
+        Object[] os = doc.getEntities().toArray();
         for (int i = 0; i < os.length; i++) {
             Object o = os[i];
             if (o instanceof UUseCase) {
@@ -47,8 +47,8 @@ public class CorrectExtentionElementsCommand extends CorrectModelCommand {
                 UUsage usage = (UUsage) o;
                 // Usages get the realize stereotype only when the store has no model info or its
                 // current model version is below 23.
-                if (doc.getModelInfo() == null ||
-                        (doc.getModelInfo() != null && doc.getModelInfo().getCurrentModelVersion() < 23)) {
+                if (doc.getModelManageInfo() == null ||
+                        (doc.getModelManageInfo() != null && doc.getModelManageInfo().getCurrentModelVersion() < 23)) {
                     ( (SimpleModelElement) SimpleUmlUtil.getSimpleUml(usage)).addStereotype("realize");
                     List stereotypes = usage.getStereotypes();
                     // Moves the last stereotype to the front, e.g. [a, b] becomes [b, a]; a list

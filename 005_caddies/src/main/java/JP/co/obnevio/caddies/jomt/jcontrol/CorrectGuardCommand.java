@@ -32,7 +32,7 @@ public class CorrectGuardCommand extends CorrectModelCommand {
 
 		// Each transition guard missing from the store is added back; null guards and guards
 		// already stored are skipped, so reruns add nothing.
-		for (Object element : store.getElements()) {
+		for (Object element : store.getEntities()) {
 			if (element instanceof UTransition) {
 				UTransition transition = (UTransition) element;
 				registerGuard(transition.getGuard());

@@ -94,7 +94,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
 				}
 			} catch (Exception e) {
 				if (useTransaction) {
-					doc.rollbackTransaction();
+					doc.abortTransaction();
 				}
 				ErrorReporter.report(e);
 				setStatus(1);

@@ -42,7 +42,7 @@ public class CorrectModelForCommentAnnotatedElementCommand extends CorrectModelC
         // Comments are collected first so annotated elements can be changed without iterating the
         // store at the same time.
         List comments = new ArrayList();
-        for (Iterator it = doc.iterator(); it.hasNext(); ) {
+        for (Iterator it = doc.entityIterator(); it.hasNext(); ) {
             Object o = it.next();
             if (o instanceof UComment) {
                 comments.add( (UComment) o);

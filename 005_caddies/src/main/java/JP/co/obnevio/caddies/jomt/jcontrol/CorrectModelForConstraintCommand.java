@@ -29,7 +29,7 @@ public class CorrectModelForConstraintCommand extends CorrectModelCommand {
 		store = project.doc;
 
 		// Iterates an array copy because removeElement deletes constraints during the loop.
-		Object[] list = store.getElements().toArray();
+		Object[] list = store.getEntities().toArray();
 
 		for (int i = 0; i < list.length; ++i) {
 			Object o = list[i];

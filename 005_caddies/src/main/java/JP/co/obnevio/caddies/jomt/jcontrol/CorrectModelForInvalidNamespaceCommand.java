@@ -36,7 +36,7 @@ public class CorrectModelForInvalidNamespaceCommand extends CorrectModelCommand 
 		// Removals are collected first and applied after the scan, so the store is not changed
 		// while iterating it.
 		List removes = new ArrayList();
-		for (Iterator it = doc.iterator(); it.hasNext();) {
+		for (Iterator it = doc.entityIterator(); it.hasNext();) {
 			Object obj = it.next();
 			// Actions and comments with any namespace ownership lose their namespace.
 			if (obj instanceof UAction || obj instanceof UComment) {
@@ -83,7 +83,7 @@ public class CorrectModelForInvalidNamespaceCommand extends CorrectModelCommand 
 
 	private List findOrphanPackages(EntityStore doc, UModel root) {
 		List orphans = new ArrayList();
-		Iterator it = doc.getEntities().entityIterator();
+		Iterator it = doc.entityIterator();
 		while (it.hasNext()) {
 			Object obj = it.next();
 			// The root itself is excluded so it is never made its own child.

@@ -152,7 +152,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                     ViewSettings settings = AppContext.ApplicationContext.getMainFrame().getViewSettings();
                     int orgPrecision = settings.getPrecision();
                     settings.setPrecision(2);
-                    store.commit();
+                    store.commitTransaction();
                     settings.setPrecision(orgPrecision);
                 }
                 if (AppContext.SelectionHighlighter != null) {
@@ -165,21 +165,21 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
             } catch (UMLSemanticsException e) {
                 ErrorReporter.showError("uml", e.getMessage());
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (BadTransactionException e) {
                 ErrorReporter.report(e);
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
                 ErrorReporter.report(e);
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (Exception e) {
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
                 throw e;
             }
@@ -208,7 +208,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
         topic.setLocation(location);
         topic.setPosition("center");
         
-        EntityStore.markModified(diagram);
+        EntityStore.recordChange(diagram);
         diagram.addFloatingTopic(topic);
         
         String topicName = label;
@@ -221,7 +221,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
         // The new topic gets a depth one below the smallest depth already on the diagram, e.g. a
         // minimum of 0 gives -1.
         topic.setDepth(PresentationUtil.getMinDepth(diagram) - 1);
-        store.addEntity(topic);
+        store.add(topic);
         sd.addPresentation(topic, null);
         return topic;
     }

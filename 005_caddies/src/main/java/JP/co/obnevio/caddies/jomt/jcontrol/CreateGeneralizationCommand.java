@@ -222,31 +222,31 @@ public class CreateGeneralizationCommand extends BaseCommand {
                 onCreated(generalization);
                 
                 if (useTransaction) {
-                    store.commit();
+                    store.commitTransaction();
                 }
             } catch (UMLSemanticsException e) {
                 ErrorReporter.showError("uml", e.getMessage());
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (BadTransactionException e) {
                 ErrorReporter.report(e);
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
                 ErrorReporter.report(e);
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (ERException e) {
                 ErrorReporter.showError("er", e.getMessage());
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
             } catch (Exception e) {
                 if (useTransaction) {
-                    store.abort();
+                    store.abortTransaction();
                 }
                 throw e;
             } finally {

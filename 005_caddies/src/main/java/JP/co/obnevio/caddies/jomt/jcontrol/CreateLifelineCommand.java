@@ -118,7 +118,7 @@ public class CreateLifelineCommand extends BaseCommand {
                 resizeLabel((ILabelPresentation) lifeline);
                 positionLifeline();
                 if (useTransaction) {
-                    es.endTransaction();
+                    es.commitTransaction();
                 }
             } catch (BadTransactionException ex) {
                 ErrorReporter.reportException(ex);

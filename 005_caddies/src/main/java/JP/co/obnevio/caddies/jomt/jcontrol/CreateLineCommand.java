@@ -57,7 +57,7 @@ public class CreateLineCommand extends BaseCommand {
                 linePresentation.setDefaultColor();
                 sd.addPresentation(linePresentation, null);
                 if (useTransaction) {
-                    es.endTransaction();
+                    es.commitTransaction();
                 }
                 // Updates are notified only after a successful end of the transaction.
                 AppContext.eventNotifier.fireUpdate(notifyOnComplete);

@@ -78,7 +78,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             applyBoundaryLayout(boundary, true);
             diagram.startLayout(topic.getPosition());
 
-            es.endTransaction();
+            es.commitTransaction();
             AppContext.eventNotifier.fireUpdate(notifyOnComplete);
         } catch (UMLSemanticsException ex) {
             // UML rule violations abort the transaction without a message.

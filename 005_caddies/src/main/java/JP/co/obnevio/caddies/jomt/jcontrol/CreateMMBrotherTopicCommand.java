@@ -143,7 +143,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                         = new MMEdgePresentation();
 
                 // 追加位置を算出
-                EntityStore.markForModification(parent);
+                EntityStore.recordChange(parent);
                 // "previous" inserts at the topic's own index, pushing it back by one. "next"
                 // inserts right after it. For a topic at index 2 these give 2 and 3.
                 int pos = parent.getChildren().indexOf(topic);
@@ -193,7 +193,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 // Centering happens while mode 2 is active, before the transaction ends. The old
                 // mode is restored afterwards.
                 centerOnPresentation(brother);
-                es.endTransaction();
+                es.commitTransaction();
                 vs.setMode(oldI);
                 AppContext.eventNotifier.fireUpdate(this.notifyOnComplete);
             } catch (UMLSemanticsException ex) {

@@ -109,7 +109,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
                 // トランザクション終了までモードを一時的に切り替える
                 vs.setMode(2);
-                es.endTransaction();
+                es.commitTransaction();
                 vs.setMode(oldI);
                 view.setModified(true);
                 centerOnView(view);

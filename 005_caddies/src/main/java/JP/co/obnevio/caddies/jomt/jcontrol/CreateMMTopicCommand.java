@@ -287,7 +287,7 @@ public class CreateMMTopicCommand extends BaseCommand {
         IMMEdgePresentation edge = new MMEdgePresentation();
 
         // The parent is marked changed before its child list is modified.
-        EntityStore.markChanged(parentTopic);
+        EntityStore.recordChange(parentTopic);
         // An index of -1 appends the topic. With an index, a top topic uses it only when a side is
         // set, and a non-top parent always inserts at the index.
         if (index == -1) {

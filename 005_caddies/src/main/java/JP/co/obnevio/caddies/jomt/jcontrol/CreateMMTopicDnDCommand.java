@@ -222,7 +222,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
                 if (parentTopic != null) {
                     createChildTopics();
                     // Marked changed only after all children were added.
-                    EntityStore.markChanged(parentTopic);
+                    EntityStore.recordChange(parentTopic);
                     if (wasFolded) {
                         OpenCloseMMTopicCommand open = new
                                 OpenCloseMMTopicCommand();
@@ -275,7 +275,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
             topic.setPosition("center");
             topic.setText(topicText(item));
             topic.setLocation(location);
-            EntityStore.markChanged(diagram);
+            EntityStore.recordChange(diagram);
             diagram.addFloatingTopic(topic);
 
             applyIcon(item, topic);

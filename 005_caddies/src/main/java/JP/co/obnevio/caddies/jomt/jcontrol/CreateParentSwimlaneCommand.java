@@ -153,7 +153,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
 
                 resizeAllPartitionPs(act, oldV, oldH, parentSwimlaneP);
 
-                store.endTransaction();
+                store.commitTransaction();
 
                 // Runs only after a successful commit.
                 selectAndSetFocus(parentSwimlaneP);

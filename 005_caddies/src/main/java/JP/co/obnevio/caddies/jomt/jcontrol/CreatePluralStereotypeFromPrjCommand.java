@@ -51,7 +51,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
                         }
                     }
 
-                    store.endTransaction();
+                    store.commitTransaction();
                     viewSettings.setUpdateSuspended(false);
                 } catch (UMLSemanticsException e) {
                     store.abortTransaction();

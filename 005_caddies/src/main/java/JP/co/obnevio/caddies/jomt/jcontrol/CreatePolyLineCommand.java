@@ -76,7 +76,7 @@ public class CreatePolyLineCommand extends BaseCommand {
                 presentation.setDefaultColor();
                 simple.addPresentation(presentation, null);
 
-                store.endTransaction();
+                store.commitTransaction();
 
                 // Set only after a successful commit.
                 AppContext.systemSettings.setRefreshView(refreshView);

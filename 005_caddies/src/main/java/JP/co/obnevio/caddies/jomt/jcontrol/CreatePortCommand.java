@@ -122,7 +122,7 @@ public class CreatePortCommand extends BaseCommand {
                 PortUtil.setupPort(umlPort);
 
                 if (useTransaction && commitTransaction) {
-                    store.endTransaction();
+                    store.commitTransaction();
                 }
 
                 // Applied only after the work succeeded.

@@ -25,7 +25,7 @@ public class CreatePostconditionFromPropViewCommand extends CreateConstraintFrom
         // operation gets the constraint but no postcondition link.
         if (owner instanceof UOperation) {
             UOperation ope = (UOperation) owner;
-            EntityStore.markModified(ope);
+            EntityStore.recordChange(ope);
             ope.addPostCondition(constraint);
         }
         return constraint;

@@ -72,15 +72,15 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
   		try {
   			// Creating the text and attaching the hyperlink share one transaction, so an abort
   			// undoes both.
-  			doc.beginTrx();//トランザクションを開始します。
+  			doc.beginTransaction();//トランザクションを開始します。
   			createText(doc);
   			attachHyperlink();
-  			doc.commitTrx();//トランザクションをコミットします。
+  			doc.commitTransaction();//トランザクションをコミットします。
   		} catch (BadTransactionException ex) {
   			ErrorReporter.report(ex);
   			doc.abortTrx();//トランザクションをアボートします。
   		} catch (Exception ex) {
-  			doc.abortTrx();//トランザクションをアボートします。
+  			doc.abortTransaction();//トランザクションをアボートします。
   			throw(ex);
   		}
 

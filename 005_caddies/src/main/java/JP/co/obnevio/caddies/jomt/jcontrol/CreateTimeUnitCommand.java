@@ -80,7 +80,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
             // When useTransaction is false, no transaction is begun, committed or aborted here;
             // that is left to the caller.
             if (useTransaction) {
-                doc.beginTrx();
+                doc.beginTransaction();
             }
 
             SimpleUmlUtil.setEntityStore(doc);
@@ -129,16 +129,16 @@ public class CreateTimeUnitCommand extends BaseCommand {
             }
 
             if (useTransaction) {
-                doc.commitTrx();
+                doc.commitTransaction();
             }
         } catch (BadTransactionException btex) {
             ErrorReporter.report(btex);
             if (useTransaction) {
-                doc.abortTrx();
+                doc.abortTransaction();
             }
         } catch (Exception ex) {
             if (useTransaction) {
-                doc.abortTrx();
+                doc.abortTransaction();
             }
             ErrorReporter.report(ex);
         } finally {

@@ -73,7 +73,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
 
       try {
           if (useTransaction) {
-            doc.beginTrx();
+            doc.beginTransaction();
           }
 
           // The model message is created first so that the presentation can be bound to it by
@@ -103,7 +103,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
           applyDefaultColor();
 
           if (useTransaction) {
-            doc.commitTrx();
+            doc.commitTransaction();
           }
           // The refresh happens after the commit and is skipped when no view manager exists.
           if (AppContext.viewManager != null) {
@@ -112,16 +112,16 @@ public class CreateTimingMessageCommand extends BaseCommand {
         } catch (BadTransactionException btx) {
           ErrorReporter.report(btx);
           if (useTransaction) {
-            doc.abortTrx();
+            doc.abortTransaction();
           }
         } catch (IllegalModelTypeException ex) {
     			ErrorReporter.report(ex);
             if (useTransaction) {
-              doc.abortTrx();
+              doc.abortTransaction();
             }
     	} catch (Exception ex) {
           if (useTransaction) {
-            doc.abortTrx();
+            doc.abortTransaction();
           }
           // The transaction is aborted first. The outer catch then reports the exception.
           throw ex;

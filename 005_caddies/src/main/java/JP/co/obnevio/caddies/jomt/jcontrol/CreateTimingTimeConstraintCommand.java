@@ -49,7 +49,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
         try {
             try {
                 if (useTransaction) {
-                    doc.beginTrx();
+                    doc.beginTransaction();
                 }
 
                 doc.add(timeConstraintPresentation);
@@ -75,7 +75,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
                 constraint.ensureWellFormed();
 
                 if (useTransaction) {
-                    doc.commitTrx();
+                    doc.commitTransaction();
                 }
                 if (AppContext.viewManager != null) {
                     AppContext.viewManager.refresh(repaint);
@@ -83,16 +83,16 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showMessage("uml", ex.getMessage());
                 if (useTransaction) {
-                    doc.abortTrx();
+                    doc.abortTransaction();
                 }
             } catch (BadTransactionException bte) {
                 ErrorReporter.report(bte);
                 if (useTransaction) {
-                    doc.abortTrx();
+                    doc.abortTransaction();
                 }
             } catch (Exception ex) {
                 if (useTransaction) {
-                    doc.abortTrx();
+                    doc.abortTransaction();
                 }
                 throw ex;
             }

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.golf.util.DisplayScale;
+import JP.co.obnevio.caddies.golf.util.DisplayScaling;
 import JP.co.obnevio.caddies.golf.util.DrawingFlags;
 import JP.co.obnevio.caddies.golf.util.ExportImageUtil;
 import JP.co.obnevio.caddies.golf.view.swing.SwingView;
@@ -405,7 +405,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 minimumratio = ratio;
             }
         }
-        schema.endTransaction();
+        schema.commitTransaction();
         // An undo command runs between the two transactions. The second transaction then scales
         // the whole layout by the smallest ratio and resizes the labels again.
         runCommand(new UndoCommand());
@@ -413,7 +413,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         LayoutScaler.ratio = minimumratio;
         LayoutScaler.scaleAll();
         resizeLabels(schema);
-        schema.endTransaction();
+        schema.commitTransaction();
     }
     /**
      * Extensionpoint to resize the labels.
@@ -1130,12 +1130,12 @@ public abstract class JudeToImageCommand extends BaseCommand {
             try {
                 // The halving for a doubled display is undone in finally, so the transform is
                 // unchanged after painting even if painting throws.
-                if (DisplayScale.isDoubled()) {
+                if (DisplayScaling.isHiDpi()) {
                     graphics.scale(0.5, 0.5);
                 }
                 paintDiagram(diagram, x, y, width, height, rect, graphics);
             } finally {
-                if (DisplayScale.isDoubled()) {
+                if (DisplayScaling.isHiDpi()) {
                     graphics.scale(2, 2);
                 }
             }
@@ -1263,7 +1263,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             // keep the same distance in image pixels. Scaling back in finally leaves the transform
             // as it was, even if painting throws.
             try {
-                if (DisplayScale.isDoubled()) {
+                if (DisplayScaling.isHiDpi()) {
                     graphics.scale(0.5, 0.5);
                     gap *= 2;
                 }
@@ -1279,7 +1279,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 }
                 paintDiagramPart(dv2, graphics, bounds2, scale);
             } finally {
-                if (DisplayScale.isDoubled()) {
+                if (DisplayScaling.isHiDpi()) {
                     graphics.scale(2, 2);
                 }
             }

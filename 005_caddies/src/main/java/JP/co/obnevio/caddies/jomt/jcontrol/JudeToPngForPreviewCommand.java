@@ -90,7 +90,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
             // 描画の実行
             Rectangle2d clip = new Rectangle2d(startX, startY, width, height);
             try {
-                if (JP.co.obnevio.caddies.golf.util.PlatformUtil.isHighResolution()) {
+                if (JP.co.obnevio.caddies.golf.util.DisplayScaling.isHiDpi()) {
                     // On high-resolution platforms drawing is halved. The finally block doubles it
                     // back (0.5 × 2 = 1), so g's transform ends as it started.
                     g.scale(0.5, 0.5);
@@ -101,7 +101,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
                         startY,
                         width, height), clip);
             } finally {
-                if (JP.co.obnevio.caddies.golf.util.PlatformUtil.isHighResolution()) {
+                if (JP.co.obnevio.caddies.golf.util.DisplayScaling.isHiDpi()) {
                     g.scale(2, 2);
                 }
             }

@@ -345,7 +345,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 				}
 			}
 
-			jude.endTransaction();
+			jude.commitTransaction();
 
 			// Undoes the trial resizes; only the smallest ratio survives, and it is applied to all
 			// labels below.
@@ -357,7 +357,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 			TextScale.ratio = ratio;
 			TextScale.apply();
 			resizeLabels(jude);
-			jude.endTransaction();
+			jude.commitTransaction();
 		}
 	}
 	

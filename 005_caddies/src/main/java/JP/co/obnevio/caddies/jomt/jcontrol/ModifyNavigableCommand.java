@@ -113,7 +113,7 @@ public class ModifyNavigableCommand extends BaseCommand {
             // reported and the transaction aborted.
             doc.beginTransaction();
             toggleNavigable(doc, linkEnd);
-            doc.endTransaction();
+            doc.commitTransaction();
         } catch (BadTransactionException ex) {
             ErrorReporter.showException(ex);
             doc.abortTransaction();
@@ -152,7 +152,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         try {
             doc.beginTransaction();
             toggleNavigable(doc, associationEnd);
-            doc.endTransaction();
+            doc.commitTransaction();
         } catch (BadTransactionException ex) {
             ErrorReporter.showException(ex);
             doc.abortTransaction();

@@ -343,7 +343,7 @@ public class MoveStateCommand extends BaseCommand {
             if (interacted) {
                 ICompositeStatePresentation cp =
                     RegionUtil.getPresentation(targetState);
-                EntityStore.markModified(cp);
+                EntityStore.recordChange(cp);
                 // The layout flag is on only while the composite presentation resizes.
                 DiagramView2.setInLayout(true);
                 cp.resize();

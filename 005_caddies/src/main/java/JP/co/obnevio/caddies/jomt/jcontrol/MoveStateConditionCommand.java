@@ -88,7 +88,7 @@ public class MoveStateConditionCommand extends BaseCommand {
             if (useTransaction) {
                 store.beginTransaction();
             }
-            EntityStore.markModified(role);
+            EntityStore.recordChange(role);
             role.removeConstraint(constraint);
             // 以前の制約の位置
             int zBIndex = cList.indexOf(previousConstraint);

@@ -93,7 +93,7 @@ public class MoveStateLineCommand extends BaseCommand {
             }
             for (UStateInvariant invariant : invariants) {
                 // Each invariant is marked in the store before its simple wrapper changes it.
-                EntityStore.markForChange(invariant);
+                EntityStore.recordChange(invariant);
                 SimpleStateInvariant simple = (SimpleStateInvariant) SimpleUmlUtil.getSimpleUml(invariant);
                 simple.setInvariant(target);
             }

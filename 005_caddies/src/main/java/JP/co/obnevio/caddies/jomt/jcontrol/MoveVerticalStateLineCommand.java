@@ -97,7 +97,7 @@ public class MoveVerticalStateLineCommand extends BaseCommand {
                 UModelElement modelElement = findStateLinePresentation(
                         from, (ITimeUnitPresentation) timeUnitPresentations.get(i))
                         .getModel();
-                EntityStore.markForChange(modelElement);
+                EntityStore.recordChange(modelElement);
                 SimpleStateInvariant simple = (SimpleStateInvariant) SimpleUmlUtil.getSimpleUml(modelElement);
                 simple.setInvariant(target);
             }

@@ -30,7 +30,7 @@ public class SavePrjSeqCommand extends BaseCommand {
     public void execute() {
         Project project = AppContext.ProjectManager.getCurrentProject();
         EntityStore doc = project.doc;
-        File projFile = new File(doc.getFileName());
+        File projFile = new File(doc.getFilePath());
         
         boolean isProgressBarSetting = AppContext.ConfigReader.getBoolean("file.save_with_progress_bar");
         
@@ -38,14 +38,14 @@ public class SavePrjSeqCommand extends BaseCommand {
         // The caller's flag starts false when headless.
         boolean withProgress = useProgressBar && isProgressBarSetting;
         
-        String path = doc.getFileName();
+        String path = doc.getFilePath();
         // True when the file name ends with none of the three project extensions.
         boolean flag = !(path.endsWith(Project.FILE_EXTENTION) ||
                          path.endsWith(Project.FILE_EXTENTION_JUTH) ||
                          path.endsWith(Project.FILE_EXTENTION_ASTA)
                          );
         // An untitled project or a foreign extension goes to save-as.
-        if (("no_title".equals(doc.getFileName()))||flag) {
+        if (("no_title".equals(doc.getFilePath()))||flag) {
             SaveAsPrjCommand command = new SaveAsPrjCommand();
             command.setWithProgress(withProgress);
             if (withProgress) {

@@ -133,7 +133,7 @@ public class SeparateStyleCommand extends BaseCommand {
                 }
 				
 				if (useTransaction) {
-					sts.endTransaction();
+					sts.commitTransaction();
 				}
 			} catch (BadTransactionException e) {
 				Messages.showException(e);

@@ -186,7 +186,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 		String label = null;
 
 		// The label is marked modified before it is changed, within the open transaction.
-		EntityStore.markModified(presentation);
+		EntityStore.recordChange(presentation);
 		label = presentation.getLabel();
 		// An empty label is replaced with "Name". The label is assumed to be non-null.
 		if (label.equals("")) {

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
-import JP.co.obnevio.caddies.golf.util.DebugUtil;
+import JP.co.obnevio.caddies.golf.util.DebugLog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.util.Observable;
@@ -97,7 +97,7 @@ public class ContainmentPresentation extends BinaryRelationPresentation implemen
                 points[1].set(grpAt.x, target.y);
                 grp.setBundledPoint(new Pnt2d(grpAt.x, source.y));
             } else {
-                DebugUtil.error("impossible direction");
+                DebugLog.error("impossible direction");
             }
         }
         super.updatePoints();

@@ -266,7 +266,7 @@ public class NoteAnchorPresentation
     private void validateDiagram(JomtEntityStore store) {
         UDiagram dgm = getDiagram();
         if(dgm != null) {
-			if(!store.e(dgm)) {
+			if(!store.contains(dgm)) {
 				entityErrorMsg(this, "diagram"); //$NON-NLS-1$
             }
 			if(!dgm.getPresentations().contains(this)) {

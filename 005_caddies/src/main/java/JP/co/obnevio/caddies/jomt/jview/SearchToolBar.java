@@ -91,7 +91,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     public SearchToolBar() {
         
         initComponents();
-        if (JP.co.obnevio.caddies.golf.util.LookAndFeelUtil.isPanelBackgroundNeeded()) {
+        if (JP.co.obnevio.caddies.golf.util.LafUtil.isPanelBackgroundNeeded()) {
             setBackground(UIManager.getColor("Panel.background"));
         }
         

@@ -875,13 +875,13 @@ public class ViewManager extends AbstractViewManager implements
         EntityEditUnit[] units = aEvent.getEntityEditUnit();
         if (units != null) {
             for (int i = 0; i < units.length; ++i) {
-                StateEditable editable = units[i].getEditable();
+                StateEditable editable = units[i].getTarget();
                 // Only diagrams, use cases, tagged values and the object that the event's store
                 // gives for e("ProjectModel") are handled; every other edit is skipped.
                 if (!(editable instanceof UDiagram || editable instanceof UUseCase
                       || editable instanceof UTaggedValue
                       || ((JomtEntityStore)aEvent.getSource())
-                      .e("ProjectModel") == editable)) {
+                      .lookup("ProjectModel") == editable)) {
                     continue;
                 }
                 UModelElement element = null;

@@ -243,7 +243,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         }
         // The project root is stored under the entity id "ProjectModel". A document without that
         // entity is treated as having no project.
-        UModel uModel = (UModel) getCurrentDocument().findEntity("ProjectModel");
+        UModel uModel = (UModel) getCurrentDocument().lookup("ProjectModel");
         if (uModel == null) {
             throw new ProjectNotFoundException();
         }
@@ -854,7 +854,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
             throw new ProjectNotFoundException();
         }
         List<INamedElement> foundElements = new ArrayList<INamedElement>();
-        Iterator iterator = getCurrentDocument().getAllEntities().iterator();
+        Iterator iterator = getCurrentDocument().getEntities().iterator();
         while (iterator.hasNext()) {
             Object o = iterator.next();
             if (!(o instanceof UElement) ||
@@ -885,7 +885,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
             throw new ProjectNotFoundException();
         }
         List<INamedElement> foundElements = new ArrayList<INamedElement>();
-        Iterator iterator = getCurrentDocument().getAllEntities().iterator();
+        Iterator iterator = getCurrentDocument().getEntities().iterator();
         while (iterator.hasNext()) {
             Object o = iterator.next();
             if (!(o instanceof UElement) ||

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
-import JP.co.obnevio.caddies.golf.util.ErrorUtil;
+import JP.co.obnevio.caddies.golf.util.DebugLog;
 import JP.co.obnevio.caddies.golf.util.LafUtil;
 import JP.co.obnevio.caddies.golf.view.swing.CustomTabbedPane;
 import JP.co.obnevio.caddies.golf.view.swing.StatusBar;
@@ -152,7 +152,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
 			JomtUtilities2.getIcon(
 				 JomtSystem.getProductResource().getString("product.icon.name"));
 		if (productIcon == null) {
-			ErrorUtil.notifyError();
+			DebugLog.log();
 		}
 		if (frame == null) {
 			return;

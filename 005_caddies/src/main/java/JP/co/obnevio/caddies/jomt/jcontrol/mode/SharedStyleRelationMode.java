@@ -190,7 +190,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
                 targetPoint = newBundlePath.getPoints()[0];
                 break;
             default:
-                JP.co.obnevio.caddies.golf.util.AssertionUtil.notReached();
+                JP.co.obnevio.caddies.golf.util.DebugLog.logUnexpected();
             }
         } else {
             switch (segmentIndex) {
@@ -220,7 +220,7 @@ public class SharedStyleRelationMode extends RelationStrategy {
                 targetPoint = newBundlePath.getPoints()[0];
                 break;
             default:
-                JP.co.obnevio.caddies.golf.util.AssertionUtil.notReached();
+                JP.co.obnevio.caddies.golf.util.DebugLog.logUnexpected();
             }
         }
 
