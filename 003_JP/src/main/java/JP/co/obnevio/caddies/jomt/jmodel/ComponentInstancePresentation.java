@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.BlockBounds;
 import unnamed.ClassifierNames;
 
 public class ComponentInstancePresentation extends InstancePresentation implements IComponentInstancePresentation {
@@ -310,7 +309,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
     }
 
     private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldOuterRect) {
-    	BlockBounds bounds = getInternalBodyBlockRect();
+    	Rectangle2d bounds = getInternalBodyBlockRect();
         if (bounds.getWidth() <= 0 || bounds.getHeight() <= 0) {
             return 0;
         }
@@ -331,7 +330,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
     }
 
     private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldRect) {
-    	BlockBounds bounds = getInternalBodyBlockRect();
+    	Rectangle2d bounds = getInternalBodyBlockRect();
         if (bounds.getWidth() <= 0 || bounds.getHeight() <= 0) {
             return 0;
         }
@@ -353,7 +352,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
     
     
     public Pnt2d getDefaultLocation() {
-		BlockBounds br = getResizeRect();
+		Rectangle2d br = getResizeRect();
 	    return new Pnt2d(br.getX(), br.getY());
 	}
     
@@ -398,8 +397,8 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
      * このクラスが内包するクラスのリストが存在する場合、その包括範囲+αの矩形を返す。
      * @return リサイズ後の矩形
      */
-    public BlockBounds getResizeRect() {
-        BlockBounds rect = this.getInternalBodyBlockRect();
+    public Rectangle2d getResizeRect() {
+        Rectangle2d rect = this.getInternalBodyBlockRect();
         Pnt2d thisLocation = this.getLocation();
         double newWidth = this.getAutoResize() ? this.getDefaultWidth() : this.getWidth();
         // In manual mode the width stays as the user set it. The height is never below the default
@@ -475,9 +474,9 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
     /**
      * 内包する要素の範囲の矩形を返す。
      */
-    public BlockBounds getInternalBodyBlockRect() {
-        BlockBounds rect = new BlockBounds();
-        // When there are no children, an unset BlockBounds is returned. getResizeRect treats a
+    public Rectangle2d getInternalBodyBlockRect() {
+        Rectangle2d rect = new Rectangle2d();
+        // When there are no children, an unset Rectangle2d is returned. getResizeRect treats a
         // zero width from this method as "no contents".
         if (this.subElements.size() == 0) {
             return rect;
@@ -687,7 +686,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
                 .getStereotypesWidth()
                 + 20.0 + this.getMarkWidth());
         if (!this.subElements.isEmpty()) {
-            BlockBounds minRect = this.getInternalBodyBlockRect();
+            Rectangle2d minRect = this.getInternalBodyBlockRect();
             // Shrinking from the left must keep the contents' left margin inside. For example,
             // with location.x 50, width 200 and inner X 40, the result is 210.
             double minWidth = this.getLocation().x + this.getWidth()
@@ -712,7 +711,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
 
         double retVal = 0.0;
         if (!this.subElements.isEmpty()) {
-            BlockBounds minRect = this.getInternalBodyBlockRect();
+            Rectangle2d minRect = this.getInternalBodyBlockRect();
             double minHeight = this.getLocation().y + this.getHeight()
                     - minRect.getY(); /*
                                        * 内部クラスを内包するのに必要な最小の高さ
@@ -739,7 +738,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
                 .getStereotypesWidth()
                 + 20.0 + this.getMarkWidth());
         if (!this.subElements.isEmpty()) {
-            BlockBounds minRect = this.getInternalBodyBlockRect();
+            Rectangle2d minRect = this.getInternalBodyBlockRect();
             // Shrinking from the right must keep the contents' right edge inside. For example,
             // inner X 60 plus width 150, minus location.x 50, gives 160.
             double minWidth = minRect.getX() + minRect.getWidth()
@@ -764,7 +763,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
 
         double retVal = 0.0;
         if (!this.subElements.isEmpty()) {
-            BlockBounds minRect = this.getInternalBodyBlockRect();
+            Rectangle2d minRect = this.getInternalBodyBlockRect();
             double minHeight = minRect.getY() + minRect.getHeight()
                     - this.getLocation().y; /*
                                              * * 内部クラスを内包するのに必要な最小の高さ
@@ -979,7 +978,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
         double stereo = getStereotypesWidth();
         double indent = 10.0 + Math.max(stereo, labelWidth) + 10.0;
         // The mark space is added under the same preference rule as getMarkWidth.
-        if (!AppContext.PreferenceStore.getBoolean("basic.show_with_uml14_notation")) {
+        if (!AppContext.preferences.getBoolean("basic.show_with_uml14_notation")) {
             indent += MARK_OFFSET;
         }
         return indent;
@@ -996,7 +995,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
     
     public double getMarkWidth(){
         // The 21 mark space is reserved only when the UML 1.4 notation preference is off.
-        boolean showsUML14Mark = AppContext.PreferenceStore.getBoolean("basic.show_with_uml14_notation");
+        boolean showsUML14Mark = AppContext.preferences.getBoolean("basic.show_with_uml14_notation");
         if (!showsUML14Mark) {
             return MARK_OFFSET;
         }

@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.BlockBounds;
 import unnamed.ClassifierNames;
 
 /**
@@ -254,7 +253,7 @@ public class ComponentPresentation
      */
     private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldOuter) {
 
-        BlockBounds internalRect = getInternalBodyBlockRect();
+        Rectangle2d internalRect = getInternalBodyBlockRect();
         if (internalRect.getWidth() <= 0 || internalRect.getHeight() <= 0) {
             return 0.0;
         }
@@ -272,7 +271,7 @@ public class ComponentPresentation
      * Same rule as the width version, on the vertical axis around the old center y.
      */
     private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldOuter) {
-        BlockBounds internalRect = getInternalBodyBlockRect();
+        Rectangle2d internalRect = getInternalBodyBlockRect();
         if (internalRect.getWidth() <= 0 || internalRect.getHeight() <= 0) {
             return 0.0;
         }
@@ -291,7 +290,7 @@ public class ComponentPresentation
      * @return デフォルトの位置
      */
     public Pnt2d getDefaultLocation() {
-        BlockBounds bBox = getResizeRect();
+        Rectangle2d bBox = getResizeRect();
         return new Pnt2d(bBox.getX(), bBox.getY());
     }
     
@@ -335,8 +334,8 @@ public class ComponentPresentation
      * Computes the box this figure should take. With no inner block, it keeps the current location
      * and uses only the default or current size.
      */
-    public BlockBounds getResizeRect() {
-        BlockBounds internalRect = getInternalBodyBlockRect();
+    public Rectangle2d getResizeRect() {
+        Rectangle2d internalRect = getInternalBodyBlockRect();
         Pnt2d loc = getLocation();
         // Under auto resize getDefaultWidth and getDefaultHeight already include the inner block
         // size, so these minimums are never smaller than the children.
@@ -393,8 +392,8 @@ public class ComponentPresentation
      * plus 15 on top. Example: children spanning x 100..200, y 50..120 with a 30 high header give
      * x 85..215, y 5..135, so 130 by 130.
      */
-    public BlockBounds getInternalBodyBlockRect() {
-        BlockBounds result = new BlockBounds();
+    public Rectangle2d getInternalBodyBlockRect() {
+        Rectangle2d result = new Rectangle2d();
         List subs = getAllSubElements();
         if (subs.isEmpty()) {
             return result;
@@ -549,7 +548,7 @@ public class ComponentPresentation
                                 getStereotypesWidth() + 20 + getMarkWidth());
         double dis = 0;
         if (!getAllSubElements().isEmpty()) {
-            BlockBounds internalBlock = getInternalBodyBlockRect();
+            Rectangle2d internalBlock = getInternalBodyBlockRect();
             dis = getLocation().x + this.getWidth() -
                 internalBlock.getX();
             width = Math.max(width, dis);
@@ -567,7 +566,7 @@ public class ComponentPresentation
         }
         double dis = 0;
         if (!getAllSubElements().isEmpty()) {
-            BlockBounds internalBlock = getInternalBodyBlockRect();
+            Rectangle2d internalBlock = getInternalBodyBlockRect();
             dis = getLocation().y + getHeight() - internalBlock.getY();
             height = Math.max(height, dis);
         } else {
@@ -584,7 +583,7 @@ public class ComponentPresentation
                                 getStereotypesWidth() + 20 + getMarkWidth());   
         double dis = 0;
         if (!getAllSubElements().isEmpty()) {
-            BlockBounds internalBlock = getInternalBodyBlockRect();
+            Rectangle2d internalBlock = getInternalBodyBlockRect();
             dis = internalBlock.getX() + internalBlock.getWidth() -
                 getLocation().x;
             width = Math.max(width, dis);
@@ -603,7 +602,7 @@ public class ComponentPresentation
         double height = 0;
         double dis = 0;
         if (!getAllSubElements().isEmpty()) {
-            BlockBounds internalBlock = getInternalBodyBlockRect();
+            Rectangle2d internalBlock = getInternalBodyBlockRect();
             dis = internalBlock.getY() + internalBlock.getHeight() - getLocation().y;
             height = Math.max(getDefaultHeight(), dis);
         } else {

@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
-import unnamed.BlockBounds;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 /**
  * A classifier presentation that is also a presentation container. Its resize and body bounds use
- * BlockBounds.
+ * Rectangle2d.
  */
 public interface IComponentPresentation extends IClassifierPresentation, PresentationContainer {
 
@@ -12,9 +12,9 @@ public interface IComponentPresentation extends IClassifierPresentation, Present
 
     public abstract double getResizeHeight();
 
-    public abstract BlockBounds getResizeRect();
+    public abstract Rectangle2d getResizeRect();
 
-    public abstract BlockBounds getInternalBodyBlockRect();
+    public abstract Rectangle2d getInternalBodyBlockRect();
 
     public abstract double getMarkWidth();
 

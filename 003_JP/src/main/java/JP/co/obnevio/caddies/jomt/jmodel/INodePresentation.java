@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
-import unnamed.BlockBounds;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 
 public interface INodePresentation extends IClassifierPresentation, PresentationContainer {
 	public boolean getNameVisibility();
@@ -12,11 +12,7 @@ public interface INodePresentation extends IClassifierPresentation, Presentation
 
 	public double getResizeHeight();
 
-	/**
-	 * Returns BlockBounds here, while IPackagePresentation's methods of the same name return
-	 * Rectangle2d.
-	 */
-	public BlockBounds getResizeRect();
+	public Rectangle2d getResizeRect();
 
-	public BlockBounds getInternalBodyBlockRect();
+	public Rectangle2d getInternalBodyBlockRect();
 }

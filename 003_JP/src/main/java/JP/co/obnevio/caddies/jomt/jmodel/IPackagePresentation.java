@@ -21,10 +21,6 @@ public interface IPackagePresentation extends ILabelPresentation, PresentationCo
 
     public double getResizeHeight();
 
-    /**
-     * These two return Rectangle2d, while INodePresentation's methods of the same name return
-     * BlockBounds.
-     */
     public Rectangle2d getResizeRect();
 
     public Rectangle2d getInternalBodyBlockRect();

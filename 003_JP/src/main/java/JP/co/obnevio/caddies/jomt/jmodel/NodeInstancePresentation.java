@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.BlockBounds;
 import unnamed.ClassifierNames;
 
 public class NodeInstancePresentation extends InstancePresentation implements
@@ -180,7 +179,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		// Read before any size change so keepCenter and adjustAttachedClients work from the
 		// pre-resize geometry.
 		Rectangle2d oldContainerRect = getRect();
-		BlockBounds resizeBlockRect = null;
+		Rectangle2d resizeBlockRect = null;
 
 		boolean keepCenter = preserveGeometricCenterOnResize();
 
@@ -224,7 +223,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 
 	private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldContainerRect)
 	{
-		BlockBounds internalRect = getInternalBodyBlockRect();
+		Rectangle2d internalRect = getInternalBodyBlockRect();
 		// No children, or a degenerate block, returns 0, which resize() treats as no extra
 		// constraint.
 		if ((internalRect.getWidth() <= 0.0D) || (internalRect.getHeight() <= 0.0D)) {
@@ -242,7 +241,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 
 	private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldContainerRect)
 	{
-		BlockBounds internalRect = getInternalBodyBlockRect();
+		Rectangle2d internalRect = getInternalBodyBlockRect();
 		if ((internalRect.getWidth() <= 0.0D) || (internalRect.getHeight() <= 0.0D)) {
 			return 0.0D;
 		}
@@ -255,7 +254,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 
 	public Pnt2d getDefaultLocation()
 	{
-		BlockBounds blockrect = getResizeRect();
+		Rectangle2d blockrect = getResizeRect();
 		return new Pnt2d(blockrect.getX(), blockrect.getY());
 	}
 
@@ -285,11 +284,11 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		return getResizeRect().getHeight();
 	}
 
-	public BlockBounds getResizeRect()
+	public Rectangle2d getResizeRect()
 	{
-		BlockBounds resizeRect = null;
+		Rectangle2d resizeRect = null;
 
-		BlockBounds internalRect = getInternalBodyBlockRect();
+		Rectangle2d internalRect = getInternalBodyBlockRect();
 		Pnt2d containerLocation = getLocation();
 		double containerWidth;
 		double containerHeight;
@@ -379,9 +378,9 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		return resizeRect;
 	}
 
-	public BlockBounds getInternalBodyBlockRect()
+	public Rectangle2d getInternalBodyBlockRect()
 	{
-		BlockBounds blockrect = new BlockBounds();
+		Rectangle2d blockrect = new Rectangle2d();
 		if (subElements.size() == 0)
 			return blockrect;
 		// Slots are minX, minY, maxX, maxY, starting at +inf/-inf so the first child sets all
@@ -557,7 +556,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		d = Math.max(getMinWidth(), 20.0D + getStereotypesWidth());
 		if (!subElements.isEmpty())
 		{
-			BlockBounds blockrect = getInternalBodyBlockRect();
+			Rectangle2d blockrect = getInternalBodyBlockRect();
 			double d1 = blockrect.getX();
 			double d2 = getLocation().x + getWidth();
 			d = Math.max(d, d2 - d1);
@@ -574,7 +573,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		double d = 0.0D;
 		if (!subElements.isEmpty())
 		{
-			BlockBounds blockrect = getInternalBodyBlockRect();
+			Rectangle2d blockrect = getInternalBodyBlockRect();
 			double d1 = blockrect.getY();
 			double d2 = getLocation().y + getHeight();
 			// With children, the floor is the default height rather than the minimum height.
@@ -597,7 +596,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		d = Math.max(getMinWidth(), 20.0D + getStereotypesWidth());
 		if (!subElements.isEmpty())
 		{
-			BlockBounds blockrect = getInternalBodyBlockRect();
+			Rectangle2d blockrect = getInternalBodyBlockRect();
 			double d1 = blockrect.getX() + blockrect.getWidth();
 			double d2 = getLocation().x;
 			d = Math.max(d, d1 - d2);
@@ -614,7 +613,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		double d = 0.0D;
 		if (!subElements.isEmpty())
 		{
-			BlockBounds blockrect = getInternalBodyBlockRect();
+			Rectangle2d blockrect = getInternalBodyBlockRect();
 			double d1 = blockrect.getY() + blockrect.getHeight();
 			double d2 = getLocation().y;
 			d = Math.max(getDefaultHeight(), d1 - d2);
@@ -738,7 +737,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		double d1 = getMinHeight();
 		d = Math.max(d, d1);
 
-		BlockBounds internalRect = getInternalBodyBlockRect();
+		Rectangle2d internalRect = getInternalBodyBlockRect();
 		double d2 = internalRect.getHeight();
 		d = Math.max(d, d2);
 
@@ -766,7 +765,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		firstRowWidth += 10D;
 		w = firstRowWidth;
 
-		BlockBounds internalRect = getInternalBodyBlockRect();
+		Rectangle2d internalRect = getInternalBodyBlockRect();
 		double internalWidth = internalRect.getWidth();
 		w = Math.max(w, internalWidth);
 

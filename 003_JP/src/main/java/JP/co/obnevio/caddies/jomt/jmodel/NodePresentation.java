@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.BlockBounds;
 import unnamed.ClassifierNames;
 
 public class NodePresentation extends ClassifierPresentation implements
@@ -273,7 +272,7 @@ public class NodePresentation extends ClassifierPresentation implements
 	 * @return このプレゼンテーションの配置座標を維持したまま新しく変更されるべき幅
 	 */
 	private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldRect) {
-		BlockBounds envelopeRect = getInternalBodyBlockRect();
+		Rectangle2d envelopeRect = getInternalBodyBlockRect();
 		if((envelopeRect.getWidth() <= 0.0d) 
 				|| (envelopeRect.getHeight() <= 0.0d)) 
 		{
@@ -297,7 +296,7 @@ public class NodePresentation extends ClassifierPresentation implements
 	 * @return このプレゼンテーションの配置座標を維持したまま新しく変更されるべき高さ
 	 */
 private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldRect){
-		BlockBounds envelopeRect = getInternalBodyBlockRect();
+		Rectangle2d envelopeRect = getInternalBodyBlockRect();
 
 		if((envelopeRect.getWidth() <= 0.0d) || (envelopeRect.getHeight() <= 0.0d)) {
 			return 0.0d;
@@ -319,7 +318,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	 * @return この プレゼンテーションの左上座標。
 	 */
 	public Pnt2d getDefaultLocation() {
-		BlockBounds rect = getResizeRect();
+		Rectangle2d rect = getResizeRect();
 		return new Pnt2d(rect.getX(), rect.getY());
 	}
 
@@ -355,9 +354,9 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		return getResizeRect().getHeight();
 	}
 
-	public BlockBounds getResizeRect() {
+	public Rectangle2d getResizeRect() {
 
-		BlockBounds ret = getInternalBodyBlockRect();
+		Rectangle2d ret = getInternalBodyBlockRect();
 		Pnt2d location = getLocation();
 		double rectX, rectY, rectWidth, rectHeight;
 		rectX = location.x;
@@ -449,9 +448,9 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	 * 配置がきまっていない場合は内部要素の大きさをもった矩形を取得します。
 	 * @return 内部要素を包含する矩形
 	 */
-	public BlockBounds getInternalBodyBlockRect() {
-		BlockBounds ret = new BlockBounds();
-		// An empty node returns a fresh, unset BlockBounds; callers test for a zero width to
+	public Rectangle2d getInternalBodyBlockRect() {
+		Rectangle2d ret = new Rectangle2d();
+		// An empty node returns a fresh, unset Rectangle2d; callers test for a zero width to
 		// detect "no inner elements".
 		if(super.subElements.size() == 0) return ret;
 		
@@ -636,7 +635,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		double resultMin = 0.0;
 		//パッケージ内部にモデル要素が存在する場合
 		if (!super.subElements.isEmpty()) {
-			BlockBounds subsystemContentsRect = getInternalBodyBlockRect();
+			Rectangle2d subsystemContentsRect = getInternalBodyBlockRect();
 			// The left edge may not pass the inner block's left edge, so the minimum is the
 			// current right edge minus that x.
 			double wantedMinWidth = getLocation().x + getWidth() - subsystemContentsRect.getX();
@@ -659,7 +658,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		
 		//パッケージ内部にモデル要素が存在する場合
 		if (!super.subElements.isEmpty()) {
-			BlockBounds subsystemContentsRect = getInternalBodyBlockRect();
+			Rectangle2d subsystemContentsRect = getInternalBodyBlockRect();
 			double wantedMinHeight = getLocation().y + getHeight() - subsystemContentsRect.getY();
 			// With children the floor is the default height; without children it is getMinHeight,
 			// which is 45.
@@ -682,7 +681,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 
 		double resultMinWidth = 0.0;
 		if (!super.subElements.isEmpty()) {
-			BlockBounds wantedRect = getInternalBodyBlockRect();
+			Rectangle2d wantedRect = getInternalBodyBlockRect();
 			double wantedMinWidth = wantedRect.getX() + wantedRect.getWidth() - getLocation().x;
 			resultMinWidth = Math.max(defaultMinWidth, wantedMinWidth);
 		} else {
@@ -701,7 +700,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		
 		double minHeight = 0.0;
 		if (!super.subElements.isEmpty()) {
-			BlockBounds rect = getInternalBodyBlockRect();
+			Rectangle2d rect = getInternalBodyBlockRect();
 			double minY = getLocation().y; 
 			double wantedMinHeight = rect.getY() + rect.getHeight() - minY;
 			minHeight = Math.max(getDefaultHeight(), wantedMinHeight);
