@@ -1,8 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
+import JP.co.obnevio.caddies.jomt.jsystem.VersionInfo;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
@@ -147,6 +149,27 @@ public class JomtEntityStore extends EntityStore {
     public ModelManageInfo getModelManageInfo() {
         Object info = lookup(MODEL_MANAGE_INFO);
         return info instanceof ModelManageInfo ? (ModelManageInfo) info : null;
+    }
+
+    /**
+     * 管理情報 (モデルのバージョンと保存時刻) を書き込んでから保存する。
+     * トランザクション中なら BadTransactionException。
+     */
+    @Override
+    public void save(String path) throws IOException {
+        if (isInTransaction()) {
+            throw new BadTransactionException("transaction in progress");
+        }
+        ModelManageInfo info = getModelManageInfo();
+        if (info == null) {
+            beginTransaction();
+            addModel(MODEL_MANAGE_INFO,
+                    new ModelManageInfo(VersionInfo.getModelVersion(), System.currentTimeMillis()));
+            commitTransaction();
+        } else {
+            info.update(VersionInfo.getModelVersion(), System.currentTimeMillis());
+        }
+        super.save(path);
     }
 
     /**

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.golf.model.Declarations;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.golf.model.ListenerRegistry;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
@@ -15,7 +16,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.LockFileWriter;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelManagementDialog;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -46,14 +47,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
     protected void onMergeFailed(NonCompatibleException e) {
         // Silent mode shows nothing. Otherwise the exception's own message is preferred, and the
         // generic notice is used only when that message is null or empty.
-        if (AppContext.isSilentMode()) {
+        if (AppContext.isHeadless()) {
             return;
         }
         String msg = e.getMessage();
         if (msg != null && !msg.isEmpty()) {
-            MessageDialogs.showMessage(msg);
+            ErrorReporter.showMessage(msg);
         } else {
-            MessageDialogs.showNotice("app", "noncompatible_model_error.message");
+            ErrorReporter.showMessage("app", "noncompatible_model_error.message");
         }
     }
 
@@ -136,8 +137,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             File referFile = new File(absPath);
             // Directories fail here as well as missing paths, with the same message.
             if (!referFile.exists() || !referFile.isFile()) {
-                if (!AppContext.isSilentMode()) {
-                    MessageDialogs.showFormattedError(
+                if (!AppContext.isHeadless()) {
+                    ErrorReporter.showMessage(
                             "app",
                             "tell_refer_file_not_exist_when_add.message",
                             new Object[] { referPaths[i] });
@@ -147,8 +148,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             
             // ファイルアクセス権チェック
             if (!referFile.canRead()) {
-                if (!AppContext.isSilentMode()) {
-                    MessageDialogs.showFormattedError(
+                if (!AppContext.isHeadless()) {
+                    ErrorReporter.showMessage(
                         "app",
                         "tell_refer_file_not_exist_when_add.message",
                         new Object[] { referPaths[i] });
@@ -158,23 +159,23 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
 
             // ファイル拡張子チェック
             if (!isProjectFile(referPaths[i])) {
-                if (!AppContext.isSilentMode()) {
-                    MessageDialogs.showError("app", "tell_incorrect_file_extension.message");
+                if (!AppContext.isHeadless()) {
+                    ErrorReporter.showError("app", "tell_incorrect_file_extension.message");
                 }
                 return false;
             }
         }
         // 編集中のプロジェクト自身を参照しようとしていないかチェック
         if (runUpdateInChain()) {
-            if (!AppContext.isSilentMode()) {
-                MessageDialogs.showError("app", "tell_no_self_refer.message");
+            if (!AppContext.isHeadless()) {
+                ErrorReporter.showError("app", "tell_no_self_refer.message");
             }
             return false;
         }
         // インポート先プロジェクト自身を参照しようとしていないかチェック
         if (autoSaveAfterUpdate()) {
-            if (!AppContext.isSilentMode()) {
-                MessageDialogs.showError("app", "tell_no_target_self_refer.message");
+            if (!AppContext.isHeadless()) {
+                ErrorReporter.showError("app", "tell_no_target_self_refer.message");
             }
             return false;
         }
@@ -191,8 +192,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                             .getAbsolutePath());
             for (String original : originalPaths) {
                 if (original != null && original.equals(targetAbsPath)) {
-                    if (!AppContext.isSilentMode()) {
-                        MessageDialogs.showErrorWithDetail("app",
+                    if (!AppContext.isHeadless()) {
+                        ErrorReporter.showErrorWithDetail("app",
                                 "refer_file_duplicate.message",
                                 ("\n" + referPaths[i]));
                     }
@@ -212,7 +213,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                     new File(resolveAbsolutePath(referPaths[i]))
                             .getAbsolutePath());
             if (isCircularRefer(importTarget, targetAbsPath)) {
-                if (!AppContext.isSilentMode()) {
+                if (!AppContext.isHeadless()) {
                     String pathStr = ReferModelUtil.getCyclePathString(
                             importTarget, targetAbsPath, referChain);
                     // getCyclePathString()が空文字列またはnullを返した場合はファイル名のみを表示
@@ -221,7 +222,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                         pathStr = new File(referPaths[i]).getName();
                     }
                     Object[] args = new Object[] { pathStr };
-                    MessageDialogs.showFormattedError("app", "tell_refer_circular.message",
+                    ErrorReporter.showMessage("app", "tell_refer_circular.message",
                             args);
                 }
                 return false;
@@ -241,10 +242,10 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         {
             // ProjectManager may be null, and then the root project is used. With no project or no
             // doc, the self-reference check passes.
-            Project activeProject = (AppContext.ProjectManager != null)
-                    ? AppContext.ProjectManager.getCurrentProject() : null;
+            Project activeProject = (AppContext.projectManager != null)
+                    ? AppContext.projectManager.getCurrentProject() : null;
             if (activeProject == null) {
-                activeProject = AppContext.getRootProject();
+                activeProject = AppContext.getDefaultProject();
             }
             if (activeProject != null && activeProject.doc != null) {
                 currentModelPath = JomtUtilities.convertForAllOsString(
@@ -326,14 +327,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             // The lock is shared only when the edition is not "J" and the file.lock_project_file
             // preference is on.
             boolean sharedLock = !SystemSettings.getEdition().equals("J")
-                    && AppContext.PreferenceStore
+                    && AppContext.preferences
                             .getBoolean("file.lock_project_file");
             int result = LockFileWriter.getInstance().lock(projectPath, sharedLock);
             // Any nonzero result counts as locked. The command then ends with updateNeeded false
             // and never reaches super.execute, although basePath has already been set.
             if (result != 0) {
-                if (!AppContext.isSilentMode()) {
-                    MessageDialogs.showFormattedError(
+                if (!AppContext.isHeadless()) {
+                    ErrorReporter.showMessage(
                         "app",
                         "tell_owner_locked_cannot_operate.message",
                         new Object[] { new File(projectPath).getName() });
@@ -413,7 +414,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             int index) {
         // targetModel is non-null only during updateReferProject's merge loop. Otherwise the
         // current model receives the tags.
-        UModel rm = (targetModel != null) ? targetModel : ModelUtil.getCurrentModel();
+        UModel rm = (targetModel != null) ? targetModel : ModelUtil.getModel();
 
         SimpleModelElement sme = (SimpleModelElement) SimpleUmlUtil
                 .getSimpleUml(rm);
@@ -467,7 +468,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         File projectFile = new File(projectPath);
         // Captured before the active project switches to itgtPrj. This original project is what
         // onAfterMerge and notifyProjectUpdated receive.
-        final Project basePrj = AppContext.ProjectManager
+        final Project basePrj = AppContext.projectManager
                 .getCurrentProject();
         Project itgtPrj; // インポート対象プロジェクト
         try {
@@ -482,10 +483,10 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         // Saved before being cleared below. It is restored after commit and again in finally.
         ListenerRegistry savedUpdateDecl = EntityStore.getListenerRegistry();
         String projectFileName = projectFile.getName();
-        Project preActiveProject = AppContext
-                .getActiveProject();
+        Project preActiveProject = AppContext.projectManager
+                .getCurrentProject();
         // The target project is active only for the merge. finally restores the previous one.
-        AppContext.setActiveProject(itgtPrj);
+        AppContext.projectManager.setCurrentProject(itgtPrj);
         basePath = projectPath;
         try {
             AppContext.setUpdatingReferences(true);
@@ -554,7 +555,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                     .getString("ui.progress.updating_view.label"));
             // The view refresh is deferred. Selection is restored only after notifyProjectUpdated,
             // so the refresh does not overwrite it.
-            BackgroundRunner.runLater(() -> {
+            BackgroundRunner.invokeLater(() -> {
                 notifyProjectUpdated(basePrj);
                 // ビュー更新後にダイアログの選択復元を行う
                 if (targetView instanceof ReferedModelManagementDialog dlg) {
@@ -568,14 +569,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             reportSummary();
         } catch (OutOfMemoryError ex) {
             targetModel = null;
-            if (!AppContext.isSilentMode()) {
-                MessageDialogs.showError("app", "out_of_memory.message");
+            if (!AppContext.isHeadless()) {
+                ErrorReporter.showError("app", "out_of_memory.message");
             }
             error = ex;
         } catch (StackOverflowError ex) {
             targetModel = null;
-            if (!AppContext.isSilentMode()) {
-                MessageDialogs.showWarning(
+            if (!AppContext.isHeadless()) {
+                ErrorReporter.showWarning(
                         "app", "stack_overflow_error.message");
             }
             error = ex;
@@ -596,14 +597,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                 // ロールバック失敗は握りつぶし（元の例外を優先）
             }
             error = ex;
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
         } finally {
             // Runs on every path, including the early returns: it restores the updating flag,
             // Declarations, active project and basePath, and requests a refresh even on success.
             AppContext.setUpdatingReferences(false);
             // マージ編集セッションの Declarations を確実に復元
             EntityStore.setDeclarations(savedUpdateDecl);
-            AppContext.setActiveProject(preActiveProject);
+            AppContext.projectManager.setCurrentProject(preActiveProject);
             basePath = null;
             if (error != null) {
                 progressMonitor.appendMessage(resourceBundle

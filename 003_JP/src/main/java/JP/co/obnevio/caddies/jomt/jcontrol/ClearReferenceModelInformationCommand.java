@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelEntry;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -32,13 +32,13 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Removes reference-project entries from a model's tagged values. It works either on one store
  * with explicit paths, or on a list of entries grouped by the project that owns them.
  */
-public class ClearReferenceModelInformationCommand extends PresentationCommand {
+public class ClearReferenceModelInformationCommand extends BaseCommand {
 
 	private EntityStore entityStore;
 
@@ -79,7 +79,7 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 		}
 
 		if (entityStore == null) {
-			entityStore = AppContext.getCurrentEntityStore();
+			entityStore = AppContext.projectManager.getCurrentStore();
 		}
 
 		if (entityStore == null) {
@@ -165,11 +165,11 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 			}
 
 		} catch (BadTransactionException e) {
-			MessageDialogs.showError(e);
+			ErrorReporter.showException(e);
 			entityStore.abortTransaction();
 		} catch (Exception e) {
 			entityStore.abortTransaction();
-			MessageDialogs.showError(e);
+			ErrorReporter.showException(e);
 		}
 	}
 
@@ -283,8 +283,8 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 			list.add(entry);
 		}
 
-		boolean lockProjectFile = !SystemSettings.getEditionCode().equals("J") &&
-			AppContext.preferenceStore.getBoolean("file.lock_project_file");
+		boolean lockProjectFile = !SystemSettings.getEdition().equals("J") &&
+			AppContext.preferences.getBoolean("file.lock_project_file");
 		// Every owning file is checked before any change. One locked file stops the whole
 		// operation with locked set and succeeded left as it was.
 		for (Iterator it = map.keySet().iterator(); it.hasNext(); ) {
@@ -296,7 +296,7 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 					locked = true;
 					if (!AppContext.isHeadless()) {
 						String filename = new File(parentPath).getName();
-						MessageDialogs.showMessage("app",
+						ErrorReporter.showMessage("app",
 							"tell_owner_locked_cannot_operate.message",
 							new Object[] { filename });
 					}
@@ -442,12 +442,12 @@ public class ClearReferenceModelInformationCommand extends PresentationCommand {
 
 		final Project proj = AppContext.projectManager.getCurrentProject();
 
-		if (AppContext.ApplicationContext != null) {
+		if (AppContext.applicationContext != null) {
 			if (AppContext.isHeadless() == false) {
 
 				AppContext.viewManager.refresh(proj);
 
-				BackgroundRunner.run(new ProjectRefreshTask(this, proj));
+				BackgroundRunner.invokeLater(new ProjectRefreshTask(this, proj));
 
 
 			}

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
@@ -92,11 +92,11 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
 
 
         } catch (BadTransactionException btEx) {
-            MessageDialogs.showError(btEx);
+            ErrorReporter.showException(btEx);
             this.entityStore.abortTransaction();
         } catch (Exception ex) {
             this.entityStore.abortTransaction();
-            MessageDialogs.showError(ex);
+            ErrorReporter.showException(ex);
         }
 
     }

@@ -121,7 +121,7 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
      */
     private void mergePrimitiveTypes(Map primitives) {
         UPackage pack = ModelUtil.findPackage(
-                ModelUtil.getRootModel(),
+                ModelUtil.getModel(),
                 "primitive");
         for (Iterator ite = primitives.values().iterator(); ite.hasNext();) {
             UPrimitive primitive = (UPrimitive) ite.next();
@@ -132,7 +132,7 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
             } else {
                 // The package is created at most once per call and reused for later primitives.
                 if (pack == null) {
-                    pack = new SimplePackage(entityStore).createPackage(ModelUtil.getRootModel(),
+                    pack = new SimplePackage(entityStore).createPackage(ModelUtil.getModel(),
                             "primitive");
                 }
                 UClassifier classifier =

@@ -43,7 +43,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.LockHelper;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditorPane;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationPane;
 import JP.co.obnevio.caddies.jomt.jview.DiagramPane;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -120,7 +120,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CoordinateConverter;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Removes the selected model elements from the entity store in one transaction. It also cleans up
@@ -128,7 +128,7 @@ import unnamed.PresentationCommand;
  * registries and open views. Subclasses customise it through defaultElements, onBeforeRemove,
  * onCollectBranch, onCollectFinal and removeUml.
  */
-public class DeleteFromModelCommand extends PresentationCommand {
+public class DeleteFromModelCommand extends BaseCommand {
 
     private static final Logger logger = LoggerFactory.getLogger(DeleteFromModelCommand.class);
     protected IUPresentation[] selectedPresentations = null;
@@ -147,7 +147,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
     private boolean dataFlowMode = false;
 
     /** 削除前確認を行うかどうか */
-    private boolean confirmBeforeDelete = !MessageDialogs.isQuietMode();
+    private boolean confirmBeforeDelete = !ErrorReporter.isSilentMode();
 
     /**
      * Set only when a BadTransactionException aborted the run.
@@ -160,7 +160,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
     private boolean errorOccurred = false;
 
     @Override
-    public void setSource(String s) {
+    public void setArgument(String s) {
         source = s;
     }
 
@@ -187,7 +187,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
     @Override
     public void execute() {
         try {
-            EntityStore entitystore = AppContext.getEntityStore();
+            EntityStore entitystore = AppContext.projectManager.getCurrentStore();
             if (entitystore == null)
                 return;
 
@@ -231,7 +231,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
             for (Object o : targetElements) {
                 if (o instanceof UModelElement
                         && isReadOnlyElement((UModelElement)o)) {
-                    MessageDialogs.showError("app", "read_only_error.message");
+                    ErrorReporter.showError("app", "read_only_error.message");
                     return;
                 }
             }
@@ -274,10 +274,10 @@ public class DeleteFromModelCommand extends PresentationCommand {
                         }
 
                         //AssociationClassのqualifierを削除する場合
-                        DiagramView currentView = AppContext.mainFrame.getCurrentDiagramView();
+                        DiagramView currentView = AppContext.applicationContext.getCurrentDiagramView();
                         // The clicked association end is chosen from the click position in model
                         // coordinates and the path's outer points.
-                        Point pSelect = getSelectionPoint();
+                        Point pSelect = getMousePoint();
                         CoordinateConverter converter = currentView
                                 .getCoordinateConverter();
                         double convertedX = converter.toModelX(pSelect.x);
@@ -354,8 +354,8 @@ public class DeleteFromModelCommand extends PresentationCommand {
                                 .getPresentations().get(0);
                         targetElements.remove(assoc);
 
-                        DiagramView currentView = AppContext.mainFrame.getCurrentDiagramView();
-                        Point pSelect = getSelectionPoint();
+                        DiagramView currentView = AppContext.applicationContext.getCurrentDiagramView();
+                        Point pSelect = getMousePoint();
                         CoordinateConverter converter = currentView
                                 .getCoordinateConverter();
                         double convertedX = converter.toModelX(pSelect.x);
@@ -383,7 +383,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
             // nothing is modified.
             if (confirmBeforeDelete) {
                 if (checkConfirmations(targetElements) != 0) {
-                    setResult(2);
+                    setStatus(2);
                     return;
                 }
             }
@@ -432,8 +432,8 @@ public class DeleteFromModelCommand extends PresentationCommand {
                     dfc.setPresentations((IUPresentation[])presbuf
                             .toArray(new UPresentation[presbuf.size()]));
                     dfc.setDiagram(diagram);
-                    dfc.setTransactional(false);
-                    executeSubCommand(dfc);
+                    dfc.setUseTransaction(false);
+                    executeCommand(dfc);
                 }
                 // The SimpleUml wrappers created below use this store.
                 SimpleUmlUtil.setEntityStore(entitystore);
@@ -469,7 +469,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
                         UModelElement element
                                 = (UModelElement) o;
                         UModelElement root
-                                = ModelUtil.getRoot(entitystore);
+                                = ModelUtil.getModel(entitystore);
                         if (element.equals(root)) {
                             continue;
                         }
@@ -524,12 +524,12 @@ public class DeleteFromModelCommand extends PresentationCommand {
                             // reaches a remove call here. Only a non-key attribute is removed, and
                             // its identified links are reset first.
                             if (!msgShown && !SimpleERAttribute.getIdentifiedInv(attribute).isEmpty()) {
-                                MessageDialogs.showWarning("er", "forbid_er_fk_delete.message");
+                                ErrorReporter.showWarning("er", "forbid_er_fk_delete.message");
                                 msgShown = true;
                             } else if (attribute.isForeignKey()) {
                                 // 参照元主キーも一緒に削除されていない場合
                                 if (!msgShown && !targetElements.contains(attribute.getReferencedPrimaryKey())) {
-                                    MessageDialogs.showWarning("er", "forbid_er_fk_delete.message");
+                                    ErrorReporter.showWarning("er", "forbid_er_fk_delete.message");
                                     msgShown = true;
                                 }
                             } else {
@@ -738,7 +738,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
                 removeDiagramIds();
             } catch (BadTransactionException ex) {
                 logger.error("error has occurred.", ex);
-                MessageDialogs.showException(ex);
+                ErrorReporter.showException(ex);
                 if (useTransaction) {
                     entitystore.abortTransaction();
                 }
@@ -751,7 +751,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
             }
         } catch (Exception e) {
             logger.error("error has occurred.", e);
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
             errorOccurred = true;
         }
     }
@@ -922,13 +922,13 @@ public class DeleteFromModelCommand extends PresentationCommand {
         // Returns the first non-zero dialog answer; 0 means proceed. The two domain dialogs are
         // always shown when they apply. The preference gates only the read-only-dependents dialog.
         if (hasDomainClassifier(targetElements)) {
-            int result = MessageDialogs.showYesNoConfirm("app", "delete_domain_confirm.message");
+            int result = ErrorReporter.showConfirmDialog("app", "delete_domain_confirm.message");
             if (result != 0) {
                 return result;
             }
         }
         if (hasTypedClassifier(targetElements)) {
-            int result = MessageDialogs.showYesNoConfirm("app", "reset_type_to_domain_type_confirm.message");
+            int result = ErrorReporter.showConfirmDialog("app", "reset_type_to_domain_type_confirm.message");
             if (result != 0) {
                 return result;
             }
@@ -939,7 +939,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
         }
 
         if (hasReadOnlyDependents(targetElements)) {
-            int result = MessageDialogs.showOkCancelConfirm("app", "confirm_before_model_modification.message");
+            int result = ErrorReporter.showConfirmDialog("app", "confirm_before_model_modification.message");
             if (result != 0) {
                 return result;
             }
@@ -1048,7 +1048,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
                                     cmd.setTargetOwner(owner);
                                 }
                                 cmd.setUseTransaction(false);
-                                executeSubCommand(cmd);
+                                executeCommand(cmd);
                             }
                         }
                     }
@@ -1074,9 +1074,9 @@ public class DeleteFromModelCommand extends PresentationCommand {
      * IDのリストからそれらに関連付いたものを削除する.
      */
     private void removeDiagramIds() {
-        if (AppContext.mainFrame != null) {
-            List diagramIds = AppContext.mainFrame.getIdRegistry().getDiagramIds();
-            List usecaseIds = AppContext.mainFrame.getIdRegistry().getUseCaseIds();
+        if (AppContext.applicationContext != null) {
+            List diagramIds = AppContext.applicationContext.getIdRegistry().getDiagramIds();
+            List usecaseIds = AppContext.applicationContext.getIdRegistry().getUseCaseIds();
             Iterator itr = targetElements.iterator();
             while (itr.hasNext()) {
                 Object object = itr.next();
@@ -1090,13 +1090,13 @@ public class DeleteFromModelCommand extends PresentationCommand {
                 for (int i = diagramIds.size() - 1; i >= 0; i--) {
                     String id = (String) diagramIds.get(i);
                     if (id.startsWith(element.getId())) {
-                        AppContext.mainFrame.getIdRegistry().removeDiagramId(i);
+                        AppContext.applicationContext.getIdRegistry().removeDiagramId(i);
                     }
                 }
                 for (int i = usecaseIds.size() - 1; i >= 0; i--) {
                     String id = (String) usecaseIds.get(i);
                     if (id.startsWith(element.getId())) {
-                        AppContext.mainFrame.getIdRegistry().removeUseCaseId(i);
+                        AppContext.applicationContext.getIdRegistry().removeUseCaseId(i);
                     }
                 }
             }
@@ -1234,8 +1234,8 @@ public class DeleteFromModelCommand extends PresentationCommand {
             }
 
 
-            DiagramView view = AppContext.mainFrame.getCurrentDiagramView();
-            EditorPane presentation = AppContext.mainFrame.getCurrentPane();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+            EditorPane presentation = AppContext.applicationContext.getCurrentPane();
             // These branches return from the whole method, so the first element that reaches them
             // decides the result for the entire selection.
             if (view == null && presentation instanceof DiagramPane) {
@@ -1683,7 +1683,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
 
         multiface.removeServer(pres);
 
-        EntityStore es = AppContext.getEntityStore();
+        EntityStore es = AppContext.projectManager.getCurrentStore();
         if (es == null) {
             return;
         }
@@ -1708,13 +1708,13 @@ public class DeleteFromModelCommand extends PresentationCommand {
     /** 削除された図を表示しているビューを閉じる */
     private void updateDiagramsAfterRemoval() {
         List oldViews = new ArrayList();
-        if (AppContext.mainFrame == null) {
+        if (AppContext.applicationContext == null) {
             return;
         }
         // Views are collected first and closed afterwards, so the view list is not changed while
         // it is being iterated. A view is closed when its diagram has no namespace and no wrapper
         // or no parent.
-        Iterator viewIter = AppContext.mainFrame.getDiagramViews().iterator();
+        Iterator viewIter = AppContext.applicationContext.getDiagramViews().iterator();
         while (viewIter.hasNext()) {
             DiagramView view = (DiagramView) viewIter.next();
             UDiagram diagram = view.getDiagram();
@@ -1730,14 +1730,14 @@ public class DeleteFromModelCommand extends PresentationCommand {
 
         viewIter = oldViews.iterator();
         while (viewIter.hasNext()) {
-            AppContext.mainFrame.closeDiagramView(
+            AppContext.applicationContext.closeDiagramView(
                     (DiagramView) viewIter.next());
         }
 
         // Panes whose presentation is no longer in the store are closed as well.
         Iterator pressIter = collectOrphanPresentations().iterator();
         while (pressIter.hasNext()) {
-            AppContext.mainFrame.closePane((EditorPane) pressIter.next());
+            AppContext.applicationContext.closePane((EditorPane) pressIter.next());
         }
     }
 
@@ -1814,7 +1814,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
 
     private void removeMessageFrom(UMessage mess, UDiagram diagram) {
         EntityStore entistore
-                = AppContext.getEntityStore();
+                = AppContext.projectManager.getCurrentStore();
         if (entistore == null) {
             return;
         }
@@ -1904,7 +1904,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
      */
     private void removeReturnMessage(UMessage mess) {
         EntityStore entistore
-                = AppContext.getEntityStore();
+                = AppContext.projectManager.getCurrentStore();
         if (entistore == null) {
             return;
         }
@@ -1923,7 +1923,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
 
     private void removeNormalMessage(UMessage mess, UDiagram diagram) {
         EntityStore entistore
-                = AppContext.getEntityStore();
+                = AppContext.projectManager.getCurrentStore();
         if (entistore == null) {
             return;
         }
@@ -2182,11 +2182,11 @@ public class DeleteFromModelCommand extends PresentationCommand {
      * Returns null when there is no main frame or no open diagram view.
      */
     private UDiagram currentDiagram() {
-        if (AppContext.mainFrame == null) {
+        if (AppContext.applicationContext == null) {
             return null;
         }
 
-        DiagramView view = AppContext.mainFrame.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null) {
             return view.getDiagram();
         }
@@ -2195,7 +2195,7 @@ public class DeleteFromModelCommand extends PresentationCommand {
 
     protected void removeActivatorLinks(UMessage messa) {
         EntityStore entistore
-                = AppContext.getEntityStore();
+                = AppContext.projectManager.getCurrentStore();
         if (entistore == null) {
             return;
         }
@@ -2222,11 +2222,11 @@ public class DeleteFromModelCommand extends PresentationCommand {
     private List collectOrphanPresentations() {
         List executables = new ArrayList();
         EntityStore entistore
-                = AppContext.getEntityStore();
+                = AppContext.projectManager.getCurrentStore();
         if (entistore == null) {
             return executables;
         }
-        Iterator pressIter = AppContext.mainFrame.getPanes().iterator();
+        Iterator pressIter = AppContext.applicationContext.getPanes().iterator();
         while (pressIter.hasNext()) {
             EditorPane pres = (EditorPane) pressIter.next();
             if (pres instanceof PresentationPane) {

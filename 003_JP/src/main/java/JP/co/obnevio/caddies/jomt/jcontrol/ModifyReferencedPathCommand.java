@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jutil.LockManager;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.AddFileDialog;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelEntry;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -25,13 +25,13 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewBridge;
 
 /**
  * 参照を変更するコマンドです。<br>
  */
-public class ModifyReferencedPathCommand extends PresentationCommand {
+public class ModifyReferencedPathCommand extends BaseCommand {
 
     /** 参照前のパス */
     private String originalPath;
@@ -100,14 +100,14 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
             }
         } else {
             // 従来動作：現在のプロジェクトから取得
-            Project activeProject = AppContext.projectManager.getProject();
+            Project activeProject = AppContext.projectManager.getCurrentProject();
             if (activeProject == null || activeProject.doc == null) {
                 return;
             }
             store = activeProject.doc;
         }
 
-        UModel model = ModelUtil.getRootModel(store);
+        UModel model = ModelUtil.getModel(store);
         if (model == null) {
             return;
         }
@@ -125,13 +125,13 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
             // off. Any non-zero lock result stops the command before the transaction starts.
             boolean useLock =
                     !SystemSettings.getEdition().equals("J")
-                    && AppContext.preferenceStore.getBoolean("file.lock_project_file");
+                    && AppContext.preferences.getBoolean("file.lock_project_file");
             LockManager lockManager = LockManager.getInstance();
             int lockResult = lockManager.lock(projectPath, useLock);
             if (lockResult != 0) {
                 succeeded = false;
-                if (!AppContext.isSilentMode()) {
-                    MessageDialogs.showFormattedError("app",
+                if (!AppContext.isHeadless()) {
+                    ErrorReporter.showMessage("app",
                             "tell_owner_locked_cannot_operate.message", //$NON-NLS-1$
                             new Object[] {new File(projectPath).getName()});
                 }
@@ -163,11 +163,11 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
                 store.save(this.projectPath);
             }
         } catch (BadTransactionException ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
             store.abortTransaction();
         } catch (Exception e) {
             store.abortTransaction();
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         } finally {
         }
     }
@@ -212,9 +212,9 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // 空文字パスのチェック
         if (selectedPath.trim().equals("")) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-                MessageDialogs.showError("app", "tell_invalid_refer_path.message");
+                ErrorReporter.showError("app", "tell_invalid_refer_path.message");
 
             }
             return null;
@@ -222,9 +222,9 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // 拡張子のチェック(jude,asta,juth)
         if (!isValidExtension(selectedPath)) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-                MessageDialogs.showError("app", "tell_incorrect_file_extension.message");
+                ErrorReporter.showError("app", "tell_incorrect_file_extension.message");
 
             }
             return null;
@@ -234,10 +234,10 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
         if (!fileExists(selectedPath)) {
             // A missing file is not an error by itself: the user may confirm keeping it, and the
             // later checks are then skipped. In silent mode a missing file is always rejected.
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
                 return null;
             }
-            int showConfirmDialog = MessageDialogs.showConfirm("app", "tell_not_exist_refer_when_modify_path.message");
+            int showConfirmDialog = ErrorReporter.showConfirmDialog("app", "tell_not_exist_refer_when_modify_path.message");
             if (showConfirmDialog != JOptionPane.YES_OPTION) {
                 return null;
             }
@@ -246,9 +246,9 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // 自己参照チェック
         if (isSelfReference(selectedPath)) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-                MessageDialogs.showError("app", "tell_no_self_refer.message");
+                ErrorReporter.showError("app", "tell_no_self_refer.message");
 
             }
             return null;
@@ -256,9 +256,9 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // 対象ファイルの自己参照チェック（チェーン上のファイルを参照してはいけない）
         if (isTargetSelfReference(store, selectedPath)) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-                MessageDialogs.showError("app", "tell_no_target_self_refer.message");
+                ErrorReporter.showError("app", "tell_no_target_self_refer.message");
 
             }
             return null;
@@ -266,9 +266,9 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // ファイル参照重複チェック
         if (isDuplicateReference(store, selectedPath)) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-                MessageDialogs.showError("app", "refer_file_duplicate.message");
+                ErrorReporter.showError("app", "refer_file_duplicate.message");
 
             }
             return null;
@@ -276,7 +276,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
 
         // 循環参照チェック
         if (isCircularReference(selectedPath)) {
-            if (!AppContext.isSilentMode()) {
+            if (!AppContext.isHeadless()) {
                 // 修正先が現在参照チェーンの末端（= 直接の親）なら、自己参照として扱う
                 String resolved =
                         ReferModelUtil.resolveRefPathToAbsolute(selectedPath, projectPath);
@@ -284,7 +284,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
                 // parent, so the self-reference message is shown instead of the cycle message.
                 if (referChain != null && referChain.length >= 1
                         && ReferModelUtil.isPathInChain(resolved, new String[] {referChain[referChain.length - 1]})) {
-                    MessageDialogs.showError("app", "tell_no_target_self_refer.message");
+                    ErrorReporter.showError("app", "tell_no_target_self_refer.message");
                 } else {
                     // getCyclePathString を使って循環パスを構築
                     String cyclePathStr =
@@ -293,7 +293,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
                     String displayPath =
                             (cyclePathStr != null && !cyclePathStr.isEmpty())
                                     ? cyclePathStr : new File(selectedPath).getName();
-                    MessageDialogs.showFormattedError("app", "tell_refer_circular.message", new Object[] {displayPath});
+                    ErrorReporter.showMessage("app", "tell_refer_circular.message", new Object[] {displayPath});
                 }
             }
             return null;
@@ -363,7 +363,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
     private boolean isSelfReference(final String path) {
         // Falls back to the default project when there is no project manager or project; with
         // neither, no self-reference is reported.
-        Project pc = AppContext.projectManager != null ? AppContext.projectManager.getProject() : null;
+        Project pc = AppContext.projectManager != null ? AppContext.projectManager.getCurrentProject() : null;
         if (pc == null) {
             pc = AppContext.getDefaultProject();
         }
@@ -407,7 +407,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
      * @return 重複の場合は true
      */
     private boolean isDuplicateReference(final EntityStore store, final String path) {
-        UModel model = ModelUtil.getRootModel(store);
+        UModel model = ModelUtil.getModel(store);
         if (model == null) {
             return false;
         }
@@ -474,7 +474,7 @@ public class ModifyReferencedPathCommand extends PresentationCommand {
     }
 
     private static String getLocalizedText(final String key) {
-        String value = SystemSettings.getMessages().getString(key);
+        String value = SystemSettings.getMessageResource().getString(key);
 
         // A null lookup result falls back to the key text.
         return value == null ? key : value;

@@ -50,7 +50,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
     @Override
     public void execute() {
         // Returns when the current project has no document.
-        if (AppContext.projectManager.getProject().doc == null) {
+        if (AppContext.projectManager.getCurrentProject().doc == null) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
                 AppContext.applicationContext.getCurrentEditor());
 
         // multieditor
-        if (!AppContext.preferenceStore.getBoolean(
+        if (!AppContext.preferences.getBoolean(
                 "basic.allow_multi_editor")) {
             // Does same editor exist ?
             List<?> eds = AppContext.applicationContext.getEditors();
@@ -147,7 +147,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
     public void setArgument(String arg) {
 
         JomtEntityStore doc =
-                AppContext.projectManager.getProject().doc;
+                AppContext.projectManager.getCurrentProject().doc;
 
         SimpleUmlUtil.setEntityStore(doc);
         // The argument is a decimal hash code. Integer.valueOf throws NumberFormatException for
@@ -155,7 +155,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         int hashcode = Integer.valueOf(arg);
         // 全ての図
         List<UDiagram> diagrams = (List<UDiagram>)
-                SimpleUmlUtil.getSimpleUml(ModelUtil.createUmlContext(doc)).getDiagrams(true);
+                SimpleUmlUtil.getSimpleUml(ModelUtil.getModel(doc)).getDiagrams(true);
 
         // The first matrix diagram in getDiagrams order with an equal hashCode is taken. If none
         // matches, the current diagram stays unchanged.

@@ -25,16 +25,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import unnamed.DefaultViewSettings;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.SelectionItem;
 import unnamed.SelectionModel;
 
 /**
  * 図・行・セルを表示する.
  */
-public class OpenModelFromPrjCommand extends PresentationCommand {
+public class OpenModelFromPrjCommand extends BaseCommand {
 
     String presentationId = null;
     String modelId = null;
@@ -60,9 +60,9 @@ public class OpenModelFromPrjCommand extends PresentationCommand {
             return;
         }
 
-        JomtEntityStore doc = AppContext.projectManager.getProject().doc;
+        JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
-        IExObservable observable = ModelUtil.findObservable(
+        IExObservable observable = ModelUtil.findElementById(
                 doc.getRoot(), presentationId);
         // An unknown id, or an object that is not a presentation, returns before any editor is
         // opened.
@@ -155,7 +155,7 @@ public class OpenModelFromPrjCommand extends PresentationCommand {
      */
     private static UDiagram findDiagram(IUPresentation presntation) {
         List<?> diagrams = ModelUtil.getDiagrams(
-                AppContext.projectManager.getProject().doc);
+                AppContext.projectManager.getCurrentProject().doc);
         for (int i = 0; i < diagrams.size(); i++) {
             UDiagram diagram = (UDiagram) diagrams.get(i);
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -43,7 +43,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
      * <br>
      */
     @Override
-    public void setParameter(String arg) {
+    public void setArgument(String arg) {
         // The parameter is only the scope. Colour values come from the inherited style collection.
         setScope(arg);
     }
@@ -73,7 +73,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
         // Project-wide application needs confirmation. Any answer other than 0 cancels before a
         // transaction starts.
         if (!isDiagramTarget(inStore)) {
-            if (MessageDialogs.showConfirmation("app",
+            if (ErrorReporter.showConfirmDialog("app",
                     "project_property_apply.message") != 0) {
                 return;
             }
@@ -103,7 +103,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
                 for (int i = 0; i < keys.size(); i++) {
                     String key = (String) keys.get(i);
                     Object value = styleMap.get(key);
-                    SimpleModel model = new SimpleModel(inStore, ModelUtil.getProjectModel(inStore));
+                    SimpleModel model = new SimpleModel(inStore, ModelUtil.getModel(inStore));
                     model.addStyleMap(key, value.toString());
                     logger.debug("[Key]={} [Value]={}",key,value.toString());
                 }
@@ -111,7 +111,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             Object[] objcts = null;
             // For the project model every entity in the store is visited. Any other target is cast
             // to UDiagram, so a non-diagram target fails.
-            if (target.equals(ModelUtil.getCurrentProjectModel())) {
+            if (target.equals(ModelUtil.getModel())) {
                 objcts = inStore.getEntities().toArray();
             } else {
                 List<?> list = ((UDiagram) target).getPresentations();
@@ -152,17 +152,17 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             }
             // プロジェクトレベルの場合のみ「適用成功」を表示する。
             if (isProjectTarget) {
-                MessageDialogs.showMessage("app", "project_property_apply_success.message",
+                ErrorReporter.showMessage("app", "project_property_apply_success.message",
                         null);
             }
         } catch (BadTransactionException exception) {
             // Both kinds of failure are shown and the transaction is aborted.
-            MessageDialogs.showError(exception);
+            ErrorReporter.showException(exception);
             if (useTransaction) {
                 inStore.abortTransaction();
             }
         } catch (Exception exception) {
-            MessageDialogs.showError(exception);
+            ErrorReporter.showException(exception);
             if (useTransaction) {
                 inStore.abortTransaction();
             }

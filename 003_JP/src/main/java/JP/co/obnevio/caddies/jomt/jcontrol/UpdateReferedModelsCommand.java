@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.ListenerRegistry;
 import JP.co.obnevio.caddies.golf.util.CancelException;
 import JP.co.obnevio.caddies.golf.util.ClassChecks;
-import JP.co.obnevio.caddies.golf.util.MessageResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
 import JP.co.obnevio.caddies.golf.util.ProgressMonitor;
 import JP.co.obnevio.caddies.jomt.jmodel.BulkUpdate;
@@ -14,7 +15,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtReadOnlyElementRule;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jmodel.ProjectRegistry;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.FeatureSwitch;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -25,7 +25,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLocker;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelEntry;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
@@ -71,7 +71,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         // The flag starts true and is cleared only when nothing was updated or execution was
         // refused.
         updateNeeded = true;
-        useBuiltinTime = AppContext.PreferenceStore.getBoolean("merge_model.use_builtin_time");
+        useBuiltinTime = AppContext.preferences.getBoolean("merge_model.use_builtin_time");
         statistics = null;
     }
     
@@ -79,7 +79,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         return new JomtReadOnlyElementRule();
     }
     
-    protected static final MessageResource resourceBundle = SystemSettings.getMessageResource();
+    protected static final Resources resourceBundle = SystemSettings.getMessageResource();
     private static final Logger log = LoggerFactory
             .getLogger(UpdateReferedModelsCommand.class);
 
@@ -323,21 +323,21 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
 
                 if (projectPath.isEmpty()) {
                     // 現在開いているプロジェクト
-                    p = AppContext.ProjectManager.getProject();
+                    p = AppContext.projectManager.getCurrentProject();
                     if (p == null || p.doc == null) {
                         continue;
                     }
                     localProjectNeedsUpdate = true;
-                    if (AppContext.ApplicationContext != null) {
-                        AppContext.ApplicationContext.prepareUpdate();
+                    if (AppContext.applicationContext != null) {
+                        AppContext.applicationContext.prepareUpdate();
                     }
                 } else {
                     // 外部プロジェクト: 更新対象があればロックを確認する
                     if (hasUpdatableReferences(projectPath, paths, null)) {
                         // Locking is never requested for edition code "J", whatever the preference
                         // says.
-                        boolean isLocked = !SystemSettings.getEditionCode().equals("J")
-                                && AppContext.PreferenceStore.getBoolean("file.lock_project_file");
+                        boolean isLocked = !SystemSettings.getEdition().equals("J")
+                                && AppContext.preferences.getBoolean("file.lock_project_file");
                         // A locked project is counted as a failure and skipped before it is
                         // loaded, so it is neither modified nor saved.
                         if (ProjectFileLocker.getInstance().lock(projectPath, isLocked) != 0) {
@@ -382,8 +382,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
 
                     if (needsSave && p != null) {
                         // 保存前に再度ロックを確認する
-                        boolean isLocked = !SystemSettings.getEditionCode().equals("J")
-                                && AppContext.PreferenceStore.getBoolean("file.lock_project_file");
+                        boolean isLocked = !SystemSettings.getEdition().equals("J")
+                                && AppContext.preferences.getBoolean("file.lock_project_file");
                         // The lock is checked again just before saving. If it is now held, the
                         // merged changes are left unsaved and counted as a failure.
                         if (ProjectFileLocker.getInstance().lock(projectPath, isLocked) != 0) {
@@ -410,7 +410,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             updateNeeded = true;
 
             if (localProjectNeedsUpdate) {
-                Project currentProject = AppContext.ProjectManager.getProject();
+                Project currentProject = AppContext.projectManager.getCurrentProject();
                 if (currentProject != null) {
                     currentProject.clearAllUndoableEdit();
                     if (AppContext.viewUpdater != null) {
@@ -420,8 +420,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 }
             }
 
-            Project viewProject = localProjectNeedsUpdate ? AppContext.ProjectManager.getProject() : null;
-            BackgroundRunner.run(new UpdateChainViewTask(this, viewProject));
+            Project viewProject = localProjectNeedsUpdate ? AppContext.projectManager.getCurrentProject() : null;
+            BackgroundRunner.invokeLater(new UpdateChainViewTask(this, viewProject));
 
             progressMonitor.setProgress(100);
             progressMonitor.addMessage(resourceBundle.getString("ui.progress.done.label"));
@@ -436,7 +436,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             error = e;
             finished = true;
             progressMonitor.addMessage(resourceBundle.getString("ui.progress.fail.label"));
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         } finally {
             // The merging flag is cleared on every exit path.
             AppContext.setMerging(false);
@@ -555,8 +555,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             return;
         }
 
-        Project p = AppContext.ProjectManager
-                .getProject();
+        Project p = AppContext.projectManager
+                .getCurrentProject();
         JomtEntityStore srcDoc = p.doc;
         ListenerRegistry registry = EntityStore.getListenerRegistry();
         boolean autoSaveEnabled = AutoSavePrjSeqCommand.isAutoSaveEnabled();
@@ -585,10 +585,10 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             // 100 when done. With 4 references it reaches 23 after the first.
             progressMonitor.setProgress(5);
 
-            if (AppContext.ApplicationContext != null) {
-                AppContext.ApplicationContext.prepareUpdate();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.prepareUpdate();
             }
-            AppContext.ProjectManager = ProjectRegistry
+            AppContext.projectManager = ProjectManager
                     .newInstance();
             FramePresentation.NEED_UPDATED = false;
             BulkUpdate.begin();
@@ -635,13 +635,13 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             if (batchMerge && !anySuccess && anyFailure) {
                 progressMonitor.addMessage(resourceBundle.getString("ui.progress.fail.label"));
             } else {
-                AppContext.ProjectManager.getProject()
+                AppContext.projectManager.getCurrentProject()
                         .clearAllUndoableEdit();
                 if (AppContext.viewUpdater != null) {
                     AppContext.viewUpdater.update();
                 }
                 progressMonitor.addMessage(resourceBundle.getString("ui.progress.updating_view.label"));
-                BackgroundRunner.run(new UpdateProjectViewTask(this, p));
+                BackgroundRunner.invokeLater(new UpdateProjectViewTask(this, p));
 
                 // Reaching 100 is one of the conditions autoSaveAfterUpdate checks before saving.
                 progressMonitor.setProgress(100);
@@ -653,25 +653,25 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 }
             }
         } catch (OutOfMemoryError e) {
-            if (!AppContext.isSilentMode()) {
-            MessageDialogs.showErrorMessage("app", "out_of_memory.message");
+            if (!AppContext.isHeadless()) {
+            ErrorReporter.showError("app", "out_of_memory.message");
             }
             error = e;
         } catch (StackOverflowError e) {
-            if (!AppContext.isSilentMode()) {
-            MessageDialogs.showMessage("app", "stack_overflow_error.message");
+            if (!AppContext.isHeadless()) {
+            ErrorReporter.showMessage("app", "stack_overflow_error.message");
             }
             error = e;
         } catch (IOException e) {
-            if (AppContext.isSilentMode()) {
+            if (AppContext.isHeadless()) {
             } else {
-            MessageDialogs.showMessageWithDetail("app", "tell_refer_file_not_exist.message",
+            ErrorReporter.showErrorWithDetail("app", "tell_refer_file_not_exist.message",
                     e.getMessage() != null ? e.getMessage() : "");
             }
             error = e;
         } catch (CancelException e) {
-            if (!AppContext.isSilentMode()) {
-            MessageDialogs.showMessage("app",
+            if (!AppContext.isHeadless()) {
+            ErrorReporter.showMessage("app",
                     "tell_open_fail.message");
             }
             error = e;
@@ -680,7 +680,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             error = e;
             return;
         } catch (Throwable e1) {
-            MessageDialogs.showException(e1);
+            ErrorReporter.showException(e1);
             error = e1;
         }
         finally {
@@ -722,7 +722,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             final int[] stats,
             final String basePath) throws IOException,
             ClassNotFoundException, CancelException, NonCompatibleException {
-        AppContext.setCurrentProject(p);
+        AppContext.projectManager.setCurrentProject(p);
         ProgressMonitor tmpProgressMonitor = progressMonitor;
         ListenerRegistry registry = EntityStore.getListenerRegistry();
 
@@ -924,7 +924,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             // back to the current store's path.
             progressMonitor = tmpProgressMonitor;
             this.basePath = null;
-            AppContext.resetCurrentProject();
+            AppContext.projectManager.resetCurrentProject();
         }
     }
 
@@ -1160,7 +1160,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
 
         // 相対パスの基準を storePath の親ディレクトリに切り替える
         String previousBasePath = basePath;
-        Project previousProject = AppContext.getCurrentProject();
+        Project previousProject = AppContext.projectManager.getCurrentProject();
         try {
             // Nested relative paths resolve against the directory of the store being processed. A
             // path with no parent falls back to the path itself.
@@ -1168,7 +1168,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             if (basePath == null) {
                 basePath = storePath;
             }
-            AppContext.setCurrentProject(storeProject);
+            AppContext.projectManager.setCurrentProject(storeProject);
 
             store.beginTransaction();
             try {
@@ -1235,7 +1235,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             }
         } finally {
             basePath = previousBasePath;
-            AppContext.setCurrentProject(previousProject);
+            AppContext.projectManager.setCurrentProject(previousProject);
         }
     }
 
@@ -1251,7 +1251,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         // With no base path, the current store's file path is the base. If there is no current
         // store either, the base stays null.
         if (base == null) {
-            EntityStore doc = AppContext.getCurrentStore();
+            EntityStore doc = AppContext.projectManager.getCurrentStore();
             if (doc != null) {
                 base = doc.getFilePath();
             }
@@ -1261,11 +1261,11 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
 
     protected void notifyProjectUpdated(Project project) {
         // Notification is skipped in silent mode or without an application context.
-        if (AppContext.ApplicationContext == null || AppContext.isSilentMode()) {
+        if (AppContext.applicationContext == null || AppContext.isHeadless()) {
             return;
         }
         AppContext.projectNotifier.projectUpdated(project);
-        BackgroundRunner.run(new NotifyProjectUpdatedTask(this, project));
+        BackgroundRunner.invokeLater(new NotifyProjectUpdatedTask(this, project));
     }
 
     protected MergeByUUIDCommand createMergeCommand() {
@@ -1433,7 +1433,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
      * パッケージのIDは、その内容がすべて対象に含まれる場合にのみ残す。
      */
     private Collection filterPackageIds(final Collection referModelIds) {
-        EntityStore targetDoc = AppContext.getCurrentStore();
+        EntityStore targetDoc = AppContext.projectManager.getCurrentStore();
         // Without a current store, no package filtering is done.
         if (targetDoc == null) {
             return referModelIds;
@@ -1520,8 +1520,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             // Locks are checked only for external owners. The open project (empty path) is never
             // checked here.
             if (isLockCheckRequired() && referItems != null && !referItems.isEmpty()) {
-                boolean isLockState = !SystemSettings.getEditionCode().equals("J")
-                        && AppContext.PreferenceStore.getBoolean("file.lock_project_file");
+                boolean isLockState = !SystemSettings.getEdition().equals("J")
+                        && AppContext.preferences.getBoolean("file.lock_project_file");
                 Set<String> referedModelPaths = new HashSet<>();
                 for (Object obj : referItems) {
                     ReferedModelEntry item = (ReferedModelEntry) obj;
@@ -1532,8 +1532,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 }
                 for (String checkPath : referedModelPaths) {
                     if (ProjectFileLocker.getInstance().lock(checkPath, isLockState) != 0) {
-                        if (!AppContext.isSilentMode()) {
-                            MessageDialogs.showMessage("app", "tell_owner_locked_cannot_operate.message", new Object[]{new File(checkPath).getName()});
+                        if (!AppContext.isHeadless()) {
+                            ErrorReporter.showMessage("app", "tell_owner_locked_cannot_operate.message", new Object[]{new File(checkPath).getName()});
                         }
 
                         // Clearing the flag tells callers nothing was updated.
@@ -1543,8 +1543,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 }
             }
 
-            if (AppContext.ApplicationContext != null) {
-                AppContext.ApplicationContext.prepareUpdate();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.prepareUpdate();
             }
             super.execute();
             return;

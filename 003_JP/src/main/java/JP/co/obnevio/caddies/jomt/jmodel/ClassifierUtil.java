@@ -266,7 +266,7 @@ public class ClassifierUtil {
             || collectionNameArray == null) {
             return false;
         }
-        UModel root = ModelUtil.getRootModel();
+        UModel root = ModelUtil.getModel();
 
         for (int i = 0; i < collectionNameArray.length; i++) {
             String collectionName = collectionNameArray[i];

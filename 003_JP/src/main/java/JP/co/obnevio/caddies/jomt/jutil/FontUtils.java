@@ -69,7 +69,7 @@ public class FontUtils{
      * @return プロジェクトに関するフォント
      */
     public static Font getProjectFont(){
-        Project currentProject = AppContext.getCurrentProject();
+        Project currentProject = AppContext.projectManager.getCurrentProject();
 
         // Returns null when no project is open. Otherwise the store font is cached on the project,
         // and resetProjectFont replaces it.
@@ -145,12 +145,12 @@ public class FontUtils{
      */
     private static String getDefaultFontString() {
         if(cachedFontString == null) {
-            if (AppContext.settings == null) {
+            if (AppContext.preferences == null) {
                 cachedFontString = "Dialog,PLAIN,12";
             } else {
-                String fontName = AppContext.settings.getValue("default.font.name");
-                String fontStyle = AppContext.settings.getValue("default.font.style");
-                String fontSize = AppContext.settings.getValue("default.font.size");
+                String fontName = AppContext.preferences.getString("default.font.name");
+                String fontStyle = AppContext.preferences.getString("default.font.style");
+                String fontSize = AppContext.preferences.getString("default.font.size");
 
                 if (fontName == null || fontName.equals("")) {
                     fontName = "Dialog";
@@ -177,7 +177,7 @@ public class FontUtils{
 	 * @return 現在のフォントの文字列表現
 	 */
 	private static String getCurrentFontString(){
-		EntityStore store = AppContext.getCurrentStore();
+		EntityStore store = AppContext.projectManager.getCurrentStore();
 
 		if(store != null){
 			return getStoreFontString(store);
@@ -313,7 +313,7 @@ public class FontUtils{
 	private static Graphics2D getGraphics() {
 		Graphics2D g2d = null;
 		try {
-			g2d = AppContext.app.getEditor().getCanvas().getGraphics2D();
+			g2d = AppContext.applicationContext.getEditor().getCanvas().getGraphics2D();
 		} catch (Exception e) {
 		}
 
@@ -507,7 +507,7 @@ public class FontUtils{
         {
             font = FontUtils.getDefaultFont();
         }
-        Project project = AppContext.getCurrentProject();
+        Project project = AppContext.projectManager.getCurrentProject();
         if (project != null)
         {
             project.projectFont = font;

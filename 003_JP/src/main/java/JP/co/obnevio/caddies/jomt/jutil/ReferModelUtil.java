@@ -10,8 +10,8 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelManageInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.AppContext.PreferenceStore;
-import JP.co.obnevio.caddies.jomt.jsystem.AppContext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.FeatureSwitch;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -146,13 +146,13 @@ public class ReferModelUtil {
     public static String getCurrentRelativeDir() {
         String relativeDir;
         // Any value other than RELATIVE_PRJ_DIR selects the work directory.
-        String type = PreferenceStore.getString("readonly_merge.relative_path_type.selected");
+        String type = AppContext.preferences.getString("readonly_merge.relative_path_type.selected");
         if (type.equals(RELATIVE_PRJ_DIR)) {
-            EntityStore es = AppContext.getCurrentEntityStore();
+            EntityStore es = AppContext.projectManager.getCurrentStore();
             // "no_title" marks a project that has never been saved, which has no folder of its
             // own.
             if (es == null || "no_title".equals(es.getFilePath())) {
-                relativeDir = SystemSettings.getDefaultWorkDir();
+                relativeDir = AppContext.getDefaultDirectory();
             } else {
                 relativeDir = new File(es.getFilePath()).getParent();
             }
@@ -164,9 +164,9 @@ public class ReferModelUtil {
 
     public static String getDetailedCurrentRelativeDir() {
         String relativeDir;
-        String type = PreferenceStore.getString("readonly_merge.relative_path_type.selected");
+        String type = AppContext.preferences.getString("readonly_merge.relative_path_type.selected");
         if (type.equals(RELATIVE_PRJ_DIR)) {
-            Project p = ProjectManager.getCurrentProject();
+            Project p = AppContext.projectManager.getCurrentProject();
             // For an unsaved project a display label is returned instead of a directory. The
             // result is meant for display, not for path building.
             if ("no_title".equals(p.doc.getFilePath())) {
@@ -184,10 +184,10 @@ public class ReferModelUtil {
      * ユーザが指定した作業ディレクトリを返します. 作業ディレクトリが未指定（""）の場合は既定の作業ディレクトリを返します.
      */
     public static String getCurrentWorkDir() {
-        String workDir = PreferenceStore.getString("readonly_merge.user_work_dir");
+        String workDir = AppContext.preferences.getString("readonly_merge.user_work_dir");
         // An empty preference means the default work directory is used.
         if (workDir.equals("")) {
-            workDir = SystemSettings.getDefaultWorkDir();
+            workDir = AppContext.getDefaultDirectory();
         }
         return workDir;
     }
@@ -363,7 +363,7 @@ public class ReferModelUtil {
      * リソースからキーに応じた文言を取得します.
      */
     private static String getTitle(String key) {
-        String value = SystemSettings.getResources().getString(key);
+        String value = SystemSettings.getMessageResource().getString(key);
         if (value == null) {
             value = key;
         }
@@ -376,7 +376,7 @@ public class ReferModelUtil {
      * @return 参照ファイル数
      */
     public static int getReferFileNumber() {
-        return getReferFileNumber(ModelUtil.getCurrentModel());
+        return getReferFileNumber(ModelUtil.getModel());
     }
 
     /**
@@ -405,7 +405,7 @@ public class ReferModelUtil {
      * @return 参照先ファイルのパス
      */
     public static String[] getAllReferedFilePaths() {
-        return getAllReferedFilePaths(ModelUtil.getCurrentModel());
+        return getAllReferedFilePaths(ModelUtil.getModel());
     }
 
     /**
@@ -414,7 +414,7 @@ public class ReferModelUtil {
      * @return 参照先ファイルの絶対パス
      */
     public static String[] getAllReferedAbsoluteFilePaths() {
-        String[] paths = getAllReferedFilePaths(ModelUtil.getCurrentModel());
+        String[] paths = getAllReferedFilePaths(ModelUtil.getModel());
         for (int i = 0; i < paths.length; i++) {
             // Paths are resolved against the preference-based directory, not the owner project.
             paths[i] = convertRelativeToAbsolute(paths[i]);
@@ -530,7 +530,7 @@ public class ReferModelUtil {
      * @return 時刻
      */
     private static String getMergedTime(int i) {
-        return getMergedTimeFromModel(ModelUtil.getCurrentModel(), i);
+        return getMergedTimeFromModel(ModelUtil.getModel(), i);
     }
 
     /**
@@ -578,7 +578,7 @@ public class ReferModelUtil {
     }
 
     public static String getProjectTimeStamp(String path) {
-        boolean useBuiltinTime = PreferenceStore.getBoolean("merge_model.use_builtin_time");
+        boolean useBuiltinTime = AppContext.preferences.getBoolean("merge_model.use_builtin_time");
         return getProjectTimeStamp(path, useBuiltinTime);
     }
 
@@ -687,7 +687,7 @@ public class ReferModelUtil {
      * @return 同じパスの参照ファイルのインデックス. 参照ファイルとして登録されていない場合は -1
      */
     public static int getReferedFilePathIndex(String path) {
-        EntityStore es = AppContext.getCurrentEntityStore();
+        EntityStore es = AppContext.projectManager.getCurrentStore();
         String ownerPath = null;
         if (es != null && !"no_title".equals(es.getFilePath())) {
             ownerPath = es.getFilePath();
@@ -700,7 +700,7 @@ public class ReferModelUtil {
 
         int referFileNumber = getReferFileNumber();
         for (int i = 0; i < referFileNumber; i++) {
-            UTaggedValue tv = SimpleModelElement.getTaggedValue(ModelUtil.getCurrentModel(), "jude.ref_prj.path." + i);
+            UTaggedValue tv = SimpleModelElement.getTaggedValue(ModelUtil.getModel(), "jude.ref_prj.path." + i);
             if (tv == null || tv.getValue() == null) {
                 continue;
             }
@@ -728,7 +728,7 @@ public class ReferModelUtil {
      * @return element を含むプロジェクトのパス
      */
     public static String findRefPrjPathByElement(String element) {
-        UModel rootModel = ModelUtil.getCurrentModel();
+        UModel rootModel = ModelUtil.getModel();
 
         int num = getReferFileNumber();
 
@@ -779,7 +779,7 @@ public class ReferModelUtil {
      * @return 参照チェーンに含まれるファイルの絶対パスのSet (正規化済み)
      */
     public static Set buildReferenceChain(String pathAfterUpdate) {
-        Project currentProject = ProjectManager.getCurrentProject();
+        Project currentProject = AppContext.projectManager.getCurrentProject();
         if (currentProject == null
                 || currentProject.doc == null
                 || "no_title".equals(currentProject.doc.getFilePath())) {
@@ -1028,7 +1028,7 @@ public class ReferModelUtil {
      * @return 現在ファイルから到達可能な参照グラフ (正規化済みキー/値)
      */
     private static Map buildRefGraphFromCurrent() {
-        Project currentProject = ProjectManager.getCurrentProject();
+        Project currentProject = AppContext.projectManager.getCurrentProject();
         if (currentProject == null
                 || currentProject.doc == null
                 || "no_title".equals(currentProject.doc.getFilePath())) {

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -220,7 +221,7 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 		// Relative mode is blocked only when there is no base directory, the preference value is
 		// "0", and the current project is still unsaved ("no_title").
 		if (baseDirectory == null || baseDirectory.isEmpty()) {
-			final String relativeFlg = AppContext.preferences.getValue("readonly_merge.relative_path_type.selected");
+			final String relativeFlg = AppContext.preferences.getString("readonly_merge.relative_path_type.selected");
 			if (relativeFlg.equals("0")) {
 				final Project p = AppContext.projectManager.getCurrentProject();
 				if (p != null && p.doc != null && "no_title".equals(p.doc.getFilePath())) {
@@ -247,7 +248,7 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 
 		final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		// On Mac, Cancel comes before OK.
-		if (SystemSettings.isMac()) {
+		if (Platform.isMac()) {
 			buttonPanel.add(cancelButton);
 			buttonPanel.add(okButton);
 		} else {
@@ -274,7 +275,7 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 
 		} else if ("SHOW".equals(ev.getActionCommand())) {
 			// ブラウザ表示処理
-			if (SystemSettings.isMac()) {
+			if (Platform.isMac()) {
 				final Frame owner = (Frame) (((MainView) AppContext.uiManager.getUI().getMainView()).getFrame());
 				final FileDialog dialog = new FileDialog(owner);
 				// モード：開く
@@ -359,13 +360,13 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 		if (!(f.exists() && f.isFile() && f.canRead())) {
 			// 入力されたパスのファイルが存在しない場合
 			if (!AppContext.isBatchMode()) {
-				MessageDialogs.showMessage(getOwner(),
+				ErrorReporter.showMessage(getOwner(),
 						"app", "tell_refer_file_not_exist_choose_again.message");
 			}
 		} else if (!hasValidExtension(resultPath)) {
 			// 拡張子が不正な場合
 			if (!AppContext.isBatchMode()) {
-				MessageDialogs.showMessage(getOwner(),
+				ErrorReporter.showMessage(getOwner(),
 						"app", "tell_incorrect_file_extension.message");
 			}
 		} else {

@@ -1,9 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.NodeUserObject;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResource;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -119,7 +119,7 @@ public class ConflictTree extends ElementTree {
         // this tree, which markItems, getDiagramPair and the filter read, but the model is not
         // rebuilt with them.
         if (treeModel == null) {
-            JomtTreeNode root = new JomtTreeNode(new NodeUserObject(ModelUtil.getRootElement()));
+            JomtTreeNode root = new JomtTreeNode(new NodeUserObject(ModelUtil.getModel()));
             root.setType("package");
 
             treeModel = new ConflictTreeModel(left, right, root, diffItems);
@@ -349,7 +349,7 @@ public class ConflictTree extends ElementTree {
      * @return キーにマッピングされたローカライズ済の文字列
      */
     protected static String localize(String key) {
-        String value = SystemResource.getInstance().getString(key);
+        String value = SystemSettings.getInstance().getString(key);
         // A missing resource key falls back to the key itself. Label constants are therefore never
         // null, and equals comparisons against them are always defined.
         if (value == null) {

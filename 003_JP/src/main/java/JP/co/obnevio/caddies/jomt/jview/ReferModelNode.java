@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.golf.util.MessageResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -531,7 +531,7 @@ public class ReferModelNode {
 		if (fileStateStr == null) {
 			return 0;
 		}
-		final MessageResource resources = SystemSettings.getMessageResource();
+		final Resources resources = SystemSettings.getMessageResource();
 		final String updateStr = resources.getString("ui.table.header.refered_models_state.update.label");
 		final String deleteStr = resources.getString("ui.table.header.refered_models_state.delete.label");
 		// Matching is by substring of the localized labels, and Update is checked first. A string

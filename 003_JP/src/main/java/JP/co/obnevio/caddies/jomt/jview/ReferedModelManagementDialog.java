@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.golf.util.MessageResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jcontrol.AddReferedModelsCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ClearReferenceModelInformationCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.DeleteReferedModelsCommand;
@@ -53,7 +53,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import unnamed.ApiElementConverter;
-import unnamed.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 
 public class ReferedModelManagementDialog
     extends BaseDialog
@@ -281,7 +281,7 @@ public class ReferedModelManagementDialog
         timeStampGbc.gridy = 1;
         // The second time-stamp title depends on merge_model.use_builtin_time.
         String builtinTimeStampKey =
-            AppContext.PreferenceStore.getBoolean("merge_model.use_builtin_time")
+            AppContext.preferences.getBoolean("merge_model.use_builtin_time")
                 ? "ui.table.header.refered_models_time_stamps3.label"
                 : "ui.table.header.refered_models_time_stamps2.label";
         builtinTimeStampTitleLabel = new JLabel(translate(builtinTimeStampKey) + ":");
@@ -574,7 +574,7 @@ public class ReferedModelManagementDialog
 
     private String getCurrentProjectPath() {
         try {
-            Project project = AppContext.ProjectManager.getCurrentProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             // The file path "no_title" is treated as having no saved file and gives an empty
             // string. Any exception also gives an empty string and is logged at debug level.
             if (project == null || project.doc == null || "no_title".equals(project.doc.getFilePath())) return "";
@@ -728,7 +728,7 @@ public class ReferedModelManagementDialog
      */
     private static String translate(String key) {
         String translated =
-            SystemSettings.getResourceBundle().getString(key);
+            SystemSettings.getMessageResource().getString(key);
         if (translated == null) {
             return key;
         }
@@ -772,12 +772,12 @@ public class ReferedModelManagementDialog
         java.util.List refs = getSelectedReferences();
         if (refs.isEmpty()) return;
         if (paths == null || paths.length != 1 || refs.size() != 1) {
-            MessageDialogs.showWarning("app", "refer_model_modify_path_select_one.message");
+            ErrorReporter.showWarning("app", "refer_model_modify_path_select_one.message");
             return;
         }
 
         ModifyReferencedPathCommand comm = null;
-        MessageResource resource = SystemSettings.getPropertyResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 // The command class name comes from the property resource and is instantiated
@@ -795,7 +795,7 @@ public class ReferedModelManagementDialog
                 modified = false;
                 if (comm.isSucceeded()) {
                     reloadTree();
-                    MessageDialogs.showInformation("app", "refer_model_path_modified.message");
+                    ErrorReporter.showMessage("app", "refer_model_path_modified.message");
                 }
             } catch (Exception e) {
                 logger.error("error has occurred.", e);
@@ -811,16 +811,16 @@ public class ReferedModelManagementDialog
         java.util.List refs = getSelectedReferences();
         if (refs.isEmpty()) return;
         if (!isSameDirectory(refs)) {
-            MessageDialogs.showWarning("app", "refer_model_delete_clear_select_siblings.message");
+            ErrorReporter.showWarning("app", "refer_model_delete_clear_select_siblings.message");
             return;
         }
 
         java.util.List before = getSelectedIndexPaths();
         int[] afterIndices = computeSelectionAfterDelete(before);
 
-        int ret = MessageDialogs.showConfirmation("app", "tell_no_clear_refer_model.message");
+        int ret = ErrorReporter.showConfirmDialog("app", "tell_no_clear_refer_model.message");
         // Proceeds when the confirmation was skipped or answered with 0.
-        if (!MessageDialogs.isConfirmationSkipped() && ret != 0) {
+        if (!ErrorReporter.isSilentMode() && ret != 0) {
             return;
         }
 
@@ -837,7 +837,7 @@ public class ReferedModelManagementDialog
             setPendingSelectionIndices(afterIndices);
         }
         if (comm.isSucceeded() && !comm.isCanceled()) {
-            MessageDialogs.showInformation("app", "refer_model_clear_completed.message");
+            ErrorReporter.showMessage("app", "refer_model_clear_completed.message");
         }
     }
 
@@ -849,7 +849,7 @@ public class ReferedModelManagementDialog
         // silently, matching the disabled Add button.
         TreePath[] paths = tree.getSelectionPaths();
         if (paths != null && paths.length > 1) {
-            MessageDialogs.showWarning("app", "refer_model_add_select_one.message");
+            ErrorReporter.showWarning("app", "refer_model_add_select_one.message");
             return;
         }
         ReferModelNode selectedNode = getSelectedNode();
@@ -874,7 +874,7 @@ public class ReferedModelManagementDialog
             ApiElementConverter.getInstance().flush();
 
             // 参照モデルの追加コマンド生成
-            MessageResource resource = SystemSettings.getPropertyResource();
+            Resources resource = SystemSettings.getJudeProperties();
             if (resource != null) {
                 try {
                     String className =
@@ -905,17 +905,17 @@ public class ReferedModelManagementDialog
         java.util.List refs = getSelectedReferences();
         if (refs.isEmpty()) return;
         if (!isSameDirectory(refs)) {
-            MessageDialogs.showWarning("app", "refer_model_delete_clear_select_siblings.message");
+            ErrorReporter.showWarning("app", "refer_model_delete_clear_select_siblings.message");
             return;
         }
-        if (MessageDialogs.showConfirmation("app", "tell_no_delete_refer_model.message") != 0) {
+        if (ErrorReporter.showConfirmDialog("app", "tell_no_delete_refer_model.message") != 0) {
             return;
         }
         // Taken before the command runs, while the tree still holds the rows being removed.
         java.util.List before = getSelectedIndexPaths();
         int[] afterIndices = computeSelectionAfterDelete(before);
         ApiElementConverter.getInstance().flush();
-        MessageResource resource = SystemSettings.getPropertyResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 String className =
@@ -1113,16 +1113,16 @@ public class ReferedModelManagementDialog
             ? new ArrayList(pendingSelectionPaths) : null;
 
         // 確認ダイアログ
-        int ret = MessageDialogs.showConfirmation("app","tell_update_selected_refer_model.message");
+        int ret = ErrorReporter.showConfirmDialog("app","tell_update_selected_refer_model.message");
         // Returning here leaves pendingSelectionPaths set, so the next reloadTree still restores
         // this selection.
-        if (!MessageDialogs.isConfirmationSkipped() && ret != 0) {
+        if (!ErrorReporter.isSilentMode() && ret != 0) {
             return;
         }
 
         ApiElementConverter.getInstance().flush();
 
-        MessageResource resource = SystemSettings.getPropertyResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 String className =
@@ -1153,8 +1153,8 @@ public class ReferedModelManagementDialog
         // 確認ダイアログを表示
         String tellNoUpdate = force ? "tell_update_all_force_refer_model.message" : "tell_update_all_refer_model.message";
         int ret =
-            MessageDialogs.showConfirmation("app",tellNoUpdate);
-        if (!MessageDialogs.isConfirmationSkipped() && ret != 0) {
+            ErrorReporter.showConfirmDialog("app",tellNoUpdate);
+        if (!ErrorReporter.isSilentMode() && ret != 0) {
             return;
         }
 
@@ -1168,7 +1168,7 @@ public class ReferedModelManagementDialog
         comm.setDialog(this);
         comm.setForce(force);
         // Same preference key that chose the second time-stamp title in createDetailPanel.
-        comm.setUseBuiltinTime(AppContext.PreferenceStore.getBoolean("merge_model.use_builtin_time"));
+        comm.setUseBuiltinTime(AppContext.preferences.getBoolean("merge_model.use_builtin_time"));
         
         // コマンドを実行
         CommandExecutor.getInstance().execute(comm);
@@ -1275,7 +1275,7 @@ public class ReferedModelManagementDialog
      */
     private java.util.List loadReferProjectPaths() {
         java.util.List paths = new ArrayList();
-        UModel model = ModelUtil.getCurrentModel();
+        UModel model = ModelUtil.getModel();
         UTaggedValue tag =
             SimpleModelElement.getTaggedValue(model, "jude.ref_prj.num");
         if (tag == null || tag.getValue() == null)

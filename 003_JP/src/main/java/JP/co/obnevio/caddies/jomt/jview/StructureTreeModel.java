@@ -35,7 +35,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ProjectPropertyUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.Settings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -144,11 +144,11 @@ public class StructureTreeModel extends BaseTreeModel {
 
         // All nodes must exist before initOrder, which reorders existing nodes. The listener is
         // registered last so no preference event arrives during the build.
-        UModel model = ModelUtil.getProjectModel(store);
+        UModel model = ModelUtil.getModel(store);
         createTreeNodes(model);
         initOrder(model);
 
-        AppContext.PreferenceStore.addPropertyChangeListener(this);
+        AppContext.preferences.addPropertyChangeListener(this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class StructureTreeModel extends BaseTreeModel {
      */
     @Override
     public void propertyChange(PropertyChangeEvent event) {
-        if (event.getSource() instanceof Settings) {
+        if (event.getSource() instanceof PreferenceStore) {
             // These three settings only change which association-end nodes are shown, so every
             // association end is revisited.
             if (event.getPropertyName().equals("basic.show_role_icons_on_the_tree")
@@ -175,7 +175,7 @@ public class StructureTreeModel extends BaseTreeModel {
                     if (isStateChartDgm(element)) {
                         refreshTreeNodeForStateChartDgm(
                                 (UStateChartDiagram) element,
-                                AppContext.PreferenceStore.getBoolean(event.getPropertyName()));
+                                AppContext.preferences.getBoolean(event.getPropertyName()));
                     }
                 }
 
@@ -186,7 +186,7 @@ public class StructureTreeModel extends BaseTreeModel {
                     if (isActivityDgm(element)) {
                         refreshTreeNodeForStateChartDgm(
                                 (UActivityDiagram) element,
-                                AppContext.PreferenceStore.getBoolean(event.getPropertyName()));
+                                AppContext.preferences.getBoolean(event.getPropertyName()));
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class StructureTreeModel extends BaseTreeModel {
     public void clear() {
         // The listener is removed before clearing so no preference event reaches a model that is
         // being emptied.
-        AppContext.PreferenceStore.removePropertyChangeListener(this);
+        AppContext.preferences.removePropertyChangeListener(this);
         super.clear();
     }
 
@@ -254,7 +254,7 @@ public class StructureTreeModel extends BaseTreeModel {
                 initOrderForOtherModels(elem);
             }
         } catch (IllegalAssociationEndException e) {
-            MessageDialogs.showErrorMessage(
+            ErrorReporter.showError(
                     "uml", "associationend_must_have_association.message");
         }
     }
@@ -448,7 +448,7 @@ public class StructureTreeModel extends BaseTreeModel {
                 }
             } catch (Exception e) {
                 logger.error("error has occurred.", e);
-                MessageDialogs.showException(e);
+                ErrorReporter.showException(e);
             }
         }
 
@@ -486,7 +486,7 @@ public class StructureTreeModel extends BaseTreeModel {
                 }
             } catch (Exception e) {
                 logger.error("error has occurred.", e);
-                MessageDialogs.showException(e);
+                ErrorReporter.showException(e);
             }
 
             if (!isInvalidReloadMMTopoicNode) {
@@ -950,9 +950,9 @@ public class StructureTreeModel extends BaseTreeModel {
             return false;
         } else if (object instanceof UStateVertex && !object.getPresentations().isEmpty()) {
             IUPresentation pre = (IUPresentation) object.getPresentations().get(0);
-            if ((AppContext.PreferenceStore.getBoolean("basic.structure_tree_statemachine_state")
+            if ((AppContext.preferences.getBoolean("basic.structure_tree_statemachine_state")
                     && isStateChartDgm(pre.getDiagram()))
-                    || (AppContext.PreferenceStore.getBoolean("basic.structure_tree_activity_action")
+                    || (AppContext.preferences.getBoolean("basic.structure_tree_activity_action")
                     && isActivityDgm(pre.getDiagram()))) {
                 return true;
             }
@@ -992,14 +992,14 @@ public class StructureTreeModel extends BaseTreeModel {
         try {
             // Visits every entity of the current project. Any exception stops the walk and shows
             // the association-end message, whatever its cause.
-            for (Iterator ite = AppContext.ProjectManager.getCurrentProject().doc.getEntityStore().entityIterator(); ite.hasNext(); ) {
+            for (Iterator ite = AppContext.projectManager.getCurrentProject().doc.getEntityStore().entityIterator(); ite.hasNext(); ) {
                 Object obj = ite.next();
                 if (obj instanceof UAssociationEnd) {
                     modifyTreeNodeForModel((UModelElement) obj);
                 }
             }
         } catch (Exception e) {
-            MessageDialogs.showErrorMessage(
+            ErrorReporter.showError(
                     "uml", "associationend_must_have_association.message");
         }
     }
@@ -1100,7 +1100,7 @@ public class StructureTreeModel extends BaseTreeModel {
                 // further up. The restore loop walks the path upwards in the same order and
                 // collapses only the paths that were collapsed before the insert.
                 List booleanList = new ArrayList();
-                TreeView view = AppContext.ApplicationContext.getTreeView();
+                TreeView view = AppContext.applicationContext.getTreeView();
                 if (view != null) {
                     tree = getTree(view);
                     insertIndex = newParent.getAppendIndex();
@@ -1202,9 +1202,9 @@ public class StructureTreeModel extends BaseTreeModel {
         for (UDiagram diagram : (List<UDiagram>) getDiagrams(object)) {
             addTreeNode(diagram);
             if (!(this instanceof AliasTreeTableModel)) {
-                if ((AppContext.PreferenceStore.getBoolean("basic.structure_tree_statemachine_state")
+                if ((AppContext.preferences.getBoolean("basic.structure_tree_statemachine_state")
                         && isStateChartDgm(diagram))
-                        || (AppContext.PreferenceStore.getBoolean("basic.structure_tree_activity_action")
+                        || (AppContext.preferences.getBoolean("basic.structure_tree_activity_action")
                         && isActivityDgm(diagram))) {
                     createTreeNodesForStateChartDgm((UStateChartDiagram) diagram);
                 }
@@ -1517,7 +1517,7 @@ public class StructureTreeModel extends BaseTreeModel {
             JTree tree = null;
             TreePath path = null;
             List booleanList = null;
-            TreeView view = AppContext.ApplicationContext.getTreeView();
+            TreeView view = AppContext.applicationContext.getTreeView();
             // Expansion is neither recorded nor restored while the view is loading, and not
             // restored while it is updating.
             if (view != null && view.loading == false) {
@@ -1773,7 +1773,7 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     protected boolean isShowUCDescription() {
-        return AppContext.PreferenceStore.getBoolean("jude.usecaseDescritpion.support");
+        return AppContext.preferences.getBoolean("jude.usecaseDescritpion.support");
     }
 
     /**
@@ -1858,9 +1858,9 @@ public class StructureTreeModel extends BaseTreeModel {
             if (!(this instanceof AliasTreeTableModel)
                     && object instanceof UStateChartDiagram) {
                 UStateChartDiagram stateDgm = (UStateChartDiagram) object;
-                if ((AppContext.PreferenceStore.getBoolean("basic.structure_tree_statemachine_state")
+                if ((AppContext.preferences.getBoolean("basic.structure_tree_statemachine_state")
                         && isStateChartDgm(stateDgm))
-                        || (AppContext.PreferenceStore.getBoolean("basic.structure_tree_activity_action")
+                        || (AppContext.preferences.getBoolean("basic.structure_tree_activity_action")
                         && isActivityDgm(stateDgm))) {
                     createTreeNodesForStateChartDgm(stateDgm);
                 }
@@ -2054,7 +2054,7 @@ public class StructureTreeModel extends BaseTreeModel {
         // ER relationship ends follow their own preference. Other ends must be visible, their
         // opposite end must have a defined type, and they must have a parent node.
         if (oldAssocaitonEnd instanceof ERRelationshipEnd) {
-            return AppContext.PreferenceStore.getBoolean("basic.er_show_relation_on_tree");
+            return AppContext.preferences.getBoolean("basic.er_show_relation_on_tree");
         } else {
             if (!getTreeUtil().isVisibleEnd(oldAssocaitonEnd)) {
                 return false;

@@ -24,7 +24,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITerminationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.IdMapUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PortUtil;
@@ -76,7 +76,7 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
         // residences act on this project's store.
         SimpleUmlUtil.setEntityStore(jomtentitystore);
         // IDからモデル要素へのマッピング取得
-        Map event_draw_map = IdMapUtil.createIdMap(jomtentitystore.getLookupElements());
+        Map event_draw_map = ModelUtil.createIdMap(jomtentitystore.getLookupElements());
         // The loop walks a snapshot array because it removes entities from the store as it goes.
         Object aobj[] = jomtentitystore.getAllEntities().toArray();
         for(int i = 0; i < aobj.length; i++) {

@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.ReadOnlyCapable;
 import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -36,7 +36,7 @@ public class ReadOnlyUtil {
     * プロジェクトのデータの文書ノードにReadOnly属性を設定する
     */
    static public void applyToCurrentDoc() {
-      applyToStore(AppContext.ProjectManager.getProject().doc);
+      applyToStore(AppContext.projectManager.getCurrentProject().doc);
    }
 
    /**
@@ -96,8 +96,8 @@ public class ReadOnlyUtil {
 
       Object r = null;
       try {
-         Class c = Class.forName(PropertyLoader.getInstance().getProperty("jude.read_only_merge_util"));
-         Method m = c.getMethod("canSetReadOnly", new Class[] { EntityStore.class, ModelElement.class });
+         Class c = Class.forName(SystemSettings.getInstance().getString("jude.read_only_merge_util"));
+         Method m = c.getMethod("canSetReadOnly", new Class[] { EntityStore.class, ReadOnlyCapable.class });
          r = m.invoke(c.newInstance(), new Object[] { me, me2 });
       } catch (InstantiationException e) {
          logger.error("error has occurred.", e);
@@ -140,8 +140,8 @@ public class ReadOnlyUtil {
     */
    static private Hashtable getIdElementMap() {
       Hashtable result = new Hashtable();
-      JomtEntityStore store = AppContext.ProjectManager.getProject().doc;
-      for (Iterator it = store.getStore().entityIterator(); it.hasNext();) {
+      JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+      for (Iterator it = store.getRoot().entityIterator(); it.hasNext();) {
          Object obj = it.next();
          if (!( obj instanceof ReadOnlyCapable) || obj instanceof UPackage)continue;
          if (obj instanceof UElement)
@@ -160,8 +160,8 @@ public class ReadOnlyUtil {
    static private boolean canClearReadOnly(ReadOnlyCapable me) {
       Object r = null;
       try {
-         Class c = Class.forName(PropertyLoader.getInstance().getProperty("jude.read_only_merge_util"));
-         Method m = c.getMethod("canCleartReadOnly", new Class[] { ModelElement.class });
+         Class c = Class.forName(SystemSettings.getInstance().getString("jude.read_only_merge_util"));
+         Method m = c.getMethod("canCleartReadOnly", new Class[] { ReadOnlyCapable.class });
 
          r = m.invoke(c.newInstance(), new Object[] { me });
 
@@ -189,7 +189,7 @@ public class ReadOnlyUtil {
     */
    static public List clearReadOnlyModels(){
       List buf = new ArrayList();
-      JomtEntityStore store = AppContext.ProjectManager.getProject().doc;
+      JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
       if(store == null || !store.isReadOnlyEnabled()) return buf;
       buf = new ArrayList();
       Object obj;

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationship;
@@ -17,7 +18,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TerminationPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -187,7 +187,7 @@ public class ModelPaneManager {
                 boolean clsShown = true;
                 boolean assoPathShown = false;
 
-                DiagramView view = ApplicationManager.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 Object[] selectedNode = null;
 
                 if (view != null) {
@@ -328,7 +328,7 @@ public class ModelPaneManager {
             // selected presentations, another kind of presentation, or no view all yield
             // QualifierPane.
             if (!((UAssociationEnd) MM_target).getQualifiers().isEmpty()) {
-                DiagramView view = ApplicationManager.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 Object[] selectedNode = null;
                 if (view != null) {
                     // Here the array of selected presentations is expected to be non-null.
@@ -525,7 +525,7 @@ public class ModelPaneManager {
             ueType = unnamed.FinalStatePane.class;
         } else if (MM_target instanceof UStateMachine) {
             // 選択中の先頭モデルがこのステートマシン自身の場合のみ対応する
-            DiagramView view = ApplicationManager.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             Object[] selectedNode = null;
             if (view != null) {
 

@@ -39,7 +39,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -81,7 +81,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
     }
 
     @Override
-    public void setParameter(String s) {
+    public void setArgument(String s) {
         this.layoutMode = s;
     }
 
@@ -109,7 +109,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         // NEED_UPDATED is saved here, forced to false after layout, and put back in finally on
         // both success and failure.
         boolean resized = FramePresentation.NEED_UPDATED;
-        EntityStore doc = AppContext.projectManager.getProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             // Every nested command below runs with setUseTransaction(false), so the whole layout
             // is one transaction that commits or aborts together.
@@ -138,7 +138,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             }
             // The result code is only set by the sequence layout path. A nonzero code skips the
             // refresh and scroll.
-            if (getResultCode() == 0) {
+            if (getStatus() == 0) {
                 if (view == null && AppContext.applicationContext != null) {
                     view = AppContext.applicationContext.getCurrentDiagramView();
                 }
@@ -306,7 +306,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         
         AdjustFrameSizeCommand command = new AdjustFrameSizeCommand();
         // The parameter "selected" is passed to AdjustFrameSizeCommand.
-        command.setParameter("selected"); //$NON-NLS-1$
+        command.setArgument("selected"); //$NON-NLS-1$
         command.setUseTransaction(false);
         executeCommand(command);
     }
@@ -484,7 +484,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         command.layoutMode = this.layoutMode;
         command.setUseTransaction(false);
         executeCommand(command);
-        setResultCode(command.getResultCode());
+        setStatus(command.getStatus());
 
     }
 }

@@ -1,13 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.InstanceFactory;
 
 /**
@@ -22,7 +22,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
      * インデックスを設定する。
      */
     @Override
-    public void setParameter(String s) {
+    public void setArgument(String s) {
         // A non-numeric value throws NumberFormatException.
         index = Integer.parseInt(s);
     }
@@ -62,7 +62,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         String targetPath = key.substring(0, lastColon);
         lastColon = targetPath.lastIndexOf(':');
         String path = targetPath.substring(0, lastColon);
-        result = (UModelElement) ModelRegistry.findByPath(AppContext.projectManager.getProject().doc.getRootModel(), path);
+        result = (UModelElement) ModelUtil.findByPath(AppContext.projectManager.getCurrentProject().doc.getRootModel(), path);
         return result;
     }
 
@@ -95,7 +95,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
             // Every editor type entry that matches opens the target. The target is null if the
             // path is not found.
             try {
-                String[] editors = SystemSettings.getResources()
+                String[] editors = SystemSettings.getMessageResource()
                         .getStringArray("editors"); //$NON-NLS-1$
 
                 String type = getEditorType();
@@ -111,7 +111,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
                 }
             } catch (Exception ex) {
                 // Any failure to build or run an open command is reported, not thrown.
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
             }
         }
     }
@@ -121,7 +121,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
      */
     protected static String getSettingOrDefault(String key) {
         // Falls back to the key itself when the setting is missing.
-        String value = SystemSettings.getResources().getString(key);
+        String value = SystemSettings.getMessageResource().getString(key);
         if (value == null) {
             return key;
         }

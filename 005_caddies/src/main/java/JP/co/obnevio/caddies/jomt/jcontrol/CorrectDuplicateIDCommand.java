@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IQualifierBoxPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PathPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UArgument;
@@ -137,7 +137,7 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 	 * to that classifier.
 	 */
 	private void mergePrimitives(Map primitives) {
-		UPackage pack = ModelRegistry.findPackage(ModelRegistry.getProjectRoot(), "primitive");
+		UPackage pack = ModelUtil.findPackage(ModelUtil.getModel(), "primitive");
 		Iterator iterator = primitives.values().iterator();
 		while (iterator.hasNext()) {
 			UPrimitive primitive = (UPrimitive) iterator.next();
@@ -146,9 +146,9 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 				primitive.removeAllTypeInv();
 			} else {
 				if (pack == null) {
-					pack = new SimplePackage(entityStore).createPackage(ModelRegistry.getProjectRoot(), "primitive");
+					pack = new SimplePackage(entityStore).createPackage(ModelUtil.getModel(), "primitive");
 				}
-				UClassifier clazz = ModelRegistry.findClassifier(pack,
+				UClassifier clazz = ModelUtil.findClassifier(pack,
 						primitive.getNameString());
 				if (clazz == null) {
 					clazz = new SimpleClassifier(entityStore)

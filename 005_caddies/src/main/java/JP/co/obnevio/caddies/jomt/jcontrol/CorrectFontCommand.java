@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TextPresentation;
 import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -40,7 +40,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
      */
     private void applyFonts() {
         if (!FontMetricsUtil.getDefaultFont().equals(FontMetricsUtil.getCurrentFont())) {
-            List diagrams = ModelRegistry.getDiagrams(store);
+            List diagrams = ModelUtil.getDiagrams(store);
             List list = new ArrayList();
             for (Object object : diagrams) {
                 final UDiagram diagram = (UDiagram) object;

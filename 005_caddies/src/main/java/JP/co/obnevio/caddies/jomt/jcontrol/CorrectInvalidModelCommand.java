@@ -130,7 +130,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
       SimpleUmlUtil.setEntityStore(doc);
 
       // elements indexed by id, used to repair broken references
-      HashMap allElements = ModelUtil.collectElementsById(doc.getRootElements());
+      HashMap allElements = ModelUtil.createIdMap(doc.getRootElements());
       // Sequence diagrams whose activator messages are removed below. Each is repaired once after
       // the loop, and the set keeps a diagram from being listed twice.
       Set collaborationDiagrams = new HashSet();
@@ -643,7 +643,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
             }
             UStateVertex v = (UStateVertex) obj;
             if (!hasStates && !doc.containsEntity(v.getContainer())
-                  && !ModelUtil.isContained(doc.getRootElements(), obj)) {
+                  && !ModelUtil.containsElement(doc.getRootElements(), obj)) {
                SimpleUmlUtil.getSimpleUml(v).remove();
             }
             Object[] outgoings = v.getOutgoings().toArray();

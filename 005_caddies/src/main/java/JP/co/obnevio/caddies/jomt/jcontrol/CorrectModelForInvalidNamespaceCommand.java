@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -69,7 +69,7 @@ public class CorrectModelForInvalidNamespaceCommand extends CorrectModelCommand 
 		}
 		// Packages left without a namespace, other than the root model, are then attached to the
 		// root model.
-		assignOrphanPackages(doc, ModelRegistry.findRootModel(doc));
+		assignOrphanPackages(doc, ModelUtil.getModel(doc));
 	}
 
 	private void assignOrphanPackages(EntityStore doc, UModel root) {

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
@@ -26,7 +26,7 @@ public class CorrectModelForProjectModelCommand extends CorrectModelCommand {
 
 		JomtEntityStore doc = project.doc;
 		// A root model is created only when none exists, so reruns keep the existing one.
-		if (ModelRegistry.findRootModel(doc) == null) {
+		if (ModelUtil.getModel(doc) == null) {
 			UModel rootModel = new SimpleModel(doc).createRootModel();
 			doc.addModel("ProjectModel", rootModel);
 		}
@@ -34,6 +34,6 @@ public class CorrectModelForProjectModelCommand extends CorrectModelCommand {
 		// path without a separator is used whole.
 		String name = doc.getFilePath().substring(
 				doc.getFilePath().lastIndexOf(File.separator) + 1);
-		ModelRegistry.findRootModel(doc).setNameString(name);
+		ModelUtil.getModel(doc).setNameString(name);
 	}
 }

@@ -31,7 +31,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITerminationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PortUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
@@ -84,7 +84,7 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
         SimpleUmlUtil.setEntityStore(doc);
         // Id map built once before any change, so a presentation whose model object is no longer
         // stored can be rebound to the stored element with the same id.
-        Map registry = ModelRegistry.createIdMap(doc.getModelElements());
+        Map registry = ModelUtil.createIdMap(doc.getModelElements());
 
         // Copies the entities into an array first, because branches below remove entities from doc
         // while the loop is still running.

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import java.awt.Frame;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.FrameProvider;
 
 /**
@@ -32,7 +32,7 @@ public class CreateMatrixDiagramFromPrjCommand
     protected boolean isTarget(Object element) {
         // The project root is accepted even when the superclass rejects it. Every element, the
         // root included, must then be a classifier or a package.
-        if (!super.isTarget(element) && element != ModelRegistry.getProjectRoot()) {
+        if (!super.isTarget(element) && element != ModelUtil.getModel()) {
             return false;
         }
         if (!(element instanceof UClassifier)
@@ -44,14 +44,14 @@ public class CreateMatrixDiagramFromPrjCommand
 
     @Override
     protected UModelElement getDefaultParent() {
-        return ModelRegistry.getDefaultModel();
+        return ModelUtil.getModel();
     }
 
     @Override
     protected UDiagram createDiagram(EntityStore es, UModelElement namespace) {
         // The active window has to be a FrameProvider whose frame is a Frame; otherwise these
         // casts throw.
-        Frame frame = (Frame) ((FrameProvider) AppContext.mainWindow.getWindowManager().getActiveWindow()).getFrame();
+        Frame frame = (Frame) ((FrameProvider) AppContext.applicationContext.getWindowManager().getActiveWindow()).getFrame();
         MatrixSettingDialog matrixFrame = new MatrixSettingDialog(frame);
         matrixFrame.setLocationRelativeTo(frame);
         matrixFrame.setVisible(true);

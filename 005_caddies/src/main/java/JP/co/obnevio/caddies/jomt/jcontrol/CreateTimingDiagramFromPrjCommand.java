@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -68,7 +68,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 	 */
 	@Override
   protected UModelElement getDefaultParent() {
-		return ModelRegistry.getDefaultOwner();
+		return ModelUtil.getModel();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 		CreateLifelineCommand cmd = new CreateLifelineCommand();
 		cmd.setTimingDiagram(getTimingDiagram());
 		cmd.setNotifyOnComplete(false);
-		executeSubCommand(cmd);
+		executeCommand(cmd);
 	}
 
 	private void createTimeUnits() {
@@ -116,9 +116,9 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 		creatCmd.setTimingDiagram(getTimingDiagram());
 		creatCmd.setNotifyOnComplete(false);
 
-		int unitCount = AppContext.ConfigReader.getIntWithDefault("uml.timing_diagram.time_unit_count");
-		int labelCount = AppContext.ConfigReader.getIntWithDefault("uml.timing_diagram.time_unit_set_label_for_every");
-		double startValue = AppContext.ConfigReader.getDoubleWithDefault("uml.timing_diagram.time_unit_start_value");
+		int unitCount = AppContext.preferences.getInt("uml.timing_diagram.time_unit_count");
+		int labelCount = AppContext.preferences.getInt("uml.timing_diagram.time_unit_set_label_for_every");
+		double startValue = AppContext.preferences.getDouble("uml.timing_diagram.time_unit_start_value");
 
 		for (int i = 0; i < unitCount; i++) {
 			String name = null;
@@ -136,7 +136,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 				}
 			}
 			creatCmd.setName(name);
-			executeSubCommand(creatCmd);
+			executeCommand(creatCmd);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 	protected void postExecute() {
 		super.postExecute();
 		if (!AppContext.isHeadless() && SwingUtilities.isEventDispatchThread()) {
-			DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 			if (view != null) {
 				view.stopEditing();
 			}
@@ -168,26 +168,26 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 		StyleSupport.setValueWithSetChanged(
           timingDiagram,
           "timing_diagram.set_label_for_every_time_unit.count",
-          AppContext.ConfigReader.getStringWithDefault("uml.timing_diagram.time_unit_set_label_for_every"));
+          AppContext.preferences.getString("uml.timing_diagram.time_unit_set_label_for_every"));
 		{
 			// A configured pattern name that does not match any enum constant falls back to
 			// SingleLine.
 			timingDiagram.setDurationCompactPattern(Enums.getIfPresent(
 					UTimingDiagram.DurationCompactPattern.class,
-          AppContext.ConfigReader.getStringWithDefault(
+          AppContext.preferences.getString(
 						"uml.timing_diagram.compact_view.duration_pattern.selected"))
 						.or(UTimingDiagram.DurationCompactPattern.SingleLine));
 		}
-		timingDiagram.setUnit(AppContext.ConfigReader.getStringWithDefault("uml.timing_diagram.time_unit_unit"));
-		timingDiagram.setUnitVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.timing_diagram.time_unit_unit_visible"));
-		timingDiagram.setUnitWidth(AppContext.ConfigReader.getIntWithDefault("uml.timing_diagram.time_unit_width"));
-		timingDiagram.setIncrement(AppContext.ConfigReader.getDoubleWithDefault("uml.timing_diagram.time_unit_increment"));
+		timingDiagram.setUnit(AppContext.preferences.getString("uml.timing_diagram.time_unit_unit"));
+		timingDiagram.setUnitVisible(AppContext.preferences.getBoolean("uml.timing_diagram.time_unit_unit_visible"));
+		timingDiagram.setUnitWidth(AppContext.preferences.getInt("uml.timing_diagram.time_unit_width"));
+		timingDiagram.setIncrement(AppContext.preferences.getDouble("uml.timing_diagram.time_unit_increment"));
 
-		timingDiagram.setMessageParamVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.message_timing.method_param_visibility"));
-		timingDiagram.setMessageParamTypeVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.message_timing.method_param_type_visibility"));
-		timingDiagram.setMessageParamDirectionKindVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.message_timing.method_param_direction_visibility"));
-		timingDiagram.setMessageReturnValueVariableVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.message_timing.method_return_variable_visibility"));
-		timingDiagram.setMessageReturnValueVisible(AppContext.ConfigReader.getBooleanWithDefault("uml.message_timing.method_return_type_visibility"));
+		timingDiagram.setMessageParamVisible(AppContext.preferences.getBoolean("uml.message_timing.method_param_visibility"));
+		timingDiagram.setMessageParamTypeVisible(AppContext.preferences.getBoolean("uml.message_timing.method_param_type_visibility"));
+		timingDiagram.setMessageParamDirectionKindVisible(AppContext.preferences.getBoolean("uml.message_timing.method_param_direction_visibility"));
+		timingDiagram.setMessageReturnValueVariableVisible(AppContext.preferences.getBoolean("uml.message_timing.method_return_variable_visibility"));
+		timingDiagram.setMessageReturnValueVisible(AppContext.preferences.getBoolean("uml.message_timing.method_return_type_visibility"));
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 		return (SystemSettings
 				.getInstance()
 				.getString("uml.timing_diagram.label"))
-				+ AppContext.ProjectManager.getCurrentProject().timingDiagramNum++;
+				+ AppContext.projectManager.getCurrentProject().timingDiagramNum++;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramThumbnailManager;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.util.IExObservable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 public class DeleteModelFromThumbnailCommand extends BaseCommand {
 	List diagrams;
@@ -23,19 +23,19 @@ public class DeleteModelFromThumbnailCommand extends BaseCommand {
 		// Targets are the diagrams selected in the thumbnail manager when execute runs.
 		List selectedItems = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
 		DeleteFromModelCommand theCommand = new DeleteFromModelCommand();
-		theCommand.setParameter("DeleteFromThumbnail");
+		theCommand.setArgument("DeleteFromThumbnail");
 		theCommand.setTargets(selectedItems);
-		executeSubCommand(theCommand);
+		executeCommand(theCommand);
 	}
 
 	@Override
-	public void setParameter(String parameter) {
+	public void setArgument(String parameter) {
 		// The parameter is a comma-separated list of model IDs. IDs that are not found, or do not
 		// name a UDiagram, are skipped, and repeated calls add to the same list.
 		String[] modelIDs = parameter.split(",");
 		EntityStore model = AppContext.projectManager.getCurrentProject().doc;
 		for(String modelID : modelIDs) {
-			IExObservable diagam = ModelRegistry.findElement(model.getRoot(), modelID);
+			IExObservable diagam = ModelUtil.findElementById(model.getRoot(), modelID);
 			if(diagam instanceof UDiagram) {
 				diagrams.add((UDiagram) diagam);
 			}

@@ -3,11 +3,11 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.er.util.ERUtilities;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.CancelException;
-import JP.co.obnevio.caddies.golf.util.MessageBundle;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
@@ -47,7 +47,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
             String referedAbsolutePath = ReferModelUtil.convertRelativeToAbsolute(referedRelativePaths[i]);
             //対象のファイルが見つからない場合は，失敗
             if (!Arrays.asList(paths).contains(referedAbsolutePath)) {
-                if (!AppContext.isDebug()) {
+                if (!AppContext.isDevelopmentMode()) {
                 }
                 return false;
             }
@@ -58,7 +58,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
     @Override
     protected void processReferedModel(JomtEntityStore store, String referedPath, int index)
             throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
-        MessageBundle bundle = SystemSettings.getMessageBundle();
+        Resources bundle = SystemSettings.getMessageResource();
         progress.addMessage(bundle.getString("ui.progress.start_to_delete.label")
                 + referedPath + "\"\n");
 
@@ -72,9 +72,9 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
             delCmd.setTargets(allTargetElements);
             // No confirmation prompt, so a batch of paths runs without stopping for the user.
             delCmd.setConfirm(false);
-            // Non-transactional: the delete command does not begin or commit a transaction of its
+            // Non-useTransaction: the delete command does not begin or commit a transaction of its
             // own and runs inside whatever the caller holds.
-            delCmd.setTransactional(false);
+            delCmd.setUseTransaction(false);
             executeCommand(delCmd);
         }
 
@@ -95,7 +95,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
     @Override
     protected void updateReferedPathInfo(String referedPath,
             String absolutePath) {
-        UModel model = ModelRegistry.getProjectModel();
+        UModel model = ModelUtil.getModel();
         SimpleModelElement sModel = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(model);
         // The index is looked up by path before the tags at that index are removed below.
         int deleteIndex = ReferModelUtil.getReferedFilePathIndex(referedPath);
@@ -158,9 +158,9 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
 
         // IDs are looked up in the open project's store, so elements that are not found, or are
         // not model elements, are skipped silently.
-        EntityStore thisStore = AppContext.projectManager.getProject().doc;
+        EntityStore thisStore = AppContext.projectManager.getCurrentProject().doc;
 
-        Map id2UElements = ModelRegistry.getIdToElementMap(thisStore
+        Map id2UElements = ModelUtil.createIdMap(thisStore
                 .getEntities());
 
         Set allTargetElements = new HashSet();

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ステレオタイプ定義を削除するコマンドクラス.
@@ -35,14 +35,14 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
             if (definitions == null || definitions.isEmpty()) {
                 return;
             }
 
             try {
-                if (transactional) {
+                if (useTransaction) {
                     store.beginTransaction();
                 }
 
@@ -61,32 +61,32 @@ public class DeleteStereotypeDefinitionCommand extends BaseCommand {
 
                 // 更新内容の保存
                 UMLProfileManager.instance().store(store);
-                ModelRegistry.getProjectModel().setChanged();
-                ModelRegistry.getProjectModel().notifyObservers();
+                ModelUtil.getModel().setChanged();
+                ModelUtil.getModel().notifyObservers();
 
-                if (transactional) {
+                if (useTransaction) {
                     store.commitTransaction();
                 }
 
                 // The result is 0 on success and 1 on any failure. A rethrown exception sets 1
                 // again in the outer catch.
-                setResult(0);
+                setStatus(0);
             } catch (BadTransactionException e) {
-                ErrorReporter.handleException(e);
-                if (transactional) {
+                ErrorReporter.showException(e);
+                if (useTransaction) {
                     store.abortTransaction();
                 }
-                setResult(1);
+                setStatus(1);
             } catch (Exception e) {
-                if (transactional) {
+                if (useTransaction) {
                     store.abortTransaction();
                 }
-                setResult(1);
+                setStatus(1);
                 throw e;
             } // end try
         } catch (Exception e) {
-            ErrorReporter.handleException(e);
-            setResult(1);
+            ErrorReporter.showException(e);
+            setStatus(1);
         }
     }
 }

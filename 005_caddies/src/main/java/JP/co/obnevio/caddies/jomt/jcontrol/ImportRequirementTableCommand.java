@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
-import JP.co.obnevio.caddies.jomt.jsystem.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -31,7 +32,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Imports a requirement table from the first sheet of an Excel workbook into namespace. Rows
@@ -58,11 +59,11 @@ public class ImportRequirementTableCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		// モデル操作の準備
-		EntityStore store = ApplicationContext.projectManager.getCurrentProject().doc;
+		EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 		// With no namespace set, the project model is both searched and used as the owner of new
 		// elements.
 		if (namespace == null) {
-			namespace = ModelRegistry.getProjectModel();
+			namespace = ModelUtil.getModel();
 		}
 
 		// Returns silently unless there is a workbook or a fallback file, and an excelPath. Both
@@ -140,7 +141,7 @@ public class ImportRequirementTableCommand extends BaseCommand {
 		addEvent("ModelUpdate");
 		addEvent("ModifyNameFromPrj");
 		addEvent("ModifyName");
-		ApplicationContext.application.getMainFrame().getProgressBar().setValue(0);
+		AppContext.applicationContext.getMainFrame().getProgressBar().setValue(0);
 		// All changes share one transaction. Any failure aborts it, so no partial import remains.
 		try {
 			store.beginTransaction();
@@ -436,26 +437,26 @@ public class ImportRequirementTableCommand extends BaseCommand {
 	 * 要求テーブルを作成します。
 	 */
 	private void createRequirementTable(String requirementTableName) {
-		// setTransactional(false) keeps the command inside the transaction opened in execute.
+		// setUseTransaction(false) keeps the command inside the transaction opened in execute.
 		CreateRequirementTableFromPrjCommand command = new CreateRequirementTableFromPrjCommand();
-		command.setTransactional(false);
+		command.setUseTransaction(false);
 		command.setNamespace(namespace);
 		command.setName(requirementTableName);
 		command.setShowTable(true);
-		invokeCommand(command);
+		executeCommand(command);
 	}
 
 	/**
 	 * 要求を作成します。
 	 */
 	private UClassifier createRequirement(RequirementRow row) {
-		// Non-transactional for the same reason as the table command, so creation rolls back with
+		// Non-useTransaction for the same reason as the table command, so creation rolls back with
 		// the import.
 		CreateRequirementFromPrjCommand command = new CreateRequirementFromPrjCommand();
-		command.setTransactional(false);
+		command.setUseTransaction(false);
 		command.setName(row.getName());
 		command.setNamespace(namespace);
-		invokeCommand(command);
+		executeCommand(command);
 		return command.getCreatedRequirement();
 	}
 

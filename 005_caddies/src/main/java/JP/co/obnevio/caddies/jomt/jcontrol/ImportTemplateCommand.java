@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jsystem.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.TemplateUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -35,12 +36,12 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
     @Override
     public void execute() {
         try {
-            Project project = ApplicationContext.projectManager.getCurrentProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             // Creates a project when none is open, so the import has a target.
             if (project == null) {
                 CreateNewPrjCommand command = new CreateNewPrjCommand();
-                invokeCommand(command);
-                project = ApplicationContext.projectManager.getCurrentProject();
+                executeCommand(command);
+                project = AppContext.projectManager.getCurrentProject();
             }
 
             addEvent("ModelUpdate");
@@ -50,7 +51,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             // selection, target stays null and the diagram stays where the import puts it.
             if (target != null && !(target instanceof UPackage)) {
                 // パッケージ以外が選択されている場合はプロジェクトのモデル配下へインポート
-                target = ModelRegistry.getModel(project.doc.getRoot());
+                target = ModelUtil.getModel(project.doc.getRoot());
             }
 
             // テンプレートの取得
@@ -59,10 +60,10 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
                 return;
             }
             // インポート先情報(プロジェクト情報)の取得
-            UModel projectModel = ModelRegistry.getModel(project.doc.getRoot());
+            UModel projectModel = ModelUtil.getModel(project.doc.getRoot());
             // Snapshot of the existing diagrams, compared after the import to find the new one.
             Map totalMap = TemplateUtil.collectDiagrams(projectModel, diagramType);
-            UModel friendModel = ModelRegistry.getModel(importRoot);
+            UModel friendModel = ModelUtil.getModel(importRoot);
             //　テンプレートに"Mind Map"が存在するか判定
             UDiagram diagram = TemplateUtil.findDiagram(importRoot, diagramType);
 
@@ -72,11 +73,11 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
                 return;
             }
             // プロジェクトとテンプレートの統合処理開始
-            ApplicationContext.setCurrentDirectory(importFile.getParent());
+            AppContext.setCurrentDirectory(importFile.getParent());
 
             //テンプレートの選択のPathを保持
             String templatePath = importFile.getAbsolutePath();
-            ApplicationContext.projectManager.setTemplatePath(templatePath);
+            AppContext.projectManager.setTemplatePath(templatePath);
 
             if (TemplateUtil.needsParentChange(friendModel, diagram)) {
                 moveDiagramToElement(importRoot, importStore, friendModel, diagram);
@@ -98,7 +99,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
 
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
             c.setDiagram(newDiagram);
-            invokeCommand(c);
+            executeCommand(c);
         } catch (Exception e) {
             ErrorReporter.showException(e);
         } finally {
@@ -137,7 +138,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
                     changeParentCommand.setEntityStore(store);
                     changeParentCommand.setParent(target);
                     changeParentCommand.setElements(elements);
-                    invokeCommand(changeParentCommand);
+                    executeCommand(changeParentCommand);
                 }
             }
         }

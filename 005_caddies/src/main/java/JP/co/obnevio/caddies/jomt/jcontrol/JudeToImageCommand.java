@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.util.DisplayScaling;
 import JP.co.obnevio.caddies.golf.util.DrawingFlags;
@@ -11,9 +13,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemGlobals;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResources;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ExportState;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ImageFileFilter;
@@ -92,7 +92,7 @@ import javax.swing.table.JTableHeader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramContext;
 import unnamed.EditorPane;
 import unnamed.FrameHolder;
@@ -184,7 +184,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
     }
 
     @Override
-    public void  setExportOption(String option) {
+    public void  setArgument(String option) {
         // Any other value, including null, leaves the mode unchanged.
         if (option != null && option.equalsIgnoreCase("multi")) {
             multi = true;
@@ -204,7 +204,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * call Save
      */
     @Override
-    public void export() {
+    public void execute() {
     	// Dpi is resolved before anything is drawn, since every image size below depends on scale.
     	applyDpiSettings();
         // Logical-font drawing stays off for the whole export. The finally block turns it back on
@@ -223,7 +223,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // With no preset list, the user picks the elements in a modal dialog; cancelling
                 // ends the export.
                 if (diagrams == null) {
-                    JFrame frame = (JFrame) ((FrameHolder) SystemGlobals.application.getMainWindow()
+                    JFrame frame = (JFrame) ((FrameHolder) AppContext.applicationContext.getMainWindow()
                             .getFrameHolder()).getFrame();
                     AbstractDialog chooser = createMultiImageDialog(frame);
                     chooser.setSize(600, 500);
@@ -295,7 +295,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // used.
                 if (viewers == null) {
                     viewers = new EditableElement[1];
-                    viewers[0] = SystemGlobals.application.getCurrentViewer();
+                    viewers[0] = AppContext.applicationContext.getCurrentViewer();
                 }
 
                 // screen capture from drawing areas.
@@ -379,7 +379,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         if (!GraphicsEnvironment.isHeadless()) {
             return;
         }
-        final JomtEntityStore schema = SystemGlobals.projects.getCurrentProject().doc;
+        final JomtEntityStore schema = AppContext.projectManager.getCurrentProject().doc;
 
         // How much size reduction when you make it in sizes.
         double minimumratio = 1.0;
@@ -408,7 +408,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         schema.commitTransaction();
         // An undo command runs between the two transactions. The second transaction then scales
         // the whole layout by the smallest ratio and resizes the labels again.
-        runCommand(new UndoCommand());
+        executeCommand(new UndoCommand());
         schema.beginTransaction();
         LayoutScaler.ratio = minimumratio;
         LayoutScaler.scaleAll();
@@ -468,13 +468,13 @@ public abstract class JudeToImageCommand extends BaseCommand {
             return;
         } else {
             final String value =
-                    SystemGlobals.preferences.getValue("basic.image_export_dpi");
+                    AppContext.preferences.getString("basic.image_export_dpi");
             try {
                 dpi = Double.valueOf(value).doubleValue();
             } catch (NumberFormatException ex) {
                 dpi =
                         Double.valueOf(
-                                SystemGlobals.preferences.getDefaultValue(
+                                AppContext.preferences.getDefaultValue(
                                         "basic.image_export_dpi")).doubleValue();
             }
         }
@@ -484,14 +484,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
         dpi =
                 Math.max(
                         Double.valueOf(
-                                SystemGlobals.preferences
+                                AppContext.preferences
                                         .getDefaultValue(
                                                 "basic.image_export_dpi_minimum"))
                                 .doubleValue(), dpi);
         dpi =
                 Math.min(
                         Double.valueOf(
-                                SystemGlobals.preferences
+                                AppContext.preferences
                                         .getDefaultValue(
                                                 "basic.image_export_dpi_maximum"))
                                 .doubleValue(), dpi);
@@ -503,7 +503,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * added to createdViews, so the caller closes just those.
      */
     private UseCaseView findOrCreateUseCaseView(UUseCase usecase, Set createdViews) {
-        List viewers = SystemGlobals.application.getViewers();
+        List viewers = AppContext.applicationContext.getViewers();
         for (Iterator iter = viewers.iterator(); iter.hasNext();) {
             Object viewer = iter.next();
             if (viewer instanceof UseCaseView && ((UseCaseView) viewer).getUseCase() == usecase) {
@@ -539,17 +539,17 @@ public abstract class JudeToImageCommand extends BaseCommand {
         JFileChooser chooser = FileChooserFactory.create(getDefaultImageDirectory());
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setApproveButtonToolTipText(
-                SystemResources.getInstance().getString(
+                SystemSettings.getInstance().getString(
                         "ui.dialog.select_directory.tooltip"));
         if (chooser.showDialog(
-        		((FrameHolder) SystemGlobals.application.getMainWindow().getFrameHolder()).getFrame(),
-                SystemResources.getInstance().getString(
+        		((FrameHolder) AppContext.applicationContext.getMainWindow().getFrameHolder()).getFrame(),
+                SystemSettings.getInstance().getString(
                         "ui.button.select.label")) != JFileChooser.APPROVE_OPTION) {
             return "";
         }
         File dir = chooser.getSelectedFile();
         String result = dir.getAbsolutePath() + File.separator;
-        SystemGlobals.preferences.setString("image.path", dir.getAbsolutePath());
+        AppContext.preferences.setString("image.path", dir.getAbsolutePath());
         return result;
     }
     /**
@@ -560,7 +560,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected AbstractDialog createMultiImageDialog(JFrame parent) {
         boolean isTop =
-                SystemGlobals.preferences.isEnabled(
+                AppContext.preferences.getBoolean(
                         "jude.usecaseDescritpion.support");
         AbstractDialog dialog =
                 new MultiImageDialog(parent, true, isTop, true);
@@ -571,7 +571,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * Falls back to the key itself when no resource string exists.
      */
     protected String localize(String key) {
-        String value = SystemResources.getInstance().getString(key);
+        String value = SystemSettings.getInstance().getString(key);
         if (value == null) {
             return key;
         }
@@ -586,7 +586,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     public DiagramView2 createDiagramView(UDiagram diagram) {
         DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateConverter());
-        DiagramContext context = SystemGlobals.application.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
         return new DiagramView2(info, context, false);
     }
 
@@ -597,7 +597,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return StateView
      */
     protected StateView createMatrixView(UMatrixDiagram matrix) {
-        DiagramContext context = SystemGlobals.application.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
         return new StateView(matrix, context);
     }
 
@@ -608,7 +608,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return TableEditor
      */
     private TableEditor createTableView(UModelElementTable table) {
-        DiagramContext context = SystemGlobals.application.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
         TableEditor editor = new TableEditor(table, context);
         editor.initialize();
         ((ElementTablePanel) editor.getView()).prepareExport();
@@ -619,7 +619,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected UseCaseView createUseCaseView(UUseCase usecase) {
         JDesktopPane jdesktop =
-                (JDesktopPane) ((DesktopHolder) SystemGlobals.application.getMainWindow()
+                (JDesktopPane) ((DesktopHolder) AppContext.applicationContext.getMainWindow()
                         .getDiagramContext()).getDesktopPane();
         UseCaseView view = new UseCaseView(usecase, new DesktopHolder(jdesktop));
         view.initialize();
@@ -1396,7 +1396,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * Called after painting: puts the grid back to the diagram preference.
      */
     protected void applyGridVisibility(DiagramView2 diagram) {
-        boolean visible = SystemGlobals.preferences.getBoolean(
+        boolean visible = AppContext.preferences.getBoolean(
                 "grid.diagram_visibility");
         diagram.getViewInfo().setGridMode(visible);
         diagram.getDiagramPanel().getLayers().getGridLayer().setShown(visible);
@@ -1407,10 +1407,10 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * preference; otherwise it is left unchanged.
      */
     protected void restoreGridVisibility(DiagramView2 diagram) {
-        if (SystemGlobals.preferences.getBoolean(
+        if (AppContext.preferences.getBoolean(
                 "grid.diagram_visibility")) {
             boolean visible =
-                    SystemGlobals.preferences.getBoolean(
+                    AppContext.preferences.getBoolean(
                             "grid.export.image_visibility");
             diagram.getViewInfo().setGridMode(visible);
             diagram.getDiagramPanel().getLayers().getGridLayer().setShown(visible);
@@ -1435,16 +1435,16 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * then applies the diagram preference whether or not they were hidden.
      */
     protected void hideHyperlinkIcons(DiagramView2 target) {
-        if (!SystemGlobals.preferences
-                .isEnabled(
+        if (!AppContext.preferences
+                .getBoolean(
                         "hyperlink.diagram_icon_image_visibility")) {
             setSubViewVisibility(target, false);
         }
     }
 
     protected void restoreHyperlinkIcons(DiagramView2 target, ViewLayer layer) {
-        setSubViewVisibility(target, SystemGlobals.preferences
-                .isEnabled(
+        setSubViewVisibility(target, AppContext.preferences
+                .getBoolean(
                         "hyperlink.diagram_icon_visibility"));
         if (!isWhiteBackground()) {
             layer.setOpacity(1.0F);
@@ -1452,16 +1452,16 @@ public abstract class JudeToImageCommand extends BaseCommand {
     }
 
     protected void hideMiniIcons(DiagramView2 target) {
-        if (!SystemGlobals.preferences
-                .isEnabled(
+        if (!AppContext.preferences
+                .getBoolean(
                         "mini_icon.diagram_icon_image_visibility")) {
             setMiniIconVisibility(target, false);
         }
     }
 
     protected void restoreMiniIcons(DiagramView2 target, ViewLayer layer) {
-        setMiniIconVisibility(target, SystemGlobals.preferences
-                .isEnabled(
+        setMiniIconVisibility(target, AppContext.preferences
+                .getBoolean(
                         "mini_icon.diagram_icon_visibility"));
         if (!isWhiteBackground()) {
             layer.setOpacity(1.0F);
@@ -1469,16 +1469,16 @@ public abstract class JudeToImageCommand extends BaseCommand {
     }
 
     private boolean isBackupEnabled() {
-        return SystemGlobals.preferences
-                .isEnabled(
+        return AppContext.preferences
+                .getBoolean(
                         "file.create_backup_file_image_file");
     }
 
     private String getDefaultImageDirectory() {
         String dir =
-                SystemGlobals.preferences.getValue("image.path");
+                AppContext.preferences.getString("image.path");
         if (dir == null || dir.equals("")) {
-            dir = SystemGlobals.getDefaultDirectory();
+            dir = AppContext.getDefaultDirectory();
         }
         return dir;
     }
@@ -1520,8 +1520,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
             // The native dialog starts in the current directory rather than image.path, and only
             // png, jpg and emf get a filter.
-            if (SystemResources.isNativeFileDialog()) {
-                Frame frame = (Frame) ((FrameHolder) SystemGlobals.application.getMainWindow()
+            if (SystemSettings.isNativeFileDialog()) {
+                Frame frame = (Frame) ((FrameHolder) AppContext.applicationContext.getMainWindow()
                         .getFrameHolder()).getFrame();
                 FileDialog chooser = new FileDialog(frame);
                 chooser.setMode(FileDialog.SAVE);
@@ -1536,7 +1536,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                     filter.setAcceptEmf(true);
                 }
                 chooser.setFilenameFilter(filter);
-                chooser.setDirectory(SystemGlobals.getCurrentDirectory());
+                chooser.setDirectory(AppContext.getCurrentDirectory());
                 chooser.setFile(initName);
                 chooser.setVisible(true);
                 if (chooser.getFile() == null) {
@@ -1557,7 +1557,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
                 // Prompt the file save dialog box.
                 if (chooser.showSaveDialog(
-                		((FrameHolder) SystemGlobals.application.getMainWindow().getFrameHolder())
+                		((FrameHolder) AppContext.applicationContext.getMainWindow().getFrameHolder())
                                 .getFrame()) != JFileChooser.APPROVE_OPTION) {
                     return null;
                 }
@@ -1565,7 +1565,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 filename = file.getAbsolutePath();
             }
             // The chosen directory is remembered even if overwriting is declined afterwards.
-            SystemGlobals.preferences.setString("image.path", file.getParent());
+            AppContext.preferences.setString("image.path", file.getParent());
             // The overwrite check runs on the name after toFilePath, so it checks the file that
             // will actually be written.
             filename = toFilePath(filename);
@@ -1576,7 +1576,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
             if (new File(filename).exists()) {
                 // Any answer other than 0 declines overwriting.
-                if (ErrorReporter.confirm("app", "ask_overwrite_file.message") != 0) {
+                if (ErrorReporter.showConfirmDialog("app", "ask_overwrite_file.message") != 0) {
                     return null;
                 }
             }
@@ -1656,7 +1656,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     private String directoryPath(UModelElement elem) {
         if (!includeRootDir) {
-            if (elem == ModelRegistry.getRootModel()) {
+            if (elem == ModelUtil.getModel()) {
                 return "";
             }
         }
@@ -1706,7 +1706,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             return "";
         }
         if (!includeRootDir) {
-            if (elem.getNamespace() == ModelRegistry.getRootModel()) {
+            if (elem.getNamespace() == ModelUtil.getModel()) {
                 return "";
             }
         }

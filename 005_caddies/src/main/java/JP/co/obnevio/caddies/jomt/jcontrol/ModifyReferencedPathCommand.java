@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResourceBundle;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -22,7 +22,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainWindow;
 
 /**
@@ -40,11 +40,11 @@ public class ModifyReferencedPathCommand extends BaseCommand {
   }
     @Override
     public void execute() {
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
        
         UModel refferedModel = null;
         if (doc != null) {
-            refferedModel = ModelRegistry.getRootModel(doc);
+            refferedModel = ModelUtil.getModel(doc);
         }
         // Without a document or root model it returns with succeeded still true.
         if (doc == null || refferedModel == null) {
@@ -79,7 +79,7 @@ public class ModifyReferencedPathCommand extends BaseCommand {
             
             // The hook runs inside the transaction, so its changes commit or abort together with
             // the new path.
-            afterPathModified(AppContext.ProjectManager.getCurrentProject());
+            afterPathModified(AppContext.projectManager.getCurrentProject());
             doc.endTransaction();
         } catch (BadTransactionException ex) {
             ErrorReporter.showException(ex);
@@ -110,7 +110,7 @@ public class ModifyReferencedPathCommand extends BaseCommand {
       if( dialog  != null){
           modifyDia  = new ModifyPathDialog( dialog , referedPath);    
       } else {
-          modifyDia  = new ModifyPathDialog((JFrame)((MainWindow)AppContext.ApplicationContext.getWindowManager().getMainWindow()).getFrame() , referedPath );
+          modifyDia  = new ModifyPathDialog((JFrame)((MainWindow)AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame() , referedPath );
       }
     modifyDia.setTitle(localize("ui.dialog.modify_path.title"));
     modifyDia.setVisible( true );
@@ -148,7 +148,7 @@ public class ModifyReferencedPathCommand extends BaseCommand {
           if (AppContext.isHeadless()) {
               return null;
           }
-      int res = ErrorReporter.showConfirm("app",
+      int res = ErrorReporter.showConfirmDialog("app",
         "tell_not_exist_refer_when_modify_path.message");
       
       if (res != 0) {
@@ -227,7 +227,7 @@ public class ModifyReferencedPathCommand extends BaseCommand {
      * Falls back to the key itself when the bundle has no entry.
      */
     private static String localize(String msg) {
-        SystemResourceBundle resource = SystemResourceBundle.getInstance();
+        SystemSettings resource = SystemSettings.getInstance();
         String ret = resource.getString(msg);
         if (ret == null) {
             ret = msg;

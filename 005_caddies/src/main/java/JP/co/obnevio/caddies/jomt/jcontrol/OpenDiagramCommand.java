@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IHeaderCellPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITableRowPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RequirementPresentation;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 import unnamed.StateResetter;
@@ -66,7 +67,7 @@ public class OpenDiagramCommand extends BaseCommand {
             DiagramViewInfo dvi = new DiagramViewInfo(diagram,
                     new CoordinateConverter());
             odec.setDiagramViewInfo(dvi);
-            runCommand(odec);
+            executeCommand(odec);
 
             //Select the element that is started diagram
             selectRelatedElements(hcp);
@@ -94,17 +95,17 @@ public class OpenDiagramCommand extends BaseCommand {
             // exactly "Requirement Diagram" opens, and any other type does nothing.
             OpenRequirementTableEditorCommand otec = new OpenRequirementTableEditorCommand();
             otec.setDiagram(diagram);
-            runCommand(otec);
+            executeCommand(otec);
         } // requirement diagram
 
         else if ("Requirement Diagram".equals(diagram.getDiagramType())) {
             OpenDiagramEditorCommand odec = new OpenDiagramEditorCommand();
             odec.findEditorFor(diagram);
-            runCommand(odec);
+            executeCommand(odec);
 
             // The view taken after running the editor command is the one the requirement is
             // selected and centered in.
-            DiagramView2 view = ApplicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getDiagramView();
             if (target instanceof RequirementPresentation) {
 
                 StateResetter uview = view.getStateResetter();
@@ -188,7 +189,7 @@ public class OpenDiagramCommand extends BaseCommand {
             return;
         }
 
-        DiagramView2 view = ApplicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getDiagramView();
         if (view == null) {
             return;
         }
@@ -237,14 +238,14 @@ public class OpenDiagramCommand extends BaseCommand {
     @Override
     public void setArgument(String id) {
         // The found object replaces any previous target, so execute skips the selection lookup.
-        target = ModelRegistry.findById(ProjectManager.getInstance().doc.getRoot(), id);
+        target = ModelUtil.findElementById(ProjectManager.getInstance().getCurrentStore().getRoot(), id);
     }
 
     /**
      * Find the model of the first selected Presentation.
      */
     private Object findSelectedPresentation() {
-        DiagramView2 view = ApplicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getDiagramView();
         if (view == null) {
             return null;
         }

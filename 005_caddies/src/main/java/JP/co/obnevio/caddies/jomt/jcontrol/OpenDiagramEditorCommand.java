@@ -1,8 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
-import JP.co.obnevio.caddies.golf.util.MessageBundle;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramPopupMode;
@@ -24,12 +25,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ConfigReader;
-import JP.co.obnevio.caddies.jomt.jsystem.core.LaunchOption;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionCommandRegistry;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
@@ -57,7 +56,7 @@ import javax.swing.Action;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.ActionMap;
 import unnamed.AtelierDiagramUtil;
 import unnamed.CoordinateConverter;
@@ -74,7 +73,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
     /**
      * View info for the next openEditor call. It is set through setDiagramViewInfo or
-     * openDiagramById; if it is still null, openEditor asks createDefaultViewInfo for one.
+     * setArgument; if it is still null, openEditor asks createDefaultViewInfo for one.
      */
     protected DiagramViewInfo diagramViewInfo;
     /**
@@ -89,14 +88,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
      * @param item モデル要素。
      */
     @Override
-    public void openDiagram(Object item) {
+    public void setTarget(Object item) {
         // Anything other than a UDiagram is ignored. The diagram is found again by its hashCode,
         // so it only opens if it is one of the current project's diagrams.
         if (item instanceof UDiagram) {
             // The ID is the decimal form of hashCode, e.g. 12345 becomes "12345" and -7 becomes
             // "-7". Integer.valueOf parses both back unchanged.
             String diagramId = Integer.toString(item.hashCode());
-            openDiagramById(diagramId);
+            setArgument(diagramId);
         }
     }
 
@@ -105,8 +104,8 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
      * @param diagramId ダイアグラムID
      */
     @Override
-    public void openDiagramById(String diagramId) {
-        Project project = ProjectManager.getCurrentProject();
+    public void setArgument(String diagramId) {
+        Project project = AppContext.projectManager.getCurrentProject();
         JomtEntityStore jes = project.doc;
         // SimpleUmlUtil is pointed at the current project's store before getSimpleUml walks that
         // store's root model.
@@ -115,7 +114,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         int id = Integer.valueOf(diagramId);
         // The first diagram whose hashCode matches wins. If none matches, diagramViewInfo keeps
         // its previous value, which may be null.
-        for (UDiagram diagram : (List<UDiagram>) SimpleUmlUtil.getSimpleUml(ModelRegistry.getRootModel(jes))
+        for (UDiagram diagram : (List<UDiagram>) SimpleUmlUtil.getSimpleUml(ModelUtil.getModel(jes))
                 .getDiagrams(true)) {
             if (diagram.hashCode() == id) {
                 // A match always gets a fresh CoordinateConverter, so the view starts from a new
@@ -136,7 +135,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     }
 
     @Override
-    public void openEditor() {
+    public void execute() {
         // The base createDefaultViewInfo returns null, so without a view info nothing opens unless
         // a subclass supplies one.
         if (diagramViewInfo == null) {
@@ -154,16 +153,16 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         }
         // Every path below must reach endWait. The reuse path calls it itself before returning;
         // every other path reaches the endWait at the end. Only Exception is caught.
-        ApplicationContext.beginWait();
+        AppContext.applicationContext.beginWait();
         try {
-            ApplicationContext.getToolPanel().update(ApplicationContext.getCurrentDiagramView());
+            AppContext.applicationContext.getToolPanel().update(AppContext.applicationContext.getCurrentDiagramView());
             // 追従させる機能の適用
-            DiagramMode.setAutoPanToShow(ConfigReader.getBoolean(
+            DiagramMode.setAutoPanToShow(AppContext.preferences.getBoolean(
                     "basic.editor.do_auto_pan_to_show"));
             // With multiple editors disallowed, an already open editor for the same diagram is
             // activated instead of creating a second one.
             boolean canMultiEditor =
-                ConfigReader.getBoolean("basic.allow_multi_editor");
+                AppContext.preferences.getBoolean("basic.allow_multi_editor");
 
             UDiagram diagram = diagramViewInfo.getDiagram();
             if (!canMultiEditor) {
@@ -172,15 +171,15 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                     registerEditor(registeredEditor);
                     // The reuse path returns early, so it calls endWait itself. It runs
                     // onEditorOpening instead of onOpenComplete.
-                    ApplicationContext.endWait();
+                    AppContext.applicationContext.endWait();
                     editor = registeredEditor;
                     onEditorOpening();
                     return;
                 }
             }
-            editor = createEditor(ApplicationContext.getEditorManager().getDiagramContext());
+            editor = createEditor(AppContext.applicationContext.getEditorManager().getDiagramContext());
             // Batch mode never builds the Swing components.
-            if (!LaunchOption.isBatchMode()) {
+            if (!AppContext.isBatchMode()) {
                 editor.initComponents();
             }
 
@@ -207,32 +206,31 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             }
 
             // The editor is made active and registered before setProject and initialize run.
-            ApplicationContext.setActiveElement((EditableElement) editor);
-            ApplicationContext.getEditorManager().addEditor(editor);
+            AppContext.applicationContext.setActiveElement((EditableElement) editor);
+            AppContext.applicationContext.getEditorManager().addEditor(editor);
 
-            Project project = ProjectManager.getCurrentProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             editor.setProject(project);
             editor.initialize();
             SelectionCommandRegistry.setManagerClassName(
-                    SystemSettings.getClassNames().getString(
+                    SystemSettings.getJudeProperties().getString(
                             "jude.default_selection_command_manager"));
 
-            if (ConfigReader.getBoolean("basic.open_dgm_at_coordinate_on_topleft")) {
+            if (AppContext.preferences.getBoolean("basic.open_dgm_at_coordinate_on_topleft")) {
                 editor.scrollToTopLeft();
             }
 
             // The base getDataFlowPresentation returns null, so text editing starts only when a
             // subclass supplies a presentation.
             if (DataFlowUtil.isDataFlowDiagram(diagram) && getDataFlowPresentation() != null) {
-                ApplicationContext.getTextEditController().startEditing(getDataFlowPresentation());
+                AppContext.applicationContext.getTextEditController().startEditing(getDataFlowPresentation());
             }
 
             // Root Topicを中心に置く。
             if (DiagramUtil.isMindMap(diagram)) {
                 // Centering on the root topic happens only when this setting is on.
                 boolean isCentering =
-                    ConfigReader.
-                        getBoolean("basic.show_root_at_the_center");
+                    AppContext.preferences.getBoolean("basic.show_root_at_the_center");
                 if (isCentering) {
                     UMindMapDiagram mmDiagram = (UMindMapDiagram) diagram;
                     IMMTopicPresentation ptr = mmDiagram.getRoot();
@@ -251,14 +249,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                 }
             }
         } catch (BadTransactionException e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
         // This still runs after a reported exception, but not on the reuse path or the early
         // return.
         onOpenComplete();
-        ApplicationContext.endWait();
+        AppContext.applicationContext.endWait();
     }
 
     /**
@@ -308,7 +306,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     private EditMode[] createEditingModes(DiagramView2 editor) {
         List modes = new ArrayList();
         if (editor != null) {
-            MessageBundle bundle = SystemSettings.getClassNames();
+            Resources bundle = SystemSettings.getJudeProperties();
             if (bundle != null) {
                 // Both class names are loaded inside one try, so a failure on the first also skips
                 // the second. The failure is only logged.
@@ -381,7 +379,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     private void applyDnDMode(DiagramView2 editor) {
         try {
             Class cls = Class.forName(
-                SystemSettings.getClassNames().getString("jude.set_dnd_mode_util"));
+                SystemSettings.getJudeProperties().getString("jude.set_dnd_mode_util"));
             cls.getMethod("setDnDMode", new Class[] {DiagramView2.class}).invoke(cls.newInstance(), new Object[] {editor});
         } catch (InstantiationException e) {
             logger.error("error has occurred." , e);
@@ -412,7 +410,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                 editor.getDiagram()));
         modes.add(
             new DirectEditingMode(editor.getActionTable()));
-        MessageBundle bundle = SystemSettings.getClassNames();
+        Resources bundle = SystemSettings.getJudeProperties();
         if (bundle != null) {
             // All six classes load inside one try, so one failure drops that mode and every one
             // after it.
@@ -500,7 +498,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
     private boolean isMapPaneShownInEditor(DiagramView2 editor) {
         String displayPane =
-            ConfigReader.getString("basic.map.display_pane.selected");
+            AppContext.preferences.getString("basic.map.display_pane.selected");
         // Any setting value containing "editor" counts. The editor argument is not consulted.
         if (displayPane.contains("editor")) {
             return true;
@@ -509,14 +507,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     }
 
     private void registerEditor(DiagramView2 editor) {
-        ApplicationContext.activateEditor(editor);
+        AppContext.applicationContext.activateEditor(editor);
     }
 
     /**
      * Matches by reference, and the first match wins. Every open editor is cast to DiagramView2.
      */
     private DiagramView2 findEditorFor(UDiagram diag) {
-        List editors = ApplicationContext.getOpenEditors();
+        List editors = AppContext.applicationContext.getOpenEditors();
         for (Iterator ite = editors.iterator(); ite.hasNext();) {
             DiagramView2 aEditor = (DiagramView2) ite.next();
             if (aEditor.getDiagram() == diag) {
@@ -631,10 +629,10 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
         // Locale code "T" adds delete-from-model. Every code except "J" gets the hyperlink
         // binding.
-        if (SystemSettings.getLocaleCode().equals("T")) {
+        if (SystemSettings.getLanguage().equals("T")) {
             addDeleteFromModelAction(actionMap, popupActionMap);
         }
-        if (!SystemSettings.getLocaleCode().equals("J")) {
+        if (!SystemSettings.getLanguage().equals("J")) {
             bindNamedAction(
                 popupActionMap,
                 actionMap,

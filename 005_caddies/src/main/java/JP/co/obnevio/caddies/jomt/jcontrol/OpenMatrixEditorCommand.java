@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MatrixDiagramPopupMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MatrixEditorDndMode;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.ActionMapMode;
 import unnamed.DiagramContext;
 import unnamed.EditMode;
 
 /**
- * Opens a matrix diagram in a StateView editor. The target comes from openDiagram or setArguments,
+ * Opens a matrix diagram in a StateView editor. The target comes from setTarget or setArgument,
  * or else from the current selection.
  */
 public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
@@ -37,14 +37,14 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
     }
     
     @Override
-    public void openDiagram( Object diagram ){
+    public void setTarget( Object diagram ){
         if( diagram instanceof UMatrixDiagram ){
             setMatrixDiagram( (UMatrixDiagram)diagram );
         }
     }
     
     @Override
-    public void openEditor() {
+    public void execute() {
         
         // With no project document loaded there is nothing to open, so no editor state is touched.
         if (AppContext.projectManager.getCurrentProject().doc == null) {
@@ -62,31 +62,31 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         }
         // The current view is deactivated and editing stopped before the history entry is added,
         // so the history records the editor being left.
-        DiagramView2 editor = AppContext.mainFrame.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
         if (editor != null) {
             editor.deactivate();
         }
         
-        AppContext.mainFrame.stopEditing();
-        AppContext.mainFrame.getEditorHistory().addEntry( AppContext.mainFrame.getCurrentEditor() );
+        AppContext.applicationContext.stopEditing();
+        AppContext.applicationContext.getEditorHistory().addEntry( AppContext.applicationContext.getCurrentEditor() );
         
         // When multiple editors per diagram are disallowed, an existing StateView on the same
         // diagram (compared by identity) is reactivated instead of opening a second one.
-        if( !AppContext.properties.getBoolean("basic.allow_multi_editor" ) ){
-            List list = AppContext.mainFrame.getOpenEditors();
+        if( !AppContext.preferences.getBoolean("basic.allow_multi_editor" ) ){
+            List list = AppContext.applicationContext.getOpenEditors();
             if( list != null ){
                 for( Iterator it = list.iterator(); it.hasNext(); ){
                     EditableElement edit = (EditableElement)it.next();
                     if( edit instanceof StateView && ((StateView)edit).getDiagram() == matrixDiagram ){
-                        AppContext.mainFrame.activateEditor( edit );
-                        AppContext.mainFrame.updateEditors();
+                        AppContext.applicationContext.activateEditor( edit );
+                        AppContext.applicationContext.updateEditors();
                         return;
                     }
                 }
             }
         }
         
-        DiagramContext ctx = AppContext.mainFrame.getEditorArea().getDiagramContext();
+        DiagramContext ctx = AppContext.applicationContext.getEditorArea().getDiagramContext();
         StateView diagramView = new StateView( matrixDiagram, ctx );
         // Only window mode needs a separate frame. In tab mode the editor area hosts the view.
         if( !AppContext.windowSettings.isTabMode() ){
@@ -96,10 +96,10 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         EditMode[] editModeArray = new EditMode[list.size()];
         diagramView.setEditModes((EditMode[])list.toArray( editModeArray ));
         
-        AppContext.mainFrame.addEditor( diagramView );
-        AppContext.mainFrame.activateEditor( diagramView );
+        AppContext.applicationContext.addEditor( diagramView );
+        AppContext.applicationContext.activateEditor( diagramView );
         
-        AppContext.mainFrame.updateEditors();
+        AppContext.applicationContext.updateEditors();
     }
     
     /**
@@ -127,7 +127,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
      * 引数の ID (ハッシュコード) に一致するマトリクス図を開く対象に設定します。
      */
     @Override
-    public void setArguments( String id ){
+    public void setArgument( String id ){
 		
         JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         SimpleUmlUtil.setEntityStore(store);
@@ -135,7 +135,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         // The argument must be a decimal int, or Integer.valueOf throws NumberFormatException.
         int id_int = Integer.valueOf( id ).intValue();
         
-        for( Iterator it = SimpleUmlUtil.getSimpleUml( ModelRegistry.getRootModel(store) ).getDiagrams( true ).iterator(); it.hasNext(); ){
+        for( Iterator it = SimpleUmlUtil.getSimpleUml( ModelUtil.getModel(store) ).getDiagrams( true ).iterator(); it.hasNext(); ){
             UDiagram diagram = (UDiagram)it.next();
             // Diagrams are matched by hashCode. A non-matrix diagram with the same value is
             // skipped and the search continues. If nothing matches, the previous target is kept,
@@ -162,7 +162,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         
         // In edition "J" the hyperlink edit action is not registered, so the returned map stays
         // empty.
-        if( !SystemSettings.getEditionCode().equals("J") ){
+        if( !SystemSettings.getEdition().equals("J") ){
             // ハイパーリンク編集Actionからの追加・削除用Actionの作成
             this.addDeleteFromModelAction(
                     map, "diagramview.popupmenu.edit_hyperlink.key",

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IHeaderCellPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CommandQueue;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
@@ -48,7 +48,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
      * もしも同一プレゼンテーションで異なったモデルを選択させたい場合は、2つ目のパラメータにモデルIDを設定して下さい。<br>
      */
     @Override
-    public void setArguments( String arg ){
+    public void setArgument( String arg ){
         // The format is "presentationId[,modelId]". For example, "p1,m1" sets both IDs. Fields
         // after the second are ignored.
         String[] args = arg.split( "," );
@@ -61,14 +61,14 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     }
     
     @Override
-    public void openEditor(){
+    public void execute(){
         
         if( presentationId == null ){ return; }
 
         JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         
         // プレゼンテーション取得
-        IExObservable element = ModelRegistry.findObservable(store.getObservableStore(), presentationId);
+        IExObservable element = ModelUtil.findElementById(store.getObservableStore(), presentationId);
         // An unknown presentation ID returns quietly without opening anything.
         if( element == null ) return;
         
@@ -90,7 +90,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             }
             
             // アクティブエディタの取得
-            DiagramView2 editor = AppContext.mainFrame.getActiveDiagramView();
+            DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
             StateResetter er = editor.getStateResetter();
             
             UElement elementToSelect = null;
@@ -101,13 +101,13 @@ public class OpenModelFromPrjCommand extends BaseCommand {
                 selectOnlyPresentation( er, presentation, editor );
                 elementToSelect = presentation.getModel();
             } else {
-                List modelli = ModelRegistry.findModels(store, modelId );
+                List modelli = ModelUtil.findElements(store, modelId );
                 UElement destination = (UElement)modelli.get(0);
                 selectMatchingPresentation( er, presentation, destination );
                 elementToSelect = destination;
             }
 
-            AppContext.mainFrame.selectElement( elementToSelect );
+            AppContext.applicationContext.selectElement( elementToSelect );
             
             centerViewOn( er.getVisibleRect(), presentation, editor );
         }
@@ -142,7 +142,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     private static UDiagram findDiagramOf( IUPresentation presentation ){
         
         JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
-        List diagrams = ModelRegistry.getDiagrams(store);
+        List diagrams = ModelUtil.getDiagrams(store);
         for( int i = 0; i < diagrams.size(); ++i ){
             UDiagram diagram = (UDiagram)diagrams.get(i);
             if( presentation instanceof IHeaderCellPresentation ){
@@ -166,13 +166,13 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         // Each editor open is queued on the CommandQueue rather than run here.
         if( diagram instanceof UMatrixDiagram ){
             OpenMatrixEditorCommand cmd = new OpenMatrixEditorCommand();
-            cmd.openDiagram( diagram );
+            cmd.setTarget( diagram );
             CommandQueue queue = CommandQueue.getInstance();
             queue.add( cmd );
         }
         else if( diagram instanceof UModelElementTable ){
             OpenRequirementTableEditorCommand cmd = new OpenRequirementTableEditorCommand();
-            cmd.openDiagram( diagram );
+            cmd.setTarget( diagram );
             CommandQueue queue = CommandQueue.getInstance();
             queue.add( cmd );
         }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMLinkPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -60,7 +60,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
     public void execute() {
 
         JomtEntityStore store =
-            AppContext.ProjectManager.getCurrentProject().doc;
+            AppContext.projectManager.getCurrentProject().doc;
 
         // Style keys are written into the project only after the user confirms on a project that
         // fails checkProjectEditable. Any answer other than 0 cancels.
@@ -96,7 +96,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
                     SimpleModel simpleModel =
                         new SimpleModel(
                             store,
-                            ModelRegistry.getProject(store));
+                            ModelUtil.getModel(store));
                     simpleModel.addStyleMap(key, value.toString());
                     logger.debug("[Key]={} [Value]={}", key, value.toString());
                 }
@@ -106,7 +106,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             Object[] objs = null;
             // For the project, every entity in the store is scanned. Any other target is cast to
             // UDiagram, so a selection that is not a diagram throws and is rolled back.
-            if(target.equals(ModelRegistry.getCurrentProject())){
+            if(target.equals(ModelUtil.getModel())){
                 Collection col = store.getAllEntities();
                 objs = col.toArray();
             } else {
@@ -151,7 +151,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             }
             // The success message appears only after the confirmed style save.
             if (saveKey) {
-                ErrorReporter.showInfoMessage(
+                ErrorReporter.showMessage(
                         "app",
                         "project_property_apply_success.message",
                         (Object[]) null);
@@ -159,12 +159,12 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
 
         } catch (BadTransactionException e) {
             // Report an error message to the user.
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
             if (useTransaction) {
                 store.abortTransaction();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
             if (useTransaction) {
                 store.abortTransaction();
             }

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -39,7 +39,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     protected void createTargetPresentations() {
 
         // フォント設定対象の図を取得
-        List diagramData = ModelRegistry.getDiagrams(project);
+        List diagramData = ModelUtil.getDiagrams(project);
 
         // フォント設定対象の図の図要素を取得
         List list = new ArrayList();
@@ -66,7 +66,7 @@ public class SetProjectFontCommand extends SetFontCommand {
 
         // The style map owner is the current model, while applyFont writes to a style map built on
         // the project's root model.
-        return ModelRegistry.getCurrentModel();
+        return ModelUtil.getModel();
     }
 
     /**
@@ -107,7 +107,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     protected void applyFont() {
 
         // プロジェクトのルートパッケージを取得
-        UModel projRoot = ModelRegistry.getRootModel(project);
+        UModel projRoot = ModelUtil.getModel(project);
 
         // プロジェクトスコープのスタイルマップを作成
         SimpleModel styleModel = new SimpleModel(project, projRoot);
@@ -125,7 +125,7 @@ public class SetProjectFontCommand extends SetFontCommand {
         styleModel.addStyleMap("font.size.auto", String.valueOf(fontSizeAuto));
 
         // プロジェクトにフォントを保持させる
-        AppContext.ProjectManager.getCurrentProject().projectFont = FontConverter.toFont(font);
+        AppContext.projectManager.getCurrentProject().projectFont = FontConverter.toFont(font);
 
         // The project root also receives the font as its default, after the style map entries and
         // the project's own font are set.
@@ -149,7 +149,7 @@ public class SetProjectFontCommand extends SetFontCommand {
 
         // Each diagram's font is cached here so adjustActivityPartitions can compare it with the
         // new font as the pre-change value.
-        List diagrams = ModelRegistry.getDiagrams(project);
+        List diagrams = ModelUtil.getDiagrams(project);
         diagrams.stream().forEach(diagramObj -> {
             // The cache is keyed by diagram object, and a later call replaces the earlier entry
             // for the same diagram.
@@ -198,7 +198,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     protected void adjustActivityPartitions() {
 
         // アクティビティ図の一覧を取得
-        List partitionParents = (List) ModelRegistry.getDiagrams(project).stream().filter(
+        List partitionParents = (List) ModelUtil.getDiagrams(project).stream().filter(
                 diagramObj -> diagramObj instanceof UActivityDiagram
         ).map(diagramObj -> (UActivityDiagram) diagramObj).collect(Collectors.toList());
         if (partitionParents.isEmpty()) {

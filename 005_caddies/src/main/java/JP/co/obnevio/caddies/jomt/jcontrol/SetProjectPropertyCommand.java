@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ProjectPropertyUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
@@ -50,7 +50,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
      * @param value 外部パラメタ
      */
     @Override
-    public void setParameter(String value) {
+    public void setArgument(String value) {
         setMode(value);
     }
 
@@ -75,7 +75,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
     @Override
     public void execute() {
         // 設定が未初期化の場合は何もしない
-        if (AppContext.ConfigReader == null) {
+        if (AppContext.preferences == null) {
             // Values are written through ConfigReader, so nothing can be applied before it exists.
             return;
         }
@@ -84,7 +84,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
         boolean showSuccessMessage = false;
 
         // プロジェクトドキュメントの取得
-        JomtEntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         // 実行モードに応じた処理を行う
         if ("set".equals(mode)) {
@@ -164,9 +164,9 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
                 Object value = valueMap.get(key);
 
                 // Each key gets a new SimpleModel on the root model of the current document.
-                SimpleModel simpleModel = new SimpleModel(doc, ModelRegistry.getRootModel(doc));
+                SimpleModel simpleModel = new SimpleModel(doc, ModelUtil.getModel(doc));
                 // The configuration receives the full value text before any alpha split.
-                AppContext.ConfigReader.setValue(key, ProjectPropertyUtil.getTextValue(key), value.toString());
+                AppContext.preferences.setValue(key, ProjectPropertyUtil.getTextValue(key), value.toString());
 
                 // RGBA値の場合はα値を分けて設定する
                 if (JomtUtilities.isRgbaValue(value.toString())) {
@@ -199,17 +199,17 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
 
             // 適用・同期時のみ完了メッセージを表示する。
             if (showSuccessMessage) {
-                ErrorReporter.showMessageDialog("app", "project_property_apply_success.message", (Object[]) null);
+                ErrorReporter.showMessage("app", "project_property_apply_success.message", (Object[]) null);
             }
         } catch (BadTransactionException ae) {
             // Both failure paths show the error and abort only when a transaction was begun.
-            ErrorReporter.showError(ae);
+            ErrorReporter.showException(ae);
             // 失敗時にはロールバックする。
             if (useTransaction) {
                 doc.abortTransaction();
             }
         } catch (Exception e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
             // 失敗時にはロールバックする。
             if (useTransaction) {
                 doc.abortTransaction();
@@ -223,7 +223,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
             // The reissue happens outside the try block, so it follows a failed apply as well as a
             // successful one.
             SetProjectPropertyCommand command = new SetProjectPropertyCommand();
-            command.setParameter("set");
+            command.setArgument("set");
             issueCommand(command);
         }
     }
@@ -241,7 +241,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
         ProjectPropertyDialog optionDialog = null;
         if (dialog == null) {
             optionDialog = ProjectPropertyDialog.create((Frame) ((MainWindow)
-                    AppContext.ApplicationContext.getWindowManager().getMainWindow()).getFrame());
+                    AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame());
         } else {
             optionDialog = ProjectPropertyDialog.create(dialog);
         }

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 /**
@@ -18,7 +18,7 @@ public class SetStereotypeIconCommand extends OpenNewPropertyViewCommand {
     @Override
     protected UModelElement getTargetElement() {
         // The property view opens on the current model, not on a selected element.
-        return ModelRegistry.getCurrentModel();
+        return ModelUtil.getModel();
     }
     /**
      * 表示するエディタの種別を返します。

@@ -1,16 +1,16 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramView;
 
 /**
@@ -26,7 +26,7 @@ public class ShowERDomainDialogCommand extends BaseCommand {
     public void execute() {
         try {
             // With no current model the dialog is not opened.
-            if (ModelRegistry.getCurrentModel() == null) {
+            if (ModelUtil.getModel() == null) {
                 return;
             }
 
@@ -58,7 +58,7 @@ public class ShowERDomainDialogCommand extends BaseCommand {
         } catch (Exception e) {
             // Every failure, including a bad cast of the current view, is shown to the user
             // instead of propagating.
-            Messages.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -37,7 +37,7 @@ public class ShowRelatedDiagramThumbnailFromIDCommand extends AbstractShowDiagra
     @Override
     protected Collection getThumbnailTargets() {
         List element = new ArrayList();
-        IExObservable o = ModelRegistry.findById(AppContext.projectManager
+        IExObservable o = ModelUtil.findElementById(AppContext.projectManager
                 .getCurrentProject().doc.getEntities(), elementId);
         // An unknown ID, or a match that is not a UModelElement, yields an empty list.
         if (o instanceof UModelElement) {

@@ -277,7 +277,7 @@ public class ClassifierUtil {
         // Each lookup path is the root name plus packagePath joined by "::", for example root "M"
         // with {"java","util"} gives "M::java::util". The found element must be the same object as
         // classifier.
-        final UModel rootModel = ModelRegistry.getRootModel();
+        final UModel rootModel = ModelUtil.getModel();
         for (final String elementName : classes) {
             final StringBuilder sb = new StringBuilder(rootModel
                     .getNameString());
@@ -285,7 +285,7 @@ public class ClassifierUtil {
                 sb.append("::");
                 sb.append(element);
             }
-            if (ModelRegistry.findElement(sb.toString(), elementName) == classifier) {
+            if (ModelUtil.findClassifier(sb.toString(), elementName) == classifier) {
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationship;
@@ -13,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TerminationPresentation;
@@ -197,7 +198,7 @@ public class ModelPaneManager {
 				SimpleModel simpleModel = (SimpleModel) SimpleUmlUtil
 						.getSimpleUml(modelElm);
 				// The root model always gets RootModelPane, even if it is also an ER model.
-				if (modelElm == ModelRegistry.getRootModel()) {
+				if (modelElm == ModelUtil.getModel()) {
 					return RootModelPane.class;
 				} else if (simpleModel.isERModel() || simpleModel.isERDomainModel()) {
 					return ERModelPane.class;
@@ -246,7 +247,7 @@ public class ModelPaneManager {
 				boolean hasAssociationClass = true;
 				boolean hasAssociationPath = false;
 				List list = null;
-				DiagramEditor diagramEditor = ApplicationContext.getCurrentEditor();
+				DiagramEditor diagramEditor = AppContext.applicationContext.getCurrentEditor();
 				if (null != diagramEditor) {
 					hasAssociationClass = false;
 					UPresentation[] selectedPresentations = diagramEditor
@@ -373,7 +374,7 @@ public class ModelPaneManager {
 			// is selected and it is an association presentation. Every other case gets the
 			// qualified end pane.
 			if (!((UAssociationEnd) modelElm).getQualifiers().isEmpty()) {
-				DiagramEditor diagramEditor = ApplicationContext.getCurrentEditor();
+				DiagramEditor diagramEditor = AppContext.applicationContext.getCurrentEditor();
 				if (null != diagramEditor) {
 					UPresentation[] selectedPresentations = diagramEditor
 							.getSelectedPresentations();
@@ -546,7 +547,7 @@ public class ModelPaneManager {
 		} else if (modelElm instanceof UStateMachine) {
 			// A state machine gets a pane only when the first selected item's model is this
 			// machine. Otherwise null is returned.
-			DiagramEditor diagramEditor = ApplicationContext.getCurrentEditor();			
+			DiagramEditor diagramEditor = AppContext.applicationContext.getCurrentEditor();			
 			if (diagramEditor != null) {
 				Object[] presentations = diagramEditor.getSelectedItems();
 				// The first selected item is cast to PresentationHolder.

@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.er.util.ConvertERUtil;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelElementUserObject;
-import JP.co.obnevio.caddies.jomt.jmodel.ProjectUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.ResourceSettings;
 import JP.co.obnevio.caddies.jomt.jviewElement.ViewManager;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -44,7 +44,7 @@ import unnamed.DiagramView;
 /**<pre>
  * ER たたきだし対話ダイアログ.
  */
-public class ConvertDialog extends ModalDialogBase implements ActionListener {
+public class ConvertDialog extends BaseDialog implements ActionListener {
     /** オプションボタン */
     private JButton optionButton = null;
     /** 作成ボタン */
@@ -158,14 +158,14 @@ public class ConvertDialog extends ModalDialogBase implements ActionListener {
 
         // A row height of zero or less lets the renderer size each row.
         tree.setRowHeight(0);
-        UModel newSelectedModel = ProjectUtil.getCurrentModel();
+        UModel newSelectedModel = ModelUtil.getModel();
 
         CheckTreeNode firstNode = new CheckTreeNode(newSelectedModel);
         firstNode.setType("package");
 
-        firstNode.setUserObject(new ModelElementUserObject(ProjectUtil.getCurrentModel()));
+        firstNode.setUserObject(new ModelElementUserObject(ModelUtil.getModel()));
 
-        EntityStore storeView = AppContext.projectManager.getCurrentView().doc;
+        EntityStore storeView = AppContext.projectManager.getCurrentProject().doc;
         ProjectNameUpdater.updateProjectName(storeView.getFilePath());
 
         ModelTreeModel model = new ModelTreeModel(firstNode);
@@ -211,14 +211,14 @@ public class ConvertDialog extends ModalDialogBase implements ActionListener {
     private JScrollPane createErTree() {
         erTree = new ErCheckTree();
 
-        UModel newSelectedModel = ProjectUtil.getCurrentModel();
+        UModel newSelectedModel = ModelUtil.getModel();
 
         JomtTreeNode firstNode = new JomtTreeNode(newSelectedModel);
         firstNode.setType("package");
 
-        firstNode.setUserObject(new ModelElementUserObject(ProjectUtil.getCurrentModel()));
+        firstNode.setUserObject(new ModelElementUserObject(ModelUtil.getModel()));
 
-        EntityStore storeView = AppContext.projectManager.getCurrentView().doc;
+        EntityStore storeView = AppContext.projectManager.getCurrentProject().doc;
 
         ErTreeModel model = new ErTreeModel(firstNode);
         model.addTreeModelListener(erTree);
@@ -317,7 +317,7 @@ public class ConvertDialog extends ModalDialogBase implements ActionListener {
         div.add(optionButton);
 
         // Button order follows the resource setting, while Option always stays leftmost.
-        if (ResourceSettings.isCancelButtonFirst()) {
+        if (SystemSettings.isCancelButtonFirst()) {
             div.add(cancelButton);
             div.add(createButton);
         } else {
@@ -375,7 +375,7 @@ public class ConvertDialog extends ModalDialogBase implements ActionListener {
     }
 
     private void showOptionDialog(boolean visible) {
-        DiagramView view = (DiagramView) AppContext.mainWindow.getMainView().getComponent();
+        DiagramView view = (DiagramView) AppContext.applicationContext.getMainView().getComponent();
         Frame parent = (Frame) view.getFrame();
         if(erMode){
             ConvertOptionDialog diag = ConvertOptionDialog.getErDialog(parent);
@@ -398,7 +398,7 @@ public class ConvertDialog extends ModalDialogBase implements ActionListener {
      * @return translated key
      */
     protected String translate(String key) {
-        String value = ResourceSettings.getResource().getString(key);
+        String value = SystemSettings.getMessageResource().getString(key);
         // A missing key falls back to the key itself, so the label still shows something.
         if (value == null) {
             return key;

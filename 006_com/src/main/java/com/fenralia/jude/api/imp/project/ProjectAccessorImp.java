@@ -1,5 +1,8 @@
 package com.fenralia.jude.api.imp.project;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEditListener;
@@ -23,12 +26,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelManageInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jmodel.ProjectContainer;
 import JP.co.obnevio.caddies.jomt.jmodel.ReferenceModelResolver;
-import JP.co.obnevio.caddies.jomt.jsystem.Application;
-import JP.co.obnevio.caddies.jomt.jsystem.DefaultSystemProperties;
+import JP.co.obnevio.caddies.jomt.jsystem.DefaultPreferences;
 import JP.co.obnevio.caddies.jomt.jsystem.JomtSecurityManager;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jsystem.ReferenceMode;
 import JP.co.obnevio.caddies.jomt.jsystem.VersionInfo;
 import JP.co.obnevio.caddies.jomt.jutil.CacheUtil;
@@ -90,9 +90,9 @@ import javax.swing.SwingUtilities;
 
 import org.xml.sax.SAXException;
 
-import unnamed.CommandFactory;
-import unnamed.CommandRegistry;
-import unnamed.Command;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandRegistry;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramEditorFactoryImp;
 import unnamed.ElementAdapter;
 import unnamed.ModelConverter;
@@ -147,11 +147,11 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		try {
 			// Debug mode is a global flag. The previous value is read inside the try and restored
 			// in finally, so it comes back even when opening fails.
-			oldDebugMode = JomtSystem.isDebugMode();
-			JomtSystem.setDebugMode(true);
+			oldDebugMode = AppContext.isPluginMode();
+			AppContext.setPluginMode(true);
 			runProjectTask(opener);
 		} finally {
-			JomtSystem.setDebugMode(oldDebugMode);
+			AppContext.setPluginMode(oldDebugMode);
 		}
 	}
 
@@ -254,17 +254,17 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		if (hasProject()) {
 			// Only the API-mode branch calls dispose. After a GUI-mode close, this accessor stays
 			// in openAccessors.
-			if (JomtSystem.isApiMode()) {
+			if (AppContext.isApiMode()) {
 				getEntityStore().close();
 				// Project locks are released before the project leaves the container.
 				ProjectLockManager.getInstance().releaseAll();
-				Project prj = JomtSystem.projectContainer.getProject();
+				Project prj = AppContext.projectManager.getCurrentProject();
 				if (null != prj) {
-					JomtSystem.projectContainer.closeProject(prj);
+					AppContext.projectManager.closeProject(prj);
 				}
 				dispose();
 			} else {
-				Project prj = JomtSystem.projectContainer.getProject();
+				Project prj = AppContext.projectManager.getCurrentProject();
 				ClosePrjCommand cc = new ClosePrjCommand();
 				cc.setProject(prj);
 				cc.execute();
@@ -282,7 +282,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 
 	public void saveAs(String projectPath) throws LicenseNotFoundException, ProjectNotFoundException, IOException,
 			ProjectLockedException, Throwable {
-		String edition = Application.getEditionCode();
+		String edition = SystemSettings.getEdition();
 		// Edition "J" is always refused. Other editions need a license. This check runs before the
 		// project check, so an unlicensed caller gets LicenseNotFoundException even when no
 		// project is open.
@@ -332,7 +332,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	public void importXMI(String xmiPath, boolean isImportXMIComment) throws LicenseNotFoundException, ProjectNotFoundException,
 			NonCompatibleException, IOException, ClassNotFoundException, InvalidUsingException, Throwable {
 		// XMI import is refused in editions "J" and "U".
-		if (Application.getEditionCode().equals("J") || Application.getEditionCode().equals("U")) {
+		if (SystemSettings.getEdition().equals("J") || SystemSettings.getEdition().equals("U")) {
 			String message = "Can't use this method in astah* community and astah* UML.";
 			System.out.println(message);
 			throw new InvalidUsingException("illegalUseXmiError", "XMI API is not available in astah* community and astah* UML.");
@@ -375,8 +375,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 
 	public void exportXMI(String xmiFilePath) throws LicenseNotFoundException, ProjectNotFoundException, IOException,
 			InvalidUsingException {
-		if (Application.getEditionCode().equals("J")
-				|| (Application.getEditionCode().equals("U") && !JomtSystem.properties.getBoolean("file.export_obfuscated_xmi"))) {
+		if (SystemSettings.getEdition().equals("J")
+				|| (SystemSettings.getEdition().equals("U") && !AppContext.preferences.getBoolean("file.export_obfuscated_xmi"))) {
 			String message = "Can't use this method in astah* community and astah* UML.";
 			System.out.println(message);
 			throw new InvalidUsingException("illegalUseXmiError", "XMI API is not available in astah* community and astah* UML.");
@@ -450,7 +450,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		
 		// save() later uses this path to route through saveAs. It is set before the command runs.
 		this.projectPath = projectPath;
-		JomtSystem.projectContainer = ProjectContainer.getInstance();
+		AppContext.projectManager = ProjectManager.getInstance();
 		
 		CreateNewPrjSeqCommand prjCommand = new CreateNewPrjSeqCommand();
 		
@@ -458,8 +458,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			prjCommand.setTemplatePath(templatePath);
 		}
 		prjCommand.setReadOnly(readOnly);
-		if (JomtSystem.isApiMode()) {
-			JomtSystem.setDebugMode(true);
+		if (AppContext.isApiMode()) {
+			AppContext.setPluginMode(true);
 		}
 		// Close confirmation and interactivity are turned off so that creating a project never
 		// waits for a dialog.
@@ -502,7 +502,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			if (eStore == null) {
 				throw new ProjectNotFoundException();
 			}
-			if (JomtSystem.isApiMode()) {
+			if (AppContext.isApiMode()) {
 				// A null target path is passed, so the task decides where the store is written.
 				ProjectSaveTask saver = new ProjectSaveTask(this, null);
 				if (SwingUtilities.isEventDispatchThread()) {
@@ -632,7 +632,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		// timestamp. The status is derived from comparing it with the timestamp recorded at the
 		// last merge.
 		long currentModifiedTime = ReferModelUtil.getProjectTimeStamp(projectFilePath,
-				JomtSystem.properties.getBoolean("merge_model.use_builtin_time"));
+				AppContext.preferences.getBoolean("merge_model.use_builtin_time"));
 		return ReferModelUtil.getFileStateForAPI(lastCreateTime, currentModifiedTime);
 	}
 
@@ -648,7 +648,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	 * @throws InvalidEditingException
 	 */
 	private void checkEditingAllowed() throws InvalidEditingException {
-		if (Application.getEditionCode().equals("J")) {
+		if (SystemSettings.getEdition().equals("J")) {
 			String message = "Editing API is not available in astah* community.";
 			throw new InvalidEditingException("illegalVersionError", message);
 		}
@@ -670,9 +670,9 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		String commandID = "managementview.menu.file.import_model_by_uuid.action";
 		// The import command is created by its localized display name. The registry is refreshed
 		// first so the name resolves.
-		String commandName = Application.getResources().getString(commandID);
+		String commandName = SystemSettings.getActionNames().getString(commandID);
 		CommandRegistry.getInstance().refresh();
-		Command tmpCommand = CommandFactory.createCommand(commandName);
+		BaseCommand tmpCommand = CommandFactory.createCommand(commandName);
 		// If no matching command is found, the merge silently does nothing.
 		if (tmpCommand != null && tmpCommand instanceof ImportModelByUUIDCommand) {
 			ImportModelByUUIDCommand cmd = (ImportModelByUUIDCommand) tmpCommand;
@@ -885,9 +885,9 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		// and detached when the last one is removed.
 		if (projectListeners.isEmpty()) {
 			// PropertyChangeEventを取得(openされたときを監視)
-			JomtSystem.projectContainer.addPropertyChangeListener(this);
+			AppContext.projectManager.addPropertyChangeListener(this);
 			if (hasProject()) {
-				Project project = JomtSystem.projectContainer.getProject();
+				Project project = AppContext.projectManager.getCurrentProject();
 				project.doc.addEntityStoreListener((EntityStoreListener) this);
 				project.doc.addEntityStoreEditListener((EntityStoreEditListener) this);
 			}
@@ -900,9 +900,9 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	public void removeProjectEventListener(ProjectEventListener listener) {
 		projectListeners.remove(listener);
 		if (projectListeners.isEmpty()) {
-			JomtSystem.projectContainer.removePropertyChangeListener(this);
+			AppContext.projectManager.removePropertyChangeListener(this);
 			if (hasProject()) {
-				Project project = JomtSystem.projectContainer.getProject();
+				Project project = AppContext.projectManager.getCurrentProject();
 				project.doc.removeEntityStoreListener((EntityStoreListener) this);
 				project.doc.removeEntityStoreEditListener((EntityStoreEditListener) this);
 			}
@@ -942,14 +942,14 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	public void propertyChange(PropertyChangeEvent evt) {
 		// This reacts only to the container's isLoadedPrj changing from false. Any other property
 		// or source is ignored.
-		if (evt.getPropertyName().equals("isLoadedPrj") && evt.getSource().equals(JomtSystem.projectContainer)
+		if (evt.getPropertyName().equals("isLoadedPrj") && evt.getSource().equals(AppContext.projectManager)
 				&& evt.getOldValue().equals(Boolean.FALSE)) {
 			notifyProjectOpened();
 		}
 	}
 
 	private void notifyProjectOpened() {
-		Project project = JomtSystem.projectContainer.getProject();
+		Project project = AppContext.projectManager.getCurrentProject();
 		// The newly loaded project has its own store, so the store listeners are attached again
 		// here.
 		project.doc.addEntityStoreListener((EntityStoreListener) this);
@@ -1027,7 +1027,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	final JomtEntityStore getEntityStore() {
 		// The project is read from the container instance directly on each call, so the result
 		// follows whichever project is current.
-		final Project project = ProjectContainer.getInstance().getProject();
+		final Project project = ProjectManager.getInstance().getCurrentProject();
 		if (project == null) {
 			return null;
 		}
@@ -1063,25 +1063,25 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 	static {
 		// Default properties are installed only when none are set, so properties configured before
 		// this class loads are kept.
-		if (JomtSystem.properties == null) {
-			JomtSystem.properties = new DefaultSystemProperties();
+		if (AppContext.preferences == null) {
+			AppContext.preferences = new DefaultPreferences();
 		}
-		Application.initialize();
+		SystemSettings.initialize();
 		EnvironmentSetup.setUp();
-		JomtSystem.widgetFactory = SwingJomtWidgetFactory.getInstance();
+		AppContext.widgetFactory = SwingJomtWidgetFactory.getInstance();
 		// API mode is set here once for the whole process. close, create and save all branch on
 		// it.
-		JomtSystem.setApiMode(true);
+		AppContext.setApiMode(true);
 		EntityStore.setStartingUp(true);
 
 		ViewOptions.setHeadless(true);
 
-		JomtSystem.license = LicenseManager.getInstance();
+		AppContext.licenseManager = LicenseManager.getInstance();
 		// The security manager is installed process-wide when this class is loaded.
 		System.setSecurityManager(JomtSecurityManager.getInstance());
-		JomtSystem.profileManager = UMLProfileManager.instance();
+		AppContext.profileManager = UMLProfileManager.instance();
 
-		JomtSystem.serverManager = ServerManager.getInstance();
+		AppContext.serverManager = ServerManager.getInstance();
 
 		// Commands in this package become creatable by name, which is what easyMerge relies on.
 		CommandRegistry.getInstance().registerPackage("JP.co.obnevio.caddies.jomt.jcontrol");

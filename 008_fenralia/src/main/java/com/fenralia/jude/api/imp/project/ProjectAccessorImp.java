@@ -1,11 +1,13 @@
 package com.fenralia.jude.api.imp.project;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEditListener;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
-import JP.co.obnevio.caddies.golf.util.PropertyResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jcontrol.AddReferedModelsCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ClearReferenceModelInformationCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ClosePrjCommand;
@@ -23,12 +25,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.InternalModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelManageInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jmodel.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jmodel.ReferenceEntityResolver;
 import JP.co.obnevio.caddies.jomt.jsystem.DefaultPreferences;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtEnvironment;
 import JP.co.obnevio.caddies.jomt.jsystem.JomtSecurityManager;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jsystem.ReferenceModelOption;
 import JP.co.obnevio.caddies.jomt.jsystem.VersionInfo;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
@@ -90,9 +90,9 @@ import javax.swing.SwingUtilities;
 
 import org.xml.sax.SAXException;
 
-import unnamed.AbstractCommand;
-import unnamed.CommandFactory;
-import unnamed.CommandRegistry;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandRegistry;
 import unnamed.DefaultDiagramEditorFactory;
 import unnamed.DefaultModelEditorFactory;
 import unnamed.DefaultTransactionManager;
@@ -115,19 +115,19 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     final Set accessorRegistry;
     static {
-        if (JomtSystem.preferences == null) {
-            JomtSystem.preferences = new DefaultPreferences();
+        if (AppContext.preferences == null) {
+            AppContext.preferences = new DefaultPreferences();
         }
-        JomtEnvironment.initialize();
+        SystemSettings.initialize();
         SystemInitializer.initialize();
-        JomtSystem.widgetFactory = SwingJomtWidgetFactory.getInstance();
-        JomtSystem.setApiMode(true);
+        AppContext.widgetFactory = SwingJomtWidgetFactory.getInstance();
+        AppContext.setApiMode(true);
         EntityStore.setHeadless(true);
         DiagramViewSettings.setHeadless(true);
-        JomtSystem.licenseManager = LicenseManager.getInstance();
+        AppContext.licenseManager = LicenseManager.getInstance();
         System.setSecurityManager(JomtSecurityManager.getInstance());
-        JomtSystem.profileManager = UMLProfileManager.instance();
-        JomtSystem.serverManager = ServerManager.getInstance();
+        AppContext.profileManager = UMLProfileManager.instance();
+        AppContext.serverManager = ServerManager.getInstance();
         CommandRegistry.getInstance().registerPackage("JP.co.obnevio.caddies.jomt.jcontrol");
     }
     private String newProjectName;
@@ -191,11 +191,11 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 isNeedMakeBackup, usesDangerousPath);
         boolean isPlugins = false;
         try {
-            isPlugins = JomtSystem.isPluginMode();
-            JomtSystem.setPluginMode(true);
+            isPlugins = AppContext.isPluginMode();
+            AppContext.setPluginMode(true);
             s.execute();
         } finally {
-            JomtSystem.setPluginMode(isPlugins);
+            AppContext.setPluginMode(isPlugins);
         }
     }
 
@@ -216,7 +216,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      * other throwable is wrapped in IllegalStateException. InterruptedException from the wait goes
      * to the caller.
      */
-    private void executeOnEventThread(AbstractCommand command)
+    private void executeOnEventThread(BaseCommand command)
             throws InterruptedException {
         if (SwingUtilities.isEventDispatchThread()) {
             command.execute();
@@ -286,18 +286,18 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 TransactionManager.abortTransaction();
                 System.err.println("The transaction was aborted.");
             }
-            if (JomtSystem.isApiMode()) {
+            if (AppContext.isApiMode()) {
                 getCurrentDocument().dispose();
                 ProjectLockManager.getInstance().releaseLock();
-                Project currentProject = JomtSystem.projectManager.
+                Project currentProject = AppContext.projectManager.
                         getCurrentProject();
                 if (currentProject != null) {
-                    JomtSystem.projectManager.closeProject(currentProject);
+                    AppContext.projectManager.closeProject(currentProject);
                 }
                 disposeProject();
             } else {
                 Project prj =
-                        JomtSystem.projectManager.getCurrentProject();
+                        AppContext.projectManager.getCurrentProject();
                 ClosePrjCommand cmd = new ClosePrjCommand();
                 cmd.setProject(prj);
                 cmd.execute();
@@ -323,7 +323,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     public void saveAs(String filePath)
             throws LicenseNotFoundException, ProjectNotFoundException,
             IOException, ProjectLockedException {
-        if (JomtEnvironment.getEditionCode().equals("J") ||
+        if (SystemSettings.getEdition().equals("J") ||
                 (!LicenseManager.getInstance().isLicensed())) {
             throw new LicenseNotFoundException();
         }
@@ -350,8 +350,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
             throws LicenseNotFoundException, ProjectNotFoundException,
             NonCompatibleException, IOException, ClassNotFoundException,
             InvalidUsingException {
-        if (JomtEnvironment.getEditionCode().equals("J") ||
-            JomtEnvironment.getEditionCode().equals("U")) {
+        if (SystemSettings.getEdition().equals("J") ||
+            SystemSettings.getEdition().equals("U")) {
             System.out.println(
                     "Can't use this method in astah* community and astah* UML.");
             throw new InvalidUsingException("illegalUseXmiError",
@@ -384,15 +384,15 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     public void exportXMI(String filePath)
             throws LicenseNotFoundException, ProjectNotFoundException,
             IOException, InvalidUsingException {
-        if (JomtEnvironment.getEditionCode().equals("J")) {
+        if (SystemSettings.getEdition().equals("J")) {
             System.out.println(
                     "Can't use this method in astah* community and astah* UML.");
             throw new InvalidUsingException("illegalUseXmiError",
                     "XMI API is not available in astah* community and astah* UML.");
         }
 
-        if (JomtEnvironment.getEditionCode().equals("U") &&
-            !JomtSystem.preferences.getBoolean("file.export_obfuscated_xmi")) {
+        if (SystemSettings.getEdition().equals("U") &&
+            !AppContext.preferences.getBoolean("file.export_obfuscated_xmi")) {
             System.out.println(
                     "Can't use this method in astah* community and astah* UML.");
             throw new InvalidUsingException("illegalUseXmiError",
@@ -480,14 +480,14 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         // The name is kept so that save() passes it to saveAs, which uses it as the target file
         // path. A null name leaves save() to use the document's own path.
         newProjectName = productName;
-        JomtSystem.projectManager = ProjectManager.getInstance();
+        AppContext.projectManager = ProjectManager.getInstance();
         CreateNewPrjSeqCommand cmd = new CreateNewPrjSeqCommand();
         if (templateFileName != null) {
             cmd.setTemplatePath(templateFileName);
         }
         cmd.setReadOnly(readOnly);
-        if (JomtSystem.isApiMode()) {
-            JomtSystem.setPluginMode(true);
+        if (AppContext.isApiMode()) {
+            AppContext.setPluginMode(true);
         }
         cmd.setShowProgress(false);
         if (templateFileName != null) {
@@ -541,7 +541,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         } else if (doc == null) {
             throw new ProjectNotFoundException();
         } else {
-            if (JomtSystem.isApiMode()) {
+            if (AppContext.isApiMode()) {
                 if ("no_title".equals(doc.getFilePath())) {
                     throw new IOException("Not specified path");
                 }
@@ -577,7 +577,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     private AddReferedModelsCommand createAddReferedModelsCommand() {
         AddReferedModelsCommand command = null;
-        PropertyResource resource = JomtEnvironment.getResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 command = (AddReferedModelsCommand) Class.forName(
@@ -617,7 +617,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 
     private DeleteReferedModelsCommand createDeleteReferedModelsCommand() {
         DeleteReferedModelsCommand command = null;
-        PropertyResource resource = JomtEnvironment.getResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 command = (DeleteReferedModelsCommand) Class.forName(
@@ -652,7 +652,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 
     private UpdateReferedModelsCommand createUpdateReferedModelsCommand() {
         UpdateReferedModelsCommand command = null;
-        PropertyResource resource = JomtEnvironment.getResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 command = (UpdateReferedModelsCommand) Class.
@@ -703,7 +703,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 
     private ModifyReferencedPathCommand createModifyReferencedPathCommand() {
         ModifyReferencedPathCommand command = null;
-        PropertyResource resource = JomtEnvironment.getResource();
+        Resources resource = SystemSettings.getJudeProperties();
         if (resource != null) {
             try {
                 command = (ModifyReferencedPathCommand)Class.
@@ -755,7 +755,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 ReferModelUtil.getMergedTimeStamp(index),
                 ReferModelUtil.getProjectTimeStamp(
                         filePath,
-                        JomtSystem.preferences.getBoolean("merge_model.use_builtin_time")));
+                        AppContext.preferences.getBoolean("merge_model.use_builtin_time")));
     }
 
     /**
@@ -771,7 +771,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     private void assertEditingAvailable() throws
             InvalidEditingException {
-        if (JomtEnvironment.getEditionCode().equals("J")) {
+        if (SystemSettings.getEdition().equals("J")) {
             throw new InvalidEditingException("illegalVersionError",
                     "Editing API is not available in astah* community.");
         }
@@ -797,8 +797,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                     "Can not merge when the current project has reference models.");
         }
         String id = "managementview.menu.file.import_model_by_uuid.action";
-        AbstractCommand cmd = CommandFactory.createCommand(
-                JomtEnvironment.getActionResource().getValue(id));
+        BaseCommand cmd = CommandFactory.createCommand(
+                SystemSettings.getActionNames().getValue(id));
         if (cmd == null || !(cmd instanceof ImportModelByUUIDCommand)) {
             return;
         }
@@ -990,11 +990,11 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     }
 
     /**
-     * Available only when JomtSystem.application is set. The view manager is created on first use
+     * Available only when AppContext.applicationContext is set. The view manager is created on first use
      * and then reused.
      */
     public IViewManager getViewManager() throws InvalidUsingException {
-        if (JomtSystem.application == null) {
+        if (AppContext.applicationContext == null) {
             throw new InvalidUsingException("illegalUseErrorPlugin",
                     "This API is not available in non-plugin");
         }
@@ -1025,12 +1025,12 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         if (documentListenerRegistered) {
             return;
         }
-        if (JomtSystem.projectManager != null) {
-            JomtSystem.projectManager.addPropertyChangeListener(this);
+        if (AppContext.projectManager != null) {
+            AppContext.projectManager.addPropertyChangeListener(this);
             documentListenerRegistered = true;
         }
         if (hasProject()) {
-            Project currentProject = JomtSystem.projectManager.getCurrentProject();
+            Project currentProject = AppContext.projectManager.getCurrentProject();
             currentProject.doc.addListener((EntityStoreListener) this);
             currentProject.doc.addListener((EntityStoreEditListener) this);
             currentProject.doc.addPropertyChangeListener("documentName", this);
@@ -1044,12 +1044,12 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     public void removeProjectEventListener(ProjectEventListener listener) {
         projectEventListeners.remove(listener);
         if (projectEventListeners.isEmpty()) {
-            if (JomtSystem.projectManager != null) {
-                JomtSystem.projectManager.removePropertyChangeListener(this);
+            if (AppContext.projectManager != null) {
+                AppContext.projectManager.removePropertyChangeListener(this);
                 documentListenerRegistered = false;
             }
             if (hasProject()) {
-                Project currentProject = JomtSystem.projectManager.getCurrentProject();
+                Project currentProject = AppContext.projectManager.getCurrentProject();
                 currentProject.doc.removeListener((EntityStoreListener) this);
                 currentProject.doc.removeListener((EntityStoreEditListener) this);
                 currentProject.doc.removePropertyChangeListener("documentName", this);
@@ -1117,7 +1117,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("isLoadedPrj") &&
-            evt.getSource().equals(JomtSystem.projectManager)
+            evt.getSource().equals(AppContext.projectManager)
                 ) {
             if (evt.getOldValue().equals(Boolean.FALSE)) {
                 fireProjectOpened();
@@ -1149,7 +1149,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      * accept that.
      */
     private void fireProjectOpened() {
-        Project currentProject = JomtSystem.projectManager.getCurrentProject();
+        Project currentProject = AppContext.projectManager.getCurrentProject();
         currentProject.doc.addListener((EntityStoreListener) this);
         currentProject.doc.addListener((EntityStoreEditListener) this);
         currentProject.doc.addPropertyChangeListener("documentName", this);

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.golf.util.MenuUtil;
-import JP.co.obnevio.caddies.golf.util.MessageResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.view.swing.MouseEventUtil;
 import JP.co.obnevio.caddies.golf.view.swing.ScrollPanel;
 import JP.co.obnevio.caddies.jomt.jcontrol.CloneERModelFromPrjCommand;
@@ -99,7 +99,7 @@ import javax.swing.tree.TreePath;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import unnamed.ContextMenu;
 import unnamed.InputState;
 import unnamed.MainFrame;
@@ -495,7 +495,7 @@ public class ProjectViewMode extends JomtMode
                 } else if (obj instanceof UModel) {
                     // The project's root model is recognised by identity and gets the project
                     // menu.
-                    if (obj == JP.co.obnevio.caddies.jomt.jmodel.ModelUtil.getProjectModel()) {
+                    if (obj == JP.co.obnevio.caddies.jomt.jmodel.ModelUtil.getModel()) {
                         if (isOnlineProject()) {
                             menu = diagramView.getPopupMenu(
                                     "projectview.popupmenu.project_model");
@@ -1639,7 +1639,7 @@ public class ProjectViewMode extends JomtMode
         // that case.
         ModifyNameCommand manager = null;
 
-        MessageResource resource = SystemSettings.getMessageResource();
+        Resources resource = SystemSettings.getMessageResource();
         if (resource != null) {
             try {
                 String className = resource
@@ -1792,7 +1792,7 @@ public class ProjectViewMode extends JomtMode
      */
     private boolean isShowNameEnabled() {
         // 環境設定の名前を表示するのチェックボックスの有効/無効を返す
-        Object boolShowName = AppContext.preferences.getValue("view.tree.show_name");
+        Object boolShowName = AppContext.preferences.getString("view.tree.show_name");
         // An unset show_name preference counts as on. The show_id preference is read without such
         // a default.
         boolean isShowName;
@@ -1910,8 +1910,7 @@ public class ProjectViewMode extends JomtMode
      */
     private void startTextEditing(ElementWrapper p) {
         // The main frame's toolbar is given the element and then activated.
-        MainFrame jomt = (MainFrame) AppContext
-                .application.getMainWindow().getFrame();
+        MainFrame jomt = (MainFrame) AppContext.applicationContext.getMainWindow().getFrame();
         SwingToolbarPeer toolBar = AppContext.toolbars
                 .getToolbar(jomt);
         ((SwingToolbar) toolBar).setTarget(p);
