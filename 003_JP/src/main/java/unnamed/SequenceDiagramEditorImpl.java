@@ -1,5 +1,6 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
@@ -57,8 +58,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.common.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jsystem.common.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 
 import com.fenralia.jude.api.inf.editor.SequenceDiagramEditor;
 import com.fenralia.jude.api.inf.exception.InvalidEditingException;
@@ -122,7 +123,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
           }
 
           CreateSequenceDiagramFromPrjCommand command = new CreateSequenceDiagramFromPrjCommand();
-          JomtEntityStore store = ProjectManager.getInstance().doc;
+          JomtEntityStore store = ProjectManager.getInstance().getCurrentStore();
 
           // Commandを実行して、sequenceDiagramを作成。
           try {
@@ -317,7 +318,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     command.setPresentation(pre);
                     command.setDiagram(uDiagram);
                     command.setDiagram(uDiagram);
-                    command.setTransactional(false);
+                    command.setUseTransaction(false);
                     command.execute();
 
                     // コンバインドフラグメントのModelElementのNameを設定する
@@ -454,7 +455,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     command.setEnclosingFragment(findCombinedFragmentAt(uDiagram, frameRect));
                     command.setPresentation(pre);
                     command.setDiagram(uDiagram);
-                    command.setTransactional(false);
+                    command.setUseTransaction(false);
                     command.execute();
                     // The model is read after execute; when none is attached, no operator is set.
                     if (pre.getModel() != null) {
@@ -551,7 +552,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
 
         try {
                         SimpleInteractionOperand uOperand;
-                        JomtEntityStore docEntity = ProjectManager.getInstance().doc;
+                        JomtEntityStore docEntity = ProjectManager.getInstance().getCurrentStore();
 
                         // インタラクションオペランドを作成する
                         uOperand = new SimpleInteractionOperand(docEntity);
@@ -908,7 +909,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                                     || newX < x;
                     if (needResize) {
                             ResizeCommand resize = new ResizeCommand();
-                            resize.setTransactional(false);
+                            resize.setUseTransaction(false);
                             resize.setResizeChildren(false);
                             resize.setPresentation(parent);
                             resize.setLocation(new Pnt2d(newX, y));
@@ -1246,7 +1247,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                         command.setEnclosingFragment(findCombinedFragmentAt(uDiagram, frameRect));
                         command.setPresentation(pre);
                         command.setDiagram(uDiagram);
-                        command.setTransactional(false);
+                        command.setUseTransaction(false);
                         command.execute();
 
                         // インタラクション呼び出しのModelElementのNameを設定する
@@ -1373,7 +1374,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             command.setPresentation(pre);
             command.setLocationY(aCoordinate);
             command.setDiagram(uDiagram);
-            command.setTransactional(false);
+            command.setUseTransaction(false);
             command.execute();
             if (pre.getModel()!= null) {
                 pre.getModel().setNameString(aName);
@@ -1433,7 +1434,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             command.setPresentation(pre);
             command.setDiagram(uDiagram);
             command.setLifeline(target);
-            command.setTransactional(false);
+            command.setUseTransaction(false);
             command.execute();
         } catch (BadTransactionException e) {
             throw new InvalidEditingException("badTransaction", "Transaction should be set.");
@@ -1763,8 +1764,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                         // メッセージのPresentationを作成する。
         IMessagePresentation pre = new MessagePresentation();
             // Stereotype and constraint visibility follow the user preferences.
-            pre.setStereotypeVisibility(PreferenceStore.getBoolean("uml.message.stereotype_visibility"));
-        pre.setConstraintVisibility(PreferenceStore.getBoolean("uml.message.constraint_visibility"));
+            pre.setStereotypeVisibility(AppContext.preferences.getBoolean("uml.message.stereotype_visibility"));
+        pre.setConstraintVisibility(AppContext.preferences.getBoolean("uml.message.constraint_visibility"));
         pre.setSourceEnd(0.5, 0.5);
         pre.setTargetEnd(0.5, 0.5);
         pre.setDepth(PresentationUtil.getMinDepth(uDiagram) - 1);
@@ -1780,7 +1781,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             command.setSource(srcPresentation);
             command.setDiagram(uDiagram);
             command.setPoints(points);
-            command.setTransactional(false);
+            command.setUseTransaction(false);
             command.execute();
 
             // メッセージのModelElementのNameを設定する
@@ -1953,7 +1954,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             layoutOperands(parent, offsets, presentationLists);
 
             try {
-                    JomtEntityStore docEntity = ProjectManager.getInstance().doc;
+                    JomtEntityStore docEntity = ProjectManager.getInstance().getCurrentStore();
                     for (int i = 0; i < offsets.length; i++) {
                             parent.setOperandOffset(i + 1, offsets[i]);
                         }

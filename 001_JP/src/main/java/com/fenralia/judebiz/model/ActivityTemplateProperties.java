@@ -1,7 +1,7 @@
 package com.fenralia.judebiz.model;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.util.GolfProperties;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 
 import java.io.File;
@@ -49,11 +49,11 @@ public class ActivityTemplateProperties extends GolfProperties {
      */
     private ActivityTemplateProperties() {
     	// Must run before getEditionType and getUserSettingsDirectory are used below.
-    	JomtSystem.initialize();
+    	SystemSettings.initialize();
         // デフォルト値格納リソース初期化
 		defaultResourceBundle = ResourceBundle.getBundle(DEFAULT_RESOURCE_FILEPATH);
 	    // Edition "P" keeps its settings in a file of its own.
-	    if (JomtSystem.getEditionType().equals("P")) {
+	    if (SystemSettings.getEdition().equals("P")) {
 	        fileName = getLocation() + File.separator + 
 	        	"ActivityTemplatePropP.properties";
 	    } else {
@@ -108,7 +108,7 @@ public class ActivityTemplateProperties extends GolfProperties {
      * @return フルパス
      */
     private String getLocation() {
-        return JomtSystem.getUserSettingsDirectory();
+        return SystemSettings.getUserSettingsDirectory();
     }
 
     /**

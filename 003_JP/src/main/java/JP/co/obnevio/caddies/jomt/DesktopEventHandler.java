@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.VersionInfoCommand;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.Desktop;
 import java.awt.desktop.AboutEvent;
@@ -77,7 +77,7 @@ public class DesktopEventHandler implements AboutHandler,
                 Runtime.getRuntime().exec(command);
             }catch(IOException exception){
                 // A failed launch only shows an error dialog.
-                MessageDialogs.showError("app", "cannot_run_astah.message");
+                ErrorReporter.showError("app", "cannot_run_astah.message");
             }
         }else{
             openPathInBackground(fileName);
@@ -85,7 +85,7 @@ public class DesktopEventHandler implements AboutHandler,
     }
 
     private void openPathInBackground(String path){
-        BackgroundRunner.execute(new OpenPathTask(this,path));
+        BackgroundRunner.invokeLater(new OpenPathTask(this,path));
     }
 
     final OpenPrjSeqCommand createOpenPrjSeqCommand() {
@@ -93,7 +93,7 @@ public class DesktopEventHandler implements AboutHandler,
             // The class named by jude.open_prj_seq must extend OpenPrjSeqCommand and have a
             // no-argument constructor. Any failure, including an absent property, falls back to
             // plain OpenPrjSeqCommand.
-            String className = SystemSettings.getProperties().getProperty("jude.open_prj_seq");
+            String className = SystemSettings.getJudeProperties().getProperty("jude.open_prj_seq");
 
             Class<?> cls = Class.forName(className);
             Constructor<?> cons = cls.getDeclaredConstructor();

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt;
 
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.JavaEnvironment;
+import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import org.slf4j.Logger;
@@ -20,12 +20,12 @@ public class JudeProRunner extends JudeRunner {
         // An unsupported Java version stops the run, while an unsupported vendor only prints a
         // warning and continues.
         if (!judeProRunner.isValidJavaVersion()) {
-            System.err.println("This Java version is not supported in Astah. Valid Java version is 25.0.3 or higher. Java version: " + JavaEnvironment.getJavaVersion());
+            System.err.println("This Java version is not supported in Astah. Valid Java version is 25.0.3 or higher. Java version: " + Platform.getJavaVersion());
             return;
         }
 
         if (!judeProRunner.isValidJavaVmVendor()) {
-            System.err.println("This Java vendor is not supported in Astah. Java Vendor: " + JavaEnvironment.getJavaVendor());
+            System.err.println("This Java vendor is not supported in Astah. Java Vendor: " + Platform.getJavaVendor());
         }
 
         // Every subcommand needs at least a path and an option, so fewer than two arguments prints
@@ -36,7 +36,7 @@ public class JudeProRunner extends JudeRunner {
         }
         try {
             // initialize AppContext to be batch mode
-            AppContext.batchMode = true;
+            AppContext.setBatchMode(true);
             JudeOpenAPI.getInstance().run(false);
             String option = args[1];
             // Only these two options open args[0] here, because their handlers take no path

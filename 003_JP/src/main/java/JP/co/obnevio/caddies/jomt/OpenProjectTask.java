@@ -25,13 +25,13 @@ class OpenProjectTask implements Runnable {
 	public void run() {
 		// The working directory becomes the project file's folder. A null name leaves the
 		// command's own name untouched.
-		AppContext.setWorkingDirectory(file.getParent());
+		AppContext.setCurrentDirectory(file.getParent());
 		OpenPrjCommand cmd = new OpenPrjCommand();
 		cmd.setFile(file);
 		if(name!=null){
 			cmd.setName(name);
 		}
 		// The open is posted to Jude as an event rather than executed here.
-		jude.postEvent(new unnamed.CommandEvent(this, 0, "OpenPrj", cmd, 0, 2));
+		jude.postEvent(new JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent(this, 0, "OpenPrj", cmd, 0, 2));
 	}
 }

@@ -2,12 +2,12 @@ package JP.co.obnevio.caddies.jomt;
 
 import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
 import JP.co.obnevio.caddies.golf.util.GolfProperties;
-import JP.co.obnevio.caddies.golf.util.MessageResource;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 public class TemplateProperties extends GolfProperties {
 
-    private MessageResource resources;
+    private Resources resources;
 
     /**
      * The eager instance initializes SystemSettings when this class loads. The public constructor

@@ -30,7 +30,7 @@ public class ExtraTabViewManager {
      */
     public void initialize() {
         if (title == null) {
-            title = JP.co.obnevio.caddies.jomt.jsystem.SystemResource.getInstance().getString("managementview.menu.view.show_hide_extra_view.label");
+            title = JP.co.obnevio.caddies.jomt.jsystem.SystemSettings.getInstance().getString("managementview.menu.view.show_hide_extra_view.label");
         }
         viewBuilder.load();
         initialized = true;

@@ -1,7 +1,7 @@
 package com.fenralia.astah.extension.plugin;
 
-import JP.co.obnevio.caddies.jomt.jsystem.SystemGlobals;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 
@@ -19,7 +19,7 @@ public class AstahPluginConfigurationManager {
      */
     public void checkEngine(Bundle[] bundles) {
         if (bundles == null) return;
-        configuration.load(SystemGlobals.userSettings);
+        configuration.load(AppContext.preferences);
         for (Bundle b : bundles) {
             if (negate(isEnabledTarget(b))) continue;
             
@@ -40,7 +40,7 @@ public class AstahPluginConfigurationManager {
      */
     void uninstallUnwanted(Bundle[] bundles) {
         if (bundles == null) return;
-        configuration.load(SystemGlobals.userSettings);
+        configuration.load(AppContext.preferences);
         for (Bundle b : bundles) {
             if (!isEnabledTarget(b)) {
                 try {

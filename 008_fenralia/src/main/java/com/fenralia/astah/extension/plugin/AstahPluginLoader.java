@@ -1,7 +1,7 @@
 package com.fenralia.astah.extension.plugin;
 
-import JP.co.obnevio.caddies.golf.util.PropertyResource;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResources;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.golf.util.Resources;
 
 import java.io.File;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 
 public class AstahPluginLoader {
-    private PropertyResource appSettings = SystemResources.getSystemProperties();
+    private Resources appSettings = SystemSettings.getJudeProperties();
     
     /**
      * Returns early when no plugin jars are pending. One failed install is logged and does not

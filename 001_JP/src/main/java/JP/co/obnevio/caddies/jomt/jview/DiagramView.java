@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemContext;
 
 import unnamed.ContentsSource;
 import unnamed.SubView;
@@ -84,6 +84,6 @@ public class DiagramView extends AbstractMultiView {
 
     @Override
     protected ViewComponent createViewComponent() {
-        return SystemContext.viewFactory.createDiagramViewComponent();
+        return AppContext.viewFactory.createDiagramViewComponent();
     }
 }

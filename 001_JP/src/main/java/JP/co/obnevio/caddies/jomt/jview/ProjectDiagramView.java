@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jsystem.ResourceManager;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemContext;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.util.HashMap;
@@ -52,9 +52,9 @@ public class ProjectDiagramView extends AbstractUiView {
         // The peer is initialized before resources are checked. Missing resources show an error
         // and abort construction with a RuntimeException.
         initPeer();
-        resources = ResourceManager.getViewResources();
+        resources = SystemSettings.getProjectViewResource();
         if (resources == null) {
-            MessageUtil.showError("app", "NoProjectViewProperty");
+            ErrorReporter.showError("app", "NoProjectViewProperty");
             throw new RuntimeException(
                     "resource for ProjectView was not found.");
         }
@@ -137,7 +137,7 @@ public class ProjectDiagramView extends AbstractUiView {
         }
         Object selectedObject = this.model.getSelectedObject();
         if (selectedObject instanceof UModelElement) {
-            SystemContext.app.selectModelElement(
+            AppContext.applicationContext.selectModelElement(
                           (UModelElement)selectedObject);
         }
     }
@@ -151,7 +151,7 @@ public class ProjectDiagramView extends AbstractUiView {
 
     @Override
     protected ViewComponent createViewComponent() {
-        return SystemContext.viewFactory.createProjectViewComponent();
+        return AppContext.viewFactory.createProjectViewComponent();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ProjectDiagramView extends AbstractUiView {
     }
 
     private String getResourceString(String key) {
-        return ResourceManager.getViewResources().getString(key);
+        return SystemSettings.getProjectViewResource().getString(key);
     }
 
     @Override

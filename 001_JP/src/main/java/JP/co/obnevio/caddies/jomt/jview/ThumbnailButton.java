@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
@@ -9,7 +10,6 @@ import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.PresentationGeometryUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemContext;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.ViewElementEvent;
 import JP.co.obnevio.caddies.jomt.jviewElement.ViewElementListener;
@@ -82,7 +82,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
     }
 
     private Color getBackgroundColor() {
-        return SystemContext.preferences.getColorProperty("uml.color.background").getColor();
+        return AppContext.preferences.getColorValue("uml.color.background").getColor();
     }
 
     public void open() {
@@ -157,7 +157,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         DiagramViewInfo info = new DiagramViewInfo(diagram, new ViewTransform());
         thumbnailView = new OffscreenDiagramView(diagram, info);
         diagramViewElement = findDiagramViewElement();
-        JomtEntityStore doc = SystemContext.projectManager.getCurrentProject().doc;
+        JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         // Listeners are registered only when both the document and the diagram view element exist.
         if (doc != null && diagramViewElement != null) {
             ThumbnailDialog.registerThumbnail(doc, this);
@@ -214,7 +214,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
     public void dispose() {
         setVisible(false);
         awaitRendering();
-        EntityStore doc = SystemContext.projectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         if (doc != null) {
             doc.removeEntityStoreListener(this);
         }
@@ -232,7 +232,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         // is still in the current document, and the tooltip follows renames.
         if (ese.getEditType() == 1) {
             dispose();
-        } else if (SystemContext.projectManager.getCurrentProject().doc.containsEntity(diagram)) {
+        } else if (AppContext.projectManager.getCurrentProject().doc.containsEntity(diagram)) {
             if (diagramViewElement != null) {
                 try {
                     diagramViewElement.entityStoreChanged(ese);

@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
@@ -8,8 +10,6 @@ import JP.co.obnevio.caddies.golf.util.ResourceHelper;
 import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jmodel.MindMapUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.ResourceManager;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
@@ -56,7 +56,7 @@ import javax.swing.border.EmptyBorder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandAction;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.IconTextField;
 import unnamed.MainViewComponent;
 import unnamed.PopupMenuView;
@@ -66,7 +66,7 @@ import unnamed.ResourcePopupMenu;
  * Non-modal dialog showing one thumbnail per diagram reachable from the current element set. It
  * listens to the project's entity store only while visible.
  */
-public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreListener {
+public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
     private static ThumbnailDialog instance;
 
     /**
@@ -75,10 +75,10 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
      */
     public static ThumbnailDialog getInstance() {
         if (instance == null) {
-            Frame frame = (Frame)(((MainViewComponent)SystemContext.app.getMainView().getComponent()).getWindow());
+            Frame frame = (Frame)(((MainViewComponent)AppContext.applicationContext.getMainView().getComponent()).getWindow());
             instance = new ThumbnailDialog(frame, false);
             instance.setLocationRelativeTo(frame);
-            instance.resourceHelper = new ResourceHelper(ResourceManager.getViewResources());
+            instance.resourceHelper = new ResourceHelper(SystemSettings.getProjectViewResource());
         }
         return instance;
     }
@@ -114,19 +114,19 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
     protected ThumbnailDialog(Frame f, boolean isModal) {
         super(f, isModal);
         setSize(computeDialogSize());
-        Resources resources = ResourceManager.getAppResources();
+        Resources resources = SystemSettings.getMessageResource();
         setIconImage(JomtUtilities2.getIcon(resources.getString("product.icon.name")).getImage());
         setTitle(resources.getString("basic.thumbnail.dialog.label"));
 
         initComponents();
 
-        Resources keyResources = ResourceManager.getViewResources();
+        Resources keyResources = SystemSettings.getProjectViewResource();
         String[] keyBinds = keyResources.getStringArray("thumbnailview.keybind_menu");
         keyActions = new HashMap();
         // Each resource entry maps its key stroke to the command named by "<entry>.action".
         for (String keyBind : keyBinds) {
             KeyStroke key = ResourceHelper.getKeyStroke(keyResources, keyBind);
-            CommandAction action = new CommandAction(keyResources.getString(keyBind + ".action"));
+            ActionAdapter action = new ActionAdapter(keyResources.getString(keyBind + ".action"));
             keyActions.put(key, action);
         }
         // Put last, so Ctrl+A selects all even if a resource entry binds the same stroke.
@@ -217,9 +217,9 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
 
         toolBarPanel = new JPanel();
         filterField = new IconTextField();
-        filterField.setFieldIcon(JomtUtilities2.getIcon(ResourceManager.getViewResources()
+        filterField.setFieldIcon(JomtUtilities2.getIcon(SystemSettings.getProjectViewResource()
                 .getString("projectview.button.alias.filter.image")));
-        filterField.setToolTipText(ResourceManager.getAppResources()
+        filterField.setToolTipText(SystemSettings.getMessageResource()
                 .getString("basic.thumbnail.dialog.filter.tooltip"));
         filterField.setMargin(new Insets(4, 0, 4, 0));
         toolBarPanel.setLayout(new BoxLayout(toolBarPanel, BoxLayout.X_AXIS));
@@ -368,7 +368,7 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
 
     private void registerListener() {
         // With no document in the current project nothing is registered.
-        EntityStore store = SystemContext.projectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         if (store != null) {
             store.addEntityStoreListener(this);
         }
@@ -386,7 +386,7 @@ public class ThumbnailDialog extends KeyListenerDialog implements EntityStoreLis
         if (thumbnailPanel != null) {
             thumbnailPanel.removeAll();
         }
-        EntityStore store = SystemContext.projectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         if (store != null) {
             store.removeEntityStoreListener(this);
         }

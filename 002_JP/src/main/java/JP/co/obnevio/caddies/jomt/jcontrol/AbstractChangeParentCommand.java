@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.SystemProperties;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ConfirmDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
@@ -15,7 +15,7 @@ import java.util.List;
  * 親変更コマンドの抽象基底クラス。<br>
  *
  */
-public abstract class AbstractChangeParentCommand extends unnamed.Command {
+public abstract class AbstractChangeParentCommand extends BaseCommand {
 
     /**
      * モデルの親変更の実施を確認します。<br>
@@ -27,7 +27,7 @@ public abstract class AbstractChangeParentCommand extends unnamed.Command {
     public boolean confirmChangeParent(
         UModelElement newParent, List ltList) {
         // With this setting off, the parent change goes ahead without any deletion check.
-        if (!SystemProperties.instance.getBoolean("basic.confirm_modifying_elements_on_diagram")) {
+        if (!AppContext.preferences.getBoolean("basic.confirm_modifying_elements_on_diagram")) {
             return true;
         }
         boolean flag = false;

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
@@ -15,12 +15,12 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * リージョンを追加するコマンドクラスです。
  */
-public abstract class AddRegionCommand extends PresentationCommand {
+public abstract class AddRegionCommand extends BaseCommand {
 
     /**
      * この合成状態を準備します。
@@ -36,12 +36,12 @@ public abstract class AddRegionCommand extends PresentationCommand {
 
     @Override
     public void execute() {
-        Project project = AppContext.ProjectManager
+        Project project = AppContext.projectManager
                 .getCurrentProject();
         EntityStore store = project.doc;
         try {
             if (compositeState == null) {
-                Object[] selected = AppContext.ApplicationContext
+                Object[] selected = AppContext.applicationContext
                         .getSelectionManager().getSelectedElements();
                 if (selected == null || selected.length == 0) {
                     return;
@@ -105,12 +105,12 @@ public abstract class AddRegionCommand extends PresentationCommand {
                     store.commitTransaction();
                 }
             } catch (UMLSemanticsException uml) {
-                MessageDialogs.showError("uml", uml.getMessage());
+                ErrorReporter.showError("uml", uml.getMessage());
                 if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (BadTransactionException bade) {
-                MessageDialogs.showException(bade);
+                ErrorReporter.showException(bade);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -122,7 +122,7 @@ public abstract class AddRegionCommand extends PresentationCommand {
                 throw e;
             }
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 

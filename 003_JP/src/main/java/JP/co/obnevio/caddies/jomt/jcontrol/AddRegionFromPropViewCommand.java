@@ -4,20 +4,20 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.SelectionItem;
 
 /**
  * リージョンを追加するコマンドクラスです。
  */
-public abstract class AddRegionFromPropViewCommand extends PresentationCommand {
+public abstract class AddRegionFromPropViewCommand extends BaseCommand {
 
     @Override
     public void execute() {
@@ -70,10 +70,10 @@ public abstract class AddRegionFromPropViewCommand extends PresentationCommand {
                 store.commitTransaction();
             }
         } catch (UMLSemanticsException uml) {
-            MessageDialogs.showError("uml", uml.getMessage());
+            ErrorReporter.showError("uml", uml.getMessage());
             rollbackRegion();
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
             rollbackRegion();
         }
     }
@@ -105,7 +105,7 @@ public abstract class AddRegionFromPropViewCommand extends PresentationCommand {
         if (useTransaction && store.isInTransaction()) {
             store.abortTransaction();
         }
-        setResult(1);
+        setStatus(1);
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class AddRegionFromPropViewCommand extends PresentationCommand {
      * @return 選択している合成状態
      */
     private UCompositeState findSelectedState() {
-        SelectionItem item = AppContext.ApplicationContext
+        SelectionItem item = AppContext.applicationContext
                 .getPropertyViewManager().getPropertyView().getSelectedItem();
         if (item == null) {
             return null;
@@ -140,7 +140,7 @@ public abstract class AddRegionFromPropViewCommand extends PresentationCommand {
     /**
      * Project and store are captured when the command is constructed, not when execute runs.
      */
-    private Project project = AppContext.ProjectManager
+    private Project project = AppContext.projectManager
             .getCurrentProject();
 
     private EntityStore store = project.doc;

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
@@ -14,23 +14,23 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleState;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * オブジェクトフローステートに状態を追加します。
  */
-public class AddStateToObjectFlowStateCommand extends PresentationCommand {
+public class AddStateToObjectFlowStateCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        Project project = AppContext.ProjectManager
+        Project project = AppContext.projectManager
                 .getCurrentProject();
         EntityStore store = project.doc;
         try {
             // When the state is not preset, it comes from the first selected element and is kept
             // for later executes.
             if (objectFlowState == null) {
-                Object[] selected = AppContext.ApplicationContext
+                Object[] selected = AppContext.applicationContext
                         .getSelectionManager().getSelectedElements();
                 if (selected == null || selected.length == 0) {
                     return;
@@ -72,17 +72,17 @@ public class AddStateToObjectFlowStateCommand extends PresentationCommand {
                 simpleInState.ensureWellFormed();
                 store.commitTransaction();
             } catch (UMLSemanticsException uml) {
-                MessageDialogs.showError("uml", uml.getMessage());
+                ErrorReporter.showError("uml", uml.getMessage());
                 store.abortTransaction();
             } catch (BadTransactionException bade) {
-                MessageDialogs.showException(bade);
+                ErrorReporter.showException(bade);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ISubactivityStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeDecoration;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -37,24 +37,24 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Base for size-alignment commands: filters the selection to resizable kinds and hands it to
  * applySize inside one transaction.
  */
-public abstract class AlignSizeCommand extends PresentationCommand {
+public abstract class AlignSizeCommand extends BaseCommand {
 
     private static final Logger logger = LoggerFactory.getLogger(AlignSizeCommand.class);
 
     @Override
     public void execute() {
         try {
-            EntityStore m = JP.co.obnevio.caddies.jomt.jsystem.SystemContext.projectManager.getCurrentProject().doc;
+            EntityStore m = JP.co.obnevio.caddies.jomt.jsystem.AppContext.projectManager.getCurrentProject().doc;
             if (m == null) {
                 return;
             }
-            DiagramView dView = JP.co.obnevio.caddies.jomt.jsystem.SystemContext.viewManager.getCurrentDiagramView();
+            DiagramView dView = JP.co.obnevio.caddies.jomt.jsystem.AppContext.applicationContext.getCurrentDiagramView();
             if (dView == null) {
                 return;
             }
@@ -83,7 +83,7 @@ public abstract class AlignSizeCommand extends PresentationCommand {
                     m.endTransaction();
                 } catch (BadTransactionException ex) {
                     logger.error("error has occurred.", ex);
-                    MessageDialogs.showError(ex);
+                    ErrorReporter.showException(ex);
                     m.abortTransaction();
                 } catch (Exception ex) {
                     m.abortTransaction();
@@ -95,7 +95,7 @@ public abstract class AlignSizeCommand extends PresentationCommand {
             }
         } catch (Exception e) {
             logger.error("error has occurred.", e);
-            MessageDialogs.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -305,6 +305,6 @@ public abstract class AlignSizeCommand extends PresentationCommand {
     }
 
     protected void showAdjustSizeMessage() {
-        MessageDialogs.showMessage("app", "confirm_adjust_size.message");
+        ErrorReporter.showMessage("app", "confirm_adjust_size.message");
     }
 }

@@ -2,9 +2,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.tools.MatrixExcelWriter;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.Settings;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * excel に すべてのマトリクスを出力するコマンドクラスです.
  * 
  */
-public class AllMatrixToExcelCommand extends PresentationCommand {
+public class AllMatrixToExcelCommand extends BaseCommand {
 
     private String filePath = "";
 
@@ -81,12 +81,12 @@ public class AllMatrixToExcelCommand extends PresentationCommand {
             openAfterExport();
         } catch (FileNotFoundException e) {
             // ファイルを書き込み用に開けなかったときのエラー
-            MessageDialogs.showErrorMessage("app", "fail_to_matrix_to_export.message");
+            ErrorReporter.showError("app", "fail_to_matrix_to_export.message");
         } catch (IOException e) {
             // ファイルへの書き込みエラー
             logger.error("error has occurred.", e);
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -118,7 +118,7 @@ public class AllMatrixToExcelCommand extends PresentationCommand {
      * 設定に応じて、エクスポート完了後ファイルを開きます．
      */
     private void openAfterExport() {
-        Settings settings = AppContext.preferences;
+        PreferenceStore settings = AppContext.preferences;
         boolean open = settings
                 .isTrue("ui.export_all_matrix_excel.open_document_after_export");
         if (!open) {
@@ -126,11 +126,11 @@ public class AllMatrixToExcelCommand extends PresentationCommand {
         }
         OpenURLCommand urlCmd = new OpenURLCommand();
         try {
-            urlCmd.setUrl(new File(filePath).toURI().toURL());
+            urlCmd.setURL(new File(filePath).toURI().toURL());
             urlCmd.execute();
         } catch (MalformedURLException e) {
             // ファイルを開くとき何らかの理由でエラーになったことを通知
-            MessageDialogs.showErrorMessage("app", "tell_open_fail.message");
+            ErrorReporter.showError("app", "tell_open_fail.message");
         }
     }
 }

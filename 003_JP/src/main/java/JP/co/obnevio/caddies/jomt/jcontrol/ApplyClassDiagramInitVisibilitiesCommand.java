@@ -64,7 +64,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends
                     .get("association.name.direction.visibility"))
                 : AppContext
                     .preferences
-                    .isTrue(
+                    .getBoolean(
                         "uml.association_name_direction_visibility");
             ascPs.setNameDirectionVisible(direction);
 
@@ -72,7 +72,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends
                 .get("association.end.visibility") != null ? Boolean
                 .valueOf((String) diStyleMap
                     .get("association.end.visibility"))
-                : AppContext.preferences.isTrue(
+                : AppContext.preferences.getBoolean(
                     "uml.association_nameuml.association_end.visibility_kind.visibility");
             ascPs.setAssociationEndVisibilitykindVisibility(endRole);
         }

@@ -2,22 +2,22 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.Settings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 
 import javax.swing.JCheckBoxMenuItem;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * JCheckBoxMenuItemからデフォルトカラーの適用を設定するコマンド
  * 
  */
-public abstract class ApplyDefaultColorCommand extends PresentationCommand {
+public abstract class ApplyDefaultColorCommand extends BaseCommand {
 
     /**
      * The preferences object is read once, when the command is created.
      */
-    protected Settings settings = AppContext.preferences;
+    protected PreferenceStore settings = AppContext.preferences;
 
     protected JCheckBoxMenuItem menuItem;
 

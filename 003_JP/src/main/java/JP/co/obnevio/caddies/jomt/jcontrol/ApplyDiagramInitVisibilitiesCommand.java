@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PresentationPeer;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.PresentationPeer;
  * 
  */
 public abstract class ApplyDiagramInitVisibilitiesCommand extends
-    PresentationCommand {
+    BaseCommand {
 
     /**
      * 初期表示設定適用コマンドを実行します。
@@ -71,7 +71,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends
         } catch (BadTransactionException e) {
             // For a bad transaction the dialog is shown before ending the transaction. For other
             // exceptions it is shown after.
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
             if (useTransaction) {
                 doc.commitTransaction();
             }
@@ -79,7 +79,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends
             if (useTransaction) {
                 doc.commitTransaction();
             }
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends
      * @return カレントプレゼンテーション。プロジェクトビューがない場合はnull。
      */
     protected PresentationPeer getCurrentElement() {
-        ProjectView view = AppContext.application.getProjectView();
+        ProjectView view = AppContext.applicationContext.getProjectView();
         if (view == null) {
             return null;
         }

@@ -29,7 +29,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
      */
     @Override
     protected Transferable createTransferable() {
-        DiagramView exportedDiagram = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView exportedDiagram = AppContext.applicationContext.getCurrentDiagramView();
 
         try {
             // This must run before clearSelection, because the exportable elements are read from
@@ -64,7 +64,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
     }
 
     private List getCopiedPresentations() {
-        DiagramView diagramView = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         IUPresentation[] selectedPresentations = this.presentationSelector.selectPresentations(this.copiedPresentations, diagramView);
         // Wrapped in an ArrayList so the caller gets a modifiable list rather than a fixed-size
         // one.
@@ -73,7 +73,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
 
     private List getSelectedElements() {
         // Canvas objects that are not ViewElements are dropped.
-        return (List) Stream.of(AppContext.ApplicationContext.getCurrentDiagramView().getEditor().getCanvas().getSelectedObjects().toArray())
+        return (List) Stream.of(AppContext.applicationContext.getCurrentDiagramView().getEditor().getCanvas().getSelectedObjects().toArray())
                 .filter((element) -> element instanceof ViewElement)
                 .map((element) -> (ViewElement) element).collect(Collectors.toList());
     }

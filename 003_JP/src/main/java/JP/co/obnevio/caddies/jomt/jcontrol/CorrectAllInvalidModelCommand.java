@@ -2,16 +2,16 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import javax.swing.JOptionPane;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロジェクトモデルの整合性検査及び自動修正を行う CorrectAllInvalidModelCommand クラスです。
  */
-public class CorrectAllInvalidModelCommand extends PresentationCommand {
+public class CorrectAllInvalidModelCommand extends BaseCommand {
 
     /** 確認メッセージを表示するかどうか */
     private boolean confirm = true;
@@ -42,44 +42,44 @@ public class CorrectAllInvalidModelCommand extends PresentationCommand {
      * 各種検査・修正オブジェクトを登録します。
      */
     @Override
-    public void registerCommands() {
+    public void execute() {
         // If the user declines, no sub-command is registered and processing is never begun.
-        if (confirm && MessageDialogs.showConfirmDialog("app",
+        if (confirm && ErrorReporter.showConfirmDialog("app",
                 "ask_correct_model.message") != JOptionPane.YES_OPTION) {
             return;
         }
-        AppContext.ApplicationContext.beginProcessing();
+        AppContext.applicationContext.beginProcessing();
 
         // Each sub-command gets the flag after a "%", e.g. "CorrectType%false" when confirmation
         // is off.
         String arg = "%" + Boolean.toString(confirm);
 
         // The first command's name is read from system settings rather than written here.
-        addCommand(SystemSettings.getInstance().getProperty("jude.correct_model_for_project_model_command") + arg);
-        addCommand("CorrectModelForUnusedModel" + arg);
-        addCommand("CorrectInvalidModel" + arg);
-        addCommand("CorrectDuplicateReference" + arg);
-        addCommand("CorrectDuplicateID" + arg);
-        addCommand("CorrectPresentation" + arg);
-        addCommand("CorrectActuralArgument" + arg);
-        addCommand("CorrectTransitionCommand" + arg);
-        addCommand("CorrectSwimlane" + arg);
-        addCommand("CorrectTargetScope" + arg);
-        addCommand("CorrectType" + arg);
-        addCommand("CorrectModelForConstraint" + arg);
-        addCommand("CorrectActivationPresentation" + arg);
-        addCommand("CorrectNestedActivation" + arg);
+        addCommand(SystemSettings.getInstance().getString("jude.correct_model_for_project_model_command") + arg);
+        executeCommand("CorrectModelForUnusedModel" + arg);
+        executeCommand("CorrectInvalidModel" + arg);
+        executeCommand("CorrectDuplicateReference" + arg);
+        executeCommand("CorrectDuplicateID" + arg);
+        executeCommand("CorrectPresentation" + arg);
+        executeCommand("CorrectActuralArgument" + arg);
+        executeCommand("CorrectTransitionCommand" + arg);
+        executeCommand("CorrectSwimlane" + arg);
+        executeCommand("CorrectTargetScope" + arg);
+        executeCommand("CorrectType" + arg);
+        executeCommand("CorrectModelForConstraint" + arg);
+        executeCommand("CorrectActivationPresentation" + arg);
+        executeCommand("CorrectNestedActivation" + arg);
 
-        addCommand("CorrectModelStereotype" + arg);
-        addCommand("CorrectTailPresentationOrder" + arg);
-        addCommand("CorrectGuard" + arg);
-        addCommand("CorrectEffect" + arg);
-        addCommand("CorrectTrigger" + arg);
+        executeCommand("CorrectModelStereotype" + arg);
+        executeCommand("CorrectTailPresentationOrder" + arg);
+        executeCommand("CorrectGuard" + arg);
+        executeCommand("CorrectEffect" + arg);
+        executeCommand("CorrectTrigger" + arg);
 
         // Registered without the flag, unlike the others.
-        addCommand("PostCorrectionProcess");
+        executeCommand("PostCorrectionProcess");
 
-        AppContext.ApplicationContext.endProcessing();
+        AppContext.applicationContext.endProcessing();
 
     }
 

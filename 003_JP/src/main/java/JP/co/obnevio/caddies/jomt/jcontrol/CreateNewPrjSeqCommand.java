@@ -1,17 +1,18 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *
  * プロジェクトを新規作成するためのSequence Command。
  *
  */
-public class CreateNewPrjSeqCommand extends PresentationCommand {
+public class CreateNewPrjSeqCommand extends BaseCommand {
     private String projectName = "";
     private boolean addDefaultDiagram = true;
     private boolean createSubPackage = true;
@@ -41,7 +42,7 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
             if(AppContext.serverManager.client != null){
 
                 // ログアウトするかを確認する
-                int result = MessageDialogs.showConfirm("app", "ask_logout.message");
+                int result = ErrorReporter.showConfirmDialog("app", "ask_logout.message");
                 // Only answer 0 proceeds; any other answer leaves the user logged in and creates
                 // nothing.
                 if(result != 0) return;
@@ -51,7 +52,7 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
                 // JOMTサーバのセッションを閉じる
                 AppContext.serverManager.client.closeSession();
                 // ログイン状態をリセット
-                AppContext.ApplicationContext.getLoginStatus().update(
+                AppContext.applicationContext.getLoginStatus().update(
                 		false, "", "", "", false);
                 // The client is cleared only after logout and session close, so those calls still
                 // reach a live client.
@@ -64,12 +65,12 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
             if(AppContext.serverManager.adminClient != null){
                 // The admin tool session is logged out separately; unlike the user client, no
                 // session is closed here.
-                int result = MessageDialogs.showConfirm("app", "admin_logout.message");
+                int result = ErrorReporter.showConfirmDialog("app", "admin_logout.message");
                 if(result != 0) return;
 
                 // ログアウト
                 AppContext.serverManager.adminClient.logout();
-                AppContext.ApplicationContext.getLoginStatus().update(
+                AppContext.applicationContext.getLoginStatus().update(
                 		false, "", "", "", false);
                 AppContext.serverManager.setAdminClient((
                         JP.co.obnevio.caddies.jomt.server.AdminClient)null);
@@ -78,16 +79,16 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
 
             // With no current project, saving and closing are skipped and the new project is
             // created directly.
-            Project prj = AppContext.ProjectManager.getCurrentProject();
+            Project prj = AppContext.projectManager.getCurrentProject();
 
             if(prj != null) {
                 // 未保存の場合
                 if(prj.doc.isModified() &&
-                		! AppContext.isReadOnlyMode()){
+                		! SystemSettings.isReadOnlyMode()){
 
                     // Choice 0 saves, 2 cancels everything, and any other choice closes without
                     // saving.
-                    int choice = MessageDialogs.showConfirmWithCancel("app", "ask_save_file.message");
+                    int choice = ErrorReporter.showYesNoCancelDialog("app", "ask_save_file.message");
                     // save コマンド
                     if(choice == 0) {
 
@@ -95,7 +96,7 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
                         // The save runs without its dialog; if it fails, the method returns before
                         // closing so the changes are kept.
                         c.setShowDialog(false);
-                        runSubCommand(c);
+                        executeCommand(c);
                         // 保存が成功したのかどうか確認している
                         if(! c.isSucceeded()) return;
 
@@ -109,14 +110,14 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
                 ClosePrjCommand c = this.createCloseCommand();
                 // The old project is closed before the new one is created.
                 c.setProject(prj);
-                runSubCommand(c);
+                executeCommand(c);
             }
 
-            PresentationCommand c = this.createNewPrjCommand();
-            runSubCommand(c);
+            BaseCommand c = this.createNewPrjCommand();
+            executeCommand(c);
 
         } catch(Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -130,7 +131,7 @@ public class CreateNewPrjSeqCommand extends PresentationCommand {
     /**
      * Hook that passes every option set on this command on to the actual create command.
      */
-    protected PresentationCommand createNewPrjCommand() {
+    protected BaseCommand createNewPrjCommand() {
         CreateNewPrjCommand c = new CreateNewPrjCommand();
         c.setProjectName(this.projectName);
         c.setOpenProjectAfterCreate(this.openProjectAfterCreate);

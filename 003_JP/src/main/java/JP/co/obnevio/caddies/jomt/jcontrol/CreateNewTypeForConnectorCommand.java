@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConnector;
@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import java.util.List;
 
 import unnamed.PeerHost;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PresentationPeer;
 
 /**
@@ -25,7 +25,7 @@ import unnamed.PresentationPeer;
  *
  */
 public class CreateNewTypeForConnectorCommand
-        extends PresentationCommand {
+        extends BaseCommand {
 
     /** 作成された関連。 */
     protected UAssociation association;
@@ -47,7 +47,7 @@ public class CreateNewTypeForConnectorCommand
     public void execute() {
         // This runs before the try, so a missing current project is not caught by the handlers
         // below.
-        EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
         try {
             // When the hook refuses, nothing is created and association stays null, so the
@@ -66,10 +66,10 @@ public class CreateNewTypeForConnectorCommand
                     }
                     store.commitTransaction();
                 } catch (BadTransactionException ex) {
-                    MessageDialogs.showException(ex);
+                    ErrorReporter.showException(ex);
                     store.abortTransaction();
                 } catch (UMLSemanticsException ex) {
-                    MessageDialogs.showError("uml",
+                    ErrorReporter.showError("uml",
                             ex.getMessage());
                     store.abortTransaction();
                 } catch (Exception ex) {
@@ -79,7 +79,7 @@ public class CreateNewTypeForConnectorCommand
             } finally {
             }
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
         }
         // This runs on both success and failure; it does nothing while association is null.
         openAssociationPropertyView();
@@ -100,7 +100,7 @@ public class CreateNewTypeForConnectorCommand
         OpenNewAssociationPropertyViewCommand c_
                 = new OpenNewAssociationPropertyViewCommand();
         c_.setAssociation(association);
-        runSubCommand(c_);
+        executeCommand(c_);
     }
 
     /**
@@ -110,7 +110,7 @@ public class CreateNewTypeForConnectorCommand
      */
     protected PresentationPeer getPresentationFactory() {
         // This assumes an active diagram in the editor.
-        return AppContext.ApplicationContext.getMainFrame().getDiagramEditor().getActiveDiagram().getPresentationPeer();
+        return AppContext.applicationContext.getMainFrame().getDiagramEditor().getActiveDiagram().getPresentationPeer();
     }
 
     /**

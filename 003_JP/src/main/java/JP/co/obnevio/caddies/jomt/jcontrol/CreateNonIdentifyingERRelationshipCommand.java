@@ -26,7 +26,7 @@ public class CreateNonIdentifyingERRelationshipCommand extends
         // Each new relationship raises the counter.
         String name = Messages.getInstance().getString(
                 "er.nonidentifying_relationship.label")
-                + AppContext.ProjectManager.getCurrentProject().nonIdentifyingRelationshipNum++;
+                + AppContext.projectManager.getCurrentProject().nonIdentifyingRelationshipNum++;
         simple.setName(name);
         setupRelationship(simple, (ERRelationship) me);
         return me;

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
@@ -20,13 +20,13 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ノートを作成するコマンド。指定された図にノートを追加する。
  * 
  */
-public class CreateNoteCommand extends PresentationCommand {
+public class CreateNoteCommand extends BaseCommand {
 
 	/**
 	 * Errors are logged here and shown to the user.
@@ -114,7 +114,7 @@ public class CreateNoteCommand extends PresentationCommand {
 		try {
 
 			// A null store or presentation returns quietly without setting a result.
-			EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
 			if (presentation == null || store == null) {
 				DebugLog.debug(
@@ -176,11 +176,11 @@ public class CreateNoteCommand extends PresentationCommand {
 
 					}
 					// 成功
-					setResult(0);
+					setStatus(0);
 
 				} catch (BadTransactionException ex) {
 					logger.error("error has occurred.", ex);
-					MessageDialogs.showException(ex);
+					ErrorReporter.showException(ex);
 					if (useTransaction) {
 						store.abortTransaction();
 					}
@@ -189,34 +189,34 @@ public class CreateNoteCommand extends PresentationCommand {
 					hasError = true;
 
 					// Result 1 marks failure; 0 marks success.
-					setResult(1);
+					setStatus(1);
 				} catch (IllegalModelTypeException ex) {
 					logger.error("error has occurred.", ex);
-					MessageDialogs.showException(ex);
+					ErrorReporter.showException(ex);
 					if (useTransaction) {
 						store.abortTransaction();
 					}
 
 					// 失敗
-					setResult(1);
+					setStatus(1);
 				} catch (Exception e) {
 					if (useTransaction) {
 						store.abortTransaction();
 					}
 
-					setResult(1);
+					setStatus(1);
 					throw e;
 				}
 			} finally {
 
 			}
 		} catch (Exception e) {
-			MessageDialogs.showException(e);
+			ErrorReporter.showException(e);
 			// This is reached only by exceptions rethrown from the inner block.
 			hasFailed = true;
 
 			// 失敗
-			setResult(1);
+			setStatus(1);
 		} finally {
 			DiagramView.setBusy(false);
 		}

@@ -8,20 +8,20 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RightAngleUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Base class for commands that create a binary relation. Subclasses build the model element; this
  * class wraps it in a transaction, attaches the presentation and reports errors.
  */
-public abstract class CreateRelationCommand extends PresentationCommand {
+public abstract class CreateRelationCommand extends BaseCommand {
 
 protected IBinaryRelationPresentation presentation = null;
 
@@ -106,7 +106,7 @@ public void setUpdateView(boolean update) {
 public void execute() {
     // The store comes from AppContext.getEntityStore, not from the current project as in the
     // subclasses.
-    EntityStore store = AppContext.getEntityStore();
+    EntityStore store = AppContext.projectManager.getCurrentStore();
     try {
 
         // A false from canExecute skips everything, including the status change.
@@ -134,7 +134,7 @@ public void execute() {
             setStatus(0);
 
         } catch (BadTransactionException error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             if (transactional) {
                 failedElement = null;
                 store.abortTransaction();
@@ -142,21 +142,21 @@ public void execute() {
             failed = true;
             setStatus(1);
         } catch (IllegalModelTypeException error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             if (transactional) {
                 failedElement = null;
                 store.abortTransaction();
             }
             setStatus(1);
         } catch (UMLSemanticsException error) {
-            MessageDialogs.showMessage("uml", error.getMessage());
+            ErrorReporter.showMessage("uml", error.getMessage());
             if (transactional) {
                 failedElement = null;
                 store.abortTransaction();
             }
             setStatus(1);
         } catch (ERException error) {
-            MessageDialogs.showMessage("er", error.getMessage());
+            ErrorReporter.showMessage("er", error.getMessage());
             if (transactional) {
                 failedElement = null;
                 store.abortTransaction();
@@ -174,7 +174,7 @@ public void execute() {
             }
         }
     } catch (Exception error) {
-        MessageDialogs.showException(error);
+        ErrorReporter.showException(error);
         errored = true;
         setStatus(1);
     }

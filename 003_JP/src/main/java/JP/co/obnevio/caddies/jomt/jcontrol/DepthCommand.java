@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 
@@ -28,13 +28,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Command class for changing the depth of presentations.<BR>
  *
  */
-public class DepthCommand extends PresentationCommand {
+public class DepthCommand extends BaseCommand {
 
 	/**
 	 * Not referenced in the code shown.
@@ -53,7 +53,7 @@ public class DepthCommand extends PresentationCommand {
 	 *
 	 * @param str direction of the depth change<BR>
 	 */
-	public void setDirection(String str){
+	public void setArgument(String str){
 		direction = str;
 	}
 
@@ -87,7 +87,7 @@ public class DepthCommand extends PresentationCommand {
 		}
 		try {
 			// Nothing happens without an open project document.
-			if (ProjectManager.getInstance().doc != null) {
+			if (ProjectManager.getInstance().getCurrentStore() != null) {
 
 				// Work on a copy because the helpers below add and remove elements; the caller's
 				// list is left unchanged.
@@ -126,7 +126,7 @@ public class DepthCommand extends PresentationCommand {
 			}
 		} catch (Exception e){
 			// Errors are shown to the user and not rethrown.
-			MessageDialogs.showException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

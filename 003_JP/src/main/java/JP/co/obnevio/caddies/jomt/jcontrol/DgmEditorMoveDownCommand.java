@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
@@ -11,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -27,19 +28,19 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Command that moves the selected element one step down.<BR>
  *
  */
-public class DgmEditorMoveDownCommand extends PresentationCommand {
+public class DgmEditorMoveDownCommand extends BaseCommand {
 
 	@Override
 	public void execute() {
 
-		DiagramView DgmEditor = ApplicationContext.getDiagramView();
-		EntityStore store = ProjectManager.getInstance().doc;
+		DiagramView DgmEditor = AppContext.applicationContext.getDiagramView();
+		EntityStore store = ProjectManager.getInstance().getCurrentStore();
 
 		try {
 			Object[] selected = DgmEditor.getSelectedElements();
@@ -86,13 +87,13 @@ public class DgmEditorMoveDownCommand extends PresentationCommand {
 
 		} catch (BadTransactionException e) {
 
-			MessageDialogs.showException(e);
+			ErrorReporter.showException(e);
 			// The transaction is aborted on any failure, so partial moves are not kept.
 			store.abortTransaction();
 		} catch (Exception e) {
 
 			store.abortTransaction();
-			MessageDialogs.showException(e);
+			ErrorReporter.showException(e);
 		}
 
 	}
@@ -104,7 +105,7 @@ public class DgmEditorMoveDownCommand extends PresentationCommand {
 	 * @param selected the selected objects
 	 */
 	private void moveTimingElement(Object[] selected) {
-		UPresentation[] ps = ApplicationContext.getDiagramView().getSelectedPresentations();
+		UPresentation[] ps = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
 		if(ps.length != 1) { return; }
 
 		ElementWrapper wrapper = (ElementWrapper)selected[0];
@@ -136,7 +137,7 @@ public class DgmEditorMoveDownCommand extends PresentationCommand {
 		// The new previous is the current next. For A, B, C, moving A gives previous B.
 		cmd.setPrevious(downLl.getNext());
 
-		executeSubCommand(cmd);
+		executeCommand(cmd);
 
 	}
 
@@ -161,7 +162,7 @@ public class DgmEditorMoveDownCommand extends PresentationCommand {
 				cmd.setTarget((UConstraint) element);
 				cmd.setPrevious((UConstraint) owner.getConstraints().get(no + 1));
 
-				executeSubCommand(cmd);
+				executeCommand(cmd);
 			}
 
 		}

@@ -61,7 +61,7 @@ public class DiagramModeManager {
     public void setMode(String modeName) {
         // Precondition: a diagram view must be current, because the view is used here without a
         // null check.
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         EditorState bar = view.getEditorState();
         // Any edit in progress is finished before the editor state is reset and the mode registry
         // is emptied.
@@ -84,7 +84,7 @@ public class DiagramModeManager {
     public void setModeTemporarily(String modeName) {
         // Same preparation as setMode except that bar.cancel() is not called; a current view is
         // required here too.
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         EditorState bar = view.getEditorState();
         view.getEditController().finishEditing();
         bar.reset();
@@ -128,7 +128,7 @@ public class DiagramModeManager {
     private String getDefaultModeName(){
         // createModeInstance returns null for this name, so switching to the default mode leaves
         // the registry empty.
-        return SystemSettings.getInstance().getProperty(
+        return SystemSettings.getInstance().getString(
                 "jude.default_selection_command_manager");
     }
 
@@ -159,7 +159,7 @@ public class DiagramModeManager {
      *            ガベージコレクションフラグ
      */
     public void resetMode(boolean isGC) {
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class DiagramModeManager {
      * @return 線タイプ。ダイアグラムビューが無い場合は <code>line</code>
      */
     public String getCurrentLineType() {
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         String answer = "line";
         if (view != null) {
             answer = view.getLineType();
@@ -309,7 +309,7 @@ public class DiagramModeManager {
      */
     public boolean isCurrentOptionSet() {
         boolean answ = false;
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null) {
             answ = view.isOptionSet();
         }
@@ -330,7 +330,7 @@ public class DiagramModeManager {
      *            next mode
      */
     public void switchModeByIndex(String modeName) {
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         EditorState bar = view.getEditorState();
         view.getEditController().finishEditing();
         bar.reset();
@@ -373,7 +373,7 @@ public class DiagramModeManager {
      * 現在のダイアグラムビューのフラグ状態を返します。
      */
     public boolean isCurrentFlagSet() {
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         boolean answ = false;
         if (view != null) {
             answ = view.isFlagSet();

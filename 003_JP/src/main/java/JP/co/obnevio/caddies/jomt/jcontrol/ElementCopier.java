@@ -162,7 +162,7 @@ public class ElementCopier {
     public ElementCopier() {
         // The default store comes from the current project, so one must be open when this is
         // constructed.
-        entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+        entityStore = AppContext.projectManager.getCurrentProject().doc;
         substitutes = new HashMap();
         originals = new HashMap();
         deferred = new HashMap();
@@ -1611,7 +1611,7 @@ public class ElementCopier {
 
     // UAttributeコピー詳細を設定
     public static UAttribute cloneAttribute(String name, UClassifier parent, UAttribute element) {
-        JomtEntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         UAttribute uAttribute = new SimpleAttribute(store).createAttribute(parent, element.getType(), name);
         uAttribute.copyAttributes(element);
         copyElementDetails(uAttribute, element);
@@ -1620,7 +1620,7 @@ public class ElementCopier {
 
     // UOperationコピー詳細を設定
     public static UOperation cloneOperation(String name, UClassifier parent, UOperation element) {
-        JomtEntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         UOperation uOperation = new SimpleOperation(store).createOperation(parent, name);
         uOperation.copyAttributes(element);
         copyElementDetails(uOperation, element);
@@ -1639,7 +1639,7 @@ public class ElementCopier {
     public static ERAttribute cloneERAttribute(String logicalName, String physicalName,
             EREntity parent, ERAttribute element,
             boolean fk) {
-        JomtEntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         SimpleERAttribute simpleAttr = new SimpleERAttribute(
                 store);
         ERAttribute uer = simpleAttr.createERAttribute(parent, logicalName,

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -40,7 +40,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.CellRangeUtil;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.SaveDialog;
 
 /**
@@ -48,7 +48,7 @@ import unnamed.SaveDialog;
  * the diagram name, rows 1 and 2 the headers, and data starts at row 3. Depth d uses column 2d+1
  * for the ID and 2d+2 for the name, so depth 2 fills columns 5 and 6.
  */
-public class ExportDFDHierarchyCommand extends PresentationCommand {
+public class ExportDFDHierarchyCommand extends BaseCommand {
 
     private HSSFWorkbook workbook;
 
@@ -64,9 +64,9 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
      * Header texts are read once when the class loads, so later settings changes are not picked
      * up.
      */
-    private static final String levelHeaderPrefix = SystemSettings.getLevelHeaderPrefix();
+    private static final String levelHeaderPrefix = SystemSettings.getDfdHierarchyLevelPrefix();
 
-    private static final String idHeaderText = SystemSettings.getIdHeaderText();
+    private static final String idHeaderText = SystemSettings.getDfdHierarchyIdHeader();
     private static final String nameHeaderText = SystemSettings
             .getNameHeaderText();
 
@@ -96,11 +96,11 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
             
             // Both failures return before the save dialog, so no file is touched.
             if (row == -1) {
-                MessageDialogs.showWarning("app",
+                ErrorReporter.showWarning("app",
                   "fail_to_export_dfd_loop_hierarchy.message");
                 return;
             } else if (row == -2) {
-                MessageDialogs.showWarning("app",
+                ErrorReporter.showWarning("app",
                   "fail_to_export_dfd_more_than_excel_column.message");
                 return;
             }
@@ -131,26 +131,26 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
                 return;
             }
             if (!JomtUtilities.isLegalFileName(file.getName())) {
-                MessageDialogs.showError("app",
+                ErrorReporter.showError("app",
                   "tell_save_fail_illegal_file_name.message");
                 return;
             }
             path = file.getAbsolutePath();
-            AppContext.setLastDirectory(file.getParent());
+            AppContext.setCurrentDirectory(file.getParent());
             // Appends the extension when it is missing, e.g. "tree" becomes "tree.xls".
             if (!path.endsWith(getFileExtension())) {
                 path = path + getFileExtension();
             }
             File dfdFile = new File(path);
             if (dfdFile.exists()) {
-                int answer = MessageDialogs.showConfirm("app",  
+                int answer = ErrorReporter.showConfirmDialog("app",  
                     "confirm_cover_existed_dfd_excel.message");
                 // An answer of 1 leaves the existing file untouched.
                 if (answer == 1) {
                     return;
                 }
                 if (!dfdFile.canWrite()) {
-                    MessageDialogs.showError(
+                    ErrorReporter.showError(
                         "app", "read_only.message");
                     return;
                 }
@@ -165,7 +165,7 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
             out = new FileOutputStream(path);
             workbook.write(out);
         } catch (FileNotFoundException ex) {
-            MessageDialogs.showError("app",
+            ErrorReporter.showError("app",
               "fail_to_export_dfd_hierarchy.message");
             return;
         } catch (IOException ex) {
@@ -177,14 +177,14 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
                     out.close();
                 } catch (IOException exception) {
                     // A failed close returns before the user is asked to open the file.
-                    MessageDialogs.showException(exception);
+                    ErrorReporter.showException(exception);
                     return;
                 }
             }
         }
 
         // Reached only after a successful write, since every failure above returns first.
-        int answer = MessageDialogs.showConfirm("app",  
+        int answer = ErrorReporter.showConfirmDialog("app",  
             "confirm_open_dfd_excel.message");
 
         if (answer == 0) {
@@ -193,7 +193,7 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
                 command.setURL(new File(path).toURI().toURL());
                 command.execute();
             } catch (MalformedURLException e) {
-                MessageDialogs.showError("app", 
+                ErrorReporter.showError("app", 
                     "tell_open_fail.message");
             }
         }
@@ -338,7 +338,7 @@ public class ExportDFDHierarchyCommand extends PresentationCommand {
     }
 
     private SaveDialog createSaveDialog() {
-        String dir = AppContext.getLastDirectory();
+        String dir = AppContext.getCurrentDirectory();
         SaveDialog dialog = AppContext.FileChooserService.createSaveDialog(dir, "Save Dialog");
         dialog.setFileFilter(
                 getFormatName(), getFormatDescription());

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
@@ -19,13 +19,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 
 import java.awt.Point;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewTransform;
 
 /**
  * 関連線の方向性修正コマンドクラスです。<br>
  */
-public class ModifyNavigableCommand extends PresentationCommand {
+public class ModifyNavigableCommand extends BaseCommand {
 
     String selectedPath = "";
 
@@ -71,7 +71,7 @@ public class ModifyNavigableCommand extends PresentationCommand {
             }
 
         } catch (Exception ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -98,7 +98,7 @@ public class ModifyNavigableCommand extends PresentationCommand {
         }
         linkEnd = JomtUtilities.getLinkEnd(link, mnp, lp);
 
-        EntityStore doc = AppContext.projectManager.getProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
 //-- BODY --
         try {
@@ -108,7 +108,7 @@ public class ModifyNavigableCommand extends PresentationCommand {
             toggleNavigable(doc, linkEnd);
             doc.commitTransaction();
         } catch (BadTransactionException ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
             doc.abortTransaction();
         } finally {
         }
@@ -135,7 +135,7 @@ public class ModifyNavigableCommand extends PresentationCommand {
         // This is the same end lookup as for links, but against the association's ends.
         linkEnd = JomtUtilities.getAssociationEnd(assoc, mnp, lp); //必要ならば矢印端のみ特定する。
 
-        EntityStore doc = AppContext.projectManager.getProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
 //-- BODY --
         try {
@@ -144,7 +144,7 @@ public class ModifyNavigableCommand extends PresentationCommand {
             toggleNavigable(doc, linkEnd);
             doc.commitTransaction();
         } catch (BadTransactionException ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
             doc.abortTransaction();
         } finally {
         }

@@ -10,20 +10,20 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CanvasScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 要素名・ラベルを編集するコマンドです。<br>
  *
  */
-public class ModifyTextCommand extends PresentationCommand {
+public class ModifyTextCommand extends BaseCommand {
 
     /** 新しいテキスト */
     private String newText;
@@ -58,7 +58,7 @@ public class ModifyTextCommand extends PresentationCommand {
      */
     @Override
     public void execute() {
-        JomtEntityStore doc = AppContext.projectManager.getProject().doc;
+        JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         try {
             DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
@@ -98,7 +98,7 @@ public class ModifyTextCommand extends PresentationCommand {
             // transaction. A read-only diagram is skipped silently.
             if (presentation instanceof IMMTopicPresentation
                     && newText.trim().equals("")) {
-                MessageDialogs.showError("uml", "model_element_no_name_error.message");
+                ErrorReporter.showError("uml", "model_element_no_name_error.message");
                 succeeded = false;
                 return;
             }
@@ -116,7 +116,7 @@ public class ModifyTextCommand extends PresentationCommand {
                     // For the root topic with the synchronize preference on, the diagram is
                     // renamed to match and its namespace is checked again.
                     boolean synchronize =
-                            AppContext.preferenceStore.getBoolean("basic.synchronize_root_with_mindmap");
+                            AppContext.preferences.getBoolean("basic.synchronize_root_with_mindmap");
                     IMMTopicPresentation mtp = (IMMTopicPresentation) presentation;
                     if (mtp.isRoot() && synchronize) {
                         SimpleUmlUtil.getSimpleUml(presentation.getDiagram()).setName(
@@ -136,12 +136,12 @@ public class ModifyTextCommand extends PresentationCommand {
             } catch (UMLSemanticsException ex) {
                 // UML semantic errors show their message, abort the transaction and mark the
                 // command as failed.
-                MessageDialogs.showError("uml", ex.getMessage());
+                ErrorReporter.showError("uml", ex.getMessage());
                 doc.abortTransaction();
                 succeeded = false;
 
             } catch (BadTransactionException ex) {
-                MessageDialogs.showException(ex);
+                ErrorReporter.showException(ex);
                 doc.abortTransaction();
             } catch (Exception ex) {
                 // Other exceptions abort the transaction and are rethrown to the outer handler,
@@ -152,7 +152,7 @@ public class ModifyTextCommand extends PresentationCommand {
             }
 
         } catch (Exception ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
         } finally {
 
         }

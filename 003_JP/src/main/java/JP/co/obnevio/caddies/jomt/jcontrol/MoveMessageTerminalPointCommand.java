@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
@@ -15,10 +16,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITerminationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.app.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.app.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UGate;
@@ -37,7 +38,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleMessage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ import java.util.Map;
 /**
  * メッセージ端点移動コマンドクラス。
  */
-public class MoveMessageTerminalPointCommand extends PresentationCommand {
+public class MoveMessageTerminalPointCommand extends BaseCommand {
 	
 	protected IMessagePresentation messagePresentation = null;
 	/**
@@ -89,7 +90,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 	public void execute() {        
     	// Every exception ends in an error dialog. None propagates out of execute.
     	try {
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			// Without a message, a project document or a sequence diagram, the command does
 			// nothing and shows no message.
 			if (messagePresentation == null || store == null
@@ -106,14 +107,14 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 			prepare();
 			// 終端よりも下に送ろうとしているかチェックする
 			if (isBlockedByTermination()) {
-				MessageDialogs.showError("uml",
+				ErrorReporter.showError("uml",
 						"message_cannot_below_termination.message");
 				return;
 			}
 
 			// 生成メッセージよりも上に送ろうとしているかチェックする
 			if (isCreateTooLow(endPresentation)) {
-				MessageDialogs.showError("uml", "create_message_top.message");
+				ErrorReporter.showError("uml", "create_message_top.message");
 				return;
 			}
 
@@ -121,7 +122,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 				// 送信先のライフライン上にネストされたアクティベーションを含んでいないことが条件
 				if (hasNestedSendTo((IActivationPresentation) messagePresentation
 						.getTargetPresentation())) {
-					MessageDialogs.showError("app", "invalid_nested_msg.message");
+					ErrorReporter.showError("app", "invalid_nested_msg.message");
 					return;
 				}
 			} else {
@@ -160,7 +161,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 				if (lifelineList
 						.contains(((IClassifierRolePresentation) IClassifierRolePresentation.class
 								.cast(endPresentation)).getClassifierRole())) {
-					MessageDialogs.showError("uml",
+					ErrorReporter.showError("uml",
 							"invalid_message_sender_receiver.message");
 					return;
 				}
@@ -188,7 +189,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 			if (destroyAp != null) {
 				double destroyY = destroyAp.getActivatorMp().getAllPoints()[0].y;
 				if (getEarliestMessageY() >= destroyY) {
-					MessageDialogs.showError("uml",
+					ErrorReporter.showError("uml",
 							"destroy_message_lowest.message");
 					return;
 				}
@@ -295,19 +296,19 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
 				// コミット
 				store.commitTransaction();
 			} catch (BadTransactionException ex) {
-				MessageDialogs.showException(ex);
+				ErrorReporter.showException(ex);
 				// ロールバック
 				store.abortTransaction();
 			} catch (IllegalModelTypeException ex) {
-				MessageDialogs.showException(ex);
-				store.rollbackTransaction();
+				ErrorReporter.showException(ex);
+				store.abortTransaction();
 			} catch (Exception ex) {
 				// ロールバック
 				store.abortTransaction();
 				throw ex;
 			}
 		} catch (Exception ex) {
-			MessageDialogs.showException(ex);
+			ErrorReporter.showException(ex);
 		}
     }
 
@@ -840,7 +841,7 @@ public class MoveMessageTerminalPointCommand extends PresentationCommand {
      * @return List<ICombinedFragmentPresentation> 図ビューで表示されている全てのコンバインドフラグメント。
      */
     private List collectFragments() {
-        DiagramView diagramView = ApplicationContext.getCurrentDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         List list = new ArrayList(0);
         Object[] pres = diagramView.getDiagram().getPresentations().toArray();
 

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramSorter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -18,12 +18,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.DiagramViewSettings;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロジェクトツリーからすべてのダイアグラムエディタを開くコマンド
  */
-public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
+public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 
     /** 開いているダイアグラムビューのコレクション */
     private List openedDiagrams = new ArrayList();
@@ -36,7 +36,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
     private UPackage getSelectedPackage() {
         // Only the first selected object counts. It must wrap a UPackage; otherwise null is
         // returned and execute does nothing.
-        Object[] selected = AppContext.ApplicationContext.getMainFrame().getSelectedObjects();
+        Object[] selected = AppContext.applicationContext.getMainFrame().getSelectedObjects();
         if (selected == null || selected.length == 0) {
             return null;
         }
@@ -63,19 +63,19 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
 
             // The current project's entity store is set before the package's diagrams are read
             // through SimpleUmlUtil.
-            SimpleUmlUtil.setEntityStore(AppContext.ProjectManager.getCurrentProject()
+            SimpleUmlUtil.setEntityStore(AppContext.projectManager.getCurrentProject()
                     .doc);
             List sources = SimpleUmlUtil.getSimpleUml(pkg).getDiagrams(true);
             // Diagrams are opened in the order DiagramSorter returns.
             List list = DiagramSorter.getInstance().sort(sources);
 
             // すべてのダイアグラムを開く
-            boolean isAllowMoreThanOneEditor = AppContext.PreferenceStore
+            boolean isAllowMoreThanOneEditor = AppContext.preferences
                     .getBoolean("basic.allow_multi_editor");
             // Open views are collected only when multiple editors are not allowed. When they are
             // allowed, every diagram is opened even if it is already shown.
             if (!isAllowMoreThanOneEditor) {
-                openedDiagrams = AppContext.ApplicationContext.getDiagramViews();
+                openedDiagrams = AppContext.applicationContext.getDiagramViews();
             }
             for (Iterator it = list.iterator(); it.hasNext();) {
                 UDiagram diagram = (UDiagram) it.next();
@@ -98,7 +98,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
         } catch (Exception e) {
             // Any exception stops the remaining diagrams and is shown as an error dialog; editors
             // opened before the failure are not closed.
-            MessageDialogs.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
     private void openDiagramEditor(UDiagram diagram) {
         OpenDiagramEditorCommand open = new OpenDiagramEditorCommand();
         open.setViewInfo(new DiagramViewInfo(diagram, new DiagramViewSettings()));
-        invokeCommand(open);
+        executeCommand(open);
     }
 
     /**
@@ -123,7 +123,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
     private void openMatrixEditor(UDiagram diagram) {
         OpenMatrixEditorCommand open = new OpenMatrixEditorCommand();
         open.setDiagram((UMatrixDiagram) diagram);
-        invokeCommand(open);
+        executeCommand(open);
     }
 
     /**
@@ -135,7 +135,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends PresentationCommand {
     private void openRequirementTableEditor(UDiagram diagram) {
         OpenRequirementTableEditorCommand open = new OpenRequirementTableEditorCommand();
         open.setTable((UModelElementTable) diagram);
-        invokeCommand(open);
+        executeCommand(open);
     }
 
     /**

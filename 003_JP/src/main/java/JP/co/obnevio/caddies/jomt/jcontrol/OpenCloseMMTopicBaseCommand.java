@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.MindMapUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
@@ -16,13 +16,13 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップ中心トピックのアクションクラス。
  * 
  */
-public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
+public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
 
     /** エディタ */
     private DiagramView editor;
@@ -36,13 +36,13 @@ public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
     @Override
     public void execute() {
 
-        EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
-        // A transaction is started here only if the command is transactional and none is already
+        // A transaction is started here only if the command is useTransaction and none is already
         // open; inside an outer transaction, that one is reused.
-        boolean transactionRequired = transactional && !store.isInTransaction();
+        boolean transactionRequired = useTransaction && !store.isInTransaction();
 
-        editor = AppContext.ApplicationContext.getCurrentDiagramView();
+        editor = AppContext.applicationContext.getCurrentDiagramView();
         // Nothing happens unless the current view is a mind map with at least one selected topic.
         // These returns come before the guard is entered.
         if (editor == null || !MindMapUtil.isMindMapDiagram(editor.getDiagram())) {
@@ -65,7 +65,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
 
             ((UMindMapDiagram) editor.getDiagram()).startLayout();
             Object appFrame = null;
-            PresentationEditor presenationEditor = AppContext.ApplicationContext.getMainFrame()
+            PresentationEditor presenationEditor = AppContext.applicationContext.getMainFrame()
                     .getPresentationEditor();
             int width = 2;
             if (null != presenationEditor) {
@@ -81,7 +81,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends PresentationCommand {
         } catch (Exception ex) {
             // On failure the error is shown and only a transaction started here is aborted; an
             // outer one is left to its owner.
-            MessageDialogs.showError(ex);
+            ErrorReporter.showException(ex);
             if (transactionRequired) {
                 store.abortTransaction();
             }

@@ -6,21 +6,21 @@ import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップの閉じたトピックか展開したトピックを制御するコマンド
  * 画面上の表現からだけではなく、
  * モデル管理からの選択もサポートする。
  */
-public class OpenCloseMMTopicCommand extends PresentationCommand {
+public class OpenCloseMMTopicCommand extends BaseCommand {
 
     /** 閉じるか否かを操作するトピック */
     private IMMTopicPresentation topic = null;
@@ -31,13 +31,13 @@ public class OpenCloseMMTopicCommand extends PresentationCommand {
      * {@inheritDoc}
      */
     @Override
-    public void setParameter(String id) {
+    public void setArgument(String id) {
         // A null id leaves topic unchanged. Otherwise topic becomes the first presentation in the
         // current mind map with a matching id; if none matches, any earlier value is kept.
         if (id == null) {
             return;
         }
-        DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null && view.getDiagram() instanceof UMindMapDiagram) {
             UMindMapDiagram diagram =
                     ((UMindMapDiagram) view.getDiagram());
@@ -68,8 +68,8 @@ public class OpenCloseMMTopicCommand extends PresentationCommand {
     public void execute() {
 
         try {
-            EntityStore store = AppContext.getEntityStore();
-            DiagramView view = AppContext.ApplicationContext.getCurrentDiagramView();
+            EntityStore store = AppContext.projectManager.getCurrentStore();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
             AppContext.CommandGuard.enter();
             try {
@@ -132,7 +132,7 @@ public class OpenCloseMMTopicCommand extends PresentationCommand {
                 // A failed lookup is ignored; the editor steps below are skipped when it is null.
                 try {
                     presenationEditor =
-                            AppContext.ApplicationContext.getMainFrame().getPresentationEditor();
+                            AppContext.applicationContext.getMainFrame().getPresentationEditor();
                 } catch (Exception ex) {
                 }
 
@@ -148,7 +148,7 @@ public class OpenCloseMMTopicCommand extends PresentationCommand {
                     presenationEditor.setWidth(width);
                 }
             } catch (BadTransactionException ex2) {
-                MessageDialogs.showError(ex2);
+                ErrorReporter.showException(ex2);
                 if (!noTransaction) {
                     store.abortTransaction();
                 }
@@ -159,7 +159,7 @@ public class OpenCloseMMTopicCommand extends PresentationCommand {
                 throw ex2;
             }
         } catch (Exception ex) {
-            MessageDialogs.showError(ex);
+            ErrorReporter.showException(ex);
         } finally {
             // The guard is released on every path, including the early return for an empty
             // selection.

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.IconDialog;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.event.ActionListener;
 
@@ -16,12 +16,12 @@ import javax.swing.JFrame;
 import unnamed.ContainerHolder;
 import unnamed.FrameHolder;
 import unnamed.IconDialogListener;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップアイコンダイアログ表示コマンド
  */
-public class OpenMMIconDialogCommand extends PresentationCommand {
+public class OpenMMIconDialogCommand extends BaseCommand {
 
     /** nothing arg */
     private String argument = "";
@@ -45,7 +45,7 @@ public class OpenMMIconDialogCommand extends PresentationCommand {
             return;
         }
         try {
-            Project proj = AppContext.projectManager.getProject();
+            Project proj = AppContext.projectManager.getCurrentProject();
             if (proj == null) {
                 return;
             }
@@ -87,7 +87,7 @@ public class OpenMMIconDialogCommand extends PresentationCommand {
                     dialog.toFront();
                 }
             } catch (BadTransactionException bte) {
-                MessageDialogs.showException(bte);
+                ErrorReporter.showException(bte);
                 doc.rollback();
             } catch (Exception ex) {
                 // Any other exception rolls the store back, then goes to the outer catch, which
@@ -96,7 +96,7 @@ public class OpenMMIconDialogCommand extends PresentationCommand {
                 throw ex;
             }
         } catch (Exception ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

@@ -57,7 +57,7 @@ public class OpenModelCommonTableEditorCommand
 	 */
 	@Override
 	public void execute () {
-		Project proj = AppContext.projectManager.getProject();
+		Project proj = AppContext.projectManager.getCurrentProject();
 		if ( proj == null ) {
 			return;
 		}
@@ -82,7 +82,7 @@ public class OpenModelCommonTableEditorCommand
 				AppContext.applicationContext.getCurrentEditor());
 
 		// multieditor 設定内容を取得する。
-		boolean sw = AppContext.preferenceStore.getBoolean ( "basic.allow_multi_editor" );
+		boolean sw = AppContext.preferences.getBoolean ( "basic.allow_multi_editor" );
 		// The editor snapshot is taken before the loop. Editors created inside the loop are not in
 		// it.
 		Object[] objs = AppContext.applicationContext.getEditors().toArray();

@@ -17,10 +17,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITimeConstraintPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.AppWindows;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingManagementViewPeer;
 import JP.co.obnevio.caddies.jomt.jviewElement.ColorPalette;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -37,13 +36,13 @@ import unnamed.ColorActionListener;
 import unnamed.ColorChooserDialog;
 import unnamed.ColorManager;
 import unnamed.ColorValue;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 色設定コマンド
  *
  */
-public class SetColorCommand extends PresentationCommand {
+public class SetColorCommand extends BaseCommand {
 
     /** プレゼンテーションの配列 */
     protected IUPresentation[] presentations;
@@ -66,7 +65,7 @@ public class SetColorCommand extends PresentationCommand {
      * <br>
      */
     @Override
-    public void setParameter(String arg) {
+    public void setArgument(String arg) {
         // A null argument leaves both the colour and the mode untouched. A colour string that
         // fails to parse leaves the colour as it was, so execute may open the chooser instead.
         if (arg != null) {
@@ -117,8 +116,8 @@ public class SetColorCommand extends PresentationCommand {
         EntityStore inStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             // 対象の指定がない場合は現在の図の選択要素を対象にする
-            if (presentations == null && AppContext.mainFrame != null) {
-                DiagramView view = AppContext.mainFrame.getCurrentDiagramView();
+            if (presentations == null && AppContext.applicationContext != null) {
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null && view.getDiagram() != null && !DiagramUtil.isLocked(view.getDiagram())
                         && !view.getDiagram().isReadOnly()) {
                     presentations = view.getSelectedPresentations();
@@ -137,7 +136,7 @@ public class SetColorCommand extends PresentationCommand {
                 applyDefaultBodyColor(color);
                 refreshViewColors();
             }
-            if (color == null && AppContext.mainFrame != null) {
+            if (color == null && AppContext.applicationContext != null) {
 
                 // カラーチューザーの設定色を求める。
                 Color startColor = null;
@@ -152,7 +151,7 @@ public class SetColorCommand extends PresentationCommand {
                     }
                 }
                 ColorChooserDialog dialog = ColorChooserDialog.create(startColor,
-                        AppWindows.getActiveWindow(), AppContext.preferences);
+                        AppContext.applicationContext.getMainFrame(), AppContext.preferences);
                 dialog.showDialog();
                 // Only result 1 accepts the choice. Any other result ends the command without
                 // changing anything.
@@ -165,8 +164,8 @@ public class SetColorCommand extends PresentationCommand {
                 // When a button triggered the command, its ColorActionListener is rewritten to
                 // repeat the chosen colour. The next click then skips the dialog, because
                 // setParameter parses the same string. Only the first such listener is updated.
-                if (color != null && actionEvent.getSource() instanceof AbstractButton) {
-                    AbstractButton btn = (AbstractButton) actionEvent.getSource();
+                if (color != null && event.getSource() instanceof AbstractButton) {
+                    AbstractButton btn = (AbstractButton) event.getSource();
 
                     for (int i = 0; i < btn.getActionListeners().length; i++) {
                         if (btn.getActionListeners()[i] instanceof ColorActionListener) {
@@ -249,14 +248,14 @@ public class SetColorCommand extends PresentationCommand {
                 if (AppContext.propertyView != null) {
                     AppContext.propertyView.update(false);
                 }
-                if (AppContext.mainFrame != null) {
-                    DiagramView view = AppContext.mainFrame.getCurrentDiagramView();
+                if (AppContext.applicationContext != null) {
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     if (view != null) {
                         view.getDrawingArea().refresh();
                     }
                 }
             } catch (BadTransactionException exception) {
-                MessageDialogs.showError(exception);
+                ErrorReporter.showException(exception);
                 if (useTransaction) {
                     inStore.abortTransaction();
                 }
@@ -267,7 +266,7 @@ public class SetColorCommand extends PresentationCommand {
                 throw exception;
             }
         } catch (Exception exception) {
-            MessageDialogs.showError(exception);
+            ErrorReporter.showException(exception);
         }
     }
 
@@ -333,7 +332,7 @@ public class SetColorCommand extends PresentationCommand {
     protected void refreshViewColors() {
         // Any failure is swallowed, so a view that cannot refresh never stops the colour command.
         try {
-            AppContext.mainFrame.getViewManager().getManagementView().updateBodyColor(
+            AppContext.applicationContext.getViewManager().getManagementView().updateBodyColor(
                     SwingManagementViewPeer.bodyColorListener,
                     ColorUtil.shouldApplyDefaultBodyColor());
         } catch (Exception ex) {
@@ -350,7 +349,7 @@ public class SetColorCommand extends PresentationCommand {
     protected void applyToView(ColorActionListener source) {
         // Same rule as refreshViewColors: errors here never abort the command.
         try {
-            AppContext.mainFrame.getViewManager().getManagementView().updateBodyColor(source,
+            AppContext.applicationContext.getViewManager().getManagementView().updateBodyColor(source,
                     ColorUtil.shouldApplyDefaultBodyColor());
         } catch (Exception ex) {
             // エラーが発生してもなにもしない

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram.DurationCompactPattern;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
@@ -15,17 +15,17 @@ import com.google.common.base.Enums;
 
 import java.util.List;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Sets how durations are compacted on a timing diagram that is in compact mode.
  */
-public class SetCompactDurationCommand extends PresentationCommand {
+public class SetCompactDurationCommand extends BaseCommand {
 
     private DurationCompactPattern pattern;
 
     @Override
-    public void setParameter(final String arg) {
+    public void setArgument(final String arg) {
         // The argument must match a constant name exactly. An unknown name leaves the pattern
         // null, which makes execute do nothing.
         pattern =
@@ -36,7 +36,7 @@ public class SetCompactDurationCommand extends PresentationCommand {
     @Override
     public void execute() {
         EntityStore inStore = AppContext.projectManager.getCurrentProject().doc;
-        DiagramView view = AppContext.mainFrame.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         // A non-timing diagram, a missing pattern or a diagram not in compact mode ends the
         // command before any transaction starts.
         if (!(view.getDiagram() instanceof UTimingDiagram)) {
@@ -62,14 +62,14 @@ public class SetCompactDurationCommand extends PresentationCommand {
                 }
                 inStore.commitTransaction();
             } catch (final BadTransactionException e) {
-                MessageDialogs.showError(e);
+                ErrorReporter.showException(e);
                 inStore.abortTransaction();
             } catch (final Exception e) {
                 inStore.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            MessageDialogs.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -22,20 +22,20 @@ import JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.IconChooserDialog;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import java.util.List;
 
 import unnamed.JomtFrame;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * アイコン変更コマンド
  *
  */
-public class SetCustomIconCommand extends PresentationCommand {
+public class SetCustomIconCommand extends BaseCommand {
 
     /**
      * {@inheritDoc}<br>
@@ -54,12 +54,12 @@ public class SetCustomIconCommand extends PresentationCommand {
             List defs = getCustomIcons(lp);
             // Without defined custom icons the user is informed and nothing changes.
             if (defs == null || defs.isEmpty()) {
-                MessageDialogs.showInformation("app",
+                ErrorReporter.showMessage("app",
                         "tell_no_custom_icon.message");
                 return;
             }
 
-            JomtFrame parent = (JomtFrame) AppContext.mainFrame.getViewManager().getFrame();
+            JomtFrame parent = (JomtFrame) AppContext.applicationContext.getViewManager().getFrame();
             IconChooserDialog dlg = JomtWidgetFactory.getInstance()
                     .createIconChooserDialog(parent, defs, lp.getIconID());
             dlg.setVisible(true);
@@ -69,15 +69,15 @@ public class SetCustomIconCommand extends PresentationCommand {
                     // same presentation.
                     lp.setIconID(dlg.getSelectedDefinition().getUuid());
                     ModIconCommand cmd = new ModIconCommand();
-                    cmd.setParameter("selectCustomedIcon");
+                    cmd.setArgument("selectCustomedIcon");
                     cmd.setPresentations(new IUPresentation[] {lp});
-                    executeSubCommand(cmd);
+                    executeCommand(cmd);
                 }
             } catch (Exception e) {
-                MessageDialogs.showError(e);
+                ErrorReporter.showException(e);
             }
         } catch (Exception _e) {
-            MessageDialogs.showError(_e);
+            ErrorReporter.showException(_e);
         }
     }
 
@@ -114,7 +114,7 @@ public class SetCustomIconCommand extends PresentationCommand {
      * element gives null.
      */
     private IUPresentation getSelectedPresentation() {
-        Object[] selection = AppContext.mainFrame.getCurrentDiagramView().getSelection();
+        Object[] selection = AppContext.applicationContext.getCurrentDiagramView().getSelection();
         if (selection == null || selection.length == 0 || !(selection[0] instanceof ElementWrapper)) {
             return null;
         }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -15,13 +15,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 選択された<code>UTransition</code>の矢印種別のタグ付き値を設定する
  *
  */
-public class SetDataFlowArrowCommand extends PresentationCommand {
+public class SetDataFlowArrowCommand extends BaseCommand {
 
     /**
      * 設定する矢印種別。
@@ -35,7 +35,7 @@ public class SetDataFlowArrowCommand extends PresentationCommand {
      * <br>
      */
     @Override
-    public void setParameter(final String val) {
+    public void setArgument(final String val) {
         // A null type is accepted and written as the tag value.
         arrowType = val;
     }
@@ -52,7 +52,7 @@ public class SetDataFlowArrowCommand extends PresentationCommand {
         EntityStore inStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             List<UTransition> transitions =
-                    collectTransitions(AppContext.mainFrame.getCurrentDiagramView().getSelectedPresentations());
+                    collectTransitions(AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations());
             // With a type set and no data-flow transitions selected, nothing happens. With a null
             // type the transaction runs even for an empty list.
             if (arrowType == null || !transitions.isEmpty()) {
@@ -70,7 +70,7 @@ public class SetDataFlowArrowCommand extends PresentationCommand {
                     }
                     inStore.commitTransaction();
                 } catch (final BadTransactionException e) {
-                    MessageDialogs.showError(e);
+                    ErrorReporter.showException(e);
                     inStore.abortTransaction();
                 } catch (final Exception e) {
                     inStore.abortTransaction();
@@ -78,7 +78,7 @@ public class SetDataFlowArrowCommand extends PresentationCommand {
                 }
             }
         } catch (Exception exception) {
-            MessageDialogs.showError(exception);
+            ErrorReporter.showException(exception);
         }
     }
 

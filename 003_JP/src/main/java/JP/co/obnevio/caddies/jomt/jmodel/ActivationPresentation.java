@@ -1519,7 +1519,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
     @Override
     public void setDepth(int depth) {
         super.setDepth(depth);
-        if (AppContext.context != null && this.getFather() != null) {
+        if (AppContext.applicationContext != null && this.getFather() != null) {
             // Depth changes are spread only within interaction diagrams and only while an
             // application context exists.
             if (getDiagram() == null || !(getDiagram() instanceof UInteractionDiagram)) {

@@ -173,7 +173,7 @@ public class ImagePresentation extends LabelPresentation implements
         double wRatio = 1;
         double hRatio = 1;
         if (AppContext.preferences
-                .getBooleanValue("default_size.max_image.default_use")) {
+                .getBoolean("default_size.max_image.default_use")) {
             wRatio = getRatio(newImageW,
                     "default_size.max_image.default_width",
                     DEFAULT_MAX_WIDTH);
@@ -190,7 +190,7 @@ public class ImagePresentation extends LabelPresentation implements
 
     private double getRatio(double baseSize, String preferenceKey,
             double defVal) {
-        double ratio = AppContext.preferences.getIntWithDefault(preferenceKey);
+        double ratio = AppContext.preferences.getInt(preferenceKey);
         // -1 means the preference is unset, so the class default of 100 applies.
         if (ratio == -1) {
             ratio = defVal;
@@ -251,10 +251,10 @@ public class ImagePresentation extends LabelPresentation implements
 
     private double getZoomScale() {
         // Without an application context or diagram view, the default zoom is used.
-        if(AppContext.context == null){
+        if(AppContext.applicationContext == null){
             return  DiagramView.DEFAULT_ZOOM;
         }
-        DiagramView dView = AppContext.context.getDiagramView();
+        DiagramView dView = AppContext.applicationContext.getDiagramView();
         if(dView == null){
             return  DiagramView.DEFAULT_ZOOM;
         } else {

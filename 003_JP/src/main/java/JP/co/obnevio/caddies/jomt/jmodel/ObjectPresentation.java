@@ -1,7 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jsystem.AppContext.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.ProfileUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UAssociationEndRole;
@@ -132,9 +133,9 @@ public class ObjectPresentation extends LabelPresentation
         }
 
         final boolean isAllowUseCaseBaseClass =
-                PreferenceStore.getBoolean("basic.seq_col.allow_usecase_base_class");
+                AppContext.preferences.getBoolean("basic.seq_col.allow_usecase_base_class");
         final boolean isAllowSubsystemBaseClass =
-                PreferenceStore.getBoolean("basic.seq_col.allow_subsystem_base_class");
+                AppContext.preferences.getBoolean("basic.seq_col.allow_subsystem_base_class");
         // A use case or subsystem base becomes an icon when its preference is on, whatever its
         // stereotype is.
         if ((baseClass instanceof UUseCase && isAllowUseCaseBaseClass)
@@ -146,7 +147,7 @@ public class ObjectPresentation extends LabelPresentation
             return false;
         }
         boolean canDomainBeIcon =
-                PreferenceStore.getBoolean("basic.seq_col.use_package_icon_domain_base_class");
+                AppContext.preferences.getBoolean("basic.seq_col.use_package_icon_domain_base_class");
 
         // "domain" counts only when the package-icon preference is on. Any other stereotype, or
         // none, keeps the normal notation.

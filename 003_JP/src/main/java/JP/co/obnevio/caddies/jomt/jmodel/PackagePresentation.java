@@ -103,8 +103,8 @@ public class PackagePresentation extends LabelPresentation implements
 	 */
 	public PackagePresentation() {
 		// Without a preference store, the name defaults to sitting inside the body.
-		if (AppContext.PreferenceStore != null) {
-			withinBodyName = AppContext.PreferenceStore
+		if (AppContext.preferences != null) {
+			withinBodyName = AppContext.preferences
 					.getBoolean("basic.package.default_name_in_body");
 		}
 	}
@@ -239,8 +239,8 @@ public class PackagePresentation extends LabelPresentation implements
 		Font font = super.getFont();
 		// With a preference store present, the bold preference overrides the style of the shape's
 		// font. Without one, the font is used as set.
-		if (AppContext.PreferenceStore != null) {
-			final boolean isDefaultFontBold = AppContext.PreferenceStore
+		if (AppContext.preferences != null) {
+			final boolean isDefaultFontBold = AppContext.preferences
 					.getBoolean("basic.class.set_font_bold");
 			if (isDefaultFontBold) {
 				font = font.deriveFont(Font.BOLD);

@@ -89,7 +89,7 @@ public class ValueChange {
     // プロパティ名をローカライズします。
     private static String localize(String name) {
 
-        String localName = SystemSettings.getInstance().getLocalizedString(name);
+        String localName = SystemSettings.getInstance().getString(name);
         if (localName == null) {
             localName = name;
         }

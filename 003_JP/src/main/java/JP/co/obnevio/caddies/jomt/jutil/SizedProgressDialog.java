@@ -29,7 +29,7 @@ public class SizedProgressDialog extends ProgressDialog{
 
 	@Override
 	protected String getDialogText(String key, String defaultValue) {
-		String text = SystemSettings.getResources().getText(key);
+		String text = SystemSettings.getMessageResource().getText(key);
 		if (text != null) {
 			return text;
 		}

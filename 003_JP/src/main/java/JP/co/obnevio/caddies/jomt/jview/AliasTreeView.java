@@ -120,8 +120,8 @@ public class AliasTreeView extends BaseTree
 	public AliasTreeView() {
 	    // Both preferences on gives mode 1 and alias only gives mode 2. Name only, or neither,
 	    // gives mode 0.
-	    boolean isNameExpression = AppContext.PreferenceStore.getBoolean("view.tree.show_name");
-	    boolean isAliasExpression = AppContext.PreferenceStore.getBoolean("view.tree.show_id");
+	    boolean isNameExpression = AppContext.preferences.getBoolean("view.tree.show_name");
+	    boolean isAliasExpression = AppContext.preferences.getBoolean("view.tree.show_id");
 
 	    if (isNameExpression && isAliasExpression) {
             setDisplayMode(1);
@@ -165,7 +165,7 @@ public class AliasTreeView extends BaseTree
 					break;
 
 				default:
-					if (AppContext.PreferenceStore.getBoolean("basic.control_expansion_of_structure_tree")) {
+					if (AppContext.preferences.getBoolean("basic.control_expansion_of_structure_tree")) {
 						expandAndReveal(e);
 					} else {
 						if (!isCollapsed(tp)) {

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Dialog listing available versions, with release-note, download and OK buttons.
  */
-public class CheckVersionDialog extends BaseDialog2 {
+public class CheckVersionDialog extends AbstractDialog {
     private static final Logger logger = LoggerFactory.getLogger(CheckVersionDialog.class);
 
     private JButton releaseNoteButton;
@@ -29,26 +29,26 @@ public class CheckVersionDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void initComponents() {
+    protected void initContents() {
         JPanel panel = new JPanel(new BorderLayout());
 
         // Editions "P" and "U" get the panel variant built with true; every other edition gets
         // false.
         if (SystemSettings.getEdition().equals("P")
 				|| SystemSettings.getEdition().equals("U")) {
-            versionPanel = new VersionListPanel(true);
+            mainComponent = new VersionListPanel(true);
         } else {
-            versionPanel = new VersionListPanel(false);
+            mainComponent = new VersionListPanel(false);
         }
         // The list is loaded before pack() so the size fits the loaded rows. Interruption or a
         // failed load is only logged, and the dialog still opens.
         loadVersionList();
         setTitle(
-            SystemSettings.getResources().getString("ui.check_version_dialog.title.label"));
+            SystemSettings.getMessageResource().getString("ui.check_version_dialog.title.label"));
 
-        JPanel buttonPanel = createSouthPanel();
+        JPanel buttonPanel = createFooterPanel();
 
-        panel.add(BorderLayout.CENTER, versionPanel);
+        panel.add(BorderLayout.CENTER, mainComponent);
         panel.add(BorderLayout.SOUTH, buttonPanel);
 
         getContentPane().add(panel);
@@ -56,22 +56,22 @@ public class CheckVersionDialog extends BaseDialog2 {
     }
     
     protected void refreshVersionList() {
-        ((VersionListPanel) versionPanel).refresh();
+        ((VersionListPanel) mainComponent).refresh();
     }
 
     @Override
-    protected JPanel createExtraPanel() {
+    protected JPanel createHeaderPanel() {
         return null;
     }
 
     @Override
     protected JPanel createButtonPanel() {
         JPanel panel = new JPanel(new GridLayout());
-        okButton = new JButton(localize("projectview.button.ok.label"));
+        okButton = new JButton(getMessage("projectview.button.ok.label"));
         downloadButton = new JButton(
-            localize("ui.check_version_dialog_download_button.label"));
+            getMessage("ui.check_version_dialog_download_button.label"));
         releaseNoteButton = new JButton(
-            localize("ui.check_version_dialog_releasenote_button.label"));
+            getMessage("ui.check_version_dialog_releasenote_button.label"));
 
         okButton.addActionListener(this);
         downloadButton.addActionListener(this);
@@ -103,7 +103,7 @@ public class CheckVersionDialog extends BaseDialog2 {
 
     private void openUrl(String url) {
         OpenURLCommand commandUrl = new OpenURLCommand();
-        commandUrl.setUrl(url);
+        commandUrl.setURL(url);
         commandUrl.execute();
     }
     
@@ -124,7 +124,7 @@ public class CheckVersionDialog extends BaseDialog2 {
      */
     public boolean hasVersionRows() {
         return ((VersionListPanel)
-            versionPanel).getTable().getRowCount() != 0;        
+            mainComponent).getTable().getRowCount() != 0;        
     }
 
 }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import javax.swing.event.ChangeEvent;
@@ -31,7 +32,7 @@ class ColumnOrderListener implements TableColumnModelListener {
         // by the owner.
         String key = owner.getTableHeaderKey();
         String value = owner.conflictTable.getColumnOrder();
-        SystemSettings.preferences.setValue(key, value);
+        AppContext.preferences.setValue(key, value);
     }
 
     public void columnMarginChanged(ChangeEvent e) {

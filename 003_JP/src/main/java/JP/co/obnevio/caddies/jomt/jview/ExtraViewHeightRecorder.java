@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import java.awt.Component;
@@ -25,6 +26,6 @@ class ExtraViewHeightRecorder implements ActionListener {
             return;
         }
         Rectangle rect = bottompane.getBounds();
-        SystemSettings.preferences.setInt("jude.managementView.jSplitPane.extraView.height", rect.height);
+        AppContext.preferences.setInt("jude.managementView.jSplitPane.extraView.height", rect.height);
     }
 }

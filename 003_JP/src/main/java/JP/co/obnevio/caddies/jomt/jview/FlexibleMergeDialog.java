@@ -1,11 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.jomt.jcontrol.tools.CompareDiagramCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.context.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jutil.ElementFilter;
 import JP.co.obnevio.caddies.jomt.jutil.ElementFilters;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
@@ -149,7 +150,7 @@ public class FlexibleMergeDialog extends MergeDialog
     protected void initComponents() {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new FlexibleMergeDialogCloseAdapter(this));
-        ApplicationContext.beginBusy();
+        AppContext.applicationContext.beginBusy();
         timer.start();
         List conflicts = ConflictItem.filterConflicts(items);
         markVisibleItems(items);
@@ -161,7 +162,7 @@ public class FlexibleMergeDialog extends MergeDialog
         timer.lap("init merge methods");
         getContentPane().add("Center", createSplitPane());
         getContentPane().add("South", createButtonPanel());
-        ApplicationContext.endBusy();
+        AppContext.applicationContext.endBusy();
         timer.lap("create panel");
     }
 
@@ -222,7 +223,7 @@ public class FlexibleMergeDialog extends MergeDialog
         showOnlyConflictsBox = new JCheckBox(localize("ui.flexible_merge_dialog.button.show_only_conflicts.label"));
         showOnlyConflictsBox.setActionCommand("ShowOnlyConflicts");
         showOnlyConflictsBox.addActionListener(this);
-        showOnlyConflictsBox.setSelected(PreferenceStore.getBoolean(showOnlyConflictsKey));
+        showOnlyConflictsBox.setSelected(AppContext.preferences.getBoolean(showOnlyConflictsKey));
        	// The tree takes its initial filter from the box, which was just loaded from the saved
        	// preference.
        	tree.setShowOnlyConflicts(isShowOnlyConflicts());
@@ -257,9 +258,9 @@ public class FlexibleMergeDialog extends MergeDialog
         hideTreeAttributesBox.addActionListener(this);
         hideTreeAttributesBox.addChangeListener(
             new HideTreeDiffAttributesListener(this));
-        boolean hideTree = PreferenceStore.getBoolean(hideTreeAttributesKey);
+        boolean hideTree = AppContext.preferences.getBoolean(hideTreeAttributesKey);
         hideTreeAttributesBox.setSelected(hideTree);
-        boolean showOnly = PreferenceStore.getBoolean(showOnlyConflictsKey);
+        boolean showOnly = AppContext.preferences.getBoolean(showOnlyConflictsKey);
         // The box starts enabled only when show-only-conflicts was saved as on.
         hideTreeAttributesBox.setEnabled(showOnly);
 
@@ -385,7 +386,7 @@ public class FlexibleMergeDialog extends MergeDialog
         showInTableRecursivelyBox = new JCheckBox(localize("ui.flexible_merge_dialog.button.show_in_table_recursively.label"));
         showInTableRecursivelyBox.setActionCommand("ShowInTableRecursively");
         showInTableRecursivelyBox.addActionListener(this);
-        showInTableRecursivelyBox.setSelected(PreferenceStore.getBoolean(showInTableRecursivelyKey));
+        showInTableRecursivelyBox.setSelected(AppContext.preferences.getBoolean(showInTableRecursivelyKey));
         showInTableRecursivelyBox.addChangeListener(new ShowInTableRecursivelyListener(this));
         
         showInTableAttributesBox = new JCheckBox(
@@ -396,13 +397,13 @@ public class FlexibleMergeDialog extends MergeDialog
         // The box is selected when the stored preference is false. setVisible applies the same
         // negated preference to the table.
         showInTableAttributesBox.setSelected(
-            !PreferenceStore.getBoolean(showInTableAttributesKey));
+            !AppContext.preferences.getBoolean(showInTableAttributesKey));
         
         showAutoSolvedBox = new JCheckBox(
                 localize("ui.flexible_merge_dialog.button.show_auto_solved.label"));
         showAutoSolvedBox.setActionCommand("showAutoSolved");
         showAutoSolvedBox.addActionListener(this);
-        showAutoSolvedBox.setSelected(PreferenceStore.getBoolean(showAutoSolvedKey));
+        showAutoSolvedBox.setSelected(AppContext.preferences.getBoolean(showAutoSolvedKey));
         showAutoSolvedBox.addChangeListener(new AutoSolvedListener(this));
         
         // Compact mode leaves out the auto-solved box, so the grid shrinks from 3 rows to 2.
@@ -867,7 +868,7 @@ public class FlexibleMergeDialog extends MergeDialog
         // never time out, and hiding it sets them back to 10 seconds.
         manager.setDismissDelay(isVisible ? Integer.MAX_VALUE : 10000);
         // The table's hiding state is reset from the stored preference on every show or hide.
-        conflictTable.setHideDifferentPresentationAttributes(!PreferenceStore.getBoolean(showInTableAttributesKey));
+        conflictTable.setHideDifferentPresentationAttributes(!AppContext.preferences.getBoolean(showInTableAttributesKey));
         super.setVisible(isVisible);
     }
 }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -171,7 +172,7 @@ public class InterfaceSelectDialog extends BaseDialog implements ActionListener 
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         // On Mac the affirmative button goes last, giving the order deselect, select, cancel, OK.
-        if (SystemSettings.isMac()) {
+        if (Platform.isMac()) {
             buttonPanel.add(unselectButton);
             buttonPanel.add(selectButton);
 

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import javax.swing.JCheckBox;
@@ -20,7 +21,7 @@ class ShowInTableRecursivelyListener implements ChangeListener {
      */
     public void stateChanged(ChangeEvent e) {
         boolean state = ((JCheckBox) e.getSource()).isSelected();
-        SystemSettings.preferences.setBoolean(
+        AppContext.preferences.setBoolean(
                 "flexible_merge_dialog.button.show_in_table_recursively",
                 state);
     }

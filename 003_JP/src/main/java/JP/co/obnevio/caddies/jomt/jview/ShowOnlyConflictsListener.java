@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import java.util.Objects;
@@ -21,7 +22,7 @@ class ShowOnlyConflictsListener implements ChangeListener {
      */
     public void stateChanged(ChangeEvent e) {
         boolean showonly = ((JCheckBox) e.getSource()).isSelected();
-        SystemSettings.preferences.setBoolean("flexible_merge_dialog.button.show_only_conflicts", showonly);
+        AppContext.preferences.setBoolean("flexible_merge_dialog.button.show_only_conflicts", showonly);
         if (Objects.nonNull(owner.hideTreeAttributesBox)) {
             owner.hideTreeAttributesBox.setEnabled(showonly);
         }

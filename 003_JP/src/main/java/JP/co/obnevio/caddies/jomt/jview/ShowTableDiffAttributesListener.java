@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import javax.swing.JCheckBox;
@@ -18,7 +19,7 @@ class ShowTableDiffAttributesListener implements ChangeListener {
         // The value is inverted: checking the box stores false under the show-different-attributes
         // key, and unchecking stores true.
         boolean state = !((JCheckBox) e.getSource()).isSelected();
-        SystemSettings.preferences.setBoolean(
+        AppContext.preferences.setBoolean(
                 "flexible_merge_dialog.button.show_in_table_different_presentation_attributes",
                 state);
     }

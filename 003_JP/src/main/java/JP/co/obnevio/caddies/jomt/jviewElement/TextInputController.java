@@ -161,7 +161,7 @@ public class TextInputController extends ClassifierVisibility
             // With traversal keys disabled, Tab reaches keyReleased, which uses '\t' to apply a
             // candidate, instead of moving focus.
             textComponent.setFocusTraversalKeysEnabled(false);
-            BackgroundRunner.execute(new FocusRequester(this, textComponent));
+            BackgroundRunner.invokeLater(new FocusRequester(this, textComponent));
             // Select-all happens at most once per request, because the flag is cleared. It is
             // skipped while scrolling, or while a candidate list is in any state other than
             // CAS_NONE.
@@ -425,7 +425,7 @@ public class TextInputController extends ClassifierVisibility
             final boolean fIsCandidate = composing;
             // The composing flag is passed as the refresh flag, so ViewRefresher leaves the size
             // alone while text is uncommitted.
-            BackgroundRunner.executeLater(new ViewRefresher(this, fIsCandidate));
+            BackgroundRunner.invokeLater(new ViewRefresher(this, fIsCandidate));
         }
     }
 
@@ -491,14 +491,14 @@ public class TextInputController extends ClassifierVisibility
     public void insertUpdate(DocumentEvent e) {
         if (getHolder() instanceof TextEditorHolder) {
             // e != null tells real document events apart from internal calls with null.
-            BackgroundRunner.executeLater(new DocumentInsertUpdater(this, e != null));
+            BackgroundRunner.invokeLater(new DocumentInsertUpdater(this, e != null));
         }
     }
 
     @Override
     public void removeUpdate(DocumentEvent e) {
         if (getHolder() instanceof TextEditorHolder) {
-            BackgroundRunner.executeLater(new DocumentRemoveUpdater(this, e != null));
+            BackgroundRunner.invokeLater(new DocumentRemoveUpdater(this, e != null));
         }
     }
 
@@ -507,7 +507,7 @@ public class TextInputController extends ClassifierVisibility
      */
     final void scheduleScroll() {
         if (getHolder() instanceof TextEditorHolder) {
-            BackgroundRunner.executeLater(new CaretScrollTask(this));
+            BackgroundRunner.invokeLater(new CaretScrollTask(this));
         }
     }
 
@@ -525,8 +525,8 @@ public class TextInputController extends ClassifierVisibility
             return;
         }
 
-        if (AppContext.ApplicationContext != null) {
-            if (AppContext.ApplicationContext.getDiagramView() == null) {
+        if (AppContext.applicationContext != null) {
+            if (AppContext.applicationContext.getDiagramView() == null) {
                 return;
             }
         } else {
@@ -542,7 +542,7 @@ public class TextInputController extends ClassifierVisibility
             Rectangle2D caretRect = textComp.modelToView2D(dot);
             if (caretRect == null) return;
 
-            DiagramView dview = AppContext.ApplicationContext.getDiagramView();
+            DiagramView dview = AppContext.applicationContext.getDiagramView();
             CoordinateTransform trans = dview.getTransform();
             // Device position of the element's top-left corner plus the caret offset. absY is the
             // bottom edge of the caret.
@@ -572,7 +572,7 @@ public class TextInputController extends ClassifierVisibility
                 double scrollToX = hadSelection ? absX : (absX + caretRect.getWidth());
                 new CanvasScroller(dview).scrollToPoint(scrollToX, absY);
             } finally {
-                BackgroundRunner.executeLater(new CaretRestorer(this, textComp, hadSelection, dot, mark));
+                BackgroundRunner.invokeLater(new CaretRestorer(this, textComp, hadSelection, dot, mark));
             }
         } catch (Exception e) {
             // Reset the flags and run a pending scroll request.
@@ -753,7 +753,7 @@ public class TextInputController extends ClassifierVisibility
         if (textComponent == null) {
             throw new IllegalArgumentException("textComponent is null.");
         }
-        DiagramView dv = AppContext.ApplicationContext.getDiagramView();
+        DiagramView dv = AppContext.applicationContext.getDiagramView();
         if (dv == null) return;
 
         double zoom = dv.getZoom();

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
@@ -10,7 +11,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStateVertexPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlaneIndependentPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.jomt.jview.AlignSizeDialog;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
@@ -34,7 +34,7 @@ public class AlignBothCommand extends AlignSizeCommand {
     protected void alignElements(Collection elements) {
         AppComponent ac
                 =
-                (AppComponent) ApplicationManager
+                (AppComponent) ApplicationContext
                         .getMainWindow().getComponent();
         AlignSizeDialog dialog =
                 new AlignSizeDialog(

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
@@ -21,10 +22,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateVertexPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
@@ -40,13 +40,13 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 整列処理の抽象スーパクラス。
  * 
  */
-public abstract class AlignCommand extends JomtCommand {
+public abstract class AlignCommand extends BaseCommand {
 
     /**
      * A preset selection skips the view lookup, and diagram then stays as it was assigned.
@@ -60,7 +60,7 @@ public abstract class AlignCommand extends JomtCommand {
             // Only when no selection is preset is the current view read; no view, or a read-only
             // diagram, means nothing happens.
             if (selectedPresentations == null) {
-                DiagramView view = ApplicationManager.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view == null) {
                     // ビュー非アクティブ時
                     return;
@@ -89,7 +89,7 @@ public abstract class AlignCommand extends JomtCommand {
 
             // All moves run in one transaction. A BadTransactionException is shown and aborted;
             // any other exception is aborted and rethrown to the outer catch, which shows it.
-            EntityStore doc = ProjectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
             try {
                 doc.beginTransaction();
 
@@ -97,14 +97,14 @@ public abstract class AlignCommand extends JomtCommand {
 
                 doc.commitTransaction();
             } catch (BadTransactionException ex) {
-                DialogHelper.showException(ex);
+                ErrorReporter.showException(ex);
                 doc.abortTransaction();
             } catch (Exception ex) {
                 doc.abortTransaction();
                 throw ex;
             }
         } catch (Exception exc) {
-            DialogHelper.showException(exc);
+            ErrorReporter.showException(exc);
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class AlignCommand extends JomtCommand {
             if (ps instanceof IStateVertexPresentation) {
                 Collection assembly = 
                     ConnectorEndUtil.getContainers(
-                            ProjectManager.getCurrentProject().doc.getRoot());
+                            AppContext.projectManager.getCurrentProject().doc.getRoot());
                 UModelElement model =
                         ((IStateVertexPresentation) ps).getModel();
                 if (model instanceof UStateVertex) {
@@ -504,7 +504,7 @@ public abstract class AlignCommand extends JomtCommand {
         if (this.hasHorizontalSwimlane(targets)
                 || this.hasVerticalSwimlane(targets)) {
             // Swimlanes come from the current view's diagram, not from the diagram field.
-            DiagramView view = ApplicationManager.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             UDiagram diag = view.getDiagram();
             if (diag instanceof UActivityDiagram) {
                 UActivityDiagram activity =

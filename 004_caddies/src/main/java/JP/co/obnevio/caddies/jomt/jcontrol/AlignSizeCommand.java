@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -37,12 +37,12 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * サイズをそろえるコマンドです。
  */
-public abstract class AlignSizeCommand extends JomtCommand {
+public abstract class AlignSizeCommand extends BaseCommand {
 
     private static final Logger logger = LoggerFactory.getLogger(AlignSizeCommand.class);
     /**
@@ -54,14 +54,14 @@ public abstract class AlignSizeCommand extends JomtCommand {
         // logged and shown in the system error dialog.
         try {
             // モデルエレメントが存在しているかどうか
-            EntityStore es = AppContext.ProjectManager.getCurrentProject().doc;
+            EntityStore es = AppContext.projectManager.getCurrentProject().doc;
             // Without a project document there is no model to change, so the command does nothing.
             if (es == null) {
                 return;
             }
 
             // アクティブなダイアグラムを取得
-            DiagramView dv = AppContext.ApplicationManager.getActiveDiagramView();
+            DiagramView dv = AppContext.applicationContext.getActiveDiagramView();
             if (dv == null) {
                 return;
             }
@@ -102,7 +102,7 @@ public abstract class AlignSizeCommand extends JomtCommand {
                 es.commitTransaction();
             } catch (BadTransactionException bte) {
                 logger.error("error has occurred.", bte);
-                DialogHelper.showSystemErrorDialog(bte);
+                ErrorReporter.showException(bte);
                 es.abortTransaction();
             } catch (Exception exception) {
                 // The transaction is aborted before the rethrow, so the outer handler never sees
@@ -113,7 +113,7 @@ public abstract class AlignSizeCommand extends JomtCommand {
         } catch (Exception ex) {
             logger.error("error has occurred.", ex);
             //システムエラーダイアログ
-            DialogHelper.showSystemErrorDialog(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -350,6 +350,6 @@ public abstract class AlignSizeCommand extends JomtCommand {
      * サイズ揃えができない場合の確認メッセージを表示する
      */
     protected void showConfirmMessage(){
-        DialogHelper.showMessage("app", "confirm_adjust_size.message");
+        ErrorReporter.showMessage("app", "confirm_adjust_size.message");
     }
 }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
@@ -13,11 +14,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlaneIndependentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.PartitionCreator;
 import JP.co.obnevio.caddies.jomt.jutil.PartitionUpdater;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
@@ -37,14 +37,14 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds one swimlane to an activity diagram. It creates a sub-partition under a chosen parent, then
  * places and sizes the given presentation against the lanes already drawn. Model changes are
  * wrapped in a document transaction when useTransaction is set.
  */
-public class CreateSwimlaneCommand extends JomtCommand {
+public class CreateSwimlaneCommand extends BaseCommand {
     private boolean debugTrace = false;
     private IUPresentation swimlanePresentation;
     private IUPresentation referencePresentation;
@@ -94,7 +94,7 @@ public class CreateSwimlaneCommand extends JomtCommand {
 
     @Override
     public void execute() {
-        Project project = AppContext.ProjectManager.getCurrentProject();
+        Project project = AppContext.projectManager.getCurrentProject();
         EntityStore doc = project.doc;
         try {
             // Without a presentation, a store or a diagram, nothing is created and no error is
@@ -116,16 +116,16 @@ public class CreateSwimlaneCommand extends JomtCommand {
             // When crossing swimlanes is switched off, a lane of one orientation is refused once
             // lanes of the other orientation have levels. The casts to SwimlanePresentation throw
             // for any other type, and the outer catch reports that.
-            if (!AppContext.PreferenceStore.getBoolean("jude.activityDiagram.crossSwimlane.support")) {
+            if (!AppContext.preferences.getBoolean("jude.activityDiagram.crossSwimlane.support")) {
                 if ((((SwimlanePresentation) this.swimlanePresentation).isHorizontal()) &&
                         (originalVerticalLevel > 0)) {
-                    DialogHelper.showError("uml", "cannot_cross_partition.message");
+                    ErrorReporter.showError("uml", "cannot_cross_partition.message");
 
 
                     return;
                 }
                 if ((!((SwimlanePresentation) this.swimlanePresentation).isHorizontal()) && (originalHorizontalLevel > 0)) {
-                    DialogHelper.showError("uml", "cannot_cross_partition.message");
+                    ErrorReporter.showError("uml", "cannot_cross_partition.message");
 
 
                     return;
@@ -167,10 +167,10 @@ public class CreateSwimlaneCommand extends JomtCommand {
                 // reuses it.
                 if (this.partitionName == null) {
                     if (!this.flowchartStyle) {
-                        this.partitionName = (PropertyLoader.getInstance().getString("uml.partition.label") +
+                        this.partitionName = (SystemSettings.getInstance().getString("uml.partition.label") +
                                 project.swimlaneNum++);
                     } else {
-                        this.partitionName = (PropertyLoader.getInstance().getString("uml.partition.flowchart.label") +
+                        this.partitionName = (SystemSettings.getInstance().getString("uml.partition.flowchart.label") +
                                 project.swimlaneNum++);
                     }
                 }
@@ -217,17 +217,17 @@ public class CreateSwimlaneCommand extends JomtCommand {
                     AppContext.UpdateNotifier.notifyUpdate(this.notifyListeners);
                 }
             } catch (UMLSemanticsException e) {
-                DialogHelper.showError("uml", e.getMessage());
+                ErrorReporter.showError("uml", e.getMessage());
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
             } catch (BadTransactionException e) {
-                DialogHelper.showException(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
-                DialogHelper.showException(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
@@ -238,7 +238,7 @@ public class CreateSwimlaneCommand extends JomtCommand {
                 throw e;
             }
         } catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -508,8 +508,8 @@ public class CreateSwimlaneCommand extends JomtCommand {
      * converted to device coordinates for scrolling.
      */
     protected void scrollToPresentation(ISwimlanePresentation topPnt) {
-        if (AppContext.MainFrame != null) {
-            DiagramView view = AppContext.MainFrame.getCurrentDiagramView();
+        if (AppContext.applicationContext != null) {
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if ((topPnt == null) || (view == null)) {
                 return;
             }

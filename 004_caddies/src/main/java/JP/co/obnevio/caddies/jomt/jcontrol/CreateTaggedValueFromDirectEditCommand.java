@@ -4,20 +4,20 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a tagged value typed in by direct editing to a model element, always inside a store
  * transaction. isSucceeded reports the outcome.
  */
 public class CreateTaggedValueFromDirectEditCommand
-        extends JomtCommand {
+        extends BaseCommand {
     private UModelElement modelElement;
     private String tag;
     private String value;
@@ -49,7 +49,7 @@ public class CreateTaggedValueFromDirectEditCommand
         if ((this.tag == null) && (this.value == null) && (this.modelElement == null)) {
             return;
         }
-        EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
             try {
                 store.beginTransaction();
@@ -77,7 +77,7 @@ public class CreateTaggedValueFromDirectEditCommand
                 // succeeded is never set back to true, so one failure sticks for later runs of the
                 // same instance.
                 this.succeeded = false;
-                DialogHelper.showException(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 this.succeeded = false;
@@ -87,7 +87,7 @@ public class CreateTaggedValueFromDirectEditCommand
             }
         } catch (Exception e) {
             this.succeeded = false;
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 }

@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
@@ -14,12 +14,12 @@ import java.util.Iterator;
 
 import unnamed.ClassOperationTab;
 import unnamed.InterfaceOperationTab;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロパティビューで選択されたメソッドを編集する処理です。
  */
-public abstract class EditMethodFromPropViewCommand extends JomtCommand {
+public abstract class EditMethodFromPropViewCommand extends BaseCommand {
 
 	public EditMethodFromPropViewCommand() {
 		super();
@@ -33,9 +33,9 @@ public abstract class EditMethodFromPropViewCommand extends JomtCommand {
 	@Override
 	public void execute() {
 		try {
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			Component c;
-			c = ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+			c = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
 			if ((c instanceof ClassOperationTab) || (c instanceof InterfaceOperationTab)) {
 				// The enclosing instanceof check ensures one of the two branches below assigns the
 				// iterator, so it is set by the time hasNext is called.
@@ -76,7 +76,7 @@ public abstract class EditMethodFromPropViewCommand extends JomtCommand {
 				} catch (BadTransactionException te) {
 					// A BadTransactionException is shown here. Any other exception is aborted and
 					// rethrown, then shown once by the outer handler.
-					DialogHelper.showException(te);
+					ErrorReporter.showException(te);
 					store.abortTransaction();
 				} catch (Exception e) {
 					store.abortTransaction();
@@ -84,7 +84,7 @@ public abstract class EditMethodFromPropViewCommand extends JomtCommand {
 				}
 			} // end if
 		} catch (Exception e) {
-			DialogHelper.showException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

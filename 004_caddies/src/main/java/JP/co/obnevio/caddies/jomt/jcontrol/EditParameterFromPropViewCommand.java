@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
@@ -12,13 +12,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import java.awt.Component;
 import java.util.Iterator;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.OperationParameterTab;
 
 /**
  * プロパティビューで選択されたパラメータを編集する処理です。
  */
-public abstract class EditParameterFromPropViewCommand extends JomtCommand {
+public abstract class EditParameterFromPropViewCommand extends BaseCommand {
 
 	public EditParameterFromPropViewCommand() {
 		super();
@@ -32,8 +32,8 @@ public abstract class EditParameterFromPropViewCommand extends JomtCommand {
 	@Override
 	public void execute() {
 		try {
-			EntityStore store = ProjectManager.getCurrentProject().doc;
-			Component cmp = ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+			Component cmp = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
 			if (!(cmp instanceof OperationParameterTab)) {
 				return;
 			}
@@ -55,7 +55,7 @@ public abstract class EditParameterFromPropViewCommand extends JomtCommand {
 				operationAttribute.selectParameter(param);
 
 			} catch (BadTransactionException te) {
-				DialogHelper.showException(te);
+				ErrorReporter.showException(te);
 				store.abortTransaction();
 			} catch (Exception ex) {
 				// The transaction is aborted before rethrowing, so the outer handler reports the
@@ -64,7 +64,7 @@ public abstract class EditParameterFromPropViewCommand extends JomtCommand {
 				throw ex;
 			}
 		} catch (Exception e) {
-			DialogHelper.showException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationView;
 import JP.co.obnevio.caddies.jomt.jview.RequirementTableSettingDialog;
 import JP.co.obnevio.caddies.jomt.jview.TablePresentationView;
@@ -20,14 +20,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainPane;
 
 /**
  * 要求テーブルの編集処理クラスです。
  * このクラスは要求テーブルダイアログを開く処理です。
  */
-public class EditRequirementTableCommand extends JomtCommand {
+public class EditRequirementTableCommand extends BaseCommand {
     
     /*
      * 要求テーブル。
@@ -52,7 +52,7 @@ public class EditRequirementTableCommand extends JomtCommand {
     public void execute() {
         // With no project store, or with no table from either source, execute returns before any
         // transaction or dialog.
-        EntityStore store = ProjectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         if (store == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class EditRequirementTableCommand extends JomtCommand {
                 return;
             }
         }
-        Frame frame = (Frame) ((MainPane) ApplicationManager.getRootContainer().getComponent())
+        Frame frame = (Frame) ((MainPane) AppContext.applicationContext.getRootContainer().getComponent())
                 .getParentFrame();
         try {
             // The transaction is opened before the modal dialog and stays open while it is shown.
@@ -252,13 +252,13 @@ public class EditRequirementTableCommand extends JomtCommand {
             }
         }
         catch (BadTransactionException bte) {
-            DialogHelper.showException(bte);
+            ErrorReporter.showException(bte);
             store.abortTransaction();
         }
         catch (Exception e) {
             // Here the abort runs before the dialog, the reverse order of the branch above.
             store.abortTransaction();
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
         
     }
@@ -271,7 +271,7 @@ public class EditRequirementTableCommand extends JomtCommand {
     protected UModelElementTable getTable() {
         // Returns the current view's diagram only when the view is a TablePresentationView.
         // Otherwise it returns null, and execute returns.
-        PresentationView view = ApplicationManager.getCurrentView();
+        PresentationView view = AppContext.applicationContext.getCurrentView();
         if (view != null && view instanceof TablePresentationView) {
             TablePresentationView tpview = (TablePresentationView) view;
             return (UModelElementTable) tpview.getDiagram();

@@ -1,23 +1,23 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainView;
 
 /**
  * ステレオタイプ定義ダイアログを開くためのコマンドです。
  */
-public class EditStereotypeDefinitionCommand extends JomtCommand {
+public class EditStereotypeDefinitionCommand extends BaseCommand {
 
     public EditStereotypeDefinitionCommand() {
         super();
@@ -44,11 +44,11 @@ public class EditStereotypeDefinitionCommand extends JomtCommand {
         // Status becomes 0 after a successful store and 1 on any failure. Cancelling, or
         // confirming without modification, leaves the status unchanged.
         try {
-            EntityStore store = ProjectManager.getCurrentProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             if (definition == null) {
                 return;
             }
-            MainView component = (MainView) ApplicationManager.getRootContainer()
+            MainView component = (MainView) AppContext.applicationContext.getRootContainer()
                     .getComponent();
 
             StereotypeDefinitionDialog dialog = JomtWidgetFactory.getInstance()
@@ -79,7 +79,7 @@ public class EditStereotypeDefinitionCommand extends JomtCommand {
                 setStatus(0);
             }
             catch (BadTransactionException te) {
-                DialogHelper.showException(te);
+                ErrorReporter.showException(te);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -97,7 +97,7 @@ public class EditStereotypeDefinitionCommand extends JomtCommand {
 
         }
         catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
             setStatus(1);
         }
 

@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeTab;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
@@ -14,13 +14,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.util.Iterator;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *ステレオタイプを編集するための共通クラス。
  */
 public abstract class EditStereotypeFromPropViewCommand
-	extends JomtCommand {
+	extends BaseCommand {
 
 	public EditStereotypeFromPropViewCommand() {
 		super();
@@ -35,7 +35,7 @@ public abstract class EditStereotypeFromPropViewCommand
 		try {
 		
 			EntityStore store =
-				ProjectManager.getCurrentProject().doc;
+				AppContext.projectManager.getCurrentProject().doc;
 			if (stereotype == null) {
 				stereotype = findStereotype();
 			}
@@ -66,7 +66,7 @@ public abstract class EditStereotypeFromPropViewCommand
 				selectStereotype(stereotype);
 			}
 			catch (BadTransactionException te) {
-				DialogHelper.showException(te);
+				ErrorReporter.showException(te);
 				store.abortTransaction();
 			}
 			catch (Exception ex) {
@@ -75,7 +75,7 @@ public abstract class EditStereotypeFromPropViewCommand
 			}
 		}
 		catch (Exception e) {
-			DialogHelper.showException(e);
+			ErrorReporter.showException(e);
 		}
 
 	}
@@ -100,7 +100,7 @@ public abstract class EditStereotypeFromPropViewCommand
 	 */
 	protected UStereotype findStereotype() {
 		Component activeTab =
-			ApplicationManager.getMainWindow()
+			AppContext.applicationContext.getMainWindow()
 		.getPropertyView()
 		.getTabbedPane()
 		.getSelectedComponent();

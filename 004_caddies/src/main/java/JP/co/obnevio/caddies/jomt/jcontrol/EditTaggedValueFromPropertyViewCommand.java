@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -17,13 +17,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.util.List;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロパティウインドウからタグ値を編集する処理。
  */
 public abstract class EditTaggedValueFromPropertyViewCommand
-	extends JomtCommand {
+	extends BaseCommand {
 
 	public EditTaggedValueFromPropertyViewCommand() {
 		super();
@@ -37,7 +37,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	@Override
 	public void execute() {
 		try {
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			// A tagged value found once is kept, so later runs reuse it without reading the
 			// selection again.
 			if ( taggedValue == null ) {
@@ -73,7 +73,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 				selectTaggedValue( taggedValue );
 
 			} catch ( BadTransactionException te ) {
-				DialogHelper.showException( te );
+				ErrorReporter.showException( te );
 				store.abortTransaction();
 			} catch ( Exception e ) {
 				store.abortTransaction();
@@ -81,7 +81,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 			}
 		} catch ( Exception e ) {
 
-			DialogHelper.showException( e );
+			ErrorReporter.showException( e );
 		}
 
 	}
@@ -97,7 +97,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	 * @return 選択されているタグ付き値
 	 */
 	private UTaggedValue findTaggedValue() {
-		Component activeTab = ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+		Component activeTab = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
 		if( activeTab instanceof NoteAnchorElement) {
 			view = (NoteAnchorElement) activeTab;
 			List li = view.getSelectedTaggedValues(); 
@@ -119,6 +119,6 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	}
 	private UTaggedValue taggedValue = null;
 	protected UModelElement getElement(){
-		return ApplicationManager.getMainWindow().getPropertyView().getTabbedPane().getModelElement();
+		return AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getModelElement();
 	}
 }

@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.TemplateParameterTab;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
@@ -14,14 +14,14 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import java.awt.Component;
 import java.util.Iterator;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *プロパティウィンドウよりテンプレートパラメータを編集する抽象コマンド<br>
  * 
  */
 public abstract class EditTemplateParameterFromPropViewCommand
-	extends JomtCommand {
+	extends BaseCommand {
 
 	public EditTemplateParameterFromPropViewCommand() {
 		super();
@@ -31,7 +31,7 @@ public abstract class EditTemplateParameterFromPropViewCommand
 	public void execute() {
 		try {
 			EntityStore store =
-				ProjectManager.getCurrentProject().doc;
+				AppContext.projectManager.getCurrentProject().doc;
 			// Unlike the stereotype and tagged value commands, the selection is read again on
 			// every run.
 			UTemplateParameter parameter = findTemplateParameter();
@@ -52,7 +52,7 @@ public abstract class EditTemplateParameterFromPropViewCommand
 				store.commitTransaction();
 				selectTemplateParameter(parameter);
 			} catch (BadTransactionException te) {
-				DialogHelper.showException(te);
+				ErrorReporter.showException(te);
 				store.abortTransaction();
 			} catch (Exception ex) {
 				store.abortTransaction();
@@ -60,7 +60,7 @@ public abstract class EditTemplateParameterFromPropViewCommand
 			}
 		} catch (Exception e) {
 
-			DialogHelper.showException(e);
+			ErrorReporter.showException(e);
 		}
 
 	}
@@ -76,7 +76,7 @@ public abstract class EditTemplateParameterFromPropViewCommand
 	 */
 	protected UTemplateParameter findTemplateParameter() {
 		Component activeTab =
-			ApplicationManager.getMainWindow()
+			AppContext.applicationContext.getMainWindow()
 		.getPropertyView()
 		.getTabbedPane()
 		.getSelectedComponent(); 

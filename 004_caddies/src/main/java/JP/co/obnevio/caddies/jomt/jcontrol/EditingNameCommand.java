@@ -1,18 +1,18 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.manager.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeTableController;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.NameEditingController;
 import JP.co.obnevio.caddies.jomt.jview.TreeTableController;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.TimeConstraintElement;
 
 /**
  * 名前を編集する処理クラス。
  */
-public class EditingNameCommand extends JomtCommand {
+public class EditingNameCommand extends BaseCommand {
 
     /**
      * NameEditingController is checked first, so a controller that is both kinds edits the name.
@@ -21,7 +21,7 @@ public class EditingNameCommand extends JomtCommand {
     @Override
     public void execute() {
         try {
-            TimeConstraintElement controller = ApplicationManager.getEditorManager()
+            TimeConstraintElement controller = AppContext.applicationContext.getEditorManager()
                     .getActiveController();
             if (controller instanceof NameEditingController) {
                 ((NameEditingController) controller).editName();
@@ -31,7 +31,7 @@ public class EditingNameCommand extends JomtCommand {
             }
         }
         catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 

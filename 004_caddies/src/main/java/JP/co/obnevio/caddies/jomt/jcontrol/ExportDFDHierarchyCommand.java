@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -39,7 +39,7 @@ import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.RegionUtil;
 import unnamed.SaveDialog;
 
@@ -47,7 +47,7 @@ import unnamed.SaveDialog;
  * プロセスボックス階層図をエクスポートするコマンド
  *
  */
-public class ExportDFDHierarchyCommand extends JomtCommand {
+public class ExportDFDHierarchyCommand extends BaseCommand {
 
     /**
      * ワークブック
@@ -67,17 +67,17 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
     /**
      * ヘッダー領域に印字する値の接頭辞
      */
-    private static final String headerPrefix = PropertyLoader.getDfdHierarchyLevelPrefix();
+    private static final String headerPrefix = SystemSettings.getDfdHierarchyLevelPrefix();
 
     /**
      * ヘッダー領域に印字するID欄の値
      */
-    private static final String headerLeftLabel = PropertyLoader.getDfdHierarchyIdHeader();
+    private static final String headerLeftLabel = SystemSettings.getDfdHierarchyIdHeader();
 
     /**
      * ヘッダー領域に印字する名前欄の値
      */
-    private static final String headerRightLabel =PropertyLoader.getDfdHierarchyNameHeader();
+    private static final String headerRightLabel =SystemSettings.getDfdHierarchyNameHeader();
 
     /**
      * 罫線の種類
@@ -99,7 +99,7 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
         String filePath = "";
         try {
             workbook = new HSSFWorkbook();
-            sheet = workbook.createSheet(PropertyLoader.getDfdHierarchySheetName());
+            sheet = workbook.createSheet(SystemSettings.getDfdHierarchySheetName());
             // 1 stands for nothing collected, and applyBorders and mergeVerticalCells return at
             // once on it. A real result is at least row 3, below the title in row 0 and the header
             // rows 1 and 2.
@@ -109,11 +109,11 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
             }
 
             if (collectHierarchyResult == -1) { // ループがあるとき
-                DialogHelper.showWarning("app",
+                ErrorReporter.showWarning("app",
                         "fail_to_export_dfd_loop_hierarchy.message");
                 return;
             } else if (collectHierarchyResult == -2) {
-                DialogHelper.showWarning("app",
+                ErrorReporter.showWarning("app",
                         "fail_to_export_dfd_more_than_excel_column.message");
                 return;
             } else {
@@ -145,12 +145,12 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
                     return; // キャンセルされたら終わる。
                 }
                 if (!JomtUtilities.isLegalFileName(file.getName())) {
-                    DialogHelper.showError("app", "tell_save_fail_illegal_file_name.message");
+                    ErrorReporter.showError("app", "tell_save_fail_illegal_file_name.message");
                     return;
                 }
                 filePath = file.getAbsolutePath();
                 // デフォルトの使用済みファイルのディレクトリーを変更
-                AppContext.setLastDirectory(file.getParent());
+                AppContext.setCurrentDirectory(file.getParent());
 
                 String extension = getFileExtension();
                 // The extension is added when missing, so "tree" becomes "tree.xls". The existence
@@ -161,12 +161,12 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
                 File selectedFile = new File(filePath);
                 if (selectedFile.exists()) {
                     // An answer of 1 leaves without writing.
-                    if (DialogHelper.showConfirm("app",
+                    if (ErrorReporter.showConfirmDialog("app",
                             "confirm_cover_existed_dfd_excel.message") == 1) {
                         return;
                     }
                     if (!selectedFile.canWrite()) {
-                        DialogHelper.showError("app", "read_only.message");
+                        ErrorReporter.showError("app", "read_only.message");
                         return;
                     }
 
@@ -187,7 +187,7 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
 
         } catch (FileNotFoundException e1) {
             // ファイルが既に開いているような場合
-            DialogHelper.showError("app", "fail_to_export_dfd_hierarchy.message");
+            ErrorReporter.showError("app", "fail_to_export_dfd_hierarchy.message");
             return;
         } catch (IOException e) {
             // Other I/O failures are only logged; no dialog is shown.
@@ -200,21 +200,21 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    DialogHelper.showException(e);
+                    ErrorReporter.showException(e);
                     return;
                 }
             }
         }
         // Reached only after a successful write, since every cancel and error path above returns.
         // An answer of 0 opens the saved file.
-        int answer = DialogHelper.showConfirm("app", "confirm_open_dfd_excel.message");
+        int answer = ErrorReporter.showConfirmDialog("app", "confirm_open_dfd_excel.message");
         if (answer == 0) {
             OpenURLCommand openURLCommand = new OpenURLCommand();
             try {
                 openURLCommand.setURL(new File(filePath).toURI().toURL());
                 openURLCommand.execute();
             } catch (MalformedURLException ex) {
-                DialogHelper.showError("app", "tell_open_fail.message");
+                ErrorReporter.showError("app", "tell_open_fail.message");
                 return;
             }
         }
@@ -410,7 +410,7 @@ public class ExportDFDHierarchyCommand extends JomtCommand {
      * @return 保存ダイアログ
      */
     private SaveDialog createSaveDialog() {
-        String path = AppContext.getLastDirectory();
+        String path = AppContext.getCurrentDirectory();
         SaveDialog dlg = AppContext.dialogFactory.createSaveDialog(
                 path, "Save Dialog");
         dlg.setFileFilter(getFileType(), getFileDescription());

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.FileLockChecker;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -21,12 +21,12 @@ import javax.swing.table.TableColumnModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Writes the rows of a JTable as comma-separated lines, with the header line first.
  */
-public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
+public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
 	private static final Logger LOG = LoggerFactory.getLogger(ExportProjectDifferenceToTxtCommand.class);
 
 	private String filePath;
@@ -51,16 +51,16 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
 
         // In silent mode an existing file is overwritten without asking, and the read-only check
         // is skipped.
-        if (!DialogHelper.isSilentMode()) {
+        if (!ErrorReporter.isSilentMode()) {
             // ファイルの存在確認
             if (file.exists()) {
-                int i = DialogHelper.showConfirmDialog("app", "ask_overwrite_file.message");
+                int i = ErrorReporter.showConfirmDialog("app", "ask_overwrite_file.message");
                 if (i != JOptionPane.YES_OPTION) {
                     return;
                 }
                 // 読み取り専用の場合は、エラーを表示します。
                 if (!file.canWrite()) {
-                    DialogHelper.showErrorMessage("app", "read_only.message");
+                    ErrorReporter.showError("app", "read_only.message");
                     return;
                 }
             }
@@ -74,12 +74,12 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
 
         // 他のプロセスでロックされている場合はエラーを出力します。
         if (FileLockChecker.isLocked(file.toPath())) {
-            DialogHelper.showErrorMessage(
+            ErrorReporter.showError(
                     "app", "other_process_locked.message");
             return;
         }
 
-        String charSetName = AppContext.PreferenceStore.getProperty("file.export_java_char_set.selected");
+        String charSetName = AppContext.preferences.getProperty("file.export_java_char_set.selected");
         // A missing setting or "<Default>" means the platform default charset is used.
         if (charSetName == null || charSetName.equals("<Default>")) {
             charSetName = null;
@@ -103,7 +103,7 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
         	
         } catch (Exception e1) {
             // ファイルを保存出来ませんでした。
-            DialogHelper.showException(e1);
+            ErrorReporter.showException(e1);
             // Returning here means the open prompt is never shown after a failed write.
             return;
         }
@@ -111,7 +111,7 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
         try {
             openExportedFile(file);
         } catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
 
     }
@@ -212,7 +212,7 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
      */
     private void openExportedFile( File exportFile ) {
         // ファイルを開く確認ダイアログを表示します。
-        if (DialogHelper
+        if (ErrorReporter
                 .showConfirmDialog("app",
                 "confirm_open_exported_file.message") == JOptionPane.YES_OPTION) {
             try {
@@ -220,7 +220,7 @@ public class ExportProjectDifferenceToTxtCommand extends JomtCommand  {
                 // kept.
                 JomtUtilities.openDocument(exportFile.toURI().toURL());
             } catch (Exception ioe) {
-                DialogHelper.showWarningMessage("app",
+                ErrorReporter.showWarning("app",
                         "tell_open_fail.message");
             }
         }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
@@ -18,11 +19,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.PresentationView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PresentationLayouter;
 import unnamed.UseCaseElement;
 import unnamed.ViewTransform;
@@ -41,7 +41,7 @@ import unnamed.ViewTransform;
 /**
  * 選択したプレゼンテーションを部分的に自動レイアウトするコマンド。
  */
-public class PartialLayoutCommand extends JomtCommand {
+public class PartialLayoutCommand extends BaseCommand {
     /**
      * Presentations to lay out. If this is already set when execute runs, the selection is not
      * collected; null means it is collected from the current view.
@@ -56,7 +56,7 @@ public class PartialLayoutCommand extends JomtCommand {
 
         try {
 
-            PresentationView view = ApplicationManager.getCurrentView();
+            PresentationView view = AppContext.applicationContext.getCurrentView();
             if (!(view instanceof DiagramView)) {
                 return;
             }
@@ -72,7 +72,7 @@ public class PartialLayoutCommand extends JomtCommand {
                         (MMTopicPresentation) ((UMindMapDiagram) diagram).getRoot());
                 }
 
-                JomtCommand cmd = new ReLayoutCommand();
+                BaseCommand cmd = new ReLayoutCommand();
                 // The nested command uses this command's transaction flag.
                 cmd.setUseTransaction(useTransaction);
                 executeCommand(cmd);
@@ -83,7 +83,7 @@ public class PartialLayoutCommand extends JomtCommand {
                 return;
             }
 
-            EntityStore doc = ProjectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
             if (presentations == null) {
                 presentations = collectPresentations();
@@ -111,7 +111,7 @@ public class PartialLayoutCommand extends JomtCommand {
                 if (useTransaction) {
                     doc.beginTransaction();
                 }
-                ApplicationManager.beginUpdate();
+                AppContext.applicationContext.beginUpdate();
 
                 // The order matters. Entities are placed, then shifted, then resized. Subtype
                 // labels are positioned from the entities' final coordinates, and frames are
@@ -139,16 +139,16 @@ public class PartialLayoutCommand extends JomtCommand {
             } catch (Exception e) {
                 // The error is shown first, then the transaction is aborted if this command opened
                 // it.
-                DialogHelper.showException(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
             } finally {
-                ApplicationManager.endUpdate();
+                AppContext.applicationContext.endUpdate();
             }
             
         } catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -188,7 +188,7 @@ public class PartialLayoutCommand extends JomtCommand {
         // Moves the laid-out nodes by one third of the visible area, converted to model
         // coordinates. For example, a 900x600 view gives a pixel offset of (300, 200). Line
         // presentations are not moved here.
-        DiagramView view = ApplicationManager.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         ViewTransform transform = view.getTransform();
         UseCaseElement cupmput = view.getViewElement();
         double x = cupmput.getWidth();
@@ -212,7 +212,7 @@ public class PartialLayoutCommand extends JomtCommand {
     protected List collectPresentations() {
         // Returns null when there is no diagram view or the diagram type cannot be auto-laid out.
         // execute treats null as nothing to do.
-        DiagramView view = ApplicationManager.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return null;
         }
@@ -250,7 +250,7 @@ public class PartialLayoutCommand extends JomtCommand {
         if (diagram.getDiagramType().equals("Sequence Diagram") ||
             diagram.getDiagramType().equals("Activity Diagram")) {
             if (SwingUtilities.isEventDispatchThread()) {
-                DialogHelper.showMessage("app", "confirm_auto_layout.message");
+                ErrorReporter.showMessage("app", "confirm_auto_layout.message");
             }
             return false;
         }

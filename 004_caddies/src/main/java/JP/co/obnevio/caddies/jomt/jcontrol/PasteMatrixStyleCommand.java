@@ -5,11 +5,10 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.StyleClipboard;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.PresentationView;
 import JP.co.obnevio.caddies.jomt.jview.MatrixView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -17,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * スタイルを貼り付けるためのコマンドを作成します。
  */
-public class PasteMatrixStyleCommand extends JomtCommand {
+public class PasteMatrixStyleCommand extends BaseCommand {
 
     protected EntityStore store;
 
@@ -33,7 +32,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
     public void execute() {
 
         // The store is set first because missing value cells are added to it.
-        store = ProjectManager.getCurrentProject().doc;
+        store = AppContext.projectManager.getCurrentProject().doc;
 
         try {
             PresentationView view = getMatrixView();
@@ -54,7 +53,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
                 applyStyles(targets, styleMap);
                 store.commitTransaction();
             } catch (BadTransactionException e) {
-                DialogHelper.showException(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
@@ -62,7 +61,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
             }
 
         } catch (Exception e) {
-            DialogHelper.showException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -137,7 +136,7 @@ public class PasteMatrixStyleCommand extends JomtCommand {
      * instanceof is false for null, so a non-null result is always a MatrixView.
      */
     protected PresentationView getMatrixView() {
-        PresentationView view = ApplicationManager.getCurrentView();
+        PresentationView view = AppContext.applicationContext.getCurrentView();
         if (!(view instanceof MatrixView)) {
             return null;
         }

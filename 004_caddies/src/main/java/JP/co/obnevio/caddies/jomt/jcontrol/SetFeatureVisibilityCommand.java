@@ -1,12 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.FeatureVisibilityDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -18,21 +18,21 @@ import java.util.List;
 import javax.swing.JFrame;
 
 import unnamed.DialogComponent;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Opens a dialog for the first selected presentation, which must be a classifier presentation. The
  * dialog chooses which structural and behavioral features stay visible. The result is stored in a
  * single transaction.
  */
-public class SetFeatureVisibilityCommand extends JomtCommand {
+public class SetFeatureVisibilityCommand extends BaseCommand {
     protected IUPresentation[] presentations = null;
 
     @Override
     public void execute() {
-        EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
-            DiagramView view = AppContext.ApplicationManager.getCurrentView();
+            DiagramView view = AppContext.applicationContext.getCurrentView();
             if (view == null) {
                 return;
             }
@@ -59,7 +59,7 @@ public class SetFeatureVisibilityCommand extends JomtCommand {
             view.getSelectionHandler().clearSelection();
 
             try {
-                JFrame parent = ((DialogComponent) AppContext.ApplicationManager
+                JFrame parent = ((DialogComponent) AppContext.applicationContext
                     .getMainPane().getComponent()).frame;
                 FeatureVisibilityDialog dialog =
                     createVisibilityDialog(parent,
@@ -84,7 +84,7 @@ public class SetFeatureVisibilityCommand extends JomtCommand {
                 store.commitTransaction();
 
             } catch (BadTransactionException e) {
-                DialogHelper.showError(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
@@ -92,7 +92,7 @@ public class SetFeatureVisibilityCommand extends JomtCommand {
             }
             view.getSelectionHandler().setSelection(list);
         } catch (Exception e) {
-            DialogHelper.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -166,7 +166,7 @@ public class SetFeatureVisibilityCommand extends JomtCommand {
      * Returns the key itself when the resources have no entry for it.
      */
     protected String localize(String key) {
-	String value = PropertyLoader.getResources().getString(key);
+	String value = SystemSettings.getMessageResource().getString(key);
 	return (value != null) ? value : key;
     }
 

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
@@ -10,10 +11,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRequirementPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.ColorPalette;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLink;
@@ -36,14 +36,14 @@ import unnamed.CanvasElement;
 import unnamed.ColorActionListener;
 import unnamed.ColorFactory;
 import unnamed.ColorSelection;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ShallowHistoryElement;
 
 /**
  * Sets the font colour of the selected diagram elements, or of one feature chosen by argument. A
  * colour dialog is shown when no colour was supplied.
  */
-public class SetFontColorCommand extends JomtCommand {
+public class SetFontColorCommand extends BaseCommand {
     protected EntityStore store;
 
     protected ColorSelection chosenColor;
@@ -55,7 +55,7 @@ public class SetFontColorCommand extends JomtCommand {
      * The preference is read once, when the command object is created.
      */
     private boolean titleColorOnlyWhenSelected =
-    	AppContext.PreferenceStore.getBoolean(
+    	AppContext.preferences.getBoolean(
     		"basic.set_font_color_for_title_only_when_the_frame_is_selected");
 
     private boolean nameOnly = false;
@@ -72,7 +72,7 @@ public class SetFontColorCommand extends JomtCommand {
      * colour unset.
      */
     @Override
-    public void setArgumentString(String argument) {
+    public void setArgument(String argument) {
         if (argument == null) {
             return;
         }
@@ -91,14 +91,14 @@ public class SetFontColorCommand extends JomtCommand {
 
     @Override
     public void execute() {
-        this.store = AppContext.ProjectManager.getCurrentProject().doc;
+        this.store = AppContext.projectManager.getCurrentProject().doc;
         try {
             List fontChangeTargets = getFontColorTargets();
             if (fontChangeTargets.size() != 0) {
                 // A colour already decoded from the argument skips the dialog.
                 if (this.chosenColor == null) {
         		    ShallowHistoryElement.setParentComponent(
-        		    	AppContext.ApplicationManager.getMainPane()
+        		    	AppContext.applicationContext.getMainPane()
         		    	.getComponent());
         		    Color color = null;
         		    // The dialog starts from the current colour only when there is exactly one
@@ -142,8 +142,8 @@ public class SetFontColorCommand extends JomtCommand {
                 		}
         		    }
                     ShallowHistoryElement shallowHistoryElement = ShallowHistoryElement.create(color,
-                    	PropertyLoader.getResources(),
-                    	AppContext.PreferenceStore);
+                    	SystemSettings.getMessageResource(),
+                    	AppContext.preferences);
 
                     shallowHistoryElement.show();
                     // Any result other than 1 means the dialog was not confirmed, and nothing is
@@ -156,9 +156,9 @@ public class SetFontColorCommand extends JomtCommand {
                     // When a button with a ColorActionListener triggered the command, the button
                     // is updated. Its command text then carries the encoded chosen colour.
                     if ((this.chosenColor != null) &&
-                            (actionEvent.getSource() instanceof
+                            (event.getSource() instanceof
                                     AbstractButton)) {
-                        AbstractButton origin = (AbstractButton)actionEvent
+                        AbstractButton origin = (AbstractButton)event
                                 .getSource();
                         for (int i = 0;
                                 i < origin.getActionListeners().length;
@@ -262,7 +262,7 @@ public class SetFontColorCommand extends JomtCommand {
                     this.store.commitTransaction();
                     AppContext.ViewUpdater.update(false);
                 } catch (BadTransactionException e) {
-                    DialogHelper.showError(e);
+                    ErrorReporter.showException(e);
                     this.store.abortTransaction();
                 } catch (Exception e) {
                     this.store.abortTransaction();
@@ -273,7 +273,7 @@ public class SetFontColorCommand extends JomtCommand {
                 AppContext.ViewUpdater.update(false);
             }
         } catch (Exception e) {
-            DialogHelper.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -349,7 +349,7 @@ public class SetFontColorCommand extends JomtCommand {
             return list;
         }
 
-        DiagramView view = AppContext.ApplicationManager.getCurrentView();
+        DiagramView view = AppContext.applicationContext.getCurrentView();
         if (ClassifierTemplateUtil.isReadOnlyDiagram(view.getDiagram())) {
             return list;
         }
@@ -363,7 +363,7 @@ public class SetFontColorCommand extends JomtCommand {
      * argument as a colour instead.
      */
     private boolean selectFeatureFromArgument(String argument) {
-        Object[] obj = AppContext.ApplicationManager.getCurrentView()
+        Object[] obj = AppContext.applicationContext.getCurrentView()
             .getSelectedModels();
         if (obj.length == 0) {
             return false;

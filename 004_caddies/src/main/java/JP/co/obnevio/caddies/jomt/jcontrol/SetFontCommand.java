@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.view.swing.FontStyleSelector;
@@ -11,11 +12,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.FontSettings;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -55,11 +55,11 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
     @Override
     public void execute() {
         if (entityStore == null) {
-            entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+            entityStore = AppContext.projectManager.getCurrentProject().doc;
         }
-        // When transactional and a transaction is already open, the command returns without any
+        // When useTransaction and a transaction is already open, the command returns without any
         // change rather than begin a second transaction.
-        if (entityStore.isInTransaction() && transactional) {
+        if (entityStore.isInTransaction() && useTransaction) {
             return;
         }
         // The store is given to SimpleUmlUtil before any model edits are made.
@@ -78,36 +78,36 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 return;
             }
             try {
-                // When not transactional, the caller is expected to hold the transaction.
-                if (transactional) {
+                // When not useTransaction, the caller is expected to hold the transaction.
+                if (useTransaction) {
                     entityStore.beginTransaction();
                 }
                 // Repaint is suspended during the edits and resumed in the finally block, even
                 // when applying fails.
-                AppContext.ApplicationManager.suspendRepaint();
+                AppContext.applicationContext.suspendRepaint();
                 appliedFont = createFont();
                 onBeforeApply();
                 applyFontToTargets();
                 onApplied();
-                if (transactional) {
+                if (useTransaction) {
                     entityStore.commitTransaction();
                 }
                 AppContext.ViewUpdater.update(false);
             } catch (BadTransactionException e) {
-                DialogHelper.showError(e);
-                if (transactional) {
+                ErrorReporter.showException(e);
+                if (useTransaction) {
                     entityStore.abortTransaction();
                 }
             } catch (Exception e) {
-                if (transactional) {
+                if (useTransaction) {
                     entityStore.abortTransaction();
                 }
                 throw e;
             } finally {
-                AppContext.ApplicationManager.resumeRepaint();
+                AppContext.applicationContext.resumeRepaint();
             }
         } catch (Exception e) {
-            DialogHelper.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
             return;
         }
         // show dialog
-        SimpleStateElement.setParentComponent(AppContext.ApplicationManager.getMainPane()
+        SimpleStateElement.setParentComponent(AppContext.applicationContext.getMainPane()
                 .getComponent());
         SimpleStateElement simpleStateElement = SimpleStateElement.getInstance();
         IStyleMapOwner styleOwner = getStyleOwner();
@@ -140,7 +140,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
         // Cancel and close both return leaving font null, which makes execute stop.
         if (font == null) {
             int result = simpleStateElement
-                    .showDialog(PropertyLoader.getMessages()
+                    .showDialog(SystemSettings.getMessageResource()
                             .getString("tell_font_size_error.message"));
             if (result == simpleStateElement.getCancelOption()) {
                 return;

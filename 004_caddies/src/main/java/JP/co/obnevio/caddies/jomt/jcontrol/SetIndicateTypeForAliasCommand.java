@@ -1,18 +1,19 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
  * Sets or clears the model's "jude.multi_language.indicatory" tagged value, then updates every
  * presentation so the change shows.
  */
-public class SetIndicateTypeForAliasCommand extends JomtCommand {
+public class SetIndicateTypeForAliasCommand extends BaseCommand {
     
     /**
      * Empty means the tagged value is removed instead of set.
@@ -29,14 +30,14 @@ public class SetIndicateTypeForAliasCommand extends JomtCommand {
     private String argumentString = "";
     
     @Override
-    public void setArgumentString(String argument) {
+    public void setArgument(String argument) {
         argumentString = argument;
     }
 
     @Override
     public void execute() {
         try {
-            Project project = ProjectManager.getCurrentProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             if (project == null) {
                 return;
             }
@@ -75,14 +76,14 @@ public class SetIndicateTypeForAliasCommand extends JomtCommand {
                 }
                 entityStore.commitTransaction();
             } catch (BadTransactionException ex) {
-                DialogHelper.showException(ex);
+                ErrorReporter.showException(ex);
                 entityStore.abortTransaction();
             } catch (Exception ex) {
                 entityStore.abortTransaction();
                 throw ex;
             } finally {}
         } catch (Exception ex) {
-            DialogHelper.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

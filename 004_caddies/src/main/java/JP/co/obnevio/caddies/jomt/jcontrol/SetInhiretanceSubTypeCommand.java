@@ -1,14 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
-public class SetInhiretanceSubTypeCommand extends JomtCommand {
+public class SetInhiretanceSubTypeCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        TreeView treeView = ApplicationManager.getMainFrame().getTreeView();
+        TreeView treeView = AppContext.applicationContext.getMainFrame().getTreeView();
         if (treeView != null) {
             // Mode 1 is the subtype mode; the supertype command sets 0. Does nothing when there is
             // no tree view.

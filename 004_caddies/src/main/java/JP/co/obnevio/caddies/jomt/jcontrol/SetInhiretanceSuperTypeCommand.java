@@ -1,14 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
-public class SetInhiretanceSuperTypeCommand extends JomtCommand {
+public class SetInhiretanceSuperTypeCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        TreeView treeView = ApplicationManager.getMainFrame().getTreeView();
+        TreeView treeView = AppContext.applicationContext.getMainFrame().getTreeView();
         if (treeView != null) {
             // Mode 0 is the supertype mode; the subtype command sets 1. Does nothing when there is
             // no tree view.

@@ -1,14 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 import unnamed.CanvasElement;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewTransform;
 
 import java.awt.Point;
@@ -29,12 +29,12 @@ import java.util.List;
  * Names the link end nearest the drop point on the single selected link, then opens that end's
  * label for in-place editing.
  */
-public class SetLinkRoleNameCommand extends JomtCommand {
+public class SetLinkRoleNameCommand extends BaseCommand {
 
     @Override
     public void execute() {
         try {
-            DiagramView view = ApplicationManager.getDiagramView();
+            DiagramView view = AppContext.applicationContext.getDiagramView();
             if (view == null) {
                 return;
             }
@@ -54,13 +54,13 @@ public class SetLinkRoleNameCommand extends JomtCommand {
                     ULink uLink = (ULink) modelBase;
                     // The drop point is in view coordinates and is converted to model coordinates
                     // before the link end is chosen from the relation's outer points.
-                    Point dropPoint = getDropPoint();
+                    Point dropPoint = getMousePoint();
                     ViewTransform trans = view.getViewTransform();
                     double x = trans.toModelX(dropPoint.x);
                     double y = trans.toModelY(dropPoint.y);
                     Pnt2d clickPoint = new Pnt2d(x, y);
                     ULinkEnd end = JomtUtilities.getLinkEnd(uLink, clickPoint, biRelation.getOuterPoints());
-                    EntityStore store = ProjectManager.getCurrentProject().doc;
+                    EntityStore store = AppContext.projectManager.getCurrentProject().doc;
                     SimpleLinkEnd simple = new SimpleLinkEnd(store, end);
                     // The name is worked out before the transaction opens.
                     String linkEndName = getLinkEndName(end);
@@ -72,7 +72,7 @@ public class SetLinkRoleNameCommand extends JomtCommand {
                         // editing is skipped.
                         startEditingLinkEnd(end);
                     } catch (BadTransactionException ex) {
-                        DialogHelper.showException(ex);
+                        ErrorReporter.showException(ex);
                         store.abortTransaction();
                     } catch (Exception ex) {
                         store.abortTransaction();
@@ -81,7 +81,7 @@ public class SetLinkRoleNameCommand extends JomtCommand {
                 }
             }
         } catch (Exception ex) {
-            DialogHelper.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -116,7 +116,7 @@ public class SetLinkRoleNameCommand extends JomtCommand {
      * empty selection.
      */
     protected Object getSelectedPresentationModel() {
-        Object[] items = ApplicationManager.getDiagramView().getSelectedModels();
+        Object[] items = AppContext.applicationContext.getDiagramView().getSelectedModels();
         if ((items == null) || (items.length == 0)) {
             return null;
         }
@@ -133,7 +133,7 @@ public class SetLinkRoleNameCommand extends JomtCommand {
      */
     private void startEditingLinkEnd(ULinkEnd end) {
         Object focusModel = getSelectedPresentationModel();
-        DiagramView view = ApplicationManager.getDiagramView();
+        DiagramView view = AppContext.applicationContext.getDiagramView();
         List list = view.getViewer().getElements();
         for (int i = 0; i < list.size(); i++) {
             CanvasElement ce = (CanvasElement) list.get(i);

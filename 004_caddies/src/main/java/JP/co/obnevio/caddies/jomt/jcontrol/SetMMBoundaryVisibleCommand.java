@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
@@ -7,11 +8,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MindMapUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -30,14 +30,14 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 
     @Override
     public void execute() {
-        EntityStore entityStore = ProjectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             SimpleUmlUtil.setEntityStore(entityStore);
             UDiagram diagram = null;
             // With no given targets, the view's selection is used and the diagram is taken from
             // that view. With given targets, diagram stays null.
             if (targetPresentations == null) { 
-                DiagramView dview = ApplicationManager.getDiagramView();
+                DiagramView dview = AppContext.applicationContext.getDiagramView();
                 if (dview != null) {
                     diagram = dview.getDiagram();
                     targetPresentations = dview.getSelectedPresentations();
@@ -69,7 +69,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
                     entityStore.commitTransaction();
                 }
             } catch (BadTransactionException ex) {
-                DialogHelper.showException(ex);
+                ErrorReporter.showException(ex);
                 if (useTransaction) {
                     entityStore.abortTransaction();
                 }
@@ -80,7 +80,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
                 throw ex;
             } finally {}
         } catch (Exception ex) {
-            DialogHelper.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
@@ -7,25 +8,24 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMLinkPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Resets the style maps of the selected mind map topics, edges, links and boundaries, then lays
  * out the diagram once.
  */
-public class SetMMDefaultStyleCommand extends JomtCommand {
+public class SetMMDefaultStyleCommand extends BaseCommand {
 
     @Override
     public void execute() {
         try {
-            EntityStore entityStore = ProjectManager.getCurrentProject().doc;
-            DiagramView dview = ApplicationManager.getDiagramView();
+            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            DiagramView dview = AppContext.applicationContext.getDiagramView();
             Object[] targets = dview.getSelectedModels();
             // An empty selection returns before a transaction is opened.
             if (targets == null || targets.length == 0) {
@@ -70,14 +70,14 @@ public class SetMMDefaultStyleCommand extends JomtCommand {
                 // All resets commit together, and any failure aborts every one of them.
                 entityStore.commitTransaction();
             } catch (BadTransactionException ex) {
-                DialogHelper.showException(ex);
+                ErrorReporter.showException(ex);
                 entityStore.abortTransaction();
             } catch (Exception ex) {
                 entityStore.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            DialogHelper.showException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

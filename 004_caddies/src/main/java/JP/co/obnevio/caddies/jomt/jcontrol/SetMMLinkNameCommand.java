@@ -6,20 +6,20 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.CanvasElement;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.List;
 
 /**
  * Command for setting the name label of a mind map link.
  */
-public class SetMMLinkNameCommand extends JomtCommand {
+public class SetMMLinkNameCommand extends BaseCommand {
 
   /** New text */
   String label = "";
@@ -30,7 +30,7 @@ public class SetMMLinkNameCommand extends JomtCommand {
   @Override
 public void execute() {
     
-    EntityStore em = AppContext.ProjectManager.getCurrentProject().doc;
+    EntityStore em = AppContext.projectManager.getCurrentProject().doc;
 
     try{
       // The loop repeats only after a UMLSemanticsException. Success and BadTransactionException
@@ -52,7 +52,7 @@ public void execute() {
         // empty.
         label = ensureNonEmptyLabel(presentation);
         DiagramEditorManager manager =
-                AppContext.ApplicationManager.getEditor().getEditorManager();
+                AppContext.applicationContext.getEditor().getEditorManager();
         manager.setLabelEditing(this.flag);
         em.commitTransaction();
         // The owner is selected after the commit, and label editing is switched off whatever flag
@@ -63,7 +63,7 @@ public void execute() {
       } catch (UMLSemanticsException ex) {
         em.abortTransaction();
       } catch (BadTransactionException ex) {
-          DialogHelper.showError(ex);
+          ErrorReporter.showException(ex);
         em.abortTransaction();
           break;
       } catch (Exception ex) {
@@ -72,7 +72,7 @@ public void execute() {
       }
   }
     } catch (Exception e){
-      DialogHelper.showError(e);
+      ErrorReporter.showException(e);
     }
   }
 
@@ -81,7 +81,7 @@ public void execute() {
    */
   private void selectLabelOwner() {
     JomtUserObject srcUserObject = (JomtUserObject)getSelectedModel();
-    DiagramView view = AppContext.ApplicationManager.getDiagramView();
+    DiagramView view = AppContext.applicationContext.getDiagramView();
     List views = view.getCanvas().getElements();
     for (int i = 0; i < views.size(); i++) {
       if(((CanvasElement)views.get(i)).hasAttribute(64)) {
@@ -113,7 +113,7 @@ public void execute() {
    * @return 選択されてるモデル
    */
   private Object getSelectedModel() {
-    DiagramView view = AppContext.ApplicationManager.getDiagramView();
+    DiagramView view = AppContext.applicationContext.getDiagramView();
 
     Object[] models = view.getSelectedModels();
     // Only the first selected model counts, and only if it is a JomtUserObject; otherwise the

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -15,14 +15,14 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import unnamed.ColorStyle;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewTransform;
 
   /**
  * マインドマップトピックの親を下げるコマンドです。
 
  */
-public class SetMMParentTopicCommand extends JomtCommand {
+public class SetMMParentTopicCommand extends BaseCommand {
 
     /** ビュー */
     private DiagramView view;
@@ -36,8 +36,8 @@ public class SetMMParentTopicCommand extends JomtCommand {
     @Override
 public void execute() {
         try {
-            EntityStore em = AppContext.ProjectManager.getCurrentProject().doc;
-            view = AppContext.ApplicationManager.getDiagramView();
+            EntityStore em = AppContext.projectManager.getCurrentProject().doc;
+            view = AppContext.applicationContext.getDiagramView();
             // A diagram that is not editable is left untouched.
             if (!DiagramStatus.isEditable(view.getDiagram())) {
                 return;
@@ -99,7 +99,7 @@ public void execute() {
                 }
 
                 DiagramEditorManager manager =
-                        AppContext.ApplicationManager.getEditor().getEditorManager();
+                        AppContext.applicationContext.getEditor().getEditorManager();
                 // Mode 2 is set only around the commit, and the previous mode is restored
                 // afterwards.
                 int currentMode = manager.getMode();
@@ -112,14 +112,14 @@ public void execute() {
             } catch (BadTransactionException exc) {
                 // BadTransactionException is shown here. Other exceptions are aborted and rethrown
                 // to the outer handler, which shows them.
-                DialogHelper.showError(exc);
+                ErrorReporter.showException(exc);
                 em.abortTransaction();
             } catch (Exception exc) {
                 em.abortTransaction();
                 throw exc;
             }
         } catch (Exception e) {
-            DialogHelper.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -5,24 +5,24 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップトピックのレベルを一括して設定するコマンドです。
  *
  */
-public class SetMMTopicLevelCommand extends JomtCommand {
+public class SetMMTopicLevelCommand extends BaseCommand {
 
     /**
      * @param args 変更するトピックをいくつレベルを上げ(下げ)するか。
      * 数値で文字列で与えること。
      */
     @Override
-public void setArgumentString(String args) {
+public void setArgument(String args) {
         // Negative or non-numeric arguments are ignored and the level stays as it was. A null
         // argument is ignored too.
         if (args != null) {
@@ -46,14 +46,14 @@ public void execute() {
         if (level == -1) {
             return;
         }
-        Project project = AppContext.ProjectManager
+        Project project = AppContext.projectManager
                 .getCurrentProject();
         if (project == null || project.doc == null) {
             return;
         }
         EntityStore em = project.doc;
 
-        DiagramView view = AppContext.ApplicationManager.getDiagramView();
+        DiagramView view = AppContext.applicationContext.getDiagramView();
         if (view == null) {
             // ViewManager返してこない場合
             return;
@@ -90,12 +90,12 @@ public void execute() {
           if (useTransaction) {
             em.abortTransaction();
           }
-            DialogHelper.showError(exc);
+            ErrorReporter.showException(exc);
         } catch (Exception exc) {
           if (useTransaction) {
             em.abortTransaction();
           }
-            DialogHelper.showError(exc);
+            ErrorReporter.showException(exc);
         }
     }
 

@@ -1,19 +1,19 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.ColorFormat;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jview.MatrixView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ShallowHistoryElement;
 import unnamed.ColorStyleFactory;
 import unnamed.ColorStyle;
@@ -24,7 +24,7 @@ import java.awt.Color;
  * 指定された CRUD マトリクスの特定のセルの色を変更する。
  *
  */
-public class SetMatrixTableColorCommand extends JomtCommand {
+public class SetMatrixTableColorCommand extends BaseCommand {
     /** 適用するスタイル */
     protected ColorStyle colorStyle;
 
@@ -33,7 +33,7 @@ public class SetMatrixTableColorCommand extends JomtCommand {
             JP.co.obnevio.caddies.jomt.jviewElement.MatrixCellView.COLOR_STYLES;
 
     @Override
-public void setArgumentString(String str) {
+public void setArgument(String str) {
         if (str == null) {
             return;
         }
@@ -55,7 +55,7 @@ public void setArgumentString(String str) {
 
     @Override
 public void execute() {
-        EntityStore em = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore em = AppContext.projectManager.getCurrentProject().doc;
         // Without an entity store nothing can be changed.
         if (em == null) {
         	return;
@@ -63,7 +63,7 @@ public void execute() {
 
         // マトリクスビュー以外からの実行は認めない。
         MatrixView view =
-                (MatrixView) AppContext.ApplicationManager
+                (MatrixView) AppContext.applicationContext
                         .getCurrentView();
         if (view == null) {
             return;
@@ -122,11 +122,11 @@ public void execute() {
             }
             em.commitTransaction();
         } catch (BadTransactionException exc) {
-            DialogHelper.showError(exc);
+            ErrorReporter.showException(exc);
             em.abortTransaction();
         } catch (Exception exc) {
             em.abortTransaction();
-            DialogHelper.showError(exc);
+            ErrorReporter.showException(exc);
         }
     }
 
@@ -139,11 +139,11 @@ public void execute() {
 
         // The parent is set before the dialog is created. Red is the initial color.
         ShallowHistoryElement.setParent(
-                AppContext.ApplicationManager.getMainWindow().getComponent());
+                AppContext.applicationContext.getMainWindow().getComponent());
         ShallowHistoryElement mtp =
                 ShallowHistoryElement.create(Color.RED,
-                        PropertyLoader.getResources(),
-                		AppContext.PreferenceStore);
+                        SystemSettings.getMessageResource(),
+                		AppContext.preferences);
 
         mtp.showDialog();
 

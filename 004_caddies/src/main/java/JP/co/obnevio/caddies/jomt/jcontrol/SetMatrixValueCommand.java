@@ -1,15 +1,15 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jview.PresentationView;
 import JP.co.obnevio.caddies.jomt.jview.MatrixView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.MatrixCellValueDialog;
 import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
-import unnamed.CommandProcessor;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainComponent;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import javax.swing.JFrame;
  * マトリクスのセルに属性値を設定する。
  *
  */
-public class SetMatrixValueCommand extends JomtCommand {
+public class SetMatrixValueCommand extends BaseCommand {
 	/** マトリクスビュー */
 	protected MatrixView matrixView;
 
@@ -35,12 +35,12 @@ public class SetMatrixValueCommand extends JomtCommand {
 	public void execute() {
         // Runs only when the edition is neither "J" nor "U" and the project is not read-only.
         // Otherwise the command does nothing.
-        if ((!PropertyLoader.getEdition().equals("J"))
-                && (!PropertyLoader.getEdition().equals("U"))
-                && (!PropertyLoader.isReadOnly())) {
+        if ((!SystemSettings.getEdition().equals("J"))
+                && (!SystemSettings.getEdition().equals("U"))
+                && (!SystemSettings.isReadOnlyMode())) {
 
             PresentationView view = 
-                    AppContext.ApplicationManager.getCurrentView();
+                    AppContext.applicationContext.getCurrentView();
             if (!(view instanceof MatrixView)) {
                 return;
             }
@@ -52,7 +52,7 @@ public class SetMatrixValueCommand extends JomtCommand {
 
             // If every selected cell is an auto cell, a message is shown and nothing is set.
             if (!hasEditableCells(diagram, rows, columns)) {
-                DialogHelper.showMessage("app",
+                ErrorReporter.showMessage("app",
                                 "uneditable_crud_cell.message");
                 return;
             }
@@ -61,7 +61,7 @@ public class SetMatrixValueCommand extends JomtCommand {
             if (value == null) {
                 // エディタを生成する。
                 JFrame owner =
-                        (JFrame) ((MainComponent) AppContext.ApplicationManager
+                        (JFrame) ((MainComponent) AppContext.applicationContext
                                 .getMainWindow().getComponent())
                                 .getFrame();
                 // The dialog opens only when setValue gave no value. Its initial text comes from
@@ -103,8 +103,8 @@ public class SetMatrixValueCommand extends JomtCommand {
             command.setValues((String[]) (String[]) values
                     .toArray(new String[0]));
 
-            // The update itself runs as a separate command through CommandProcessor.
-            CommandProcessor.getInstance().execute(
+            // The update itself runs as a separate command through CommandExecutor.
+            CommandExecutor.getInstance().execute(
                     command);
         }
 	}

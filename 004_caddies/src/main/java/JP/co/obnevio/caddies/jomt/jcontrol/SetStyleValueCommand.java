@@ -5,9 +5,9 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import java.util.List;
  * プロパティ値変更Command基底クラス<br> <br>
  *
  */
-public abstract class SetStyleValueCommand extends JomtCommand {
+public abstract class SetStyleValueCommand extends BaseCommand {
     /**
      * プロパティ変更結果を反映させるPresentation.
      */
@@ -33,7 +33,7 @@ public abstract class SetStyleValueCommand extends JomtCommand {
      * 有効な値でない場合はデフォルト値をセットします。
      * @param _argumentString 適用するstyle値.
      */
-    public void setArgumentString(String _argumentString) {
+    public void setArgument(String _argumentString) {
         // Any value the subclass rejects is replaced by defaultValue(), so styleValue only ever
         // holds an accepted value or that default.
         if (this.isValidValue(_argumentString)) {
@@ -63,7 +63,7 @@ public abstract class SetStyleValueCommand extends JomtCommand {
      */
     public void execute() {
         
-        EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             
             DiagramView diagramView = null;
@@ -71,7 +71,7 @@ public abstract class SetStyleValueCommand extends JomtCommand {
             // so a later execute on the same instance reuses it. When owners were given,
             // diagramView stays null and the hooks receive null.
             if (this.owners == null) {
-                diagramView = AppContext.ApplicationManager.getActiveDiagramView();
+                diagramView = AppContext.applicationContext.getActiveDiagramView();
                 if (diagramView != null) {
                     this.owners = diagramView.getSelectedPresentations();
                 }
@@ -109,7 +109,7 @@ public abstract class SetStyleValueCommand extends JomtCommand {
             } catch (BadTransactionException bte) {
                 // Other exceptions are aborted first, then rethrown and reported by the outer
                 // handler.
-                DialogHelper.handleError(bte);
+                ErrorReporter.showException(bte);
                 if (useTransaction) {
                     entityStore.abortTransaction();
                 }
@@ -120,7 +120,7 @@ public abstract class SetStyleValueCommand extends JomtCommand {
                 throw e;
             } 
         } catch (Exception exception) {
-            DialogHelper.handleError(exception);
+            ErrorReporter.showException(exception);
         }
     }
     /**

@@ -7,12 +7,12 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IERSubtypeRelationshipPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * サブタイプ関係種別セットのCommand<br>
  * 
  */
-public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
+public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 
     /**
      * 当Commandを適用する対象のPresentation.
@@ -37,7 +37,7 @@ public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
      * サブタイプ種別を設定します
      * @param _argument サブタイプ種別
      */
-    public void setArgumentString(String _argument) {
+    public void setArgument(String _argument) {
         this.argument = _argument;
     }
 
@@ -50,7 +50,7 @@ public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
         // Null when there is no active diagram view; execute then returns without change.
         UPresentation[] result = null;
         
-        DiagramView diagramView = AppContext.ApplicationManager.getActiveDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getActiveDiagramView();
         if (diagramView != null) {
             result = diagramView.getSelectedPresentations();
         }
@@ -62,7 +62,7 @@ public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
             if (entityStore == null) {
                 return;
             }
@@ -118,7 +118,7 @@ public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
                 } catch (ERException e) {
                     entityStore.abortTransaction();
                 } catch (BadTransactionException bex) {
-                    DialogHelper.handleError(bex);
+                    ErrorReporter.showException(bex);
                     entityStore.abortTransaction();
                 } catch (Exception e) {
                     // Any other exception aborts and leaves the loop. Remaining presentations are
@@ -130,7 +130,7 @@ public class SetSubtypeRelationshipTypeCommand extends JomtCommand {
             }
             
         } catch (Exception exception) {
-            DialogHelper.handleError(exception);
+            ErrorReporter.showException(exception);
         }
     }
     

@@ -1,12 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationView;
 import JP.co.obnevio.caddies.jomt.jview.TablePresentationView;
 import JP.co.obnevio.caddies.table.UModelElementTable;
@@ -26,11 +26,11 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
      */
     public void execute() {
         // With edition "J" the command returns without change.
-        if (PropertyLoader.getEdition().equals("J")) {
+        if (SystemSettings.getEdition().equals("J")) {
             return;
         }
         
-        PresentationView pv = AppContext.ApplicationManager.getActivePresentationView();
+        PresentationView pv = AppContext.applicationContext.getActivePresentationView();
         if (!(pv instanceof TablePresentationView)) {
             return;
         }
@@ -42,7 +42,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
             return;
         }
         
-        EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             // The three widths are written in one transaction, so they are committed together or
             // all aborted.
@@ -57,11 +57,11 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
             
             entityStore.commitTransaction();
         } catch (BadTransactionException bte) {
-            DialogHelper.handleError(bte);
+            ErrorReporter.showException(bte);
             entityStore.abortTransaction();
         } catch (Exception e) {
             entityStore.abortTransaction();
-            DialogHelper.handleError(e);
+            ErrorReporter.showException(e);
         } 
     }
     
@@ -82,7 +82,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
      * @return テーブル
      */
     private UModelElementTable getTable() {
-        PresentationView pv = AppContext.ApplicationManager.getActivePresentationView();
+        PresentationView pv = AppContext.applicationContext.getActivePresentationView();
         UModelElementTable result = null;
         if (pv != null) {
             if (pv instanceof TablePresentationView) {

@@ -5,15 +5,15 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * テンプレートパラメータの折り返し設定を行います<br>
  * 
  */
-public class SetTemplateParameterMuiltilineCommand extends JomtCommand {
+public class SetTemplateParameterMuiltilineCommand extends BaseCommand {
     
     /**
      * 本Commandを実行します
@@ -21,8 +21,8 @@ public class SetTemplateParameterMuiltilineCommand extends JomtCommand {
     public void execute() {
 
         try {
-            EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
-            Object[] models = AppContext.ApplicationManager.getActiveDiagramView().getSelectedModels();
+            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            Object[] models = AppContext.applicationContext.getActiveDiagramView().getSelectedModels();
             if (models == null || models.length == 0) {
                 return;
             }
@@ -48,14 +48,14 @@ public class SetTemplateParameterMuiltilineCommand extends JomtCommand {
                 entityStore.commitTransaction();
                 
             } catch (BadTransactionException bte) {
-                DialogHelper.handleError(bte);
+                ErrorReporter.showException(bte);
                 entityStore.abortTransaction();
             } catch (Exception e) {
                 entityStore.abortTransaction();
-                DialogHelper.handleError(e);
+                ErrorReporter.showException(e);
             } 
         } catch (Exception exception) {
-            DialogHelper.handleError(exception);
+            ErrorReporter.showException(exception);
         }
     }
 }

@@ -5,9 +5,9 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,15 +16,15 @@ import java.util.Set;
  * テンプレートパラメータの表示・非表示設定
  * 
  */
-public class SetTemplateParametersVisibilityCommand extends JomtCommand {
+public class SetTemplateParametersVisibilityCommand extends BaseCommand {
 
     /**
      * 本Commandを実行します
      */
     public void execute() {
         try {
-            EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
-            Object[] models = AppContext.ApplicationManager.getActiveDiagramView().getSelectedModels();
+            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
+            Object[] models = AppContext.applicationContext.getActiveDiagramView().getSelectedModels();
             if (models == null || models.length == 0) {
                 return;
             }
@@ -54,7 +54,7 @@ public class SetTemplateParametersVisibilityCommand extends JomtCommand {
                 
                 entityStore.commitTransaction();
             } catch (BadTransactionException bte) {
-                DialogHelper.handleError(bte);
+                ErrorReporter.showException(bte);
                 entityStore.abortTransaction();
             } catch (Exception e) {
                 entityStore.abortTransaction();
@@ -62,7 +62,7 @@ public class SetTemplateParametersVisibilityCommand extends JomtCommand {
                 throw e;
             }
         } catch (Exception exception) {
-            DialogHelper.handleError(exception);
+            ErrorReporter.showException(exception);
         }
     }
 }

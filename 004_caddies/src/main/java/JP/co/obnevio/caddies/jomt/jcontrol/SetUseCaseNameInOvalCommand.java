@@ -6,15 +6,15 @@ import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ユースケース名のオーバル内表示設定Command<br>
  * 
  */
-public class SetUseCaseNameInOvalCommand extends JomtCommand {
+public class SetUseCaseNameInOvalCommand extends BaseCommand {
 
     /**
      * 本Commandを適用する対象のPresentation.
@@ -36,13 +36,13 @@ public class SetUseCaseNameInOvalCommand extends JomtCommand {
      */
     public void execute() {
 
-        EntityStore entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             
             // The selection is cached in presentations, so a later execute on this instance reuses
             // it.
             if (presentations == null) {
-                DiagramView diagramView = AppContext.ApplicationManager.getActiveDiagramView();
+                DiagramView diagramView = AppContext.applicationContext.getActiveDiagramView();
                 if (diagramView == null) {
                     return;
                 }
@@ -82,7 +82,7 @@ public class SetUseCaseNameInOvalCommand extends JomtCommand {
                 
                 entityStore.commitTransaction();
             } catch (BadTransactionException bte) {
-                DialogHelper.handleError(bte);
+                ErrorReporter.showException(bte);
                 entityStore.abortTransaction();
             } catch (Exception e) {
                 entityStore.abortTransaction();
@@ -90,7 +90,7 @@ public class SetUseCaseNameInOvalCommand extends JomtCommand {
             } 
             
         } catch (Exception exception) {
-            DialogHelper.handleError(exception);
+            ErrorReporter.showException(exception);
         }
     }
 }

@@ -23,13 +23,13 @@ public class SetVisibilityKindOperationVisibleCommand extends SetVisibleForClass
      * 
      * @param argument 引数
      */
-    public void setArgumentString(String argument) {
+    public void setArgument(String argument) {
         if (argument != null) {
             // For "abc&xyz" the superclass receives "xyz" and only "abc" is matched here. Without
             // '&' the whole string is matched and the superclass is not called.
             int index = argument.indexOf('&');
             if (index != -1) {
-                super.setArgumentString(argument.substring(index + 1));
+                super.setArgument(argument.substring(index + 1));
                 argument = argument.substring(0, index);
             }
             
@@ -103,7 +103,7 @@ public class SetVisibilityKindOperationVisibleCommand extends SetVisibleForClass
      */
     protected void refresh() {
         // Refreshes the whole presentation view of the active diagram, which must exist.
-        AppContext.ApplicationManager.getActiveDiagramView()
+        AppContext.applicationContext.getActiveDiagramView()
             .getPresentationView()
             .refresh();
     }

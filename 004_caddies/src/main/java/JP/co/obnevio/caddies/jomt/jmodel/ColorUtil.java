@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import com.fenralia.judebiz.model.BizDiagramUtil;
 import JP.co.obnevio.caddies.er.EREntity;
-import JP.co.obnevio.caddies.golf.util.PropertySet;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
@@ -525,7 +525,7 @@ public class ColorUtil {
 	private static ColorValue getDefaultColorForEntityType(String typeTemp) {
 		// Entity type colors come from the preference store, not from the project properties used
 		// elsewhere in this class.
-		return AppContext.PreferenceStore.getEntityTypeColor(typeTemp);
+		return AppContext.preferences.getEntityTypeColor(typeTemp);
 	}
 
 	// 要素のラベル図形に色を設定します。
@@ -601,7 +601,7 @@ public class ColorUtil {
         // If any of the three properties is missing or not numeric, parsing throws and the
         // built-in RGB 181, 255, 20 is used. The values are not range-checked here.
         try {
-            PropertySet prop = PropertyLoader.getProperties();
+            Resources prop = SystemSettings.getJudeProperties();
             int r = Integer.parseInt(prop.getProperty("jude.highlight_color.r"));
             int g = Integer.parseInt(prop.getProperty("jude.highlight_color.g"));
             int b = Integer.parseInt(prop.getProperty("jude.highlight_color.b"));

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.util.GolfProperties;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -33,21 +33,21 @@ public class CustomProperty extends GolfProperties {
 		super();
 		// The file name is set only in mode "P". Otherwise it stays null, the load below fails
 		// silently, and nothing is read.
-		if (PropertyLoader.getMode().equals("P")) {
+		if (SystemSettings.getEdition().equals("P")) {
 			fileName = inFileName;
 		}
 		load(fileName);
 	}
 	
 	public CustomProperty() {
-		if (PropertyLoader.getMode().equals("P")) {
+		if (SystemSettings.getEdition().equals("P")) {
 			fileName = this.getLocation() + File.separator + "astah_customproperty_def.properties";
 		}
 		load(fileName);
 	}
 	
     private String getLocation() {
-		return PropertyLoader.getPropertiesDirectory();
+		return SystemSettings.getUserSettingsDirectory();
 	}
 	
 	public void store() {

@@ -363,8 +363,8 @@ public class RightAngleUtil {
 		}
 		else{
 			// Nothing is applied while the system property is not set.
-			if (AppContext.systemProperty != null) {
-				setLineShape(rel, AppContext.systemProperty.getDefaultLineShape());
+			if (AppContext.preferences != null) {
+				setLineShape(rel, AppContext.preferences.getLineShape());
 			}
 		}
 	}
@@ -378,10 +378,10 @@ public class RightAngleUtil {
 			setConstraintForERSubType(rel);
 		}
 		else{
-			if (AppContext.systemProperty != null) {
+			if (AppContext.preferences != null) {
 				// The shape is read from the preference store, not from the system property
 				// default.
-				setLineShape(rel, AppContext.preferenceStore.getString("uml.class_diagram.line_shape.selected"));
+				setLineShape(rel, AppContext.preferences.getString("uml.class_diagram.line_shape.selected"));
 			}
 		}
 	}

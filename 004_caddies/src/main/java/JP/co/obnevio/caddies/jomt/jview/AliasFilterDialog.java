@@ -1,9 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.util.StringArrayUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 
 import java.awt.BorderLayout;
@@ -86,7 +86,7 @@ public class AliasFilterDialog extends BaseDialog
     }
 
     protected void setDialogTitle(){
-        setTitle(PropertyLoader.getResource().getString("ui.dialog.alias_filter_option.title"));
+        setTitle(SystemSettings.getMessageResource().getString("ui.dialog.alias_filter_option.title"));
     }
     private JTree createTree() {
         // Each preference-listed group becomes one top-level node. JTree wraps every array element
@@ -99,7 +99,7 @@ public class AliasFilterDialog extends BaseDialog
         }
         aliasTree = new JTree(nodes);
 
-       if(PropertyLoader.isReadOnly()){
+       if(SystemSettings.isReadOnlyMode()){
           aliasTree.setEditable(false);
        }
 
@@ -116,10 +116,10 @@ public class AliasFilterDialog extends BaseDialog
         return aliasTree;
     }
     protected String getGroupKey(){
-        return PreferenceStore.getString("ui.alias.group");
+        return AppContext.preferences.getString("ui.alias.group");
     }
     private static String getAliasLabel(String groupKey) {
-        return PreferenceStore.getLabel(groupKey);
+        return AppContext.preferences.getLabel(groupKey);
     }
 
     private JPanel createContentPanel() {
@@ -135,13 +135,13 @@ public class AliasFilterDialog extends BaseDialog
         JPanel applyButtonPanel = new JPanel(new FlowLayout(
                 FlowLayout.RIGHT));
 
-        JButton applyButton = new JButton(PropertyLoader.getResource()
+        JButton applyButton = new JButton(SystemSettings.getMessageResource()
                 .getString("projectview.button.apply.label"));
         applyButton.setActionCommand("APPLY");
         applyButton.addActionListener(this);
         applyButtonPanel.add(applyButton);
 
-        JButton restoreButton = new JButton(PropertyLoader.getResource()
+        JButton restoreButton = new JButton(SystemSettings.getMessageResource()
                 .getString("projectview.button.restore_defaults.label"));
         restoreButton.setActionCommand("DEFAULT");
         restoreButton.addActionListener(this);
@@ -166,7 +166,7 @@ public class AliasFilterDialog extends BaseDialog
         List list = new ArrayList();
         // The empty key reads no preference and leaves the list empty.
         if (!groupKey.equals("")) {
-            String[] names = StringArrayUtil.split(PreferenceStore.getString(groupKey));
+            String[] names = StringArrayUtil.split(AppContext.preferences.getString(groupKey));
             for (int i = 0; i < names.length; i++) {
                 list.add(names[i]);
             }
@@ -179,16 +179,16 @@ public class AliasFilterDialog extends BaseDialog
     private JPanel createButtonPanel() {
         JPanel panel = new JPanel(
                 new FlowLayout(FlowLayout.RIGHT));
-        JButton okButton = new JButton(PropertyLoader.getResource()
+        JButton okButton = new JButton(SystemSettings.getMessageResource()
                 .getString("projectview.button.ok.label"));
         okButton.setActionCommand("OK");
         okButton.addActionListener(this);
 
-        JButton cancelButton = new JButton(PropertyLoader.getResource()
+        JButton cancelButton = new JButton(SystemSettings.getMessageResource()
                 .getString("projectview.button.cancel.label"));
         cancelButton.setActionCommand("CANCEL");
         cancelButton.addActionListener(this);
-        if (PropertyLoader.isCancelButtonFirst()) {
+        if (SystemSettings.isCancelButtonFirst()) {
             panel.add(cancelButton);
             panel.add(okButton);
         } else {
@@ -277,7 +277,7 @@ public class AliasFilterDialog extends BaseDialog
 
         }else if(cmd.equals("APPLY")){
             applySettings();
-            ApplicationManager.getInstance()
+            AppContext.applicationContext
                     .getViewManager().updateViews();
 
         }else if(cmd.equals("DEFAULT")){
@@ -288,7 +288,7 @@ public class AliasFilterDialog extends BaseDialog
         // Apply writes only the visible group's values, then saves and redraws views. Other groups
         // wait for OK.
         applyValues(aliasPanel.getValues());
-        PreferenceStore.save();
+        AppContext.preferences.save();
 
         aliasPanel.reload();
 
@@ -304,7 +304,7 @@ public class AliasFilterDialog extends BaseDialog
             AliasOptionPanel panel = (AliasOptionPanel) i.next();
             applyValues(panel.getValues());
         }
-        PreferenceStore.save();
+        AppContext.preferences.save();
     }
     /**
      * Keys are preference keys; each value is stored as given.
@@ -313,7 +313,7 @@ public class AliasFilterDialog extends BaseDialog
         for (Iterator i = values.keySet().iterator(); i.hasNext();) {
             String key = (String) i.next();
             Object value = values.get(key);
-            PreferenceStore.setValue(key, value);
+            AppContext.preferences.setValue(key, value);
         }
     }
     private void restoreDefaults() {

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
@@ -9,7 +10,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -83,7 +83,7 @@ public class TreeNodeTextProvider {
             // description template exists.
             if (element instanceof UTaggedValue
                 && (UCDescriptionTemplate.getBuiltInTemplates().size() != 0)) {
-                nodeText = PropertyLoader.getResource().getString("uml.usecase_description.label");
+                nodeText = SystemSettings.getMessageResource().getString("uml.usecase_description.label");
             }
             if (element instanceof UProperty) {
                 UProperty property = (UProperty) element;

@@ -232,8 +232,8 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
             // Presentations that belong to another diagram get no element here.
             if (pre.getDiagram() == diagram) {
                 addPresentation(pre);
-                AppContext.applicationManager.notifyModelAdded(pre.getModel());
-                DiagramView view = AppContext.applicationManager.getCurrentDiagramView();
+                AppContext.applicationContext.notifyModelAdded(pre.getModel());
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 // A repaint is requested only on the active current view; otherwise the view is
                 // left as it is.
                 if (view != null && view.isActive()) {
@@ -892,7 +892,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
 
     public void updateGridMode() {
         boolean visible = false;
-        DiagramView view = AppContext.applicationManager.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         // With no current diagram view the grid is hidden.
         if (view != null) {
             visible = view.getCanvas().getContext().isGridMode();

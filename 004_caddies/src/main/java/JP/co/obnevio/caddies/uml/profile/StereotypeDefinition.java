@@ -1,8 +1,8 @@
 package JP.co.obnevio.caddies.uml.profile;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.util.UUID;
 import JP.co.obnevio.caddies.golf.util.ActivityParameterNodeElement;
-import JP.co.obnevio.caddies.jomt.jsystem.PropertyLoader;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.ZipFileUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ExitPointElement;
@@ -498,7 +498,7 @@ public class StereotypeDefinition extends Observable {
     }
 
     protected static String getTitle(String id) {
-        PropertyLoader pl = PropertyLoader.getInstance();
+        SystemSettings pl = SystemSettings.getInstance();
         String title = pl.getProperty(id);
         if (title == null) {
             return id;

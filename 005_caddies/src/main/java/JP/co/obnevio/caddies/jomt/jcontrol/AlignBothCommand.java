@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
@@ -34,7 +35,7 @@ public class AlignBothCommand extends AlignSizeCommand {
     protected void alignPresentations(Collection col) {
         
         //ダイアログでサイズを取得
-        DiagramView vDiagram = (DiagramView) ApplicationContext.getApplicationContext().getCurrentView();
+        DiagramView vDiagram = (DiagramView) AppContext.applicationContext.getCurrentView();
         // The selected size is read only after setVisible returns.
         AlignDialog dialog = new AlignDialog(col, (JFrame)((WindowView) vDiagram).getWindow());
         dialog.setVisible(true);

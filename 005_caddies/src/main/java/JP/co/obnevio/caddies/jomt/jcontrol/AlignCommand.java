@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
@@ -23,7 +24,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateVertexPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
@@ -49,7 +50,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
 * 整列コマンドの抽象型です。
@@ -79,7 +80,7 @@ public abstract class AlignCommand extends BaseCommand {
             if (presentations == null) {
                 //アクティブなダイアグラムを取得し、選択されている
                 //プレゼンテーションを取得する
-                DiagramView2 viewDiagram = ApplicationContext.getActiveDiagramView();
+                DiagramView2 viewDiagram = AppContext.applicationContext.getActiveDiagramView();
                 if (viewDiagram == null) {
                     return;
                 }
@@ -103,7 +104,7 @@ public abstract class AlignCommand extends BaseCommand {
 				dropFrames();
 				dropStateVertices();
 				
-				EntityStore doc = ProjectManager.getCurrentProject().doc;
+				EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 				// start transaction
 				boolean isOne = !doc.isInTransaction();
 				try {
@@ -117,7 +118,7 @@ public abstract class AlignCommand extends BaseCommand {
                         doc.endTransaction();
 					}
 				} catch ( BadTransactionException b ) {
-					ErrorReporter.report(b);
+					ErrorReporter.showException(b);
 					if ( isOne ) {
                         doc.abortTransaction();
 					}
@@ -129,7 +130,7 @@ public abstract class AlignCommand extends BaseCommand {
 				}
 			}
 		} catch ( Exception e ) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 
@@ -435,8 +436,8 @@ public abstract class AlignCommand extends BaseCommand {
         for (IJomtPresentation jPre : (List<IJomtPresentation>) pres) {
             if (jPre instanceof IStateVertexPresentation) {
                 Collection members
-                        = ModelRegistry
-                        .collectModelElements(ProjectManager.getCurrentProject().doc.getRoot());
+                        = ModelUtil
+                        .collectModelElements(AppContext.projectManager.getCurrentProject().doc.getRoot());
                 UModelElement sv
                         = ((IStateVertexPresentation)jPre).getModel();
                 if (!(sv instanceof UStateVertex)) {
@@ -505,7 +506,7 @@ public abstract class AlignCommand extends BaseCommand {
             return groups;
         }
         // The diagram here comes from the active view, not from the diagram field.
-        DiagramView2 jDiagram = ApplicationContext.getActiveDiagramView();
+        DiagramView2 jDiagram = AppContext.applicationContext.getActiveDiagramView();
         UDiagram diagram = jDiagram.getDiagram();
         if (diagram instanceof UActivityDiagram) {
             List swimlanes = getSwimlanes((UActivityDiagram) diagram);

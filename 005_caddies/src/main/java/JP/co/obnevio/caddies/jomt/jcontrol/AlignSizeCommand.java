@@ -39,7 +39,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * <p>
@@ -59,12 +59,12 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // The outer catch reports any failure to the user. The inner block makes sure the
         // transaction is aborted before an exception reaches it.
         try {
-            EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             if (store == null) {
                 // ストアがない場合はなにもせずに戻る
                 return;
             }
-            final DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+            final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 // ダイアグラムがない場合はなにもせずに戻る
                 return;
@@ -105,7 +105,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 store.commitTransaction();
             } catch (BadTransactionException ex) {
                 logger.error("error has occurred.", ex);
-                ErrorReporter.showError(ex);
+                ErrorReporter.showException(ex);
                 store.abortTransaction();
             } catch (Exception ex) {
                 store.abortTransaction();
@@ -113,7 +113,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             }
         } catch (Exception ex) {
             logger.error("error has occurred.", ex);
-            ErrorReporter.showError(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

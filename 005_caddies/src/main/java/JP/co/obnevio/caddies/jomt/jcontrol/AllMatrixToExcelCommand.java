@@ -15,7 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * シート単位でマトリクスをEXCELに出力するコマンド<BR>
@@ -92,7 +92,7 @@ public class AllMatrixToExcelCommand extends BaseCommand {
         } catch (IOException e) {
             logger.error("error has occurred.", e);
         } catch (Exception ex) {
-            ErrorReporter.showError(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -129,7 +129,7 @@ public class AllMatrixToExcelCommand extends BaseCommand {
      */
     private void openExportedFile() {
         // 出力後に開く設定でない場合は開かない
-        if (!AppContext.ConfigReader.getBoolean("ui.export_all_matrix_excel.open_document_after_export")) {
+        if (!AppContext.preferences.getBoolean("ui.export_all_matrix_excel.open_document_after_export")) {
             // Opening the file after export depends on a config flag.
             return;
         }

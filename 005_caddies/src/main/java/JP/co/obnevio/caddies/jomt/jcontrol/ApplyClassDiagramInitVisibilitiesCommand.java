@@ -68,7 +68,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends ApplyDiagramInitVi
 				boolean isNameDirectionVisible = 
 					styleMap.get("association.name.direction.visibility") != null ?
 						Boolean.valueOf((String)styleMap.get("association.name.direction.visibility")).booleanValue() :
-							AppContext.ConfigReader.readBoolean(
+							AppContext.preferences.getBoolean(
 									"uml.association_name_direction_visibility");
 				asoPr.setNameDirectionVisible(isNameDirectionVisible);
 
@@ -77,7 +77,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends ApplyDiagramInitVi
 				boolean isVisible =
 					styleMap.get("association.end.visibility") != null ?
 						Boolean.valueOf((String)styleMap.get("association.end.visibility")).booleanValue() :
-							AppContext.ConfigReader.readBoolean(
+							AppContext.preferences.getBoolean(
 									"uml.association_nameuml.association_end.visibility_kind.visibility");
 				asoPr.setAssociationEndVisibilitykindVisibility(isVisible);
 			}

@@ -27,7 +27,7 @@ public class ApplyDefaultBodyColorCommand extends ApplyDefaultColorCommand {
 		// A failure to record the state in the workspace view settings is ignored, and the colour
 		// setting applied above stays in effect.
 		try {
-			AppContext.ApplicationContext
+			AppContext.applicationContext
 					.getWorkspace().getViewSettings().put(
 							SwingManagementViewPeer.APPLY_DEFAULT_BODY_COLOR_KEY,
 							menuItem.getState());

@@ -2,11 +2,11 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.ConfigStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 
 import javax.swing.JCheckBoxMenuItem;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 初期色適用コマンド
@@ -17,7 +17,7 @@ public abstract class ApplyDefaultColorCommand extends BaseCommand {
 	/**
 	 * Defaults to the application configuration store; storePreference writes through it.
 	 */
-	protected ConfigStore settings = AppContext.ConfigReader;
+	protected PreferenceStore settings = AppContext.preferences;
 
 	protected JCheckBoxMenuItem menuItem;
 

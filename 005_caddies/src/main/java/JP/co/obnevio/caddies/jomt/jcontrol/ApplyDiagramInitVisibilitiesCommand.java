@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramItem;
 
 /**
@@ -28,7 +28,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 	 */
 	@Override
 	public void execute() {
-		EntityStore docStore = AppContext.ProjectManager.getCurrentProject().doc;
+		EntityStore docStore = AppContext.projectManager.getCurrentProject().doc;
 		// Without an open document store there is nothing to change, so the command does nothing.
 		if (docStore == null) return;
 
@@ -48,28 +48,28 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 		if (!isSupportedDiagram(target)) return;
 
 		try {
-			// When manageTransaction is set, all presentations are updated inside one transaction
+			// When useTransaction is set, all presentations are updated inside one transaction
 			// and committed together.
-			if (manageTransaction) {
+			if (useTransaction) {
 				docStore.beginTransaction();
 			}
 			for (Iterator i = children.iterator(); i.hasNext();) {
 				IUPresentation child = (IUPresentation) i.next();
 				applyInitVisibility(child, styleMap);
 			}
-			if (manageTransaction) {
+			if (useTransaction) {
 				docStore.commitTransaction();
 			}
 		} catch (BadTransactionException be) {
-			ErrorReporter.report(be);
-			if (manageTransaction) {
+			ErrorReporter.showException(be);
+			if (useTransaction) {
 				docStore.commitTransaction();
 			}
 		} catch (Exception ex) {
-			if (manageTransaction) {
+			if (useTransaction) {
 				docStore.commitTransaction();
 			}
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -114,7 +114,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 	 * @return current item
 	 */
 	protected DiagramItem getCurrentTarget() {
-		PropertyView property = AppContext.ApplicationContext.getPropertyView();
+		PropertyView property = AppContext.applicationContext.getPropertyView();
 		// With no property view there is no selection; isSupportedTarget then receives null, which
 		// the instanceof checks in the subclasses reject.
 		if (property == null) return null;

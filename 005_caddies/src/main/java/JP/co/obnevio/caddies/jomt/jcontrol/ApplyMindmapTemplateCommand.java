@@ -17,7 +17,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *
@@ -55,7 +55,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 	 * @param index テンプレートのインデックス 
 	 */
 	@Override
-	public void setParameter(String index) {
+	public void setArgument(String index) {
 		// The parameter must be a decimal integer, or NumberFormatException is thrown here rather
 		// than in execute.
 		templateIndex = Integer.parseInt(index);
@@ -67,7 +67,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		try {
-			EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+			EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 			// A diagram given through setDiagram takes precedence; otherwise the subclass supplies
 			// the current one.
 			if (diagram == null) {
@@ -77,26 +77,26 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 				return;
 			}
 			try {
-				if (manageTransaction) {
+				if (useTransaction) {
 					doc.beginTransaction();
 				}
 				applyTemplate(diagram);
-				if (manageTransaction) {
+				if (useTransaction) {
 					doc.commitTransaction();
 				}
 			} catch (BadTransactionException be) {
-				ErrorReporter.report(be);
-				if (manageTransaction) {
+				ErrorReporter.showException(be);
+				if (useTransaction) {
 					doc.abortTransaction();
 				}
 			} catch (Exception ex) {
-				if (manageTransaction) {
+				if (useTransaction) {
 					doc.abortTransaction();
 				}
 				throw ex;
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -224,7 +224,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 		}
 		UpdateDiagramCommand updateDiagram = new UpdateDiagramCommand();
 		updateDiagram.setDiagram(diagram);
-		unnamed.CommandExecutor.getInstance().execute(updateDiagram);
+		JP.co.obnevio.caddies.jomt.jview.CommandExecutor.getInstance().execute(updateDiagram);
 	}
 
 	/**

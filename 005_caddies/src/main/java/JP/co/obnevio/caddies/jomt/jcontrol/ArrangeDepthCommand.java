@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ArrangeDepthCommand.java
@@ -48,7 +48,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 			// Presentations set beforehand are used as given; only otherwise are the current
 			// view's selection and diagram read.
 			if (presentations == null) {
-				DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+				DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 				if (view != null) {
 					tmpPres = view.getSelectedPresentations();
 					// Kept in the field, so a later execute on the same instance reuses this
@@ -81,9 +81,9 @@ public class ArrangeDepthCommand extends BaseCommand {
 				}
 			}
 
-			EntityStore docStore = AppContext.ProjectManager.getCurrentProject().doc;
+			EntityStore docStore = AppContext.projectManager.getCurrentProject().doc;
 			try {
-				// Reordering always runs in its own transaction, whatever manageTransaction says.
+				// Reordering always runs in its own transaction, whatever useTransaction says.
 				// A transaction error is reported and rolled back; any other is rolled back and
 				// rethrown to the outer handler.
 				docStore.beginTransaction();
@@ -93,19 +93,19 @@ public class ArrangeDepthCommand extends BaseCommand {
 				// メニュー・アイテムの使用可否を更新
 				AppContext.MenuManager.updateMenus(false);
 				// The editor is refreshed only after a successful commit.
-				DiagramView2 vw = AppContext.ApplicationContext.getCurrentDiagramView();
+				DiagramView2 vw = AppContext.applicationContext.getCurrentDiagramView();
 				if (vw != null) {
 					vw.getEditor().refresh();
 				}
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				docStore.abortTransaction();
 			} catch (Exception ex) {
 				docStore.abortTransaction();
 				throw ex;
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 	 *            種類.
 	 */
 	@Override
-	public void setParameter(String depth) {
+	public void setArgument(String depth) {
 		this.depth = depth;
 	}
 
@@ -134,6 +134,6 @@ public class ArrangeDepthCommand extends BaseCommand {
 		command.setDepthKind(depth);
 		command.setPresentations(list);
 		command.setDiagram(umlDiagram);
-		runCommand(command);
+		executeCommand(command);
 	}
 }

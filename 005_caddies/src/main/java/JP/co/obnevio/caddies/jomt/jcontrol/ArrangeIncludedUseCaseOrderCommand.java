@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
@@ -11,7 +12,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
-import unnamed.ControlCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * ユースケースのIncludeの位置をユースケース図の上の位置と同じ順番に並び変える
  */
-public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
+public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
 
     /**
      * 選択されているユースケースからIncludeを接続している独自のユースケースを参照し
@@ -29,7 +30,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
     public void execute() {
         // Acts only when exactly one presentation is selected and it shows a use case; any other
         // selection leaves the model untouched.
-        UPresentation[] prs = ApplicationContext.getDiagramView().getSelectedPresentations();
+        UPresentation[] prs = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
 
         if (prs == null || prs.length != 1) {
             return;
@@ -61,7 +62,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
         // Topmost first; equal heights keep their earlier order.
         sortPresentationsByMinY(orders);
 
-        EntityStore doc = ProjectManager.getProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         try {
             doc.beginTransaction();
@@ -89,11 +90,11 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
             doc.commitTransaction();
 
         } catch (BadTransactionException e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
             doc.abortTransaction();
         } catch (Exception e) {
             doc.abortTransaction();
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
 
     }
@@ -105,7 +106,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends ControlCommand {
      */
     public List<IUseCasePresentation> collectTopmostPresentations(List<UUseCase> orders) {
         List<IUseCasePresentation> result = new ArrayList<IUseCasePresentation>();
-        DiagramView2 cv = ApplicationContext.getDiagramView();
+        DiagramView2 cv = AppContext.applicationContext.getDiagramView();
         //各々の独自ユースケースが持っている同一ユースケース図のPresentationの中から一番上にある物を見つける
         for (int i = 0; i < orders.size(); i++) {
             UUseCase u = orders.get(i);

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
@@ -15,7 +16,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.ControlCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import com.google.common.base.Enums;
 import com.google.common.collect.Iterables;
@@ -33,7 +34,7 @@ import java.util.stream.Collectors;
  * Attachmentプレゼンテーションの自動整列クラス。<br>
  *
  */
-public abstract class AutoAlignAttachmentCommand extends ControlCommand {
+public abstract class AutoAlignAttachmentCommand extends BaseCommand {
 
     /** 左右上下間隔。 */
     private static final double GAP = 30.0;
@@ -92,7 +93,7 @@ public abstract class AutoAlignAttachmentCommand extends ControlCommand {
      * {@inheritDoc}
      */
     @Override
-    public void setParameter(String v) {
+    public void setArgument(String v) {
         setAlignment(v);
     }
 
@@ -111,7 +112,7 @@ public abstract class AutoAlignAttachmentCommand extends ControlCommand {
      */
     @Override
     public void execute() {
-        Project prj = ProjectManager.getProject();
+        Project prj = AppContext.projectManager.getCurrentProject();
         if (prj == null || prj.doc == null) {
             return;
         }
@@ -123,7 +124,7 @@ public abstract class AutoAlignAttachmentCommand extends ControlCommand {
         // A target set already stored in the field is used as is; otherwise it is read once from
         // the active view, and the command stops if there is no view or the diagram is read-only.
         if (selectedPresentations == null) {
-            DiagramView2 v = ApplicationContext.getDiagramView();
+            DiagramView2 v = AppContext.applicationContext.getDiagramView();
             if (v == null) {
                 return;
             }
@@ -150,13 +151,13 @@ public abstract class AutoAlignAttachmentCommand extends ControlCommand {
                     doc.commitTransaction();
                 }
             } catch (BadTransactionException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 

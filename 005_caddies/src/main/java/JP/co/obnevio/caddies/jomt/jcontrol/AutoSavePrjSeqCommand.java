@@ -36,28 +36,28 @@ public class AutoSavePrjSeqCommand extends SavePrjSeqCommand {
 		// Each link is checked because no project, or a project without a doc, means nothing to
 		// save.
 		if (AppContext.projectManager == null
-				|| AppContext.projectManager.getProject() == null
-				|| AppContext.projectManager.getProject().doc == null) {
+				|| AppContext.projectManager.getCurrentProject() == null
+				|| AppContext.projectManager.getCurrentProject().doc == null) {
 			return false;
 		}
-		Project project = AppContext.projectManager.getProject();
+		Project project = AppContext.projectManager.getCurrentProject();
 
 		// 開発用、CE、Readonlyの場合は自動保存しない
 		if (AppContext.isDevelopmentMode() // 開発用
-				|| AppContext.isCommunityEdition() // Community Edition
+				|| SystemSettings.isCommunityEdition() // Community Edition
 				|| project.isReadOnlyMode() // 読み取り専用
 				|| !project.doc.isOpen() // Open 中じゃない
 				|| autoSavePaused
-				|| !AppContext.configReader.getBoolean("file.auto_save") // どんなときも自動保存OFF
-				|| SystemSettings.getLanguageCode().equals("J") // 日本語バージョンならtrue
+				|| !AppContext.preferences.getBoolean("file.auto_save") // どんなときも自動保存OFF
+				|| SystemSettings.getLanguage().equals("J") // 日本語バージョンならtrue
 				|| SystemSettings.isShiftKeyDown()) { // Shiftキー押下なら true
 			return false;
 		}
 
 		// Saved files use the timing key and unsaved files use the first_timing key.
 		int autoSaveTiming = isSavedProjectFile(project.doc.getFileName()) ? // 保存済み
-				AppContext.configReader.getIntWithDefault("file.auto_save.timing")
-				: AppContext.configReader.getIntWithDefault("file.auto_save.first_timing");
+				AppContext.preferences.getInt("file.auto_save.timing")
+				: AppContext.preferences.getInt("file.auto_save.first_timing");
 		// タイミング設定に不備がある場合(0以下などなら行わない)
 		if (autoSaveTiming <= 0) {
 			return false;

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * アプリケーションの自動保存を行うコマンドです。<br>
@@ -13,7 +13,7 @@ public class AutoSavePrjWithModeChangeCommand extends BaseCommand {
 	public void execute() {
 		// When auto save is off, the mode command is asked to save after the change instead of
 		// saving here.
-		if (!AppContext.configReader.getBoolean("file.auto_save")) {
+		if (!AppContext.preferences.getBoolean("file.auto_save")) {
 			SetAutoSaveModeCommand sc = new SetAutoSaveModeCommand();
 			sc.setSaveAfterChange(true);
 			executeCommand(sc);

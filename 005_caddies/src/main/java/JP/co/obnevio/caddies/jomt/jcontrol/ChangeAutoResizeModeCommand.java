@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 自動リサイズモードを有効／無効にするためのコマンドです。
@@ -24,7 +24,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
     private boolean autoResize = false;
 
     @Override
-    public void setParameter(String name) {
+    public void setArgument(String name) {
         // Case-insensitive. Any other value leaves the current setting unchanged.
         if (name != null && name.equalsIgnoreCase("true")) { //$NON-NLS-1$
             autoResize = true;
@@ -38,7 +38,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             Object[] focusedEditParts = view.getSelectedParts();
             if (focusedEditParts == null || focusedEditParts.length == 0) {
@@ -75,14 +75,14 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                 }
                 store.commitTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 store.abortTransaction();
             } catch (Exception ex) {
                 store.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 不正を検出し、修正するコマンドクラスです。
@@ -63,14 +63,14 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         AppContext.modelCheckMode = true;
 
         ModelValidationCommand cmd = new ModelValidationCommand();
-        runCommand(cmd);
+        executeCommand(cmd);
 
         AppContext.modelCheckMode = savedCheckFlag;
 
         // A valid model ends here with a message; correction starts only after a second
         // confirmation.
         if (cmd.isValid()) {
-            ErrorReporter.showInformation("app", "quit_check_model.message");
+            ErrorReporter.showMessage("app", "quit_check_model.message");
             return;
         }
 
@@ -92,14 +92,14 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         try {
             // The class name is the property value with "Command" appended, so a value of
             // "a.b.Foo" loads a.b.FooCommand; it must be a fully qualified name.
-            Class projectClass = Class.forName(SystemSettings.getInstance().getProperty(
+            Class projectClass = Class.forName(SystemSettings.getInstance().getString(
                     "jude.correct_model_for_project_model_command") + "Command");
             CorrectModelCommand moudelCommand = (CorrectModelCommand) projectClass.newInstance();
-            // The step receives "true" or "false" through setArgumentString found by reflection.
-            projectClass.getMethod("setArgumentString", String.class).invoke(moudelCommand, Boolean.toString(autoCorrect));
-            runCommand(moudelCommand);
+            // The step receives "true" or "false" through setArgument found by reflection.
+            projectClass.getMethod("setArgument", String.class).invoke(moudelCommand, Boolean.toString(autoCorrect));
+            executeCommand(moudelCommand);
             // A nonzero result counts as failure, as for every step below.
-            if (moudelCommand.getResult() != 0) {
+            if (moudelCommand.getStatus() != 0) {
                 AppContext.applicationContext.endModelCorrection();
                 onCorrectionFailed();
                 return;
@@ -125,8 +125,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         // leaves every later step unrun. Each receives "true" or "false" as its argument.
         CorrectModelForUnusedModelCommand umCommand = new CorrectModelForUnusedModelCommand();
         umCommand.setArgument(Boolean.toString(autoCorrect));
-        runCommand(umCommand);
-        if (umCommand.getResult() != 0) {
+        executeCommand(umCommand);
+        if (umCommand.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -134,8 +134,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectInvalidModelCommand cmModel = new CorrectInvalidModelCommand();
         cmModel.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmModel);
-        if (cmModel.getResult() != 0) {
+        executeCommand(cmModel);
+        if (cmModel.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -143,8 +143,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectDuplicateIDCommand cmID = new CorrectDuplicateIDCommand();
         cmID.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmID);
-        if (cmID.getResult() != 0) {
+        executeCommand(cmID);
+        if (cmID.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -152,8 +152,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectPresentationCommand cmPresentation = new CorrectPresentationCommand();
         cmPresentation.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmPresentation);
-        if (cmPresentation.getResult() != 0) {
+        executeCommand(cmPresentation);
+        if (cmPresentation.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -161,8 +161,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectActuralArgumentCommand cmArgment = new CorrectActuralArgumentCommand();
         cmArgment.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmArgment);
-        if (cmArgment.getResult() != 0) {
+        executeCommand(cmArgment);
+        if (cmArgment.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -170,8 +170,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectTransitionCommand cmTransition = new CorrectTransitionCommand();
         cmTransition.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmTransition);
-        if (cmTransition.getResult() != 0) {
+        executeCommand(cmTransition);
+        if (cmTransition.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -179,16 +179,16 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectSwimlaneCommand cmSwimlane = new CorrectSwimlaneCommand();
         cmSwimlane.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmSwimlane);
-        if (cmSwimlane.getResult() != 0) {
+        executeCommand(cmSwimlane);
+        if (cmSwimlane.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
         }
         CorrectTargetScopeCommand cmTargetScope = new CorrectTargetScopeCommand();
         cmTargetScope.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmTargetScope);
-        if (cmTargetScope.getResult() != 0) {
+        executeCommand(cmTargetScope);
+        if (cmTargetScope.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -196,8 +196,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
 
         CorrectTypeCommand cmType = new CorrectTypeCommand();
         cmType.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmType);
-        if (cmType.getResult() != 0) {
+        executeCommand(cmType);
+        if (cmType.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -206,8 +206,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectModelForConstraintCommand cmConstraint =
             new CorrectModelForConstraintCommand();
         cmConstraint.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmConstraint);
-        if (cmConstraint.getResult() != 0) {
+        executeCommand(cmConstraint);
+        if (cmConstraint.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -216,8 +216,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectActivationPresentationCommand cmActivation =
             new CorrectActivationPresentationCommand();
         cmActivation.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmActivation);
-        if (cmActivation.getResult() != 0) {
+        executeCommand(cmActivation);
+        if (cmActivation.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -226,8 +226,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectNestedActivationCommand cmNested =
             new CorrectNestedActivationCommand();
         cmNested.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmNested);
-        if (cmNested.getResult() != 0) {
+        executeCommand(cmNested);
+        if (cmNested.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -236,8 +236,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectModelStereotypeCommand cmModelStereotype =
             new CorrectModelStereotypeCommand();
         cmModelStereotype.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmModelStereotype);
-        if (cmModelStereotype.getResult() != 0) {
+        executeCommand(cmModelStereotype);
+        if (cmModelStereotype.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -246,8 +246,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectTailPresentationOrderCommand cmTailPresentationOrder =
             new CorrectTailPresentationOrderCommand();
         cmTailPresentationOrder.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmTailPresentationOrder);
-        if (cmTailPresentationOrder.getResult() != 0) {
+        executeCommand(cmTailPresentationOrder);
+        if (cmTailPresentationOrder.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -256,8 +256,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectGuardCommand cmGuard =
             new CorrectGuardCommand();
         cmGuard.setArgument(Boolean.toString(autoCorrect));
-        runCommand(cmGuard);
-        if (cmGuard.getResult() != 0) {
+        executeCommand(cmGuard);
+        if (cmGuard.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -266,8 +266,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectEffectCommand effectCommand =
             new CorrectEffectCommand();
         effectCommand.setArgument(Boolean.toString(autoCorrect));
-        runCommand(effectCommand);
-        if (effectCommand.getResult() != 0) {
+        executeCommand(effectCommand);
+        if (effectCommand.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -276,8 +276,8 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         CorrectTriggerCommand triggerCommand =
             new CorrectTriggerCommand();
         triggerCommand.setArgument(Boolean.toString(autoCorrect));
-        runCommand(triggerCommand);
-        if (triggerCommand.getResult() != 0) {
+        executeCommand(triggerCommand);
+        if (triggerCommand.getStatus() != 0) {
             AppContext.applicationContext.endModelCorrection();
             onCorrectionFailed();
             return;
@@ -289,7 +289,7 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         // A model still invalid after all steps counts as a failure even though every step
         // returned 0.
         cmd = new ModelValidationCommand();
-        runCommand(cmd);
+        executeCommand(cmd);
         if (!cmd.isValid()) {
             onCorrectionFailed();
             return;
@@ -299,9 +299,9 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         AppContext.modelCheckMode = savedCheckFlag;
 
         // 修正後の処理
-        runCommandByName("PostCorrectionProcess");
+        executeCommand("PostCorrectionProcess");
 
-        ErrorReporter.showFormattedMessage("app", "success_correct_model.message", (Object[]) null);
+        ErrorReporter.showMessage("app", "success_correct_model.message", (Object[]) null);
     }
 
     /**
@@ -316,6 +316,6 @@ public class CheckAllInvalidModelCommand extends BaseCommand {
         ErrorReporter.showMessage("app", "failed_correct_model.message");
 
         // サポートサイトを開く
-        runCommand(new OpenSupportSiteCommand());
+        executeCommand(new OpenSupportSiteCommand());
     }
 }

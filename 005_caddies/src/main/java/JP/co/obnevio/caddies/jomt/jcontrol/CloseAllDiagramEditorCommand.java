@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.swing.JTabbedPane;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.EditorContainer;
 import unnamed.TabbedContainer;
 
@@ -42,37 +42,37 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// エディタコンテナ
-			EditorContainer container = AppContext.ApplicationContext.getMainWindow().getEditorContainer();
+			EditorContainer container = AppContext.applicationContext.getMainWindow().getEditorContainer();
 			if (container == null) {
 				return;
 			}
 
-			DiagramView2 current = AppContext.ApplicationContext.getCurrentDiagramView();
+			DiagramView2 current = AppContext.applicationContext.getCurrentDiagramView();
 			// This assumes the editor container is a TabbedContainer. Any other type throws
 			// ClassCastException, which the catch below reports.
 			JTabbedPane tabbedPane = (JTabbedPane) ((TabbedContainer) container).getComponent();
 			if ("left".equals(direction)) {
 				// Tab indices are used directly as editor indices. With the first tab selected the
 				// range is 0 to -1, so nothing is closed.
-				AppContext.ApplicationContext.closeEditors(getEditorsInRange(0, tabbedPane.getSelectedIndex() - 1));
+				AppContext.applicationContext.closeEditors(getEditorsInRange(0, tabbedPane.getSelectedIndex() - 1));
 				// The editor that was current before the close is activated again, so it keeps the
 				// focus.
 				if (current != null) {
-					AppContext.ApplicationContext.activateEditor((EditableElement) current);
+					AppContext.applicationContext.activateEditor((EditableElement) current);
 				}
 			} else if ("right".equals(direction)) {
 				// With the last tab selected, start is greater than end and the list is empty.
-				AppContext.ApplicationContext.closeEditors(getEditorsInRange(tabbedPane.getSelectedIndex() + 1,
-						AppContext.ApplicationContext.getEditors().size() - 1));
+				AppContext.applicationContext.closeEditors(getEditorsInRange(tabbedPane.getSelectedIndex() + 1,
+						AppContext.applicationContext.getEditors().size() - 1));
 				if (current != null) {
-					AppContext.ApplicationContext.activateEditor((EditableElement) current);
+					AppContext.applicationContext.activateEditor((EditableElement) current);
 				}
 			} else if (ALL_DIRECTION == direction) {
-				AppContext.ApplicationContext.closeAllEditors();
+				AppContext.applicationContext.closeAllEditors();
 			}
 			tabbedPane.doLayout();
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	protected List getEditorsInRange(int start, int end) {
 		List list = new ArrayList();
 		for (int i = start; i <= end; i++) {
-			list.add(AppContext.ApplicationContext.getMainWindow().getEditorAt(i));
+			list.add(AppContext.applicationContext.getMainWindow().getEditorAt(i));
 		}
 		return list;
 	}

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -27,11 +27,11 @@ public class CloseDiagramSearchCommand extends BaseCommand {
 	public void execute() {
 		// Does nothing when there is no application context or no current diagram view, so it can
 		// be fired with no diagram open.
-		if (AppContext.ApplicationContext == null){
+		if (AppContext.applicationContext == null){
 			return;
 		}
 		
-		DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+		DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 		if (view == null) {
 			return;
 		}

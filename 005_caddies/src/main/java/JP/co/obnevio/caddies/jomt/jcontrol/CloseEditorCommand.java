@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -29,16 +29,16 @@ public class CloseEditorCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// エディタ取得
-			EditableElement editor = AppContext.ApplicationContext.getCurrentEditor();
+			EditableElement editor = AppContext.applicationContext.getCurrentEditor();
 			// With no current editor there is nothing to close. Failures while closing are shown
 			// to the user and are not rethrown.
 			if (editor == null) {
 				return;
 			}
 			// エディタ削除
-			AppContext.ApplicationContext.closeEditor(editor);
+			AppContext.applicationContext.closeEditor(editor);
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -32,14 +32,14 @@ public class CloseOtherEditorsCommand extends BaseCommand {
 	@Override
 	public void execute() {
 
-		if (AppContext.ApplicationContext == null){
+		if (AppContext.applicationContext == null){
 			return;
 		}
 		
 		try {
 
 			// エディタを取得
-			EditableElement editor = AppContext.ApplicationContext.getCurrentEditor();
+			EditableElement editor = AppContext.applicationContext.getCurrentEditor();
 			if (editor == null) {
 				return;
 			}
@@ -50,7 +50,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
 			closeEditors(others);
 
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
 	 */
 	private List getOtherEditors(EditableElement current) {
 		List list = new ArrayList();
-		Iterator it = AppContext.ApplicationContext.getEditors().iterator();
+		Iterator it = AppContext.applicationContext.getEditors().iterator();
 		while (it.hasNext()) {
 			EditableElement next = (EditableElement) it.next();
 			if (next != current) {
@@ -77,7 +77,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
 	protected void closeEditors(List list) {
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			AppContext.ApplicationContext.closeEditor((EditableElement) it.next());
+			AppContext.applicationContext.closeEditor((EditableElement) it.next());
 		}
 	}
 }

@@ -16,7 +16,7 @@ import java.awt.GraphicsEnvironment;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ProjectAccessorImp;
 
 /**
@@ -80,8 +80,8 @@ public class ClosePrjCommand extends BaseCommand {
 				String prjPath = closePrj.doc.getPath();
 				// A save id is recorded only for paths that the project manager lists as saved.
 				if (this.containsSavedPath(prjPath)) {
-					String saveId = AppContext.ApplicationContext.getSaveId();
-					AppContext.ProjectManager.putSaveId(prjPath, saveId);
+					String saveId = AppContext.applicationContext.getSaveId();
+					AppContext.projectManager.putSaveId(prjPath, saveId);
 				}
 				AppContext.ProjectViewManager.detachProject(closePrj);
 			}
@@ -93,7 +93,7 @@ public class ClosePrjCommand extends BaseCommand {
 			closePrj.doc.close();
 
 			// プロジェクトを解放。
-			AppContext.ProjectManager.removeProject(closePrj);
+			AppContext.projectManager.closeProject(closePrj);
 
 			// プロジェクトを閉じた後に必要な後処理を行う。
 			if (!GraphicsEnvironment.isHeadless() && !AppContext.isBatchMode()){
@@ -118,7 +118,7 @@ public class ClosePrjCommand extends BaseCommand {
 
 			if (!GraphicsEnvironment.isHeadless() && !AppContext.isBatchMode()) {
 				AppContext.WindowManager.reset();
-				AppContext.ApplicationContext.getStatusBar().clear();
+				AppContext.applicationContext.getStatusBar().clear();
 			}
 
 			// プロジェクトが閉じられたことを示すフラグをセット。
@@ -130,10 +130,10 @@ public class ClosePrjCommand extends BaseCommand {
 			// Out of memory gets a fixed message instead of the generic report. The finally block
 			// still runs.
 			if (ex instanceof OutOfMemoryError) {
-				ErrorReporter.showErrorMessage("app", "out_of_memory.message");
+				ErrorReporter.showError("app", "out_of_memory.message");
 				return;
 			}
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		} finally {
 			// Runs on every path through the try, including the early returns for a missing
 			// project or document.
@@ -147,16 +147,16 @@ public class ClosePrjCommand extends BaseCommand {
 		// Auto-save is switched off only when both file.auto_save and file.auto_save.reset are
 		// true. The listener "AutoSavePrjWithModeChange" is then exchanged for
 		// "SavePrjWithModeChange".
-		if (!AppContext.ConfigReader.getBoolean("file.auto_save")) {
+		if (!AppContext.preferences.getBoolean("file.auto_save")) {
 			return;
 		}
-		if (!AppContext.ConfigReader.getBoolean("file.auto_save.reset")) {
+		if (!AppContext.preferences.getBoolean("file.auto_save.reset")) {
 			return;
 		}
 		SetAutoSaveModeCommand command = new SetAutoSaveModeCommand();
 		command.setAutoSaveMode(false);
 		executeCommand(command);
-		AppContext.ApplicationContext.getMainWindow().getEventListenerManager()
+		AppContext.applicationContext.getMainWindow().getEventListenerManager()
 				.exchangeListener("AutoSavePrjWithModeChange", "SavePrjWithModeChange");
 	}
 
@@ -170,7 +170,7 @@ public class ClosePrjCommand extends BaseCommand {
 	 * Acts only in API mode, and disposes the accessor only when it is a ProjectAccessorImp.
 	 */
 	protected void releaseProjectAccessor() throws ClassNotFoundException {
-		if (!AppContext.apiMode) {
+		if (!AppContext.isApiMode()) {
 			return;
 		}
 		ProjectAccessor accessor = ProjectAccessorFactory.getProjectAccessor();
@@ -184,7 +184,7 @@ public class ClosePrjCommand extends BaseCommand {
 	 * Matches exact strings against each saved path, and returns false for an empty list.
 	 */
 	private boolean containsSavedPath(String prjPath) {
-		List savedPaths = AppContext.ProjectManager.getSavedPaths();
+		List savedPaths = AppContext.projectManager.getSavedPaths();
 		Iterator iterSavedPaths = savedPaths.iterator();
 		while (iterSavedPaths.hasNext()) {
 			String path = (String) iterSavedPaths.next();

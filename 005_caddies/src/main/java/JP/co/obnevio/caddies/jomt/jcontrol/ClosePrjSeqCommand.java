@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.server.ServerSession;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロジェクトを閉じるコマンドクラス。
@@ -54,12 +54,12 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 }
                 AppContext.Collaboration.session.logout();
                 AppContext.Collaboration.session.disconnect();
-                AppContext.ApplicationContext.getMainWindow().setLoginStatus(false, "", "", "", false);
+                AppContext.applicationContext.getMainWindow().setLoginStatus(false, "", "", "", false);
                 AppContext.Collaboration.setSession((ServerSession) null);
             }
 
             // アクティブなプロジェクトを取得
-            Project prj = AppContext.ProjectManager.getActiveProject();
+            Project prj = AppContext.projectManager.getCurrentProject();
             if (prj != null) {
                 // The save prompt appears only for a modified document when saving is allowed.
                 // Otherwise the project closes without asking.
@@ -88,7 +88,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
             }
 
         } catch (Exception ex) {
-            ErrorReporter.showError(ex);
+            ErrorReporter.showException(ex);
         }
 
     }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewPart;
 
 /**
@@ -31,7 +31,7 @@ public class ClosePropViewCommand extends BaseCommand {
 
 		try {
 			// ビューパートを取得
-			ViewPart part = AppContext.ApplicationContext.getActiveViewPart();
+			ViewPart part = AppContext.applicationContext.getActiveViewPart();
 			// Closes only when the active view part is a property view. Any other part, or null,
 			// does nothing.
 			if (!(part instanceof PropertyView)) {
@@ -39,9 +39,9 @@ public class ClosePropViewCommand extends BaseCommand {
 			}
 			PropertyView properties = (PropertyView) part;
 			// ビューパート削除
-			AppContext.ApplicationContext.closePropertyView(properties);
+			AppContext.applicationContext.closePropertyView(properties);
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.TreeViewPart;
 import unnamed.ViewPart;
 
@@ -34,7 +34,7 @@ public class CollapseSelectedTreeNodeCommand extends BaseCommand {
 		try {
 
 			// アクティブなツリービューパートを取得
-			ViewPart part = AppContext.ApplicationContext.getTreeViewContainer().getSelectedViewPart();
+			ViewPart part = AppContext.applicationContext.getTreeViewContainer().getSelectedViewPart();
 			// A null part or a part that is not a tree view is ignored.
 			if (!(part instanceof TreeViewPart)) {
 				return;

@@ -8,13 +8,13 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import JP.co.obnevio.caddies.golf.util.MessageBundle;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * astah-gui.properiesを作成するコマンドクラス。
@@ -27,16 +27,16 @@ public class CollectAllPropertiesCommand extends BaseCommand {
      * The platform separator is used, so the file gets the host's line endings.
      */
     private static final String lineSeparator = System.getProperty("line.separator");
-    private static MessageBundle judeProps = SystemSettings.getJudeProperties();
-    private static MessageBundle managementViewProps = SystemSettings.getManagementViewProperties();
-    private static MessageBundle projectViewProps = SystemSettings.getProjectViewProperties();
-    private static MessageBundle diagramEditorProps = SystemSettings.getDiagramEditorProperties();
-    private static MessageBundle mindmapProps = SystemSettings.getMindmapProperties();
-    private static MessageBundle collaborationProps = SystemSettings.getCollaborationProperties();
-    private static MessageBundle ucDescriptionProps = SystemSettings.getUcDescriptionProperties();
-    private static MessageBundle appMessageProps = SystemSettings.getAppMessageProperties();
-    private static MessageBundle umlMessageProps = SystemSettings.getUmlMessageProperties();
-    private static MessageBundle erMessageProps = SystemSettings.getERMessageProperties();
+    private static Resources judeProps = SystemSettings.getJudeProperties();
+    private static Resources managementViewProps = SystemSettings.getManagementViewResource();
+    private static Resources projectViewProps = SystemSettings.getProjectViewResource();
+    private static Resources diagramEditorProps = SystemSettings.getDiagramViewResource();
+    private static Resources mindmapProps = SystemSettings.getMindmapProperties();
+    private static Resources collaborationProps = SystemSettings.getCollaborationProperties();
+    private static Resources ucDescriptionProps = SystemSettings.getUcDescriptionProperties();
+    private static Resources appMessageProps = SystemSettings.getMessageResource();
+    private static Resources umlMessageProps = SystemSettings.getUmlMessageProperties();
+    private static Resources erMessageProps = SystemSettings.getERMessageProperties();
 
     @Override
     public void execute() {
@@ -138,7 +138,7 @@ public class CollectAllPropertiesCommand extends BaseCommand {
      * Writes keys in sorted order and keeps only those ending in .label, .tooltip, .title or
      * .message. A key already written for this bundle is skipped.
      */
-    private void writeBundle(OutputStreamWriter ow, MessageBundle bundle) throws IOException {
+    private void writeBundle(OutputStreamWriter ow, Resources bundle) throws IOException {
         List outputted = new ArrayList();
         String[] keys = toSortedArray(bundle.getKeys());
         for (int i = 0; i < keys.length; i++) {

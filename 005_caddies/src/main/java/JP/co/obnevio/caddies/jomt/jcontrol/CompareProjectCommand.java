@@ -44,7 +44,7 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 		try {
 
 			// マージ先プロジェクトを取得
-			Project prj = AppContext.ProjectManager.getActiveProject();
+			Project prj = AppContext.projectManager.getCurrentProject();
 			if (prj == null) {
 				return;
 			}
@@ -71,34 +71,34 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 				// restored.
 				Boolean oldFlag = AppContext.messageFlag;
 				AppContext.messageFlag = false;
-				ErrorReporter.showInfoMessage("app", "compare_project_no_difference_found.message");
+				ErrorReporter.showMessage("app", "compare_project_no_difference_found.message");
 				AppContext.messageFlag = oldFlag;
 				return;
 			}
 
 			// ウィンドウコンテナ
-			WindowContainer container = (WindowContainer) AppContext.ApplicationContext.getMainWindow().getWindowContainer();
+			WindowContainer container = (WindowContainer) AppContext.applicationContext.getMainWindow().getWindowContainer();
 			JFrame frame = (JFrame) container.getComponent();
 
 			// プロジェクト比較ダイアログを開く
 			MergeDialog dialog = new CompareDialog(frame, mergeList,
 					targetDoc.getModelProject(), sourceProject, sourceFile.getName());
-			dialog.setTitle(SystemSettings.getProjectViewProperties().getString("ui.compare_project_dialog.title"));
+			dialog.setTitle(SystemSettings.getProjectViewResource().getString("ui.compare_project_dialog.title"));
 			dialog.setVisible(true);
 		} catch (CancelException ex) {
 			// このクラスでのキャンセル処理は特にございません
 		} catch (IOException ex2) {
-			ErrorReporter.showErrorMessage("app", "tell_open_fail.message");
+			ErrorReporter.showError("app", "tell_open_fail.message");
 		} catch (NonCompatibleException ex2) {
 			// The exception message is used as the message key when present; otherwise a generic
 			// incompatibility key is used.
-			ErrorReporter.showErrorMessage("app", ex2.getMessage() != null ? ex2.getMessage() : "noncompatible_model_error.message");
+			ErrorReporter.showError("app", ex2.getMessage() != null ? ex2.getMessage() : "noncompatible_model_error.message");
 		} catch (OutOfMemoryError ex3) {
-			ErrorReporter.showErrorMessage("app", "out_of_memory.message");
+			ErrorReporter.showError("app", "out_of_memory.message");
 		} catch (StackOverflowError ex4) {
-			ErrorReporter.showErrorMessage("app", "stack_overflow_error.message");
+			ErrorReporter.showError("app", "stack_overflow_error.message");
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		} finally {
 			// Runs on every exit, including the early returns and cancellation.
 			cleanUp();
@@ -116,7 +116,7 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 		// Only collects differences. Whether diagram details are compared follows the
 		// merge_model.compare_detail_diagram_when_compare flag.
 		return merger.collectDifferences(targetDoc.getModelProject(), sourceProject,
-				umlMap, mindMap, rdbMap, grouping, AppContext.ConfigReader.getFlag(
+				umlMap, mindMap, rdbMap, grouping, AppContext.preferences.getBoolean(
 						"merge_model.compare_detail_diagram_when_compare"));
 	}
 

@@ -1,9 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GVMLSelection;
 import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GvmlPorter;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -32,7 +33,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
                 // コピー対象のエレメント情報を取得できない。
                 // そのため、独自にエレメントの選択を行う。
 
-                DiagramView2 dv = ApplicationContext.getCurrentDiagramView();
+                DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
                 try {
                         // The views are collected before cleanSelection(), because clearing the
                         // selection loses which elements were selected and the export needs that
@@ -74,7 +75,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
          * @return 選択されたエレメント
          */
         private List<IUPresentation> getSelectedElements() {
-                DiagramView2 dv = ApplicationContext.getCurrentDiagramView();
+                DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
                 // contains() on this list is linear, so the filter above costs views × selected
                 // comparisons.
                 return new ArrayList<>(Arrays.asList(selector.select(copiedPresentations, dv)));
@@ -89,7 +90,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
                 // Only the root view's child views are examined, and only those that are
                 // DiagramElementView are returned.
                 return Stream
-                                .of(ApplicationContext.getCurrentDiagramView()
+                                .of(AppContext.applicationContext.getCurrentDiagramView()
                                                 .getEditor()
                                                 .getRootView().getChildViews().toArray())
                                 .filter(e -> e instanceof DiagramElementView).map(e -> (DiagramElementView) e)

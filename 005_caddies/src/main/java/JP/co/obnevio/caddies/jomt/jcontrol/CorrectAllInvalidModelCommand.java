@@ -1,9 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * モデルの整合性（重複IDとか）を修復する一連のCommandを実行するCommandクラス。
@@ -20,7 +21,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 	}
 
 	@Override
-	public void setAskFirst(String askFirst) {
+	public void setArgument(String askFirst) {
 		// Only "false", in any case, turns the confirmation off. null or any other value leaves it
 		// on.
 		if (askFirst != null && askFirst.equalsIgnoreCase("false")) {
@@ -32,16 +33,16 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 	public void execute() {
 		if (this.askFirst) {
 			// Any answer other than 0 cancels the whole run before anything is changed.
-			if (0 != ErrorReporter.showConfirmation("app", "ask_correct_model.message")) {
+			if (0 != ErrorReporter.showConfirmDialog("app", "ask_correct_model.message")) {
 				return;
 			}
 		}
 		// All corrections run in one batch, which is closed after PostCorrectionProcess.
-		ApplicationContext.beginBatchProcess();
+		AppContext.applicationContext.beginBatchProcess();
 		// Each sub-command gets the same flag after a "%", e.g. "CorrectGuard%false".
 		String askFirstString = "%" + Boolean.toString(this.askFirst);
 		// The first command's name is read from a system setting rather than fixed here.
-		executeCommand(SystemSettings.getInstance().getProperty("jude.correct_model_for_project_model_command")
+		executeCommand(SystemSettings.getInstance().getString("jude.correct_model_for_project_model_command")
 				+ askFirstString);
 		executeCommand("CorrectModelForUnusedModel" + askFirstString);
 		executeCommand("CorrectInvalidModel" + askFirstString);
@@ -66,6 +67,6 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 
 		// Runs last and receives no ask flag.
 		executeCommand("PostCorrectionProcess");
-		ApplicationContext.endBatchProcess();
+		AppContext.applicationContext.endBatchProcess();
 	}
 }

@@ -15,7 +15,7 @@ import java.awt.GraphicsEnvironment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ScreenContext;
 import unnamed.ScreenState;
 
@@ -33,7 +33,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
 	 * Captured at construction from the project manager; null makes execute only log a warning.
 	 */
 	protected Project project =
-			(AppContext.ProjectManager != null) ? AppContext.ProjectManager.getProject() : null;
+			(AppContext.projectManager != null) ? AppContext.projectManager.getCurrentProject() : null;
 
 	/**
 	 * 設定されたプロジェクトをセットします。
@@ -44,7 +44,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
 	}
 
 	@Override
-	public void setParameter(String p) {
+	public void setArgument(String p) {
 		// Only "false", in any case, disables saving; saving is never re-enabled here.
 		if (p != null && p.equalsIgnoreCase("false")) {
 			saveEnabled = false;
@@ -64,9 +64,9 @@ public abstract class CorrectModelCommand extends BaseCommand {
 		ScreenState state = null;
 		// Without a display or view manager, the screen state is neither switched nor restored.
 		if (!GraphicsEnvironment.isHeadless() &&
-				AppContext.ApplicationContext != null &&
-				AppContext.ApplicationContext.getViewManager() != null) {
-			screen = AppContext.ApplicationContext.getViewManager().getScreen();
+				AppContext.applicationContext != null &&
+				AppContext.applicationContext.getViewManager() != null) {
+			screen = AppContext.applicationContext.getViewManager().getScreen();
 			state = screen.saveState();
 			screen.apply(AppContext.currentView.getScreenState());
 		}
@@ -96,13 +96,13 @@ public abstract class CorrectModelCommand extends BaseCommand {
 				if (useTransaction) {
 					doc.abortTransaction();
 				}
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				setStatus(1);
 			} finally {
 				AutoSavePrjSeqCommand.setAutoSavePaused(paused);
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 			setStatus(1);
 		} finally {
 			EntityStore.setSnapshot(snapshot);

@@ -29,12 +29,12 @@ public class CreateFirstRequirementFromTableCommand extends CreateRequirementFro
     protected UNamespace findNamespace() {
         // When a diagram view is open it is only activated and null is returned; the namespace is
         // taken from the current table editor only when no diagram view exists.
-        DiagramView2 window = AppContext.ApplicationContext.getCurrentDiagramView();
+        DiagramView2 window = AppContext.applicationContext.getCurrentDiagramView();
         if (window != null) {
             window.activate();
         }
         else {
-            EditableElement editable = AppContext.ApplicationContext.getCurrentEditor();
+            EditableElement editable = AppContext.applicationContext.getCurrentEditor();
             if (editable instanceof TableEditor) {
                 UModelElementTable table = (UModelElementTable) ((TableEditor) editable).getTableModel();
                 return table.getNamespace();

@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップトピック作成コマンドクラス<br>
@@ -49,7 +49,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
 
     /** 作成位置文字列の設定 */
     @Override
-    public void setLocationText(String locationText) {
+    public void setArgument(String locationText) {
         this.locationText = locationText;
     }
     
@@ -105,9 +105,9 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
         }
 
         try {
-            Project project = AppContext.ProjectManager.getProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             EntityStore store = project.doc;
-            DiagramView2 currentDiagram = AppContext.ApplicationContext.getCurrentDiagramView();
+            DiagramView2 currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
             // With no injected diagram, the diagram of the current view is used. The command ends
             // silently when there is no view or its diagram is not a mind map.
             if (this.diagram == null) {
@@ -129,7 +129,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
             // Any edit in progress in the current editor is ended before the topic is created.
             // This is skipped in batch mode.
             if (!AppContext.isBatchMode()) {
-                EditableElement element = AppContext.ApplicationContext.getCurrentEditor();
+                EditableElement element = AppContext.applicationContext.getCurrentEditor();
                 if (element != null) {
                     if (element instanceof DiagramView2) {
                         ((DiagramView2) element).getTextEditor().stopEditing();
@@ -149,7 +149,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                 if (useTransaction) {
                     // Precision is 2 only while the commit runs and is set back to the previous
                     // value afterwards.
-                    ViewSettings settings = AppContext.ApplicationContext.getMainFrame().getViewSettings();
+                    ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
                     int orgPrecision = settings.getPrecision();
                     settings.setPrecision(2);
                     store.commitTransaction();
@@ -168,12 +168,12 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                     store.abortTransaction();
                 }
             } catch (BadTransactionException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -184,7 +184,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
 
     }
@@ -235,8 +235,8 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
     private void moveToView(IMMTopicPresentation topic) {
         // Does nothing when there is no application context or no diagram view, as in batch runs.
         DiagramView2 currentDiagram = null;
-        if (AppContext.ApplicationContext != null) {
-            currentDiagram = AppContext.ApplicationContext.getCurrentDiagramView();
+        if (AppContext.applicationContext != null) {
+            currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
         }
         if (topic == null || currentDiagram == null) {
             return;
@@ -258,8 +258,8 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
     private void selectInView(IMMTopicPresentation topic) {
         // Same guard as moveToView: no context, no view or no topic means nothing is selected.
         DiagramView2 currentDiagram = null;
-        if (AppContext.ApplicationContext != null) {
-            currentDiagram = AppContext.ApplicationContext.getCurrentDiagramView();
+        if (AppContext.applicationContext != null) {
+            currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
         }
         if (topic == null || currentDiagram == null) {
             return;

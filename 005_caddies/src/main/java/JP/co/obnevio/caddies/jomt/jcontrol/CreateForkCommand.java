@@ -30,14 +30,14 @@ public class CreateForkCommand extends CreatePseudoStateCommand {
         if ("Activity Diagram".equals(diagram.getDiagramType())) {
             if (FlowchartUtil.isFlowchart(diagram)) {
                 forkName = SystemSettings.getInstance().getString("uml.fork_flowchart.label")
-                        + (AppContext.ProjectManager.getProject().forkNum++);
+                        + (AppContext.projectManager.getCurrentProject().forkNum++);
             } else {
                 forkName = SystemSettings.getInstance().getString("uml.fork.label")
-                        + (AppContext.ProjectManager.getProject().forkNum++);
+                        + (AppContext.projectManager.getCurrentProject().forkNum++);
             }
         } else {
             forkName = SystemSettings.getInstance().getString("uml.fork_pseudo_state.label")
-                    + (AppContext.ProjectManager.getProject().forkNum++);
+                    + (AppContext.projectManager.getCurrentProject().forkNum++);
         }
         uPseudoState.setName(forkName);
         return node;

@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
      * @param direction
      *            バンドルの向き
      */
-    public void setDirection(String direction) {
+    public void setArgument(String direction) {
         if (direction == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
     @Override
     public void execute() {
 
-        Project p = AppContext.ProjectManager.getProject();
+        Project p = AppContext.projectManager.getCurrentProject();
         final EntityStore store = p.doc;
         try {
             // These early returns happen before the inner try, so the highlight in its finally
@@ -230,12 +230,12 @@ public class CreateGeneralizationCommand extends BaseCommand {
                     store.abortTransaction();
                 }
             } catch (BadTransactionException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -256,7 +256,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
     

@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import javax.swing.SwingUtilities;
 
@@ -88,7 +88,7 @@ public class CreateLifelineCommand extends BaseCommand {
         if (!AppContext.isBatchMode()) {
             if (SwingUtilities.isEventDispatchThread()) {
                 DiagramView2 view
-                        = AppContext.application.getCurrentDiagramView();
+                        = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     view.stopEditing();
                 }
@@ -121,14 +121,14 @@ public class CreateLifelineCommand extends BaseCommand {
                     es.commitTransaction();
                 }
             } catch (BadTransactionException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 es.abortTransaction();
             } catch (IllegalModelTypeException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 es.abortTransaction();
             } catch (Exception ex) {
                 es.abortTransaction();
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
             }
         }
 
@@ -143,7 +143,7 @@ public class CreateLifelineCommand extends BaseCommand {
         CreateStateConditionCommand cmd = new CreateStateConditionCommand();
         cmd.setLifelinePresentation(lifeline);
         cmd.setUseTransaction(false);
-        this.invokeSubCommand(cmd);
+        this.executeCommand(cmd);
     }
 
     //ライフラインの位置を決める

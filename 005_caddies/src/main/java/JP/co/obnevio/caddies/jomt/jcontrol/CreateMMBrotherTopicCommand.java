@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 兄弟トピックを追加するクラスです。
@@ -37,7 +37,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      * @param direction 追加方向を示す文字列
      */
     @Override
-    public void setLocationText(String direction) {
+    public void setArgument(String direction) {
         // Only "previous" changes the direction. Any other text, null included, keeps the current
         // value, which starts as "next".
         if (direction != null && direction.equals("previous")) {
@@ -58,7 +58,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             // and the first selected topic is used.
             if (diagram == null) {
                 DiagramView2 view
-                        = AppContext.application.getCurrentDiagramView();
+                        = AppContext.applicationContext.getCurrentDiagramView();
                 if (view == null) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                                         topic.getMinY() - 50);
                             }
                             cmd.setLocation(location);
-                            this.invokeSubCommand(cmd);
+                            this.executeCommand(cmd);
                             return;
 
                         }
@@ -118,7 +118,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             // elements, before the model changes.
             if (!AppContext.isBatchMode()) {
                 EditableElement element
-                        = AppContext.application.getCurrentEditableElement();
+                        = AppContext.applicationContext.getCurrentEditableElement();
                 if (element != null) {
                     if (element instanceof DiagramView2) {
                         DiagramView2 diagramView
@@ -185,7 +185,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 diagram.startLayout(position);
 
                 ViewSettings vs
-                        = AppContext.application.getMainPane().getViewSettings();
+                        = AppContext.applicationContext.getMainPane().getViewSettings();
                 int oldI = vs.getMode();
 
                 // トランザクション終了までモードを一時的に切り替える
@@ -201,17 +201,17 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                         ex.getMessage());
                 es.abortTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 es.abortTransaction();
             } catch (IllegalModelTypeException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 es.abortTransaction();
             } catch (Exception e) {
                 es.abortTransaction();
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -221,7 +221,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      */
     private void centerOnPresentation(IMMTopicPresentation br) {
         // centering the new brother topic on presentation part
-        DiagramView2 view = AppContext.application.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (br == null || view == null) {
             return;
         }

@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
 import unnamed.CoordinateConverter;
 
@@ -39,7 +39,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
             Project project = AppContext.projectManager.getCurrentProject();
             EntityStore es = project.doc;
     
-            view = AppContext.application.getCurrentDiagramView();
+            view = AppContext.applicationContext.getCurrentDiagramView();
             // A current view is required here.
             if (!DiagramUtil.isMindMapDiagram(view.getDiagram()))
                 return;
@@ -104,7 +104,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
                 diagram.startLayout();
                 ViewSettings vs
-                    = AppContext.application.getMainPane().getViewSettings();
+                    = AppContext.applicationContext.getMainPane().getViewSettings();
                 int oldI = vs.getMode();
     
                 // トランザクション終了までモードを一時的に切り替える
@@ -114,14 +114,14 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 view.setModified(true);
                 centerOnView(view);
             } catch (BadTransactionException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 es.abortTransaction();
             } catch (Exception e) {
                 es.abortTransaction();
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     
     }

@@ -26,7 +26,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import javax.swing.SwingUtilities;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Command to create mindmap topic.
@@ -122,7 +122,7 @@ public class CreateMMTopicCommand extends BaseCommand {
      * set.
      */
     @Override
-    public void setParameter(String side) {
+    public void setArgument(String side) {
         if (side != null) {
             if (side.equals("right")) {
                 this.side = "right";
@@ -146,7 +146,7 @@ public class CreateMMTopicCommand extends BaseCommand {
             // Once filled in, the diagram stays set, so a later execute skips this lookup.
             if (diagram == null) {
                 DiagramView2 view =
-                        AppContext.mainWindow.getCurrentDiagramView();
+                        AppContext.applicationContext.getCurrentDiagramView();
                 if (view == null) {
                     return;
                 }
@@ -183,7 +183,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                     && SwingUtilities.isEventDispatchThread()) {
 
                 EditableElement ee =
-                        AppContext.mainWindow.getCurrentEditableElement();
+                        AppContext.applicationContext.getCurrentEditableElement();
                 if (ee != null) {
                     if (ee instanceof DiagramView2) {
                         ((DiagramView2) ee)
@@ -202,7 +202,7 @@ public class CreateMMTopicCommand extends BaseCommand {
             }
 
             try {
-                if (transactional) {
+                if (useTransaction) {
                     doc.beginTransaction();
                 }
 
@@ -217,9 +217,9 @@ public class CreateMMTopicCommand extends BaseCommand {
                     open.setTransactionDisabled(true);
                     open.execute();
                 }
-                if (transactional) {
+                if (useTransaction) {
                     ViewSettings view =
-                            AppContext.mainWindow.getEditorPanel().
+                            AppContext.applicationContext.getEditorPanel().
                             getViewSettings();
                     // The view runs in mode 2 only while committing, then gets its previous mode
                     // back.
@@ -245,23 +245,23 @@ public class CreateMMTopicCommand extends BaseCommand {
 
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showError("uml", ex.getMessage());
-                if (transactional) {
+                if (useTransaction) {
                     doc.abortTransaction();
                 }
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
-                if (transactional) {
+                if (useTransaction) {
                     doc.abortTransaction();
                 }
             } catch (IllegalModelTypeException ex) {
                 ErrorReporter.showException(ex);
-                if (transactional) {
+                if (useTransaction) {
                     doc.abortTransaction();
                 }
             } catch (Exception ex) {
                 // Other exceptions abort the transaction and are rethrown to the outer handler,
                 // which reports them.
-                if (transactional) {
+                if (useTransaction) {
                     doc.abortTransaction();
                 }
                 throw ex;
@@ -366,8 +366,8 @@ public class CreateMMTopicCommand extends BaseCommand {
 
     private void centerView(IMMTopicPresentation topic) {
         DiagramView2 view = null;
-        if (AppContext.mainWindow != null) {
-            view = AppContext.mainWindow.getCurrentDiagramView();
+        if (AppContext.applicationContext != null) {
+            view = AppContext.applicationContext.getCurrentDiagramView();
         }
         // Does nothing without a main window, a current view or a topic. Otherwise it scrolls to
         // the topic centre converted to view coordinates.
@@ -384,8 +384,8 @@ public class CreateMMTopicCommand extends BaseCommand {
 
     private void showInDiagram(IMMTopicPresentation topic) {
         DiagramView2 view = null;
-        if (AppContext.mainWindow != null) {
-            view = AppContext.mainWindow.getCurrentDiagramView();
+        if (AppContext.applicationContext != null) {
+            view = AppContext.applicationContext.getCurrentDiagramView();
         }
         if (topic == null || view == null) {
             return;

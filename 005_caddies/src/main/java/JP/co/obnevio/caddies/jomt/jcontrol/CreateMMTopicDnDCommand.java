@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Command to create mindmap topic by drag & drop.
@@ -172,13 +172,13 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 
         // The setting can only switch icons on, never off, and the result stays in the field for
         // later runs.
-        addIcons = addIcons || AppContext.config.getBoolean(
+        addIcons = addIcons || AppContext.preferences.getBoolean(
                 "mindmap.add_icon_for_mindmap_topic_when_uml_model_and_diagram_is_dragdroped");
 
         try {
             store = AppContext.projectManager.getCurrentProject().doc;
             DiagramView2 view =
-                    AppContext.mainWindow.getCurrentDiagramView();
+                    AppContext.applicationContext.getCurrentDiagramView();
             if (store == null || view == null) {
                 return;
             }
@@ -464,7 +464,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
      */
     private void centerOnFirst() {
         DiagramView2 view =
-                AppContext.mainWindow.getCurrentDiagramView();
+                AppContext.applicationContext.getCurrentDiagramView();
 
         if (createdTopics.isEmpty() || view == null) {
             return;

@@ -38,12 +38,12 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
         try {
             // Each guard below returns silently, without a message, when there is no model,
             // diagram or selection.
-            Project project = AppContext.ProjectManager.getProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             EntityStore store = project.doc;
             if (store == null) {
                 return;
             }
-            DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getDiagramView();
             UDiagram diagram = (view == null) ? null : view.getCurrentDiagram();
             if ((view == null) || (diagram == null)) {
                 return;
@@ -162,17 +162,17 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 ErrorReporter.showMessage("uml", e.getMessage());
                 store.abortTransaction();
             } catch (BadTransactionException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-    ErrorReporter.showError(e);
+    ErrorReporter.showException(e);
         }
     }
 

@@ -64,7 +64,7 @@ public class CreatePluralInterfaceStereotypeFromPrjCommand extends CreatePluralS
      */
     @Override
     protected void onCreated() {
-        DiagramView2 diagramView = AppContext.ApplicationContext.getDiagramView();
+        DiagramView2 diagramView = AppContext.applicationContext.getDiagramView();
         if (diagramView == null) {
             return;
         }

@@ -24,7 +24,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
 
     @Override
     public void execute() {
-        EntityStore store = AppContext.ProjectManager.getProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
             while (true) {
                 // Targets are collected only on the first pass; a retry reuses them.
@@ -37,7 +37,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
                 }
                 try {
                     store.beginTransaction();
-                    ViewSettings viewSettings = AppContext.ApplicationContext.getViewManager().getViewSettings();
+                    ViewSettings viewSettings = AppContext.applicationContext.getViewManager().getViewSettings();
                     // Stays in effect until the commit, where it is reset to false.
                     viewSettings.setUpdateSuspended(refreshSuspended);
                     for (int i = 0; i < targetObjects.length; i++) {
@@ -57,7 +57,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
                     store.abortTransaction();
                     continue;
                 } catch (BadTransactionException e) {
-                    ErrorReporter.showError(e);
+                    ErrorReporter.showException(e);
                     store.abortTransaction();
                     return;
                 } catch (Exception e) {
@@ -69,7 +69,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
                 break;
             }
         } catch (Exception e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -78,7 +78,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
      * isStereotypable. Every holder is cast to PresentationHolder.
      */
     protected Object[] collectTargets() {
-        Object[] holders = AppContext.ApplicationContext.getDiagramView().getSelectedHolders();
+        Object[] holders = AppContext.applicationContext.getDiagramView().getSelectedHolders();
         if (holders == null || holders.length == 0) {
             return null;
         }
@@ -102,7 +102,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
         if (modelElement != null) {
             return modelElement;
         }
-        Object[] holders = AppContext.ApplicationContext.getDiagramView().getSelectedHolders();
+        Object[] holders = AppContext.applicationContext.getDiagramView().getSelectedHolders();
         if (holders == null || holders.length == 0) {
             return null;
         } else {

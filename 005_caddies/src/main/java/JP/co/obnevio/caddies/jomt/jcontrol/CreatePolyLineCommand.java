@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a polyline presentation to a diagram with no model element behind it.
@@ -58,7 +58,7 @@ public class CreatePolyLineCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore store = AppContext.ProjectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             // Returns silently when the presentation, store or diagram is missing.
             if (presentation == null || store == null || diagram == null) {
                 return;
@@ -82,17 +82,17 @@ public class CreatePolyLineCommand extends BaseCommand {
                 AppContext.systemSettings.setRefreshView(refreshView);
 
             } catch (BadTransactionException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.showError(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleProperty;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a port presentation to a classifier or part and binds it to a UPort. The UPort is either
@@ -71,7 +71,7 @@ public class CreatePortCommand extends BaseCommand {
     @Override
     public void execute() {
 
-        EntityStore store = AppContext.ProjectManager.getProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
         if (diagram == null || port == null || label == null) {
             return;
@@ -136,12 +136,12 @@ public class CreatePortCommand extends BaseCommand {
                     store.abortTransaction();
                 }
             } catch (BadTransactionException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -152,7 +152,7 @@ public class CreatePortCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.showError(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

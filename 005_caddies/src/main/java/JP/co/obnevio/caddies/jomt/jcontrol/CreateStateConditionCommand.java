@@ -25,7 +25,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a state condition to a timing-diagram lifeline. The first condition on a lifeline also
@@ -71,14 +71,14 @@ public class CreateStateConditionCommand extends BaseCommand {
 
             // Editing starts only after a successful commit. On any exception the transaction is
             // aborted and the error reported instead.
-            if (AppContext.ApplicationContext != null) {
-                AppContext.ApplicationContext.startEditing(constraint);
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.startEditing(constraint);
             }
         } catch (Exception e) {
             if (useTransaction) {
                 store.abortTransaction();
             }
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -91,7 +91,7 @@ public class CreateStateConditionCommand extends BaseCommand {
      * to do.
      */
     protected ILifelinePresentation findLifelinePresentation() {
-        UPresentation[] presentations = AppContext.ApplicationContext.getDiagramView().getSelectedPresentations();
+        UPresentation[] presentations = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
         List list = Arrays.asList(presentations);
         return (ILifelinePresentation) JomtUtilities.getFirst(ILifelinePresentation.class, list);
     }

@@ -49,7 +49,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import com.fenralia.judebiz.model.FlowModelChecker;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Base for commands that add a stereotype to one model element. Subclasses pick the element in
@@ -100,7 +100,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 
                     stereotype = createStereotype(store, modelElement);
 
-                    ViewSettings settings = AppContext.ApplicationContext.getMainFrame().getViewSettings();
+                    ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
                     settings.setUpdating(updating);
 
                     // ローカルステレオタイプの場合はモデルに割り当てられた色をセット
@@ -120,7 +120,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
                     continue;
                 } catch (BadTransactionException e) {
                     // After a BadTransactionException the loop still breaks, so onCreated runs.
-                    ErrorReporter.report(e);
+                    ErrorReporter.showException(e);
                     if (storeTransactioned) {
                         store.abortTransaction();
                     }
@@ -138,7 +138,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
             onCreated();
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
      * @return UModelElement
      */
     protected UModelElement findSelectedModelElement() {
-        Object[] objects = AppContext.ApplicationContext.getDiagramView().getSelection();
+        Object[] objects = AppContext.applicationContext.getDiagramView().getSelection();
         if (objects == null || objects.length == 0 || !(objects[0] instanceof PresentationHolder)) {
             return null;
         }
@@ -196,7 +196,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
         }
         // Transitions and action states qualify only on activity diagrams that are neither flow
         // nor data-flow diagrams.
-        UDiagram diagram = AppContext.ApplicationContext.getDiagramView().getDiagram();
+        UDiagram diagram = AppContext.applicationContext.getDiagramView().getDiagram();
         if ((model instanceof UTransition
                 || model instanceof UActionState)
             && (diagram instanceof UActivityDiagram)) {
@@ -224,9 +224,9 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
      * diagram view exists.
      */
     protected UModelElement fetchModelElement() {
-        UModelElement _modelElement = AppContext.ApplicationContext.getProjectView().getStructureTree().getSelectedNode()
+        UModelElement _modelElement = AppContext.applicationContext.getProjectView().getStructureTree().getSelectedNode()
                 .getModelElement();
-        DiagramView2 dview = AppContext.ApplicationContext.getDiagramView();
+        DiagramView2 dview = AppContext.applicationContext.getDiagramView();
         if (null != dview) {
             dview.clearSelection();
         }

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -56,7 +56,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
 	public void execute() {
   	try {
   		EntityStore doc =
-  			AppContext.ProjectManager.getCurrentProject().doc;
+  			AppContext.projectManager.getCurrentProject().doc;
   		// All three inputs must be set. Otherwise the command only logs and returns, before any
   		// transaction is opened. The diagram is not checked here.
   		if (textPresentation == null ||
@@ -77,15 +77,15 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
   			attachHyperlink();
   			doc.commitTransaction();//トランザクションをコミットします。
   		} catch (BadTransactionException ex) {
-  			ErrorReporter.report(ex);
-  			doc.abortTrx();//トランザクションをアボートします。
+  			ErrorReporter.showException(ex);
+  			doc.abortTransaction();//トランザクションをアボートします。
   		} catch (Exception ex) {
   			doc.abortTransaction();//トランザクションをアボートします。
   			throw(ex);
   		}
 
   	} catch (Exception ex) {
-      ErrorReporter.report(ex);
+      ErrorReporter.showException(ex);
     }
 
 	}
@@ -101,7 +101,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
 		// The sub-command runs inside this command's transaction and does not notify on its own
 		// completion.
 		createTextCommand.setNotifyOnComplete(false);
-		executeSubCommand(createTextCommand);
+		executeCommand(createTextCommand);
 	}
 
 	/**

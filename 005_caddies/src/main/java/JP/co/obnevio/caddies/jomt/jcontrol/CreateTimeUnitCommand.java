@@ -30,7 +30,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * タイムユニットを生成します。
@@ -51,7 +51,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         if (doc == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
         // timing diagram. It is then kept in the field, so reusing this instance targets the same
         // diagram.
         if (timingDiagram == null) {
-            DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null && view.getDiagramModel() instanceof UTimingDiagram) {
                 timingDiagram = (UTimingDiagram) view.getDiagramModel();
             }
@@ -71,7 +71,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
 
         // Editing is stopped only with a GUI and only when running on the event dispatch thread.
         if (!AppContext.isHeadless() && SwingUtilities.isEventDispatchThread()) {
-            DiagramView2 view = AppContext.ApplicationContext.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null) {
                 view.stopEditing();
             }
@@ -132,7 +132,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
                 doc.commitTransaction();
             }
         } catch (BadTransactionException btex) {
-            ErrorReporter.report(btex);
+            ErrorReporter.showException(btex);
             if (useTransaction) {
                 doc.abortTransaction();
             }
@@ -140,7 +140,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
             if (useTransaction) {
                 doc.abortTransaction();
             }
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         } finally {
             // This runs for every outcome of the try block, but not for the early returns above
             // it.

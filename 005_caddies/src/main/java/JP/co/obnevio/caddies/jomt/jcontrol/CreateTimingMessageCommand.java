@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleMessage;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * タイミングメッセージを追加するコマンド
@@ -63,7 +63,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
   @Override
   public void execute() {
     try {
-      EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+      EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
       // All five inputs are required. If any is missing, the command returns silently and nothing
       // is reported.
       if (timingMessagePresentation == null || doc == null || timingDiagram == null
@@ -110,12 +110,12 @@ public class CreateTimingMessageCommand extends BaseCommand {
               AppContext.viewManager.refresh(repaint);
           }
         } catch (BadTransactionException btx) {
-          ErrorReporter.report(btx);
+          ErrorReporter.showException(btx);
           if (useTransaction) {
             doc.abortTransaction();
           }
         } catch (IllegalModelTypeException ex) {
-    			ErrorReporter.report(ex);
+    			ErrorReporter.showException(ex);
             if (useTransaction) {
               doc.abortTransaction();
             }
@@ -127,7 +127,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
           throw ex;
         }
     } catch (Exception ex) {
-      ErrorReporter.report(ex);
+      ErrorReporter.showException(ex);
     }
 }
 
@@ -152,7 +152,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
       UAction callAction = action.createCallAction(null, null);
       // The project message counter advances once for each message created.
       action.setName((SystemSettings.getInstance().getString("uml.message.label"))
-          + AppContext.ProjectManager.getCurrentProject().messageNum++);
+          + AppContext.projectManager.getCurrentProject().messageNum++);
       return callAction;
   }
 

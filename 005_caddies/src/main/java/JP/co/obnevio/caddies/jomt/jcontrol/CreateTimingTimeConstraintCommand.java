@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimeConstraint;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Attaches a time constraint named "t" to a state line, or to one end of a timing message. Each
@@ -45,7 +45,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
             return;
         }
 
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             try {
                 if (useTransaction) {
@@ -86,7 +86,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
                     doc.abortTransaction();
                 }
             } catch (BadTransactionException bte) {
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 if (useTransaction) {
                     doc.abortTransaction();
                 }
@@ -97,7 +97,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

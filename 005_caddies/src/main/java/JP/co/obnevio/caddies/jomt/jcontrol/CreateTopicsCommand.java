@@ -29,7 +29,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.StateResetter;
 
 /**
@@ -44,7 +44,7 @@ public class CreateTopicsCommand extends BaseCommand {
 	private Pnt2d location;
 
 	@Override
-	public void setTopicsText(String topicsText) {
+	public void setArgument(String topicsText) {
 		this.topicsText = topicsText;
 	}
 
@@ -135,7 +135,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			doc.commitTransaction();
 
 			// Only activation is skipped in command-line mode; selection and repaint still run.
-			if (!AppContext.isCommandLineMode()) {
+			if (!AppContext.isBatchMode()) {
 				view.activate();
 			}
 			view.clearSelection(true);
@@ -154,7 +154,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			// when none was selected.
 			centerOnTopic(selectedTopic);
 		} catch (UMLSemanticsException e) {
-			ErrorReporter.showErrorMessage("uml", e
+			ErrorReporter.showError("uml", e
 					.getMessage());
 			doc.abortTransaction();
 		} catch (BadTransactionException e) {

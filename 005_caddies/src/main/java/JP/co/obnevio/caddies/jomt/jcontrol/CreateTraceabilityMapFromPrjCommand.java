@@ -70,10 +70,10 @@ public class CreateTraceabilityMapFromPrjCommand extends
 
 		// Integer settings are stored as decimal strings.
 		StyleSupport.setValueWithSetChanged(mindDiagram,
-				"req.show.topic.hierarchy", String.valueOf(AppContext.configReader.getIntWithDefault(
+				"req.show.topic.hierarchy", String.valueOf(AppContext.preferences.getInt(
 						"traceability_map.show_topic_hierarchy")));
 		StyleSupport.setValueWithSetChanged(mindDiagram,
-				"req.show.topic.max.width", String.valueOf(AppContext.configReader.getIntWithDefault(
+				"req.show.topic.max.width", String.valueOf(AppContext.preferences.getInt(
 						"traceability_map.show_topic_max_width")));
 
 		// The tagged value marks this diagram as a traceability map.
@@ -89,7 +89,7 @@ public class CreateTraceabilityMapFromPrjCommand extends
 	}
 
 	private String getSettingValue(String key) {
-		return String.valueOf(AppContext.configReader.getBooleanWithDefault(key));
+		return String.valueOf(AppContext.preferences.getBoolean(key));
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CreateTraceabilityMapFromPrjCommand extends
 		templateCommand.setUseTransaction(false);
 		templateCommand.setDiagram((UMindMapDiagram) getCreatedDiagram());
 		templateCommand.setArgument("2");
-		executeSubCommand(templateCommand);
+		executeCommand(templateCommand);
 
 		StyleSupport.setValueWithSetChanged(getCreatedDiagram(),
 				"topic.space.horizontal.0", "10");

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.IncludeListView;
 
 /**
@@ -29,7 +29,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
 
-            Component comp = AppContext.ApplicationContext.getWindowManager()
+            Component comp = AppContext.applicationContext.getWindowManager()
                     .getActiveWindow().getProjectView().getSelectedComponent();
             // Any other selected component makes the command a no-op before a transaction is
             // begun.
@@ -63,7 +63,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
                 model.commitTransaction();
             } catch (BadTransactionException ex) {
                 logger.error("error has occurred.", ex);
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
@@ -71,7 +71,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
             }
         } catch (Exception ex) {
             logger.error("error has occurred.", ex);
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

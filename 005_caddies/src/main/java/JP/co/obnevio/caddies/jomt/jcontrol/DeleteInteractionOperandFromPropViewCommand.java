@@ -11,7 +11,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
 
 	@Override
 	public void execute() {
-		Component comp = AppContext.ApplicationContext.getWindowManager()
+		Component comp = AppContext.applicationContext.getWindowManager()
 				.getActiveWindow().getProjectView().getSelectedComponent();
 		// Only an InteractionOperandView supplies operands; for any other component nothing is
 		// deleted.

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ClassOperationView;
 import unnamed.OperationListView;
 
@@ -28,7 +28,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.ApplicationContext.getWindowManager()
+            Component comp = AppContext.applicationContext.getWindowManager()
                     .getActiveWindow().getProjectView().getSelectedComponent();
             // Only these two views supply operations; for anything else nothing happens.
             if (!(comp instanceof OperationListView || comp instanceof ClassOperationView)) {
@@ -54,20 +54,20 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                     DeleteFromModelCommand deleteCommand = new DeleteFromModelCommand();
                     deleteCommand.setConfirm(false);
                     deleteCommand.setTargets((Collection) elements);
-                    executeSubCommand(deleteCommand);
+                    executeCommand(deleteCommand);
                     // Clears the operation's sub-item id from the style map after its deletion.
                     StyleSupport.clearSubItemIdInStyleMap(operation);
                 }
                 model.commitTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

@@ -16,7 +16,7 @@ public class DeleteModelFromSearchPaneCommand extends DeleteFromModelCommand {
     public DeleteModelFromSearchPaneCommand() {
         super();
         Object selected = AppContext
-                .getSearchContext().getSearchPane()
+                .applicationContext.getSearchPanel()
                 .getSelectedItem();
         Set targets = new HashSet();
         if (selected != null) {
@@ -27,6 +27,6 @@ public class DeleteModelFromSearchPaneCommand extends DeleteFromModelCommand {
             }
         }
         setTargets((Collection) targets);
-        setParameter("DeleteFromSearchPanel");
+        setArgument("DeleteFromSearchPanel");
     }
 }

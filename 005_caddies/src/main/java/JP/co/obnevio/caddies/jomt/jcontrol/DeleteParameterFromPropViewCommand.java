@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.util.Iterator;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ParameterListView;
 
 /**
@@ -23,7 +23,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.ApplicationContext.getWindowManager()
+            Component comp = AppContext.applicationContext.getWindowManager()
                     .getActiveWindow().getProjectView().getSelectedComponent();
             if (!(comp instanceof ParameterListView)) {
                 return;
@@ -40,14 +40,14 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
                 }
                 model.commitTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.util.Iterator;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PropertyListView;
 
 public class DeletePropertyFromPropViewCommand extends BaseCommand {
@@ -52,14 +52,14 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
                 }
                 model.commitTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 
@@ -68,7 +68,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      * selection is not a PropertyListView.
      */
     protected Iterator getSelectedProperties() {
-        Component comp = AppContext.ApplicationContext.getWindowManager()
+        Component comp = AppContext.applicationContext.getWindowManager()
                 .getActiveWindow().getProjectView().getSelectedComponent();
         if (comp instanceof PropertyListView) {
             return ((PropertyListView) comp).getProperties();

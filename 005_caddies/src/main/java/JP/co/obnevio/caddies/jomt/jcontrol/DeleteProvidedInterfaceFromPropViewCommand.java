@@ -15,7 +15,7 @@ public class DeleteProvidedInterfaceFromPropViewCommand extends
 
     @Override
     protected List getSelectedItems() {
-        Component comp = AppContext.ApplicationContext.getWindowManager()
+        Component comp = AppContext.applicationContext.getWindowManager()
                 .getActiveWindow().getProjectView().getSelectedComponent();
         // The cast throws ClassCastException when the selected component is not an InterfaceView.
         InterfaceView target = (InterfaceView) comp;

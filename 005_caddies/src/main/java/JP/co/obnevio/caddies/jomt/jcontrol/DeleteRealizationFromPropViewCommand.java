@@ -13,7 +13,7 @@ import java.util.Iterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.RealizationListView;
 import unnamed.RealizationView;
 
@@ -30,7 +30,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.ApplicationContext.getWindowManager()
+            Component comp = AppContext.applicationContext.getWindowManager()
                     .getActiveWindow().getProjectView().getSelectedComponent();
             if (!(comp instanceof RealizationListView || comp instanceof RealizationView)) {
                 return;
@@ -57,7 +57,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
                 // Transaction failures are logged, reported and rolled back; other exceptions are
                 // rolled back and rethrown, then logged and reported by the outer catch.
                 logger.error("error has occurred.", ex);
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
@@ -65,7 +65,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
             }
         } catch (Exception ex) {
             logger.error("error has occurred.", ex);
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 複合状態からリージョンを削除する.
@@ -33,7 +33,7 @@ public class DeleteRegionCommand extends BaseCommand {
      *　{@inheritDoc}
      */
     @Override
-    public void setParameter(String eventName) {
+    public void setArgument(String eventName) {
         try {
             regionIndex = Integer.parseInt(eventName);
         } catch (NumberFormatException ex) {
@@ -68,33 +68,33 @@ public class DeleteRegionCommand extends BaseCommand {
                 return;
             }
 
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
             try {
-                // When not transactional, the caller owns the transaction, so this command neither
+                // When not useTransaction, the caller owns the transaction, so this command neither
                 // commits nor aborts it.
-                if (transactional) {
+                if (useTransaction) {
                     store.beginTransaction();
                 }
 
                 ((SimpleCompositeState) SimpleUmlUtil.getSimpleUml(compositeState))
                         .removeRegion(regionIndex);
 
-                if (transactional) {
+                if (useTransaction) {
                     store.commitTransaction();
                 }
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showError("uml", ex.getMessage());
-                if (transactional) {
+                if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (BadTransactionException ex) {
-                ErrorReporter.handleException(ex);
-                if (transactional) {
+                ErrorReporter.showException(ex);
+                if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (Exception e) {
-                if (transactional) {
+                if (useTransaction) {
                     store.abortTransaction();
                 }
                 // The exception is rethrown after the abort so the outer catch reports it once the
@@ -102,7 +102,7 @@ public class DeleteRegionCommand extends BaseCommand {
                 throw e;
             } // end try
         } catch (Exception ex) {
-            ErrorReporter.handleException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 }

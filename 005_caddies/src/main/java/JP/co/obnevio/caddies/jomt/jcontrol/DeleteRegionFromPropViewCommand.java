@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PropertyView;
 import unnamed.RegionPropertyPanel;
 
@@ -27,7 +27,7 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
     /**
      * The project and store are captured when the command is constructed, not when it executes.
      */
-    private Project project = AppContext.projectManager.getProject();
+    private Project project = AppContext.projectManager.getCurrentProject();
     private EntityStore store = project.doc;
 
     private PropertyView propView;
@@ -35,7 +35,7 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
     /**
      * プロパティビューから選択されたリージョンを削除する。
      * 
-     * @see unnamed.BaseCommand#execute()
+     * @see BaseCommand#execute()
      */
     @Override
     public void execute() {
@@ -54,7 +54,7 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
             if (CollectionUtils.isEmpty(selectedRegions))
                 return;
 
-            if (transactional) {
+            if (useTransaction) {
                 store.beginTransaction();
             }
 
@@ -66,14 +66,14 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
             // removal.
             composite.ensureWellFormed();
 
-            if (transactional) {
+            if (useTransaction) {
                 store.commitTransaction();
             }
         } catch (UMLSemanticsException ex) {
             ErrorReporter.showError("uml", ex.getMessage());
             rollback();
         } catch (Exception ex) {
-            ErrorReporter.handleException(ex);
+            ErrorReporter.showException(ex);
             rollback();
         }
     }
@@ -83,10 +83,10 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
      * begin or after commit. The result of 1 marks failure.
      */
     private void rollback() {
-        if (transactional && store.isInTransaction()) {
+        if (useTransaction && store.isInTransaction()) {
             store.abortTransaction();
         }
-        setResult(1);
+        setStatus(1);
     }
 
     private List getSelectedRegions() {

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PropertyView;
 import unnamed.RequiredInterfacePanel;
 
@@ -45,10 +45,10 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
                 return;
             }
 
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
             try {
-                // This command always opens its own transaction. The transactional flag is not
+                // This command always opens its own transaction. The useTransaction flag is not
                 // consulted.
                 store.beginTransaction();
                 SimpleUmlUtil.setEntityStore(store);
@@ -58,14 +58,14 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
                 store.commitTransaction();
 
             } catch (BadTransactionException e) {
-                ErrorReporter.handleException(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.handleException(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ステレオタイプ削除の基底クラス.
@@ -35,7 +35,7 @@ public abstract class DeleteStereotypeCommand extends BaseCommand {
     public void execute() {
 
         try {
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
             if (stereotypeName == null) {
                 return;
@@ -68,7 +68,7 @@ public abstract class DeleteStereotypeCommand extends BaseCommand {
                     }
                     store.commitTransaction();
                 } catch (BadTransactionException e) {
-                    ErrorReporter.handleException(e);
+                    ErrorReporter.showException(e);
                     store.abortTransaction();
                 } catch (Exception e) {
                     store.abortTransaction();
@@ -76,7 +76,7 @@ public abstract class DeleteStereotypeCommand extends BaseCommand {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.handleException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -85,9 +85,9 @@ public abstract class DeleteStereotypeCommand extends BaseCommand {
     private void unCombineInterface(UModelElement element) {
         if (stereotypeName.equals("interface") && StereotypeUtil.isInterface(element)) {
             UnCombinedInterfaceCommand command = new UnCombinedInterfaceCommand();
-            // Non-transactional so that it joins this command's transaction. The one instance is
+            // Non-useTransaction so that it joins this command's transaction. The one instance is
             // reused for each classifier presentation.
-            command.setTransactional(false);
+            command.setUseTransaction(false);
             element.getPresentations().stream()
                     .filter(it -> (it instanceof IClassifierPresentation)).forEach(
                             it -> {

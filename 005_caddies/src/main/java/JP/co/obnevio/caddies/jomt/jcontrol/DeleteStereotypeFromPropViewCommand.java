@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.StereotypePanel;
 
 /**
@@ -40,11 +40,11 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            EntityStore store = AppContext.projectManager.getProject().doc;
+            EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
             // If a transaction is already open, this command joins it and never begins, commits or
             // aborts it.
-            final boolean useTransaction = !store.isInTransaction() && transactional;
+            final boolean useTransaction = !store.isInTransaction() && this.useTransaction;
 
             if (stereotypeIterator == null) {
                 stereotypeIterator = getSelectedStereotypes();
@@ -68,7 +68,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                     store.commitTransaction();
                 }
             } catch (BadTransactionException e) {
-                ErrorReporter.handleException(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -79,7 +79,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.handleException(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -192,9 +192,9 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
 
     private void unCombineInterfaces(UModelElement element) {
         UnCombinedInterfaceCommand command = new UnCombinedInterfaceCommand();
-        // Non-transactional so that it runs inside the current transaction. One instance is reused
+        // Non-this.useTransaction so that it runs inside the current transaction. One instance is reused
         // for each classifier presentation.
-        command.setTransactional(false);
+        command.setUseTransaction(false);
         element.getPresentations().stream().filter(it -> (it instanceof IClassifierPresentation))
                 .forEach(it -> {
                     command.setPresentation((IClassifierPresentation) it);

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * プロパティビューからタグ付き値を削除するコマンドクラス.
@@ -23,7 +23,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      * {@inheritDoc}
      */
     @Override
-    public void setParameter(String tagName) {
+    public void setArgument(String tagName) {
         // A null parameter keeps any previously set name.
         if (tagName != null) {
             this.tagName = tagName;
@@ -35,7 +35,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        EntityStore store = AppContext.projectManager.getProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
         try {
             // Without a tag name, nothing is opened or removed.
@@ -45,13 +45,13 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
             UModelElement element = getSelectedElement();
             if (element != null) {
                 try {
-                    // This always opens its own transaction, whatever the transactional flag says.
+                    // This always opens its own transaction, whatever the useTransaction flag says.
                     store.beginTransaction();
                     UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(element, tagName);
                     new SimpleTaggedValue(store, taggedValue).remove();
                     store.commitTransaction();
                 } catch (BadTransactionException e) {
-                    ErrorReporter.handleException(e);
+                    ErrorReporter.showException(e);
                     store.abortTransaction();
                 } catch (Exception e) {
                     store.abortTransaction();
@@ -59,7 +59,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.handleException(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -1,7 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.ERAttribute;
-import JP.co.obnevio.caddies.golf.util.MessageBundle;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
@@ -11,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -44,7 +45,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramTypeUtil;
 import unnamed.MessageEntry;
 import unnamed.MessageUtil;
@@ -93,7 +94,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     	}
     	skipNextEnter = false;
     	
-        DiagramView2 view = ApplicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getDiagramView();
         UDiagram diagram = view.getDiagram();
         
         /*
@@ -227,8 +228,8 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
                  * 設定に指定されたクラスから名前変更コマンドを生成する
                  */
                 ModifyNameCommand nameManager = null;
-                MessageBundle jude_settings;
-                jude_settings = SystemSettings.getSettings();
+                Resources jude_settings;
+                jude_settings = SystemSettings.getJudeProperties();
                 if(jude_settings != null) {
                     try{
                         // The rename command class is read from the "jude.modify_name_manager"

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ダイアグラム上でEscapeキーが押されたときの共通処理を行うコマンドクラスです。<br>
@@ -23,13 +23,13 @@ public class DiagramEscapseKeyCommand extends BaseCommand{
 		final ArrayList list = new ArrayList();
 		
 		// 既定の選択コマンドと図内検索の終了コマンドを追加
-		list.add(SystemSettings.getSettings().getString("jude.default_selection_command_manager"));
+		list.add(SystemSettings.getJudeProperties().getString("jude.default_selection_command_manager"));
 		list.add("CloseDiagramSearch");
 		
 		Iterator it = list.iterator();
 		while(it.hasNext()) {
 			String object = (String) it.next();
-			executeCommandByName(object);
+			executeCommand(object);
 		}
 	}
 }

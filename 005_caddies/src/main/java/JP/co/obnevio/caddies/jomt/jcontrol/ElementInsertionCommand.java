@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.GeomUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Splits an existing transition by inserting one presentation into it. The original transition is
@@ -63,7 +63,7 @@ public class ElementInsertionCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        JomtEntityStore doc = ProjectManager.getCurrentProject().doc;
+        JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             // When useTransaction is false, the caller owns the transaction, and nothing is begun
             // or committed here.
@@ -136,11 +136,11 @@ public class ElementInsertionCommand extends BaseCommand {
             doc.abortTransaction();
             String message = e.getMessage();
             if (message != null && !message.isEmpty() && !message.endsWith("fail end.")) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
             }
         } catch (Exception e) {
             doc.abortTransaction();
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -154,7 +154,7 @@ public class ElementInsertionCommand extends BaseCommand {
      * 編集中のダイアグラムを再描画します。
      */
     private void refreshCurrentDiagram() {
-        DiagramView2 view = AppContext.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null) {
             view.refreshView();
         }
@@ -243,7 +243,7 @@ public class ElementInsertionCommand extends BaseCommand {
      * whole transaction, and its message ending in "fail end." stops a second error dialog.
      */
     @Override
-    protected void doCommand(BaseCommand command) {
+    protected void executeCommand(BaseCommand command) {
         super.doCommand(command);
         if (1 == command.getStatus()) {
             throw new RuntimeException(String.format("%s is fail end.", command.getName()));

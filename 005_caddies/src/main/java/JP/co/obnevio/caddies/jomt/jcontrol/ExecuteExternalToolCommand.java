@@ -1,8 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ConfigReader;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -17,7 +16,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Runs the external program configured under toolKey + ".program", with arguments from toolKey +
@@ -35,7 +34,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
             return;
         }
         String item = this.toolKey + ".program";
-        String exePath = ConfigReader.getValue(item);
+        String exePath = AppContext.preferences.getString(item);
         if (exePath == null) {
             return;
         }
@@ -51,7 +50,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
 			}
 			startProcess(exePath);
         } catch (IOException ex) {
-            ErrorReporter.showErrorMessage("app", "cannot_run_external_tool.message");
+            ErrorReporter.showError("app", "cannot_run_external_tool.message");
         }
     }
 
@@ -69,12 +68,12 @@ public class ExecuteExternalToolCommand extends BaseCommand {
 
     private List buildArguments() {
         String item = this.toolKey + ".arguments";
-        String argStr = ConfigReader.getValue(item);
+        String argStr = AppContext.preferences.getString(item);
         if (argStr == null) {
             return new ArrayList();
         }
         boolean existsCurrentProject = false;
-        Project project = ProjectManager.getCurrentProject();
+        Project project = AppContext.projectManager.getCurrentProject();
         if (project != null) {
             existsCurrentProject = true;
         }
@@ -90,7 +89,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
             }
         }
         boolean existsCurrentDiagram = false;
-        DiagramView2 view = AppContext.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         String diagID = "";
         if (view != null && view.getDiagram() != null) {
             existsCurrentDiagram = true;
@@ -144,7 +143,7 @@ public class ExecuteExternalToolCommand extends BaseCommand {
      *
      * @param key 外部ツールのキー
      */
-    public void setParameter(String key) {
+    public void setArgument(String key) {
         this.toolKey = key;
     }
 

@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ExpandableTreeNode;
 import unnamed.ProjectTreeNode;
 
@@ -25,7 +25,7 @@ public class ExpandSelectedTreeNodeCommand extends BaseCommand {
 		// A selection that is missing or not expandable does nothing. Any exception is only logged
 		// at debug level.
 		try {
-			ProjectTreeNode selected = AppContext.getProjectTreeView().getSelectedNode();
+			ProjectTreeNode selected = AppContext.applicationContext.getProjectView().getSelectedNode();
 			if (!(selected instanceof ExpandableTreeNode)) {
 				return;
 			}

@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ExpandableTreeNode;
 import unnamed.ProjectTreeNode;
 
@@ -16,7 +16,7 @@ public class ExpandSelectedTreeNodeWithLevelCommand extends BaseCommand {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setParameter(String key) {
+	public void setArgument(String key) {
 		// A key that is not an integer leaves level unchanged, which is 0 until a valid value is
 		// set.
 		try {
@@ -33,7 +33,7 @@ public class ExpandSelectedTreeNodeWithLevelCommand extends BaseCommand {
 		// Expands the selected node down to level. Non-expandable selections are ignored, and
 		// exceptions are only logged.
 		try {
-			ProjectTreeNode selected = AppContext.getProjectTreeView().getSelectedNode();
+			ProjectTreeNode selected = AppContext.applicationContext.getProjectView().getSelectedNode();
 			if (!(selected instanceof ExpandableTreeNode)) {
 				return;
 			}

@@ -1,12 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.MatrixExcelDialog;
 
 import javax.swing.JFrame;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainWindow;
 
 public class ExportAllMatrixtoExcelCommand extends BaseCommand {
@@ -15,12 +15,12 @@ public class ExportAllMatrixtoExcelCommand extends BaseCommand {
 		try {
 			// A main window that is not a MainWindow, or a frame that is not a JFrame, fails the
 			// cast. That failure is reported through ErrorReporter like any other.
-			JFrame parent = (JFrame) ((MainWindow) AppContext.getApplication().getMainWindow()).getFrame();
+			JFrame parent = (JFrame) ((MainWindow) AppContext.applicationContext.getMainWindow()).getFrame();
 			MatrixExcelDialog dialog = MatrixExcelDialog.create(parent);
 			dialog.setLocationRelativeTo(parent);
 			dialog.setVisible(true);
 		} catch (Exception ex) {
-			ErrorReporter.showError(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 }

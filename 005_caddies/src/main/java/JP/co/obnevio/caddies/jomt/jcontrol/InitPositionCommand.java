@@ -1,9 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
 
 import java.util.Arrays;
@@ -11,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 位置を初期化するコマンド。
@@ -29,7 +30,7 @@ public class InitPositionCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        EntityStore store = ApplicationContext.projectManager.getCurrentProject().doc;
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         // A list passed to setPresentations is not filtered. initPositions casts each element, so
         // it must hold only IJomtPresentation.
         if (presentations == null) {
@@ -41,18 +42,18 @@ public class InitPositionCommand extends BaseCommand {
             return;
         }
         try {
-            // When not transactional, the caller owns the transaction, and a
+            // When not useTransaction, the caller owns the transaction, and a
             // BadTransactionException is neither aborted nor reported here.
-            if (transactional) {
+            if (useTransaction) {
                 store.beginTransaction();
             }
             initPositions();
-            if (transactional) {
+            if (useTransaction) {
                 store.commitTransaction();
             }
         }
         catch (BadTransactionException e) {
-            if (transactional) {
+            if (useTransaction) {
                 store.abortTransaction();
             }
         }
@@ -70,7 +71,7 @@ public class InitPositionCommand extends BaseCommand {
     }
 
     private List collectPresentations() {
-        DiagramEditor editor = ApplicationContext.application.getCurrentDiagramEditor();
+        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramEditor();
         if (editor == null) {
             return Collections.emptyList();
         }

@@ -1,9 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jcontrol.tools.SqlExporter;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.EditLockManager;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.SqlExportDialog;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.MainWindow;
 
 /**
@@ -29,7 +29,7 @@ public class JudeToSqlCommand extends BaseCommand {
 		// editing.
 		try {
 			// プロジェクトマネージャ取得
-			Project prj = JomtSystem.projectManager.getCurrentProject();
+			Project prj = AppContext.projectManager.getCurrentProject();
 			if (prj == null) {
 				return;
 			}
@@ -39,7 +39,7 @@ public class JudeToSqlCommand extends BaseCommand {
 			}
 
 			// 保存先ファイルダイアログ表示
-			Frame f = (Frame) ((MainWindow) JomtSystem.application.getWindowManager().getMainWindow()).getFrame();
+			Frame f = (Frame) ((MainWindow) AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame();
 			File file = null;
 			String filePath = null;
 			String fileName = null;
@@ -73,7 +73,7 @@ public class JudeToSqlCommand extends BaseCommand {
 							if (!file.canWrite()) {
 								ErrorReporter.showError("app", "read_only.message");
 							} else {
-								int result = ErrorReporter.confirmYesNoCancel("app", "ask_overwrite_file.message");
+								int result = ErrorReporter.showYesNoCancelDialog("app", "ask_overwrite_file.message");
 								if (result == JOptionPane.YES_OPTION) {
 									break;
 								}
@@ -115,7 +115,7 @@ public class JudeToSqlCommand extends BaseCommand {
 				file.renameTo(new File(fileName));
 			} else {
 				// 正常終了
-				ErrorReporter.showInfo("app", "tell_exported.message");
+				ErrorReporter.showMessage("app", "tell_exported.message");
 			}
 
 		} catch (IllegalParameterException e) {

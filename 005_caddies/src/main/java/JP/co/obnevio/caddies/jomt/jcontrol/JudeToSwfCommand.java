@@ -1,9 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.TextScale;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
@@ -315,7 +315,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 		// Runs only in headless mode.
 		if (GraphicsEnvironment.isHeadless()) {
 			// Assumes a current project exists.
-			JomtEntityStore jude = JomtSystem.projectManager.getCurrentProject().doc;
+			JomtEntityStore jude = AppContext.projectManager.getCurrentProject().doc;
 			Iterator iter = jude.entityIterator();
 			// Starts at 1.0 and only decreases, so labels are never enlarged.
 			double ratio = 1.00;

@@ -130,7 +130,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ProjectTreePanel;
 import unnamed.ViewPanel;
 
@@ -245,7 +245,7 @@ public class ModRelationPntsCommand extends BaseCommand {
 
     @Override
 	public void execute() {
-        entityStore = AppContext.ProjectManager.getCurrentProject().doc;
+        entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             if (relationPresentation == null ||
                     !entityStore.contains(relationPresentation)) {
@@ -287,7 +287,7 @@ public class ModRelationPntsCommand extends BaseCommand {
             // confirmModelModification switches the confirmation setting off after its first
             // dialog, so the user is asked at most once per command. The finally block restores
             // the saved value, so the next command asks again.
-            final boolean confirmFlag = AppContext.ConfigReader.isConfirmModelModification();
+            final boolean confirmFlag = AppContext.preferences.isConfirmModelModification();
             try {
                 if (useTransaction) {
                     entityStore.beginTransaction();
@@ -536,7 +536,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 if (useTransaction) {
                     entityStore.commitTransaction();
                 }
-                setResult(0);
+                setStatus(0);
             } catch (BadTransactionException e) {
                 ErrorReporter.showException(e);
                 rollback();
@@ -554,7 +554,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 rollback();
                 relationPresentation.update(null, null);
             } finally {
-                AppContext.ConfigReader.setConfirmModelModification(confirmFlag);
+                AppContext.preferences.setConfirmModelModification(confirmFlag);
             }
         } catch (Exception e) {
             // This outer handler also covers failures before the transaction begins. In that case
@@ -691,7 +691,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         if (useTransaction) {
             entityStore.abortTransaction();
         }
-        setResult(1);
+        setStatus(1);
     }
 
 
@@ -1377,10 +1377,10 @@ public class ModRelationPntsCommand extends BaseCommand {
      * a window. A full refresh is done only for generalizations and dependencies.
      */
     protected void refreshDiagramView(final UModelElement umlObj) {
-        if (AppContext.ApplicationContext == null || AppContext.ApplicationContext.getMainFrame() == null) {
+        if (AppContext.applicationContext == null || AppContext.applicationContext.getMainFrame() == null) {
             return;
         }
-        final DiagramEditorView dgm = AppContext.ApplicationContext.getMainFrame().getDiagramEditorView();
+        final DiagramEditorView dgm = AppContext.applicationContext.getMainFrame().getDiagramEditorView();
         if (dgm == null) {
             return;
         }
@@ -1472,7 +1472,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * because removing a presentation may shrink the live list.
      */
     protected void removeOtherPresentations(final UModelElement umlObj) {
-        final JomtEntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        final JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         final List presentations = umlObj.getPresentations();
         for (int i = presentations.size(); i > 0; --i) {
             if (presentations.get(i - 1) instanceof IBinaryRelationPresentation) {
@@ -1517,7 +1517,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * edited.
      */
     private void removeAssociationClassPaths(final UAssociationClass uac) {
-        final JomtEntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        final JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         final IAssociationPathPresentation[] relations = getAssociationPathPresentations(uac);
         for (IAssociationPathPresentation rp : relations) {
@@ -1750,7 +1750,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      */
     private void refreshProjectTree() {
         final ViewPanel pd =
-            AppContext.ApplicationContext.getMainWindow().getProjectPane().getTabbedPane().getSelectedPanel();
+            AppContext.applicationContext.getMainWindow().getProjectPane().getTabbedPane().getSelectedPanel();
         if (pd instanceof ProjectTreePanel) {
             final ProjectTreePanel fv = (ProjectTreePanel) pd;
             fv.refreshTree();
@@ -1873,7 +1873,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * collaboration diagrams supply them, so on other diagrams no message is touched.
      */
     private void applyAssociationRole(final UAssociationRole role) {
-        final JomtEntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        final JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         List messages = null;
         if (diagram instanceof UCollaborationDiagram) {
             final UCollaborationDiagram cd = (UCollaborationDiagram) diagram;
@@ -2049,10 +2049,10 @@ public class ModRelationPntsCommand extends BaseCommand {
         try {
             String className =
                 SystemSettings.getInstance()
-                              .getProperty("jude.create_model_presentation_command");
+                              .getString("jude.create_model_presentation_command");
             String methodName =
                 SystemSettings.getInstance()
-                              .getProperty("jude.create_model_presentation_command_method");
+                              .getString("jude.create_model_presentation_command_method");
             Class cls = Class.forName(className);
             Class[] clsarg = {EntityStore.class, UNamespace.class, UModelElement.class};
             Method method = cls.getMethod(methodName, clsarg);
@@ -2608,7 +2608,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      */
     private void applyERSubtypeRelationship(final ERSubtypeRelationship relationship) {
         final JomtEntityStore doc =
-              AppContext.ProjectManager.getCurrentProject().doc;
+              AppContext.projectManager.getCurrentProject().doc;
 
         final SimpleERSubtypeRelationship subtypeObj = new SimpleERSubtypeRelationship(doc, relationship);
 
@@ -2778,7 +2778,7 @@ public class ModRelationPntsCommand extends BaseCommand {
             // Under the extended rules an anchor cannot meet an external entity, a data store or
             // another anchor, and two data stores cannot be joined. Under the basic rules one end
             // must be a process box, and self-loops are refused in both modes.
-            boolean isExtend = AppContext.ConfigReader.getBooleanProperty("ui.sysprop.group.dfd.data_flow_extend");
+            boolean isExtend = AppContext.preferences.getBoolean("ui.sysprop.group.dfd.data_flow_extend");
 
             if (newSourcePresentation != null) {
                 if (isExtend) {
@@ -3044,11 +3044,11 @@ public class ModRelationPntsCommand extends BaseCommand {
      * accepted.
      */
     private boolean confirmModelModification() {
-        if (!AppContext.ConfigReader.isConfirmModelModification()) {
+        if (!AppContext.preferences.isConfirmModelModification()) {
             return true;
         }
         int answer = ErrorReporter.showConfirmDialog("app","confirm_before_model_modification.message");
-        AppContext.ConfigReader.setConfirmModelModification(false);
+        AppContext.preferences.setConfirmModelModification(false);
         return answer == 0;
     }
 

@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 
 import java.awt.Point;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 /**
@@ -40,7 +40,7 @@ public class ModifyNavigableCommand extends BaseCommand {
     public void execute() {
         try {
             DiagramView2 view =
-                AppContext.ApplicationContext.getCurrentView();
+                AppContext.applicationContext.getCurrentView();
 
             if (view == null) {
                 return;
@@ -107,7 +107,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         ULinkEnd linkEnd =
             JomtUtilities.getLinkEnd(link, pnt2d, allPoints);
 
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             // The change is made in a single transaction; on BadTransactionException the error is
             // reported and the transaction aborted.
@@ -148,7 +148,7 @@ public class ModifyNavigableCommand extends BaseCommand {
             JomtUtilities.getAssociationEnd(association, pnt2d,
                                             allPoints);
 
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             doc.beginTransaction();
             toggleNavigable(doc, associationEnd);

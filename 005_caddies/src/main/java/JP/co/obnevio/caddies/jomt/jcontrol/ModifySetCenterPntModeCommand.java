@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *Toggles the set-center-point mode of the current diagram editor.
@@ -16,7 +16,7 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
    */
   @Override
   public void execute() {
-    DiagramView2 view = AppContext.ApplicationContext.getCurrentView();
+    DiagramView2 view = AppContext.applicationContext.getCurrentView();
     DiagramEditorPeer peer = (DiagramEditorPeer) view.getPeer();
     boolean mode = peer.isSelected("ModifySetCenterPntMode");
     view.getDiagramEditor().getEditSettings().setSetCenterPntMode(mode);

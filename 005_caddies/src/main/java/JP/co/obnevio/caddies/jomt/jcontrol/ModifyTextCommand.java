@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  *Changes the text of a text presentation.
@@ -54,9 +54,9 @@ public class ModifyTextCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		JomtEntityStore doc =
-			AppContext.ProjectManager.getCurrentProject().doc;
+			AppContext.projectManager.getCurrentProject().doc;
 		try {
-			DiagramView2 view = AppContext.ApplicationContext.getCurrentView();
+			DiagramView2 view = AppContext.applicationContext.getCurrentView();
 			// In-place editing is finished before the editor text is read.
 			view.getSelectionManager().finishEditing();
 			if (text == null || textPresentation == null) {
@@ -102,7 +102,7 @@ public class ModifyTextCommand extends BaseCommand {
 				textPresentation.setText(text);
 				if (textPresentation instanceof IMMTopicPresentation) {
 					boolean isSyncMode =
-						AppContext.ConfigReader.getBoolean(
+						AppContext.preferences.getBoolean(
 							  "basic.synchronize_root_with_mindmap");
 					// With sync on, editing the root topic also renames the diagram and checks its
 					// namespace. A UMLSemanticsException from either step aborts the text change
@@ -147,9 +147,9 @@ public class ModifyTextCommand extends BaseCommand {
 	private void repaintMindMapTopic(IMMTopicPresentation topic) {
 		// With no application context or no current view, nothing is repainted.
 		DiagramView2 active =
-			AppContext.ApplicationContext == null
+			AppContext.applicationContext == null
 				? null
-				: AppContext.ApplicationContext.getCurrentView();
+				: AppContext.applicationContext.getCurrentView();
 		if (topic == null
 			|| active == null) {
 			return;

@@ -1,9 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -16,7 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import unnamed.ActiveView;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.RegionOrderPanel;
 
 /**
@@ -49,7 +50,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
     public MoveRegionOrderFromPropViewCommand() {
         // The project and store are captured when the command is built, so execute() works on the
         // project that was current at construction, even if another project is current by then.
-        project = ProjectManager.getCurrentProject();
+        project = AppContext.projectManager.getCurrentProject();
         entityStore = project.doc;
     }
 
@@ -111,7 +112,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
             ErrorReporter.showError("uml", e.getMessage());
             rollbackTransaction();
         } catch (Exception e) {
-            ErrorReporter.reportException(e);
+            ErrorReporter.showException(e);
             rollbackTransaction();
         } catch (Throwable t) {
             throw t;
@@ -143,7 +144,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
         if (useTransaction || entityStore.isInTransaction()) {
             entityStore.abortTransaction();
         }
-        setResultCode(1);
+        setStatus(1);
     }
 
     /**
@@ -179,7 +180,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      * @return アクティブなビュー
      */
     private ActiveView getActiveView() {
-        return ApplicationContext.getInstance().getViewManager().getActiveView();
+        return AppContext.applicationContext.getViewManager().getActiveView();
     }
 
     /**

@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -32,7 +33,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
         // トランザクション開始
         try {
             EntityStore st =
-                ProjectManager.getCurrentProject().doc;
+                AppContext.projectManager.getCurrentProject().doc;
             if (st == null) {
                 return;
             }
@@ -41,7 +42,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
             // current diagram's selection is used.
             if (presentations == null) {
                 DiagramView2 view =
-                    ApplicationContext.getCurrentDiagramView();
+                    AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     presentations = view.getSelectedPresentations();
                 }
@@ -75,7 +76,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
 
                 st.commitTransaction();
             } catch (BadTransactionException e) {
-                ErrorReporter.reportException(e);
+                ErrorReporter.showException(e);
                 // トランザクション、ロールバック
                 st.abortTransaction();
             } catch (Exception e) {
@@ -84,7 +85,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

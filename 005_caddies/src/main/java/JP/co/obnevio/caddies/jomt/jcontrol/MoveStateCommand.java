@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
@@ -20,7 +21,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlaneIndependentPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.StateMoveUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -39,7 +40,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 状態図を移動するコマンドです.
@@ -193,7 +194,7 @@ public class MoveStateCommand extends BaseCommand {
         UStateChartDiagram dgrm =
             (UStateChartDiagram) elemPresentation.getDiagram();
         store =
-            ProjectManager.getCurrentProject().doc;
+            AppContext.projectManager.getCurrentProject().doc;
         // 他の選択状態にネストした頂点を除いたプレゼンテーション
         List list = removeNestedVertices(presentations);
 
@@ -371,7 +372,7 @@ public class MoveStateCommand extends BaseCommand {
                 }
             } else {
                 logger.error("error has occurred.", e);
-                ErrorReporter.reportException(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             }
         } catch (OutOfMemoryError e) {
@@ -383,7 +384,7 @@ public class MoveStateCommand extends BaseCommand {
             } else {
                 store.abortTransaction();
                 int value =
-                    ErrorReporter.showOptionDialog(
+                    ErrorReporter.showConfirmDialog(
                         "app", "out_of_memory.message");
                 logger.error("OutOfMemoryError has occurred.", e);
                 logger.info("choose value: {}", value);
@@ -396,7 +397,7 @@ public class MoveStateCommand extends BaseCommand {
                 }
             } else {
                 store.abortTransaction();
-                ErrorReporter.reportException(e);
+                ErrorReporter.showException(e);
             }
         } //end try
     }

@@ -1,9 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -11,7 +12,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ライフライン上の状態条件の順序を移動するコマンドクラスです.
@@ -59,7 +60,7 @@ public class MoveStateConditionCommand extends BaseCommand {
     @Override
     public void execute() {
         EntityStore store =
-            ProjectManager.getCurrentProject().doc;
+            AppContext.projectManager.getCurrentProject().doc;
 
         // 自分と前の制約が同じなら動かす必要なし
         if (constraint == null) {
@@ -110,7 +111,7 @@ public class MoveStateConditionCommand extends BaseCommand {
         } catch (BadTransactionException e) {
             // Aborts only when this command began the transaction. An outer transaction is left to
             // its owner.
-            ErrorReporter.reportException(e);
+            ErrorReporter.showException(e);
             // トランザクション、ロールバック
             if (useTransaction) {
                 store.abortTransaction();
@@ -120,7 +121,7 @@ public class MoveStateConditionCommand extends BaseCommand {
             if (useTransaction) {
                 store.abortTransaction();
             }
-            ErrorReporter.reportException(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -1,12 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -14,7 +15,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleStateInvariant;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,7 +52,7 @@ public class MoveStateLineCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        EntityStore doc = ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         if (stateLines == null) {
             return;
         }
@@ -85,10 +86,10 @@ public class MoveStateLineCommand extends BaseCommand {
             return;
         }
 
-        // When transactional is false the caller owns the transaction, and begin, commit and abort
+        // When useTransaction is false the caller owns the transaction, and begin, commit and abort
         // are all skipped here.
         try {
-            if (transactional) {
+            if (useTransaction) {
                 doc.beginTransaction();
             }
             for (UStateInvariant invariant : invariants) {
@@ -100,19 +101,19 @@ public class MoveStateLineCommand extends BaseCommand {
             // Notified once, after every invariant points at the target.
             lifelinePresentation.notifyStateLines();
 
-            if (transactional) {
+            if (useTransaction) {
                 doc.commitTransaction();
             }
         } catch (BadTransactionException bte) {
-            Messages.showError(bte);
-            if (transactional) {
+            ErrorReporter.showException(bte);
+            if (useTransaction) {
                 doc.abortTransaction();
             }
         } catch (Exception exc) {
-            if (transactional) {
+            if (useTransaction) {
                 doc.abortTransaction();
             }
-            Messages.showError(exc);
+            ErrorReporter.showException(exc);
         }
     }
 }

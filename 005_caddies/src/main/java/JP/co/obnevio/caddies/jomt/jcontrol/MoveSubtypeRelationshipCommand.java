@@ -1,13 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IERSubtypeRelationshipPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.List;
 
@@ -50,9 +51,9 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
         if (location == null) {
             return;
         }
-        EntityStore entityStore = ProjectManager.getCurrentProject().doc;
+        EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
-            // A transaction is always opened here, whatever the transactional flag says.
+            // A transaction is always opened here, whatever the useTransaction flag says.
             entityStore.beginTransaction();
             // A shared relationship moves with its group: every client of the shared group gets
             // the same location, not only this presentation.
@@ -66,10 +67,10 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
             }
             entityStore.commitTransaction();
         } catch (BadTransactionException bte) {
-            Messages.showError(bte);
+            ErrorReporter.showException(bte);
             entityStore.abortTransaction();
         } catch (Exception exc) {
-            Messages.showError(exc);
+            ErrorReporter.showException(exc);
             entityStore.abortTransaction();
         }
     }

@@ -1,15 +1,16 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,18 +52,18 @@ public class MoveSwimlaneCommand extends BaseCommand {
         if (location == null) {
             return;
         }
-        entityStore = ProjectManager.getCurrentProject().doc;
+        entityStore = AppContext.projectManager.getCurrentProject().doc;
         try {
             entityStore.beginTransaction();
             moveSwimlanes(swimlanes);
 
             entityStore.commitTransaction();
         } catch (BadTransactionException bte) {
-            Messages.showError(bte);
+            ErrorReporter.showException(bte);
             entityStore.abortTransaction();
         } catch (Exception exc) {
             entityStore.abortTransaction();
-            Messages.showError(exc);
+            ErrorReporter.showException(exc);
         }
 
     }

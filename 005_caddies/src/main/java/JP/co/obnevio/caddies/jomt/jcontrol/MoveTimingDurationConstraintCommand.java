@@ -1,18 +1,19 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimingDurationConstraintPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleConstraint;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 時間制約移動コマンド。
@@ -63,13 +64,13 @@ public class MoveTimingDurationConstraintCommand extends BaseCommand {
             return;
         }
         if (lifelinePresentation == null) {
-            Messages.showMessage("uml", "duration_constraint_out_of_lifeline_detected.message");
+            ErrorReporter.showMessage("uml", "duration_constraint_out_of_lifeline_detected.message");
             return;
         }
         // The outer try also covers failures before the transaction opens, such as reading the
         // project or the model.
         try {
-            EntityStore entityStore = ProjectManager.getCurrentProject().doc;
+            EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
             UModelElement modelElement = durationPresentation.getModel();
             UClassifierRole classifierRole = lifelinePresentation.getClassifierRole();
             try {
@@ -88,7 +89,7 @@ public class MoveTimingDurationConstraintCommand extends BaseCommand {
 
                 entityStore.commitTransaction();
             } catch (BadTransactionException bte) {
-                Messages.showError(bte);
+                ErrorReporter.showException(bte);
                 entityStore.abortTransaction();
             } catch (Exception exc) {
                 // Other failures are aborted here and rethrown to the outer catch, so each one is
@@ -97,7 +98,7 @@ public class MoveTimingDurationConstraintCommand extends BaseCommand {
                 throw exc;
             }
         } catch (Exception exc) {
-            Messages.showError(exc);
+            ErrorReporter.showException(exc);
         }
     }
 }

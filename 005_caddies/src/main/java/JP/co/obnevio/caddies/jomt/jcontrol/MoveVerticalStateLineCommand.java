@@ -1,12 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
@@ -17,7 +18,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import com.google.common.collect.Iterables;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class MoveVerticalStateLineCommand extends BaseCommand {
         if (stateLinePresentation == null) {
             return;
         }
-        EntityStore doc = ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         ILifelinePresentation lifelinePresentation = stateLinePresentation.getLifelinePresentation();
         UClassifierRole from = lifelinePresentation.getClassifierRole();
         ITimeUnitPresentation timeUnit = stateLinePresentation.getTimeUnitPresentation();
@@ -75,7 +76,7 @@ public class MoveVerticalStateLineCommand extends BaseCommand {
             return;
         }
         try {
-            if (transactional) {
+            if (useTransaction) {
                 doc.beginTransaction();
             }
             UConstraint target;
@@ -103,19 +104,19 @@ public class MoveVerticalStateLineCommand extends BaseCommand {
             }
             lifelinePresentation.notifyStateLines();
 
-            if (transactional) {
+            if (useTransaction) {
                 doc.commitTransaction();
             }
         } catch (BadTransactionException bte) {
-            Messages.showError(bte);
-            if (transactional) {
+            ErrorReporter.showException(bte);
+            if (useTransaction) {
                 doc.abortTransaction();
             }
         } catch (Exception exc) {
-            if (transactional) {
+            if (useTransaction) {
                 doc.abortTransaction();
             }
-            Messages.showError(exc);
+            ErrorReporter.showException(exc);
         }
     }
 

@@ -1,11 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 複数選択した要素を揃えるコマンドスーパークラス。
@@ -18,14 +19,14 @@ public abstract class MultiAlignCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        // align runs inside one transaction regardless of the transactional flag.
-        EntityStore doc = ProjectManager.getCurrentProject().doc;
+        // align runs inside one transaction regardless of the useTransaction flag.
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             doc.beginTransaction();
             align();
             doc.commitTransaction();
         } catch (BadTransactionException bte) {
-            Messages.showError(bte);
+            ErrorReporter.showException(bte);
             doc.abortTransaction();
         } catch (Exception exc) {
             // BadTransactionException is shown and absorbed. Any other exception is aborted and

@@ -1,13 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ConfigReader;
-import JP.co.obnevio.caddies.jomt.jsystem.context.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramListSorter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
      * UPackage, otherwise null is returned.
      */
     private UPackage getSelectedPackage() {
-        Object[] tmp = ApplicationContext.getProjectView().getSelectedObjects();
+        Object[] tmp = AppContext.applicationContext.getProjectView().getSelectedObjects();
         if (tmp == null || tmp.length == 0) {
             return null;
         }
@@ -59,19 +59,19 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             }
 
             // Points SimpleUmlUtil at the current project's store before any wrapper is obtained.
-            SimpleUmlUtil.setEntityStore(ProjectManager.getCurrentProject().doc);
+            SimpleUmlUtil.setEntityStore(AppContext.projectManager.getCurrentProject().doc);
             List diagrams = SimpleUmlUtil.getSimpleUml(model)
                     .getDiagrams(true);
             // Editors open in the order the sorter returns.
             diagrams = DiagramListSorter.getInstance().sort(diagrams);
 
             // オプション「１つの図につき複数の図エディタを許可する」
-            boolean bKey = ConfigReader.getBoolean("basic.allow_multi_editor");
+            boolean bKey = AppContext.preferences.getBoolean("basic.allow_multi_editor");
             // If multiple editors per diagram are allowed, every diagram opens a new editor even
             // when it is already open. Otherwise the open editors are read once, before the loop.
             if (!bKey) {
                 // 既にオープンされている図エディタの取得
-                openedDiagramViews = ApplicationContext.getOpenedDiagramEditors();
+                openedDiagramViews = AppContext.applicationContext.getOpenedDiagramEditors();
             }
 
             for (Iterator i = diagrams.iterator(); i.hasNext();) {
@@ -96,7 +96,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             }
         } catch (Exception e) {
             // Editors opened before a failure stay open.
-            Messages.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 

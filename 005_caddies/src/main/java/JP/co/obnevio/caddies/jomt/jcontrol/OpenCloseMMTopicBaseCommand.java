@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
@@ -18,7 +19,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Base for mind map topic commands. execute collects the selected topic presentations into
@@ -38,12 +39,12 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        EntityStore doc = ProjectManager.getInstance().doc;
-        // A transaction is begun and committed here only if needsTransaction is set and none is
+        EntityStore doc = ProjectManager.getInstance().getCurrentStore();
+        // A transaction is begun and committed here only if useTransaction is set and none is
         // open yet, so an enclosing transaction is joined instead.
-        boolean isOwnTransaction = needsTransaction && !doc.isInTransaction();
+        boolean isOwnTransaction = useTransaction && !doc.isInTransaction();
 
-        diagramView = ApplicationContext.getDiagramView();
+        diagramView = AppContext.applicationContext.getDiagramView();
         if (diagramView == null
                 || !DiagramUtil.isMindMapDiagram(diagramView.getDiagram())) {
             return;
@@ -66,7 +67,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
             ((UMindMapDiagram) diagramView.getDiagram()).startLayout();
 
             // the view mode is set to 2 while the transaction is committed
-            ViewSettings settings = ApplicationContext.getMainFrame().getViewSettings();
+            ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
             int layoutMode = 2;
             if (settings != null) {
                 // The previous mode is kept so it can be restored once the commit is done.
@@ -82,7 +83,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
                 settings.setMode(layoutMode);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
 
             // Only a transaction opened by this command is aborted.
             if (isOwnTransaction) {

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -16,7 +17,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Handler클래스. Presentation의 open을 실행한다.
@@ -60,7 +61,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // A null id, no open mind map view, or an id matching no topic leaves the current target
         // unchanged.
         if (id != null) {
-            DiagramView2 diagramView = ApplicationContext.getDiagramView();
+            DiagramView2 diagramView = AppContext.applicationContext.getDiagramView();
             if (diagramView == null) {
                 return;
             }
@@ -93,8 +94,8 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // The outer handler reports exceptions rethrown by the inner block, and the finally keeps
         // UpdateState.begin and end balanced.
         try {
-            EntityStore doc = ProjectManager.getInstance().doc;
-            DiagramView2 diagramView2 = ApplicationContext.getDiagramView();
+            EntityStore doc = ProjectManager.getInstance().getCurrentStore();
+            DiagramView2 diagramView2 = AppContext.applicationContext.getDiagramView();
             UpdateState.begin();
             try {
                 if (!transactionDisabled) {
@@ -146,7 +147,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 ViewSettings settings = null;
                 // A failure to get the view settings is ignored; the mode switch is then skipped.
                 try {
-                    settings = ApplicationContext.getMainFrame().getViewSettings();
+                    settings = AppContext.applicationContext.getMainFrame().getViewSettings();
                 } catch (Exception e) {
                 }
                 // the view mode is set to 2 while the transaction is committed
@@ -165,7 +166,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 // BadTransactionException is reported here and not rethrown; other exceptions
                 // abort and are rethrown to the outer handler.
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (!transactionDisabled) {
                     doc.abortTransaction();
                 }
@@ -176,7 +177,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         } finally {
             UpdateState.end();
         }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -7,7 +8,7 @@ import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 /**
@@ -17,9 +18,9 @@ import unnamed.CoordinateConverter;
 public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
 
     @Override
-    public void openEditor() {
+    public void execute() {
         try {
-            Object diag = ApplicationContext.getMainFrame().getSearchPanel().getSelectedObject();
+            Object diag = AppContext.applicationContext.getMainFrame().getSearchPanel().getSelectedObject();
             // A null or non-diagram selection opens nothing.
             if (!(diag instanceof UDiagram)) {
                 return;
@@ -29,23 +30,23 @@ public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
             if (diag instanceof UMatrixDiagram) {
                 OpenMatrixEditorCommand cmd = new OpenMatrixEditorCommand();
                 cmd.setMatrixDiagram((UMatrixDiagram) diag);
-                runCommand(cmd);
+                executeCommand(cmd);
             } else if (diag instanceof UModelElementTable) {
                 OpenRequirementTableEditorCommand cmd =
                     new OpenRequirementTableEditorCommand();
                 cmd
                     .setModelElementTable((UModelElementTable) diag);
-                runCommand(cmd);
+                executeCommand(cmd);
 
             } else {
                 // A plain diagram always opens with a fresh camera.
                 OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
                 cmd.setDiagramViewInfo(new DiagramViewInfo(
                         (UDiagram) diag, new CoordinateConverter()));
-                runCommand(cmd);
+                executeCommand(cmd);
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 }

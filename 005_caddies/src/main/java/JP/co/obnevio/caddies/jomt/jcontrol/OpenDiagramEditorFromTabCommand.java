@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
@@ -14,7 +15,7 @@ import java.util.List;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 /**
@@ -29,16 +30,16 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
      * タブで選択された図のエディタを開く処理を実装する。
      */
     @Override
-    public void openEditor() {
+    public void execute() {
         try {
-            List list = ApplicationContext.getMainFrame().getDiagramTabPanel().getSelectedDiagrams();
+            List list = AppContext.applicationContext.getMainFrame().getDiagramTabPanel().getSelectedDiagrams();
             if (list == null) {
                 return;
             }
             // The store is read again on each run, so membership is checked against the current
             // project.
             entityStore =
-                ProjectManager.getCurrentProject().doc;
+                AppContext.projectManager.getCurrentProject().doc;
             // One command is reused for every plain diagram; setDiagramViewInfo replaces its view
             // info before each run.
             OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
@@ -59,7 +60,7 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
                     OpenMatrixEditorCommand matrixCmd =
                         new OpenMatrixEditorCommand();
                     matrixCmd.setMatrixDiagram((UMatrixDiagram) diag);
-                    runCommand(matrixCmd);
+                    executeCommand(matrixCmd);
 
                 } else if ("Requirement Table".equals(diag
                         .getDiagramType())) {
@@ -67,13 +68,13 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
                         new OpenRequirementTableEditorCommand();
                     tabCmd.setModelElementTable(
                         (UModelElementTable) diag);
-                    runCommand(tabCmd);
+                    executeCommand(tabCmd);
                 } else {
-                    runCommand(cmd);
+                    executeCommand(cmd);
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 }

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramElement;
 import unnamed.PathFigure;
 import unnamed.PolylineFigure;
@@ -28,10 +28,10 @@ public class OpenDiagramSearchCommand extends BaseCommand {
     public void execute() {
         try {
             // Nothing happens without an application context, or when the edition string is "J".
-            if (AppContext.context == null || SystemSettings.getEdition().equals("J")) {
+            if (AppContext.applicationContext == null || SystemSettings.getEdition().equals("J")) {
                 return;
             }
-            DiagramView2 view = AppContext.context.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 /**
@@ -30,14 +30,14 @@ public class OpenDiagramsFromPrjCommand extends BaseCommand {
     public void execute() {
         try {
 
-            ProjectView pane = AppContext.context.getProjectView();
+            ProjectView pane = AppContext.applicationContext.getProjectView();
             Object[] array = pane.getSelectedObjects();
             // A null selection ends the command. An empty array simply opens nothing.
             if (array == null) {
                 return;
             }
             // The store must be set before openDiagrams, which checks every element against it.
-            entityStore = AppContext.projectIf.getProject().doc;
+            entityStore = AppContext.projectManager.getCurrentProject().doc;
 
             openDiagrams(array);
 

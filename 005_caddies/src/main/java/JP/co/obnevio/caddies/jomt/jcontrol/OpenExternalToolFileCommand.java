@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.io.IOException;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 外部ツールコマンドを実行するコマンドクラス
@@ -33,10 +33,10 @@ public class OpenExternalToolFileCommand extends BaseCommand {
             // while unset, so values read on the first run are kept.
             if (toolName != null) {
                 if (programPath == null) {
-                    programPath = AppContext.configReader.getProperty(toolName + ".program");
+                    programPath = AppContext.preferences.getProperty(toolName + ".program");
                 }
                 if (argumentLine == null) {
-                    argumentLine = AppContext.configReader.getProperty(toolName + ".argument");
+                    argumentLine = AppContext.preferences.getProperty(toolName + ".argument");
                 }
             }
             if (toolName == null || programPath == null) {
@@ -59,7 +59,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
             }
         } catch (IOException ioe) { // 外部プログラム起動エラー
             // Launch failures show a fixed message, and the IOException detail is not displayed.
-            ErrorReporter.showErrorMessage("app", "cannot_run_external_tool.message");
+            ErrorReporter.showError("app", "cannot_run_external_tool.message");
         }
     }
 
@@ -69,7 +69,7 @@ public class OpenExternalToolFileCommand extends BaseCommand {
      * @param data コンフィグファイルの外部ツールのキー
      */
     @Override
-    public void setData(String data) {
+    public void setArgument(String data) {
         // Only the tool key is stored here. Program and argument are resolved in execute.
         toolName = data;
     }

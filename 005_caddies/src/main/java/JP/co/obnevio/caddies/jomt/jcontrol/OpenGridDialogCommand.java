@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
 import unnamed.DiagramView;
 import unnamed.ElementView;
@@ -33,10 +33,10 @@ public class OpenGridDialogCommand extends BaseCommand {
     @Override
     public void execute() {
         // doc is taken outside the try so that the catch can abort the transaction.
-        EntityStore doc = AppContext.projectIf.getProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         try {
-            DiagramView diagramView = (DiagramView) AppContext.context.getWindowManager().getMainFrame();
+            DiagramView diagramView = (DiagramView) AppContext.applicationContext.getWindowManager().getMainFrame();
             GridDialog dialog = AppContext.dialogFactory.createGridDialog(diagramView);
 
             // The dialog is pre-filled from the current diagram before it is shown.
@@ -74,7 +74,7 @@ public class OpenGridDialogCommand extends BaseCommand {
     private void applyGridSettings(Map map) {
         // Settings go to every open diagram view, not only the current one. Null entries are
         // skipped.
-        List diagramViews = AppContext.context.getDiagramViews();
+        List diagramViews = AppContext.applicationContext.getDiagramViews();
 
         for (Iterator i = diagramViews.iterator(); i.hasNext();) {
             DiagramView2 diagramView2 = (DiagramView2) i.next();
@@ -136,7 +136,7 @@ public class OpenGridDialogCommand extends BaseCommand {
     private void collectGridSettings(GridDialog gdialog) {
         // Only the first element of the current diagram is inspected. If it is not a
         // GridDiagramElement, the dialog opens without preset options.
-        DiagramView2 diagramView = AppContext.context.getCurrentDiagramView();
+        DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null) {
             return;
         }

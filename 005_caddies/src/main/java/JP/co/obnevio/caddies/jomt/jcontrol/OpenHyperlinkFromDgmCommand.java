@@ -35,7 +35,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
         // exactly one, that presentation does. A state view supplies its target. Other views give
         // null.
         IExObservable observable = null;
-        EditableElement view = AppContext.context.getActiveView();
+        EditableElement view = AppContext.applicationContext.getActiveView();
         if (view instanceof DiagramView2) {
             DiagramView2 diagramView = (DiagramView2) view;
             UPresentation[] presentations = diagramView.getSelectedPresentations();
@@ -67,7 +67,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
      * @param data １行のテキストデータ
      */
     @Override
-    public void setData(String data) {
+    public void setArgument(String data) {
         // data is the zero-based link index. Non-numeric text throws NumberFormatException.
         index = Integer.parseInt(data);
     }

@@ -20,7 +20,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     private int index = 0;
 
     @Override
-    public void setData(String data) {
+    public void setArgument(String data) {
         // data is the zero-based link index. Non-numeric text throws NumberFormatException.
         index = Integer.parseInt(data);
     }
@@ -28,7 +28,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     @Override
     protected Hyperlink createHyperlink() {
         List<Hyperlink> linkList;
-        DiagramView2 view = AppContext.context.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         UPresentation[] presentationArray = view.getSelectedPresentations();
         UPresentation presentation = null;
         // The first selected presentation is preferred. Otherwise the first selected item is used,

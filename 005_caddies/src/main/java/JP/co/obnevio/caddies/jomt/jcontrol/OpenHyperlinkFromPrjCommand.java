@@ -18,7 +18,7 @@ public class OpenHyperlinkFromPrjCommand extends OpenHyperlinkCommand {
     private int index = 0;
 
     @Override
-    public void setData(String data) {
+    public void setArgument(String data) {
         index = Integer.parseInt(data);
     }
 
@@ -29,7 +29,7 @@ public class OpenHyperlinkFromPrjCommand extends OpenHyperlinkCommand {
         // project view's selection list is used as a presentation.
         UModelElement element = ProjectTreeViews.getInstance().getSelectedElement();
         if (element == null) {
-            IUPresentation presentation = (IUPresentation) AppContext.context.getProjectView().getSelectionList().get(0);
+            IUPresentation presentation = (IUPresentation) AppContext.applicationContext.getProjectView().getSelectionList().get(0);
             linkList = HyperlinkUtil.getHyperlinks(presentation);
 
         } else {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ExtensionFilter;
 import unnamed.FileChooser;
 import unnamed.FileChooserBase;
@@ -33,7 +33,7 @@ public class OpenJavaFileCommand extends BaseCommand {
     @Override
     public void execute() {
         // 現在のフレームの取得
-        JFrame frame = (JFrame) AppContext.context.getWindowManager().getMainFrame();
+        JFrame frame = (JFrame) AppContext.applicationContext.getWindowManager().getMainFrame();
 
         // Imports Java sources into the current project by running javadoc with a doclet that
         // appends to the open document.
@@ -42,7 +42,7 @@ public class OpenJavaFileCommand extends BaseCommand {
             if (!importEnabled) {
                 // importEnabled is static and only ever set to false, so once an import has run,
                 // later invocations in this JVM only show this message.
-                ErrorReporter.showErrorMessage("app", "tell_ume_restrict.message");
+                ErrorReporter.showError("app", "tell_ume_restrict.message");
                 return;
             }
 
@@ -104,7 +104,7 @@ public class OpenJavaFileCommand extends BaseCommand {
 
             try {
                 // 実行
-                ProjectView projectView = AppContext.context.getProjectView();
+                ProjectView projectView = AppContext.applicationContext.getProjectView();
                 if (projectView != null) {
                     projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getWaitCursor());
                 }
@@ -117,7 +117,7 @@ public class OpenJavaFileCommand extends BaseCommand {
             } catch (SecurityException e) {
                 // 終了ステータスが0以外の場合
                 if (ExitGuard.getInstance().getExitStatus() != 0) {
-                    ErrorReporter.showErrorMessage("app", "tell_not_imported.message");
+                    ErrorReporter.showError("app", "tell_not_imported.message");
                 }
             } finally {
                 // This is in finally, so it is shown whatever the outcome of the run.

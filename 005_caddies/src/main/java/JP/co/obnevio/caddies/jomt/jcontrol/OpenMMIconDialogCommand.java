@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorActionListener;
 import unnamed.DiagramFrame;
 
@@ -32,7 +32,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
      * @param name 新しくなる名前の値
      */
     @Override
-    public void setData(String name) {
+    public void setArgument(String name) {
         // null is ignored, keeping the previous name, which is initially empty.
         if (name != null) {
             iconName = name;
@@ -49,12 +49,12 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             return;
         }
         try {
-            Project project = AppContext.projectIf.getProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             if (project == null) {
                 return;
             }
             EntityStore doc = project.doc;
-            DiagramView2 diagramView = AppContext.context.getCurrentDiagramView();
+            DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
             if (diagramView == null) {
                 return;
             }
@@ -67,7 +67,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             try {
                 // The main frame must be a DiagramFrame. Its owner frame becomes the dialog's
                 // parent.
-                JFrame frame = (JFrame) ((DiagramFrame) AppContext.context.getWindowManager().getMainFrame())
+                JFrame frame = (JFrame) ((DiagramFrame) AppContext.applicationContext.getWindowManager().getMainFrame())
                         .getOwnerFrame();
                 ActionListener listener = findIconListener();
                 boolean flag = true;

@@ -33,7 +33,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
     private List elements;
 
     @Override
-    public void setArguments( String name ){
+    public void setArgument( String name ){
         resourceBundleName = name;
     }
     
@@ -41,7 +41,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
      * 指定した要素をテーブルエディタで開く対象に設定します。
      */
     @Override
-    public void openDiagram( Object element ){
+    public void setTarget( Object element ){
         
         // Anything that is not a UModelElement is ignored, and the previous element list stays.
         if( element instanceof UModelElement ){
@@ -52,7 +52,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
     }
     
     @Override
-    public void openEditor() {
+    public void execute() {
         
         Project p = AppContext.projectManager.getCurrentProject();
         if( p == null ){
@@ -70,20 +70,20 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             return;
         }
         
-        DiagramView2 editor = AppContext.mainFrame.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
         if (editor != null) {
             editor.deactivate();
         }
         
-        AppContext.mainFrame.stopEditing();
-        AppContext.mainFrame.getEditorHistory().addEntry( AppContext.mainFrame.getCurrentEditor() );
+        AppContext.applicationContext.stopEditing();
+        AppContext.applicationContext.getEditorHistory().addEntry( AppContext.applicationContext.getCurrentEditor() );
         
         // 選択されているモデルエレメントのテーブルエディタを開く。
         
-        boolean allowMultiEditor = AppContext.properties.getBoolean( "basic.allow_multi_editor" );
+        boolean allowMultiEditor = AppContext.preferences.getBoolean( "basic.allow_multi_editor" );
         // This snapshot is taken before the loop. Editors opened for earlier elements in this loop
         // are not in it, so an element listed twice gets two editors.
-        Object[] views = AppContext.mainFrame.getOpenEditors().toArray(); 
+        Object[] views = AppContext.applicationContext.getOpenEditors().toArray(); 
         for( Iterator it = elements.iterator(); it.hasNext(); ){
             UModelElement element = (UModelElement)it.next();
             boolean editorExists = false;
@@ -96,7 +96,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
                     EditableElement edit = (EditableElement)views[i];
                     if( edit instanceof ModelCommonTableEditor
                         && ((ModelCommonTableEditor)edit).getElement() == element ){
-                        AppContext.mainFrame.activateEditor( edit );
+                        AppContext.applicationContext.activateEditor( edit );
                         editorExists = true;
                     }
                 }
@@ -104,16 +104,16 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             if( !editorExists ){
                 // The editor area's diagram context must be a DesktopContainer backed by a
                 // JDesktopPane, or these casts throw ClassCastException.
-                DesktopContainer desktop = (DesktopContainer)AppContext.mainFrame.getEditorArea().getDiagramContext();
+                DesktopContainer desktop = (DesktopContainer)AppContext.applicationContext.getEditorArea().getDiagramContext();
                 JDesktopPane desktopPane = (JDesktopPane)desktop.getDesktopPane();
                 ModelCommonTableEditor editor1 = createEditor( element, desktopPane );
                 editor1.initializeFrame();
                 
-                AppContext.mainFrame.addEditor( editor1 );
-                AppContext.mainFrame.activateEditor( editor1 );
+                AppContext.applicationContext.addEditor( editor1 );
+                AppContext.applicationContext.activateEditor( editor1 );
             }
         }
-        AppContext.mainFrame.updateEditors();
+        AppContext.applicationContext.updateEditors();
     }
     
     /**
@@ -132,7 +132,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
      */
     private List collectElements(){
         List result = new ArrayList();
-        Object[] selection = AppContext.mainFrame.getSelectionModel().getSelection();
+        Object[] selection = AppContext.applicationContext.getSelectionModel().getSelection();
         for( int i = 0; i < selection.length; i++ ){
             result.add( (UModelElement)((PresentationHolder)selection[i]).getElement() );
         }

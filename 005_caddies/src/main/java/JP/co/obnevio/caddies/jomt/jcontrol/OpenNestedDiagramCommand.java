@@ -39,7 +39,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
     @Override
     protected DiagramViewInfo createDefaultViewInfo() {
         
-        DiagramView2 editor = AppContext.mainFrame.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
         if (editor == null) {
             return null;
         }
@@ -116,8 +116,8 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
                 
                 // Editions "J" and "U" never create nested data flow diagrams. They fall through
                 // to null with no message.
-                if(!(SystemSettings.getEditionCode().equals("J")||
-                        SystemSettings.getEditionCode().equals("U")			)) {
+                if(!(SystemSettings.getEdition().equals("J")||
+                        SystemSettings.getEdition().equals("U")			)) {
                     
                     if (element.isReadOnly()) {
 
@@ -135,7 +135,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
                         openDiagram(cmd);
                         
                         // A result code of 1 returns null and leaves presentation unchanged.
-                        if (cmd.getResultCode() == 1) {
+                        if (cmd.getStatus() == 1) {
                             return null;
                         }
                         // 作成されたプレゼンテーションを保持する。

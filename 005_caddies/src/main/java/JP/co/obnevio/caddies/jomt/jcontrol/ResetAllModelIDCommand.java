@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Resets model IDs by running the command named in a system property, then rebuilds views and may
@@ -35,7 +35,7 @@ public class ResetAllModelIDCommand extends BaseCommand {
      *            引数文字列。
      */
     @Override
-    public void setArguments(String arguments) {
+    public void setArgument(String arguments) {
 
         // Only "false", in any letter case, turns off the confirmation. Null or any other value
         // keeps it on.
@@ -59,7 +59,7 @@ public class ResetAllModelIDCommand extends BaseCommand {
 
         // The flag is appended after "%", e.g. "name%false" when confirmation is off.
         final String newArguments = "%" + Boolean.toString(resetIdEnabled);
-        executeByName(getResetIdCommandName() + newArguments);
+        executeCommand(getResetIdCommandName() + newArguments);
 
         // In headless mode there is no refresh, view rebuild or auto-save.
         if (!AppContext.isHeadless()) {
@@ -97,7 +97,7 @@ public class ResetAllModelIDCommand extends BaseCommand {
         String cmd = null;
 
         try {
-            cmd = SystemSettings.getInstance().getProperty("jude.reset_id_command");
+            cmd = SystemSettings.getInstance().getString("jude.reset_id_command");
         } catch (IllegalArgumentException e) {
             // 発生した例外は握りつぶす。
             logger.error("error has occurred.", e);

@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Relabels each time unit of the current timing diagram with start + increment * index, but only
@@ -91,7 +91,7 @@ public class ResetTickTimeValueCommand extends BaseCommand {
             return startValue;
         } catch (NumberFormatException e) {
             // Used when the first unit's name is not a number.
-            return AppContext.configReader
+            return AppContext.preferences
                 .getDouble("uml.timing_diagram.time_unit_start_value");
         }
     }

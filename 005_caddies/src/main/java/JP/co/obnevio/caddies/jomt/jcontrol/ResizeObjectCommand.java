@@ -20,7 +20,7 @@ import java.util.Iterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Resizes a classifier role in a sequence diagram, recomputes which fragments cover it, then moves
@@ -210,7 +210,7 @@ public class ResizeObjectCommand extends BaseCommand {
                 // Auto-resize is turned off so the set size stays. Lifelines are fitted only when
                 // the config flag is on.
                 cdp.setAutoResize(false);
-                if (AppContext.configReader.getBoolean("lifeline.self_adjustment")) {
+                if (AppContext.preferences.getBoolean("lifeline.self_adjustment")) {
                     cdp.fitAllLifelineLengthOfMine();
                 }
 

@@ -3,15 +3,15 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.SaveFailedException;
-import JP.co.obnevio.caddies.golf.util.Platform;
+import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.FileLockManager;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.license.LicenseChecker;
-import unnamed.ActionAdapter;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -56,7 +56,7 @@ public class SavePrjCommand extends BaseCommand {
     
     private List getEnabledItems() {
         List list = new ArrayList();
-        Map map = AppContext.ApplicationContext.getMainWindow().getActionRegistry().getActionMap();
+        Map map = AppContext.applicationContext.getMainWindow().getActionRegistry().getActionMap();
         Iterator ite = map.keySet().iterator();
         while(ite.hasNext()) {
             Object action = ite.next();
@@ -77,26 +77,26 @@ public class SavePrjCommand extends BaseCommand {
     }
     
     private void setEditingEnabled(boolean b) {
-        AppContext.ApplicationContext.getMainWindow().getInputController().setEnabled(b);
+        AppContext.applicationContext.getMainWindow().getInputController().setEnabled(b);
     }
     
     @Override
     public void execute() {
-        Project project = AppContext.ProjectManager.getCurrentProject();
+        Project project = AppContext.projectManager.getCurrentProject();
         if (project == null) {
             return;
         }
         if (project.isReadOnlyMode()) {
             setStatus(1);
-            Messages.showMessage("app", "tell_save_fail_due_to_read_only_mode.message");
+            ErrorReporter.showMessage("app", "tell_save_fail_due_to_read_only_mode.message");
             return;
         }
         
         // The lock check covers everything only when the edition code is not "J" and
         // file.lock_project_file is true.
         boolean checkAll =
-            !SystemSettings.getEditionCode().equals("J") &&
-            AppContext.ConfigReader.getBoolean("file.lock_project_file");
+            !SystemSettings.getEdition().equals("J") &&
+            AppContext.preferences.getBoolean("file.lock_project_file");
         
         int res = FileLockManager.getInstance().checkFile(project.doc.getFileName(),checkAll);
         
@@ -107,13 +107,13 @@ public class SavePrjCommand extends BaseCommand {
             case 2: //保存失敗
             {
                 setStatus(1);
-                Messages.showError("app", "tell_save_fail_due_to_file_not_writable.message");
+                ErrorReporter.showError("app", "tell_save_fail_due_to_file_not_writable.message");
                 return;
             }
             case 3: //保存失敗
             {
                 setStatus(1);
-                Messages.showError("app", "tell_save_fail_due_to_file_locked_other.message");
+                ErrorReporter.showError("app", "tell_save_fail_due_to_file_locked_other.message");
                 return;
             }
         }
@@ -125,18 +125,18 @@ public class SavePrjCommand extends BaseCommand {
         
         // Compression and backup are static EntityStore settings, read again from the config
         // before every save.
-        EntityStore.setCompressSave(AppContext.ConfigReader.getBoolean("file.compress_save"));
-        EntityStore.setCreateBackup(AppContext.ConfigReader.getBoolean("file.create_backup_file_project_file"));
+        EntityStore.setCompressSave(AppContext.preferences.getBoolean("file.compress_save"));
+        EntityStore.setCreateBackup(AppContext.preferences.getBoolean("file.create_backup_file_project_file"));
         try {
             try {
                 // An active text edit is stopped first so its content is part of the saved
                 // document.
                 if (AppContext.TextEditing.current != null)
-                    AppContext.TextEditControl.stopEditing();
-                if (AppContext.ApplicationContext.getMainWindow() != null)
-                    project.doc.setProgressOwner(AppContext.ApplicationContext.getMainWindow().getFrame());
+                    AppContext.applicationContext.stopEditing();
+                if (AppContext.applicationContext.getMainWindow() != null)
+                    project.doc.setProgressOwner(AppContext.applicationContext.getMainWindow().getFrame());
                 if(LicenseChecker.getInstance().hasIncorrectUserLicense()){
-                    Messages.showMessage("app", "incorrect_user_license.message");
+                    ErrorReporter.showMessage("app", "incorrect_user_license.message");
                     // This return skips the UI update and notifySaved, but the finally block still
                     // unlocks.
                     return;
@@ -149,39 +149,39 @@ public class SavePrjCommand extends BaseCommand {
                     project.doc.save();
                 }catch (SaveFailedException e){
                     setStatus(1);
-                    Messages.showMessage("app", "tell_save_fail.message");
+                    ErrorReporter.showMessage("app", "tell_save_fail.message");
                 } catch (IOException e) {
                     setStatus(1);
                     // An InterruptedIOException whose message is "progress" gets no message, but
                     // status is still 1.
                     if (!(e instanceof InterruptedIOException)
                     || !e.getMessage().equals("progress")) {
-                        Messages.showMessage("app", "tell_save_fail.message");
+                        ErrorReporter.showMessage("app", "tell_save_fail.message");
                     }
                 }
             } catch (SaveFailedException e){
                 setStatus(1);
-                Messages.showMessage("app", "tell_save_fail.message");
+                ErrorReporter.showMessage("app", "tell_save_fail.message");
             } catch (IOException e) {
                 setStatus(1);
                 if (!(e instanceof InterruptedIOException)
                 || !e.getMessage().equals("progress")) {
-                    Messages.showMessage("app", "tell_save_fail.message");
+                    ErrorReporter.showMessage("app", "tell_save_fail.message");
                 }
             }
             // Save failures caught above fall through to here, so the update and notifySaved run
             // after a failed save too.
             AppContext.UiState.update();
-            String projectName = AppContext.ApplicationContext.getProjectName();
-            AppContext.ProjectManager.notifySaved(project.doc.getFileName(),projectName);
+            String projectName = AppContext.applicationContext.getProjectName();
+            AppContext.projectManager.notifySaved(project.doc.getFileName(),projectName);
         } catch (Throwable e) {
             setStatus(1);
             if (e instanceof OutOfMemoryError) {
-                Messages.showMessage("app", "out_of_memory.message");
+                ErrorReporter.showMessage("app", "out_of_memory.message");
             } else if (e instanceof StackOverflowError) {
-                Messages.showMessage("app", "stack_overflow_error_saving.message");
+                ErrorReporter.showMessage("app", "stack_overflow_error_saving.message");
             } else {
-                Messages.showException(e);
+                ErrorReporter.showException(e);
             }
         } finally {
             if (!withProgress)

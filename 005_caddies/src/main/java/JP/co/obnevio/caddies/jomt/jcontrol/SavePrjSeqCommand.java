@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.io.File;
 
@@ -28,11 +28,11 @@ public class SavePrjSeqCommand extends BaseCommand {
     /** このコマンドを実行します。 */
     @Override
     public void execute() {
-        Project project = AppContext.ProjectManager.getCurrentProject();
+        Project project = AppContext.projectManager.getCurrentProject();
         EntityStore doc = project.doc;
         File projFile = new File(doc.getFilePath());
         
-        boolean isProgressBarSetting = AppContext.ConfigReader.getBoolean("file.save_with_progress_bar");
+        boolean isProgressBarSetting = AppContext.preferences.getBoolean("file.save_with_progress_bar");
         
         // Progress is shown only when the caller allows it and file.save_with_progress_bar is on.
         // The caller's flag starts false when headless.
@@ -49,9 +49,9 @@ public class SavePrjSeqCommand extends BaseCommand {
             SaveAsPrjCommand command = new SaveAsPrjCommand();
             command.setWithProgress(withProgress);
             if (withProgress) {
-                runSubCommand(command, 2);
+                executeCommand(command, 2);
             } else {
-                runSubCommand(command);
+                executeCommand(command);
             }
             setStatus(command.getStatus());
             saveSucceeded = (command.getStatus() == 0);
@@ -60,13 +60,13 @@ public class SavePrjSeqCommand extends BaseCommand {
             SaveAsPrjCommand command = new SaveAsPrjCommand();
             command.setWithProgress(withProgress);
             if (withProgress) {
-                runSubCommand(command, 2);
+                executeCommand(command, 2);
             } else {
-                runSubCommand(command);
+                executeCommand(command);
             }
             
         } else {
-            EditableElement projEditor = AppContext.ApplicationContext.getCurrentEditor();
+            EditableElement projEditor = AppContext.applicationContext.getCurrentEditor();
             // Pending edits in the current editor are committed before the save.
             if (projEditor != null)
                 projEditor.commitEdit();
@@ -74,9 +74,9 @@ public class SavePrjSeqCommand extends BaseCommand {
             SavePrjCommand command = new SavePrjCommand();
             command.setWithProgress(withProgress);
             if (withProgress) {
-                runSubCommand(command, 2);
+                executeCommand(command, 2);
             } else {
-                runSubCommand(command);
+                executeCommand(command);
             }
             setStatus(command.getStatus());
             // Here success means status is not 1, while the save-as branch requires status 0.

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * モードチェンジ時のプロジェクトを保存するコマンド.
@@ -15,17 +15,17 @@ public class SavePrjWithModeChangeCommand extends BaseCommand {
     /** このコマンドを実行します。 */
     @Override
     public void execute() {
-        boolean isSetting = AppContext.ConfigReader.getBoolean("file.auto_save");
+        boolean isSetting = AppContext.preferences.getBoolean("file.auto_save");
         // With auto save on, this only switches auto-save mode off and saves nothing here.
         // Otherwise it runs the normal save sequence.
         if (isSetting) {
             SetAutoSaveModeCommand command = new SetAutoSaveModeCommand();
             command.setAutoSaveMode(false);
-            runSubCommand(command);
+            executeCommand(command);
         
         }else{
             SavePrjSeqCommand command = new SavePrjSeqCommand();
-            runSubCommand(command);
+            executeCommand(command);
         }
         
         

@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ProjectTree;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewWrapper;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 無効なハイパーリンク要素を検索するコマンドです。
@@ -20,7 +20,7 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
     public void execute() {
         try {
             ProjectView projView =
-                    AppContext.ApplicationContext.getProjectView();
+                    AppContext.applicationContext.getProjectView();
             // Assumes the tree wrapper is a TreeViewWrapper holding a ProjectTree. Any other type
             // throws, and the catch below shows it.
             ProjectTree tree = (ProjectTree) ((TreeViewWrapper)projView.getTreeWrapper()).getComponent();
@@ -29,7 +29,7 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
             projView.reload(projView.getTreeRoot());
             
         } catch (Exception e) {
-            Messages.showException(e);
+            ErrorReporter.showException(e);
         }
     }
     

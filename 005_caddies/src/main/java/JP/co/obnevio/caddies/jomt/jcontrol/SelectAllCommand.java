@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.SheetPanel;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.TableEditor;
@@ -23,7 +23,7 @@ import unnamed.StateResetter;
  *「すべて選択」された時に発生するイベントで実行するコマンドです。
  * 
  */
-public class SelectAllCommand extends unnamed.BaseCommand {
+public class SelectAllCommand extends BaseCommand {
 
 	/** すべて選択 */
 	@Override
@@ -31,7 +31,7 @@ public class SelectAllCommand extends unnamed.BaseCommand {
 		try {
 			// A diagram view takes precedence. Tables are selected only when no diagram view
 			// exists.
-			DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+			DiagramView2 view = AppContext.applicationContext.getDiagramView();
 			if (view != null) {
 				selectAllInDiagram(view);
 				// 状態リセット
@@ -39,7 +39,7 @@ public class SelectAllCommand extends unnamed.BaseCommand {
 				resetter.reset();
 				resetter.refresh();
 			} else {
-				EditableElement editor = AppContext.ApplicationContext.getCurrentEditor();
+				EditableElement editor = AppContext.applicationContext.getCurrentEditor();
 				if (editor instanceof StateView) {
 					StateView stateTableView = (StateView) editor;
 					SheetPanel sheet = (SheetPanel) stateTableView.getContentPanel();
@@ -57,7 +57,7 @@ public class SelectAllCommand extends unnamed.BaseCommand {
 				}
 			}
 		} catch (Exception e) {
-			Messages.showException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ViewportUtil;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -11,7 +11,7 @@ import java.awt.Rectangle;
 import javax.swing.JTabbedPane;
 import javax.swing.JViewport;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.EditorTabHolder;
 
 /**
@@ -41,17 +41,17 @@ public class SelectEditorTabCommand extends BaseCommand {
 		try {
 			if (tabIndex == -1)
 				return;
-			EditableElement view = AppContext.ApplicationContext.getMainWindow()
+			EditableElement view = AppContext.applicationContext.getMainWindow()
 					.getEditor(tabIndex);
 			// An index with no editor does nothing.
 			if (view == null)
 				return;
-			AppContext.ApplicationContext.getMainWindow().showEditor(view, true);
-			EditorTabHolder tabholder = (EditorTabHolder) AppContext.ApplicationContext
+			AppContext.applicationContext.getMainWindow().showEditor(view, true);
+			EditorTabHolder tabholder = (EditorTabHolder) AppContext.applicationContext
 					.getMainWindow().getEditorTabHolder();
 			scrollTabIntoView((JTabbedPane) tabholder.getComponent(), tabIndex);
 		} catch (Exception e) {
-			Messages.showException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Takes the selected generalization and containment presentations out of their shared groups,
@@ -47,13 +47,13 @@ public class SeparateStyleCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		EntityStore sts = 
-			AppContext.ProjectManager.getCurrentProject().doc;
+			AppContext.projectManager.getCurrentProject().doc;
         try {
 		    // With no preset list, both the diagram and the targets come from the current view,
 		    // replacing any diagram set earlier. Only generalization and containment presentations
 		    // are kept.
 		    if(this.selectedPresentations==null){
-		    	DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+		    	DiagramView2 view = AppContext.applicationContext.getDiagramView();
 			
 		        this.diagram = view.getDiagram();
 		        Object presentations[] = view.getSelection();
@@ -136,14 +136,14 @@ public class SeparateStyleCommand extends BaseCommand {
 					sts.commitTransaction();
 				}
 			} catch (BadTransactionException e) {
-				Messages.showException(e);
+				ErrorReporter.showException(e);
 				sts.abortTransaction();
 			} catch (Exception e) {
 				sts.abortTransaction();
 				throw e;
 			} 
 		} catch (Exception e) {
-			Messages.showException(e);
+			ErrorReporter.showException(e);
 		} 
 	}
 	

@@ -1,17 +1,18 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.JomtTreeNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ModelElementText;
 
 /**
@@ -44,7 +45,7 @@ public class SetAliasCommand extends BaseCommand {
      * エイリアステキストを設定します。
      */
     @Override
-    public void setAlias(String aliasStrings) {
+    public void setArgument(String aliasStrings) {
         // No null check is made; the text defaults to "" until this is called.
         aliasText = aliasStrings;
     }
@@ -57,7 +58,7 @@ public class SetAliasCommand extends BaseCommand {
         // Exceptions rethrown by the inner catch land in this outer catch and are reported, so
         // execute never throws.
         try {
-            EntityStore doc = ProjectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
             Object target = null;
             // A null treeNode fails this instanceof test, which leaves target null and makes the
             // command return.
@@ -126,14 +127,14 @@ public class SetAliasCommand extends BaseCommand {
             } catch (BadTransactionException bte) {
                 // A BadTransactionException is reported here. Any other exception is aborted and
                 // rethrown to the outer catch, which reports it.
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
     

@@ -1,8 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -50,7 +51,7 @@ public class SetAllNotesVisibleCommand extends SetNoteVisibleCommand {
      */
     private List collectNotePresentations() {
         List list = new ArrayList();
-        DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return list;
         }

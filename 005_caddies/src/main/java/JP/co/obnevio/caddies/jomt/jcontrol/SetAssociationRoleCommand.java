@@ -1,12 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -22,7 +23,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 import java.awt.Point;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 
@@ -38,7 +39,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
     public void execute() {
         // Exceptions rethrown by the inner catch are reported here, so execute never throws.
         try {
-            DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }
@@ -65,7 +66,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
             // 関連に付随するテキストノードの選択を解除
             JomtUtilities.unselectedRelatedTextNode(view, presentation2);
             // 最後にクリックされた位置
-            Point last = getLastClickPoint();
+            Point last = getMousePoint();
             // mPoint stays null when no click was recorded. Otherwise the view coordinates are
             // converted to model coordinates.
             Pnt2d mPoint = null;
@@ -85,7 +86,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
             // click point.
             UAssociationEnd assocEnd = getAssociationEnd(
                     association, mPoint, points);
-            EntityStore doc = ProjectManager.getCurrentProject().doc; 
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc; 
             SimpleAssociationEnd simple 
                 = new SimpleAssociationEnd(doc, assocEnd);
             // The role is computed before the transaction, so only setName runs inside it.
@@ -99,16 +100,16 @@ public class SetAssociationRoleCommand extends BaseCommand {
                 // Selection happens only after the commit, so the label is put into edit mode once
                 // the name is stored.
                 selectEndView(assocEnd);
-                ApplicationContext.selectElement(assocEnd); 
+                AppContext.applicationContext.selectElement(assocEnd); 
             } catch (BadTransactionException bte) {
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -168,7 +169,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
      */
     protected Object getSelectedElement() {
         // This assumes a current diagram view exists. Otherwise the call throws.
-        Object[] selecteds = ApplicationContext.getCurrentDiagramView().getSelectedHolders();
+        Object[] selecteds = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
         if ((selecteds == null) || (selecteds.length == 0)) {
             return null;
         }
@@ -185,7 +186,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
     private void selectEndView(UAssociationEnd element) {
         // The parent holder of each label is compared with this selected holder by reference.
         Object selected = getSelectedElement();
-        DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         List draws = view.getCanvas().getElements();
         for (int i = 0; i < draws.size(); i++) {
             Object obj = draws.get(i);

@@ -1,10 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.appcontext.TargetConverter;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
@@ -34,7 +35,7 @@ public class SetAssociationRoleFontColorCommand extends SetFontColorCommand {
         // Each selected association contributes one target: the end nearest the last click, paired
         // with that end's role label.
         List list = new ArrayList();
-        DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         Object[] objects = view.getSelectedHolders();
         for (int i = 0; i < objects.length; i++) {
             Object element = objects[i];
@@ -49,7 +50,7 @@ public class SetAssociationRoleFontColorCommand extends SetFontColorCommand {
                     UAssociationEnd end = null;
                     // A recorded click point is required here. The same point is used for every
                     // selected association.
-                    Point last = getLastClickPoint();
+                    Point last = getMousePoint();
                     CoordinateConverter converter = view.getCoordinateConverter();
                     double mx = converter.toModelX(last.x);
                     double my = converter.toModelY(last.y);

@@ -1,15 +1,16 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationNameDirectionPresentation;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 関連名の方向を逆にするコマンドです。
@@ -30,12 +31,12 @@ public class SetBinaryRelationNameDirectionReverseCommand
     public void execute() {
         // doc is read outside the try, so a failure here propagates out of execute instead of
         // being reported.
-        EntityStore doc = ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             // Targets set beforehand are used as they are. Otherwise the current selection is
             // taken, and the command returns when there is no view.
             if (targets == null) {
-                DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     targets = view.getSelectedPresentations();
                 }
@@ -64,14 +65,14 @@ public class SetBinaryRelationNameDirectionReverseCommand
                 }
                 doc.commitTransaction();
             } catch (BadTransactionException bte) {
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -1,16 +1,17 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 束縛されたテンプレートパラメータ名の表示・非表示を切り替えるコマンドです。
@@ -25,9 +26,9 @@ public class SetBoundTemplateParameterNameVisibilityCommand
     @Override
     public void execute() {
         try {            
-            EntityStore doc = ProjectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
             // The view is assumed non-null. A missing view throws inside the try and is reported.
-            DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         	Object[] targets = view.getSelectedHolders();
         	if (targets == null || targets.length == 0) {
         		return; 	
@@ -56,14 +57,14 @@ public class SetBoundTemplateParameterNameVisibilityCommand
                 }              
                 doc.commitTransaction();
             } catch (BadTransactionException bte) {
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -1,12 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITemplateBindingPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -16,7 +17,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 束縛されたテンプレートパラメータの表示・非表示を切り替えるコマンドです。
@@ -31,9 +32,9 @@ public class SetBoundTemplateParameterVisibilityCommand
     @Override
     public void execute() {
         try {            
-            EntityStore doc = ProjectManager.getCurrentProject().doc;
+            EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
-            DiagramView2 view = ApplicationContext.getCurrentDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         	Object[] targets = view.getSelectedHolders();
         	if (targets == null || targets.length == 0) {
         		return; 	
@@ -79,14 +80,14 @@ public class SetBoundTemplateParameterVisibilityCommand
                 }              
                 doc.commitTransaction();
             } catch (BadTransactionException bte) {
-                ErrorReporter.report(bte);
+                ErrorReporter.showException(bte);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 

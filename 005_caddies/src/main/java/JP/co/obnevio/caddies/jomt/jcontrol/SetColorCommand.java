@@ -33,7 +33,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorActionListener;
 import unnamed.ColorChooser;
 import unnamed.ColorManager;
@@ -92,7 +92,7 @@ public class SetColorCommand extends BaseCommand {
     @Override
     public void execute() {
 
-        final EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
+        final EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
         try {
 
@@ -100,8 +100,8 @@ public class SetColorCommand extends BaseCommand {
             // a missing, restricted or read-only diagram gives an empty array, so nothing is
             // colored.
             if (this.presentations == null) {
-                if (AppContext.ApplicationContext != null) {
-                    DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+                if (AppContext.applicationContext != null) {
+                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
                     if (
                         (view == null)
                             || (view.getDiagram() == null)
@@ -128,7 +128,7 @@ public class SetColorCommand extends BaseCommand {
             }
 
             if (this.color == null
-                && AppContext.ApplicationContext != null) {
+                && AppContext.applicationContext != null) {
                 Color currentColor = null;
                 // The dialog starts from the current color only when exactly one presentation is
                 // left. Otherwise it starts from null.
@@ -142,8 +142,8 @@ public class SetColorCommand extends BaseCommand {
                 ColorChooser colorChooser =
                     ColorChooser.create(
                         currentColor,
-                        SystemSettings.getParentFrame(),
-                        AppContext.ConfigReader);
+                        AppContext.applicationContext.getMainFrame(),
+                        AppContext.preferences);
 
                 colorChooser.showDialog();
                 // Any result other than 1 counts as a cancel and ends the command with no change.
@@ -263,8 +263,8 @@ public class SetColorCommand extends BaseCommand {
                 if (AppContext.systemSettings != null) {
                     AppContext.systemSettings.update(false);
                 }
-                if (AppContext.ApplicationContext != null) {
-                    DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+                if (AppContext.applicationContext != null) {
+                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
                     if (view != null) {
                         view.getPeer().refresh();
 
@@ -276,7 +276,7 @@ public class SetColorCommand extends BaseCommand {
             catch (BadTransactionException e) {
                 // This is reported here and not rethrown, so the outer catch does not report it
                 // again.
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
@@ -296,7 +296,7 @@ public class SetColorCommand extends BaseCommand {
         } catch (Exception e) {
             // Report an error message to the user.
 
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
 
     }
@@ -346,7 +346,7 @@ public class SetColorCommand extends BaseCommand {
     protected void applyDefaultBodyColor(ColorValue color) {
         ColorUtil.setDefaultBodyColor(color);
         if (ColorUtil.shouldStoreDefaultColor()) {
-            AppContext.ConfigReader.setColor("default_body_color",
+            AppContext.preferences.setColor("default_body_color",
                                              color.getColor());
         }
     }
@@ -356,7 +356,7 @@ public class SetColorCommand extends BaseCommand {
      */
     protected void applyBodyColorToView() {
         try {
-            AppContext.ApplicationContext.getMainWindow()
+            AppContext.applicationContext.getMainWindow()
                 .getToolBarManager()
                 .updateColorButton(
                 SwingManagementViewPeer.colorListener,
@@ -369,7 +369,7 @@ public class SetColorCommand extends BaseCommand {
      */
     protected void applyColorAction(ColorActionListener listener) {
         try {
-            AppContext.ApplicationContext
+            AppContext.applicationContext
                       .getMainWindow()
                       .getToolBarManager()
                       .updateColorButton(listener, ColorUtil.shouldApplyDefaultBodyColor());

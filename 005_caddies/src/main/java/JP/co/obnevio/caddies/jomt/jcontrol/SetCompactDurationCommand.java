@@ -15,7 +15,7 @@ import com.google.common.base.Enums;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Sets the duration compact pattern on the current timing diagram when that diagram is in compact
@@ -36,8 +36,8 @@ public class SetCompactDurationCommand extends BaseCommand {
 
 	@Override
 	public void execute() {
-		final EntityStore store = AppContext.ProjectManager.getCurrentProject().doc;
-		final DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+		final EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+		final DiagramView2 view = AppContext.applicationContext.getDiagramView();
 		// Any diagram that is not a timing diagram, or a null pattern, returns before a
 		// transaction starts.
 		if (!(view.getDiagram() instanceof UTimingDiagram) || pattern == null) {
@@ -60,14 +60,14 @@ public class SetCompactDurationCommand extends BaseCommand {
 				}
 				store.commitTransaction();
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				store.abortTransaction();
 			} catch (Exception e) {
 				store.abortTransaction();
 				throw e;
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 }

@@ -28,7 +28,7 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramView;
 
 /**
@@ -66,7 +66,7 @@ public class SetCustomIconCommand extends BaseCommand {
 
 			// ユーザーにアイコンを選択させる
 			final DiagramView view =
-				(DiagramView) AppContext.ApplicationContext
+				(DiagramView) AppContext.applicationContext
 					.getMainWindow()
 					.getCurrentView();
 			final CustomIconDialog dialog =
@@ -86,13 +86,13 @@ public class SetCustomIconCommand extends BaseCommand {
 					ModIconCommand cmd = new ModIconCommand();
 					cmd.setArgument("selectCustomedIcon");
 					cmd.setPresentations(new IUPresentation[] { labeledPresentation });
-					runCommand(cmd);
+					executeCommand(cmd);
 				}
 			} catch (Exception ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SetCustomIconCommand extends BaseCommand {
 	private IUPresentation getSelectedPresentation() {
 		// Only the first selected element is considered. The others are ignored.
 		Object[] presentations =
-			AppContext.ApplicationContext.getDiagramView()
+			AppContext.applicationContext.getDiagramView()
 				.getSelectedElements();
 		if (presentations == null || presentations.length == 0) {
 			return null;

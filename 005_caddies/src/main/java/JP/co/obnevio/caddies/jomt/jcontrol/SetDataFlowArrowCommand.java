@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Writes the arrow type into the "jude.dfd.arrow.type" tagged value of each selected data-flow
@@ -35,9 +35,9 @@ public class SetDataFlowArrowCommand extends BaseCommand {
     @Override
 	public void execute() {
         final EntityStore store =
-            AppContext.ProjectManager.getCurrentProject().doc;
+            AppContext.projectManager.getCurrentProject().doc;
         try {
-            DiagramView2 view = AppContext.ApplicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getDiagramView();
             IUPresentation[] presentations = view.getSelectedPresentations();
             List list = getTransitions(presentations);
             // With a null arrowType, an empty list still begins and commits a transaction. Each
@@ -60,14 +60,14 @@ public class SetDataFlowArrowCommand extends BaseCommand {
 
                 store.commitTransaction();
             } catch (BadTransactionException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 store.abortTransaction();
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -80,7 +80,7 @@ public class SetLineColorCommand extends SetColorCommand {
 		// The in-memory default line color is always updated. The "default_line_color" config
 		// entry is written only when ColorUtil allows storing.
 		if (ColorUtil.shouldStoreDefaultColor()) {
-			AppContext.configReader.setColor(
+			AppContext.preferences.setColor(
 					"default_line_color", color.toConfigValue());
 		}
 	}

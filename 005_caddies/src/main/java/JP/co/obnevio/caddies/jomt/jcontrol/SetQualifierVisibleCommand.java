@@ -38,7 +38,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
     @Override
     public void execute() {
 
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
 
             // Targets come only from the current view's selection. When presentations is already
@@ -47,7 +47,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
             // 図要素配列がセットされていない場合はカレントビューから選択要素を取得
             if (presentations == null) {
 
-                DiagramView2 currentView = AppContext.ApplicationContext.getCurrentView();
+                DiagramView2 currentView = AppContext.applicationContext.getCurrentView();
                 if (currentView != null) {
                     targets = currentView.getSelectedItems();
                 }
@@ -94,7 +94,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
 
             } catch (BadTransactionException ex) {
 
-                ErrorReporter.showError(ex);
+                ErrorReporter.showException(ex);
 
                 // 失敗時にはロールバックする。
                 doc.abortTransaction();
@@ -109,7 +109,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
 
         } catch (Exception e) {
 
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
 
         }
     }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * リターンメッセージ自動表記機能設定コントローラクラスです。
@@ -21,14 +21,14 @@ public class SetReturnMessageAutomaticModeCommand extends BaseCommand {
     public void execute() {
 
         // Without an application context there is no view to check.
-        if (AppContext.ApplicationContext == null) {
+        if (AppContext.applicationContext == null) {
             return;
         }
-        DiagramView2 view = AppContext.ApplicationContext.getCurrentView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentView();
         // Only a current view showing a sequence diagram copies the project setting into the
         // configuration.
         if (view != null && view.getDiagram() instanceof USequenceDiagram) {
-            AppContext.ConfigReader.setBoolean(
+            AppContext.preferences.setBoolean(
                     "uml.sequence_diagram.return_message_automatic_mode.selected",
                     AppContext.ProjectSettings.isReturnMessageAutomaticModeSelected());
         }

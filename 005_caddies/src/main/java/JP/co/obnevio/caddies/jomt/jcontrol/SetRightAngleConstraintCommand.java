@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 関係線のRightAngle拘束を変更するクラスです。
@@ -47,7 +47,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
      * @param value 外部パラメタ
      */
     @Override
-    public void setParameter(String value) {
+    public void setArgument(String value) {
 
         // Only "true" or "false", in any case, set a value. Null or other text leaves the earlier
         // state.
@@ -72,14 +72,14 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
     @Override
     public void execute() {
 
-        EntityStore doc = AppContext.ProjectManager.getCurrentProject().doc;
+        EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
             // The selection taken here is kept in the field, so a later execute on the same
             // instance reuses it.
             if (targetPresentations == null) {
                 // 対象となる図要素が存在しない場合は選択状態から
                 // 対象を取得
-                DiagramView2 view = AppContext.ApplicationContext.getCurrentView();
+                DiagramView2 view = AppContext.applicationContext.getCurrentView();
                 if (view != null) {
                     targetPresentations = view.getSelectedPresentations();
                 }
@@ -135,7 +135,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
 
             } catch (BadTransactionException ex) {
 
-                ErrorReporter.showError(ex);
+                ErrorReporter.showException(ex);
 
                 // 失敗時にはロールバックする。
                 doc.abortTransaction();
@@ -149,7 +149,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
 
         } catch (Exception e) {
 
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
 
         }
     }

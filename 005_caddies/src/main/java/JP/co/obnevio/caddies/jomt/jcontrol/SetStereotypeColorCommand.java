@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
 import unnamed.DiagramView;
 
@@ -49,7 +49,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
     public void execute() {
         try {
 
-            Project project = AppContext.ProjectManager.getCurrentProject();
+            Project project = AppContext.projectManager.getCurrentProject();
             // Without a current project there is nothing to color.
             if (project == null) {
                 return;
@@ -57,7 +57,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
             EntityStore doc = project.doc;
 
             // ダイアログ生成
-            DiagramView view = (DiagramView) AppContext.ApplicationContext.getWindowManager().getMainWindow();
+            DiagramView view = (DiagramView) AppContext.applicationContext.getWindowManager().getMainWindow();
             StereotypeColorDialog dialog = AppContext.DialogFactory.createStereotypeColorDialog(view);
 
             // モーダルダイアログを表示する。
@@ -78,7 +78,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                     // This stays null when no view is current, and then a non-batch update changes
                     // nothing.
                     List presentations = null;
-                    DiagramView2 currentView = AppContext.ApplicationContext.getCurrentView();
+                    DiagramView2 currentView = AppContext.applicationContext.getCurrentView();
                     if (currentView != null) {
                         presentations = currentView.getDiagram().getPresentations();
                     }
@@ -86,7 +86,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                     try {
                         // Busy state starts before the transaction and is ended in the finally
                         // block on every path.
-                        AppContext.ApplicationContext.beginBusy();
+                        AppContext.applicationContext.beginBusy();
                         // トランザクションを開始する。
                         doc.beginTransaction();
 
@@ -114,7 +114,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
 
                     } catch (BadTransactionException ex) {
 
-                        ErrorReporter.showError(ex);
+                        ErrorReporter.showException(ex);
 
                         // 失敗時にはロールバックする。
                         doc.abortTransaction();
@@ -128,7 +128,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                         throw ex;
                     } finally {
                         // 通常終了の場合も異常終了の場合も待ち受け状態に戻す。
-                        AppContext.ApplicationContext.endBusy();
+                        AppContext.applicationContext.endBusy();
                     }
                     // The loop ends after OK, including when the transaction failed.
                     break;
@@ -148,7 +148,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
 
         } catch (Exception e) {
 
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
 
         }
     }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
@@ -12,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 
@@ -30,7 +31,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 	protected String value = null;
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#setArgument(java.lang.String)
+	 * @see BaseCommand#setArgument(java.lang.String)
 	 */
 	@Override
 	public void setArgument(String arg){
@@ -56,13 +57,13 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 	abstract public boolean isValidValue(String value);
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute(){
 		
 		// ストア取得
-		EntityStore store = ProjectManager.getCurrentProject().doc;
+		EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 		
 		try {
 			IStyleMapOwner[] targets = owners;
@@ -72,7 +73,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 			// later calls of execute act on these same elements rather than on the selection at
 			// that time.
 			if(targets == null){
-				view = ApplicationContext.getCurrentDiagramView();
+				view = AppContext.applicationContext.getCurrentDiagramView();
 				if(view != null){
 					targets = view.getSelectedPresentations();
 					owners = targets;
@@ -115,7 +116,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 				// owners were given explicitly.
 				afterApply(view, presentations);
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				if (useTransaction) {
 					store.abortTransaction();
 				}
@@ -127,7 +128,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 				throw e;
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 	

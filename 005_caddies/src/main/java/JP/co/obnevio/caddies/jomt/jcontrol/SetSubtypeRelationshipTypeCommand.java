@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.er.exception.ERException;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
@@ -17,7 +18,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * サブタイプ種別を設定する コマンドです。<br>
@@ -37,7 +38,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 	
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#setArgument(String)
+	 * @see BaseCommand#setArgument(String)
 	 */
 	@Override
 	public void setArgument(String option) {
@@ -53,7 +54,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 	protected IUPresentation[] getPresentations(){
 		// Returns null when there is no current diagram view.
 		UPresentation[] result = null;
-		DiagramView2 dv = ApplicationContext.getCurrentDiagramView();
+		DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
 		if(dv != null){
 			result = dv.getSelectedPresentations();
 		}
@@ -61,12 +62,12 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 	}
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		try {
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			if(store == null){
 				return;
 			}
@@ -115,7 +116,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 				} catch (ERException e) {
 					store.abortTransaction();
 				} catch (BadTransactionException btex){
-					ErrorReporter.report(btex);
+					ErrorReporter.showException(btex);
 					store.abortTransaction();
 				} catch (Exception e) {
 					store.abortTransaction();
@@ -125,7 +126,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
@@ -23,7 +24,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand{
 	protected int extraWidth;
 	
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute(){
@@ -33,13 +34,13 @@ public class SetTableHeaderCommand extends SetStyleValueCommand{
 			return;
 		}else{
 			// Acts only while a TableEditor is the current editor.
-			if(ApplicationContext.getCurrentEditor() instanceof TableEditor){
+			if(AppContext.applicationContext.getCurrentEditor() instanceof TableEditor){
 				UModelElementTable table = getTable();
 				if(table == null){
 					return;
 				}
 				
-				EntityStore store = ProjectManager.getCurrentProject().doc;
+				EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 				// All three widths are written in one transaction, each as decimal text, for
 				// example 120 becomes "120".
 				try {
@@ -49,11 +50,11 @@ public class SetTableHeaderCommand extends SetStyleValueCommand{
 					StyleSupport.setValueWithSetChanged(table, "table.text.width", String.valueOf(this.textWidth));
 					store.commitTransaction();
 				} catch (BadTransactionException btex){
-					ErrorReporter.report(btex);
+					ErrorReporter.showException(btex);
 					store.abortTransaction();
 				} catch (Exception e) {
 					store.abortTransaction();
-					ErrorReporter.report(e);
+					ErrorReporter.showException(e);
 				}
 			}
 		}
@@ -74,7 +75,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand{
 	 * Returns null when there is no current editor or when it is not a TableEditor.
 	 */
 	private UModelElementTable getTable(){
-		EditableElement ee = ApplicationContext.getCurrentEditor();
+		EditableElement ee = AppContext.applicationContext.getCurrentEditor();
 		if(ee == null){
 			return null;
 		}

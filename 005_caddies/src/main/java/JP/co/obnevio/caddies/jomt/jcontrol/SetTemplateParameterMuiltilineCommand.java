@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
@@ -9,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * テンプレートパラメータの複数行表示を切り替えます。<br>
@@ -17,16 +18,16 @@ import unnamed.BaseCommand;
 public class SetTemplateParameterMuiltilineCommand extends BaseCommand{
 	
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		// Failures before the transaction starts are reported here.
 		try {
 			// ストア取得
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			// 選択中の要素を取得します。
-			Object[] objs = ApplicationContext.getCurrentDiagramView().getSelectedHolders();
+			Object[] objs = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
 			if(objs == null || objs.length == 0){
 				return;
 			}
@@ -52,16 +53,16 @@ public class SetTemplateParameterMuiltilineCommand extends BaseCommand{
 				// コミット
 				store.commitTransaction();
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				store.abortTransaction();
 			} catch (Exception e) {
 				store.abortTransaction();
 				// Reported here instead of being rethrown, so the outer catch does not report it a
 				// second time.
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 			} 
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
@@ -12,7 +13,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * テンプレートパラメータの表示を切り替えます。<br>
@@ -21,15 +22,15 @@ public class SetTemplateParametersVisibilityCommand extends BaseCommand{
 
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		try {
 			// ストア取得
-			EntityStore store = ProjectManager.getCurrentProject().doc;
+			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			// 選択中の要素を取得します。
-			Object[] objs = ApplicationContext.getCurrentDiagramView().getSelectedHolders();
+			Object[] objs = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
 			if(objs == null || objs.length == 0){
 				return;
 			}
@@ -59,7 +60,7 @@ public class SetTemplateParametersVisibilityCommand extends BaseCommand{
 				// コミット
 				store.commitTransaction();
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				store.abortTransaction();
 			} catch (Exception e) {
 				store.abortTransaction();
@@ -67,7 +68,7 @@ public class SetTemplateParametersVisibilityCommand extends BaseCommand{
 				throw e;
 			} 
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

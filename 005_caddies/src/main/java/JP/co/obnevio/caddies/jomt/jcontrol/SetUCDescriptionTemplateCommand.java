@@ -1,11 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramView;
 
 /**
@@ -14,14 +15,14 @@ import unnamed.DiagramView;
 public class SetUCDescriptionTemplateCommand extends BaseCommand {
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		try {
 			// Assumes the active view is a DiagramView; any other view throws, and the error is
 			// reported below.
-			DiagramView d_view = (DiagramView)ApplicationContext.getViewManager().getActiveView();
+			DiagramView d_view = (DiagramView)AppContext.applicationContext.getViewManager().getActiveView();
 			// Only opens the dialog with all templates and the applied one; no model change
 			// happens here, so no transaction is opened.
 			JomtWidgetFactory.getInstance()
@@ -32,7 +33,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 				)
 				.setVisible(true);
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
@@ -9,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * ユースケース名を楕円内へ表示する設定処理を行うコマンドです。<br>
@@ -34,18 +35,18 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand{
 	protected boolean withinOvalMode = false;
 	
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		// ストア取得
-		EntityStore store = ProjectManager.getCurrentProject().doc;
+		EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 		try {
 			// 対象の図表要素を設定します。
 			IUPresentation [] updatePresentations = presentations;
 			// The looked-up selection is stored, so later calls of execute reuse it.
 			if(updatePresentations == null){
-				DiagramView2 uxView = ApplicationContext.getCurrentDiagramView();
+				DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
 				if(uxView != null){
 					updatePresentations = uxView.getSelectedPresentations();
 					presentations = updatePresentations;
@@ -85,7 +86,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand{
 				// コミット
 				store.commitTransaction();
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				store.abortTransaction();
 			} catch (Exception e) {
 				store.abortTransaction();
@@ -93,7 +94,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand{
 				throw e;
 			} 
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 }

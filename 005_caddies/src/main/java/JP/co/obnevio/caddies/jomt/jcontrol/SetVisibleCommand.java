@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
@@ -8,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 注釈などUMLで付加情報であるものの表示／非表示を切り替えるコマンドの基底クラスです。<br>
@@ -76,13 +77,13 @@ public abstract class SetVisibleCommand extends BaseCommand {
 
 
 	/* (非 Javadoc)
-	 * @see unnamed.BaseCommand#execute()
+	 * @see BaseCommand#execute()
 	 */
 	@Override
 	public void execute() {
 		
 		// ストア取得および入れ子状態の判定
-		EntityStore store = ProjectManager.getCurrentProject().doc;
+		EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 		// True when no transaction is open; only then does this command begin, commit or abort its
 		// own transaction, otherwise the changes join the caller's transaction.
 		boolean isNested = ! store.isInTransaction();
@@ -91,7 +92,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 			// 対象の図表要素を設定します。
 			IUPresentation [] updatePresentations = presentations;
 			if(updatePresentations == null){
-				DiagramView2 uxView = ApplicationContext.getCurrentDiagramView();
+				DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
 				if(uxView != null){
 					updatePresentations = uxView.getSelectedPresentations();
 					// The looked-up selection is stored, so later calls of execute reuse it.
@@ -124,7 +125,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 					store.commitTransaction();
 				}
 			} catch (BadTransactionException e) {
-				ErrorReporter.report(e);
+				ErrorReporter.showException(e);
 				if(isNested){
 					store.abortTransaction();
 				}
@@ -138,14 +139,14 @@ public abstract class SetVisibleCommand extends BaseCommand {
 			} 
 
 			// 選択状態を設定し直します。
-			DiagramView2 uxView = ApplicationContext.getCurrentDiagramView();
+			DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
 			if(uxView != null){
 				if(uxView.getSelectionManager() != null){
 					uxView.getSelectionManager().setSelection(uxView.getSelectionManager().getSelection());
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ErrorReporter.showException(e);
 		}
 	}
 

@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Bundles the chosen generalization and containment presentations into shared-style groups. When
@@ -57,7 +57,7 @@ public class SharedStyleCommand extends BaseCommand {
     }
 
     @Override
-    public void setDirection(String direction) {
+    public void setArgument(String direction) {
         this.direction = direction;
     }
 
@@ -86,8 +86,8 @@ public class SharedStyleCommand extends BaseCommand {
                     collectGeneralizations();
                     collectContainments();
                 }
-                if ((this.diagram == null) && (AppContext.currentContext != null)) {
-                    DiagramView2 view = AppContext.currentContext.getDiagramView();
+                if ((this.diagram == null) && (AppContext.applicationContext != null)) {
+                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
                     diagram = view.getDiagram();
                 }
                 // Returns before any transaction only when exactly one list is set and it is
@@ -138,7 +138,7 @@ public class SharedStyleCommand extends BaseCommand {
             } catch (Exception e) {
                 // Failures are reported here and not rethrown to the caller.
                 doc.abortTransaction();
-                ErrorReporter.reportException(e);
+                ErrorReporter.showException(e);
             }
         }
     }
@@ -189,10 +189,10 @@ public class SharedStyleCommand extends BaseCommand {
     private void collectGeneralizations() {
         this.generalizations = new ArrayList();
 
-        if (AppContext.currentContext == null) {
+        if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.currentContext.getDiagramView();
+        final DiagramView2 view = AppContext.applicationContext.getDiagramView();
         if (view == null) {
             return;
         }
@@ -208,10 +208,10 @@ public class SharedStyleCommand extends BaseCommand {
 
     private void collectContainments() {
         this.containments = new ArrayList();
-        if (AppContext.currentContext == null) {
+        if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.currentContext.getDiagramView();
+        final DiagramView2 view = AppContext.applicationContext.getDiagramView();
         if (view == null) {
             return;
         }

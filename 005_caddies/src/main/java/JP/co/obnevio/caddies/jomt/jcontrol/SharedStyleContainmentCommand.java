@@ -119,13 +119,13 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
 					doc.commitTransaction();
 				}
 			} catch (BadTransactionException bte){
-				ErrorReporter.reportException(bte);
+				ErrorReporter.showException(bte);
 				doc.abortTransaction();
 			} catch (UMLSemanticsException se){
 				ErrorReporter.showError("uml", se.getMessage());
 				doc.abortTransaction();
 			} catch (IllegalModelTypeException ie){
-				ErrorReporter.reportException(ie);
+				ErrorReporter.showException(ie);
 				doc.abortTransaction();
 			} catch (Exception others){
 				doc.abortTransaction();
@@ -133,7 +133,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
 			} finally{
 			}
 		} catch (Exception e) {
-			ErrorReporter.reportException(e);
+			ErrorReporter.showException(e);
 		}
 	}
 
@@ -272,8 +272,8 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
         List list = new ArrayList();
         if (containments != null && !containments.isEmpty()) {
             list.addAll(containments);
-        } else if ((diagram == null) && (AppContext.currentContext != null)) {
-            DiagramView2 view = AppContext.currentContext.getDiagramView();
+        } else if ((diagram == null) && (AppContext.applicationContext != null)) {
+            DiagramView2 view = AppContext.applicationContext.getDiagramView();
             if (view != null) {
                 diagram = view.getDiagram();
                 Object[] holders = view.getPresentationHolders();

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 
 import javax.swing.JSplitPane;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ExtraView;
 import unnamed.ExtraViewPanel;
 
@@ -42,7 +42,7 @@ public class ShowHideExtraViewCommand extends BaseCommand {
 
     private void restoreExtraViewHeight(final ExtraView extraView) {
         int height =
-            AppContext.configReader.getInt(
+            AppContext.preferences.getInt(
                 "jude.managementView.jSplitPane.extraView.height");
         JSplitPane jsp = (JSplitPane) extraView.getComponent();
         int total = jsp.getParent().getHeight();
@@ -60,10 +60,10 @@ public class ShowHideExtraViewCommand extends BaseCommand {
         Rectangle rec =
             extraView.getPanel().getContent()
             .getBounds();
-        AppContext.configReader.setInt("jude.managementView.jSplitPane.extraView.height",
+        AppContext.preferences.setInt("jude.managementView.jSplitPane.extraView.height",
                             rec.height);
         int hideShowLoc = (int) docPane.getExtraView().getDividerPosition();
-        AppContext.configReader.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow",
+        AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow",
                             hideShowLoc);
         // A ratio of 1.0 gives the whole split to the top pane, which hides the extra view.
         extraView.setDividerRatio(1.0);

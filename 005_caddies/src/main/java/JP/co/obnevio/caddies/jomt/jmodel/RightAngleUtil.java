@@ -453,11 +453,11 @@ public class RightAngleUtil {
      */
     public static void setInitialLineShape(
             final IBinaryRelationPresentation rel) {
-        if (AppContext.settings == null) {
+        if (AppContext.preferences == null) {
             return;
         }
 
-        String lineShape = AppContext.settings.getLineShape();
+        String lineShape = AppContext.preferences.getLineShape();
         if (rel instanceof IERSubtypeRelationshipPresentation) {
             lineShape = excludeCurve(lineShape);
         }
@@ -473,13 +473,13 @@ public class RightAngleUtil {
      */
     public static void setLineShapeSynWithSystemProperty(
             final IBinaryRelationPresentation rel) {
-        if (AppContext.settings == null) {
+        if (AppContext.preferences == null) {
             return;
         }
 
         // A missing property stays null; excludeCurve returns it unchanged, and it is not a
         // right-angle shape.
-        String lineShape = AppContext.properties
+        String lineShape = AppContext.preferences
                 .getProperty("uml.class_diagram.line_shape.selected");
         if (rel instanceof IERSubtypeRelationshipPresentation) {
             lineShape = excludeCurve(lineShape);

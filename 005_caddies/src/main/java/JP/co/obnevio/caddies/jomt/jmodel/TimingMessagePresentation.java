@@ -1,8 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemConfig;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UArgument;
@@ -398,7 +398,7 @@ public class TimingMessagePresentation//
     private boolean isUML2(){
         // UML2 notation is the default and is used unless the configuration asks for UML 1.4
         // notation.
-        if(!SystemConfig.configReader.getBoolean("basic.show_with_uml14_notation")){
+        if(!AppContext.preferences.getBoolean("basic.show_with_uml14_notation")){
             return true;
         }
         return false;

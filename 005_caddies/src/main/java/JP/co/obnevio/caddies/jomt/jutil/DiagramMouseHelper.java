@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Line2d;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
@@ -13,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILinkPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -51,7 +52,7 @@ public class DiagramMouseHelper {
 
     public static void startRelationCreation(
             final MouseEvent pressed, final DiagramElement diagramElement) {
-        DiagramView2 dView = ApplicationContext.mainFrame.getCurrentDiagramView();
+        DiagramView2 dView = AppContext.applicationContext.getCurrentDiagramView();
         final ModeManager modeManger = dView.getModeManager();
 
         CoordinateConverter c = dView.getCoordinateConverter();
@@ -146,7 +147,7 @@ public class DiagramMouseHelper {
         MouseEvent pressed, Pnt2d point) {
 
         ModeManager modeManager =
-            ApplicationContext.mainFrame.getCurrentDiagramView().getModeManager();
+            AppContext.applicationContext.getCurrentDiagramView().getModeManager();
 
         final MouseEvent moved = createEventAt(pressed, point);
         modeManager.mouseReleased(moved);
@@ -177,7 +178,7 @@ public class DiagramMouseHelper {
             ILinkPresentation diagramElement) {
 
         CoordinateConverter c =
-            ApplicationContext.mainFrame.getCurrentDiagramView().getCoordinateConverter();
+            AppContext.applicationContext.getCurrentDiagramView().getCoordinateConverter();
 
         Pnt2d[] orderedPoint;
         orderedPoint = diagramElement.getOuterPoints();
@@ -319,7 +320,7 @@ public class DiagramMouseHelper {
 
 
     public static void forwardMouseEvent(MouseEvent e) {
-        ApplicationContext.mainFrame.getCurrentDiagramView().getModeManager().mouseDragged(e);
+        AppContext.applicationContext.getCurrentDiagramView().getModeManager().mouseDragged(e);
     }
 
     public static IJomtPresentation getCurrentPresentation() {

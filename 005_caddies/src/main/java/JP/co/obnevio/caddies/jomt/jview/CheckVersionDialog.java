@@ -1,8 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenURLCommand;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
-import JP.co.obnevio.caddies.jomt.jutil.SwingThreadUtil;
+import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -45,8 +45,8 @@ public class CheckVersionDialog extends AbstractDialog {
         JPanel basePanel = new JPanel(new BorderLayout());
         
         // バージョン一覧ダイアログ
-        if (JomtSystem.getEdition().equals("P")
-            || JomtSystem.getEdition().equals("U")) {
+        if (SystemSettings.getEdition().equals("P")
+            || SystemSettings.getEdition().equals("U")) {
             mainComponent =
                 new VersionListDialog(true);
         }
@@ -54,12 +54,12 @@ public class CheckVersionDialog extends AbstractDialog {
             mainComponent =
                 new VersionListDialog(false);
         }
-        // Runs the version load task through SwingThreadUtil.invokeAndWait and blocks until it
+        // Runs the version load task through BackgroundRunner.invokeAndWait and blocks until it
         // ends. It is called after mainComponent is set and before the layout is built and packed.
         loadVersionInfo();
         
         // タイトル
-        setTitle(JomtSystem.getResource().getString(
+        setTitle(SystemSettings.getMessageResource().getString(
                 "ui.check_version_dialog.title.label"));
         // ボタンパネル
         JPanel tblPnl  = createFooterPanel();
@@ -142,11 +142,11 @@ public class CheckVersionDialog extends AbstractDialog {
         }
         // ダウンロードボタンが押下された場合
         else if (src == downloadButton) {
-        	openUrl(JomtSystem.getDownloadUrl());
+        	openUrl(SystemSettings.getDownloadUrl());
         }
         // Release Noteが押下された場合
         else if (src == releaseNoteButton) {
-        	openUrl(JomtSystem.getReleaseNoteUrl());
+        	openUrl(SystemSettings.getReleaseNoteUrl());
         }
     }
     
@@ -156,7 +156,7 @@ public class CheckVersionDialog extends AbstractDialog {
      */
     private void openUrl(String url) {
     	final OpenURLCommand command = new OpenURLCommand();
-        command.setUrl(url);
+        command.setURL(url);
         command.execute();
     }
 
@@ -166,7 +166,7 @@ public class CheckVersionDialog extends AbstractDialog {
      */
     private void loadVersionInfo() {
         try {
-            SwingThreadUtil.invokeAndWait(new VersionLoadTask(this));
+            BackgroundRunner.invokeAndWait(new VersionLoadTask(this));
         } catch (InterruptedException e1) {
             LOGGER.info("interrupted");
         } catch (InvocationTargetException e1) {

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.golf.util.MessageBundle;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.util.PopupMenuHelper;
 import JP.co.obnevio.caddies.jomt.jcontrol.ShowRelatedDiagramThumbnailFromSearchPanelCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -40,7 +40,7 @@ import unnamed.PopupMenu;
  */
 public class JumpElementPopupManager {
 	
-	private MessageBundle bundle;
+	private Resources bundle;
 	
 	/**
 	 * Maps a menu resource key to the PopupMenu built from it. Entries are never removed, so each
@@ -52,7 +52,7 @@ public class JumpElementPopupManager {
 		// Fails fast when no message bundle is available, because the helper and the "none" item
 		// both read labels from it.
 		if(bundle == null) {
-			bundle = SystemSettings.getMessageBundle();
+			bundle = SystemSettings.getMessageResource();
 			if(bundle == null) {
 				throw new RuntimeException("resource not found");
 			}
@@ -321,7 +321,7 @@ public class JumpElementPopupManager {
 	 * Falls back to the key itself when the bundle has no entry for it.
 	 */
 	private String translate(String key) {
-		String value = SystemSettings.getMessageBundle().getString(key);
+		String value = SystemSettings.getMessageResource().getString(key);
 		return value == null ? key : value;
 	}
 	

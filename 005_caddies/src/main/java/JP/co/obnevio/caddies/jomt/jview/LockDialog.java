@@ -128,26 +128,26 @@ public class LockDialog extends BaseDialog implements ActionListener {
 					s = s.substring(s.indexOf(" ") + 1, s.length());
 
 					if (s.equals("NO_SESSION")) {
-						Messages.showMessage("app", "cannot_connect.message");
+						ErrorReporter.showMessage("app", "cannot_connect.message");
 						//クライアント側の接続情報をクリアしておく。
 						if (AppContext.connection.remote != null) {
 							//ログインユーザ
 							AppContext.connection.remote.setUser(null);
 							//接続情報をクリア
-							AppContext.ApplicationContext.getSettings().setConnectionState(false, "", "", "", false);
+							AppContext.applicationContext.getSettings().setConnectionState(false, "", "", "", false);
 							AppContext.connection.setRemote((RemoteServer) null);
 						} else {
 							AppContext.connection.local.setUserName((String) null);
 							AppContext.connection.local.setPassword((String) null);
-							AppContext.ApplicationContext.getSettings().setConnectionState(false, "", "", "", false);
+							AppContext.applicationContext.getSettings().setConnectionState(false, "", "", "", false);
 							AppContext.connection.setLocal((LocalServer) null);
 							AppContext.connection.connected = false;
 						}
 					} else {
-						Messages.showMessage("app", "fail_to_connect.message");
+						ErrorReporter.showMessage("app", "fail_to_connect.message");
 					}
 				} else {
-					Messages.showMessage("app", "fail_to_connect.message");
+					ErrorReporter.showMessage("app", "fail_to_connect.message");
 				}
 			}
 			if (retry == false) {
@@ -270,7 +270,7 @@ public class LockDialog extends BaseDialog implements ActionListener {
 		cancelButton.setActionCommand("CANCEL");
 		cancelButton.addActionListener(this);
 
-		if (SystemSettings.isCancelFirst()) {
+		if (SystemSettings.isCancelButtonFirst()) {
 			buttonPanel.add(cancelButton);
 			buttonPanel.add(okButton);
 		} else {
@@ -500,7 +500,7 @@ public class LockDialog extends BaseDialog implements ActionListener {
 	}
 
 	private boolean confirmSubPackageLock() {
-		if (Messages.showConfirm("app", "confirm_set_lock_to_sub.message") == JOptionPane.OK_OPTION) {
+		if (ErrorReporter.showConfirmDialog("app", "confirm_set_lock_to_sub.message") == JOptionPane.OK_OPTION) {
 			return true;
 		}
 		return false;

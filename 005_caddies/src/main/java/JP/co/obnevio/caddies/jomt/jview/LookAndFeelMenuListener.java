@@ -14,7 +14,7 @@ import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
-import unnamed.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 
 /**
  * Rebuilds a theme menu each time it opens, so the radio selection follows the current look and
@@ -164,7 +164,7 @@ public class LookAndFeelMenuListener implements MenuListener {
 
     private static String localize(String key) {
 
-        String result = SystemSettings.getResources().getString(key);
+        String result = SystemSettings.getMessageResource().getString(key);
         if (result == null) {
             return key;
         }

@@ -42,7 +42,7 @@ class SearchKeyListener extends KeyAdapter {
         int mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
         // Ignores the shortcut that opens the search toolbar
-        if (key == KeyBindings.getKeyCode(SystemSettings.getConfig(), "managementview.menu.edit.dgm_search.key") && e.getModifiers() == mask) {
+        if (key == KeyBindings.getKeyCode(SystemSettings.getManagementViewResource(), "managementview.menu.edit.dgm_search.key") && e.getModifiers() == mask) {
 
             return;
         }
@@ -65,7 +65,7 @@ class SearchKeyListener extends KeyAdapter {
         } else if (key == KeyEvent.VK_SHIFT) {
         } else {
             // The keyword was edited: restart the search from the beginning
-            UDiagram dgm = AppContext.context.getCurrentEditor().getDiagram();
+            UDiagram dgm = AppContext.applicationContext.getCurrentEditor().getDiagram();
             // -1 makes the next Next land on the first match.
             SearchIndexStore.getInstance().setIndex(dgm, -1);
         }

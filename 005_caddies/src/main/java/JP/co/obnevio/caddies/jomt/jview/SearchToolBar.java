@@ -46,7 +46,7 @@ import javax.swing.UIManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
 import unnamed.SearchableTextElement;
@@ -243,14 +243,14 @@ public class SearchToolBar extends javax.swing.JToolBar
         // Reloads only when flagged: on first use, after the options change, or through
         // update(view, true). When a context exists, beginSearch and endSearch bracket the load.
         if (reloadRequired) {
-            if (AppContext.context != null) {
-                AppContext.context.beginSearch();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.beginSearch();
             }
             elements = sr.getElements();
             ElementNameUtil.prepareElements(elements);
             reloadRequired = false;
-            if (AppContext.context != null) {
-                AppContext.context.endSearch();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.endSearch();
             }
         }
 
@@ -294,7 +294,7 @@ public class SearchToolBar extends javax.swing.JToolBar
                 // Passed the last match: wrap to the first one if the user agrees
                 count = 0;
                 SearchIndexStore.getInstance().setIndex(dgm, count);
-                int rv = ErrorReporter.showOptionDialog("app", "diagram_search_last.message");
+                int rv = ErrorReporter.showConfirmDialog("app", "diagram_search_last.message");
                 // Declining restores the old index and leaves the selection unchanged.
                 if (rv != JOptionPane.OK_OPTION) {
                     SearchIndexStore.getInstance().setIndex(dgm, bkIndex);
@@ -314,13 +314,13 @@ public class SearchToolBar extends javax.swing.JToolBar
     }
 
     final void showNextMatch() {
-        DiagramView2 view = AppContext.context.getCurrentEditor();
+        DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
         navigateNext(view, false);
     }
 
     private void submitPendingEdit() {
         ModifyNameCommand command = new ModifyNameCommand();
-        CommandManager.getInstance().execute(command);
+        CommandExecutor.getInstance().execute(command);
     }
 
     /**
@@ -342,8 +342,8 @@ public class SearchToolBar extends javax.swing.JToolBar
             }
         } else {
             // The case option is passed negated: case is ignored unless it is distinguished.
-            final boolean distinguishCaps = AppContext.configReader.getBoolean("ui.search_toolbar.distinguish_upper_lower");
-            final boolean camelCaseSearch = AppContext.configReader.getBoolean("ui.search_toolbar.camel_case_search");
+            final boolean distinguishCaps = AppContext.preferences.getBoolean("ui.search_toolbar.distinguish_upper_lower");
+            final boolean camelCaseSearch = AppContext.preferences.getBoolean("ui.search_toolbar.camel_case_search");
             final KeywordMatcher matcher = new KeywordMatcher(keywordText, !distinguishCaps, false, camelCaseSearch);
             for (Object o : elements) {
                 DiagramElement de = (DiagramElement )o;
@@ -387,20 +387,20 @@ public class SearchToolBar extends javax.swing.JToolBar
      * focused highlight.
      */
     final void showPreviousMatch() {
-        DiagramView2 view = AppContext.context.getCurrentEditor();
+        DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
         UDiagram dgm = view.getDiagram();
         debugLog("■前へ" + SearchIndexStore.getInstance().getIndex(dgm));
         StateResetter sr = view.getStateResetter();
 
         if (reloadRequired) {
-            if (AppContext.context != null) {
-                AppContext.context.beginSearch();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.beginSearch();
             }
             elements = sr.getElements();
             ElementNameUtil.prepareElements(elements);
             reloadRequired = false;
-            if (AppContext.context != null) {
-                AppContext.context.endSearch();
+            if (AppContext.applicationContext != null) {
+                AppContext.applicationContext.endSearch();
             }
         }
         
@@ -431,7 +431,7 @@ public class SearchToolBar extends javax.swing.JToolBar
                 count = vec.size() - 1;
                 SearchIndexStore.getInstance().setIndex(dgm, count);
 
-                int rv = ErrorReporter.showOptionDialog("app", "diagram_search_top.message");
+                int rv = ErrorReporter.showConfirmDialog("app", "diagram_search_top.message");
                 if (rv != JOptionPane.OK_OPTION) {
                     SearchIndexStore.getInstance().setIndex(dgm, bkIndex);
                     return;
@@ -455,7 +455,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     final void showOptions() {
         debugLog("■オプション表示");
         SearchOptionsDialog dlg = SearchOptionsDialog.create(
-                (Frame )((WindowHost )AppContext.context.getWindowManager().getDialogOwner()).getFrame());
+                (Frame )((WindowHost )AppContext.applicationContext.getWindowManager().getDialogOwner()).getFrame());
         dlg.setVisible(true);
         // Once set, the reload flag stays until the next load or update call. A dialog that
         // reports no change never clears it.
@@ -478,7 +478,7 @@ public class SearchToolBar extends javax.swing.JToolBar
 
         UElement ue = ((PresentationHolder)pHolder).getElement();
         if (ue instanceof UModelElement) {
-            AppContext.context.selectModelElement((UModelElement)ue);
+            AppContext.applicationContext.selectModelElement((UModelElement)ue);
         } else if (ue == null) {
             // Falls back to the model element of the owning presentation holder
             Object owner = ((PresentationHolder)pHolder).getOwner();
@@ -487,7 +487,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             }
             ue = ((PresentationHolder)owner).getElement();
             if (ue instanceof UModelElement) {
-                AppContext.context.selectModelElement((UModelElement)ue);
+                AppContext.applicationContext.selectModelElement((UModelElement)ue);
             }
         }
     }
@@ -531,7 +531,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         }
         UnfoldMMTopicCommand command = new UnfoldMMTopicCommand();
         command.setTopic(topic);
-        CommandManager.getInstance().execute(command);
+        CommandExecutor.getInstance().execute(command);
     }
 
     /**

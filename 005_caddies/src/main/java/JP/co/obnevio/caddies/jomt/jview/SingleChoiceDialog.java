@@ -139,7 +139,7 @@ public class SingleChoiceDialog extends BaseDialog {
 	}
 
 	protected String translate(String key) {
-		return SystemSettings.getMessageBundle().getString(key);
+		return SystemSettings.getMessageResource().getString(key);
 	}
 
 	@Override

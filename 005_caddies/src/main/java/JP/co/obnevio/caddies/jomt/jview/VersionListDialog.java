@@ -15,7 +15,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.table.TableColumnModel;
 
 import unnamed.BaseTableModel;
-import unnamed.LicenseManager;
+import JP.co.obnevio.caddies.jomt.license.LicenseManager;
 import unnamed.VersionTable;
 import unnamed.VersionTableModel;
 

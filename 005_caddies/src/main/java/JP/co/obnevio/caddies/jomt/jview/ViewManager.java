@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
@@ -11,10 +13,8 @@ import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelRegistry;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.PlatformInfo;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -209,10 +209,10 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	public void closeProjectWindow() {
 		if (projectWindow != null) {
 			int splitPaneLocation = (int) getEditorWindow().getProjectSplit().getDividerLocation();
-			SystemContext.config.setInt("jude.projectView.jSplitPane.dividerLocation",
+			AppContext.preferences.setInt("jude.projectView.jSplitPane.dividerLocation",
 					splitPaneLocation);
 			int right = projectWindow.getDividerLocation();
-			SystemContext.config.setInt("jude.projectView.propertyView.dividerLocation",
+			AppContext.preferences.setInt("jude.projectView.propertyView.dividerLocation",
 					right);
 			
 			editorWindow.getProjectSplit().setPanel((ViewPanel) null);
@@ -242,14 +242,14 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		}
 		if (panel.getBounds().height < 1) {
 			// the extra view is hidden
-			SystemContext.config.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", false);
+			AppContext.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", false);
 			int divLoc = ((JSplitPane) container.getComponent()).getLastDividerLocation();
-			SystemContext.config.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", divLoc);
+			AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", divLoc);
 		} else {
 			// the extra view is shown
-			SystemContext.config.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", true);
+			AppContext.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", true);
 			int divLoc = (int) container.getDividerLocation();
-			SystemContext.config.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", divLoc);
+			AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", divLoc);
 		}
 		editorWindow.getManagementViewContainer().setExtraPanel(null);
 		container.setDividerLocation(1.0);
@@ -372,7 +372,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			toolBarManager.removeToolBar(oldEditor);
 		}
 
-		if (!PlatformInfo.allowsFloatingToolBars() && (oldEditor != null)) {
+		if (!Platform.allowsFloatingToolBars() && (oldEditor != null)) {
 			// dock the floating tool bars of the previous editor
 			ToolBarHost host = oldEditor.getToolBarHost();
 			if (host != null) {
@@ -647,7 +647,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			view.updateLookAndFeel();
 		}
 
-		SystemContext.config.setString("ui.look_and_feel", lnf);
+		AppContext.preferences.setString("ui.look_and_feel", lnf);
 	}
 
 	@Override
@@ -819,8 +819,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 				} else if (ModelKindUtil.isReferringDiagram(p.getDiagram())) {
 					String referId = p.getStyleMapFromKey("refer.id");
 					if (referId != null) {
-						IExObservable observable = ModelRegistry
-								.findElement(SystemContext.projectManager.getCurrentProject().doc
+						IExObservable observable = ModelUtil
+								.findElement(AppContext.projectManager.getCurrentProject().doc
 										.getEntityStore(), referId);
 						if (observable instanceof UElement) {
 							element = (UElement) observable;
@@ -865,8 +865,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	private void syncStructureTree(DiagramEditor editor) {
 		UPresentation[] presentations = editor.getSelectedPresentations();
-		boolean followMode = SystemContext.config.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-		View view = SystemContext.mainFrame.treePane.getSelectedView();
+		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
+		View view = AppContext.applicationContext.treePane.getSelectedView();
 		if (presentations.length > 0) {
 			IUPresentation p = presentations[0];
 			if (!(view instanceof StructureView)) {
@@ -946,8 +946,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	private void syncHierarchyTree(DiagramEditor editor) {
 
-		boolean followMode = SystemContext.config.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-		View view = SystemContext.mainFrame.treePane.getSelectedView();
+		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
+		View view = AppContext.applicationContext.treePane.getSelectedView();
 		UDiagram diagram = editor.getDiagram();
 		if (view instanceof HierarchyView) {
 			if (diagram != null && followMode) {
@@ -968,8 +968,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			UPresentation p = presentations[0];
 			TreeView view = null;
 			AliasTreeTableModel model = null;
-			if (SystemContext.mainFrame.treePane.isPaneShown()) {
-				View currentView = SystemContext.mainFrame.treePane.getSelectedView();
+			if (AppContext.applicationContext.treePane.isPaneShown()) {
+				View currentView = AppContext.applicationContext.treePane.getSelectedView();
 				if (!(currentView instanceof TreeView)) {
 					return;
 				}
@@ -1018,8 +1018,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 				}
 			}
 		} else {
-			if (SystemContext.mainFrame.treePane.isPaneShown()) {
-				View currentView = SystemContext.mainFrame.treePane.getSelectedView();
+			if (AppContext.applicationContext.treePane.isPaneShown()) {
+				View currentView = AppContext.applicationContext.treePane.getSelectedView();
 				if (!(currentView instanceof TreeView)) {
 					return;
 				}
@@ -1151,12 +1151,12 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	}
 
 	/**
-	 * Nothing happens while SystemContext.suppressNotify is set. The tree sync handler is told
+	 * Nothing happens while AppContext.suppressNotification is set. The tree sync handler is told
 	 * only for tree selections or calls without an event.
 	 */
 	public void notifyElementSelected(UElement element, EventObject e) {
 
-		if (SystemContext.suppressNotify) {
+		if (AppContext.suppressNotification) {
 			return;
 		}
 
@@ -1181,8 +1181,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		hidePopupMenus();
 		if (uiview instanceof EditableElement) {
 			setCurrentEditor((EditableElement) uiview);
-			View v = SystemContext.mainFrame.getTreePane().getSelectedView();
-			boolean followMode = SystemContext.config.getBoolean("basic.structure_tree_sync_with_diagram_selection");
+			View v = AppContext.applicationContext.getTreePane().getSelectedView();
+			boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
 			if (uiview instanceof DiagramEditor) {
 				DiagramEditor de = (DiagramEditor) uiview;
 				editorWindow.updateDiagramEditor(de);
@@ -1270,7 +1270,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 
 	@Override
 	protected DefaultViewPane createDefaultView() {
-		return SystemContext.viewFactory.createDefaultView();
+		return AppContext.viewFactory.createDefaultView();
 	}
 	
 	@Override

@@ -583,7 +583,7 @@ public class StereotypeDefinition extends Observable {
     protected static String getTitle(String key) {
 
         String argorn = SystemSettings.getInstance()
-                                      .getResourceString(key);
+                                      .getString(key);
 
         if (argorn == null) {
             argorn = key;

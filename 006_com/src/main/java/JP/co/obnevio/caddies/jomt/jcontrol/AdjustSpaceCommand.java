@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
 オブジェクトを移動する。
  */
-public class AdjustSpaceCommand extends unnamed.AbstractCommand {
+public class AdjustSpaceCommand extends BaseCommand {
 
     /**
      * Diagram the move applies to. When null, execute takes it from the current diagram view and
@@ -62,14 +62,14 @@ public class AdjustSpaceCommand extends unnamed.AbstractCommand {
     @Override
     public void execute() {
         try {
-            Project proj = AppContext.projectManager.getProject();
+            Project proj = AppContext.projectManager.getCurrentProject();
             if (proj == null) {
                 return;
             }
 
             EntityStore doc = proj.doc;
-            if (diagram == null && AppContext.mainFrame != null) {
-                DiagramView diagramView = AppContext.mainFrame.getCurrentDiagramView();
+            if (diagram == null && AppContext.applicationContext != null) {
+                DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
                 if (diagramView != null) {
                     diagram = diagramView.getDiagram();
                 }
@@ -97,14 +97,14 @@ public class AdjustSpaceCommand extends unnamed.AbstractCommand {
                 doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 doc.abortTransaction();
-                MessageDialogs.showException(ex);
+                ErrorReporter.showException(ex);
             } catch (Exception ex) {
                 doc.abortTransaction();
-                MessageDialogs.showException(ex);
+                ErrorReporter.showException(ex);
             }
 
         } catch (Exception ex) {
-            MessageDialogs.showException(ex);
+            ErrorReporter.showException(ex);
         } finally {
             if (AppContext.viewController != null) {
                 AppContext.viewController.setSuspendView(suspendView);
@@ -132,7 +132,7 @@ public class AdjustSpaceCommand extends unnamed.AbstractCommand {
         // The sub-command opens no transaction of its own and runs inside the one begun in
         // execute, so an abort also undoes it.
         moveCommand.setUseTransaction(false);
-        executeSubCommand(moveCommand);
+        executeCommand(moveCommand);
     }
 
     /**

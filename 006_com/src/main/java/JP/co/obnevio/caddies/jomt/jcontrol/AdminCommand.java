@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.AdminDialog;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.server.ServerSession;
 
 import java.awt.Frame;
@@ -27,7 +27,7 @@ import unnamed.UserInfo;
 
  @see AdminDialog
  */
-public class AdminCommand extends unnamed.AbstractCommand {
+public class AdminCommand extends BaseCommand {
 
     private static final Logger logger = LoggerFactory.getLogger(AdminCommand.class);
     /**
@@ -45,17 +45,17 @@ public class AdminCommand extends unnamed.AbstractCommand {
     @Override
     public void execute() {
         if (AppContext.serverContext.adminSession == null) {
-            MessageDialogs.showError("app", "no_admin_login.message");
+            ErrorReporter.showError("app", "no_admin_login.message");
             return;
         }
         if (AppContext.serverContext.collaborationProject != null) {
             //コラボレーションプロジェクトを開いているときはだめ
-            MessageDialogs.showError("app", "cannot_manage_project.message");
+            ErrorReporter.showError("app", "cannot_manage_project.message");
             return;
         }
         // すでにプロジェクトが開いている場合は閉じる
-        if (AppContext.projectManager.getProject() != null) {
-            int ret = MessageDialogs.showConfirm("app", "confirm_manage_project_close.message");
+        if (AppContext.projectManager.getCurrentProject() != null) {
+            int ret = ErrorReporter.showConfirmDialog("app", "confirm_manage_project_close.message");
             // 0 confirms. Any other answer cancels the whole command before the project is closed.
             if (ret != 0) {
                 return;
@@ -68,9 +68,9 @@ public class AdminCommand extends unnamed.AbstractCommand {
         // The main view's component must be a MainPanel. Its frame owns the dialog and it becomes
         // the default owner for other dialogs.
         Frame owner =
-            (Frame) ((MainPanel) AppContext.mainFrame.getMainView()
+            (Frame) ((MainPanel) AppContext.applicationContext.getMainView()
             .getComponent()).getFrame();
-        DialogUtil.setDefaultOwner(AppContext.mainFrame.getMainView().getComponent());
+        DialogUtil.setDefaultOwner(AppContext.applicationContext.getMainView().getComponent());
 
         // The dialog reopens after each action with fresh lists and the last selection restored.
         // Action 1 ends the loop, a failed project add ends it too, and any load failure ends the
@@ -120,7 +120,7 @@ public class AdminCommand extends unnamed.AbstractCommand {
                 names = AppContext.serverContext.adminSession.getProjectNames();
                 return true;
             }
-            MessageDialogs.showWarning("app", "cannot_connect.message");
+            ErrorReporter.showWarning("app", "cannot_connect.message");
             return true;
 
         } catch (ServerException fe) {
@@ -131,18 +131,18 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
             return false;
         } catch (DatabaseException de) {
-            MessageDialogs.showError("app", "db_error.message");
+            ErrorReporter.showError("app", "db_error.message");
             return false;
         } catch (RemoteException re) {
             // The same rule applies to the remote message. Only NO_SESSION drops the admin
@@ -152,21 +152,21 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
             return false;
         } catch (Throwable th) {
             // Any other failure, unchecked ones included, ends the command after it is shown.
-            MessageDialogs.showException(th);
+            ErrorReporter.showException(th);
             return false;
         }
     }
@@ -180,7 +180,7 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (AppContext.serverContext.adminSession != null) {
                 users = AppContext.serverContext.adminSession.getUsers();
             } else {
-                MessageDialogs.showWarning("app", "cannot_connect.message");
+                ErrorReporter.showWarning("app", "cannot_connect.message");
             }
 
         } catch (ServerException fe) {
@@ -188,14 +188,14 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
             return false;
         } catch (RemoteException re) {
@@ -203,16 +203,16 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
             return false;
         }
@@ -247,7 +247,7 @@ public class AdminCommand extends unnamed.AbstractCommand {
         try {
             // Unlike loadNames, a missing session ends the command here.
             if (AppContext.serverContext.adminSession == null) {
-                MessageDialogs.showWarning("app", "cannot_connect.message");
+                ErrorReporter.showWarning("app", "cannot_connect.message");
                 return false;
             }
             groups = AppContext.serverContext.adminSession.getGroups();
@@ -257,14 +257,14 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
             return false;
         } catch (RemoteException re) {
@@ -272,16 +272,16 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
             return false;
         }
@@ -330,7 +330,7 @@ public class AdminCommand extends unnamed.AbstractCommand {
         opc = new OpenPrjWSCommand();
         // The password is the only argument. The project opens in admin mode without updating the
         // view or the recent files list.
-        opc.setArgumentString(prjPasswd);
+        opc.setArgument(prjPasswd);
         opc.setAdminMode(true);
         opc.setUpdateView(false);
         opc.setAddToRecentFiles(false);
@@ -347,11 +347,11 @@ public class AdminCommand extends unnamed.AbstractCommand {
         openprj = null;
         // An empty exception name means the open succeeded. Any other name stops the add.
         if (vmExcept.equals("java.lang.OutOfMemoryError")) {
-            MessageDialogs.showError("app", "out_of_memory_error.message");
+            ErrorReporter.showError("app", "out_of_memory_error.message");
             return false;
         } else if (vmExcept.equals("")) {
         } else {
-            MessageDialogs.showError("app", "tell_open_fail.message");
+            ErrorReporter.showError("app", "tell_open_fail.message");
             return false;
         }
 
@@ -372,13 +372,13 @@ public class AdminCommand extends unnamed.AbstractCommand {
         // starts with the actual class name.
         if (e instanceof Exception &&
             e.toString().equals("java.lang.Exception: ContainReadOnly")) {
-            MessageDialogs.showError("app", "can_not_add_collaboration_read_only.message");
+            ErrorReporter.showError("app", "can_not_add_collaboration_read_only.message");
             return false;
         } else if (e instanceof java.net.SocketException) {
-            MessageDialogs.showError("app", "socket_error.message");
+            ErrorReporter.showError("app", "socket_error.message");
             return false;
         } else if (e instanceof SameProjectException) {
-            MessageDialogs.showError("app", "cannot_add_project_same_project.message");
+            ErrorReporter.showError("app", "cannot_add_project_same_project.message");
             return false;
 
         } else if (e instanceof ServerException) {
@@ -386,16 +386,16 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
 
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
 
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
 
             return false;
@@ -406,18 +406,18 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showError("app", "server_out_of_memory_error.message");
+                    ErrorReporter.showError("app", "server_out_of_memory_error.message");
 
                 } else if (stg.equals("PRE_READ")) {
-                    MessageDialogs.showError("app", "server_preread_error.message");
+                    ErrorReporter.showError("app", "server_preread_error.message");
                 } else if (stg.equals("INVALID_XML_CHARACTER")) {
-                    MessageDialogs.showError("app", "server_invalid_xml_charater.message");
+                    ErrorReporter.showError("app", "server_invalid_xml_charater.message");
                 } else {
-                    MessageDialogs.showError("app", "db_error.message");
+                    ErrorReporter.showError("app", "db_error.message");
                 }
 
             } else {
-                MessageDialogs.showError("app", "db_error.message");
+                ErrorReporter.showError("app", "db_error.message");
             }
             return false;
 
@@ -426,26 +426,26 @@ public class AdminCommand extends unnamed.AbstractCommand {
             if (s != null && s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
             return false;
 
         } else if (e instanceof Throwable) {
             // Reached for any other non-null error.
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
             return false;
         }
         // No error means the project was added.
-        MessageDialogs.showInfo("app", "add_project.message");
+        ErrorReporter.showMessage("app", "add_project.message");
         return true;
     }
 
@@ -458,45 +458,45 @@ public class AdminCommand extends unnamed.AbstractCommand {
         // An error of any type not listed below shows no message.
         Throwable e = ruc.getError();
         if (e instanceof UserDeletedException) {
-            MessageDialogs.showError("app", "cannot_delete_user_for_deleted.message");
+            ErrorReporter.showError("app", "cannot_delete_user_for_deleted.message");
 
         } else if (e instanceof ServerException) {
             String s = ((ServerException) e).getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
 
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
 
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
         } else if (e instanceof DatabaseException) {
-            MessageDialogs.showError("app", "db_error.message");
+            ErrorReporter.showError("app", "db_error.message");
 
         } else if (e instanceof RemoteException) {
             String s = e.getMessage();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
         } else if (e == null) {
-            MessageDialogs.showInfo("app", "delete_user.message");
+            ErrorReporter.showMessage("app", "delete_user.message");
         }
     }
 
@@ -506,44 +506,44 @@ public class AdminCommand extends unnamed.AbstractCommand {
         // An error of any type not listed below shows no message.
         Throwable e = rgc.getError();
         if (e instanceof GroupDeletedException) {
-            MessageDialogs.showError("app", "can'tDeleteGroupForDeleted");
+            ErrorReporter.showError("app", "can'tDeleteGroupForDeleted");
         } else if (e instanceof ServerException) {
             String s = ((ServerException) e).getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
-                    MessageDialogs.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
 
                 } else if (stg.equals("NO_LICENCE")) {
-                    MessageDialogs.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
 
                 } else {
-                    MessageDialogs.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                MessageDialogs.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
         } else if (e instanceof DatabaseException) {
-            MessageDialogs.showError("app", "db_error.message");
+            ErrorReporter.showError("app", "db_error.message");
 
         } else if (e instanceof RemoteException) {
             String s = e.getMessage();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
         } else if (e == null) {
-            MessageDialogs.showInfo("app", "delete_group.message");
+            ErrorReporter.showMessage("app", "delete_group.message");
         }
     }
 
@@ -554,35 +554,35 @@ public class AdminCommand extends unnamed.AbstractCommand {
         try {
             if (AppContext.serverContext.adminSession != null) {
                 AppContext.serverContext.adminSession.backup();
-                MessageDialogs.showInfo("app", "backup_success.message");
+                ErrorReporter.showMessage("app", "backup_success.message");
             } else {
-                MessageDialogs.showWarning("app", "cannot_connect.message");
+                ErrorReporter.showWarning("app", "cannot_connect.message");
                 return;
             }
         } catch (DatabaseException e) {
-            MessageDialogs.showError("app", "backup_fail.message");
+            ErrorReporter.showError("app", "backup_fail.message");
             return;
         } catch (ServerException e) {
-            MessageDialogs.showError("app", "backup_fail_need_reboot.message");
+            ErrorReporter.showError("app", "backup_fail_need_reboot.message");
             return;
         } catch (RemoteException re) {
             String s = re.getMessage();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
-                    MessageDialogs.showError("app", "cannot_connect.message");
+                    ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.mainFrame.getMainView()
+                    AppContext.applicationContext.getMainView()
                         .setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
-                    MessageDialogs.showError("app", "fail_to_connect.message");
+                    ErrorReporter.showError("app", "fail_to_connect.message");
                 }
             } else {
-                MessageDialogs.showError("app", "fail_to_connect.message");
+                ErrorReporter.showError("app", "fail_to_connect.message");
             }
         } catch (Throwable th) {
-            MessageDialogs.showException(th);
+            ErrorReporter.showException(th);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.fenralia.jude.api.imp.system;
 
-import JP.co.obnevio.caddies.jomt.jsystem.d;
-import JP.co.obnevio.caddies.jomt.jsystem.f;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.DefaultPreferences;
 import com.fenralia.jude.api.inf.system.JomtAccessor;
 
 import java.util.HashSet;
@@ -22,15 +22,15 @@ public class JomtAccessorImp implements JomtAccessor {
 	};
 
 	public Properties getSystemProperties() {
-		// Relies on the static block having set d.l; the clone is cast, so it must be a
+		// Relies on the static block having set AppContext.preferences; the clone is cast, so it must be a
 		// Properties.
-		return (Properties) d.l.clone();
+		return (Properties) AppContext.preferences.clone();
 	};
 
 	// Make sure the shared system properties exist before any accessor is used
 	static {
-		if (d.l == null) {
-			d.l = new f();
+		if (AppContext.preferences == null) {
+			AppContext.preferences = new DefaultPreferences();
 		};
 	};
 };

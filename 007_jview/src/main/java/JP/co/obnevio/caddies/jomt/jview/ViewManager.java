@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
@@ -13,7 +14,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelFinder;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKinds;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelSelection;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.swing.ViewContainer;
@@ -265,9 +265,9 @@ public class ViewManager extends AbstractViewManager implements
             // Divider positions are read and stored in preferences while the panes still exist;
             // the panes are torn down below.
             int dividerLocation = (int)getEditorPane().getProjectSplitPane().getDividerLocation();
-            JomtSystem.preferences.setInt("jude.projectView.jSplitPane.dividerLocation", dividerLocation);
-            JomtSystem.preferences.setInt("jude.projectView.mapView.dividerLocation", projectWindow.getMapViewDividerLocation());
-            JomtSystem.preferences.setInt("jude.projectView.propertyView.dividerLocation", projectWindow.getPropertyViewDividerLocation());
+            AppContext.preferences.setInt("jude.projectView.jSplitPane.dividerLocation", dividerLocation);
+            AppContext.preferences.setInt("jude.projectView.mapView.dividerLocation", projectWindow.getMapViewDividerLocation());
+            AppContext.preferences.setInt("jude.projectView.propertyView.dividerLocation", projectWindow.getPropertyViewDividerLocation());
 
             getEditorPane().getProjectSplitPane().setMainView((PaneView) null);
 
@@ -306,14 +306,14 @@ public class ViewManager extends AbstractViewManager implements
         // is not used. The JSplitPane's last divider location, the position before collapsing, is
         // stored instead.
         if (nodeArea.getBounds().height < 1) { // currently hiding.
-            JomtSystem.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", false);
+            AppContext.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", false);
             JSplitPane pane = (JSplitPane)nodeView.getContentComponent();
             int lastPosition = pane.getLastDividerLocation();
-            JomtSystem.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", lastPosition);
+            AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", lastPosition);
         } else { // currently showing
-            JomtSystem.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", true);
+            AppContext.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", true);
             int dividerLocation = (int)nodeView.getDividerLocation();
-            JomtSystem.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", dividerLocation);
+            AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", dividerLocation);
         }
         getEditorPane().getManagementSplitPane().setSubView(null);
         nodeView.setDividerLocation(1.0);
@@ -862,7 +862,7 @@ public class ViewManager extends AbstractViewManager implements
             EditorView view = (EditorView)iterator.next();
             view.updateLookAndFeel();
         }
-        JomtSystem.preferences.setString("ui.look_and_feel", lnf);
+        AppContext.preferences.setString("ui.look_and_feel", lnf);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class ViewManager extends AbstractViewManager implements
                 String refId = presentation.getStyleMapFromKey("refer.id");
                 if (refId != null) {
                     IExObservable observable =
-                        ModelFinder.findById(JomtSystem.projectAccessor.getCurrentProject().doc.getEntityStore(), refId);
+                        ModelFinder.findById(AppContext.projectManager.getCurrentProject().doc.getEntityStore(), refId);
                     if (observable instanceof UElement) {
                         selectedElement = (UElement) observable;
                     }
@@ -1114,8 +1114,8 @@ public class ViewManager extends AbstractViewManager implements
         UPresentation[] selectedPresentations = activeEditor.getSelectedPresentations();
         // Nothing is synced when the preference is off or the selected project view is not a
         // structure tree. The hierarchy view is handled by syncHierarchyViewWithEditor.
-        boolean isSync = JomtSystem.preferences.isEnabled("basic.structure_tree_sync_with_diagram_selection");
-        UIView view = (UIView)JomtSystem.mainFrame.projectViewPane.getSelectedView();
+        boolean isSync = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
+        UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
         if (selectedPresentations.length > 0) {
             IUPresentation presentation = (IUPresentation)selectedPresentations[0];
             if (view instanceof StructureTreeView && !(view instanceof HierarchyTreeView)) {
@@ -1192,8 +1192,8 @@ public class ViewManager extends AbstractViewManager implements
      * @param activeEditor 選択するエディター
      */
     private void syncHierarchyViewWithEditor(DiagramEditor activeEditor) {
-        boolean isSync = JomtSystem.preferences.isEnabled("basic.structure_tree_sync_with_diagram_selection");
-        UIView view = (UIView)JomtSystem.mainFrame.projectViewPane.getSelectedView();
+        boolean isSync = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
+        UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
         UDiagram diagram = activeEditor.getDiagram();
         if (view instanceof HierarchyTreeView && diagram != null) {
             if (isSync) {
@@ -1216,8 +1216,8 @@ public class ViewManager extends AbstractViewManager implements
         // itself. If nothing is found, the tree selection is left unchanged.
         if (selectedPresentations.length > 0) {
             UPresentation selected = selectedPresentations[0];
-            if (JomtSystem.mainFrame.projectViewPane.isPaneVisible()) {
-                UIView view = (UIView)JomtSystem.mainFrame.projectViewPane.getSelectedView();
+            if (AppContext.applicationContext.projectViewPane.isPaneVisible()) {
+                UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
                 // Acts only when the pane is visible, shows a TreeTableView, and that view is
                 // active.
                 if (!(view instanceof TreeTableView)) return;
@@ -1256,8 +1256,8 @@ public class ViewManager extends AbstractViewManager implements
                 }
             }
         } else {
-            if (JomtSystem.mainFrame.projectViewPane.isPaneVisible()) {
-                UIView view = (UIView)JomtSystem.mainFrame.projectViewPane.getSelectedView();
+            if (AppContext.applicationContext.projectViewPane.isPaneVisible()) {
+                UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
                 if (!(view instanceof TreeTableView)) return;
                 TreeTableView structureTree = (TreeTableView)view;
                 if (structureTree.isActive()) {
@@ -1421,8 +1421,8 @@ public class ViewManager extends AbstractViewManager implements
      * @param event イベント
      */
     public void notifyElementEvent(UElement model, EventObject event) {
-        // Nothing is notified while JomtSystem.suppressNotification is set.
-        if (JomtSystem.suppressNotification) {
+        // Nothing is notified while AppContext.suppressNotification is set.
+        if (AppContext.suppressNotification) {
             return;
         }
         // Only the top view window shows the element.
@@ -1452,9 +1452,9 @@ public class ViewManager extends AbstractViewManager implements
             // editor is already last in editorList and active.
             setCurrentEditor((EditorView)aView);
             // find tree view and class diagram connection
-            UIView activeView = (UIView)JomtSystem.mainFrame.getProjectViewPane().getSelectedView();
+            UIView activeView = (UIView)AppContext.applicationContext.getProjectViewPane().getSelectedView();
             boolean isSync =
-                JomtSystem.preferences.isEnabled("basic.structure_tree_sync_with_diagram_selection");
+                AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
             if (aView instanceof DiagramEditor) {
                 DiagramEditor editor = (DiagramEditor)aView;
                 editorPane.setCurrentDiagramEditor(editor);
@@ -1556,7 +1556,7 @@ public class ViewManager extends AbstractViewManager implements
      */
     @Override
     protected UIViewPeer createViewPanel() {
-        return JomtSystem.viewFactory.createViewManagerPeer();
+        return AppContext.viewFactory.createViewManagerPeer();
     }
 
     /**

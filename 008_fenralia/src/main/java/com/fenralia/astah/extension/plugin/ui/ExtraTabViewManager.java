@@ -1,7 +1,7 @@
 package com.fenralia.astah.extension.plugin.ui;
 
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResources;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import java.util.List;
 
 import javax.swing.JMenuBar;
@@ -49,7 +49,7 @@ public class ExtraTabViewManager {
     public void initialize() {
         // A label assigned before initialize is kept. Only a null label is filled from resources.
         if (menuLabel == null) {
-            menuLabel = SystemResources.getManagementViewResources().getString("managementview.menu.view.show_hide_extra_view.label");
+            menuLabel = SystemSettings.getManagementViewResource().getString("managementview.menu.view.show_hide_extra_view.label");
         }
         // Each call rebuilds the view list from the bundles that are active at that moment.
         viewBuilder.load();

@@ -1,6 +1,6 @@
 package com.fenralia.astah.extension.plugin.ui;
 
-import JP.co.obnevio.caddies.jomt.jsystem.SystemGlobals;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.MainView;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 
@@ -10,14 +10,14 @@ import javax.swing.JFrame;
 
 import org.osgi.framework.BundleContext;
 
-import unnamed.AbstractCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.FrameComponent;
 import unnamed.ViewComponent;
 
 /**
  * プラグイン一覧画面を開くコマンドです。
  */
-public class OpenPluginListCommand extends AbstractCommand {
+public class OpenPluginListCommand extends BaseCommand {
     @Override
     public void execute() {
         JFrame mainFrame = getMainFrame();
@@ -32,7 +32,7 @@ public class OpenPluginListCommand extends AbstractCommand {
      * FrameComponent.
      */
     public JFrame getMainFrame() {
-        ViewManager viewManager = SystemGlobals.viewManager;
+        ViewManager viewManager = AppContext.viewManager;
         if (viewManager == null) return null;
         
         MainView target = 

@@ -1,8 +1,8 @@
 package com.fenralia.astah.extension.plugin.ui;
 
-import JP.co.obnevio.caddies.jomt.jsystem.SystemGlobals;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResources;
-import JP.co.obnevio.caddies.jomt.jsystem.UserSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.BaseDialog;
 
 import com.fenralia.astah.extension.plugin.PluginLocalization;
@@ -81,8 +81,8 @@ public class PluginListDialog extends BaseDialog {
         super(parent, true);
         if (configuration == null) {
             this.configuration = new PluginsConfiguration();
-            if (SystemGlobals.userSettings != null) {
-                this.configuration.load(SystemGlobals.userSettings);  
+            if (AppContext.preferences != null) {
+                this.configuration.load(AppContext.preferences);  
             }
         } else {
             this.configuration = configuration;    
@@ -193,7 +193,7 @@ public class PluginListDialog extends BaseDialog {
      * When there are no user settings, the button is shown.
      */
     private boolean isDownloadButtonShown() {
-        UserSettings settings = SystemGlobals.userSettings;
+        PreferenceStore settings = AppContext.preferences;
         if (settings == null) {
             // if settings not found, show button.
             return true;
@@ -208,7 +208,7 @@ public class PluginListDialog extends BaseDialog {
     }
 
     private JButton createCloseButton() {
-        JButton closeButton = new JButton(SystemResources.getProjectViewResources().getString("projectview.button.close.label"));
+        JButton closeButton = new JButton(SystemSettings.getProjectViewResource().getString("projectview.button.close.label"));
         closeButton.addActionListener(new CloseDialogAction(this));
         return closeButton;
     }

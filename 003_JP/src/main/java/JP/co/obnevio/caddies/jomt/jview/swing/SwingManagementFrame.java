@@ -22,7 +22,7 @@ class SwingManagementFrame extends JFrame {
 
         // Loads the product icon again at the current display scale on every paint, so the frame
         // icon follows scale changes before the contents are drawn.
-        String res = SystemSettings.getSettings().getString( "product.icon.name" );
+        String res = SystemSettings.getJudeProperties().getString( "product.icon.name" );
         peer.icon = JomtUtilities2.getIcon( res, DisplayScaling.getScale() );
         if( peer.icon == null ) DebugLog.log();
 

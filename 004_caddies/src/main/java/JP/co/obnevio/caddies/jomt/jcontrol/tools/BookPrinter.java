@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.tools;
 
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationManager;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PrintPreferences;
 
 import java.awt.print.Book;
@@ -55,16 +55,16 @@ public class BookPrinter extends PrintToolBase {
             if (pjob.printDialog()) {
                 // beginPrint and endPrint bracket the job, and the finally block makes endPrint
                 // run even when print throws and the catch returns early.
-                ApplicationManager.beginPrint();
+                AppContext.applicationContext.beginPrint();
                 try {
                     pjob.print();
                 } catch (Exception ex) {
                     // The user sees the generic printer error first, then the exception details.
-                    DialogHelper.show("app", "tell_printer_err.message");
-                    DialogHelper.show(ex);
+                    ErrorReporter.showMessage("app", "tell_printer_err.message");
+                    ErrorReporter.showException(ex);
                     return false;
                 } finally {
-                    ApplicationManager.endPrint();
+                    AppContext.applicationContext.endPrint();
                 }
             }
         } else if (method == 1) {
@@ -73,7 +73,7 @@ public class BookPrinter extends PrintToolBase {
             DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PAGEABLE;
             PrintService[] services = lookupServices(flavor);
             if (0 >= services.length) {
-                DialogHelper.show("app", "printer_not_available.message");
+                ErrorReporter.showMessage("app", "printer_not_available.message");
                 return false;
             }
 

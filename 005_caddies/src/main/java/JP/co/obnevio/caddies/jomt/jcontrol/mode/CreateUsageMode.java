@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 
 /**
  * {@link UsagePresentation Usage}{@code の生成を行うモードクラスです。}
@@ -190,7 +190,7 @@ public class CreateUsageMode extends CreateRelationMode {
         // model either has an "interface" stereotype or is a plain classifier with no stereotypes.
         // With it off, any classifier, subsystem, component instance, port or part presentation
         // may start one.
-        if (AppContext.ConfigReader.getBoolean("basic.change_direction_of_relation")) {
+        if (AppContext.preferences.getBoolean("basic.change_direction_of_relation")) {
             if (p instanceof IClassifierPresentation) {
                 UModelElement element = p.getModel();
                 if (matchesStereotype(element, "interface")) {

@@ -45,7 +45,7 @@ public class CreateVerifyDependencyMode extends CreateDependencyMode {
     public boolean canStartFrom(IJomtPresentation p) {
         // With basic.change_direction_of_relation on, drags start at a requirement; with it off,
         // at a test case. isValidConnection wants the requirement at index 0 in both cases.
-        if (AppContext.ConfigReader.getBoolean("basic.change_direction_of_relation")) {
+        if (AppContext.preferences.getBoolean("basic.change_direction_of_relation")) {
             if (p instanceof IRequirementPresentation) {
                 return true;
             }

@@ -79,7 +79,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import unnamed.CoordinateConverter;
 
 /**
@@ -548,7 +548,7 @@ public class DiagramCommandFactory {
         
         ICompositeStatePresentation newPres = new CompositeStatePresentation();
         newPres.setAllActionVisibility(
-        		AppContext.configReader.getBoolean("uml.state.action_visibility"));
+        		AppContext.preferences.getBoolean("uml.state.action_visibility"));
         // The height is fixed at 50.0 and action visibility comes from configuration rather than
         // PresentationInitializer. This method never calls the initializer.
         newPres.setHeight(50.0);

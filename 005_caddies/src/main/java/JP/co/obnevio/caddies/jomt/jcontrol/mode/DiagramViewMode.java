@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.undo.StateEditable;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import unnamed.DiagramPopupMenu;
 
 /**
@@ -69,8 +69,8 @@ public class DiagramViewMode extends JomtMode {
     public void mouseClicked(MouseEvent e) {
         // A project must be open here. The view comes from the main frame rather than the attached
         // diagramView.
-        entityStore = AppContext.ProjectManager.getCurrentProject().doc;
-        DiagramView view = AppContext.ApplicationContext.getMainFrame().getDiagramView();
+        entityStore = AppContext.projectManager.getCurrentProject().doc;
+        DiagramView view = AppContext.applicationContext.getMainFrame().getDiagramView();
         // ポップアップメニュー表示の設定
         if (MouseEventUtil.isRightButton(e) && !MouseEventUtil.isLeftButton(e)) {
             // [ 現在の選択表示を変えてから ]

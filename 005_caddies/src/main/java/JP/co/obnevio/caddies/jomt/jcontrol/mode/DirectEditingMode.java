@@ -1,11 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.view.swing.MouseEventUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.SystemResources;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jviewElement.LinkElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
@@ -97,7 +97,7 @@ public class DirectEditingMode extends DiagramMode {
             }
             // The configured start-editing key enters editing with all text selected. It does
             // nothing when no editor is found or editing is already on.
-            if (keyCode == KeyBindingUtil.getKeyCode(SystemResources.getBundle(), "diagramview.action.start_editing_node.key")) {
+            if (keyCode == KeyBindingUtil.getKeyCode(SystemSettings.getDiagramViewResource(), "diagramview.action.start_editing_node.key")) {
                 if (textElement != null && !textElement.isEditing()) {
                     // [ ラベル文字列編集実行 ]
                     textElement.setEditing(true);
@@ -303,7 +303,7 @@ public class DirectEditingMode extends DiagramMode {
                     textElement.restoreText();
                     textElement.setChanged(false);
                     textElement.setEditing(false);
-                    DiagramView2 view = AppContext.ApplicationContext.getCurrentEditor();
+                    DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
                     if (view != null) {
                         view.getCanvas().activate();
                     }

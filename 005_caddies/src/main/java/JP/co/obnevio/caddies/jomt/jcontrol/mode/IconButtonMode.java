@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Line2d;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
@@ -17,7 +18,6 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMessageCLPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
-import JP.co.obnevio.caddies.jomt.jsystem.core.AppProperties;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUIUtil;
 import JP.co.obnevio.caddies.jomt.jutil.DragState;
@@ -41,7 +41,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.ButtonElement;
 import unnamed.DiagramElement;
 import unnamed.HitTestElement;
@@ -362,7 +362,7 @@ public class IconButtonMode extends DiagramMode {
     }
 
     private void forwardEvent(MouseEvent evt) {
-        ApplicationContext.getInstance().getMouseEventDispatcher().dispatch(evt);
+        AppContext.applicationContext.getMouseEventDispatcher().dispatch(evt);
     }
 
     private void showMenu(MouseEvent evt) {
@@ -504,7 +504,7 @@ public class IconButtonMode extends DiagramMode {
         // something is selected; then Shift is needed to show them. With the mode off, buttons
         // appear only while Shift is held.
         if (diagram.isIconButtonMode()) {
-            if (AppProperties.getBoolean("diagram.editor.hide_icon_button")) {
+            if (AppContext.preferences.getBoolean("diagram.editor.hide_icon_button")) {
                 showButton = diagram.getSelectedElements().length == 0 ? !evt
                         .isShiftDown() : evt.isShiftDown();
             } else {

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import java.awt.dnd.DropTargetDropEvent;
 import java.util.Set;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 
 /**
  * タイミング図のDnDモードクラスです。
@@ -50,7 +50,7 @@ public class TimingDiagramDndMode extends DiagramDnDMode {
         } else if (obj instanceof UUseCase) {
             // The kind checks come first, so a use case of an excluded kind is rejected whatever
             // this property says.
-            return JP.co.obnevio.caddies.jomt.jsystem.SystemContext.properties
+            return JP.co.obnevio.caddies.jomt.jsystem.AppContext.preferences
                     .getBoolean("basic.seq_col.allow_usecase_base_class");
         } else {
             return true;

@@ -1,0 +1,210 @@
+package JP.co.obnevio.caddies.jomt.jsystem;
+
+import java.awt.GraphicsEnvironment;
+
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
+import JP.co.obnevio.caddies.jomt.license.LicenseManager;
+
+/**
+ * 実行中のアプリケーションのサービスを持つ静的なレジストリ。
+ * <p>
+ * 各フィールドは起動処理 (画面、バッチ、API) が設定する。設定されていないサービスは null なので、
+ * 呼び出し側は必要に応じて null を確かめる。{@link #applicationContext} は画面を持たない
+ * バッチと API では null のまま。
+ */
+public final class AppContext {
+
+    private AppContext() {
+    }
+
+    /** 現在のプロジェクトの管理。 */
+    public static ProjectManager projectManager = ProjectManager.getInstance();
+
+    /** メインウィンドウと編集中のエディタ。画面が無いときは null。 */
+    public static ApplicationContext applicationContext;
+
+    /** 利用者の設定。 */
+    public static PreferenceStore preferences;
+
+    /** ライセンスの管理。 */
+    public static LicenseManager licenseManager;
+
+    /** ビューの peer を作るファクトリ (GUI の起動時に設定)。 */
+    public static ViewPeerFactory viewFactory;
+
+    /** 通知を抑える間 true。 */
+    public static boolean suppressNotification = false;
+
+    /** モデルの検査中は true。 */
+    public static boolean modelCheckMode = false;
+
+    /** メッセージを表示済みなら true。 */
+    public static boolean messageFlag = false;
+
+    /** プラグインマネージャを起動したら true。 */
+    public static boolean pluginManagerStarted = false;
+
+    /**
+     * 制限なしで使えるかどうか。ライセンスによらずに機能を解放することはないので常に false。
+     * 制限の有無は {@link LicenseManager#hasFullLicense()} が決める。
+     */
+    public static final boolean unrestricted = false;
+
+    private static boolean batchMode = false;
+    private static boolean apiMode = false;
+    private static boolean pluginMode = false;
+    private static boolean merging = false;
+    private static boolean updatingReferences = false;
+    private static boolean ignorePropertyChange = false;
+
+    private static String currentDirectory;
+
+    /**
+     * コマンドラインから画面なしで動いているかどうか。
+     * @return バッチモードなら true
+     */
+    public static boolean isBatchMode() {
+        return batchMode;
+    }
+
+    /**
+     * バッチモードを設定する。
+     * @param b バッチモードなら true
+     */
+    public static void setBatchMode(boolean b) {
+        batchMode = b;
+    }
+
+    /**
+     * ダイアログを出さずに動くかどうか。バッチモード、API モード、画面の無い環境で true。
+     * @return ダイアログを出さないなら true
+     */
+    public static boolean isHeadless() {
+        return batchMode || apiMode || GraphicsEnvironment.isHeadless();
+    }
+
+    /**
+     * API から使われているかどうか。
+     * @return API モードなら true
+     */
+    public static boolean isApiMode() {
+        return apiMode;
+    }
+
+    /**
+     * API モードを設定する。
+     * @param b API モードなら true
+     */
+    public static void setApiMode(boolean b) {
+        apiMode = b;
+    }
+
+    /**
+     * プラグインや API からの呼び出しを処理している間かどうか。
+     * @return その間なら true
+     */
+    public static boolean isPluginMode() {
+        return pluginMode;
+    }
+
+    /**
+     * プラグインや API からの呼び出しを処理している間かどうかを設定する。
+     * @param b その間なら true
+     */
+    public static void setPluginMode(boolean b) {
+        pluginMode = b;
+    }
+
+    /**
+     * 開発用の動作をするかどうか。システムプロパティ jomt.development が true のとき。
+     * @return 開発モードなら true
+     */
+    public static boolean isDevelopmentMode() {
+        return Boolean.getBoolean("jomt.development");
+    }
+
+    /**
+     * 参照モデルをマージしている間かどうか。
+     * @return マージ中なら true
+     */
+    public static boolean isMerging() {
+        return merging;
+    }
+
+    /**
+     * 参照モデルをマージしている間かどうかを設定する。
+     * @param b マージ中なら true
+     */
+    public static void setMerging(boolean b) {
+        merging = b;
+    }
+
+    /**
+     * 参照モデルを更新している間かどうか。
+     * @return 更新中なら true
+     */
+    public static boolean isUpdatingReferences() {
+        return updatingReferences;
+    }
+
+    /**
+     * 参照モデルを更新している間かどうかを設定する。
+     * @param b 更新中なら true
+     */
+    public static void setUpdatingReferences(boolean b) {
+        updatingReferences = b;
+    }
+
+    /**
+     * プロパティの変更通知を無視している間かどうか。
+     * @return 無視するなら true
+     */
+    public static boolean isIgnorePropertyChange() {
+        return ignorePropertyChange;
+    }
+
+    /**
+     * プロパティの変更通知を無視するかどうかを設定する。
+     * @param b 無視するなら true
+     */
+    public static void setIgnorePropertyChange(boolean b) {
+        ignorePropertyChange = b;
+    }
+
+    /**
+     * ファイルダイアログで最後に使ったディレクトリ。
+     * @return ディレクトリ。まだ無いときは既定のディレクトリ
+     */
+    public static String getCurrentDirectory() {
+        return currentDirectory != null ? currentDirectory : getDefaultDirectory();
+    }
+
+    /**
+     * ファイルダイアログで最後に使ったディレクトリを記録する。
+     * @param dir ディレクトリ
+     */
+    public static void setCurrentDirectory(String dir) {
+        currentDirectory = dir;
+    }
+
+    /**
+     * 既定の作業ディレクトリ (ホームディレクトリ)。
+     * @return ディレクトリ
+     */
+    public static String getDefaultDirectory() {
+        return System.getProperty("user.home");
+    }
+
+    /**
+     * {@link #projectManager} が無いときに使う、開いているプロジェクト。
+     * @return プロジェクト。無いときは null
+     */
+    public static Project getDefaultProject() {
+        ProjectManager manager = projectManager != null ? projectManager : ProjectManager.getInstance();
+        return manager.getCurrentProject();
+    }
+}
