@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
-import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UDataType;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 
 import java.util.ArrayList;

@@ -1,0 +1,29 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+
+import java.util.List;
+
+/**
+ * UML の ClassifierInState.
+ */
+public interface UClassifierInState extends UClassifier {
+    /** type */
+    UClassifier getType();
+
+    /** type を設定する */
+    void setType(UClassifier type);
+
+    /** InStates の一覧 */
+    List getInStates();
+
+    /** InStates に加える */
+    void addInState(UState element);
+
+    /** InStates から除く */
+    void removeInState(UState element);
+
+    /** InStates を全て除く */
+    void removeAllInStates();
+}

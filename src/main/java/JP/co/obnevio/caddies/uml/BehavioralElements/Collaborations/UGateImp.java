@@ -1,0 +1,101 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * {@link UGate} の実装.
+ */
+public class UGateImp extends UInteractionFragmentImp implements UGate {
+    private static final long serialVersionUID = 1L;
+
+    private UInteractionUse interactionUse;
+    private List senderInvs = new ArrayList();
+    private List receiverInvs = new ArrayList();
+
+    /** 空の要素を作る. */
+    public UGateImp() {
+    }
+
+    public UInteractionUse getInteractionUse() {
+        return interactionUse;
+    }
+
+    public void setInteractionUse(UInteractionUse interactionUse) {
+        if (this.interactionUse == interactionUse) {
+            return;
+        }
+        UInteractionUse old = this.interactionUse;
+        EntityStore.recordChange(this);
+        setChanged();
+        this.interactionUse = interactionUse;
+        if (old != null) {
+            old.removeActualGate(this);
+        }
+        if (interactionUse != null) {
+            interactionUse.addActualGate(this);
+        }
+    }
+
+    public List getSenderInvs() {
+        return senderInvs;
+    }
+
+    public void addSenderInv(UMessage element) {
+        if (element == null || senderInvs.contains(element)) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        senderInvs = new ArrayList(senderInvs);
+        senderInvs.add(element);
+    }
+
+    public void removeSenderInv(UMessage element) {
+        if (!senderInvs.contains(element)) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        senderInvs = new ArrayList(senderInvs);
+        senderInvs.remove(element);
+    }
+
+    public void removeAllSenderInvs() {
+        for (Object o : new ArrayList(senderInvs)) {
+            removeSenderInv((UMessage) o);
+        }
+    }
+
+    public List getReceiverInvs() {
+        return receiverInvs;
+    }
+
+    public void addReceiverInv(UMessage element) {
+        if (element == null || receiverInvs.contains(element)) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        receiverInvs = new ArrayList(receiverInvs);
+        receiverInvs.add(element);
+    }
+
+    public void removeReceiverInv(UMessage element) {
+        if (!receiverInvs.contains(element)) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        receiverInvs = new ArrayList(receiverInvs);
+        receiverInvs.remove(element);
+    }
+
+    public void removeAllReceiverInvs() {
+        for (Object o : new ArrayList(receiverInvs)) {
+            removeReceiverInv((UMessage) o);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+
+/**
+ * {@link UTimingDiagram} の実装.
+ */
+public class UTimingDiagramImp extends UInteractionDiagramImp implements UTimingDiagram {
+    private static final long serialVersionUID = 1L;
+
+    private DurationCompactPattern durationCompactPattern;
+    private boolean compactMode;
+    private double increment;
+    private boolean unitVisible;
+    private double timeUnitBaseX;
+
+    /** 空の要素を作る. */
+    public UTimingDiagramImp() {
+    }
+
+    public DurationCompactPattern getDurationCompactPattern() {
+        return durationCompactPattern;
+    }
+
+    public void setDurationCompactPattern(DurationCompactPattern durationCompactPattern) {
+        if (this.durationCompactPattern == durationCompactPattern) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.durationCompactPattern = durationCompactPattern;
+    }
+
+    public boolean isCompactMode() {
+        return compactMode;
+    }
+
+    public void setCompactMode(boolean compactMode) {
+        if (this.compactMode == compactMode) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.compactMode = compactMode;
+    }
+
+    public double getIncrement() {
+        return increment;
+    }
+
+    public void setIncrement(double increment) {
+        if (this.increment == increment) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.increment = increment;
+    }
+
+    public boolean isUnitVisible() {
+        return unitVisible;
+    }
+
+    public void setUnitVisible(boolean unitVisible) {
+        if (this.unitVisible == unitVisible) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.unitVisible = unitVisible;
+    }
+
+    public double getTimeUnitBaseX() {
+        return timeUnitBaseX;
+    }
+
+    public void setTimeUnitBaseX(double timeUnitBaseX) {
+        if (this.timeUnitBaseX == timeUnitBaseX) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.timeUnitBaseX = timeUnitBaseX;
+    }
+}

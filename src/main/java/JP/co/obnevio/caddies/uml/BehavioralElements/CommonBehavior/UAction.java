@@ -1,0 +1,80 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+
+import java.util.List;
+
+/**
+ * UML の Action.
+ */
+public interface UAction extends UModelElement {
+    /** actionType */
+    int getActionType();
+
+    /** actionType を設定する */
+    void setActionType(int actionType);
+
+    /** asynchronous */
+    boolean isAsynchronous();
+
+    /** asynchronous を設定する */
+    void setAsynchronous(boolean asynchronous);
+
+    /** message */
+    UMessage getMessage();
+
+    /** message を設定する */
+    void setMessage(UMessage message);
+
+    /** operation */
+    UOperation getOperation();
+
+    /** operation を設定する */
+    void setOperation(UOperation operation);
+
+    /** entryInv */
+    UState getEntryInv();
+
+    /** entryInv を設定する */
+    void setEntryInv(UState entryInv);
+
+    /** effectInv */
+    UTransition getEffectInv();
+
+    /** effectInv を設定する */
+    void setEffectInv(UTransition effectInv);
+
+    /** ActualArguments の一覧 */
+    List getActualArguments();
+
+    /** ActualArguments に加える */
+    void addActualArgument(UArgument element);
+
+    /** ActualArguments から除く */
+    void removeActualArgument(UArgument element);
+
+    /** ActualArguments を全て除く */
+    void removeAllActualArguments();
+
+    /** 同じ内容で新しい ID の複製 */
+    Object clone();
+
+    /** 呼び出し */
+    int CALL = 0;
+    /** 送信 */
+    int SEND = 1;
+    /** 応答 */
+    int RETURN = 2;
+    /** 生成 */
+    int CREATE = 3;
+    /** 破棄 */
+    int DESTROY = 4;
+    /** 終了 */
+    int TERMINATE = 5;
+    /** 非解釈 */
+    int UNINTERPRETED = 6;
+}

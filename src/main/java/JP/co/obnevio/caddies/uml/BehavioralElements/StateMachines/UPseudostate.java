@@ -1,0 +1,17 @@
+package JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines;
+
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UPseudostateKind;
+
+/**
+ * UML の Pseudostate.
+ */
+public interface UPseudostate extends UStateVertex {
+    /** kind */
+    UPseudostateKind getKind();
+
+    /** kind を設定する */
+    void setKind(UPseudostateKind kind);
+
+    /** whether this is an entry or exit point */
+    boolean isConnectionPoint();
+}

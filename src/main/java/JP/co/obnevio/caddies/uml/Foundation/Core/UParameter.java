@@ -1,0 +1,36 @@
+package JP.co.obnevio.caddies.uml.Foundation.Core;
+
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
+
+/**
+ * UML の Parameter.
+ */
+public interface UParameter extends UModelElement {
+    /** behavioralFeature */
+    UBehavioralFeature getBehavioralFeature();
+
+    /** behavioralFeature を設定する */
+    void setBehavioralFeature(UBehavioralFeature behavioralFeature);
+
+    /** type */
+    UClassifier getType();
+
+    /** type を設定する */
+    void setType(UClassifier type);
+
+    /** kind */
+    UParameterDirectionKind getKind();
+
+    /** kind を設定する */
+    void setKind(UParameterDirectionKind kind);
+
+    /** defaultValue */
+    UExpression getDefaultValue();
+
+    /** defaultValue を設定する */
+    void setDefaultValue(UExpression defaultValue);
+
+    /** copies direction and default value */
+    void copyAttributes(UParameter source);
+}

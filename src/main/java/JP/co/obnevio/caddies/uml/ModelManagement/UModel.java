@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.uml.ModelManagement;
+
+/**
+ * UML の Model.
+ */
+public interface UModel extends UPackage {
+}
