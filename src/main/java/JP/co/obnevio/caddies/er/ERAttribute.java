@@ -31,9 +31,4 @@ public interface ERAttribute extends UAttribute {
      * 同じ主キーを表す別の外部キー (同一視された属性)。なければ null。
      */
     ERAttribute getIdentifiedAttribute();
-
-    /**
-     * 主キー・外部キー以外の属性の値 (NOT NULL、デフォルト値関数) を写す。
-     */
-    void copyAttributes(ERAttribute source);
 }

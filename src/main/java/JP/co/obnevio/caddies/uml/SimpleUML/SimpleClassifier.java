@@ -157,20 +157,23 @@ public class SimpleClassifier extends SimpleNamespace {
             }
         }
         for (Iterator it = associations.iterator(); it.hasNext();) {
-            new SimpleAssociation(entityStore, (UAssociation) it.next()).remove();
+            SimpleUmlUtil.createSimpleUml(entityStore, (UAssociation) it.next()).remove();
         }
         List generalizations = new ArrayList(classifier.getGeneralizations());
         generalizations.addAll(classifier.getSpecializations());
         for (Iterator it = generalizations.iterator(); it.hasNext();) {
-            new SimpleGeneralization(entityStore, (UGeneralization) it.next()).remove();
+            SimpleUmlUtil.createSimpleUml(entityStore, (UGeneralization) it.next()).remove();
         }
         List features = new ArrayList(classifier.getStructuralFeatures());
         features.addAll(classifier.getBehavioralFeatures());
         for (Iterator it = features.iterator(); it.hasNext();) {
             UFeature feature = (UFeature) it.next();
-            classifier.removeFeature(feature);
-            feature.setOwner(null);
-            new SimpleModelElement(entityStore, feature).remove();
+            SimpleUml editor = SimpleUmlUtil.createSimpleUml(entityStore, feature);
+            editor.remove();
+            if (feature.getOwner() == classifier) {
+                classifier.removeFeature(feature);
+                feature.setOwner(null);
+            }
         }
         super.remove();
     }

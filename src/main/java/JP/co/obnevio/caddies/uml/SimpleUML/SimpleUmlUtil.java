@@ -1,5 +1,17 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.ERIndex;
+import JP.co.obnevio.caddies.er.ERRelationship;
+import JP.co.obnevio.caddies.er.ERRelationshipEnd;
+import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERIndex;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -71,6 +83,24 @@ public class SimpleUmlUtil {
      * store を使う element の種類のエディタを新しく作る。
      */
     static SimpleUml createSimpleUml(EntityStore store, UElement element) {
+        if (element instanceof EREntity) {
+            return new SimpleEREntity(store, (EREntity) element);
+        }
+        if (element instanceof ERAttribute) {
+            return new SimpleERAttribute(store, (ERAttribute) element);
+        }
+        if (element instanceof ERRelationship) {
+            return new SimpleERRelationship(store, (ERRelationship) element);
+        }
+        if (element instanceof ERRelationshipEnd) {
+            return new SimpleERRelationshipEnd(store, (ERRelationshipEnd) element);
+        }
+        if (element instanceof ERSubtypeRelationship) {
+            return new SimpleERSubtypeRelationship(store, (ERSubtypeRelationship) element);
+        }
+        if (element instanceof ERIndex) {
+            return new SimpleERIndex(store, (ERIndex) element);
+        }
         if (element instanceof UModel) {
             return new SimpleModel(store, (UModel) element);
         }

@@ -2,10 +2,18 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.ERAttributeImp;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.ERRelationship;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -103,5 +111,36 @@ class SimpleUmlEditorsTest {
 
         UClass cls = createClass(b, "C");
         assertThrows(IllegalModelTypeException.class, () -> editor.createPackage(cls, "x"));
+    }
+
+    @Test
+    void removingAParentEntityDropsItsRelationshipAndForeignKeyReferences() {
+        UPackage schema = new SimplePackage(store).createPackage(root, "schema");
+        EREntity customer = new SimpleEREntity(store).createEntity(schema, "Customer");
+        EREntity order = new SimpleEREntity(store).createEntity(schema, "Order");
+        SimpleERAttribute pkEditor = new SimpleERAttribute(store);
+        ERAttribute pk = pkEditor.createERAttribute(customer, "id", null);
+        pkEditor.setPrimaryKey(true);
+        SimpleERRelationship relEditor = new SimpleERRelationship(store);
+        ERRelationship rel = relEditor.createERRelationship(new EREntity[] {customer, order});
+        SimpleERAttribute fkEditor = new SimpleERAttribute(store);
+        ERAttribute fk = fkEditor.createERAttribute(order, "customer_id", null);
+        fkEditor.setForeignKey(true);
+        fkEditor.setReferencedPrimaryKey(pk);
+        fkEditor.setReferencedRelationship(rel);
+        assertSame(customer, rel.getParent());
+        assertSame(order, rel.getChild());
+        assertEquals(List.of(pk), customer.getPrimaryKeys());
+        assertEquals(List.of(fk), pk.getReferencedForeignKeys());
+        assertEquals(List.of(fk), rel.getFKs());
+
+        SimpleUmlUtil.getSimpleUml(customer).remove();
+
+        assertFalse(store.contains(rel));
+        assertFalse(store.contains(pk));
+        assertTrue(order.getAssociationEnds().isEmpty());
+        assertNull(fk.getReferencedPrimaryKey());
+        assertNull(((ERAttributeImp) fk).getReferencedRelationship());
+        assertTrue(store.contains(fk));
     }
 }
