@@ -24,14 +24,28 @@ public class Resources {
 
     private final Properties values;
 
+    /** このリソースに無いキーを探す先。無ければ null。 */
+    private final Resources parent;
+
     /**
      * 値を指定してリソースを作る。
      * @param name リソースの名前
      * @param values 値
      */
     public Resources(String name, Properties values) {
+        this(name, values, null);
+    }
+
+    /**
+     * 値と、無いキーを探す先を指定してリソースを作る。
+     * @param name リソースの名前
+     * @param values 値
+     * @param parent 無いキーを探す先。null なら探さない
+     */
+    public Resources(String name, Properties values, Resources parent) {
         this.name = name;
         this.values = values != null ? values : new Properties();
+        this.parent = parent;
     }
 
     /**
@@ -41,12 +55,23 @@ public class Resources {
      * @return リソース。ファイルが無いときは空
      */
     public static Resources load(String path, Locale locale) {
+        return load(path, locale, null);
+    }
+
+    /**
+     * クラスパスからリソースを読む。
+     * @param path ".properties" を除いたリソースのパス
+     * @param locale ロケール
+     * @param parent 無いキーを探す先。null なら探さない
+     * @return リソース。ファイルが無いときは空
+     */
+    public static Resources load(String path, Locale locale, Resources parent) {
         Properties p = new Properties();
         read(p, path + ".properties");
         if (locale != null && locale.getLanguage().length() > 0) {
             read(p, path + "_" + locale.getLanguage() + ".properties");
         }
-        return new Resources(path, p);
+        return new Resources(path, p, parent);
     }
 
     private static void read(Properties p, String file) {
@@ -78,7 +103,11 @@ public class Resources {
         if (key == null) {
             return null;
         }
-        return values.getProperty(key);
+        String value = values.getProperty(key);
+        if (value == null && parent != null) {
+            return parent.getString(key);
+        }
+        return value;
     }
 
     /**
@@ -132,11 +161,11 @@ public class Resources {
      * @return あれば true
      */
     public boolean containsKey(String key) {
-        return key != null && values.containsKey(key);
+        return key != null && (values.containsKey(key) || (parent != null && parent.containsKey(key)));
     }
 
     /**
-     * すべてのキー。
+     * このリソース自身のすべてのキー (探す先のキーは含まない)。
      * @return キーのリスト
      */
     public List getKeys() {

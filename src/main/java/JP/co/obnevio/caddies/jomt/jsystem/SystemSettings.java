@@ -43,7 +43,7 @@ public final class SystemSettings {
     private SystemSettings() {
         Locale locale = Locale.getDefault();
         judeProperties = Resources.load(RESOURCE_PATH + "JudeProp", null);
-        appMessages = Resources.load(RESOURCE_PATH + "AppMessageProp", locale);
+        appMessages = Resources.load(RESOURCE_PATH + "AppMessageProp", locale, judeProperties);
         managementView = Resources.load(RESOURCE_PATH + "ManagementViewProp", locale);
         projectView = Resources.load(RESOURCE_PATH + "ProjectViewProp", locale);
         diagramEditor = Resources.load(RESOURCE_PATH + "DiagramEditorProp", locale);
