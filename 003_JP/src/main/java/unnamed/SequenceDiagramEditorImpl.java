@@ -220,7 +220,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
     // transactionが動いているかどうか
     private void checkTransaction() throws InvalidEditingException {
         ProjectManager projectMgr = ProjectManager.getInstance();
-        JomtEntityStore store = projectMgr.doc;
+        JomtEntityStore store = projectMgr.getCurrentStore();
         // Reported with the same badTransaction code that the commands use.
         if (!store.isInTransaction()) {
             throw new InvalidEditingException("badTransaction", "Transaction should be set.");
@@ -1253,7 +1253,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                         // インタラクション呼び出しのModelElementのNameを設定する
                         if (pre.getModel() != null) {
                                 ProjectManager projectMgr = ProjectManager.getInstance();
-                                JomtEntityStore docEntity = projectMgr.doc;
+                                JomtEntityStore docEntity = projectMgr.getCurrentStore();
 
                                 SimpleInteractionUse uUse = new SimpleInteractionUse(docEntity,
                                                 (UInteractionUse) pre.getModel());
@@ -1759,7 +1759,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         }
                         UDiagram uDiagram = prepareDiagram();
         ProjectManager projectMgr = ProjectManager.getInstance();
-                JomtEntityStore docEntity = projectMgr.doc;
+                JomtEntityStore docEntity = projectMgr.getCurrentStore();
 
                         // メッセージのPresentationを作成する。
         IMessagePresentation pre = new MessagePresentation();

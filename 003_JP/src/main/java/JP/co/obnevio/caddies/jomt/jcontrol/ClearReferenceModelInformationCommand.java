@@ -181,7 +181,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 	private static void runAfterClearHook(EntityStore store, List list) {
 		try {
 			SystemSettings settings = SystemSettings.getInstance();
-			String className = settings.getProperty("jude.do_after_clear_read_only_elements");
+			String className = settings.getString("jude.do_after_clear_read_only_elements");
 			if ("".equals(className)) {
 				return;
 			}
