@@ -18,7 +18,7 @@ public class EntityChangeTracker implements EntityStoreListener {
      */
     public EntityChangeTracker() {
         // Only the project that is current at construction time is listened to.
-        AppContext.projectManager.getCurrentProject().doc.addEntityStoreChangeListener(this);
+        AppContext.projectManager.getCurrentProject().doc.addEntityStoreListener(this);
     }
 
     /**

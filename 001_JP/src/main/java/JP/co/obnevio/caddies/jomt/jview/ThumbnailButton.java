@@ -232,7 +232,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         // is still in the current document, and the tooltip follows renames.
         if (ese.getEditType() == 1) {
             dispose();
-        } else if (AppContext.projectManager.getCurrentProject().doc.containsEntity(diagram)) {
+        } else if (AppContext.projectManager.getCurrentProject().doc.contains(diagram)) {
             if (diagramViewElement != null) {
                 try {
                     diagramViewElement.entityStoreChanged(ese);

@@ -544,12 +544,12 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             doc.commitTransaction();
 
             // インポート先プロジェクトファイルに保存
-            itgtPrj.doc.saveAs(projectPath);
+            itgtPrj.doc.save(projectPath);
             progressMonitor.setProgress(90);
 
             // selectedIds を final 変数にコピー（ラムダ内で参照するため）
             final int[] idsSnapshot = (selectedIds != null) ? selectedIds : new int[0];
-            EntityStore.setDeclarations(savedUpdateDecl);
+            EntityStore.setListenerRegistry(savedUpdateDecl);
             ModelChangeNotifier.resume();
             progressMonitor.appendMessage(resourceBundle
                     .getString("ui.progress.updating_view.label"));
@@ -603,7 +603,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             // Declarations, active project and basePath, and requests a refresh even on success.
             AppContext.setUpdatingReferences(false);
             // マージ編集セッションの Declarations を確実に復元
-            EntityStore.setDeclarations(savedUpdateDecl);
+            EntityStore.setListenerRegistry(savedUpdateDecl);
             AppContext.projectManager.setCurrentProject(preActiveProject);
             basePath = null;
             if (error != null) {

@@ -334,7 +334,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 					// Another project is loaded from its file and saved back after a successful
 					// clear. afterClear runs only for the current project.
 					Project p = ProjectLoader.load(new File(key), true);
-					p.doc.setProjectPath(key);
+					p.doc.setFilePath(key);
 					store = p.doc;
 					loaded = true;
 				} catch (Exception e) {

@@ -992,7 +992,7 @@ public class StructureTreeModel extends BaseTreeModel {
         try {
             // Visits every entity of the current project. Any exception stops the walk and shows
             // the association-end message, whatever its cause.
-            for (Iterator ite = AppContext.projectManager.getCurrentProject().doc.getEntityStore().entityIterator(); ite.hasNext(); ) {
+            for (Iterator ite = AppContext.projectManager.getCurrentProject().doc.getRoot().entityIterator(); ite.hasNext(); ) {
                 Object obj = ite.next();
                 if (obj instanceof UAssociationEnd) {
                     modifyTreeNodeForModel((UModelElement) obj);

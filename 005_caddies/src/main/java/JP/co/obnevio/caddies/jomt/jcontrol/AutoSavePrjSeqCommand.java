@@ -55,7 +55,7 @@ public class AutoSavePrjSeqCommand extends SavePrjSeqCommand {
 		}
 
 		// Saved files use the timing key and unsaved files use the first_timing key.
-		int autoSaveTiming = isSavedProjectFile(project.doc.getFileName()) ? // 保存済み
+		int autoSaveTiming = isSavedProjectFile(project.doc.getFilePath()) ? // 保存済み
 				AppContext.preferences.getInt("file.auto_save.timing")
 				: AppContext.preferences.getInt("file.auto_save.first_timing");
 		// タイミング設定に不備がある場合(0以下などなら行わない)

@@ -77,7 +77,7 @@ public class ClosePrjCommand extends BaseCommand {
 			// View steps run only with a display and outside batch mode. Headless and batch runs
 			// go straight to the model cleanup.
 			if (!GraphicsEnvironment.isHeadless() && !AppContext.isBatchMode()){
-				String prjPath = closePrj.doc.getPath();
+				String prjPath = closePrj.doc.getFilePath();
 				// A save id is recorded only for paths that the project manager lists as saved.
 				if (this.containsSavedPath(prjPath)) {
 					String saveId = AppContext.applicationContext.getSaveId();

@@ -98,7 +98,7 @@ public class SavePrjCommand extends BaseCommand {
             !SystemSettings.getEdition().equals("J") &&
             AppContext.preferences.getBoolean("file.lock_project_file");
         
-        int res = FileLockManager.getInstance().checkFile(project.doc.getFileName(),checkAll);
+        int res = FileLockManager.getInstance().checkFile(project.doc.getFilePath(),checkAll);
         
         // Results 1 and 2 mean the file is not writable and 3 means another user holds the lock.
         // Any other value goes on to save.
@@ -173,7 +173,7 @@ public class SavePrjCommand extends BaseCommand {
             // after a failed save too.
             AppContext.UiState.update();
             String projectName = AppContext.applicationContext.getProjectName();
-            AppContext.projectManager.notifySaved(project.doc.getFileName(),projectName);
+            AppContext.projectManager.notifySaved(project.doc.getFilePath(),projectName);
         } catch (Throwable e) {
             setStatus(1);
             if (e instanceof OutOfMemoryError) {

@@ -1046,7 +1046,7 @@ public class ViewManager extends AbstractViewManager implements
                 String refId = presentation.getStyleMapFromKey("refer.id");
                 if (refId != null) {
                     IExObservable observable =
-                        ModelFinder.findById(AppContext.projectManager.getCurrentProject().doc.getEntityStore(), refId);
+                        ModelFinder.findById(AppContext.projectManager.getCurrentProject().doc.getRoot(), refId);
                     if (observable instanceof UElement) {
                         selectedElement = (UElement) observable;
                     }

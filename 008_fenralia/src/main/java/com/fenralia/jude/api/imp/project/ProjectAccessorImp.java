@@ -1031,8 +1031,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         }
         if (hasProject()) {
             Project currentProject = AppContext.projectManager.getCurrentProject();
-            currentProject.doc.addListener((EntityStoreListener) this);
-            currentProject.doc.addListener((EntityStoreEditListener) this);
+            currentProject.doc.addEntityStoreListener((EntityStoreListener) this);
+            currentProject.doc.addEntityStoreEditListener((EntityStoreEditListener) this);
             currentProject.doc.addPropertyChangeListener("documentName", this);
         }
     }
@@ -1050,8 +1050,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
             }
             if (hasProject()) {
                 Project currentProject = AppContext.projectManager.getCurrentProject();
-                currentProject.doc.removeListener((EntityStoreListener) this);
-                currentProject.doc.removeListener((EntityStoreEditListener) this);
+                currentProject.doc.removeEntityStoreListener((EntityStoreListener) this);
+                currentProject.doc.removeEntityStoreEditListener((EntityStoreEditListener) this);
                 currentProject.doc.removePropertyChangeListener("documentName", this);
             }
         }
@@ -1150,8 +1150,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     private void fireProjectOpened() {
         Project currentProject = AppContext.projectManager.getCurrentProject();
-        currentProject.doc.addListener((EntityStoreListener) this);
-        currentProject.doc.addListener((EntityStoreEditListener) this);
+        currentProject.doc.addEntityStoreListener((EntityStoreListener) this);
+        currentProject.doc.addEntityStoreEditListener((EntityStoreEditListener) this);
         currentProject.doc.addPropertyChangeListener("documentName", this);
         ProjectEvent evt = null;
         List copyListenrs =
