@@ -132,7 +132,7 @@ public class DependencyPresentation extends
         UDependency model = (UDependency) getModel();
         // This only ever hides the line; nothing here makes it visible again.
         if(isHideDependency(model)){
-            IJomtPresentation line = this;
+            IPathPresentation line = this;
             line.setVisibility(false);
         }
     }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
@@ -186,7 +186,7 @@ public class TreeNodeTextProvider {
                 for (Iterator i = parameters.iterator(); i.hasNext();) {
                     UClassifierTemplateParameter parameter = 
                         (UClassifierTemplateParameter) i.next();
-                    text.append(ClassifierPresentation.getTemplateParameterFullName(parameter));
+                    text.append(ClassifierUtil.getTemplateParameterFullName(parameter));
                     if (i.hasNext()) {
                         text.append(",");
                     }
