@@ -15,6 +15,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.event.MenuListener;
 
 import unnamed.DropDownButton;
 
@@ -30,7 +31,8 @@ import unnamed.DropDownButton;
  * <li>{@code <key>.action}: アクション文字列 "Name%arg"。jcontrol.&lt;Name&gt;Command が実行されます。</li>
  * <li>{@code <key>.type}: {@code check} (チェック付き項目) または {@code dropdown} (一覧付きボタン)。</li>
  * <li>{@code <key>.items}: dropdown ボタンの一覧の項目のキー。</li>
- * <li>{@code <key>.accelerator}: KeyStroke.getKeyStroke が読めるショートカット。</li>
+ * <li>{@code <key>.key}: KeyStroke.getKeyStroke が読めるショートカット ("ctrl S" など)。</li>
+ * <li>{@code <key>.listener}: メニューに付ける MenuListener のクラス名 (引数なしのコンストラクタで作ります)。</li>
  * </ul>
  * 同じアクション文字列の項目は、同じアクションを共有します。
  */
@@ -77,6 +79,10 @@ public class BarFactory {
     public JMenu createMenu(String key) {
         JMenu menu = new JMenu(getLabel(key));
         menu.setName(key);
+        String listener = getOptional(key + ".listener");
+        if (listener != null) {
+            menu.addMenuListener(createListener(listener));
+        }
         for (String item : list(key)) {
             if ("-".equals(item)) {
                 menu.addSeparator();
@@ -128,13 +134,21 @@ public class BarFactory {
         return popup;
     }
 
+    private static MenuListener createListener(String className) {
+        try {
+            return (MenuListener) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("menu listener " + className + " cannot be created", e);
+        }
+    }
+
     private JMenuItem createMenuItem(String key) {
         JMenuItem item = "check".equals(getOptional(key + ".type"))
             ? new JCheckBoxMenuItem() : new JMenuItem();
         setUp(item, key);
-        String accelerator = getOptional(key + ".accelerator");
-        if (accelerator != null) {
-            item.setAccelerator(KeyStroke.getKeyStroke(accelerator));
+        String stroke = getOptional(key + ".key");
+        if (stroke != null) {
+            item.setAccelerator(KeyStroke.getKeyStroke(stroke));
         }
         return item;
     }
@@ -181,9 +195,12 @@ public class BarFactory {
         return action;
     }
 
+    /**
+     * 表示名を返します。"$" は表示名から除きます (メニューの比較で使う形と同じにするため)。
+     */
     private String getLabel(String key) {
         String label = getOptional(key + ".label");
-        return label != null ? label : key;
+        return label != null ? label.replace("$", "") : key;
     }
 
     private boolean isList(String key) {

@@ -8,11 +8,12 @@ import JP.co.obnevio.caddies.golf.view.swing.StatusBar;
 import JP.co.obnevio.caddies.golf.view.swing.SwingViewPeer;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.FileDnDMode;
 import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtContext;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSystem;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
-import JP.co.obnevio.caddies.jomt.jutil.TaskUtil;
-import JP.co.obnevio.caddies.jomt.jview.ManagedView;
+import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementViewPeer;
 import JP.co.obnevio.caddies.jomt.jview.ManagementViewState;
@@ -55,7 +56,6 @@ import javax.swing.border.MatteBorder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandAction;
 import unnamed.ComponentFacade;
 import unnamed.DesktopFacade;
 import unnamed.DropDownButton;
@@ -97,7 +97,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
         LoggerFactory.getLogger(SwingManagementViewPeer.class);
 
     /**
-     * Used only when JomtSystem.isDesktopColored() is true; otherwise the desktop keeps the
+     * Used only when SystemSettings.isDesktopColored() is true; otherwise the desktop keeps the
      * look-and-feel background.
      */
     private static final Color desktopBackground = new Color(16, 74, 80);
@@ -128,6 +128,12 @@ public class SwingManagementViewPeer extends SwingViewPeer
 	 */
 	protected transient ImageIcon productIcon;
 
+	/** 表示倍率に合わせて読み直したプロダクトアイコン (SwingManagementFrame が設定)。 */
+	ImageIcon icon;
+
+	/** タブをドラッグで移動しているあいだ true。 */
+	boolean moving;
+
 	@Override
     public void buildView() {
 	    // Headless mode builds only the view state and the desktop pane. frame, menuBar,
@@ -139,7 +145,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
 	        return;
 	    }
 
-		frame = new JFrame();
+		frame = new SwingManagementFrame(this);
 		// Closing the window does nothing by itself. The frame is hidden or disposed only through
 		// setFrameVisible or disposeFrame.
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -150,7 +156,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
 		// JFrame のアイコンを設定。
 		productIcon =
 			JomtUtilities2.getIcon(
-				 JomtSystem.getProductResource().getString("product.icon.name"));
+				 SystemSettings.getJudeProperties().getString("product.icon.name"));
 		if (productIcon == null) {
 			DebugLog.log();
 		}
@@ -173,7 +179,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
         barfac.setBarActions(managementView.getBarManager().getBarActions());
         // Preferences are prepared before the menu bar is created. getToolbarPosition and
         // updateSaveAction also read them further down.
-        JomtContext.preferences.prepare();
+        AppContext.preferences.prepare();
         menuBar = barfac.createMenuBar();
         menuBar.grabFocus();
         // Each top-level entry is checked to be a JMenu, and each kept menu gets this peer as
@@ -290,7 +296,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
 
     private JDesktopPane createDesktopPane() {
         JDesktopPane desktop = new JDesktopPane();
-        if (JomtSystem.isDesktopColored()) {
+        if (SystemSettings.isDesktopColored()) {
             desktop.setBackground(
                     desktopBackground);
         }
@@ -365,13 +371,13 @@ public class SwingManagementViewPeer extends SwingViewPeer
             // only when the task runs, not when the button is pressed.
             tabbedPane.putClientProperty("JTabbedPane.tabClosable", true);
             tabbedPane.putClientProperty("JTabbedPane.tabCloseCallback",
-                    (IntConsumer) i -> TaskUtil.execute(() -> {
-                        ManagedView view =
-                            JomtContext.controller.getManagementView().getView(i);
-                        JomtContext.controller.closeView(view);
+                    (IntConsumer) i -> BackgroundRunner.execute(() -> {
+                        EditableElement view =
+                            AppContext.applicationContext.getManagementView().getView(i);
+                        AppContext.applicationContext.closeView(view);
                     }));
             String tooltip =
-                JomtSystem.getMessageResource().getString("managementview.tabbed_panel.close_button.tooltip");
+                SystemSettings.getMessageResource().getString("managementview.tabbed_panel.close_button.tooltip");
             tabbedPane.putClientProperty(
                     "JTabbedPane.tabCloseToolTipText", tooltip);
         } else {
@@ -386,7 +392,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
         tabChangeListener = new TabChangeListener(this);
         tabbedPane.addChangeListener(tabChangeListener);
         JPopupMenu popupMenu = barfac.createPopupMenu("managementview.editor_tab.popup");
-        TabPopupListener tabPopup = createTabPopup(popupMenu, new CommandAction("ShowHideProjectView%projectView"));
+        TabPopupListener tabPopup = createTabPopup(popupMenu, new ActionAdapter("ShowHideProjectView%projectView"));
         tabbedPane.addMouseListener(tabPopup);
     }
 
@@ -406,7 +412,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     protected TabPopupListener createTabPopup(JPopupMenu popupMenu,
-            CommandAction action) {
+            ActionAdapter action) {
         return new TabPopupListener(tabbedPane, popupMenu, action);
     }
 
@@ -414,8 +420,8 @@ public class SwingManagementViewPeer extends SwingViewPeer
      * Falls back to "North" when no preferences exist.
      */
     private String getToolbarPosition() {
-        if (JomtContext.preferences != null) {
-            return JomtContext.preferences.getString("view.toolbar.selected");
+        if (AppContext.preferences != null) {
+            return AppContext.preferences.getString("view.toolbar.selected");
         } else {
             return "North";
         }
@@ -464,7 +470,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     @Override
-    public void addView(ManagedView view) {
+    public void addView(EditableElement view) {
         ViewTab tab = new ViewTab(view);
         tab.setSize(100, 0);
         String title = view.getTitle();
@@ -477,7 +483,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
         }
     }
     @Override
-    public void removeView(ManagedView view) {
+    public void removeView(EditableElement view) {
         // A view that has no tab is ignored.
         int index = indexOf(view);
         if (index >= 0) {
@@ -490,7 +496,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
      * Matches by identity and expects every tab component to be a ViewTab; returns -1 when the
      * view has no tab.
      */
-    protected int indexOf(ManagedView view) {
+    protected int indexOf(EditableElement view) {
         for (int i = 0; i < tabbedPane.getTabCount(); ++i) {
             ViewTab tab = (ViewTab) tabbedPane.getComponentAt(i);
             if (tab.getView() == view) {
@@ -501,14 +507,14 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     @Override
-    public ManagedView getView(int index) {
+    public EditableElement getView(int index) {
         // An index outside 0..tabCount-1 makes JTabbedPane throw.
         ViewTab tab = (ViewTab) tabbedPane.getComponentAt(index);
         return tab.getView();
     }
 
     @Override
-    public void selectView(ManagedView view, boolean fireSelection) {
+    public void selectView(EditableElement view, boolean fireSelection) {
         int index = indexOf(view);
         if (index >= 0) {
             // Selection events are suppressed only for this one selection change. The flag is then
@@ -520,7 +526,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     @Override
-    public void updateView(ManagedView view) {
+    public void updateView(EditableElement view) {
         int index = indexOf(view);
         if (index >= 0) {
             // The tooltip always repeats the title.
@@ -558,7 +564,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     /** アプリケーションフレーム。 */
-    private JFrame frame;
+    JFrame frame;
     /** 内容。 */
     private JPanel contentPanel;
     /** 基本の分割ペイン。 */
@@ -648,7 +654,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
         int length = tabbedPane.getTabCount();
         for (int i = 0; i < length; ++i) {
             ViewTab tab = (ViewTab) tabbedPane.getComponentAt(i);
-            ManagedView view = tab.getView();
+            EditableElement view = tab.getView();
             list.add(view);
         }
         return list;
@@ -656,7 +662,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
 
     /**
      * Searches only toolbars nested directly in editToolBar and only DropDownButtons in them. A
-     * button's command is the "Name" of its CommandAction, or its action command if it has none.
+     * button's command is the "Name" of its ActionAdapter, or its action command if it has none.
      * Only the first match is updated; no match changes nothing.
      */
     @Override
@@ -668,7 +674,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
                 for (Component button : ((JToolBar) component).getComponents()) {
                     if (button instanceof DropDownButton) {
                         DropDownButton colorButton = (DropDownButton) button;
-                        CommandAction action = getButtonAction(colorButton);
+                        ActionAdapter action = getButtonAction(colorButton);
                         String command = (action != null)
                                 ? (String) action.getValue("Name")
                                         : colorButton.getActionCommand();
@@ -687,7 +693,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
      * The file.auto_save preference decides which save command the save button runs.
      */
     private void updateSaveAction() {
-        String actionCommand = JomtContext.preferences
+        String actionCommand = AppContext.preferences
         .getBoolean("file.auto_save")
         ? "AutoSavePrjWithModeChange"
                 : "SavePrjWithModeChange";
@@ -695,12 +701,12 @@ public class SwingManagementViewPeer extends SwingViewPeer
     }
 
     /**
-     * Returns the first CommandAction among the listeners, or null when there is none.
+     * Returns the first ActionAdapter among the listeners, or null when there is none.
      */
-    private CommandAction getButtonAction(AbstractButton button) {
+    private ActionAdapter getButtonAction(AbstractButton button) {
         for (ActionListener listener : button.getActionListeners()) {
-            if (listener instanceof CommandAction) {
-                return (CommandAction) listener;
+            if (listener instanceof ActionAdapter) {
+                return (ActionAdapter) listener;
             }
         }
         return null;

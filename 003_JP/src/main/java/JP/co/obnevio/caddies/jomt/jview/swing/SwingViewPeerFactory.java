@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
-import JP.co.obnevio.caddies.golf.view.swing.SwingPeer;
+import JP.co.obnevio.caddies.golf.view.swing.SwingViewPeer;
+import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.JomtTreeUIViewPeer;
@@ -47,7 +48,7 @@ public class SwingViewPeerFactory extends ViewPeerFactory {
 
 	@Override
 	public DiagramPeerFactory createDiagramPeer() {
-		return new ClassifierVisibility();
+		return new SwingDiagramViewPeer();
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public class SwingViewPeerFactory extends ViewPeerFactory {
 
 	@Override
 	public DialogPeerFactory createDialogPeer() {
-		return new ProjectLoader();
+		return new SwingDialogPeer();
 	}
 
 	@Override
@@ -111,12 +112,12 @@ public class SwingViewPeerFactory extends ViewPeerFactory {
 	}
 
 	@Override
-	public SwingPeer createEditorPanelPeer() {
+	public UIViewPeer createEditorPanelPeer() {
 		return new SwingEditorPanelPeer();
 	}
 
 	@Override
-	public SwingPeer createDocumentPeer() {
+	public UIViewPeer createDocumentPeer() {
 		return new SwingDocumentPeer();
 	}
 
@@ -126,12 +127,12 @@ public class SwingViewPeerFactory extends ViewPeerFactory {
 	}
 
 	@Override
-	public SwingPeer createSheetPeer() {
+	public UIViewPeer createSheetPeer() {
 		return new SwingSheetPeer();
 	}
 
 	@Override
-	public SwingPeer createViewPeer() {
+	public UIViewPeer createViewPeer() {
 		return new SwingViewPeer();
 	}
 }

@@ -1,0 +1,373 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import JP.co.obnevio.caddies.golf.util.Resources;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+
+import unnamed.AbstractUiView;
+import unnamed.ComponentFacade;
+import unnamed.FrameFacade;
+import unnamed.SplitPaneFacade;
+import unnamed.SwingDesktopFacade;
+
+/**
+ * メインウィンドウ。左にプロジェクトビュー、右にエディタのタブとエディタを置くデスクトップを持ちます。
+ * UI 部品は peer (ManagementViewPeer) が作ります。
+ */
+public class ManagementView extends AbstractUiView implements PropertyChangeListener {
+
+    /** プロジェクトビューの既定の幅。 */
+    private static final int PROJECT_VIEW_WIDTH = 260;
+
+    private ManagementViewState viewState;
+
+    private final BarManager barManager = new BarManager();
+
+    /** 左側のプロジェクトビュー。onViewBuilt までは null。 */
+    public ProjectView treePane;
+
+    /** 開いているエディタ。最後のものが現在のエディタ。 */
+    private final List editors = new ArrayList();
+
+    /** エディタを表示しているデスクトップのフレーム。 */
+    private final Map frames = new HashMap();
+
+    /**
+     * メインウィンドウを作ります。UI 部品は buildView で作ります。
+     */
+    public ManagementView() {
+        super();
+    }
+
+    @Override
+    protected ViewComponent createViewComponent() {
+        return AppContext.viewFactory.createManagementViewPeer();
+    }
+
+    /**
+     * @return このウィンドウの peer
+     */
+    public ManagementViewPeer getPeer() {
+        return (ManagementViewPeer) uiViewPeer;
+    }
+
+    /**
+     * @return メニューとツールバーの構成を書いたバーリソース
+     */
+    public static Resources getBarResource() {
+        return SystemSettings.getManagementViewResource();
+    }
+
+    /**
+     * @param viewState 表示状態
+     */
+    public void setViewState(ManagementViewState viewState) {
+        this.viewState = viewState;
+    }
+
+    /**
+     * @return 表示状態
+     */
+    public ManagementViewState getViewState() {
+        return viewState;
+    }
+
+    /**
+     * @return メニューバーとツールバーの管理
+     */
+    public BarManager getBarManager() {
+        return barManager;
+    }
+
+    /**
+     * アクション文字列のアクションを返します。まだなければ作って登録します。
+     *
+     * @param command アクション文字列 ("Name%arg")
+     * @return アクション
+     */
+    public Action getAction(String command) {
+        Action action = barManager.getAction(command);
+        if (action == null) {
+            action = new ActionAdapter(command);
+            barManager.getBarActions().put(command, action);
+        }
+        return action;
+    }
+
+    /**
+     * peer がフレームの中身を作り終えたときに呼ばれます。左側にプロジェクトビューを置きます。
+     */
+    public void onViewBuilt() {
+        treePane = new ProjectView();
+        SplitPaneFacade base = getPeer().getBaseSplitFacade();
+        base.setFirstComponent(treePane.getPanel());
+        base.setDividerLocation(PROJECT_VIEW_WIDTH);
+        showProject();
+    }
+
+    /**
+     * 現在のプロジェクトが変わったとき (ProjectManager の "isLoadedPrj") に呼ばれ、
+     * タイトルとプロジェクトビューを更新します。
+     */
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        showProject();
+    }
+
+    private void showProject() {
+        Project project = AppContext.projectManager != null
+            ? AppContext.projectManager.getCurrentProject() : null;
+        String name = AppContext.applicationContext != null
+            ? AppContext.applicationContext.getProjectName() : null;
+        String product = SystemSettings.getJudeProperties().getString("product.name");
+        String title = product != null ? product : "";
+        if (name != null) {
+            title = name + " - " + title;
+        }
+        if (viewState != null) {
+            viewState.setProjectTitle(name);
+        }
+        Frame frame = getFrame();
+        if (frame != null) {
+            frame.setTitle(title);
+        }
+        if (treePane != null) {
+            treePane.reload(project != null ? project.doc : null);
+        }
+    }
+
+    /**
+     * @param visible 表示するなら true
+     */
+    public void setVisible(boolean visible) {
+        getPeer().setFrameVisible(visible);
+    }
+
+    /**
+     * @return アプリケーションフレーム。ヘッドレスでは null
+     */
+    public Frame getFrame() {
+        FrameFacade facade = getPeer().getFrameFacade();
+        return facade != null ? facade.getFrame() : null;
+    }
+
+    /**
+     * @return このウィンドウ自身
+     */
+    public ManagementView getMainView() {
+        return this;
+    }
+
+    /**
+     * @return 左側のプロジェクトビュー
+     */
+    public ProjectView getTreePane() {
+        return treePane;
+    }
+
+    /**
+     * @return プロジェクトビューのプロパティビュー
+     */
+    public PropertyView getPropertyView() {
+        return treePane != null ? treePane.getPropertyView() : null;
+    }
+
+    /**
+     * @return プロジェクトビューの構造ツリー
+     */
+    public TreeView getTreeView() {
+        return treePane != null ? treePane.getTreeView() : null;
+    }
+
+    /**
+     * エディタをデスクトップのフレームに表示し、タブを加えて現在のエディタにします。
+     *
+     * @param editor エディタ
+     */
+    public void addEditorTab(EditableElement editor) {
+        if (editors.contains(editor)) {
+            activateEditor(editor);
+            return;
+        }
+        JInternalFrame frame = new JInternalFrame(editor.getTitle(), true, false, true, true);
+        Component content = getEditorComponent(editor);
+        if (content != null) {
+            frame.getContentPane().add(content);
+        }
+        JDesktopPane desktop = ((SwingDesktopFacade) getPeer().getDesktopFacade()).getDesktopPane();
+        desktop.add(frame);
+        frame.setBounds(0, 0, Math.max(desktop.getWidth(), 400), Math.max(desktop.getHeight(), 300));
+        frame.setVisible(true);
+        try {
+            frame.setMaximum(true);
+        } catch (PropertyVetoException e) {
+            // 最大化できなければ元の大きさのまま表示する
+        }
+        frames.put(editor, frame);
+        editors.add(editor);
+        getPeer().addView(editor);
+        activateEditor(editor);
+    }
+
+    private static Component getEditorComponent(EditableElement editor) {
+        if (editor instanceof AbstractUiView) {
+            ViewComponent component = ((AbstractUiView) editor).getComponent();
+            if (component instanceof ComponentFacade) {
+                return ((ComponentFacade) component).getComponent();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * エディタのタブとフレームを取り除きます。エディタそのものは破棄しません。
+     *
+     * @param editor エディタ
+     */
+    public void removeEditorTab(EditableElement editor) {
+        getPeer().removeView(editor);
+        editors.remove(editor);
+        JInternalFrame frame = (JInternalFrame) frames.remove(editor);
+        if (frame != null) {
+            frame.dispose();
+        }
+        if (!editors.isEmpty()) {
+            selectEditor((EditableElement) editors.get(editors.size() - 1), true);
+        }
+    }
+
+    /**
+     * エディタを閉じます。タブとフレームを取り除き、エディタを破棄します。
+     *
+     * @param editor エディタ
+     */
+    public void closePane(EditableElement editor) {
+        editor.stopEditing();
+        removeEditorTab(editor);
+        editor.dispose();
+    }
+
+    /**
+     * エディタのタブを選択します。
+     *
+     * @param editor エディタ
+     * @param fire 選択の変化を現在のエディタに反映するなら true
+     */
+    public void selectEditor(EditableElement editor, boolean fire) {
+        getPeer().selectView(editor, fire);
+        if (fire) {
+            activateEditor(editor);
+        }
+    }
+
+    /**
+     * エディタのタブのタイトルを更新します。
+     *
+     * @param editor エディタ
+     */
+    public void updateEditorTab(EditableElement editor) {
+        getPeer().updateView(editor);
+        JInternalFrame frame = (JInternalFrame) frames.get(editor);
+        if (frame != null) {
+            frame.setTitle(editor.getTitle());
+        }
+    }
+
+    /**
+     * エディタを現在のエディタにし、そのフレームを前面に出します。
+     *
+     * @param editor エディタ
+     */
+    public void activateEditor(EditableElement editor) {
+        if (!editors.contains(editor)) {
+            return;
+        }
+        EditableElement current = getCurrentEditor();
+        if (current != null && current != editor) {
+            current.stopEditing();
+            current.viewUnselected();
+        }
+        editors.remove(editor);
+        editors.add(editor);
+        JInternalFrame frame = (JInternalFrame) frames.get(editor);
+        if (frame != null) {
+            frame.moveToFront();
+            try {
+                frame.setSelected(true);
+            } catch (PropertyVetoException e) {
+                // 選択できなくても前面には出ている
+            }
+        }
+        getPeer().selectView(editor, false);
+        editor.viewSelected();
+    }
+
+    /**
+     * @return タブの順に並べたエディタ
+     */
+    public List getOrderedEditors() {
+        return getPeer().getViews();
+    }
+
+    /**
+     * @param index タブの番号
+     * @return そのタブのエディタ
+     */
+    public EditableElement getView(int index) {
+        return getPeer().getView(index);
+    }
+
+    /**
+     * @return 開いているエディタ (選択した順)
+     */
+    public List getOpenEditors() {
+        return new ArrayList(editors);
+    }
+
+    /**
+     * @return 現在のエディタ、なければ null
+     */
+    public EditableElement getCurrentEditor() {
+        return editors.isEmpty() ? null : (EditableElement) editors.get(editors.size() - 1);
+    }
+
+    /**
+     * 現在のエディタの編集を終えます。
+     */
+    public void stopEditing() {
+        EditableElement current = getCurrentEditor();
+        if (current != null) {
+            current.stopEditing();
+        }
+    }
+
+    /**
+     * 開いているエディタをすべて閉じ、フレームを破棄します。
+     */
+    public void dispose() {
+        for (Object editor : new ArrayList(editors)) {
+            closePane((EditableElement) editor);
+        }
+        if (AppContext.projectManager != null) {
+            AppContext.projectManager.removePropertyChangeListener(this);
+        }
+        getPeer().disposeFrame();
+        remove();
+    }
+}
