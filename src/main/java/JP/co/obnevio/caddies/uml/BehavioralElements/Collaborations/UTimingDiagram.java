@@ -18,6 +18,18 @@ public interface UTimingDiagram extends UInteractionDiagram {
     /** durationCompactPattern を設定する */
     void setDurationCompactPattern(DurationCompactPattern durationCompactPattern);
 
+    /** unit */
+    String getUnit();
+
+    /** unit を設定する */
+    void setUnit(String unit);
+
+    /** unitWidth */
+    int getUnitWidth();
+
+    /** unitWidth を設定する */
+    void setUnitWidth(int unitWidth);
+
     /** compactMode */
     boolean isCompactMode();
 

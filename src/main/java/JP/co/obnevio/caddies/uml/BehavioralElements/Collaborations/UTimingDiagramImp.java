@@ -9,6 +9,8 @@ public class UTimingDiagramImp extends UInteractionDiagramImp implements UTiming
     private static final long serialVersionUID = 1L;
 
     private DurationCompactPattern durationCompactPattern;
+    private String unit;
+    private int unitWidth;
     private boolean compactMode;
     private double increment;
     private boolean unitVisible;
@@ -29,6 +31,32 @@ public class UTimingDiagramImp extends UInteractionDiagramImp implements UTiming
         EntityStore.recordChange(this);
         setChanged();
         this.durationCompactPattern = durationCompactPattern;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        if (this.unit == unit) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.unit = unit;
+    }
+
+    public int getUnitWidth() {
+        return unitWidth;
+    }
+
+    public void setUnitWidth(int unitWidth) {
+        if (this.unitWidth == unitWidth) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.unitWidth = unitWidth;
     }
 
     public boolean isCompactMode() {
