@@ -1235,7 +1235,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
 
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            EditorPane presentation = AppContext.applicationContext.getCurrentPane();
+            EditorPane presentation = AppContext.applicationContext.getCurrentEditor();
             // These branches return from the whole method, so the first element that reaches them
             // decides the result for the entire selection.
             if (view == null && presentation instanceof DiagramPane) {
@@ -1714,7 +1714,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         // Views are collected first and closed afterwards, so the view list is not changed while
         // it is being iterated. A view is closed when its diagram has no namespace and no wrapper
         // or no parent.
-        Iterator viewIter = AppContext.applicationContext.getDiagramViews().iterator();
+        Iterator viewIter = AppContext.applicationContext.getOpenEditors().iterator();
         while (viewIter.hasNext()) {
             DiagramView view = (DiagramView) viewIter.next();
             UDiagram diagram = view.getDiagram();
@@ -1730,14 +1730,14 @@ public class DeleteFromModelCommand extends BaseCommand {
 
         viewIter = oldViews.iterator();
         while (viewIter.hasNext()) {
-            AppContext.applicationContext.closeDiagramView(
+            AppContext.applicationContext.closeEditor(
                     (DiagramView) viewIter.next());
         }
 
         // Panes whose presentation is no longer in the store are closed as well.
         Iterator pressIter = collectOrphanPresentations().iterator();
         while (pressIter.hasNext()) {
-            AppContext.applicationContext.closePane((EditorPane) pressIter.next());
+            AppContext.applicationContext.closeEditor((EditorPane) pressIter.next());
         }
     }
 
@@ -2226,7 +2226,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         if (entistore == null) {
             return executables;
         }
-        Iterator pressIter = AppContext.applicationContext.getPanes().iterator();
+        Iterator pressIter = AppContext.applicationContext.getOpenEditors().iterator();
         while (pressIter.hasNext()) {
             EditorPane pres = (EditorPane) pressIter.next();
             if (pres instanceof PresentationPane) {

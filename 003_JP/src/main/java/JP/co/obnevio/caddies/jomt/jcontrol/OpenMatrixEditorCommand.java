@@ -65,7 +65,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
             this.diagram = (UMatrixDiagram) u;
         }
         // Pending edits in the active view are committed before editors are switched.
-        DiagramView dvp = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView dvp = AppContext.applicationContext.getCurrentDiagramView();
         if (dvp != null) {
             dvp.commit();
         }
@@ -79,14 +79,14 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         if (!AppContext.preferences.getBoolean(
                 "basic.allow_multi_editor")) {
             // Does same editor exist ?
-            List<?> eds = AppContext.applicationContext.getEditors();
+            List<?> eds = AppContext.applicationContext.getOpenEditors();
             // When multiple editors are not allowed, an editor already showing this same diagram
             // instance is activated instead of a second one being opened.
             if (eds != null) {
                 for (EditorWindow win : (List<EditorWindow>) eds) {
                     if (win instanceof MatrixDiagramEditor) {
                         if (((MatrixDiagramEditor) win).getDiagram() == this.diagram) {
-                            AppContext.applicationContext.activate(win);
+                            AppContext.applicationContext.activateEditor(win);
                             AppContext.applicationContext.unlockEditors();
                             return;
                         }
@@ -97,8 +97,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
 
         // No --> create new editor
         WindowContext cxt =
-                AppContext.applicationContext.getMainWindow()
-                        .getContext();
+                AppContext.applicationContext.getDiagramContext();
         MatrixDiagramEditor editor =
                 new MatrixDiagramEditor(this.diagram, cxt);
 
@@ -116,7 +115,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         // Register the editor
         AppContext.applicationContext.addEditor(editor);
         // The editor is registered before it is activated, and editors are unlocked last.
-        AppContext.applicationContext.activate(editor);
+        AppContext.applicationContext.activateEditor(editor);
         AppContext.applicationContext.unlockEditors();
     }
 

@@ -87,7 +87,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             return;
         }
 
-        DiagramView workView = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView workView = AppContext.applicationContext.getCurrentDiagramView();
         SelectionModel selectionModel = workView.getSelectionModel();
 
         UElement element;
@@ -115,7 +115,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         }
 
         // 関連モデル要素を選択状態にする
-        AppContext.applicationContext.setCurrentModel(element);
+        AppContext.applicationContext.selectElement(element);
 
         // This selection area, including headers, is the visible region used when centering below.
         Rectangle ruleRect = selectionModel.getRootItems();

@@ -313,7 +313,7 @@ public class FontUtils{
 	private static Graphics2D getGraphics() {
 		Graphics2D g2d = null;
 		try {
-			g2d = AppContext.applicationContext.getEditor().getCanvas().getGraphics2D();
+			g2d = AppContext.applicationContext.getCurrentEditor().getCanvas().getGraphics2D();
 		} catch (Exception e) {
 		}
 

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -56,7 +56,7 @@ public class CreateTaggedValueFromDirectEditCommand
                 SimpleTaggedValue simTaggedValue = new SimpleTaggedValue(store);
                 // an object flow state typed by a classifier in state gets the tag on that classifier
                 if (((this.modelElement instanceof UObjectFlowState)) &&
-                        (ClassifierTemplateUtil.isClassifierInStateType(this.modelElement))) {
+                        (ModelKindUtil.isClassifierInStateType(this.modelElement))) {
                     // The object flow state is marked changed before the target switches to its
                     // classifier in state's type.
                     EntityStore.recordChange(this.modelElement);

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -50,8 +50,8 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 			// If the type or its classifier is null, the object flow state itself remains the
 			// edited element.
 			if( ment instanceof UObjectFlowState &&
-			( ClassifierTemplateUtil.isTypedByClassifier((UModelElement) ment)
-			  ||  ClassifierTemplateUtil.isTypedByClassifierInState((UModelElement) ment) )) {
+			( ModelKindUtil.isTypedByClassifier((UModelElement) ment)
+			  ||  ModelKindUtil.isTypedByClassifierInState((UModelElement) ment) )) {
 				// オブジェクトフロー状態の場合は型の分類子を対象にする
 				UClassifierInState classifierInState
 					= (UClassifierInState) ((UObjectFlowState) ment).getType();
@@ -97,7 +97,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	 * @return 選択されているタグ付き値
 	 */
 	private UTaggedValue findTaggedValue() {
-		Component activeTab = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+		Component activeTab = AppContext.applicationContext.getPropertyView().getTabbedPane().getSelectedComponent();
 		if( activeTab instanceof NoteAnchorElement) {
 			view = (NoteAnchorElement) activeTab;
 			List li = view.getSelectedTaggedValues(); 
@@ -119,6 +119,6 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	}
 	private UTaggedValue taggedValue = null;
 	protected UModelElement getElement(){
-		return AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getModelElement();
+		return AppContext.applicationContext.getPropertyView().getTabbedPane().getModelElement();
 	}
 }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.ColorFormat;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRequirementPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
@@ -349,8 +349,8 @@ public class SetFontColorCommand extends BaseCommand {
             return list;
         }
 
-        DiagramView view = AppContext.applicationContext.getCurrentView();
-        if (ClassifierTemplateUtil.isReadOnlyDiagram(view.getDiagram())) {
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        if (ModelKindUtil.isReadOnlyDiagram(view.getDiagram())) {
             return list;
         }
 
@@ -363,7 +363,7 @@ public class SetFontColorCommand extends BaseCommand {
      * argument as a colour instead.
      */
     private boolean selectFeatureFromArgument(String argument) {
-        Object[] obj = AppContext.applicationContext.getCurrentView()
+        Object[] obj = AppContext.applicationContext.getCurrentDiagramView()
             .getSelectedModels();
         if (obj.length == 0) {
             return false;

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.view.swing.FontStyleSelector;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
@@ -84,7 +84,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 }
                 // Repaint is suspended during the edits and resumed in the finally block, even
                 // when applying fails.
-                AppContext.applicationContext.suspendRepaint();
+                AppContext.applicationContext.beginUpdate();
                 appliedFont = createFont();
                 onBeforeApply();
                 applyFontToTargets();
@@ -104,7 +104,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 }
                 throw e;
             } finally {
-                AppContext.applicationContext.resumeRepaint();
+                AppContext.applicationContext.endUpdate();
             }
         } catch (Exception e) {
             ErrorReporter.showException(e);
@@ -240,7 +240,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
             java.lang.String styleKey) {
         return super.isApplicable(styleOwner, styleKey)
                         && styleOwner instanceof ILabelPresentation
-                        && !ClassifierTemplateUtil
+                        && !ModelKindUtil
                                         .isReadOnlyDiagram((
                                                         (ILabelPresentation) styleOwner)
                                                         .getDiagram());

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -31,7 +31,7 @@ public boolean isApplicable(IStyleMapOwner owner, String presentationId) {
     return owner instanceof IMMTopicPresentation 
            && super.isApplicable(owner, presentationId) 
            && !((IMMTopicPresentation)owner).isRoot()
-           && !ClassifierTemplateUtil.isTemplate(((IMMTopicPresentation)owner).getDiagram());
+           && !ModelKindUtil.isTemplate(((IMMTopicPresentation)owner).getDiagram());
   }
 
   @Override

@@ -119,7 +119,7 @@ public class ColorUtil {
 			if (uPres instanceof ISubactivityStatePresentation) {
 				// Process boxes take the dfd.color.processbox color instead of the sub-activity
 				// color.
-				if (ClassifierTemplateUtil.isProcessBox((USubactivityState) uPres.getModel())) {
+				if (ModelKindUtil.isDataFlowProcess((USubactivityState) uPres.getModel())) {
 					color = ProjectPropertyUtil.getColorValue("dfd.color.processbox");
 				} else {
 					color = ProjectPropertyUtil.getColorValue("uml.color.sub_activity");
@@ -148,10 +148,10 @@ public class ColorUtil {
 		else if (uPres instanceof IObjectFlowStatePresentation) {
 			// External entity is checked before data store, so an element that matches both gets
 			// the external-entity color.
-			if (ClassifierTemplateUtil.isExternalEntity((UModelElement) (((UObjectFlowState) uPres
+			if (ModelKindUtil.isExternalEntity((UModelElement) (((UObjectFlowState) uPres
 					.getModel())))) {
 				color = ProjectPropertyUtil.getColorValue("dfd.color.external_entity");
-			} else if (ClassifierTemplateUtil.isDataStore((UModelElement) (((UObjectFlowState) uPres
+			} else if (ModelKindUtil.isDataStore((UModelElement) (((UObjectFlowState) uPres
 					.getModel())))) {
 				color = ProjectPropertyUtil.getColorValue("dfd.color.datastore");
 			} else {
@@ -252,7 +252,7 @@ public class ColorUtil {
 			// plain entity color is returned.
 			if (uPres.getModel() instanceof EREntity) {
 				EREntity entity = (EREntity)uPres.getModel();
-				String etype = ClassifierTemplateUtil.getEntityTypeName(entity);
+				String etype = ModelKindUtil.getEntityTypeName(entity);
 				ColorValue c = null;
 				if(etype != null){
 					// The type name is compared against configured names 0 to 8 in order, and the
@@ -462,7 +462,7 @@ public class ColorUtil {
 	public static void setColorForType(
 		EREntity entity,
 		String typeNew) {
-		String typeTemp = ClassifierTemplateUtil.getEntityTypeName(entity);
+		String typeTemp = ModelKindUtil.getEntityTypeName(entity);
 		// Setting the same type again is a no-op, and the presentations keep their current colors.
 		if (typeNew.equals(typeTemp)) {
 			return;
@@ -610,4 +610,105 @@ public class ColorUtil {
             return ColorFactory.getInstance().createColor(181, 255, 20);
         }
     }
+
+	/** 現在の既定のボディ色、線の色、文字の色。未設定なら設定から読みます。 */
+	private static ColorValue defaultBodyColor;
+	private static ColorValue defaultLineColor;
+	private static ColorValue defaultFontColor;
+
+	/** 新しい図要素に既定の色を適用するかどうか。未設定なら設定から読みます。 */
+	private static Boolean applyDefaultBodyColor;
+	private static Boolean applyDefaultLineColor;
+	private static Boolean applyDefaultFontColor;
+
+	/**
+	 * @return 既定の色を設定に保存できるなら (設定があるなら) true
+	 */
+	public static boolean shouldStoreDefaultColor() {
+		return AppContext.preferences != null;
+	}
+
+	/**
+	 * @return 既定の色を適用するかどうかを設定に保存できるなら true
+	 */
+	public static boolean shouldStoreApplyDefaultColor() {
+		return AppContext.preferences != null;
+	}
+
+	/** @return 設定に保存された既定のボディ色、なければ null */
+	public static ColorValue getStoredDefaultBodyColor() {
+		return getStoredColor("default_body_color");
+	}
+
+	/** @return 設定に保存された既定の線の色、なければ null */
+	public static ColorValue getStoredDefaultLineColor() {
+		return getStoredColor("default_line_color");
+	}
+
+	/** @return 設定に保存された既定の文字の色、なければ null */
+	public static ColorValue getStoredDefaultFontColor() {
+		return getStoredColor("default_font_color");
+	}
+
+	private static ColorValue getStoredColor(String key) {
+		return AppContext.preferences != null ? AppContext.preferences.getColorValue(key) : null;
+	}
+
+	/** @param color 既定のボディ色 */
+	public static void setDefaultBodyColor(ColorValue color) {
+		defaultBodyColor = color;
+	}
+
+	/** @param color 既定の線の色 */
+	public static void setDefaultLineColor(ColorValue color) {
+		defaultLineColor = color;
+	}
+
+	/** @return 既定の文字の色 (設定されていなければ保存された色) */
+	public static ColorValue getDefaultFontColor() {
+		return defaultFontColor != null ? defaultFontColor : getStoredDefaultFontColor();
+	}
+
+	/** @return 既定のボディ色を適用するなら true */
+	public static boolean shouldApplyDefaultBodyColor() {
+		if (applyDefaultBodyColor == null) {
+			applyDefaultBodyColor = getStoredFlag("apply_default_body_color");
+		}
+		return applyDefaultBodyColor;
+	}
+
+	/** @return 既定の線の色を適用するなら true */
+	public static boolean shouldApplyDefaultLineColor() {
+		if (applyDefaultLineColor == null) {
+			applyDefaultLineColor = getStoredFlag("apply_default_line_color");
+		}
+		return applyDefaultLineColor;
+	}
+
+	/** @return 既定の文字の色を適用するなら true */
+	public static boolean shouldApplyDefaultFontColor() {
+		if (applyDefaultFontColor == null) {
+			applyDefaultFontColor = getStoredFlag("apply_default_font_color");
+		}
+		return applyDefaultFontColor;
+	}
+
+	/** @param apply 既定のボディ色を適用するなら true */
+	public static void setApplyDefaultBodyColor(boolean apply) {
+		applyDefaultBodyColor = apply;
+	}
+
+	/** @param apply 既定の線の色を適用するなら true */
+	public static void setApplyDefaultLineColor(boolean apply) {
+		applyDefaultLineColor = apply;
+	}
+
+	/** @param apply 既定の文字の色を適用するなら true */
+	public static void setApplyDefaultFontColor(boolean apply) {
+		applyDefaultFontColor = apply;
+	}
+
+	private static boolean getStoredFlag(String key) {
+		return AppContext.preferences != null && AppContext.preferences.getBoolean(key);
+	}
 }

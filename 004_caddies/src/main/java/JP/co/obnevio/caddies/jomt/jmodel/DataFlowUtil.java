@@ -49,7 +49,7 @@ public class DataFlowUtil {
 		if (uDiagram == null) {
 			return false;
 		}
-		UTaggedValue taggedValue	= ClassifierTemplateUtil.getTaggedValue(uDiagram, DATA_FLOW_DIAGRAM_TAG);
+		UTaggedValue taggedValue	= ModelKindUtil.findTaggedValue(uDiagram, DATA_FLOW_DIAGRAM_TAG);
 		if (taggedValue != null) {
 			return taggedValue.getValue().getBody().equals("true");
 		}
@@ -95,7 +95,7 @@ public class DataFlowUtil {
 	public static boolean isProcessBox(UElement mElement){
 		// Requires a subactivity state whose process box tag body is "true".
 		if(mElement instanceof USubactivityState){
-			UTaggedValue taggedValue = ClassifierTemplateUtil.getTaggedValue((UModelElement)mElement,"jude.dfd.kind.processbox");
+			UTaggedValue taggedValue = ModelKindUtil.findTaggedValue((UModelElement)mElement,"jude.dfd.kind.processbox");
 			if (taggedValue != null) {
 				return taggedValue.getValue().getBody().equals("true");
 			}
@@ -112,7 +112,7 @@ public class DataFlowUtil {
 	public static boolean isProcessBox(IUPresentation uPresentation){
 		if(uPresentation instanceof ISubactivityStatePresentation){
 			UTaggedValue taggedValue =
-				ClassifierTemplateUtil.getTaggedValue((USubactivityState)uPresentation.getModel(),"jude.dfd.kind.processbox");
+				ModelKindUtil.findTaggedValue((USubactivityState)uPresentation.getModel(),"jude.dfd.kind.processbox");
 			if (taggedValue != null) {
 				return taggedValue.getValue().getBody().equals("true");
 			}
@@ -128,7 +128,7 @@ public class DataFlowUtil {
 	 */
 	public static boolean isDeMarcoNotation(UDiagram uDiagram) {
 		// Only the exact value "DeMarco" counts. A missing tag or any other notation gives false.
-		UTaggedValue taggedValue = ClassifierTemplateUtil.getTaggedValue(uDiagram, "jude.dfd.notation");
+		UTaggedValue taggedValue = ModelKindUtil.findTaggedValue(uDiagram, "jude.dfd.notation");
 		if (taggedValue != null) {
 			return taggedValue.getValue().getBody().equals(DATA_FLOW_DIAGRAM_NOTATION_DEMARCO);
 		}
@@ -218,7 +218,7 @@ public class DataFlowUtil {
 	public static boolean isDataFlow(IUPresentation uPresentation){
 		// Anything other than a transition presentation is never a data flow.
 		if(!(uPresentation instanceof ITransitionPresentation))return false;
-		return ClassifierTemplateUtil.isDataFlowModel(uPresentation.getModel());
+		return ModelKindUtil.isDataFlowModel(uPresentation.getModel());
 
 	}
 
@@ -250,7 +250,7 @@ public class DataFlowUtil {
 	private static void ensureWellFormed(UStateVertex uStateVertex){
 		// Skips only final states marked as anchors. Unmarked final states and all other vertices
 		// are checked.
-		if(!(uStateVertex instanceof UFinalState)||!ClassifierTemplateUtil.isAnchor(uStateVertex)){
+		if(!(uStateVertex instanceof UFinalState)||!ModelKindUtil.isAnchor(uStateVertex)){
 			uStateVertex.ensureWellFormed();
 		}
 	}
@@ -320,7 +320,7 @@ public class DataFlowUtil {
 		// An object flow state is an external entity only when its tag body is "true".
 		if(uPresentation instanceof IObjectFlowStatePresentation){
 			UTaggedValue taggedValue =
-				ClassifierTemplateUtil.getTaggedValue(((UObjectFlowState)uPresentation.getModel()), "jude.dfd.kind.external_entity");
+				ModelKindUtil.findTaggedValue(((UObjectFlowState)uPresentation.getModel()), "jude.dfd.kind.external_entity");
 			if (taggedValue != null) {
 				return taggedValue.getValue().getBody().equals("true");
 			}
@@ -338,7 +338,7 @@ public class DataFlowUtil {
 		// An object flow state is a data store only when its tag body is "true".
 		if(uPresentation instanceof IObjectFlowStatePresentation){
 			UTaggedValue taggedValue =
-				ClassifierTemplateUtil.getTaggedValue(((UObjectFlowState)uPresentation.getModel()), "jude.dfd.kind.datastore");
+				ModelKindUtil.findTaggedValue(((UObjectFlowState)uPresentation.getModel()), "jude.dfd.kind.datastore");
 			if (taggedValue != null) {
 				return taggedValue.getValue().getBody().equals("true");
 			}
@@ -350,7 +350,7 @@ public class DataFlowUtil {
 		// A final state is an anchor only when its tag body is "true".
 		if(uPresentation instanceof IFinalStatePresentation){
 			UTaggedValue taggedValue =
-				ClassifierTemplateUtil.getTaggedValue(((UFinalState)uPresentation.getModel()), "jude.dfd.kind.anchor");
+				ModelKindUtil.findTaggedValue(((UFinalState)uPresentation.getModel()), "jude.dfd.kind.anchor");
 			if (taggedValue != null) {
 				return taggedValue.getValue().getBody().equals("true");
 			}

@@ -231,7 +231,7 @@ public class DependencyPresentation extends
      * @return true:隠蔽される依存関係である／false:それ以外
      */
     private boolean isHideDependency(UDependency dep){
-        return ClassifierTemplateUtil.isHiddenDependency(dep);
+        return ModelKindUtil.isHiddenDependency(dep);
     }
 
 }

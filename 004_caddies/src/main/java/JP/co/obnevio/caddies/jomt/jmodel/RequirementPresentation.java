@@ -146,7 +146,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 	public double getRequirementIdHeight() {
 		// The height includes the title, e.g. "Id = " followed by the ID, wrapped at the box width
 		// minus the same 10 + 10 padding as getDefaultWidth.
-		String requirementId = ClassifierTemplateUtil.getRequirementId(getModel());
+		String requirementId = ModelKindUtil.getRequirementId(getModel());
 		double advance = 0;
 		if (requirementTextIDBlockVisibility) {
 			if (requirementIdVisibility) {
@@ -169,7 +169,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 	 * リクワイヤメントＴＥＸＴの表示Heightを算出する
 	 */
 	public double getRequirementTextHeight() {
-		String requirementText = ClassifierTemplateUtil.getRequirementText(getModel());
+		String requirementText = ModelKindUtil.getRequirementText(getModel());
 		double advance = 0;
 		if (requirementTextIDBlockVisibility) {
 			if (requirementTextVisibility) {

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPathPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPresentation;
@@ -169,17 +169,17 @@ public class ModelPaneManager {
                 } else {
                     UObjectFlowState objectFlowState = (UObjectFlowState) typeInvs
                             .get(0);
-                    if (ClassifierTemplateUtil.isPin(objectFlowState)
-                            || ClassifierTemplateUtil.isParameterNode(objectFlowState)) {
+                    if (ModelKindUtil.isPin(objectFlowState)
+                            || ModelKindUtil.isParameterNode(objectFlowState)) {
                         ueType = unnamed.PinPane.class;
                     } else {
                         ueType = unnamed.ObjectNodePane.class;
                     }
                 }
-            } else if (ClassifierTemplateUtil
+            } else if (ModelKindUtil
                     .isExpansionNodeType((UClassifier) MM_target)) {
                 ueType = unnamed.ExpansionNodePane.class;
-            } else if (ClassifierTemplateUtil
+            } else if (ModelKindUtil
                     .isExpansionRegionType((UClassifier) MM_target)) {
                 ueType = unnamed.ExpansionRegionPane.class;
             } else if (MM_target instanceof UAssociationClass) {
@@ -264,14 +264,14 @@ public class ModelPaneManager {
                     && ((UParameterableElement) MM_target)
                             .getOwningParameter() != null) {
                 ueType = TemplateParameterPane.class;
-            } else if (ClassifierTemplateUtil
+            } else if (ModelKindUtil
                     .isPinType((UClassifier) MM_target)) {
                 ueType = unnamed.PinTypePane.class;
 
-            } else if (ClassifierTemplateUtil
+            } else if (ModelKindUtil
                     .isRequirement((UClassifier) MM_target)) {
                 ueType = unnamed.RequirementPane.class;
-            } else if (ClassifierTemplateUtil
+            } else if (ModelKindUtil
                     .isTestCase((UClassifier) MM_target)) {
                 ueType = TestCasePane.class;
             } else {
@@ -403,7 +403,7 @@ public class ModelPaneManager {
                     ueType = unnamed.InteractionDiagramPane.class;
                 }
             } else if (MM_target instanceof UMindMapDiagram) {
-                if (ClassifierTemplateUtil.isMindMapTemplate((UMindMapDiagram) MM_target)) {
+                if (ModelKindUtil.isMindMapTemplate((UMindMapDiagram) MM_target)) {
                     ueType = MindMapTemplatePane.class;
                 } else {
                     ueType = unnamed.MindMapDiagramPane.class;
@@ -444,7 +444,7 @@ public class ModelPaneManager {
                 // gets BizTransitionPane.
                 if (BizModelUtil.isBizElement(MM_target)) {
                     ueType = BizTransitionPane.class;
-                } else if (ClassifierTemplateUtil
+                } else if (ModelKindUtil
                         .isDataFlow((UTransition) MM_target)) {
                     ueType = unnamed.DataFlowPane.class;
                 } else {
@@ -463,16 +463,16 @@ public class ModelPaneManager {
             } else if (MM_target instanceof UObjectFlowState) {
                 // Expansion node and expansion region tests take precedence over the pin and
                 // parameter node test.
-                if (ClassifierTemplateUtil
+                if (ModelKindUtil
                         .isExpansionNode((UModelElement) MM_target)) {
                     ueType = unnamed.ExpansionNodePane.class;
-                } else if (ClassifierTemplateUtil
+                } else if (ModelKindUtil
                         .isExpansionRegion((UModelElement) MM_target)) {
                     ueType = unnamed.ExpansionRegionPane.class;
 
-                } else if (!ClassifierTemplateUtil
+                } else if (!ModelKindUtil
                         .isPin((UObjectFlowState) MM_target)
-                        && !ClassifierTemplateUtil
+                        && !ModelKindUtil
                                 .isParameterNode((UObjectFlowState) MM_target)) {
                     ueType = unnamed.ObjectNodePane.class;
                 } else {

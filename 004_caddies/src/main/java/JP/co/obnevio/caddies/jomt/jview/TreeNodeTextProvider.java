@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.ERRelationshipEnd;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
@@ -70,7 +70,7 @@ public class TreeNodeTextProvider {
                 // getClassifierText.
                 if (element instanceof EREntity
                         || (element instanceof UClassifier
-                               && ClassifierTemplateUtil.isTemplate(
+                               && ModelKindUtil.isTemplate(
                                        (UClassifier) element))) {
                     if (isTreeMode(tree)) {
                         nodeText = getElementText(element);

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
-import JP.co.obnevio.caddies.jomt.jmodel.ClassifierTemplateUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DepthUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
@@ -578,11 +578,11 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
             // reference, and both take precedence over the pin interfaces, so a pin whose model
             // matches either one gets the model-based element.
             UModelElement model = pre.getModel();
-            if(ClassifierTemplateUtil.isClassifierInState(model)) {//classifierInState
+            if(ModelKindUtil.isClassifierInState(model)) {//classifierInState
                 ret = new ObjectFlowElement((IObjectFlowStatePresentation) pre);
                 ret.setEditable(visible && editMode);
                 ret.setFlags(128);
-            }else if(ClassifierTemplateUtil.isObjectFlowRef(model)) {
+            }else if(ModelKindUtil.isObjectFlowRef(model)) {
                 ret = new ObjectFlowRefElement((IObjectFlowStatePresentation) pre);
                 ret.setEditable(visible && editMode);
                 ret.setFlags(128);

@@ -116,7 +116,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             if (useTransaction) {
                 doc.beginTransaction();
             }
-            AppContext.applicationContext.beginWait();
+            AppContext.applicationContext.beginBusy();
             if (isMindMapDiagram(diagram)) {
                 relayoutMindMap();    // オートレイアウト
                 initPositions();
@@ -157,7 +157,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             logger.error(ex.getMessage(), ex);
         } finally {
             FramePresentation.NEED_UPDATED = resized;
-            AppContext.applicationContext.endWait();
+            AppContext.applicationContext.endBusy();
             DiagramView2.setAutoLayouting(false);
         }
     }

@@ -85,9 +85,9 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         // 対象となるコンポーネントを探す。
         EditableElement element = findHistoryEntry();
         if (element != null) {
-            AppContext.applicationContext.beginWait();
+            AppContext.applicationContext.beginBusy();
             AppContext.applicationContext.showElement(element);
-            AppContext.applicationContext.endWait();
+            AppContext.applicationContext.endBusy();
             return;
         } else {
             // なければ 要素を開く。

@@ -223,7 +223,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // With no preset list, the user picks the elements in a modal dialog; cancelling
                 // ends the export.
                 if (diagrams == null) {
-                    JFrame frame = (JFrame) ((FrameHolder) AppContext.applicationContext.getMainWindow()
+                    JFrame frame = (JFrame) ((FrameHolder) AppContext.applicationContext.getMainFrame()
                             .getFrameHolder()).getFrame();
                     AbstractDialog chooser = createMultiImageDialog(frame);
                     chooser.setSize(600, 500);
@@ -295,7 +295,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // used.
                 if (viewers == null) {
                     viewers = new EditableElement[1];
-                    viewers[0] = AppContext.applicationContext.getCurrentViewer();
+                    viewers[0] = AppContext.applicationContext.getCurrentEditor();
                 }
 
                 // screen capture from drawing areas.
@@ -503,7 +503,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * added to createdViews, so the caller closes just those.
      */
     private UseCaseView findOrCreateUseCaseView(UUseCase usecase, Set createdViews) {
-        List viewers = AppContext.applicationContext.getViewers();
+        List viewers = AppContext.applicationContext.getOpenEditors();
         for (Iterator iter = viewers.iterator(); iter.hasNext();) {
             Object viewer = iter.next();
             if (viewer instanceof UseCaseView && ((UseCaseView) viewer).getUseCase() == usecase) {
@@ -542,7 +542,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 SystemSettings.getInstance().getString(
                         "ui.dialog.select_directory.tooltip"));
         if (chooser.showDialog(
-        		((FrameHolder) AppContext.applicationContext.getMainWindow().getFrameHolder()).getFrame(),
+        		((FrameHolder) AppContext.applicationContext.getMainFrame().getFrameHolder()).getFrame(),
                 SystemSettings.getInstance().getString(
                         "ui.button.select.label")) != JFileChooser.APPROVE_OPTION) {
             return "";
@@ -586,7 +586,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     public DiagramView2 createDiagramView(UDiagram diagram) {
         DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateConverter());
-        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getDiagramContext();
         return new DiagramView2(info, context, false);
     }
 
@@ -597,7 +597,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return StateView
      */
     protected StateView createMatrixView(UMatrixDiagram matrix) {
-        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getDiagramContext();
         return new StateView(matrix, context);
     }
 
@@ -608,7 +608,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return TableEditor
      */
     private TableEditor createTableView(UModelElementTable table) {
-        DiagramContext context = AppContext.applicationContext.getMainWindow().getDiagramContext();
+        DiagramContext context = AppContext.applicationContext.getDiagramContext();
         TableEditor editor = new TableEditor(table, context);
         editor.initialize();
         ((ElementTablePanel) editor.getView()).prepareExport();
@@ -619,8 +619,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected UseCaseView createUseCaseView(UUseCase usecase) {
         JDesktopPane jdesktop =
-                (JDesktopPane) ((DesktopHolder) AppContext.applicationContext.getMainWindow()
-                        .getDiagramContext()).getDesktopPane();
+                (JDesktopPane) ((DesktopHolder) AppContext.applicationContext.getDiagramContext()).getDesktopPane();
         UseCaseView view = new UseCaseView(usecase, new DesktopHolder(jdesktop));
         view.initialize();
         ((UseCaseTablePanel) view.getView()).prepareExport();
@@ -1521,7 +1520,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             // The native dialog starts in the current directory rather than image.path, and only
             // png, jpg and emf get a filter.
             if (SystemSettings.isNativeFileDialog()) {
-                Frame frame = (Frame) ((FrameHolder) AppContext.applicationContext.getMainWindow()
+                Frame frame = (Frame) ((FrameHolder) AppContext.applicationContext.getMainFrame()
                         .getFrameHolder()).getFrame();
                 FileDialog chooser = new FileDialog(frame);
                 chooser.setMode(FileDialog.SAVE);
@@ -1557,7 +1556,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
                 // Prompt the file save dialog box.
                 if (chooser.showSaveDialog(
-                		((FrameHolder) AppContext.applicationContext.getMainWindow().getFrameHolder())
+                		((FrameHolder) AppContext.applicationContext.getMainFrame().getFrameHolder())
                                 .getFrame()) != JFileChooser.APPROVE_OPTION) {
                     return null;
                 }

@@ -110,7 +110,7 @@ public class ModifyReferencedPathCommand extends BaseCommand {
       if( dialog  != null){
           modifyDia  = new ModifyPathDialog( dialog , referedPath);    
       } else {
-          modifyDia  = new ModifyPathDialog((JFrame)((MainWindow)AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame() , referedPath );
+          modifyDia  = new ModifyPathDialog((JFrame)((MainWindow)AppContext.applicationContext.getMainFrame()).getFrame() , referedPath );
       }
     modifyDia.setTitle(localize("ui.dialog.modify_path.title"));
     modifyDia.setVisible( true );

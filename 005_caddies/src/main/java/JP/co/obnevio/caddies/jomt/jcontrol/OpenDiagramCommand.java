@@ -105,7 +105,7 @@ public class OpenDiagramCommand extends BaseCommand {
 
             // The view taken after running the editor command is the one the requirement is
             // selected and centered in.
-            DiagramView2 view = AppContext.applicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (target instanceof RequirementPresentation) {
 
                 StateResetter uview = view.getStateResetter();
@@ -189,7 +189,7 @@ public class OpenDiagramCommand extends BaseCommand {
             return;
         }
 
-        DiagramView2 view = AppContext.applicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class OpenDiagramCommand extends BaseCommand {
      * Find the model of the first selected Presentation.
      */
     private Object findSelectedPresentation() {
-        DiagramView2 view = AppContext.applicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return null;
         }

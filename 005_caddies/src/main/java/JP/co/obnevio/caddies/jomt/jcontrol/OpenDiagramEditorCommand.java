@@ -153,7 +153,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         }
         // Every path below must reach endWait. The reuse path calls it itself before returning;
         // every other path reaches the endWait at the end. Only Exception is caught.
-        AppContext.applicationContext.beginWait();
+        AppContext.applicationContext.beginBusy();
         try {
             AppContext.applicationContext.getToolPanel().update(AppContext.applicationContext.getCurrentDiagramView());
             // 追従させる機能の適用
@@ -171,7 +171,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                     registerEditor(registeredEditor);
                     // The reuse path returns early, so it calls endWait itself. It runs
                     // onEditorOpening instead of onOpenComplete.
-                    AppContext.applicationContext.endWait();
+                    AppContext.applicationContext.endBusy();
                     editor = registeredEditor;
                     onEditorOpening();
                     return;
@@ -206,8 +206,8 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             }
 
             // The editor is made active and registered before setProject and initialize run.
-            AppContext.applicationContext.setActiveElement((EditableElement) editor);
-            AppContext.applicationContext.getEditorManager().addEditor(editor);
+            AppContext.applicationContext.activateEditor((EditableElement) editor);
+            AppContext.applicationContext.addEditor(editor);
 
             Project project = AppContext.projectManager.getCurrentProject();
             editor.setProject(project);
@@ -223,7 +223,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             // The base getDataFlowPresentation returns null, so text editing starts only when a
             // subclass supplies a presentation.
             if (DataFlowUtil.isDataFlowDiagram(diagram) && getDataFlowPresentation() != null) {
-                AppContext.applicationContext.getTextEditController().startEditing(getDataFlowPresentation());
+                AppContext.applicationContext.startEditing(getDataFlowPresentation());
             }
 
             // Root Topicを中心に置く。
@@ -256,7 +256,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         // This still runs after a reported exception, but not on the reuse path or the early
         // return.
         onOpenComplete();
-        AppContext.applicationContext.endWait();
+        AppContext.applicationContext.endBusy();
     }
 
     /**

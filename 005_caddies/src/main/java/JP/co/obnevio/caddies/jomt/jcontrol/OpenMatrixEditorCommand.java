@@ -62,7 +62,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         }
         // The current view is deactivated and editing stopped before the history entry is added,
         // so the history records the editor being left.
-        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
             editor.deactivate();
         }
@@ -86,7 +86,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
             }
         }
         
-        DiagramContext ctx = AppContext.applicationContext.getEditorArea().getDiagramContext();
+        DiagramContext ctx = AppContext.applicationContext.getDiagramContext();
         StateView diagramView = new StateView( matrixDiagram, ctx );
         // Only window mode needs a separate frame. In tab mode the editor area hosts the view.
         if( !AppContext.windowSettings.isTabMode() ){

@@ -90,7 +90,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             }
             
             // アクティブエディタの取得
-            DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
+            DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
             StateResetter er = editor.getStateResetter();
             
             UElement elementToSelect = null;

@@ -241,7 +241,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
         ProjectPropertyDialog optionDialog = null;
         if (dialog == null) {
             optionDialog = ProjectPropertyDialog.create((Frame) ((MainWindow)
-                    AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame());
+                    AppContext.applicationContext.getMainFrame()).getFrame());
         } else {
             optionDialog = ProjectPropertyDialog.create(dialog);
         }

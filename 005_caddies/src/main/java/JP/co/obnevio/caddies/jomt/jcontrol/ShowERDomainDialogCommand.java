@@ -31,7 +31,7 @@ public class ShowERDomainDialogCommand extends BaseCommand {
             }
 
             DiagramView dv = (DiagramView)
-                AppContext.applicationContext.getDocumentPane().getCurrentView();
+                AppContext.applicationContext.getCurrentEditor();
             boolean visible = false;
             if (AppContext.applicationContext != null) {
                 // The dialog opens in physical mode when the structure tree currently shows the

@@ -375,7 +375,7 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
     }
 
     private void showOptionDialog(boolean visible) {
-        DiagramView view = (DiagramView) AppContext.applicationContext.getMainView().getComponent();
+        DiagramView view = (DiagramView) AppContext.applicationContext.getMainFrame().getComponent();
         Frame parent = (Frame) view.getFrame();
         if(erMode){
             ConvertOptionDialog diag = ConvertOptionDialog.getErDialog(parent);

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelFinder;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelKinds;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelSelection;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
@@ -1042,7 +1042,7 @@ public class ViewManager extends AbstractViewManager implements
             // missing or the lookup does not give a UElement.
             if (presentation instanceof IFramePresentation) {
                 selectedElement = editor.getDiagram();
-            } else if (ModelKinds.isReferenceDiagram(presentation.getDiagram())) {
+            } else if (ModelKindUtil.isReferenceDiagram(presentation.getDiagram())) {
                 String refId = presentation.getStyleMapFromKey("refer.id");
                 if (refId != null) {
                     IExObservable observable =
@@ -1064,7 +1064,7 @@ public class ViewManager extends AbstractViewManager implements
                  "jude.dfd.operation".equals(tag))) {
                 selectedElement = (UElement) presentation2.getModel();
             } else if (selectedElement == null &&
-                       ModelKinds.isDataStore(presentation2.getModel()) && "jude.dfd.id".equals(tag)) {
+                       ModelKindUtil.isDataStore(presentation2.getModel()) && "jude.dfd.id".equals(tag)) {
                 selectedElement = (UElement) presentation2.getModel();
             } else if (selectedElement == null && ("jude.require.text".equals(tag) ||
                                               "jude.require.id".equals(tag))) {
@@ -1115,7 +1115,7 @@ public class ViewManager extends AbstractViewManager implements
         // Nothing is synced when the preference is off or the selected project view is not a
         // structure tree. The hierarchy view is handled by syncHierarchyViewWithEditor.
         boolean isSync = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-        UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
+        UIView view = (UIView)AppContext.applicationContext.getProjectView().getSelectedView();
         if (selectedPresentations.length > 0) {
             IUPresentation presentation = (IUPresentation)selectedPresentations[0];
             if (view instanceof StructureTreeView && !(view instanceof HierarchyTreeView)) {
@@ -1193,7 +1193,7 @@ public class ViewManager extends AbstractViewManager implements
      */
     private void syncHierarchyViewWithEditor(DiagramEditor activeEditor) {
         boolean isSync = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-        UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
+        UIView view = (UIView)AppContext.applicationContext.getProjectView().getSelectedView();
         UDiagram diagram = activeEditor.getDiagram();
         if (view instanceof HierarchyTreeView && diagram != null) {
             if (isSync) {
@@ -1216,8 +1216,8 @@ public class ViewManager extends AbstractViewManager implements
         // itself. If nothing is found, the tree selection is left unchanged.
         if (selectedPresentations.length > 0) {
             UPresentation selected = selectedPresentations[0];
-            if (AppContext.applicationContext.projectViewPane.isPaneVisible()) {
-                UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
+            if (AppContext.applicationContext.getProjectView().isPaneVisible()) {
+                UIView view = (UIView)AppContext.applicationContext.getProjectView().getSelectedView();
                 // Acts only when the pane is visible, shows a TreeTableView, and that view is
                 // active.
                 if (!(view instanceof TreeTableView)) return;
@@ -1256,8 +1256,8 @@ public class ViewManager extends AbstractViewManager implements
                 }
             }
         } else {
-            if (AppContext.applicationContext.projectViewPane.isPaneVisible()) {
-                UIView view = (UIView)AppContext.applicationContext.projectViewPane.getSelectedView();
+            if (AppContext.applicationContext.getProjectView().isPaneVisible()) {
+                UIView view = (UIView)AppContext.applicationContext.getProjectView().getSelectedView();
                 if (!(view instanceof TreeTableView)) return;
                 TreeTableView structureTree = (TreeTableView)view;
                 if (structureTree.isActive()) {
@@ -1348,7 +1348,7 @@ public class ViewManager extends AbstractViewManager implements
             // 配置されているクラスあるいはくクラスアクティビティのノードを選択する。
             UObjectFlowState os = (UObjectFlowState)
                 ((IObjectFlowStatePresentation)aElement).getModel();
-            if (ModelKinds.isClassObjectState((UModelElement) os) || ModelKinds.isDataStore((UModelElement) os)) {
+            if (ModelKindUtil.isClassObjectState((UModelElement) os) || ModelKindUtil.isDataStore((UModelElement) os)) {
                 aElement = ((UClassifierInState)os.getType()).getType();
             }
         }
@@ -1391,17 +1391,17 @@ public class ViewManager extends AbstractViewManager implements
     }
 
     /**
-     * Classifier roles, and classifiers that ModelKinds marks as structure-hidden by element or by
+     * Classifier roles, and classifiers that ModelKindUtil marks as structure-hidden by element or by
      * kind, are not shown in the structure table.
      */
     private boolean isExcludedClassifier(UClassifier aElement) {
         if (aElement instanceof UClassifierRole) {
             return true;
         }
-        if (ModelKinds.isStructureHidden(aElement)) {
+        if (ModelKindUtil.isStructureHidden(aElement)) {
             return true;
         }
-        if (ModelKinds.isStructureHiddenKind(aElement)) {
+        if (ModelKindUtil.isStructureHiddenKind(aElement)) {
             return true;
         }
         return false;
@@ -1452,7 +1452,7 @@ public class ViewManager extends AbstractViewManager implements
             // editor is already last in editorList and active.
             setCurrentEditor((EditorView)aView);
             // find tree view and class diagram connection
-            UIView activeView = (UIView)AppContext.applicationContext.getProjectViewPane().getSelectedView();
+            UIView activeView = (UIView)AppContext.applicationContext.getProjectView().getSelectedView();
             boolean isSync =
                 AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
             if (aView instanceof DiagramEditor) {

@@ -1910,7 +1910,7 @@ public class ProjectViewMode extends JomtMode
      */
     private void startTextEditing(ElementWrapper p) {
         // The main frame's toolbar is given the element and then activated.
-        MainFrame jomt = (MainFrame) AppContext.applicationContext.getMainWindow().getFrame();
+        MainFrame jomt = (MainFrame) AppContext.applicationContext.getMainFrame().getFrame();
         SwingToolbarPeer toolBar = AppContext.toolbars
                 .getToolbar(jomt);
         ((SwingToolbar) toolBar).setTarget(p);

@@ -1,0 +1,130 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+
+/**
+ * モデル要素の種類の判定。データフロー図 (DFD) の要素は "jude.dfd.kind.*" のタグ付き値が "true" の
+ * ものとして見分ける。
+ */
+public class ModelKindUtil {
+
+    /** DFD のプロセスを表すタグ. */
+    public static final String DFD_PROCESS_TAG = "jude.dfd.kind.processbox";
+
+    /** DFD の外部エンティティを表すタグ. */
+    public static final String DFD_EXTERNAL_ENTITY_TAG = "jude.dfd.kind.external_entity";
+
+    /** DFD のデータストアを表すタグ. */
+    public static final String DFD_DATASTORE_TAG = "jude.dfd.kind.datastore";
+
+    /** DFD のデータフローを表すタグ. */
+    public static final String DFD_DATAFLOW_TAG = "jude.dfd.kind.dataflow";
+
+    /** DFD の端点を表すタグ. */
+    public static final String DFD_ANCHOR_TAG = "jude.dfd.kind.anchor";
+
+    private static final String[] DFD_KIND_TAGS = {
+        DFD_PROCESS_TAG, DFD_EXTERNAL_ENTITY_TAG, DFD_DATASTORE_TAG, DFD_DATAFLOW_TAG, DFD_ANCHOR_TAG
+    };
+
+    private ModelKindUtil() {
+    }
+
+    /**
+     * element のタグ付き値のうち tag のもの。無ければ null。
+     */
+    public static UTaggedValue findTaggedValue(UModelElement element, String tag) {
+        return element == null ? null : element.getTaggedValue(tag);
+    }
+
+    private static boolean isTagTrue(UModelElement element, String tag) {
+        UTaggedValue tv = findTaggedValue(element, tag);
+        return tv != null && tv.getValue() != null && "true".equals(tv.getValue().getBody());
+    }
+
+    /**
+     * タグ付き値なら true。
+     */
+    public static boolean isTaggedValue(UElement element) {
+        return element instanceof UTaggedValue;
+    }
+
+    /**
+     * DFD の要素 (プロセス、外部エンティティ、データストア、データフロー、端点) なら true。
+     */
+    public static boolean isDataFlowElement(UModelElement element) {
+        for (int i = 0; i < DFD_KIND_TAGS.length; i++) {
+            if (isTagTrue(element, DFD_KIND_TAGS[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * DFD のプロセスなら true。
+     */
+    public static boolean isDataFlowProcess(UModelElement element) {
+        return isTagTrue(element, DFD_PROCESS_TAG);
+    }
+
+    /**
+     * DFD の外部エンティティの種類なら true。
+     */
+    public static boolean isDfdEntityKind(UModelElement element) {
+        return isTagTrue(element, DFD_EXTERNAL_ENTITY_TAG);
+    }
+
+    /**
+     * DFD のデータストアの種類なら true。
+     */
+    public static boolean isDfdStoreKind(UModelElement element) {
+        return isTagTrue(element, DFD_DATASTORE_TAG);
+    }
+
+    /**
+     * 外部エンティティ (分類子または図上のノード) なら true。
+     */
+    public static boolean isExternalEntity(UModelElement element) {
+        return isDfdEntityKind(element);
+    }
+
+    /**
+     * 外部エンティティの分類子なら true。
+     */
+    public static boolean isExternalEntityClassifier(UModelElement element) {
+        return element instanceof UClassifier && isDfdEntityKind(element);
+    }
+
+    /**
+     * 外部エンティティの図上のノード (オブジェクトフロー状態) なら true。
+     */
+    public static boolean isExternalEntityNode(UModelElement element) {
+        return element instanceof UObjectFlowState && isDfdEntityKind(element);
+    }
+
+    /**
+     * データストア (分類子または図上のノード) なら true。
+     */
+    public static boolean isDataStore(UModelElement element) {
+        return isDfdStoreKind(element);
+    }
+
+    /**
+     * データストアの分類子なら true。
+     */
+    public static boolean isDataStoreClassifier(UModelElement element) {
+        return element instanceof UClassifier && isDfdStoreKind(element);
+    }
+
+    /**
+     * データストアの図上のノード (オブジェクトフロー状態) なら true。
+     */
+    public static boolean isDataStoreNode(UModelElement element) {
+        return element instanceof UObjectFlowState && isDfdStoreKind(element);
+    }
+}

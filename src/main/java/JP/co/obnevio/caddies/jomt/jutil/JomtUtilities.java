@@ -1,0 +1,165 @@
+package JP.co.obnevio.caddies.jomt.jutil;
+
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * 文字列、ファイル名、型による絞り込みなど、あちこちで使う小さな関数。
+ */
+public class JomtUtilities {
+
+    /** ファイル名に使えない文字. */
+    private static final String ILLEGAL_FILE_NAME_CHARS = "\\/:*?\"<>|";
+
+    private static final Pattern RGBA = Pattern.compile("#[0-9a-fA-F]{8}");
+
+    private JomtUtilities() {
+    }
+
+    /**
+     * パスの区切りを "/" にそろえる (どの OS で作ったパスでも同じ文字列で比べられるように)。
+     */
+    public static String convertForAllOsString(String path) {
+        return path == null ? null : path.replace('\\', '/');
+    }
+
+    /**
+     * list のうち type の要素だけを順に並べたリスト。
+     */
+    public static <T> List<T> cast(Class<T> type, List list) {
+        List<T> result = new ArrayList<T>();
+        for (Iterator it = list.iterator(); it.hasNext();) {
+            Object o = it.next();
+            if (type.isInstance(o)) {
+                result.add(type.cast(o));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * list のうち最初の type の要素。無ければ null。
+     */
+    public static <T> T getFirst(Class<T> type, List list) {
+        for (Iterator it = list.iterator(); it.hasNext();) {
+            Object o = it.next();
+            if (type.isInstance(o)) {
+                return type.cast(o);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 製品の設定 (JudeProp) の値。無ければ null。
+     */
+    public static String getResourceString(String key) {
+        return SystemSettings.getJudeProperties().getString(key);
+    }
+
+    /**
+     * 製品の設定 key に書かれたクラスのインスタンスを作る。作れなければ IllegalStateException。
+     */
+    public static Object getSpecialClassFromProperties(String key) {
+        String className = SystemSettings.getJudeProperties().getString(key);
+        if (className == null) {
+            throw new IllegalStateException("no class for " + key);
+        }
+        try {
+            return Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
+    }
+
+    /**
+     * ファイル名に使えない文字 (\ / : * ? " < > |) を含まず、空でなければ true。
+     */
+    public static boolean isLegalFileName(String name) {
+        if (name == null || name.trim().length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (ILLEGAL_FILE_NAME_CHARS.indexOf(name.charAt(i)) >= 0 || name.charAt(i) < ' ') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * ファイル名に使えない文字を "_" に置き換えた名前。
+     */
+    public static String getLegalFileName(String name) {
+        StringBuilder buf = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            buf.append(ILLEGAL_FILE_NAME_CHARS.indexOf(c) >= 0 || c < ' ' ? '_' : c);
+        }
+        return buf.toString();
+    }
+
+    /**
+     * ディレクトリ名に使えない文字を "_" に置き換え、末尾の "." と空白を除いた名前。
+     */
+    public static String getLegalDirectoryName(String name) {
+        String legal = getLegalFileName(name);
+        int end = legal.length();
+        while (end > 0 && (legal.charAt(end - 1) == '.' || legal.charAt(end - 1) == ' ')) {
+            end--;
+        }
+        return end == 0 ? "_" : legal.substring(0, end);
+    }
+
+    /**
+     * 改行 (\r\n, \r, \n) で分けた行。
+     */
+    public static String[] splitMultiLineString(String text) {
+        return text.split("\r\n|\r|\n", -1);
+    }
+
+    /**
+     * 改行を含めば true。
+     */
+    public static boolean containsLineBreak(String text) {
+        return text != null && (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0);
+    }
+
+    /**
+     * Unicode 正規化形式 C にした文字列。
+     */
+    public static String normalizeToNFC(String text) {
+        return text == null ? null : Normalizer.normalize(text, Normalizer.Form.NFC);
+    }
+
+    /**
+     * α 値付きの色 ("#AARRGGBB") なら true。
+     */
+    public static boolean isRgbaValue(String value) {
+        return value != null && RGBA.matcher(value).matches();
+    }
+
+    /**
+     * a と b を結ぶ汎化 (どちらが親でもよい)。無ければ null。
+     */
+    public static UGeneralization getGeneralizableRelation(UGeneralizableElement a,
+            UGeneralizableElement b) {
+        List relations = new ArrayList(a.getGeneralizations());
+        relations.addAll(a.getSpecializations());
+        for (Iterator it = relations.iterator(); it.hasNext();) {
+            UGeneralization g = (UGeneralization) it.next();
+            if ((g.getSupertype() == a && g.getSubtype() == b)
+                    || (g.getSupertype() == b && g.getSubtype() == a)) {
+                return g;
+            }
+        }
+        return null;
+    }
+}
