@@ -1,11 +1,15 @@
 package JP.co.obnevio.caddies.uml.ModelManagement;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespaceImp;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * {@link UPackage} の実装.
@@ -127,6 +131,27 @@ public class UPackageImp extends UNamespaceImp implements UPackage {
     public void removeAllSpecializations() {
         for (Object o : new ArrayList(specializations)) {
             removeSpecialization((UGeneralization) o);
+        }
+    }
+
+    public void ensureWellFormed() {
+        super.ensureWellFormed();
+        List todo = new ArrayList();
+        Set seen = new HashSet();
+        for (Object g : getGeneralizations()) {
+            todo.add(((UGeneralization) g).getSupertype());
+        }
+        while (!todo.isEmpty()) {
+            Object o = todo.remove(todo.size() - 1);
+            if (o == this) {
+                throw new UMLSemanticsException("circular generalization: " + getNameString());
+            }
+            if (o == null || !seen.add(o)) {
+                continue;
+            }
+            for (Object g : ((UGeneralizableElement) o).getGeneralizations()) {
+                todo.add(((UGeneralization) g).getSupertype());
+            }
         }
     }
 }

@@ -4,9 +4,12 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaboration;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * {@link UClassifier} の実装.
@@ -454,6 +457,27 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
     public void removeAllSpecializations() {
         for (Object o : new ArrayList(specializations)) {
             removeSpecialization((UGeneralization) o);
+        }
+    }
+
+    public void ensureWellFormed() {
+        super.ensureWellFormed();
+        List todo = new ArrayList();
+        Set seen = new HashSet();
+        for (Object g : getGeneralizations()) {
+            todo.add(((UGeneralization) g).getSupertype());
+        }
+        while (!todo.isEmpty()) {
+            Object o = todo.remove(todo.size() - 1);
+            if (o == this) {
+                throw new UMLSemanticsException("circular generalization: " + getNameString());
+            }
+            if (o == null || !seen.add(o)) {
+                continue;
+            }
+            for (Object g : ((UGeneralizableElement) o).getGeneralizations()) {
+                todo.add(((UGeneralization) g).getSupertype());
+            }
         }
     }
 

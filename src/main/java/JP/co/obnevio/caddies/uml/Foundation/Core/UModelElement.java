@@ -178,9 +178,9 @@ public interface UModelElement extends UElement {
     /** full name without the root model */
     String getFullNameWithoutRoot(String separator);
 
-    /** refuses a sibling of the same kind with the same name */
+    /** 同じ名前空間にある同じ種類で同じ名前の要素を拒む (関係は除く) */
     void ensureName(UModelElement other);
 
-    /** checks the well-formedness rules; UMLSemanticsException when broken */
+    /** 整形式の規則を調べる. 破れていれば UMLSemanticsException */
     void ensureWellFormed();
 }

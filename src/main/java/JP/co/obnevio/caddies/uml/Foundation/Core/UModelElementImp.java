@@ -447,7 +447,7 @@ public class UModelElementImp extends UElementImp implements UModelElement {
 
     public void ensureName(UModelElement other) {
         if (other != this && other != null && namespace != null && namespace == other.getNamespace()
-                && getClass() == other.getClass() && getNameString().length() > 0
+                && !(this instanceof URelationship) && getClass() == other.getClass() && getNameString().length() > 0
                 && getNameString().equals(other.getNameString())) {
             throw new UMLSemanticsException("duplicate name: " + getNameString());
         }

@@ -85,6 +85,16 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
         }
     }
 
+    public void ensureWellFormed() {
+        super.ensureWellFormed();
+        List owned = getAllOwnedElements();
+        for (int i = 0; i < owned.size(); i++) {
+            for (int j = i + 1; j < owned.size(); j++) {
+                ((UModelElement) owned.get(i)).ensureName((UModelElement) owned.get(j));
+            }
+        }
+    }
+
     public List getOwnedElements(UName name) {
         List result = new ArrayList();
         for (Object o : getAllOwnedElements()) {

@@ -1,9 +1,12 @@
 package JP.co.obnevio.caddies.uml.Foundation.Core;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * {@link UTemplateBinding} の実装.
@@ -86,6 +89,44 @@ public class UTemplateBindingImp extends URelationshipImp implements UTemplateBi
     public void removeAllParameterSubstition() {
         for (Object o : new ArrayList(parameterSubstition)) {
             removeParameterSubstition((UTemplateParameterSubstition) o);
+        }
+    }
+
+    public void ensureWellFormed() {
+        super.ensureWellFormed();
+        if (boundElement == null || signature == null) {
+            return;
+        }
+        List todo = new ArrayList();
+        Set seen = new HashSet();
+        collectBindingTargets(signature, parameterSubstition, todo);
+        while (!todo.isEmpty()) {
+            Object o = todo.remove(todo.size() - 1);
+            if (o == boundElement) {
+                throw new UMLSemanticsException("cyclic template binding: " + getNameString());
+            }
+            if (!(o instanceof UTemplateableElement) || !seen.add(o)) {
+                continue;
+            }
+            for (Object b : ((UTemplateableElement) o).getTemplateBinding()) {
+                UTemplateBinding binding = (UTemplateBinding) b;
+                if (binding.getSignature() != null) {
+                    collectBindingTargets(binding.getSignature(), binding.getParameterSubstition(), todo);
+                }
+            }
+        }
+    }
+
+    private static void collectBindingTargets(UTemplateSignature signature, List substitions, List todo) {
+        todo.add(signature.getTemplate());
+        for (Object p : signature.getOwnedParameters()) {
+            todo.add(((UTemplateParameter) p).getDefault());
+        }
+        for (Object s : substitions) {
+            List actual = ((UTemplateParameterSubstition) s).getActual();
+            if (!actual.isEmpty()) {
+                todo.add(actual.get(0));
+            }
         }
     }
 }

@@ -68,4 +68,20 @@ class UModelElementImpTest {
         b.setNameString("Item_0");
         b.ensureWellFormed();
     }
+
+    @Test
+    void circularGeneralizationIsRefused() {
+        UClassImp base = new UClassImp();
+        UClassImp derived = new UClassImp();
+        UGeneralizationImp up = new UGeneralizationImp();
+        up.setSubtype(derived);
+        up.setSupertype(base);
+        assertSame(up, base.getSpecializations().get(0));
+        derived.ensureWellFormed();
+
+        UGeneralizationImp back = new UGeneralizationImp();
+        back.setSubtype(base);
+        back.setSupertype(derived);
+        assertThrows(UMLSemanticsException.class, () -> base.ensureWellFormed());
+    }
 }
