@@ -217,7 +217,7 @@ public class StateVertexPresentation
         if (r.getHeight() > 0) {
             width = r.getMaxX() - getLocation().getX() - 10;
         } else {
-            if (diagram instanceof ActivityDiagramKind
+            if (diagram instanceof UActivityDiagram
                     && !(this instanceof IObjectFlowStatePresentation)) {
                 UPartition p = PartitionUtil.getMyPartition((UActivityDiagram) diagram, model,
                         false);
