@@ -265,6 +265,7 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         setChanged();
         structuralFeatures = new ArrayList(structuralFeatures);
         structuralFeatures.add(element);
+        element.setOwner(this);
     }
 
     public void removeStructuralFeature(UStructuralFeature element) {
@@ -275,6 +276,9 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         setChanged();
         structuralFeatures = new ArrayList(structuralFeatures);
         structuralFeatures.remove(element);
+        if (element.getOwner() == this) {
+            element.setOwner(null);
+        }
     }
 
     public void removeAllStructuralFeatures() {
@@ -295,6 +299,7 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         setChanged();
         behavioralFeatures = new ArrayList(behavioralFeatures);
         behavioralFeatures.add(element);
+        element.setOwner(this);
     }
 
     public void removeBehavioralFeature(UBehavioralFeature element) {
@@ -305,6 +310,9 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         setChanged();
         behavioralFeatures = new ArrayList(behavioralFeatures);
         behavioralFeatures.remove(element);
+        if (element.getOwner() == this) {
+            element.setOwner(null);
+        }
     }
 
     public void removeAllBehavioralFeatures() {
@@ -352,20 +360,16 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
     public void addFeature(UFeature feature) {
         if (feature instanceof UStructuralFeature) {
             addStructuralFeature((UStructuralFeature) feature);
-        } else {
+        } else if (feature instanceof UBehavioralFeature) {
             addBehavioralFeature((UBehavioralFeature) feature);
         }
-        feature.setOwner(this);
     }
 
     public void removeFeature(UFeature feature) {
         if (feature instanceof UStructuralFeature) {
             removeStructuralFeature((UStructuralFeature) feature);
-        } else {
+        } else if (feature instanceof UBehavioralFeature) {
             removeBehavioralFeature((UBehavioralFeature) feature);
-        }
-        if (feature.getOwner() == this) {
-            feature.setOwner(null);
         }
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
  * UML の ClassifierInState.
  */
 public interface UClassifierInState extends UClassifier {
-    /** type */
+    /** 型 */
     UClassifier getType();
 
-    /** type を設定する */
+    /** 型を設定する. 型の側の逆参照 (TypeInv) も合わせる */
     void setType(UClassifier type);
 
     /** InStates の一覧 */

@@ -29,9 +29,16 @@ public class UClassifierInStateImp extends UClassifierImp implements UClassifier
         if (this.type == type) {
             return;
         }
+        UClassifier old = this.type;
         EntityStore.recordChange(this);
         setChanged();
         this.type = type;
+        if (old != null) {
+            old.removeTypeInv(this);
+        }
+        if (type != null) {
+            type.addTypeInv(this);
+        }
     }
 
     public List getInStates() {

@@ -127,9 +127,9 @@ public interface UClassifier extends UNamespace, UGeneralizableElement, UTemplat
     /** structural then behavioral features */
     List getFeatures();
 
-    /** adds a feature and makes this its owner */
+    /** 特徴を加え, その所有者をこの分類子にする */
     void addFeature(UFeature feature);
 
-    /** removes a feature */
+    /** 特徴を除き, その所有者を外す */
     void removeFeature(UFeature feature);
 }

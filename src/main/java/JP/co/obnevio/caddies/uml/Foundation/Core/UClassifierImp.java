@@ -249,6 +249,7 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
         setChanged();
         structuralFeatures = new ArrayList(structuralFeatures);
         structuralFeatures.add(element);
+        element.setOwner(this);
     }
 
     public void removeStructuralFeature(UStructuralFeature element) {
@@ -259,6 +260,9 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
         setChanged();
         structuralFeatures = new ArrayList(structuralFeatures);
         structuralFeatures.remove(element);
+        if (element.getOwner() == this) {
+            element.setOwner(null);
+        }
     }
 
     public void removeAllStructuralFeatures() {
@@ -279,6 +283,7 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
         setChanged();
         behavioralFeatures = new ArrayList(behavioralFeatures);
         behavioralFeatures.add(element);
+        element.setOwner(this);
     }
 
     public void removeBehavioralFeature(UBehavioralFeature element) {
@@ -289,6 +294,9 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
         setChanged();
         behavioralFeatures = new ArrayList(behavioralFeatures);
         behavioralFeatures.remove(element);
+        if (element.getOwner() == this) {
+            element.setOwner(null);
+        }
     }
 
     public void removeAllBehavioralFeatures() {
@@ -336,20 +344,16 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
     public void addFeature(UFeature feature) {
         if (feature instanceof UStructuralFeature) {
             addStructuralFeature((UStructuralFeature) feature);
-        } else {
+        } else if (feature instanceof UBehavioralFeature) {
             addBehavioralFeature((UBehavioralFeature) feature);
         }
-        feature.setOwner(this);
     }
 
     public void removeFeature(UFeature feature) {
         if (feature instanceof UStructuralFeature) {
             removeStructuralFeature((UStructuralFeature) feature);
-        } else {
+        } else if (feature instanceof UBehavioralFeature) {
             removeBehavioralFeature((UBehavioralFeature) feature);
-        }
-        if (feature.getOwner() == this) {
-            feature.setOwner(null);
         }
     }
 

@@ -7,10 +7,10 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
  * UML の Feature.
  */
 public interface UFeature extends UModelElement {
-    /** owner */
+    /** 所有する分類子 */
     UClassifier getOwner();
 
-    /** owner を設定する */
+    /** 所有する分類子を設定する. 分類子の特徴の一覧も合わせる */
     void setOwner(UClassifier owner);
 
     /** visibility */

@@ -26,9 +26,16 @@ public class UFeatureImp extends UModelElementImp implements UFeature {
         if (this.owner == owner) {
             return;
         }
+        UClassifier old = this.owner;
         EntityStore.recordChange(this);
         setChanged();
         this.owner = owner;
+        if (old != null) {
+            old.removeFeature(this);
+        }
+        if (owner != null) {
+            owner.addFeature(this);
+        }
     }
 
     public UVisibilityKind getVisibility() {

@@ -13,10 +13,10 @@ public interface UParameter extends UModelElement {
     /** behavioralFeature を設定する */
     void setBehavioralFeature(UBehavioralFeature behavioralFeature);
 
-    /** type */
+    /** 型 */
     UClassifier getType();
 
-    /** type を設定する */
+    /** 型を設定する. 型の側の逆参照 (TypeInv) も合わせる */
     void setType(UClassifier type);
 
     /** kind */

@@ -40,9 +40,16 @@ public class UParameterImp extends UModelElementImp implements UParameter {
         if (this.type == type) {
             return;
         }
+        UClassifier old = this.type;
         EntityStore.recordChange(this);
         setChanged();
         this.type = type;
+        if (old != null) {
+            old.removeTypeInv(this);
+        }
+        if (type != null) {
+            type.addTypeInv(this);
+        }
     }
 
     public UParameterDirectionKind getKind() {

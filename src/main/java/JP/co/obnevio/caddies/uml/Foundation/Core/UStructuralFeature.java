@@ -7,10 +7,10 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
  * UML の StructuralFeature.
  */
 public interface UStructuralFeature extends UFeature {
-    /** type */
+    /** 型 */
     UClassifier getType();
 
-    /** type を設定する */
+    /** 型を設定する. 型の側の逆参照 (関連端なら AssociationEnds, ほかは TypeInv) も合わせる */
     void setType(UClassifier type);
 
     /** multiplicity */

@@ -27,9 +27,25 @@ public class UStructuralFeatureImp extends UFeatureImp implements UStructuralFea
         if (this.type == type) {
             return;
         }
+        UClassifier old = this.type;
         EntityStore.recordChange(this);
         setChanged();
         this.type = type;
+        if (this instanceof UAssociationEnd) {
+            if (old != null) {
+                old.removeAssociationEnd((UAssociationEnd) this);
+            }
+            if (type != null) {
+                type.addAssociationEnd((UAssociationEnd) this);
+            }
+            return;
+        }
+        if (old != null) {
+            old.removeTypeInv(this);
+        }
+        if (type != null) {
+            type.addTypeInv(this);
+        }
     }
 
     public UMultiplicity getMultiplicity() {
