@@ -1,0 +1,9 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import java.util.List;
+
+public interface IAssociationClassPresentation extends IClassifierPresentation {
+
+	/** @return 関連クラスの接続線 */
+	List getAssociationClassAnchorPresentations();
+}

@@ -1,0 +1,8 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+public interface IMMEdgePresentation extends IMindMapElementPresentation {
+
+	IMMTopicPresentation getParentTopic();
+
+	void setParentTopic(IMMTopicPresentation topic);
+}

@@ -1,0 +1,4 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+public interface IPackageBodyContainer {
+}

@@ -1,0 +1,201 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.AwtColorValue;
+import unnamed.ColorValue;
+
+/**
+ * スタイルマップの値の読み書き。値は文字列で持ち、色は "#RRGGBBAA" の形です。
+ * "WithAuto" の付く読み出しは、要素に値が無いか "auto" のとき図・プロジェクト・システムの既定値を
+ * 使います。
+ */
+public class StyleSupport {
+
+	public static final String LINE_COLOR = "line.color";
+
+	public static final String FILL_COLOR = "fill.color";
+
+	public static final String FONT_COLOR = "font.color";
+
+	public static final String FONT_COLOR_SUBITEM = "font.color.subitem";
+
+	public static final String LINE_TYPE = "line.type";
+
+	public static final String LINE_SHAPE = "line.shape";
+
+	public static final String LINE_WIDTH = "line.width";
+
+	public static final String LINE_JUMP = "line.jump";
+
+	public static final String LINE_ARROW_TYPE = "line.arrow.type";
+
+	private StyleSupport() {
+	}
+
+	// ---- plain values ----
+
+	/**
+	 * 要素自身の値（無ければ null）。
+	 */
+	public static String getValueString(IStyleMapOwner owner, String key) {
+		return owner.getStyleMapFromKey(key);
+	}
+
+	/**
+	 * 図・モデルなど名前空間の要素自身の値（無ければ null）。
+	 */
+	public static String getValueString(UNamespace owner, String key) {
+		return owner.getStyleMapFromKey(key);
+	}
+
+	/**
+	 * 要素・図・プロジェクト・システムの順に探した値。
+	 */
+	public static String getValueStringWithAuto(IStyleMapOwner owner, String key) {
+		return owner.getValueStringWithAuto(key);
+	}
+
+	/**
+	 * 値が "true" なら true（無ければ false）。
+	 */
+	public static boolean getValueBoolean(IStyleMapOwner owner, String key) {
+		return Boolean.valueOf(owner.getStyleMapFromKey(key)).booleanValue();
+	}
+
+	public static boolean getValueBoolean(UNamespace owner, String key) {
+		return Boolean.valueOf(owner.getStyleMapFromKey(key)).booleanValue();
+	}
+
+	/**
+	 * 整数の値。無いか整数でなければ -1。
+	 */
+	public static int getValueInteger(IStyleMapOwner owner, String key) {
+		return toInt(owner.getStyleMapFromKey(key));
+	}
+
+	public static int getValueInteger(UNamespace owner, String key) {
+		return toInt(owner.getStyleMapFromKey(key));
+	}
+
+	private static int toInt(String v) {
+		if (v == null) {
+			return -1;
+		}
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * 値を設定します（変更を記録し、変更ありの印を付けます）。value が null なら値を消します。
+	 */
+	public static void setValueWithSetChanged(IStyleMapOwner owner, String key, String value) {
+		if (value == null) {
+			owner.removeStyleMap(key);
+		} else {
+			owner.addStyleMap(key, value);
+		}
+	}
+
+	// ---- colors ----
+
+	public static void setLineColor(IStyleMapOwner owner, ColorValue color) {
+		setValueWithSetChanged(owner, LINE_COLOR, color == null ? null : color.toConfigValue());
+	}
+
+	public static ColorValue getLineColor(IStyleMapOwner owner) {
+		return AwtColorValue.parse(owner.getStyleMapFromKey(LINE_COLOR));
+	}
+
+	public static ColorValue getLineColorWithAuto(IStyleMapOwner owner) {
+		return AwtColorValue.parse(owner.getValueStringWithAuto(LINE_COLOR));
+	}
+
+	public static void setBodyColor(IStyleMapOwner owner, ColorValue color) {
+		setValueWithSetChanged(owner, FILL_COLOR, color == null ? null : color.toConfigValue());
+	}
+
+	public static ColorValue getBodyColor(IStyleMapOwner owner) {
+		return AwtColorValue.parse(owner.getStyleMapFromKey(FILL_COLOR));
+	}
+
+	public static ColorValue getBodyColorWithAuto(IStyleMapOwner owner) {
+		return AwtColorValue.parse(owner.getValueStringWithAuto(FILL_COLOR));
+	}
+
+	public static ColorValue getFontColorWithAuto(IStyleMapOwner owner) {
+		return AwtColorValue.parse(owner.getValueStringWithAuto(FONT_COLOR));
+	}
+
+	/**
+	 * サブ項目 element のフォント色。element 別の値、サブ項目全体の値、名前のフォント色の順に探します。
+	 */
+	public static ColorValue getSubItemFontColorWithAuto(IStyleMapOwner owner, UElement element) {
+		String v = element == null ? null
+				: owner.getStyleMapFromKey(FONT_COLOR_SUBITEM + "." + element.getId());
+		if (v == null) {
+			v = owner.getStyleMapFromKey(FONT_COLOR_SUBITEM);
+		}
+		if (v == null) {
+			v = owner.getValueStringWithAuto(FONT_COLOR);
+		}
+		return AwtColorValue.parse(v);
+	}
+
+	/**
+	 * 削除される要素 element のサブ項目別の値を、element を含む要素の図要素から消します。
+	 */
+	public static void clearSubItemIdInStyleMap(Object element) {
+		if (!(element instanceof UModelElement)) {
+			return;
+		}
+		UModelElement e = (UModelElement) element;
+		String key = FONT_COLOR_SUBITEM + "." + e.getId();
+		for (UNamespace ns = e.getNamespace(); ns != null; ns = ns.getNamespace()) {
+			for (Iterator it = new ArrayList(ns.getPresentations()).iterator(); it.hasNext();) {
+				Object p = it.next();
+				if (p instanceof IUPresentation) {
+					((IUPresentation) p).removeStyleMap(key);
+				}
+			}
+		}
+	}
+
+	// ---- lines ----
+
+	public static String getLineTypeWithAuto(IStyleMapOwner owner) {
+		return owner.getValueStringWithAuto(LINE_TYPE);
+	}
+
+	public static String getLineShapeWithAuto(IStyleMapOwner owner) {
+		return owner.getValueStringWithAuto(LINE_SHAPE);
+	}
+
+	/**
+	 * 線の太さ。無いか整数でなければ -1。
+	 */
+	public static int getLineWidthWithAuto(IStyleMapOwner owner) {
+		return toInt(owner.getValueStringWithAuto(LINE_WIDTH));
+	}
+
+	public static String getLineJumpValue(IStyleMapOwner owner) {
+		return owner.getValueStringWithAuto(LINE_JUMP);
+	}
+
+	public static String getLineArrowTypeWithAuto(IStyleMapOwner owner) {
+		return owner.getValueStringWithAuto(LINE_ARROW_TYPE);
+	}
+
+	public static void setLineArrowStyle(IStyleMapOwner owner, String value) {
+		setValueWithSetChanged(owner, LINE_ARROW_TYPE, value);
+	}
+}

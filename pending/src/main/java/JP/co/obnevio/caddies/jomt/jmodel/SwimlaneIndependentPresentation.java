@@ -1,0 +1,7 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+public interface SwimlaneIndependentPresentation {
+
+	/** @return 区画（スイムレーン）に属さないなら true */
+	boolean isSwimlaneIndependent();
+}
