@@ -137,7 +137,7 @@ public class ProjectDiagramView extends AbstractUiView {
         }
         Object selectedObject = this.model.getSelectedObject();
         if (selectedObject instanceof UModelElement) {
-            AppContext.applicationContext.selectModelElement(
+            AppContext.applicationContext.selectElement(
                           (UModelElement)selectedObject);
         }
     }

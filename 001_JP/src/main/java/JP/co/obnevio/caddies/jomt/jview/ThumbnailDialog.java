@@ -75,7 +75,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
      */
     public static ThumbnailDialog getInstance() {
         if (instance == null) {
-            Frame frame = (Frame)(((MainViewComponent)AppContext.applicationContext.getMainView().getComponent()).getWindow());
+            Frame frame = (Frame)(((MainViewComponent)AppContext.applicationContext.getMainFrame().getComponent()).getWindow());
             instance = new ThumbnailDialog(frame, false);
             instance.setLocationRelativeTo(frame);
             instance.resourceHelper = new ResourceHelper(SystemSettings.getProjectViewResource());

@@ -116,7 +116,7 @@ public abstract class AddRegionFromPropViewCommand extends BaseCommand {
      */
     private UCompositeState findSelectedState() {
         SelectionItem item = AppContext.applicationContext
-                .getPropertyViewManager().getPropertyView().getSelectedItem();
+                .getPropertyView().getSelectedItem();
         if (item == null) {
             return null;
         }

@@ -26,7 +26,7 @@ public class ApplyDefaultLineColorCommand extends ApplyDefaultColorCommand {
     protected void persistState() {
         // Exceptions while syncing the menu are ignored, so the setting can still be stored.
         try {
-            AppContext.applicationContext.getMainWindow().getMenuManager()
+            AppContext.applicationContext.getMenuManager()
                     .setItemState(
                             SwingManagementViewPeer.APPLY_DEFAULT_LINE_COLOR, menuItem
                                     .getState());

@@ -48,7 +48,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
                 "ask_correct_model.message") != JOptionPane.YES_OPTION) {
             return;
         }
-        AppContext.applicationContext.beginProcessing();
+        AppContext.applicationContext.beginBusy();
 
         // Each sub-command gets the flag after a "%", e.g. "CorrectType%false" when confirmation
         // is off.
@@ -79,7 +79,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
         // Registered without the flag, unlike the others.
         executeCommand("PostCorrectionProcess");
 
-        AppContext.applicationContext.endProcessing();
+        AppContext.applicationContext.endBusy();
 
     }
 

@@ -52,7 +52,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                 // JOMTサーバのセッションを閉じる
                 AppContext.serverManager.client.closeSession();
                 // ログイン状態をリセット
-                AppContext.applicationContext.getLoginStatus().update(
+                AppContext.applicationContext.setConnectionInfo(
                 		false, "", "", "", false);
                 // The client is cleared only after logout and session close, so those calls still
                 // reach a live client.
@@ -70,7 +70,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
 
                 // ログアウト
                 AppContext.serverManager.adminClient.logout();
-                AppContext.applicationContext.getLoginStatus().update(
+                AppContext.applicationContext.setConnectionInfo(
                 		false, "", "", "", false);
                 AppContext.serverManager.setAdminClient((
                         JP.co.obnevio.caddies.jomt.server.AdminClient)null);

@@ -39,7 +39,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 	@Override
 	public void execute() {
 
-		DiagramView DgmEditor = AppContext.applicationContext.getDiagramView();
+		DiagramView DgmEditor = AppContext.applicationContext.getCurrentDiagramView();
 		EntityStore store = ProjectManager.getInstance().getCurrentStore();
 
 		try {
@@ -105,7 +105,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 	 * @param selected the selected objects
 	 */
 	private void moveTimingElement(Object[] selected) {
-		UPresentation[] ps = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
+		UPresentation[] ps = AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations();
 		if(ps.length != 1) { return; }
 
 		ElementWrapper wrapper = (ElementWrapper)selected[0];

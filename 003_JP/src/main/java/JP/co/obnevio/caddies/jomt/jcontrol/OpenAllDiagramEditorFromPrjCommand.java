@@ -75,7 +75,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             // Open views are collected only when multiple editors are not allowed. When they are
             // allowed, every diagram is opened even if it is already shown.
             if (!isAllowMoreThanOneEditor) {
-                openedDiagrams = AppContext.applicationContext.getDiagramViews();
+                openedDiagrams = AppContext.applicationContext.getOpenEditors();
             }
             for (Iterator it = list.iterator(); it.hasNext();) {
                 UDiagram diagram = (UDiagram) it.next();

@@ -52,7 +52,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             EntityStore doc = proj.doc;
 
             DiagramView view = AppContext.applicationContext
-                    .getActiveDiagramView();
+                    .getCurrentDiagramView();
 
             if (view == null) {
                 return;
@@ -74,7 +74,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
                 ActionListener listener = findCommandListener();
 
                 JFrame frame = (JFrame) ((FrameHolder) (ContainerHolder) AppContext
-                        .applicationContext.getMainWindow()
+                        .applicationContext.getMainFrame()
                         .getContainer()).getFrame();
 
                 IconDialog dialog = IconDialog.createDialog(frame,

@@ -73,7 +73,7 @@ public class OpenModelCommonTableEditorCommand
 		if ( elements.isEmpty() ) {
 			return;
 		}
-		DiagramView dvp = AppContext.applicationContext.getActiveDiagramView();
+		DiagramView dvp = AppContext.applicationContext.getCurrentDiagramView();
 		if ( dvp != null) {
 			dvp.commit();
 		}
@@ -85,7 +85,7 @@ public class OpenModelCommonTableEditorCommand
 		boolean sw = AppContext.preferences.getBoolean ( "basic.allow_multi_editor" );
 		// The editor snapshot is taken before the loop. Editors created inside the loop are not in
 		// it.
-		Object[] objs = AppContext.applicationContext.getEditors().toArray();
+		Object[] objs = AppContext.applicationContext.getOpenEditors().toArray();
 		for ( Iterator i = elements.iterator(); i.hasNext(); ) {
 			UModelElement element = ( UModelElement ) i.next();
 			boolean exist = false;
@@ -99,7 +99,7 @@ public class OpenModelCommonTableEditorCommand
 						// Compares by identity, and every matching editor is activated, not only
 						// the first.
 						if ( ((CommonTableEditor) w).getElement() == element ) {
-							AppContext.applicationContext.activate (w);
+							AppContext.applicationContext.activateEditor(w);
 							exist = true;
 						}
 					}
@@ -107,14 +107,14 @@ public class OpenModelCommonTableEditorCommand
 			}
 			if ( !exist ) {
 				// No --> create new editor
-				WindowContext cxt = AppContext.applicationContext.getMainWindow().getContext();
+				WindowContext cxt = AppContext.applicationContext.getDiagramContext();
 				// The main window context must be a DesktopContainer whose pane is a JDesktopPane;
 				// otherwise the casts throw ClassCastException.
 				JDesktopPane pane = (JDesktopPane)((DesktopContainer)cxt).getPane();
 				CommonTableEditor editor = createEditor ( element, pane );
 				editor.initialize();
 				AppContext.applicationContext.addEditor(editor);
-				AppContext.applicationContext.activate(editor);
+				AppContext.applicationContext.activateEditor(editor);
 			}
 		}
 

@@ -254,7 +254,7 @@ public class ImagePresentation extends LabelPresentation implements
         if(AppContext.applicationContext == null){
             return  DiagramView.DEFAULT_ZOOM;
         }
-        DiagramView dView = AppContext.applicationContext.getDiagramView();
+        DiagramView dView = AppContext.applicationContext.getCurrentDiagramView();
         if(dView == null){
             return  DiagramView.DEFAULT_ZOOM;
         } else {

@@ -526,7 +526,7 @@ public class TextInputController extends ClassifierVisibility
         }
 
         if (AppContext.applicationContext != null) {
-            if (AppContext.applicationContext.getDiagramView() == null) {
+            if (AppContext.applicationContext.getCurrentDiagramView() == null) {
                 return;
             }
         } else {
@@ -542,7 +542,7 @@ public class TextInputController extends ClassifierVisibility
             Rectangle2D caretRect = textComp.modelToView2D(dot);
             if (caretRect == null) return;
 
-            DiagramView dview = AppContext.applicationContext.getDiagramView();
+            DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
             CoordinateTransform trans = dview.getTransform();
             // Device position of the element's top-left corner plus the caret offset. absY is the
             // bottom edge of the caret.
@@ -753,7 +753,7 @@ public class TextInputController extends ClassifierVisibility
         if (textComponent == null) {
             throw new IllegalArgumentException("textComponent is null.");
         }
-        DiagramView dv = AppContext.applicationContext.getDiagramView();
+        DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
         if (dv == null) return;
 
         double zoom = dv.getZoom();

@@ -61,7 +61,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             }
 
             // アクティブなダイアグラムを取得
-            DiagramView dv = AppContext.applicationContext.getActiveDiagramView();
+            DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
             if (dv == null) {
                 return;
             }

@@ -35,7 +35,7 @@ public abstract class EditMethodFromPropViewCommand extends BaseCommand {
 		try {
 			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 			Component c;
-			c = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+			c = AppContext.applicationContext.getPropertyView().getTabbedPane().getSelectedComponent();
 			if ((c instanceof ClassOperationTab) || (c instanceof InterfaceOperationTab)) {
 				// The enclosing instanceof check ensures one of the two branches below assigns the
 				// iterator, so it is set by the time hasNext is called.

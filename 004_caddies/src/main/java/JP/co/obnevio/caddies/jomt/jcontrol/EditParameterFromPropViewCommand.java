@@ -33,7 +33,7 @@ public abstract class EditParameterFromPropViewCommand extends BaseCommand {
 	public void execute() {
 		try {
 			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
-			Component cmp = AppContext.applicationContext.getMainWindow().getPropertyView().getTabbedPane().getSelectedComponent();
+			Component cmp = AppContext.applicationContext.getPropertyView().getTabbedPane().getSelectedComponent();
 			if (!(cmp instanceof OperationParameterTab)) {
 				return;
 			}

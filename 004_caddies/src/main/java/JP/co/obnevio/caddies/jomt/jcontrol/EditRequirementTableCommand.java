@@ -271,7 +271,7 @@ public class EditRequirementTableCommand extends BaseCommand {
     protected UModelElementTable getTable() {
         // Returns the current view's diagram only when the view is a TablePresentationView.
         // Otherwise it returns null, and execute returns.
-        PresentationView view = AppContext.applicationContext.getCurrentView();
+        PresentationView view = AppContext.applicationContext.getCurrentEditor();
         if (view != null && view instanceof TablePresentationView) {
             TablePresentationView tpview = (TablePresentationView) view;
             return (UModelElementTable) tpview.getDiagram();

@@ -100,8 +100,7 @@ public abstract class EditStereotypeFromPropViewCommand
 	 */
 	protected UStereotype findStereotype() {
 		Component activeTab =
-			AppContext.applicationContext.getMainWindow()
-		.getPropertyView()
+			AppContext.applicationContext.getPropertyView()
 		.getTabbedPane()
 		.getSelectedComponent();
 		if (activeTab instanceof StereotypeTab) {

@@ -76,8 +76,7 @@ public abstract class EditTemplateParameterFromPropViewCommand
 	 */
 	protected UTemplateParameter findTemplateParameter() {
 		Component activeTab =
-			AppContext.applicationContext.getMainWindow()
-		.getPropertyView()
+			AppContext.applicationContext.getPropertyView()
 		.getTabbedPane()
 		.getSelectedComponent(); 
 		// view is updated only for a TemplateParameterTab and otherwise keeps its earlier value.

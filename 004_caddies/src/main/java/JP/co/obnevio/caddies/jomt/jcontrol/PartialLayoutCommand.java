@@ -56,7 +56,7 @@ public class PartialLayoutCommand extends BaseCommand {
 
         try {
 
-            PresentationView view = AppContext.applicationContext.getCurrentView();
+            PresentationView view = AppContext.applicationContext.getCurrentEditor();
             if (!(view instanceof DiagramView)) {
                 return;
             }

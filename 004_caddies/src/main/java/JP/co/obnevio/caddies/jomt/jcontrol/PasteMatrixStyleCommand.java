@@ -136,7 +136,7 @@ public class PasteMatrixStyleCommand extends BaseCommand {
      * instanceof is false for null, so a non-null result is always a MatrixView.
      */
     protected PresentationView getMatrixView() {
-        PresentationView view = AppContext.applicationContext.getCurrentView();
+        PresentationView view = AppContext.applicationContext.getCurrentEditor();
         if (!(view instanceof MatrixView)) {
             return null;
         }

@@ -32,7 +32,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
     public void execute() {
         EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
-            DiagramView view = AppContext.applicationContext.getCurrentView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }

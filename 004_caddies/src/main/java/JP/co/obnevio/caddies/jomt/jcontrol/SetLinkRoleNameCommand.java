@@ -34,7 +34,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            DiagramView view = AppContext.applicationContext.getDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }
@@ -116,7 +116,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
      * empty selection.
      */
     protected Object getSelectedPresentationModel() {
-        Object[] items = AppContext.applicationContext.getDiagramView().getSelectedModels();
+        Object[] items = AppContext.applicationContext.getCurrentDiagramView().getSelectedModels();
         if ((items == null) || (items.length == 0)) {
             return null;
         }
@@ -133,7 +133,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
      */
     private void startEditingLinkEnd(ULinkEnd end) {
         Object focusModel = getSelectedPresentationModel();
-        DiagramView view = AppContext.applicationContext.getDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         List list = view.getViewer().getElements();
         for (int i = 0; i < list.size(); i++) {
             CanvasElement ce = (CanvasElement) list.get(i);

@@ -37,7 +37,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
             // With no given targets, the view's selection is used and the diagram is taken from
             // that view. With given targets, diagram stays null.
             if (targetPresentations == null) { 
-                DiagramView dview = AppContext.applicationContext.getDiagramView();
+                DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
                 if (dview != null) {
                     diagram = dview.getDiagram();
                     targetPresentations = dview.getSelectedPresentations();

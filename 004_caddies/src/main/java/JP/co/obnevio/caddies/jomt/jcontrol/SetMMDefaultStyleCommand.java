@@ -25,7 +25,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
-            DiagramView dview = AppContext.applicationContext.getDiagramView();
+            DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
             Object[] targets = dview.getSelectedModels();
             // An empty selection returns before a transaction is opened.
             if (targets == null || targets.length == 0) {

@@ -52,7 +52,7 @@ public void execute() {
         // empty.
         label = ensureNonEmptyLabel(presentation);
         DiagramEditorManager manager =
-                AppContext.applicationContext.getEditor().getEditorManager();
+                AppContext.applicationContext.getCurrentEditor().getEditorManager();
         manager.setLabelEditing(this.flag);
         em.commitTransaction();
         // The owner is selected after the commit, and label editing is switched off whatever flag
@@ -81,7 +81,7 @@ public void execute() {
    */
   private void selectLabelOwner() {
     JomtUserObject srcUserObject = (JomtUserObject)getSelectedModel();
-    DiagramView view = AppContext.applicationContext.getDiagramView();
+    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
     List views = view.getCanvas().getElements();
     for (int i = 0; i < views.size(); i++) {
       if(((CanvasElement)views.get(i)).hasAttribute(64)) {
@@ -113,7 +113,7 @@ public void execute() {
    * @return 選択されてるモデル
    */
   private Object getSelectedModel() {
-    DiagramView view = AppContext.applicationContext.getDiagramView();
+    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
     Object[] models = view.getSelectedModels();
     // Only the first selected model counts, and only if it is a JomtUserObject; otherwise the

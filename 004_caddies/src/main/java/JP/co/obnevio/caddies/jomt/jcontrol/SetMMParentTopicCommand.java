@@ -37,7 +37,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 public void execute() {
         try {
             EntityStore em = AppContext.projectManager.getCurrentProject().doc;
-            view = AppContext.applicationContext.getDiagramView();
+            view = AppContext.applicationContext.getCurrentDiagramView();
             // A diagram that is not editable is left untouched.
             if (!DiagramStatus.isEditable(view.getDiagram())) {
                 return;
@@ -99,7 +99,7 @@ public void execute() {
                 }
 
                 DiagramEditorManager manager =
-                        AppContext.applicationContext.getEditor().getEditorManager();
+                        AppContext.applicationContext.getCurrentEditor().getEditorManager();
                 // Mode 2 is set only around the commit, and the previous mode is restored
                 // afterwards.
                 int currentMode = manager.getMode();

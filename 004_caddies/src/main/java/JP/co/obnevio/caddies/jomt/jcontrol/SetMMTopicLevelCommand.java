@@ -53,7 +53,7 @@ public void execute() {
         }
         EntityStore em = project.doc;
 
-        DiagramView view = AppContext.applicationContext.getDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             // ViewManager返してこない場合
             return;

@@ -64,7 +64,7 @@ public void execute() {
         // マトリクスビュー以外からの実行は認めない。
         MatrixView view =
                 (MatrixView) AppContext.applicationContext
-                        .getCurrentView();
+                        .getCurrentEditor();
         if (view == null) {
             return;
         }
@@ -139,7 +139,7 @@ public void execute() {
 
         // The parent is set before the dialog is created. Red is the initial color.
         ShallowHistoryElement.setParent(
-                AppContext.applicationContext.getMainWindow().getComponent());
+                AppContext.applicationContext.getMainFrame().getComponent());
         ShallowHistoryElement mtp =
                 ShallowHistoryElement.create(Color.RED,
                         SystemSettings.getMessageResource(),

@@ -40,7 +40,7 @@ public class SetMatrixValueCommand extends BaseCommand {
                 && (!SystemSettings.isReadOnlyMode())) {
 
             PresentationView view = 
-                    AppContext.applicationContext.getCurrentView();
+                    AppContext.applicationContext.getCurrentEditor();
             if (!(view instanceof MatrixView)) {
                 return;
             }
@@ -62,7 +62,7 @@ public class SetMatrixValueCommand extends BaseCommand {
                 // エディタを生成する。
                 JFrame owner =
                         (JFrame) ((MainComponent) AppContext.applicationContext
-                                .getMainWindow().getComponent())
+                                .getMainFrame().getComponent())
                                 .getFrame();
                 // The dialog opens only when setValue gave no value. Its initial text comes from
                 // getCellValue, and any option other than 1 cancels.

@@ -71,7 +71,7 @@ public abstract class SetStyleValueCommand extends BaseCommand {
             // so a later execute on the same instance reuses it. When owners were given,
             // diagramView stays null and the hooks receive null.
             if (this.owners == null) {
-                diagramView = AppContext.applicationContext.getActiveDiagramView();
+                diagramView = AppContext.applicationContext.getCurrentDiagramView();
                 if (diagramView != null) {
                     this.owners = diagramView.getSelectedPresentations();
                 }

@@ -50,7 +50,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
         // Null when there is no active diagram view; execute then returns without change.
         UPresentation[] result = null;
         
-        DiagramView diagramView = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView != null) {
             result = diagramView.getSelectedPresentations();
         }

@@ -30,7 +30,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
             return;
         }
         
-        PresentationView pv = AppContext.applicationContext.getActivePresentationView();
+        PresentationView pv = AppContext.applicationContext.getCurrentEditor();
         if (!(pv instanceof TablePresentationView)) {
             return;
         }
@@ -82,7 +82,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
      * @return テーブル
      */
     private UModelElementTable getTable() {
-        PresentationView pv = AppContext.applicationContext.getActivePresentationView();
+        PresentationView pv = AppContext.applicationContext.getCurrentEditor();
         UModelElementTable result = null;
         if (pv != null) {
             if (pv instanceof TablePresentationView) {

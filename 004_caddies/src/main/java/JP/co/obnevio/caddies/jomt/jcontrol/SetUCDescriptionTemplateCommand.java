@@ -21,7 +21,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
             // The active window's component must be a ComponentWindow. Any failure, including the
             // cast, is reported through ErrorReporter. The dialog receives all templates and the
             // one now applied, and no transaction is opened here.
-            ComponentWindow window = (ComponentWindow) AppContext.applicationContext.getActiveWindow().getComponent();
+            ComponentWindow window = (ComponentWindow) AppContext.applicationContext.getMainFrame().getComponent();
             JomtWidgetFactory.getInstance().createUCDescriptionDialog(window,
                     UCDescriptionTemplate.getAllTemplates(),
                     UCDescriptionTemplate.getAppliedTemplate()).setVisible(true);

@@ -42,7 +42,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
             // The selection is cached in presentations, so a later execute on this instance reuses
             // it.
             if (presentations == null) {
-                DiagramView diagramView = AppContext.applicationContext.getActiveDiagramView();
+                DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
                 if (diagramView == null) {
                     return;
                 }

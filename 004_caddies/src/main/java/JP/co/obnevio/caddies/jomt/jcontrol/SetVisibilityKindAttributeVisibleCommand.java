@@ -103,7 +103,7 @@ public class SetVisibilityKindAttributeVisibleCommand extends SetVisibleForClass
      */
     protected void refresh() {
         // Refreshes the whole presentation view of the active diagram, which must exist.
-        AppContext.applicationContext.getActiveDiagramView()
+        AppContext.applicationContext.getCurrentDiagramView()
             .getPresentationView()
             .refresh();
     }

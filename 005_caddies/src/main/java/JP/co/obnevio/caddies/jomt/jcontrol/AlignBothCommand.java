@@ -35,7 +35,7 @@ public class AlignBothCommand extends AlignSizeCommand {
     protected void alignPresentations(Collection col) {
         
         //ダイアログでサイズを取得
-        DiagramView vDiagram = (DiagramView) AppContext.applicationContext.getCurrentView();
+        DiagramView vDiagram = (DiagramView) AppContext.applicationContext.getCurrentDiagramView();
         // The selected size is read only after setVisible returns.
         AlignDialog dialog = new AlignDialog(col, (JFrame)((WindowView) vDiagram).getWindow());
         dialog.setVisible(true);

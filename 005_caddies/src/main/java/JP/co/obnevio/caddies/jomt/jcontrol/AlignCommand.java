@@ -80,7 +80,7 @@ public abstract class AlignCommand extends BaseCommand {
             if (presentations == null) {
                 //アクティブなダイアグラムを取得し、選択されている
                 //プレゼンテーションを取得する
-                DiagramView2 viewDiagram = AppContext.applicationContext.getActiveDiagramView();
+                DiagramView2 viewDiagram = AppContext.applicationContext.getCurrentDiagramView();
                 if (viewDiagram == null) {
                     return;
                 }
@@ -506,7 +506,7 @@ public abstract class AlignCommand extends BaseCommand {
             return groups;
         }
         // The diagram here comes from the active view, not from the diagram field.
-        DiagramView2 jDiagram = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView2 jDiagram = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = jDiagram.getDiagram();
         if (diagram instanceof UActivityDiagram) {
             List swimlanes = getSwimlanes((UActivityDiagram) diagram);

@@ -28,7 +28,7 @@ public class ApplyDefaultBodyColorCommand extends ApplyDefaultColorCommand {
 		// setting applied above stays in effect.
 		try {
 			AppContext.applicationContext
-					.getWorkspace().getViewSettings().put(
+					.getViewSettings().put(
 							SwingManagementViewPeer.APPLY_DEFAULT_BODY_COLOR_KEY,
 							menuItem.getState());
 		} catch (Exception e) {

@@ -30,7 +30,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
     public void execute() {
         // Acts only when exactly one presentation is selected and it shows a use case; any other
         // selection leaves the model untouched.
-        UPresentation[] prs = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
+        UPresentation[] prs = AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations();
 
         if (prs == null || prs.length != 1) {
             return;
@@ -106,7 +106,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
      */
     public List<IUseCasePresentation> collectTopmostPresentations(List<UUseCase> orders) {
         List<IUseCasePresentation> result = new ArrayList<IUseCasePresentation>();
-        DiagramView2 cv = AppContext.applicationContext.getDiagramView();
+        DiagramView2 cv = AppContext.applicationContext.getCurrentDiagramView();
         //各々の独自ユースケースが持っている同一ユースケース図のPresentationの中から一番上にある物を見つける
         for (int i = 0; i < orders.size(); i++) {
             UUseCase u = orders.get(i);

@@ -124,7 +124,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
         // A target set already stored in the field is used as is; otherwise it is read once from
         // the active view, and the command stops if there is no view or the diagram is read-only.
         if (selectedPresentations == null) {
-            DiagramView2 v = AppContext.applicationContext.getDiagramView();
+            DiagramView2 v = AppContext.applicationContext.getCurrentDiagramView();
             if (v == null) {
                 return;
             }

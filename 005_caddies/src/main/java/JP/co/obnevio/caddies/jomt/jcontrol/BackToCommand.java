@@ -8,28 +8,28 @@ import java.util.List;
 public class BackToCommand extends BackOrForwardCommand {
 
     @Override
-    public void setParameter(String s) {
+    public void setArgument(String s) {
         // "last" selects the newest back entry.
         if (s.equals("last")) { //$NON-NLS-1$
-            index = AppContext.applicationContext.getHistory().getBackList().size() - 1;
+            index = AppContext.applicationContext.getEditorHistory().getBackList().size() - 1;
         } else {
-            super.setParameter(s);
+            super.setArgument(s);
         }
     }
 
     @Override
     public void execute() {
-        List backList = AppContext.applicationContext.getHistory().getBackList();
+        List backList = AppContext.applicationContext.getEditorHistory().getBackList();
         if (backList.isEmpty()) {
             return;
         }
         // Set for the whole navigation, so the history changes below are made in navigating mode.
-        AppContext.applicationContext.getHistory().setNavigating(true);
+        AppContext.applicationContext.getEditorHistory().setNavigating(true);
 
         // 現在、オープンしている要素をForwardヒストリに追加する。
-        EditableElement current = AppContext.applicationContext.getCurrentEditableElement();
+        EditableElement current = AppContext.applicationContext.getCurrentEditor();
         if (current != null) {
-            AppContext.applicationContext.getHistory().addForwardEntry(current);
+            AppContext.applicationContext.getEditorHistory().addForwardEntry(current);
         }
         // 選択された要素を開く。
         openEntry();
@@ -37,17 +37,17 @@ public class BackToCommand extends BackOrForwardCommand {
         // 2 are removed, 4 and 3 move to forward, and 2 is dropped.
         for (int i = backList.size() - 1; i >= index; i--) {
             String key = (String) backList.get(i);
-            AppContext.applicationContext.getHistory().removeBackEntry(i);
+            AppContext.applicationContext.getEditorHistory().removeBackEntry(i);
             if (i > index) {
-                AppContext.applicationContext.getHistory().addForwardKey(key);
+                AppContext.applicationContext.getEditorHistory().addForwardKey(key);
             }
         }
-        AppContext.applicationContext.getHistory().setNavigating(false);
+        AppContext.applicationContext.getEditorHistory().setNavigating(false);
     }
 
     @Override
     protected String getHistoryKey() {
-        String historyKey = (String) AppContext.applicationContext.getHistory().getBackList()
+        String historyKey = (String) AppContext.applicationContext.getEditorHistory().getBackList()
                 .get(index);
         return historyKey;
     }

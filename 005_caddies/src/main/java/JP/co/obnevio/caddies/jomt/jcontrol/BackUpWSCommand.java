@@ -29,7 +29,7 @@ public class BackUpWSCommand extends ServerLongCommand {
                 AppContext.server.client.backup();
                 // Busy is cleared before each dialog in every branch.
                 super.setBusy(false);
-                ErrorReporter.showInformation("app", "backup_success.message"); //$NON-NLS-1$ //$NON-NLS-2$
+                ErrorReporter.showMessage("app", "backup_success.message"); //$NON-NLS-1$ //$NON-NLS-2$
 
             } catch (BackupFailedException e) {
                 super.setBusy(false);
@@ -65,8 +65,7 @@ public class BackUpWSCommand extends ServerLongCommand {
                         AppContext.server.client.setSessionKey(null);
 
                         if (!AppContext.isDevelopmentMode()) {
-                            AppContext.applicationContext.getStatusBar()
-                                    .setConnectionInfo(
+                            AppContext.applicationContext.setConnectionInfo(
                                             false,
                                             "",  //$NON-NLS-1$
                                             "",  //$NON-NLS-1$
@@ -86,7 +85,7 @@ public class BackUpWSCommand extends ServerLongCommand {
                 }
             } catch (Throwable e) {
                 super.setBusy(false);
-                ErrorReporter.reportException(e);
+                ErrorReporter.showException(e);
 
             } finally {
                 // Runs after every branch, including unexpected Throwables.

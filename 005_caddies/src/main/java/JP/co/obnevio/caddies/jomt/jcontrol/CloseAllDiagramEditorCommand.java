@@ -42,7 +42,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// エディタコンテナ
-			EditorContainer container = AppContext.applicationContext.getMainWindow().getEditorContainer();
+			EditorContainer container = AppContext.applicationContext.getMainFrame().getEditorContainer();
 			if (container == null) {
 				return;
 			}
@@ -63,7 +63,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 			} else if ("right".equals(direction)) {
 				// With the last tab selected, start is greater than end and the list is empty.
 				AppContext.applicationContext.closeEditors(getEditorsInRange(tabbedPane.getSelectedIndex() + 1,
-						AppContext.applicationContext.getEditors().size() - 1));
+						AppContext.applicationContext.getOpenEditors().size() - 1));
 				if (current != null) {
 					AppContext.applicationContext.activateEditor((EditableElement) current);
 				}
@@ -82,7 +82,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	protected List getEditorsInRange(int start, int end) {
 		List list = new ArrayList();
 		for (int i = start; i <= end; i++) {
-			list.add(AppContext.applicationContext.getMainWindow().getEditorAt(i));
+			list.add(AppContext.applicationContext.getMainFrame().getEditorAt(i));
 		}
 		return list;
 	}

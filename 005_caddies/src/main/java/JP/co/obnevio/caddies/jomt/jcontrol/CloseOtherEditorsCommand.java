@@ -60,7 +60,7 @@ public class CloseOtherEditorsCommand extends BaseCommand {
 	 */
 	private List getOtherEditors(EditableElement current) {
 		List list = new ArrayList();
-		Iterator it = AppContext.applicationContext.getEditors().iterator();
+		Iterator it = AppContext.applicationContext.getOpenEditors().iterator();
 		while (it.hasNext()) {
 			EditableElement next = (EditableElement) it.next();
 			if (next != current) {

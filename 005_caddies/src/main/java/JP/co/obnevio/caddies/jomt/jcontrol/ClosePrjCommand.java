@@ -156,7 +156,7 @@ public class ClosePrjCommand extends BaseCommand {
 		SetAutoSaveModeCommand command = new SetAutoSaveModeCommand();
 		command.setAutoSaveMode(false);
 		executeCommand(command);
-		AppContext.applicationContext.getMainWindow().getEventListenerManager()
+		AppContext.applicationContext.getMainFrame().getEventListenerManager()
 				.exchangeListener("AutoSavePrjWithModeChange", "SavePrjWithModeChange");
 	}
 

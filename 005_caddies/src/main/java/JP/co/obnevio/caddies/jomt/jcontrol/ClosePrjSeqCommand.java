@@ -54,7 +54,7 @@ public class ClosePrjSeqCommand extends BaseCommand {
                 }
                 AppContext.Collaboration.session.logout();
                 AppContext.Collaboration.session.disconnect();
-                AppContext.applicationContext.getMainWindow().setLoginStatus(false, "", "", "", false);
+                AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                 AppContext.Collaboration.setSession((ServerSession) null);
             }
 

@@ -34,7 +34,7 @@ public class CollapseSelectedTreeNodeCommand extends BaseCommand {
 		try {
 
 			// アクティブなツリービューパートを取得
-			ViewPart part = AppContext.applicationContext.getTreeViewContainer().getSelectedViewPart();
+			ViewPart part = AppContext.applicationContext.getProjectView().getSelectedViewPart();
 			// A null part or a part that is not a tree view is ignored.
 			if (!(part instanceof TreeViewPart)) {
 				return;

@@ -77,7 +77,7 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 			}
 
 			// ウィンドウコンテナ
-			WindowContainer container = (WindowContainer) AppContext.applicationContext.getMainWindow().getWindowContainer();
+			WindowContainer container = (WindowContainer) AppContext.applicationContext.getMainFrame().getWindowContainer();
 			JFrame frame = (JFrame) container.getComponent();
 
 			// プロジェクト比較ダイアログを開く

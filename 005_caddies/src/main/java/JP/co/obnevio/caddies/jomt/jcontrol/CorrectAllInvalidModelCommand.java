@@ -38,7 +38,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 			}
 		}
 		// All corrections run in one batch, which is closed after PostCorrectionProcess.
-		AppContext.applicationContext.beginBatchProcess();
+		AppContext.applicationContext.beginBusy();
 		// Each sub-command gets the same flag after a "%", e.g. "CorrectGuard%false".
 		String askFirstString = "%" + Boolean.toString(this.askFirst);
 		// The first command's name is read from a system setting rather than fixed here.
@@ -67,6 +67,6 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
 
 		// Runs last and receives no ask flag.
 		executeCommand("PostCorrectionProcess");
-		AppContext.applicationContext.endBatchProcess();
+		AppContext.applicationContext.endBusy();
 	}
 }

@@ -149,7 +149,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                 if (useTransaction) {
                     // Precision is 2 only while the commit runs and is set back to the previous
                     // value afterwards.
-                    ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
+                    ViewSettings settings = AppContext.applicationContext.getViewSettings();
                     int orgPrecision = settings.getPrecision();
                     settings.setPrecision(2);
                     store.commitTransaction();

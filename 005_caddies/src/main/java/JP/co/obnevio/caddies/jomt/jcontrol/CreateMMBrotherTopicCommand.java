@@ -118,7 +118,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             // elements, before the model changes.
             if (!AppContext.isBatchMode()) {
                 EditableElement element
-                        = AppContext.applicationContext.getCurrentEditableElement();
+                        = AppContext.applicationContext.getCurrentEditor();
                 if (element != null) {
                     if (element instanceof DiagramView2) {
                         DiagramView2 diagramView
@@ -185,7 +185,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 diagram.startLayout(position);
 
                 ViewSettings vs
-                        = AppContext.applicationContext.getMainPane().getViewSettings();
+                        = AppContext.applicationContext.getViewSettings();
                 int oldI = vs.getMode();
 
                 // トランザクション終了までモードを一時的に切り替える

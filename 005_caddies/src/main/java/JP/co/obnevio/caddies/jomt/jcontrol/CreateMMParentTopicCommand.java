@@ -104,7 +104,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
                 diagram.startLayout();
                 ViewSettings vs
-                    = AppContext.applicationContext.getMainPane().getViewSettings();
+                    = AppContext.applicationContext.getViewSettings();
                 int oldI = vs.getMode();
     
                 // トランザクション終了までモードを一時的に切り替える

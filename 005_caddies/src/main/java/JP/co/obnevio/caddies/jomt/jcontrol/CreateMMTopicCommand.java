@@ -183,7 +183,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                     && SwingUtilities.isEventDispatchThread()) {
 
                 EditableElement ee =
-                        AppContext.applicationContext.getCurrentEditableElement();
+                        AppContext.applicationContext.getCurrentEditor();
                 if (ee != null) {
                     if (ee instanceof DiagramView2) {
                         ((DiagramView2) ee)
@@ -219,8 +219,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                 }
                 if (useTransaction) {
                     ViewSettings view =
-                            AppContext.applicationContext.getEditorPanel().
-                            getViewSettings();
+                            AppContext.applicationContext.getViewSettings();
                     // The view runs in mode 2 only while committing, then gets its previous mode
                     // back.
                     int preMode = view.getMode();

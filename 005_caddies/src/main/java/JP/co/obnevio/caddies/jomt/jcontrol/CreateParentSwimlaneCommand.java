@@ -43,7 +43,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
             if (store == null) {
                 return;
             }
-            DiagramView2 view = AppContext.applicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             UDiagram diagram = (view == null) ? null : view.getCurrentDiagram();
             if ((view == null) || (diagram == null)) {
                 return;

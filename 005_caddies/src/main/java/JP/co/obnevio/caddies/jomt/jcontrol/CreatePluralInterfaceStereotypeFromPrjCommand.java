@@ -64,7 +64,7 @@ public class CreatePluralInterfaceStereotypeFromPrjCommand extends CreatePluralS
      */
     @Override
     protected void onCreated() {
-        DiagramView2 diagramView = AppContext.applicationContext.getDiagramView();
+        DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null) {
             return;
         }

@@ -78,7 +78,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
      * isStereotypable. Every holder is cast to PresentationHolder.
      */
     protected Object[] collectTargets() {
-        Object[] holders = AppContext.applicationContext.getDiagramView().getSelectedHolders();
+        Object[] holders = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
         if (holders == null || holders.length == 0) {
             return null;
         }
@@ -102,7 +102,7 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
         if (modelElement != null) {
             return modelElement;
         }
-        Object[] holders = AppContext.applicationContext.getDiagramView().getSelectedHolders();
+        Object[] holders = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
         if (holders == null || holders.length == 0) {
             return null;
         } else {

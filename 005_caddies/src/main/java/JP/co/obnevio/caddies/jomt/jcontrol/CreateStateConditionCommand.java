@@ -91,7 +91,7 @@ public class CreateStateConditionCommand extends BaseCommand {
      * to do.
      */
     protected ILifelinePresentation findLifelinePresentation() {
-        UPresentation[] presentations = AppContext.applicationContext.getDiagramView().getSelectedPresentations();
+        UPresentation[] presentations = AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations();
         List list = Arrays.asList(presentations);
         return (ILifelinePresentation) JomtUtilities.getFirst(ILifelinePresentation.class, list);
     }

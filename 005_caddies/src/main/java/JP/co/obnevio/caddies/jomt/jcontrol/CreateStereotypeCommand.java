@@ -100,7 +100,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
 
                     stereotype = createStereotype(store, modelElement);
 
-                    ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
+                    ViewSettings settings = AppContext.applicationContext.getViewSettings();
                     settings.setUpdating(updating);
 
                     // ローカルステレオタイプの場合はモデルに割り当てられた色をセット
@@ -147,7 +147,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
      * @return UModelElement
      */
     protected UModelElement findSelectedModelElement() {
-        Object[] objects = AppContext.applicationContext.getDiagramView().getSelection();
+        Object[] objects = AppContext.applicationContext.getCurrentDiagramView().getSelection();
         if (objects == null || objects.length == 0 || !(objects[0] instanceof PresentationHolder)) {
             return null;
         }
@@ -196,7 +196,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
         }
         // Transitions and action states qualify only on activity diagrams that are neither flow
         // nor data-flow diagrams.
-        UDiagram diagram = AppContext.applicationContext.getDiagramView().getDiagram();
+        UDiagram diagram = AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         if ((model instanceof UTransition
                 || model instanceof UActionState)
             && (diagram instanceof UActivityDiagram)) {
@@ -226,7 +226,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
     protected UModelElement fetchModelElement() {
         UModelElement _modelElement = AppContext.applicationContext.getProjectView().getStructureTree().getSelectedNode()
                 .getModelElement();
-        DiagramView2 dview = AppContext.applicationContext.getDiagramView();
+        DiagramView2 dview = AppContext.applicationContext.getCurrentDiagramView();
         if (null != dview) {
             dview.clearSelection();
         }

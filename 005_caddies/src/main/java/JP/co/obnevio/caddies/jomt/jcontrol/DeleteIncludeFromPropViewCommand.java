@@ -29,8 +29,7 @@ public class DeleteIncludeFromPropViewCommand extends BaseCommand {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
 
-            Component comp = AppContext.applicationContext.getWindowManager()
-                    .getActiveWindow().getProjectView().getSelectedComponent();
+            Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
             // Any other selected component makes the command a no-op before a transaction is
             // begun.
             if (!(comp instanceof IncludeListView)) {

@@ -11,8 +11,7 @@ public class DeleteInteractionOperandFromPropViewCommand extends
 
 	@Override
 	public void execute() {
-		Component comp = AppContext.applicationContext.getWindowManager()
-				.getActiveWindow().getProjectView().getSelectedComponent();
+		Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
 		// Only an InteractionOperandView supplies operands; for any other component nothing is
 		// deleted.
 		if (comp instanceof InteractionOperandView) {

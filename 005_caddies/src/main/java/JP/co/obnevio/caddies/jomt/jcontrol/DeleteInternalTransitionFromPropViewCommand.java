@@ -24,8 +24,7 @@ public class DeleteInternalTransitionFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.applicationContext.getWindowManager()
-                    .getActiveWindow().getProjectView().getSelectedComponent();
+            Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
             Iterator it = null;
             if (comp instanceof StateInternalTransitionPanel) {
                 it = ((StateInternalTransitionPanel) comp).getTransitions();

@@ -28,8 +28,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.applicationContext.getWindowManager()
-                    .getActiveWindow().getProjectView().getSelectedComponent();
+            Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
             // Only these two views supply operations; for anything else nothing happens.
             if (!(comp instanceof OperationListView || comp instanceof ClassOperationView)) {
                 return;

@@ -23,8 +23,7 @@ public class DeleteParameterFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.applicationContext.getWindowManager()
-                    .getActiveWindow().getProjectView().getSelectedComponent();
+            Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
             if (!(comp instanceof ParameterListView)) {
                 return;
             }

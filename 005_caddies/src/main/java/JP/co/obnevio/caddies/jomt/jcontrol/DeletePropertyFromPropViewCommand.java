@@ -68,8 +68,7 @@ public class DeletePropertyFromPropViewCommand extends BaseCommand {
      * selection is not a PropertyListView.
      */
     protected Iterator getSelectedProperties() {
-        Component comp = AppContext.applicationContext.getWindowManager()
-                .getActiveWindow().getProjectView().getSelectedComponent();
+        Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
         if (comp instanceof PropertyListView) {
             return ((PropertyListView) comp).getProperties();
         }

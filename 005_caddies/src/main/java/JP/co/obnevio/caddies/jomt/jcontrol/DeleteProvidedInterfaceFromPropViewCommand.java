@@ -15,8 +15,7 @@ public class DeleteProvidedInterfaceFromPropViewCommand extends
 
     @Override
     protected List getSelectedItems() {
-        Component comp = AppContext.applicationContext.getWindowManager()
-                .getActiveWindow().getProjectView().getSelectedComponent();
+        Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
         // The cast throws ClassCastException when the selected component is not an InterfaceView.
         InterfaceView target = (InterfaceView) comp;
         return target.getInterfaces();

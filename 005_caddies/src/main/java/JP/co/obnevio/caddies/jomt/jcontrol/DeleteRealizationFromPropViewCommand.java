@@ -30,8 +30,7 @@ public class DeleteRealizationFromPropViewCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore model = AppContext.projectManager.getCurrentProject().doc;
-            Component comp = AppContext.applicationContext.getWindowManager()
-                    .getActiveWindow().getProjectView().getSelectedComponent();
+            Component comp = AppContext.applicationContext.getProjectView().getSelectedComponent();
             if (!(comp instanceof RealizationListView || comp instanceof RealizationView)) {
                 return;
             }

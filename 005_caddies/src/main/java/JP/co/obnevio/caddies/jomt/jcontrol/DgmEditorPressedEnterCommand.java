@@ -94,7 +94,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     	}
     	skipNextEnter = false;
     	
-        DiagramView2 view = AppContext.applicationContext.getDiagramView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = view.getDiagram();
         
         /*

@@ -71,7 +71,7 @@ public class InitPositionCommand extends BaseCommand {
     }
 
     private List collectPresentations() {
-        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramEditor();
+        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor == null) {
             return Collections.emptyList();
         }

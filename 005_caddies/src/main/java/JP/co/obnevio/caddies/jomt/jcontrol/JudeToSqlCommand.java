@@ -39,7 +39,7 @@ public class JudeToSqlCommand extends BaseCommand {
 			}
 
 			// 保存先ファイルダイアログ表示
-			Frame f = (Frame) ((MainWindow) AppContext.applicationContext.getWindowManager().getMainWindow()).getFrame();
+			Frame f = (Frame) ((MainWindow) AppContext.applicationContext.getMainFrame()).getFrame();
 			File file = null;
 			String filePath = null;
 			String fileName = null;

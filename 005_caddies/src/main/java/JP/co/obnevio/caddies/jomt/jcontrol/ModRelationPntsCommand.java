@@ -1380,7 +1380,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         if (AppContext.applicationContext == null || AppContext.applicationContext.getMainFrame() == null) {
             return;
         }
-        final DiagramEditorView dgm = AppContext.applicationContext.getMainFrame().getDiagramEditorView();
+        final DiagramEditorView dgm = AppContext.applicationContext.getCurrentDiagramView();
         if (dgm == null) {
             return;
         }
@@ -1750,7 +1750,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      */
     private void refreshProjectTree() {
         final ViewPanel pd =
-            AppContext.applicationContext.getMainWindow().getProjectPane().getTabbedPane().getSelectedPanel();
+            AppContext.applicationContext.getMainFrame().getProjectPane().getTabbedPane().getSelectedPanel();
         if (pd instanceof ProjectTreePanel) {
             final ProjectTreePanel fv = (ProjectTreePanel) pd;
             fv.refreshTree();

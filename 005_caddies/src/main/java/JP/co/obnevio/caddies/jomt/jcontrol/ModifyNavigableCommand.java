@@ -40,7 +40,7 @@ public class ModifyNavigableCommand extends BaseCommand {
     public void execute() {
         try {
             DiagramView2 view =
-                AppContext.applicationContext.getCurrentView();
+                AppContext.applicationContext.getCurrentDiagramView();
 
             if (view == null) {
                 return;

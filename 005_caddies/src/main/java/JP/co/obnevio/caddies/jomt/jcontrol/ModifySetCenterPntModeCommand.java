@@ -16,7 +16,7 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
    */
   @Override
   public void execute() {
-    DiagramView2 view = AppContext.applicationContext.getCurrentView();
+    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
     DiagramEditorPeer peer = (DiagramEditorPeer) view.getPeer();
     boolean mode = peer.isSelected("ModifySetCenterPntMode");
     view.getDiagramEditor().getEditSettings().setSetCenterPntMode(mode);

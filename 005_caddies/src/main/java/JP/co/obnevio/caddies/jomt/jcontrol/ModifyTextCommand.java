@@ -56,7 +56,7 @@ public class ModifyTextCommand extends BaseCommand {
 		JomtEntityStore doc =
 			AppContext.projectManager.getCurrentProject().doc;
 		try {
-			DiagramView2 view = AppContext.applicationContext.getCurrentView();
+			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 			// In-place editing is finished before the editor text is read.
 			view.getSelectionManager().finishEditing();
 			if (text == null || textPresentation == null) {
@@ -149,7 +149,7 @@ public class ModifyTextCommand extends BaseCommand {
 		DiagramView2 active =
 			AppContext.applicationContext == null
 				? null
-				: AppContext.applicationContext.getCurrentView();
+				: AppContext.applicationContext.getCurrentDiagramView();
 		if (topic == null
 			|| active == null) {
 			return;

@@ -180,7 +180,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      * @return アクティブなビュー
      */
     private ActiveView getActiveView() {
-        return AppContext.applicationContext.getViewManager().getActiveView();
+        return AppContext.applicationContext.getCurrentDiagramView();
     }
 
     /**

@@ -71,7 +71,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             // when it is already open. Otherwise the open editors are read once, before the loop.
             if (!bKey) {
                 // 既にオープンされている図エディタの取得
-                openedDiagramViews = AppContext.applicationContext.getOpenedDiagramEditors();
+                openedDiagramViews = AppContext.applicationContext.getOpenEditors();
             }
 
             for (Iterator i = diagrams.iterator(); i.hasNext();) {

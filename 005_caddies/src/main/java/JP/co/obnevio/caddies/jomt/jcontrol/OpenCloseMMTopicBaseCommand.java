@@ -44,7 +44,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
         // open yet, so an enclosing transaction is joined instead.
         boolean isOwnTransaction = useTransaction && !doc.isInTransaction();
 
-        diagramView = AppContext.applicationContext.getDiagramView();
+        diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null
                 || !DiagramUtil.isMindMapDiagram(diagramView.getDiagram())) {
             return;
@@ -67,7 +67,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
             ((UMindMapDiagram) diagramView.getDiagram()).startLayout();
 
             // the view mode is set to 2 while the transaction is committed
-            ViewSettings settings = AppContext.applicationContext.getMainFrame().getViewSettings();
+            ViewSettings settings = AppContext.applicationContext.getViewSettings();
             int layoutMode = 2;
             if (settings != null) {
                 // The previous mode is kept so it can be restored once the commit is done.

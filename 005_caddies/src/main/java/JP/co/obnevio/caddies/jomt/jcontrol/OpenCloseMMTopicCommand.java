@@ -61,7 +61,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // A null id, no open mind map view, or an id matching no topic leaves the current target
         // unchanged.
         if (id != null) {
-            DiagramView2 diagramView = AppContext.applicationContext.getDiagramView();
+            DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
             if (diagramView == null) {
                 return;
             }
@@ -95,7 +95,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // UpdateState.begin and end balanced.
         try {
             EntityStore doc = ProjectManager.getInstance().getCurrentStore();
-            DiagramView2 diagramView2 = AppContext.applicationContext.getDiagramView();
+            DiagramView2 diagramView2 = AppContext.applicationContext.getCurrentDiagramView();
             UpdateState.begin();
             try {
                 if (!transactionDisabled) {
@@ -147,7 +147,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 ViewSettings settings = null;
                 // A failure to get the view settings is ignored; the mode switch is then skipped.
                 try {
-                    settings = AppContext.applicationContext.getMainFrame().getViewSettings();
+                    settings = AppContext.applicationContext.getViewSettings();
                 } catch (Exception e) {
                 }
                 // the view mode is set to 2 while the transaction is committed

@@ -20,7 +20,7 @@ public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            Object diag = AppContext.applicationContext.getMainFrame().getSearchPanel().getSelectedObject();
+            Object diag = AppContext.applicationContext.getSearchPanel().getSelectedObject();
             // A null or non-diagram selection opens nothing.
             if (!(diag instanceof UDiagram)) {
                 return;

@@ -36,7 +36,7 @@ public class OpenGridDialogCommand extends BaseCommand {
         EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         try {
-            DiagramView diagramView = (DiagramView) AppContext.applicationContext.getWindowManager().getMainFrame();
+            DiagramView diagramView = (DiagramView) AppContext.applicationContext.getMainFrame();
             GridDialog dialog = AppContext.dialogFactory.createGridDialog(diagramView);
 
             // The dialog is pre-filled from the current diagram before it is shown.
@@ -74,7 +74,7 @@ public class OpenGridDialogCommand extends BaseCommand {
     private void applyGridSettings(Map map) {
         // Settings go to every open diagram view, not only the current one. Null entries are
         // skipped.
-        List diagramViews = AppContext.applicationContext.getDiagramViews();
+        List diagramViews = AppContext.applicationContext.getOpenEditors();
 
         for (Iterator i = diagramViews.iterator(); i.hasNext();) {
             DiagramView2 diagramView2 = (DiagramView2) i.next();

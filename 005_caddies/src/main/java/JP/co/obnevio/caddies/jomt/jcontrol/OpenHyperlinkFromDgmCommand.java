@@ -35,7 +35,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
         // exactly one, that presentation does. A state view supplies its target. Other views give
         // null.
         IExObservable observable = null;
-        EditableElement view = AppContext.applicationContext.getActiveView();
+        EditableElement view = AppContext.applicationContext.getCurrentEditor();
         if (view instanceof DiagramView2) {
             DiagramView2 diagramView = (DiagramView2) view;
             UPresentation[] presentations = diagramView.getSelectedPresentations();

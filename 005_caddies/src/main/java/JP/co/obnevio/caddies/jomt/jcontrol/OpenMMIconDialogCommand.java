@@ -67,7 +67,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             try {
                 // The main frame must be a DiagramFrame. Its owner frame becomes the dialog's
                 // parent.
-                JFrame frame = (JFrame) ((DiagramFrame) AppContext.applicationContext.getWindowManager().getMainFrame())
+                JFrame frame = (JFrame) ((DiagramFrame) AppContext.applicationContext.getMainFrame())
                         .getOwnerFrame();
                 ActionListener listener = findIconListener();
                 boolean flag = true;

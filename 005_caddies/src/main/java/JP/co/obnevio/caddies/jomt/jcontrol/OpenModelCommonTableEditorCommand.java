@@ -70,7 +70,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             return;
         }
         
-        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
             editor.deactivate();
         }
@@ -104,7 +104,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             if( !editorExists ){
                 // The editor area's diagram context must be a DesktopContainer backed by a
                 // JDesktopPane, or these casts throw ClassCastException.
-                DesktopContainer desktop = (DesktopContainer)AppContext.applicationContext.getEditorArea().getDiagramContext();
+                DesktopContainer desktop = (DesktopContainer)AppContext.applicationContext.getDiagramContext();
                 JDesktopPane desktopPane = (JDesktopPane)desktop.getDesktopPane();
                 ModelCommonTableEditor editor1 = createEditor( element, desktopPane );
                 editor1.initializeFrame();
@@ -132,7 +132,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
      */
     private List collectElements(){
         List result = new ArrayList();
-        Object[] selection = AppContext.applicationContext.getSelectionModel().getSelection();
+        Object[] selection = AppContext.applicationContext.getSelectionManager().getSelection();
         for( int i = 0; i < selection.length; i++ ){
             result.add( (UModelElement)((PresentationHolder)selection[i]).getElement() );
         }

@@ -39,7 +39,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
     @Override
     protected DiagramViewInfo createDefaultViewInfo() {
         
-        DiagramView2 editor = AppContext.applicationContext.getActiveDiagramView();
+        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor == null) {
             return null;
         }

@@ -56,7 +56,7 @@ public class SavePrjCommand extends BaseCommand {
     
     private List getEnabledItems() {
         List list = new ArrayList();
-        Map map = AppContext.applicationContext.getMainWindow().getActionRegistry().getActionMap();
+        Map map = AppContext.applicationContext.getMainFrame().getActionRegistry().getActionMap();
         Iterator ite = map.keySet().iterator();
         while(ite.hasNext()) {
             Object action = ite.next();
@@ -77,7 +77,7 @@ public class SavePrjCommand extends BaseCommand {
     }
     
     private void setEditingEnabled(boolean b) {
-        AppContext.applicationContext.getMainWindow().getInputController().setEnabled(b);
+        AppContext.applicationContext.getMainFrame().getInputController().setEnabled(b);
     }
     
     @Override
@@ -133,8 +133,8 @@ public class SavePrjCommand extends BaseCommand {
                 // document.
                 if (AppContext.TextEditing.current != null)
                     AppContext.applicationContext.stopEditing();
-                if (AppContext.applicationContext.getMainWindow() != null)
-                    project.doc.setProgressOwner(AppContext.applicationContext.getMainWindow().getFrame());
+                if (AppContext.applicationContext.getMainFrame() != null)
+                    project.doc.setProgressOwner(AppContext.applicationContext.getMainFrame().getFrame());
                 if(LicenseChecker.getInstance().hasIncorrectUserLicense()){
                     ErrorReporter.showMessage("app", "incorrect_user_license.message");
                     // This return skips the UI update and notifySaved, but the finally block still

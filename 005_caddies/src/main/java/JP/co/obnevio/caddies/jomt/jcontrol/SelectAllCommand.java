@@ -31,7 +31,7 @@ public class SelectAllCommand extends BaseCommand {
 		try {
 			// A diagram view takes precedence. Tables are selected only when no diagram view
 			// exists.
-			DiagramView2 view = AppContext.applicationContext.getDiagramView();
+			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 			if (view != null) {
 				selectAllInDiagram(view);
 				// 状態リセット

@@ -41,14 +41,14 @@ public class SelectEditorTabCommand extends BaseCommand {
 		try {
 			if (tabIndex == -1)
 				return;
-			EditableElement view = AppContext.applicationContext.getMainWindow()
-					.getEditor(tabIndex);
+			EditableElement view = AppContext.applicationContext.getMainFrame()
+					.getView(tabIndex);
 			// An index with no editor does nothing.
 			if (view == null)
 				return;
-			AppContext.applicationContext.getMainWindow().showEditor(view, true);
+			AppContext.applicationContext.getMainFrame().selectEditor(view, true);
 			EditorTabHolder tabholder = (EditorTabHolder) AppContext.applicationContext
-					.getMainWindow().getEditorTabHolder();
+					.getMainFrame().getEditorTabHolder();
 			scrollTabIntoView((JTabbedPane) tabholder.getComponent(), tabIndex);
 		} catch (Exception e) {
 			ErrorReporter.showException(e);

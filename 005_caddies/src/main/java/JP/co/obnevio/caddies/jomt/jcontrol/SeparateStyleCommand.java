@@ -53,7 +53,7 @@ public class SeparateStyleCommand extends BaseCommand {
 		    // replacing any diagram set earlier. Only generalization and containment presentations
 		    // are kept.
 		    if(this.selectedPresentations==null){
-		    	DiagramView2 view = AppContext.applicationContext.getDiagramView();
+		    	DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 			
 		        this.diagram = view.getDiagram();
 		        Object presentations[] = view.getSelection();

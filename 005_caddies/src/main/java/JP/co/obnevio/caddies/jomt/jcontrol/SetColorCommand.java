@@ -101,7 +101,7 @@ public class SetColorCommand extends BaseCommand {
             // colored.
             if (this.presentations == null) {
                 if (AppContext.applicationContext != null) {
-                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
+                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
                     if (
                         (view == null)
                             || (view.getDiagram() == null)
@@ -264,7 +264,7 @@ public class SetColorCommand extends BaseCommand {
                     AppContext.systemSettings.update(false);
                 }
                 if (AppContext.applicationContext != null) {
-                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
+                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
                     if (view != null) {
                         view.getPeer().refresh();
 
@@ -356,8 +356,7 @@ public class SetColorCommand extends BaseCommand {
      */
     protected void applyBodyColorToView() {
         try {
-            AppContext.applicationContext.getMainWindow()
-                .getToolBarManager()
+            AppContext.applicationContext.getToolBarManager()
                 .updateColorButton(
                 SwingManagementViewPeer.colorListener,
                 ColorUtil.shouldApplyDefaultBodyColor());
@@ -370,7 +369,6 @@ public class SetColorCommand extends BaseCommand {
     protected void applyColorAction(ColorActionListener listener) {
         try {
             AppContext.applicationContext
-                      .getMainWindow()
                       .getToolBarManager()
                       .updateColorButton(listener, ColorUtil.shouldApplyDefaultBodyColor());
         } catch (Exception e) {}

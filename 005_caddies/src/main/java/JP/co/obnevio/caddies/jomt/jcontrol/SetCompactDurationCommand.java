@@ -37,7 +37,7 @@ public class SetCompactDurationCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		final EntityStore store = AppContext.projectManager.getCurrentProject().doc;
-		final DiagramView2 view = AppContext.applicationContext.getDiagramView();
+		final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
 		// Any diagram that is not a timing diagram, or a null pattern, returns before a
 		// transaction starts.
 		if (!(view.getDiagram() instanceof UTimingDiagram) || pattern == null) {

@@ -67,7 +67,7 @@ public class SetCustomIconCommand extends BaseCommand {
 			// ユーザーにアイコンを選択させる
 			final DiagramView view =
 				(DiagramView) AppContext.applicationContext
-					.getMainWindow()
+					.getMainFrame()
 					.getCurrentView();
 			final CustomIconDialog dialog =
 				JomtWidgetFactory.getInstance().createCustomIconDialog(
@@ -154,7 +154,7 @@ public class SetCustomIconCommand extends BaseCommand {
 	private IUPresentation getSelectedPresentation() {
 		// Only the first selected element is considered. The others are ignored.
 		Object[] presentations =
-			AppContext.applicationContext.getDiagramView()
+			AppContext.applicationContext.getCurrentDiagramView()
 				.getSelectedElements();
 		if (presentations == null || presentations.length == 0) {
 			return null;

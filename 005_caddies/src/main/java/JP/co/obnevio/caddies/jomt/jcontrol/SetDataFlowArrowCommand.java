@@ -37,7 +37,7 @@ public class SetDataFlowArrowCommand extends BaseCommand {
         final EntityStore store =
             AppContext.projectManager.getCurrentProject().doc;
         try {
-            DiagramView2 view = AppContext.applicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             IUPresentation[] presentations = view.getSelectedPresentations();
             List list = getTransitions(presentations);
             // With a null arrowType, an empty list still begins and commits a transaction. Each

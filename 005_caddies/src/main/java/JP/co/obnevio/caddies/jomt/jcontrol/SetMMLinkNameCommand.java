@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramElement;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 					editedName = prepareLabel(namePresentation);
 
 					ViewSettings viewSettings =
-						AppContext.applicationContext.getDiagramEditor().getViewSettings();
+						AppContext.applicationContext.getCurrentDiagramView().getViewSettings();
 					// The lock is applied for the commit and the refresh, then reset to false
 					// rather than to its previous value.
 					viewSettings.setLocked(locked);
@@ -81,7 +81,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 					store.abortTransaction();
 
 				} catch (BadTransactionException ex) {
-					ErrorReporter.report(ex);
+					ErrorReporter.showException(ex);
 					store.abortTransaction();
 					break;
 
@@ -92,7 +92,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 

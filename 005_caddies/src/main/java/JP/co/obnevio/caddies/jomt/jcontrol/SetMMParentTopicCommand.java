@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
 import unnamed.CoordinateConverter;
 
@@ -128,7 +128,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 				}
 
 				ViewSettings viewSettings = AppContext
-						.applicationContext.getDiagramEditor().getViewSettings();
+						.applicationContext.getCurrentDiagramView().getViewSettings();
 				int m = viewSettings.getDrawMode();
 				// Draw mode 2 is used only during the commit; the previous mode is restored right
 				// after.
@@ -145,7 +145,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 				recenterView(view);
 
 			} catch (BadTransactionException ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 				store.abortTransaction();
 
 			} catch (Exception ex) {
@@ -154,7 +154,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
             // 図要素配列がセットされていない場合はカレントビューから選択要素を取得
             if (presentations == null) {
 
-                DiagramView2 currentView = AppContext.applicationContext.getCurrentView();
+                DiagramView2 currentView = AppContext.applicationContext.getCurrentDiagramView();
                 if (currentView != null) {
                     targets = currentView.getSelectedItems();
                 }

@@ -24,7 +24,7 @@ public class SetReturnMessageAutomaticModeCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        DiagramView2 view = AppContext.applicationContext.getCurrentView();
+        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         // Only a current view showing a sequence diagram copies the project setting into the
         // configuration.
         if (view != null && view.getDiagram() instanceof USequenceDiagram) {

@@ -79,7 +79,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
             if (targetPresentations == null) {
                 // 対象となる図要素が存在しない場合は選択状態から
                 // 対象を取得
-                DiagramView2 view = AppContext.applicationContext.getCurrentView();
+                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     targetPresentations = view.getSelectedPresentations();
                 }

@@ -57,7 +57,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
             EntityStore doc = project.doc;
 
             // ダイアログ生成
-            DiagramView view = (DiagramView) AppContext.applicationContext.getWindowManager().getMainWindow();
+            DiagramView view = (DiagramView) AppContext.applicationContext.getMainFrame();
             StereotypeColorDialog dialog = AppContext.DialogFactory.createStereotypeColorDialog(view);
 
             // モーダルダイアログを表示する。
@@ -78,7 +78,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                     // This stays null when no view is current, and then a non-batch update changes
                     // nothing.
                     List presentations = null;
-                    DiagramView2 currentView = AppContext.applicationContext.getCurrentView();
+                    DiagramView2 currentView = AppContext.applicationContext.getCurrentDiagramView();
                     if (currentView != null) {
                         presentations = currentView.getDiagram().getPresentations();
                     }

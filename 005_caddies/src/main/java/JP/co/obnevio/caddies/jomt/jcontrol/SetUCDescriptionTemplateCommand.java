@@ -22,7 +22,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 		try {
 			// Assumes the active view is a DiagramView; any other view throws, and the error is
 			// reported below.
-			DiagramView d_view = (DiagramView)AppContext.applicationContext.getViewManager().getActiveView();
+			DiagramView d_view = (DiagramView)AppContext.applicationContext.getCurrentDiagramView();
 			// Only opens the dialog with all templates and the applied one; no model change
 			// happens here, so no transaction is opened.
 			JomtWidgetFactory.getInstance()

@@ -87,7 +87,7 @@ public class SharedStyleCommand extends BaseCommand {
                     collectContainments();
                 }
                 if ((this.diagram == null) && (AppContext.applicationContext != null)) {
-                    DiagramView2 view = AppContext.applicationContext.getDiagramView();
+                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
                     diagram = view.getDiagram();
                 }
                 // Returns before any transaction only when exactly one list is set and it is
@@ -192,7 +192,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.applicationContext.getDiagramView();
+        final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.applicationContext.getDiagramView();
+        final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }

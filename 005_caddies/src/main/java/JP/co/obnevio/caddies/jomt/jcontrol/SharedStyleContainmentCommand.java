@@ -273,7 +273,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
         if (containments != null && !containments.isEmpty()) {
             list.addAll(containments);
         } else if ((diagram == null) && (AppContext.applicationContext != null)) {
-            DiagramView2 view = AppContext.applicationContext.getDiagramView();
+            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null) {
                 diagram = view.getDiagram();
                 Object[] holders = view.getPresentationHolders();

@@ -26,7 +26,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 定義ノート表示コマンド
@@ -77,7 +77,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
      * 定義ノートに表示するかどうかを設定
      */
     @Override
-    public void setParameter(String key) {
+    public void setArgument(String key) {
         // Boolean.valueOf gives true only for "true" in any letter case. Every other key,
         // including null, hides the notes.
         noteVisible = Boolean.valueOf(key);
@@ -107,7 +107,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
             }
         } catch (Exception e) {
             logger.error("error has occurred.", e);
-            Messages.showError(e);
+            ErrorReporter.showException(e);
             // The transaction is aborted only when this command opened it. As a sub-command with
             // useTransaction false, the caller owns the transaction.
             if (useTransaction) {
@@ -123,7 +123,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
      * Classifier presentations are replaced by their center partner before notes are updated.
      */
     protected void attachNotes() {
-        DiagramEditor editor = AppContext.applicationContext.getDiagramEditor();
+        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
         editor.getCanvas().getController().setEnabled(false);
         //選択されていなかった場合は、全部を対象とする。
         List<IUPresentation> selected = new ArrayList<IUPresentation>(Arrays.asList(editor.getSelectedPresentations()));
@@ -229,7 +229,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
             visibleComm.setVisible(shouldExistNote);
             // The sub-command runs inside this command's transaction instead of opening its own.
             visibleComm.setUseTransaction(false);
-            executeSubCommand(visibleComm);
+            executeCommand(visibleComm);
         }
     }
 
@@ -269,7 +269,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
 
     private INotePresentation createDefinitionNote(IUPresentation pre, UModelElement definitionElem) throws
         IllegalModelTypeException {
-        DiagramEditor editor = AppContext.applicationContext.getDiagramEditor();
+        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = editor.getDiagram();
 
         INotePresentation note = new NotePresentation();
@@ -282,12 +282,12 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
         comm.setDiagram(diagram);
         comm.setNotePresentation(note);
         comm.setUseTransaction(false);
-        executeSubCommand(comm);
+        executeCommand(comm);
         UComment comment = comm.getComment();
 
         // When the note command fails or yields no comment, null is returned and no anchor is
         // created.
-        if (comm.getResultCode() != 0 || comment == null) {
+        if (comm.getStatus() != 0 || comment == null) {
             return null;
         }
 
@@ -311,7 +311,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
         ancComm.setAnchoredPresentation((JomtPresentation) pre);
         ancComm.setDefinitionElement(definitionElem);
         ancComm.setUseAnchorTransaction(false);
-        executeSubCommand(ancComm);
+        executeCommand(ancComm);
 
         return note;
     }

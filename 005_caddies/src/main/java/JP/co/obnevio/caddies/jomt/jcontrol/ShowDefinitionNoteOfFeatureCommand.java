@@ -26,14 +26,14 @@ public class ShowDefinitionNoteOfFeatureCommand extends ShowDefinitionNoteComman
      * 特徴量に対して、定義ノート表示を対象とするためのパラメータ
      */
     @Override
-    public void setParameter(String key) {
+    public void setArgument(String key) {
         // visibilityOverridden stays false here, so each run toggles the feature's note.
         featureId = key;
     }
 
     @Override
     protected void attachNotes() {
-        DiagramEditor editor = AppContext.applicationContext.getDiagramEditor();
+        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
         // Only the first selected presentation is used. An empty selection throws, and execute
         // logs and reports that error.
         IUPresentation pre = editor.getSelectedPresentations()[0];

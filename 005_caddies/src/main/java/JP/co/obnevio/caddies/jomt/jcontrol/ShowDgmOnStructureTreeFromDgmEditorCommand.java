@@ -16,7 +16,7 @@ public class ShowDgmOnStructureTreeFromDgmEditorCommand extends ShowInStructTree
      */
     @Override
     protected Object getTargetObject() {
-        EditableElement view = AppContext.applicationContext.getActiveEditor();
+        EditableElement view = AppContext.applicationContext.getCurrentEditor();
         if (view instanceof StateView) {
             StateView stateView = (StateView) view;
             return stateView.getDisplayedElement();
@@ -24,7 +24,7 @@ public class ShowDgmOnStructureTreeFromDgmEditorCommand extends ShowInStructTree
             TableEditor tableEditor = (TableEditor) view;
             return tableEditor.getDisplayedElement();
         } else {
-            return AppContext.applicationContext.getDiagramEditor().getDiagram();
+            return AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DiagramView;
 
 /**
@@ -59,7 +59,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         List items = new ArrayList();
-        DiagramView dv = (DiagramView) AppContext.applicationContext.getWindowManager().getMainWindow();
+        DiagramView dv = (DiagramView) AppContext.applicationContext.getMainFrame();
         if (usesDialog()) {
             PropertyDialog dlg = createPresentationDialog(dv);
             prepareDialog(dlg);
@@ -89,11 +89,11 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
                 doc.commitTransaction();
             }
         } catch (BadTransactionException e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
             doc.abortTransaction();
         } catch (Exception e) {
             doc.abortTransaction();
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         } finally {
             if (diagramElement != null && !elementLocked) {
                 diagramElement.setUpdateEnabled(true);

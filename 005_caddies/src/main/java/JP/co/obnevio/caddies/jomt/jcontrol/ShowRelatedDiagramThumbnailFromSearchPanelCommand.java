@@ -32,7 +32,7 @@ public class ShowRelatedDiagramThumbnailFromSearchPanelCommand extends
     @Override
     protected Collection getThumbnailTargets() {
         List element = new ArrayList();
-        Object obj = AppContext.applicationContext.getWorkspace().getSearchPanel().getSelectedObject();
+        Object obj = AppContext.applicationContext.getSearchPanel().getSelectedObject();
         if (obj instanceof UModelElement) {
             element.add((UModelElement) obj);
         }

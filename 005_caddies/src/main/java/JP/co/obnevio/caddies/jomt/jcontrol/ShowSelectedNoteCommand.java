@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.FrameHolder;
 
 /**
@@ -61,7 +61,7 @@ public class ShowSelectedNoteCommand extends BaseCommand {
             }
             NoteVisibilityDialog dlg = new NoteVisibilityDialog(
                     (JFrame) ((FrameHolder) AppContext
-                            .applicationContext.getWindowManager().getMainWindow()).frame, list);
+                            .applicationContext.getMainFrame()).frame, list);
 
             dlg.setVisible(true);
             if (!dlg.isApproved()) {
@@ -86,7 +86,7 @@ public class ShowSelectedNoteCommand extends BaseCommand {
             if (isBegin) {
                 doc.abortTransaction();
             }
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -101,6 +101,6 @@ public class ShowSelectedNoteCommand extends BaseCommand {
         INotePresentation[] array = (INotePresentation[]) presentations
                 .toArray(new INotePresentation[presentations.size()]);
         aCommand.setNotes(array);
-        executeSubCommand(aCommand);
+        executeCommand(aCommand);
     }
 }

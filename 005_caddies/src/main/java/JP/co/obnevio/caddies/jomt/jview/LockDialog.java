@@ -134,12 +134,12 @@ public class LockDialog extends BaseDialog implements ActionListener {
 							//ログインユーザ
 							AppContext.connection.remote.setUser(null);
 							//接続情報をクリア
-							AppContext.applicationContext.getSettings().setConnectionState(false, "", "", "", false);
+							AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
 							AppContext.connection.setRemote((RemoteServer) null);
 						} else {
 							AppContext.connection.local.setUserName((String) null);
 							AppContext.connection.local.setPassword((String) null);
-							AppContext.applicationContext.getSettings().setConnectionState(false, "", "", "", false);
+							AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
 							AppContext.connection.setLocal((LocalServer) null);
 							AppContext.connection.connected = false;
 						}

@@ -455,7 +455,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     final void showOptions() {
         debugLog("■オプション表示");
         SearchOptionsDialog dlg = SearchOptionsDialog.create(
-                (Frame )((WindowHost )AppContext.applicationContext.getWindowManager().getDialogOwner()).getFrame());
+                (Frame )((WindowHost )AppContext.applicationContext.getMainFrame()).getFrame());
         dlg.setVisible(true);
         // Once set, the reload flag stays until the next load or update call. A dialog that
         // reports no change never clears it.
@@ -478,7 +478,7 @@ public class SearchToolBar extends javax.swing.JToolBar
 
         UElement ue = ((PresentationHolder)pHolder).getElement();
         if (ue instanceof UModelElement) {
-            AppContext.applicationContext.selectModelElement((UModelElement)ue);
+            AppContext.applicationContext.selectElement((UModelElement)ue);
         } else if (ue == null) {
             // Falls back to the model element of the owning presentation holder
             Object owner = ((PresentationHolder)pHolder).getOwner();
@@ -487,7 +487,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             }
             ue = ((PresentationHolder)owner).getElement();
             if (ue instanceof UModelElement) {
-                AppContext.applicationContext.selectModelElement((UModelElement)ue);
+                AppContext.applicationContext.selectElement((UModelElement)ue);
             }
         }
     }

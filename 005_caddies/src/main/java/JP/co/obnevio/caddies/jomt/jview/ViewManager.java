@@ -866,7 +866,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	private void syncStructureTree(DiagramEditor editor) {
 		UPresentation[] presentations = editor.getSelectedPresentations();
 		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-		View view = AppContext.applicationContext.treePane.getSelectedView();
+		View view = AppContext.applicationContext.getProjectView().getSelectedView();
 		if (presentations.length > 0) {
 			IUPresentation p = presentations[0];
 			if (!(view instanceof StructureView)) {
@@ -947,7 +947,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	private void syncHierarchyTree(DiagramEditor editor) {
 
 		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-		View view = AppContext.applicationContext.treePane.getSelectedView();
+		View view = AppContext.applicationContext.getProjectView().getSelectedView();
 		UDiagram diagram = editor.getDiagram();
 		if (view instanceof HierarchyView) {
 			if (diagram != null && followMode) {
@@ -968,8 +968,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			UPresentation p = presentations[0];
 			TreeView view = null;
 			AliasTreeTableModel model = null;
-			if (AppContext.applicationContext.treePane.isPaneShown()) {
-				View currentView = AppContext.applicationContext.treePane.getSelectedView();
+			if (AppContext.applicationContext.getProjectView().isPaneShown()) {
+				View currentView = AppContext.applicationContext.getProjectView().getSelectedView();
 				if (!(currentView instanceof TreeView)) {
 					return;
 				}
@@ -1018,8 +1018,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 				}
 			}
 		} else {
-			if (AppContext.applicationContext.treePane.isPaneShown()) {
-				View currentView = AppContext.applicationContext.treePane.getSelectedView();
+			if (AppContext.applicationContext.getProjectView().isPaneShown()) {
+				View currentView = AppContext.applicationContext.getProjectView().getSelectedView();
 				if (!(currentView instanceof TreeView)) {
 					return;
 				}
@@ -1181,7 +1181,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		hidePopupMenus();
 		if (uiview instanceof EditableElement) {
 			setCurrentEditor((EditableElement) uiview);
-			View v = AppContext.applicationContext.getTreePane().getSelectedView();
+			View v = AppContext.applicationContext.getProjectView().getSelectedView();
 			boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
 			if (uiview instanceof DiagramEditor) {
 				DiagramEditor de = (DiagramEditor) uiview;

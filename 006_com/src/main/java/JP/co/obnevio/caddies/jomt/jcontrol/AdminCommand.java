@@ -68,9 +68,9 @@ public class AdminCommand extends BaseCommand {
         // The main view's component must be a MainPanel. Its frame owns the dialog and it becomes
         // the default owner for other dialogs.
         Frame owner =
-            (Frame) ((MainPanel) AppContext.applicationContext.getMainView()
+            (Frame) ((MainPanel) AppContext.applicationContext.getMainFrame()
             .getComponent()).getFrame();
-        DialogUtil.setDefaultOwner(AppContext.applicationContext.getMainView().getComponent());
+        DialogUtil.setDefaultOwner(AppContext.applicationContext.getMainFrame().getComponent());
 
         // The dialog reopens after each action with fresh lists and the last selection restored.
         // Action 1 ends the loop, a failed project add ends it too, and any load failure ends the
@@ -154,8 +154,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -205,8 +204,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -274,8 +272,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -428,8 +425,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -486,8 +482,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -533,8 +528,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
@@ -572,8 +566,7 @@ public class AdminCommand extends BaseCommand {
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
                     AppContext.serverContext.adminSession.setSessionId(null);
-                    AppContext.applicationContext.getMainView()
-                        .setConnectionInfo(false, "", "", "", false);
+                    AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
                     AppContext.serverContext.setAdminSession((ServerSession) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");

@@ -1,7 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jsystem.core;
 
+import java.awt.Cursor;
+import java.awt.Frame;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -11,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 
 /**
  * 画面を持つアプリケーションの状態: メインウィンドウ、編集中のエディタ、長い処理の間の状態。
@@ -24,172 +28,15 @@ public class ApplicationContext {
     /** 再描画を止めている入れ子の深さ。 */
     private int updateDepth = 0;
 
-    /** エディタを編集できなくしている入れ子の深さ。 */
-    private int lockDepth = 0;
-
-    private boolean printing = false;
-
-    private boolean searching = false;
-
     private boolean correctingModel = false;
+
+    /** メインウィンドウ。GUI を起動していなければ null。 */
+    private ManagementView mainFrame;
 
     public ApplicationContext() {
     }
 
-    /**
-     * 時間のかかる処理を始める。{@link #endBusy()} と対にして呼ぶ。
-     */
-    public synchronized void beginBusy() {
-        busyDepth++;
-    }
-
-    /**
-     * 時間のかかる処理を終える。
-     */
-    public synchronized void endBusy() {
-        if (busyDepth > 0) {
-            busyDepth--;
-        }
-    }
-
-    /**
-     * 時間のかかる処理の途中かどうか。
-     * @return 処理中なら true
-     */
-    public synchronized boolean isBusy() {
-        return busyDepth > 0;
-    }
-
-    /**
-     * 画面の更新を止める。{@link #endUpdate()} と対にして呼ぶ。
-     */
-    public synchronized void beginUpdate() {
-        updateDepth++;
-    }
-
-    /**
-     * 画面の更新を再開する。
-     */
-    public synchronized void endUpdate() {
-        if (updateDepth > 0) {
-            updateDepth--;
-        }
-    }
-
-    /**
-     * 画面の更新を止めている間かどうか。
-     * @return 止めているなら true
-     */
-    public synchronized boolean isUpdateSuspended() {
-        return updateDepth > 0;
-    }
-
-    /**
-     * モデルをまとめて変更する前に、編集中のテキストを確定させる。
-     */
-    public void prepareUpdate() {
-        stopEditing();
-    }
-
-    /**
-     * エディタを編集できなくする。{@link #unlockEditors()} と対にして呼ぶ。
-     */
-    public synchronized void lockEditors() {
-        lockDepth++;
-    }
-
-    /**
-     * エディタを編集できるように戻す。
-     */
-    public synchronized void unlockEditors() {
-        if (lockDepth > 0) {
-            lockDepth--;
-        }
-    }
-
-    /**
-     * エディタを編集できなくしている間かどうか。
-     * @return その間なら true
-     */
-    public synchronized boolean isEditorsLocked() {
-        return lockDepth > 0;
-    }
-
-    /** 印刷を始める。 */
-    public synchronized void beginPrint() {
-        printing = true;
-    }
-
-    /** 印刷を終える。 */
-    public synchronized void endPrint() {
-        printing = false;
-    }
-
-    /**
-     * 印刷中かどうか。
-     * @return 印刷中なら true
-     */
-    public synchronized boolean isPrinting() {
-        return printing;
-    }
-
-    /** 検索を始める。 */
-    public synchronized void beginSearch() {
-        searching = true;
-    }
-
-    /** 検索を終える。 */
-    public synchronized void endSearch() {
-        searching = false;
-    }
-
-    /**
-     * 検索中かどうか。
-     * @return 検索中なら true
-     */
-    public synchronized boolean isSearching() {
-        return searching;
-    }
-
-    /**
-     * モデルの修正を始める。修正の間は画面の更新も止める。
-     */
-    public synchronized void beginModelCorrection() {
-        correctingModel = true;
-        beginUpdate();
-    }
-
-    /**
-     * モデルの修正を終える。
-     */
-    public synchronized void endModelCorrection() {
-        if (correctingModel) {
-            correctingModel = false;
-            endUpdate();
-        }
-    }
-
-    /**
-     * モデルを修正している間かどうか。
-     * @return 修正中なら true
-     */
-    public synchronized boolean isCorrectingModel() {
-        return correctingModel;
-    }
-
-    /**
-     * 編集中のテキストを確定させる。
-     */
-    public void stopEditing() {
-        if (mainFrame != null) {
-            mainFrame.stopEditing();
-        }
-    }
-
     // ---------------------------------------------------------------- main window
-
-    /** メインウィンドウ。GUI を起動していなければ null。 */
-    private ManagementView mainFrame;
 
     /**
      * @param mainFrame メインウィンドウ
@@ -213,7 +60,7 @@ public class ApplicationContext {
     }
 
     /**
-     * @return 現在のエディタ。なければ null
+     * @return 現在のエディタ (図に限らない)。なければ null
      */
     public EditableElement getCurrentEditor() {
         return mainFrame != null ? mainFrame.getCurrentEditor() : null;
@@ -257,10 +104,34 @@ public class ApplicationContext {
     }
 
     /**
+     * 指定したエディタをすべて閉じる。
+     * @param editors エディタのリスト
+     */
+    public void closeEditors(List editors) {
+        for (Iterator i = new ArrayList(editors).iterator(); i.hasNext();) {
+            closeEditor((EditableElement) i.next());
+        }
+    }
+
+    /**
+     * 開いているエディタをすべて閉じる。
+     */
+    public void closeAllEditors() {
+        closeEditors(getOpenEditors());
+    }
+
+    /**
      * @return プロジェクトビュー。GUI を起動していなければ null
      */
     public ProjectView getProjectView() {
         return mainFrame != null ? mainFrame.getTreePane() : null;
+    }
+
+    /**
+     * @return プロジェクトビューの構造ツリー。GUI を起動していなければ null
+     */
+    public TreeView getTreeView() {
+        return mainFrame != null ? mainFrame.getTreeView() : null;
     }
 
     /**
@@ -269,6 +140,132 @@ public class ApplicationContext {
     public PropertyView getPropertyView() {
         return mainFrame != null ? mainFrame.getPropertyView() : null;
     }
+
+    /**
+     * 現在のエディタで編集中のテキストを確定させる。
+     */
+    public void stopEditing() {
+        if (mainFrame != null) {
+            mainFrame.stopEditing();
+        }
+    }
+
+    // ---------------------------------------------------------------- busy and update brackets
+
+    /**
+     * 時間のかかる処理を始める。最初の呼び出しでメインウィンドウを待ちカーソルにする。
+     * {@link #endBusy()} と対にして呼ぶ。
+     */
+    public synchronized void beginBusy() {
+        busyDepth++;
+        if (busyDepth == 1) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        }
+    }
+
+    /**
+     * 時間のかかる処理を終える。最後の呼び出しでカーソルを戻す。
+     */
+    public synchronized void endBusy() {
+        if (busyDepth > 0) {
+            busyDepth--;
+            if (busyDepth == 0) {
+                setCursor(Cursor.getDefaultCursor());
+            }
+        }
+    }
+
+    private void setCursor(Cursor cursor) {
+        Frame frame = mainFrame != null ? mainFrame.getFrame() : null;
+        if (frame != null) {
+            frame.setCursor(cursor);
+        }
+    }
+
+    /**
+     * 画面の更新を止める。{@link #endUpdate()} と対にして呼ぶ。
+     */
+    public synchronized void beginUpdate() {
+        updateDepth++;
+    }
+
+    /**
+     * 画面の更新を再開する。最後の呼び出しでメインウィンドウを描き直す。
+     */
+    public synchronized void endUpdate() {
+        if (updateDepth > 0) {
+            updateDepth--;
+            if (updateDepth == 0) {
+                Frame frame = mainFrame != null ? mainFrame.getFrame() : null;
+                if (frame != null) {
+                    frame.repaint();
+                }
+            }
+        }
+    }
+
+    /**
+     * モデルをまとめて変更する前に、編集中のテキストを確定させる。
+     */
+    public void prepareUpdate() {
+        stopEditing();
+    }
+
+    /**
+     * エディタを切り替える間、画面の更新を止める。{@link #unlockEditors()} と対にして呼ぶ。
+     */
+    public void lockEditors() {
+        beginUpdate();
+    }
+
+    /**
+     * 画面の更新を再開する。
+     */
+    public void unlockEditors() {
+        endUpdate();
+    }
+
+    /** 印刷を始める。印刷の間は待ちカーソルにする。 */
+    public void beginPrint() {
+        beginBusy();
+    }
+
+    /** 印刷を終える。 */
+    public void endPrint() {
+        endBusy();
+    }
+
+    /** 検索対象を集め始める。集める間は待ちカーソルにする。 */
+    public void beginSearch() {
+        beginBusy();
+    }
+
+    /** 検索対象を集め終える。 */
+    public void endSearch() {
+        endBusy();
+    }
+
+    /**
+     * モデルの修正を始める。修正の間は画面の更新も止める。
+     */
+    public synchronized void beginModelCorrection() {
+        if (!correctingModel) {
+            correctingModel = true;
+            beginUpdate();
+        }
+    }
+
+    /**
+     * モデルの修正を終える。
+     */
+    public synchronized void endModelCorrection() {
+        if (correctingModel) {
+            correctingModel = false;
+            endUpdate();
+        }
+    }
+
+    // ---------------------------------------------------------------- project
 
     /**
      * 現在のプロジェクトの名前 (ファイル名から拡張子を除いたもの)。

@@ -70,7 +70,7 @@ public class DiagramViewMode extends JomtMode {
         // A project must be open here. The view comes from the main frame rather than the attached
         // diagramView.
         entityStore = AppContext.projectManager.getCurrentProject().doc;
-        DiagramView view = AppContext.applicationContext.getMainFrame().getDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         // ポップアップメニュー表示の設定
         if (MouseEventUtil.isRightButton(e) && !MouseEventUtil.isLeftButton(e)) {
             // [ 現在の選択表示を変えてから ]

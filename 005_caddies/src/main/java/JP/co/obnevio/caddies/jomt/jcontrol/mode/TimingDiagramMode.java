@@ -691,7 +691,7 @@ public class TimingDiagramMode extends DiagramMode {
             editor.select(selection);
         }
         showPresentation(selection);
-        AppContext.applicationContext.setCurrentElement(element);
+        AppContext.applicationContext.selectElement(element);
     }
 
     private ILifelinePresentation findSingleLifeline(UPresentation[] selection) {
