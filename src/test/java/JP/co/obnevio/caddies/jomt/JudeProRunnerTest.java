@@ -1,0 +1,88 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JudeProRunnerTest {
+
+    @TempDir
+    Path dir;
+
+    private PrintStream err;
+
+    private ByteArrayOutputStream errBuffer;
+
+    @BeforeEach
+    void captureErr() {
+        err = System.err;
+        errBuffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errBuffer, true, StandardCharsets.UTF_8));
+    }
+
+    @AfterEach
+    void restore() {
+        System.setErr(err);
+        AppContext.setBatchMode(false);
+    }
+
+    private String err() {
+        return errBuffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /** プログラムのエディタで、指定した名前のパッケージを持つプロジェクトファイルを作る。 */
+    private File makeProject(String fileName, String packageName) throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        new SimplePackage(store).createPackage(root, packageName);
+        store.commitTransaction();
+        File file = dir.resolve(fileName).toFile();
+        store.save(file.getPath());
+        return file;
+    }
+
+    @Test
+    void fewerThanTwoArgumentsPrintUsage() {
+        JudeProRunner.main(new String[] {dir.toString()});
+
+        assertTrue(err().contains("Usage: JP.co.obnevio.caddies.jomt.JudeProRunner"));
+        assertTrue(err().contains("update-all-force"));
+        assertFalse(AppContext.isBatchMode());
+    }
+
+    @Test
+    void javaOlderThan2503IsRefusedBeforeAnythingRuns() throws Exception {
+        File project = makeProject("a.asta", "Customer");
+        File out = dir.resolve("a.xml").toFile();
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "25.0.2");
+        try {
+            JudeProRunner.main(new String[] {project.getPath(), "xml", out.getPath()});
+        } finally {
+            System.setProperty("java.version", version);
+        }
+
+        assertTrue(err().contains("Valid Java version is 25.0.3 or higher. Java version: 25.0.2"));
+        assertFalse(AppContext.isBatchMode());
+        assertFalse(out.exists());
+    }
+}
