@@ -1,12 +1,38 @@
 package JP.co.obnevio.caddies.jomt;
 
+import JP.co.obnevio.caddies.golf.util.PrettyXmlWriter;
+import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * コマンドラインからプロジェクトを処理するバッチ実行の基底クラス。
  * 各サブコマンドはプログラム自身のコマンドでプロジェクトファイルを処理する。
  */
 public abstract class JudeRunner {
+
+    private static final Logger log = LoggerFactory.getLogger(JudeRunner.class);
 
     /** 動作を保証する最も古い Java のバージョン */
     private static final Runtime.Version MIN_JAVA_VERSION = Runtime.Version.parse("25.0.3");
@@ -48,20 +74,46 @@ public abstract class JudeRunner {
         return false;
     }
 
+    /**
+     * プロジェクトのモデルを XML で出力する。
+     *
+     * @param path プロジェクトファイル
+     * @param out 出力先ファイル
+     */
     protected void xmlExport(String path, String out) {
         xmlExport(path, out, null);
     }
 
+    /**
+     * プロジェクトのモデルを XML で出力する。
+     *
+     * @param path プロジェクトファイル
+     * @param out 出力先ファイル
+     * @param option 1 段のインデントの空白数 (null なら改行だけで字下げしない)
+     */
     protected void xmlExport(String path, String out, String option) {
-        throw new UnsupportedOperationException("xml: PrettyXmlWriter is not in this build yet");
+        writeXml(path, out, option, false);
     }
 
+    /**
+     * 要素名を置き換えたうえでプロジェクトのモデルを XML で出力する。
+     *
+     * @param path プロジェクトファイル
+     * @param out 出力先ファイル
+     */
     protected void xmlObfuscate(String path, String out) {
         xmlObfuscate(path, out, null);
     }
 
+    /**
+     * 要素名を置き換えたうえでプロジェクトのモデルを XML で出力する。
+     *
+     * @param path プロジェクトファイル
+     * @param out 出力先ファイル
+     * @param option 1 段のインデントの空白数 (null なら改行だけで字下げしない)
+     */
     protected void xmlObfuscate(String path, String out, String option) {
-        throw new UnsupportedOperationException("obfuscated-xml: PrettyXmlWriter is not in this build yet");
+        writeXml(path, out, option, true);
     }
 
     protected void refreshWithReferredFiles() {
@@ -78,5 +130,104 @@ public abstract class JudeRunner {
 
     protected void updateAllReferenceProjects(String path, boolean force, boolean useBuiltinTimestamp) {
         throw new UnsupportedOperationException("UpdateReferedModelsCommand is not in this build yet");
+    }
+
+    /**
+     * プロジェクトを開き、そのモデルを XML (UTF-8) で出力する。
+     */
+    private void writeXml(String path, String out, String indent, boolean obfuscate) {
+        int indentStep = 0;
+        if (indent != null) {
+            try {
+                indentStep = Integer.parseInt(indent.trim());
+            } catch (NumberFormatException e) {
+                log.error("the indent is not a number: {}", indent);
+                return;
+            }
+        }
+        try {
+            JudeOpenAPI.getInstance().openProject(path);
+        } catch (Exception e) {
+            log.error("failed to open the project: " + path, e);
+            return;
+        }
+        Project project = AppContext.projectManager.getCurrentProject();
+        UModel model = project != null ? ModelUtil.getModel(project.doc) : null;
+        if (model == null) {
+            log.error("the project has no model: {}", path);
+            return;
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
+            PrettyXmlWriter xml = new PrettyXmlWriter(writer);
+            xml.setIndentStep(indentStep);
+            xml.startDocument();
+            writeElement(xml, model, obfuscate ? new HashMap() : null);
+            xml.endDocument();
+        } catch (IOException | SAXException e) {
+            log.error("failed to write the XML: " + out, e);
+        }
+    }
+
+    /**
+     * 要素とその所有要素を書き出す。names が null でなければ、要素名を種類ごとの連番に置き換える。
+     */
+    private void writeElement(PrettyXmlWriter xml, UModelElement element, Map names) throws SAXException {
+        String kind = kindOf(element);
+        String name = element.getNameString();
+        if (names != null && name != null && !name.isEmpty()) {
+            name = obfuscatedName(kind, name, names);
+        }
+        AttributesImpl attrs = new AttributesImpl();
+        attrs.addAttribute("", "id", "id", "CDATA", element.getId());
+        attrs.addAttribute("", "name", "name", "CDATA", name == null ? "" : name);
+        xml.startElement("", kind, kind, attrs);
+        for (Iterator it = element.getTaggedValue().iterator(); it.hasNext();) {
+            UTaggedValue tv = (UTaggedValue) it.next();
+            AttributesImpl tvAttrs = new AttributesImpl();
+            tvAttrs.addAttribute("", "tag", "tag", "CDATA", tv.getTag().getName());
+            String value = tv.getValue() == null ? null : tv.getValue().getBody();
+            tvAttrs.addAttribute("", "value", "value", "CDATA", value == null ? "" : value);
+            xml.startElement("", "TaggedValue", "TaggedValue", tvAttrs);
+            xml.endElement("", "TaggedValue", "TaggedValue");
+        }
+        if (element instanceof UClassifier) {
+            for (Iterator it = ((UClassifier) element).getFeatures().iterator(); it.hasNext();) {
+                writeElement(xml, (UModelElement) it.next(), names);
+            }
+        }
+        if (element instanceof UNamespace) {
+            for (Iterator it = ((UNamespace) element).getAllOwnedElements().iterator(); it.hasNext();) {
+                writeElement(xml, (UModelElement) it.next(), names);
+            }
+        }
+        xml.endElement("", kind, kind);
+    }
+
+    /**
+     * 要素の種類名 (実装クラス名から先頭の U と末尾の Imp を除いたもの)。
+     */
+    private static String kindOf(Object element) {
+        String kind = element.getClass().getSimpleName();
+        if (kind.endsWith("Imp")) {
+            kind = kind.substring(0, kind.length() - 3);
+        }
+        if (kind.length() > 1 && kind.charAt(0) == 'U' && Character.isUpperCase(kind.charAt(1))) {
+            kind = kind.substring(1);
+        }
+        return kind;
+    }
+
+    /**
+     * 同じ種類の同じ名前には同じ置き換え名を返す。
+     */
+    private static String obfuscatedName(String kind, String name, Map names) {
+        String key = kind + "\u0000" + name;
+        String replaced = (String) names.get(key);
+        if (replaced == null) {
+            int[] counter = (int[]) names.computeIfAbsent(kind, k -> new int[1]);
+            replaced = kind + (++counter[0]);
+            names.put(key, replaced);
+        }
+        return replaced;
     }
 }

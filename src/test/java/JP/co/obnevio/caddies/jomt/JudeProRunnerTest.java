@@ -85,4 +85,30 @@ class JudeProRunnerTest {
         assertFalse(AppContext.isBatchMode());
         assertFalse(out.exists());
     }
+
+    @Test
+    void xmlWritesTheProjectModelWithItsNames() throws Exception {
+        File project = makeProject("a.asta", "Customer");
+        File out = dir.resolve("a.xml").toFile();
+
+        JudeProRunner.main(new String[] {project.getPath(), "XML", out.getPath(), "2"});
+
+        String xml = Files.readString(out.toPath());
+        assertTrue(xml.startsWith("<?xml"));
+        assertTrue(xml.contains("<Model "), xml);
+        assertTrue(xml.contains("\r\n  <Package ") && xml.contains("name=\"Customer\""), xml);
+    }
+
+    @Test
+    void obfuscatedXmlReplacesTheElementNames() throws Exception {
+        File project = makeProject("a.asta", "Customer");
+        File out = dir.resolve("a.xml").toFile();
+
+        JudeProRunner.main(new String[] {project.getPath(), "obfuscated-xml", out.getPath()});
+
+        String xml = Files.readString(out.toPath());
+        assertTrue(xml.contains("<Package "), xml);
+        assertTrue(xml.contains("name=\"Package1\""), xml);
+        assertFalse(xml.contains("Customer"), xml);
+    }
 }
