@@ -159,7 +159,7 @@ public class USubsystemImp extends UPackageImp implements USubsystem {
         }
     }
 
-    public List getClassifierInv() {
+    public List<UInstance> getClassifierInv() {
         return classifierInv;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * UML の ClassifierRole.
  */
-public interface UClassifierRole extends UClassifier {
+public interface UClassifierRole extends UClassifier, UMessageEnd {
     /** base */
     UClassifier getBase();
 

@@ -37,7 +37,7 @@ public interface UInstance extends UModelElement {
     void removeAllAllLinkEnds();
 
     /** AllSlots の一覧 */
-    List getAllSlots();
+    List<UAttributeLink> getAllSlots();
 
     /** AllSlots に加える */
     void addSlot(UAttributeLink element);

@@ -91,7 +91,7 @@ public class UInstanceImp extends UModelElementImp implements UInstance {
         }
     }
 
-    public List getAllSlots() {
+    public List<UAttributeLink> getAllSlots() {
         return allSlots;
     }
 

@@ -15,7 +15,7 @@ public interface UAttribute extends UProperty {
     void setAssociationEnd(UAssociationEnd associationEnd);
 
     /** AllAttributeLinks の一覧 */
-    List getAllAttributeLinks();
+    List<UAttributeLink> getAllAttributeLinks();
 
     /** AllAttributeLinks に加える */
     void addAttributeLink(UAttributeLink element);

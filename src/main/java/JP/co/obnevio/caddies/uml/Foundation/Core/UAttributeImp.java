@@ -32,7 +32,7 @@ public class UAttributeImp extends UPropertyImp implements UAttribute {
         this.associationEnd = associationEnd;
     }
 
-    public List getAllAttributeLinks() {
+    public List<UAttributeLink> getAllAttributeLinks() {
         return allAttributeLinks;
     }
 

@@ -53,7 +53,7 @@ public interface UClassifier extends UNamespace, UGeneralizableElement, UTemplat
     void removeAllBaseInv();
 
     /** ClassifierInv の一覧 */
-    List getClassifierInv();
+    List<UInstance> getClassifierInv();
 
     /** ClassifierInv に加える */
     void addClassifierInv(UInstance element);

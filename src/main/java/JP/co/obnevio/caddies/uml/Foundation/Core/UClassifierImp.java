@@ -143,7 +143,7 @@ public class UClassifierImp extends UNamespaceImp implements UClassifier {
         }
     }
 
-    public List getClassifierInv() {
+    public List<UInstance> getClassifierInv() {
         return classifierInv;
     }
 

@@ -1,11 +1,9 @@
 package JP.co.obnevio.caddies.uml.Foundation.Core;
 
-import java.util.List;
-
 /**
  * UML の Connector.
  */
-public interface UConnector extends URelationship {
+public interface UConnector extends UAssociation {
     /** owner */
     UClassifier getOwner();
 
@@ -17,18 +15,6 @@ public interface UConnector extends URelationship {
 
     /** base を設定する */
     void setBase(UAssociation base);
-
-    /** Connections の一覧 */
-    List getConnections();
-
-    /** Connections に加える */
-    void addConnection(UConnectorEnd element);
-
-    /** Connections から除く */
-    void removeConnection(UConnectorEnd element);
-
-    /** Connections を全て除く */
-    void removeAllConnections();
 
     /** the end at this index */
     UConnectorEnd getConnection(int index);

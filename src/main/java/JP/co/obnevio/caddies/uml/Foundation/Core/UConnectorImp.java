@@ -2,18 +2,14 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * {@link UConnector} の実装.
  */
-public class UConnectorImp extends URelationshipImp implements UConnector {
+public class UConnectorImp extends UAssociationImp implements UConnector {
     private static final long serialVersionUID = 1L;
 
     private UClassifier owner;
     private UAssociation base;
-    private List connections = new ArrayList();
 
     /** 空の要素を作る. */
     public UConnectorImp() {
@@ -56,40 +52,6 @@ public class UConnectorImp extends URelationshipImp implements UConnector {
         }
         if (base != null) {
             base.addConnectorInv(this);
-        }
-    }
-
-    public List getConnections() {
-        return connections;
-    }
-
-    public void addConnection(UConnectorEnd element) {
-        if (element == null || connections.contains(element)) {
-            return;
-        }
-        EntityStore.recordChange(this);
-        setChanged();
-        connections = new ArrayList(connections);
-        connections.add(element);
-        element.setAssociation(this);
-    }
-
-    public void removeConnection(UConnectorEnd element) {
-        if (!connections.contains(element)) {
-            return;
-        }
-        EntityStore.recordChange(this);
-        setChanged();
-        connections = new ArrayList(connections);
-        connections.remove(element);
-        if (element.getAssociation() == this) {
-            element.setAssociation(null);
-        }
-    }
-
-    public void removeAllConnections() {
-        for (Object o : new ArrayList(connections)) {
-            removeConnection((UConnectorEnd) o);
         }
     }
 

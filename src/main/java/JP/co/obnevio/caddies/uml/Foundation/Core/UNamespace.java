@@ -3,7 +3,6 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * UML の Namespace.
@@ -32,13 +31,4 @@ public interface UNamespace extends UModelElement {
 
     /** owned elements with this name */
     List getOwnedElements(UName name);
-
-    /** style values by key */
-    Map getStyleMap();
-
-    /** a style value, or null */
-    String getStyleMapFromKey(String key);
-
-    /** sets a style value */
-    void addStyleMap(String key, String value);
 }

@@ -4,9 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * {@link UNamespace} の実装.
@@ -15,7 +13,6 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
     private static final long serialVersionUID = 1L;
 
     private List ownedElementOwnerships = new ArrayList();
-    private Map styleMap = new HashMap();
 
     /** 空の要素を作る. */
     public UNamespaceImp() {
@@ -103,20 +100,5 @@ public class UNamespaceImp extends UModelElementImp implements UNamespace {
             }
         }
         return result;
-    }
-
-    public Map getStyleMap() {
-        return styleMap;
-    }
-
-    public String getStyleMapFromKey(String key) {
-        return (String) styleMap.get(key);
-    }
-
-    public void addStyleMap(String key, String value) {
-        EntityStore.recordChange(this);
-        setChanged();
-        styleMap = new HashMap(styleMap);
-        styleMap.put(key, value);
     }
 }
