@@ -2,7 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ModelParameters;
 import JP.co.obnevio.caddies.jomt.jview.LabeledRowLayout;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ModelUpdateLabel;
 import JP.co.obnevio.caddies.jomt.jview.ModelUpdateTextField;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -309,7 +309,7 @@ public class ActivityTransitionPropertiesPanel extends PropertyTabPanel {
                     .getNameString());
         } else {
             this.targetLabel.setText("");
-            MessageDialogs.showError("app",
+            ErrorReporter.showError("app",
                     "correct_model.message");
         }
     }
@@ -320,7 +320,7 @@ public class ActivityTransitionPropertiesPanel extends PropertyTabPanel {
                     .getNameString());
         } else {
             this.sourceLabel.setText("");
-            MessageDialogs.showError("app",
+            ErrorReporter.showError("app",
                     "correct_model.message");
         }
     }

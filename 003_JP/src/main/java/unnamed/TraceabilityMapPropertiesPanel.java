@@ -3,7 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelParameters;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ModelPathUtil;
 import JP.co.obnevio.caddies.jomt.jview.ModelUpdateTextField;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -180,7 +180,7 @@ public class TraceabilityMapPropertiesPanel extends DiagramPropertiesPanel {
             } catch (NumberFormatException ignore) {
             }
             if (1 > value || 50 < value) {
-                MessageDialogs.showWarning("app", 
+                ErrorReporter.showWarning("app", 
                     "tell_invalid_traceability_map_hierarchy.message");
                 hierarchyField.selectAll();
                 hierarchyField.requestFocus();
@@ -207,7 +207,7 @@ public class TraceabilityMapPropertiesPanel extends DiagramPropertiesPanel {
         int min = AppContext.preferences.getInt("traceability_map.show_topic_max_width.min");
         int max = AppContext.preferences.getInt("traceability_map.show_topic_max_width.max");
         if (min > value || max < value) {
-            MessageDialogs.showWarning("app", 
+            ErrorReporter.showWarning("app", 
                     "tell_invalid_traceability_map_topic_max_width.message");
             maxWidthField.selectAll();
             maxWidthField.requestFocus();

@@ -10,7 +10,7 @@ import java.util.Collection;
  * ダイアグラムのサムネイルダイアログを表示するコマンドの抽象基底クラス。<br>
  *
  */
-public abstract class AbstractShowDiagramThumbnailCommand extends unnamed.Command {
+public abstract class AbstractShowDiagramThumbnailCommand extends BaseCommand {
 
     /**
      * サムネイルダイアログにモードと要素をセットして表示します。<br>

@@ -10,7 +10,7 @@ import unnamed.TabbedPaneFrame;
  * Base for commands that reorder diagram editors by the on-screen position of each editor's tabbed
  * pane.
  */
-public abstract class AlignEditorsCommand extends unnamed.PresentationCommand {
+public abstract class AlignEditorsCommand extends BaseCommand {
 
     protected List editors = null;
 

@@ -1,13 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * <p>
  * プロジェクトモデルを整合性検査及び自動修正を行います。
  * </p>
  */
-public class CorrectAllCommand extends PresentationCommand {
+public class CorrectAllCommand extends BaseCommand {
 
     /**
      * コンストラクタです。
@@ -20,21 +20,21 @@ public class CorrectAllCommand extends PresentationCommand {
      * 各種検査・修正オブジェクトを登録します。
      */
     @Override
-    public void registerCommands() {
+    public void execute() {
         // Sub-commands are registered by name in this order; one is given as a fully qualified
         // class name, the rest as short names.
-        addCommand("CorrectModelForInclude");
-        addCommand("CorrectModelForUnusedModel");
-        addCommand("CorrectInvalidModel");
-        addCommand("JP.co.obnevio.caddies.jomt.extension.sdd.control.CorrectModelForUseCaseID");
-        addCommand("CorrectDuplicateID");
-        addCommand("CorrectActuralArgument");
-        addCommand("CorrectGuard");
-        addCommand("CorrectEffect");
-        addCommand("CorrectTrigger");
-        addCommand("CorrectSwimlane");
-        addCommand("CorrectTargetScope");
-        addCommand("CorrectType");
+        executeCommand("CorrectModelForInclude");
+        executeCommand("CorrectModelForUnusedModel");
+        executeCommand("CorrectInvalidModel");
+        executeCommand("JP.co.obnevio.caddies.jomt.extension.sdd.control.CorrectModelForUseCaseID");
+        executeCommand("CorrectDuplicateID");
+        executeCommand("CorrectActuralArgument");
+        executeCommand("CorrectGuard");
+        executeCommand("CorrectEffect");
+        executeCommand("CorrectTrigger");
+        executeCommand("CorrectSwimlane");
+        executeCommand("CorrectTargetScope");
+        executeCommand("CorrectType");
     }
 
 }

@@ -3,18 +3,18 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a part, through a new association end, to the classifier selected in the project. It does
  * nothing unless the selection is a classifier and the project has a store.
  */
-public class CreatePropertyWithAssociationFromPrjCommand extends PresentationCommand {
+public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
 
     @Override
     public void execute() {
@@ -35,10 +35,10 @@ public class CreatePropertyWithAssociationFromPrjCommand extends PresentationCom
             associationEnd.createPart(selected);
             store.commitTransaction();
         } catch (UMLSemanticsException error) {
-            MessageDialogs.showMessage("uml", error.getMessage());
+            ErrorReporter.showMessage("uml", error.getMessage());
             store.abortTransaction();
         } catch (BadTransactionException error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             store.abortTransaction();
         }
     }

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.PresentationSizer;
 import JP.co.obnevio.caddies.jomt.jutil.SwimlaneAssigner;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
@@ -22,13 +22,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleStateChartDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Base command that puts a pseudostate on a state chart or activity diagram. Subclasses supply the
  * pseudostate through createPseudostate and can stop the command through shouldProceed.
  */
-public abstract class CreatePseudoStateCommand extends PresentationCommand {
+public abstract class CreatePseudoStateCommand extends BaseCommand {
 
     protected IPseudoStatePresentation presentation;
     protected UDiagram diagram;
@@ -98,7 +98,7 @@ public abstract class CreatePseudoStateCommand extends PresentationCommand {
             persistPseudoState(store);
             setStatus(0);
         } catch (Exception e) {
-            MessageDialogs.showException(e);
+            ErrorReporter.showException(e);
             setStatus(1);
             return;
         } finally {
@@ -138,19 +138,19 @@ public abstract class CreatePseudoStateCommand extends PresentationCommand {
                 AppContext.diagramUpdater.refreshView(refresh);
             }
         } catch (UMLSemanticsException error) {
-            MessageDialogs.showMessage("uml", error.getMessage());
+            ErrorReporter.showMessage("uml", error.getMessage());
             if (useTransaction) {
                 store.abortTransaction();
             }
             setStatus(1);
         } catch (BadTransactionException error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             if (useTransaction) {
                 store.abortTransaction();
             }
             setStatus(1);
         } catch (IllegalModelTypeException error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             if (useTransaction) {
                 store.abortTransaction();
             }

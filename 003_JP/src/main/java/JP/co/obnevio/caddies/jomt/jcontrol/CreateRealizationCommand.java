@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
@@ -147,7 +147,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
             }
 
             try {
-                if (transactional && startTransaction) {
+                if (useTransaction && startTransaction) {
                     store.beginTransaction();
                 }
 
@@ -189,12 +189,12 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                             key
                                 = "duplicated_provided_interface.message";
                         }
-                        MessageDialogs.showMessage(
+                        ErrorReporter.showMessage(
                             "uml",
                             key);
                         // The abort here mirrors the begin: it happens only when this command
                         // began the transaction.
-                        if (transactional
+                        if (useTransaction
                             && startTransaction) {
                             store.abortTransaction();
                         }
@@ -205,8 +205,8 @@ public class CreateRealizationCommand extends CreateRelationCommand {
 
                 // With endTransaction false, the transaction stays open for the caller to add more
                 // before committing.
-                if (transactional && endTransaction) {
-                    store.endTransaction();
+                if (useTransaction && endTransaction) {
+                    store.commitTransaction();
                 }
 
                 if (AppContext.diagramUpdater != null) {
@@ -215,22 +215,22 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 setStatus(0);
 
             } catch (BadTransactionException error) {
-                MessageDialogs.showException(error);
-                if (transactional) {
+                ErrorReporter.showException(error);
+                if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (IllegalModelTypeException error) {
-                MessageDialogs.showException(error);
-                if (transactional) {
+                ErrorReporter.showException(error);
+                if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (UMLSemanticsException error) {
-                MessageDialogs.showMessage("uml", error.getMessage());
-                if (transactional) {
+                ErrorReporter.showMessage("uml", error.getMessage());
+                if (useTransaction) {
                     store.abortTransaction();
                 }
             } catch (Exception ex) {
-                if (transactional) {
+                if (useTransaction) {
                     store.abortTransaction();
                 }
                 throw ex;
@@ -240,7 +240,7 @@ public class CreateRealizationCommand extends CreateRelationCommand {
                 }
             }
         } catch (Exception error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
         }
     }
 

@@ -4,17 +4,17 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a free rectangle to a diagram. It has no model element, so null is passed as the model.
  */
-public class CreateRectCommand extends PresentationCommand {
+public class CreateRectCommand extends BaseCommand {
 
     private IRectPresentation rectPresentation;
     private UDiagram diagram;
@@ -59,23 +59,23 @@ public class CreateRectCommand extends PresentationCommand {
                     AppContext.diagramUpdater.refreshView(notifyView);
                 }
             } catch (UMLSemanticsException error) {
-                MessageDialogs.showMessage("uml", error.getMessage());
+                ErrorReporter.showMessage("uml", error.getMessage());
                 if (useTransaction) { store.abortTransaction(); }
             } catch (BadTransactionException error) {
-                MessageDialogs.showException(error);
+                ErrorReporter.showException(error);
                 if (useTransaction) { store.abortTransaction(); }
                 // Only a transaction failure sets failed. UML semantics and model-type errors are
                 // reported but leave both flags false.
                 failed = true;
             } catch (IllegalModelTypeException error) {
-                MessageDialogs.showException(error);
+                ErrorReporter.showException(error);
                 if (useTransaction) { store.abortTransaction(); }
             } catch (Exception ex) {
                 if (useTransaction) { store.abortTransaction(); }
                 throw ex;
             }
         } catch (Exception error) {
-            MessageDialogs.showException(error);
+            ErrorReporter.showException(error);
             errored = true;
         }
     }

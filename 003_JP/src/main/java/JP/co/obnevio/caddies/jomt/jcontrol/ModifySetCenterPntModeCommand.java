@@ -4,12 +4,12 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
-import unnamed.PresentationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 図形変形モードの中心点適用有無設定コマンドです。<br>
  */
-public class ModifySetCenterPntModeCommand extends PresentationCommand {
+public class ModifySetCenterPntModeCommand extends BaseCommand {
 
     /**
      * 図形の中心点を設定可能とします。<br>

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
-import JP.co.obnevio.caddies.jomt.jview.MessageDialogs;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import javax.swing.JOptionPane;
 
@@ -16,7 +16,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		// Out-of-memory errors skip MessageDialogs and are shown with a plain JOptionPane.
+		// Out-of-memory errors skip ErrorReporter and are shown with a plain JOptionPane.
 		if(e instanceof OutOfMemoryError) {
 			showOutOfMemoryError(e);
 			return;
@@ -24,7 +24,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 		
 		try {
 			// 障害解消用にメッセージ表示
-			MessageDialogs.showException(e);
+			ErrorReporter.showException(e);
 		} catch(Exception reportException) {
 			// If showing the dialog fails, only that failure is logged, not the original
 			// exception.

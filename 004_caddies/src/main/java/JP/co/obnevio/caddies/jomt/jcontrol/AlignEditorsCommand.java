@@ -5,13 +5,13 @@ import JP.co.obnevio.caddies.jomt.jview.PresentationView;
 import java.util.List;
 
 import unnamed.DiagramEditor;
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 複数エディタの整列を行うコマンド。
  * 
  */
-public abstract class AlignEditorsCommand extends JomtCommand {
+public abstract class AlignEditorsCommand extends BaseCommand {
     protected List targets = null;
     protected boolean descending = false;
 

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMessageCLPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DialogHelper;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -31,13 +31,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JomtCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Writes one CSV file per diagram, one line per exported label presentation, into a directory tree
  * that mirrors the owning packages.
  */
-public class ExportPresentationInfoCommand extends JomtCommand {
+public class ExportPresentationInfoCommand extends BaseCommand {
     /** 出力ディレクトリ */
     private String outputDirectory;
 
@@ -100,7 +100,7 @@ public class ExportPresentationInfoCommand extends JomtCommand {
             writer.close();
 
         } catch (IOException e) {
-            DialogHelper.showErrorMessage("app", "tell_save_fail.message");
+            ErrorReporter.showError("app", "tell_save_fail.message");
         }
 
     }

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.Editor;
 
 /**

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * フィードバックを依頼するメッセージを表示するコマンドです。
@@ -13,11 +13,11 @@ public class BugInfoCommand extends BaseCommand {
     public void execute() {
         try {
             // A failure while showing the dialog is reported rather than thrown.
-            ErrorReporter.showInformation("app", //$NON-NLS-1$
+            ErrorReporter.showMessage("app", //$NON-NLS-1$
                     "ask_feedback.message"); //$NON-NLS-1$
 
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import com.google.common.collect.Iterables;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 泣き別れで表示するかの制御を切り替えるコマンドクラス。
@@ -72,7 +72,7 @@ public abstract class ChangeTimingDiagramViewModeCommand extends BaseCommand {
             } catch (BadTransactionException e) {
                 // A transaction failure is reported here and not rethrown, so the outer catch does
                 // not report it again.
-                ErrorReporter.reportError(e);
+                ErrorReporter.showException(e);
                 doc.abortTransaction();
 
             } catch (Exception e) {
@@ -83,7 +83,7 @@ public abstract class ChangeTimingDiagramViewModeCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 浮いたトピックに変換するコマンドクラスです。
@@ -108,7 +108,7 @@ public class ChangeToFloatingTopicCommand extends BaseCommand {
             // The delete runs in this command's transaction instead of opening its own.
             cmdDelete.setStartTransaction(false);
             // Parent lines are removed before any topic is moved.
-            runCommand(cmdDelete);
+            executeCommand(cmdDelete);
 
             // すべてのトピックを移動する
             for (Iterator i = topicPresentations.iterator(); i.hasNext();) {
@@ -134,7 +134,7 @@ public class ChangeToFloatingTopicCommand extends BaseCommand {
             }
 
         } catch (BadTransactionException e) {
-            ErrorReporter.reportError(e);
+            ErrorReporter.showException(e);
 
             if (useTransaction) {
                 doc.abortTransaction();
@@ -147,7 +147,7 @@ public class ChangeToFloatingTopicCommand extends BaseCommand {
                 // モデル操作で例外が発生した場合はトランザクションを取り消す
                 doc.abortTransaction();
             }
-            ErrorReporter.reportError(e);
+            ErrorReporter.showException(e);
         }
     }
 

@@ -26,7 +26,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.util.Iterator;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * モデル種類を変換するコマンドの基底クラスです。
@@ -190,6 +190,6 @@ public abstract class ClassConvertCommand extends BaseCommand {
         }
         // The change runs in the caller's transaction, so the caller must have one open.
         cmd.setUseTransaction(false);
-        runCommand(cmd);
+        executeCommand(cmd);
     }
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Adds a prepared line presentation to a diagram. Failures are reported and recorded in flags
@@ -69,14 +69,14 @@ public class CreateLineCommand extends BaseCommand {
                     es.abortTransaction();
                 }
             } catch (BadTransactionException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 if (useTransaction) {
                     es.abortTransaction();
                 }
                 // Only BadTransactionException sets transactionFailed.
                 transactionFailed = true;
             } catch (IllegalModelTypeException ex) {
-                ErrorReporter.reportException(ex);
+                ErrorReporter.showException(ex);
                 if (useTransaction) {
                     es.abortTransaction();
                 }
@@ -89,7 +89,7 @@ public class CreateLineCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
             errorOccurred = true;
         }
     }

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップのトピックに囲いを追加するためのコマンドです。
@@ -84,11 +84,11 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             // UML rule violations abort the transaction without a message.
             es.abortTransaction();
         } catch (BadTransactionException ex) {
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
             es.abortTransaction();
         } catch (Exception ex) {
             es.abortTransaction();
-            ErrorReporter.reportException(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

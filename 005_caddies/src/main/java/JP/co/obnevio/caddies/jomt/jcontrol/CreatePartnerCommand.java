@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class CreatePartnerCommand extends BaseCommand {
             classifierPresentation.updatePartner();
 
         } catch (Exception e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class CreatePartnerCommand extends BaseCommand {
             cmd.setTarget(partnerP);
             cmd.setDiagram(diagram);
             cmd.setHidden(hidden);
-            runSubCommand(cmd);
+            executeCommand(cmd);
             // Runs only when both the partner and the source are association class presentations.
             if (partnerP instanceof IAssociationClassPresentation && classifierPresentation instanceof IAssociationClassPresentation) {
                 removeDuplicateAnchors((IAssociationClassPresentation) partnerP,
@@ -126,7 +126,7 @@ public class CreatePartnerCommand extends BaseCommand {
         cmd.setLocation(classifierPresentation.getPartnerLoc(relationPresentation.getAllPoints()));
         cmd.setContainer(classifierPresentation.getContainer());
         cmd.setRefreshView(false);
-        runSubCommand(cmd);
+        executeCommand(cmd);
 
         IClassifierPresentation partnerP = (IClassifierPresentation) cmd.getPresentations().get(0);
         // Set after the sub-command ran, because the presentation exists only then.

@@ -89,12 +89,12 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
                 AppContext.diagramUpdater.update(target);
             }
         } catch (BadTransactionException e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
             if (useTransaction) {
                 store.abortTransaction();
             }
         } catch (IllegalModelTypeException e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
             if (useTransaction) {
                 store.abortTransaction();
             }
@@ -102,7 +102,7 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
             if (useTransaction) {
                 store.abortTransaction();
             }
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         } finally {
             DiagramView2.setCreating(false);
         }

@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleStubState;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Creates a stub state for a submachine state. The result is 0 on success and 1 on a reported
@@ -103,20 +103,20 @@ public class CreateStubStateCommand extends BaseCommand {
                 // Runs only after a successful commit, with the auto-arrange flag chosen by the
                 // caller.
                 AppContext.diagramUpdater.update(autoArrange);
-                setResult(0);
+                setStatus(0);
             } catch (UMLSemanticsException e) {
                 // The exception message is passed on as the key of the message to show.
                 ErrorReporter.showMessage("uml", e.getMessage());
                 if (useTransaction) {
                     store.abortTransaction();
                 }
-                setResult(1);
+                setStatus(1);
             } catch (BadTransactionException | IllegalModelTypeException e) {
-                ErrorReporter.report(e);
+                ErrorReporter.showException(e);
                 if (useTransaction) {
                     store.abortTransaction();
                 }
-                setResult(1);
+                setStatus(1);
             } catch (Exception e) {
                 if (useTransaction) {
                     store.abortTransaction();
@@ -126,8 +126,8 @@ public class CreateStubStateCommand extends BaseCommand {
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
-            setResult(1);
+            ErrorReporter.showException(e);
+            setStatus(1);
         }        
     }
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jutil.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Creates a mind-map topic and registers a hyperlink on it in one transaction, so a failure in
@@ -51,7 +51,7 @@ public class CreateTopicWithHyperlinkCommand extends
 		// The sub-command joins this command's open transaction instead of opening and committing
 		// its own.
 		command.setUseTransaction(false);
-		executeSubCommand(command);
+		executeCommand(command);
 		return command
 				.getCreatedTopic();
 	}

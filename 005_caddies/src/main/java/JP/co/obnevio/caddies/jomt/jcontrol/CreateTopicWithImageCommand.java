@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.io.File;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Creates a mind-map topic under parentTopic and attaches imageFile to it in one transaction, so a
@@ -50,7 +50,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
 		command.setDiagram(diagram);
 		// Both sub-commands join the outer transaction rather than committing separately.
 		command.setUseTransaction(false);
-		executeSubCommand(command);
+		executeCommand(command);
 		return command
 				.getCreatedTopic();
 	}
@@ -62,7 +62,7 @@ public class CreateTopicWithImageCommand extends BaseCommand {
 		// The image command takes an array of targets; only the newly created topic is passed.
 		command.setTargets(new IUPresentation[] { topic });
 		command.setUseTransaction(false);
-		executeSubCommand(command);
+		executeCommand(command);
 	}
 
 	public void setDiagram(UMindMapDiagram diagram) {

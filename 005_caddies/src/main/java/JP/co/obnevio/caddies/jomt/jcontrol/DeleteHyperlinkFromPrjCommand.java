@@ -14,7 +14,7 @@ public class DeleteHyperlinkFromPrjCommand extends DeleteHyperlinkCommand {
 
 
     @Override
-    public void setParameter(String parameter) {
+    public void setArgument(String parameter) {
         // The parameter must be a decimal integer, or parseInt throws NumberFormatException and
         // index keeps its previous value.
         index = Integer.parseInt(parameter);

@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * インタラクションオペランドを削除するコマンドです。
@@ -83,7 +83,7 @@ public class DeleteInteractionOperandCommand extends BaseCommand {
 					model.commitTransaction();
 				}
 			} catch (BadTransactionException ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 				if (useTransaction) {
 					model.abortTransaction();
 				}
@@ -94,7 +94,7 @@ public class DeleteInteractionOperandCommand extends BaseCommand {
 				throw ex;
 			}
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Removes mind-map user icons chosen by index from the system icon info and writes the project's
@@ -60,14 +60,14 @@ public class DeleteMMUserIconCommand extends BaseCommand {
 
                 model.commitTransaction();
             } catch (BadTransactionException ex) {
-                ErrorReporter.report(ex);
+                ErrorReporter.showException(ex);
                 model.abortTransaction();
             } catch (Exception ex) {
                 model.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
     }
 

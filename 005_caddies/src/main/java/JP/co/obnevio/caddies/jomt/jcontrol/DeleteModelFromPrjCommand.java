@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import java.util.Collection;
 import java.util.Set;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 public class DeleteModelFromPrjCommand extends BaseCommand {
 
@@ -32,10 +32,10 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
             // The delete state is flagged while the sub-command runs.
             AppContext.deleteState.setDeleting(true);
             deleteCommand.setTargets((Collection) elements);
-            executeSubCommand(deleteCommand);
+            executeCommand(deleteCommand);
             AppContext.deleteState.setDeleting(false);
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ErrorReporter.showException(ex);
         }
         deleteCommand.reset();
     }

@@ -29,7 +29,7 @@ public class DeleteStereotypeFromPrjCommand extends DeleteStereotypeCommand {
      * {@inheritDoc}
      */
     @Override
-    public void setParameter(String disposable) {
+    public void setArgument(String disposable) {
         // The parameter is the stereotype name to remove.
         stereotypeName = disposable;
     }

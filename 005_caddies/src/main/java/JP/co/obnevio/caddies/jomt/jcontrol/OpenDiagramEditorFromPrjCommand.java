@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 
 /**
@@ -21,7 +21,7 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
      * プロジェクトツリーで選択された図のエディタを開く。
      */
     @Override
-    public void openEditor() {
+    public void execute() {
         // The whole loop is inside one try, so an exception stops the remaining selections.
         try {
             List sels = ProjectTreeViews.getInstance().getSelectedObjects();
@@ -43,18 +43,18 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                     if (diag instanceof UMatrixDiagram) {
                         OpenMatrixEditorCommand cmd =
                             new OpenMatrixEditorCommand();
-                        cmd.openDiagram(diag);
-                        runCommand(cmd);
+                        cmd.setTarget(diag);
+                        executeCommand(cmd);
                     } else if (diag instanceof UModelElementTable) {
                         OpenRequirementTableEditorCommand cmd =
                             new OpenRequirementTableEditorCommand();
-                        cmd.openDiagram(diag);
-                        runCommand(cmd);
+                        cmd.setTarget(diag);
+                        executeCommand(cmd);
                     } else {
                         OpenDiagramEditorCommand cmd =
                             new OpenDiagramEditorCommand();
                         cmd.setDiagramViewInfo((DiagramViewInfo) selObj);
-                        runCommand(cmd);
+                        executeCommand(cmd);
                     }
                 } else if (selObj instanceof UDiagram) {
                     OpenDiagramEditorCommand cmd = 
@@ -62,7 +62,7 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                     DiagramViewInfo info = new DiagramViewInfo(
                             (UDiagram) selObj, new CoordinateConverter());
                     cmd.setDiagramViewInfo(info);
-                    runCommand(cmd);
+                    executeCommand(cmd);
                 } else {
                     // The first entry that is neither a DiagramViewInfo nor a UDiagram ends the
                     // loop, so later selections are not opened.
@@ -71,7 +71,7 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                 
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.showException(e);
         }
     }
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagra
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * 時間単位幅を初期化します。

@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Sets the size and optional location of a swimlane in the current activity diagram, then aligns

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.util.StringCodec;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.server.ServerConnection;
 import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
 import JP.co.obnevio.caddies.jomt.server.ServerUrls;
@@ -210,14 +210,14 @@ public class SeeProjectsCommand extends ServerLongCommand {
             if (faultInfo.indexOf(" ") != -1) {
                 faultInfo = faultInfo.substring(faultInfo.indexOf(" ") + 1, faultInfo.length());
                 if (faultInfo.equals("OUT_OF_MEMORY")) {
-                    Messages.showWarning("app", "server_need_reboot_out_of_memory_error.message");
+                    ErrorReporter.showWarning("app", "server_need_reboot_out_of_memory_error.message");
                 } else if (faultInfo.equals("NO_LICENCE")) {
-                    Messages.showWarning("app", "no_server_license.message");
+                    ErrorReporter.showWarning("app", "no_server_license.message");
                 } else {
-                    Messages.showWarning("app", "need_reboot.message");
+                    ErrorReporter.showWarning("app", "need_reboot.message");
                 }
             } else {
-                Messages.showWarning("app", "need_reboot.message");
+                ErrorReporter.showWarning("app", "need_reboot.message");
             }
             return null;
         } catch (RemoteException e) {
@@ -227,12 +227,12 @@ public class SeeProjectsCommand extends ServerLongCommand {
             if (faultInfo.indexOf(" ") != -1) {
                 faultInfo = faultInfo.substring(faultInfo.indexOf(" ") + 1, faultInfo.length());
                 if (faultInfo.equals("NO_SESSION")) {
-                    Messages.showMessage("app", "cannot_connect.message");
+                    ErrorReporter.showMessage("app", "cannot_connect.message");
                 } else {
-                    Messages.showMessage("app", "fail_to_connect.message");
+                    ErrorReporter.showMessage("app", "fail_to_connect.message");
                 }
             } else {
-                Messages.showMessage("app", "fail_to_connect.message");
+                ErrorReporter.showMessage("app", "fail_to_connect.message");
             }
             return null;
         }
@@ -253,19 +253,19 @@ public class SeeProjectsCommand extends ServerLongCommand {
         try {
             return conn.getItems(pkgNd);
         } catch (NoSuchProjectException e) {
-            Messages.showMessage("app", "NO such Project");
+            ErrorReporter.showMessage("app", "NO such Project");
             return null;
         } catch (RemoteException e) {
             String faultInfo = e.getMessage();
             if (faultInfo.indexOf(" ") != -1) {
                 faultInfo = faultInfo.substring(faultInfo.indexOf(" ") + 1, faultInfo.length());
                 if (faultInfo.equals("NO_SESSION")) {
-                    Messages.showMessage("app", "cannot_connect.message");
+                    ErrorReporter.showMessage("app", "cannot_connect.message");
                 } else {
-                    Messages.showMessage("app", "fail_to_connect.message");
+                    ErrorReporter.showMessage("app", "fail_to_connect.message");
                 }
             } else {
-                Messages.showMessage("app", "fail_to_connect.message");
+                ErrorReporter.showMessage("app", "fail_to_connect.message");
             }
             return null;
         }
@@ -308,18 +308,18 @@ public class SeeProjectsCommand extends ServerLongCommand {
         try {
             member = conn.getMember(userId);
         } catch (NoSuchMemberException e) {
-            Messages.showMessage("app", "no_such_member_id.message");
+            ErrorReporter.showMessage("app", "no_such_member_id.message");
         } catch (RemoteException e) {
             String faultInfo = e.getMessage();
             if (faultInfo.indexOf(" ") != -1) {
                 faultInfo = faultInfo.substring(faultInfo.indexOf(" ") + 1, faultInfo.length());
                 if (faultInfo.equals("NO_SESSION")) {
-                    Messages.showMessage("app", "cannot_connect.message");
+                    ErrorReporter.showMessage("app", "cannot_connect.message");
                 } else {
-                    Messages.showMessage("app", "fail_to_connect.message");
+                    ErrorReporter.showMessage("app", "fail_to_connect.message");
                 }
             } else {
-                Messages.showMessage("app", "fail_to_connect.message");
+                ErrorReporter.showMessage("app", "fail_to_connect.message");
             }
         }
         return member;

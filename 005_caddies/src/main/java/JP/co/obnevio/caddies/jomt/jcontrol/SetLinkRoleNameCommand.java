@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 
@@ -71,7 +71,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 
 			// The click point is converted to model coordinates so it can be compared with the
 			// link's outer points to pick which end was clicked.
-			Point cursor = getClickPoint();
+			Point cursor = getMousePoint();
 			CoordinateConverter conv = view.getCoordinateConverter();
 			double x = conv.toModelX(cursor.x);
 			double y = conv.toModelY(cursor.y);
@@ -102,7 +102,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 				refreshLinkEndView(linkEnd);
 
 			} catch (BadTransactionException ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 				store.abortTransaction();
 
 			} catch (Exception ex) {
@@ -113,7 +113,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 				}
 
 			} catch (BadTransactionException ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 
 				if (useTransaction) {
 					store.abortTransaction();
@@ -98,7 +98,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * マインドマップの要素の色、スタイルをデフォルトに変更するコマンドです。
@@ -83,7 +83,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 				store.commitTransaction();
 
 			} catch (BadTransactionException ex) {
-				ErrorReporter.report(ex);
+				ErrorReporter.showException(ex);
 				store.abortTransaction();
 
 			} catch (Exception ex) {
@@ -92,7 +92,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 			}
 
 		} catch (Exception ex) {
-			ErrorReporter.report(ex);
+			ErrorReporter.showException(ex);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.AliasViewPane;
 import JP.co.obnevio.caddies.jomt.jview.AliasViewTree;
 import JP.co.obnevio.caddies.jomt.jview.JomtTreeNode;
-import JP.co.obnevio.caddies.jomt.jview.Messages;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.StructureViewTree;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -26,7 +26,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Switches the structure and alias trees between physical and logical model display. It then
@@ -45,7 +45,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
      * モデル型を設定する。
      */
     @Override
-    public void setParameter(String key) {
+    public void setArgument(String key) {
         // Must be exactly "Physical Model" or "Logical Model". Any other value makes execute do
         // nothing.
         modelType = key;
@@ -89,10 +89,10 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 // Semantics errors roll back silently without any message.
                 store.abortTransaction();
             } catch (ERException e2) {
-                Messages.showErrorMessage("er", e2.getMessage());
+                ErrorReporter.showError("er", e2.getMessage());
                 store.abortTransaction();
             } catch (BadTransactionException e3) {
-                Messages.showError(e3);
+                ErrorReporter.showException(e3);
                 store.abortTransaction();
             } catch (Exception e4) {
                 store.abortTransaction();
@@ -101,7 +101,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 throw e4;
             }
         } catch (Exception e5) {
-            Messages.showError(e5);
+            ErrorReporter.showException(e5);
         }
     }
 

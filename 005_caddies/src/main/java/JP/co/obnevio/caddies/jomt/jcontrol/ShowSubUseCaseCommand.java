@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * サブユースケース表示を行うコマンド。
@@ -136,20 +136,20 @@ public class ShowSubUseCaseCommand extends BaseCommand {
                 doc.commitTransaction();
                 clearSelectionAndRepaint();
             } catch (UMLSemanticsException e) {
-                ErrorReporter.showErrorMessage("uml", e.getMessage());
+                ErrorReporter.showError("uml", e.getMessage());
                 doc.abortTransaction();
             } catch (BadTransactionException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 doc.abortTransaction();
             } catch (IllegalModelTypeException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
     }
 

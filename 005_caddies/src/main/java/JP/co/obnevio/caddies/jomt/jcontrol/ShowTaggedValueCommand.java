@@ -21,7 +21,7 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
  * Toggles tagged-value display on the selected object-flow and action states.
@@ -103,14 +103,14 @@ public class ShowTaggedValueCommand extends BaseCommand {
 
                 doc.commitTransaction();
             } catch (BadTransactionException e) {
-                ErrorReporter.showError(e);
+                ErrorReporter.showException(e);
                 doc.abortTransaction();
             } catch (Exception e) {
                 doc.abortTransaction();
                 throw e;
             }
         } catch (Exception e) {
-            ErrorReporter.showError(e);
+            ErrorReporter.showException(e);
         }
 
 

@@ -62,7 +62,7 @@ import unnamed.DropDownButton;
 import unnamed.FrameFacade;
 import unnamed.IconHolder;
 import unnamed.MenuBarFacade;
-import unnamed.ModelColor;
+import unnamed.ColorValue;
 import unnamed.PanelFacade;
 import unnamed.SplitPaneFacade;
 import unnamed.SwingDesktopFacade;
@@ -371,10 +371,10 @@ public class SwingManagementViewPeer extends SwingViewPeer
             // only when the task runs, not when the button is pressed.
             tabbedPane.putClientProperty("JTabbedPane.tabClosable", true);
             tabbedPane.putClientProperty("JTabbedPane.tabCloseCallback",
-                    (IntConsumer) i -> BackgroundRunner.execute(() -> {
+                    (IntConsumer) i -> BackgroundRunner.invokeLater(() -> {
                         EditableElement view =
                             AppContext.applicationContext.getManagementView().getView(i);
-                        AppContext.applicationContext.closeView(view);
+                        AppContext.applicationContext.closeEditor(view);
                     }));
             String tooltip =
                 SystemSettings.getMessageResource().getString("managementview.tabbed_panel.close_button.tooltip");
@@ -391,6 +391,10 @@ public class SwingManagementViewPeer extends SwingViewPeer
         tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         tabChangeListener = new TabChangeListener(this);
         tabbedPane.addChangeListener(tabChangeListener);
+        tabbedPane.addChangeListener(new SelectedTabFrontListener(this));
+        TabDragReorderListener dragListener = new TabDragReorderListener(this);
+        tabbedPane.addMouseListener(dragListener);
+        tabbedPane.addMouseMotionListener(dragListener);
         JPopupMenu popupMenu = barfac.createPopupMenu("managementview.editor_tab.popup");
         TabPopupListener tabPopup = createTabPopup(popupMenu, new ActionAdapter("ShowHideProjectView%projectView"));
         tabbedPane.addMouseListener(tabPopup);
@@ -738,7 +742,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
      * followed by the text from ColorFormat.toText.
      */
     private void applyDefaultColor(final String name, final String command,
-            ModelColor color, final boolean force) {
+            ColorValue color, final boolean force) {
         if (!ColorUtil.shouldStoreDefaultColor()) {
             return;
         }

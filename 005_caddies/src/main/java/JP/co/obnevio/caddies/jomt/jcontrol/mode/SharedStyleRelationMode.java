@@ -24,7 +24,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import unnamed.PolylineFigure;
 
 /**

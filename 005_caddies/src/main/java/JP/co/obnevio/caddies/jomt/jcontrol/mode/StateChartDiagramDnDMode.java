@@ -14,7 +14,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 
 /**
  * ステートチャート図のDnDモード

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import javax.swing.JDialog;
 
-import unnamed.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 public class ExportDifferentDiagramImageCommand extends BaseCommand {
 
@@ -52,7 +52,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
     }
 
     @Override
-    public void export() {
+    public void execute() {
         List list = new ArrayList();
         list.add(SystemSettings.getInstance().getString("ui.dialog.diagram_differ.item.left.label"));
         list
