@@ -24,7 +24,10 @@ public class SimpleNamespace extends SimpleModelElement {
         super(entityStore, namespace);
     }
 
-    public UNamespace getNamespace() {
+    /**
+     * 編集対象の名前空間。
+     */
+    public UNamespace getUNamespace() {
         return (UNamespace) uElement;
     }
 
@@ -32,7 +35,7 @@ public class SimpleNamespace extends SimpleModelElement {
      * 所有する要素を配下までたどって list に加え、list を返す。
      */
     public List getAllSubOwnedElements(List list) {
-        collect(getNamespace(), list);
+        collect(getUNamespace(), list);
         return list;
     }
 
@@ -50,7 +53,7 @@ public class SimpleNamespace extends SimpleModelElement {
      * 所有する要素を (配下から) 取り除いてから、この名前空間を取り除く。
      */
     public void remove() {
-        List owned = new ArrayList(getNamespace().getAllOwnedElements());
+        List owned = new ArrayList(getUNamespace().getAllOwnedElements());
         for (Iterator it = owned.iterator(); it.hasNext();) {
             UModelElement element = (UModelElement) it.next();
             if (entityStore != null && !entityStore.contains(element)) {

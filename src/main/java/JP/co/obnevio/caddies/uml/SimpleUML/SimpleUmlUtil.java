@@ -13,15 +13,20 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
@@ -116,11 +121,26 @@ public class SimpleUmlUtil {
         if (element instanceof UAttribute) {
             return new SimpleAttribute(store, (UAttribute) element);
         }
+        if (element instanceof UUsage) {
+            return new SimpleUsage(store, (UUsage) element);
+        }
         if (element instanceof UDependency) {
             return new SimpleDependency(store, (UDependency) element);
         }
         if (element instanceof UGeneralization) {
             return new SimpleGeneralization(store, (UGeneralization) element);
+        }
+        if (element instanceof UOperation) {
+            return new SimpleOperation(store, (UOperation) element);
+        }
+        if (element instanceof UComment) {
+            return new SimpleComment(store, (UComment) element);
+        }
+        if (element instanceof UTimingDiagram) {
+            return new SimpleTimingDiagram(store, (UTimingDiagram) element);
+        }
+        if (element instanceof UDiagram) {
+            return new SimpleDiagram(store, (UDiagram) element);
         }
         if (element instanceof UClassifier) {
             return new SimpleClassifier(store, (UClassifier) element);

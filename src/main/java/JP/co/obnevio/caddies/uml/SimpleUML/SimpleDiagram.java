@@ -1,0 +1,106 @@
+package JP.co.obnevio.caddies.uml.SimpleUML;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 図のエディタ。図にプレゼンテーションを置き、プレゼンテーションとモデル要素を両側から結ぶ。
+ */
+public class SimpleDiagram extends SimpleNamespace {
+
+    public SimpleDiagram() {
+    }
+
+    public SimpleDiagram(EntityStore entityStore) {
+        super(entityStore);
+    }
+
+    public SimpleDiagram(EntityStore entityStore, UDiagram diagram) {
+        super(entityStore, diagram);
+    }
+
+    public UDiagram getDiagram() {
+        return (UDiagram) uElement;
+    }
+
+    /**
+     * 図の種類 ("Class Diagram" など) を設定する。
+     */
+    public void setDiagramType(String diagramType) {
+        getDiagram().setDiagramType(diagramType);
+    }
+
+    /**
+     * 図を持つモデル要素 (図の名前空間)。
+     */
+    public UModelElement getParent() {
+        return getDiagram().getNamespace();
+    }
+
+    /**
+     * 図の名前空間。
+     */
+    public UNamespace getNamespace() {
+        return getDiagram().getNamespace();
+    }
+
+    /**
+     * プレゼンテーション presentation を図に置く。model が null でなければ、presentation を
+     * model の表示として両側から結ぶ。
+     */
+    public void addPresentation(IUPresentation presentation, UModelElement model) {
+        UDiagram diagram = getDiagram();
+        EntityStore.recordChange(presentation);
+        presentation.setDiagram(diagram);
+        diagram.addPresentation(presentation);
+        if (model != null) {
+            presentation.setModel(model);
+            model.addPresentation(presentation);
+        }
+    }
+
+    /**
+     * プレゼンテーションを図から取り除く。モデル要素の側の表示の一覧からも外し、ストアから外す。
+     */
+    public void removePresentation(IUPresentation presentation) {
+        UDiagram diagram = getDiagram();
+        EntityStore.recordChange(presentation);
+        diagram.removePresentation(presentation);
+        UModelElement model = presentation.getModel();
+        if (model != null) {
+            model.removePresentation(presentation);
+        }
+        presentation.remove();
+        removeFromStore(presentation);
+    }
+
+    /**
+     * 図にある壊れたプレゼンテーション (取り除かれたもの、モデル要素がストアに無いもの) を取り除く。
+     */
+    public void correctPresentations() {
+        for (Iterator it = new ArrayList(getDiagram().getPresentations()).iterator(); it.hasNext();) {
+            IUPresentation p = (IUPresentation) it.next();
+            UModelElement model = p.getModel();
+            boolean orphan = model != null && entityStore != null && !entityStore.contains(model);
+            if (!p.isValid() || orphan) {
+                removePresentation(p);
+            }
+        }
+    }
+
+    /**
+     * 図を取り除く。図にあるプレゼンテーションを取り除いてから図を取り除く。
+     */
+    public void remove() {
+        for (Iterator it = new ArrayList(getDiagram().getPresentations()).iterator(); it.hasNext();) {
+            removePresentation((IUPresentation) it.next());
+        }
+        super.remove();
+    }
+}
