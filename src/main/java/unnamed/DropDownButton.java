@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -36,6 +37,8 @@ public class DropDownButton extends JButton {
      */
     public DropDownButton(Action action) {
         super(action);
+        Insets margin = getMargin() != null ? getMargin() : new Insets(2, 2, 2, 2);
+        setMargin(new Insets(margin.top, margin.left, margin.bottom, margin.right + ARROW_WIDTH));
         addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {

@@ -8,6 +8,10 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
@@ -32,8 +36,14 @@ import unnamed.SwingDesktopFacade;
  */
 public class ManagementView extends AbstractUiView implements PropertyChangeListener {
 
-    /** プロジェクトビューの既定の幅。 */
-    private static final int PROJECT_VIEW_WIDTH = 260;
+    /** プロジェクトビューの幅を持つ設定のキー。 */
+    private static final String PROJECT_VIEW_WIDTH_KEY = "jude.projectView.jSplitPane.dividerLocation";
+
+    /** 画面に対するフレームの大きさ (%)。 */
+    private static final int FRAME_PERCENT = 80;
+
+    /** フレームを閉じたときに実行するコマンド。 */
+    private static final String QUIT_COMMAND = "Quit";
 
     private ManagementViewState viewState;
 
@@ -117,7 +127,18 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
         treePane = new ProjectView();
         SplitPaneFacade base = getPeer().getBaseSplitFacade();
         base.setFirstComponent(treePane.getPanel());
-        base.setDividerLocation(PROJECT_VIEW_WIDTH);
+        base.setDividerLocation(AppContext.preferences.getInt(PROJECT_VIEW_WIDTH_KEY));
+        Frame frame = getFrame();
+        Rectangle screen = frame.getGraphicsConfiguration().getBounds();
+        frame.setSize(screen.width * FRAME_PERCENT / 100, screen.height * FRAME_PERCENT / 100);
+        frame.setLocationRelativeTo(null);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                getAction(QUIT_COMMAND).actionPerformed(
+                    new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, QUIT_COMMAND));
+            }
+        });
         showProject();
     }
 

@@ -7,6 +7,9 @@ import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
  */
 public abstract class ViewPeerFactory {
 
+    /** サブクラスの getInstance が作った唯一のファクトリ。 */
+    protected static ViewPeerFactory instance;
+
     /** @return エディタタブの peer */
     public abstract TabPeer createTabPeer();
 

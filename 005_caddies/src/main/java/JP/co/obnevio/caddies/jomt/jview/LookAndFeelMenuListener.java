@@ -164,7 +164,7 @@ public class LookAndFeelMenuListener implements MenuListener {
 
     private static String localize(String key) {
 
-        String result = SystemSettings.getMessageResource().getString(key);
+        String result = SystemSettings.getManagementViewResource().getString(key);
         if (result == null) {
             return key;
         }

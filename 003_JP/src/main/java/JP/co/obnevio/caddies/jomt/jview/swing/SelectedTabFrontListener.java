@@ -8,7 +8,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import unnamed.TabbedPaneFrame;
+import unnamed.ComponentFacade;
 
 /**
  * Brings the frame of the newly selected tab to the front. This frame may be a top-level JFrame or
@@ -47,8 +47,8 @@ final class SelectedTabFrontListener implements ChangeListener {
 		if (active && index >= 0) {
 			// The index is -1 when no tab is selected. Each tab component is expected to be a
 			// RectangleLayout, or this cast fails.
-			RectangleLayout layout = (RectangleLayout)peer.tabbedPane.getComponentAt(index);
-			Component component = ((TabbedPaneFrame)layout.getPeer().getFramePeer()).getComponent();
+			ViewTab layout = (ViewTab)peer.tabbedPane.getComponentAt(index);
+			Component component = ((ComponentFacade)layout.getPeer().getFramePeer()).getComponent();
 			if (component instanceof JFrame) {
 				((JFrame)component).toFront();
 			} else if (component instanceof JInternalFrame) {

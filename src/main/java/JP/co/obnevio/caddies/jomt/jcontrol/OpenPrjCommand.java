@@ -1,0 +1,67 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+
+import java.io.File;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * プロジェクトファイルを開き、現在のプロジェクトにするコマンド。開いていたプロジェクトは閉じます。
+ * ファイルは setFile で、またはアクション文字列の引数 ("OpenPrj%パス") で指定します。
+ */
+public class OpenPrjCommand extends BaseCommand {
+
+    private static final Logger logger = LoggerFactory.getLogger(OpenPrjCommand.class);
+
+    private File file;
+
+    /**
+     * ファイルを開くだけで、ストアを変更しないのでトランザクションは使いません。
+     */
+    public OpenPrjCommand() {
+        setUseTransaction(false);
+    }
+
+    /**
+     * @param file 開くプロジェクトファイル
+     */
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    @Override
+    public void execute() {
+        File target = file;
+        if (target == null && argument != null && !argument.isEmpty()) {
+            target = new File(argument);
+        }
+        if (target == null || !target.isFile()) {
+            ErrorReporter.showError("app", "tell_open_fail.message");
+            setStatus(FAILED);
+            return;
+        }
+        String path = target.getAbsolutePath();
+        JomtEntityStore doc = new JomtEntityStore();
+        try {
+            doc.setContents(doc.readFile(path));
+        } catch (Exception e) {
+            logger.warn("cannot open {}", path, e);
+            ErrorReporter.showErrorWithDetail("app", "tell_open_fail.message", e.toString());
+            setStatus(FAILED);
+            return;
+        }
+        doc.setFilePath(path);
+        Project current = AppContext.projectManager.getCurrentProject();
+        if (current != null) {
+            AppContext.projectManager.closeProject(current);
+        }
+        AppContext.projectManager.setCurrentProject(new Project(doc));
+        AppContext.setCurrentDirectory(target.getAbsoluteFile().getParent());
+        setStatus(SUCCEEDED);
+    }
+}

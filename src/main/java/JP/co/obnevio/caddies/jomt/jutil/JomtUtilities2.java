@@ -1,0 +1,82 @@
+package JP.co.obnevio.caddies.jomt.jutil;
+
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.UIManager;
+
+/**
+ * 画面まわりの補助 (アイコンの読み込み、外観の判定、プラグインの有無)。
+ */
+public final class JomtUtilities2 {
+
+    /** アイコンを置くクラスパス上のフォルダ。 */
+    public static final String ICON_PATH = "/JP/co/obnevio/caddies/jomt/jview/icons/";
+
+    /** 表示倍率 1 のときの画面の解像度 (dpi)。 */
+    private static final int BASE_RESOLUTION = 96;
+
+    private JomtUtilities2() {
+    }
+
+    /**
+     * アイコンフォルダからアイコンを読みます。
+     *
+     * @param name ファイル名 ("open.png" など)
+     * @return アイコン。見つからなければ null
+     */
+    public static ImageIcon getIcon(String name) {
+        if (name == null) {
+            return null;
+        }
+        URL url = JomtUtilities2.class.getResource(ICON_PATH + name);
+        return url != null ? new ImageIcon(url) : null;
+    }
+
+    /**
+     * アイコンを読み、表示倍率に合わせて拡大縮小します。
+     *
+     * @param name ファイル名
+     * @param scale 表示倍率 (1 なら元の大きさ)
+     * @return アイコン。見つからなければ null
+     */
+    public static ImageIcon getIcon(String name, double scale) {
+        ImageIcon icon = getIcon(name);
+        if (icon == null || scale == 1.0 || scale <= 0) {
+            return icon;
+        }
+        int width = Math.max(1, (int) Math.round(icon.getIconWidth() * scale));
+        int height = Math.max(1, (int) Math.round(icon.getIconHeight() * scale));
+        return new ImageIcon(icon.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
+    }
+
+    /**
+     * @return 画面の解像度から求めたアイコンの表示倍率 (96 dpi で 1)。ヘッドレスでは 1
+     */
+    public static double getIconDefaultScale() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return 1.0;
+        }
+        return Math.max(1.0, Toolkit.getDefaultToolkit().getScreenResolution() / (double) BASE_RESOLUTION);
+    }
+
+    /**
+     * @return プラグインマネージャーが起動していれば true
+     */
+    public static boolean isPluginEnabled() {
+        return AppContext.pluginManagerStarted;
+    }
+
+    /**
+     * @return 現在の外観が Mac の外観 (Aqua) なら true
+     */
+    public static boolean isMacLookAndFeel() {
+        return UIManager.getLookAndFeel() != null
+            && "Mac".equals(UIManager.getLookAndFeel().getID());
+    }
+}
