@@ -16,6 +16,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UObject;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -35,6 +36,8 @@ public class JomtEntityStore extends EntityStore {
 
     /** 名前付きエントリ: プロジェクトファイルの管理情報. */
     public static final String MODEL_MANAGE_INFO = "ModelManageInfo";
+
+    private static final String ACTOR = "actor";
 
     private boolean open = true;
 
@@ -194,6 +197,16 @@ public class JomtEntityStore extends EntityStore {
         return getListenerRegistry() != null;
     }
 
+    /**
+     * 表示用の名前。モデル要素なら名前、それ以外は文字列表現。null なら ""。
+     */
+    public static String getDisplayName(Object element) {
+        if (element instanceof UModelElement) {
+            return ((UModelElement) element).getNameString();
+        }
+        return element == null ? "" : element.toString();
+    }
+
     // ---------------------------------------------------------------- lists by kind
 
     /**
@@ -203,8 +216,32 @@ public class JomtEntityStore extends EntityStore {
         return listOf(UDiagram.class);
     }
 
+    /**
+     * クラスの一覧 (アクターを除く)。
+     */
     public List getClassList() {
-        return listOf(UClass.class);
+        List result = new ArrayList();
+        for (Iterator it = listOf(UClass.class).iterator(); it.hasNext();) {
+            UClass cls = (UClass) it.next();
+            if (!cls.hasStereotype(ACTOR)) {
+                result.add(cls);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * アクター (ステレオタイプ "actor" のクラス) の一覧。
+     */
+    public List getActorList() {
+        List result = new ArrayList();
+        for (Iterator it = listOf(UClass.class).iterator(); it.hasNext();) {
+            UClass cls = (UClass) it.next();
+            if (cls.hasStereotype(ACTOR)) {
+                result.add(cls);
+            }
+        }
+        return result;
     }
 
     public List getPackageList() {

@@ -3,9 +3,11 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UAggregationKind;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,6 +72,43 @@ public class SimpleAssociationEnd extends SimpleModelElement {
 
     public void setNavigable(boolean navigable) {
         setNavigableType(navigable ? NAVIGABLE : NON_NAVIGABLE);
+    }
+
+    /**
+     * 限定子 (属性) を加える。
+     */
+    public void addQualifier(UAttribute qualifier) {
+        getAssociationEnd().addQualifier(qualifier);
+    }
+
+    /**
+     * 限定子を一つ前に移す。先頭なら何もしない。
+     */
+    public void upAttribute(UAttribute qualifier) {
+        moveQualifier(qualifier, -1);
+    }
+
+    /**
+     * 限定子を一つ後に移す。末尾なら何もしない。
+     */
+    public void downAttribute(UAttribute qualifier) {
+        moveQualifier(qualifier, 1);
+    }
+
+    private void moveQualifier(UAttribute qualifier, int step) {
+        UAssociationEnd end = getAssociationEnd();
+        List order = new ArrayList(end.getQualifiers());
+        int index = order.indexOf(qualifier);
+        int target = index + step;
+        if (index < 0 || target < 0 || target >= order.size()) {
+            return;
+        }
+        order.set(index, order.get(target));
+        order.set(target, qualifier);
+        end.removeAllQualifiers();
+        for (Iterator it = order.iterator(); it.hasNext();) {
+            end.addQualifier((UAttribute) it.next());
+        }
     }
 
     /**

@@ -4,10 +4,12 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 
@@ -36,6 +38,19 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     /**
+     * namespace に名前 name のクラスを作る。同じ名前のクラスがあれば UMLSemanticsException。
+     */
+    public UClassifier createClassifier(UNamespace namespace, String name) {
+        UClassifier classifier = new UClassImp();
+        classifier.setNameString(name == null ? "" : name);
+        checkName(namespace, classifier);
+        addToStore(classifier);
+        setElement(classifier);
+        setNamespace(namespace, classifier);
+        return classifier;
+    }
+
+    /**
      * 名前 (文字列)。
      */
     public String getName() {
@@ -54,6 +69,34 @@ public class SimpleClassifier extends SimpleNamespace {
             }
         }
         return result;
+    }
+
+    /**
+     * 属性の一覧。汎化の親から受け継ぐ属性も (親の側を後に) 含む。
+     */
+    public List getAllAttributes() {
+        List result = new ArrayList();
+        collectAttributes(getClassifier(), result, new ArrayList());
+        return result;
+    }
+
+    private static void collectAttributes(UClassifier classifier, List result, List visited) {
+        if (visited.contains(classifier)) {
+            return;
+        }
+        visited.add(classifier);
+        for (Iterator it = classifier.getStructuralFeatures().iterator(); it.hasNext();) {
+            Object feature = it.next();
+            if (feature instanceof UAttribute) {
+                result.add(feature);
+            }
+        }
+        for (Iterator it = classifier.getGeneralizations().iterator(); it.hasNext();) {
+            Object parent = ((UGeneralization) it.next()).getSupertype();
+            if (parent instanceof UClassifier) {
+                collectAttributes((UClassifier) parent, result, visited);
+            }
+        }
     }
 
     /**

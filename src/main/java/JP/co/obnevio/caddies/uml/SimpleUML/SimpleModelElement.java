@@ -189,6 +189,17 @@ public class SimpleModelElement extends SimpleUml {
     }
 
     /**
+     * タグ付き値を、同じタグのものがあっても新しく作って加える (ハイパーリンクなど複数持てるもの)。
+     */
+    public void addTaggedValue(String tag, String value) {
+        UTaggedValue tv = new UTaggedValueImp();
+        addToStore(tv);
+        tv.setTag(new UName(tag));
+        tv.setValue(new UUninterpreted(value == null ? "" : value));
+        getModelElement().addTaggedValue(tv);
+    }
+
+    /**
      * tag のタグ付き値を要素から外し、ストアから外す。無ければ何もしない。
      */
     public void removeTaggedValue(String tag) {

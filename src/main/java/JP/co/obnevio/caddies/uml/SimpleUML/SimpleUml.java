@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,6 +52,14 @@ public class SimpleUml {
 
     public void setElement(UElement element) {
         this.uElement = element;
+    }
+
+    /**
+     * 名前を変える。名前を持たない要素 (モデル要素でないもの) なら IllegalModelTypeException。
+     * モデル要素のエディタは名前の重なりも確かめる。
+     */
+    public void setName(String name) {
+        throw new IllegalModelTypeException("the element has no name: " + uElement);
     }
 
     /**

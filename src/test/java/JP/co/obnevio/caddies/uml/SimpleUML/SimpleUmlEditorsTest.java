@@ -17,8 +17,6 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -53,13 +51,8 @@ class SimpleUmlEditorsTest {
         SimpleUmlUtil.clear();
     }
 
-    private UClass createClass(UPackage owner, String name) {
-        UClass cls = new UClassImp();
-        store.add(cls);
-        SimpleModelElement editor = new SimpleModelElement(store, cls);
-        editor.setName(name);
-        editor.setNamespace(owner, cls);
-        return cls;
+    private UClassifier createClass(UPackage owner, String name) {
+        return new SimpleClassifier(store).createClassifier(owner, name);
     }
 
     @Test
@@ -79,8 +72,8 @@ class SimpleUmlEditorsTest {
     @Test
     void removingOneEndOfAnAssociationRemovesItFromTheOtherEnd() {
         UPackage pkg = new SimplePackage(store).createPackage(root, "p");
-        UClass order = createClass(pkg, "Order");
-        UClass item = createClass(pkg, "Item");
+        UClassifier order = createClass(pkg, "Order");
+        UClassifier item = createClass(pkg, "Item");
         UAssociation association = new SimpleAssociation(store)
                 .createAssociation(new UClassifier[] {order, item});
         UAssociationEnd itemEnd = association.getConnection(1);
@@ -109,7 +102,8 @@ class SimpleUmlEditorsTest {
         assertEquals("b", b.getNameString());
         assertThrows(UMLSemanticsException.class, () -> editor.createPackage(root, "a"));
 
-        UClass cls = createClass(b, "C");
+        UClassifier cls = createClass(b, "C");
+        assertThrows(UMLSemanticsException.class, () -> createClass(b, "C"));
         assertThrows(IllegalModelTypeException.class, () -> editor.createPackage(cls, "x"));
     }
 

@@ -279,7 +279,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 		for (Iterator it = entries.iterator(); it.hasNext(); ) {
 			ReferedModelEntry entry = (ReferedModelEntry) it.next();
 			List list = (List) map.computeIfAbsent(
-					entry.ownerProjectPath != null ? entry.ownerProjectPath : "", key -> new ArrayList());
+					entry.referenceFilePath != null ? entry.referenceFilePath : "", key -> new ArrayList());
 			list.add(entry);
 		}
 
@@ -317,7 +317,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 
 			String[] refPaths = new String[value.size()];
 			for (int i = 0; i < value.size(); i++) {
-				refPaths[i] = ((ReferedModelEntry) value.get(i)).referencePath;
+				refPaths[i] = ((ReferedModelEntry) value.get(i)).referenceFullName;
 			}
 
 			boolean loaded = false;

@@ -447,9 +447,9 @@ public class ModifyReferencedPathCommand extends BaseCommand {
     public void setReferInfo(final ReferedModelEntry info) {
         // A null entry leaves the previous values unchanged.
         if (info != null) {
-            this.originalPath = info.referPath;
-            this.projectPath = info.projectPath;
-            this.referIndex = info.referIndex;
+            this.originalPath = info.referenceFullName;
+            this.projectPath = info.referenceFilePath;
+            this.referIndex = info.index;
         }
     }
 

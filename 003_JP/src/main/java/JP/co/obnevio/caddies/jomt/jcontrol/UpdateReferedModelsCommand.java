@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLocker;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -340,7 +340,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                                 && AppContext.preferences.getBoolean("file.lock_project_file");
                         // A locked project is counted as a failure and skipped before it is
                         // loaded, so it is neither modified nor saved.
-                        if (ProjectFileLocker.getInstance().lock(projectPath, isLocked) != 0) {
+                        if (ProjectFileLock.getInstance().check(projectPath, isLocked) != 0) {
                             String fileName = new File(projectPath).getName();
                             String prefix = AppContext.isBatchMode() ? "    \u2192 " : "";
                             String msgPattern = resourceBundle.getString("ui.progress.update_failed_locked.label");
@@ -386,7 +386,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                                 && AppContext.preferences.getBoolean("file.lock_project_file");
                         // The lock is checked again just before saving. If it is now held, the
                         // merged changes are left unsaved and counted as a failure.
-                        if (ProjectFileLocker.getInstance().lock(projectPath, isLocked) != 0) {
+                        if (ProjectFileLock.getInstance().check(projectPath, isLocked) != 0) {
                             String fileName = new File(projectPath).getName();
                             String prefix = AppContext.isBatchMode() ? "    \u2192 " : "";
                             String msgPattern = resourceBundle.getString("ui.progress.update_failed_locked.label");
@@ -1279,7 +1279,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             final String modelIds,
             final int refFileIndex) {
         SimpleModelElement simpleUML = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(ModelUtil
-                .getCurrentModel());
+                .getModel());
 
         // インデックスが指定されていなければパスから求める
         int index = refFileIndex >= 0 ? refFileIndex
@@ -1422,7 +1422,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
     
     private Collection getReferModelIds(final int refIndex) {
         UTaggedValue mVal = SimpleModelElement.getTaggedValue(ModelUtil
-                .getCurrentModel(), "jude.ref_prj.models." + refIndex);
+                .getModel(), "jude.ref_prj.models." + refIndex);
         if (mVal != null && mVal.getValue() != null && mVal.getValue().getBody() != null) {
             return ClassChecks.splitToList(mVal.getValue().getBody(), ",");
         }
@@ -1531,7 +1531,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                     }
                 }
                 for (String checkPath : referedModelPaths) {
-                    if (ProjectFileLocker.getInstance().lock(checkPath, isLockState) != 0) {
+                    if (ProjectFileLock.getInstance().check(checkPath, isLockState) != 0) {
                         if (!AppContext.isHeadless()) {
                             ErrorReporter.showMessage("app", "tell_owner_locked_cannot_operate.message", new Object[]{new File(checkPath).getName()});
                         }

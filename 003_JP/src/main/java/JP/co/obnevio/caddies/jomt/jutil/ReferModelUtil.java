@@ -887,7 +887,7 @@ public class ReferModelUtil {
         // プロジェクトファイルを読み込み
         Project model;
         try {
-            model = ProjectLoader.loadProject(file, true);
+            model = ProjectLoader.load(file, true);
         } catch (Exception e) {
             return; // 読み込み失敗時はこのファイルの参照を収集しない
         }
@@ -1420,7 +1420,7 @@ public class ReferModelUtil {
             // 設定チェック
             if (FeatureSwitch.isEnabled() && EntityStore.getListenerRegistry() == null) {
                 JomtReadOnlyElementRule btRule = new JomtReadOnlyElementRule();
-                EntityStore.setReadOnlyRule(btRule);
+                EntityStore.setListenerRegistry(btRule);
 
                 // 読み取り専用制御を登録
                 ReadOnlyControl ctrl = new ReadOnlyControl();

@@ -965,10 +965,10 @@ public class ReferedModelManagementDialog
      */
     private boolean isSameDirectory(java.util.List refs) {
         if (refs == null || refs.size() <= 1) return true;
-        String firstDir = ((ReferedModelEntry) refs.get(0)).parentPath;
+        String firstDir = ((ReferedModelEntry) refs.get(0)).referenceFilePath;
         firstDir = (firstDir == null || firstDir.isEmpty()) ? "" : firstDir;
         for (int i = 1; i < refs.size(); i++) {
-            String dir = ((ReferedModelEntry) refs.get(i)).parentPath;
+            String dir = ((ReferedModelEntry) refs.get(i)).referenceFilePath;
             dir = (dir == null || dir.isEmpty()) ? "" : dir;
             if (!firstDir.equals(dir)) return false;
         }

@@ -26,7 +26,7 @@ public class CorrectModelForIncludeCommand extends CorrectModelCommand {
 		if (project == null) {
 			return;
 		}
-		for (UUseCase uuc : (List<UUseCase>) project.doc.getUseCases()) {
+		for (UUseCase uuc : (List<UUseCase>) project.doc.getUseCaseList()) {
 			mergeDuplicateIncludes(uuc);
 		}
 	}
