@@ -1,7 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -44,6 +46,24 @@ public class ModelKindUtil {
     private static boolean isTagTrue(UModelElement element, String tag) {
         UTaggedValue tv = findTaggedValue(element, tag);
         return tv != null && tv.getValue() != null && "true".equals(tv.getValue().getBody());
+    }
+
+    /** 状態条件 (タイミング図) を表すタグ. */
+    public static final String STATE_CONDITION_TAG = "jude.uml.state_condition";
+
+    /**
+     * タイミング図の状態条件 (タグ "jude.uml.state_condition" が "true" の制約) なら true。
+     */
+    public static boolean isStateCondition(UConstraint constraint) {
+        return isTagTrue(constraint, STATE_CONDITION_TAG);
+    }
+
+    /**
+     * 型が状態付き分類子 (UClassifierInState) のオブジェクトフロー状態なら true。
+     */
+    public static boolean isClassifierInStateType(UModelElement element) {
+        return element instanceof UObjectFlowState
+                && ((UObjectFlowState) element).getType() instanceof UClassifierInState;
     }
 
     /**

@@ -140,6 +140,13 @@ public class JomtUtilities {
     }
 
     /**
+     * 二つの属性値 (文字列) が等しいかどうか。どちらも null なら等しい。
+     */
+    public static boolean isEqualAttribute(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
      * α 値付きの色 ("#AARRGGBB") なら true。
      */
     public static boolean isRgbaValue(String value) {

@@ -13,12 +13,18 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimeConstraint;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
@@ -129,6 +135,24 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UGeneralization) {
             return new SimpleGeneralization(store, (UGeneralization) element);
+        }
+        if (element instanceof UUseCase) {
+            return new SimpleUseCase(store, (UUseCase) element);
+        }
+        if (element instanceof UTimeConstraint) {
+            return new SimpleTimeConstraint(store, (UTimeConstraint) element);
+        }
+        if (element instanceof UConstraint) {
+            return new SimpleConstraint(store, (UConstraint) element);
+        }
+        if (element instanceof UStateInvariant) {
+            return new SimpleStateInvariant(store, (UStateInvariant) element);
+        }
+        if (element instanceof UInteractionOperand) {
+            return new SimpleInteractionOperand(store, (UInteractionOperand) element);
+        }
+        if (element instanceof UInteractionFragment) {
+            return new SimpleInteractionFragment(store, (UInteractionFragment) element);
         }
         if (element instanceof UOperation) {
             return new SimpleOperation(store, (UOperation) element);
