@@ -63,18 +63,14 @@ public interface UAction extends UModelElement {
     /** 同じ内容で新しい ID の複製 */
     Object clone();
 
-    /** 呼び出し */
+    /** 呼び出し (操作を持てる種類は 0, 1, 6) */
     int CALL = 0;
-    /** 送信 */
-    int SEND = 1;
-    /** 応答 */
-    int RETURN = 2;
     /** 生成 */
-    int CREATE = 3;
+    int CREATE = 2;
     /** 破棄 */
-    int DESTROY = 4;
-    /** 終了 */
-    int TERMINATE = 5;
-    /** 非解釈 */
-    int UNINTERPRETED = 6;
+    int DESTROY = 3;
+    /** 送信 */
+    int SEND = 4;
+    /** 応答 */
+    int RETURN = 5;
 }
