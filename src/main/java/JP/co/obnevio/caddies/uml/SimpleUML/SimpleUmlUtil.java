@@ -14,10 +14,18 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimeConstraint;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStubState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -135,6 +143,30 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UGeneralization) {
             return new SimpleGeneralization(store, (UGeneralization) element);
+        }
+        if (element instanceof UMessage) {
+            return new SimpleMessage(store, (UMessage) element);
+        }
+        if (element instanceof UTransition) {
+            return new SimpleTransition(store, (UTransition) element);
+        }
+        if (element instanceof USubmachineState) {
+            return new SimpleSubmachineState(store, (USubmachineState) element);
+        }
+        if (element instanceof UCompositeState) {
+            return new SimpleCompositeState(store, (UCompositeState) element);
+        }
+        if (element instanceof UStubState) {
+            return new SimpleStubState(store, (UStubState) element);
+        }
+        if (element instanceof UPseudostate) {
+            return new SimplePseudoState(store, (UPseudostate) element);
+        }
+        if (element instanceof UState) {
+            return new SimpleState(store, (UState) element);
+        }
+        if (element instanceof UStateVertex) {
+            return new SimpleStateVertex(store, (UStateVertex) element);
         }
         if (element instanceof UUseCase) {
             return new SimpleUseCase(store, (UUseCase) element);
