@@ -26,6 +26,10 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStubState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtend;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtensionPoint;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -40,6 +44,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -137,6 +144,27 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UUsage) {
             return new SimpleUsage(store, (UUsage) element);
+        }
+        if (element instanceof UPort) {
+            return new SimplePort(store, (UPort) element);
+        }
+        if (element instanceof UProperty) {
+            return new SimpleProperty(store, (UProperty) element);
+        }
+        if (element instanceof UParameter) {
+            return new SimpleParameter(store, (UParameter) element);
+        }
+        if (element instanceof UExtend) {
+            return new SimpleExtend(store, (UExtend) element);
+        }
+        if (element instanceof UInclude) {
+            return new SimpleInclude(store, (UInclude) element);
+        }
+        if (element instanceof UExtensionPoint) {
+            return new SimpleExtensionPoint(store, (UExtensionPoint) element);
+        }
+        if (element instanceof ULinkEnd) {
+            return new SimpleLinkEnd(store, (ULinkEnd) element);
         }
         if (element instanceof UDependency) {
             return new SimpleDependency(store, (UDependency) element);
