@@ -13,6 +13,9 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
@@ -22,6 +25,8 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagra
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStubState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineState;
@@ -219,6 +224,21 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UComment) {
             return new SimpleComment(store, (UComment) element);
+        }
+        if (element instanceof UPartition) {
+            return new SimplePartition(store, (UPartition) element);
+        }
+        if (element instanceof UActivityGraph) {
+            return new SimpleActivityGraph(store, (UActivityGraph) element);
+        }
+        if (element instanceof UStateMachine) {
+            return new SimpleStateMachine(store, (UStateMachine) element);
+        }
+        if (element instanceof UActivityDiagram) {
+            return new SimpleActivityDiagram(store, (UActivityDiagram) element);
+        }
+        if (element instanceof UStateChartDiagram) {
+            return new SimpleStateChartDiagram(store, (UStateChartDiagram) element);
         }
         if (element instanceof UTimingDiagram) {
             return new SimpleTimingDiagram(store, (UTimingDiagram) element);

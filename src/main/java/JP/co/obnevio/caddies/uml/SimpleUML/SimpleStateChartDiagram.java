@@ -1,0 +1,21 @@
+package JP.co.obnevio.caddies.uml.SimpleUML;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+
+/**
+ * ステートチャート図のエディタ。
+ */
+public class SimpleStateChartDiagram extends SimpleDiagram {
+
+    public SimpleStateChartDiagram() {
+    }
+
+    public SimpleStateChartDiagram(EntityStore entityStore) {
+        super(entityStore);
+    }
+
+    public SimpleStateChartDiagram(EntityStore entityStore, UStateChartDiagram diagram) {
+        super(entityStore, diagram);
+    }
+}
