@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 
 /**
  * 画面を持つアプリケーションの状態: メインウィンドウ、編集中のエディタ、長い処理の間の状態。
@@ -118,6 +119,52 @@ public class ApplicationContext {
      */
     public void closeAllEditors() {
         closeEditors(getOpenEditors());
+    }
+
+    /**
+     * メインウィンドウのタブを閉じるときに、そのエディタを閉じる。
+     * @param editor エディタ
+     */
+    public void closeView(EditableElement editor) {
+        closeEditor(editor);
+    }
+
+    /**
+     * エディタを表示する。開いていれば現在のエディタにし、開いていなければ開く。
+     * @param editor エディタ
+     */
+    public void showElement(EditableElement editor) {
+        if (mainFrame == null || editor == null) {
+            return;
+        }
+        if (mainFrame.getOpenEditors().contains(editor)) {
+            activateEditor(editor);
+        } else {
+            addEditor(editor);
+        }
+    }
+
+    /**
+     * 開いているエディタのタブ (タイトル) を更新する。
+     */
+    public void updateEditors() {
+        if (mainFrame == null) {
+            return;
+        }
+        for (Iterator i = mainFrame.getOpenEditors().iterator(); i.hasNext();) {
+            mainFrame.updateEditorTab((EditableElement) i.next());
+        }
+    }
+
+    /**
+     * 要素を選択し、そのプロパティをプロパティビューに表示する。
+     * @param element モデル要素
+     */
+    public void selectElement(Object element) {
+        PropertyView view = getPropertyView();
+        if (view != null && element instanceof UElement) {
+            view.showElement((UElement) element, null);
+        }
     }
 
     /**
