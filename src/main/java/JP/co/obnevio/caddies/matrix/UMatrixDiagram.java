@@ -25,4 +25,9 @@ public interface UMatrixDiagram extends UDiagram {
      * 行 row, 列 col に表示しているセル。なければ null。
      */
     IUPresentation getShowValueCell(int row, int col);
+
+    /**
+     * 行 row, 列 col に値セル cell を置く。null なら取り除く。
+     */
+    void addShowValueCell(int row, int col, IUPresentation cell);
 }

@@ -40,10 +40,7 @@ public class UMatrixDiagramImp extends UDiagramImp implements UMatrixDiagram {
         return (IUPresentation) valueCellMap.get(cellKey(row, col));
     }
 
-    /**
-     * 行 row, 列 col に値セルを置く。null なら取り除く。
-     */
-    public void setShowValueCell(int row, int col, IUPresentation cell) {
+    public void addShowValueCell(int row, int col, IUPresentation cell) {
         EntityStore.recordChange(this);
         setChanged();
         valueCellMap = new HashMap(valueCellMap);

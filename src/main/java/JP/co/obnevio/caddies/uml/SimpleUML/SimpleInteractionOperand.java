@@ -43,12 +43,23 @@ public class SimpleInteractionOperand extends SimpleInteractionFragment {
         setElement(operand);
         fragment.addOperand(operand);
         if (guard != null) {
-            UConstraint constraint = new UConstraintImp();
-            addToStore(constraint);
-            constraint.setBody(new UExpression(guard));
-            operand.setGuard(constraint);
+            setGuard(guard);
         }
         return operand;
+    }
+
+    /**
+     * ガード条件の式を guard にする。ガードが無ければ作る。
+     */
+    public void setGuard(String guard) {
+        UInteractionOperand operand = getOperand();
+        UConstraint constraint = operand.getGuard();
+        if (constraint == null) {
+            constraint = new UConstraintImp();
+            addToStore(constraint);
+            operand.setGuard(constraint);
+        }
+        constraint.setBody(new UExpression(guard == null ? "" : guard));
     }
 
     /**
