@@ -6,9 +6,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
  * UML の Subsystem.
  */
 public interface USubsystem extends UPackage, UClassifier {
-    /** instantiable */
+    /** whether instantiable */
     boolean isInstantiable();
 
-    /** instantiable を設定する */
+    /** sets whether instantiable */
     void setInstantiable(boolean instantiable);
 }

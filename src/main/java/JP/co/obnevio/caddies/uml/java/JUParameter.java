@@ -7,15 +7,15 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicity;
  * UML の UParameter.
  */
 public interface JUParameter extends UParameter {
-    /** multiplicity */
+    /** the multiplicity */
     UMultiplicity getMultiplicity();
 
-    /** multiplicity を設定する */
+    /** sets the multiplicity */
     void setMultiplicity(UMultiplicity multiplicity);
 
-    /** typeModifier */
+    /** the type modifier */
     String getTypeModifier();
 
-    /** typeModifier を設定する */
+    /** sets the type modifier */
     void setTypeModifier(String typeModifier);
 }

@@ -9,15 +9,15 @@ import java.util.List;
  * UML の MindMapDiagram.
  */
 public interface UMindMapDiagram extends UDiagram {
-    /** FloatingTopics の一覧 */
+    /** the floating topics (the list itself) */
     List getFloatingTopics();
 
-    /** FloatingTopics に加える */
+    /** adds to the floating topics */
     void addFloatingTopic(IUPresentation element);
 
-    /** FloatingTopics から除く */
+    /** removes from the floating topics */
     void removeFloatingTopic(IUPresentation element);
 
-    /** FloatingTopics を全て除く */
+    /** removes all the floating topics */
     void removeAllFloatingTopics();
 }

@@ -6,22 +6,22 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDia
  * UML の ActivityDiagram.
  */
 public interface UActivityDiagram extends UStateChartDiagram {
-    /** horizontalMaxLevel */
+    /** the horizontal max level */
     int getHorizontalMaxLevel();
 
-    /** horizontalMaxLevel を設定する */
+    /** sets the horizontal max level */
     void setHorizontalMaxLevel(int horizontalMaxLevel);
 
-    /** verticalMaxLevel */
+    /** the vertical max level */
     int getVerticalMaxLevel();
 
-    /** verticalMaxLevel を設定する */
+    /** sets the vertical max level */
     void setVerticalMaxLevel(int verticalMaxLevel);
 
-    /** DFDNotation */
+    /** the dfdnotation */
     String getDFDNotation();
 
-    /** DFDNotation を設定する */
+    /** sets the dfdnotation */
     void setDFDNotation(String dFDNotation);
 
     /** the activity graph this diagram shows */

@@ -8,15 +8,15 @@ import java.util.List;
  * UML の ActivityGraph.
  */
 public interface UActivityGraph extends UStateMachine {
-    /** Partitions の一覧 */
+    /** the partitions (the list itself) */
     List getPartitions();
 
-    /** Partitions に加える */
+    /** adds to the partitions; the other end follows */
     void addPartition(UPartition element);
 
-    /** Partitions から除く */
+    /** removes from the partitions; the other end follows */
     void removePartition(UPartition element);
 
-    /** Partitions を全て除く */
+    /** removes all the partitions */
     void removeAllPartitions();
 }

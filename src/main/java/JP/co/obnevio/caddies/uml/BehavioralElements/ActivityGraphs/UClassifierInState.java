@@ -15,15 +15,15 @@ public interface UClassifierInState extends UClassifier {
     /** 型を設定する. 型の側の逆参照 (TypeInv) も合わせる */
     void setType(UClassifier type);
 
-    /** InStates の一覧 */
+    /** the in states (the list itself) */
     List getInStates();
 
-    /** InStates に加える */
+    /** adds to the in states; the other end follows */
     void addInState(UState element);
 
-    /** InStates から除く */
+    /** removes from the in states; the other end follows */
     void removeInState(UState element);
 
-    /** InStates を全て除く */
+    /** removes all the in states */
     void removeAllInStates();
 }

@@ -7,9 +7,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
  * UML の ObjectFlowState.
  */
 public interface UObjectFlowState extends USimpleState {
-    /** type */
+    /** the type */
     UClassifier getType();
 
-    /** type を設定する */
+    /** sets the type */
     void setType(UClassifier type);
 }

@@ -8,40 +8,40 @@ import java.util.List;
  * UML の Partition.
  */
 public interface UPartition extends UModelElement {
-    /** activityGraph */
+    /** the activity graph */
     UActivityGraph getActivityGraph();
 
-    /** activityGraph を設定する */
+    /** sets the activity graph; the other end follows */
     void setActivityGraph(UActivityGraph activityGraph);
 
-    /** Contents の一覧 */
+    /** the contents (the list itself) */
     List getContents();
 
-    /** Contents に加える */
+    /** adds to the contents */
     void addContent(UModelElement element);
 
-    /** Contents から除く */
+    /** removes from the contents */
     void removeContent(UModelElement element);
 
-    /** Contents を全て除く */
+    /** removes all the contents */
     void removeAllContents();
 
-    /** superPartition */
+    /** the super partition */
     UPartition getSuperPartition();
 
-    /** superPartition を設定する */
+    /** sets the super partition; the other end follows */
     void setSuperPartition(UPartition superPartition);
 
-    /** SubGroup の一覧 */
+    /** the sub group (the list itself) */
     List getSubGroup();
 
-    /** SubGroup に加える */
+    /** adds to the sub group; the other end follows */
     void addSubGroup(UPartition element);
 
-    /** SubGroup から除く */
+    /** removes from the sub group; the other end follows */
     void removeSubGroup(UPartition element);
 
-    /** SubGroup を全て除く */
+    /** removes all the sub group */
     void removeAllSubGroup();
 
     /** nesting depth; 0 for a top partition */

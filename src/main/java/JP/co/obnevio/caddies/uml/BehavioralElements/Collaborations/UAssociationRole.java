@@ -8,16 +8,16 @@ import java.util.List;
  * UML の AssociationRole.
  */
 public interface UAssociationRole extends UAssociation {
-    /** Messages の一覧 */
+    /** the messages (the list itself) */
     List getMessages();
 
-    /** Messages に加える */
+    /** adds to the messages */
     void addMessage(UMessage element);
 
-    /** Messages から除く */
+    /** removes from the messages */
     void removeMessage(UMessage element);
 
-    /** Messages を全て除く */
+    /** removes all the messages */
     void removeAllMessages();
 
     /** whether both ends are typed by the same classifier role */

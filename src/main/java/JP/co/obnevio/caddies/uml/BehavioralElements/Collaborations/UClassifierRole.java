@@ -8,45 +8,45 @@ import java.util.List;
  * UML の ClassifierRole.
  */
 public interface UClassifierRole extends UClassifier, UMessageEnd {
-    /** base */
+    /** the base */
     UClassifier getBase();
 
-    /** base を設定する */
+    /** sets the base; the other end follows */
     void setBase(UClassifier base);
 
-    /** ConveredBy の一覧 */
+    /** the convered by (the list itself) */
     List getConveredBy();
 
-    /** ConveredBy に加える */
+    /** adds to the convered by; the other end follows */
     void addCoveredBy(UInteractionFragment element);
 
-    /** ConveredBy から除く */
+    /** removes from the convered by; the other end follows */
     void removeCoveredBy(UInteractionFragment element);
 
-    /** ConveredBy を全て除く */
+    /** removes all the convered by */
     void removeAllConveredBy();
 
-    /** SenderInvs の一覧 */
+    /** the sender invs (the list itself) */
     List getSenderInvs();
 
-    /** SenderInvs に加える */
+    /** adds to the sender invs; the other end follows */
     void addSenderInv(UMessage element);
 
-    /** SenderInvs から除く */
+    /** removes from the sender invs; the other end follows */
     void removeSenderInv(UMessage element);
 
-    /** SenderInvs を全て除く */
+    /** removes all the sender invs */
     void removeAllSenderInvs();
 
-    /** ReceiverInvs の一覧 */
+    /** the receiver invs (the list itself) */
     List getReceiverInvs();
 
-    /** ReceiverInvs に加える */
+    /** adds to the receiver invs; the other end follows */
     void addReceiverInv(UMessage element);
 
-    /** ReceiverInvs から除く */
+    /** removes from the receiver invs; the other end follows */
     void removeReceiverInv(UMessage element);
 
-    /** ReceiverInvs を全て除く */
+    /** removes all the receiver invs */
     void removeAllReceiverInvs();
 }

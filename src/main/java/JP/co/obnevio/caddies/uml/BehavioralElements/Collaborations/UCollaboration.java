@@ -9,33 +9,33 @@ import java.util.List;
  * UML の Collaboration.
  */
 public interface UCollaboration extends UClassifier {
-    /** representedClassifier */
+    /** the represented classifier */
     UClassifier getRepresentedClassifier();
 
-    /** representedClassifier を設定する */
+    /** sets the represented classifier; the other end follows */
     void setRepresentedClassifier(UClassifier representedClassifier);
 
-    /** representedOperation */
+    /** the represented operation */
     UOperation getRepresentedOperation();
 
-    /** representedOperation を設定する */
+    /** sets the represented operation; the other end follows */
     void setRepresentedOperation(UOperation representedOperation);
 
-    /** diagram */
+    /** the diagram */
     UInteractionDiagram getDiagram();
 
-    /** diagram を設定する */
+    /** sets the diagram */
     void setDiagram(UInteractionDiagram diagram);
 
-    /** Interactions の一覧 */
+    /** the interactions (the list itself) */
     List getInteractions();
 
-    /** Interactions に加える */
+    /** adds to the interactions; the other end follows */
     void addInteraction(UInteraction element);
 
-    /** Interactions から除く */
+    /** removes from the interactions; the other end follows */
     void removeInteraction(UInteraction element);
 
-    /** Interactions を全て除く */
+    /** removes all the interactions */
     void removeAllInteractions();
 }

@@ -6,21 +6,21 @@ import java.util.List;
  * UML の CombinedFragment.
  */
 public interface UCombinedFragment extends UInteractionFragment {
-    /** operator */
+    /** the operator */
     String getOperator();
 
-    /** operator を設定する */
+    /** sets the operator */
     void setOperator(String operator);
 
-    /** Operands の一覧 */
+    /** the operands (the list itself) */
     List getOperands();
 
-    /** Operands に加える */
+    /** adds to the operands; the other end follows */
     void addOperand(UInteractionOperand element);
 
-    /** Operands から除く */
+    /** removes from the operands; the other end follows */
     void removeOperand(UInteractionOperand element);
 
-    /** Operands を全て除く */
+    /** removes all the operands */
     void removeAllOperands();
 }

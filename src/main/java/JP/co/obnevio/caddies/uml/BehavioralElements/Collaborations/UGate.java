@@ -6,33 +6,33 @@ import java.util.List;
  * UML の Gate.
  */
 public interface UGate extends UInteractionFragment, UMessageEnd {
-    /** interactionUse */
+    /** the interaction use */
     UInteractionUse getInteractionUse();
 
-    /** interactionUse を設定する */
+    /** sets the interaction use; the other end follows */
     void setInteractionUse(UInteractionUse interactionUse);
 
-    /** SenderInvs の一覧 */
+    /** the sender invs (the list itself) */
     List getSenderInvs();
 
-    /** SenderInvs に加える */
+    /** adds to the sender invs */
     void addSenderInv(UMessage element);
 
-    /** SenderInvs から除く */
+    /** removes from the sender invs */
     void removeSenderInv(UMessage element);
 
-    /** SenderInvs を全て除く */
+    /** removes all the sender invs */
     void removeAllSenderInvs();
 
-    /** ReceiverInvs の一覧 */
+    /** the receiver invs (the list itself) */
     List getReceiverInvs();
 
-    /** ReceiverInvs に加える */
+    /** adds to the receiver invs */
     void addReceiverInv(UMessage element);
 
-    /** ReceiverInvs から除く */
+    /** removes from the receiver invs */
     void removeReceiverInv(UMessage element);
 
-    /** ReceiverInvs を全て除く */
+    /** removes all the receiver invs */
     void removeAllReceiverInvs();
 }

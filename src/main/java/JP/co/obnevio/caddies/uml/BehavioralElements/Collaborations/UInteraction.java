@@ -8,33 +8,33 @@ import java.util.List;
  * UML の Interaction.
  */
 public interface UInteraction extends UModelElement {
-    /** context */
+    /** the context */
     UCollaboration getContext();
 
-    /** context を設定する */
+    /** sets the context; the other end follows */
     void setContext(UCollaboration context);
 
-    /** Messages の一覧 */
+    /** the messages (the list itself) */
     List getMessages();
 
-    /** Messages に加える */
+    /** adds to the messages; the other end follows */
     void addMessage(UMessage element);
 
-    /** Messages から除く */
+    /** removes from the messages; the other end follows */
     void removeMessage(UMessage element);
 
-    /** Messages を全て除く */
+    /** removes all the messages */
     void removeAllMessages();
 
-    /** Fragments の一覧 */
+    /** the fragments (the list itself) */
     List getFragments();
 
-    /** Fragments に加える */
+    /** adds to the fragments */
     void addFragment(UInteractionFragment element);
 
-    /** Fragments から除く */
+    /** removes from the fragments */
     void removeFragment(UInteractionFragment element);
 
-    /** Fragments を全て除く */
+    /** removes all the fragments */
     void removeAllFragments();
 }

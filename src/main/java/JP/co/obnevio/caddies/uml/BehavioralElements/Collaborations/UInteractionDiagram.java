@@ -6,39 +6,39 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
  * UML の InteractionDiagram.
  */
 public interface UInteractionDiagram extends UDiagram {
-    /** collaboration */
+    /** the collaboration */
     UCollaboration getCollaboration();
 
-    /** collaboration を設定する */
+    /** sets the collaboration */
     void setCollaboration(UCollaboration collaboration);
 
-    /** messageParamVisible */
+    /** whether message param visible */
     boolean isMessageParamVisible();
 
-    /** messageParamVisible を設定する */
+    /** sets whether message param visible */
     void setMessageParamVisible(boolean messageParamVisible);
 
-    /** messageParamTypeVisible */
+    /** whether message param type visible */
     boolean isMessageParamTypeVisible();
 
-    /** messageParamTypeVisible を設定する */
+    /** sets whether message param type visible */
     void setMessageParamTypeVisible(boolean messageParamTypeVisible);
 
-    /** messageParamDirectionKindVisible */
+    /** whether message param direction kind visible */
     boolean isMessageParamDirectionKindVisible();
 
-    /** messageParamDirectionKindVisible を設定する */
+    /** sets whether message param direction kind visible */
     void setMessageParamDirectionKindVisible(boolean messageParamDirectionKindVisible);
 
-    /** messageReturnValueVisible */
+    /** whether message return value visible */
     boolean isMessageReturnValueVisible();
 
-    /** messageReturnValueVisible を設定する */
+    /** sets whether message return value visible */
     void setMessageReturnValueVisible(boolean messageReturnValueVisible);
 
-    /** messageReturnValueVariableVisible */
+    /** whether message return value variable visible */
     boolean isMessageReturnValueVariableVisible();
 
-    /** messageReturnValueVariableVisible を設定する */
+    /** sets whether message return value variable visible */
     void setMessageReturnValueVariableVisible(boolean messageReturnValueVariableVisible);
 }

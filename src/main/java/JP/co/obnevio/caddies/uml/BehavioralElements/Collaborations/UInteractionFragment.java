@@ -8,27 +8,27 @@ import java.util.List;
  * UML の InteractionFragment.
  */
 public interface UInteractionFragment extends UModelElement {
-    /** Covereds の一覧 */
+    /** the covereds (the list itself) */
     List getCovereds();
 
-    /** Covereds に加える */
+    /** adds to the covereds; the other end follows */
     void addCovered(UClassifierRole element);
 
-    /** Covereds から除く */
+    /** removes from the covereds; the other end follows */
     void removeCovered(UClassifierRole element);
 
-    /** Covereds を全て除く */
+    /** removes all the covereds */
     void removeAllCovereds();
 
-    /** enclosingOperand */
+    /** the enclosing operand */
     UInteractionOperand getEnclosingOperand();
 
-    /** enclosingOperand を設定する */
+    /** sets the enclosing operand; the other end follows */
     void setEnclosingOperand(UInteractionOperand enclosingOperand);
 
-    /** enclosingInteraction */
+    /** the enclosing interaction */
     UInteraction getEnclosingInteraction();
 
-    /** enclosingInteraction を設定する */
+    /** sets the enclosing interaction */
     void setEnclosingInteraction(UInteraction enclosingInteraction);
 }

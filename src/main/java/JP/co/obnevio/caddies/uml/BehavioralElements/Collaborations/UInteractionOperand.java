@@ -8,39 +8,39 @@ import java.util.List;
  * UML の InteractionOperand.
  */
 public interface UInteractionOperand extends UInteractionFragment {
-    /** enclosingFragment */
+    /** the enclosing fragment */
     UCombinedFragment getEnclosingFragment();
 
-    /** enclosingFragment を設定する */
+    /** sets the enclosing fragment; the other end follows */
     void setEnclosingFragment(UCombinedFragment enclosingFragment);
 
-    /** guard */
+    /** the guard */
     UConstraint getGuard();
 
-    /** guard を設定する */
+    /** sets the guard */
     void setGuard(UConstraint guard);
 
-    /** Fragments の一覧 */
+    /** the fragments (the list itself) */
     List getFragments();
 
-    /** Fragments に加える */
+    /** adds to the fragments; the other end follows */
     void addFragment(UInteractionFragment element);
 
-    /** Fragments から除く */
+    /** removes from the fragments; the other end follows */
     void removeFragment(UInteractionFragment element);
 
-    /** Fragments を全て除く */
+    /** removes all the fragments */
     void removeAllFragments();
 
-    /** Messages の一覧 */
+    /** the messages (the list itself) */
     List getMessages();
 
-    /** Messages に加える */
+    /** adds to the messages; the other end follows */
     void addMessage(UMessage element);
 
-    /** Messages から除く */
+    /** removes from the messages; the other end follows */
     void removeMessage(UMessage element);
 
-    /** Messages を全て除く */
+    /** removes all the messages */
     void removeAllMessages();
 }

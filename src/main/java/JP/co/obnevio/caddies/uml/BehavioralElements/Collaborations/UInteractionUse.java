@@ -6,21 +6,21 @@ import java.util.List;
  * UML の InteractionUse.
  */
 public interface UInteractionUse extends UInteractionFragment {
-    /** refersTo */
+    /** the refers to */
     UInteraction getRefersTo();
 
-    /** refersTo を設定する */
+    /** sets the refers to */
     void setRefersTo(UInteraction refersTo);
 
-    /** ActualGates の一覧 */
+    /** the actual gates (the list itself) */
     List getActualGates();
 
-    /** ActualGates に加える */
+    /** adds to the actual gates; the other end follows */
     void addActualGate(UGate element);
 
-    /** ActualGates から除く */
+    /** removes from the actual gates; the other end follows */
     void removeActualGate(UGate element);
 
-    /** ActualGates を全て除く */
+    /** removes all the actual gates */
     void removeAllActualGates();
 }

@@ -10,82 +10,82 @@ import java.util.List;
  * UML の Message.
  */
 public interface UMessage extends UModelElement {
-    /** interaction */
+    /** the interaction */
     UInteraction getInteraction();
 
-    /** interaction を設定する */
+    /** sets the interaction; the other end follows */
     void setInteraction(UInteraction interaction);
 
-    /** action */
+    /** the action */
     UAction getAction();
 
-    /** action を設定する */
+    /** sets the action; the other end follows */
     void setAction(UAction action);
 
-    /** sender */
+    /** the sender */
     UClassifierRole getSender();
 
-    /** sender を設定する */
+    /** sets the sender; the other end follows */
     void setSender(UClassifierRole sender);
 
-    /** receiver */
+    /** the receiver */
     UClassifierRole getReceiver();
 
-    /** receiver を設定する */
+    /** sets the receiver; the other end follows */
     void setReceiver(UClassifierRole receiver);
 
-    /** activator */
+    /** the activator */
     UMessage getActivator();
 
-    /** activator を設定する */
+    /** sets the activator */
     void setActivator(UMessage activator);
 
-    /** operand */
+    /** the operand */
     UInteractionOperand getOperand();
 
-    /** operand を設定する */
+    /** sets the operand; the other end follows */
     void setOperand(UInteractionOperand operand);
 
-    /** guard */
+    /** the guard */
     UConstraint getGuard();
 
-    /** guard を設定する */
+    /** sets the guard */
     void setGuard(UConstraint guard);
 
-    /** returnValue */
+    /** the return value */
     String getReturnValue();
 
-    /** returnValue を設定する */
+    /** sets the return value */
     void setReturnValue(String returnValue);
 
-    /** returnValueVariable */
+    /** the return value variable */
     String getReturnValueVariable();
 
-    /** returnValueVariable を設定する */
+    /** sets the return value variable */
     void setReturnValueVariable(String returnValueVariable);
 
-    /** Predecessors の一覧 */
+    /** the predecessors (the list itself) */
     List getPredecessors();
 
-    /** Predecessors に加える */
+    /** adds to the predecessors; the other end follows */
     void addPredecessor(UMessage element);
 
-    /** Predecessors から除く */
+    /** removes from the predecessors; the other end follows */
     void removePredecessor(UMessage element);
 
-    /** Predecessors を全て除く */
+    /** removes all the predecessors */
     void removeAllPredecessors();
 
-    /** Successors の一覧 */
+    /** the successors (the list itself) */
     List getSuccessors();
 
-    /** Successors に加える */
+    /** adds to the successors; the other end follows */
     void addSuccessor(UMessage element);
 
-    /** Successors から除く */
+    /** removes from the successors; the other end follows */
     void removeSuccessor(UMessage element);
 
-    /** Successors を全て除く */
+    /** removes all the successors */
     void removeAllSuccessors();
 
     /** the first predecessor, or null */

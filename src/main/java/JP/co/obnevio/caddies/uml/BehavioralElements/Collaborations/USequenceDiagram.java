@@ -4,9 +4,9 @@ package JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations;
  * UML の SequenceDiagram.
  */
 public interface USequenceDiagram extends UInteractionDiagram {
-    /** executionSpecificationVisible */
+    /** whether execution specification visible */
     boolean isExecutionSpecificationVisible();
 
-    /** executionSpecificationVisible を設定する */
+    /** sets whether execution specification visible */
     void setExecutionSpecificationVisible(boolean executionSpecificationVisible);
 }

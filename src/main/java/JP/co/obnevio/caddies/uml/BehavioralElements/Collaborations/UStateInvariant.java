@@ -6,9 +6,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
  * UML の StateInvariant.
  */
 public interface UStateInvariant extends UInteractionFragment {
-    /** invariant */
+    /** the invariant */
     UConstraint getInvariant();
 
-    /** invariant を設定する */
+    /** sets the invariant */
     void setInvariant(UConstraint invariant);
 }

@@ -12,45 +12,45 @@ public interface UTimingDiagram extends UInteractionDiagram {
         MultiLine
     }
 
-    /** durationCompactPattern */
+    /** the duration compact pattern */
     DurationCompactPattern getDurationCompactPattern();
 
-    /** durationCompactPattern を設定する */
+    /** sets the duration compact pattern */
     void setDurationCompactPattern(DurationCompactPattern durationCompactPattern);
 
-    /** unit */
+    /** the unit */
     String getUnit();
 
-    /** unit を設定する */
+    /** sets the unit */
     void setUnit(String unit);
 
-    /** unitWidth */
+    /** the unit width */
     int getUnitWidth();
 
-    /** unitWidth を設定する */
+    /** sets the unit width */
     void setUnitWidth(int unitWidth);
 
-    /** compactMode */
+    /** whether compact mode */
     boolean isCompactMode();
 
-    /** compactMode を設定する */
+    /** sets whether compact mode */
     void setCompactMode(boolean compactMode);
 
-    /** increment */
+    /** the increment */
     double getIncrement();
 
-    /** increment を設定する */
+    /** sets the increment */
     void setIncrement(double increment);
 
-    /** unitVisible */
+    /** whether unit visible */
     boolean isUnitVisible();
 
-    /** unitVisible を設定する */
+    /** sets whether unit visible */
     void setUnitVisible(boolean unitVisible);
 
-    /** timeUnitBaseX */
+    /** the time unit base x */
     double getTimeUnitBaseX();
 
-    /** timeUnitBaseX を設定する */
+    /** sets the time unit base x */
     void setTimeUnitBaseX(double timeUnitBaseX);
 }

@@ -12,52 +12,52 @@ import java.util.List;
  * UML の Action.
  */
 public interface UAction extends UModelElement {
-    /** actionType */
+    /** the action type */
     int getActionType();
 
-    /** actionType を設定する */
+    /** sets the action type */
     void setActionType(int actionType);
 
-    /** asynchronous */
+    /** whether asynchronous */
     boolean isAsynchronous();
 
-    /** asynchronous を設定する */
+    /** sets whether asynchronous */
     void setAsynchronous(boolean asynchronous);
 
-    /** message */
+    /** the message */
     UMessage getMessage();
 
-    /** message を設定する */
+    /** sets the message; the other end follows */
     void setMessage(UMessage message);
 
-    /** operation */
+    /** the operation */
     UOperation getOperation();
 
-    /** operation を設定する */
+    /** sets the operation */
     void setOperation(UOperation operation);
 
-    /** entryInv */
+    /** the entry inv */
     UState getEntryInv();
 
-    /** entryInv を設定する */
+    /** sets the entry inv */
     void setEntryInv(UState entryInv);
 
-    /** effectInv */
+    /** the effect inv */
     UTransition getEffectInv();
 
-    /** effectInv を設定する */
+    /** sets the effect inv */
     void setEffectInv(UTransition effectInv);
 
-    /** ActualArguments の一覧 */
+    /** the actual arguments (the list itself) */
     List getActualArguments();
 
-    /** ActualArguments に加える */
+    /** adds to the actual arguments; the other end follows */
     void addActualArgument(UArgument element);
 
-    /** ActualArguments から除く */
+    /** removes from the actual arguments; the other end follows */
     void removeActualArgument(UArgument element);
 
-    /** ActualArguments を全て除く */
+    /** removes all the actual arguments */
     void removeAllActualArguments();
 
     /** 同じ内容で新しい ID の複製 */

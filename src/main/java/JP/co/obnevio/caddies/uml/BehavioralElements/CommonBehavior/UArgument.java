@@ -7,16 +7,16 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
  * UML の Argument.
  */
 public interface UArgument extends UModelElement {
-    /** value */
+    /** the value */
     UExpression getValue();
 
-    /** value を設定する */
+    /** sets the value */
     void setValue(UExpression value);
 
-    /** action */
+    /** the action */
     UAction getAction();
 
-    /** action を設定する */
+    /** sets the action; the other end follows */
     void setAction(UAction action);
 
     /** 同じ内容で新しい ID の複製 */

@@ -8,21 +8,21 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
  * UML の AttributeLink.
  */
 public interface UAttributeLink extends UModelElement {
-    /** attribute */
+    /** the attribute */
     UAttribute getAttribute();
 
-    /** attribute を設定する */
+    /** sets the attribute; the other end follows */
     void setAttribute(UAttribute attribute);
 
-    /** instance */
+    /** the instance */
     UInstance getInstance();
 
-    /** instance を設定する */
+    /** sets the instance; the other end follows */
     void setInstance(UInstance instance);
 
-    /** value */
+    /** the value */
     UExpression getValue();
 
-    /** value を設定する */
+    /** sets the value */
     void setValue(UExpression value);
 }

@@ -9,42 +9,42 @@ import java.util.List;
  * UML の Instance.
  */
 public interface UInstance extends UModelElement {
-    /** Classifiers の一覧 */
+    /** the classifiers (the list itself) */
     List getClassifiers();
 
-    /** Classifiers に加える */
+    /** adds to the classifiers; the other end follows */
     void addClassifier(UClassifier element);
 
-    /** Classifiers から除く */
+    /** removes from the classifiers; the other end follows */
     void removeClassifier(UClassifier element);
 
-    /** Classifiers を全て除く */
+    /** removes all the classifiers */
     void removeAllClassifiers();
 
     /** the classifiers of this instance */
     List getAllClassifiers();
 
-    /** AllLinkEnds の一覧 */
+    /** the all link ends (the list itself) */
     List getAllLinkEnds();
 
-    /** AllLinkEnds に加える */
+    /** adds to the all link ends; the other end follows */
     void addLinkEnd(ULinkEnd element);
 
-    /** AllLinkEnds から除く */
+    /** removes from the all link ends; the other end follows */
     void removeLinkEnd(ULinkEnd element);
 
-    /** AllLinkEnds を全て除く */
+    /** removes all the all link ends */
     void removeAllAllLinkEnds();
 
-    /** AllSlots の一覧 */
+    /** the all slots (the list itself) */
     List<UAttributeLink> getAllSlots();
 
-    /** AllSlots に加える */
+    /** adds to the all slots; the other end follows */
     void addSlot(UAttributeLink element);
 
-    /** AllSlots から除く */
+    /** removes from the all slots; the other end follows */
     void removeSlot(UAttributeLink element);
 
-    /** AllSlots を全て除く */
+    /** removes all the all slots */
     void removeAllAllSlots();
 }

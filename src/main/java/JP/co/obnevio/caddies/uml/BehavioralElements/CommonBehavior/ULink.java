@@ -8,16 +8,16 @@ import java.util.List;
  * UML の Link.
  */
 public interface ULink extends UModelElement {
-    /** Connections の一覧 */
+    /** the connections (the list itself) */
     List getConnections();
 
-    /** Connections に加える */
+    /** adds to the connections; the other end follows */
     void addConnection(ULinkEnd element);
 
-    /** Connections から除く */
+    /** removes from the connections; the other end follows */
     void removeConnection(ULinkEnd element);
 
-    /** Connections を全て除く */
+    /** removes all the connections */
     void removeAllConnections();
 
     /** the end at this index */

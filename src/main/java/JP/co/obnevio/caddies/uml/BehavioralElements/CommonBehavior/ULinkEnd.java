@@ -6,15 +6,15 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
  * UML の LinkEnd.
  */
 public interface ULinkEnd extends UModelElement {
-    /** link */
+    /** the link */
     ULink getLink();
 
-    /** link を設定する */
+    /** sets the link; the other end follows */
     void setLink(ULink link);
 
-    /** instance */
+    /** the instance */
     UInstance getInstance();
 
-    /** instance を設定する */
+    /** sets the instance; the other end follows */
     void setInstance(UInstance instance);
 }

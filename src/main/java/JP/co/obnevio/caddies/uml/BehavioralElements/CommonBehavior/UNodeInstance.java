@@ -6,16 +6,16 @@ import java.util.List;
  * UML の NodeInstance.
  */
 public interface UNodeInstance extends UInstance {
-    /** Residents の一覧 */
+    /** the residents (the list itself) */
     List getResidents();
 
-    /** Residents に加える */
+    /** adds to the residents */
     void addResident(UComponentInstance element);
 
-    /** Residents から除く */
+    /** removes from the residents */
     void removeResident(UComponentInstance element);
 
-    /** Residents を全て除く */
+    /** removes all the residents */
     void removeAllResidents();
 
     /** the component instances on this node instance */

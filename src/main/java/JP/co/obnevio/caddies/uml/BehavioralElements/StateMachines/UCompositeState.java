@@ -6,22 +6,22 @@ import java.util.List;
  * UML の CompositeState.
  */
 public interface UCompositeState extends UState {
-    /** Subvertexes の一覧 */
+    /** the subvertexes (the list itself) */
     List getSubvertexes();
 
-    /** Subvertexes に加える */
+    /** adds to the subvertexes; the other end follows */
     void addSubvertex(UStateVertex element);
 
-    /** Subvertexes から除く */
+    /** removes from the subvertexes; the other end follows */
     void removeSubvertex(UStateVertex element);
 
-    /** Subvertexes を全て除く */
+    /** removes all the subvertexes */
     void removeAllSubvertexes();
 
-    /** concurrent */
+    /** whether concurrent */
     boolean isConcurrent();
 
-    /** concurrent を設定する */
+    /** sets whether concurrent */
     void setConcurrent(boolean concurrent);
 
     /** whether the state has regions */

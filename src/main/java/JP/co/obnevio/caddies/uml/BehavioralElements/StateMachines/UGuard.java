@@ -7,9 +7,9 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
  * UML の Guard.
  */
 public interface UGuard extends UModelElement {
-    /** expression */
+    /** the expression */
     UExpression getExpression();
 
-    /** expression を設定する */
+    /** sets the expression */
     void setExpression(UExpression expression);
 }

@@ -6,10 +6,10 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UPseudostateKind;
  * UML の Pseudostate.
  */
 public interface UPseudostate extends UStateVertex {
-    /** kind */
+    /** the kind */
     UPseudostateKind getKind();
 
-    /** kind を設定する */
+    /** sets the kind */
     void setKind(UPseudostateKind kind);
 
     /** whether this is an entry or exit point */

@@ -9,45 +9,45 @@ import java.util.List;
  * UML の State.
  */
 public interface UState extends UStateVertex {
-    /** entry */
+    /** the entry */
     UAction getEntry();
 
-    /** entry を設定する */
+    /** sets the entry */
     void setEntry(UAction entry);
 
-    /** exit */
+    /** the exit */
     UAction getExit();
 
-    /** exit を設定する */
+    /** sets the exit */
     void setExit(UAction exit);
 
-    /** doActivity */
+    /** the do activity */
     UAction getDoActivity();
 
-    /** doActivity を設定する */
+    /** sets the do activity */
     void setDoActivity(UAction doActivity);
 
-    /** InternalTransition の一覧 */
+    /** the internal transition (the list itself) */
     List getInternalTransition();
 
-    /** InternalTransition に加える */
+    /** adds to the internal transition; the other end follows */
     void addInternalTransition(UTransition element);
 
-    /** InternalTransition から除く */
+    /** removes from the internal transition; the other end follows */
     void removeInternalTransition(UTransition element);
 
-    /** InternalTransition を全て除く */
+    /** removes all the internal transition */
     void removeAllInternalTransition();
 
-    /** InStatesInv の一覧 */
+    /** the in states inv (the list itself) */
     List getInStatesInv();
 
-    /** InStatesInv に加える */
+    /** adds to the in states inv; the other end follows */
     void addInStateInv(UClassifierInState element);
 
-    /** InStatesInv から除く */
+    /** removes from the in states inv; the other end follows */
     void removeInStateInv(UClassifierInState element);
 
-    /** InStatesInv を全て除く */
+    /** removes all the in states inv */
     void removeAllInStatesInv();
 }

@@ -6,9 +6,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
  * UML の StateChartDiagram.
  */
 public interface UStateChartDiagram extends UDiagram {
-    /** stateMachine */
+    /** the state machine */
     UStateMachine getStateMachine();
 
-    /** stateMachine を設定する */
+    /** sets the state machine */
     void setStateMachine(UStateMachine stateMachine);
 }

@@ -8,45 +8,45 @@ import java.util.List;
  * UML の StateMachine.
  */
 public interface UStateMachine extends UModelElement {
-    /** context */
+    /** the context */
     UModelElement getContext();
 
-    /** context を設定する */
+    /** sets the context */
     void setContext(UModelElement context);
 
-    /** top */
+    /** the top */
     UCompositeState getTop();
 
-    /** top を設定する */
+    /** sets the top */
     void setTop(UCompositeState top);
 
-    /** diagram */
+    /** the diagram */
     UStateChartDiagram getDiagram();
 
-    /** diagram を設定する */
+    /** sets the diagram */
     void setDiagram(UStateChartDiagram diagram);
 
-    /** SubmahinceInvs の一覧 */
+    /** the submahince invs (the list itself) */
     List getSubmahinceInvs();
 
-    /** SubmahinceInvs に加える */
+    /** adds to the submahince invs; the other end follows */
     void addSubmahinceInv(USubmachineState element);
 
-    /** SubmahinceInvs から除く */
+    /** removes from the submahince invs; the other end follows */
     void removeSubmahinceInv(USubmachineState element);
 
-    /** SubmahinceInvs を全て除く */
+    /** removes all the submahince invs */
     void removeAllSubmahinceInvs();
 
-    /** Transitions の一覧 */
+    /** the transitions (the list itself) */
     List getTransitions();
 
-    /** Transitions に加える */
+    /** adds to the transitions */
     void addTransition(UTransition element);
 
-    /** Transitions から除く */
+    /** removes from the transitions */
     void removeTransition(UTransition element);
 
-    /** Transitions を全て除く */
+    /** removes all the transitions */
     void removeAllTransitions();
 }

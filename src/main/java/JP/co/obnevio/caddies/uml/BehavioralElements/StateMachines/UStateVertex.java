@@ -8,33 +8,33 @@ import java.util.List;
  * UML の StateVertex.
  */
 public interface UStateVertex extends UModelElement {
-    /** container */
+    /** the container */
     UCompositeState getContainer();
 
-    /** container を設定する */
+    /** sets the container; the other end follows */
     void setContainer(UCompositeState container);
 
-    /** Incomings の一覧 */
+    /** the incomings (the list itself) */
     List getIncomings();
 
-    /** Incomings に加える */
+    /** adds to the incomings; the other end follows */
     void addIncoming(UTransition element);
 
-    /** Incomings から除く */
+    /** removes from the incomings; the other end follows */
     void removeIncoming(UTransition element);
 
-    /** Incomings を全て除く */
+    /** removes all the incomings */
     void removeAllIncomings();
 
-    /** Outgoings の一覧 */
+    /** the outgoings (the list itself) */
     List getOutgoings();
 
-    /** Outgoings に加える */
+    /** adds to the outgoings; the other end follows */
     void addOutgoing(UTransition element);
 
-    /** Outgoings から除く */
+    /** removes from the outgoings; the other end follows */
     void removeOutgoing(UTransition element);
 
-    /** Outgoings を全て除く */
+    /** removes all the outgoings */
     void removeAllOutgoings();
 }

@@ -4,9 +4,9 @@ package JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines;
  * UML の SubmachineState.
  */
 public interface USubmachineState extends UCompositeState {
-    /** submachine */
+    /** the submachine */
     UStateMachine getSubmachine();
 
-    /** submachine を設定する */
+    /** sets the submachine; the other end follows */
     void setSubmachine(UStateMachine submachine);
 }

@@ -7,39 +7,39 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
  * UML の Transition.
  */
 public interface UTransition extends UModelElement {
-    /** source */
+    /** the source */
     UStateVertex getSource();
 
-    /** source を設定する */
+    /** sets the source; the other end follows */
     void setSource(UStateVertex source);
 
-    /** target */
+    /** the target */
     UStateVertex getTarget();
 
-    /** target を設定する */
+    /** sets the target; the other end follows */
     void setTarget(UStateVertex target);
 
-    /** guard */
+    /** the guard */
     UGuard getGuard();
 
-    /** guard を設定する */
+    /** sets the guard */
     void setGuard(UGuard guard);
 
-    /** effect */
+    /** the effect */
     UAction getEffect();
 
-    /** effect を設定する */
+    /** sets the effect */
     void setEffect(UAction effect);
 
-    /** trigger */
+    /** the trigger */
     UModelElement getTrigger();
 
-    /** trigger を設定する */
+    /** sets the trigger */
     void setTrigger(UModelElement trigger);
 
-    /** internalTransitionInv */
+    /** the internal transition inv */
     UState getInternalTransitionInv();
 
-    /** internalTransitionInv を設定する */
+    /** sets the internal transition inv; the other end follows */
     void setInternalTransitionInv(UState internalTransitionInv);
 }

@@ -9,34 +9,34 @@ import java.util.List;
  * UML の Extend.
  */
 public interface UExtend extends URelationship {
-    /** base */
+    /** the base */
     UUseCase getBase();
 
-    /** base を設定する */
+    /** sets the base */
     void setBase(UUseCase base);
 
-    /** extension */
+    /** the extension */
     UUseCase getExtension();
 
-    /** extension を設定する */
+    /** sets the extension; the other end follows */
     void setExtension(UUseCase extension);
 
-    /** condition */
+    /** the condition */
     UExpression getCondition();
 
-    /** condition を設定する */
+    /** sets the condition */
     void setCondition(UExpression condition);
 
-    /** Locations の一覧 */
+    /** the locations (the list itself) */
     List getLocations();
 
-    /** Locations に加える */
+    /** adds to the locations */
     void addLocation(UExtensionPoint element);
 
-    /** Locations から除く */
+    /** removes from the locations */
     void removeLocation(UExtensionPoint element);
 
-    /** Locations を全て除く */
+    /** removes all the locations */
     void removeAllLocations();
 
     /** copies the condition */

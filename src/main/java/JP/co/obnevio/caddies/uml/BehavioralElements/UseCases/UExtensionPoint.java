@@ -6,16 +6,16 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
  * UML の ExtensionPoint.
  */
 public interface UExtensionPoint extends UModelElement {
-    /** useCase */
+    /** the use case */
     UUseCase getUseCase();
 
-    /** useCase を設定する */
+    /** sets the use case; the other end follows */
     void setUseCase(UUseCase useCase);
 
-    /** location */
+    /** the location */
     String getLocation();
 
-    /** location を設定する */
+    /** sets the location */
     void setLocation(String location);
 
     /** copies the location */

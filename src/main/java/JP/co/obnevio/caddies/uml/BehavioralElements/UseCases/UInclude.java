@@ -6,16 +6,16 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.URelationship;
  * UML の Include.
  */
 public interface UInclude extends URelationship {
-    /** base */
+    /** the base */
     UUseCase getBase();
 
-    /** base を設定する */
+    /** sets the base; the other end follows */
     void setBase(UUseCase base);
 
-    /** addition */
+    /** the addition */
     UUseCase getAddition();
 
-    /** addition を設定する */
+    /** sets the addition; the other end follows */
     void setAddition(UUseCase addition);
 
     /** an include has no settings beyond its ends */

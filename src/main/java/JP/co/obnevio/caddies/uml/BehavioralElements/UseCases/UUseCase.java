@@ -8,51 +8,51 @@ import java.util.List;
  * UML の UseCase.
  */
 public interface UUseCase extends UClassifier {
-    /** ExtensionPoints の一覧 */
+    /** the extension points (the list itself) */
     List getExtensionPoints();
 
-    /** ExtensionPoints に加える */
+    /** adds to the extension points; the other end follows */
     void addExtensionPoint(UExtensionPoint element);
 
-    /** ExtensionPoints から除く */
+    /** removes from the extension points; the other end follows */
     void removeExtensionPoint(UExtensionPoint element);
 
-    /** ExtensionPoints を全て除く */
+    /** removes all the extension points */
     void removeAllExtensionPoints();
 
-    /** Extend の一覧 */
+    /** the extend (the list itself) */
     List getExtend();
 
-    /** Extend に加える */
+    /** adds to the extend; the other end follows */
     void addExtend(UExtend element);
 
-    /** Extend から除く */
+    /** removes from the extend; the other end follows */
     void removeExtend(UExtend element);
 
-    /** Extend を全て除く */
+    /** removes all the extend */
     void removeAllExtend();
 
-    /** AdditionInvs の一覧 */
+    /** the addition invs (the list itself) */
     List getAdditionInvs();
 
-    /** AdditionInvs に加える */
+    /** adds to the addition invs; the other end follows */
     void addAdditionInv(UInclude element);
 
-    /** AdditionInvs から除く */
+    /** removes from the addition invs; the other end follows */
     void removeAdditionInv(UInclude element);
 
-    /** AdditionInvs を全て除く */
+    /** removes all the addition invs */
     void removeAllAdditionInvs();
 
-    /** Include の一覧 */
+    /** the include (the list itself) */
     List getInclude();
 
-    /** Include に加える */
+    /** adds to the include; the other end follows */
     void addInclude(UInclude element);
 
-    /** Include から除く */
+    /** removes from the include; the other end follows */
     void removeInclude(UInclude element);
 
-    /** Include を全て除く */
+    /** removes all the include */
     void removeAllInclude();
 }

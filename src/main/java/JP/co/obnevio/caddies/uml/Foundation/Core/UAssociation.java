@@ -6,30 +6,30 @@ import java.util.List;
  * UML の Association.
  */
 public interface UAssociation extends URelationship {
-    /** Connections の一覧 */
+    /** the connections (the list itself) */
     List getConnections();
 
-    /** Connections に加える */
+    /** adds to the connections; the other end follows */
     void addConnection(UAssociationEnd element);
 
-    /** Connections から除く */
+    /** removes from the connections; the other end follows */
     void removeConnection(UAssociationEnd element);
 
-    /** Connections を全て除く */
+    /** removes all the connections */
     void removeAllConnections();
 
     /** the end at this index */
     UAssociationEnd getConnection(int index);
 
-    /** ConnectorInv の一覧 */
+    /** the connector inv (the list itself) */
     List getConnectorInv();
 
-    /** ConnectorInv に加える */
+    /** adds to the connector inv; the other end follows */
     void addConnectorInv(UConnector element);
 
-    /** ConnectorInv から除く */
+    /** removes from the connector inv; the other end follows */
     void removeConnectorInv(UConnector element);
 
-    /** ConnectorInv を全て除く */
+    /** removes all the connector inv */
     void removeAllConnectorInv();
 }

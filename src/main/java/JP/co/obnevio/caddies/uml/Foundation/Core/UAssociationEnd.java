@@ -8,30 +8,30 @@ import java.util.List;
  * UML の AssociationEnd.
  */
 public interface UAssociationEnd extends UProperty {
-    /** aggregation */
+    /** the aggregation */
     UAggregationKind getAggregation();
 
-    /** aggregation を設定する */
+    /** sets the aggregation */
     void setAggregation(UAggregationKind aggregation);
 
-    /** navigableType */
+    /** the navigable type */
     String getNavigableType();
 
-    /** navigableType を設定する */
+    /** sets the navigable type */
     void setNavigableType(String navigableType);
 
     /** whether the end is navigable */
     boolean isNavigable();
 
-    /** Qualifiers の一覧 */
+    /** the qualifiers (the list itself) */
     List getQualifiers();
 
-    /** Qualifiers に加える */
+    /** adds to the qualifiers; the other end follows */
     void addQualifier(UAttribute element);
 
-    /** Qualifiers から除く */
+    /** removes from the qualifiers; the other end follows */
     void removeQualifier(UAttribute element);
 
-    /** Qualifiers を全て除く */
+    /** removes all the qualifiers */
     void removeAllQualifiers();
 }

@@ -8,22 +8,22 @@ import java.util.List;
  * UML の Attribute.
  */
 public interface UAttribute extends UProperty {
-    /** associationEnd */
+    /** the association end */
     UAssociationEnd getAssociationEnd();
 
-    /** associationEnd を設定する */
+    /** sets the association end */
     void setAssociationEnd(UAssociationEnd associationEnd);
 
-    /** AllAttributeLinks の一覧 */
+    /** the all attribute links (the list itself) */
     List<UAttributeLink> getAllAttributeLinks();
 
-    /** AllAttributeLinks に加える */
+    /** adds to the all attribute links; the other end follows */
     void addAttributeLink(UAttributeLink element);
 
-    /** AllAttributeLinks から除く */
+    /** removes from the all attribute links; the other end follows */
     void removeAttributeLink(UAttributeLink element);
 
-    /** AllAttributeLinks を全て除く */
+    /** removes all the all attribute links */
     void removeAllAllAttributeLinks();
 
     /** copies the attribute settings (not name, type or owner) */

@@ -6,15 +6,15 @@ import java.util.List;
  * UML の BehavioralFeature.
  */
 public interface UBehavioralFeature extends UFeature {
-    /** Parameters の一覧 */
+    /** the parameters (the list itself) */
     List getParameters();
 
-    /** Parameters に加える */
+    /** adds to the parameters; the other end follows */
     void addParameter(UParameter element);
 
-    /** Parameters から除く */
+    /** removes from the parameters; the other end follows */
     void removeParameter(UParameter element);
 
-    /** Parameters を全て除く */
+    /** removes all the parameters */
     void removeAllParameters();
 }

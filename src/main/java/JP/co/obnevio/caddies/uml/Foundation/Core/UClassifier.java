@@ -10,118 +10,118 @@ import java.util.List;
  * UML の Classifier.
  */
 public interface UClassifier extends UNamespace, UGeneralizableElement, UTemplateableElement, UParameterableElement {
-    /** active */
+    /** whether active */
     boolean isActive();
 
-    /** active を設定する */
+    /** sets whether active */
     void setActive(boolean active);
 
-    /** TypeInv の一覧 */
+    /** the type inv (the list itself) */
     List getTypeInv();
 
-    /** TypeInv に加える */
+    /** adds to the type inv */
     void addTypeInv(UModelElement element);
 
-    /** TypeInv から除く */
+    /** removes from the type inv */
     void removeTypeInv(UModelElement element);
 
-    /** TypeInv を全て除く */
+    /** removes all the type inv */
     void removeAllTypeInv();
 
-    /** AssociationEnds の一覧 */
+    /** the association ends (the list itself) */
     List getAssociationEnds();
 
-    /** AssociationEnds に加える */
+    /** adds to the association ends */
     void addAssociationEnd(UAssociationEnd element);
 
-    /** AssociationEnds から除く */
+    /** removes from the association ends */
     void removeAssociationEnd(UAssociationEnd element);
 
-    /** AssociationEnds を全て除く */
+    /** removes all the association ends */
     void removeAllAssociationEnds();
 
-    /** BaseInv の一覧 */
+    /** the base inv (the list itself) */
     List getBaseInv();
 
-    /** BaseInv に加える */
+    /** adds to the base inv */
     void addBaseInv(UClassifierRole element);
 
-    /** BaseInv から除く */
+    /** removes from the base inv */
     void removeBaseInv(UClassifierRole element);
 
-    /** BaseInv を全て除く */
+    /** removes all the base inv */
     void removeAllBaseInv();
 
-    /** ClassifierInv の一覧 */
+    /** the classifier inv (the list itself) */
     List<UInstance> getClassifierInv();
 
-    /** ClassifierInv に加える */
+    /** adds to the classifier inv */
     void addClassifierInv(UInstance element);
 
-    /** ClassifierInv から除く */
+    /** removes from the classifier inv */
     void removeClassifierInv(UInstance element);
 
-    /** ClassifierInv を全て除く */
+    /** removes all the classifier inv */
     void removeAllClassifierInv();
 
-    /** OwnedConnectors の一覧 */
+    /** the owned connectors (the list itself) */
     List getOwnedConnectors();
 
-    /** OwnedConnectors に加える */
+    /** adds to the owned connectors; the other end follows */
     void addOwnedConnector(UConnector element);
 
-    /** OwnedConnectors から除く */
+    /** removes from the owned connectors; the other end follows */
     void removeOwnedConnector(UConnector element);
 
-    /** OwnedConnectors を全て除く */
+    /** removes all the owned connectors */
     void removeAllOwnedConnectors();
 
-    /** OwnedPorts の一覧 */
+    /** the owned ports (the list itself) */
     List getOwnedPorts();
 
-    /** OwnedPorts に加える */
+    /** adds to the owned ports */
     void addOwnedPort(UPort element);
 
-    /** OwnedPorts から除く */
+    /** removes from the owned ports */
     void removeOwnedPort(UPort element);
 
-    /** OwnedPorts を全て除く */
+    /** removes all the owned ports */
     void removeAllOwnedPorts();
 
-    /** StructuralFeatures の一覧 */
+    /** the structural features (the list itself) */
     List getStructuralFeatures();
 
-    /** StructuralFeatures に加える */
+    /** adds to the structural features; the other end follows */
     void addStructuralFeature(UStructuralFeature element);
 
-    /** StructuralFeatures から除く */
+    /** removes from the structural features; the other end follows */
     void removeStructuralFeature(UStructuralFeature element);
 
-    /** StructuralFeatures を全て除く */
+    /** removes all the structural features */
     void removeAllStructuralFeatures();
 
-    /** BehavioralFeatures の一覧 */
+    /** the behavioral features (the list itself) */
     List getBehavioralFeatures();
 
-    /** BehavioralFeatures に加える */
+    /** adds to the behavioral features; the other end follows */
     void addBehavioralFeature(UBehavioralFeature element);
 
-    /** BehavioralFeatures から除く */
+    /** removes from the behavioral features; the other end follows */
     void removeBehavioralFeature(UBehavioralFeature element);
 
-    /** BehavioralFeatures を全て除く */
+    /** removes all the behavioral features */
     void removeAllBehavioralFeatures();
 
-    /** RepresentedClassifierInv の一覧 */
+    /** the represented classifier inv (the list itself) */
     List getRepresentedClassifierInv();
 
-    /** RepresentedClassifierInv に加える */
+    /** adds to the represented classifier inv */
     void addRepresentedClassifierInv(UCollaboration element);
 
-    /** RepresentedClassifierInv から除く */
+    /** removes from the represented classifier inv */
     void removeRepresentedClassifierInv(UCollaboration element);
 
-    /** RepresentedClassifierInv を全て除く */
+    /** removes all the represented classifier inv */
     void removeAllRepresentedClassifierInv();
 
     /** structural then behavioral features */

@@ -6,21 +6,21 @@ import java.util.List;
  * UML の Comment.
  */
 public interface UComment extends UModelElement {
-    /** body */
+    /** the body */
     String getBody();
 
-    /** body を設定する */
+    /** sets the body */
     void setBody(String body);
 
-    /** AnnotatedElement の一覧 */
+    /** the annotated element (the list itself) */
     List getAnnotatedElement();
 
-    /** AnnotatedElement に加える */
+    /** adds to the annotated element; the other end follows */
     void addAnnotatedElement(UModelElement element);
 
-    /** AnnotatedElement から除く */
+    /** removes from the annotated element; the other end follows */
     void removeAnnotatedElement(UModelElement element);
 
-    /** AnnotatedElement を全て除く */
+    /** removes all the annotated element */
     void removeAllAnnotatedElements();
 }

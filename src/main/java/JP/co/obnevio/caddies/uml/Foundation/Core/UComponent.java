@@ -6,16 +6,16 @@ import java.util.List;
  * UML の Component.
  */
 public interface UComponent extends UClassifier {
-    /** ResidentElements の一覧 */
+    /** the resident elements (the list itself) */
     List getResidentElements();
 
-    /** ResidentElements に加える */
+    /** adds to the resident elements */
     void addResidentElement(UElementOwnership element);
 
-    /** ResidentElements から除く */
+    /** removes from the resident elements */
     void removeResidentElement(UElementOwnership element);
 
-    /** ResidentElements を全て除く */
+    /** removes all the resident elements */
     void removeAllResidentElements();
 
     /** residences of the elements in this component */

@@ -6,15 +6,15 @@ import java.util.List;
  * UML の ConnectableElement.
  */
 public interface UConnectableElement extends UModelElement {
-    /** ConnectorEnds の一覧 */
+    /** the connector ends (the list itself) */
     List getConnectorEnds();
 
-    /** ConnectorEnds に加える */
+    /** adds to the connector ends; the other end follows */
     void addConnectorEnd(UConnectorEnd element);
 
-    /** ConnectorEnds から除く */
+    /** removes from the connector ends; the other end follows */
     void removeConnectorEnd(UConnectorEnd element);
 
-    /** ConnectorEnds を全て除く */
+    /** removes all the connector ends */
     void removeAllConnectorEnds();
 }

@@ -4,16 +4,16 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
  * UML の Connector.
  */
 public interface UConnector extends UAssociation {
-    /** owner */
+    /** the owner */
     UClassifier getOwner();
 
-    /** owner を設定する */
+    /** sets the owner; the other end follows */
     void setOwner(UClassifier owner);
 
-    /** base */
+    /** the base */
     UAssociation getBase();
 
-    /** base を設定する */
+    /** sets the base; the other end follows */
     void setBase(UAssociation base);
 
     /** the end at this index */

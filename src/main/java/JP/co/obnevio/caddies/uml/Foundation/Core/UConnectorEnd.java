@@ -4,16 +4,16 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
  * UML の ConnectorEnd.
  */
 public interface UConnectorEnd extends UAssociationEnd {
-    /** role */
+    /** the role */
     UConnectableElement getRole();
 
-    /** role を設定する */
+    /** sets the role; the other end follows */
     void setRole(UConnectableElement role);
 
-    /** partWithPort */
+    /** the part with port */
     UProperty getPartWithPort();
 
-    /** partWithPort を設定する */
+    /** sets the part with port; the other end follows */
     void setPartWithPort(UProperty partWithPort);
 
     /** 端が属するコネクタ */

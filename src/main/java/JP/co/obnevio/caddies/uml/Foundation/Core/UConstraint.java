@@ -8,22 +8,22 @@ import java.util.List;
  * UML の Constraint.
  */
 public interface UConstraint extends UModelElement {
-    /** ConstrainedElements の一覧 */
+    /** the constrained elements (the list itself) */
     List getConstrainedElements();
 
-    /** ConstrainedElements に加える */
+    /** adds to the constrained elements; the other end follows */
     void addConstrainedElement(UModelElement element);
 
-    /** ConstrainedElements から除く */
+    /** removes from the constrained elements; the other end follows */
     void removeConstrainedElement(UModelElement element);
 
-    /** ConstrainedElements を全て除く */
+    /** removes all the constrained elements */
     void removeAllConstrainedElements();
 
-    /** body */
+    /** the body */
     UExpression getBody();
 
-    /** body を設定する */
+    /** sets the body */
     void setBody(UExpression body);
 
     /** copies the body */

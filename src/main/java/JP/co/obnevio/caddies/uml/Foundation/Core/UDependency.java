@@ -6,27 +6,27 @@ import java.util.List;
  * UML の Dependency.
  */
 public interface UDependency extends URelationship {
-    /** Client の一覧 */
+    /** the client (the list itself) */
     List getClient();
 
-    /** Client に加える */
+    /** adds to the client; the other end follows */
     void addClient(UModelElement element);
 
-    /** Client から除く */
+    /** removes from the client; the other end follows */
     void removeClient(UModelElement element);
 
-    /** Client を全て除く */
+    /** removes all the client */
     void removeAllClient();
 
-    /** Supplier の一覧 */
+    /** the supplier (the list itself) */
     List getSupplier();
 
-    /** Supplier に加える */
+    /** adds to the supplier; the other end follows */
     void addSupplier(UModelElement element);
 
-    /** Supplier から除く */
+    /** removes from the supplier; the other end follows */
     void removeSupplier(UModelElement element);
 
-    /** Supplier を全て除く */
+    /** removes all the supplier */
     void removeAllSupplier();
 }

@@ -6,21 +6,21 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
  * UML の ElementOwnership.
  */
 public interface UElementOwnership extends UElement {
-    /** namespace */
+    /** the namespace */
     UNamespace getNamespace();
 
-    /** namespace を設定する */
+    /** sets the namespace */
     void setNamespace(UNamespace namespace);
 
-    /** ownedElement */
+    /** the owned element */
     UModelElement getOwnedElement();
 
-    /** ownedElement を設定する */
+    /** sets the owned element */
     void setOwnedElement(UModelElement ownedElement);
 
-    /** visibility */
+    /** the visibility */
     UVisibilityKind getVisibility();
 
-    /** visibility を設定する */
+    /** sets the visibility */
     void setVisibility(UVisibilityKind visibility);
 }

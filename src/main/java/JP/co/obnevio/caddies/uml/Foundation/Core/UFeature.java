@@ -13,15 +13,15 @@ public interface UFeature extends UModelElement {
     /** 所有する分類子を設定する. 分類子の特徴の一覧も合わせる */
     void setOwner(UClassifier owner);
 
-    /** visibility */
+    /** the visibility */
     UVisibilityKind getVisibility();
 
-    /** visibility を設定する */
+    /** sets the visibility */
     void setVisibility(UVisibilityKind visibility);
 
-    /** ownerScope */
+    /** the owner scope */
     UScopeKind getOwnerScope();
 
-    /** ownerScope を設定する */
+    /** sets the owner scope */
     void setOwnerScope(UScopeKind ownerScope);
 }

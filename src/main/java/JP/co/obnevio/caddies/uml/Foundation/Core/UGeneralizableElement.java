@@ -6,45 +6,45 @@ import java.util.List;
  * UML の GeneralizableElement.
  */
 public interface UGeneralizableElement extends UModelElement {
-    /** abstract */
+    /** whether abstract */
     boolean isAbstract();
 
-    /** abstract を設定する */
+    /** sets whether abstract */
     void setAbstract(boolean abstract_);
 
-    /** leaf */
+    /** whether leaf */
     boolean isLeaf();
 
-    /** leaf を設定する */
+    /** sets whether leaf */
     void setLeaf(boolean leaf);
 
-    /** root */
+    /** whether root */
     boolean isRoot();
 
-    /** root を設定する */
+    /** sets whether root */
     void setRoot(boolean root);
 
-    /** Generalizations の一覧 */
+    /** the generalizations (the list itself) */
     List getGeneralizations();
 
-    /** Generalizations に加える */
+    /** adds to the generalizations; the other end follows */
     void addGeneralization(UGeneralization element);
 
-    /** Generalizations から除く */
+    /** removes from the generalizations; the other end follows */
     void removeGeneralization(UGeneralization element);
 
-    /** Generalizations を全て除く */
+    /** removes all the generalizations */
     void removeAllGeneralizations();
 
-    /** Specializations の一覧 */
+    /** the specializations (the list itself) */
     List getSpecializations();
 
-    /** Specializations に加える */
+    /** adds to the specializations; the other end follows */
     void addSpecialization(UGeneralization element);
 
-    /** Specializations から除く */
+    /** removes from the specializations; the other end follows */
     void removeSpecialization(UGeneralization element);
 
-    /** Specializations を全て除く */
+    /** removes all the specializations */
     void removeAllSpecializations();
 }

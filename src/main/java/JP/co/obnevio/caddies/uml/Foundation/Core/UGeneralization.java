@@ -4,21 +4,21 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
  * UML の Generalization.
  */
 public interface UGeneralization extends URelationship {
-    /** subtype */
+    /** the subtype */
     UGeneralizableElement getSubtype();
 
-    /** subtype を設定する */
+    /** sets the subtype; the other end follows */
     void setSubtype(UGeneralizableElement subtype);
 
-    /** supertype */
+    /** the supertype */
     UGeneralizableElement getSupertype();
 
-    /** supertype を設定する */
+    /** sets the supertype; the other end follows */
     void setSupertype(UGeneralizableElement supertype);
 
-    /** discriminator */
+    /** the discriminator */
     String getDiscriminator();
 
-    /** discriminator を設定する */
+    /** sets the discriminator */
     void setDiscriminator(String discriminator);
 }

@@ -46,16 +46,16 @@ public interface UModelElement extends UElement {
     /** definition text; "" when none */
     String getDefinitionString();
 
-    /** Stereotypes の一覧 */
+    /** the stereotypes (the list itself) */
     List getStereotypes();
 
-    /** Stereotypes に加える */
+    /** adds to the stereotypes; the other end follows */
     void addStereotype(UStereotype element);
 
-    /** Stereotypes から除く */
+    /** removes from the stereotypes; the other end follows */
     void removeStereotype(UStereotype element);
 
-    /** Stereotypes を全て除く */
+    /** removes all the stereotypes */
     void removeAllStereotypes();
 
     /** the first stereotype, or null */
@@ -67,103 +67,103 @@ public interface UModelElement extends UElement {
     /** whether a stereotype of this name is applied */
     boolean hasStereotype(String name);
 
-    /** TaggedValue の一覧 */
+    /** the tagged value (the list itself) */
     List getTaggedValue();
 
-    /** TaggedValue に加える */
+    /** adds to the tagged value; the other end follows */
     void addTaggedValue(UTaggedValue element);
 
-    /** TaggedValue から除く */
+    /** removes from the tagged value; the other end follows */
     void removeTaggedValue(UTaggedValue element);
 
-    /** TaggedValue を全て除く */
+    /** removes all the tagged value */
     void removeAllTaggedValue();
 
     /** the tagged value with this tag, or null */
     UTaggedValue getTaggedValue(String tag);
 
-    /** Presentations の一覧 */
+    /** the presentations (the list itself) */
     List getPresentations();
 
-    /** Presentations に加える */
+    /** adds to the presentations */
     void addPresentation(IUPresentation element);
 
-    /** Presentations から除く */
+    /** removes from the presentations */
     void removePresentation(IUPresentation element);
 
-    /** Presentations を全て除く */
+    /** removes all the presentations */
     void removeAllPresentations();
 
-    /** Constraints の一覧 */
+    /** the constraints (the list itself) */
     List getConstraints();
 
-    /** Constraints に加える */
+    /** adds to the constraints; the other end follows */
     void addConstraint(UConstraint element);
 
-    /** Constraints から除く */
+    /** removes from the constraints; the other end follows */
     void removeConstraint(UConstraint element);
 
-    /** Constraints を全て除く */
+    /** removes all the constraints */
     void removeAllConstraints();
 
-    /** ClientDependencys の一覧 */
+    /** the client dependencys (the list itself) */
     List getClientDependencys();
 
-    /** ClientDependencys に加える */
+    /** adds to the client dependencys; the other end follows */
     void addClientDependency(UDependency element);
 
-    /** ClientDependencys から除く */
+    /** removes from the client dependencys; the other end follows */
     void removeClientDependency(UDependency element);
 
-    /** ClientDependencys を全て除く */
+    /** removes all the client dependencys */
     void removeAllClientDependencys();
 
-    /** SupplierDependencys の一覧 */
+    /** the supplier dependencys (the list itself) */
     List getSupplierDependencys();
 
-    /** SupplierDependencys に加える */
+    /** adds to the supplier dependencys; the other end follows */
     void addSupplierDependency(UDependency element);
 
-    /** SupplierDependencys から除く */
+    /** removes from the supplier dependencys; the other end follows */
     void removeSupplierDependency(UDependency element);
 
-    /** SupplierDependencys を全て除く */
+    /** removes all the supplier dependencys */
     void removeAllSupplierDependencys();
 
-    /** AnnotatedElementInv の一覧 */
+    /** the annotated element inv (the list itself) */
     List getAnnotatedElementInv();
 
-    /** AnnotatedElementInv に加える */
+    /** adds to the annotated element inv; the other end follows */
     void addAnnotatedElementInv(UComment element);
 
-    /** AnnotatedElementInv から除く */
+    /** removes from the annotated element inv; the other end follows */
     void removeAnnotatedElementInv(UComment element);
 
-    /** AnnotatedElementInv を全て除く */
+    /** removes all the annotated element inv */
     void removeAllAnnotatedElementInv();
 
-    /** Behavior の一覧 */
+    /** the behavior (the list itself) */
     List getBehavior();
 
-    /** Behavior に加える */
+    /** adds to the behavior */
     void addBehavior(UStateMachine element);
 
-    /** Behavior から除く */
+    /** removes from the behavior */
     void removeBehavior(UStateMachine element);
 
-    /** Behavior を全て除く */
+    /** removes all the behavior */
     void removeAllBehavior();
 
-    /** ElementResidences の一覧 */
+    /** the element residences (the list itself) */
     List getElementResidences();
 
-    /** ElementResidences に加える */
+    /** adds to the element residences */
     void addElementResidence(UElementOwnership element);
 
-    /** ElementResidences から除く */
+    /** removes from the element residences */
     void removeElementResidence(UElementOwnership element);
 
-    /** ElementResidences を全て除く */
+    /** removes all the element residences */
     void removeAllElementResidences();
 
     /** enclosing namespaces, innermost first */

@@ -8,16 +8,16 @@ import java.util.List;
  * UML の Namespace.
  */
 public interface UNamespace extends UModelElement {
-    /** OwnedElementOwnerships の一覧 */
+    /** the owned element ownerships (the list itself) */
     List getOwnedElementOwnerships();
 
-    /** OwnedElementOwnerships に加える */
+    /** adds to the owned element ownerships */
     void addOwnedElementOwnership(UElementOwnership element);
 
-    /** OwnedElementOwnerships から除く */
+    /** removes from the owned element ownerships */
     void removeOwnedElementOwnership(UElementOwnership element);
 
-    /** OwnedElementOwnerships を全て除く */
+    /** removes all the owned element ownerships */
     void removeAllOwnedElementOwnerships();
 
     /** owned elements, in order */

@@ -6,16 +6,16 @@ import java.util.List;
  * UML の Node.
  */
 public interface UNode extends UClassifier {
-    /** DeployedComponents の一覧 */
+    /** the deployed components (the list itself) */
     List getDeployedComponents();
 
-    /** DeployedComponents に加える */
+    /** adds to the deployed components */
     void addDeployedComponent(UComponent element);
 
-    /** DeployedComponents から除く */
+    /** removes from the deployed components */
     void removeDeployedComponent(UComponent element);
 
-    /** DeployedComponents を全て除く */
+    /** removes all the deployed components */
     void removeAllDeployedComponents();
 
     /** components deployed on this node */

@@ -8,58 +8,58 @@ import java.util.List;
  * UML の Operation.
  */
 public interface UOperation extends UBehavioralFeature {
-    /** PreConditions の一覧 */
+    /** the pre conditions (the list itself) */
     List getPreConditions();
 
-    /** PreConditions に加える */
+    /** adds to the pre conditions */
     void addPreCondition(UConstraint element);
 
-    /** PreConditions から除く */
+    /** removes from the pre conditions */
     void removePreCondition(UConstraint element);
 
-    /** PreConditions を全て除く */
+    /** removes all the pre conditions */
     void removeAllPreConditions();
 
-    /** PostConditions の一覧 */
+    /** the post conditions (the list itself) */
     List getPostConditions();
 
-    /** PostConditions に加える */
+    /** adds to the post conditions */
     void addPostCondition(UConstraint element);
 
-    /** PostConditions から除く */
+    /** removes from the post conditions */
     void removePostCondition(UConstraint element);
 
-    /** PostConditions を全て除く */
+    /** removes all the post conditions */
     void removeAllPostConditions();
 
-    /** bodyCondition */
+    /** the body condition */
     UConstraint getBodyCondition();
 
-    /** bodyCondition を設定する */
+    /** sets the body condition */
     void setBodyCondition(UConstraint bodyCondition);
 
-    /** leaf */
+    /** whether leaf */
     boolean isLeaf();
 
-    /** leaf を設定する */
+    /** sets whether leaf */
     void setLeaf(boolean leaf);
 
-    /** abstract */
+    /** whether abstract */
     boolean isAbstract();
 
-    /** abstract を設定する */
+    /** sets whether abstract */
     void setAbstract(boolean abstract_);
 
-    /** RepresentedOperationInv の一覧 */
+    /** the represented operation inv (the list itself) */
     List getRepresentedOperationInv();
 
-    /** RepresentedOperationInv に加える */
+    /** adds to the represented operation inv */
     void addRepresentedOperationInv(UCollaboration element);
 
-    /** RepresentedOperationInv から除く */
+    /** removes from the represented operation inv */
     void removeRepresentedOperationInv(UCollaboration element);
 
-    /** RepresentedOperationInv を全て除く */
+    /** removes all the represented operation inv */
     void removeAllRepresentedOperationInv();
 
     /** copies the operation settings (not name, parameters or owner) */

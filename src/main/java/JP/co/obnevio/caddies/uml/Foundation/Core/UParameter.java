@@ -7,10 +7,10 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UParameterDirectionKind;
  * UML の Parameter.
  */
 public interface UParameter extends UModelElement {
-    /** behavioralFeature */
+    /** the behavioral feature */
     UBehavioralFeature getBehavioralFeature();
 
-    /** behavioralFeature を設定する */
+    /** sets the behavioral feature */
     void setBehavioralFeature(UBehavioralFeature behavioralFeature);
 
     /** 型 */
@@ -19,16 +19,16 @@ public interface UParameter extends UModelElement {
     /** 型を設定する. 型の側の逆参照 (TypeInv) も合わせる */
     void setType(UClassifier type);
 
-    /** kind */
+    /** the kind */
     UParameterDirectionKind getKind();
 
-    /** kind を設定する */
+    /** sets the kind */
     void setKind(UParameterDirectionKind kind);
 
-    /** defaultValue */
+    /** the default value */
     UExpression getDefaultValue();
 
-    /** defaultValue を設定する */
+    /** sets the default value */
     void setDefaultValue(UExpression defaultValue);
 
     /** copies direction and default value */

@@ -4,9 +4,9 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
  * UML の ParameterableElement.
  */
 public interface UParameterableElement extends UModelElement {
-    /** owningParameter */
+    /** the owning parameter */
     UTemplateParameter getOwningParameter();
 
-    /** owningParameter を設定する */
+    /** sets the owning parameter */
     void setOwningParameter(UTemplateParameter owningParameter);
 }

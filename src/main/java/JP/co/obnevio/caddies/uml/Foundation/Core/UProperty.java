@@ -8,27 +8,27 @@ import java.util.List;
  * UML の Property.
  */
 public interface UProperty extends UStructuralFeature, UConnectableElement {
-    /** initialValue */
+    /** the initial value */
     UExpression getInitialValue();
 
-    /** initialValue を設定する */
+    /** sets the initial value */
     void setInitialValue(UExpression initialValue);
 
-    /** association */
+    /** the association */
     UAssociation getAssociation();
 
-    /** association を設定する */
+    /** sets the association; the other end follows */
     void setAssociation(UAssociation association);
 
-    /** PartWithPortInvs の一覧 */
+    /** the part with port invs (the list itself) */
     List getPartWithPortInvs();
 
-    /** PartWithPortInvs に加える */
+    /** adds to the part with port invs; the other end follows */
     void addPartWithPortInv(UConnectorEnd element);
 
-    /** PartWithPortInvs から除く */
+    /** removes from the part with port invs; the other end follows */
     void removePartWithPortInv(UConnectorEnd element);
 
-    /** PartWithPortInvs を全て除く */
+    /** removes all the part with port invs */
     void removeAllPartWithPortInvs();
 }

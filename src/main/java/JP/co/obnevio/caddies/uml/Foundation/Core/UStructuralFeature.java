@@ -13,21 +13,21 @@ public interface UStructuralFeature extends UFeature {
     /** 型を設定する. 型の側の逆参照 (関連端なら AssociationEnds, ほかは TypeInv) も合わせる */
     void setType(UClassifier type);
 
-    /** multiplicity */
+    /** the multiplicity */
     UMultiplicity getMultiplicity();
 
-    /** multiplicity を設定する */
+    /** sets the multiplicity */
     void setMultiplicity(UMultiplicity multiplicity);
 
-    /** targetScope */
+    /** the target scope */
     UScopeKind getTargetScope();
 
-    /** targetScope を設定する */
+    /** sets the target scope */
     void setTargetScope(UScopeKind targetScope);
 
-    /** changeable */
+    /** whether changeable */
     boolean getChangeable();
 
-    /** changeable を設定する */
+    /** sets whether changeable */
     void setChangeable(boolean changeable);
 }

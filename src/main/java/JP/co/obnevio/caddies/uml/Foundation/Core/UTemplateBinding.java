@@ -6,27 +6,27 @@ import java.util.List;
  * UML の TemplateBinding.
  */
 public interface UTemplateBinding extends URelationship {
-    /** boundElement */
+    /** the bound element */
     UTemplateableElement getBoundElement();
 
-    /** boundElement を設定する */
+    /** sets the bound element; the other end follows */
     void setBoundElement(UTemplateableElement boundElement);
 
-    /** signature */
+    /** the signature */
     UTemplateSignature getSignature();
 
-    /** signature を設定する */
+    /** sets the signature; the other end follows */
     void setSignature(UTemplateSignature signature);
 
-    /** ParameterSubstition の一覧 */
+    /** the parameter substition (the list itself) */
     List getParameterSubstition();
 
-    /** ParameterSubstition に加える */
+    /** adds to the parameter substition */
     void addParameterSubstition(UTemplateParameterSubstition element);
 
-    /** ParameterSubstition から除く */
+    /** removes from the parameter substition */
     void removeParameterSubstition(UTemplateParameterSubstition element);
 
-    /** ParameterSubstition を全て除く */
+    /** removes all the parameter substition */
     void removeAllParameterSubstition();
 }

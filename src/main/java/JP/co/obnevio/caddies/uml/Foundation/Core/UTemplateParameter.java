@@ -4,31 +4,31 @@ package JP.co.obnevio.caddies.uml.Foundation.Core;
  * UML の TemplateParameter.
  */
 public interface UTemplateParameter extends UModelElement {
-    /** signature */
+    /** the signature */
     UTemplateSignature getSignature();
 
-    /** signature を設定する */
+    /** sets the signature; the other end follows */
     void setSignature(UTemplateSignature signature);
 
     /** the owning signature */
     UTemplateSignature getSignatrue();
 
-    /** default */
+    /** the default */
     UParameterableElement getDefault();
 
-    /** default を設定する */
+    /** sets the default */
     void setDefault(UParameterableElement default_);
 
-    /** ownedParameteredElement */
+    /** the owned parametered element */
     UParameterableElement getOwnedParameteredElement();
 
-    /** ownedParameteredElement を設定する */
+    /** sets the owned parametered element */
     void setOwnedParameteredElement(UParameterableElement ownedParameteredElement);
 
-    /** parameterType */
+    /** the parameter type */
     UParameterableElement getParameterType();
 
-    /** parameterType を設定する */
+    /** sets the parameter type */
     void setParameterType(UParameterableElement parameterType);
 
     /** copies default and type */

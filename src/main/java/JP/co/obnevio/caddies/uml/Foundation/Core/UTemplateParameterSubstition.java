@@ -6,21 +6,21 @@ import java.util.List;
  * UML の TemplateParameterSubstition.
  */
 public interface UTemplateParameterSubstition extends UModelElement {
-    /** formal */
+    /** the formal */
     UTemplateParameter getFormal();
 
-    /** formal を設定する */
+    /** sets the formal */
     void setFormal(UTemplateParameter formal);
 
-    /** Actual の一覧 */
+    /** the actual (the list itself) */
     List getActual();
 
-    /** Actual に加える */
+    /** adds to the actual */
     void addActual(UParameterableElement element);
 
-    /** Actual から除く */
+    /** removes from the actual */
     void removeActual(UParameterableElement element);
 
-    /** Actual を全て除く */
+    /** removes all the actual */
     void removeAllActual();
 }

@@ -6,33 +6,33 @@ import java.util.List;
  * UML の TemplateSignature.
  */
 public interface UTemplateSignature extends UModelElement {
-    /** template */
+    /** the template */
     UTemplateableElement getTemplate();
 
-    /** template を設定する */
+    /** sets the template; the other end follows */
     void setTemplate(UTemplateableElement template);
 
-    /** OwnedParameters の一覧 */
+    /** the owned parameters (the list itself) */
     List getOwnedParameters();
 
-    /** OwnedParameters に加える */
+    /** adds to the owned parameters; the other end follows */
     void addOwnedParameter(UTemplateParameter element);
 
-    /** OwnedParameters から除く */
+    /** removes from the owned parameters; the other end follows */
     void removeOwnedParameter(UTemplateParameter element);
 
-    /** OwnedParameters を全て除く */
+    /** removes all the owned parameters */
     void removeAllOwnedParameters();
 
-    /** TemplateBindings の一覧 */
+    /** the template bindings (the list itself) */
     List getTemplateBindings();
 
-    /** TemplateBindings に加える */
+    /** adds to the template bindings; the other end follows */
     void addTemplateBinding(UTemplateBinding element);
 
-    /** TemplateBindings から除く */
+    /** removes from the template bindings; the other end follows */
     void removeTemplateBinding(UTemplateBinding element);
 
-    /** TemplateBindings を全て除く */
+    /** removes all the template bindings */
     void removeAllTemplateBindings();
 }

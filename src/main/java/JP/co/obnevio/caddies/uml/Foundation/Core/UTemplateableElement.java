@@ -6,21 +6,21 @@ import java.util.List;
  * UML の TemplateableElement.
  */
 public interface UTemplateableElement extends UModelElement {
-    /** ownedTemplateSignature */
+    /** the owned template signature */
     UTemplateSignature getOwnedTemplateSignature();
 
-    /** ownedTemplateSignature を設定する */
+    /** sets the owned template signature; the other end follows */
     void setOwnedTemplateSignature(UTemplateSignature ownedTemplateSignature);
 
-    /** TemplateBinding の一覧 */
+    /** the template binding (the list itself) */
     List getTemplateBinding();
 
-    /** TemplateBinding に加える */
+    /** adds to the template binding; the other end follows */
     void addTemplateBinding(UTemplateBinding element);
 
-    /** TemplateBinding から除く */
+    /** removes from the template binding; the other end follows */
     void removeTemplateBinding(UTemplateBinding element);
 
-    /** TemplateBinding を全て除く */
+    /** removes all the template binding */
     void removeAllTemplateBinding();
 }

@@ -9,21 +9,21 @@ import java.util.List;
  * UML の Stereotype.
  */
 public interface UStereotype extends UGeneralizableElement {
-    /** ExtendedElements の一覧 */
+    /** the extended elements (the list itself) */
     List getExtendedElements();
 
-    /** ExtendedElements に加える */
+    /** adds to the extended elements; the other end follows */
     void addExtendedElement(UModelElement element);
 
-    /** ExtendedElements から除く */
+    /** removes from the extended elements; the other end follows */
     void removeExtendedElement(UModelElement element);
 
-    /** ExtendedElements を全て除く */
+    /** removes all the extended elements */
     void removeAllExtendedElements();
 
-    /** baseClass */
+    /** the base class */
     String getBaseClass();
 
-    /** baseClass を設定する */
+    /** sets the base class */
     void setBaseClass(String baseClass);
 }

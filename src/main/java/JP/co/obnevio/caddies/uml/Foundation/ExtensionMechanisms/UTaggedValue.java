@@ -9,22 +9,22 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UUninterpreted;
  * UML の TaggedValue.
  */
 public interface UTaggedValue extends UElement {
-    /** tag */
+    /** the tag */
     UName getTag();
 
-    /** tag を設定する */
+    /** sets the tag */
     void setTag(UName tag);
 
-    /** value */
+    /** the value */
     UUninterpreted getValue();
 
-    /** value を設定する */
+    /** sets the value */
     void setValue(UUninterpreted value);
 
-    /** invTaggedValue */
+    /** the inv tagged value */
     UModelElement getInvTaggedValue();
 
-    /** invTaggedValue を設定する */
+    /** sets the inv tagged value; the other end follows */
     void setInvTaggedValue(UModelElement invTaggedValue);
 
     /** 同じ内容で新しい ID の複製 */
