@@ -3,8 +3,10 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UCommentImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 import java.util.List;
 
@@ -12,6 +14,9 @@ import java.util.List;
  * コメント (ノート) のエディタ。注釈する要素とコメントを両側から結ぶ。
  */
 public class SimpleComment extends SimpleModelElement {
+
+    /** 定義ノート (要素の定義を表示するコメント) の印のタグ. */
+    public static final String DEFINITION_COMMENT_TAG = "jude.definition_comment";
 
     public SimpleComment() {
     }
@@ -75,6 +80,36 @@ public class SimpleComment extends SimpleModelElement {
         if (newElement != null) {
             comment.addAnnotatedElement(newElement);
         }
+    }
+
+    /**
+     * このコメントを element の定義ノートにする (印を付け、element を注釈する)。
+     */
+    public void setDefinitionCommentAttributes(UModelElement element) {
+        setTaggedValue(DEFINITION_COMMENT_TAG, "true");
+        addAnnotatedElement(element);
+    }
+
+    /**
+     * 定義ノートなら true。
+     */
+    public static boolean isDefinitionComment(UElement element) {
+        if (!(element instanceof UComment)) {
+            return false;
+        }
+        UTaggedValue tv = ((UComment) element).getTaggedValue(DEFINITION_COMMENT_TAG);
+        return tv != null && tv.getValue() != null && "true".equals(tv.getValue().getBody());
+    }
+
+    /**
+     * 定義ノート comment が定義を表示している要素 (最初に注釈する要素)。定義ノートでなければ null。
+     */
+    public static UModelElement getDefinitionModel(UModelElement comment) {
+        if (!isDefinitionComment(comment)) {
+            return null;
+        }
+        List annotated = ((UComment) comment).getAnnotatedElement();
+        return annotated.isEmpty() ? null : (UModelElement) annotated.get(0);
     }
 
     /**

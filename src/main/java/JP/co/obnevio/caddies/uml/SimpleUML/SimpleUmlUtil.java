@@ -41,6 +41,8 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConnector;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConnectorEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -137,6 +139,12 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UPackage) {
             return new SimplePackage(store, (UPackage) element);
+        }
+        if (element instanceof UConnector) {
+            return new SimpleConnector(store, (UConnector) element);
+        }
+        if (element instanceof UConnectorEnd) {
+            return new SimpleConnectorEnd(store, (UConnectorEnd) element);
         }
         if (element instanceof UAssociation) {
             return new SimpleAssociation(store, (UAssociation) element);
