@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.Foundation.Core;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.util.UUID;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -10,7 +11,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
-import java.util.UUID;
 
 /**
  * {@link UElement} の実装. ストアのエンティティとして, 各クラスのインスタンス・フィールドを
@@ -22,7 +22,7 @@ public class UElementImp extends Observable implements UElement, Cloneable {
     /** Hashtable に null を入れられないため, null の代わりに入れる印. */
     private static final String NULL = "<null>";
 
-    private String id = UUID.randomUUID().toString();
+    private String id = UUID.nextId();
     private boolean readOnly;
 
     /** 空の要素を作る. */
@@ -99,7 +99,7 @@ public class UElementImp extends Observable implements UElement, Cloneable {
             Hashtable state = new Hashtable();
             storeState(state);
             copy.restoreState(state);
-            copy.id = UUID.randomUUID().toString();
+            copy.id = UUID.nextId();
             return copy;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -1,7 +1,8 @@
 package JP.co.obnevio.caddies.uml.Foundation.DataTypes;
 
+import JP.co.obnevio.caddies.golf.util.UUID;
+
 import java.io.Serializable;
-import java.util.UUID;
 
 /**
  * 式. 本体の文字列と ID を持つ.
@@ -9,7 +10,7 @@ import java.util.UUID;
 public class UExpression implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String id = UUID.randomUUID().toString();
+    private String id = UUID.nextId();
     private String body;
 
     /** 空の式を作る. */
