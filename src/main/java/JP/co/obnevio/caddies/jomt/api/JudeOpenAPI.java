@@ -1,14 +1,13 @@
 package JP.co.obnevio.caddies.jomt.api;
 
-import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * アプリケーションを画面なしで動かし、プロジェクトを開いて閉じる入口。
@@ -64,15 +63,9 @@ public class JudeOpenAPI {
      */
     public void openProject(String path) throws Exception {
         File file = new File(path);
-        if (!file.isFile()) {
-            throw new FileNotFoundException(path);
-        }
-        String absolutePath = file.getAbsolutePath();
-        JomtEntityStore doc = new JomtEntityStore();
-        doc.setContents(doc.readFile(absolutePath));
-        doc.setFilePath(absolutePath);
+        Project project = ProjectLoader.load(file, false);
         closeCurrentProject();
-        AppContext.projectManager.setCurrentProject(new Project(doc));
+        AppContext.projectManager.setCurrentProject(project);
         AppContext.setCurrentDirectory(file.getAbsoluteFile().getParent());
     }
 
