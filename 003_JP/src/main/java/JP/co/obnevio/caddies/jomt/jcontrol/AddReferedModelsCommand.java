@@ -114,7 +114,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         }
         String pattern = resourceBundle.getString("ui.progress.add_summary.label");
         if (pattern != null && !pattern.isEmpty()) {
-            progressMonitor.appendMessage(MessageFormat.format(pattern, n));
+            progressMonitor.addMessage(MessageFormat.format(pattern, n));
         }
     }
 
@@ -495,7 +495,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             // Duplicates are removed before filtering, so the broken-link filter may still leave
             // an empty list.
             referPaths = this.dedupeReferPaths();
-            progressMonitor.appendMessage(resourceBundle
+            progressMonitor.addMessage(resourceBundle
                     .getString("ui.progress.updating_project.label")
                     + projectFileName + "\"\n");
             if (shouldFilterBrokenLinks()) {
@@ -504,7 +504,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             if (referPaths == null || referPaths.length == 0) {
                 updateNeeded = false;
                 if (shouldFilterBrokenLinks()) {
-                    progressMonitor.appendMessage(resourceBundle
+                    progressMonitor.addMessage(resourceBundle
                             .getString("ui.progress.all_link_broken_cannot_update.label"));
                     progressMonitor
                             .setProgress(100);
@@ -532,8 +532,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             targetModel = null;
 
             onAfterMerge(basePrj);
-            progressMonitor.appendMessage("\n");
-            progressMonitor.appendMessage(resourceBundle
+            progressMonitor.addMessage("\n");
+            progressMonitor.addMessage(resourceBundle
                     .getString("ui.progress.commit_transaction.label"));
 
             // コミット
@@ -551,7 +551,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             final int[] idsSnapshot = (selectedIds != null) ? selectedIds : new int[0];
             EntityStore.setListenerRegistry(savedUpdateDecl);
             ModelChangeNotifier.resume();
-            progressMonitor.appendMessage(resourceBundle
+            progressMonitor.addMessage(resourceBundle
                     .getString("ui.progress.updating_view.label"));
             // The view refresh is deferred. Selection is restored only after notifyProjectUpdated,
             // so the refresh does not overwrite it.
@@ -563,8 +563,8 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
                 }
             });
             progressMonitor.setProgress(100);
-            progressMonitor.appendMessage(resourceBundle.getString("ui.progress.done.label"));
-            progressMonitor.appendMessage("\n");
+            progressMonitor.addMessage(resourceBundle.getString("ui.progress.done.label"));
+            progressMonitor.addMessage("\n");
             // マージ完了サマリメッセージを出力
             reportSummary();
         } catch (OutOfMemoryError ex) {
@@ -607,7 +607,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             AppContext.projectManager.setCurrentProject(preActiveProject);
             basePath = null;
             if (error != null) {
-                progressMonitor.appendMessage(resourceBundle
+                progressMonitor.addMessage(resourceBundle
                         .getString("ui.progress.fail.label"));
             }
             FramePresentation.NEED_UPDATED = true;
