@@ -116,20 +116,42 @@ public abstract class JudeRunner {
         writeXml(path, out, option, true);
     }
 
+    /**
+     * 開いているプロジェクトの参照先モデルを参照先ファイルから更新し、保存する。
+     * 更新を行う UpdateReferedModelsCommand がまだビルドに無いため、その旨を出力して何もしない。
+     */
     protected void refreshWithReferredFiles() {
-        throw new UnsupportedOperationException("UpdateReferedModelsCommand is not in this build yet");
+        log.error("refresh-with-referred-files is not available: UpdateReferedModelsCommand is not built yet.");
     }
 
+    /**
+     * 開いているプロジェクトからすべての参照先の情報を取り除き、保存する。
+     * 取り除きを行う ClearReferenceModelInformationCommand がまだビルドに無いため、その旨を出力して何もしない。
+     */
     protected void clearReferenceModelInformation() {
-        throw new UnsupportedOperationException("ClearReferenceModelInformationCommand is not in this build yet");
+        log.error("clear-referred-files-information is not available: ClearReferenceModelInformationCommand is not built yet.");
     }
 
+    /**
+     * ディレクトリ内、または最上位のプロジェクトからたどれるすべてのプロジェクトの参照先モデルを更新する。
+     *
+     * @param path ディレクトリまたは最上位のプロジェクトファイル
+     * @param force true なら更新日時にかかわらずすべての参照先を更新する
+     */
     protected void updateAllReferenceProjects(String path, boolean force) {
         updateAllReferenceProjects(path, force, false);
     }
 
+    /**
+     * ディレクトリ内、または最上位のプロジェクトからたどれるすべてのプロジェクトの参照先モデルを更新する。
+     * 更新を行う UpdateReferedModelsCommand がまだビルドに無いため、その旨を出力して何もしない。
+     *
+     * @param path ディレクトリまたは最上位のプロジェクトファイル
+     * @param force true なら更新日時にかかわらずすべての参照先を更新する
+     * @param useBuiltinTimestamp true ならファイルの更新日時ではなくプロジェクトに記録された更新日時で比べる
+     */
     protected void updateAllReferenceProjects(String path, boolean force, boolean useBuiltinTimestamp) {
-        throw new UnsupportedOperationException("UpdateReferedModelsCommand is not in this build yet");
+        log.error("update-all is not available: UpdateReferedModelsCommand is not built yet.");
     }
 
     /**
