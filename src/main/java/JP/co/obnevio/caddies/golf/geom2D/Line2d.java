@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.golf.geom2D;
 
 import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 
 /**
  * 2点を結ぶ線分. java.awt.geom.Line2D.Double として渡せる.
@@ -11,7 +12,7 @@ public class Line2d extends Line2D.Double {
 	/** 点がこの線分上にあるとみなす距離. */
 	private static final double TOLERANCE = 1.0E-6;
 
-	public Line2d(Pnt2d p1, Pnt2d p2) {
+	public Line2d(Point2D p1, Point2D p2) {
 		super(p1, p2);
 	}
 

@@ -19,8 +19,8 @@ public class Pnt2d extends Point2D.Double {
 	/**
 	 * 他の点の座標を写す.
 	 */
-	public Pnt2d(Pnt2d p) {
-		super(p.x, p.y);
+	public Pnt2d(Point2D p) {
+		super(p.getX(), p.getY());
 	}
 
 	/**
