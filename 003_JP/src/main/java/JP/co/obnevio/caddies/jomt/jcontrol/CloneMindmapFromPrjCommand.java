@@ -82,7 +82,7 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
                     	if (AppContext.viewManager != null) {
                     		AppContext.viewManager.setUpdateSuspended(true);
                     	}
-                        this.entityStore.endTransaction();
+                        this.entityStore.commitTransaction();
                     } finally {
                     	if (AppContext.viewManager != null) {
                     		AppContext.viewManager.setUpdateSuspended(false);

@@ -88,11 +88,11 @@ public class OpenMMIconDialogCommand extends BaseCommand {
                 }
             } catch (BadTransactionException bte) {
                 ErrorReporter.showException(bte);
-                doc.rollback();
+                doc.abortTransaction();
             } catch (Exception ex) {
                 // Any other exception rolls the store back, then goes to the outer catch, which
                 // shows it.
-                doc.rollback();
+                doc.abortTransaction();
                 throw ex;
             }
         } catch (Exception ex) {

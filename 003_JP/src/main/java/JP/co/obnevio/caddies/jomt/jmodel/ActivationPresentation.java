@@ -1696,7 +1696,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
     private void validateRelatedTp(JomtEntityStore cache) {
         final ITerminationPresentation relatedTp = getRelatedTp();
         if (relatedTp != null) {
-            if (!cache.containsEntity(relatedTp)) {
+            if (!cache.contains(relatedTp)) {
                 entityErrorMsg(this, "relatedTp");
             }
             if (this != relatedTp.getRelatedAp()) {
@@ -1712,7 +1712,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
 
     private void validateInMessage(JomtEntityStore cache) {
         for (final MessagePresentation message : (List<MessagePresentation>) getAllIncomeMessages()) {
-            if (!cache.containsEntity(message)) {
+            if (!cache.contains(message)) {
                 entityErrorMsg(this, "inMessage");
             }
             if (!message.getServers().contains(this)) {
@@ -1724,7 +1724,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
 
     private void validateOutMessage(JomtEntityStore cache) {
         for (final MessagePresentation message : (List<MessagePresentation>) getAllOutMessages()) {
-            if (!cache.containsEntity(message)) {
+            if (!cache.contains(message)) {
                 entityErrorMsg(this, "outMessage");
             }
             if (!message.getServers().contains(this)) {

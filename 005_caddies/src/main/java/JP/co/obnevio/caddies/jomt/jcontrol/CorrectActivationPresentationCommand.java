@@ -58,14 +58,14 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 Object childs[] = presentation.getAllLeftActivation().toArray();
                 for(int j = 0; j < childs.length; j++){
                     IActivationPresentation child = (IActivationPresentation)childs[j];
-                    if(child == null || !doc.containsEntity(child) || !child.getAllRightActivations().contains(presentation))
+                    if(child == null || !doc.contains(child) || !child.getAllRightActivations().contains(presentation))
                         presentation.removeLeftActivation(child);
                 }
                 // Same rule for right links: each must be mirrored in the child's left links.
                 childs = presentation.getAllRightActivations().toArray();
                 for(int j = 0; j < childs.length; j++){
                     IActivationPresentation child = (IActivationPresentation)childs[j];
-                    if(child == null || !doc.containsEntity(child) || !child.getAllLeftActivation().contains(presentation))
+                    if(child == null || !doc.contains(child) || !child.getAllLeftActivation().contains(presentation))
                         presentation.removeRightActivation(child);
                 }
                 List list = presentation.getAllIncomeMessages();
@@ -85,7 +85,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 UMessage activator = presentation.getActivator();
                 // An activator that has left the store or has no presentation is cleared. Its
                 // sequence diagram is queued so it can be updated after the loop.
-                if(activator != null && (!doc.containsEntity(activator) || activator.getPresentations().isEmpty())){
+                if(activator != null && (!doc.contains(activator) || activator.getPresentations().isEmpty())){
                     UDiagram diagram = presentation.getDiagram();
                     if(diagram instanceof USequenceDiagram)
                         set.add((USequenceDiagram)diagram);

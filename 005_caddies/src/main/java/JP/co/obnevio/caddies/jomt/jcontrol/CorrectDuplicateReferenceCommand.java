@@ -78,11 +78,11 @@ public class CorrectDuplicateReferenceCommand extends CorrectModelCommand {
 					// pointed back at its first message.
 					if (fixedReference.containsKey(action)) {
 						UAction clonedAction = (UAction) action.clone();
-						doc.addEntity((StateEditable) clonedAction);
+						doc.add((StateEditable) clonedAction);
 						Iterator arguments = clonedAction.getActualArguments()
 								.iterator();
 						while (arguments.hasNext())
-							doc.addEntity((UArgument) arguments.next());
+							doc.add((UArgument) arguments.next());
 						clonedAction.setMessage(message);
 						message.setAction(clonedAction);
 						action.setMessage((UMessage) fixedReference.get(action));

@@ -162,7 +162,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                         reportDuplicate();
                     } else {
                         //associate that model to presentations        
-                        store.addEntity(generalizationPresentation);
+                        store.add(generalizationPresentation);
                         generalizationPresentation
                                 .setSuperPresentation(superLabel);
                         generalizationPresentation
@@ -175,7 +175,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                     // Sibling grouping happens only when a new model was created, never when an
                     // existing one is reused.
                     registerGeneralization(store, supertype, subtype);
-                    store.addEntity(generalizationPresentation);
+                    store.add(generalizationPresentation);
                     generalizationPresentation.setSuperPresentation(superLabel);
                     generalizationPresentation.setSubPresentation(subLabel);
                     sd.addPresentation(generalizationPresentation, generalization);
@@ -197,7 +197,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                             groupPresentation = 
                                     createGroupPresentation();
                             sd.addPresentation(groupPresentation, null);
-                            store.addEntity(groupPresentation);
+                            store.add(groupPresentation);
                             // The new presentation must come first, because computeBundlePoint
                             // takes the super presentation from the first entry.
                             children = new ArrayList();

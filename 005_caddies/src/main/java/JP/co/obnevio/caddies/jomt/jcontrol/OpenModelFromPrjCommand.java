@@ -68,7 +68,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         
         // プレゼンテーション取得
-        IExObservable element = ModelUtil.findElementById(store.getObservableStore(), presentationId);
+        IExObservable element = ModelUtil.findElementById(store.getRoot(), presentationId);
         // An unknown presentation ID returns quietly without opening anything.
         if( element == null ) return;
         

@@ -107,7 +107,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             // For the project, every entity in the store is scanned. Any other target is cast to
             // UDiagram, so a selection that is not a diagram throws and is rolled back.
             if(target.equals(ModelUtil.getModel())){
-                Collection col = store.getAllEntities();
+                Collection col = store.getEntities();
                 objs = col.toArray();
             } else {
                 UDiagram dia = (UDiagram)target;

@@ -84,7 +84,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
 						new SimpleDiagram(doc, diagram).addPresentation(pres, null);
 						pres.setDepth(Integer.MAX_VALUE);
 	                    pres.setBundledDirection(direction);
-						doc.addEntity(pres);
+						doc.add(pres);
 						pres.setBundledPoint(computeBundledPoint(list, pres.getBundledDirection()));
 						for (int j = 0; j < list.size(); j++){
 							addToGroup(pres, (IContainmentPresentation)list.get(j));

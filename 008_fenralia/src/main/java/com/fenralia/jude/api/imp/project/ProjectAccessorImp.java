@@ -763,7 +763,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      * cast.
      */
     public boolean containsElement(IElement element) {
-        return getCurrentDocument().containsEntity(((ElementAdapter) element).getUmlElement());
+        return getCurrentDocument().contains(((ElementAdapter) element).getUmlElement());
     }
 
     /**
