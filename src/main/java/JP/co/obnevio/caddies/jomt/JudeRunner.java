@@ -200,11 +200,14 @@ public abstract class JudeRunner {
             name = obfuscatedName(kind, name, names);
         }
         AttributesImpl attrs = new AttributesImpl();
-        attrs.addAttribute("", "id", "id", "CDATA", element.getId());
+        attrs.addAttribute("", "id", "id", "CDATA", element.getId() == null ? "" : element.getId());
         attrs.addAttribute("", "name", "name", "CDATA", name == null ? "" : name);
         xml.startElement("", kind, kind, attrs);
         for (Iterator it = element.getTaggedValue().iterator(); it.hasNext();) {
             UTaggedValue tv = (UTaggedValue) it.next();
+            if (tv.getTag() == null || tv.getTag().getName() == null) {
+                continue;
+            }
             AttributesImpl tvAttrs = new AttributesImpl();
             tvAttrs.addAttribute("", "tag", "tag", "CDATA", tv.getTag().getName());
             String value = tv.getValue() == null ? null : tv.getValue().getBody();

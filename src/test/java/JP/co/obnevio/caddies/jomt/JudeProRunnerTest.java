@@ -70,6 +70,20 @@ class JudeProRunnerTest {
     }
 
     @Test
+    void anUnsupportedVendorOnlyWarns() {
+        String vendor = System.getProperty("java.vendor");
+        System.setProperty("java.vendor", "Some Vendor");
+        try {
+            JudeProRunner.main(new String[] {dir.toString()});
+        } finally {
+            System.setProperty("java.vendor", vendor);
+        }
+
+        assertTrue(err().contains("Java Vendor: Some Vendor"));
+        assertTrue(err().contains("Usage: JP.co.obnevio.caddies.jomt.JudeProRunner"));
+    }
+
+    @Test
     void javaOlderThan2503IsRefusedBeforeAnythingRuns() throws Exception {
         File project = makeProject("a.asta", "Customer");
         File out = dir.resolve("a.xml").toFile();
