@@ -1689,7 +1689,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         // The termination is detached before removal so the store drops a symbol with no remaining
         // links.
-        EntityStore.detach(multiface);
+        EntityStore.recordChange(multiface);
 
 
         es.remove(multiface);

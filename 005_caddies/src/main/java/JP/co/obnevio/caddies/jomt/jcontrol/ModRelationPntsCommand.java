@@ -294,7 +294,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 }
                 // Called inside the transaction and before any end or model change, so the
                 // relation presentation is registered for modification before it is altered.
-                EntityStore.prepareModification(relationPresentation);
+                EntityStore.recordChange(relationPresentation);
 
                 // Model rewiring runs only when an end moves. A command that carries only new
                 // points skips straight to the bend-point update.
