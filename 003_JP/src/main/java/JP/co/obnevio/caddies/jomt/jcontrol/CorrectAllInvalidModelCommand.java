@@ -55,7 +55,7 @@ public class CorrectAllInvalidModelCommand extends BaseCommand {
         String arg = "%" + Boolean.toString(confirm);
 
         // The first command's name is read from system settings rather than written here.
-        addCommand(SystemSettings.getInstance().getString("jude.correct_model_for_project_model_command") + arg);
+        executeCommand(SystemSettings.getInstance().getString("jude.correct_model_for_project_model_command") + arg);
         executeCommand("CorrectModelForUnusedModel" + arg);
         executeCommand("CorrectInvalidModel" + arg);
         executeCommand("CorrectDuplicateReference" + arg);

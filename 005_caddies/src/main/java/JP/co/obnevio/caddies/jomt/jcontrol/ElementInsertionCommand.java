@@ -74,7 +74,7 @@ public class ElementInsertionCommand extends BaseCommand {
                 // The sub-command runs inside this command's transaction, so it must not open its
                 // own.
                 subCommand.setUseTransaction(false);
-                doCommand(subCommand);
+                executeCommand(subCommand);
 
                 // Presentations created by the sub-command are appended to any list given through
                 // setPresentations.
@@ -200,7 +200,7 @@ public class ElementInsertionCommand extends BaseCommand {
         command.setSourceEnd(originalTransition.getSourceEndX(), originalTransition.getSourceEndY());
         command.setTargetEnd(originalTransition.getTargetEndX(), originalTransition.getTargetEndY());
         command.setUseTransaction(false);
-        doCommand(command);
+        executeCommand(command);
     }
 
     private void createTransition(ITransitionPresentation addedTransition,
@@ -215,7 +215,7 @@ public class ElementInsertionCommand extends BaseCommand {
         command.setUseTransaction(false);
         command.setSelectAfterCreation(false);
         command.setKeepLineShape(keepLineShape);
-        doCommand(command);
+        executeCommand(command);
     }
 
     public ITransitionPresentation
@@ -235,7 +235,7 @@ public class ElementInsertionCommand extends BaseCommand {
         // by setStyles afterwards.
         command.setLineShape(fromTran.getStyleMapFromKey("line.shape"));
         command.setUseTransaction(false);
-        doCommand(command);
+        executeCommand(command);
     }
 
     /**
@@ -244,7 +244,7 @@ public class ElementInsertionCommand extends BaseCommand {
      */
     @Override
     protected void executeCommand(BaseCommand command) {
-        super.doCommand(command);
+        super.executeCommand(command);
         if (1 == command.getStatus()) {
             throw new RuntimeException(String.format("%s is fail end.", command.getName()));
         }
