@@ -1294,7 +1294,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      * Nothing is done while there are no project listeners. Only edit type 0 is forwarded, as
      * projectChanged.
      */
-    public void entityStoreAdded(EntityStoreEvent evt) {
+    public void entityStoreEdited(EntityStoreEvent evt) {
         if (projectEventListeners.isEmpty()) {
             return;
         }
