@@ -44,7 +44,9 @@ public class JudeOpenAPI {
         if (running) {
             return;
         }
-        SystemSettings.initialize();
+        // Settings are read on first use; SystemSettings.initialize() is not called because it
+        // watches the keyboard, which needs a window.
+        SystemSettings.getInstance();
         if (!AppContext.isBatchMode()) {
             AppContext.setApiMode(true);
         }
