@@ -131,7 +131,7 @@ public class ImagePresentation extends LabelPresentation implements
         // The document is parsed and normalized before sizing, and rendered only after sizing,
         // because rendering reads getWidth and getHeight.
         svgDocument = SvgUtilities.createDocument(svg);
-        SvgUtilities.normalizeDocument(svgDocument, false);
+        SvgUtilities.initializeDocument(svgDocument, false);
         resetImageSize(svgDocument, isResize);
         image = generateSVGImage(svgDocument ,null);
         // The SVG is now the source, so old raster bytes are dropped.
@@ -139,14 +139,14 @@ public class ImagePresentation extends LabelPresentation implements
     }
 
     private void resetImageSize(SVGDocument doc, boolean isResize) {
-        Double newImageW = SvgUtilities.getDocumentWidth(doc);
+        Double newImageW = SvgUtilities.getWidth(doc);
         // The current size is kept when resizing is requested or when the document gives no width;
         // either way it is clamped to the minimum.
         if (newImageW == null || isResize) {
             newImageW = getWidth();
         }
         newImageW = Math.max(newImageW, getMinWidth());
-        Double newImageH = SvgUtilities.getDocumentHeight(doc);
+        Double newImageH = SvgUtilities.getHeight(doc);
         if (newImageH == null || isResize) {
             newImageH = getHeight();
         }
@@ -233,7 +233,7 @@ public class ImagePresentation extends LabelPresentation implements
         int w = (int) Math.max(getWidth() * ratio, 1);
         int h = (int) Math.max(getHeight() * ratio, 1);
         if(isNeedRegenerateImage(icon,w, h)){
-            return  new ImageIcon(SvgUtilities.renderImage(doc, w, h));
+            return  new ImageIcon(SvgUtilities.toImage(doc, w, h));
         }
         return icon;
     }
