@@ -33,7 +33,7 @@ public class OpenJavaFileCommand extends BaseCommand {
     @Override
     public void execute() {
         // 現在のフレームの取得
-        JFrame frame = (JFrame) AppContext.applicationContext.getMainFrame();
+        JFrame frame = (JFrame) AppContext.applicationContext.getMainFrame().getFrame();
 
         // Imports Java sources into the current project by running javadoc with a doclet that
         // appends to the open document.

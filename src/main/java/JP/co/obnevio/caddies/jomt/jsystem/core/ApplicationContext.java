@@ -34,6 +34,9 @@ public class ApplicationContext {
     /** メインウィンドウ。GUI を起動していなければ null。 */
     private ManagementView mainFrame;
 
+    /** エディタの表示履歴。 */
+    private final EditorHistory editorHistory = new EditorHistory();
+
     public ApplicationContext() {
     }
 
@@ -119,6 +122,13 @@ public class ApplicationContext {
      */
     public void closeAllEditors() {
         closeEditors(getOpenEditors());
+    }
+
+    /**
+     * @return エディタの表示履歴 (戻る/進む)
+     */
+    public EditorHistory getEditorHistory() {
+        return editorHistory;
     }
 
     /**
