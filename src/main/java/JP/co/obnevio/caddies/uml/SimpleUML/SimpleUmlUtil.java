@@ -36,7 +36,9 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtend;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtensionPoint;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -140,6 +142,9 @@ public class SimpleUmlUtil {
         if (element instanceof UPackage) {
             return new SimplePackage(store, (UPackage) element);
         }
+        if (element instanceof UAssociationClass) {
+            return new SimpleAssociationClass(store, (UAssociationClass) element);
+        }
         if (element instanceof UConnector) {
             return new SimpleConnector(store, (UConnector) element);
         }
@@ -232,6 +237,9 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UComment) {
             return new SimpleComment(store, (UComment) element);
+        }
+        if (element instanceof UAction) {
+            return new SimpleAction(store, (UAction) element);
         }
         if (element instanceof UPartition) {
             return new SimplePartition(store, (UPartition) element);
