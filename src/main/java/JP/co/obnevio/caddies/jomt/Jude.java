@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
 
+import com.fenralia.astah.extension.plugin.PluginManager;
 import com.formdev.flatlaf.FlatDarculaLaf;
 import com.formdev.flatlaf.FlatDarkLaf;
 import com.formdev.flatlaf.FlatIntelliJLaf;
@@ -72,6 +73,7 @@ public class Jude {
         AppContext.applicationContext.setMainFrame(managementView);
         AppContext.projectManager.addPropertyChangeListener(managementView);
         managementView.setVisible(true);
+        startPluginManager(args);
         installQuitHandlers();
         File project = getProjectFile(args);
         if (project != null) {
@@ -138,6 +140,16 @@ public class Jude {
             logger.warn("look and feel {} not available", saved, e);
         }
         FlatLightLaf.setup();
+    }
+
+    /**
+     * プラグインマネージャーを別のスレッドで起動します。
+     */
+    private void startPluginManager(String[] args) {
+        Thread thread = new Thread(new PluginManagerStartTask(this, PluginManager.getInstance(), args),
+            "PluginManagerStart");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**

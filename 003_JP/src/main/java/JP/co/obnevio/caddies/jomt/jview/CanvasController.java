@@ -4,7 +4,7 @@ package JP.co.obnevio.caddies.jomt.jview;
  * キャンバスコントローラです。
  * 
  */
-public interface CanvasController extends unnamed.ViewComponent {
+public interface CanvasController extends JP.co.obnevio.caddies.golf.view.swing.ViewComponent {
 
     unnamed.Viewport getViewport();
 

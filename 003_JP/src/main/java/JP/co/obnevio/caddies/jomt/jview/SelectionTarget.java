@@ -6,7 +6,7 @@ import java.util.List;
  * 選択対象を扱うインタフェースです。
  * 
  */
-public interface SelectionTarget extends unnamed.ViewComponent {
+public interface SelectionTarget extends JP.co.obnevio.caddies.golf.view.swing.ViewComponent {
 
     public void reset();
 

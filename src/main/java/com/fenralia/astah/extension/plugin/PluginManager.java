@@ -1,0 +1,117 @@
+package com.fenralia.astah.extension.plugin;
+
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * プラグインを OSGi フレームワークで動かします。ユーザ設定ディレクトリの plugins フォルダにある
+ * jar をバンドルとして入れて起動し、リスナーに知らせます。
+ */
+public class PluginManager {
+
+    private static final Logger logger = LoggerFactory.getLogger(PluginManager.class);
+
+    /** プラグインの jar を置くフォルダの名前 (ユーザ設定ディレクトリの下)。 */
+    public static final String PLUGIN_DIRECTORY = "plugins";
+
+    /** フレームワークのキャッシュのフォルダの名前 (ユーザ設定ディレクトリの下)。 */
+    private static final String CACHE_DIRECTORY = "plugin-cache";
+
+    private static PluginManager instance;
+
+    private final List listeners = new ArrayList();
+
+    private Framework framework;
+
+    private PluginManager() {
+    }
+
+    /**
+     * @return 唯一のインスタンス
+     */
+    public static synchronized PluginManager getInstance() {
+        if (instance == null) {
+            instance = new PluginManager();
+        }
+        return instance;
+    }
+
+    /**
+     * @param listener プラグインの起動を知らせるリスナー
+     */
+    public synchronized void addPluginManageListener(PluginManageListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * @return フレームワークのバンドルコンテキスト。起動していなければ null
+     */
+    public synchronized BundleContext getContext() {
+        return framework != null ? framework.getBundleContext() : null;
+    }
+
+    /**
+     * フレームワークを起動し、plugins フォルダの jar を入れて起動します。二度目からは何もしません。
+     * 起動できなかったバンドルはログに残して飛ばします。
+     *
+     * @param args コマンドライン引数
+     */
+    public synchronized void start(String[] args) {
+        if (framework != null) {
+            return;
+        }
+        File base = new File(SystemSettings.getUserSettingsDirectory());
+        Map config = new HashMap();
+        config.put(Constants.FRAMEWORK_STORAGE, new File(base, CACHE_DIRECTORY).getPath());
+        config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        Iterator factories = ServiceLoader.load(FrameworkFactory.class).iterator();
+        if (!factories.hasNext()) {
+            logger.warn("no OSGi framework; plugins are not started");
+            return;
+        }
+        Framework started = ((FrameworkFactory) factories.next()).newFramework(config);
+        List bundles = new ArrayList();
+        try {
+            started.start();
+            File[] jars = new File(base, PLUGIN_DIRECTORY).listFiles((dir, name) -> name.endsWith(".jar"));
+            if (jars != null) {
+                for (File jar : jars) {
+                    startBundle(started.getBundleContext(), jar, bundles);
+                }
+            }
+        } catch (BundleException e) {
+            logger.warn("OSGi framework not started", e);
+            return;
+        }
+        framework = started;
+        for (Object listener : new ArrayList(listeners)) {
+            ((PluginManageListener) listener).pluginsStarted(bundles);
+        }
+    }
+
+    private static void startBundle(BundleContext context, File jar, List bundles) {
+        try {
+            Bundle bundle = context.installBundle(jar.toURI().toString());
+            bundle.start();
+            bundles.add(bundle);
+        } catch (BundleException e) {
+            logger.warn("plugin {} not started", jar, e);
+        }
+    }
+}
