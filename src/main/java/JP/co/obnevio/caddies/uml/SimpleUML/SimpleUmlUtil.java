@@ -42,6 +42,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConnector;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConnectorEnd;
@@ -56,6 +57,10 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameterSubstition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateSignature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -240,6 +245,21 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UAction) {
             return new SimpleAction(store, (UAction) element);
+        }
+        if (element instanceof UTemplateSignature) {
+            return new SimpleTemplateSignature(store, (UTemplateSignature) element);
+        }
+        if (element instanceof UClassifierTemplateParameter) {
+            return new SimpleClassifierTemplateParameter(store, (UClassifierTemplateParameter) element);
+        }
+        if (element instanceof UTemplateParameter) {
+            return new SimpleTemplateParameter(store, (UTemplateParameter) element);
+        }
+        if (element instanceof UTemplateBinding) {
+            return new SimpleTemplateBinding(store, (UTemplateBinding) element);
+        }
+        if (element instanceof UTemplateParameterSubstition) {
+            return new SimpleTemplateParameterSubstition(store, (UTemplateParameterSubstition) element);
         }
         if (element instanceof UPartition) {
             return new SimplePartition(store, (UPartition) element);
