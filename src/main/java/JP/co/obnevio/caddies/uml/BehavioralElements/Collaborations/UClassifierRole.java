@@ -25,28 +25,4 @@ public interface UClassifierRole extends UClassifier, UMessageEnd {
 
     /** removes all the convered by */
     void removeAllConveredBy();
-
-    /** the sender invs (the list itself) */
-    List getSenderInvs();
-
-    /** adds to the sender invs; the other end follows */
-    void addSenderInv(UMessage element);
-
-    /** removes from the sender invs; the other end follows */
-    void removeSenderInv(UMessage element);
-
-    /** removes all the sender invs */
-    void removeAllSenderInvs();
-
-    /** the receiver invs (the list itself) */
-    List getReceiverInvs();
-
-    /** adds to the receiver invs; the other end follows */
-    void addReceiverInv(UMessage element);
-
-    /** removes from the receiver invs; the other end follows */
-    void removeReceiverInv(UMessage element);
-
-    /** removes all the receiver invs */
-    void removeAllReceiverInvs();
 }

@@ -51,6 +51,7 @@ public class UGateImp extends UInteractionFragmentImp implements UGate {
         setChanged();
         senderInvs = new ArrayList(senderInvs);
         senderInvs.add(element);
+        element.setSender(this);
     }
 
     public void removeSenderInv(UMessage element) {
@@ -61,6 +62,9 @@ public class UGateImp extends UInteractionFragmentImp implements UGate {
         setChanged();
         senderInvs = new ArrayList(senderInvs);
         senderInvs.remove(element);
+        if (element.getSender() == this) {
+            element.setSender(null);
+        }
     }
 
     public void removeAllSenderInvs() {
@@ -81,6 +85,7 @@ public class UGateImp extends UInteractionFragmentImp implements UGate {
         setChanged();
         receiverInvs = new ArrayList(receiverInvs);
         receiverInvs.add(element);
+        element.setReceiver(this);
     }
 
     public void removeReceiverInv(UMessage element) {
@@ -91,6 +96,9 @@ public class UGateImp extends UInteractionFragmentImp implements UGate {
         setChanged();
         receiverInvs = new ArrayList(receiverInvs);
         receiverInvs.remove(element);
+        if (element.getReceiver() == this) {
+            element.setReceiver(null);
+        }
     }
 
     public void removeAllReceiverInvs() {

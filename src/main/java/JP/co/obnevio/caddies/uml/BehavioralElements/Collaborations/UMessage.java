@@ -23,16 +23,16 @@ public interface UMessage extends UModelElement {
     void setAction(UAction action);
 
     /** the sender */
-    UClassifierRole getSender();
+    UMessageEnd getSender();
 
     /** sets the sender; the other end follows */
-    void setSender(UClassifierRole sender);
+    void setSender(UMessageEnd sender);
 
     /** the receiver */
-    UClassifierRole getReceiver();
+    UMessageEnd getReceiver();
 
     /** sets the receiver; the other end follows */
-    void setReceiver(UClassifierRole receiver);
+    void setReceiver(UMessageEnd receiver);
 
     /** the activator */
     UMessage getActivator();

@@ -16,8 +16,8 @@ public class UMessageImp extends UModelElementImp implements UMessage {
 
     private UInteraction interaction;
     private UAction action;
-    private UClassifierRole sender;
-    private UClassifierRole receiver;
+    private UMessageEnd sender;
+    private UMessageEnd receiver;
     private UMessage activator;
     private UInteractionOperand operand;
     private UConstraint guard;
@@ -70,15 +70,15 @@ public class UMessageImp extends UModelElementImp implements UMessage {
         }
     }
 
-    public UClassifierRole getSender() {
+    public UMessageEnd getSender() {
         return sender;
     }
 
-    public void setSender(UClassifierRole sender) {
+    public void setSender(UMessageEnd sender) {
         if (this.sender == sender) {
             return;
         }
-        UClassifierRole old = this.sender;
+        UMessageEnd old = this.sender;
         EntityStore.recordChange(this);
         setChanged();
         this.sender = sender;
@@ -90,15 +90,15 @@ public class UMessageImp extends UModelElementImp implements UMessage {
         }
     }
 
-    public UClassifierRole getReceiver() {
+    public UMessageEnd getReceiver() {
         return receiver;
     }
 
-    public void setReceiver(UClassifierRole receiver) {
+    public void setReceiver(UMessageEnd receiver) {
         if (this.receiver == receiver) {
             return;
         }
-        UClassifierRole old = this.receiver;
+        UMessageEnd old = this.receiver;
         EntityStore.recordChange(this);
         setChanged();
         this.receiver = receiver;
