@@ -50,6 +50,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -62,6 +63,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameterSubstition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateSignature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
@@ -282,6 +284,9 @@ public class SimpleUmlUtil {
         if (element instanceof UDiagram) {
             return new SimpleDiagram(store, (UDiagram) element);
         }
+        if (element instanceof UStereotype) {
+            return new JSimpleStereotype(store, (UStereotype) element);
+        }
         if (element instanceof UClassifier) {
             return new SimpleClassifier(store, (UClassifier) element);
         }
@@ -293,6 +298,9 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UTaggedValue) {
             return new SimpleTaggedValue(store, (UTaggedValue) element);
+        }
+        if (element instanceof UElementOwnership) {
+            return new SimpleElementOwnership(store, (UElementOwnership) element);
         }
         return new SimpleUml(store, element);
     }
