@@ -37,6 +37,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UExtensionPoint;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -262,6 +263,9 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UTemplateParameterSubstition) {
             return new SimpleTemplateParameterSubstition(store, (UTemplateParameterSubstition) element);
+        }
+        if (element instanceof UInstance) {
+            return new SimpleInstance(store, (UInstance) element);
         }
         if (element instanceof UPartition) {
             return new SimplePartition(store, (UPartition) element);
