@@ -55,6 +55,9 @@ public class EntityStore {
 
 	private boolean inTransaction = false;
 
+	/** このストアがトランザクションを始めたときに記録先だったストア. */
+	private EntityStore outerTransactionStore = null;
+
 	/** 記録した変更がなくても確定を変更として扱う (setChanged). */
 	private boolean changedInTransaction = false;
 
@@ -63,6 +66,9 @@ public class EntityStore {
 
 	/** 状態を記録した順のエンティティ. */
 	private List recordedOrder = new ArrayList();
+
+	/** structuralEdits での名前付きエントリの設定 (Object[] {種類, 名前, 前の値}). */
+	private static final int NAMED_ENTRY = -1;
 
 	/** トランザクション中の追加と削除 (Object[] {Integer 種類, エンティティ}). */
 	private List structuralEdits = new ArrayList();
@@ -108,11 +114,10 @@ public class EntityStore {
 		if (inTransaction) {
 			throw new BadTransactionException("transaction already begun");
 		}
-		if (transactionStore != null && transactionStore != this && transactionStore.inTransaction) {
-			throw new BadTransactionException("another store is in a transaction");
-		}
 		clearTransactionRecord();
 		inTransaction = true;
+		// 別のストアのトランザクション中なら, このトランザクションが終わるまで記録先をこちらにする.
+		outerTransactionStore = transactionStore;
 		transactionStore = this;
 	}
 
@@ -131,8 +136,9 @@ public class EntityStore {
 			throw new BadTransactionException("no transaction");
 		}
 		EntityEditUnit[] units = (EntityEditUnit[]) editUnits.toArray(new EntityEditUnit[editUnits.size()]);
+		boolean changed = units.length > 0 || changedInTransaction;
 		endTransactionState();
-		if (units.length > 0 || changedInTransaction) {
+		if (changed) {
 			modified = true;
 		}
 		fireEntityStoreChanged(new EntityStoreEvent(this, EntityStoreEvent.CHANGED, units));
@@ -158,7 +164,9 @@ public class EntityStore {
 		for (int i = structural.size() - 1; i >= 0; i--) {
 			Object[] edit = (Object[]) structural.get(i);
 			int type = ((Integer) edit[0]).intValue();
-			if (type == EntityEditUnit.ADD) {
+			if (type == NAMED_ENTRY) {
+				root.put((String) edit[1], edit[2]);
+			} else if (type == EntityEditUnit.ADD) {
 				root.remove(edit[1]);
 			} else {
 				root.add(edit[1]);
@@ -169,8 +177,10 @@ public class EntityStore {
 	private void endTransactionState() {
 		inTransaction = false;
 		if (transactionStore == this) {
-			transactionStore = null;
+			transactionStore = outerTransactionStore != null && outerTransactionStore.inTransaction
+				? outerTransactionStore : null;
 		}
+		outerTransactionStore = null;
 		clearTransactionRecord();
 	}
 
@@ -208,20 +218,17 @@ public class EntityStore {
 		editUnits.add(new EntityEditUnit(entity, EntityEditUnit.MODIFY));
 	}
 
-	private void checkTransaction() {
-		if (!inTransaction) {
-			throw new BadTransactionException("no transaction");
-		}
-	}
-
 	// ---------------------------------------------------------------- content
 
 	/**
-	 * エンティティを登録する. トランザクションの中で呼ぶ.
+	 * エンティティを登録する. トランザクションの外では取り消しの記録も通知もなく登録する.
 	 */
 	public void add(Object entity) {
-		checkTransaction();
 		if (entity == null || !root.add(entity)) {
+			return;
+		}
+		if (!inTransaction) {
+			modified = true;
 			return;
 		}
 		structuralEdits.add(new Object[] { Integer.valueOf(EntityEditUnit.ADD), entity });
@@ -231,11 +238,14 @@ public class EntityStore {
 	}
 
 	/**
-	 * エンティティの登録を外す. トランザクションの中で呼ぶ.
+	 * エンティティの登録を外す. トランザクションの外では取り消しの記録も通知もなく外す.
 	 */
 	public void remove(Object entity) {
-		checkTransaction();
 		if (entity == null || !root.remove(entity)) {
+			return;
+		}
+		if (!inTransaction) {
+			modified = true;
 			return;
 		}
 		structuralEdits.add(new Object[] { Integer.valueOf(EntityEditUnit.REMOVE), entity });
@@ -280,10 +290,12 @@ public class EntityStore {
 	}
 
 	/**
-	 * 名前付きのエントリを設定し, エンティティとしても登録する. トランザクションの中で呼ぶ.
+	 * 名前付きのエントリを設定し, エンティティとしても登録する.
 	 */
 	public void addModel(String name, Object model) {
-		checkTransaction();
+		if (inTransaction) {
+			structuralEdits.add(new Object[] { Integer.valueOf(NAMED_ENTRY), name, root.lookup(name) });
+		}
 		root.put(name, model);
 		add(model);
 	}
