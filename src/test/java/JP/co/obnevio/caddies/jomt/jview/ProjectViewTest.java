@@ -1,0 +1,52 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * プロジェクトビュー: モデルの木と、ツリーの選択が SelectionManager とプロパティビューに届くこと。
+ */
+class ProjectViewTest {
+
+    @Test
+    void treeSelectionReachesSelectionManagerAndPropertyView() {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UPackage customer = new SimplePackage(store).createPackage(root, "Customer");
+        store.commitTransaction();
+
+        ProjectView view = new ProjectView();
+        view.reload(store);
+        JTree tree = (JTree) ((JScrollPane) view.getTreeView().getComponent()).getViewport().getView();
+        DefaultMutableTreeNode top = (DefaultMutableTreeNode) tree.getModel().getRoot();
+        assertSame(root, top.getUserObject());
+        DefaultMutableTreeNode child = (DefaultMutableTreeNode) top.getChildAt(0);
+
+        tree.setSelectionPath(new TreePath(child.getPath()));
+        assertSame(customer, SelectionManager.getInstance().getSelectedElement());
+        JTable table = (JTable) ((JScrollPane) view.getPropertyView().getComponent()).getViewport().getView();
+        assertEquals("Customer", table.getValueAt(0, 1));
+
+        // Reloading (another project) drops the old selection.
+        view.reload(null);
+        assertNull(SelectionManager.getInstance().getSelectedElement());
+    }
+}
