@@ -137,4 +137,27 @@ class SimpleUmlEditorsTest {
         assertNull(((ERAttributeImp) fk).getReferencedRelationship());
         assertTrue(store.contains(fk));
     }
+
+    @Test
+    void abortingAMoveRestoresBothNamespacesAndTheOwnership() {
+        UPackage from = new SimplePackage(store).createPackage(root, "from");
+        UPackage to = new SimplePackage(store).createPackage(root, "to");
+        UClassifier cls = createClass(from, "C");
+        Object oldOwnership = cls.getNamespaceOwnership();
+        store.commitTransaction();
+
+        store.beginTransaction();
+        new SimpleModelElement(store, cls).setNamespace(to, cls);
+        assertSame(to, cls.getNamespace());
+        Object newOwnership = cls.getNamespaceOwnership();
+        store.abortTransaction();
+
+        assertSame(from, cls.getNamespace());
+        assertSame(oldOwnership, cls.getNamespaceOwnership());
+        assertTrue(from.getAllOwnedElements().contains(cls));
+        assertTrue(to.getAllOwnedElements().isEmpty());
+        assertTrue(store.contains(oldOwnership));
+        assertFalse(store.contains(newOwnership));
+        store.beginTransaction();
+    }
 }
