@@ -4,6 +4,10 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperationImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * 操作のエディタ。
@@ -38,10 +42,13 @@ public class SimpleOperation extends SimpleModelElement {
     }
 
     /**
-     * 操作を取り除く。持ち主の特性の一覧から外してから取り除く。
+     * 操作を取り除く。パラメタを取り除き、持ち主の特性の一覧から外してから取り除く。
      */
     public void remove() {
         UOperation operation = getOperation();
+        for (Iterator it = new ArrayList(operation.getParameters()).iterator(); it.hasNext();) {
+            new SimpleParameter(entityStore, (UParameter) it.next()).remove();
+        }
         if (operation.getOwner() != null) {
             operation.getOwner().removeFeature(operation);
             operation.setOwner(null);
