@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.er.ERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jsystem.Messages;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
@@ -24,7 +24,7 @@ public class CreateNonIdentifyingERRelationshipCommand extends
 
         // The project counter is post-incremented, so names take the label plus 3, then plus 4.
         // Each new relationship raises the counter.
-        String name = Messages.getInstance().getString(
+        String name = SystemSettings.getInstance().getString(
                 "er.nonidentifying_relationship.label")
                 + AppContext.projectManager.getCurrentProject().nonIdentifyingRelationshipNum++;
         simple.setName(name);
