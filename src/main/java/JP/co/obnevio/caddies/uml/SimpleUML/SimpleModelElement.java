@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
@@ -291,6 +292,25 @@ public class SimpleModelElement extends SimpleUml {
             }
         }
         return null;
+    }
+
+    /**
+     * classifier に name のステレオタイプが (大文字小文字を区別せずに) 付いていれば true。
+     */
+    public static boolean containsSpecifiedStereotype(UClassifier classifier, String name) {
+        for (Iterator it = classifier.getStereotypes().iterator(); it.hasNext();) {
+            if (((UStereotype) it.next()).getNameString().equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * classifier に name と全く同じ名前のステレオタイプが付いていれば true。
+     */
+    public static boolean containsSpecifiedStereotypeStrictly(UClassifier classifier, String name) {
+        return classifier.hasStereotype(name);
     }
 
     /**
