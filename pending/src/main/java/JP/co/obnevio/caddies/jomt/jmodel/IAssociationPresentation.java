@@ -8,6 +8,10 @@ public interface IAssociationPresentation extends IBinaryRelationPresentation {
 
 	void setAssociationEndVisibilitykindVisibility(boolean b);
 
+	void setMultiplicityVisibility(boolean b);
+
+	void setRoleNameVisibility(boolean b);
+
 	boolean getQualifierTypeVisibility(UAssociationEnd end);
 
 	void setQualifierTypeVisibility(boolean b, UAssociationEnd end);

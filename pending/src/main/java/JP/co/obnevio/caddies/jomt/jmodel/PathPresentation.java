@@ -74,11 +74,20 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 	/**
 	 * 名前のラベルを既定の位置に置きます。
 	 */
-	public void updateNamePsLocation() {
+	protected void updateNamePsLocation() {
 		if (namePresentation == null || outerPoints.length == 0) {
 			return;
 		}
 		namePresentation.setLocation(getDefaultStereotypePnt());
+	}
+
+	/**
+	 * 名前のラベルの文字を、この線の名前（getName）に合わせ直します。
+	 */
+	public void updateNamePresentation() {
+		if (namePresentation != null) {
+			namePresentation.setLabel(getName());
+		}
 	}
 
 	// ---- points ----

@@ -13,7 +13,7 @@ import unnamed.ColorValue;
 
 /**
  * スタイルマップの値の読み書き。値は文字列で持ち、色は "#RRGGBBAA" の形です。
- * "WithAuto" の付く読み出しは、要素に値が無いか "auto" のとき図・プロジェクト・システムの既定値を
+ * 図とモデルもスタイルマップを持ちます（IStyleMapOwner）。"WithAuto" の付く読み出しは、要素に値が無いか "auto" のとき図・プロジェクト・システムの既定値を
  * 使います。
  */
 public class StyleSupport {
@@ -36,6 +36,10 @@ public class StyleSupport {
 
 	public static final String LINE_ARROW_TYPE = "line.arrow.type";
 
+	/** 操作・メッセージの引数の方向（in/out）を表示するか */
+	public static final String OPERATION_PARAMETER_DIRECTION_VISIBILITY =
+			"operation.parameter_direction_visibility";
+
 	private StyleSupport() {
 	}
 
@@ -45,13 +49,6 @@ public class StyleSupport {
 	 * 要素自身の値（無ければ null）。
 	 */
 	public static String getValueString(IStyleMapOwner owner, String key) {
-		return owner.getStyleMapFromKey(key);
-	}
-
-	/**
-	 * 図・モデルなど名前空間の要素自身の値（無ければ null）。
-	 */
-	public static String getValueString(UNamespace owner, String key) {
 		return owner.getStyleMapFromKey(key);
 	}
 
@@ -69,18 +66,10 @@ public class StyleSupport {
 		return Boolean.valueOf(owner.getStyleMapFromKey(key)).booleanValue();
 	}
 
-	public static boolean getValueBoolean(UNamespace owner, String key) {
-		return Boolean.valueOf(owner.getStyleMapFromKey(key)).booleanValue();
-	}
-
 	/**
 	 * 整数の値。無いか整数でなければ -1。
 	 */
 	public static int getValueInteger(IStyleMapOwner owner, String key) {
-		return toInt(owner.getStyleMapFromKey(key));
-	}
-
-	public static int getValueInteger(UNamespace owner, String key) {
 		return toInt(owner.getStyleMapFromKey(key));
 	}
 
@@ -197,5 +186,20 @@ public class StyleSupport {
 
 	public static void setLineArrowStyle(IStyleMapOwner owner, String value) {
 		setValueWithSetChanged(owner, LINE_ARROW_TYPE, value);
+	}
+
+	// ---- operations ----
+
+	/**
+	 * 引数の方向を表示するか（値が無ければ表示しない）。
+	 */
+	public static boolean getOperationParameterDirectionVisibility(IStyleMapOwner owner) {
+		return getValueBoolean(owner, OPERATION_PARAMETER_DIRECTION_VISIBILITY);
+	}
+
+	public static void setOperationParameterDirectionVisibility(IStyleMapOwner owner,
+			boolean visibility) {
+		setValueWithSetChanged(owner, OPERATION_PARAMETER_DIRECTION_VISIBILITY,
+				String.valueOf(visibility));
 	}
 }

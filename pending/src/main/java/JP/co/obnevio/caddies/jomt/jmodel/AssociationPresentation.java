@@ -1,0 +1,138 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * 関連の線。名前の向きの表示、関連端の可視性の表示、関連端ごとの限定子の型の表示を持ちます。
+ */
+public class AssociationPresentation extends BinaryRelationPresentation implements IAssociationPresentation {
+
+	static final long serialVersionUID = -2370402196437155902L;
+
+	protected boolean nameDirectionVisible = true;
+
+	protected boolean associationEndVisibilitykindVisibility = true;
+
+	protected boolean multiplicityVisibility = true;
+
+	protected boolean roleNameVisibility = true;
+
+	/** 関連端の ID → 限定子の型を表示するか（無ければ表示） */
+	protected Map qualifierTypeVisibilities = new HashMap();
+
+	public AssociationPresentation() {
+	}
+
+	public boolean isNameDirectionVisible() {
+		return nameDirectionVisible;
+	}
+
+	@Override
+	public void setNameDirectionVisible(boolean b) {
+		setChanged();
+		nameDirectionVisible = b;
+	}
+
+	public boolean getAssociationEndVisibilitykindVisibility() {
+		return associationEndVisibilitykindVisibility;
+	}
+
+	@Override
+	public void setAssociationEndVisibilitykindVisibility(boolean b) {
+		setChanged();
+		associationEndVisibilitykindVisibility = b;
+	}
+
+	public boolean getMultiplicityVisibility() {
+		return multiplicityVisibility;
+	}
+
+	@Override
+	public void setMultiplicityVisibility(boolean b) {
+		setChanged();
+		multiplicityVisibility = b;
+	}
+
+	public boolean getRoleNameVisibility() {
+		return roleNameVisibility;
+	}
+
+	@Override
+	public void setRoleNameVisibility(boolean b) {
+		setChanged();
+		roleNameVisibility = b;
+	}
+
+	@Override
+	public boolean getQualifierTypeVisibility(UAssociationEnd end) {
+		Object v = qualifierTypeVisibilities.get(end.getId());
+		return v == null || ((Boolean) v).booleanValue();
+	}
+
+	@Override
+	public void setQualifierTypeVisibility(boolean b, UAssociationEnd end) {
+		setChanged();
+		qualifierTypeVisibilities = new HashMap(qualifierTypeVisibilities);
+		qualifierTypeVisibilities.put(end.getId(), Boolean.valueOf(b));
+	}
+
+	@Override
+	public void storeState(Hashtable state) {
+		super.storeState(state);
+		state.put("nameDirectionVisible", Boolean.valueOf(nameDirectionVisible));
+		state.put("associationEndVisibilitykindVisibility",
+				Boolean.valueOf(associationEndVisibilitykindVisibility));
+		state.put("multiplicityVisibility", Boolean.valueOf(multiplicityVisibility));
+		state.put("roleNameVisibility", Boolean.valueOf(roleNameVisibility));
+		state.put("qualifierTypeVisibilities", new HashMap(qualifierTypeVisibilities));
+	}
+
+	@Override
+	public void restoreState(Hashtable state) {
+		super.restoreState(state);
+		Object v;
+		if ((v = state.get("nameDirectionVisible")) != null) {
+			nameDirectionVisible = ((Boolean) v).booleanValue();
+		}
+		if ((v = state.get("associationEndVisibilitykindVisibility")) != null) {
+			associationEndVisibilitykindVisibility = ((Boolean) v).booleanValue();
+		}
+		if ((v = state.get("multiplicityVisibility")) != null) {
+			multiplicityVisibility = ((Boolean) v).booleanValue();
+		}
+		if ((v = state.get("roleNameVisibility")) != null) {
+			roleNameVisibility = ((Boolean) v).booleanValue();
+		}
+		if ((v = state.get("qualifierTypeVisibilities")) != null) {
+			qualifierTypeVisibilities = new HashMap((Map) v);
+		}
+	}
+
+	@Override
+	public Object clone() {
+		AssociationPresentation copy = (AssociationPresentation) super.clone();
+		copy.qualifierTypeVisibilities = new HashMap(qualifierTypeVisibilities);
+		return copy;
+	}
+
+	@Override
+	public boolean attributesEqual(UPresentation p) {
+		if (!(p instanceof AssociationPresentation)) {
+			return false;
+		}
+		AssociationPresentation o = (AssociationPresentation) p;
+		if (nameDirectionVisible != o.nameDirectionVisible
+				|| associationEndVisibilitykindVisibility != o.associationEndVisibilitykindVisibility
+				|| multiplicityVisibility != o.multiplicityVisibility
+				|| roleNameVisibility != o.roleNameVisibility
+				|| !qualifierTypeVisibilities.equals(o.qualifierTypeVisibilities)) {
+			return false;
+		}
+		return super.attributesEqual(p);
+	}
+}
