@@ -13,9 +13,14 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationshipEnd;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
+import JP.co.obnevio.caddies.table.UModelElementTable;
+import JP.co.obnevio.caddies.table.simpleTable.SimpleUModelElementTable;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
@@ -204,6 +209,9 @@ public class SimpleUmlUtil {
         if (element instanceof UTransition) {
             return new SimpleTransition(store, (UTransition) element);
         }
+        if (element instanceof USubactivityState) {
+            return new SimpleSubactivityState(store, (USubactivityState) element);
+        }
         if (element instanceof USubmachineState) {
             return new SimpleSubmachineState(store, (USubmachineState) element);
         }
@@ -275,6 +283,12 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UStateMachine) {
             return new SimpleStateMachine(store, (UStateMachine) element);
+        }
+        if (element instanceof UMatrixDiagram) {
+            return new SimpleMatrixDiagram(store, (UMatrixDiagram) element);
+        }
+        if (element instanceof UModelElementTable) {
+            return new SimpleUModelElementTable(store, (UModelElementTable) element);
         }
         if (element instanceof UActivityDiagram) {
             return new SimpleActivityDiagram(store, (UActivityDiagram) element);

@@ -1,0 +1,70 @@
+package JP.co.obnevio.caddies.matrix.simpleMatrix;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 依存関係マトリックスのエディタ。
+ */
+public class SimpleMatrixDiagram extends SimpleDiagram {
+
+    public SimpleMatrixDiagram() {
+    }
+
+    public SimpleMatrixDiagram(EntityStore entityStore) {
+        super(entityStore);
+    }
+
+    public SimpleMatrixDiagram(EntityStore entityStore, UMatrixDiagram diagram) {
+        super(entityStore, diagram);
+    }
+
+    public UMatrixDiagram getMatrixDiagram() {
+        return (UMatrixDiagram) uElement;
+    }
+
+    /**
+     * namespace にマトリックスを作り、列・行の見出しと値セルを置く。値セルは行ごとに列の数ずつ
+     * (行 i, 列 j が i * 列数 + j 番目) 並んでいるものとして、その位置のセルにする。
+     */
+    public UMatrixDiagram createDiagram(UNamespace namespace, IUPresentation[] columns,
+            IUPresentation[] rows, IUPresentation[] valueCells) {
+        UMatrixDiagram diagram = new UMatrixDiagramImp();
+        addToStore(diagram);
+        setElement(diagram);
+        setNamespace(namespace, diagram);
+        addAll(columns);
+        addAll(rows);
+        addAll(valueCells);
+        if (columns.length > 0 && valueCells.length == rows.length * columns.length) {
+            for (int k = 0; k < valueCells.length; k++) {
+                diagram.addShowValueCell(k / columns.length, k % columns.length, valueCells[k]);
+            }
+        }
+        return diagram;
+    }
+
+    private void addAll(IUPresentation[] presentations) {
+        for (int i = 0; i < presentations.length; i++) {
+            addToStore(presentations[i]);
+            addPresentation(presentations[i], presentations[i].getModel());
+        }
+    }
+
+    /**
+     * スタイル (色など) をまとめて設定する。
+     */
+    public void addStyleMap(Map styles) {
+        for (Iterator it = styles.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            getMatrixDiagram().addStyleMap(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+        }
+    }
+}
