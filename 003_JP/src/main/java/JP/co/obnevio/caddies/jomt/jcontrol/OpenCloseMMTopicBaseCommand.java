@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
 import JP.co.obnevio.caddies.jomt.jutil.MindMapUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -55,7 +56,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
         }
         try {
             // Every path after enter reaches exit in the finally block.
-            AppContext.CommandGuard.enter();
+            UpdateState.begin();
             if (transactionRequired) {
                 store.beginTransaction();
             }
@@ -86,7 +87,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
                 store.abortTransaction();
             }
         } finally {
-            AppContext.CommandGuard.exit();
+            UpdateState.end();
         }
     }
 

@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
@@ -71,7 +72,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
             EntityStore store = AppContext.projectManager.getCurrentStore();
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
-            AppContext.CommandGuard.enter();
+            UpdateState.begin();
             try {
                 if (!noTransaction) {
                     store.beginTransaction();
@@ -163,7 +164,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         } finally {
             // The guard is released on every path, including the early return for an empty
             // selection.
-            AppContext.CommandGuard.exit();
+            UpdateState.end();
         }
     }
 
