@@ -112,7 +112,8 @@ public class SimpleUmlUtil {
             return null;
         }
         SimpleUml editor = (SimpleUml) editors.get(element);
-        if (editor == null) {
+        // create* で別の要素を編集し始めたエディタは使い回さない
+        if (editor == null || editor.getElement() != element) {
             editor = createSimpleUml(entityStore, element);
             editors.put(element, editor);
         }
