@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierIn
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -46,6 +47,16 @@ public class ModelKindUtil {
     private static boolean isTagTrue(UModelElement element, String tag) {
         UTaggedValue tv = findTaggedValue(element, tag);
         return tv != null && tv.getValue() != null && "true".equals(tv.getValue().getBody());
+    }
+
+    /** トレーサビリティマップ (マインドマップ) を表すタグ. */
+    public static final String TRACEABILITY_MAP_TAG = "jude.traceability_map";
+
+    /**
+     * トレーサビリティマップ (タグ "jude.traceability_map" が "true" の図) なら true。
+     */
+    public static boolean isTraceabilityMap(UDiagram diagram) {
+        return isTagTrue(diagram, TRACEABILITY_MAP_TAG);
     }
 
     /** 状態条件 (タイミング図) を表すタグ. */
