@@ -56,10 +56,11 @@ public class SimpleAssociationEnd extends SimpleModelElement {
     }
 
     /**
-     * 端の型が決まっていなければ true。
+     * 端の型が決まっていなければ (型が無いか、タグ "jude.is_type_unknown" が "true" なら) true。
      */
     public boolean isTypeUndefined() {
-        return getAssociationEnd().getType() == null;
+        return getAssociationEnd().getType() == null
+                || "true".equals(getTaggedValueBody(TYPE_UNKNOWN_TAG));
     }
 
     public void setAggregation(UAggregationKind aggregation) {

@@ -29,6 +29,9 @@ public class SimpleModelElement extends SimpleUml {
     /** 同じ名前空間に同じ種類・同じ名前の要素があるときのメッセージのキー. */
     public static final String DUPLICATED_NAME = "duplicated_name.message";
 
+    /** 型がまだ決まっていない (仮の型を持つ) 要素の印のタグ. */
+    protected static final String TYPE_UNKNOWN_TAG = "jude.is_type_unknown";
+
     public SimpleModelElement() {
     }
 

@@ -20,10 +20,11 @@ public class SimpleProperty extends SimpleModelElement {
     }
 
     /**
-     * 型が決まっていなければ true。
+     * 型が決まっていなければ (型が無いか、タグ "jude.is_type_unknown" が "true" なら) true。
      */
     public boolean isTypeUndefined() {
-        return ((UProperty) uElement).getType() == null;
+        return ((UProperty) uElement).getType() == null
+                || "true".equals(getTaggedValueBody(TYPE_UNKNOWN_TAG));
     }
 
     /**
