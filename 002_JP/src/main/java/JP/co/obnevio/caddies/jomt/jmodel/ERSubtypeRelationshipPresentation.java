@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.BodyColor;
+import unnamed.ColorValue;
 
 /**
  * 
@@ -718,7 +718,7 @@ public class ERSubtypeRelationshipPresentation extends GeneralizationPresentatio
         }
     }
 
-    public void setBodyColor(BodyColor c) {
+    public void setBodyColor(ColorValue c) {
         // Null removes the fill colour style. Any other colour goes to the label, which must
         // exist.
         if (c == null) {

@@ -116,7 +116,7 @@ public class ConnectorPresentation extends AssociationPresentation
 			IJomtPresentation server = (IJomtPresentation)it.next();
 
 			if(server instanceof IPartPresentation){ //IPartPresentationの場合
-				IClassifierPresentation container = server.getContainer();
+				IClassifierPresentation container = (IClassifierPresentation) server.getContainer();
 				set.add(container);//サーバーのコンテナをセットに追加
 			}else if(server instanceof IPortPresentation){ //サーバーがIPortPresentationの場合
 				// A port must hang on exactly one server, its owner.
@@ -125,7 +125,7 @@ public class ConnectorPresentation extends AssociationPresentation
 				}
 				IUPresentation serversServer = server.getServer(0);
 				if (serversServer instanceof IPartPresentation) {
-					IClassifierPresentation container = ((IPartPresentation)serversServer).getContainer();
+					IClassifierPresentation container = (IClassifierPresentation) ((IPartPresentation)serversServer).getContainer();
 					set.add(container);
 				} else if (serversServer instanceof IClassifierPresentation) {
 					set.add(serversServer);

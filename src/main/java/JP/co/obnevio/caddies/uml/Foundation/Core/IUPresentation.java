@@ -56,7 +56,7 @@ public interface IUPresentation extends IStyleMapOwner, Observer, Cloneable, Sta
 	void removeServer(IUPresentation server);
 
 	/** @return クライアントの一覧 */
-	List getClients();
+	List<IUPresentation> getClients();
 
 	/** クライアントを加えます（重複は加えません）。 */
 	void addClient(IUPresentation client);

@@ -193,7 +193,7 @@ public class UPresentation extends Observable implements IUPresentation {
 	}
 
 	@Override
-	public List getClients() {
+	public List<IUPresentation> getClients() {
 		return clients;
 	}
 
@@ -487,7 +487,7 @@ public class UPresentation extends Observable implements IUPresentation {
 	/**
 	 * サーバが store にあり、サーバのクライアントに自分が入っているかを調べます。
 	 */
-	public void validateServers(JomtEntityStore store) {
+	protected void validateServers(JomtEntityStore store) {
 		for (Iterator it = servers.iterator(); it.hasNext();) {
 			IUPresentation s = (IUPresentation) it.next();
 			if (s == null) {
