@@ -101,18 +101,27 @@ class EntityStoreTest {
 
 	@Test
 	void streamWithWrongMagicOrVersionIsRefused() throws Exception {
+		File good = header(238, 1);
 		File badMagic = header(237, 1);
 		File badVersion = header(238, 2);
 		EntityStore store = new EntityStore();
+		assertEquals(0, store.readFile(good.getPath()).size());
 		assertThrows(StreamCorruptedException.class, () -> store.readFile(badMagic.getPath()));
 		assertThrows(StreamCorruptedException.class, () -> store.readFile(badVersion.getPath()));
 	}
 
 	private File header(int magic, int version) throws Exception {
 		File f = new File(dir, magic + "_" + version);
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
-			out.writeShort(magic);
-			out.writeShort(version);
+		// The header is written where EntityStoreOutputStream writes it: right after the
+		// ObjectOutputStream header, outside block data.
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f)) {
+			@Override
+			protected void writeStreamHeader() throws java.io.IOException {
+				super.writeStreamHeader();
+				writeShort(magic);
+				writeShort(version);
+			}
+		}) {
 			out.writeObject(new java.util.Hashtable());
 			out.writeInt(0);
 		}
