@@ -580,10 +580,6 @@ public class EntityStore {
 		headless = b;
 	}
 
-	public static boolean isHeadless() {
-		return headless;
-	}
-
 	/**
 	 * 読み取り専用の制御を設定する.
 	 */
