@@ -18,6 +18,7 @@ import com.formdev.flatlaf.FlatIntelliJLaf;
 import com.formdev.flatlaf.FlatLightLaf;
 import com.formdev.flatlaf.intellijthemes.FlatAllIJThemes;
 
+import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -153,9 +154,19 @@ public class Jude {
     }
 
     /**
-     * 端末からの割り込み (INT) と終了 (TERM) のシグナルで終了するようにします。
+     * プラットフォームの Desktop が扱えるなら情報・設定・ファイルを開く・終了の要求を受け取り、
+     * 端末からの割り込み (INT) と終了 (TERM) のシグナルでも終了するようにします。
      */
     private void installQuitHandlers() {
+        if (Desktop.isDesktopSupported()) {
+            Desktop desktop = Desktop.getDesktop();
+            if (desktop.isSupported(Desktop.Action.APP_ABOUT)
+                    && desktop.isSupported(Desktop.Action.APP_PREFERENCES)
+                    && desktop.isSupported(Desktop.Action.APP_OPEN_FILE)
+                    && desktop.isSupported(Desktop.Action.APP_QUIT_HANDLER)) {
+                new DesktopEventHandler();
+            }
+        }
         SignalQuitHandler handler = new SignalQuitHandler();
         for (String name : new String[] {"INT", "TERM"}) {
             try {

@@ -156,7 +156,7 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
             ? AppContext.projectManager.getCurrentProject() : null;
         String name = AppContext.applicationContext != null
             ? AppContext.applicationContext.getProjectName() : null;
-        String product = SystemSettings.getJudeProperties().getString("product.name");
+        String product = SystemSettings.getJudeProperties().getString("product.label");
         String title = product != null ? product : "";
         if (name != null) {
             title = name + " - " + title;
