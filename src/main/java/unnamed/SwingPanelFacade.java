@@ -2,7 +2,6 @@ package unnamed;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.JPanel;
@@ -24,15 +23,5 @@ public class SwingPanelFacade implements PanelFacade, ViewComponent {
     @Override
     public Component getComponent() {
         return panel;
-    }
-
-    @Override
-    public void setContent(Component component) {
-        panel.removeAll();
-        if (component != null) {
-            panel.add(component, BorderLayout.CENTER);
-        }
-        panel.revalidate();
-        panel.repaint();
     }
 }

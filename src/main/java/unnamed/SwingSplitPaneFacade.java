@@ -29,32 +29,7 @@ public class SwingSplitPaneFacade implements SplitPaneFacade {
     }
 
     @Override
-    public void setSecondComponent(Component component) {
-        splitPane.setRightComponent(component);
-    }
-
-    @Override
-    public Component getFirstComponent() {
-        return splitPane.getLeftComponent();
-    }
-
-    @Override
-    public Component getSecondComponent() {
-        return splitPane.getRightComponent();
-    }
-
-    @Override
-    public int getDividerLocation() {
-        return splitPane.getDividerLocation();
-    }
-
-    @Override
     public void setDividerLocation(int location) {
         splitPane.setDividerLocation(location);
-    }
-
-    @Override
-    public void setDividerLocation(double proportion) {
-        splitPane.setDividerLocation(proportion);
     }
 }

@@ -22,14 +22,4 @@ public class SwingTabbedFacade implements TabbedFacade {
     public Component getComponent() {
         return tabbedPane;
     }
-
-    @Override
-    public int getSelectedIndex() {
-        return tabbedPane.getSelectedIndex();
-    }
-
-    @Override
-    public int getTabCount() {
-        return tabbedPane.getTabCount();
-    }
 }

@@ -45,24 +45,10 @@ public class BarManager {
     }
 
     /**
-     * @return メニューバー
-     */
-    public JMenuBar getMenuBar() {
-        return menuBar;
-    }
-
-    /**
      * @param toolBar ツールバー
      */
     public void setToolBar(JToolBar toolBar) {
         this.toolBar = toolBar;
-    }
-
-    /**
-     * @return ツールバー
-     */
-    public JToolBar getToolBar() {
-        return toolBar;
     }
 
     /**

@@ -8,9 +8,6 @@ public class ManagementViewState {
     /** 読み込み中のプロジェクトファイル名。なければ null。 */
     private String projectTitle;
 
-    /** 変更があれば true。 */
-    private boolean modified;
-
     /**
      * @return ウィンドウのタイトルに出すプロジェクト名、なければ null
      */
@@ -23,19 +20,5 @@ public class ManagementViewState {
      */
     public void setProjectTitle(String projectTitle) {
         this.projectTitle = projectTitle;
-    }
-
-    /**
-     * @return プロジェクトに保存していない変更があれば true
-     */
-    public boolean isModified() {
-        return modified;
-    }
-
-    /**
-     * @param modified プロジェクトに保存していない変更があれば true
-     */
-    public void setModified(boolean modified) {
-        this.modified = modified;
     }
 }

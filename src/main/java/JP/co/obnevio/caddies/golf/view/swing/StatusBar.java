@@ -30,13 +30,6 @@ public class StatusBar extends JPanel {
     }
 
     /**
-     * @return 表示中のメッセージ
-     */
-    public String getMessage() {
-        return label.getText().trim();
-    }
-
-    /**
      * メッセージを消します。
      */
     public void clear() {

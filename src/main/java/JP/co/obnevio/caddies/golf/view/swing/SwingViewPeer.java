@@ -26,13 +26,6 @@ public class SwingViewPeer implements UIViewPeer, FocusListener, ComponentListen
         this.view = view;
     }
 
-    /**
-     * @return この peer のビュー
-     */
-    public View getView() {
-        return view;
-    }
-
     @Override
     public void buildView() {
     }

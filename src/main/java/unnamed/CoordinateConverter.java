@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * 図のモデル座標と画面 (ビュー) 座標の変換。ビューの左上に当たるモデル座標と倍率を持ちます。
+ * 図ごとの表示位置として DiagramViewInfo に保存されます。
+ */
+public class CoordinateConverter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** ビューの左上に当たるモデル座標。 */
+    private double originX;
+    private double originY;
+
+    /** 倍率 (1 で等倍)。 */
+    private double scale = 1.0;
+
+    /**
+     * 原点がそろい等倍の変換を作ります。
+     */
+    public CoordinateConverter() {
+    }
+
+    /**
+     * @return 倍率
+     */
+    public double getScale() {
+        return scale;
+    }
+
+    /**
+     * @param x ビューの x 座標
+     * @return モデルの x 座標
+     */
+    public double toModelX(double x) {
+        return x / scale + originX;
+    }
+
+    /**
+     * @param y ビューの y 座標
+     * @return モデルの y 座標
+     */
+    public double toModelY(double y) {
+        return y / scale + originY;
+    }
+
+    /**
+     * @param x モデルの x 座標
+     * @return ビューの x 座標
+     */
+    public double toViewX(double x) {
+        return (x - originX) * scale;
+    }
+
+    /**
+     * @param y モデルの y 座標
+     * @return ビューの y 座標
+     */
+    public double toViewY(double y) {
+        return (y - originY) * scale;
+    }
+}
