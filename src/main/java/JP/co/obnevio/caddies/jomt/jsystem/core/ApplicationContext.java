@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -171,10 +172,22 @@ public class ApplicationContext {
      * @param element モデル要素
      */
     public void selectElement(Object element) {
+        List selected = new ArrayList();
+        if (element != null) {
+            selected.add(element);
+        }
+        getSelectionManager().setSelectedObjects(selected);
         PropertyView view = getPropertyView();
         if (view != null && element instanceof UElement) {
             view.showElement((UElement) element, null);
         }
+    }
+
+    /**
+     * @return 選択されている要素の管理
+     */
+    public SelectionManager getSelectionManager() {
+        return SelectionManager.getInstance();
     }
 
     /**
