@@ -33,8 +33,13 @@ class CommandDispatchTest {
 
     private Project savedProject;
 
+    private boolean savedBatchMode;
+
     @BeforeEach
     void setUp() {
+        // errors are logged, not shown, so no dialog waits for a click
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
         store = new JomtEntityStore();
         existing = new ProbeEntity("old");
         store.beginTransaction();
@@ -51,6 +56,7 @@ class CommandDispatchTest {
     void tearDown() {
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+
 import org.junit.jupiter.api.Test;
 
 class JomtLongCommandTest {
@@ -52,7 +54,14 @@ class JomtLongCommandTest {
     @Test
     void failedUpdateSkipsPostOperationAndFails() {
         StepCommand cmd = new StepCommand(true);
-        cmd.execute();
+        boolean batch = AppContext.isBatchMode();
+        // the failure is logged, not shown, so no dialog waits for a click
+        AppContext.setBatchMode(true);
+        try {
+            cmd.execute();
+        } finally {
+            AppContext.setBatchMode(batch);
+        }
         assertEquals(List.of("update"), cmd.steps);
         assertEquals(BaseCommand.FAILED, cmd.getStatus());
         assertTrue(cmd.finished);
