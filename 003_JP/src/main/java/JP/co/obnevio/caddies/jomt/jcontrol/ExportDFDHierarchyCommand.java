@@ -68,7 +68,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
 
     private static final String idHeaderText = SystemSettings.getDfdHierarchyIdHeader();
     private static final String nameHeaderText = SystemSettings
-            .getNameHeaderText();
+            .getDfdHierarchyNameHeader();
 
     private static final BorderStyle outerBorderStyle = BorderStyle.MEDIUM;
     private UActivityDiagram rootDiagram;
@@ -82,7 +82,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
         try {
             workbook = new HSSFWorkbook();
             sheet = workbook.createSheet(SystemSettings
-                    .getHierarchySheetName());
+                    .getDfdHierarchySheetName());
             // Stays 1 when the root has no process boxes. The border and merge passes treat 1 as a
             // sheet without data rows.
             int row = 1;

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
@@ -34,8 +34,8 @@ public class AlignBothCommand extends AlignSizeCommand {
     protected void alignElements(Collection elements) {
         AppComponent ac
                 =
-                (AppComponent) ApplicationContext
-                        .getMainWindow().getComponent();
+                (AppComponent) AppContext.applicationContext
+                        .getMainFrame().getComponent();
         AlignSizeDialog dialog =
                 new AlignSizeDialog(
                         elements,
