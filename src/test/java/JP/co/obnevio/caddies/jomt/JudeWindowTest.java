@@ -2,25 +2,53 @@ package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.DropDownButton;
 
 /**
- * メインウィンドウ: バーリソースから作るメニューとツールバー。
+ * メインウィンドウ: バーリソースから作るメニューとツールバー、起動とプロジェクトファイルを開くこと。
  */
 class JudeWindowTest {
+
+    @TempDir
+    Path dir;
 
     @Test
     void barResourceGivesFileExitAndColorButtonsHoldingTheirApplyDefaultItems() {
@@ -39,5 +67,63 @@ class JudeWindowTest {
         assertEquals("managementview.tool_button.drop_down_set_color", color.getName());
         assertInstanceOf(JCheckBoxMenuItem.class,
             color.findItem("managementview.menu.edit.apply_default_body_color"));
+    }
+
+    @Test
+    void mainWindowOpensTheProjectGivenOnTheCommandLine() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        // The frame is built by the Swing peer named in the product properties; it is in the build
+        // once the classes it uses compile.
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        File project = makeProject("orders.asta", "Customer");
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {project.getPath()}));
+        // The open command was posted to the event queue; wait until it has run.
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView view = jude.getManagementView();
+        try {
+            JFrame frame = (JFrame) view.getFrame();
+            assertTrue(frame.isShowing());
+            assertNotNull(frame.getJMenuBar());
+            assertEquals(0, view.getOrderedEditors().size());
+            assertTrue(frame.getTitle().startsWith("orders"));
+            Component tree = ((JScrollPane) view.getTreeView().getComponent()).getViewport().getView();
+            TreeModel model = ((JTree) tree).getModel();
+            assertEquals(1, model.getChildCount(model.getRoot()));
+            Object child = ((DefaultMutableTreeNode) model.getChild(model.getRoot(), 0)).getUserObject();
+            assertEquals("Customer", ((UModelElement) child).getNameString());
+        } finally {
+            System.setProperty("user.home", home);
+            SwingUtilities.invokeAndWait(view::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    private static boolean isBuilt(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** プログラムのエディタで、指定した名前のパッケージを持つプロジェクトファイルを作る。 */
+    private File makeProject(String fileName, String packageName) throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        new SimplePackage(store).createPackage(root, packageName);
+        store.commitTransaction();
+        File file = dir.resolve(fileName).toFile();
+        store.save(file.getPath());
+        return file;
     }
 }
