@@ -3,11 +3,14 @@ package JP.co.obnevio.caddies.jomt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -23,6 +26,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -102,6 +106,31 @@ class JudeWindowTest {
             if (current != null) {
                 AppContext.projectManager.closeProject(current);
             }
+        }
+    }
+
+    @Test
+    void aFileThatCannotBeReadLeavesTheOpenProjectInPlace() throws Exception {
+        AppContext.setBatchMode(true);
+        try {
+            File project = makeProject("orders.asta", "Customer");
+            OpenPrjCommand open = new OpenPrjCommand();
+            open.setFile(project);
+            open.execute();
+            Project opened = AppContext.projectManager.getCurrentProject();
+            assertEquals(BaseCommand.SUCCEEDED, open.getStatus());
+            assertEquals(project.getAbsolutePath(), opened.doc.getFilePath());
+
+            File broken = dir.resolve("broken.asta").toFile();
+            Files.write(broken.toPath(), new byte[] {1, 2, 3, 4});
+            OpenPrjCommand failing = new OpenPrjCommand();
+            failing.setArgument(broken.getPath());
+            failing.execute();
+            assertEquals(BaseCommand.FAILED, failing.getStatus());
+            assertSame(opened, AppContext.projectManager.getCurrentProject());
+            AppContext.projectManager.closeProject(opened);
+        } finally {
+            AppContext.setBatchMode(false);
         }
     }
 
