@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +24,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.license.LicenseChecker;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
+
+import unnamed.AwtColorValue;
 
 class ContextTest {
 
@@ -51,6 +54,18 @@ class ContextTest {
         } finally {
             System.setProperty("user.home", oldHome);
         }
+    }
+
+    @Test
+    void colourSetFromAConfigValueReadsBackWithItsAlphaAndNotifiesListeners() {
+        PreferenceStore store = new DefaultPreferences();
+        List events = new ArrayList();
+        store.addPropertyChangeListener(events::add);
+        // the SetColorCommand callers pass ColorValue.toConfigValue(), "#RRGGBBAA"
+        store.setColor("default_body_color", new AwtColorValue(new Color(255, 0, 0, 128)).toConfigValue());
+        assertEquals(new Color(255, 0, 0, 128), store.getColorValue("default_body_color").getColor());
+        assertTrue(events.stream().anyMatch(e -> "default_body_color".equals(((PropertyChangeEvent) e).getPropertyName())));
+        assertEquals("#FFFFFF", store.getDefaultValue("default_body_color"), "the shipped default stays apart");
     }
 
     @Test
