@@ -107,6 +107,16 @@ public class PresentationHolder {
 		return value;
 	}
 
+	/** @return 木のノードが持つ内容（getValue と同じもの。文字だけのノードなら文字） */
+	public Object getContent() {
+		return value;
+	}
+
+	/** @return 参照している先（getValue と同じもの。無ければ null） */
+	public Object getReference() {
+		return value;
+	}
+
 	public Object getDiagramViewInfo() {
 		return diagramViewInfo;
 	}

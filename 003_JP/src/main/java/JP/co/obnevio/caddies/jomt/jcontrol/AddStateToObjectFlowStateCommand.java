@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -37,10 +37,10 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
                 }
                 Object target = selected[0];
 
-                if (!(target instanceof ElementWrapper)) {
+                if (!(target instanceof PresentationHolder)) {
                     return;
                 }
-                IUPresentation element = ((ElementWrapper) target).getPresentation();
+                IUPresentation element = ((PresentationHolder) target).getPresentation();
                 if (!(element instanceof IObjectFlowStatePresentation)) {
                     return;
                 }

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GVMLSelection;
 import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GvmlPorter;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ViewElement;
@@ -56,10 +56,10 @@ public class CopyWithGvmlCommand extends CopyCommand {
     private List selectExportable(DiagramView exportedDiagram) {
         List<ViewElement> exportableElements = this.getSelectedElements();
         List copiedPresentations = this.getCopiedPresentations();
-        // Each selected view element's model must be an ElementWrapper, or the cast throws
+        // Each selected view element's model must be an PresentationHolder, or the cast throws
         // ClassCastException.
         return (List) exportableElements.stream()
-                .filter((element) -> copiedPresentations.contains(((ElementWrapper) element.getElementModel()).getPresentation()))
+                .filter((element) -> copiedPresentations.contains(((PresentationHolder) element.getElementModel()).getPresentation()))
                 .collect(Collectors.toList());
     }
 

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
@@ -108,7 +108,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 		UPresentation[] ps = AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations();
 		if(ps.length != 1) { return; }
 
-		ElementWrapper wrapper = (ElementWrapper)selected[0];
+		PresentationHolder wrapper = (PresentationHolder)selected[0];
 		UPresentation presentation = ps[0];
 		UElement element = wrapper.getElement();
 
@@ -183,7 +183,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 		if(DgmEditor.length != 1){
 			me = null;
 		}else{
-			ElementWrapper wrapper = (ElementWrapper)DgmEditor[0];
+			PresentationHolder wrapper = (PresentationHolder)DgmEditor[0];
 			me = (UModelElement)wrapper.getElement();
 		}
 		return me;

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
@@ -46,7 +46,7 @@ public class ModifyNavigableCommand extends BaseCommand {
             if (wrappers.length != 1) { //繋がりを特定できない。
                 return;
             }
-            ElementWrapper ew = (ElementWrapper) wrappers[0];
+            PresentationHolder ew = (PresentationHolder) wrappers[0];
             Object obj = null;
             Object linkEnd = null;
             IBinaryRelationPresentation rp = null;

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
@@ -77,7 +77,7 @@ public class ModifyTextCommand extends BaseCommand {
 
                 newText = l.getLabel().getText();
                 IUPresentation uml =
-                        ((ElementWrapper) l.getModel()).getPresentation();
+                        ((PresentationHolder) l.getModel()).getPresentation();
                 if (!(uml instanceof ITextPresentation)) {
                     return;
                 }

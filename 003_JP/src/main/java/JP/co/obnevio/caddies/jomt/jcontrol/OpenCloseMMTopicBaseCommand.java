@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
@@ -109,9 +109,9 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
             return null;
         }
         return Arrays.asList(objects).stream()
-                .filter(ElementWrapper.class::isInstance)
-                .map(ElementWrapper.class::cast)
-                .map(ElementWrapper::getPresentation)
+                .filter(PresentationHolder.class::isInstance)
+                .map(PresentationHolder.class::cast)
+                .map(PresentationHolder::getPresentation)
                 .filter(IMMTopicPresentation.class::isInstance)
                 .map(IMMTopicPresentation.class::cast)
                 .collect(Collectors.toList());

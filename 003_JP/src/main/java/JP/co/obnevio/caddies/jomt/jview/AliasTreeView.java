@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreTransactionListener;
 import JP.co.obnevio.caddies.golf.util.LafUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtTreeUIViewPeer;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -278,7 +278,7 @@ public class AliasTreeView extends BaseTree
 	}
 
     protected String nodeLabel(Object oValue) {
-        ElementWrapper wrapper = (ElementWrapper) ((JomtTreeNode) oValue).getUserObject();
+        PresentationHolder wrapper = (PresentationHolder) ((JomtTreeNode) oValue).getUserObject();
         UModelElement ele = (UModelElement) wrapper.getElement();
         // Mode 1 with alias "A1" and element "Foo" gives "A1:Foo". Any mode outside 0 to 2 gives a
         // null label.
@@ -296,7 +296,7 @@ public class AliasTreeView extends BaseTree
     /**
      * Returns an empty string when there is no "alias" tagged value, so mode 1 then shows ":Foo".
      */
-    private String aliasOf(ElementWrapper wrapper) {
+    private String aliasOf(PresentationHolder wrapper) {
         UTaggedValue tagged = SimpleModelElement.getTaggedValue((UModelElement) wrapper.getElement(),
                                                                 "alias");
         if (tagged != null) {

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.jomt.jcontrol.tools.CompareDiagramCommand;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -774,7 +774,7 @@ public class FlexibleMergeDialog extends MergeDialog
         }
         for (Iterator iter = nodes.iterator(); iter.hasNext();) {
             JomtTreeNode node = (JomtTreeNode) iter.next();
-            ElementWrapper ew = (ElementWrapper) node.getUserObject();
+            PresentationHolder ew = (PresentationHolder) node.getUserObject();
             UElement element = ew.getElement();
             // A node whose wrapper content is a String counts as a leaf whatever its element is.
             if (ew.getContent() instanceof String) {

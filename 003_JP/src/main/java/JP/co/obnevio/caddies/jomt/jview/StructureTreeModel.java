@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.golf.util.DebugLog;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
@@ -1031,7 +1031,7 @@ public class StructureTreeModel extends BaseTreeModel {
             // TreeNodesが変わっているかチェック
             List oldList = new ArrayList();
             for (int i = 0; i < modes.length; i++) {
-                IUPresentation presen = ((ElementWrapper) modes[i].getUserObject()).getPresentation();
+                IUPresentation presen = ((PresentationHolder) modes[i].getUserObject()).getPresentation();
                 if (presen instanceof IMMTopicPresentation) {
                     oldList.add(presen);
                 }
@@ -1056,7 +1056,7 @@ public class StructureTreeModel extends BaseTreeModel {
                 // removeを行う。
                 if (modes != null) {
                     for (int i = 0; i < modes.length; i++) {
-                        if (((ElementWrapper) modes[i].getUserObject()).getPresentation()
+                        if (((PresentationHolder) modes[i].getUserObject()).getPresentation()
                                 instanceof IMMTopicPresentation) {
                             // Topicを持っている場合
                             if (modes[i].getParent() != null) {
@@ -1398,7 +1398,7 @@ public class StructureTreeModel extends BaseTreeModel {
     protected Object getNoOneLevelModelUnderDiagram(JomtTreeNode node) {
         JomtTreeNode parentNode = (JomtTreeNode) node.getParent();
         if (parentNode != null) {
-            if ((((ElementWrapper) parentNode.getUserObject()).getElement()
+            if ((((PresentationHolder) parentNode.getUserObject()).getElement()
                     instanceof UDiagram)) {
                 return null;
             }
@@ -1562,7 +1562,7 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     protected JomtTreeNode createTreeNode(UTaggedValue tag) {
-        ElementWrapper wrapper = new ElementWrapper(tag);
+        PresentationHolder wrapper = new PresentationHolder(tag);
         JomtTreeNode me = new JomtTreeNode(wrapper);
         me.setTypeName("usecase description");
         return me;
@@ -1575,7 +1575,7 @@ public class StructureTreeModel extends BaseTreeModel {
      * @return ツリーノード
      */
     protected JomtTreeNode createTreeNode(IUPresentation pre) {
-        ElementWrapper wrapper = new ElementWrapper(pre);
+        PresentationHolder wrapper = new PresentationHolder(pre);
         JomtTreeNode me = new JomtTreeNode(wrapper);
         // The presentation kind gives a first type name; the model's kind below overrides it.
         if (pre instanceof IMMTopicPresentation) {
@@ -1831,7 +1831,7 @@ public class StructureTreeModel extends BaseTreeModel {
         }
 
         if (object instanceof UDiagram) {
-            ((ElementWrapper) me.getUserObject()).setDiagramViewInfo(
+            ((PresentationHolder) me.getUserObject()).setDiagramViewInfo(
                     new DiagramViewInfo((UDiagram) object, new unnamed.DiagramViewState()));
         }
 
@@ -1880,7 +1880,7 @@ public class StructureTreeModel extends BaseTreeModel {
             // still exist.
             for (int i = parentNode.getChildCount() - 1; i >= 0; i--) {
                 JomtTreeNode obj = (JomtTreeNode) parentNode.getChildAt(i);
-                removeTreeNode(((ElementWrapper) obj.getUserObject()).getElement());
+                removeTreeNode(((PresentationHolder) obj.getUserObject()).getElement());
             }
         } else {
             createTreeNodesForStateChartDgm(dgm);
@@ -1992,7 +1992,7 @@ public class StructureTreeModel extends BaseTreeModel {
 
             if (!isEqual) {
                 for (int i = 0; i < modes.length; i++) {
-                    UElement elem = ((ElementWrapper) modes[i].getUserObject()).getElement();
+                    UElement elem = ((PresentationHolder) modes[i].getUserObject()).getElement();
                     if (elem instanceof UFeature) {
                         if (modes[i].getParent() != null) {
                             node.remove(modes[i]);
@@ -2078,7 +2078,7 @@ public class StructureTreeModel extends BaseTreeModel {
     protected List getAllOldFeatures(JomtTreeNode[] treeNode) {
         List features = new ArrayList();
         for (int i = 0; i < treeNode.length; i++) {
-            UElement feature = ((ElementWrapper) treeNode[i].getUserObject()).getElement();
+            UElement feature = ((PresentationHolder) treeNode[i].getUserObject()).getElement();
             if (feature instanceof UFeature) {
                 features.add(feature);
             }
@@ -2191,7 +2191,7 @@ public class StructureTreeModel extends BaseTreeModel {
             String nextName = getNameStringForNode(nextNode);
             if (!isERModelNode(nextNode)
                     && !(SimplePackage.isERPackage(object)
-                    && SimpleModel.isERDomainModel(((ElementWrapper) nextNode.getUserObject()).getElement()))) {
+                    && SimpleModel.isERDomainModel(((PresentationHolder) nextNode.getUserObject()).getElement()))) {
                 if (((JomtTreeNode) nextNode).isSameType(id)) {
                     if (nextName.compareToIgnoreCase(getModelName(object)) < 0) {
                         insertNode = true;
@@ -2209,8 +2209,8 @@ public class StructureTreeModel extends BaseTreeModel {
     protected String getNameStringForNode(DefaultMutableTreeNode defaultNode) {
         // Model elements use their display name; other nodes use toString.
         Object object = defaultNode.getUserObject();
-        if (object instanceof ElementWrapper) {
-            UElement element = ((ElementWrapper) object).getElement();
+        if (object instanceof PresentationHolder) {
+            UElement element = ((PresentationHolder) object).getElement();
             if (element instanceof UModelElement) {
                 return JomtEntityStore.getDisplayName((Object) element);
             } else {
@@ -2286,8 +2286,8 @@ public class StructureTreeModel extends BaseTreeModel {
     }
 
     private boolean isERModelNode(DefaultMutableTreeNode nextNode) {
-        if (nextNode.getUserObject() instanceof ElementWrapper) {
-            ElementWrapper elem = (ElementWrapper) nextNode.getUserObject();
+        if (nextNode.getUserObject() instanceof PresentationHolder) {
+            PresentationHolder elem = (PresentationHolder) nextNode.getUserObject();
             if (elem.getElement() instanceof UModel
                     && SimpleModel.isERModel((UModel) elem.getElement())) {
                 return true;

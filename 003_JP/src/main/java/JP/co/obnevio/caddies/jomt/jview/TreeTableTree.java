@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -182,7 +182,7 @@ public class TreeTableTree extends AliasTreeView
 		Object node = e.getTreePath().getLastPathComponent();
 		// Non-tree nodes and elements that hold a reference are neither expanded nor revealed.
 		if (! (node instanceof JomtTreeNode)) { return; }
-		ElementWrapper wrapper = (ElementWrapper) ((JomtTreeNode) node).getUserObject();
+		PresentationHolder wrapper = (PresentationHolder) ((JomtTreeNode) node).getUserObject();
 		// 参照を持つ要素のノードは展開しない
 		if (null != wrapper && null != wrapper.getReference()) { return; }
 		super.expandAndReveal(e);

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.golf.util.ColorFormat;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRequirementPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
@@ -108,9 +108,9 @@ public class SetFontColorCommand extends BaseCommand {
         			    if (obj instanceof CanvasElement) {
                     		Object uo = ((CanvasElement) obj).getUserObject();
                     		IUPresentation node =
-                    			((JomtUserObject) uo).getPresentation();
+                    			((PresentationHolder) uo).getPresentation();
                     		UElement umlElement =
-                    			((JomtUserObject) uo).getElement();
+                    			((PresentationHolder) uo).getElement();
                     		IUPresentation parentNode =
                     			((IJomtPresentation) node).
                     			getCompositeParent();
@@ -120,7 +120,7 @@ public class SetFontColorCommand extends BaseCommand {
                     		}
 
                 		    if (JomtUtilities.isSubItem(
-                			    (JomtUserObject) uo)) {
+                			    (PresentationHolder) uo)) {
                 			    // An attribute link sub-item is coloured through its attribute.
                 			    if (umlElement instanceof UAttributeLink)
                 			    {
@@ -195,27 +195,27 @@ public class SetFontColorCommand extends BaseCommand {
                         if (obj instanceof ElementView) {
                             Object uo = ((ElementView)obj).getUserObject();
                             UElement umlElement =
-                    ((JomtUserObject)uo).getElement();
+                    ((PresentationHolder)uo).getElement();
                             IUPresentation node =
-                    ((JomtUserObject)uo).getPresentation();
+                    ((PresentationHolder)uo).getPresentation();
 
                             IUPresentation parentNode =
                     ((IJomtPresentation)
-                    ((JomtUserObject)uo)
+                    ((PresentationHolder)uo)
                     .getPresentation()).getCompositeParent();
                             if (parentNode != null) {
                                 node = parentNode;
                             }
 
                             if (JomtUtilities.isSubItem(
-                    (JomtUserObject)uo)) {
+                    (PresentationHolder)uo)) {
                                 // A sub-item without a model element is read as a tagged value. It
                                 // is created if needed, so that the colour has an element to
                                 // attach to.
                                 if (umlElement == null) {
                                     umlElement =
                     getTaggedValueElement(
-                    (JomtUserObject)uo);
+                    (PresentationHolder)uo);
                                 }
                                 if (umlElement instanceof UAttributeLink) {
                                     umlElement =
@@ -242,7 +242,7 @@ public class SetFontColorCommand extends BaseCommand {
                         } else if (obj instanceof CanvasElement) {
                             Object uo = ((CanvasElement)obj).getUserObject();
                             IUPresentation child =
-                    ((JomtUserObject)uo).getPresentation();
+                    ((PresentationHolder)uo).getPresentation();
                             if (child instanceof IRequirementPresentation) {
                                 applyFontColor(child);
 
@@ -304,7 +304,7 @@ public class SetFontColorCommand extends BaseCommand {
      * Sets the tagged value named by the sub-item key to an empty string, then returns that tagged
      * value element.
      */
-    private UElement getTaggedValueElement(JomtUserObject uo) {
+    private UElement getTaggedValueElement(PresentationHolder uo) {
         String taggedValueName = uo.getSubItemKey().toString();
         IUPresentation node = uo.getPresentation();
         SimpleClassifier simpleUml = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(node.getModel());
@@ -368,7 +368,7 @@ public class SetFontColorCommand extends BaseCommand {
         if (obj.length == 0) {
             return false;
         }
-        JomtUserObject uo = (JomtUserObject)obj[0];
+        PresentationHolder uo = (PresentationHolder)obj[0];
         UElement umlElement = uo.getElement();
 
         if (umlElement instanceof UClassifier) {

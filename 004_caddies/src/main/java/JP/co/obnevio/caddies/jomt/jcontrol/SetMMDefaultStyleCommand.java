@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMLinkPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -35,9 +35,9 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
                 entityStore.beginTransaction();
                 int nChanged = 0;
                 for (int i = 0; i < targets.length; i++) {
-                    // Every selected item must be a JomtUserObject. Otherwise the cast throws and
+                    // Every selected item must be a PresentationHolder. Otherwise the cast throws and
                     // the whole transaction is aborted.
-                    JomtUserObject userObject = (JomtUserObject) targets[i];
+                    PresentationHolder userObject = (PresentationHolder) targets[i];
                     IUPresentation uPresentation = userObject.getPresentation();
                     if (uPresentation instanceof IMMTopicPresentation) {
                         IMMTopicPresentation mmTopicPresentation = (IMMTopicPresentation) uPresentation;

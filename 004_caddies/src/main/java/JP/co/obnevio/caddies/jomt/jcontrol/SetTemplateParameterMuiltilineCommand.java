@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -31,9 +31,9 @@ public class SetTemplateParameterMuiltilineCommand extends BaseCommand {
                 entityStore.beginTransaction();
             
                 for (int i = 0; i < models.length; i++) {
-                    // Every selected model must be a JomtUserObject. Otherwise the cast throws,
+                    // Every selected model must be a PresentationHolder. Otherwise the cast throws,
                     // the transaction is aborted and the error is reported.
-                    JomtUserObject userObject = (JomtUserObject) models[i];
+                    PresentationHolder userObject = (PresentationHolder) models[i];
                     IUPresentation presentation = userObject.getPresentation();
                     if (!(presentation instanceof IClassifierPresentation)) {
                         continue;

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -34,7 +34,7 @@ public class SetTemplateParametersVisibilityCommand extends BaseCommand {
                 // Holds the classifiers already toggled in this run.
                 Set protesss = new HashSet();
                 for (int i = 0; i < models.length; ++i) {
-                    JomtUserObject userObject = (JomtUserObject) models[i];
+                    PresentationHolder userObject = (PresentationHolder) models[i];
                     IUPresentation presentation = userObject.getPresentation();
                     if (!(presentation instanceof IClassifierPresentation)) {
                         continue;

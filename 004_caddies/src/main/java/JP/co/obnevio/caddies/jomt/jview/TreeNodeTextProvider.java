@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ClassifierUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
@@ -33,7 +33,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Builds a tree node's label from its user object. The given text is returned unchanged when the
- * user object is not a JomtUserObject or no rule below matches.
+ * user object is not a PresentationHolder or no rule below matches.
  */
 public class TreeNodeTextProvider {
     public String getNodeText
@@ -49,13 +49,13 @@ public class TreeNodeTextProvider {
         // text must not be null; copying it throws otherwise.
         String nodeText = new String(text);
         Object obj = node.getUserObject();
-        if ((obj != null) && obj instanceof JomtUserObject) {
-            UElement element = ((JomtUserObject) obj).getElement();
+        if ((obj != null) && obj instanceof PresentationHolder) {
+            UElement element = ((PresentationHolder) obj).getElement();
             // Without an element, the presentation's model is used, except for topic and text
             // presentations. For those, element stays null, so no branch below matches and the
             // given text is kept.
             if (element == null) {
-                IUPresentation pre = ((JomtUserObject) obj).getPresentation();
+                IUPresentation pre = ((PresentationHolder) obj).getPresentation();
                 if ((pre instanceof IMMTopicPresentation)
                  || (pre instanceof ITextPresentation)) {
                 } else {
@@ -105,7 +105,7 @@ public class TreeNodeTextProvider {
                     }
                 } else {
                     if (property.getType() != null) {
-                        nodeText = getTreeUtil().getPropertyText((JomtUserObject) obj, property);
+                        nodeText = getTreeUtil().getPropertyText((PresentationHolder) obj, property);
                     }
                 }
             }

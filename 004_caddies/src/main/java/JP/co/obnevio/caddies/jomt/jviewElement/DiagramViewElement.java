@@ -87,7 +87,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITimeConstraintPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUsagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.BoundsUtil;
@@ -749,7 +749,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         for (int i = 0; i < elements.size(); i++) {
             CanvasElement element = (CanvasElement) elements.get(i);
             if (element instanceof AbstractDiagramElement) {
-                JomtUserObject uo = (JomtUserObject) element.getUserObject();
+                PresentationHolder uo = (PresentationHolder) element.getUserObject();
                 if (uo != null && uo.getPresentation() != null) {
                     IUPresentation pre = uo.getPresentation();
                     if (observerEnabled) {
@@ -763,7 +763,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
     }
 
     /**
-     * Matches by identity against each diagram element's JomtUserObject. Every
+     * Matches by identity against each diagram element's PresentationHolder. Every
      * AbstractDiagramElement reached here is expected to carry one.
      */
     protected List findElements(IUPresentation presentation) {
@@ -772,7 +772,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         for (int i = 0; i < elements.size(); i++) {
             CanvasElement element = (CanvasElement) elements.get(i);
             if (element instanceof AbstractDiagramElement) {
-                JomtUserObject uo = (JomtUserObject) element.getUserObject();
+                PresentationHolder uo = (PresentationHolder) element.getUserObject();
                 if (presentation == uo.getPresentation()) {
                     ret.add(element);
                 }
@@ -1011,7 +1011,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
             Object o = elements.get(i);
             if(o instanceof CanvasElement
                     && !(o instanceof SwimlaneElement)){
-                JomtUserObject uo = (JomtUserObject)((CanvasElement)o).getUserObject();
+                PresentationHolder uo = (PresentationHolder)((CanvasElement)o).getUserObject();
                 if(uo!=null){
                     IUPresentation p = uo.getPresentation();
                     if(p instanceof IRectPresentation){

@@ -21,7 +21,7 @@ public class DeleteStereotypeFromPrjCommand extends DeleteStereotypeCommand {
         // dropped. With no current diagram, the exception surfaces in execute's catch and is
         // reported there.
         return Arrays.stream(AppContext.applicationContext.getCurrentDiagramView().getSelection()).map(
-                    it -> ((PresentationHolder) it).getModel()).filter(it -> it instanceof UModelElement)
+                    it -> ((PresentationHolder) it).getElement()).filter(it -> it instanceof UModelElement)
                 .map(it -> (UModelElement) it).collect(Collectors.toList());
     }
 

@@ -39,7 +39,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             return null;
         }
         if (tmp[0] instanceof PresentationHolder) {
-            UElement elem = ((PresentationHolder) tmp[0]).getModel();
+            UElement elem = ((PresentationHolder) tmp[0]).getElement();
             if (elem instanceof UPackage) {
                 return (UPackage) elem;
             }

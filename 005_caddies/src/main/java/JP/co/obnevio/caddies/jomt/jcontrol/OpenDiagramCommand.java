@@ -209,8 +209,8 @@ public class OpenDiagramCommand extends BaseCommand {
                 continue;
             }
             // Test if hcp is the presentation's model
-            if (ph.getModel() == null
-                    || ph.getModel() != hcp.getModel()) {
+            if (ph.getElement() == null
+                    || ph.getElement() != hcp.getModel()) {
                 continue;
             }
             // Skip elements with flag 0x40 set
@@ -260,7 +260,7 @@ public class OpenDiagramCommand extends BaseCommand {
         PresentationHolder selectedPres = (PresentationHolder) cpls[0];
         // Returns the holder's model rather than the holder, and execute dispatches on that
         // object's type.
-        return selectedPres.getModel();
+        return selectedPres.getElement();
 
     }
 }

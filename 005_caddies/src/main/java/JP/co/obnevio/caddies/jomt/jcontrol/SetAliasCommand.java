@@ -67,7 +67,7 @@ public class SetAliasCommand extends BaseCommand {
                         = (PresentationHolder) treeNode.getUserObject();
                 // The model is preferred. The presentation is used only when the holder has no
                 // model.
-                target = holder.getModel();
+                target = holder.getElement();
                 if (target == null) {
                     target = holder.getPresentation();
                 }

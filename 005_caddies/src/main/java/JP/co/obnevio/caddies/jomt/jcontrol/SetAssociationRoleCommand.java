@@ -203,7 +203,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
                         == null) {
                     continue;
                 }
-                UElement mElement = ((PresentationHolder) ((DiagramElement) obj).getHolder()).getModel();
+                UElement mElement = ((PresentationHolder) ((DiagramElement) obj).getHolder()).getElement();
                 if (obj instanceof SelectableElement) {
                     if (drawHolder == (PresentationHolder) selected) {
                         if (mElement instanceof UAssociationEnd) {

@@ -40,7 +40,7 @@ public class SetAssociationRoleFontColorCommand extends SetFontColorCommand {
         for (int i = 0; i < objects.length; i++) {
             Object element = objects[i];
             if (element instanceof PresentationHolder) {
-                UElement mElement = ((PresentationHolder) element).getModel();
+                UElement mElement = ((PresentationHolder) element).getElement();
                 if (mElement instanceof UAssociation) {
                     // The presentation of an association model is assumed to be an
                     // AssociationPresentation.

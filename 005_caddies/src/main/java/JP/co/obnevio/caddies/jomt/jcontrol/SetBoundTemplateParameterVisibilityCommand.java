@@ -61,7 +61,7 @@ public class SetBoundTemplateParameterVisibilityCommand
 						// which is cast to UClassifier, while this transaction is open.
 						new AddTemplateBindingPresentationCommand(
 							view.getDiagram(), // 表示先の図
-							(UClassifier)holder.getModel(), // ソース
+							(UClassifier)holder.getElement(), // ソース
 							presentation // ターゲット
 						).execute();
 					}

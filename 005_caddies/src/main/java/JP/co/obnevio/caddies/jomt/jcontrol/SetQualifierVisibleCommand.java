@@ -134,7 +134,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
 
         // 現在の表記内容を取得。
         return assocPresentation.getQualifierTypeVisibility(
-                (UAssociationEnd) vmx.getModelElement());
+                (UAssociationEnd) vmx.getElement());
     }
 
     /**
@@ -170,7 +170,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
         // Changes go through the parent association presentation, matching where the state is
         // read.
         assocPresentation.setQualifierTypeVisibility(
-                visible, (UAssociationEnd) vmx.getModelElement());
+                visible, (UAssociationEnd) vmx.getElement());
     }
 
     /**

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelFinder;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ModelSelection;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.swing.ViewContainer;
@@ -1020,12 +1020,12 @@ public class ViewManager extends AbstractViewManager implements
         // Several selected presentations must all belong to one element. Otherwise the trees are
         // still synced, but no element is notified and the structure table stays as it was.
         if (selectedPresentations.length > 0) {
-            ModelSelection selection = (ModelSelection)selectedPresentations[0];
+            PresentationHolder selection = (PresentationHolder)selectedPresentations[0];
             selectedElement = (UElement)selection.getElement();
             boolean sameElement = true;
             for (int i = 1; i < selectedPresentations.length; i++) {
                 Object object = selectedPresentations[i];
-                ModelSelection element = (ModelSelection)object;
+                PresentationHolder element = (PresentationHolder)object;
                 if (selectedElement != element.getElement()) {
                     sameElement = false;
                     break;
@@ -1329,7 +1329,7 @@ public class ViewManager extends AbstractViewManager implements
         Object[] selectedPresentations = aEditor.getSelectedModels();
         UElement selectedElement = null;
         if (selectedPresentations.length > 0) {
-            selectedElement = ((ModelSelection)selectedPresentations[0]).getElement();
+            selectedElement = ((PresentationHolder)selectedPresentations[0]).getElement();
         }
         return selectedElement;
     }

@@ -26,7 +26,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.OpenRequirementTableEditorCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -266,7 +266,7 @@ public class ProjectViewMode extends JomtMode
         selectObject = resolvePresentedElement(node);
         // Entries with no model element, such as mind map topics, fall back to their presentation.
         if (selectObject == null) {
-            selectObject = ((ElementWrapper) node).getPresentation();
+            selectObject = ((PresentationHolder) node).getPresentation();
         }
 
         // 選択されたターゲットを選択状態にする
@@ -311,7 +311,7 @@ public class ProjectViewMode extends JomtMode
             if (object != null) {
                 return false;
             } else {
-                IUPresentation presentation = ((ElementWrapper) node).getPresentation();
+                IUPresentation presentation = ((PresentationHolder) node).getPresentation();
                 if (!(presentation instanceof IMMTopicPresentation)) {
                     return false;
                 }
@@ -336,7 +336,7 @@ public class ProjectViewMode extends JomtMode
             Object object = resolvePresentedElement(node);
             if (object == null) {
                 // Presentationで読み取り専用のものがあるとき
-                IUPresentation presentation = ((ElementWrapper) node).getPresentation();
+                IUPresentation presentation = ((PresentationHolder) node).getPresentation();
                 if (presentation instanceof IUPresentation) {
                     UDiagram diagram = ((IUPresentation) presentation)
                             .getDiagram();
@@ -405,13 +405,13 @@ public class ProjectViewMode extends JomtMode
      * @return モデル要素
      */
     protected Object resolvePresentedElement(Object node) {
-        // String entries are returned as they are. Any other entry must be an ElementWrapper, or
+        // String entries are returned as they are. Any other entry must be an PresentationHolder, or
         // the cast throws. The result is null for wrappers without an element.
         Object object;
         if (node instanceof String) {
             object = node;
         } else {
-            object = ((ElementWrapper) node).getElement();
+            object = ((PresentationHolder) node).getElement();
         }
         return object;
     }
@@ -859,7 +859,7 @@ public class ProjectViewMode extends JomtMode
         if (diagramView.getCurrentView() instanceof TreeTableView) {
         	// インラインエディターを表示
             TreeTableView tview = (TreeTableView) diagramView.getCurrentView();
-            ElementWrapper p = tview.getElementAt(e.getX(), e.getY());
+            PresentationHolder p = tview.getElementAt(e.getX(), e.getY());
             IUPresentation pre = p.getPresentation();
             if ((pre != null && pre instanceof ITextPresentation) || p.getElement() instanceof UComment) {
             startTextEditing(p);
@@ -893,7 +893,7 @@ public class ProjectViewMode extends JomtMode
         Object node = treeView.getUserObject(selected);
         Object selectObject = resolvePresentedElement(node);
         if (selectObject == null) {
-            selectObject = ((ElementWrapper) node).getPresentation();
+            selectObject = ((PresentationHolder) node).getPresentation();
         }
 
         // クラス、操作、属性、パッケージはダイアグラムを開かない。
@@ -1906,9 +1906,9 @@ public class ProjectViewMode extends JomtMode
     /**
      * Text 編集を開始。
      * 
-     * @param p ElementWrapper
+     * @param p PresentationHolder
      */
-    private void startTextEditing(ElementWrapper p) {
+    private void startTextEditing(PresentationHolder p) {
         // The main frame's toolbar is given the element and then activated.
         MainFrame jomt = (MainFrame) AppContext.applicationContext.getMainFrame().getFrame();
         SwingToolbarPeer toolBar = AppContext.toolbars
