@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+
 import java.awt.Component;
 import java.awt.HeadlessException;
 import java.awt.MouseInfo;
@@ -56,7 +58,8 @@ public abstract class BaseCommand {
 
     /**
      * コマンドを実行します。{@link #execute()} を実行し、成功した場合は
-     * {@link #addEvent(String)} で登録されたコマンドを続けて実行します。
+     * {@link #addEvent(String)} で登録されたイベントの名前のコマンドを続けて実行します
+     * (名前に当たるコマンドが無いイベントは飛ばします)。
      */
     public void perform() {
         status = SUCCEEDED;
@@ -76,7 +79,12 @@ public abstract class BaseCommand {
                 continue;
             }
             cmd.event = new CommandEvent(this, ActionEvent.ACTION_PERFORMED, spec, cmd, 0);
-            cmd.perform();
+            try {
+                cmd.perform();
+            } catch (RuntimeException e) {
+                // 続きのコマンドの失敗はこのコマンドの結果を変えない
+                ErrorReporter.showException(e);
+            }
         }
     }
 
