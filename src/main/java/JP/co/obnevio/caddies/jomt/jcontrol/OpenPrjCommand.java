@@ -21,13 +21,6 @@ public class OpenPrjCommand extends BaseCommand {
     private File file;
 
     /**
-     * ファイルを開くだけで、ストアを変更しないのでトランザクションは使いません。
-     */
-    public OpenPrjCommand() {
-        setUseTransaction(false);
-    }
-
-    /**
      * @param file 開くプロジェクトファイル
      */
     public void setFile(File file) {

@@ -25,13 +25,6 @@ public class OpenPrjSeqCommand extends BaseCommand {
     private String path;
 
     /**
-     * プロジェクトを開くだけで、ストアを変更しないのでトランザクションは使いません。
-     */
-    public OpenPrjSeqCommand() {
-        setUseTransaction(false);
-    }
-
-    /**
      * @param path 開くプロジェクトファイルのパス。null ならファイルを選ばせます
      */
     public void setPath(String path) {

@@ -21,13 +21,6 @@ public class QuitCommand extends BaseCommand {
     private boolean confirm = true;
 
     /**
-     * 終了はストアを変更しないのでトランザクションは使いません。
-     */
-    public QuitCommand() {
-        setUseTransaction(false);
-    }
-
-    /**
      * @param confirm 保存していない変更を確認するなら true
      */
     public void setConfirm(boolean confirm) {

@@ -18,13 +18,6 @@ import javax.swing.table.DefaultTableModel;
  */
 public class SystemPropertyCommand extends BaseCommand {
 
-    /**
-     * 設定だけを変え、ストアを変更しないのでトランザクションは使いません。
-     */
-    public SystemPropertyCommand() {
-        setUseTransaction(false);
-    }
-
     @Override
     public void execute() {
         PreferenceStore preferences = AppContext.preferences;

@@ -9,13 +9,6 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
  */
 public class VersionInfoCommand extends BaseCommand {
 
-    /**
-     * 表示するだけで、ストアを変更しないのでトランザクションは使いません。
-     */
-    public VersionInfoCommand() {
-        setUseTransaction(false);
-    }
-
     @Override
     public void execute() {
         String label = SystemSettings.getJudeProperties().getString("product.label");
