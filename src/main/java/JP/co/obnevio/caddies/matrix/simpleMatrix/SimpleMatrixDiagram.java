@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 
@@ -22,7 +23,7 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
         super(entityStore);
     }
 
-    public SimpleMatrixDiagram(EntityStore entityStore, UMatrixDiagram diagram) {
+    public SimpleMatrixDiagram(EntityStore entityStore, UDiagram diagram) {
         super(entityStore, diagram);
     }
 

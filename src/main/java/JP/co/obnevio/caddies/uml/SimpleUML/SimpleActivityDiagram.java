@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 /**
  * アクティビティ図のエディタ。
@@ -15,7 +15,7 @@ public class SimpleActivityDiagram extends SimpleStateChartDiagram {
         super(entityStore);
     }
 
-    public SimpleActivityDiagram(EntityStore entityStore, UActivityDiagram diagram) {
+    public SimpleActivityDiagram(EntityStore entityStore, UDiagram diagram) {
         super(entityStore, diagram);
     }
 }

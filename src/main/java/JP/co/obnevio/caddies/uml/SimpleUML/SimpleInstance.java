@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 
@@ -27,5 +28,20 @@ public class SimpleInstance extends SimpleModelElement {
      */
     public List getAllAttributes(UClassifier classifier) {
         return new SimpleClassifier(entityStore, classifier).getAllAttributes();
+    }
+
+    /**
+     * スロット (属性リンク) を取り除く。インスタンスと属性から外してからストアから外す。
+     */
+    public void removeSlot(UAttributeLink slot) {
+        ((UInstance) uElement).removeSlot(slot);
+        if (slot.getInstance() != null) {
+            slot.getInstance().removeSlot(slot);
+        }
+        if (slot.getAttribute() != null) {
+            slot.getAttribute().removeAttributeLink(slot);
+            slot.setAttribute(null);
+        }
+        removeFromStore(slot);
     }
 }

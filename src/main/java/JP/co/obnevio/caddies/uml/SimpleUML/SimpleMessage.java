@@ -1,9 +1,9 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteraction;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageEnd;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 
@@ -45,11 +45,19 @@ public class SimpleMessage extends SimpleModelElement {
         return message;
     }
 
-    public void setSender(UClassifierRole sender) {
+    /**
+     * 送信側 (ライフラインの分類子ロールかゲート) を変える。前の送信側の一覧から外し、新しい一覧に加える。
+     * null なら送信側無し。
+     */
+    public void setSender(UMessageEnd sender) {
         getMessage().setSender(sender);
     }
 
-    public void setReceiver(UClassifierRole receiver) {
+    /**
+     * 受信側 (ライフラインの分類子ロールかゲート) を変える。前の受信側の一覧から外し、新しい一覧に加える。
+     * null なら受信側無し。
+     */
+    public void setReceiver(UMessageEnd receiver) {
         getMessage().setReceiver(receiver);
     }
 
@@ -128,8 +136,8 @@ public class SimpleMessage extends SimpleModelElement {
         setSuccessor(null);
         message.setActivator(null);
         message.setOperand(null);
-        message.setSender(null);
-        message.setReceiver(null);
+        setSender(null);
+        setReceiver(null);
         message.setInteraction(null);
         UAction action = message.getAction();
         if (action != null) {

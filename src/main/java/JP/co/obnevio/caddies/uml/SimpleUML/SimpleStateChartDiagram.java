@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 /**
  * ステートチャート図のエディタ。
@@ -15,7 +15,7 @@ public class SimpleStateChartDiagram extends SimpleDiagram {
         super(entityStore);
     }
 
-    public SimpleStateChartDiagram(EntityStore entityStore, UStateChartDiagram diagram) {
+    public SimpleStateChartDiagram(EntityStore entityStore, UDiagram diagram) {
         super(entityStore, diagram);
     }
 }

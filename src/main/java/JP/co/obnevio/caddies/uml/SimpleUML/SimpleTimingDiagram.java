@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
@@ -19,7 +20,7 @@ public class SimpleTimingDiagram extends SimpleDiagram {
         super(entityStore);
     }
 
-    public SimpleTimingDiagram(EntityStore entityStore, UTimingDiagram diagram) {
+    public SimpleTimingDiagram(EntityStore entityStore, UDiagram diagram) {
         super(entityStore, diagram);
     }
 

@@ -21,6 +21,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiag
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UGate;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
@@ -245,6 +246,9 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UInteractionOperand) {
             return new SimpleInteractionOperand(store, (UInteractionOperand) element);
+        }
+        if (element instanceof UGate) {
+            return new SimpleGate(store, (UGate) element);
         }
         if (element instanceof UInteractionFragment) {
             return new SimpleInteractionFragment(store, (UInteractionFragment) element);
