@@ -62,7 +62,7 @@ public class EditRequirementTableCommand extends BaseCommand {
                 return;
             }
         }
-        Frame frame = (Frame) ((MainPane) AppContext.applicationContext.getRootContainer().getComponent())
+        Frame frame = (Frame) ((MainPane) AppContext.applicationContext.getMainFrame().getComponent())
                 .getParentFrame();
         try {
             // The transaction is opened before the modal dialog and stays open while it is shown.

@@ -48,7 +48,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
             if (definition == null) {
                 return;
             }
-            MainView component = (MainView) AppContext.applicationContext.getRootContainer()
+            MainView component = (MainView) AppContext.applicationContext.getMainFrame()
                     .getComponent();
 
             StereotypeDefinitionDialog dialog = JomtWidgetFactory.getInstance()

@@ -98,7 +98,7 @@ public class SetFontColorCommand extends BaseCommand {
                 // A colour already decoded from the argument skips the dialog.
                 if (this.chosenColor == null) {
         		    ShallowHistoryElement.setParentComponent(
-        		    	AppContext.applicationContext.getMainPane()
+        		    	AppContext.applicationContext.getMainFrame()
         		    	.getComponent());
         		    Color color = null;
         		    // The dialog starts from the current colour only when there is exactly one

@@ -117,7 +117,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
             return;
         }
         // show dialog
-        SimpleStateElement.setParentComponent(AppContext.applicationContext.getMainPane()
+        SimpleStateElement.setParentComponent(AppContext.applicationContext.getMainFrame()
                 .getComponent());
         SimpleStateElement simpleStateElement = SimpleStateElement.getInstance();
         IStyleMapOwner styleOwner = getStyleOwner();

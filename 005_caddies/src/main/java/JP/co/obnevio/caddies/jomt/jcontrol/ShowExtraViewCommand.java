@@ -15,7 +15,7 @@ public class ShowExtraViewCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        ExtraView extraView = AppContext.applicationContext.getDocumentPane().getExtraView();
+        ExtraView extraView = AppContext.applicationContext.getMainFrame().getExtraView();
         ExtraViewPanel drawingPanel = extraView.getPanel();
         Object ef = drawingPanel.getContent();
         // Without content there is nothing to show.

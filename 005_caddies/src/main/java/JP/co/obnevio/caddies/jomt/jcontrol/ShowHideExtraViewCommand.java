@@ -22,7 +22,7 @@ public class ShowHideExtraViewCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        DocumentPane docPane = AppContext.applicationContext.getDocumentPane();
+        DocumentPane docPane = AppContext.applicationContext.getMainFrame();
         ExtraView extraView = docPane.getExtraView();
         ExtraViewPanel drawingPanel = extraView.getPanel();
         Object ef = drawingPanel.getContent();

@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 /**
  * 画面を持つアプリケーションの状態: メインウィンドウ、編集中のエディタ、長い処理の間の状態。
@@ -336,6 +337,18 @@ public class ApplicationContext {
     }
 
     // ---------------------------------------------------------------- project
+
+    /**
+     * 図から要素のモデルが加えられたとき、プロジェクトビューのツリーを読み直す。
+     * @param element 加えられたモデル要素
+     */
+    public void notifyModelAdded(UModelElement element) {
+        ProjectView view = getProjectView();
+        JomtEntityStore store = AppContext.projectManager != null ? AppContext.projectManager.getCurrentStore() : null;
+        if (view != null && store != null) {
+            view.reload(store);
+        }
+    }
 
     /**
      * 現在のプロジェクトの名前 (ファイル名から拡張子を除いたもの)。
