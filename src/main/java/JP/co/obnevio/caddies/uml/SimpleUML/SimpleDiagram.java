@@ -1,6 +1,10 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaboration;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -37,10 +41,27 @@ public class SimpleDiagram extends SimpleNamespace {
     }
 
     /**
-     * 図を持つモデル要素 (図の名前空間)。
+     * 図を持つモデル要素。名前空間があればそれ、無ければステートチャート図・アクティビティ図は
+     * ステートマシンの文脈 (無ければステートマシン)、相互作用図は協調の名前空間。分からなければ null。
      */
     public UModelElement getParent() {
-        return getDiagram().getNamespace();
+        UDiagram diagram = getDiagram();
+        if (diagram.getNamespace() != null) {
+            return diagram.getNamespace();
+        }
+        if (diagram instanceof UStateChartDiagram) {
+            UStateMachine machine = ((UStateChartDiagram) diagram).getStateMachine();
+            if (machine != null) {
+                return machine.getContext() != null ? machine.getContext() : machine;
+            }
+        }
+        if (diagram instanceof UInteractionDiagram) {
+            UCollaboration collaboration = ((UInteractionDiagram) diagram).getCollaboration();
+            if (collaboration != null) {
+                return collaboration.getNamespace();
+            }
+        }
+        return null;
     }
 
     /**
