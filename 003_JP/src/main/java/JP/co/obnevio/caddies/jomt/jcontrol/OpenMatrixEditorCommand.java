@@ -72,7 +72,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         // Editors stay locked from here on. Both exits below, reuse and new editor, end with
         // unlockEditors.
         AppContext.applicationContext.lockEditors();
-        AppContext.applicationContext.getEditorManager().setActive(
+        AppContext.applicationContext.activateEditor(
                 AppContext.applicationContext.getCurrentEditor());
 
         // multieditor

@@ -78,7 +78,7 @@ public class OpenModelCommonTableEditorCommand
 			dvp.commit();
 		}
 		AppContext.applicationContext.lockEditors ();
-		AppContext.applicationContext.getEditorManager().setActive (
+		AppContext.applicationContext.activateEditor (
 				AppContext.applicationContext.getCurrentEditor());
 
 		// multieditor 設定内容を取得する。

@@ -177,7 +177,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                     return;
                 }
             }
-            editor = createEditor(AppContext.applicationContext.getEditorManager().getDiagramContext());
+            editor = createEditor(AppContext.applicationContext.getDiagramContext());
             // Batch mode never builds the Swing components.
             if (!AppContext.isBatchMode()) {
                 editor.initComponents();
