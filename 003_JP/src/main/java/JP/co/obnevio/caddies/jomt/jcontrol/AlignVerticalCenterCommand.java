@@ -29,7 +29,7 @@ public class AlignVerticalCenterCommand extends AlignVerticalCommand {
      * @return 横方向セントリングライン
      */
     public double getBoundsCenterX(List pss) {
-        Rectangle2d bounds = PresentationUtil.getBoundsRectWithoutIconLabel(pss);
+        Rectangle2d bounds = PresentationUtil.getBoundsRect(pss, true);
         return bounds.getCenterX();
     }
 
