@@ -4,6 +4,7 @@ import java.awt.GraphicsEnvironment;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.DiagramUpdater;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
@@ -35,6 +36,9 @@ public final class AppContext {
 
     /** ビューの peer を作るファクトリ (GUI の起動時に設定)。 */
     public static ViewPeerFactory viewFactory;
+
+    /** 図を変更したコマンドが画面を描き直させる窓口。 */
+    public static DiagramUpdater diagramUpdater = new DiagramUpdater();
 
     /** 通知を抑える間 true。 */
     public static boolean suppressNotification = false;

@@ -413,8 +413,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 Project currentProject = AppContext.projectManager.getCurrentProject();
                 if (currentProject != null) {
                     currentProject.clearAllUndoableEdit();
-                    if (AppContext.viewUpdater != null) {
-                        AppContext.viewUpdater.update();
+                    if (AppContext.diagramUpdater != null) {
+                        AppContext.diagramUpdater.update();
                     }
                     progressMonitor.addMessage(resourceBundle.getString("ui.progress.updating_view.label"));
                 }
@@ -637,8 +637,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             } else {
                 AppContext.projectManager.getCurrentProject()
                         .clearAllUndoableEdit();
-                if (AppContext.viewUpdater != null) {
-                    AppContext.viewUpdater.update();
+                if (AppContext.diagramUpdater != null) {
+                    AppContext.diagramUpdater.update();
                 }
                 progressMonitor.addMessage(resourceBundle.getString("ui.progress.updating_view.label"));
                 BackgroundRunner.invokeLater(new UpdateProjectViewTask(this, p));

@@ -213,8 +213,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
                     logger.debug("[After]");
                 }
                 dumpSwimlanes(activityDiagram);
-                if (AppContext.UpdateNotifier != null) {
-                    AppContext.UpdateNotifier.notifyUpdate(this.notifyListeners);
+                if (AppContext.diagramUpdater != null) {
+                    AppContext.diagramUpdater.refreshView(this.notifyListeners);
                 }
             } catch (UMLSemanticsException e) {
                 ErrorReporter.showError("uml", e.getMessage());

@@ -260,7 +260,7 @@ public class SetFontColorCommand extends BaseCommand {
                         }
                     }
                     this.store.commitTransaction();
-                    AppContext.ViewUpdater.update(false);
+                    AppContext.diagramUpdater.update();
                 } catch (BadTransactionException e) {
                     ErrorReporter.showException(e);
                     this.store.abortTransaction();
@@ -270,7 +270,7 @@ public class SetFontColorCommand extends BaseCommand {
                 }
             }
             else {
-                AppContext.ViewUpdater.update(false);
+                AppContext.diagramUpdater.update();
             }
         } catch (Exception e) {
             ErrorReporter.showException(e);

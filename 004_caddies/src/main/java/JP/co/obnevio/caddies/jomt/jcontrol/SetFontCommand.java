@@ -68,7 +68,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
             initialize();
             filterFontTargets();
             if (!isExecutable()) {
-                AppContext.ViewUpdater.update(false);
+                AppContext.diagramUpdater.update();
                 return;
             }
             showFontDialog();
@@ -92,7 +92,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 if (useTransaction) {
                     entityStore.commitTransaction();
                 }
-                AppContext.ViewUpdater.update(false);
+                AppContext.diagramUpdater.update();
             } catch (BadTransactionException e) {
                 ErrorReporter.showException(e);
                 if (useTransaction) {

@@ -134,8 +134,8 @@ public class CreateLifelineCommand extends BaseCommand {
 
         // The update is fired after a failed transaction too. Only the early return above skips
         // it.
-        if (AppContext.eventNotifier != null) {
-            AppContext.eventNotifier.fireUpdate(notifyOnComplete);
+        if (AppContext.diagramUpdater != null) {
+            AppContext.diagramUpdater.refreshView(notifyOnComplete);
         }
     }
 

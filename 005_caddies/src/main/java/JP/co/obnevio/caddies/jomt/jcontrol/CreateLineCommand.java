@@ -60,7 +60,7 @@ public class CreateLineCommand extends BaseCommand {
                     es.commitTransaction();
                 }
                 // Updates are notified only after a successful end of the transaction.
-                AppContext.eventNotifier.fireUpdate(notifyOnComplete);
+                AppContext.diagramUpdater.refreshView(notifyOnComplete);
             } catch (UMLSemanticsException ex) {
                 // UML rule violations are shown as a message and set neither flag.
                 ErrorReporter.showMessage("uml",

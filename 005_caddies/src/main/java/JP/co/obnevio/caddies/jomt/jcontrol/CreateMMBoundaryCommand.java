@@ -79,7 +79,7 @@ public class CreateMMBoundaryCommand extends BaseCommand {
             diagram.startLayout(topic.getPosition());
 
             es.commitTransaction();
-            AppContext.eventNotifier.fireUpdate(notifyOnComplete);
+            AppContext.diagramUpdater.refreshView(notifyOnComplete);
         } catch (UMLSemanticsException ex) {
             // UML rule violations abort the transaction without a message.
             es.abortTransaction();

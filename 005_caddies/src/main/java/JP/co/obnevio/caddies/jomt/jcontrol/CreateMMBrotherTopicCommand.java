@@ -195,7 +195,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 centerOnPresentation(brother);
                 es.commitTransaction();
                 vs.setMode(oldI);
-                AppContext.eventNotifier.fireUpdate(this.notifyOnComplete);
+                AppContext.diagramUpdater.refreshView(this.notifyOnComplete);
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showMessage("uml",
                         ex.getMessage());

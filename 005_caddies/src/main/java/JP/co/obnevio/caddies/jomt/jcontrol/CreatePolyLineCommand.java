@@ -79,7 +79,7 @@ public class CreatePolyLineCommand extends BaseCommand {
                 store.commitTransaction();
 
                 // Set only after a successful commit.
-                AppContext.systemSettings.setRefreshView(refreshView);
+                AppContext.diagramUpdater.refreshView(refreshView);
 
             } catch (BadTransactionException e) {
                 ErrorReporter.showException(e);

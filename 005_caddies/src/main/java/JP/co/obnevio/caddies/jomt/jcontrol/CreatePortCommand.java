@@ -127,7 +127,7 @@ public class CreatePortCommand extends BaseCommand {
 
                 // Applied only after the work succeeded.
                 if (AppContext.systemSettings != null) {
-                    AppContext.systemSettings.setRefreshView(refreshView);
+                    AppContext.diagramUpdater.refreshView(refreshView);
                 }
 
             } catch (UMLSemanticsException e) {
