@@ -176,17 +176,22 @@ public class JomtEntityStore extends EntityStore {
     }
 
     /**
-     * 読み込むときにモデル全体を読むかどうか。false なら readManageInfo で管理情報だけを使う。
+     * readManageInfo でモデル全体をこのストアに読み込むかどうか。false なら管理情報だけを返し、
+     * ストアの内容は変えない。
      */
     public void setFullLoad(boolean fullLoad) {
         this.fullLoad = fullLoad;
     }
 
     /**
-     * ファイルの管理情報 (ModelManageInfo) を読む。無ければ null。このストアの内容は変えない。
+     * ファイルの管理情報 (ModelManageInfo) を読む。無ければ null。setFullLoad(true) (既定) なら
+     * ファイルの内容をこのストアの内容にもする。
      */
     public Object readManageInfo(String path) throws IOException, ClassNotFoundException {
         EntityRoot contents = readFile(path);
+        if (fullLoad) {
+            setContents(contents);
+        }
         return contents.lookup(MODEL_MANAGE_INFO);
     }
 
