@@ -2,8 +2,8 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,8 @@ public class StyleSupport {
 	}
 
 	/**
-	 * 削除される要素 element のサブ項目別の値を、element を含む要素の図要素から消します。
+	 * 削除される要素 element のサブ項目別の値を、element を持つ要素（属性・操作ならその分類子、
+	 * それ以外は名前空間）とその上の要素の図要素から消します。
 	 */
 	public static void clearSubItemIdInStyleMap(Object element) {
 		if (!(element instanceof UModelElement)) {
@@ -149,8 +150,9 @@ public class StyleSupport {
 		}
 		UModelElement e = (UModelElement) element;
 		String key = FONT_COLOR_SUBITEM + "." + e.getId();
-		for (UNamespace ns = e.getNamespace(); ns != null; ns = ns.getNamespace()) {
-			for (Iterator it = new ArrayList(ns.getPresentations()).iterator(); it.hasNext();) {
+		UModelElement owner = e instanceof UFeature ? ((UFeature) e).getOwner() : e.getNamespace();
+		for (; owner != null; owner = owner.getNamespace()) {
+			for (Iterator it = new ArrayList(owner.getPresentations()).iterator(); it.hasNext();) {
 				Object p = it.next();
 				if (p instanceof IUPresentation) {
 					((IUPresentation) p).removeStyleMap(key);
