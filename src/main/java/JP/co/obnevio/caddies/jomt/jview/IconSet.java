@@ -823,4 +823,148 @@ public final class IconSet {
     public static Icon getUseCaseIcon(boolean isPlugin) {
         return load("use_case.png");
     }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return class のアイコン
+     */
+    public static Icon getClassIcon(boolean isPlugin) {
+        return load("class.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return copy のアイコン
+     */
+    public static Icon getCopyIcon(boolean isPlugin) {
+        return load("copy.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return deep history のアイコン
+     */
+    public static Icon getDeepHistoryIcon(boolean isPlugin) {
+        return load("deep_history.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return dependency のアイコン
+     */
+    public static Icon getDependencyIcon(boolean isPlugin) {
+        return load("dependency.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return derive reqt のアイコン
+     */
+    public static Icon getDeriveReqtIcon(boolean isPlugin) {
+        return load("derive_reqt.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return er domain model のアイコン
+     */
+    public static Icon getERDomainModelIcon(boolean isPlugin) {
+        return load("er_domain_model.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return er model のアイコン
+     */
+    public static Icon getERModelIcon(boolean isPlugin) {
+        return load("er_model.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return extend のアイコン
+     */
+    public static Icon getExtendIcon(boolean isPlugin) {
+        return load("extend.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return fork のアイコン
+     */
+    public static Icon getForkIcon(boolean isPlugin) {
+        return load("fork.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return generalization のアイコン
+     */
+    public static Icon getGeneralizationIcon(boolean isPlugin) {
+        return load("generalization.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return input pin のアイコン
+     */
+    public static Icon getInputPinIcon(boolean isPlugin) {
+        return load("input_pin.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return join のアイコン
+     */
+    public static Icon getJoinIcon(boolean isPlugin) {
+        return load("join.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return output pin のアイコン
+     */
+    public static Icon getOutputPinIcon(boolean isPlugin) {
+        return load("output_pin.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return refine のアイコン
+     */
+    public static Icon getRefineIcon(boolean isPlugin) {
+        return load("refine.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return satisfy のアイコン
+     */
+    public static Icon getSatisfyIcon(boolean isPlugin) {
+        return load("satisfy.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return shallow history のアイコン
+     */
+    public static Icon getShallowHistoryIcon(boolean isPlugin) {
+        return load("shallow_history.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return trace のアイコン
+     */
+    public static Icon getTraceIcon(boolean isPlugin) {
+        return load("trace.png");
+    }
+
+    /**
+     * @param isPlugin プラグイン API から求められたとき true (同じ画像を返します)
+     * @return verify のアイコン
+     */
+    public static Icon getVerifyIcon(boolean isPlugin) {
+        return load("verify.png");
+    }
 }

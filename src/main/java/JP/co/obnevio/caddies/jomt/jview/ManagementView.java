@@ -369,6 +369,14 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
     }
 
     /**
+     * @return 現在のエディタが図のビューならそのビュー、そうでなければ null
+     */
+    public DiagramView getCurrentDiagramView() {
+        EditableElement current = getCurrentEditor();
+        return current instanceof DiagramView ? (DiagramView) current : null;
+    }
+
+    /**
      * 現在のエディタの編集を終えます。
      */
     public void stopEditing() {

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
 /**
  * ビューの peer を作るファクトリ。UI 部品の実装 (Swing など) ごとにサブクラスを作ります。
@@ -63,4 +64,13 @@ public abstract class ViewPeerFactory {
 
     /** @return 汎用のビューの peer */
     public abstract UIViewPeer createViewPeer();
+
+    /**
+     * 図のビュー (DiagramView) の部品を作ります。図の peer がその部品です。
+     *
+     * @return 図のビューの部品
+     */
+    public ViewComponent createDiagramViewComponent() {
+        return createDiagramPeer();
+    }
 }

@@ -4,7 +4,7 @@ import unnamed.ContentsSource;
 import unnamed.SubView;
 import unnamed.ViewContents;
 import unnamed.ViewGroup;
-import unnamed.ViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 
 /**
  * Operations DiagramView forwards. The grid mode given here applies to the created sub view or
@@ -12,7 +12,7 @@ import unnamed.ViewInfo;
  */
 public interface DiagramViewPeer extends MultiViewPeer {
 
-    public SubView createSubView(ViewInfo info,
+    public SubView createSubView(DiagramViewInfo info,
             boolean gridMode);
 
     public SubView createSubViewByGroup(ViewGroup group, boolean gridMode);

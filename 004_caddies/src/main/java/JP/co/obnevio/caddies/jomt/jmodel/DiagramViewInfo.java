@@ -7,8 +7,8 @@ import java.util.Hashtable;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.ElementNameUtil;
-import unnamed.ViewTransform;
+import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
+import unnamed.CoordinateConverter;
 
 /**
  * ﾀﾞｲｱｸﾞﾗﾑﾋﾞｭｰの情報を保持するクラスです。
@@ -29,7 +29,7 @@ public class DiagramViewInfo implements Serializable, StateEditable {
     /**
      * ﾋﾞｭｰのｶﾒﾗ情報
      */
-    private ViewTransform camera = null;
+    private CoordinateConverter camera = null;
 
     //----------------------------
     //ﾀﾞｲｱｸﾞﾗﾑﾋﾞｭｰの設定を保存・復元用ﾌﾗｸﾞ
@@ -52,7 +52,7 @@ public class DiagramViewInfo implements Serializable, StateEditable {
      * @param d ﾀﾞｲｱｸﾞﾗﾑ
      * @param cam ｶﾒﾗ情報
      */
-    public DiagramViewInfo(UDiagram d, ViewTransform cam) {
+    public DiagramViewInfo(UDiagram d, CoordinateConverter cam) {
         // Either argument may be null. The diagram methods below call dgm directly and then throw
         // NullPointerException.
         dgm = d;
@@ -73,7 +73,7 @@ public class DiagramViewInfo implements Serializable, StateEditable {
      *
      * @return ｶﾒﾗ情報
      */
-    public ViewTransform getCamera() {
+    public CoordinateConverter getCamera() {
         return camera;
     }
  
@@ -119,9 +119,9 @@ public class DiagramViewInfo implements Serializable, StateEditable {
     }
     
     /**
-     * This replaces the reference; the previous ViewTransform is not touched.
+     * This replaces the reference; the previous CoordinateConverter is not touched.
      */
-    public void setCamera(ViewTransform cam){
+    public void setCamera(CoordinateConverter cam){
         camera = cam;
     }
 

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Observable;
 
-import unnamed.ElementNameUtil;
+import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 
 /**
  * プレゼンテーション(ノート) 

@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateSignature;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleProperty;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
-import unnamed.ElementNameUtil;
+import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 
 import java.util.Iterator;
 import java.util.List;

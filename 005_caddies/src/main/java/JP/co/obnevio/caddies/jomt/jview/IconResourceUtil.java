@@ -62,7 +62,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import com.fenralia.judebiz.model.Business;
-import com.fenralia.judebiz.model.BusinessModelUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 import com.fenralia.judebiz.model.Organization;
 import com.fenralia.judebiz.model.RiskControlMatrix;
 
@@ -263,7 +263,7 @@ public class IconResourceUtil {
             } else if (s.equals("Activity Diagram")) {
                 // Business flow is tested first, then data flow, then Atelier. A diagram matching
                 // several of them gets the earliest icon.
-                if (BusinessModelUtil.isBusinessFlowDiagram((UDiagram) obj)) {
+                if (BizDiagramUtil.isBizDiagram((UDiagram) obj)) {
                     return IconSet.getBusinessFlowDiagramIcon();
                 } else if (DataFlowUtil.isDataFlowDiagram((UDiagram) obj)) {
                     return IconSet.getDataFlowDiagramIcon();

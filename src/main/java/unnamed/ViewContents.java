@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ビューに表示している内容。
+ */
+public interface ViewContents {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 図のビューをまとめるグループ。
+ */
+public interface ViewGroup {
+}
