@@ -2,6 +2,8 @@ package com.fenralia.astah.extension.plugin;
 
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
+import com.fenralia.jude.api.inf.ui.IPluginActionDelegate;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +40,8 @@ public class PluginManager {
     private final List listeners = new ArrayList();
 
     private Framework framework;
+
+    private final BundleInstancePool instancePool = new BundleInstancePool();
 
     private PluginManager() {
     }
@@ -100,9 +104,23 @@ public class PluginManager {
             return;
         }
         framework = started;
+        instancePool.setBundleContext(started.getBundleContext());
         for (Object listener : new ArrayList(listeners)) {
             ((PluginManageListener) listener).pluginsStarted(bundles);
         }
+    }
+
+    /**
+     * プラグインのアクションを作ります。同じクラス名には同じインスタンス (またはその名前で登録された
+     * OSGi サービス) を返します。
+     *
+     * @param className plugin.xml の action 要素の class 属性
+     * @param bundle アクションを定義したバンドル
+     * @return アクション
+     * @throws PluginStateException クラスを読み込めない、または作れないとき
+     */
+    public synchronized IPluginActionDelegate createAction(String className, Bundle bundle) {
+        return (IPluginActionDelegate) instancePool.create(className, bundle);
     }
 
     private static void startBundle(BundleContext context, File jar, List bundles) {

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ProjectAccessorImp;
+import com.fenralia.jude.api.imp.project.ProjectAccessorImp;
 
 /**
  * プロジェクトを閉じるコマンドクラス。
@@ -176,7 +176,7 @@ public class ClosePrjCommand extends BaseCommand {
 		ProjectAccessor accessor = ProjectAccessorFactory.getProjectAccessor();
 		if (accessor instanceof ProjectAccessorImp) {
 			ProjectAccessorImp imp = (ProjectAccessorImp) accessor;
-			imp.dispose();
+			imp.disposeProject();
 		}
 	}
 

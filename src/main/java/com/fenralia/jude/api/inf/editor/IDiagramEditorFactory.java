@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.editor;
+
+/**
+ * 図を編集するエディタを作るファクトリ。
+ */
+public interface IDiagramEditorFactory {
+}

@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.editor;
+
+/**
+ * API からの編集をまとめるトランザクションの管理。
+ */
+public interface ITransactionManager {
+}

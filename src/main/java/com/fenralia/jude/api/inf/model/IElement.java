@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * API から見たモデル要素。
+ */
+public interface IElement extends IEntity {
+}

@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * API から見たプロジェクト内の実体 (モデル要素や図要素)。
+ */
+public interface IEntity {
+}

@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * プロジェクトのルートのモデル。
+ */
+public interface IModel extends INamedElement {
+}
