@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
@@ -70,6 +71,13 @@ public class ApplicationContext {
      */
     public EditableElement getCurrentEditor() {
         return mainFrame != null ? mainFrame.getCurrentEditor() : null;
+    }
+
+    /**
+     * @return 現在のエディタが図のビューならそのビュー、そうでなければ null
+     */
+    public DiagramView getCurrentDiagramView() {
+        return mainFrame != null ? mainFrame.getCurrentDiagramView() : null;
     }
 
     /**
