@@ -30,7 +30,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
@@ -80,7 +80,7 @@ public abstract class AlignCommand extends BaseCommand {
             if (presentations == null) {
                 //アクティブなダイアグラムを取得し、選択されている
                 //プレゼンテーションを取得する
-                DiagramView2 viewDiagram = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView viewDiagram = AppContext.applicationContext.getCurrentDiagramView();
                 if (viewDiagram == null) {
                     return;
                 }
@@ -506,7 +506,7 @@ public abstract class AlignCommand extends BaseCommand {
             return groups;
         }
         // The diagram here comes from the active view, not from the diagram field.
-        DiagramView2 jDiagram = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView jDiagram = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = jDiagram.getDiagram();
         if (diagram instanceof UActivityDiagram) {
             List swimlanes = getSwimlanes((UActivityDiagram) diagram);

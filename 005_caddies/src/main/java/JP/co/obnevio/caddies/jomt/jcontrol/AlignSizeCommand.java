@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
@@ -64,7 +64,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 // ストアがない場合はなにもせずに戻る
                 return;
             }
-            final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            final DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 // ダイアグラムがない場合はなにもせずに戻る
                 return;

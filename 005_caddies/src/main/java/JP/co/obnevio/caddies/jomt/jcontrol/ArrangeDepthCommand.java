@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -48,7 +48,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 			// Presentations set beforehand are used as given; only otherwise are the current
 			// view's selection and diagram read.
 			if (presentations == null) {
-				DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+				DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 				if (view != null) {
 					tmpPres = view.getSelectedPresentations();
 					// Kept in the field, so a later execute on the same instance reuses this
@@ -93,7 +93,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 				// メニュー・アイテムの使用可否を更新
 				AppContext.MenuManager.updateMenus(false);
 				// The editor is refreshed only after a successful commit.
-				DiagramView2 vw = AppContext.applicationContext.getCurrentDiagramView();
+				DiagramView vw = AppContext.applicationContext.getCurrentDiagramView();
 				if (vw != null) {
 					vw.getEditor().refresh();
 				}

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
@@ -106,7 +106,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
      */
     public List<IUseCasePresentation> collectTopmostPresentations(List<UUseCase> orders) {
         List<IUseCasePresentation> result = new ArrayList<IUseCasePresentation>();
-        DiagramView2 cv = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView cv = AppContext.applicationContext.getCurrentDiagramView();
         //各々の独自ユースケースが持っている同一ユースケース図のPresentationの中から一番上にある物を見つける
         for (int i = 0; i < orders.size(); i++) {
             UUseCase u = orders.get(i);

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivityParameterNodePresentaion;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 
@@ -21,7 +21,7 @@ public class AutoAlignActivityParameterCommand extends AutoAlignAttachmentComman
      * アクティビティ フレームを用いる。</p>
      */
     @Override
-    protected IUPresentation[] getTargetPresentations(DiagramView2 view) {
+    protected IUPresentation[] getTargetPresentations(DiagramView view) {
         // With nothing selected the diagram's frame becomes the target, so collectAlignables falls
         // back to the frame's clients and finds its parameter nodes.
         IUPresentation[] pres = super.getTargetPresentations(view);

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -124,7 +124,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
         // A target set already stored in the field is used as is; otherwise it is read once from
         // the active view, and the command stops if there is no view or the diagram is read-only.
         if (selectedPresentations == null) {
-            DiagramView2 v = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView v = AppContext.applicationContext.getCurrentDiagramView();
             if (v == null) {
                 return;
             }
@@ -166,7 +166,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
      * @param v ビュー
      * @return 対象
      */
-    protected IUPresentation[] getTargetPresentations(DiagramView2 v) {
+    protected IUPresentation[] getTargetPresentations(DiagramView v) {
         return v.getSelectedPresentations();
     }
 

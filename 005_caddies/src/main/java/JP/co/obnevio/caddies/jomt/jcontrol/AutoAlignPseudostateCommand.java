@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IExitPointPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPseudoStatePresentation;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 
@@ -25,7 +25,7 @@ public class AutoAlignPseudostateCommand extends AutoAlignAttachmentCommand {
      * </p>
      */
     @Override
-    protected IUPresentation[] getTargetPresentations(DiagramView2 v) {
+    protected IUPresentation[] getTargetPresentations(DiagramView v) {
         // With nothing selected the diagram's frame becomes the target, so collectAlignables falls
         // back to the frame's clients and finds its entry and exit points.
         IUPresentation[] pres = super.getTargetPresentations(v);

@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
@@ -60,7 +60,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
 
     protected UDiagram diagram;
     
-    protected DiagramView2 view;
+    protected DiagramView view;
     
     /**
      * Rebuilt by collectPresentations on every execute; message line presentations are never in
@@ -105,7 +105,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             return;
         }
         // Cleared in finally, so the flag never stays on after a failure.
-        DiagramView2.setAutoLayouting(true);
+        DiagramView.setAutoLayouting(true);
         // NEED_UPDATED is saved here, forced to false after layout, and put back in finally on
         // both success and failure.
         boolean resized = FramePresentation.NEED_UPDATED;
@@ -158,7 +158,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         } finally {
             FramePresentation.NEED_UPDATED = resized;
             AppContext.applicationContext.endBusy();
-            DiagramView2.setAutoLayouting(false);
+            DiagramView.setAutoLayouting(false);
         }
     }
 

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -39,7 +39,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore store = AppContext.projectManager.getCurrentProject().doc;
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             Object[] focusedEditParts = view.getSelectedParts();
             if (focusedEditParts == null || focusedEditParts.length == 0) {
                 return;

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 
 /**
@@ -15,7 +15,7 @@ public class ChangeTimingDiagramViewModeFromEditorCommand extends ChangeTimingDi
     @Override
     protected UTimingDiagram findTimingDiagram() {
         /** エディタの図を対象にする */
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         // Returning null makes the command do nothing when no diagram is open or the open one is
         // not a timing diagram.
         if (view == null || !(view.getDiagram() instanceof UTimingDiagram)) {

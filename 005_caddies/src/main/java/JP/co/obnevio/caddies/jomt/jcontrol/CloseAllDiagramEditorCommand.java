@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
@@ -47,7 +47,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 				return;
 			}
 
-			DiagramView2 current = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView current = AppContext.applicationContext.getCurrentDiagramView();
 			// This assumes the editor container is a TabbedContainer. Any other type throws
 			// ClassCastException, which the catch below reports.
 			JTabbedPane tabbedPane = (JTabbedPane) ((TabbedContainer) container).getComponent();

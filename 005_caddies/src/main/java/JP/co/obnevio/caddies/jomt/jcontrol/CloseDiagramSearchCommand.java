@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
@@ -31,7 +31,7 @@ public class CloseDiagramSearchCommand extends BaseCommand {
 			return;
 		}
 		
-		DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+		DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 		if (view == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GVMLSelection;
 import JP.co.obnevio.caddies.jomt.jcontrol.gvml.GvmlPorter;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -33,7 +33,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
                 // コピー対象のエレメント情報を取得できない。
                 // そのため、独自にエレメントの選択を行う。
 
-                DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
                 try {
                         // The views are collected before cleanSelection(), because clearing the
                         // selection loses which elements were selected and the export needs that
@@ -58,7 +58,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
          * 選択されたエレメントを選択する。
          * @return 選択されたエレメントのDiagramElementView
          */
-        private List<DiagramElementView> filterSelectedElements(DiagramView2 diagramView) {
+        private List<DiagramElementView> filterSelectedElements(DiagramView diagramView) {
                 List<DiagramElementView> allElements = getViewElements();
                 List<IUPresentation> selectedElements = getSelectedElements();
                 // Keeps only views whose model's presentation is among the selected ones. Every
@@ -75,7 +75,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
          * @return 選択されたエレメント
          */
         private List<IUPresentation> getSelectedElements() {
-                DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
                 // contains() on this list is linear, so the filter above costs views × selected
                 // comparisons.
                 return new ArrayList<>(Arrays.asList(selector.select(copiedPresentations, dv)));

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.table.UModelElementTable;
@@ -29,7 +29,7 @@ public class CreateFirstRequirementFromTableCommand extends CreateRequirementFro
     protected UNamespace findNamespace() {
         // When a diagram view is open it is only activated and null is returned; the namespace is
         // taken from the current table editor only when no diagram view exists.
-        DiagramView2 window = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView window = AppContext.applicationContext.getCurrentDiagramView();
         if (window != null) {
             window.activate();
         }

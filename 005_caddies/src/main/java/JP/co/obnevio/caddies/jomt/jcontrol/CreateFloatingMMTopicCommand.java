@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScrollAction;
@@ -107,7 +107,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
         try {
             Project project = AppContext.projectManager.getCurrentProject();
             EntityStore store = project.doc;
-            DiagramView2 currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
             // With no injected diagram, the diagram of the current view is used. The command ends
             // silently when there is no view or its diagram is not a mind map.
             if (this.diagram == null) {
@@ -131,8 +131,8 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
             if (!AppContext.isBatchMode()) {
                 EditableElement element = AppContext.applicationContext.getCurrentEditor();
                 if (element != null) {
-                    if (element instanceof DiagramView2) {
-                        ((DiagramView2) element).getTextEditor().stopEditing();
+                    if (element instanceof DiagramView) {
+                        ((DiagramView) element).getTextEditor().stopEditing();
                     } else {
                         element.stopEditing();
                     }
@@ -234,7 +234,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
      */
     private void moveToView(IMMTopicPresentation topic) {
         // Does nothing when there is no application context or no diagram view, as in batch runs.
-        DiagramView2 currentDiagram = null;
+        DiagramView currentDiagram = null;
         if (AppContext.applicationContext != null) {
             currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
         }
@@ -257,7 +257,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
      */
     private void selectInView(IMMTopicPresentation topic) {
         // Same guard as moveToView: no context, no view or no topic means nothing is selected.
-        DiagramView2 currentDiagram = null;
+        DiagramView currentDiagram = null;
         if (AppContext.applicationContext != null) {
             currentDiagram = AppContext.applicationContext.getCurrentDiagramView();
         }

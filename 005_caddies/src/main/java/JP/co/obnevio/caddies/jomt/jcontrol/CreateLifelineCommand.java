@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.LifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.LabelSize;
@@ -87,7 +87,7 @@ public class CreateLifelineCommand extends BaseCommand {
         // open in-place edit ends before the model changes.
         if (!AppContext.isBatchMode()) {
             if (SwingUtilities.isEventDispatchThread()) {
-                DiagramView2 view
+                DiagramView view
                         = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     view.stopEditing();

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
@@ -57,7 +57,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
             // With no diagram set, the target comes from the current view: it must be a mind map,
             // and the first selected topic is used.
             if (diagram == null) {
-                DiagramView2 view
+                DiagramView view
                         = AppContext.applicationContext.getCurrentDiagramView();
                 if (view == null) {
                     return;
@@ -120,9 +120,9 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 EditableElement element
                         = AppContext.applicationContext.getCurrentEditor();
                 if (element != null) {
-                    if (element instanceof DiagramView2) {
-                        DiagramView2 diagramView
-                                = (DiagramView2) element;
+                    if (element instanceof DiagramView) {
+                        DiagramView diagramView
+                                = (DiagramView) element;
                         diagramView.getTextEditor().commitEdit();
                     } else {
                         element.stopEditing();
@@ -221,7 +221,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
      */
     private void centerOnPresentation(IMMTopicPresentation br) {
         // centering the new brother topic on presentation part
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (br == null || view == null) {
             return;
         }

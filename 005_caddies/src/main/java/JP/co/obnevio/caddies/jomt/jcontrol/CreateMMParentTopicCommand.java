@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
@@ -126,7 +126,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
     }
 
-    private DiagramView2 view;
+    private DiagramView view;
     /**
      * Set by isSiblingSelection and read by execute and sortByChildOrder.
      */
@@ -212,7 +212,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
      * Scrolls to the centre of the last selected topic. With no topic selected, the model point
      * (0, 0) is used.
      */
-    private void centerOnView(DiagramView2 view) {
+    private void centerOnView(DiagramView view) {
         if (view == null)
             return;
         double x = 0;

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
@@ -145,7 +145,7 @@ public class CreateMMTopicCommand extends BaseCommand {
             // With no diagram set, both the diagram and the parent come from the current view.
             // Once filled in, the diagram stays set, so a later execute skips this lookup.
             if (diagram == null) {
-                DiagramView2 view =
+                DiagramView view =
                         AppContext.applicationContext.getCurrentDiagramView();
                 if (view == null) {
                     return;
@@ -185,8 +185,8 @@ public class CreateMMTopicCommand extends BaseCommand {
                 EditableElement ee =
                         AppContext.applicationContext.getCurrentEditor();
                 if (ee != null) {
-                    if (ee instanceof DiagramView2) {
-                        ((DiagramView2) ee)
+                    if (ee instanceof DiagramView) {
+                        ((DiagramView) ee)
                                 .getEditController().stopEditing();
                     } else {
                         ee.stopEditing();
@@ -364,7 +364,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void centerView(IMMTopicPresentation topic) {
-        DiagramView2 view = null;
+        DiagramView view = null;
         if (AppContext.applicationContext != null) {
             view = AppContext.applicationContext.getCurrentDiagramView();
         }
@@ -382,7 +382,7 @@ public class CreateMMTopicCommand extends BaseCommand {
     }
 
     private void showInDiagram(IMMTopicPresentation topic) {
-        DiagramView2 view = null;
+        DiagramView view = null;
         if (AppContext.applicationContext != null) {
             view = AppContext.applicationContext.getCurrentDiagramView();
         }

@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jutil.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
@@ -177,7 +177,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
 
         try {
             store = AppContext.projectManager.getCurrentProject().doc;
-            DiagramView2 view =
+            DiagramView view =
                     AppContext.applicationContext.getCurrentDiagramView();
             if (store == null || view == null) {
                 return;
@@ -463,7 +463,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
      * view.
      */
     private void centerOnFirst() {
-        DiagramView2 view =
+        DiagramView view =
                 AppContext.applicationContext.getCurrentDiagramView();
 
         if (createdTopics.isEmpty() || view == null) {

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -64,7 +64,7 @@ public class CreatePluralInterfaceStereotypeFromPrjCommand extends CreatePluralS
      */
     @Override
     protected void onCreated() {
-        DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null) {
             return;
         }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.LabelSizer;
 import JP.co.obnevio.caddies.jomt.jutil.ModelRefresher;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteraction;
@@ -51,7 +51,7 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
         }
         try {
             // Cleared in the finally block on every path once the try is entered.
-            DiagramView2.setCreating(true);
+            DiagramView.setCreating(true);
             if (useTransaction) {
                 store.beginTransaction();
             }
@@ -104,7 +104,7 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
             }
             ErrorReporter.showException(e);
         } finally {
-            DiagramView2.setCreating(false);
+            DiagramView.setCreating(false);
         }
     }
 }

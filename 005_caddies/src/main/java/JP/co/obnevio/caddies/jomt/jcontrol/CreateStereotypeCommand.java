@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ModelRefresher;
 import JP.co.obnevio.caddies.jomt.jutil.ProfileUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
@@ -226,7 +226,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
     protected UModelElement fetchModelElement() {
         UModelElement _modelElement = AppContext.applicationContext.getProjectView().getStructureTree().getSelectedNode()
                 .getModelElement();
-        DiagramView2 dview = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
         if (null != dview) {
             dview.clearSelection();
         }

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.StateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.TimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteraction;
@@ -60,7 +60,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
         // timing diagram. It is then kept in the field, so reusing this instance targets the same
         // diagram.
         if (timingDiagram == null) {
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null && view.getDiagramModel() instanceof UTimingDiagram) {
                 timingDiagram = (UTimingDiagram) view.getDiagramModel();
             }
@@ -71,7 +71,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
 
         // Editing is stopped only with a GUI and only when running on the event dispatch thread.
         if (!AppContext.isHeadless() && SwingUtilities.isEventDispatchThread()) {
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null) {
                 view.stopEditing();
             }
@@ -144,7 +144,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
         } finally {
             // This runs for every outcome of the try block, but not for the early returns above
             // it.
-            DiagramView2.setBusy(false);
+            DiagramView.setBusy(false);
         }
     }
 

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UBehavioralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -147,7 +147,7 @@ public class CreateTimingDiagramFromPrjCommand extends CreateDiagramFromPrjComma
 	protected void postExecute() {
 		super.postExecute();
 		if (!AppContext.isHeadless() && SwingUtilities.isEventDispatchThread()) {
-			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 			if (view != null) {
 				view.stopEditing();
 			}

@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -62,7 +62,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			return;
 		}
 
-		DiagramView2 view = AppContext.applicationContext
+		DiagramView view = AppContext.applicationContext
 				.getCurrentDiagramView();
 		if (view == null) {
 			return;
@@ -182,7 +182,7 @@ public class CreateTopicsCommand extends BaseCommand {
 	}
 
 	private IMMTopicPresentation findSelectedTopic() {
-		DiagramView2 view = AppContext.applicationContext
+		DiagramView view = AppContext.applicationContext
 				.getCurrentDiagramView();
 		if (view == null) {
 			return null;
@@ -203,7 +203,7 @@ public class CreateTopicsCommand extends BaseCommand {
 	}
 
 	private void centerOnTopic(IMMTopicPresentation topic) {
-		DiagramView2 view = AppContext.applicationContext
+		DiagramView view = AppContext.applicationContext
 				.getCurrentDiagramView();
 		if (topic == null || view == null) {
 			return;

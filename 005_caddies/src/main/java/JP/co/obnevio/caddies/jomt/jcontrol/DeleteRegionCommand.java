@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -54,7 +54,7 @@ public class DeleteRegionCommand extends BaseCommand {
             // The fallback requires exactly one selected presentation, and it must be a
             // composite-state one. Any other selection ends the command quietly.
             if (compositeState == null) {
-                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     UPresentation[] uPresentations = view.getSelectedPresentations();
                     if (uPresentations != null && uPresentations.length == 1

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -65,7 +65,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
 
     private UModelElement getSelectedElement() {
 
-        DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView != null) {
             // Any in-place editing in the diagram is stopped before the property view's target
             // element is read.

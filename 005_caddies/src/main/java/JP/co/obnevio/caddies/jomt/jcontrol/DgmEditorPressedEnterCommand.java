@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationRepainter;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
@@ -94,7 +94,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     	}
     	skipNextEnter = false;
     	
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = view.getDiagram();
         
         /*
@@ -440,7 +440,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     }
     
     //Tagged Valueの直接編集
-    private void applyTaggedValueEdit(DiagramView2 view,
+    private void applyTaggedValueEdit(DiagramView view,
     	SelectableElement dlg, PresentationHolder presentationHolder, String s) {
     	
     	try {
@@ -498,7 +498,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     }
     
     private void repaintPresentation(
-    	DiagramView2 view, PresentationHolder presentationHolder) {
+    	DiagramView view, PresentationHolder presentationHolder) {
         IUPresentation p = presentationHolder.getPresentation();
         // Nothing is repainted when either the presentation or the view is null.
         if(p == null || view == null) {
@@ -601,7 +601,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
      * @param selectableElement 直接編集中の要素
      */
     private void finishEditing(
-        DiagramView2 topClass, SelectableElement selectableElement) {
+        DiagramView topClass, SelectableElement selectableElement) {
         
         // Order: hide the inline editor, rebuild the view, then refresh the canvas so the
         // committed text is drawn.

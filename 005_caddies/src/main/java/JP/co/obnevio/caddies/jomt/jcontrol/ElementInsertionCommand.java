@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.GeomUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import com.fenralia.judebiz.control.CreateActivityFromTemplateCommand;
@@ -154,7 +154,7 @@ public class ElementInsertionCommand extends BaseCommand {
      * 編集中のダイアグラムを再描画します。
      */
     private void refreshCurrentDiagram() {
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null) {
             view.refreshView();
         }

@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.jomt.jutil.ImageFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.ImageFilenameFilter;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.LayoutScaler;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.FileChooserFactory;
 import JP.co.obnevio.caddies.jomt.jview.DiagramCanvas;
@@ -276,7 +276,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                                 view.close();
                             }
                         } else if (object instanceof UDiagram) {
-                        	DiagramView2 view = createDiagramView((UDiagram) object);
+                        	DiagramView view = createDiagramView((UDiagram) object);
                             exportDiagram(view, outputPath);
                             view.close();
                         }
@@ -301,14 +301,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // screen capture from drawing areas.
                 if (viewers[0] != null) {
                     if (viewers.length == 1) {
-                        if (viewers[0] instanceof DiagramView2) {
-                            exportDiagram((DiagramView2) viewers[0], null);
+                        if (viewers[0] instanceof DiagramView) {
+                            exportDiagram((DiagramView) viewers[0], null);
                         } else {
                             exportViewImage(viewers[0], null);
                         }
                     } else {
-                        exportDiagramPair((DiagramView2) viewers[0],
-                                (DiagramView2) viewers[1], null);
+                        exportDiagramPair((DiagramView) viewers[0],
+                                (DiagramView) viewers[1], null);
                     }
                 }
             }
@@ -584,10 +584,10 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @param diagram
      * @return DiagramView
      */
-    public DiagramView2 createDiagramView(UDiagram diagram) {
+    public DiagramView createDiagramView(UDiagram diagram) {
         DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateConverter());
         DiagramContext context = AppContext.applicationContext.getDiagramContext();
-        return new DiagramView2(info, context, false);
+        return new DiagramView(info, context, false);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @param path Target file directory.
      * @throws FileNotFoundException If a file is not found and cannot be created.
      */
-    protected void exportDiagram(DiagramView2 diagram, String path)
+    protected void exportDiagram(DiagramView diagram, String path)
             throws FileNotFoundException {
         DiagramCanvas canvas = (DiagramCanvas) ((EditorPane) diagram.getEditor()).getCanvas();
         // The bounds cover only the visible presentations. The width is at least ExportImageUtil's
@@ -1172,7 +1172,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         onExported(canvas);
     }
 
-    protected void paintDiagram(DiagramView2 diagram, double x, double y, int width, int height,
+    protected void paintDiagram(DiagramView diagram, double x, double y, int width, int height,
             Rectangle2d rect, Graphics2D graphics) {
         Object obj = diagram.getEditor();
         obj = ((EditorPane) obj).getCanvas();
@@ -1192,7 +1192,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @param dv2 The diagram drawn on the right.
      * @param path Target file directory (not used).
      */
-    protected void exportDiagramPair(DiagramView2 dv1, DiagramView2 dv2, String path) {
+    protected void exportDiagramPair(DiagramView dv1, DiagramView dv2, String path) {
         // Draws two diagrams side by side with a 20-unit gap. The file name comes from the first
         // view, path is ignored, and lastFile is not updated here.
         int picgap = 20;
@@ -1338,7 +1338,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         return bounds;
     }
 
-    private void paintDiagramPart(DiagramView2 dv, Graphics2D baseGraphics, Rectangle2D bounds,
+    private void paintDiagramPart(DiagramView dv, Graphics2D baseGraphics, Rectangle2D bounds,
             double scale) {
         double x = bounds.getX();
         double y = bounds.getY();
@@ -1354,7 +1354,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * Uses all presentations of the diagram, unlike exportDiagram, which uses only the visible
      * ones.
      */
-    private Rectangle2D getDiagramBounds(DiagramView2 dv) {
+    private Rectangle2D getDiagramBounds(DiagramView dv) {
         UPresentation[] pres =
                 (UPresentation[]) dv.getDiagram().getPresentations()
                         .toArray(new UPresentation[0]);
@@ -1394,7 +1394,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
     /**
      * Called after painting: puts the grid back to the diagram preference.
      */
-    protected void applyGridVisibility(DiagramView2 diagram) {
+    protected void applyGridVisibility(DiagramView diagram) {
         boolean visible = AppContext.preferences.getBoolean(
                 "grid.diagram_visibility");
         diagram.getViewInfo().setGridMode(visible);
@@ -1405,7 +1405,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * Called before painting. Only when the grid is shown on diagrams is it set to the export
      * preference; otherwise it is left unchanged.
      */
-    protected void restoreGridVisibility(DiagramView2 diagram) {
+    protected void restoreGridVisibility(DiagramView diagram) {
         if (AppContext.preferences.getBoolean(
                 "grid.diagram_visibility")) {
             boolean visible =
@@ -1433,7 +1433,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * Hides hyperlink icons only when the image preference disables them. restoreHyperlinkIcons
      * then applies the diagram preference whether or not they were hidden.
      */
-    protected void hideHyperlinkIcons(DiagramView2 target) {
+    protected void hideHyperlinkIcons(DiagramView target) {
         if (!AppContext.preferences
                 .getBoolean(
                         "hyperlink.diagram_icon_image_visibility")) {
@@ -1441,7 +1441,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         }
     }
 
-    protected void restoreHyperlinkIcons(DiagramView2 target, ViewLayer layer) {
+    protected void restoreHyperlinkIcons(DiagramView target, ViewLayer layer) {
         setSubViewVisibility(target, AppContext.preferences
                 .getBoolean(
                         "hyperlink.diagram_icon_visibility"));
@@ -1450,7 +1450,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         }
     }
 
-    protected void hideMiniIcons(DiagramView2 target) {
+    protected void hideMiniIcons(DiagramView target) {
         if (!AppContext.preferences
                 .getBoolean(
                         "mini_icon.diagram_icon_image_visibility")) {
@@ -1458,7 +1458,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         }
     }
 
-    protected void restoreMiniIcons(DiagramView2 target, ViewLayer layer) {
+    protected void restoreMiniIcons(DiagramView target, ViewLayer layer) {
         setMiniIconVisibility(target, AppContext.preferences
                 .getBoolean(
                         "mini_icon.diagram_icon_visibility"));
@@ -1497,8 +1497,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 return buildElementPath(((TableEditor) target).getModelElement());
             } else {
                 // Any target that is not a use case, matrix or table view is taken to be a
-                // DiagramView2.
-                return buildElementPath((UModelElement) ((DiagramView2) target)
+                // DiagramView.
+                return buildElementPath((UModelElement) ((DiagramView) target)
                         .getDiagram());
             }
         } else {
@@ -1513,7 +1513,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             } else if (target instanceof UseCaseView) {
                 initName = ((UseCaseView) target).getTitle();
             } else if (target != null) {
-                initName = ((DiagramView2) target).getDiagram().getNameString();
+                initName = ((DiagramView) target).getDiagram().getNameString();
             }
             initName = JomtUtilities.getLegalFileName(initName);
 
@@ -1716,8 +1716,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
     private void setSubViewVisibility(EditableElement target, boolean visible) {
         // Only diagram views are affected; other targets are ignored.
-        if (target instanceof DiagramView2) {
-            DiagramView2 diagramView = (DiagramView2) target;
+        if (target instanceof DiagramView) {
+            DiagramView diagramView = (DiagramView) target;
             List details = diagramView.getEditor().getChildViews();
 
             Iterator iter = details.iterator();
@@ -1732,8 +1732,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
     }
 
     private void setMiniIconVisibility(EditableElement target, boolean visible) {
-        if (target instanceof DiagramView2) {
-            DiagramView2 diagramView = (DiagramView2) target;
+        if (target instanceof DiagramView) {
+            DiagramView diagramView = (DiagramView) target;
             List details = diagramView.getEditor().getChildViews();
 
             Iterator iter = details.iterator();
@@ -1753,7 +1753,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @param dv DiagramView
      * @return visible presentations.
      */
-    protected UPresentation[] getVisiblePresentations(DiagramView2 dv, DiagramCanvas canvas) {
+    protected UPresentation[] getVisiblePresentations(DiagramView dv, DiagramCanvas canvas) {
         // Classifier and usage presentations are included only when visible; every other
         // presentation kind is always included.
         List list = new ArrayList();

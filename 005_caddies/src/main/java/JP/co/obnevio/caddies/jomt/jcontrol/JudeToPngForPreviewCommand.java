@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -46,7 +46,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
             return;
         }
         // Only the first diagram is rendered, so diagrams must not be empty.
-        DiagramView2 diagramView = createDiagramView((UDiagram) diagrams.get(0));
+        DiagramView diagramView = createDiagramView((UDiagram) diagrams.get(0));
         exportDiagram(diagramView, outputPath);
         // exportDiagram catches its own exceptions, so the view is still disposed when painting
         // fails.
@@ -61,7 +61,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
      * @param path 保存先 (プレビューでは使用しない)
      */
     @Override
-    protected void exportDiagram(DiagramView2 diagramView, String path) {
+    protected void exportDiagram(DiagramView diagramView, String path) {
         final EditorPane tep =
             (EditorPane)diagramView.getEditorPane();
         final DiagramEditor te = (DiagramEditor)tep.getEditor();

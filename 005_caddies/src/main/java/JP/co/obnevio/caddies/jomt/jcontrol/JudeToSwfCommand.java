@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.TextScale;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -139,7 +139,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 	}
 
 
-	protected UPresentation[] getVisiblePresentations(DiagramView2 diagramView, DiagramEditor editor){
+	protected UPresentation[] getVisiblePresentations(DiagramView diagramView, DiagramEditor editor){
 		UPresentation[] visiblePresentations = diagramView.getVisiblePresentations();
 
 		// With nothing visible, all presentations of the diagram are used and the view area widens
@@ -261,7 +261,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 		return ExportScale.factor;
 	}
 
-	protected void paintDiagram(DiagramView2 diagramView, double scale, double ratio,
+	protected void paintDiagram(DiagramView diagramView, double scale, double ratio,
 								int width, int height, Rectangle2d clip, Graphics2D g){
 
 		double scale1 = getScale();

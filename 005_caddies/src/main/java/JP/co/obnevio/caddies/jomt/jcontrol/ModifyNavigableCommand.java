@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
@@ -39,7 +39,7 @@ public class ModifyNavigableCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            DiagramView2 view =
+            DiagramView view =
                 AppContext.applicationContext.getCurrentDiagramView();
 
             if (view == null) {
@@ -81,11 +81,11 @@ public class ModifyNavigableCommand extends BaseCommand {
     /**
      * Toggles the navigability of the link end nearest to the mouse point.
      *
-     * @param view DiagramView2
+     * @param view DiagramView
      * @param relationPresentation IBinaryRelationPresentation
      * @param modelEle UModelElement
      */
-    private void modifyLinkNavigable(DiagramView2 view,
+    private void modifyLinkNavigable(DiagramView view,
                                            IBinaryRelationPresentation relationPresentation,
                                            UModelElement modelEle) {
         ULink link = (ULink)modelEle;
@@ -123,11 +123,11 @@ public class ModifyNavigableCommand extends BaseCommand {
     /**
      * Toggles the navigability of the association end nearest to the mouse point.
      *
-     * @param view DiagramView2
+     * @param view DiagramView
      * @param relationPresentation IBinaryRelationPresentation
      * @param modelEle UModelElement
      */
-    private void modifyAssociationNavigable(DiagramView2 view,
+    private void modifyAssociationNavigable(DiagramView view,
                                            IBinaryRelationPresentation relationPresentation,
                                            UModelElement modelEle) {
 

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
@@ -16,7 +16,7 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
    */
   @Override
   public void execute() {
-    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
     DiagramEditorPeer peer = (DiagramEditorPeer) view.getPeer();
     boolean mode = peer.isSelected("ModifySetCenterPntMode");
     view.getDiagramEditor().getEditSettings().setSetCenterPntMode(mode);

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -56,7 +56,7 @@ public class ModifyTextCommand extends BaseCommand {
 		JomtEntityStore doc =
 			AppContext.projectManager.getCurrentProject().doc;
 		try {
-			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 			// In-place editing is finished before the editor text is read.
 			view.getSelectionManager().finishEditing();
 			if (text == null || textPresentation == null) {
@@ -146,7 +146,7 @@ public class ModifyTextCommand extends BaseCommand {
 	 */
 	private void repaintMindMapTopic(IMMTopicPresentation topic) {
 		// With no application context or no current view, nothing is repainted.
-		DiagramView2 active =
+		DiagramView active =
 			AppContext.applicationContext == null
 				? null
 				: AppContext.applicationContext.getCurrentDiagramView();

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -41,7 +41,7 @@ public class MoveReturnMessageCommand extends MoveCommand {
             // presentations and offset come from MoveCommand. When no presentations were set, the
             // current diagram's selection is used.
             if (presentations == null) {
-                DiagramView2 view =
+                DiagramView view =
                     AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     presentations = view.getSelectedPresentations();

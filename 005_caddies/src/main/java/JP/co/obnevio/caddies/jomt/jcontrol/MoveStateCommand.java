@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlaneIndependentPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.StateMoveUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
@@ -346,9 +346,9 @@ public class MoveStateCommand extends BaseCommand {
                     RegionUtil.getPresentation(targetState);
                 EntityStore.recordChange(cp);
                 // The layout flag is on only while the composite presentation resizes.
-                DiagramView2.setInLayout(true);
+                DiagramView.setInLayout(true);
                 cp.resize();
-                DiagramView2.setInLayout(false);
+                DiagramView.setInLayout(false);
             }
             /// 図全体のレーンを一括してリサイズする
             List ps2 = dgrm.getPresentations();

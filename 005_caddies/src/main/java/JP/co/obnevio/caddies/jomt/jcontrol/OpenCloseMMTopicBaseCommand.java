@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -32,7 +32,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
 
     protected List topicPresentations;
 
-    private DiagramView2 diagramView;
+    private DiagramView diagramView;
 
     /**
      * 実行します。

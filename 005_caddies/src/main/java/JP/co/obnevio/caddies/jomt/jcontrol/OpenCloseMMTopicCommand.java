@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -61,7 +61,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // A null id, no open mind map view, or an id matching no topic leaves the current target
         // unchanged.
         if (id != null) {
-            DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
             if (diagramView == null) {
                 return;
             }
@@ -95,7 +95,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
         // UpdateState.begin and end balanced.
         try {
             EntityStore doc = ProjectManager.getInstance().getCurrentStore();
-            DiagramView2 diagramView2 = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView diagramView2 = AppContext.applicationContext.getCurrentDiagramView();
             UpdateState.begin();
             try {
                 if (!transactionDisabled) {

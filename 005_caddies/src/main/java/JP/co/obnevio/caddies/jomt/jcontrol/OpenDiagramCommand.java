@@ -12,7 +12,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.RequirementPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -105,7 +105,7 @@ public class OpenDiagramCommand extends BaseCommand {
 
             // The view taken after running the editor command is the one the requirement is
             // selected and centered in.
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (target instanceof RequirementPresentation) {
 
                 StateResetter uview = view.getStateResetter();
@@ -121,7 +121,7 @@ public class OpenDiagramCommand extends BaseCommand {
      * Deselect all presentations that are not pres
      */
     private static void deselectOthers(StateResetter view,
-            IUPresentation pres, DiagramView2 ade) {
+            IUPresentation pres, DiagramView ade) {
         // Every element is selected first, then all whose holder's presentation is not pres are
         // deselected; elements without a holder stay selected.
         List de = view.getElements();
@@ -145,7 +145,7 @@ public class OpenDiagramCommand extends BaseCommand {
      * Center the view so that pres is centered
      */
     private static void centerViewOn(java.awt.Rectangle rect,
-            IUPresentation pres, DiagramView2 ade) {
+            IUPresentation pres, DiagramView ade) {
 
         // Find the bounds of pres
         List uppresToArange = new ArrayList();
@@ -189,7 +189,7 @@ public class OpenDiagramCommand extends BaseCommand {
             return;
         }
 
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class OpenDiagramCommand extends BaseCommand {
      * Find the model of the first selected Presentation.
      */
     private Object findSelectedPresentation() {
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return null;
         }

@@ -34,7 +34,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionCommandRegistry;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -81,7 +81,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
      * built, so createEditingModes reads the same editor through this field as through its
      * parameter.
      */
-    protected DiagramView2 editor;
+    protected DiagramView editor;
 
     /**
      * エディタを開く。
@@ -166,7 +166,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
             UDiagram diagram = diagramViewInfo.getDiagram();
             if (!canMultiEditor) {
-                DiagramView2 registeredEditor = findEditorFor(diagram);
+                DiagramView registeredEditor = findEditorFor(diagram);
                 if (registeredEditor != null) {
                     registerEditor(registeredEditor);
                     // The reuse path returns early, so it calls endWait itself. It runs
@@ -286,10 +286,10 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     }
 
     /**
-     * Hook for subclasses that need another DiagramView2 subtype.
+     * Hook for subclasses that need another DiagramView subtype.
      */
-    protected DiagramView2 createEditor(DiagramContext context) {
-        return new DiagramView2(diagramViewInfo, context);
+    protected DiagramView createEditor(DiagramContext context) {
+        return new DiagramView(diagramViewInfo, context);
     }
 
     /**
@@ -303,7 +303,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
      * Minimal mode set: selection and popup, plus mind-map, hyperlink and overlay modes where they
      * apply. A null editor yields an empty array. The modes go to ModeManager in list order.
      */
-    private EditMode[] createEditingModes(DiagramView2 editor) {
+    private EditMode[] createEditingModes(DiagramView editor) {
         List modes = new ArrayList();
         if (editor != null) {
             Resources bundle = SystemSettings.getJudeProperties();
@@ -373,14 +373,14 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
 
     /**
      * The helper class is named in the class-name bundle, created through its no-arg constructor,
-     * and called as setDnDMode(DiagramView2). Any listed reflection failure is logged, and the
+     * and called as setDnDMode(DiagramView). Any listed reflection failure is logged, and the
      * editor opens without it.
      */
-    private void applyDnDMode(DiagramView2 editor) {
+    private void applyDnDMode(DiagramView editor) {
         try {
             Class cls = Class.forName(
                 SystemSettings.getJudeProperties().getString("jude.set_dnd_mode_util"));
-            cls.getMethod("setDnDMode", new Class[] {DiagramView2.class}).invoke(cls.newInstance(), new Object[] {editor});
+            cls.getMethod("setDnDMode", new Class[] {DiagramView.class}).invoke(cls.newInstance(), new Object[] {editor});
         } catch (InstantiationException e) {
             logger.error("error has occurred." , e);
         } catch (IllegalArgumentException e) {
@@ -402,7 +402,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
      * Full mode list in this order: popup action map, direct editing, six bundle-loaded modes,
      * relation, at most one diagram-specific mode, icon button, then the overlay map.
      */
-    private List createEditingModeList(DiagramView2 editor) {
+    private List createEditingModeList(DiagramView editor) {
         List modes = new ArrayList();
         modes.add(
             createPopupActionMap(
@@ -496,7 +496,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         return modes;
     }
 
-    private boolean isMapPaneShownInEditor(DiagramView2 editor) {
+    private boolean isMapPaneShownInEditor(DiagramView editor) {
         String displayPane =
             AppContext.preferences.getString("basic.map.display_pane.selected");
         // Any setting value containing "editor" counts. The editor argument is not consulted.
@@ -506,17 +506,17 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         return false;
     }
 
-    private void registerEditor(DiagramView2 editor) {
+    private void registerEditor(DiagramView editor) {
         AppContext.applicationContext.activateEditor(editor);
     }
 
     /**
-     * Matches by reference, and the first match wins. Every open editor is cast to DiagramView2.
+     * Matches by reference, and the first match wins. Every open editor is cast to DiagramView.
      */
-    private DiagramView2 findEditorFor(UDiagram diag) {
+    private DiagramView findEditorFor(UDiagram diag) {
         List editors = AppContext.applicationContext.getOpenEditors();
         for (Iterator ite = editors.iterator(); ite.hasNext();) {
-            DiagramView2 aEditor = (DiagramView2) ite.next();
+            DiagramView aEditor = (DiagramView) ite.next();
             if (aEditor.getDiagram() == diag) {
                 return aEditor;
             }

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.LinkViewElement;
@@ -31,7 +31,7 @@ public class OpenDiagramSearchCommand extends BaseCommand {
             if (AppContext.applicationContext == null || SystemSettings.getEdition().equals("J")) {
                 return;
             }
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }

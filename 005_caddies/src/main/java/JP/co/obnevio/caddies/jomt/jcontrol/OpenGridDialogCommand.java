@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.GridDiagramElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -77,7 +77,7 @@ public class OpenGridDialogCommand extends BaseCommand {
         List diagramViews = AppContext.applicationContext.getOpenEditors();
 
         for (Iterator i = diagramViews.iterator(); i.hasNext();) {
-            DiagramView2 diagramView2 = (DiagramView2) i.next();
+            DiagramView diagramView2 = (DiagramView) i.next();
             if (diagramView2 == null) {
                 continue;
             }
@@ -136,7 +136,7 @@ public class OpenGridDialogCommand extends BaseCommand {
     private void collectGridSettings(GridDialog gdialog) {
         // Only the first element of the current diagram is inspected. If it is not a
         // GridDiagramElement, the dialog opens without preset options.
-        DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null) {
             return;
         }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -36,8 +36,8 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
         // null.
         IExObservable observable = null;
         EditableElement view = AppContext.applicationContext.getCurrentEditor();
-        if (view instanceof DiagramView2) {
-            DiagramView2 diagramView = (DiagramView2) view;
+        if (view instanceof DiagramView) {
+            DiagramView diagramView = (DiagramView) view;
             UPresentation[] presentations = diagramView.getSelectedPresentations();
             if (presentations == null || presentations.length != 1) {
                 observable = diagramView.getDiagram();

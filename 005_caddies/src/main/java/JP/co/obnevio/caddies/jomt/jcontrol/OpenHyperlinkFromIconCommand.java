@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -28,7 +28,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     @Override
     protected Hyperlink createHyperlink() {
         List<Hyperlink> linkList;
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         UPresentation[] presentationArray = view.getSelectedPresentations();
         UPresentation presentation = null;
         // The first selected presentation is preferred. Otherwise the first selected item is used,
@@ -51,8 +51,8 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
         }
 
         if (view != null) {
-            if (view instanceof DiagramView2) {
-                DiagramView2 diagramView = (DiagramView2) view;
+            if (view instanceof DiagramView) {
+                DiagramView diagramView = (DiagramView) view;
                 // The diagram selection is cleared only when a link is about to be returned.
                 diagramView.getEditor().deselectAll();
             } else {

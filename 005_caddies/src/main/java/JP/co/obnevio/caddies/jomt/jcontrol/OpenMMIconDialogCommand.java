@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ManagementDialog;
 
@@ -54,7 +54,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
                 return;
             }
             EntityStore doc = project.doc;
-            DiagramView2 diagramView = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView diagramView = AppContext.applicationContext.getCurrentDiagramView();
             if (diagramView == null) {
                 return;
             }

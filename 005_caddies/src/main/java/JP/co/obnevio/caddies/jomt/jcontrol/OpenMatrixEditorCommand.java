@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
@@ -62,7 +62,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         }
         // The current view is deactivated and editing stopped before the history entry is added,
         // so the history records the editor being left.
-        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
             editor.deactivate();
         }

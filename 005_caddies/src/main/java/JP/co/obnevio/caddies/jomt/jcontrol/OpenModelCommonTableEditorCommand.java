@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.commontable.BundleLoader;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ModelCommonTableEditor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -70,7 +70,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
             return;
         }
         
-        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
             editor.deactivate();
         }

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -90,7 +90,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             }
             
             // アクティブエディタの取得
-            DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
             StateResetter er = editor.getStateResetter();
             
             UElement elementToSelect = null;
@@ -187,7 +187,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     
     //ダイアグラム内の要素を全て選択した後、
     //該当する presentation を持たないエレメントを非選択状態にします。
-    public static void selectOnlyPresentation( StateResetter er, IUPresentation presentation, DiagramView2 editor ){
+    public static void selectOnlyPresentation( StateResetter er, IUPresentation presentation, DiagramView editor ){
 
         List elements = er.getDiagramElements();
         SelectAllCommand.selectAllInDiagram(editor);
@@ -202,7 +202,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     }
     
     //選択されたエレメント（プレゼンテーション）が表示されるようにスクロールします。
-    private static void centerViewOn( Rectangle r, IUPresentation presentation, DiagramView2 editor ){
+    private static void centerViewOn( Rectangle r, IUPresentation presentation, DiagramView editor ){
 
         List ps = new ArrayList();
         ps.add(presentation);

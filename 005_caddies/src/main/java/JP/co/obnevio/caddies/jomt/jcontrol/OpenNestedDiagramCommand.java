@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteraction;
@@ -39,7 +39,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
     @Override
     protected DiagramViewInfo createDefaultViewInfo() {
         
-        DiagramView2 editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor == null) {
             return null;
         }

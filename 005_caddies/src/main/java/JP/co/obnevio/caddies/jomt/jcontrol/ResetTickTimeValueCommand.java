@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -26,7 +26,7 @@ public class ResetTickTimeValueCommand extends BaseCommand {
     public void execute() {
 
         EntityStore store = AppContext.projectManager.getCurrentProject().doc;
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
         if (!(view.getDiagram() instanceof UTimingDiagram)) {
             return;

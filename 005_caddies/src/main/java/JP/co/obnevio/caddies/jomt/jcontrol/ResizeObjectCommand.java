@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ICombinedFragmentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IInteractionUsePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
@@ -89,7 +89,7 @@ public class ResizeObjectCommand extends BaseCommand {
             // Without a preset target, exactly one selected classifier role is required. Otherwise
             // nothing happens.
             if (classifierRolePresentation == null) {
-                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     UPresentation[] presentations = view.getSelectedPresentations();
                     if (presentations == null || presentations.length != 1) {

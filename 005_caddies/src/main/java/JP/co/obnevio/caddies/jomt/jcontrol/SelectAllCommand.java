@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.SheetPanel;
@@ -31,7 +31,7 @@ public class SelectAllCommand extends BaseCommand {
 		try {
 			// A diagram view takes precedence. Tables are selected only when no diagram view
 			// exists.
-			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 			if (view != null) {
 				selectAllInDiagram(view);
 				// 状態リセット
@@ -62,7 +62,7 @@ public class SelectAllCommand extends BaseCommand {
 	}
 
 	// ダイアグラム上の全てのプレゼンテーションを選択する
-	public static void selectAllInDiagram(DiagramView2 dview) {
+	public static void selectAllInDiagram(DiagramView dview) {
 		if (dview == null)
 			return;
 		

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationGroupPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -53,7 +53,7 @@ public class SeparateStyleCommand extends BaseCommand {
 		    // replacing any diagram set earlier. Only generalization and containment presentations
 		    // are kept.
 		    if(this.selectedPresentations==null){
-		    	DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+		    	DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 			
 		        this.diagram = view.getDiagram();
 		        Object presentations[] = view.getSelection();

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -39,7 +39,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
     public void execute() {
         // Exceptions rethrown by the inner catch are reported here, so execute never throws.
         try {
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view == null) {
                 return;
             }
@@ -186,7 +186,7 @@ public class SetAssociationRoleCommand extends BaseCommand {
     private void selectEndView(UAssociationEnd element) {
         // The parent holder of each label is compared with this selected holder by reference.
         Object selected = getSelectedElement();
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         List draws = view.getCanvas().getElements();
         for (int i = 0; i < draws.size(); i++) {
             Object obj = draws.get(i);

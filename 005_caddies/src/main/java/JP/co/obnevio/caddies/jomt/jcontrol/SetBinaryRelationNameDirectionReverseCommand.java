@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationNameDirectionPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -36,7 +36,7 @@ public class SetBinaryRelationNameDirectionReverseCommand
             // Targets set beforehand are used as they are. Otherwise the current selection is
             // taken, and the command returns when there is no view.
             if (targets == null) {
-                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     targets = view.getSelectedPresentations();
                 }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -28,7 +28,7 @@ public class SetBoundTemplateParameterNameVisibilityCommand
         try {            
             EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
             // The view is assumed non-null. A missing view throws inside the try and is reported.
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         	Object[] targets = view.getSelectedHolders();
         	if (targets == null || targets.length == 0) {
         		return; 	

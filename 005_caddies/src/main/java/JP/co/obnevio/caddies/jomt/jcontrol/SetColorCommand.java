@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingManagementViewPeer;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
@@ -101,7 +101,7 @@ public class SetColorCommand extends BaseCommand {
             // colored.
             if (this.presentations == null) {
                 if (AppContext.applicationContext != null) {
-                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     if (
                         (view == null)
                             || (view.getDiagram() == null)
@@ -264,7 +264,7 @@ public class SetColorCommand extends BaseCommand {
                     AppContext.systemSettings.update(false);
                 }
                 if (AppContext.applicationContext != null) {
-                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     if (view != null) {
                         view.getPeer().refresh();
 

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram.DurationCompactPattern;
@@ -37,7 +37,7 @@ public class SetCompactDurationCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		final EntityStore store = AppContext.projectManager.getCurrentProject().doc;
-		final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+		final DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 		// Any diagram that is not a timing diagram, or a null pattern, returns before a
 		// transaction starts.
 		if (!(view.getDiagram() instanceof UTimingDiagram) || pattern == null) {

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
@@ -36,7 +36,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		try {
-			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 			if (view == null) {
 				return;
 			}
@@ -169,7 +169,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 	private void refreshLinkEndView(final ULinkEnd selectedEnd) {
 
 		Object selectedPred = getSelectedPresentation();
-		DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+		DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
 		List figs = view.getLayerManager().getElements();
 

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -42,7 +42,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 			// The diagram is assigned only in this branch, so it stays null when presentations
 			// were supplied beforehand.
 			if (presentations == null) {
-				DiagramView2 diagView = AppContext.applicationContext.getCurrentDiagramView();
+				DiagramView diagView = AppContext.applicationContext.getCurrentDiagramView();
 				if (diagView != null) {
 					diagram = diagView.getDiagram();
 					presentations = diagView.getSelectedPresentations();

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMLinkPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -30,7 +30,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
 			EntityStore store = AppContext.projectManager.getCurrentProject().doc;
 
 			// ビュー取得
-			DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
 			// プレゼンテーション取得
 			Object[] pres = view.getSelection();

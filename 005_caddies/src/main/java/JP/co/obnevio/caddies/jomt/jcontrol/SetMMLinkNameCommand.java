@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
@@ -103,7 +103,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 
 		Object pre = getSelectedObject();
 
-		DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+		DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
 		List<DiagramElement> figs = view.getLayerManager().getElements();
 		

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
@@ -26,7 +26,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 	/**
 	 * ビューです。
 	 */
-	private DiagramView2 view;
+	private DiagramView view;
 
 	/**
 	 * 移動するトピックです。
@@ -178,7 +178,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 	 *
 	 * @param view 再設定を行うビューです。
 	 */
-	private void recenterView(final DiagramView2 view) {
+	private void recenterView(final DiagramView view) {
 		if (view == null) {
 			return;
 		}

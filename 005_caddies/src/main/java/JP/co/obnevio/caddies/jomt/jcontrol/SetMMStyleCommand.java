@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public abstract class SetMMStyleCommand extends SetStyleValueCommand {
 	 */
 	@Override
 	protected void beforeApply(
-			final DiagramView2 view,
+			final DiagramView view,
 			final List presentations) {
 
 		// Layout is restarted before the styles are applied; a null view skips it. The cast
@@ -70,7 +70,7 @@ public abstract class SetMMStyleCommand extends SetStyleValueCommand {
 	 */
 	@Override
 	protected void afterApply(
-			final DiagramView2 view,
+			final DiagramView view,
 			final List presentations) {
 	}
 }

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IQualifierBoxPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -47,7 +47,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
             // 図要素配列がセットされていない場合はカレントビューから選択要素を取得
             if (presentations == null) {
 
-                DiagramView2 currentView = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView currentView = AppContext.applicationContext.getCurrentDiagramView();
                 if (currentView != null) {
                     targets = currentView.getSelectedItems();
                 }

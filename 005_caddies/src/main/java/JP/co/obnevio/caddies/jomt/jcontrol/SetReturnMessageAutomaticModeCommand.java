@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
@@ -24,7 +24,7 @@ public class SetReturnMessageAutomaticModeCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         // Only a current view showing a sequence diagram copies the project setting into the
         // configuration.
         if (view != null && view.getDiagram() instanceof USequenceDiagram) {

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IERSubtypeRelationshipPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RightAngleUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -79,7 +79,7 @@ public class SetRightAngleConstraintCommand extends BaseCommand {
             if (targetPresentations == null) {
                 // 対象となる図要素が存在しない場合は選択状態から
                 // 対象を取得
-                DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                 if (view != null) {
                     targetPresentations = view.getSelectedPresentations();
                 }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ProfileUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeColorDialog;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -78,7 +78,7 @@ public class SetStereotypeColorCommand extends BaseCommand {
                     // This stays null when no view is current, and then a non-batch update changes
                     // nothing.
                     List presentations = null;
-                    DiagramView2 currentView = AppContext.applicationContext.getCurrentDiagramView();
+                    DiagramView currentView = AppContext.applicationContext.getCurrentDiagramView();
                     if (currentView != null) {
                         presentations = currentView.getDiagram().getPresentations();
                     }

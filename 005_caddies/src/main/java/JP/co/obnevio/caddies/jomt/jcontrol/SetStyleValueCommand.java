@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 		try {
 			IStyleMapOwner[] targets = owners;
 			// 対象指定されていない場合，現在編集中の図上の選択したアイテムに対して処理を行う
-			DiagramView2 view = null;
+			DiagramView view = null;
 			// With no explicit owners, the current selection is used and stored in owners, so
 			// later calls of execute act on these same elements rather than on the selection at
 			// that time.
@@ -202,7 +202,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 	 * @param view ダイアグラムビューのインスタンス
 	 * @param presentations 変更を適用する対象リスト
 	 */
-	protected void beforeApply(DiagramView2 view, List presentations){
+	protected void beforeApply(DiagramView view, List presentations){
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public abstract class SetStyleValueCommand extends BaseCommand{
 	 * @param presentations 変更を適用する対象リスト
 	 * 
 	 */
-	protected void afterApply(DiagramView2 view, List presentations){
+	protected void afterApply(DiagramView view, List presentations){
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IERSubtypeRelationshipPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -54,7 +54,7 @@ public class SetSubtypeRelationshipTypeCommand extends BaseCommand {
 	protected IUPresentation[] getPresentations(){
 		// Returns null when there is no current diagram view.
 		UPresentation[] result = null;
-		DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
+		DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
 		if(dv != null){
 			result = dv.getSelectedPresentations();
 		}

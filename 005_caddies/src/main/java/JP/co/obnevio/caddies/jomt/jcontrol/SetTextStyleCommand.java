@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.TextPresentation;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 import java.util.Iterator;
 import java.util.List;
@@ -76,10 +76,10 @@ public class SetTextStyleCommand extends SetStyleValueCommand{
 
 	/**
 	 * 変更したテキストの表示を更新します．
-	 * @see JP.co.obnevio.caddies.jomt.jcontrol.SetStyleValueCommand#afterApply(DiagramView2, List)
+	 * @see JP.co.obnevio.caddies.jomt.jcontrol.SetStyleValueCommand#afterApply(DiagramView, List)
 	 */
 	@Override
-	protected void afterApply(DiagramView2 view, List list){
+	protected void afterApply(DiagramView view, List list){
 		// Runs after the commit and refreshes only the presentations that actually changed.
 		for(Iterator iter = list.iterator(); iter.hasNext();){
 			IStyleMapOwner o = (IStyleMapOwner)iter.next();

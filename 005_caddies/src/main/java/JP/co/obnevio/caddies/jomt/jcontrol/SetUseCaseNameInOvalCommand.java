@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IUseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -46,7 +46,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand{
 			IUPresentation [] updatePresentations = presentations;
 			// The looked-up selection is stored, so later calls of execute reuse it.
 			if(updatePresentations == null){
-				DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
+				DiagramView uxView = AppContext.applicationContext.getCurrentDiagramView();
 				if(uxView != null){
 					updatePresentations = uxView.getSelectedPresentations();
 					presentations = updatePresentations;

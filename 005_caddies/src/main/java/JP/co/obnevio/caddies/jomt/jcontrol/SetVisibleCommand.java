@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -92,7 +92,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 			// 対象の図表要素を設定します。
 			IUPresentation [] updatePresentations = presentations;
 			if(updatePresentations == null){
-				DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
+				DiagramView uxView = AppContext.applicationContext.getCurrentDiagramView();
 				if(uxView != null){
 					updatePresentations = uxView.getSelectedPresentations();
 					// The looked-up selection is stored, so later calls of execute reuse it.
@@ -139,7 +139,7 @@ public abstract class SetVisibleCommand extends BaseCommand {
 			} 
 
 			// 選択状態を設定し直します。
-			DiagramView2 uxView = AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView uxView = AppContext.applicationContext.getCurrentDiagramView();
 			if(uxView != null){
 				if(uxView.getSelectionManager() != null){
 					uxView.getSelectionManager().setSelection(uxView.getSelectionManager().getSelection());

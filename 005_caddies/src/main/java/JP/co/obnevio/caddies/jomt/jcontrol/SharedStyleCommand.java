@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationGroupPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -87,7 +87,7 @@ public class SharedStyleCommand extends BaseCommand {
                     collectContainments();
                 }
                 if ((this.diagram == null) && (AppContext.applicationContext != null)) {
-                    DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     diagram = view.getDiagram();
                 }
                 // Returns before any transaction only when exactly one list is set and it is
@@ -192,7 +192,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        final DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }
@@ -211,7 +211,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (AppContext.applicationContext == null) {
             return;
         }
-        final DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        final DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view == null) {
             return;
         }

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationException;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -273,7 +273,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
         if (containments != null && !containments.isEmpty()) {
             list.addAll(containments);
         } else if ((diagram == null) && (AppContext.applicationContext != null)) {
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null) {
                 diagram = view.getDiagram();
                 Object[] holders = view.getPresentationHolders();

@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PropertyDialog;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -29,7 +29,7 @@ import unnamed.DiagramView;
  */
 public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
 
-    DiagramView2 view;
+    DiagramView view;
 
     private boolean elementLocked;
 

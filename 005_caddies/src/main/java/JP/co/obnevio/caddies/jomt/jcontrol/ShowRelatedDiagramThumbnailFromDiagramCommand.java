@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -21,7 +21,7 @@ public class ShowRelatedDiagramThumbnailFromDiagramCommand extends
 
     @Override
 	protected Collection getThumbnailTargets() {
-		DiagramView2 dv = null;
+		DiagramView dv = null;
 		if (AppContext.applicationContext != null) {
 			dv = AppContext.applicationContext.getCurrentDiagramView();
 		}

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.NoteVisibilityDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -40,7 +40,7 @@ public class ShowSelectedNoteCommand extends BaseCommand {
         boolean isBegin = !doc.isInTransaction();
         try {
 
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
             if (diagram == null) {
                 diagram = view.getDiagram();

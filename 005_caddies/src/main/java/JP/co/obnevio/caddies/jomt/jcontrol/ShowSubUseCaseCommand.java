@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IncludePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RightAngleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
@@ -42,7 +42,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
         // presentations and include lines on the same diagram.
         EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
         try {
-            DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             UPresentation[] presentations = view.getSelectedPresentations();
             // Runs only when exactly one presentation is selected.
             if (presentations == null || presentations.length != 1) {
@@ -157,7 +157,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
      * Deselects and unhighlights every selectable element, then refreshes and repaints the view.
      */
     private void clearSelectionAndRepaint() {
-        DiagramView2 view = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         List presentation = view.getElementManager().getElements();
         for (int i = 0; i < presentation.size(); i++) {
             if (presentation.get(i) instanceof SelectableElement) {

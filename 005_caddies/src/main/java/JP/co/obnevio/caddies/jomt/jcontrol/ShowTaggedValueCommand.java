@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISimpleStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -46,7 +46,7 @@ public class ShowTaggedValueCommand extends BaseCommand {
      * @return プレゼンテーションの集合。選択中のプレゼンテーションが取得できなければnullを返す
      */
     protected List getStateTargets() {
-        DiagramView2 dv = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
         UPresentation[] presentations = dv.getSelectedPresentations();
         if (presentations == null) {
             return null;

@@ -1,13 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 /**
  * Refreshes one mind map topic in the given view when run. Both must be non-null by then.
  */
 class TopicRefreshTask implements Runnable {
-        final DiagramView2 view;
+        final DiagramView view;
 
         final IMMTopicPresentation topic;
 
@@ -15,7 +15,7 @@ class TopicRefreshTask implements Runnable {
 
         TopicRefreshTask(
                 CreateMindMapDiagramFromPrjCommand command,
-                DiagramView2 viewParam,
+                DiagramView viewParam,
                 IMMTopicPresentation topicParam) {
             this.command = command;
             view = viewParam;

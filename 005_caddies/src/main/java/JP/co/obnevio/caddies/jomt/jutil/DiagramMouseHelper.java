@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
@@ -52,7 +52,7 @@ public class DiagramMouseHelper {
 
     public static void startRelationCreation(
             final MouseEvent pressed, final DiagramElement diagramElement) {
-        DiagramView2 dView = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView dView = AppContext.applicationContext.getCurrentDiagramView();
         final ModeManager modeManger = dView.getModeManager();
 
         CoordinateConverter c = dView.getCoordinateConverter();
@@ -263,7 +263,7 @@ public class DiagramMouseHelper {
         return merge;
     }
 
-    private static void resetState(DiagramView2 dView) {
+    private static void resetState(DiagramView dView) {
         StateResetter stateResetter = dView.getStateResetter();
         stateResetter.clear();
         stateResetter.reset();
@@ -371,7 +371,7 @@ public class DiagramMouseHelper {
     }
 
     public static boolean hasSelectedElements(
-            DiagramView2 view) {
+            DiagramView view) {
         return !view.getModeManager().getModes().isEmpty();
     }
 

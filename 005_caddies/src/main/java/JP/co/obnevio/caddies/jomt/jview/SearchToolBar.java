@@ -226,7 +226,7 @@ public class SearchToolBar extends javax.swing.JToolBar
      * Moves to the next match. With updateOnly, it only recomputes the match flags and repaints,
      * leaving the index, the selection and any pending edit alone.
      */
-    private void navigateNext(final DiagramView2 view, final boolean updateOnly) {
+    private void navigateNext(final DiagramView view, final boolean updateOnly) {
         UDiagram dgm = view.getDiagram();
         debugLog("■次へ" + SearchIndexStore.getInstance().getIndex(dgm));
         SelectableElement focusElement = view.getFocusedElement();
@@ -314,7 +314,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     }
 
     final void showNextMatch() {
-        DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
+        DiagramView view = AppContext.applicationContext.getCurrentEditor();
         navigateNext(view, false);
     }
 
@@ -387,7 +387,7 @@ public class SearchToolBar extends javax.swing.JToolBar
      * focused highlight.
      */
     final void showPreviousMatch() {
-        DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
+        DiagramView view = AppContext.applicationContext.getCurrentEditor();
         UDiagram dgm = view.getDiagram();
         debugLog("■前へ" + SearchIndexStore.getInstance().getIndex(dgm));
         StateResetter sr = view.getStateResetter();
@@ -496,7 +496,7 @@ public class SearchToolBar extends javax.swing.JToolBar
      * Order: reset, unfold the parent topic, select, then repaint, so the selected match is the
      * one drawn.
      */
-    private static void revealElement(StateResetter context, DiagramElement element, DiagramView2 view) {
+    private static void revealElement(StateResetter context, DiagramElement element, DiagramView view) {
 
         context.reset();
 
@@ -558,7 +558,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     }
     // Scrolls the view by the smallest offset that brings the presentation's bounds into the visible area
     private static void scrollToPresentation(final Rectangle outRect, 
-            final IUPresentation pre, final DiagramView2 view) {
+            final IUPresentation pre, final DiagramView view) {
         // The viewport size is converted to model units by dividing by the scale. For example, an
         // 800-wide rect at scale 2 gives 400 units, minus the scrollbar size.
         List list = new ArrayList();
@@ -648,7 +648,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     }
     
     // Refreshes the match highlighting without moving to another match
-    public void update(final DiagramView2 view, final boolean reload) {
+    public void update(final DiagramView view, final boolean reload) {
         // Assigns rather than ORs, so passing false drops a reload requested by the options
         // dialog.
         reloadRequired = reload;

@@ -56,7 +56,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.RequirementPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationDiagram;
@@ -97,7 +97,7 @@ public class DiagramCommandFactory {
      * type string goes to whichever branch comes first. A null diagram type fails every string
      * comparison without throwing.
      */
-    public static CommandEvent createPresentationCommand(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    public static CommandEvent createPresentationCommand(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
         UDiagram targetDiagram = view.getDiagram();
         
         if ("Class Diagram".equals(targetDiagram.getDiagramType())) {
@@ -183,7 +183,7 @@ public class DiagramCommandFactory {
     }
 
     // Delegates to the helper class named in the system settings
-    private static CommandEvent createSpecialDiagramComponent(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createSpecialDiagramComponent(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
        // Any failure here is logged and turned into a null result. That covers a missing setting
        // (Class.forName(null) throws), an unknown class, a class without a public no-argument
        // constructor or without a public autoCreateComponetForSpecialDgm taking exactly these four
@@ -193,7 +193,7 @@ public class DiagramCommandFactory {
        try {
            Class<?> componetCls = Class.forName(className);
            Method method = componetCls.getMethod("autoCreateComponetForSpecialDgm",
-                new Class[] { MouseEvent.class, DiagramView2.class,
+                new Class[] { MouseEvent.class, DiagramView.class,
                              CoordinateConverter.class, IRectPresentation.class });
            Object asObj = componetCls.newInstance();
            return (CommandEvent) method.invoke(asObj, new Object[] { e, view, converter, container });
@@ -212,7 +212,7 @@ public class DiagramCommandFactory {
     	return SystemSettings.getEdition().equals("J");
     }
 
-    private static CommandEvent createRequirement(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createRequirement(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreateRequirementCommand command = new CreateRequirementCommand();
     	
     	IRequirementPresentation newPres = new RequirementPresentation();
@@ -239,7 +239,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
     }
     
-    private static CommandEvent createFloatingMMTopic(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+    private static CommandEvent createFloatingMMTopic(MouseEvent e, DiagramView view, CoordinateConverter converter) {
     	CreateFloatingMMTopicCommand command = new CreateFloatingMMTopicCommand();
     	
     	double x = converter.toModelX(e.getX());
@@ -266,7 +266,7 @@ public class DiagramCommandFactory {
 		return null;
 	}
 
-	private static CommandEvent createEREntity(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+	private static CommandEvent createEREntity(MouseEvent e, DiagramView view, CoordinateConverter converter) {
 		CreateEREntityCommand command = new CreateEREntityCommand();
 		
 		EREntityPresentation newPres = new EREntityPresentation();
@@ -287,7 +287,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
 	}
 
-	private static CommandEvent createClass(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+	private static CommandEvent createClass(MouseEvent e, DiagramView view, CoordinateConverter converter) {
 
     	CreateClassCommand command = new CreateClassCommand();
     	
@@ -311,7 +311,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
 	}
 
-    private static CommandEvent createPart(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createPart(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreatePartCommand command = new CreatePartCommand();
     	
     	PartPresentation newPres = new PartPresentation();
@@ -329,7 +329,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
 	}
 
-    private static CommandEvent createNode(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createNode(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreateNodeCommand command = new CreateNodeCommand();
         
     	NodePresentation newPres = new NodePresentation();
@@ -349,7 +349,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
 	}
 
-    private static CommandEvent createArtifact(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createArtifact(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreateArtifactCommand command = new CreateArtifactCommand();
         
     	ArtifactPresentation newPres = new ArtifactPresentation();
@@ -369,7 +369,7 @@ public class DiagramCommandFactory {
                     command, e.getModifiers());
 	}
 
-    private static CommandEvent createComponent(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createComponent(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreateComponentCommand command = new CreateComponentCommand();
     	
     	ComponentPresentation newPres = new ComponentPresentation();
@@ -409,7 +409,7 @@ public class DiagramCommandFactory {
 		return null;
 	}
 
-    private static CommandEvent createClassifierRole(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+    private static CommandEvent createClassifierRole(MouseEvent e, DiagramView view, CoordinateConverter converter) {
         CreateClassifierRoleCommand command = new CreateClassifierRoleCommand();
         
         IObjectPresentation newPres = null;
@@ -444,7 +444,7 @@ public class DiagramCommandFactory {
     }
 
 
-    private static CommandEvent createLifelineOrCondition(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation nodePres) {
+    private static CommandEvent createLifelineOrCondition(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation nodePres) {
         // Clicking an existing lifeline selects it and adds a state condition to it. Anywhere else
         // a new lifeline is created after the diagram's last one. The click location is not used
         // in either case.
@@ -465,7 +465,7 @@ public class DiagramCommandFactory {
         }
     }
 
-    private static CommandEvent createDfdProcessBox(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+    private static CommandEvent createDfdProcessBox(MouseEvent e, DiagramView view, CoordinateConverter converter) {
     	double x = converter.toModelX(e.getX());
     	double y = converter.toModelY(e.getY());
 
@@ -486,7 +486,7 @@ public class DiagramCommandFactory {
     						"CreateDfdProcessBoxFromDgm", command, e.getModifiers());
     }
 
-	private static CommandEvent createActivityFromTemplate(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+	private static CommandEvent createActivityFromTemplate(MouseEvent e, DiagramView view, CoordinateConverter converter) {
         double x = converter.toModelX(e.getX());
         double y = converter.toModelY(e.getY());
         Pnt2d location = new Pnt2d(x, y);
@@ -505,7 +505,7 @@ public class DiagramCommandFactory {
         return new CommandEvent(e.getSource(), e.getID(), null, cmd, e.getModifiers());
     }
 
-    private static CommandEvent createActionState(MouseEvent e, DiagramView2 view, CoordinateConverter converter) {
+    private static CommandEvent createActionState(MouseEvent e, DiagramView view, CoordinateConverter converter) {
         CreateActionStateCommand command = new CreateActionStateCommand();
         
         IActionStatePresentation newPres = new ActionStatePresentation();
@@ -543,7 +543,7 @@ public class DiagramCommandFactory {
         return new CommandEvent(e.getSource(), e.getID(), "CreateActionState", command, e.getModifiers());
     }
 
-    private static CommandEvent createCompositeState(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation current) { 
+    private static CommandEvent createCompositeState(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation current) { 
         CreateCompositeStateCommand command = new CreateCompositeStateCommand();
         
         ICompositeStatePresentation newPres = new CompositeStatePresentation();
@@ -582,7 +582,7 @@ public class DiagramCommandFactory {
         }
     }
 
-    private static CommandEvent createUseCase(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createUseCase(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
     	CreateUseCaseCommand command = new CreateUseCaseCommand();
     	
     	UseCasePresentation newPres = new UseCasePresentation();
@@ -612,7 +612,7 @@ public class DiagramCommandFactory {
 			   (IJomtPresentation)container : null;
 	}
     
-    private static CommandEvent createClassInClassDiagram(MouseEvent e, DiagramView2 view, CoordinateConverter converter, IRectPresentation container) {
+    private static CommandEvent createClassInClassDiagram(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
    
         CreateClassCommand command = new CreateClassCommand();
         
@@ -647,7 +647,7 @@ public class DiagramCommandFactory {
      * The depth is one below the smallest depth on the diagram. For example, a minimum of 3 gives
      * 2. Each element created this way lowers the diagram minimum by one.
      */
-    private static void setLabelLocation(DiagramView2 view, ILabelPresentation pre, Pnt2d location) {
+    private static void setLabelLocation(DiagramView view, ILabelPresentation pre, Pnt2d location) {
         pre.setBodyLocation(location);
         pre.setDepth(PresentationUtil.getMinDepth(view.getDiagram()) - 1);
     }

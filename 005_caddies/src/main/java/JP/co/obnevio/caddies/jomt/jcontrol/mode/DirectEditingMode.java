@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.LinkElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
@@ -303,7 +303,7 @@ public class DirectEditingMode extends DiagramMode {
                     textElement.restoreText();
                     textElement.setChanged(false);
                     textElement.setEditing(false);
-                    DiagramView2 view = AppContext.applicationContext.getCurrentEditor();
+                    DiagramView view = AppContext.applicationContext.getCurrentEditor();
                     if (view != null) {
                         view.getCanvas().activate();
                     }

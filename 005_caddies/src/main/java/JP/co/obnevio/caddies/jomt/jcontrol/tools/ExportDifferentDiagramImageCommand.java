@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.TextPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView2;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ImageOptionDialog;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
@@ -37,9 +37,9 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
 
     JDialog dialog;
 
-    DiagramView2 leftView;
+    DiagramView leftView;
 
-    DiagramView2 rightView;
+    DiagramView rightView;
 
     String leftLabel = "";
 
@@ -111,16 +111,16 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         }
     }
 
-    public void setLeftView(DiagramView2 leftView) {
+    public void setLeftView(DiagramView leftView) {
         this.leftView = leftView;
     }
 
-    public void setRightView(DiagramView2 rightView) {
+    public void setRightView(DiagramView rightView) {
         this.rightView = rightView;
     }
 
     // Places each label above the topmost presentation of its diagram
-    private void layoutLabels(DiagramView2 leftView, DiagramView2 rightView) {
+    private void layoutLabels(DiagramView leftView, DiagramView rightView) {
         if (leftView == null || rightView == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
                 minHeight), rightView);
     }
 
-    private Rectangle2D getDiagramBounds(DiagramView2 leftView) {
+    private Rectangle2D getDiagramBounds(DiagramView leftView) {
         return PresentationBounds
                 .computeBounds((UPresentation[]) leftView.getDiagram().getPresentations().toArray(
                         new UPresentation[0]));
@@ -180,7 +180,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
     }
 
     private void attachPresentation(IJomtPresentation presentation,
-            DiagramView2 view) {
+            DiagramView view) {
         view.getDiagram().addPresentation(presentation);
         presentation.setDiagram(view.getDiagram());
         DiagramViewElement element = view.getViewer()
@@ -193,13 +193,13 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         presentationMap.put(presentation, elementView);
     }
 
-    private void selectPresentations(DiagramView2 view) {
+    private void selectPresentations(DiagramView view) {
         DiagramViewElement element = view.getViewer()
                 .getDiagramViewElement();
         view.getSelectionModel().select(element.getElementViews());
     }
 
-    private void removeLabels(DiagramView2 view) {
+    private void removeLabels(DiagramView view) {
         DiagramViewElement element = view.getViewer()
                 .getDiagramViewElement();
         for (Iterator iter = presentationMap.keySet().iterator(); iter
