@@ -1,12 +1,23 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import unnamed.AbstractUiView;
 import unnamed.ContentsSource;
+import unnamed.CoordinateConverter;
 import unnamed.DesktopFacade;
+import unnamed.DiagramCanvas;
+import unnamed.EditorPane;
+import unnamed.SelectionModel;
 import unnamed.SubView;
 import unnamed.ViewContents;
 
@@ -27,6 +38,12 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
 
     /** 格子点モード。 */
     protected boolean gridMode;
+
+    /** 図の中の選択 (プレゼンテーション)。 */
+    private final SelectionModel selectionModel = new SelectionModel();
+
+    /** このビューの編集モード。 */
+    private final ModeManager modeManager = new ModeManager(this);
 
     private String title;
 
@@ -156,5 +173,95 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     @Override
     public String getViewTitle() {
         return getTitle();
+    }
+
+    /**
+     * @return 図の座標とビューの座標の変換 (図のカメラ)。図の情報にまだ無ければ等倍のものを作って持たせます
+     */
+    public CoordinateConverter getCoordinateConverter() {
+        if (viewInfo == null) {
+            return new CoordinateConverter();
+        }
+        if (viewInfo.getCamera() == null) {
+            viewInfo.setCamera(new CoordinateConverter());
+        }
+        return viewInfo.getCamera();
+    }
+
+    /**
+     * @return 図にあるプレゼンテーション (図の順)。図が無ければ空
+     */
+    public UPresentation[] getPresentations() {
+        return toPresentations(getDiagram() != null ? getDiagram().getPresentations() : null);
+    }
+
+    /** @return 図の中の選択 */
+    public SelectionModel getSelectionManager() {
+        return selectionModel;
+    }
+
+    /** @return 選択されているもの (選択した順) */
+    public Object[] getSelection() {
+        return selectionModel.getSelection();
+    }
+
+    /** @return 選択されているプレゼンテーション (選択した順) */
+    public UPresentation[] getSelectedPresentations() {
+        return toPresentations(selectionModel.getSelectedElements());
+    }
+
+    /**
+     * @return 選択されているプレゼンテーションごとの、そのモデルとプレゼンテーションの組 (PresentationHolder)
+     */
+    public Object[] getSelectedHolders() {
+        UPresentation[] selected = getSelectedPresentations();
+        Object[] holders = new Object[selected.length];
+        for (int i = 0; i < selected.length; i++) {
+            holders[i] = new PresentationHolder(selected[i].getModel(), selected[i]);
+        }
+        return holders;
+    }
+
+    /** 選択を外します。 */
+    public void clearSelection() {
+        selectionModel.clear();
+    }
+
+    /** @return このビューの編集モード */
+    public ModeManager getModeManager() {
+        return modeManager;
+    }
+
+    /** @return 図を描くキャンバスを包む部品。peer がまだ作っていなければ null */
+    public EditorPane getEditor() {
+        ViewComponent component = getComponent();
+        return component instanceof EditorPane ? (EditorPane) component : null;
+    }
+
+    /** @return 図を描くキャンバス。まだ無ければ null */
+    public DiagramCanvas getCanvas() {
+        EditorPane editor = getEditor();
+        return editor != null ? editor.getCanvas() : null;
+    }
+
+    /** 図のプレゼンテーションを読み直して描き直します。 */
+    public void refresh() {
+        EditorPane editor = getEditor();
+        if (editor != null) {
+            editor.refresh();
+        }
+    }
+
+    private static UPresentation[] toPresentations(List list) {
+        List result = new ArrayList();
+        if (list != null) {
+            for (Iterator it = list.iterator(); it.hasNext();) {
+                Object o = it.next();
+                if (o instanceof UPresentation) {
+                    result.add(o);
+                }
+            }
+        }
+        return (UPresentation[]) result.toArray(new UPresentation[result.size()]);
     }
 }
