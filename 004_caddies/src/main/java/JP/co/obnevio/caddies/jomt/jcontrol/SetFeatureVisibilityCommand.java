@@ -60,7 +60,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
 
             try {
                 JFrame parent = ((DialogComponent) AppContext.applicationContext
-                    .getMainPane().getComponent()).frame;
+                    .getMainFrame().getComponent()).frame;
                 FeatureVisibilityDialog dialog =
                     createVisibilityDialog(parent,
                     (IClassifierPresentation) presentations[0]);
