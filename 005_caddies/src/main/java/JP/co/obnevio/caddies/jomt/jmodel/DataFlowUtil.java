@@ -174,7 +174,7 @@ public class DataFlowUtil {
         List pList = l.get(0).getPresentations();
         for (int i = 0; i < pList.size(); i++) {
             IUPresentation p = (IUPresentation) pList.get(i);
-            if (p instanceof SubactivityStatePresentation) {
+            if (p instanceof ISubactivityStatePresentation) {
                return (UActivityDiagram) p.getDiagram();
             }
         }
@@ -195,7 +195,7 @@ public class DataFlowUtil {
         List pList = l.get(0).getPresentations();
         for (int i = 0; i < pList.size(); i++) {
             IUPresentation p = (IUPresentation) pList.get(i);
-            if (p instanceof SubactivityStatePresentation) {
+            if (p instanceof ISubactivityStatePresentation) {
                return (USubactivityState) p.getModel();
             }
         }
