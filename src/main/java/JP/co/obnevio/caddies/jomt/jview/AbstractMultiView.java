@@ -27,6 +27,21 @@ import unnamed.ViewContents;
  */
 public abstract class AbstractMultiView extends AbstractUiView implements SubView {
 
+    /** 既定の表示倍率。 */
+    public static final double DEFAULT_ZOOM = 1.0;
+
+    /** コマンドが図を変えている間 true。 */
+    private static boolean busy;
+
+    /** 図要素の配置を自動で整えている間 true。 */
+    private static boolean adjustingLayout;
+
+    /** 図要素を作っている間 true。 */
+    private static boolean creating;
+
+    /** 子の大きさに合わせて親 (コンテナ) の大きさを変えている間 true。 */
+    private static boolean resizingContainer;
+
     /** ビューを置く場所。 */
     protected DesktopFacade control;
 
@@ -250,6 +265,61 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
         if (editor != null) {
             editor.refresh();
         }
+    }
+
+    /** キャンバスを描き直します (要素は作り直しません)。 */
+    public void repaint() {
+        DiagramCanvas canvas = getCanvas();
+        if (canvas != null) {
+            canvas.repaint();
+        }
+    }
+
+    /** @return 表示倍率 */
+    public double getZoom() {
+        return getCoordinateConverter().getScale();
+    }
+
+    /** @param b コマンドが図を変えている間 true */
+    public static void setBusy(boolean b) {
+        busy = b;
+    }
+
+    /** @return コマンドが図を変えている間 true */
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    /** @param b 図要素の配置を自動で整えている間 true */
+    public static void setAdjustingLayout(boolean b) {
+        adjustingLayout = b;
+    }
+
+    /** @return 図要素の配置を自動で整えている間 true */
+    public static boolean isAdjustingLayout() {
+        return adjustingLayout;
+    }
+
+    /** @param b 図要素を作っている間 true */
+    public static void setCreating(boolean b) {
+        creating = b;
+    }
+
+    /** @return 図要素を作っている間 true */
+    public static boolean isCreating() {
+        return creating;
+    }
+
+    /** @param b 子の大きさに合わせて親の大きさを変えている間 true */
+    public static void setResizingContainer(boolean b) {
+        resizingContainer = b;
+    }
+
+    /**
+     * @return 親の大きさを変えている途中なので、子の大きさの変更を後回しにするなら true
+     */
+    public static boolean isResizeDeferred() {
+        return resizingContainer;
     }
 
     private static UPresentation[] toPresentations(List list) {

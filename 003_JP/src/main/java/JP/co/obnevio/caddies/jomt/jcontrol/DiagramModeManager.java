@@ -105,11 +105,11 @@ public class DiagramModeManager {
         // The registry holds at most one mode. If createModeInstance returns null (null name, the
         // default mode name, or a class that cannot be loaded or is not an EditMode), the registry
         // stays empty and the view's mode name is not changed.
-        view.getModeRegistry().removeAllModes();
+        view.getModeManager().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(modeName, view);
         if (mode != null) {
-            view.getModeRegistry().addMode(mode);
+            view.getModeManager().addMode(mode);
             view.setModeName(modeName);
         }
         // When setpopupMenu is false, the toolbar shows the default mode even if a different
@@ -138,11 +138,11 @@ public class DiagramModeManager {
      */
     protected void switchModeTemporarily(DiagramView view, String modeName,
             boolean setpopupMenu) {
-        view.getModeRegistry().removeAllModes();
+        view.getModeManager().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(modeName, view);
         if (mode != null) {
-            view.getModeRegistry().addMode(mode);
+            view.getModeManager().addMode(mode);
             view.setModeName(modeName);
         }
         if (setpopupMenu) {
@@ -347,12 +347,12 @@ public class DiagramModeManager {
         int index = modeName.indexOf("$");
         String baseModeName = modeName.substring(0, index);
         int subIndex = Integer.parseInt(modeName.substring(index + 1));
-        view.getModeRegistry().removeAllModes();
+        view.getModeManager().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(baseModeName, view);
 
         if (mode != null) {
-            view.getModeRegistry().addMode(mode);
+            view.getModeManager().addMode(mode);
             view.setModeName(baseModeName);
         }
         // With flag false, the toolbar index is set to -1 instead of subIndex.

@@ -176,7 +176,7 @@ public class ModifyTextCommand extends BaseCommand {
         }
         // The current element view's rectangle is taken before scrolling and passed in as the
         // previous position.
-        Rectangle2d prevRect = CanvasScroller.elementViewRect(dv.getTransform(), dv.getCurrentElementView());
+        Rectangle2d prevRect = CanvasScroller.elementViewRect(dv.getCoordinateConverter(), dv.getCurrentElementView());
         CanvasScroller diagramScroller = new CanvasScroller(dv);
         diagramScroller.scrollToPresentationsIn(
                 new IUPresentation[] {renamed}, prevRect);

@@ -88,7 +88,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         }
 
         DiagramView workView = AppContext.applicationContext.getCurrentDiagramView();
-        SelectionModel selectionModel = workView.getSelectionModel();
+        SelectionModel selectionModel = workView.getSelectionManager();
 
         UElement element;
         //オブジェクトのみ

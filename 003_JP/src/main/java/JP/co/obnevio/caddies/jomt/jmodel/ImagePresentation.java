@@ -258,7 +258,7 @@ public class ImagePresentation extends LabelPresentation implements
         if(dView == null){
             return  DiagramView.DEFAULT_ZOOM;
         } else {
-            return dView.getZoomRatio();
+            return dView.getZoom();
         }
     }
 

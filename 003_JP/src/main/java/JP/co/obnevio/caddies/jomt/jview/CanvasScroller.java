@@ -71,8 +71,8 @@ public class CanvasScroller {
         double minY = 35.0;
         // The edge bands are 35 px wide on every side. If the canvas is narrower than 70 px the
         // bands overlap, and the left or up branch wins because it is tested first.
-        double maxX = view.getCanvasArea().getWidth() - 35.0;
-        double maxY = view.getCanvasArea().getHeight() - 35.0;
+        double maxX = view.getEditor().getWidth() - 35.0;
+        double maxY = view.getEditor().getHeight() - 35.0;
         
         // 端からの距離として扱う最大値
         final double widthLimit = 55.0;
@@ -106,9 +106,9 @@ public class CanvasScroller {
         if (is) {
             // Halves the edge distance, then divides by the scale. A 25 px overshoot at scale 2.0
             // scrolls by 6.25.
-            scrollOffset.scale(0.5 / view.getConverter().getScale());
+            scrollOffset.scale(0.5 / view.getCoordinateConverter().getScale());
             view.scrollBy(scrollOffset);
-            view.repaintCanvas();
+            view.repaint();
             logger.trace("canvas scrolled");
         }
     }
@@ -141,8 +141,8 @@ public class CanvasScroller {
         // vector.
         double minX = buffer; // キャンバスの有効幅　左端
         double minY = buffer;  //  上端
-        double maxX = view.getCanvasArea().getWidth() - buffer;
-        double maxY = view.getCanvasArea().getHeight() - buffer;
+        double maxX = view.getEditor().getWidth() - buffer;
+        double maxY = view.getEditor().getHeight() - buffer;
         
         double dx = 0.0;
         double dy = 0.0;
@@ -191,12 +191,12 @@ public class CanvasScroller {
 
         double minX = buffer; // キャンバスの有効幅　左端
         double minY = buffer;  //  上端
-        double maxX = view.getCanvasArea().getWidth() - buffer;
-        double maxY = view.getCanvasArea().getHeight() - buffer;
+        double maxX = view.getEditor().getWidth() - buffer;
+        double maxY = view.getEditor().getHeight() - buffer;
 
         // Distances are divided by the scale. With width 800 and buffer 35, px = 780 overshoots
         // maxX 765 by 15, which becomes 10 at scale 1.5.
-        double percent = view.getConverter().getScale();  
+        double percent = view.getCoordinateConverter().getScale();  
 
         double dx = 0.0;
         double dy = 0.0;
@@ -222,7 +222,7 @@ public class CanvasScroller {
             scrollOffset.set(dx, dy);
             view.scrollBy(scrollOffset);
             if (isRepaint) {
-                view.repaintCanvas();
+                view.repaint();
             }
             logger.trace("canvas scrolled to show point");
         }        
@@ -314,14 +314,14 @@ public class CanvasScroller {
         
         double canvasMinX = 0.0;
         double canvasMinY = 0.0;
-        double canvasMaxX = view.getCanvasArea().getWidth();
-        double canvasMaxY = view.getCanvasArea().getHeight();
+        double canvasMaxX = view.getEditor().getWidth();
+        double canvasMaxY = view.getEditor().getHeight();
         
         
         // Bounds are in logical coordinates and are converted to screen pixels below.
         double[] bounds = presentationBounds(selectedPresentations);
 
-        unnamed.CoordinateConverter converter = view.getConverter();
+        unnamed.CoordinateConverter converter = view.getCoordinateConverter();
         // 論理座標上での最大値・最小値を画面上の座標に変換する
         double psMinX = converter.toScreenX(bounds[0]);
         double psMinY = converter.toScreenY(bounds[1]);
@@ -392,7 +392,7 @@ public class CanvasScroller {
         if (scrollOffset.x != 0 || scrollOffset.y != 0) {
             scrollOffset.scale(1.0 / converter.getScale());
             view.scrollBy(scrollOffset);
-            view.repaintCanvas();
+            view.repaint();
             logger.trace("canvas moved");
         }
     }
@@ -539,8 +539,8 @@ public class CanvasScroller {
 
         double canvasMinX = 0.0;
         double canvasMinY = 0.0;
-        double canvasMaxX = view.getCanvasArea().getWidth();
-        double canvasMaxY = view.getCanvasArea().getHeight();
+        double canvasMaxX = view.getEditor().getWidth();
+        double canvasMaxY = view.getEditor().getHeight();
         
         // 要求矩形がキャンバスと重なっていればスクロールしない
         if (rectIntersects(rect, canvasMinX, canvasMinY, canvasMaxX,
@@ -551,7 +551,7 @@ public class CanvasScroller {
         // Reached only when rect is null or lies wholly outside the canvas.
         double[] bounds = textScrollBounds(selectedPresentations);
 
-        unnamed.CoordinateConverter converter = view.getConverter();
+        unnamed.CoordinateConverter converter = view.getCoordinateConverter();
         double psMinX = converter.toScreenX(bounds[0]);
         double psMinY = converter.toScreenY(bounds[1]);
         double psMaxX = converter.toScreenX(bounds[2]);
@@ -592,7 +592,7 @@ public class CanvasScroller {
         if ( scrollOffset.x != 0 || scrollOffset.y != 0) {
             scrollOffset.scale(1.0 / converter.getScale());
             view.scrollBy(scrollOffset);
-            view.repaintCanvas();
+            view.repaint();
             logger.trace("canvas moved");
         }
     }

@@ -543,7 +543,7 @@ public class TextInputController extends ClassifierVisibility
             if (caretRect == null) return;
 
             DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
-            CoordinateTransform trans = dview.getTransform();
+            CoordinateTransform trans = dview.getCoordinateConverter();
             // Device position of the element's top-left corner plus the caret offset. absY is the
             // bottom edge of the caret.
             double docX = trans.toDeviceX(getLeft());

@@ -189,7 +189,7 @@ public class PartialLayoutCommand extends BaseCommand {
         // coordinates. For example, a 900x600 view gives a pixel offset of (300, 200). Line
         // presentations are not moved here.
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        ViewTransform transform = view.getTransform();
+        ViewTransform transform = view.getCoordinateConverter();
         UseCaseElement cupmput = view.getViewElement();
         double x = cupmput.getWidth();
         double y = cupmput.getHeight();

@@ -55,8 +55,8 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             	(IClassifierPresentation) presentations[0];
 
             // The selection is saved so it can be put back once the change has been applied.
-            List list = view.getSelectionHandler().getSelection();
-            view.getSelectionHandler().clearSelection();
+            List list = view.getSelectionManager().getSelection();
+            view.getSelectionManager().clearSelection();
 
             try {
                 JFrame parent = ((DialogComponent) AppContext.applicationContext
@@ -90,7 +90,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                 store.abortTransaction();
                 throw e;
             }
-            view.getSelectionHandler().setSelection(list);
+            view.getSelectionManager().setSelection(list);
         } catch (Exception e) {
             ErrorReporter.showException(e);
         }

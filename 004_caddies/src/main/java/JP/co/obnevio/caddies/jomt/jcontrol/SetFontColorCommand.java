@@ -355,7 +355,7 @@ public class SetFontColorCommand extends BaseCommand {
         }
 
         return StyleSupport.getTargetsForFontColor(
-            view.getSelectionHandler().getSelection());
+            view.getSelectionManager().getSelection());
     }
 
     /**
@@ -364,7 +364,7 @@ public class SetFontColorCommand extends BaseCommand {
      */
     private boolean selectFeatureFromArgument(String argument) {
         Object[] obj = AppContext.applicationContext.getCurrentDiagramView()
-            .getSelectedModels();
+            .getSelectedHolders();
         if (obj.length == 0) {
             return false;
         }

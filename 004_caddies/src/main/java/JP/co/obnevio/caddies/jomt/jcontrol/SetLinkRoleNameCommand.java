@@ -38,7 +38,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             if (view == null) {
                 return;
             }
-            Object[] selectedModel = view.getSelectedModels();
+            Object[] selectedModel = view.getSelectedHolders();
             // Does nothing unless exactly one element is selected.
             if (selectedModel.length != 1) {
                 return;
@@ -55,7 +55,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
                     // The drop point is in view coordinates and is converted to model coordinates
                     // before the link end is chosen from the relation's outer points.
                     Point dropPoint = getMousePoint();
-                    ViewTransform trans = view.getViewTransform();
+                    ViewTransform trans = view.getCoordinateConverter();
                     double x = trans.toModelX(dropPoint.x);
                     double y = trans.toModelY(dropPoint.y);
                     Pnt2d clickPoint = new Pnt2d(x, y);
@@ -116,7 +116,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
      * empty selection.
      */
     protected Object getSelectedPresentationModel() {
-        Object[] items = AppContext.applicationContext.getCurrentDiagramView().getSelectedModels();
+        Object[] items = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
         if ((items == null) || (items.length == 0)) {
             return null;
         }

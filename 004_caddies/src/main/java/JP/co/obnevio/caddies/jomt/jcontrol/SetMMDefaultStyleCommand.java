@@ -26,7 +26,7 @@ public class SetMMDefaultStyleCommand extends BaseCommand {
         try {
             EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
             DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
-            Object[] targets = dview.getSelectedModels();
+            Object[] targets = dview.getSelectedHolders();
             // An empty selection returns before a transaction is opened.
             if (targets == null || targets.length == 0) {
                 return;

@@ -165,7 +165,7 @@ public void execute() {
         }
         
         // ビューの描画範囲内に選択されたプレゼンテーションを移動する
-        ViewTransform transform = view.getTransform();
+        ViewTransform transform = view.getCoordinateConverter();
         // Model coordinates are converted to view coordinates before scrolling.
         double viewX = transform.toViewX(communityX);
         double viewY = transform.toViewY(communityY);

@@ -22,7 +22,7 @@ public class SetTemplateParameterMuiltilineCommand extends BaseCommand {
 
         try {
             EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
-            Object[] models = AppContext.applicationContext.getCurrentDiagramView().getSelectedModels();
+            Object[] models = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
             if (models == null || models.length == 0) {
                 return;
             }

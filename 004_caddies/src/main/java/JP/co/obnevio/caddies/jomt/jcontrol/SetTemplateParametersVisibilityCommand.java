@@ -24,7 +24,7 @@ public class SetTemplateParametersVisibilityCommand extends BaseCommand {
     public void execute() {
         try {
             EntityStore entityStore = AppContext.projectManager.getCurrentProject().doc;
-            Object[] models = AppContext.applicationContext.getCurrentDiagramView().getSelectedModels();
+            Object[] models = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
             if (models == null || models.length == 0) {
                 return;
             }

@@ -531,7 +531,7 @@ public class ModelPaneManager {
 
                 // The first selected entry must be a JomtUserObject. If the selection is empty,
                 // starts with another model, or there is no view, ueType stays null.
-                selectedNode = view.getSelectedModels();
+                selectedNode = view.getSelectedHolders();
 
                 if (selectedNode.length > 0
                         && ((UModelElement) ((JomtUserObject) selectedNode[0])

@@ -105,7 +105,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             return;
         }
         // Cleared in finally, so the flag never stays on after a failure.
-        DiagramView.setAutoLayouting(true);
+        DiagramView.setAdjustingLayout(true);
         // NEED_UPDATED is saved here, forced to false after layout, and put back in finally on
         // both success and failure.
         boolean resized = FramePresentation.NEED_UPDATED;
@@ -146,7 +146,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
                 if (view != null && view.getDiagram() == diagram) {
                     view.refresh();
                     fitDiagramBounds();
-                    view.repaintDiagram();
+                    view.repaint();
                 }
             }
         } catch (Exception | Error ex) {
@@ -158,7 +158,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         } finally {
             FramePresentation.NEED_UPDATED = resized;
             AppContext.applicationContext.endBusy();
-            DiagramView.setAutoLayouting(false);
+            DiagramView.setAdjustingLayout(false);
         }
     }
 
@@ -209,7 +209,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
             return;
         }
 
-        Object[] elements = view.getSelectedParts();
+        Object[] elements = view.getSelection();
         // With nothing selected, the root topic is selected before ReLayoutCommand runs.
         if (elements == null || elements.length == 0) {
             view.select((MMTopicPresentation) ((UMindMapDiagram) diagram)

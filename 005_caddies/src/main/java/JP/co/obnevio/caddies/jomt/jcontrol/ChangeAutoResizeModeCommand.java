@@ -40,7 +40,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
         try {
             EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            Object[] focusedEditParts = view.getSelectedParts();
+            Object[] focusedEditParts = view.getSelection();
             if (focusedEditParts == null || focusedEditParts.length == 0) {
                 return;
             }

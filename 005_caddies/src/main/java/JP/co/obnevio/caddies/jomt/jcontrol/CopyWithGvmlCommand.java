@@ -39,18 +39,18 @@ public class CopyWithGvmlCommand extends CopyCommand {
                         // selection loses which elements were selected and the export needs that
                         // list.
                         List<DiagramElementView> views = filterSelectedElements(dv);
-                        dv.cleanSelection();
+                        dv.clearSelection();
                         GvmlPorter porter = new GvmlPorter(getDiagram(dv));
                         return new GVMLSelection(porter.getInputStreamOfExportToClipboard(views));
                 } finally {
                         // Runs whether or not the export throws. It restores the selection to
                         // copiedPresentations, notifies listeners and repaints.
-                        dv.cleanSelection();
+                        dv.clearSelection();
                         for (IUPresentation pre : copiedPresentations) {
                                 dv.addSelection(pre);
                         }
                         dv.fireSelectionChanged(true);
-                        dv.refreshView();
+                        dv.refresh();
                 }
         }
 

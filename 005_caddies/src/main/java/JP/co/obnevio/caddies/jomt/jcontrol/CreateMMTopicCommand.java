@@ -374,8 +374,8 @@ public class CreateMMTopicCommand extends BaseCommand {
             return;
         }
 
-        double x = view.getViewTransform().toViewX(topic.getCenterX());
-        double y = view.getViewTransform().toViewY(topic.getCenterY());
+        double x = view.getCoordinateConverter().toViewX(topic.getCenterX());
+        double y = view.getCoordinateConverter().toViewY(topic.getCenterY());
 
         new ViewScroller(view)
                 .scrollTo(new IUPresentation[]{topic}, x, y);

@@ -471,8 +471,8 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
         }
         IMMTopicPresentation topic = (IMMTopicPresentation) createdTopics.get(
                 0);
-        double x = view.getViewTransform().toViewX(topic.getCenterX());
-        double y = view.getViewTransform().toViewY(topic.getCenterY());
+        double x = view.getCoordinateConverter().toViewX(topic.getCenterX());
+        double y = view.getCoordinateConverter().toViewY(topic.getCenterY());
 
         new ViewScroller(view)
                 .scrollTo(new IUPresentation[]{topic}, x, y);

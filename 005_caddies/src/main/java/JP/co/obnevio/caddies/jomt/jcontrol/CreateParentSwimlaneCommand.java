@@ -44,7 +44,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 return;
             }
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            UDiagram diagram = (view == null) ? null : view.getCurrentDiagram();
+            UDiagram diagram = (view == null) ? null : view.getDiagram();
             if ((view == null) || (diagram == null)) {
                 return;
             }

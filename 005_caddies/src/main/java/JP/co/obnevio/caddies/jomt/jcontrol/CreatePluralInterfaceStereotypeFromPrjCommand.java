@@ -68,7 +68,7 @@ public class CreatePluralInterfaceStereotypeFromPrjCommand extends CreatePluralS
         if (diagramView == null) {
             return;
         }
-        diagramView.refreshDiagram();
+        diagramView.refresh();
     }
 
 }

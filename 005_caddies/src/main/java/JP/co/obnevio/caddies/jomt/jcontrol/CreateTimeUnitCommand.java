@@ -61,8 +61,8 @@ public class CreateTimeUnitCommand extends BaseCommand {
         // diagram.
         if (timingDiagram == null) {
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            if (view != null && view.getDiagramModel() instanceof UTimingDiagram) {
-                timingDiagram = (UTimingDiagram) view.getDiagramModel();
+            if (view != null && view.getDiagram() instanceof UTimingDiagram) {
+                timingDiagram = (UTimingDiagram) view.getDiagram();
             }
         }
         if (timingDiagram == null) {

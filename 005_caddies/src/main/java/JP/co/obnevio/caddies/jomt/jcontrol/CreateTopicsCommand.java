@@ -145,7 +145,7 @@ public class CreateTopicsCommand extends BaseCommand {
 						.get(i)).getTopic();
 				view.addSelection(topic);
 			}
-			StateResetter resetter = view.getStateResetter();
+			StateResetter resetter = view.getEditor();
 			resetter.clear();
 			resetter.update();
 			resetter.validate();
@@ -208,9 +208,9 @@ public class CreateTopicsCommand extends BaseCommand {
 		if (topic == null || view == null) {
 			return;
 		}
-		double wx = view.getViewTransform().transformX(
+		double wx = view.getCoordinateConverter().transformX(
 				topic.getCenterX());
-		double wy = view.getViewTransform().transformY(
+		double wy = view.getCoordinateConverter().transformY(
 				topic.getCenterY());
 		DiagramScroller ctrl = new DiagramScroller(view);
 		ctrl.scrollTo(new IUPresentation[] { topic }, wx, wy);

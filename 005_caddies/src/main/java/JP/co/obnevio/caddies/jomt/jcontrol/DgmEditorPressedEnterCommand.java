@@ -105,7 +105,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
         // With no inline editor open, Enter creates a sibling element instead of committing text.
         // This branch always returns.
         if(editorDiagram == null) {
-        	Object[] presentations = view.getSelectedObjects();
+        	Object[] presentations = view.getSelection();
         	UPresentation[] selected = view.getSelectedPresentations();
         	//パートが選択されている場合は何もしない
             for(UPresentation p: selected){
@@ -606,7 +606,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
         // Order: hide the inline editor, rebuild the view, then refresh the canvas so the
         // committed text is drawn.
         selectableElement.setEditorVisible(false);
-        topClass.updateView();
+        topClass.refresh();
         
         topClass.getCanvas().refresh();
     }

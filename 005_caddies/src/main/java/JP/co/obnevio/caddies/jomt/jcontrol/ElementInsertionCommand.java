@@ -156,7 +156,7 @@ public class ElementInsertionCommand extends BaseCommand {
     private void refreshCurrentDiagram() {
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         if (view != null) {
-            view.refreshView();
+            view.refresh();
         }
     }
 

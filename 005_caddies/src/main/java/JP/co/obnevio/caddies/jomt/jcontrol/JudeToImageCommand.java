@@ -1118,7 +1118,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             restoreGridVisibility(diagram);
             hideHyperlinkIcons(diagram);
             hideMiniIcons(diagram);
-            ViewLayer layer = (ViewLayer) diagram.getDiagramPanel().getLayers().getMainLayer();
+            ViewLayer layer = (ViewLayer) diagram.getEditor().getLayers().getMainLayer();
             // With a non-white background, the main layer is made transparent here and made opaque
             // again by the restore calls below.
             fillBackground(layer, graphics, width, height, scale);
@@ -1398,7 +1398,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         boolean visible = AppContext.preferences.getBoolean(
                 "grid.diagram_visibility");
         diagram.getViewInfo().setGridMode(visible);
-        diagram.getDiagramPanel().getLayers().getGridLayer().setShown(visible);
+        diagram.getEditor().getLayers().getGridLayer().setShown(visible);
     }
 
     /**
@@ -1412,7 +1412,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                     AppContext.preferences.getBoolean(
                             "grid.export.image_visibility");
             diagram.getViewInfo().setGridMode(visible);
-            diagram.getDiagramPanel().getLayers().getGridLayer().setShown(visible);
+            diagram.getEditor().getLayers().getGridLayer().setShown(visible);
         }
     }
 

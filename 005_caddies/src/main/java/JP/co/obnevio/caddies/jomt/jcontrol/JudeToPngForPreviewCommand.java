@@ -63,7 +63,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
     @Override
     protected void exportDiagram(DiagramView diagramView, String path) {
         final EditorPane tep =
-            (EditorPane)diagramView.getEditorPane();
+            (EditorPane)diagramView.getEditor();
         final DiagramEditor te = (DiagramEditor)tep.getEditor();
         
         UPresentation[] visiblePresentations = getVisiblePresentations(diagramView, te);
@@ -84,7 +84,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
             restoreGridVisibility(diagramView);
             hideHyperlinkIcons(diagramView);
             hideMiniIcons(diagramView);
-            DiagramSheet sheet = (DiagramSheet) diagramView.getViewPanel().getCanvas().getSheet();
+            DiagramSheet sheet = (DiagramSheet) diagramView.getEditor().getCanvas().getSheet();
             // 背景を白で塗りつぶす
             fillBackground(sheet, g, width, height, scale);
             // 描画の実行

@@ -45,7 +45,7 @@ public class ModifyNavigableCommand extends BaseCommand {
             if (view == null) {
                 return;
             }
-            Object[] objects = view.getSelectedObjects();
+            Object[] objects = view.getSelection();
             // An empty selection or a multiple selection does nothing.
             if (objects.length != 1) {
                 return;

@@ -346,9 +346,9 @@ public class MoveStateCommand extends BaseCommand {
                     RegionUtil.getPresentation(targetState);
                 EntityStore.recordChange(cp);
                 // The layout flag is on only while the composite presentation resizes.
-                DiagramView.setInLayout(true);
+                DiagramView.setAdjustingLayout(true);
                 cp.resize();
-                DiagramView.setInLayout(false);
+                DiagramView.setAdjustingLayout(false);
             }
             /// 図全体のレーンを一括してリサイズする
             List ps2 = dgrm.getPresentations();

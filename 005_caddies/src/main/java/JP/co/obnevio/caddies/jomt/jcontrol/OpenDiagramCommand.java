@@ -108,7 +108,7 @@ public class OpenDiagramCommand extends BaseCommand {
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (target instanceof RequirementPresentation) {
 
-                StateResetter uview = view.getStateResetter();
+                StateResetter uview = view.getEditor();
                 deselectOthers(uview, (RequirementPresentation) target, view);
 
                 centerViewOn(uview.getVisibleRect(), (RequirementPresentation) target,
@@ -194,12 +194,12 @@ public class OpenDiagramCommand extends BaseCommand {
             return;
         }
         //Deselect all so that only the selected one will be selected
-        view.getStateResetter().clearSelection();
+        view.getEditor().clearSelection();
 
         // Find all the elements whose model is the model of the header cell
         List ndl = new ArrayList();
 
-        List dl = view.getStateResetter().getElements();
+        List dl = view.getEditor().getElements();
         // Models are compared by identity, and elements with a null model never match.
         for (Iterator i = dl.iterator(); i.hasNext();) {
             DiagramElement dl2 = (DiagramElement) i.next();

@@ -244,7 +244,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                     }
                     // Locked mind maps turn off auto-scrolling of the drawing panel.
                     if (ModelKindUtil.isLocked(mmDiagram)) {
-                        editor.getDrawingPanel().getAutoScroller().setActive(false);
+                        editor.getEditor().getAutoScroller().setActive(false);
                     }
                 }
             }

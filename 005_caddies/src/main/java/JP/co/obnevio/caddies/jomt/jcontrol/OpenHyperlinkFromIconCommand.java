@@ -37,7 +37,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
             presentation = presentationArray[0];
             linkList = HyperlinkUtil.getHyperlinks(presentation);
         } else {
-            Object[] objList = view.getSelectedItems();
+            Object[] objList = view.getSelection();
             PresentationHolder holder = (PresentationHolder) objList[0];
 
             UElement element = holder.getElement();

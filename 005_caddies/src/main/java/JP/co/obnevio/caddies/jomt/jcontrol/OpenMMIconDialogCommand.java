@@ -58,7 +58,7 @@ public class OpenMMIconDialogCommand extends BaseCommand {
             if (diagramView == null) {
                 return;
             }
-            Object[] objects = diagramView.getSelectedItems();
+            Object[] objects = diagramView.getSelection();
             // A current diagram with at least one selected item is required, though the items
             // themselves are not passed to the dialog.
             if (objects == null || objects.length == 0) {

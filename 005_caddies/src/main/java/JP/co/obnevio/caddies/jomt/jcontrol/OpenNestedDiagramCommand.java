@@ -45,7 +45,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
         }
         
         if( sourceElement == null ){
-            Object[] objs = editor.getSelectedObjects();
+            Object[] objs = editor.getSelection();
             if( objs == null || objs.length < 1 ){
                 return null;
             }

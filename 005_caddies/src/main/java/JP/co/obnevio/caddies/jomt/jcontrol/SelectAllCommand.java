@@ -35,7 +35,7 @@ public class SelectAllCommand extends BaseCommand {
 			if (view != null) {
 				selectAllInDiagram(view);
 				// 状態リセット
-				StateResetter resetter = view.getStateResetter();
+				StateResetter resetter = view.getEditor();
 				resetter.reset();
 				resetter.refresh();
 			} else {

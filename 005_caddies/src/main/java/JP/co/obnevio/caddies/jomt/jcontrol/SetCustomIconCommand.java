@@ -155,7 +155,7 @@ public class SetCustomIconCommand extends BaseCommand {
 		// Only the first selected element is considered. The others are ignored.
 		Object[] presentations =
 			AppContext.applicationContext.getCurrentDiagramView()
-				.getSelectedElements();
+				.getSelection();
 		if (presentations == null || presentations.length == 0) {
 			return null;
 		}

@@ -49,7 +49,7 @@ public class SetQualifierVisibleCommand extends SetVisibleCommand {
 
                 DiagramView currentView = AppContext.applicationContext.getCurrentDiagramView();
                 if (currentView != null) {
-                    targets = currentView.getSelectedItems();
+                    targets = currentView.getSelection();
                 }
             }
             // With no targets the method returns before a transaction is started.

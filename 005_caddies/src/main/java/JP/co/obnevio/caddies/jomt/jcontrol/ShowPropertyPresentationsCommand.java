@@ -151,7 +151,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
      * @return 選択中のプレゼンテーション
      */
     protected IJomtPresentation getSelectedPresentation() {
-        Object[] array = AppContext.applicationContext.getCurrentDiagramView().getSelectedElements();
+        Object[] array = AppContext.applicationContext.getCurrentDiagramView().getSelection();
         if (array == null || array.length == 0) {
             return null;
         }

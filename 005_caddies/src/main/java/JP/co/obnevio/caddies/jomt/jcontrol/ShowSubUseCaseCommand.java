@@ -166,7 +166,7 @@ public class ShowSubUseCaseCommand extends BaseCommand {
             }
         }
         view.getElementManager().refresh();
-        view.repaintDiagram();
+        view.repaint();
     }
 
     /**

@@ -264,7 +264,7 @@ public class DiagramMouseHelper {
     }
 
     private static void resetState(DiagramView dView) {
-        StateResetter stateResetter = dView.getStateResetter();
+        StateResetter stateResetter = dView.getEditor();
         stateResetter.clear();
         stateResetter.reset();
         stateResetter.update();

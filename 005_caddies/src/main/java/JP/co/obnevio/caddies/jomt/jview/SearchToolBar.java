@@ -239,7 +239,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             // Removes the focused element's highlight. Only the updateOnly path puts it back.
             focusElement.setHighlighted(false);
         }
-        StateResetter sr = view.getStateResetter();
+        StateResetter sr = view.getEditor();
         // Reloads only when flagged: on first use, after the options change, or through
         // update(view, true). When a context exists, beginSearch and endSearch bracket the load.
         if (reloadRequired) {
@@ -307,7 +307,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             // bounds used for scrolling are read afterwards.
             DiagramElement element = (DiagramElement )vec.get(count);
             selectElementInModel(element);
-            revealElement(view.getStateResetter(), element, view);
+            revealElement(view.getEditor(), element, view);
             IUPresentation pre = ((PresentationHolder)element.getPresentationHolder()).getPresentation();
             scrollToPresentation(sr.getVisibleRect(), pre, view);
         }
@@ -390,7 +390,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         DiagramView view = AppContext.applicationContext.getCurrentEditor();
         UDiagram dgm = view.getDiagram();
         debugLog("■前へ" + SearchIndexStore.getInstance().getIndex(dgm));
-        StateResetter sr = view.getStateResetter();
+        StateResetter sr = view.getEditor();
 
         if (reloadRequired) {
             if (AppContext.applicationContext != null) {
@@ -446,7 +446,7 @@ public class SearchToolBar extends javax.swing.JToolBar
 
             DiagramElement element = (DiagramElement )vec.get(count);
             selectElementInModel(element);
-            revealElement(view.getStateResetter(), element, view);
+            revealElement(view.getEditor(), element, view);
             IUPresentation pre = ((PresentationHolder)element.getPresentationHolder()).getPresentation();
             scrollToPresentation(sr.getVisibleRect(), pre, view);
         }
@@ -572,7 +572,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         double left = view.getViewport().getOriginX();
         double top = view.getViewport().getOriginY();
 
-        ((EditorPane )view.getStateResetter()).validateLayout();
+        ((EditorPane )view.getEditor()).validateLayout();
 
         double barH = 0;
         JScrollBar vverticalScrollBar = view.getVerticalScrollBar();

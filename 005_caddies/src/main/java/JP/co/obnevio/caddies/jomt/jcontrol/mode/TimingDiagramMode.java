@@ -684,7 +684,7 @@ public class TimingDiagramMode extends DiagramMode {
             return;
         }
         // The selection is cleared first, so each key step leaves exactly one item selected.
-        editor.getSelectionModel().clear();
+        editor.getSelectionManager().clear();
         if (selection instanceof ILifelinePresentation) {
             editor.select(selection, 128);
         } else {

@@ -196,7 +196,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
     private void selectPresentations(DiagramView view) {
         DiagramViewElement element = view.getViewer()
                 .getDiagramViewElement();
-        view.getSelectionModel().select(element.getElementViews());
+        view.getSelectionManager().select(element.getElementViews());
     }
 
     private void removeLabels(DiagramView view) {
