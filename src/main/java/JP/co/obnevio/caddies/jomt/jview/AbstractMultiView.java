@@ -27,6 +27,9 @@ import unnamed.ViewContents;
  */
 public abstract class AbstractMultiView extends AbstractUiView implements SubView {
 
+    /** 自動で大きさを変える図要素が中心を保つことを表す、図のスタイルのキー。 */
+    public static final String KEEP_CENTER_STYLE = "autoresize.keep_center";
+
     /** 既定の表示倍率。 */
     public static final double DEFAULT_ZOOM = 1.0;
 
@@ -320,6 +323,20 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
      */
     public static boolean isResizeDeferred() {
         return resizingContainer;
+    }
+
+    /**
+     * 自動で大きさを変える図要素が、大きさを変えても中心を保つかどうか。
+     * 図のスタイル {@link #KEEP_CENTER_STYLE} が "true" なら保ちます。
+     *
+     * @param diagram 図 (null 可)
+     * @return 中心を保つなら true
+     */
+    public static boolean keepsCenter(UDiagram diagram) {
+        if (diagram == null || diagram.getStyleMap() == null) {
+            return false;
+        }
+        return "true".equals(diagram.getStyleMap().get(KEEP_CENTER_STYLE));
     }
 
     private static UPresentation[] toPresentations(List list) {

@@ -305,7 +305,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
      * keepCenterを適用するかどうかを判定
      */
     private boolean preserveGeometricCenterOnResize() {
-        return this.shouldKeepCenter() || (this.getAutoResize() && DiagramView.keepsCenterOnAutoResize(this.getDiagram()));
+        return this.shouldKeepCenter() || (this.getAutoResize() && DiagramView.keepsCenter(this.getDiagram()));
     }
 
     private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldOuterRect) {

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.RedoCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.UndoCommand;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
-import JP.co.obnevio.caddies.jomt.jview.DiagramCenterPolicy;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
@@ -2069,7 +2069,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	}
 
 	private boolean preserveGeometricCenterOnResize() {
-		return shouldKeepCenter() || DiagramCenterPolicy.isCenterPreservedFor(getDiagram());
+		return shouldKeepCenter() || DiagramView.keepsCenter(getDiagram());
 	}
 
 	private boolean shouldApplyToolbarCenterPreservedSizing() {
