@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,10 +23,97 @@ public class AssociationPresentation extends BinaryRelationPresentation implemen
 
 	protected boolean roleNameVisibility = true;
 
+	/** 関連端 A・B のロール名、多重度、限定子のラベル */
+	protected ILabelPresentation roleAPresentation;
+
+	protected ILabelPresentation roleBPresentation;
+
+	protected ILabelPresentation multiplicityAPresentation;
+
+	protected ILabelPresentation multiplicityBPresentation;
+
+	protected IQualifierBoxPresentation qualifierBoxAPresentation;
+
+	protected IQualifierBoxPresentation qualifierBoxBPresentation;
+
 	/** 関連端の ID → 限定子の型を表示するか（無ければ表示） */
 	protected Map qualifierTypeVisibilities = new HashMap();
 
 	public AssociationPresentation() {
+	}
+
+	public ILabelPresentation getRoleAPresentation() {
+		return roleAPresentation;
+	}
+
+	public void setRoleAPresentation(ILabelPresentation p) {
+		setChanged();
+		roleAPresentation = attach(p);
+	}
+
+	public ILabelPresentation getRoleBPresentation() {
+		return roleBPresentation;
+	}
+
+	public void setRoleBPresentation(ILabelPresentation p) {
+		setChanged();
+		roleBPresentation = attach(p);
+	}
+
+	public ILabelPresentation getMultiplicityAPresentation() {
+		return multiplicityAPresentation;
+	}
+
+	public void setMultiplicityAPresentation(ILabelPresentation p) {
+		setChanged();
+		multiplicityAPresentation = attach(p);
+	}
+
+	public ILabelPresentation getMultiplicityBPresentation() {
+		return multiplicityBPresentation;
+	}
+
+	public void setMultiplicityBPresentation(ILabelPresentation p) {
+		setChanged();
+		multiplicityBPresentation = attach(p);
+	}
+
+	public IQualifierBoxPresentation getQualifierBoxAPresentation() {
+		return qualifierBoxAPresentation;
+	}
+
+	public void setQualifierBoxAPresentation(IQualifierBoxPresentation p) {
+		setChanged();
+		qualifierBoxAPresentation = attach(p);
+	}
+
+	public IQualifierBoxPresentation getQualifierBoxBPresentation() {
+		return qualifierBoxBPresentation;
+	}
+
+	public void setQualifierBoxBPresentation(IQualifierBoxPresentation p) {
+		setChanged();
+		qualifierBoxBPresentation = attach(p);
+	}
+
+	private <T extends ILabelPresentation> T attach(T p) {
+		if (p != null) {
+			p.setCompositeParent(this);
+		}
+		return p;
+	}
+
+	@Override
+	public List getOwnedPresentations() {
+		List result = super.getOwnedPresentations();
+		Object[] labels = {roleAPresentation, roleBPresentation, multiplicityAPresentation,
+				multiplicityBPresentation, qualifierBoxAPresentation, qualifierBoxBPresentation};
+		for (int i = 0; i < labels.length; i++) {
+			if (labels[i] != null) {
+				result.add(labels[i]);
+			}
+		}
+		return result;
 	}
 
 	public boolean isNameDirectionVisible() {
@@ -90,6 +178,18 @@ public class AssociationPresentation extends BinaryRelationPresentation implemen
 		state.put("multiplicityVisibility", Boolean.valueOf(multiplicityVisibility));
 		state.put("roleNameVisibility", Boolean.valueOf(roleNameVisibility));
 		state.put("qualifierTypeVisibilities", new HashMap(qualifierTypeVisibilities));
+		putIfSet(state, "roleAPresentation", roleAPresentation);
+		putIfSet(state, "roleBPresentation", roleBPresentation);
+		putIfSet(state, "multiplicityAPresentation", multiplicityAPresentation);
+		putIfSet(state, "multiplicityBPresentation", multiplicityBPresentation);
+		putIfSet(state, "qualifierBoxAPresentation", qualifierBoxAPresentation);
+		putIfSet(state, "qualifierBoxBPresentation", qualifierBoxBPresentation);
+	}
+
+	private static void putIfSet(Hashtable state, String key, Object value) {
+		if (value != null) {
+			state.put(key, value);
+		}
 	}
 
 	@Override
@@ -111,6 +211,12 @@ public class AssociationPresentation extends BinaryRelationPresentation implemen
 		if ((v = state.get("qualifierTypeVisibilities")) != null) {
 			qualifierTypeVisibilities = new HashMap((Map) v);
 		}
+		roleAPresentation = (ILabelPresentation) state.get("roleAPresentation");
+		roleBPresentation = (ILabelPresentation) state.get("roleBPresentation");
+		multiplicityAPresentation = (ILabelPresentation) state.get("multiplicityAPresentation");
+		multiplicityBPresentation = (ILabelPresentation) state.get("multiplicityBPresentation");
+		qualifierBoxAPresentation = (IQualifierBoxPresentation) state.get("qualifierBoxAPresentation");
+		qualifierBoxBPresentation = (IQualifierBoxPresentation) state.get("qualifierBoxBPresentation");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
-public interface IMMEdgePresentation extends IMindMapElementPresentation {
+public interface IMMEdgePresentation extends IMindMapElementPresentation, IJomtPresentation {
 
 	IMMTopicPresentation getParentTopic();
 

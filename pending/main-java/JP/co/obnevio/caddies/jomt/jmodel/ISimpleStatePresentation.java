@@ -7,4 +7,6 @@ public interface ISimpleStatePresentation extends IStatePresentation {
 	void setShowTaggedValues(boolean b);
 
 	boolean isHidenTaggedValue(UTaggedValue tv);
+
+	void setTaggedValueVisibility(UTaggedValue tv, boolean visible);
 }
