@@ -313,7 +313,7 @@ public class FontUtils{
 	private static Graphics2D getGraphics() {
 		Graphics2D g2d = null;
 		try {
-			g2d = AppContext.applicationContext.getCurrentEditor().getCanvas().getGraphics2D();
+			g2d = (Graphics2D) AppContext.applicationContext.getCurrentDiagramView().getCanvas().getGraphics();
 		} catch (Exception e) {
 		}
 
