@@ -40,7 +40,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
-import com.fenralia.astah.extension.plugin.ui.PluginModelElement;
+import com.fenralia.astah.extension.plugin.PluginModelElement;
 import com.fenralia.jude.api.inf.ui.IPluginUserObject;
 import com.fenralia.jude.api.inf.ui.ISelectionListener;
 
