@@ -13,7 +13,7 @@ import unnamed.ParameterizedPeer;
 public class OpenMethodParamPropertyViewCommand extends OpenNewPropertyViewCommand {
 
     @Override
-    protected UModelElement prepareElement() {
+    protected UModelElement getTargetElement() {
         ParameterizedPeer pPeer = (ParameterizedPeer) getPeer();
         // The loop returns on its first pass, so only the first parameter is used. With no
         // parameters the result is null.

@@ -18,7 +18,7 @@ public class OpenMethodPropertyViewCommand extends OpenNewPropertyViewCommand {
      * UML 要素を準備します。
      */
     @Override
-    protected UModelElement prepareElement() {
+    protected UModelElement getTargetElement() {
         // TreePeer is tested first, then ModelElementPeer, then TablePeer, so a peer of several
         // types takes the first branch. Any other peer yields null.
         PresentationPeer peer = getPeer();

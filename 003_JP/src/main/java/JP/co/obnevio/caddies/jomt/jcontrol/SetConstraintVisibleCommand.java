@@ -33,7 +33,7 @@ public class SetConstraintVisibleCommand extends SetVisibleCommand {
      * @return 表示/非表示状態
      */
     @Override
-    protected boolean isVisible(IUPresentation element) {
+    protected boolean getVisibility(IUPresentation element) {
         if (element instanceof IJomtPresentation) {
             return ((IJomtPresentation) element).getConstraintVisibility();
         }
@@ -50,7 +50,7 @@ public class SetConstraintVisibleCommand extends SetVisibleCommand {
      *            表示状態
      */
     @Override
-    protected void setVisible(IUPresentation element, boolean visible) {
+    protected void applyVisibility(IUPresentation element, boolean visible) {
         if (element instanceof IJomtPresentation) {
             ((IJomtPresentation) element).setConstraintVisibility(visible);
         }

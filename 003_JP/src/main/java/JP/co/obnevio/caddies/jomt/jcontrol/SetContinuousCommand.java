@@ -16,13 +16,13 @@ public class SetContinuousCommand extends SetVisibleCommand {
     }
 
     @Override
-    protected boolean isVisible(IUPresentation element) {
+    protected boolean getVisibility(IUPresentation element) {
         // The cast holds only for elements that passed isTarget.
         return ((IStateLinePresentation) element).isContinuous();
     }
 
     @Override
-    protected void setVisible(IUPresentation element, boolean isCont) {
+    protected void applyVisibility(IUPresentation element, boolean isCont) {
         // The flag is written to the model's state invariant, not to the presentation. The model
         // must be a SimpleStateInvariant.
         SimpleStateInvariant inv = (SimpleStateInvariant) SimpleUmlUtil.getSimpleUml(element.getModel());

@@ -10,13 +10,13 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 public class SetFrameDiagramNameVisibleCommand extends SetVisibleCommand {
 
     @Override
-    protected boolean isVisible(IUPresentation biPresentation) {
+    protected boolean getVisibility(IUPresentation biPresentation) {
         return StyleSupport.getValueBoolean(biPresentation, "frame.diagram_name_visibility");
     }
 
     @Override
-    protected void setVisible(IUPresentation biPresentation, boolean flag) {
-        // Writes "true" or "false" under the same key that isVisible reads back.
+    protected void applyVisibility(IUPresentation biPresentation, boolean flag) {
+        // Writes "true" or "false" under the same key that getVisibility reads back.
         biPresentation.addStyleMap("frame.diagram_name_visibility", String.valueOf(flag));
         // Marks the owning diagram changed along with the style edit.
         EntityStore.recordChange(biPresentation.getDiagram());

@@ -11,13 +11,13 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 public class SetFrameModelElementTypeVisibleCommand extends SetVisibleCommand {
     
     @Override
-    protected boolean isVisible(IUPresentation biPresentation) {
+    protected boolean getVisibility(IUPresentation biPresentation) {
         return StyleSupport.getValueBoolean(biPresentation, "frame.model_element_type_visibility");
     }
 
     @Override
-    protected void setVisible(IUPresentation biPresentation, boolean flag) {
-        // Writes "true" or "false" under the same key that isVisible reads back.
+    protected void applyVisibility(IUPresentation biPresentation, boolean flag) {
+        // Writes "true" or "false" under the same key that getVisibility reads back.
         biPresentation.addStyleMap("frame.model_element_type_visibility", String.valueOf(flag));
         EntityStore.recordChange(biPresentation.getDiagram());
     }

@@ -1,0 +1,66 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JDialog;
+import javax.swing.WindowConstants;
+
+/**
+ * 対象のモデル要素を新しいプロパティビューで開くコマンドの基底クラス。<br>
+ * サブクラスは {@link #getTargetElement()} で開く要素を返します。
+ * 要素が無い (null) ときは何もしません。
+ */
+public abstract class OpenNewPropertyViewCommand extends BaseCommand {
+
+    /** このコマンドが最後に開いたプロパティビュー */
+    protected PropertyView propertyView;
+
+    /**
+     * 開く対象のモデル要素を返します。
+     *
+     * @return 対象のモデル要素、対象が無ければ null
+     */
+    protected abstract UModelElement getTargetElement();
+
+    /**
+     * 表示するエディタの種別を返します。既定は 0 (基本のエディタ) です。
+     *
+     * @return エディタの種別
+     */
+    protected int getEditorType() {
+        return 0;
+    }
+
+    @Override
+    public void execute() {
+        UModelElement element = getTargetElement();
+        if (element == null) {
+            return;
+        }
+        propertyView = new PropertyView();
+        propertyView.showElement(element, event);
+        if (GraphicsEnvironment.isHeadless() || AppContext.isHeadless() || AppContext.isBatchMode()) {
+            return;
+        }
+        JDialog dialog = new JDialog(getOwnerFrame(), element.getNameString(), false);
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        dialog.getContentPane().add(propertyView.getComponent());
+        dialog.pack();
+        dialog.setLocationRelativeTo(dialog.getOwner());
+        dialog.setVisible(true);
+    }
+
+    private static Frame getOwnerFrame() {
+        if (AppContext.applicationContext == null) {
+            return null;
+        }
+        ManagementView main = AppContext.applicationContext.getMainFrame();
+        return main != null ? main.getFrame() : null;
+    }
+}
