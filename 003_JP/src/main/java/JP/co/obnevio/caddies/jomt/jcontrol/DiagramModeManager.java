@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import com.fenralia.judebiz.model.FlowChartUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import java.awt.dnd.DropTargetListener;
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class DiagramModeManager {
         } else if (diagram.getDiagramType().equals("StateChart Diagram")) {
             selectedPropertyKey = "uml.state_chart_diagram.line_shape.selected";
         } else if (diagram.getDiagramType().equals("Activity Diagram")) {
-            if (FlowChartUtil.isFlowChart(diagram)) {
+            if (BizDiagramUtil.isBizDiagram(diagram)) {
                 selectedPropertyKey = "uml.flow_chart.line_shape.selected";
             } else if (DataFlowUtil.isDataFlowDiagram(diagram)) {
                 selectedPropertyKey = "uml.data_flow_diagram.line_shape.selected";

@@ -214,7 +214,7 @@ public class StructureTreeModel extends BaseTreeModel {
      */
     private boolean isActivityDgm(Object element) {
         return element instanceof UActivityDiagram
-                && !com.fenralia.judebiz.model.BizModelUtil.isBizDiagram(
+                && !com.fenralia.judebiz.model.BizDiagramUtil.isBizDiagram(
                 (UDiagram) element)
                 && !DataFlowUtil.isDataFlowDiagram(
                 (UDiagram) element);

@@ -25,7 +25,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
-import com.fenralia.judebiz.model.BusinessModelUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         // The ER, business process, data flow and requirement diagram checks apply only in the
         // limited edition.
         if (SystemSettings.isLimitedEdition()) {
-            if (BusinessModelUtil.isBusinessProcessDiagram(diagram)
+            if (BizDiagramUtil.isBizDiagram(diagram)
                     || DataFlowUtil.isDataFlowDiagram(diagram)
                     || diagram.getDiagramType().equals("ER Diagram")  //$NON-NLS-1$
                     || diagram.getDiagramType().equals("Requirement Diagram")) {

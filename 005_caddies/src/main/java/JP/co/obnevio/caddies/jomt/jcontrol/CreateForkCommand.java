@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UPseudostate;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePseudoState;
-import com.fenralia.judebiz.model.FlowchartUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 /**
  * 
@@ -28,7 +28,7 @@ public class CreateForkCommand extends CreatePseudoStateCommand {
         // activity diagram, or any other diagram type.
         String forkName;
         if ("Activity Diagram".equals(diagram.getDiagramType())) {
-            if (FlowchartUtil.isFlowchart(diagram)) {
+            if (BizDiagramUtil.isBizDiagram(diagram)) {
                 forkName = SystemSettings.getInstance().getString("uml.fork_flowchart.label")
                         + (AppContext.projectManager.getCurrentProject().forkNum++);
             } else {

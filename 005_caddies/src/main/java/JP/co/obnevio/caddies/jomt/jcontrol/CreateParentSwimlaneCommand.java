@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleActivityDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import com.fenralia.judebiz.model.DiagramTypeUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
                 String partitionName = "";
                 // Post-increment: a counter of 3 yields the label plus "3" and leaves the counter
                 // at 4.
-                if (DiagramTypeUtil.isFlowchart(diagram)) {
+                if (BizDiagramUtil.isBizDiagram(diagram)) {
                     partitionName = SystemSettings.getInstance().getString("uml.partition.flowchart.label")
                             + project.swimlaneNum ++;
                 } else {

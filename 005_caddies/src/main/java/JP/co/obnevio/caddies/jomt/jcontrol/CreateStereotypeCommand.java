@@ -47,7 +47,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleStereotype;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
-import com.fenralia.judebiz.model.FlowModelChecker;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
@@ -200,7 +200,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
         if ((model instanceof UTransition
                 || model instanceof UActionState)
             && (diagram instanceof UActivityDiagram)) {
-        	if (FlowModelChecker.isFlowDiagram(diagram)
+        	if (BizDiagramUtil.isBizDiagram(diagram)
                     || DataFlowUtil.isDataFlowDiagram(diagram)) {
                 return false;
             } else {

@@ -637,8 +637,8 @@ public class ProjectViewMode extends JomtMode
                                 "projectview.popupmenu.dataflow_diagram");
                         diagramView
                                 .updateMenu((UDiagram) obj, menu);
-                    } else if (com.fenralia.judebiz.model.FlowchartUtil
-                            .isFlowchart((UDiagram) obj)) {
+                    } else if (com.fenralia.judebiz.model.BizDiagramUtil
+                            .isBizDiagram((UDiagram) obj)) {
                         menu = diagramView.getPopupMenu(
                                 "projectview.popupmenu.flowchart");
                     } else {
