@@ -248,6 +248,13 @@ public class PresentationUtil {
 	// ---- settings ----
 
 	/**
+	 * ツールが内部で使うタグ付き値（"jude." で始まる名前）かどうか。図には表示しません。
+	 */
+	public static boolean isInvalidateTaggedValue(String name) {
+		return name != null && name.startsWith("jude.");
+	}
+
+	/**
 	 * 中心を保たないコンテナで、中身に対する余白を縮めないようにしているかどうか。
 	 */
 	public static boolean isKeepCenterFalseContainerSlackShrinkSuppressed() {

@@ -1,4 +1,0 @@
-package JP.co.obnevio.caddies.jomt.jmodel;
-
-public interface IStyled {
-}
