@@ -2,6 +2,8 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 
+import java.util.List;
+
 /**
  * 折れ線（経由点の列）で描く図要素のインターフェース。
  */
@@ -12,6 +14,12 @@ public interface IPathPresentation extends IJomtPresentation {
 
 	/** @param p 名前のラベル */
 	void setNamePresentation(ILabelPresentation p);
+
+	/** @return ステレオタイプごとのラベル */
+	List getStereotypePresentations();
+
+	/** @return 制約のラベル */
+	List getConstraintPresentations();
 
 	/** @return 経由点（両端を含まない） */
 	Pnt2d[] getPoints();

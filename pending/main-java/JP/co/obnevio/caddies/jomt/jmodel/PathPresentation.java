@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -32,6 +33,12 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 	protected ILabelPresentation namePresentation;
 
 	protected boolean visibility = true;
+
+	/** ステレオタイプごとのラベル（順はモデルのステレオタイプの順） */
+	protected List stereotypePresentations = new ArrayList();
+
+	/** 制約のラベル */
+	protected List constraintPresentations = new ArrayList();
 
 	public PathPresentation() {
 	}
@@ -79,6 +86,30 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 			return;
 		}
 		namePresentation.setLocation(getDefaultStereotypePnt());
+	}
+
+	public List getStereotypePresentations() {
+		return stereotypePresentations;
+	}
+
+	public ILabelPresentation getStereotypePresentation(int index) {
+		return (ILabelPresentation) stereotypePresentations.get(index);
+	}
+
+	public List getConstraintPresentations() {
+		return constraintPresentations;
+	}
+
+	/**
+	 * index 番目のステレオタイプのラベルを、モデルの index 番目のステレオタイプの文字にし、
+	 * 名前のラベルの上に（index が大きいほど上に）並べます。
+	 */
+	public void updateStereotypePresentation(int index) {
+		ILabelPresentation label = getStereotypePresentation(index);
+		UStereotype st = getStereotypeModel(index);
+		label.setLabel(st == null ? "" : "<<" + st.getNameString() + ">>");
+		Pnt2d base = namePresentation != null ? namePresentation.getLocation() : getMiddlePnt();
+		label.setLocation(new Pnt2d(base.x, base.y - (index + 1) * label.getHeight()));
 	}
 
 	/**
@@ -349,6 +380,8 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 			state.put("namePresentation", namePresentation);
 		}
 		state.put("visibility", Boolean.valueOf(visibility));
+		state.put("stereotypePresentations", new ArrayList(stereotypePresentations));
+		state.put("constraintPresentations", new ArrayList(constraintPresentations));
 	}
 
 	@Override
@@ -368,6 +401,12 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 		if ((v = state.get("visibility")) != null) {
 			visibility = ((Boolean) v).booleanValue();
 		}
+		if ((v = state.get("stereotypePresentations")) != null) {
+			stereotypePresentations = new ArrayList((List) v);
+		}
+		if ((v = state.get("constraintPresentations")) != null) {
+			constraintPresentations = new ArrayList((List) v);
+		}
 	}
 
 	@Override
@@ -376,6 +415,8 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 		copy.points = copy(points);
 		copy.outerPoints = copy(outerPoints);
 		copy.allPoints = copy(allPoints);
+		copy.stereotypePresentations = new ArrayList(stereotypePresentations);
+		copy.constraintPresentations = new ArrayList(constraintPresentations);
 		return copy;
 	}
 
