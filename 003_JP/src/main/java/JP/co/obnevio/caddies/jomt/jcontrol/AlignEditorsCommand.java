@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public abstract class AlignEditorsCommand extends BaseCommand {
     }
 
     // Bubble sort of the first numEditor editors by the x coordinate of their location
-    protected void sortByX(int numEditor, DiagramEditor[] editors) {
-        DiagramEditor tmp = null;
+    protected void sortByX(int numEditor, DiagramView[] editors) {
+        DiagramView tmp = null;
         // Only a strictly smaller x swaps, so editors with equal x keep their relative order;
         // numEditor must not exceed the array length.
         for (int sort = 0; sort < numEditor; sort++) {
@@ -41,8 +41,8 @@ public abstract class AlignEditorsCommand extends BaseCommand {
     }
 
     // Bubble sort of the first numEditor editors by the y coordinate of their location
-    protected void sortByY(int numEditor, DiagramEditor[] editors) {
-        DiagramEditor tmp = null;
+    protected void sortByY(int numEditor, DiagramView[] editors) {
+        DiagramView tmp = null;
         for (int sort = 0; sort < numEditor; sort++) {
             for (int exch = 0; exch < numEditor - sort - 1; exch++) {
                 if (locationY(editors[exch + 1]) < locationY(editors[exch])) {
@@ -58,11 +58,11 @@ public abstract class AlignEditorsCommand extends BaseCommand {
      * The editor's parent frame must be a TabbedPaneFrame or the cast throws; the tabbed pane's
      * location is used, not the editor's own.
      */
-    private double locationX(DiagramEditor editor) {
+    private double locationX(DiagramView editor) {
         return ((TabbedPaneFrame) editor.getParentFrame()).getTabbedPane().getLocation().getX();
     }
 
-    private double locationY(DiagramEditor editor) {
+    private double locationY(DiagramView editor) {
         return ((TabbedPaneFrame) editor.getParentFrame()).getTabbedPane().getLocation()
                 .getY();
     }

@@ -42,10 +42,10 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.LockHelper;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.EditorPane;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationPane;
-import JP.co.obnevio.caddies.jomt.jview.DiagramPane;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
@@ -1235,11 +1235,11 @@ public class DeleteFromModelCommand extends BaseCommand {
 
 
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            EditorPane presentation = AppContext.applicationContext.getCurrentEditor();
+            EditableElement presentation = AppContext.applicationContext.getCurrentEditor();
             // These branches return from the whole method, so the first element that reaches them
             // decides the result for the entire selection.
-            if (view == null && presentation instanceof DiagramPane) {
-                UDiagram emptyDiagram = (UDiagram) ((DiagramPane) presentation).getModel();
+            if (view == null && presentation instanceof DiagramView) {
+                UDiagram emptyDiagram = (UDiagram) ((DiagramView) presentation).getModel();
                 containsAllDiagram = emptyDiagram.getPresentations().containsAll(presentations);
                 return !containsAllDiagram;
             }
@@ -1737,7 +1737,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         // Panes whose presentation is no longer in the store are closed as well.
         Iterator pressIter = collectOrphanPresentations().iterator();
         while (pressIter.hasNext()) {
-            AppContext.applicationContext.closeEditor((EditorPane) pressIter.next());
+            AppContext.applicationContext.closeEditor((EditableElement) pressIter.next());
         }
     }
 
@@ -2228,7 +2228,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         Iterator pressIter = AppContext.applicationContext.getOpenEditors().iterator();
         while (pressIter.hasNext()) {
-            EditorPane pres = (EditorPane) pressIter.next();
+            EditableElement pres = (EditableElement) pressIter.next();
             if (pres instanceof PresentationPane) {
                 IUPresentation pres2 = ((PresentationPane) pres).getPresentation();
                 if(!entistore.contains(pres2)){

@@ -32,7 +32,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-import unnamed.CanvasElement;
+import unnamed.DiagramElement;
 import unnamed.ColorActionListener;
 import unnamed.ColorFactory;
 import unnamed.ColorSelection;
@@ -105,8 +105,8 @@ public class SetFontColorCommand extends BaseCommand {
         		    // target. With several targets it starts with no colour.
         		    if (fontChangeTargets.size() == 1) {
         			    Object obj = fontChangeTargets.get(0);
-        			    if (obj instanceof CanvasElement) {
-                    		Object uo = ((CanvasElement) obj).getUserObject();
+        			    if (obj instanceof DiagramElement) {
+                    		Object uo = ((DiagramElement) obj).getUserObject();
                     		IUPresentation node =
                     			((PresentationHolder) uo).getPresentation();
                     		UElement umlElement =
@@ -239,8 +239,8 @@ public class SetFontColorCommand extends BaseCommand {
                             // selectFeatureFromArgument.
                             this.featurePresentation.setSubItemFontColor(umlElement,
                     this.chosenColor);
-                        } else if (obj instanceof CanvasElement) {
-                            Object uo = ((CanvasElement)obj).getUserObject();
+                        } else if (obj instanceof DiagramElement) {
+                            Object uo = ((DiagramElement)obj).getUserObject();
                             IUPresentation child =
                     ((PresentationHolder)uo).getPresentation();
                             if (child instanceof IRequirementPresentation) {

@@ -18,7 +18,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
-import unnamed.CanvasElement;
+import unnamed.DiagramElement;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ViewTransform;
 
@@ -136,7 +136,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         List list = view.getViewer().getElements();
         for (int i = 0; i < list.size(); i++) {
-            CanvasElement ce = (CanvasElement) list.get(i);
+            DiagramElement ce = (DiagramElement) list.get(i);
             if (ce.hasFlag(64)
                     && list.get(i) instanceof ElementView) {
                 ElementView ev = (ElementView) list.get(i);

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
-import unnamed.CanvasElement;
+import unnamed.DiagramElement;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 import java.util.List;
@@ -84,11 +84,11 @@ public void execute() {
     DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
     List views = view.getCanvas().getElements();
     for (int i = 0; i < views.size(); i++) {
-      if(((CanvasElement)views.get(i)).hasAttribute(64)) {
+      if(((DiagramElement)views.get(i)).hasAttribute(64)) {
         if(views.get(i) instanceof ElementView) {
           JomtUserObject tmpUserObject 
             = (JomtUserObject) ((ElementView)views.get(i)).getOwnerElement().getModel();
-          if(((CanvasElement)views.get(i)).getModel() == null &&
+          if(((DiagramElement)views.get(i)).getModel() == null &&
               tmpUserObject == null) {
             continue;
           }

@@ -107,7 +107,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.undo.StateEditable;
 
-import unnamed.CanvasElement;
+import unnamed.DiagramElement;
 import unnamed.FrameElement;
 import unnamed.GridElement;
 
@@ -747,7 +747,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
 
         List elements = getAllElements();
         for (int i = 0; i < elements.size(); i++) {
-            CanvasElement element = (CanvasElement) elements.get(i);
+            DiagramElement element = (DiagramElement) elements.get(i);
             if (element instanceof AbstractDiagramElement) {
                 PresentationHolder uo = (PresentationHolder) element.getUserObject();
                 if (uo != null && uo.getPresentation() != null) {
@@ -770,7 +770,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         List ret = new ArrayList();
         List elements = getAllElements();
         for (int i = 0; i < elements.size(); i++) {
-            CanvasElement element = (CanvasElement) elements.get(i);
+            DiagramElement element = (DiagramElement) elements.get(i);
             if (element instanceof AbstractDiagramElement) {
                 PresentationHolder uo = (PresentationHolder) element.getUserObject();
                 if (presentation == uo.getPresentation()) {
@@ -920,7 +920,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         updatingFlag = flag;
         List elements = getAllElements();
         for (int i = 0; i < elements.size(); i++) {
-            CanvasElement element = (CanvasElement) elements.get(i);
+            DiagramElement element = (DiagramElement) elements.get(i);
             if (element instanceof AbstractDiagramElement) {
                 ((AbstractDiagramElement) element).setEditable(flag);
             }
@@ -938,7 +938,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
         return visible;
     }
 
-    public CanvasElement getFrame() {
+    public DiagramElement getFrame() {
         return frame;
     }
 
@@ -968,7 +968,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
     protected List getDiagramElements() {
         List ret = new ArrayList();
         for (int i = 0; i < getChildren().size(); i++) {
-            CanvasElement element = (CanvasElement) getChildren().get(i);
+            DiagramElement element = (DiagramElement) getChildren().get(i);
             if (element instanceof AbstractDiagramElement) {
                 ret.add(element);
             }
@@ -977,7 +977,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
     }
 
     @Override
-    public void updateElement(CanvasElement element) {
+    public void updateElement(DiagramElement element) {
         super.updateElement(element);
     }
 
@@ -1009,9 +1009,9 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
 
         for (int i = 0;i< topDepth;i++){
             Object o = elements.get(i);
-            if(o instanceof CanvasElement
+            if(o instanceof DiagramElement
                     && !(o instanceof SwimlaneElement)){
-                PresentationHolder uo = (PresentationHolder)((CanvasElement)o).getUserObject();
+                PresentationHolder uo = (PresentationHolder)((DiagramElement)o).getUserObject();
                 if(uo!=null){
                     IUPresentation p = uo.getPresentation();
                     if(p instanceof IRectPresentation){

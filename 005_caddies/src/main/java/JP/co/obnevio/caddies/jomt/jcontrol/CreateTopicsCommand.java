@@ -30,7 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 
 /**
  * Turns multi-line text into mind-map topics, with leading spaces or tabs setting the nesting.
@@ -145,7 +145,7 @@ public class CreateTopicsCommand extends BaseCommand {
 						.get(i)).getTopic();
 				view.addSelection(topic);
 			}
-			StateResetter resetter = view.getEditor();
+			EditorPane resetter = view.getEditor();
 			resetter.clear();
 			resetter.update();
 			resetter.validate();

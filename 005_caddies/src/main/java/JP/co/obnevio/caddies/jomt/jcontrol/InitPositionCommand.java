@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class InitPositionCommand extends BaseCommand {
     }
 
     private List collectPresentations() {
-        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor == null) {
             return Collections.emptyList();
         }

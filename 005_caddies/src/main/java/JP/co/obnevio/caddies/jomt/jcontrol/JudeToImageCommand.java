@@ -23,7 +23,7 @@ import JP.co.obnevio.caddies.jomt.jutil.LayoutScaler;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.FileChooserFactory;
-import JP.co.obnevio.caddies.jomt.jview.DiagramCanvas;
+import unnamed.DiagramCanvas;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.CombinedTableView;
@@ -93,7 +93,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.DiagramContext;
+import unnamed.DesktopFacade;
 import unnamed.EditorPane;
 import unnamed.FrameHolder;
 import unnamed.DesktopHolder;
@@ -586,7 +586,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     public DiagramView createDiagramView(UDiagram diagram) {
         DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateConverter());
-        DiagramContext context = AppContext.applicationContext.getDiagramContext();
+        DesktopFacade context = AppContext.applicationContext.getDiagramContext();
         return new DiagramView(info, context, false);
     }
 
@@ -597,7 +597,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return StateView
      */
     protected StateView createMatrixView(UMatrixDiagram matrix) {
-        DiagramContext context = AppContext.applicationContext.getDiagramContext();
+        DesktopFacade context = AppContext.applicationContext.getDiagramContext();
         return new StateView(matrix, context);
     }
 
@@ -608,7 +608,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * @return TableEditor
      */
     private TableEditor createTableView(UModelElementTable table) {
-        DiagramContext context = AppContext.applicationContext.getDiagramContext();
+        DesktopFacade context = AppContext.applicationContext.getDiagramContext();
         TableEditor editor = new TableEditor(table, context);
         editor.initialize();
         ((ElementTablePanel) editor.getView()).prepareExport();

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import unnamed.DiagramCanvas;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -64,7 +64,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
     protected void exportDiagram(DiagramView diagramView, String path) {
         final EditorPane tep =
             (EditorPane)diagramView.getEditor();
-        final DiagramEditor te = (DiagramEditor)tep.getEditor();
+        final DiagramCanvas te = (DiagramCanvas)tep.getEditor();
         
         UPresentation[] visiblePresentations = getVisiblePresentations(diagramView, te);
         Rectangle2D imageBounds = DiagramBounds.computeBounds(visiblePresentations);
@@ -96,7 +96,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
                     g.scale(0.5, 0.5);
                 }
                 te.paint(new GraphicsWrapper(g),
-                	DiagramEditor.createViewport(
+                	DiagramCanvas.createViewport(
                         startX,
                         startY,
                         width, height), clip);

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.TextScale;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -139,7 +139,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 	}
 
 
-	protected UPresentation[] getVisiblePresentations(DiagramView diagramView, DiagramEditor editor){
+	protected UPresentation[] getVisiblePresentations(DiagramView diagramView, DiagramView editor){
 		UPresentation[] visiblePresentations = diagramView.getVisiblePresentations();
 
 		// With nothing visible, all presentations of the diagram are used and the view area widens

@@ -58,7 +58,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditorView;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.table.ModelElementTableUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UAssociationRole;
@@ -1380,7 +1380,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         if (AppContext.applicationContext == null || AppContext.applicationContext.getMainFrame() == null) {
             return;
         }
-        final DiagramEditorView dgm = AppContext.applicationContext.getCurrentDiagramView();
+        final DiagramView dgm = AppContext.applicationContext.getCurrentDiagramView();
         if (dgm == null) {
             return;
         }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramListSorter;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
@@ -120,11 +120,11 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
     }
 
     /**
-     * Compares by identity. Every entry must be a DiagramEditor for the cast to succeed.
+     * Compares by identity. Every entry must be a DiagramView for the cast to succeed.
      */
     private boolean isDiagramOpened(UDiagram diagram) {
         for (Iterator i = openedDiagramViews.iterator(); i.hasNext();) {
-            DiagramEditor view = (DiagramEditor) i.next();
+            DiagramView view = (DiagramView) i.next();
             if (view.getDiagram() == diagram) {
                 return true;
             }

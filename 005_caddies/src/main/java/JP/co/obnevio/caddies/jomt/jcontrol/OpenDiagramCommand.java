@@ -26,7 +26,7 @@ import java.util.List;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 
 /**
  * Handler class. Perform the opening of the diagram of IHeaderCellPresentation.
@@ -108,7 +108,7 @@ public class OpenDiagramCommand extends BaseCommand {
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (target instanceof RequirementPresentation) {
 
-                StateResetter uview = view.getEditor();
+                EditorPane uview = view.getEditor();
                 deselectOthers(uview, (RequirementPresentation) target, view);
 
                 centerViewOn(uview.getVisibleRect(), (RequirementPresentation) target,
@@ -120,7 +120,7 @@ public class OpenDiagramCommand extends BaseCommand {
     /**
      * Deselect all presentations that are not pres
      */
-    private static void deselectOthers(StateResetter view,
+    private static void deselectOthers(EditorPane view,
             IUPresentation pres, DiagramView ade) {
         // Every element is selected first, then all whose holder's presentation is not pres are
         // deselected; elements without a holder stay selected.

@@ -60,10 +60,10 @@ import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.ActionMap;
 import unnamed.AtelierDiagramUtil;
 import unnamed.CoordinateConverter;
-import unnamed.DiagramContext;
+import unnamed.DesktopFacade;
 import unnamed.EditMode;
 import unnamed.EditorPane;
-import unnamed.ModeManager;
+import JP.co.obnevio.caddies.jomt.jview.ModeManager;
 
 /**
  * エディタのオープンに関して。
@@ -288,7 +288,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     /**
      * Hook for subclasses that need another DiagramView subtype.
      */
-    protected DiagramView createEditor(DiagramContext context) {
+    protected DiagramView createEditor(DesktopFacade context) {
         return new DiagramView(diagramViewInfo, context);
     }
 

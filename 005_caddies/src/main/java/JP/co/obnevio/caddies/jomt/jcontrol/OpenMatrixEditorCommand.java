@@ -20,7 +20,7 @@ import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.ActionMapMode;
-import unnamed.DiagramContext;
+import unnamed.DesktopFacade;
 import unnamed.EditMode;
 
 /**
@@ -86,7 +86,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
             }
         }
         
-        DiagramContext ctx = AppContext.applicationContext.getDiagramContext();
+        DesktopFacade ctx = AppContext.applicationContext.getDiagramContext();
         StateView diagramView = new StateView( matrixDiagram, ctx );
         // Only window mode needs a separate frame. In tab mode the editor area hosts the view.
         if( !AppContext.windowSettings.isTabMode() ){

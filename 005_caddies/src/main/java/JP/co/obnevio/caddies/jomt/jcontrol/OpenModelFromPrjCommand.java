@@ -28,7 +28,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.CommandQueue;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 
 /**
  * 選択オブジェクトに応じた図エディタを開きます。<p>
@@ -91,7 +91,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             
             // アクティブエディタの取得
             DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
-            StateResetter er = editor.getStateResetter();
+            EditorPane er = editor.getEditor();
             
             UElement elementToSelect = null;
             // Without a model ID, the presentation's own model is selected in the frame. With one,
@@ -117,7 +117,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
      * Selects only elements whose presentation and model both match. Every other element with a
      * holder is deselected, and elements without a holder are left as they were.
      */
-    private void selectMatchingPresentation( StateResetter er, IUPresentation presentation, UElement destination ){
+    private void selectMatchingPresentation( EditorPane er, IUPresentation presentation, UElement destination ){
         
         List elements = er.getDiagramElements();
         for( Iterator it = elements.iterator(); it.hasNext(); ){
@@ -187,7 +187,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     
     //ダイアグラム内の要素を全て選択した後、
     //該当する presentation を持たないエレメントを非選択状態にします。
-    public static void selectOnlyPresentation( StateResetter er, IUPresentation presentation, DiagramView editor ){
+    public static void selectOnlyPresentation( EditorPane er, IUPresentation presentation, DiagramView editor ){
 
         List elements = er.getDiagramElements();
         SelectAllCommand.selectAllInDiagram(editor);

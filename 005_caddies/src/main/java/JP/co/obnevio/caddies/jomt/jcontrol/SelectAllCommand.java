@@ -17,7 +17,7 @@ import javax.swing.JTable;
 
 import unnamed.ComponentWrapper;
 import unnamed.DiagramElement;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 
 /**
  *「すべて選択」された時に発生するイベントで実行するコマンドです。
@@ -35,7 +35,7 @@ public class SelectAllCommand extends BaseCommand {
 			if (view != null) {
 				selectAllInDiagram(view);
 				// 状態リセット
-				StateResetter resetter = view.getEditor();
+				EditorPane resetter = view.getEditor();
 				resetter.reset();
 				resetter.refresh();
 			} else {

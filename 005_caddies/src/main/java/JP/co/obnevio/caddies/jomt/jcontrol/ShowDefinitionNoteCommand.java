@@ -25,7 +25,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.NoteAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -97,7 +97,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
         try {
             // Batch mode is set only after a project document exists. The finally block always
             // turns it off again, even when attachNotes throws.
-            DiagramEditor.setBatchMode(true);
+            DiagramView.setBatchMode(true);
             if (useTransaction) {
                 entityStore.beginTransaction();
             }
@@ -114,7 +114,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
                 entityStore.abortTransaction();
             }
         } finally {
-            DiagramEditor.setBatchMode(false);
+            DiagramView.setBatchMode(false);
         }
     }
 
@@ -123,7 +123,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
      * Classifier presentations are replaced by their center partner before notes are updated.
      */
     protected void attachNotes() {
-        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         editor.getCanvas().getController().setEnabled(false);
         //選択されていなかった場合は、全部を対象とする。
         List<IUPresentation> selected = new ArrayList<IUPresentation>(Arrays.asList(editor.getSelectedPresentations()));
@@ -269,7 +269,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
 
     private INotePresentation createDefinitionNote(IUPresentation pre, UModelElement definitionElem) throws
         IllegalModelTypeException {
-        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram diagram = editor.getDiagram();
 
         INotePresentation note = new NotePresentation();

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramEditor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
@@ -33,7 +33,7 @@ public class ShowDefinitionNoteOfFeatureCommand extends ShowDefinitionNoteComman
 
     @Override
     protected void attachNotes() {
-        DiagramEditor editor = AppContext.applicationContext.getCurrentDiagramView();
+        DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         // Only the first selected presentation is used. An empty selection throws, and execute
         // logs and reports that error.
         IUPresentation pre = editor.getSelectedPresentations()[0];

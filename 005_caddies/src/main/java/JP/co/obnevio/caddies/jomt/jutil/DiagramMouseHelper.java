@@ -37,7 +37,7 @@ import java.util.Set;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 import unnamed.EditMode;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 
 public class DiagramMouseHelper {
 
@@ -264,7 +264,7 @@ public class DiagramMouseHelper {
     }
 
     private static void resetState(DiagramView dView) {
-        StateResetter stateResetter = dView.getEditor();
+        EditorPane stateResetter = dView.getEditor();
         stateResetter.clear();
         stateResetter.reset();
         stateResetter.update();

@@ -50,7 +50,7 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
 import unnamed.SearchableTextElement;
-import unnamed.StateResetter;
+import unnamed.EditorPane;
 import unnamed.WindowHost;
 
 /**
@@ -239,7 +239,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             // Removes the focused element's highlight. Only the updateOnly path puts it back.
             focusElement.setHighlighted(false);
         }
-        StateResetter sr = view.getEditor();
+        EditorPane sr = view.getEditor();
         // Reloads only when flagged: on first use, after the options change, or through
         // update(view, true). When a context exists, beginSearch and endSearch bracket the load.
         if (reloadRequired) {
@@ -390,7 +390,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         DiagramView view = AppContext.applicationContext.getCurrentEditor();
         UDiagram dgm = view.getDiagram();
         debugLog("■前へ" + SearchIndexStore.getInstance().getIndex(dgm));
-        StateResetter sr = view.getEditor();
+        EditorPane sr = view.getEditor();
 
         if (reloadRequired) {
             if (AppContext.applicationContext != null) {
@@ -496,7 +496,7 @@ public class SearchToolBar extends javax.swing.JToolBar
      * Order: reset, unfold the parent topic, select, then repaint, so the selected match is the
      * one drawn.
      */
-    private static void revealElement(StateResetter context, DiagramElement element, DiagramView view) {
+    private static void revealElement(EditorPane context, DiagramElement element, DiagramView view) {
 
         context.reset();
 

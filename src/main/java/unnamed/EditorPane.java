@@ -1,0 +1,76 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+
+import java.awt.Component;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+
+/**
+ * 図エディタのキャンバスをスクロールできるように包む部品。
+ */
+public class EditorPane implements ComponentFacade, ViewComponent {
+
+    /** 入力を受けるキャンバス。 */
+    public JComponent component;
+
+    private final DiagramCanvas canvas;
+
+    private final JScrollPane scrollPane;
+
+    /**
+     * @param canvas 包むキャンバス
+     */
+    public EditorPane(DiagramCanvas canvas) {
+        this.canvas = canvas;
+        this.component = canvas;
+        this.scrollPane = new JScrollPane(canvas);
+    }
+
+    /**
+     * @return キャンバス
+     */
+    public DiagramCanvas getCanvas() {
+        return canvas;
+    }
+
+    /**
+     * @return エディタのタブに置く部品 (キャンバスを包むスクロール枠)
+     */
+    @Override
+    public Component getComponent() {
+        return scrollPane;
+    }
+
+    /**
+     * @return キャンバスに描いている要素
+     */
+    public List getElements() {
+        return canvas.getElements();
+    }
+
+    /**
+     * 要素を作り直して描き直します。
+     */
+    public void refresh() {
+        canvas.refresh();
+    }
+
+    /**
+     * 要素を作り直し、部品の配置をやり直します。
+     */
+    public void reset() {
+        canvas.refresh();
+        validateLayout();
+    }
+
+    /**
+     * キャンバスの大きさに合わせてスクロール枠の配置をやり直します。
+     */
+    public void validateLayout() {
+        canvas.revalidate();
+        scrollPane.validate();
+    }
+}
