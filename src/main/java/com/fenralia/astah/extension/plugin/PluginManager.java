@@ -35,6 +35,12 @@ public class PluginManager {
     /** フレームワークのキャッシュのフォルダの名前 (ユーザ設定ディレクトリの下)。 */
     private static final String CACHE_DIRECTORY = "plugin-cache";
 
+    /** バンドルに見せる API のパッケージ。プラグインはこれらを Import-Package で使う。 */
+    private static final String API_PACKAGES = "com.fenralia.jude.api.inf.editor,"
+            + "com.fenralia.jude.api.inf.exception,com.fenralia.jude.api.inf.model,"
+            + "com.fenralia.jude.api.inf.project,com.fenralia.jude.api.inf.system,"
+            + "com.fenralia.jude.api.inf.ui,com.fenralia.jude.api.inf.view";
+
     private static PluginManager instance;
 
     private final List listeners = new ArrayList();
@@ -84,6 +90,7 @@ public class PluginManager {
         Map config = new HashMap();
         config.put(Constants.FRAMEWORK_STORAGE, new File(base, CACHE_DIRECTORY).getPath());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, API_PACKAGES);
         Iterator factories = ServiceLoader.load(FrameworkFactory.class).iterator();
         if (!factories.hasNext()) {
             logger.warn("no OSGi framework; plugins are not started");

@@ -1,15 +1,22 @@
 package com.fenralia.astah.extension.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import com.fenralia.jude.api.inf.ui.IPluginActionDelegate;
 import com.fenralia.jude.api.inf.ui.IWindow;
 
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -19,23 +26,33 @@ import javax.xml.xpath.XPathFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * プラグインの plugin.xml のアクションがメニューに入り、選ぶとアクションが動くことを確かめる。
+ * plugins フォルダのバンドルを OSGi フレームワークで起動し (アクティベータが呼ばれる)、その
+ * plugin.xml のアクションがメニューに入って、選ぶとバンドルのアクションが動くことを確かめる。
  */
 class PluginMenuBuilderTest {
 
-    /** メニューから動かすアクション。動いた回数と渡されたウィンドウを覚える。 */
-    public static class CountingAction implements IPluginActionDelegate {
-        static int runs;
-        static IWindow lastWindow;
+    /** バンドルのアクティベータ。起動されたことをシステムプロパティに残す。 */
+    public static class Activator implements BundleActivator {
+        @Override
+        public void start(BundleContext context) {
+            System.setProperty("plugin.test.activated", "yes");
+        }
 
         @Override
+        public void stop(BundleContext context) {
+        }
+    }
+
+    /** バンドルのアクション。動いた回数をシステムプロパティに残し、二度目は予期しないエラーにする。 */
+    public static class CountingAction implements IPluginActionDelegate {
+        @Override
         public Object run(IWindow window) throws UnExpectedException {
-            lastWindow = window;
-            runs++;
+            int runs = Integer.getInteger("plugin.test.runs", 0) + 1;
+            System.setProperty("plugin.test.runs", String.valueOf(runs));
             if (runs > 1) {
                 throw new UnExpectedException();
             }
@@ -44,23 +61,19 @@ class PluginMenuBuilderTest {
     }
 
     @Test
-    void pluginActionGoesBetweenPluginAndHelpAndRunsItsDelegate(@TempDir Path dir) throws Exception {
-        Path xml = dir.resolve("plugin.xml");
-        Files.writeString(xml, "<plugin><extension point=\"actionSets\"><actionSet>"
-                + "<action id=\"count\" label=\"&amp;Count\" class=\"" + CountingAction.class.getName()
-                + "\" menubarPath=\"\"/></actionSet></extension></plugin>");
-        Bundle bundle = (Bundle) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {Bundle.class}, (proxy, method, args) -> switch (method.getName()) {
-                    case "getEntry" -> xml.toUri().toURL();
-                    case "getState" -> Bundle.ACTIVE;
-                    case "getBundleId" -> 7L;
-                    case "loadClass" -> Class.forName((String) args[0]);
-                    case "getSymbolicName" -> "counting";
-                    default -> null;
-                });
-        BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {BundleContext.class},
-                (proxy, method, args) -> method.getName().equals("getBundles") ? new Bundle[] {bundle} : null);
+    void bundleIsStartedAndItsActionGoesBetweenPluginAndHelpAndRuns(@TempDir Path home) throws Exception {
+        String savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            File plugins = new File(SystemSettings.getUserSettingsDirectory(), PluginManager.PLUGIN_DIRECTORY);
+            plugins.mkdirs();
+            writeBundle(new File(plugins, "counting.jar"));
+            PluginManager.getInstance().start(new String[0]);
+        } finally {
+            System.setProperty("user.home", savedHome);
+        }
+        assertEquals("yes", System.getProperty("plugin.test.activated"));
+
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu("File");
         file.setName("managementview.menu.file");
@@ -68,10 +81,9 @@ class PluginMenuBuilderTest {
         help.setName("managementview.menu.help");
         menuBar.add(file);
         menuBar.add(help);
-
         PluginMenuBuilder builder = new PluginMenuBuilder(XPathFactory.newInstance().newXPath(),
                 DocumentBuilderFactory.newInstance().newDocumentBuilder());
-        builder.setBundleContext(context);
+        builder.setBundleContext(PluginManager.getInstance().getContext());
         builder.applyMenuBar(menuBar);
 
         assertEquals(3, menuBar.getMenuCount());
@@ -84,14 +96,36 @@ class PluginMenuBuilderTest {
         assertEquals("managementview.menu.plugin.count", item.getName());
 
         item.doClick();
-        assertEquals(1, CountingAction.runs);
+        assertEquals("1", System.getProperty("plugin.test.runs"));
         PluginAction action = (PluginAction) item.getActionListeners()[0];
         assertEquals("done", action.getActionRunResult());
-        assertNotNull(CountingAction.lastWindow);
 
         // 予期しないエラーでは前の結果が残る。
         item.doClick();
-        assertEquals(2, CountingAction.runs);
+        assertEquals("2", System.getProperty("plugin.test.runs"));
         assertEquals("done", action.getActionRunResult());
+    }
+
+    private static void writeBundle(File jar) throws Exception {
+        Manifest manifest = new Manifest();
+        Attributes main = manifest.getMainAttributes();
+        main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        main.putValue("Bundle-ManifestVersion", "2");
+        main.putValue("Bundle-SymbolicName", "plugin.test.counting");
+        main.putValue("Bundle-Activator", Activator.class.getName());
+        main.putValue("Import-Package", "org.osgi.framework,com.fenralia.jude.api.inf.ui");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+            out.putNextEntry(new JarEntry("plugin.xml"));
+            out.write(("<plugin><extension point=\"actionSets\"><actionSet>"
+                    + "<action id=\"count\" label=\"&amp;Count\" class=\"" + CountingAction.class.getName()
+                    + "\" menubarPath=\"\"/></actionSet></extension></plugin>").getBytes(StandardCharsets.UTF_8));
+            for (Class c : new Class[] {Activator.class, CountingAction.class}) {
+                String name = c.getName().replace('.', '/') + ".class";
+                out.putNextEntry(new JarEntry(name));
+                try (InputStream in = c.getClassLoader().getResourceAsStream(name)) {
+                    in.transferTo(out);
+                }
+            }
+        }
     }
 }
