@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +21,7 @@ import unnamed.EditorPane;
 import unnamed.SelectionModel;
 import unnamed.SubView;
 import unnamed.ViewContents;
+import unnamed.Viewport;
 
 /**
  * 一つの図を表示し、子ビューを持てるビューの基底クラス。
@@ -268,6 +270,17 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
         if (editor != null) {
             editor.refresh();
         }
+    }
+
+    /**
+     * @return 今見えている範囲。キャンバスがまだ無ければ、原点から大きさ 0 の範囲
+     */
+    public Viewport getViewport() {
+        CoordinateConverter converter = getCoordinateConverter();
+        DiagramCanvas canvas = getCanvas();
+        Rectangle visible = canvas != null ? canvas.getVisibleRect() : new Rectangle();
+        return new Viewport(converter.toModelX(visible.x), converter.toModelY(visible.y),
+                converter.getScale(), visible.width, visible.height, canvas);
     }
 
     /** キャンバスを描き直します (要素は作り直しません)。 */

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 import unnamed.CandidateDisplayMode;
 import unnamed.CandidateListState;
 import unnamed.CandidateWord;
-import unnamed.CanvasHolder;
+import unnamed.ComponentFacade;
 import unnamed.CompletionModel;
 import unnamed.CompletionTarget;
 import unnamed.CoordinateTransform;
@@ -590,8 +590,8 @@ public class TextInputController extends ClassifierVisibility
      */
     private DiagramCanvas findContainer(DiagramView dview) {
         Object viewport = dview.getViewport();
-        if (!(viewport instanceof CanvasHolder)) return null;
-        Object visible = ((CanvasHolder) viewport).getComponent();
+        if (!(viewport instanceof ComponentFacade)) return null;
+        Object visible = ((ComponentFacade) viewport).getComponent();
         if (!(visible instanceof DiagramCanvas)) return null;
         return (DiagramCanvas) visible;
     }

@@ -157,8 +157,8 @@ public class OpenDiagramCommand extends BaseCommand {
             return;
         }
 
-        double leftTopX = ade.getViewport().getLeftTopX();
-        double leftTopY = ade.getViewport().getLeftTopY();
+        double leftTopX = ade.getViewport().getX();
+        double leftTopY = ade.getViewport().getY();
         double scale = ade.getViewport().getScale();
         // This turns the viewport's left-top into the visible center in model units. Example:
         // left-top x 100, width 800, scale 2 gives center 300; a presentation spanning 500 to 600

@@ -569,8 +569,8 @@ public class SearchToolBar extends javax.swing.JToolBar
             return;
         }
 
-        double left = view.getViewport().getOriginX();
-        double top = view.getViewport().getOriginY();
+        double left = view.getViewport().getX();
+        double top = view.getViewport().getY();
 
         ((EditorPane )view.getEditor()).validateLayout();
 
