@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
-import JP.co.obnevio.caddies.golf.view.swing.DefaultViewPane;
+import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -85,7 +85,7 @@ import unnamed.ViewPanel;
 public class ViewManager extends ViewManagerBase implements ViewListener,
 		EntityStoreListener, ISelectionListener {
 
-	private EditorWindow editorWindow;
+	private ManagementView editorWindow;
 
 	private ProjectView hierarchyView;
 
@@ -158,7 +158,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		updateCurrentView(uiview);
 	}
 
-	public EditorWindow getEditorWindow() {
+	public ManagementView getEditorWindow() {
 		return editorWindow;
 	}
 	
@@ -169,7 +169,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	/**
 	 * Passing null detaches and disposes the current editor window before the field is cleared.
 	 */
-	public void setEditorWindow(EditorWindow editorWindow) {
+	public void setEditorWindow(ManagementView editorWindow) {
 		if (editorWindow == null) {
 			detachView(this.editorWindow);
 			this.editorWindow.dispose();
@@ -255,15 +255,15 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		container.setDividerLocation(1.0);
 	}
 
-	public DiagramEditor getCurrentDiagramEditor() {
+	public DiagramView getCurrentDiagramEditor() {
 		int n = editors.size();
 		if (n == 0) {
 			return null;
 		}
 
 		EditableElement uidiagram = (EditableElement) editors.get(n - 1);
-		if (uidiagram instanceof DiagramEditor) {
-			return (DiagramEditor) uidiagram;
+		if (uidiagram instanceof DiagramView) {
+			return (DiagramView) uidiagram;
 		}
 
 		return null;
@@ -289,7 +289,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 
 		for (Iterator i = editors.iterator(); i.hasNext();) {
 			Object editor = i.next();
-			if (editor instanceof DiagramEditor) {
+			if (editor instanceof DiagramView) {
 				diagrams.add(editor);
 			}
 		}
@@ -324,8 +324,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	private String getEditorId(EditableElement editorElement) {
 		String id="";
-		if (editorElement instanceof DiagramEditor) {
-			id = ((DiagramEditor) editorElement).getDiagram().getId();
+		if (editorElement instanceof DiagramView) {
+			id = ((DiagramView) editorElement).getDiagram().getId();
 		} else if (editorElement instanceof StateView) {
 			id = ((StateView) editorElement).getTargetElement().getId();
 		} else if (editorElement instanceof TableEditor) {
@@ -349,8 +349,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 
 		for (int i = 0; i < editors.size(); i++) {
 			Object editor = editors.get(i);
-			if (editor instanceof DiagramEditor) {
-				DiagramEditor di = (DiagramEditor) editor;
+			if (editor instanceof DiagramView) {
+				DiagramView di = (DiagramView) editor;
 				if (diagram == di.getDiagram()) {
 					vec.add(di);
 				}
@@ -381,8 +381,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 				}
 			}
 
-			if (oldEditor instanceof DiagramEditor) {
-				JToolBar t = ((DiagramEditor) oldEditor).getDiagramToolBar();
+			if (oldEditor instanceof DiagramView) {
+				JToolBar t = ((DiagramView) oldEditor).getDiagramToolBar();
 				if ((t != null) && (t.getUI() instanceof BasicToolBarUI)) {
 					dockToolBar((BasicToolBarUI) t.getUI());
 				}
@@ -392,8 +392,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		// Removing and re-adding moves the editor to the end and keeps it from appearing twice.
 		this.editors.remove(diagram);
 		this.editors.add(diagram);
-		if (diagram instanceof DiagramEditor) {
-			((DiagramEditor) diagram).getDiagramViewer().getDiagramViewElement().setActive(true);
+		if (diagram instanceof DiagramView) {
+			((DiagramView) diagram).getViewer().setActive(true);
 		}
 		logger.trace("ViewManager.setCurrentEditor()");
 
@@ -403,10 +403,10 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		// inactive.
 		for (int i = 0; i < editors.size() - 1; i++) {
 			EditableElement editor = (EditableElement) editors.get(i);
-			if (editor instanceof DiagramEditor) {
-				DiagramEditor diagrameditor = (DiagramEditor) editor;
+			if (editor instanceof DiagramView) {
+				DiagramView diagrameditor = (DiagramView) editor;
 				diagrameditor.stopEditing();
-				diagrameditor.getDiagramViewer().getDiagramViewElement().setActive(false);
+				diagrameditor.getViewer().setActive(false);
 			}
 		}
 
@@ -433,8 +433,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		editors.add(diagram);
 		editorWindow.addEditorTab(diagram);
 
-		if (diagram instanceof DiagramEditor) {
-			((DiagramEditor) diagram).getSelectionManager().addSelectionListener(this);
+		if (diagram instanceof DiagramView) {
+			((DiagramView) diagram).getSelectionManager().addSelectionListener(this);
 		}
 		attachView(diagram);
 		if (!exist) {
@@ -468,11 +468,11 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		}
 		editorWindow.updateDiagramEditor(getCurrentDiagramEditor());
 
-		if (diagram instanceof DiagramEditor) {
-			DiagramEditor diagrameditor = (DiagramEditor) diagram;
+		if (diagram instanceof DiagramView) {
+			DiagramView diagrameditor = (DiagramView) diagram;
 			diagrameditor.getSelectionManager().removeSelectionListener(this);
 
-			DiagramViewElement diagramviewelement = diagrameditor.getDiagramViewer().getDiagramViewElement();
+			DiagramViewElement diagramviewelement = diagrameditor.getViewer();
 
 			diagrameditor.dispose();
 			diagramviewelement.release();
@@ -705,7 +705,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		}
 		List diagramEditors = getDiagramEditors();
 		for (int i = 0; i < diagramEditors.size(); i++) {
-			DiagramEditor editor = (DiagramEditor) diagramEditors.get(i);
+			DiagramView editor = (DiagramView) diagramEditors.get(i);
 			ToolBarHost host = editor.getSearchToolBarHost();
 			if (host instanceof ToolBarComponentHost) {
 				Component comp = ((ToolBarComponentHost) host).getComponent();
@@ -734,8 +734,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 * Returns null for editor types not listed here.
 	 */
 	private UModelElement getModelElement(EditableElement ee) {
-		if (ee instanceof DiagramEditor) {
-			return ((DiagramEditor) ee).getDiagram();
+		if (ee instanceof DiagramView) {
+			return ((DiagramView) ee).getDiagram();
 		}
 		if (ee instanceof StateView) {
 			return ((StateView) ee).getTargetElement();
@@ -775,7 +775,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	@Override
 	public void selectionChanged(ElementSelection selection) {
-		DiagramEditor diagrameditor = getCurrentDiagramEditor();
+		DiagramView diagrameditor = getCurrentDiagramEditor();
 		UElement element = null;
 
 		if (treeSyncHandler != null) {
@@ -863,7 +863,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 * @param editor
 	 *            the diagram editor holding the selection
 	 */
-	private void syncStructureTree(DiagramEditor editor) {
+	private void syncStructureTree(DiagramView editor) {
 		UPresentation[] presentations = editor.getSelectedPresentations();
 		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
 		View view = AppContext.applicationContext.getProjectView().getSelectedView();
@@ -944,7 +944,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 * @param editor
 	 *            the diagram editor holding the selection
 	 */
-	private void syncHierarchyTree(DiagramEditor editor) {
+	private void syncHierarchyTree(DiagramView editor) {
 
 		boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
 		View view = AppContext.applicationContext.getProjectView().getSelectedView();
@@ -962,7 +962,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 * submachine state, to the path presentation for a relationship, and to the first presentation
 	 * for a link. Otherwise it uses the element itself.
 	 */
-	private void selectTreeNode(DiagramEditor editor) {
+	private void selectTreeNode(DiagramView editor) {
 		UPresentation[] presentations = editor.getSelectedPresentations();
 		if (presentations.length > 0) {
 			UPresentation p = presentations[0];
@@ -1070,7 +1070,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		return null;
 	}
 
-	private UElement getEditorElement(DiagramEditor diagrameditor) {
+	private UElement getEditorElement(DiagramView diagrameditor) {
 		Object[] ph = diagrameditor.getSelectedHolders();
 		if (ph.length > 0) {
 			return ((PresentationHolder) ph[0]).getElement();
@@ -1183,8 +1183,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			setCurrentEditor((EditableElement) uiview);
 			View v = AppContext.applicationContext.getProjectView().getSelectedView();
 			boolean followMode = AppContext.preferences.getBoolean("basic.structure_tree_sync_with_diagram_selection");
-			if (uiview instanceof DiagramEditor) {
-				DiagramEditor de = (DiagramEditor) uiview;
+			if (uiview instanceof DiagramView) {
+				DiagramView de = (DiagramView) uiview;
 				editorWindow.updateDiagramEditor(de);
 				UDiagram diagram = de.getDiagram();
 				showElement(diagram);
@@ -1269,7 +1269,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	}
 
 	@Override
-	protected DefaultViewPane createDefaultView() {
+	protected UIViewPeer createDefaultView() {
 		return AppContext.viewFactory.createDefaultView();
 	}
 	

@@ -1,0 +1,83 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 開いているビューの登録簿の基底クラス。登録されたビューのうち一つを現在のビューとし、
+ * 切り替えのたびに古いビューへ viewUnselected、新しいビューへ viewSelected を知らせます。
+ * 構築時に createDefaultView でビュー全体を受け持つ peer を作ります。
+ */
+public abstract class ViewManagerBase {
+
+    /** 現在のビュー。なければ null。 */
+    protected View currentView;
+
+    /** ビュー全体を受け持つ peer。createDefaultView が返したもの。 */
+    protected UIViewPeer defaultView;
+
+    /** 登録されたビュー (登録順)。 */
+    private final List views = new ArrayList();
+
+    /**
+     * createDefaultView で peer を作ります。
+     */
+    protected ViewManagerBase() {
+        defaultView = createDefaultView();
+    }
+
+    /**
+     * ビュー全体を受け持つ peer を作ります。
+     *
+     * @return peer (作れなければ null)
+     */
+    protected abstract UIViewPeer createDefaultView();
+
+    /**
+     * @return 現在のビュー、なければ null
+     */
+    public View getCurrentView() {
+        return currentView;
+    }
+
+    /**
+     * 現在のビューを切り替えます。
+     *
+     * @param view 新しい現在のビュー (null 可)
+     */
+    public void setCurrentView(View view) {
+        View old = currentView;
+        currentView = view;
+        if (old != null && old != view) {
+            old.viewUnselected();
+        }
+        if (view != null && old != view) {
+            view.viewSelected();
+        }
+    }
+
+    /**
+     * ビューを登録します。登録済みのビューと null は無視します。
+     *
+     * @param view ビュー
+     */
+    public void attachView(View view) {
+        if (view != null && !views.contains(view)) {
+            views.add(view);
+        }
+    }
+
+    /**
+     * ビューの登録を外します。現在のビューだったときは現在のビューがなくなります。
+     *
+     * @param view ビュー
+     */
+    public void detachView(View view) {
+        views.remove(view);
+        if (currentView == view) {
+            currentView = null;
+        }
+    }
+}
