@@ -42,7 +42,7 @@ public abstract class AddRegionCommand extends BaseCommand {
         try {
             if (compositeState == null) {
                 Object[] selected = AppContext.applicationContext
-                        .getSelectionManager().getSelectedElements();
+                        .getSelectionManager().getSelectedElements().toArray();
                 if (selected == null || selected.length == 0) {
                     return;
                 }

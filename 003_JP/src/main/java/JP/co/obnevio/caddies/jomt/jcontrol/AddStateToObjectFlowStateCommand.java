@@ -31,7 +31,7 @@ public class AddStateToObjectFlowStateCommand extends BaseCommand {
             // for later executes.
             if (objectFlowState == null) {
                 Object[] selected = AppContext.applicationContext
-                        .getSelectionManager().getSelectedElements();
+                        .getSelectionManager().getSelectedElements().toArray();
                 if (selected == null || selected.length == 0) {
                     return;
                 }

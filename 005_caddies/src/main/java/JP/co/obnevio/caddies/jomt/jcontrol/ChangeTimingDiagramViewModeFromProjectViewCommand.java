@@ -14,7 +14,7 @@ public class ChangeTimingDiagramViewModeFromProjectViewCommand extends ChangeTim
     @Override
     protected UTimingDiagram findTimingDiagram() {
         /** プロジェクトビューを対象にする */
-        UModelElement modelElement = SelectionManager.getInstance().getSelectedModelElement();
+        UModelElement modelElement = SelectionManager.getInstance().getSelectedElement();
         // instanceof is false for null, so with no selection or a non-timing selection the command
         // does nothing.
         if (modelElement instanceof UTimingDiagram) {

@@ -109,7 +109,7 @@ public class DeleteRegionFromPropViewCommand extends BaseCommand {
     }
 
     private PropertyView getPropView() {
-        return AppContext.applicationContext.getProjectView().getPropertyPane().getPropertyView();
+        return AppContext.applicationContext.getProjectView().getPropertyView();
     }
 
 }

@@ -95,7 +95,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
     }
 
     protected UPort getPort() {
-        PropertyView propView = AppContext.applicationContext.getProjectView().getPropertyPane().getPropertyView();
+        PropertyView propView = AppContext.applicationContext.getProjectView().getPropertyView();
         if (propView.getTargetElement() instanceof UPort) {
             return (UPort) propView.getTargetElement();
         }
@@ -103,7 +103,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
     }
 
     protected List getSelectedItems() {
-        PropertyView propView = AppContext.applicationContext.getProjectView().getPropertyPane().getPropertyView();
+        PropertyView propView = AppContext.applicationContext.getProjectView().getPropertyView();
         // This assumes the selected tab is the required-interface panel. Any other tab throws a
         // ClassCastException, which execute reports.
         RequiredInterfacePanel tab = (RequiredInterfacePanel) propView.getSelectedComponent();

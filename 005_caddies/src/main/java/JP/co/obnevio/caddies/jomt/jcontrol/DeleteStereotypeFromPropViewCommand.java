@@ -130,7 +130,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
      * @return プロパティビューから選択された要素
      */
     protected UModelElement getSelectedElement() {
-        return AppContext.applicationContext.getProjectView().getPropertyPane().getPropertyView()
+        return AppContext.applicationContext.getProjectView().getPropertyView()
                 .getTargetElement();
     }
 
@@ -143,7 +143,7 @@ public class DeleteStereotypeFromPropViewCommand extends BaseCommand {
         // This assumes the selected tab is a StereotypePanel. Any other tab throws a
         // ClassCastException, which execute reports.
         StereotypePanel pane = (StereotypePanel) AppContext.applicationContext.getProjectView()
-                .getPropertyPane().getPropertyView().getSelectedComponent();
+                .getPropertyView().getSelectedComponent();
         return pane.getSelectedStereotypes();
     }
 

@@ -72,7 +72,7 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
             diagramView.stopEditing();
         }
 
-        UModelElement element = AppContext.applicationContext.getProjectView().getPropertyPane()
+        UModelElement element = AppContext.applicationContext.getProjectView()
                 .getPropertyView().getTargetElement();
         return element;
     }

@@ -25,6 +25,6 @@ public class SetDataFlowDiagramNotationFromProjectViewCommand extends SetDataFlo
 	 */
 	@Override
 	protected UModelElement getTargetElement() {
-		return SelectionManager.getInstance().getSelectedModel();
+		return SelectionManager.getInstance().getSelectedElement();
 	}
 }

@@ -196,7 +196,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (view == null) {
             return;
         }
-        Object[] holders = view.getPresentationHolders();
+        Object[] holders = view.getSelectedHolders();
         for (int i = 0; i < holders.length; i++) {
             PresentationHolder holder = (PresentationHolder)holders[i];
             IUPresentation pres = holder.getPresentation();
@@ -215,7 +215,7 @@ public class SharedStyleCommand extends BaseCommand {
         if (view == null) {
             return;
         }
-        Object[] holders = view.getPresentationHolders();
+        Object[] holders = view.getSelectedHolders();
         for (int i = 0; i < holders.length; i++) {
             PresentationHolder holder = (PresentationHolder)holders[i] ;
             IUPresentation pres = holder.getPresentation() ;

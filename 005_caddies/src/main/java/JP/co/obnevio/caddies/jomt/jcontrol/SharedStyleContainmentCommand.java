@@ -276,7 +276,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
             if (view != null) {
                 diagram = view.getDiagram();
-                Object[] holders = view.getPresentationHolders();
+                Object[] holders = view.getSelectedHolders();
                 for (int i = 0; i < holders.length; i++) {
                     PresentationHolder holder = (PresentationHolder)holders[i];
                     IUPresentation pres = holder.getPresentation();
