@@ -73,6 +73,14 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
+     * 要素をすべて取り除きます。次の refresh で図から作り直します。
+     */
+    public void clear() {
+        elements = new ArrayList();
+        repaint();
+    }
+
+    /**
      * 要素の選択の印を図エディタの選択に合わせます。
      */
     public void updateSelection() {

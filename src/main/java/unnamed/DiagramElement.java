@@ -62,6 +62,13 @@ public class DiagramElement {
         this.userObject = userObject;
     }
 
+    /**
+     * @return 要素に結びつけたモデルとプレゼンテーションの組。結びつけたものが組でなければ null
+     */
+    public PresentationHolder getPresentationHolder() {
+        return userObject instanceof PresentationHolder ? (PresentationHolder) userObject : null;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -72,5 +73,40 @@ public class EditorPane implements ComponentFacade, ViewComponent {
     public void validateLayout() {
         canvas.revalidate();
         scrollPane.validate();
+    }
+
+    /**
+     * キャンバスの要素を取り除きます。次の refresh で図から作り直します。
+     */
+    public void clear() {
+        canvas.clear();
+    }
+
+    /**
+     * 図のプレゼンテーションを読み直して描き直します。
+     */
+    public void update() {
+        canvas.refresh();
+    }
+
+    /**
+     * 部品の配置をやり直します。
+     */
+    public void validate() {
+        validateLayout();
+    }
+
+    /**
+     * キャンバスを描き直します。
+     */
+    public void repaint() {
+        canvas.repaint();
+    }
+
+    /**
+     * @return キャンバスの見えている部分 (画面座標)
+     */
+    public Rectangle getVisibleRect() {
+        return canvas.getVisibleRect();
     }
 }

@@ -18,17 +18,17 @@ public class ModeManager {
     private List modes = new ArrayList();
 
     /**
-     * @param view 入力を受ける部品 (EditorPane)
+     * @param view このモードを持つ図エディタ (AbstractMultiView)、または入力を受ける部品
      */
     public ModeManager(Object view) {
         this.view = view;
     }
 
     /**
-     * @return 入力を受ける部品 (EditorPane)
+     * @return 入力を受ける部品。図エディタのモードならその EditorPane (まだ無ければ null)
      */
     public Object getView() {
-        return view;
+        return view instanceof AbstractMultiView ? ((AbstractMultiView) view).getEditor() : view;
     }
 
     /**

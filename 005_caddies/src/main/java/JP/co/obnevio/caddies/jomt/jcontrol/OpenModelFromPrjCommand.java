@@ -119,7 +119,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
      */
     private void selectMatchingPresentation( EditorPane er, IUPresentation presentation, UElement destination ){
         
-        List elements = er.getDiagramElements();
+        List elements = er.getElements();
         for( Iterator it = elements.iterator(); it.hasNext(); ){
             DiagramElement dElement = (DiagramElement) it.next();
             
@@ -189,7 +189,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
     //該当する presentation を持たないエレメントを非選択状態にします。
     public static void selectOnlyPresentation( EditorPane er, IUPresentation presentation, DiagramView editor ){
 
-        List elements = er.getDiagramElements();
+        List elements = er.getElements();
         SelectAllCommand.selectAllInDiagram(editor);
         for( Iterator it = elements.iterator(); it.hasNext(); ){
             DiagramElement dElement = (DiagramElement) it.next();
