@@ -247,4 +247,38 @@ public class ModelUtil {
         }
         return null;
     }
+
+    /**
+     * root から、ルートを除く名前を "::" でつないだパス ("pkg::Class" など、エディタ履歴のキーの形)
+     * にある要素。空のパスは root。見つからなければ null。
+     */
+    public static UModelElement findByPath(UNamespace root, String path) {
+        if (root == null || path == null) {
+            return null;
+        }
+        if (path.isEmpty()) {
+            return root;
+        }
+        UModelElement current = root;
+        String[] names = path.split("::", -1);
+        for (int i = 0; i < names.length; i++) {
+            if (!(current instanceof UNamespace)) {
+                return null;
+            }
+            UModelElement next = null;
+            for (Iterator it = ((UNamespace) current).getAllOwnedElements().iterator(); it.hasNext();) {
+                UModelElement owned = (UModelElement) it.next();
+                String name = owned.getNameString() != null ? owned.getNameString() : "";
+                if (name.equals(names[i])) {
+                    next = owned;
+                    break;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            current = next;
+        }
+        return current;
+    }
 }

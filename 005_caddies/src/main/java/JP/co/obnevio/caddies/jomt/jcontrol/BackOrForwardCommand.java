@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.InstanceFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 
 /**
  * 履歴をたどってダイアグラムやモデル要素を開くコマンド。
@@ -101,8 +101,8 @@ public abstract class BackOrForwardCommand extends BaseCommand {
                 String type = getEditorType();
                 for (int i = 0; i < editors.length; i++) {
                     if (getSettingOrDefault(editors[i] + ".type").equals(type)) { //$NON-NLS-1$
-                        AbstractEditorOpenCommand command = (AbstractEditorOpenCommand) InstanceFactory
-                                .newInstance(getSettingOrDefault(editors[i]
+                        AbstractEditorOpenCommand command = (AbstractEditorOpenCommand) CommandFactory
+                                .createCommand(getSettingOrDefault(editors[i]
                                         + ".command_to_open")); //$NON-NLS-1$
 
                         command.setTarget(target);
