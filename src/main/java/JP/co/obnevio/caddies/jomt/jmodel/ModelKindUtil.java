@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 /**
@@ -157,5 +158,107 @@ public class ModelKindUtil {
      */
     public static boolean isDataStoreNode(UModelElement element) {
         return element instanceof UObjectFlowState && isDfdStoreKind(element);
+    }
+
+    /**
+     * 要求 (SysML のステレオタイプ "requirement" を持つ分類子) なら true。
+     */
+    public static boolean isRequirement(UModelElement element) {
+        return element != null && element.hasStereotype("requirement");
+    }
+
+    /**
+     * ブロック (SysML のステレオタイプ "block" を持つ分類子) なら true。
+     */
+    public static boolean isBlock(UModelElement element) {
+        return element != null && element.hasStereotype("block");
+    }
+
+    /**
+     * 制約ブロック (SysML のステレオタイプ "constraint" を持つ分類子) なら true。
+     */
+    public static boolean isConstraintBlock(UModelElement element) {
+        return element instanceof UClassifier && element.hasStereotype("constraint");
+    }
+
+    /** マインドマップのテンプレートを表すタグ. */
+    public static final String MINDMAP_TEMPLATE_TAG = "jude.mindmap_template";
+
+    /**
+     * マインドマップのテンプレート (タグ "jude.mindmap_template" が "true" の図) なら true。
+     */
+    public static boolean isMindMapTemplate(UDiagram diagram) {
+        return isTagTrue(diagram, MINDMAP_TEMPLATE_TAG);
+    }
+
+    /**
+     * 入力ピン (入力ピンの図要素で描かれたオブジェクトフロー状態) なら true。
+     */
+    public static boolean isInputPin(UObjectFlowState state) {
+        return hasPresentation(state, IInputPinPresentation.class);
+    }
+
+    /**
+     * 出力ピン (出力ピンの図要素で描かれたオブジェクトフロー状態) なら true。
+     */
+    public static boolean isOutputPin(UObjectFlowState state) {
+        return hasPresentation(state, IOutputPinPresentation.class);
+    }
+
+    private static boolean hasPresentation(UModelElement element, Class type) {
+        if (element == null || element.getPresentations() == null) {
+            return false;
+        }
+        for (Object p : element.getPresentations()) {
+            if (type.isInstance(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * DFD の図上のノード (外部エンティティまたはデータストアのオブジェクトフロー状態) なら true。
+     */
+    public static boolean isDataFlowNode(UModelElement element) {
+        return isExternalEntityNode(element) || isDataStoreNode(element);
+    }
+
+    /**
+     * アクティビティ図のオブジェクトノード (型が状態付き分類子で、DFD の要素でないオブジェクトフロー状態)
+     * なら true。
+     */
+    public static boolean isObjectNode(UModelElement element) {
+        return isClassifierInStateType(element) && !isDataFlowElement(element);
+    }
+
+    /**
+     * 図要素がスタイル "refer.id" でモデル要素を指す図 (トレーサビリティマップ) なら true。
+     */
+    public static boolean isReferringDiagram(UDiagram diagram) {
+        return isTraceabilityMap(diagram);
+    }
+
+    /**
+     * 要求インターフェイス (ステレオタイプ "use" の使用依存の供給者であるインターフェイス) なら true。
+     */
+    public static boolean isRequiredInterface(UClassifier classifier) {
+        if (classifier == null || !classifier.hasStereotype("interface")) {
+            return false;
+        }
+        for (Object o : classifier.getSupplierDependencys()) {
+            if (o instanceof UUsage && StereotypeUtil.isUsage(o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * ビジネスアクター (ステレオタイプ "actor" と "business" を持つ分類子) なら true。
+     */
+    public static boolean isBusinessActor(UClassifier classifier) {
+        return classifier != null && classifier.hasStereotype("actor")
+                && classifier.hasStereotype("business");
     }
 }

@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
@@ -40,5 +42,41 @@ public class SimpleModel extends SimplePackage {
      */
     public void addStyleMap(String key, String value) {
         getModel().addStyleMap(key, value);
+    }
+
+    /**
+     * ER モデル (ER 図か ER エンティティを直接所有するモデル) なら true。
+     */
+    public boolean isERModel() {
+        return isERModel(uElement);
+    }
+
+    /**
+     * ER ドメインモデル (ER モデルの直下にあるモデル) なら true。
+     */
+    public boolean isERDomainModel() {
+        return isERDomainModel(uElement);
+    }
+
+    /**
+     * element が ER モデル (ER 図か ER エンティティを直接所有するモデル) なら true。
+     */
+    public static boolean isERModel(Object element) {
+        if (!(element instanceof UModel)) {
+            return false;
+        }
+        for (Object owned : ((UModel) element).getAllOwnedElements()) {
+            if (owned instanceof UERDiagram || owned instanceof EREntity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * element が ER ドメインモデル (ER モデルの直下にあるモデル) なら true。
+     */
+    public static boolean isERDomainModel(Object element) {
+        return element instanceof UModel && isERModel(((UModel) element).getNamespace());
     }
 }
