@@ -725,8 +725,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         assertEditingAvailable();
         ModifyReferencedPathCommand command =
                 createModifyReferencedPathCommand();
-        command.setOldPath(currentFilePath);
-        command.setNewPath(newFilePath);
+        command.setOriginalPath(currentFilePath);
+        command.setSelectedPath(newFilePath);
         command.execute();
         if (!command.isSucceeded()) {
             throw new InvalidEditingException(
