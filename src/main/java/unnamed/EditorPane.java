@@ -3,11 +3,14 @@ package unnamed;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 
 /**
  * 図エディタのキャンバスをスクロールできるように包む部品。
@@ -108,5 +111,51 @@ public class EditorPane implements ComponentFacade, ViewComponent {
      */
     public Rectangle getVisibleRect() {
         return canvas.getVisibleRect();
+    }
+
+    /**
+     * @return キャンバスの見えている部分の幅 (画面座標)
+     */
+    public int getWidth() {
+        return scrollPane.getViewport().getExtentSize().width;
+    }
+
+    /**
+     * @return キャンバスの見えている部分の高さ (画面座標)
+     */
+    public int getHeight() {
+        return scrollPane.getViewport().getExtentSize().height;
+    }
+
+    public JScrollBar getHorizontalScrollBar() {
+        return scrollPane.getHorizontalScrollBar();
+    }
+
+    public JScrollBar getVerticalScrollBar() {
+        return scrollPane.getVerticalScrollBar();
+    }
+
+    /**
+     * 見えている部分の左上をキャンバスの点 (画面座標) に合わせます。キャンバスの外には出ません。
+     *
+     * @param x キャンバスの x 座標
+     * @param y キャンバスの y 座標
+     */
+    public void scrollTo(int x, int y) {
+        JViewport viewport = scrollPane.getViewport();
+        int maxX = Math.max(0, canvas.getWidth() - viewport.getExtentSize().width);
+        int maxY = Math.max(0, canvas.getHeight() - viewport.getExtentSize().height);
+        viewport.setViewPosition(new Point(Math.max(0, Math.min(x, maxX)), Math.max(0, Math.min(y, maxY))));
+    }
+
+    /**
+     * 見えている部分をずらします。
+     *
+     * @param dx x 方向の量 (画面座標)
+     * @param dy y 方向の量 (画面座標)
+     */
+    public void scrollBy(int dx, int dy) {
+        Point position = scrollPane.getViewport().getViewPosition();
+        scrollTo(position.x + dx, position.y + dy);
     }
 }

@@ -9,6 +9,7 @@ import unnamed.ViewContents;
 import unnamed.DesktopFacade;
 import unnamed.ViewGroup;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -19,6 +20,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import unnamed.DiagramCanvas;
+import unnamed.EditorPane;
 
 /**
  * Diagram view that forwards sub view creation and contents handling to its DiagramViewPeer. The
@@ -150,5 +152,31 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     /** @param presentation 選択に加えるプレゼンテーション */
     public void addSelection(IUPresentation presentation) {
         getSelectionManager().add(presentation);
+    }
+
+    /**
+     * 図の点が見えている部分の左上に来るようにずらします。
+     *
+     * @param point 図の点 (モデル座標)
+     */
+    public void scrollTo(Vec2d point) {
+        EditorPane editor = getEditor();
+        if (editor != null) {
+            editor.scrollTo((int) Math.round(getCoordinateConverter().toViewX(point.x)),
+                    (int) Math.round(getCoordinateConverter().toViewY(point.y)));
+        }
+    }
+
+    /**
+     * 見えている部分をずらします。
+     *
+     * @param offset ずらす量 (モデル座標)
+     */
+    public void scrollBy(Vec2d offset) {
+        EditorPane editor = getEditor();
+        if (editor != null) {
+            double scale = getCoordinateConverter().getScale();
+            editor.scrollBy((int) Math.round(offset.x * scale), (int) Math.round(offset.y * scale));
+        }
     }
 }

@@ -1239,7 +1239,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             // These branches return from the whole method, so the first element that reaches them
             // decides the result for the entire selection.
             if (view == null && presentation instanceof DiagramView) {
-                UDiagram emptyDiagram = (UDiagram) ((DiagramView) presentation).getModel();
+                UDiagram emptyDiagram = (UDiagram) ((DiagramView) presentation).getDiagram();
                 containsAllDiagram = emptyDiagram.getPresentations().containsAll(presentations);
                 return !containsAllDiagram;
             }
