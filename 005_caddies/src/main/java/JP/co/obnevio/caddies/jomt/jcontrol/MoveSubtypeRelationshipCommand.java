@@ -58,7 +58,7 @@ public class MoveSubtypeRelationshipCommand extends BaseCommand {
             // A shared relationship moves with its group: every client of the shared group gets
             // the same location, not only this presentation.
             if (subtypeRelationship.isShared()) {
-                for (IERSubtypeRelationshipPresentation sibling : (List<IERSubtypeRelationshipPresentation>) subtypeRelationship.getSharedGroup()
+                for (IERSubtypeRelationshipPresentation sibling : (List<IERSubtypeRelationshipPresentation>) (List) subtypeRelationship.getSharedGroup()
                         .getClients()) {
                     sibling.updateRectLoc(location);
                 }
