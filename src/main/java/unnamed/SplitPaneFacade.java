@@ -12,4 +12,10 @@ public interface SplitPaneFacade extends ComponentFacade {
 
     /** 仕切りの位置を設定します。 */
     void setDividerLocation(int location);
+
+    /** @return 仕切りの位置 (ピクセル) */
+    int getDividerLocation();
+
+    /** 左(上)側にビューのパネルを置きます。null なら取り除きます。 */
+    void setPanel(ViewPanel panel);
 }

@@ -32,4 +32,14 @@ public class SwingSplitPaneFacade implements SplitPaneFacade {
     public void setDividerLocation(int location) {
         splitPane.setDividerLocation(location);
     }
+
+    @Override
+    public int getDividerLocation() {
+        return splitPane.getDividerLocation();
+    }
+
+    @Override
+    public void setPanel(ViewPanel panel) {
+        splitPane.setLeftComponent(panel);
+    }
 }

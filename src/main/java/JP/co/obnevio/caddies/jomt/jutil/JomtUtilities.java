@@ -1,6 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jview.ProjectView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 
@@ -168,5 +171,24 @@ public class JomtUtilities {
             }
         }
         return null;
+    }
+
+    /**
+     * プロジェクトビューの構造ツリーで element の節を選択し、見える所までスクロールします。
+     * 構造ツリーが無いか、element の節が無ければ何もしません。
+     *
+     * @param element モデル要素など、節が持つもの
+     * @param focus true なら構造ツリーにキーボードフォーカスを移します
+     */
+    public static void showTreeNodeInStructureView(Object element, boolean focus) {
+        ProjectView projectView = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getProjectView() : null;
+        if (projectView == null) {
+            return;
+        }
+        TreeView treeView = projectView.getTreeView();
+        if (treeView.selectObject(element) && focus) {
+            treeView.getComponent().requestFocusInWindow();
+        }
     }
 }

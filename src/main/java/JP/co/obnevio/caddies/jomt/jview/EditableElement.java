@@ -2,6 +2,12 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
+import java.awt.Component;
+
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import unnamed.ToolBarHost;
 import unnamed.View;
 
 /**
@@ -47,4 +53,45 @@ public interface EditableElement extends View {
      * @return このエディタが編集するモデル要素
      */
     UModelElement getTargetElement();
+
+    /**
+     * @return 浮かせられる道具バーを載せた入れ物。そのような道具バーを持たないエディタは null
+     */
+    default ToolBarHost getToolBarHost() {
+        return null;
+    }
+
+    /**
+     * element を消すとこのエディタも閉じるべきかを返します。
+     *
+     * @param element モデル要素
+     * @return 編集するモデル要素が element か、element の中に (所有の連鎖で) あれば true
+     */
+    default boolean dependsOn(UModelElement element) {
+        if (element == null) {
+            return false;
+        }
+        for (UModelElement e = getTargetElement(); e != null; e = e.getNamespace()) {
+            if (e == element) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 開いているポップアップメニューを閉じます。
+     */
+    default void hidePopupMenu() {
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+    }
+
+    /**
+     * 今のルック・アンド・フィールをタブの内容に当て直します。
+     */
+    default void updateLookAndFeel() {
+        if (getContent() instanceof Component) {
+            SwingUtilities.updateComponentTreeUI((Component) getContent());
+        }
+    }
 }

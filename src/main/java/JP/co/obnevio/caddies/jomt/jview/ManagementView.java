@@ -23,10 +23,13 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import unnamed.AbstractUiView;
 import unnamed.ComponentFacade;
 import unnamed.FrameFacade;
+import unnamed.ManagementViewContainer;
 import unnamed.SplitPaneFacade;
 import unnamed.SwingDesktopFacade;
 
@@ -57,6 +60,9 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
 
     /** エディタを表示しているデスクトップのフレーム。 */
     private final Map frames = new HashMap();
+
+    /** 右側の上下の分割。最初に求められたときに作ります。 */
+    private ManagementViewContainer managementViewContainer;
 
     /**
      * メインウィンドウを作ります。UI 部品は buildView で作ります。
@@ -383,6 +389,49 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
         EditableElement current = getCurrentEditor();
         if (current != null) {
             current.stopEditing();
+        }
+    }
+
+    /**
+     * @return 左のプロジェクトビューと右側を分ける分割。peer がなければ null
+     */
+    public SplitPaneFacade getProjectSplit() {
+        return getPeer() != null ? getPeer().getBaseSplitFacade() : null;
+    }
+
+    /**
+     * @return 右側のエディタと追加のビューを分ける分割。peer がなければ null
+     */
+    public ManagementViewContainer getManagementViewContainer() {
+        if (managementViewContainer == null && getPeer() != null) {
+            SplitPaneFacade right = getPeer().getRightSplitFacade();
+            if (right != null && right.getComponent() instanceof JSplitPane) {
+                managementViewContainer = new ManagementViewContainer((JSplitPane) right.getComponent());
+            }
+        }
+        return managementViewContainer;
+    }
+
+    /**
+     * 現在の図のエディタが変わったときに呼ばれ、そのタブのタイトルとメニュー・ツールバーの
+     * 有効状態を更新します。
+     *
+     * @param editor 現在の図のエディタ、なければ null
+     */
+    public void updateDiagramEditor(DiagramView editor) {
+        if (editor != null && editors.contains(editor)) {
+            updateEditorTab(editor);
+        }
+        barManager.update();
+    }
+
+    /**
+     * 今のルック・アンド・フィールをフレーム全体に当て直します。
+     */
+    public void updateLookAndFeel() {
+        Frame frame = getFrame();
+        if (frame != null) {
+            SwingUtilities.updateComponentTreeUI(frame);
         }
     }
 

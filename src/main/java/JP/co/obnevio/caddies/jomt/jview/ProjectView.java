@@ -9,9 +9,11 @@ import java.awt.Component;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
 
 import unnamed.AbstractUiView;
 import unnamed.SwingPanelFacade;
+import unnamed.View;
 
 /**
  * メインウィンドウ左側のプロジェクトビュー。上に構造ツリーのタブ、下にプロパティビューを置きます。
@@ -35,6 +37,14 @@ public class ProjectView extends AbstractUiView {
     public ProjectView() {
         treeView.setPropertyView(propertyView);
         tabbedPane.addTab(STRUCTURE_TAB, treeView.getComponent());
+        treeView.viewSelected();
+        tabbedPane.addChangeListener(e -> {
+            if (getSelectedView() == treeView) {
+                treeView.viewSelected();
+            } else {
+                treeView.viewUnselected();
+            }
+        });
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, propertyView.getComponent());
         split.setResizeWeight(0.7);
         panel.add(split, BorderLayout.CENTER);
@@ -75,6 +85,28 @@ public class ProjectView extends AbstractUiView {
      */
     public Component getSelectedComponent() {
         return tabbedPane.getSelectedComponent();
+    }
+
+    /**
+     * @return 選択されているタブのビュー、なければ null
+     */
+    public View getSelectedView() {
+        Component selected = tabbedPane.getSelectedComponent();
+        return selected != null && selected == treeView.getComponent() ? treeView : null;
+    }
+
+    /**
+     * @return プロジェクトビューが画面に出ていれば true
+     */
+    public boolean isPaneShown() {
+        return panel.isShowing();
+    }
+
+    /**
+     * 開いているポップアップメニューを閉じます。
+     */
+    public void hidePopupMenu() {
+        MenuSelectionManager.defaultManager().clearSelectedPath();
     }
 
     /**

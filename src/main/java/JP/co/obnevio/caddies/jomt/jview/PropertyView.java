@@ -11,10 +11,14 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+
+import unnamed.View;
+
 /**
  * 選択したモデル要素の名前、種類、所有者を表で示すプロパティビュー。
  */
-public class PropertyView {
+public class PropertyView implements View {
 
     private final DefaultTableModel model =
         new DefaultTableModel(new Object[] {"Property", "Value"}, 0) {
@@ -60,6 +64,51 @@ public class PropertyView {
      */
     public Component getComponent() {
         return scrollPane;
+    }
+
+    /**
+     * 表示をやめ、表を空にします。
+     */
+    public void dispose() {
+        showElement(null, null);
+    }
+
+    /**
+     * 表は自分で作るので、peer の部品は加えません。
+     */
+    @Override
+    public void addComponent(ViewComponent component) {
+    }
+
+    @Override
+    public void remove() {
+        dispose();
+    }
+
+    @Override
+    public String getViewTitle() {
+        return targetElement != null ? getLabel(targetElement) : "";
+    }
+
+    @Override
+    public String getViewDescription() {
+        return targetElement != null ? getTypeName(targetElement) : "";
+    }
+
+    /**
+     * 選択されたら表の内容を選び直せるよう、表にフォーカスを移します。
+     */
+    @Override
+    public void viewSelected() {
+        table.requestFocusInWindow();
+    }
+
+    /**
+     * 選択が外れたら表の行の選択を解きます。
+     */
+    @Override
+    public void viewUnselected() {
+        table.clearSelection();
     }
 
     /**

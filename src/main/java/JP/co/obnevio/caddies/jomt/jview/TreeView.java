@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.JScrollPane;
@@ -18,11 +19,15 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+
+import unnamed.View;
+
 /**
  * プロジェクトのモデルを所有関係の木で表示する構造ツリー。選択したものを SelectionManager と
  * プロパティビューに知らせます。
  */
-public class TreeView implements TreeSelectionListener {
+public class TreeView implements TreeSelectionListener, View {
 
     private final DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode());
 
@@ -31,6 +36,9 @@ public class TreeView implements TreeSelectionListener {
     private final JScrollPane scrollPane = new JScrollPane(tree);
 
     private PropertyView propertyView;
+
+    /** プロジェクトビューで選択されているタブなら true。 */
+    private boolean active;
 
     /**
      * 空のツリーを作ります。
@@ -96,6 +104,71 @@ public class TreeView implements TreeSelectionListener {
      */
     public void clearSelection() {
         tree.clearSelection();
+    }
+
+    /**
+     * object を持つ節を選択し、見える所までスクロールします。
+     *
+     * @param object モデル要素など、節が持つもの
+     * @return そのような節があれば true
+     */
+    public boolean selectObject(Object object) {
+        if (object == null) {
+            return false;
+        }
+        Enumeration nodes = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (node.getUserObject() == object) {
+                TreePath path = new TreePath(node.getPath());
+                tree.setSelectionPath(path);
+                tree.scrollPathToVisible(path);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return プロジェクトビューで選択されているタブなら true
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * ツリーは自分で部品を作るので、peer の部品は加えません。
+     */
+    @Override
+    public void addComponent(ViewComponent component) {
+    }
+
+    /**
+     * ツリーを空にします。
+     */
+    @Override
+    public void remove() {
+        model.setRoot(new DefaultMutableTreeNode());
+    }
+
+    @Override
+    public String getViewTitle() {
+        return ProjectView.STRUCTURE_TAB;
+    }
+
+    @Override
+    public String getViewDescription() {
+        return getViewTitle();
+    }
+
+    @Override
+    public void viewSelected() {
+        active = true;
+    }
+
+    @Override
+    public void viewUnselected() {
+        active = false;
     }
 
     @Override

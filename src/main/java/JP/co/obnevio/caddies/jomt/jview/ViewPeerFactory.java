@@ -66,6 +66,15 @@ public abstract class ViewPeerFactory {
     public abstract UIViewPeer createViewPeer();
 
     /**
+     * ビューマネージャがビュー全体を受け持たせる既定の peer を作ります。
+     *
+     * @return 汎用のビューの peer
+     */
+    public UIViewPeer createDefaultView() {
+        return createViewPeer();
+    }
+
+    /**
      * 図のビュー (DiagramView) の部品を作ります。図の peer がその部品です。
      *
      * @return 図のビューの部品
