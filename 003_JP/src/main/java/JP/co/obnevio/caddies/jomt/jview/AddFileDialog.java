@@ -37,7 +37,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
-import unnamed.MainView;
+import javax.swing.JFileChooser;
 
 /**
  * 参照ファイル追加ダイアログ
@@ -276,7 +276,7 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 		} else if ("SHOW".equals(ev.getActionCommand())) {
 			// ブラウザ表示処理
 			if (Platform.isMac()) {
-				final Frame owner = (Frame) (((MainView) AppContext.uiManager.getUI().getMainView()).getFrame());
+				final Frame owner = AppContext.applicationContext.getMainFrame().getFrame();
 				final FileDialog dialog = new FileDialog(owner);
 				// モード：開く
 				dialog.setMode(FileDialog.LOAD);
@@ -299,7 +299,7 @@ public class AddFileDialog extends BaseDialog implements ActionListener {
 				libfile = JomtUtilities.normalizeToNFC(libfile);
 				selectedFile = new File(libfile);
 			} else {
-				selectedFile = AppContext.fileChooserManager.getChooser().chooseFile();
+				JFileChooser chooser = FileChooserFactory.atMacro(AppContext.getCurrentDirectory()); selectedFile = chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 				if (selectedFile == null) {
 					return;
 				}
