@@ -261,4 +261,19 @@ public class ModelKindUtil {
         return classifier != null && classifier.hasStereotype("actor")
                 && classifier.hasStereotype("business");
     }
+
+    /**
+     * ER のエンティティの型名 (エンティティに付けた最初のステレオタイプの名前)。
+     * 型の色 (er.entity.type.name.N / er.entity.type.color.N) を選ぶのに使います。
+     *
+     * @param entity エンティティ (null 可)
+     * @return 型名。型 (ステレオタイプ) が無ければ null
+     */
+    public static String getEntityTypeName(JP.co.obnevio.caddies.er.EREntity entity) {
+        if (entity == null || entity.getStereotypes().isEmpty()) {
+            return null;
+        }
+        Object first = entity.getStereotypes().get(0);
+        return ((JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype) first).getNameString();
+    }
 }
