@@ -179,4 +179,24 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
             editor.scrollBy((int) Math.round(offset.x * scale), (int) Math.round(offset.y * scale));
         }
     }
+
+    /**
+     * このエディタをメインウィンドウの現在のエディタにし、キャンバスに入力を向けます。
+     */
+    public void activate() {
+        if (AppContext.applicationContext != null) {
+            AppContext.applicationContext.activateEditor(this);
+        }
+        DiagramCanvas canvas = getCanvas();
+        if (canvas != null) {
+            canvas.requestFocusInWindow();
+        }
+    }
+
+    /**
+     * @return メインウィンドウで選ばれているエディタなら true
+     */
+    public boolean isActive() {
+        return isSelected();
+    }
 }

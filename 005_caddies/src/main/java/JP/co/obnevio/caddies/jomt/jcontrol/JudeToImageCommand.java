@@ -278,7 +278,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                         } else if (object instanceof UDiagram) {
                         	DiagramView view = createDiagramView((UDiagram) object);
                             exportDiagram(view, outputPath);
-                            view.close();
+                            view.dispose();
                         }
                     } catch (FileNotFoundException fnfe) {
                         throw fnfe;

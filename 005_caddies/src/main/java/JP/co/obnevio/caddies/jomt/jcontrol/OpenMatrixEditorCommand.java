@@ -64,7 +64,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         // so the history records the editor being left.
         DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
-            editor.deactivate();
+            editor.stopEditing();
         }
         
         AppContext.applicationContext.stopEditing();

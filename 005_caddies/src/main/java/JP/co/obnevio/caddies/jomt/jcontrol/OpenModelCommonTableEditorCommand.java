@@ -72,7 +72,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
         
         DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
         if (editor != null) {
-            editor.deactivate();
+            editor.stopEditing();
         }
         
         AppContext.applicationContext.stopEditing();
