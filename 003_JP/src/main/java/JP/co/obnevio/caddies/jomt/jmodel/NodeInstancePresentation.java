@@ -218,7 +218,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 
 	private boolean preserveGeometricCenterOnResize()
 	{
-		return (shouldKeepCenter()) || ((getAutoResize()) && (DiagramView.usesAutoResize(getDiagram())));
+		return (shouldKeepCenter()) || ((getAutoResize()) && (DiagramView.keepsCenter(getDiagram())));
 	}
 
 	private double minOuterWidthToContainInnerUnionWhenCenterPreserved(Rectangle2d oldContainerRect)

@@ -1,0 +1,73 @@
+package JP.co.obnevio.caddies.jomt.jutil;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * インスタンス (オブジェクト) とその基底分類子のステレオタイプの扱い。
+ */
+public class ProfileUtilities {
+
+    private ProfileUtilities() {
+    }
+
+    /**
+     * スタイル (色など) に使うステレオタイプ。インスタンス自身のステレオタイプがあればその先頭、
+     * 無ければ基底のステレオタイプの先頭。どちらにも無ければ null。
+     *
+     * @param base 基底分類子 (null 可)
+     * @param instance インスタンスのモデル (null 可)
+     */
+    public static UStereotype firstStereotypeForStyle(UModelElement base, UModelElement instance) {
+        UStereotype s = first(instance);
+        return s != null ? s : first(base);
+    }
+
+    private static UStereotype first(UModelElement element) {
+        if (element == null || element.getStereotypes() == null || element.getStereotypes().isEmpty()) {
+            return null;
+        }
+        return (UStereotype) element.getStereotypes().get(0);
+    }
+
+    /**
+     * 表示するステレオタイプのリスト。インスタンスのステレオタイプを入れ、基底の表示が on なら
+     * 基底のステレオタイプのうちインスタンスに同名の無いものを後ろに加える。
+     *
+     * @param instance インスタンスのモデル (null 可)
+     * @param base 基底分類子 (null 可)
+     * @param baseVisible 基底のステレオタイプを表示するか
+     * @return UStereotype のリスト
+     */
+    public static List mergeVisibleInstanceAndBaseStereotypes(UModelElement instance, UModelElement base,
+            boolean baseVisible) {
+        List result = new ArrayList();
+        if (instance != null && instance.getStereotypes() != null) {
+            result.addAll(instance.getStereotypes());
+        }
+        if (!baseVisible || base == null || base.getStereotypes() == null) {
+            return result;
+        }
+        for (Iterator i = base.getStereotypes().iterator(); i.hasNext();) {
+            UStereotype s = (UStereotype) i.next();
+            if (!containsName(result, s.getNameString())) {
+                result.add(s);
+            }
+        }
+        return result;
+    }
+
+    private static boolean containsName(List stereotypes, String name) {
+        for (Iterator i = stereotypes.iterator(); i.hasNext();) {
+            String n = ((UStereotype) i.next()).getNameString();
+            if (n == null ? name == null : n.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
