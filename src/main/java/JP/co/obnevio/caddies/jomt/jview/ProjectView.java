@@ -31,6 +31,9 @@ public class ProjectView extends AbstractUiView {
 
     private final JPanel panel = new JPanel(new BorderLayout());
 
+    /** 上のタブと下のプロパティビューを分ける分割。 */
+    private final JSplitPane split;
+
     /**
      * 空のプロジェクトビューを作ります。
      */
@@ -45,7 +48,7 @@ public class ProjectView extends AbstractUiView {
                 treeView.viewUnselected();
             }
         });
-        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, propertyView.getComponent());
+        split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, propertyView.getComponent());
         split.setResizeWeight(0.7);
         panel.add(split, BorderLayout.CENTER);
         addComponent(new SwingPanelFacade(panel));
@@ -107,6 +110,13 @@ public class ProjectView extends AbstractUiView {
      */
     public void hidePopupMenu() {
         MenuSelectionManager.defaultManager().clearSelectedPath();
+    }
+
+    /**
+     * @return タブとプロパティビューの間の仕切りの位置 (ピクセル)
+     */
+    public int getPropertyDividerLocation() {
+        return split.getDividerLocation();
     }
 
     /**
