@@ -79,4 +79,12 @@ public final class JomtUtilities2 {
         return UIManager.getLookAndFeel() != null
             && "Mac".equals(UIManager.getLookAndFeel().getID());
     }
+
+    /**
+     * ウィンドウを画面の中央に置きます。
+     * @param window 置くウィンドウ
+     */
+    public static void setLocationScreenCenter(java.awt.Window window) {
+        window.setLocationRelativeTo(null);
+    }
 }
