@@ -103,6 +103,13 @@ public class ModelUtil {
         return result;
     }
 
+    /**
+     * root に登録されたすべての要素とプレゼンテーション。
+     */
+    public static Collection collectModelElements(EntityRoot root) {
+        return root == null ? new ArrayList() : root.getEntities();
+    }
+
     // ---------------------------------------------------------------- by id
 
     /**

@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * アクティビティ図のパーティション（スイムレーン）についての処理。
@@ -54,6 +55,13 @@ public class PartitionUtil {
 			p = p.getSuperPartition();
 		}
 		return h;
+	}
+
+	/**
+	 * 図の上のスイムレーンの図要素 (ISwimlanePresentation) の一覧。
+	 */
+	public static List getSwimlanePs(UActivityDiagram diagram) {
+		return diagram.getPresentations(ISwimlanePresentation.class::isInstance);
 	}
 
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
@@ -446,7 +446,7 @@ public abstract class AlignCommand extends BaseCommand {
             IJomtPresentation ps = (IJomtPresentation) i.next();
             if (ps instanceof IStateVertexPresentation) {
                 Collection assembly = 
-                    ConnectorEndUtil.getContainers(
+                    ModelUtil.collectModelElements(
                             AppContext.projectManager.getCurrentProject().doc.getRoot());
                 UModelElement model =
                         ((IStateVertexPresentation) ps).getModel();
