@@ -12,6 +12,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -23,10 +24,12 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.CoordinateConverter;
 import unnamed.DiagramCanvas;
@@ -52,6 +55,7 @@ class DiagramViewTest {
     @Test
     void editorDrawsPresentationAndClickSelectsIt() {
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         UDiagramImp diagram = new UDiagramImp();
         UClassImp customer = new UClassImp();
         customer.setNameString("Customer");
@@ -86,7 +90,7 @@ class DiagramViewTest {
     }
 
     @Test
-    void openedEditorIsTheMainWindowsCurrentDiagramViewAndShowsItsCanvas() throws Exception {
+    void openedEditorIsTheMainWindowsCurrentDiagramViewAndShowsItsCanvas(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         // The main window's frame comes from the Swing peer named in the product properties.
         assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
