@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -15,7 +16,7 @@ import javax.swing.JViewport;
 /**
  * 図エディタのキャンバスをスクロールできるように包む部品。
  */
-public class EditorPane implements ComponentFacade, ViewComponent {
+public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
 
     /** 入力を受けるキャンバス。 */
     public JComponent component;
@@ -46,6 +47,16 @@ public class EditorPane implements ComponentFacade, ViewComponent {
     @Override
     public Component getComponent() {
         return scrollPane;
+    }
+
+    /**
+     * 図エディタのタブは題名だけを出すので、アイコンは持ちません。
+     *
+     * @return null
+     */
+    @Override
+    public ImageIcon getIcon() {
+        return null;
     }
 
     /**

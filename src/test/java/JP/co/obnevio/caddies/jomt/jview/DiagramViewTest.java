@@ -55,7 +55,6 @@ class DiagramViewTest {
     @Test
     void editorDrawsPresentationAndClickSelectsIt() {
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
-        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         UDiagramImp diagram = new UDiagramImp();
         UClassImp customer = new UClassImp();
         customer.setNameString("Customer");
@@ -95,6 +94,7 @@ class DiagramViewTest {
         // The main window's frame comes from the Swing peer named in the product properties.
         assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         UDiagramImp diagram = new UDiagramImp();
         diagram.addPresentation(new BoxPresentation(10, 10, 60, 40));
         ManagementView[] main = new ManagementView[1];
