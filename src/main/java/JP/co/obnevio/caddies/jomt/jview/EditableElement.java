@@ -39,6 +39,13 @@ public interface EditableElement extends View {
     void stopEditing();
 
     /**
+     * 保存の前に、編集中の入力をモデルに確定させます。
+     */
+    default void commitEdit() {
+        stopEditing();
+    }
+
+    /**
      * エディタを破棄します。
      */
     void dispose();

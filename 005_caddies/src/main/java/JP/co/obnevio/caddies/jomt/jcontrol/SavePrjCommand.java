@@ -6,8 +6,9 @@ import JP.co.obnevio.caddies.golf.model.SaveFailedException;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.FileLockManager;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.license.LicenseChecker;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
@@ -56,7 +57,7 @@ public class SavePrjCommand extends BaseCommand {
     
     private List getEnabledItems() {
         List list = new ArrayList();
-        Map map = AppContext.applicationContext.getMainFrame().getActionRegistry().getActionMap();
+        Map map = AppContext.applicationContext.getMainFrame().getBarManager().getBarActions();
         Iterator ite = map.keySet().iterator();
         while(ite.hasNext()) {
             Object action = ite.next();
@@ -77,7 +78,7 @@ public class SavePrjCommand extends BaseCommand {
     }
     
     private void setEditingEnabled(boolean b) {
-        AppContext.applicationContext.getMainFrame().getInputController().setEnabled(b);
+        AppContext.applicationContext.getMainFrame().getFrame().setEnabled(b);
     }
     
     @Override
@@ -98,7 +99,7 @@ public class SavePrjCommand extends BaseCommand {
             !SystemSettings.getEdition().equals("J") &&
             AppContext.preferences.getBoolean("file.lock_project_file");
         
-        int res = FileLockManager.getInstance().checkFile(project.doc.getFilePath(),checkAll);
+        int res = ProjectFileLock.getInstance().check(project.doc.getFilePath(),checkAll);
         
         // Results 1 and 2 mean the file is not writable and 3 means another user holds the lock.
         // Any other value goes on to save.
@@ -121,7 +122,7 @@ public class SavePrjCommand extends BaseCommand {
         // Lock and unlock use the same withProgress condition, so the finally block always pairs
         // with this lock.
         if (!withProgress)
-            AppContext.UiState.lock();
+            UpdateState.begin();
         
         // Compression and backup are static EntityStore settings, read again from the config
         // before every save.
@@ -131,7 +132,7 @@ public class SavePrjCommand extends BaseCommand {
             try {
                 // An active text edit is stopped first so its content is part of the saved
                 // document.
-                if (AppContext.TextEditing.current != null)
+                if (AppContext.applicationContext.getCurrentEditor() != null)
                     AppContext.applicationContext.stopEditing();
                 if (AppContext.applicationContext.getMainFrame() != null)
                     project.doc.setProgressOwner(AppContext.applicationContext.getMainFrame().getFrame());
@@ -171,7 +172,7 @@ public class SavePrjCommand extends BaseCommand {
             }
             // Save failures caught above fall through to here, so the update and notifySaved run
             // after a failed save too.
-            AppContext.UiState.update();
+            AppContext.applicationContext.updateEditors();
             String projectName = AppContext.applicationContext.getProjectName();
             AppContext.projectManager.notifySaved(project.doc.getFilePath(),projectName);
         } catch (Throwable e) {
@@ -185,7 +186,7 @@ public class SavePrjCommand extends BaseCommand {
             }
         } finally {
             if (!withProgress)
-                AppContext.UiState.unlock();
+                UpdateState.end();
         }
     }
     
