@@ -23,7 +23,7 @@ public class ProjectView extends AbstractUiView {
     /** 構造ツリーのタブの名前。 */
     public static final String STRUCTURE_TAB = "Structure";
 
-    private final TreeView treeView = new TreeView();
+    private final TreeView treeView = new StructureView();
 
     private final PropertyView propertyView = new PropertyView();
 

@@ -14,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel;
@@ -295,6 +296,23 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		}
 
 		return diagrams;
+	}
+
+	/**
+	 * project を表示しているビューを表示し直します (プロジェクトビューのツリーと図エディタ)。
+	 *
+	 * @param project プロジェクト
+	 */
+	public void refresh(Project project) {
+		if (project == null) {
+			return;
+		}
+		if (getHierarchyView() != null) {
+			getHierarchyView().reload(project.doc);
+		}
+		for (Iterator i = getDiagramEditors().iterator(); i.hasNext();) {
+			((DiagramView) i.next()).refreshContents();
+		}
 	}
 
 	/**
