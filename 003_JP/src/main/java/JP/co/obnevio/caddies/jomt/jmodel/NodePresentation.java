@@ -403,7 +403,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 				Rectangle2d bounds = new Rectangle2d();
 				// Otherwise the rect is laid out from the current bounds around the inner block,
 				// padded by the label minimums, and then raised to the default size.
-				RectangleLayout.layoutRect(
+				RectangleLayout.layout(
 					location.x,					//left
 					location.y,					//top
 					location.x + getWidth(),	//right
