@@ -242,7 +242,7 @@ public class ComponentPresentation
      * Center is kept either on request or when both this figure and its diagram auto resize.
      */
     private boolean preserveGeometricCenterOnResize() {
-        return shouldKeepCenter() || (getAutoResize() && DiagramView.isAutoResizeDiagram(getDiagram()));
+        return shouldKeepCenter() || (getAutoResize() && DiagramView.keepsCenter(getDiagram()));
     }
 
     /**

@@ -263,7 +263,7 @@ public class NodePresentation extends ClassifierPresentation implements
 	private boolean preserveGeometricCenterOnResize() {
 		// Centre is preserved when this node asks for it, or when auto-resize is on and the
 		// diagram view fixes geometric centres.
-		return shouldKeepCenter() || (getAutoResize() && (DiagramView.isGeometricCenterFixed(getDiagram())));
+		return shouldKeepCenter() || (getAutoResize() && (DiagramView.keepsCenter(getDiagram())));
 	}
 	
 	/**
