@@ -25,6 +25,8 @@ public class ProjectView extends AbstractUiView {
 
     private final TreeView treeView = new StructureView();
 
+    private final TreeRefresher treeRefresher = new TreeRefresher(treeView);
+
     private final PropertyView propertyView = new PropertyView();
 
     private final JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
@@ -74,6 +76,13 @@ public class ProjectView extends AbstractUiView {
      */
     public TreeView getTreeView() {
         return treeView;
+    }
+
+    /**
+     * @return モデルが変わったときに構造ツリーを作り直すもの
+     */
+    public TreeRefresher getTreeRefresher() {
+        return treeRefresher;
     }
 
     /**

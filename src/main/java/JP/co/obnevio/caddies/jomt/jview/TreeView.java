@@ -71,6 +71,49 @@ public class TreeView implements TreeSelectionListener, View {
         SelectionManager.getInstance().setSelectedObjects(null);
     }
 
+    /**
+     * プロジェクトのモデルで木を作り直し、開いていた節と選択していた節を戻します。
+     * 選択を戻しても SelectionManager には知らせません。
+     *
+     * @param store プロジェクトのストア。null なら空にします
+     */
+    public void rebuild(JomtEntityStore store) {
+        List expanded = new ArrayList();
+        Enumeration paths = tree.getExpandedDescendants(new TreePath(model.getRoot()));
+        while (paths != null && paths.hasMoreElements()) {
+            expanded.add(((DefaultMutableTreeNode) ((TreePath) paths.nextElement()).getLastPathComponent())
+                    .getUserObject());
+        }
+        List selected = new ArrayList();
+        for (Object path : getSelectedPaths()) {
+            selected.add(((DefaultMutableTreeNode) ((TreePath) path).getLastPathComponent()).getUserObject());
+        }
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        if (store != null && store.getRootModel() != null) {
+            root = createNode(store.getRootModel());
+        }
+        tree.removeTreeSelectionListener(this);
+        try {
+            model.setRoot(root);
+            tree.expandRow(0);
+            List selection = new ArrayList();
+            Enumeration nodes = root.breadthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+                Object object = node.getUserObject();
+                if (object != null && expanded.contains(object)) {
+                    tree.expandPath(new TreePath(node.getPath()));
+                }
+                if (object != null && selected.contains(object)) {
+                    selection.add(new TreePath(node.getPath()));
+                }
+            }
+            tree.setSelectionPaths((TreePath[]) selection.toArray(new TreePath[selection.size()]));
+        } finally {
+            tree.addTreeSelectionListener(this);
+        }
+    }
+
     private DefaultMutableTreeNode createNode(UModelElement element) {
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(element);
         if (element instanceof UNamespace) {
