@@ -23,9 +23,14 @@ public class ProjectView extends AbstractUiView {
     /** 構造ツリーのタブの名前。 */
     public static final String STRUCTURE_TAB = "Structure";
 
+    /** 汎化構造のタブの名前。 */
+    public static final String INHERITANCE_TAB = "Inheritance";
+
     private final TreeView treeView = new StructureView();
 
     private final TreeRefresher treeRefresher = new TreeRefresher(treeView);
+
+    private final DiagramView3 structureDiagramView = new DiagramView3();
 
     private final PropertyView propertyView = new PropertyView();
 
@@ -42,6 +47,7 @@ public class ProjectView extends AbstractUiView {
     public ProjectView() {
         treeView.setPropertyView(propertyView);
         tabbedPane.addTab(STRUCTURE_TAB, treeView.getComponent());
+        tabbedPane.addTab(INHERITANCE_TAB, structureDiagramView.getComponent());
         treeView.viewSelected();
         tabbedPane.addChangeListener(e -> {
             if (getSelectedView() == treeView) {
@@ -83,6 +89,13 @@ public class ProjectView extends AbstractUiView {
      */
     public TreeRefresher getTreeRefresher() {
         return treeRefresher;
+    }
+
+    /**
+     * @return 選択した要素の汎化構造を表示するビュー
+     */
+    public DiagramView3 getStructureDiagramView() {
+        return structureDiagramView;
     }
 
     /**
