@@ -1062,8 +1062,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	private void selectPath(TreeView view, JomtTreeNode node) {
 		TreePath newPath = new TreePath(node.getPath());
 		TreeViewPanel panel = (TreeViewPanel) view.getPanel();
-		TreeTableView table = (TreeTableView) panel.getComponent();
-		TreeComponent tree = table.getTree();
+		AliasTreeTable table = (AliasTreeTable) panel.getComponent();
+		AliasTreeView tree = table.getTree();
 		tree.setSelectionPath(null);
 		tree.setSelectionPath(newPath);
 		tree.scrollPathToVisible(newPath);
