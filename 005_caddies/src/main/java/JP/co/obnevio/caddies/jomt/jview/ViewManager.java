@@ -838,8 +838,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 					String referId = p.getStyleMapFromKey("refer.id");
 					if (referId != null) {
 						IExObservable observable = ModelUtil
-								.findElement(AppContext.projectManager.getCurrentProject().doc
-										.getEntityStore(), referId);
+								.findElementById(AppContext.projectManager.getCurrentProject().doc
+										.getRoot(), referId);
 						if (observable instanceof UElement) {
 							element = (UElement) observable;
 						}
