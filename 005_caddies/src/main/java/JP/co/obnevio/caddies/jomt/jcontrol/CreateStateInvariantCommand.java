@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.LabelSizer;
-import JP.co.obnevio.caddies.jomt.jutil.ModelRefresher;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -67,7 +67,7 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
             simpleDiagram.addPresentation(labelPresentation, invariant);
             labelPresentation.setDefaultColor();
             // The invariant is refreshed before the label is sized below.
-            ModelRefresher.refresh(invariant);
+            ElementRefresher.refresh(invariant);
             // ラベルの大きさを調整
             LabelSizer labelSizer = new LabelSizer(labelPresentation);
             if (labelSizer.hasFixedSize()) {

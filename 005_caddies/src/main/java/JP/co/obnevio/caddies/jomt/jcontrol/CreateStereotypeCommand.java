@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.ModelRefresher;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jutil.ProfileUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -257,7 +257,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
             groupStereotype.setName(stereotypeName);
         }
         // The element is refreshed before its stereotypes are reordered.
-        ModelRefresher.refresh(_modelElement);
+        ElementRefresher.refresh(_modelElement);
         ProfileUtilities.changeStereotypesOrder(_modelElement);
         return result;
     }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStubStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.ModelRefresher;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
@@ -96,7 +96,7 @@ public class CreateStubStateCommand extends BaseCommand {
                 // refreshed.
                 stubState.ensureWellFormed();
                 stubStatePresentation.resizeContainer();
-                ModelRefresher.refresh(stubState);
+                ElementRefresher.refresh(stubState);
                 if (useTransaction) {
                     store.commitTransaction();
                 }
