@@ -9,6 +9,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 /**
  * モデル要素の種類の判定。データフロー図 (DFD) の要素は "jude.dfd.kind.*" のタグ付き値が "true" の
@@ -189,6 +190,13 @@ public class ModelKindUtil {
      */
     public static boolean isMindMapTemplate(UDiagram diagram) {
         return isTagTrue(diagram, MINDMAP_TEMPLATE_TAG);
+    }
+
+    /**
+     * マインドマップ図なら true。
+     */
+    public static boolean isMindMapDiagram(UDiagram diagram) {
+        return diagram instanceof UMindMapDiagram;
     }
 
     /**

@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
-import JP.co.obnevio.caddies.jomt.jutil.MindMapUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
@@ -46,7 +46,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
         editor = AppContext.applicationContext.getCurrentDiagramView();
         // Nothing happens unless the current view is a mind map with at least one selected topic.
         // These returns come before the guard is entered.
-        if (editor == null || !MindMapUtil.isMindMapDiagram(editor.getDiagram())) {
+        if (editor == null || !ModelKindUtil.isMindMapDiagram(editor.getDiagram())) {
             return;
         }
         mindMapDiagram = (UMindMapDiagram) editor.getDiagram();

@@ -1213,7 +1213,7 @@ public class StructureTreeModel extends BaseTreeModel {
         }
 
         if ((object instanceof UDiagram)
-                && JP.co.obnevio.caddies.jomt.jutil.MindMapUtil.isMindMapDiagram(
+                && JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil.isMindMapDiagram(
                 (UDiagram) object)) {
             addMindMapTopics((UMindMapDiagram) object);
         }
