@@ -2,13 +2,18 @@ package JP.co.obnevio.caddies.jomt.jsystem;
 
 import java.awt.GraphicsEnvironment;
 
+import JP.co.obnevio.caddies.golf.model.LockDatabase;
+import JP.co.obnevio.caddies.golf.model.StyleClipboard;
+import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.DiagramUpdater;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.UndoActionUpdater;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 /**
  * 実行中のアプリケーションのサービスを持つ静的なレジストリ。
@@ -39,6 +44,21 @@ public final class AppContext {
 
     /** 図を変更したコマンドが画面を描き直させる窓口。 */
     public static DiagramUpdater diagramUpdater = new DiagramUpdater();
+
+    /** 取り消しとやり直しのアクションを履歴に合わせる窓口。 */
+    public static UndoActionUpdater undoActionUpdater = new UndoActionUpdater();
+
+    /** プロジェクトツリーで選択されているもの。 */
+    public static SelectionManager selectionManager = SelectionManager.getInstance();
+
+    /** プロジェクトのプロファイル (ステレオタイプ定義など) の管理。 */
+    public static UMLProfileManager profileManager = UMLProfileManager.instance();
+
+    /** 表のセルからコピーしたスタイル。 */
+    public static StyleClipboard styleClipboard = new StyleClipboard();
+
+    /** サーバ上のプロジェクトで編集のためにロックした要素。サーバに接続していなければ null。 */
+    public static LockDatabase lockDatabase;
 
     /** 通知を抑える間 true。 */
     public static boolean suppressNotification = false;

@@ -49,7 +49,7 @@ public class CreatePropertyWithAssociationFromPrjCommand extends BaseCommand {
      */
     protected UClassifier getSelectedClassifier() {
         UModelElement element =
-                AppContext.selectionManager.getSelectedModelElement();
+                AppContext.selectionManager.getSelectedElement();
         if (element == null) {
             return null;
         }

@@ -84,7 +84,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
         if (target == null) {
             // The target is kept in the field, so a later run reuses it instead of the current
             // element.
-            target = AppContext.diagramEditor.getCurrentElement();
+            target = AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         }
 
         try {

@@ -93,7 +93,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
 
     @Override
     public void execute(){
-        diagram = (UActivityDiagram) AppContext.diagramManager.getCurrentDiagram();
+        diagram = (UActivityDiagram) AppContext.applicationContext.getCurrentDiagramView().getDiagram();
 
         FileOutputStream out = null;
         String filePath = "";

@@ -1,12 +1,18 @@
 package JP.co.obnevio.caddies.jomt.jsystem.core;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
+import JP.co.obnevio.caddies.golf.view.swing.StatusBar;
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -19,6 +25,8 @@ import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import unnamed.DesktopFacade;
+import unnamed.PanelFacade;
 
 /**
  * 画面を持つアプリケーションの状態: メインウィンドウ、編集中のエディタ、長い処理の間の状態。
@@ -218,6 +226,86 @@ public class ApplicationContext {
      */
     public PropertyView getPropertyView() {
         return mainFrame != null ? mainFrame.getPropertyView() : null;
+    }
+
+    /**
+     * プロパティビューを閉じる。別のウィンドウに載っていればそのウィンドウも閉じる。
+     * @param view プロパティビュー
+     */
+    public void closePropertyView(PropertyView view) {
+        if (view == null) {
+            return;
+        }
+        Window window = view.getComponent() != null
+                ? SwingUtilities.getWindowAncestor(view.getComponent()) : null;
+        view.dispose();
+        Frame frame = mainFrame != null ? mainFrame.getFrame() : null;
+        if (window != null && window != frame) {
+            window.dispose();
+        }
+    }
+
+    /**
+     * @return 図のエディタを載せるデスクトップ。GUI を起動していなければ null
+     */
+    public DesktopFacade getDiagramContext() {
+        return mainFrame != null ? mainFrame.getPeer().getDesktopFacade() : null;
+    }
+
+    /**
+     * @return メインウィンドウ下部のステータスバー。GUI を起動していなければ null
+     */
+    public StatusBar getStatusBar() {
+        if (mainFrame == null) {
+            return null;
+        }
+        PanelFacade panel = mainFrame.getPeer().getStatusPanelFacade();
+        return panel != null ? findStatusBar(panel.getComponent()) : null;
+    }
+
+    private static StatusBar findStatusBar(Component component) {
+        if (component instanceof StatusBar) {
+            return (StatusBar) component;
+        }
+        if (component instanceof Container) {
+            Component[] children = ((Container) component).getComponents();
+            for (int i = 0; i < children.length; i++) {
+                StatusBar bar = findStatusBar(children[i]);
+                if (bar != null) {
+                    return bar;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * サーバとの接続状態をステータスバーに表示する。接続していなければ表示を消す。
+     * @param connected 接続していれば true
+     * @param server サーバ名
+     * @param user ユーザ名
+     * @param project サーバ上のプロジェクト名
+     * @param admin 管理者として接続していれば true
+     */
+    public void setConnectionInfo(boolean connected, String server, String user, String project,
+            boolean admin) {
+        StatusBar bar = getStatusBar();
+        if (bar == null) {
+            return;
+        }
+        if (!connected) {
+            bar.clear();
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        text.append(user).append('@').append(server);
+        if (project != null && project.length() > 0) {
+            text.append(" : ").append(project);
+        }
+        if (admin) {
+            text.append(" (admin)");
+        }
+        bar.setMessage(text.toString());
     }
 
     /**

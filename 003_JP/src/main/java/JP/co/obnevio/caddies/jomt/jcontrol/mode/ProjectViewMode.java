@@ -24,7 +24,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.OpenMatrixEditorCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenModelFromPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenRequirementTableEditorCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -571,7 +571,7 @@ public class ProjectViewMode extends JomtMode
                 if (target instanceof ERAttribute) {
                     menu = diagramView
                             .getPopupMenu("projectview.popupmenu.er_attribute");
-                } else if (DiagramUtil
+                } else if (ModelKindUtil
                         .isEnumerationLiteral((UElement) obj)) {
                     // 列挙リテラル
                     menu = diagramView
@@ -618,7 +618,7 @@ public class ProjectViewMode extends JomtMode
                             "projectview.popupmenu.usecase_diagram");
                 } else if (type.equals("MindMap")) {
 
-                    if (DiagramUtil
+                    if (ModelKindUtil
                             .isTraceabilityView((UDiagram) obj)) {
                         menu = diagramView.getPopupMenu("projectview.popupmenu.traceability_view");
                     } else {
@@ -743,11 +743,11 @@ public class ProjectViewMode extends JomtMode
             // エンティティ
             menu = diagramView.getPopupMenu("projectview.popupmenu.er_entity");
             diagramView.updateMenu(classifier, menu);
-        } else if (DiagramUtil.isDataStore(classifier)) {
+        } else if (ModelKindUtil.isDataStore(classifier)) {
             // データストア
             menu = diagramView.getPopupMenu("projectview.popupmenu.datastore");
             diagramView.updateMenu(classifier, menu);
-        } else if (DiagramUtil.isExternalEntity(classifier)) {
+        } else if (ModelKindUtil.isExternalEntity(classifier)) {
             menu = diagramView.getPopupMenu(
                     "projectview.popupmenu.externalentity");
             diagramView.updateMenu(classifier, menu);
@@ -767,16 +767,16 @@ public class ProjectViewMode extends JomtMode
             if (isActor) {
                 // アクター
                 menu = diagramView.getPopupMenu("projectview.popupmenu.actor");
-            } else if (DiagramUtil.isDomain(classifier)) {
+            } else if (ModelKindUtil.isDomain(classifier)) {
                 // ドメイン
                 menu = diagramView.getPopupMenu("projectview.popupmenu.domain");
-            } else if (DiagramUtil.isRequirement(classifier)) {
+            } else if (ModelKindUtil.isRequirement(classifier)) {
                 // 要求
                 menu = diagramView.getPopupMenu("projectview.popupmenu.requirement");
-            } else if (DiagramUtil.isTestCase(classifier)) {
+            } else if (ModelKindUtil.isTestCase(classifier)) {
                 // テストケース
                 menu = diagramView.getPopupMenu("projectview.popupmenu.testcase");
-            } else if (DiagramUtil.isEnumeration((UElement) classifier)) {
+            } else if (ModelKindUtil.isEnumeration((UElement) classifier)) {
                 // 列挙型
                 menu = diagramView.getPopupMenu("projectview.popupmenu.enumeration");
             } else if (classifier != null && classifier.getNameString().equals(("")))  {
@@ -1044,7 +1044,7 @@ public class ProjectViewMode extends JomtMode
     protected void cloneModel(KeyEvent e) {
         // ER models, ER domain models and requirement tables cannot be cloned. ER entities and ER
         // attributes use the ER clone command, and packages are split into ER and non-ER packages.
-        UModelElement selectedElement = AppContext.selection
+        UModelElement selectedElement = AppContext.selectionManager
                 .getSelectedElement();
         if (SimpleModel.isERModel(selectedElement)
                 || SimpleModel.isERDomainModel(selectedElement)) {
@@ -1087,7 +1087,7 @@ public class ProjectViewMode extends JomtMode
      *            キーイベント
      */
     protected void cloneModelWithoutRelation(KeyEvent e) {
-        UModelElement selectedElement = AppContext.selection
+        UModelElement selectedElement = AppContext.selectionManager
                 .getSelectedElement();
         // Properties, ER models, ER domain models, domains, operations, diagrams and requirement
         // tables are excluded. Here only an EREntity uses the ER variant.
@@ -1099,7 +1099,7 @@ public class ProjectViewMode extends JomtMode
         }
         
         if (selectedElement instanceof UClassifier && 
-        	DiagramUtil.isDomain((UClassifier)selectedElement)) {
+        	ModelKindUtil.isDomain((UClassifier)selectedElement)) {
             // ドメインでは有効にしない
             return;
         }
