@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
 import JP.co.obnevio.caddies.golf.util.ProgressMonitor;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
@@ -178,7 +179,8 @@ public class MergeByUUIDCommand extends BaseCommand {
             if (target == e.getKey() && sourceStoreEntities.contains(target)) {
                 targetStore.add(target);
             }
-            if (e.getKey() != sourceRoot && target instanceof UElement) {
+            if (e.getKey() != sourceRoot && target instanceof UElement
+                    && ReferModelUtil.canSetReadOnly(targetStore, (UElement) target)) {
                 ((UElement) target).setReadOnly(true);
             }
         }

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jutil.LockFileWriter;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -116,6 +116,13 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         if (pattern != null && !pattern.isEmpty()) {
             progressMonitor.addMessage(MessageFormat.format(pattern, n));
         }
+    }
+
+    /**
+     * 参照モデルの追加を終え、マージ結果を進捗テキストに出力します。
+     */
+    void completeAdd() {
+        reportSummary();
     }
 
     /**
@@ -329,7 +336,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             boolean sharedLock = !SystemSettings.getEdition().equals("J")
                     && AppContext.preferences
                             .getBoolean("file.lock_project_file");
-            int result = LockFileWriter.getInstance().lock(projectPath, sharedLock);
+            int result = ProjectFileLock.getInstance().check(projectPath, sharedLock);
             // Any nonzero result counts as locked. The command then ends with updateNeeded false
             // and never reaches super.execute, although basePath has already been set.
             if (result != 0) {

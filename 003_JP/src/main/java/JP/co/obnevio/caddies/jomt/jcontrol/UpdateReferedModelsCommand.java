@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.util.NonCompatibleException;
 import JP.co.obnevio.caddies.golf.util.ProgressMonitor;
 import JP.co.obnevio.caddies.jomt.jmodel.BulkUpdate;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtReadOnlyElementRule;
@@ -90,6 +90,8 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
     private boolean useBuiltinTime;
     protected Throwable error;
     protected int[] statistics;  // [成功数, 既に最新数, 見つからない数, 失敗数]
+    protected Object targetView;  // コマンドを起動したビュー (参照モデル管理ダイアログなど)
+    protected boolean needsRefresh;  // ビューの更新が必要か
     
     // 更新が必要かどうかを返す
     public boolean isUpdateNeeded() {
@@ -559,7 +561,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 .getCurrentProject();
         JomtEntityStore srcDoc = p.doc;
         ListenerRegistry registry = EntityStore.getListenerRegistry();
-        boolean autoSaveEnabled = AutoSavePrjSeqCommand.isAutoSaveEnabled();
+        boolean autoSaveEnabled = AutoSavePrjSeqCommand.isAutoSavePaused();
         try {
             AppContext.setMerging(true);
             // Duplicates are removed before filtering, so each file is reported as missing at most
@@ -621,9 +623,9 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 SwingPalettePeer.refresh(srcDoc);
                 EntityStore.setChanged(true);
                 EntityStore.setSaveNeeded(true);
-                // Auto-save is switched on here. The finally block restores whatever state was
+                // Auto-save is paused for the commit. The finally block restores whatever state was
                 // saved at the start.
-                AutoSavePrjSeqCommand.setAutoSaveEnabled(true);
+                AutoSavePrjSeqCommand.setAutoSavePaused(true);
 
                 srcDoc.commitTransaction();
                 progressMonitor.setProgress(90);
@@ -694,7 +696,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             srcDoc.abortTransaction();
 
             EntityStore.setListenerRegistry(registry);
-            AutoSavePrjSeqCommand.setAutoSaveEnabled(autoSaveEnabled);
+            AutoSavePrjSeqCommand.setAutoSavePaused(autoSaveEnabled);
         }
     }
 
@@ -1341,28 +1343,28 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                 .setProjectProfile(referenceProjectDoc);
         CorrectModelForProjectModelCommand corrector = createProjectModelCommand();
         corrector.setProject(project);
-        corrector.setOption("false");
+        corrector.setArgument("false");
         executeCommand(corrector);
 
         CorrectModelForInvalidNamespaceCommand nameSpaceCorrector = new CorrectModelForInvalidNamespaceCommand();
         nameSpaceCorrector.setProject(project);
-        nameSpaceCorrector.setOption("false");
+        nameSpaceCorrector.setArgument("false");
         executeCommand(nameSpaceCorrector);
 
         CorrectModelForCommentAnnotatedElementCommand comCorrector = new CorrectModelForCommentAnnotatedElementCommand();
         comCorrector.setProject(project);
-        comCorrector.setOption("false");
+        comCorrector.setArgument("false");
         executeCommand(comCorrector);
 
         CorrectUML2Command uml2Corrector = new CorrectUML2Command();
         uml2Corrector.setProject(project);
-        uml2Corrector.setOption("false");
+        uml2Corrector.setArgument("false");
         executeCommand(uml2Corrector);
 
         CorrectUserDefinedTaggedValueCommand uCorrector =
             new CorrectUserDefinedTaggedValueCommand();
         uCorrector.setProject(project);
-        uCorrector.setOption("false");
+        uCorrector.setArgument("false");
         executeCommand(uCorrector);
 
         // フォントが異なる場合は現在のフォントに合わせる
@@ -1446,7 +1448,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             Object elem = entityMap.get(id);
             if (elem instanceof UPackage) {
                 // Excluded packages are dropped even if they are listed.
-                if (DiagramUtil.isExcludedPackage((UPackage) elem)) {
+                if (ModelKindUtil.isExcludedPackage((UPackage) elem)) {
                     continue;
                 }
                 List children = getPackageContents((UPackage) elem);
@@ -1569,11 +1571,11 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
      */
     private void autoSaveAfterUpdate() {
         // Saves only after a full run that reached 100 percent.
-        if (runUpdateInChainResult() == 0 && progressMonitor.getPercentage() == 100) {
-            // Automatic saving is switched off before the save command runs.
-            AutoSavePrjSeqCommand.setAutoSaveEnabled(false);
+        if (getStatus() == 0 && progressMonitor.getPercentage() == 100) {
+            // The pause is lifted before the save command runs.
+            AutoSavePrjSeqCommand.setAutoSavePaused(false);
             AutoSavePrjSeqCommand cmd = new AutoSavePrjSeqCommand();
-            if (cmd.isExecutable()) {
+            if (cmd.shouldAutoSave()) {
                 this.executeCommand(cmd);
             }
         }

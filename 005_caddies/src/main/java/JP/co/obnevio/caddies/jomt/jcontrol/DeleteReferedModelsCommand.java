@@ -38,13 +38,13 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
      * 与えられた相対パスがすべて参照モデルのパスとして登録されているかを判定基準とする．
      */
     @Override
-    protected boolean checkReferedPaths() {
+    protected boolean areAllReferencesValid() {
         // Every relative path must resolve to an absolute path that is already registered,
         // compared as an exact string. One miss fails the whole check. An empty
-        // referedRelativePaths array passes.
+        // referPaths array passes.
         String[] paths = ReferModelUtil.getAllReferedAbsoluteFilePaths();
-        for (int i = 0; i < referedRelativePaths.length; i++) {
-            String referedAbsolutePath = ReferModelUtil.convertRelativeToAbsolute(referedRelativePaths[i]);
+        for (int i = 0; i < referPaths.length; i++) {
+            String referedAbsolutePath = ReferModelUtil.convertRelativeToAbsolute(referPaths[i]);
             //対象のファイルが見つからない場合は，失敗
             if (!Arrays.asList(paths).contains(referedAbsolutePath)) {
                 if (!AppContext.isDevelopmentMode()) {
@@ -56,22 +56,22 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
     }
 
     @Override
-    protected void processReferedModel(JomtEntityStore store, String referedPath, int index)
+    protected void mergeOneReference(JomtEntityStore store, String referedPath, int refIndex, int index)
             throws ClassNotFoundException, IOException, CancelException, NonCompatibleException {
         Resources bundle = SystemSettings.getMessageResource();
-        progress.addMessage(bundle.getString("ui.progress.start_to_delete.label")
+        progressMonitor.addMessage(bundle.getString("ui.progress.start_to_delete.label")
                 + referedPath + "\"\n");
 
         // These are the IDs of the elements brought in from this file. They are resolved against
         // the current project and filtered by isDeletable before anything is removed.
-        Collection targetElements = getReferedModelIds(referedPath);
+        Collection targetElements = collectReferencedModelIds(referedPath);
         Set allTargetElements = getDeletableElements(targetElements);
 
         if (!allTargetElements.isEmpty()) {
             DeleteFromModelCommand delCmd = new DeleteFromModelCommand();
             delCmd.setTargets(allTargetElements);
             // No confirmation prompt, so a batch of paths runs without stopping for the user.
-            delCmd.setConfirm(false);
+            delCmd.setConfirmBeforeDelete(false);
             // Non-useTransaction: the delete command does not begin or commit a transaction of its
             // own and runs inside whatever the caller holds.
             delCmd.setUseTransaction(false);
@@ -82,7 +82,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
         // unregistered.
         updateReferedPathInfo(referedPath, "");
         // The progress value grows by index, not by one, for each processed path.
-        progress.setValue(progress.getValue() + index);
+        progressMonitor.setProgress(progressMonitor.getProgress() + index);
     }
 
     /**
@@ -92,7 +92,6 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
      * @param referedPath パス
      * @param absolutePath 絶対パス
      */
-    @Override
     protected void updateReferedPathInfo(String referedPath,
             String absolutePath) {
         UModel model = ModelUtil.getModel();
