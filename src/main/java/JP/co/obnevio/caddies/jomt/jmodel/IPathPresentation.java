@@ -18,6 +18,10 @@ public interface IPathPresentation extends IJomtPresentation {
 	/** @return ステレオタイプごとのラベル */
 	List getStereotypePresentations();
 
+	ILabelPresentation getStereotypePresentation(int index);
+
+	void updateStereotypePresentation(int index);
+
 	/** @return 制約のラベル */
 	List getConstraintPresentations();
 

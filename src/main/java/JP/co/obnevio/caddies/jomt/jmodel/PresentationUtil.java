@@ -98,6 +98,23 @@ public class PresentationUtil {
 		return null;
 	}
 
+	/**
+	 * 図の図枠を中身が収まる大きさに広げます（{@link FramePresentation#NEED_UPDATED} が false なら何もしません）。
+	 */
+	public static void updateFrame(UDiagram diagram) {
+		if (diagram == null) {
+			return;
+		}
+		for (Iterator it = new ArrayList(diagram.getPresentations()).iterator(); it.hasNext();) {
+			Object p = it.next();
+			if (p instanceof FramePresentation) {
+				FramePresentation frame = (FramePresentation) p;
+				frame.resize();
+				frame.notifyObservers(null);
+			}
+		}
+	}
+
 	// ---- depth ----
 
 	/**

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
@@ -67,6 +68,13 @@ public class StereotypeUtil {
 	}
 
 	/**
+	 * アクティビティ終了ノード（ステレオタイプ flow_final_node を持つアクション状態）かどうか。
+	 */
+	public static boolean isFlowFinalNode(UModelElement e) {
+		return e instanceof UActionState && has(e, "flow_final_node");
+	}
+
+	/**
 	 * 要求図の依存関係（deriveReqt, copy, satisfy, verify, refine, trace）かどうか。
 	 */
 	public static boolean isRequirementDependency(Object e) {
@@ -113,5 +121,19 @@ public class StereotypeUtil {
 	 */
 	public static boolean canObjectBeIcon(UClassifierRole role) {
 		return role != null && canBeIcon(role.getBase());
+	}
+
+	/**
+	 * ロールの基底のステレオタイプをアイコンで描くときの幅。アイコンで描けなければ 0。
+	 */
+	public static double getIconPreferredWidthForRole(UModelElement base) {
+		return canBeIcon(base) ? IJomtPresentation.ICON_DEFAULT_WIDHT : 0;
+	}
+
+	/**
+	 * ロールの基底のステレオタイプをアイコンで描くときの高さ。アイコンで描けなければ 0。
+	 */
+	public static double getIconPreferredHeightForRole(UModelElement base) {
+		return canBeIcon(base) ? IJomtPresentation.ICON_DEFAULT_HEIGHT : 0;
 	}
 }

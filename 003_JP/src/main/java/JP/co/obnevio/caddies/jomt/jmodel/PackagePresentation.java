@@ -164,7 +164,7 @@ public class PackagePresentation extends LabelPresentation implements
 				if (pathVisibility == 1) {
 					final UNamespace namespace = getModel().getNamespace();
 					// No prefix is added for the model root or a missing namespace.
-					if (namespace != null && namespace != ModelRoot.getRoot()) {
+					if (namespace != null && namespace != ModelUtil.getModel()) {
 						name = ClassifierNames.getName((Object) namespace) + "::" + name;
 					}
 				} else if (pathVisibility == 2) {

@@ -176,7 +176,7 @@ public class ConnectorPresentation extends AssociationPresentation
 		UConnector conn = (UConnector)getModel() ;
 		if(conn != null){
 			UConnectorEnd connEnd = (UConnectorEnd)conn.getConnection(aEndNum);
-			assocEnd = ConnectorEndUtil.getAssociationEnd(connEnd);
+			assocEnd = connEnd;
 		}
 		return assocEnd;
 	}

@@ -48,7 +48,7 @@ public class ReadOnlyUtil {
       if (store == null || !store.isReadOnlyEnabled()) return;
 
       //　文書ノードにReadOnly属性が設定されている場合に動作
-      UModel model = ConnectorEndUtil.getModel(store);
+      UModel model = ModelUtil.getModel(store);
       if (model == null) return;
       // IDから要素を引くための表を作成する
       Hashtable hashtable  = getIdElementMap();

@@ -102,4 +102,9 @@ public interface IMessageCLPresentation extends IRelatable, IEndpointOwner, ILab
 
     public Pnt2d getNearestPointOnArrow(double x, double y);
 
+    public void setParameterVisibility(boolean visibility);
+    public void setParameterTypeVisibility(boolean visibility);
+    public void setParameterDirectionKindVisibility(boolean visibility);
+    public void setReturnValueVisibility(boolean visibility);
+    public void setReturnValueVariableVisibility(boolean visibility);
 }

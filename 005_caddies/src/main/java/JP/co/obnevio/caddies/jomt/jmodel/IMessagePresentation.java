@@ -139,4 +139,11 @@ public interface IMessagePresentation extends IRelatable, IEndpointOwner, IBinar
 
 
     public IActivationPresentation getOppositeActivation(IActivationPresentation activation);
+
+    public void setParameterVisibility(boolean visibility);
+    public void setParameterTypeVisibility(boolean visibility);
+    public void setParameterDirectionKindVisibility(boolean visibility);
+    public void setReturnValueVisibility(boolean visibility);
+    public void setReturnValueVariableVisibility(boolean visibility);
+    public void setStereotypeVisibility(boolean visibility);
 }

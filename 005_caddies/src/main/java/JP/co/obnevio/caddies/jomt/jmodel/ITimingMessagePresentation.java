@@ -10,4 +10,10 @@ public interface ITimingMessagePresentation extends IRelatable, IEndpointOwner, 
      * Same getMessage signature as IMessagePresentation, though this interface does not extend it.
      */
     public UMessage getMessage();
+
+    public void setParameterVisibility(boolean visibility);
+    public void setParameterTypeVisibility(boolean visibility);
+    public void setParameterDirectionKindVisibility(boolean visibility);
+    public void setReturnValueVisibility(boolean visibility);
+    public void setReturnValueVariableVisibility(boolean visibility);
 }
