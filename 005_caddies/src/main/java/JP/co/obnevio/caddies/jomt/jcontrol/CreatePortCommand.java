@@ -126,7 +126,7 @@ public class CreatePortCommand extends BaseCommand {
                 }
 
                 // Applied only after the work succeeded.
-                if (AppContext.systemSettings != null) {
+                if (AppContext.diagramUpdater != null) {
                     AppContext.diagramUpdater.refreshView(refreshView);
                 }
 
