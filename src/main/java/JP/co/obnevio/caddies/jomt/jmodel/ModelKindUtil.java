@@ -169,6 +169,21 @@ public class ModelKindUtil {
     }
 
     /**
+     * テストケース (SysML のステレオタイプ "testCase" を持つ分類子) なら true。
+     */
+    public static boolean isTestCase(UModelElement element) {
+        return element instanceof UClassifier && element.hasStereotype("testCase");
+    }
+
+    /**
+     * 木や一覧に出さない分類子なら true: 状態付き分類子 (UClassifierInState) はオブジェクトフロー
+     * 状態の型として作られるもので、利用者の分類子ではありません。
+     */
+    public static boolean isHiddenClassifier(UClassifier classifier) {
+        return classifier instanceof UClassifierInState;
+    }
+
+    /**
      * ブロック (SysML のステレオタイプ "block" を持つ分類子) なら true。
      */
     public static boolean isBlock(UModelElement element) {

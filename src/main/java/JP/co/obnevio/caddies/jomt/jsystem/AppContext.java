@@ -73,6 +73,32 @@ public final class AppContext {
     public static boolean pluginManagerStarted = false;
 
     /**
+     * 画面の表示の状態。
+     */
+    public static final class ViewState {
+
+        /** 木の節が変わったときに木にフォーカスを移すなら true。 */
+        private static boolean focusOnChange = false;
+
+        private ViewState() {
+        }
+
+        /**
+         * @return 木の節が変わったときに木にフォーカスを移すなら true
+         */
+        public static boolean isFocusOnChange() {
+            return focusOnChange;
+        }
+
+        /**
+         * @param focusOnChange 木の節が変わったときに木にフォーカスを移すなら true
+         */
+        public static void setFocusOnChange(boolean focusOnChange) {
+            ViewState.focusOnChange = focusOnChange;
+        }
+    }
+
+    /**
      * 制限なしで使えるかどうか。ライセンスによらずに機能を解放することはないので常に false。
      * 制限の有無は {@link LicenseManager#hasFullLicense()} が決める。
      */

@@ -2,21 +2,19 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtTreeUIViewPeer;
+import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel;
 
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeCellRenderer;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
@@ -24,18 +22,30 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import unnamed.View;
 
 /**
- * プロジェクトのモデルを所有関係の木で表示する構造ツリー。選択したものを SelectionManager と
- * プロパティビューに知らせます。
+ * プロジェクトのモデルを所有関係の木で表示する構造ツリー。木は AliasTreeTable (名前の木と別名の列)
+ * で、節は StructureTreeModel の規則で作られ、モデルの変更に合わせて変わります。選択したものを
+ * SelectionManager とプロパティビューに知らせます。
  */
 public class TreeView implements TreeSelectionListener, View {
 
-    private final DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode());
+    /** プロジェクトを読み込んでいる間 true。その間、木は節の開閉を記録しません。 */
+    public static boolean loading;
 
-    private final JTree tree = new JTree(model);
+    private final AliasTreeTableModel model = new AliasTreeTableModel(emptyRoot());
 
-    private final JScrollPane scrollPane = new JScrollPane(tree);
+    private final AliasTreeTable table = new AliasTreeTable(model);
+
+    private final TreeViewPanel panel = new TreeViewPanel(table);
+
+    private final SwingJomtTreeUIViewPeer peer = new SwingJomtTreeUIViewPeer();
 
     private PropertyView propertyView;
+
+    /** 木を表示しているストア。 */
+    private JomtEntityStore store;
+
+    /** 木を作り直している間 true。 */
+    private boolean updating;
 
     /** プロジェクトビューで選択されているタブなら true。 */
     private boolean active;
@@ -44,9 +54,13 @@ public class TreeView implements TreeSelectionListener, View {
      * 空のツリーを作ります。
      */
     public TreeView() {
-        tree.setRootVisible(true);
-        tree.setCellRenderer(new ElementRenderer());
+        AliasTreeView tree = table.getTree();
+        tree.setRootVisible(false);
+        tree.setCellRenderer(new FilterCellRenderer(AppContext.preferences != null
+                && AppContext.preferences.getBoolean("view.tree.show_id")));
         tree.addTreeSelectionListener(this);
+        peer.setView(this);
+        peer.buildView();
     }
 
     /**
@@ -62,12 +76,15 @@ public class TreeView implements TreeSelectionListener, View {
      * @param store プロジェクトのストア。null なら空にします
      */
     public void reload(JomtEntityStore store) {
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-        if (store != null && store.getRootModel() != null) {
-            root = createNode(store.getRootModel());
+        loading = true;
+        try {
+            show(store);
+            if (table.getTree().getRowCount() > 0) {
+                table.getTree().expandRow(0);
+            }
+        } finally {
+            loading = false;
         }
-        model.setRoot(root);
-        tree.expandRow(0);
         SelectionManager.getInstance().setSelectedObjects(null);
     }
 
@@ -78,29 +95,25 @@ public class TreeView implements TreeSelectionListener, View {
      * @param store プロジェクトのストア。null なら空にします
      */
     public void rebuild(JomtEntityStore store) {
+        AliasTreeView tree = table.getTree();
         List expanded = new ArrayList();
         Enumeration paths = tree.getExpandedDescendants(new TreePath(model.getRoot()));
         while (paths != null && paths.hasMoreElements()) {
-            expanded.add(((DefaultMutableTreeNode) ((TreePath) paths.nextElement()).getLastPathComponent())
-                    .getUserObject());
+            expanded.add(getUserObject(((TreePath) paths.nextElement()).getLastPathComponent()));
         }
         List selected = new ArrayList();
         for (Object path : getSelectedPaths()) {
-            selected.add(((DefaultMutableTreeNode) ((TreePath) path).getLastPathComponent()).getUserObject());
-        }
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-        if (store != null && store.getRootModel() != null) {
-            root = createNode(store.getRootModel());
+            selected.add(getUserObject(((TreePath) path).getLastPathComponent()));
         }
         tree.removeTreeSelectionListener(this);
+        updating = true;
         try {
-            model.setRoot(root);
-            tree.expandRow(0);
+            show(store);
             List selection = new ArrayList();
-            Enumeration nodes = root.breadthFirstEnumeration();
+            Enumeration nodes = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
             while (nodes.hasMoreElements()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-                Object object = node.getUserObject();
+                Object object = getUserObject(node);
                 if (object != null && expanded.contains(object)) {
                     tree.expandPath(new TreePath(node.getPath()));
                 }
@@ -110,35 +123,63 @@ public class TreeView implements TreeSelectionListener, View {
             }
             tree.setSelectionPaths((TreePath[]) selection.toArray(new TreePath[selection.size()]));
         } finally {
+            updating = false;
             tree.addTreeSelectionListener(this);
         }
     }
 
-    private DefaultMutableTreeNode createNode(UModelElement element) {
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(element);
-        if (element instanceof UNamespace) {
-            List owned = ((UNamespace) element).getAllOwnedElements();
-            for (Object child : owned) {
-                if (child instanceof UModelElement) {
-                    node.add(createNode((UModelElement) child));
-                }
-            }
+    /**
+     * 木を store のモデルで作り直し、そのストアの変更を木に届けます。
+     */
+    private void show(JomtEntityStore newStore) {
+        if (store != null) {
+            store.removeEntityStoreListener(model);
         }
-        return node;
+        model.clear();
+        store = newStore;
+        if (store != null && store.getRootModel() != null) {
+            model.setRootElement(store.getRootModel());
+            model.initTreeModel(store);
+            store.addEntityStoreListener(model);
+        } else {
+            model.setRoot(emptyRoot());
+        }
+        table.getTree().setRootVisible(store != null && store.getRootModel() != null);
     }
 
     /**
-     * @return ツリーを入れたスクロールペイン
+     * @return 節の表示の元になるツリーテーブルのモデル
+     */
+    public AliasTreeTableModel getTreeTableModel() {
+        return model;
+    }
+
+    /**
+     * @return ツリーテーブルを載せたパネル
+     */
+    public TreeViewPanel getPanel() {
+        return panel;
+    }
+
+    /**
+     * @return 木を作り直している間 true
+     */
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    /**
+     * @return ツリーテーブルを入れた部品
      */
     public Component getComponent() {
-        return scrollPane;
+        return panel;
     }
 
     /**
      * @return 選択されているものの木のパス
      */
     public Object[] getSelectedPaths() {
-        TreePath[] paths = tree.getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         return paths != null ? paths : new Object[0];
     }
 
@@ -146,30 +187,35 @@ public class TreeView implements TreeSelectionListener, View {
      * 選択を解除します。
      */
     public void clearSelection() {
-        tree.clearSelection();
+        table.getTree().clearSelection();
     }
 
     /**
-     * object を持つ節を選択し、見える所までスクロールします。
+     * object (モデル要素か図の要素) の節を選択し、見える所までスクロールします。
      *
-     * @param object モデル要素など、節が持つもの
+     * @param object モデル要素など、節が表すもの
      * @return そのような節があれば true
      */
     public boolean selectObject(Object object) {
         if (object == null) {
             return false;
         }
-        Enumeration nodes = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
-        while (nodes.hasMoreElements()) {
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-            if (node.getUserObject() == object) {
-                TreePath path = new TreePath(node.getPath());
-                tree.setSelectionPath(path);
-                tree.scrollPathToVisible(path);
-                return true;
-            }
+        Object found = model.getTreeNodeList(object, true);
+        if (found instanceof List) {
+            found = ((List) found).isEmpty() ? null : ((List) found).get(0);
         }
-        return false;
+        if (!(found instanceof JomtTreeNode)) {
+            return false;
+        }
+        AliasTreeView tree = table.getTree();
+        TreePath path = new TreePath(((JomtTreeNode) found).getPath());
+        tree.setSelectionPath(path);
+        tree.scrollPathToVisible(path);
+        int row = tree.getRowForPath(path);
+        if (row >= 0) {
+            table.scrollRectToVisible(table.getCellRect(row, 0, false));
+        }
+        return true;
     }
 
     /**
@@ -187,11 +233,11 @@ public class TreeView implements TreeSelectionListener, View {
     }
 
     /**
-     * ツリーを空にします。
+     * ツリーを空にし、ストアの変更を受けるのをやめます。
      */
     @Override
     public void remove() {
-        model.setRoot(new DefaultMutableTreeNode());
+        show(null);
     }
 
     @Override
@@ -217,10 +263,10 @@ public class TreeView implements TreeSelectionListener, View {
     @Override
     public void valueChanged(TreeSelectionEvent e) {
         List selected = new ArrayList();
-        TreePath[] paths = tree.getSelectionPaths();
+        TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths != null) {
             for (TreePath path : paths) {
-                Object object = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                Object object = getUserObject(path.getLastPathComponent());
                 if (object != null) {
                     selected.add(object);
                 }
@@ -233,17 +279,24 @@ public class TreeView implements TreeSelectionListener, View {
     }
 
     /**
-     * モデル要素を名前で表示するレンダラ。
+     * @return プロジェクトが無いときの根の節
      */
-    private static class ElementRenderer extends DefaultTreeCellRenderer {
+    private static JomtTreeNode emptyRoot() {
+        JomtTreeNode root = new JomtTreeNode(null);
+        root.setTypeName("other");
+        return root;
+    }
 
-        @Override
-        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
-                boolean expanded, boolean leaf, int row, boolean hasFocus) {
-            Object object = ((DefaultMutableTreeNode) value).getUserObject();
-            String text = object instanceof UModelElement
-                ? PropertyView.getLabel((UModelElement) object) : "";
-            return super.getTreeCellRendererComponent(tree, text, selected, expanded, leaf, row, hasFocus);
+    /**
+     * @param node 木の節
+     * @return 節が表すもの: モデル要素、要素の無い図の要素ならその図の要素。無ければ null
+     */
+    private static Object getUserObject(Object node) {
+        Object holder = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : null;
+        if (holder instanceof PresentationHolder) {
+            PresentationHolder h = (PresentationHolder) holder;
+            return h.getElement() != null ? h.getElement() : h.getPresentation();
         }
+        return holder;
     }
 }

@@ -72,6 +72,20 @@ public class SimpleClassifier extends SimpleNamespace {
     }
 
     /**
+     * 列挙リテラルの一覧: 構造的特性のうち属性 (UAttribute) でも関連端でもないもの。
+     */
+    public List getEnumerationLiterals() {
+        List result = new ArrayList();
+        for (Iterator it = getClassifier().getStructuralFeatures().iterator(); it.hasNext();) {
+            Object feature = it.next();
+            if (!(feature instanceof UAttribute) && !(feature instanceof UAssociationEnd)) {
+                result.add(feature);
+            }
+        }
+        return result;
+    }
+
+    /**
      * 属性の一覧。汎化の親から受け継ぐ属性も (親の側を後に) 含む。
      */
     public List getAllAttributes() {

@@ -3,8 +3,11 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
+
+import java.util.List;
 
 /**
  * モデルのエディタ。プロジェクトのルートモデルを作り、プロジェクト全体のスタイルを持たせる。
@@ -78,5 +81,24 @@ public class SimpleModel extends SimplePackage {
      */
     public static boolean isERDomainModel(Object element) {
         return element instanceof UModel && isERModel(((UModel) element).getNamespace());
+    }
+
+    /**
+     * element が ER のデータ型モデル (ER モデルの直下にあり、データ型だけを持つモデル) なら true。
+     */
+    public static boolean isERDataTypeModel(Object element) {
+        if (!isERDomainModel(element)) {
+            return false;
+        }
+        List owned = ((UModel) element).getAllOwnedElements();
+        if (owned == null || owned.isEmpty()) {
+            return false;
+        }
+        for (Object o : owned) {
+            if (!(o instanceof UDataType)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -2,6 +2,8 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackageImp;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
@@ -48,5 +50,35 @@ public class SimplePackage extends SimpleNamespace {
      */
     protected UPackage newPackage() {
         return new UPackageImp();
+    }
+
+    /** ER モデルの既定のスキーマを表すタグ. */
+    public static final String DEFAULT_SCHEMA_TAG = "jude.er.default_schema";
+
+    /**
+     * element が ER パッケージ (ER モデルの中にある、モデルでないパッケージ) なら true。
+     */
+    public static boolean isERPackage(Object element) {
+        if (!(element instanceof UPackage) || element instanceof UModel) {
+            return false;
+        }
+        for (UNamespace owner = ((UPackage) element).getNamespace(); owner != null; owner = owner.getNamespace()) {
+            if (SimpleModel.isERModel(owner)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * ER モデルの既定のスキーマ (タグ "jude.er.default_schema" が "true" の ER パッケージ) なら
+     * true。木や書き出しでは既定のスキーマの中身をその持ち主の下に見せます。
+     */
+    public boolean isDefaultSchema() {
+        if (!isERPackage(uElement)) {
+            return false;
+        }
+        UTaggedValue tag = ((UPackage) uElement).getTaggedValue(DEFAULT_SCHEMA_TAG);
+        return tag != null && tag.getValue() != null && "true".equals(tag.getValue().getBody());
     }
 }

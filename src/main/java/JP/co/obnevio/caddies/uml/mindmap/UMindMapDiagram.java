@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.uml.mindmap;
 
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
@@ -20,4 +21,7 @@ public interface UMindMapDiagram extends UDiagram {
 
     /** removes all the floating topics */
     void removeAllFloatingTopics();
+
+    /** the root topic: the topic on the diagram that is the root of its map, or null */
+    IMMTopicPresentation getRoot();
 }

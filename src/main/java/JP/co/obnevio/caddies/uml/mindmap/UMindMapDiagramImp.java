@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.mindmap;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 
@@ -47,5 +48,14 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
         for (Object o : new ArrayList(floatingTopics)) {
             removeFloatingTopic((IUPresentation) o);
         }
+    }
+
+    public IMMTopicPresentation getRoot() {
+        for (Object p : getPresentations()) {
+            if (p instanceof IMMTopicPresentation && ((IMMTopicPresentation) p).isRoot()) {
+                return (IMMTopicPresentation) p;
+            }
+        }
+        return null;
     }
 }

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import java.nio.file.Path;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -18,14 +23,19 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * プロジェクトビュー: モデルの木と、ツリーの選択が SelectionManager とプロパティビューに届くこと。
  */
 class ProjectViewTest {
 
+    @TempDir
+    Path dir;
+
     @Test
     void treeSelectionReachesSelectionManagerAndPropertyView() {
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
         UModel root = new SimpleModel(store).createRootModel();
@@ -35,9 +45,9 @@ class ProjectViewTest {
 
         ProjectView view = new ProjectView();
         view.reload(store);
-        JTree tree = (JTree) ((JScrollPane) view.getTreeView().getComponent()).getViewport().getView();
+        JTree tree = view.getTreeView().getPanel().getTree();
         DefaultMutableTreeNode top = (DefaultMutableTreeNode) tree.getModel().getRoot();
-        assertSame(root, top.getUserObject());
+        assertSame(root, ((PresentationHolder) top.getUserObject()).getElement());
         DefaultMutableTreeNode child = (DefaultMutableTreeNode) top.getChildAt(0);
 
         tree.setSelectionPath(new TreePath(child.getPath()));

@@ -181,7 +181,7 @@ public class AliasTreeView extends BaseTree
 		} finally {
 			// Runs even if the handling above throws. The refresh is queued only while a filter is
 			// active, so it happens after the current event.
-			if (getModel() instanceof FilteredTreeModel fTree && fTree.getFilter() != null) {
+			if (getModel() instanceof FilterableTreeModel fTree && fTree.getFilter() != null) {
 				SwingUtilities.invokeLater(this::refreshView);
 			}
 		}
@@ -268,8 +268,8 @@ public class AliasTreeView extends BaseTree
 		// FilterCellRenderer that shows aliases.
 		if (null != filterRenderer && filterRenderer.isAliasShown()
 				&& oValue instanceof JomtTreeNode
-				&& (((JomtTreeNode) oValue).getNodeType().equals("usecase")
-						|| ((JomtTreeNode) oValue).getNodeType().equals("class"))) {
+				&& (((JomtTreeNode) oValue).getTypeName().equals("usecase")
+						|| ((JomtTreeNode) oValue).getTypeName().equals("class"))) {
             text = nodeLabel(oValue);
         } else {
             text = super.convertValueToText(oValue, isSelected, isExpanded, isLeaf, iRow, hasFocus);
@@ -413,12 +413,12 @@ public class AliasTreeView extends BaseTree
 	}
 
 	/**
-	 * Empty unless the model is a FilteredTreeModel. Sorted by path length so parents are expanded
+	 * Empty unless the model is a FilterableTreeModel. Sorted by path length so parents are expanded
 	 * before their children on restore.
 	 */
 	private List expandedPaths() {
 		TreeModel model = this.getModel();
-		if (!(model instanceof FilteredTreeModel)) {
+		if (!(model instanceof FilterableTreeModel)) {
 			return List.of();
 		}
 		Object root = model.getRoot();
@@ -439,7 +439,7 @@ public class AliasTreeView extends BaseTree
 	}
 
 	/**
-	 * A null path counts as hidden. Nodes that are not FilterableTreeNode count as visible.
+	 * A null path counts as hidden. Nodes that are not FilterableNode count as visible.
 	 */
 	private boolean isPathVisible(TreePath path) {
 		// Check if all nodes in the path are visible
@@ -447,7 +447,7 @@ public class AliasTreeView extends BaseTree
 			return false; // If path is null, treat it as not visible
 		}
 		for (Object pathElement : path.getPath()) {
-			if (pathElement instanceof FilterableTreeNode node) {
+			if (pathElement instanceof FilterableNode node) {
 				if (!node.getVisible()) {
 					return false; // If any node in the path is not visible, treat it as invisible
 				}
@@ -458,8 +458,8 @@ public class AliasTreeView extends BaseTree
 
 	private void restoreExpansion(List expandedPaths) {
 		TreeModel model = this.getModel();
-		if (! (model instanceof FilteredTreeModel)) { return; }
-		FilteredTreeModel fTree = (FilteredTreeModel) model;
+		if (! (model instanceof FilterableTreeModel)) { return; }
+		FilterableTreeModel fTree = (FilterableTreeModel) model;
 		TreeNode root = (TreeNode) fTree.getRoot();
 		if (null != expandedPaths && !expandedPaths.isEmpty()) {
 			// The structure-changed event resets expansion, so saved paths are re-expanded
@@ -481,20 +481,20 @@ public class AliasTreeView extends BaseTree
 			return;
 		}
 		try {
-			if (getModel() instanceof FilteredTreeModel fTree) {
+			if (getModel() instanceof FilterableTreeModel fTree) {
 				final NodeFilter filter = fTree.getFilter();
 				if (Objects.nonNull(filter)) {
 					// These nodes stay visible through the filter refresh so the inserted node can
 					// be edited. Multi-select forces the whole path, otherwise only the node.
-					Set<FilterableTreeNode> visibilityForcedCandidates = new HashSet<>();
+					Set<FilterableNode> visibilityForcedCandidates = new HashSet<>();
 					if (startEditing && Objects.nonNull(firstInsertedPath)) {
 						if (multiSelect) {
 							for (Object obj : firstInsertedPath.getPath()) {
-								if (obj instanceof FilterableTreeNode node) {
+								if (obj instanceof FilterableNode node) {
 									visibilityForcedCandidates.add(node);
 								}
 							}
-						} else if (firstInsertedPath.getLastPathComponent() instanceof FilterableTreeNode node){
+						} else if (firstInsertedPath.getLastPathComponent() instanceof FilterableNode node){
 							visibilityForcedCandidates.add(node);
 						}
 					}
@@ -510,7 +510,7 @@ public class AliasTreeView extends BaseTree
 						this.restoreExpansion(expandedNodes);
 						SwingUtilities.invokeLater(() -> {
 							TreeModel model = this.getModel();
-							if (model instanceof FilteredTreeModel filteredTreeModel) {
+							if (model instanceof FilterableTreeModel filteredTreeModel) {
 								NodeFilter filter1 = filteredTreeModel.getFilter();
 								if (filter1 != null) {
 									filter1.refresh();
@@ -538,7 +538,7 @@ public class AliasTreeView extends BaseTree
 							setSelectionPath(path);
 							scrollPathToVisible(path);
 							startEditingAtPath(path);
-							if (getModel() instanceof FilteredTreeModel fTree2 && fTree2.getFilter() != null) {
+							if (getModel() instanceof FilterableTreeModel fTree2 && fTree2.getFilter() != null) {
 								refreshView();
 							}
 						});
@@ -546,7 +546,7 @@ public class AliasTreeView extends BaseTree
 						setSelectionPath(path);
 						scrollPathToVisible(path);
 						startEditingAtPath(path);
-						if (getModel() instanceof FilteredTreeModel fTree3 && fTree3.getFilter() != null) {
+						if (getModel() instanceof FilterableTreeModel fTree3 && fTree3.getFilter() != null) {
 							SwingUtilities.invokeLater(this::refreshView);
 						}
 					}

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.util.DebugLog;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
@@ -938,7 +938,7 @@ public class StructureTreeModel extends BaseTreeModel {
         // nodes are not shown.
         if (object instanceof UAssociationEnd && getParentNode((UAssociationEnd) object) == null) {
             return false;
-        } else if (object instanceof UClassifier && DiagramUtil.isHiddenClassifier((UClassifier) object)) {
+        } else if (object instanceof UClassifier && ModelKindUtil.isHiddenClassifier((UClassifier) object)) {
             return false;
         } else if (object instanceof UModel && SimpleModel.isERDataTypeModel((UModel) object)) {
             return false;
@@ -1156,7 +1156,7 @@ public class StructureTreeModel extends BaseTreeModel {
      */
     @Override
     protected JTree getTree(TreeView view) {
-        return ((JP.co.obnevio.caddies.jomt.jview.swing.TreePanel) view.getPanel()).getTree();
+        return ((JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel) view.getPanel()).getTree();
     }
 
     /**
@@ -1634,13 +1634,13 @@ public class StructureTreeModel extends BaseTreeModel {
                     }
                 }
                 // These checks run last, so they override the actor and interface names.
-                if (DiagramUtil.isExternalEntity((UClassifier) object)) {
+                if (ModelKindUtil.isExternalEntity((UClassifier) object)) {
                     me.setTypeName("external entity");
-                } else if (DiagramUtil.isDataStore((UClassifier) object)) {
+                } else if (ModelKindUtil.isDataStore((UClassifier) object)) {
                     me.setTypeName("datastore");
-                } else if (DiagramUtil.isRequirement((UClassifier) object)) {
+                } else if (ModelKindUtil.isRequirement((UClassifier) object)) {
                     me.setTypeName("requirement");
-                } else if (DiagramUtil.isTestCase((UClassifier) object)) {
+                } else if (ModelKindUtil.isTestCase((UClassifier) object)) {
                     me.setTypeName("test case");
                 }
             }
@@ -1803,7 +1803,7 @@ public class StructureTreeModel extends BaseTreeModel {
 
         // 表示しない分類子、データ型モデルをスキップ
         if ((object instanceof UClassifier
-                && DiagramUtil.isHiddenClassifier((UClassifier) object))
+                && ModelKindUtil.isHiddenClassifier((UClassifier) object))
                 || (object instanceof UModel
                 && SimpleModel.isERDataTypeModel((UModel) object))) {
             return;
@@ -1832,7 +1832,7 @@ public class StructureTreeModel extends BaseTreeModel {
 
         if (object instanceof UDiagram) {
             ((PresentationHolder) me.getUserObject()).setDiagramViewInfo(
-                    new DiagramViewInfo((UDiagram) object, new unnamed.DiagramViewState()));
+                    new DiagramViewInfo((UDiagram) object, new unnamed.CoordinateConverter()));
         }
 
         String id = me.getTypeName();
