@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jutil;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
@@ -187,6 +188,25 @@ public class JomtUtilities {
             return;
         }
         TreeView treeView = projectView.getTreeView();
+        if (treeView.selectObject(element) && focus) {
+            treeView.getComponent().requestFocusInWindow();
+        }
+    }
+
+    /**
+     * プロジェクトビューで継承ツリーのタブが選ばれていれば、その木で element の節を選択し、見える
+     * 所までスクロールします。そうでなければ何もしません。
+     *
+     * @param element モデル要素など、節が持つもの
+     * @param focus true なら継承ツリーにキーボードフォーカスを移します
+     */
+    public static void showTreeNodeInHierarchyView(Object element, boolean focus) {
+        ProjectView projectView = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getProjectView() : null;
+        if (projectView == null || !(projectView.getSelectedView() instanceof HierarchyView)) {
+            return;
+        }
+        TreeView treeView = (TreeView) projectView.getSelectedView();
         if (treeView.selectObject(element) && focus) {
             treeView.getComponent().requestFocusInWindow();
         }

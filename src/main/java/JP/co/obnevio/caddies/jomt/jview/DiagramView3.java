@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultTreeModel;
 /**
  * プロジェクトビューで選択されている要素の汎化構造 (直接の親と子) を表示するビュー。
  */
-public class DiagramView3 {
+public class DiagramView3 implements ManagementPanel {
 
     /** 親をまとめる節の名前。 */
     public static final String SUPERTYPES = "Supertypes";
@@ -81,6 +81,19 @@ public class DiagramView3 {
         tree.setRootVisible(true);
         for (int row = 0; row < tree.getRowCount(); row++) {
             tree.expandRow(row);
+        }
+    }
+
+    /**
+     * 表示している要素の親と子を今のモデルで表示し直します。要素がモデルから消えていれば空にします。
+     */
+    @Override
+    public void refresh() {
+        Object shown = ((DefaultMutableTreeNode) model.getRoot()).getUserObject();
+        if (shown instanceof UGeneralizableElement && ((UGeneralizableElement) shown).getNamespace() != null) {
+            show((UGeneralizableElement) shown);
+        } else {
+            clear();
         }
     }
 

@@ -99,6 +99,13 @@ public class ProjectView extends AbstractUiView {
     }
 
     /**
+     * @return モデルが変わったときに作り直す表示 (汎化構造のビュー)
+     */
+    public ManagementPanel getManagementPanel() {
+        return structureDiagramView;
+    }
+
+    /**
      * @return プロパティビュー
      */
     public PropertyView getPropertyView() {

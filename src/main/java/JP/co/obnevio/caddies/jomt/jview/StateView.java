@@ -1,0 +1,156 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import java.awt.BorderLayout;
+import java.util.Iterator;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import unnamed.AbstractUiView;
+import unnamed.DesktopFacade;
+import unnamed.SwingPanelFacade;
+
+/**
+ * マトリクス図のエディタ。図の値セル ("行,列" の位置に置かれた図要素) を表のセルに表示します。
+ */
+public class StateView extends AbstractUiView implements EditableElement {
+
+    private final UMatrixDiagram diagram;
+
+    private final DefaultTableModel tableModel = new DefaultTableModel() {
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            return false;
+        }
+    };
+
+    private final JTable table = new JTable(tableModel);
+
+    private final JPanel panel = new JPanel(new BorderLayout());
+
+    private String title;
+
+    /**
+     * @param diagram 表示するマトリクス図
+     * @param context エディタを置く場所 (メインウィンドウがエディタの枠を用意します)
+     */
+    public StateView(UMatrixDiagram diagram, DesktopFacade context) {
+        this.diagram = diagram;
+        this.title = diagram.getNameString();
+        panel.add(new JScrollPane(table), BorderLayout.CENTER);
+        addComponent(new SwingPanelFacade(panel));
+        refresh();
+    }
+
+    @Override
+    protected ViewComponent createViewComponent() {
+        return null;
+    }
+
+    /**
+     * 図の値セルから表を作り直します。表の大きさは一番大きな行と列の番号で決まります。
+     */
+    private void refresh() {
+        int rows = 0;
+        int columns = 0;
+        for (Iterator i = diagram.getValueCellMap().keySet().iterator(); i.hasNext();) {
+            int[] cell = parseKey(i.next());
+            if (cell != null) {
+                rows = Math.max(rows, cell[0] + 1);
+                columns = Math.max(columns, cell[1] + 1);
+            }
+        }
+        tableModel.setRowCount(0);
+        tableModel.setColumnCount(columns);
+        for (int row = 0; row < rows; row++) {
+            Object[] values = new Object[columns];
+            for (int column = 0; column < columns; column++) {
+                values[column] = getCellText(diagram.getShowValueCell(row, column));
+            }
+            tableModel.addRow(values);
+        }
+    }
+
+    private static int[] parseKey(Object key) {
+        String[] parts = String.valueOf(key).split(",");
+        if (parts.length != 2) {
+            return null;
+        }
+        try {
+            return new int[] {Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String getCellText(IUPresentation cell) {
+        if (cell instanceof ILabelPresentation && ((ILabelPresentation) cell).getLabel() != null) {
+            return ((ILabelPresentation) cell).getLabel();
+        }
+        if (cell != null && cell.getModel() != null) {
+            return PropertyView.getLabel(cell.getModel());
+        }
+        return "";
+    }
+
+    /**
+     * @return 表示しているマトリクス図
+     */
+    public UMatrixDiagram getDiagram() {
+        return diagram;
+    }
+
+    /**
+     * @return 表示しているマトリクス図
+     */
+    @Override
+    public UModelElement getTargetElement() {
+        return diagram;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setTitle(String title, String tooltip) {
+        this.title = title;
+        table.setToolTipText(tooltip);
+    }
+
+    @Override
+    public Object getContent() {
+        return panel;
+    }
+
+    @Override
+    public void stopEditing() {
+        if (table.getCellEditor() != null) {
+            table.getCellEditor().stopCellEditing();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        remove();
+    }
+
+    @Override
+    public boolean refersTo(UModelElement element) {
+        return element == diagram;
+    }
+
+    @Override
+    public String getViewTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,35 @@
+package JP.co.obnevio.caddies.jomt.jview;
+
+import javax.swing.plaf.ToolBarUI;
+import javax.swing.plaf.basic.BasicToolBarUI;
+
+import unnamed.ToolBarHost;
+
+/**
+ * エディタの道具バーとメインウィンドウの道具バーの表示を、現在のエディタに合わせます。
+ */
+public class ToolBarManager {
+
+    /**
+     * 現在でなくなったエディタの道具バーを画面から下げます: 浮いていればエディタに戻します。
+     *
+     * @param editor エディタ
+     */
+    public void removeToolBar(EditableElement editor) {
+        ToolBarHost host = editor != null ? editor.getToolBarHost() : null;
+        ToolBarUI ui = host != null ? host.getToolBarUI() : null;
+        if (ui instanceof BasicToolBarUI && ((BasicToolBarUI) ui).isFloating()) {
+            ((BasicToolBarUI) ui).setFloating(false, null);
+        }
+    }
+
+    /**
+     * メインウィンドウのメニューと道具バーのボタンの有効状態を、今のアクションの状態に合わせます。
+     */
+    public void updateToolBars() {
+        ManagementView window = ViewManager.getInstance().getEditorWindow();
+        if (window != null && window.getBarManager() != null) {
+            window.getBarManager().update();
+        }
+    }
+}
