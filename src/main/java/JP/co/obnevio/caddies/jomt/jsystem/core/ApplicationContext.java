@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.BarManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
@@ -243,6 +244,13 @@ public class ApplicationContext {
         if (window != null && window != frame) {
             window.dispose();
         }
+    }
+
+    /**
+     * @return メインウィンドウのメニューバーとツールバーの管理。GUI を起動していなければ null
+     */
+    public BarManager getMenuManager() {
+        return mainFrame != null ? mainFrame.getBarManager() : null;
     }
 
     /**
