@@ -29,7 +29,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jmodel.ReferenceEntityResolver;
 import JP.co.obnevio.caddies.jomt.jsystem.DefaultPreferences;
 import JP.co.obnevio.caddies.jomt.jsystem.JomtSecurityManager;
-import JP.co.obnevio.caddies.jomt.jsystem.ReferenceModelOption;
+import JP.co.obnevio.caddies.jomt.jsystem.FeatureSwitch;
 import JP.co.obnevio.caddies.jomt.jsystem.VersionInfo;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.jomt.jutil.ModelCacheUtil;
@@ -564,7 +564,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     final void registerReferenceModelListeners() {
         if (ReferModelUtil.getReferFileNumber() > 0 &&
-            ReferenceModelOption.isEnabled() && EntityStore.getReferenceListener() == null) {
+            FeatureSwitch.isEnabled() && EntityStore.getReferenceListener() == null) {
             EntityStore.addReferenceListener(new ReferenceEntityResolver());
             EntityStore.addReferenceListener(new ReferenceCommandResolver());
         }
