@@ -1,9 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -62,6 +67,183 @@ public class PartitionUtil {
 	 */
 	public static List getSwimlanePs(UActivityDiagram diagram) {
 		return diagram.getPresentations(ISwimlanePresentation.class::isInstance);
+	}
+
+	/**
+	 * 図の、向きが isHorizontal のスイムレーンの図要素の一覧。
+	 */
+	public static List getSwimlanePss(UActivityDiagram diagram, boolean isHorizontal) {
+		List result = new ArrayList();
+		for (Iterator it = getSwimlanePs(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isHorizontal() == isHorizontal) {
+				result.add(lane);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 図のすべてのスイムレーンの図要素。
+	 */
+	public static List getAllSwimlanes(UActivityDiagram diagram) {
+		return getSwimlanePs(diagram);
+	}
+
+	/**
+	 * 図にスイムレーンがあるか。
+	 */
+	public static boolean hasPartition(UActivityDiagram diagram) {
+		return !getSwimlanePs(diagram).isEmpty();
+	}
+
+	/**
+	 * 親を持たない（一番外側の）スイムレーン。
+	 */
+	public static List getTopSwimlanes(UActivityDiagram diagram) {
+		List result = new ArrayList();
+		for (Iterator it = getSwimlanePs(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isTop()) {
+				result.add(lane);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 向きが isHorizontal の一番外側のスイムレーンのうち最初（左端・上端）のもの。無ければ null。
+	 */
+	public static ISwimlanePresentation getTopSwimlane(UActivityDiagram diagram, boolean isHorizontal) {
+		List lanes = new ArrayList();
+		for (Iterator it = getTopSwimlanes(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isHorizontal() == isHorizontal) {
+				lanes.add(lane);
+			}
+		}
+		sortSwimlanePs(lanes, isHorizontal);
+		return lanes.isEmpty() ? null : (ISwimlanePresentation) lanes.get(0);
+	}
+
+	/**
+	 * lane と同じ向きの一番外側のスイムレーンが lane の他にあるか。
+	 */
+	public static boolean hasTopSwimlane(UActivityDiagram diagram, ISwimlanePresentation lane) {
+		for (Iterator it = getTopSwimlanes(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation top = (ISwimlanePresentation) it.next();
+			if (top != lane && top.isHorizontal() == lane.isHorizontal()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * スイムレーンを並びの順（縦のレーンは左から、横のレーンは上から。同じ位置なら外側から）に並べ替えます。
+	 */
+	public static void sortSwimlanePs(List lanes, final boolean isHorizontal) {
+		Collections.sort(lanes, new Comparator() {
+			public int compare(Object a, Object b) {
+				ISwimlanePresentation la = (ISwimlanePresentation) a;
+				ISwimlanePresentation lb = (ISwimlanePresentation) b;
+				double pa = isHorizontal ? la.getMinY() : la.getMinX();
+				double pb = isHorizontal ? lb.getMinY() : lb.getMinX();
+				if (pa != pb) {
+					return Double.compare(pa, pb);
+				}
+				return Integer.compare(level(la), level(lb));
+			}
+		});
+	}
+
+	private static int level(ISwimlanePresentation lane) {
+		UPartition p = lane.getPartition();
+		return p == null ? 0 : p.getLevel();
+	}
+
+	/**
+	 * 向きが isHorizontal のスイムレーンを並びの順にしたもの。
+	 */
+	public static List getOrderedSwimlanePs(UActivityDiagram diagram, boolean isHorizontal) {
+		List lanes = getSwimlanePss(diagram, isHorizontal);
+		sortSwimlanePs(lanes, isHorizontal);
+		return lanes;
+	}
+
+	/**
+	 * 向きが isHorizontal の、子のレーンを持たない（一番内側の）スイムレーンを並びの順にしたもの。
+	 */
+	public static List getDeepestPartitionPs(UActivityDiagram diagram, boolean isHorizontal) {
+		List result = new ArrayList();
+		for (Iterator it = getOrderedSwimlanePs(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.getFirstSubSwimlane() == null) {
+				result.add(lane);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 一番外側の、向きが isHorizontal のスイムレーンの幅（span）の合計。
+	 */
+	public static double getAllSpanSum(UActivityDiagram diagram, boolean isHorizontal) {
+		double sum = 0;
+		for (Iterator it = getTopSwimlanes(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isHorizontal() == isHorizontal) {
+				sum += lane.getSpan();
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * 向きが isHorizontal のスイムレーンのうち、並びの方向で p を含む一番内側のもの。無ければ null。
+	 */
+	public static ISwimlanePresentation getReferedSwimlanePs(UActivityDiagram diagram, Pnt2d p,
+			boolean isHorizontal) {
+		ISwimlanePresentation found = null;
+		for (Iterator it = getSwimlanePss(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			Rectangle2d r = lane.getRect();
+			boolean in = isHorizontal ? p.y >= r.getMinY() && p.y <= r.getMaxY()
+					: p.x >= r.getMinX() && p.x <= r.getMaxX();
+			if (in && (found == null || level(lane) > level(found))) {
+				found = lane;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * 向きが isHorizontal のスイムレーンのうち、名前の欄を除いた中に p がある一番内側のもの（p に
+	 * 動かした要素が入るレーン）。無ければ null。
+	 */
+	public static ISwimlanePresentation getReferedSwimlanePsToMoveIn(UActivityDiagram diagram, Pnt2d p,
+			boolean isHorizontal) {
+		ISwimlanePresentation found = null;
+		for (Iterator it = getSwimlanePss(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.getInnerRect().contains(p) && (found == null || level(lane) > level(found))) {
+				found = lane;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * p に要素を置けるか。スイムレーンの名前の欄の中には置けません。
+	 */
+	public static boolean isValidPosition(Pnt2d p, UActivityDiagram diagram) {
+		for (Iterator it = getSwimlanePs(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.getRect().contains(p) && !lane.getInnerRect().contains(p)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {

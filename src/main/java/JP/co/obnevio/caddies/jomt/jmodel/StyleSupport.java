@@ -1,9 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,6 +37,21 @@ public class StyleSupport {
 	public static final String LINE_JUMP = "line.jump";
 
 	public static final String LINE_ARROW_TYPE = "line.arrow.type";
+
+	/** 文字・矩形の形（"border_none", "oval" など） */
+	public static final String SHAPE = "shape";
+
+	public static final String FONT = "font";
+
+	public static final String FONT_NAME = "font.name";
+
+	public static final String FONT_STYLE = "font.style";
+
+	public static final String FONT_SIZE = "font.size";
+
+	public static final String FONT_UNDERLINED = "font.underlined";
+
+	public static final String FONT_STRUCKTHROUGH = "font.struckthrough";
 
 	/** 操作・メッセージの引数の方向（in/out）を表示するか */
 	public static final String OPERATION_PARAMETER_DIRECTION_VISIBILITY =
@@ -188,6 +205,90 @@ public class StyleSupport {
 
 	public static void setLineArrowStyle(IStyleMapOwner owner, String value) {
 		setValueWithSetChanged(owner, LINE_ARROW_TYPE, value);
+	}
+
+	/**
+	 * 要素自身の値を見ずに、図・プロジェクト・システムの順に探した既定値。
+	 */
+	public static String getDefaultStyleFromDiagramOrProjectOrSystem(IStyleMapOwner owner, String key) {
+		String v = owner.getDefaultStyleFromDiagram(key);
+		if (v != null && !JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation.AUTO.equals(v)) {
+			return v;
+		}
+		v = owner.getDefaultStyleFromProject(owner.getProject(), key);
+		if (v != null && !JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation.AUTO.equals(v)) {
+			return v;
+		}
+		return owner.getDefaultStyleFromSystem(key);
+	}
+
+	// ---- fonts ----
+
+	/**
+	 * 要素・図・プロジェクト・システムの順に探したフォント。名前・スタイル・大きさが無ければ
+	 * "Dialog"、"PLAIN"、12 を使います。
+	 */
+	public static JFont getJFontWithAuto(IStyleMapOwner owner) {
+		String name = owner.getValueStringWithAuto(FONT_NAME);
+		String style = toFontStyleName(owner.getValueStringWithAuto(FONT_STYLE));
+		int size = toInt(owner.getValueStringWithAuto(FONT_SIZE));
+		JFont font = new JFont(name == null || name.length() == 0 ? "Dialog" : name, style,
+				size <= 0 ? 12 : size);
+		font.setUnderlined(Boolean.valueOf(owner.getValueStringWithAuto(FONT_UNDERLINED)).booleanValue());
+		font.setStruckThrough(
+				Boolean.valueOf(owner.getValueStringWithAuto(FONT_STRUCKTHROUGH)).booleanValue());
+		return font;
+	}
+
+	/**
+	 * フォントのスタイルを名前（PLAIN, BOLD, ITALIC, BOLDITALIC）にします。数なら java.awt.Font の値として読みます。
+	 */
+	private static String toFontStyleName(String v) {
+		if (v == null || v.trim().length() == 0) {
+			return "PLAIN";
+		}
+		int n = toInt(v);
+		if (n < 0) {
+			return v.trim().toUpperCase();
+		}
+		boolean bold = (n & java.awt.Font.BOLD) != 0;
+		boolean italic = (n & java.awt.Font.ITALIC) != 0;
+		return bold && italic ? "BOLDITALIC" : bold ? "BOLD" : italic ? "ITALIC" : "PLAIN";
+	}
+
+	/**
+	 * プロジェクトの既定のフォントを "名前,スタイル,大きさ" の形でプロジェクト（ルートモデル）に持たせます。
+	 */
+	public static void setJFontAsProjectDefault(UModel project, JFont font) {
+		if (project == null) {
+			return;
+		}
+		setValueWithSetChanged(project, FONT, font == null ? null : font.toString());
+	}
+
+	// ---- shapes ----
+
+	/**
+	 * 文字・矩形の形（要素・図・プロジェクト・システムの順に探した値）。
+	 */
+	public static String getShapeWithAuto(IStyleMapOwner owner) {
+		return owner.getValueStringWithAuto(SHAPE);
+	}
+
+	/**
+	 * 矩形の図要素の形（"oval" なら楕円で描きます）。
+	 */
+	public static String getRectTypeWithAuto(IRectPresentation rect) {
+		return getShapeWithAuto(rect);
+	}
+
+	/**
+	 * 塗りつぶすかどうかの印を持つ矩形（比較用の矩形）に印を付けます。塗り色は setBodyColor で付けます。
+	 */
+	public static void setFilledColor(IRectPresentation rect, boolean filled) {
+		if (rect instanceof ICompareTempRectPresentation) {
+			((ICompareTempRectPresentation) rect).setFilled(filled);
+		}
 	}
 
 	// ---- operations ----

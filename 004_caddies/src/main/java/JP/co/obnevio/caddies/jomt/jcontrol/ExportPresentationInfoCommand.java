@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -66,7 +66,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
     public void execute() {
         AppContext.progress.begin();
 
-        List diagrams = ConnectorEndUtil.getDiagrams();
+        List diagrams = ModelUtil.getAllDiagrams();
         // Paths are claimed first come, first served in uniquePath, so this order decides which
         // diagram keeps the plain file name and which gets a suffix.
         Collections.sort(diagrams, diagramComparator);
@@ -301,7 +301,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
             return "";
         }
         if (!includeRootNamespace
-                && me.getNamespace() == ConnectorEndUtil.getRootModel()) {
+                && me.getNamespace() == ModelUtil.getModel()) {
             return "";
         }
         String name = me.getNamespace().getNameString();
@@ -319,7 +319,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
         SimpleDiagram diagram = (SimpleDiagram) SimpleUmlUtil.getSimpleUml(uDiagram);
         UModelElement me = findOwnerPackage(diagram);
         if (!includeRootNamespace
-                && me == ConnectorEndUtil.getRootModel()) {
+                && me == ModelUtil.getModel()) {
             return "";
         }
         String name = me.getNameString();

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -42,7 +42,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
                 return;
             }
             EntityStore entityStore = project.doc;
-            UModel model = ConnectorEndUtil.getModel();
+            UModel model = ModelUtil.getModel();
             // An absent tagged value counts as empty, so clearing a value that was never set does
             // nothing.
             UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(model, "jude.multi_language.indicatory");
@@ -67,7 +67,7 @@ public class SetIndicateTypeForAliasCommand extends BaseCommand {
                 }
                 // Every presentation in every diagram is updated inside the same transaction as
                 // the tagged value change.
-                Iterator iterator = ConnectorEndUtil.getDiagrams(entityStore).iterator();
+                Iterator iterator = ModelUtil.getDiagrams(entityStore).iterator();
                 while (iterator.hasNext()) {
                     UDiagram diagram = (UDiagram) iterator.next();
                     for (IUPresentation p : (List<IUPresentation>) diagram.getPresentations()) {

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jutil.TextSizeUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
@@ -67,7 +67,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 	 */
 	@Override
 	public double getDefaultWidth() {
-		double defaultWidth = Math.max(TextSizeUtil.getStringWidth(getNameFont (), getLabel()), 0);
+		double defaultWidth = Math.max(FontUtils.measureWidth(getNameFont (), getLabel()), 0);
 		// With notation type 2 and a usable custom icon, the icon width replaces the text-based
 		// width.
 		if (notationType == 2) {
@@ -151,7 +151,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 		if (requirementTextIDBlockVisibility) {
 			if (requirementIdVisibility) {
 				advance =
-					TextSizeUtil.getWrappedTextHeight (
+					FontUtils.measureWrappedHeight (
 						getFont(),
 						id_title + requirementId,
 						getRequirementIdWrapWidht(),
@@ -174,7 +174,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 		if (requirementTextIDBlockVisibility) {
 			if (requirementTextVisibility) {
 				advance =
-					TextSizeUtil.getWrappedTextHeight (
+					FontUtils.measureWrappedHeight (
 						getFont(),
 						text_title + requirementText,
 						getRequirementTextWrapWidht(),

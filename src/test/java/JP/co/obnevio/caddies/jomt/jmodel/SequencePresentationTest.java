@@ -1,0 +1,67 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+
+class SequencePresentationTest {
+
+	private static ActivationPresentation activation(double x, double y, double h) {
+		ActivationPresentation ap = new ActivationPresentation();
+		ap.setLocation(new Pnt2d(x, y));
+		ap.setSize(10, h);
+		return ap;
+	}
+
+	@Test
+	void movingTheCallerMovesTheCalleeAndKeepsTheMessageLevel() {
+		ActivationPresentation caller = activation(100, 100, 200);
+		ActivationPresentation callee = activation(300, 150, 100);
+		MessagePresentation call = new MessagePresentation();
+		call.setSourcePresentation(caller);
+		call.setTargetPresentation(callee);
+		call.setSourceEnd(1.0, 0.25);
+		call.setTargetEnd(0.0, 0.0);
+		caller.addOutMessage(call);
+		callee.addIncomeMessage(call);
+
+		caller.move(new Vec2d(0, 40));
+
+		assertEquals(190, callee.getLocation().y);
+		assertEquals(new Pnt2d(110, 190), call.getSourceEndPnt());
+		assertEquals(new Pnt2d(300, 190), call.getTargetEndPnt());
+
+		// the callee moved on its own: the message end slides along it and stays level
+		callee.move(new Vec2d(0, -20));
+		assertEquals(new Pnt2d(300, 190), call.getTargetEndPnt());
+	}
+
+	@Test
+	void frameGrowsAroundItsClientsOnlyWhileUpdatesAreOn() {
+		FramePresentation frame = new FramePresentation();
+		frame.setLocation(new Pnt2d(0, 0));
+		frame.setSize(300, 80);
+		RectPresentation inside = new RectPresentation();
+		inside.setLocation(new Pnt2d(150, 100));
+		inside.setSize(50, 50);
+		inside.addServer(frame);
+
+		boolean saved = FramePresentation.NEED_UPDATED;
+		try {
+			FramePresentation.NEED_UPDATED = false;
+			frame.resize();
+			assertEquals(new Rectangle2d(0, 0, 300, 80), frame.getRect());
+
+			FramePresentation.NEED_UPDATED = true;
+			frame.resize();
+			// the frame never shrinks: it keeps its width and reaches below the client
+			assertEquals(new Rectangle2d(0, 0, 300, 150 + FramePresentation.MARGIN), frame.getRect());
+		} finally {
+			FramePresentation.NEED_UPDATED = saved;
+		}
+	}
+}
