@@ -20,7 +20,7 @@ import java.util.List;
 public class AlignHorizontalEvenCommand extends AlignCommand {
 
     @Override
-    protected void align(List col) {
+    protected void alignItems(List col) {
         double between = computeGap(col);
         distribute(sortByX(col), between);
     }
@@ -39,7 +39,7 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
         for (Iterator it = col.iterator(); it.hasNext();) {
             IJomtPresentation p = (IJomtPresentation) it.next();
             cnt++;
-            Rectangle2d rect = getBounds(p);
+            Rectangle2d rect = p.getBoundsRect();
             if (rect.x < min) {
                 min = rect.x;
             }
@@ -60,9 +60,9 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
         int size = col.size();
         IJomtPresentation tmp = null;
         for (int sort = 0; sort < size - 1; sort++) {
-            double sortX = getBounds((IJomtPresentation) col.get(sort)).x;
+            double sortX = ((IJomtPresentation) col.get(sort)).getBoundsRect().x;
             for (int exch = sort + 1; exch < size; exch++) {
-                double exchX = getBounds((IJomtPresentation) col.get(exch)).x;
+                double exchX = ((IJomtPresentation) col.get(exch)).getBoundsRect().x;
                 if (exchX < sortX) {
                     tmp = (IJomtPresentation) col.get(sort);
                     col.set(sort, col.get(exch));
@@ -75,7 +75,7 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
     }
 
     @Override
-    protected boolean isVerticalMove(List list) {
+    protected boolean hasVerticalSwimlane(List list) {
         return false;
     }
 
@@ -84,7 +84,7 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
      * swimlanes.
      */
     @Override
-    protected boolean isAlignTarget(IUPresentation p) {
+    protected boolean isAlignable(IUPresentation p) {
         if (p instanceof IRectPresentation) {
             if (!(p instanceof IActivationPresentation)
                 && !(p instanceof IMessageCLPresentation)
@@ -108,16 +108,16 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
 
         for (int i = 1; i < col.size(); i++) {
             IJomtPresentation p = (IJomtPresentation) col.get(i);
-            Rectangle2d rect = getBounds(p);
-            Rectangle2d preRect = getBounds(pre);
+            Rectangle2d rect = p.getBoundsRect();
+            Rectangle2d preRect = pre.getBoundsRect();
             // Example: predecessor at x=0 w=10, gap 40, element at x=30 moves by 0 + 10 + 40 - 30
             // = 20.
             double locX = preRect.x + preRect.width + between - rect.x;
-            move(p, new Vec2d(locX, 0));
+            moveBy(p, new Vec2d(locX, 0));
             pre = p;
-            updateAfterMove((IUPresentation) p);
+            afterAlign((IUPresentation) p);
         }
-        updateAfterMove((IUPresentation) (IJomtPresentation) col.get(0));
+        afterAlign((IUPresentation) (IJomtPresentation) col.get(0));
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
 public class AlignLeftCommand extends AlignVerticalCommand {
 
     @Override
-    protected double computeAlignValue(List col) {
+    protected double alignToSwimlanes(List col) {
         return getMinX(col);
     }
 
@@ -21,7 +21,7 @@ public class AlignLeftCommand extends AlignVerticalCommand {
         double minX = Double.MAX_VALUE;
 
         for (Iterator it = col.iterator(); it.hasNext();) {
-            Rectangle2d rect = getBounds((IJomtPresentation) it.next());
+            Rectangle2d rect = ((IJomtPresentation) it.next()).getBoundsRect();
             if (rect.x < minX) {
                 minX = rect.x;
             }
@@ -35,7 +35,7 @@ public class AlignLeftCommand extends AlignVerticalCommand {
      */
     @Override
     protected Vec2d computeMove(IJomtPresentation p, double alignValue) {
-        Rectangle2d rect = getBounds(p);
+        Rectangle2d rect = p.getBoundsRect();
         return new Vec2d(alignValue - rect.x, 0);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 public class AlignRightCommand extends AlignVerticalCommand {
 
     @Override
-    protected double computeAlignValue(List col) {
+    protected double alignToSwimlanes(List col) {
         return getMaxRight(col);
     }
 
@@ -22,7 +22,7 @@ public class AlignRightCommand extends AlignVerticalCommand {
 
         for (Iterator it = col.iterator(); it.hasNext();) {
             IJomtPresentation p = (IJomtPresentation) it.next();
-            Rectangle2d rect = getBounds(p);
+            Rectangle2d rect = p.getBoundsRect();
             if (rect.x + rect.width > maxRight) {
                 maxRight = rect.x + rect.width;
             }
@@ -36,7 +36,7 @@ public class AlignRightCommand extends AlignVerticalCommand {
      */
     @Override
     protected Vec2d computeMove(IJomtPresentation p, double alignValue) {
-        Rectangle2d rect = getBounds(p);
+        Rectangle2d rect = p.getBoundsRect();
         return new Vec2d(alignValue - rect.x - rect.width, 0);
     }
 }

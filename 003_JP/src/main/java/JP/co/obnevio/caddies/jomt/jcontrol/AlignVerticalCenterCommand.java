@@ -19,7 +19,7 @@ public class AlignVerticalCenterCommand extends AlignVerticalCommand {
      * @return 横方向セントリングライン
      */
     @Override
-    protected double computeAlignValue(List pss) {
+    protected double alignToSwimlanes(List pss) {
         return getBoundsCenterX(pss);
     }
 
@@ -38,7 +38,7 @@ public class AlignVerticalCenterCommand extends AlignVerticalCommand {
      */
     @Override
     protected Vec2d computeMove(IJomtPresentation ps, double value) {
-        Rectangle2d rect = getBounds(ps);
+        Rectangle2d rect = ps.getBoundsRect();
         return new Vec2d(value - (rect.width / 2) - rect.x, 0);
     }
 

@@ -20,7 +20,7 @@ public class AlignVerticalEvenCommand extends AlignCommand {
      *            選択要素
      */
     @Override
-    public void alignList(List list) {
+    public void alignItems(List list) {
         double avgGap = getAverageGap(list);
         distributeEvenly(sortByY(list), avgGap);
     }
@@ -43,7 +43,7 @@ public class AlignVerticalEvenCommand extends AlignCommand {
         for (Iterator it = list.iterator(); it.hasNext();) {
             ++num;
             IJomtPresentation ps = (IJomtPresentation) it.next();
-            Rectangle2d rect = getBounds(ps);
+            Rectangle2d rect = ps.getBoundsRect();
             if (rect.y < minY) {
                 minY = rect.y;
             }
@@ -68,9 +68,9 @@ public class AlignVerticalEvenCommand extends AlignCommand {
     public List sortByY(List list) {
         int size = list.size();
         for (int i = 0; i < size - 1; ++i) {
-            Rectangle2d entry = getBounds((IJomtPresentation) list.get(i));
+            Rectangle2d entry = ((IJomtPresentation) list.get(i)).getBoundsRect();
             for (int j = i + 1; j < size; ++j) {
-                Rectangle2d actEntry = getBounds((IJomtPresentation) list.get(j));
+                Rectangle2d actEntry = ((IJomtPresentation) list.get(j)).getBoundsRect();
                 if (actEntry.y < entry.y) {
                     Object o = list.get(i);
                     list.set(i, list.get(j));
@@ -83,7 +83,7 @@ public class AlignVerticalEvenCommand extends AlignCommand {
     }
 
     @Override
-    protected boolean isAlignable(List list) {
+    protected boolean hasHorizontalSwimlane(List list) {
         return false;
     }
 
@@ -99,16 +99,16 @@ public class AlignVerticalEvenCommand extends AlignCommand {
         IJomtPresentation oldps = (IJomtPresentation) pss.get(0);
         for (int i = 1; i < pss.size(); ++i) {
             IJomtPresentation ps = (IJomtPresentation) pss.get(i);
-            Rectangle2d rect = getBounds(ps);
-            final Rectangle2d oldRect = getBounds(oldps);
+            Rectangle2d rect = ps.getBoundsRect();
+            final Rectangle2d oldRect = oldps.getBoundsRect();
             double dy = oldRect.y + oldRect.height + avgGap - rect.y;
-            movePresentation(ps, new Vec2d(0, dy));
+            moveBy(ps, new Vec2d(0, dy));
             oldps = ps;
-            notifyChanged(ps);
+            afterAlign(ps);
         }
         // The first element is notified too, even though it is never moved.
         IJomtPresentation focusPs = (IJomtPresentation) pss.get(0);
-        notifyChanged(focusPs);
+        afterAlign(focusPs);
     }
 
 }

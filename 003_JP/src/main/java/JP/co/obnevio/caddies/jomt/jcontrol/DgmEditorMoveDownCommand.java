@@ -133,9 +133,9 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
 
 		MoveLifelineCommand cmd = new MoveLifelineCommand();
 
-		cmd.setTarget(downLl);
+		cmd.setLifeline(downLl);
 		// The new previous is the current next. For A, B, C, moving A gives previous B.
-		cmd.setPrevious(downLl.getNext());
+		cmd.setPreviousLifeline(downLl.getNext());
 
 		executeCommand(cmd);
 
@@ -159,8 +159,8 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
 			if (no + 1 < owner.getConstraints().size()) {
 				MoveStateConditionCommand cmd = new MoveStateConditionCommand();
 
-				cmd.setTarget((UConstraint) element);
-				cmd.setPrevious((UConstraint) owner.getConstraints().get(no + 1));
+				cmd.setConstraint((UConstraint) element);
+				cmd.setPreviousConstraint((UConstraint) owner.getConstraints().get(no + 1));
 
 				executeCommand(cmd);
 			}

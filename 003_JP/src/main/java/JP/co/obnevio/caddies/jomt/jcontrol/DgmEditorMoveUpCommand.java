@@ -129,12 +129,12 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 
 		ILifelinePresentation downLl = (ILifelinePresentation)presentation;
 		MoveLifelineCommand cmd = new MoveLifelineCommand();
-		cmd.setTarget(downLl);
+		cmd.setLifeline(downLl);
 
 		// The new previous is two steps back: for A, B, C, moving C gives previous A. The first
 		// lifeline leaves it unset, but the sub command still runs.
 		if (downLl.getPrevious() != null){
-			cmd.setPrevious(downLl.getPrevious().getPrevious());
+			cmd.setPreviousLifeline(downLl.getPrevious().getPrevious());
 		}
 
 		executeCommand(cmd);
@@ -157,11 +157,11 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 			int	no = owner.getConstraints().indexOf(element) - 2;
 
 			MoveStateConditionCommand cmd = new MoveStateConditionCommand();
-			cmd.setTarget((UConstraint)element);
+			cmd.setConstraint((UConstraint)element);
 
 			// For indexes 0 and 1 no previous is set, but the sub command still runs.
 			if(no >= 0){
-				cmd.setPrevious((UConstraint)owner.getConstraints().get(no));
+				cmd.setPreviousConstraint((UConstraint)owner.getConstraints().get(no));
 			}
 
 			executeCommand(cmd);

@@ -500,7 +500,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
     private void moveBy(ILabelPresentation p, Vec2d d) {
         MoveCommand cmd = new MoveCommand();
         cmd.setPresentations(getMoveTargets(p));
-        cmd.setMoveVector(d);
+        cmd.setOffset(d);
         cmd.setUseTransaction(false);
         executeCommand(cmd);
     }

@@ -106,7 +106,7 @@ public class ChangeToFloatingTopicCommand extends BaseCommand {
             cmdDelete.setDiagram(diagram);
             cmdDelete.setPresentations(collectEdges(topicPresentations));
             // The delete runs in this command's transaction instead of opening its own.
-            cmdDelete.setStartTransaction(false);
+            cmdDelete.setUseTransaction(false);
             // Parent lines are removed before any topic is moved.
             executeCommand(cmdDelete);
 

@@ -16,7 +16,7 @@ public class CreateMMLinkCommand extends CreateRelationCommand {
     @Override
     public void execute() {
         // A link from a topic to itself is rejected with a message before anything is created.
-        if (source == target) {
+        if (sourcePresentation == targetPresentation) {
             ErrorReporter.showMessage("app", "self_mindmap_link_detected.message");
             return;
 
@@ -28,7 +28,7 @@ public class CreateMMLinkCommand extends CreateRelationCommand {
      * マインドマップのリンクにはモデル要素を作成しない。
      */
     @Override
-    protected UModelElement createRole(EntityStore es) {
+    protected UModelElement createModelElement(EntityStore es) {
         return null;
     }
 }

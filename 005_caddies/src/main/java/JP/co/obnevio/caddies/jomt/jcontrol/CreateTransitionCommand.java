@@ -41,14 +41,14 @@ public class CreateTransitionCommand extends
 	private boolean dataflow = false;
 
 	@Override
-	protected boolean validate() {
+	protected boolean canExecute() {
 		// Only the source presentation is checked here.
 		return TransitionPresentationUtil
 				.isValidWithAlertMsg(sourcePresentation, null);
 	}
 
 	@Override
-	protected UModelElement createModel(EntityStore es) {
+	protected UModelElement createModelElement(EntityStore es) {
 		// Requires a state chart diagram and vertex models on both ends; any other type throws
 		// ClassCastException.
 		UStateChartDiagram stateDgm = (UStateChartDiagram) diagram;
@@ -59,7 +59,7 @@ public class CreateTransitionCommand extends
 		vertexs[1] = (UStateVertex) targetPresentation.getModel();
 
 		SimpleTransition simpleTransition = new SimpleTransition(es);
-		createdModel = simpleTransition.createTransition(stateMachine, vertexs);
+		createdElement = simpleTransition.createTransition(stateMachine, vertexs);
 		// The explicit name and guard are applied first, and the branches below can overwrite
 		// them. Dataflow always replaces the guard, composite replaces the name, and junction
 		// replaces the guard.
@@ -88,7 +88,7 @@ public class CreateTransitionCommand extends
 			simpleTransition.setGuard(SystemSettings.getInstance().getString(
 					"transition.guard.label"));
 		}
-		return createdModel;
+		return createdElement;
 	}
 
 	public void setDataflow(boolean dataflow) {

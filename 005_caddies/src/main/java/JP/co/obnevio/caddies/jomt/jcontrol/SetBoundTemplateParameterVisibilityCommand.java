@@ -70,7 +70,7 @@ public class SetBoundTemplateParameterVisibilityCommand
 						// classifier. The delete is skipped when there are none.
 						List deleteList = collectBoundBindings(cp);
 						if (!deleteList.isEmpty()) {
-							 new DeleteFromDgmCommand().deleteFromDiagram(doc, 
+							 new DeleteFromDgmCommand().deletePresentations(doc, 
 									 						view.getDiagram(), deleteList);
 						}
 					}

@@ -96,11 +96,11 @@ public class ShowSelectedNoteCommand extends BaseCommand {
             return;
         }
         SetNoteVisibleCommand aCommand = new SetNoteVisibleCommand();
-        aCommand.setVisibility(visible);
+        aCommand.setVisible(visible);
 
         INotePresentation[] array = (INotePresentation[]) presentations
                 .toArray(new INotePresentation[presentations.size()]);
-        aCommand.setNotes(array);
+        aCommand.setPresentations(array);
         executeCommand(aCommand);
     }
 }

@@ -128,7 +128,7 @@ public class AdjustSpaceCommand extends BaseCommand {
         MoveCommand moveCommand = new MoveCommand();
         // Every element must be an IJomtPresentation, or toArray throws ArrayStoreException.
         moveCommand.setPresentations((IUPresentation[]) pres.toArray(new IJomtPresentation[]{}));
-        moveCommand.setMoveOffset(moveOffset);
+        moveCommand.setOffset(moveOffset);
         // The sub-command opens no transaction of its own and runs inside the one begun in
         // execute, so an abort also undoes it.
         moveCommand.setUseTransaction(false);
