@@ -2,6 +2,9 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -298,5 +301,118 @@ public class ModelKindUtil {
         }
         Object first = entity.getStereotypes().get(0);
         return ((JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype) first).getNameString();
+    }
+
+    /** 要求の ID を持つタグ (要求テーブルの取り込みが書く). */
+    public static final String REQUIREMENT_ID_TAG = "jude.require.id";
+
+    /** 要求のテキストを持つタグ (要求テーブルの取り込みが書く). */
+    public static final String REQUIREMENT_TEXT_TAG = "jude.require.text";
+
+    /** 遷移の重みを持つタグ (図には "{weight=値}" と出る). */
+    public static final String WEIGHT_TAG = "weight";
+
+    private static String getTaggedValueString(UModelElement element, String tag) {
+        UTaggedValue tv = findTaggedValue(element, tag);
+        if (tv == null || tv.getValue() == null || tv.getValue().getBody() == null) {
+            return "";
+        }
+        return tv.getValue().getBody();
+    }
+
+    /**
+     * 要求の ID (タグ "jude.require.id" の値)。無ければ空文字列。
+     */
+    public static String getRequirementId(UModelElement element) {
+        return getTaggedValueString(element, REQUIREMENT_ID_TAG);
+    }
+
+    /**
+     * 要求のテキスト (タグ "jude.require.text" の値)。無ければ空文字列。
+     */
+    public static String getRequirementText(UModelElement element) {
+        return getTaggedValueString(element, REQUIREMENT_TEXT_TAG);
+    }
+
+    /**
+     * 遷移の重みを表すタグ付き値 (タグ "weight")。無ければ null。
+     */
+    public static UTaggedValue getWeight(UTransition transition) {
+        return findTaggedValue(transition, WEIGHT_TAG);
+    }
+
+    /**
+     * DFD のデータフロー (タグ "jude.dfd.kind.dataflow" が "true" の遷移) なら true。
+     */
+    public static boolean isDataFlow(UTransition transition) {
+        return isTagTrue(transition, DFD_DATAFLOW_TAG);
+    }
+
+    /**
+     * タイミング図の状態の線を、次の時間単位の同じ状態まで斜めにつなぐなら true。
+     */
+    public static boolean isContinuous(UStateInvariant invariant) {
+        return invariant != null && invariant.isContinuous();
+    }
+
+    /**
+     * テンプレート (テンプレート引数を持つ分類子) なら true。
+     */
+    public static boolean isTemplate(UClassifier classifier) {
+        return classifier != null && classifier.getOwnedTemplateSignature() != null
+                && !classifier.getOwnedTemplateSignature().getOwnedParameters().isEmpty();
+    }
+
+    private static UClassifierInState getClassifierInStateType(UModelElement element) {
+        if (element instanceof UObjectFlowState
+                && ((UObjectFlowState) element).getType() instanceof UClassifierInState) {
+            return (UClassifierInState) ((UObjectFlowState) element).getType();
+        }
+        return null;
+    }
+
+    /**
+     * 型が分類子を持つ状態付き分類子 (UClassifierInState) のオブジェクトフロー状態なら true。
+     */
+    public static boolean isTypedByClassifier(UModelElement element) {
+        UClassifierInState type = getClassifierInStateType(element);
+        return type != null && type.getType() != null;
+    }
+
+    /**
+     * 型が状態を指定しない状態付き分類子のオブジェクトフロー状態 (クラスのオブジェクトノード) なら true。
+     */
+    public static boolean isTypedByClassifierInState(UModelElement element) {
+        UClassifierInState type = getClassifierInStateType(element);
+        return type != null && type.getInStates().isEmpty();
+    }
+
+    /**
+     * 型が状態を一つ以上指定した状態付き分類子のオブジェクトフロー状態なら true。
+     */
+    public static boolean isTypedByClassifierInStates(UModelElement element) {
+        UClassifierInState type = getClassifierInStateType(element);
+        return type != null && !type.getInStates().isEmpty();
+    }
+
+    /**
+     * 編集を限る図 (今開いているプロジェクトの外の、比較などで一時に読んだ図) なら true。
+     * プロジェクトが開いていなければ false。
+     */
+    public static boolean isRestrictedDiagram(UDiagram diagram) {
+        if (diagram == null || AppContext.projectManager == null
+                || AppContext.projectManager.getCurrentProject() == null
+                || AppContext.projectManager.getCurrentProject().doc == null) {
+            return false;
+        }
+        return !AppContext.projectManager.getCurrentProject().doc.contains(diagram);
+    }
+
+    /**
+     * 遷移の名前の文字列から中括弧 "{...}" の部分を除くなら true。重み (タグ "weight") を持つ遷移は、
+     * 重みを名前とは別のラベルで "{weight=値}" と描くので、名前の側からは除く。
+     */
+    public static boolean shouldRemoveMiddleBracket(UTransition transition) {
+        return getWeight(transition) != null;
     }
 }

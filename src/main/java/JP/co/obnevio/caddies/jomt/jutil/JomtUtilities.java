@@ -1,10 +1,19 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 
@@ -210,5 +219,82 @@ public class JomtUtilities {
         if (treeView.selectObject(element) && focus) {
             treeView.getComponent().requestFocusInWindow();
         }
+    }
+
+    /**
+     * シーケンス図の上のメッセージの図要素 (IMessagePresentation) をすべて並べたリスト。
+     */
+    public static List getAllMsgs(USequenceDiagram diagram) {
+        return diagram.getPresentations(p -> p instanceof IMessagePresentation);
+    }
+
+    /**
+     * 線の点の並び points の、point に近い方の端に当たる関連端。points の先頭が関連の最初の端、
+     * 末尾が二番目の端。どちらの端か決められなければ null。
+     */
+    public static UAssociationEnd getAssociationEnd(UAssociation association, Pnt2d point, Pnt2d[] points) {
+        int index = getNearerEndIndex(point, points);
+        if (index < 0 || association.getConnections().size() <= index) {
+            return null;
+        }
+        return (UAssociationEnd) association.getConnections().get(index);
+    }
+
+    /**
+     * 線の点の並び points の、point に近い方の端に当たるリンク端。points の先頭がリンクの最初の端、
+     * 末尾が二番目の端。どちらの端か決められなければ null。
+     */
+    public static ULinkEnd getLinkEnd(ULink link, Pnt2d point, Pnt2d[] points) {
+        int index = getNearerEndIndex(point, points);
+        if (index < 0 || link.getConnections().size() <= index) {
+            return null;
+        }
+        return (ULinkEnd) link.getConnections().get(index);
+    }
+
+    /** point が points の先頭に近ければ 0、末尾に近ければ 1 (同じなら 0)。点が無ければ -1。 */
+    private static int getNearerEndIndex(Pnt2d point, Pnt2d[] points) {
+        if (point == null || points == null || points.length == 0) {
+            return -1;
+        }
+        double toFirst = point.distance(points[0]);
+        double toLast = point.distance(points[points.length - 1]);
+        return toLast < toFirst ? 1 : 0;
+    }
+
+    /**
+     * 要求の ID (要求テーブルの ID 列)。無ければ空文字列。
+     */
+    public static String getModelId(UClassifier requirement) {
+        return ModelKindUtil.getRequirementId(requirement);
+    }
+
+    /**
+     * 要求のテキスト (要求テーブルのテキスト列)。無ければ空文字列。
+     */
+    public static String getModelText(UClassifier requirement) {
+        return ModelKindUtil.getRequirementText(requirement);
+    }
+
+    /**
+     * text から中括弧で囲んだ部分 ("{...}") をすべて除いた文字列。閉じない "{" から後ろはそのまま残す。
+     */
+    public static String removeMiddleBracket(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder();
+        int from = 0;
+        while (from < text.length()) {
+            int open = text.indexOf('{', from);
+            int close = open < 0 ? -1 : text.indexOf('}', open);
+            if (close < 0) {
+                result.append(text.substring(from));
+                break;
+            }
+            result.append(text, from, open);
+            from = close + 1;
+        }
+        return result.toString();
     }
 }

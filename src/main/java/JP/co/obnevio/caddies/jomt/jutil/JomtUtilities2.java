@@ -87,4 +87,12 @@ public final class JomtUtilities2 {
     public static void setLocationScreenCenter(java.awt.Window window) {
         window.setLocationRelativeTo(null);
     }
+
+    /**
+     * value に画面の表示倍率 ({@link #getIconDefaultScale()}) を掛けて丸めた値。
+     * 画面の部品の既定の大きさを解像度に合わせるのに使う。
+     */
+    public static int getDefaultScaledValue(double value) {
+        return (int) Math.round(value * getIconDefaultScale());
+    }
 }

@@ -147,4 +147,19 @@ public class SimpleAssociationEnd extends SimpleModelElement {
         }
         super.remove();
     }
+
+    /**
+     * owner の部品 (パート) を、owner の名前空間に新しく作る関連の端として作る。関連の最初の端は
+     * owner を型とするコンポジション集約の端、二番目の端が部品 (型はまだ決めない)。
+     * 作った部品の端をこのエディタの対象にして返す。
+     */
+    public UAssociationEnd createPart(UClassifier owner) {
+        UAssociation association = new SimpleAssociation(entityStore)
+                .createAssociation(new UClassifier[] { owner, null });
+        UAssociationEnd whole = (UAssociationEnd) association.getConnections().get(0);
+        whole.setAggregation(UAggregationKind.COMPOSITE);
+        UAssociationEnd part = (UAssociationEnd) association.getConnections().get(1);
+        setElement(part);
+        return part;
+    }
 }

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.SimpleUML;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IFramePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaboration;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
@@ -12,6 +13,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * 図のエディタ。図にプレゼンテーションを置き、プレゼンテーションとモデル要素を両側から結ぶ。
@@ -123,5 +125,16 @@ public class SimpleDiagram extends SimpleNamespace {
             removePresentation((IUPresentation) it.next());
         }
         super.remove();
+    }
+
+    /**
+     * 図の枠 (図の上の IFramePresentation)。無ければ null。
+     */
+    public static IFramePresentation getFramePresentation(UDiagram diagram) {
+        if (diagram == null) {
+            return null;
+        }
+        List frames = diagram.getPresentations(p -> p instanceof IFramePresentation);
+        return frames.isEmpty() ? null : (IFramePresentation) frames.get(0);
     }
 }

@@ -42,4 +42,11 @@ public class SimpleStateInvariant extends SimpleInteractionFragment {
     public void setInvariant(UConstraint constraint) {
         ((UStateInvariant) uElement).setInvariant(constraint);
     }
+
+    /**
+     * 次の時間単位の同じ状態まで線を斜めにつなぐか (タイミング図の状態の線) を設定する。
+     */
+    public void setContinuous(boolean continuous) {
+        ((UStateInvariant) uElement).setContinuous(continuous);
+    }
 }

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.uml.mindmap;
 
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -24,4 +25,13 @@ public interface UMindMapDiagram extends UDiagram {
 
     /** the root topic: the topic on the diagram that is the root of its map, or null */
     IMMTopicPresentation getRoot();
+
+    /** 中心のトピックの左右の枝をすべて並べ直す */
+    void startLayout();
+
+    /** 中心のトピックの position ("left" / "right") の側の枝を並べ直す。"center" なら両側 */
+    void startLayout(String position);
+
+    /** トピックをその子孫ごと vec だけ動かす */
+    void move(IMMTopicPresentation topic, Vec2d vec);
 }

@@ -1,18 +1,29 @@
 package JP.co.obnevio.caddies.uml.mindmap;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * {@link UMindMapDiagram} の実装.
  */
 public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
     private static final long serialVersionUID = 1L;
+
+    /** 親と子のトピックの横の間隔. */
+    private static final double HORIZONTAL_GAP = 30.0;
+
+    /** 兄弟の枝の縦の間隔. */
+    private static final double VERTICAL_GAP = 10.0;
 
     private List floatingTopics = new ArrayList();
 
@@ -57,5 +68,98 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
             }
         }
         return null;
+    }
+
+    public void startLayout() {
+        startLayout(IMMTopicPresentation.POSITION_CENTER);
+    }
+
+    public void startLayout(String position) {
+        IMMTopicPresentation root = getRoot();
+        if (root == null) {
+            return;
+        }
+        if (!IMMTopicPresentation.POSITION_LEFT.equals(position)) {
+            layoutChildren(root, root.getRightChildrenTopics(), false);
+        }
+        if (!IMMTopicPresentation.POSITION_RIGHT.equals(position)) {
+            layoutChildren(root, root.getLeftChildrenTopics(), true);
+        }
+    }
+
+    public void move(IMMTopicPresentation topic, Vec2d vec) {
+        EntityStore.recordChange(topic);
+        topic.move(vec);
+        for (Iterator it = topic.getAllChildren().iterator(); it.hasNext();) {
+            IMMTopicPresentation child = (IMMTopicPresentation) it.next();
+            EntityStore.recordChange(child);
+            child.move(vec);
+        }
+    }
+
+    /**
+     * parent の子 children を、parent の左 (left) か右に、parent の縦の中心にそろえて上から並べる。
+     * 各子の枝の高さは、子の高さとその子の枝の高さの合計の大きい方。
+     */
+    private void layoutChildren(IMMTopicPresentation parent, List children, boolean left) {
+        Map heights = new HashMap();
+        double total = 0;
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            total += branchHeight((IMMTopicPresentation) it.next(), left, heights);
+        }
+        total += VERTICAL_GAP * Math.max(0, children.size() - 1);
+        double top = parent.getCenterY() - total / 2.0;
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            IMMTopicPresentation child = (IMMTopicPresentation) it.next();
+            double height = ((Double) heights.get(child)).doubleValue();
+            placeBranch(parent, child, left, top, height, heights);
+            top += height + VERTICAL_GAP;
+        }
+    }
+
+    private double branchHeight(IMMTopicPresentation topic, boolean left, Map heights) {
+        double sum = 0;
+        List children = visibleChildren(topic);
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            sum += branchHeight((IMMTopicPresentation) it.next(), left, heights);
+        }
+        sum += VERTICAL_GAP * Math.max(0, children.size() - 1);
+        double height = Math.max(topic.getHeight(), sum);
+        heights.put(topic, Double.valueOf(height));
+        EntityStore.recordChange(topic);
+        if (left) {
+            topic.setLeftBranchHeight(height);
+        } else {
+            topic.setRightBranchHeight(height);
+        }
+        return height;
+    }
+
+    /** topic を枝の帯 [top, top + height] の縦の中心に置き、その子を帯の中に並べる。 */
+    private void placeBranch(IMMTopicPresentation parent, IMMTopicPresentation topic, boolean left,
+            double top, double height, Map heights) {
+        double x = left ? parent.getMinX() - HORIZONTAL_GAP - topic.getWidth() : parent.getMaxX() + HORIZONTAL_GAP;
+        if (topic.getFixHorizontalPosition()) {
+            x = topic.getMinX();
+        }
+        EntityStore.recordChange(topic);
+        topic.setLocation(new Pnt2d(x, top + (height - topic.getHeight()) / 2.0));
+        List children = visibleChildren(topic);
+        double sum = VERTICAL_GAP * Math.max(0, children.size() - 1);
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            sum += ((Double) heights.get(it.next())).doubleValue();
+        }
+        double childTop = top + (height - sum) / 2.0;
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            IMMTopicPresentation child = (IMMTopicPresentation) it.next();
+            double childHeight = ((Double) heights.get(child)).doubleValue();
+            placeBranch(topic, child, left, childTop, childHeight, heights);
+            childTop += childHeight + VERTICAL_GAP;
+        }
+    }
+
+    /** 畳んでいなければ子のトピック、畳んでいれば空。 */
+    private List visibleChildren(IMMTopicPresentation topic) {
+        return topic.isFolded() ? new ArrayList() : topic.getChildren();
     }
 }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.er.util.ERUtilities;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.CombinedFragmentPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IDependencyPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILinkPresentation;
@@ -417,7 +417,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     // "jude.atlie.base" and notation dependencies keep their namespace.
                     if (dependency.getNamespace() != me.getNamespace()) {
                         if (SimpleModelElement.getTaggedValue(dependency, "jude.atlie.base") == null
-                                && !DiagramUtil.isNotationDependency(dependency)) {
+                                && !ModelKindUtil.isSpecialDependency(dependency)) {
                             SimpleDependency simpleDependency = (SimpleDependency) SimpleUmlUtil.getSimpleUml(dependency);
                             simpleDependency.setNamespace(me.getNamespace(), dependency);
                         }
@@ -1383,7 +1383,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
      */
     private void removeHiddenDependency(UDependency dep) {
         if (SimpleDependency.isHideDependency(dep)) {
-            if (!DiagramUtil.isNotationDependency(dep)) {
+            if (!ModelKindUtil.isSpecialDependency(dep)) {
                 if (dep.getPresentations().isEmpty()) {
                     removeElement((UElement) dep);
                 }
@@ -1461,7 +1461,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
         for (Iterator it = submahinceInvs.iterator(); it.hasNext(); ) {
             Object elm = it.next();
             if (elm instanceof USubactivityState) {
-                if (DiagramUtil.isDisplayed((UModelElement) elm)) {
+                if (ModelKindUtil.isActiveSubactivity((UModelElement) elm)) {
                     list.add(elm);
                 }
             }

@@ -36,7 +36,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
@@ -565,7 +565,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             }
                         }
                         new SimpleEREntity(entitystore, erEntity).remove();
-                    } else if ((o instanceof UClassifier) && DiagramUtil.isDomain((UClassifier) o)) {
+                    } else if ((o instanceof UClassifier) && ModelKindUtil.isDomain((UClassifier) o)) {
                         UClassifier classifier = (UClassifier) o;
                         SimpleClassifier suml
                                 = (SimpleClassifier) SimpleUmlUtil
@@ -593,7 +593,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         // gone.
                         if ((dataFlowMode)
                                 && o instanceof UObjectFlowState
-                                && DiagramUtil.isDataStore((UModelElement) ((UObjectFlowState) o))) {
+                                && ModelKindUtil.isDataStore((UModelElement) ((UObjectFlowState) o))) {
 
                             SimpleModelElement ss = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(o);
                             ss.removeTaggedValue("jude.dfd.kind.datastore");
@@ -602,7 +602,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                                     .getDiagram();
                         } else if ((dataFlowMode)
                                 && o instanceof UObjectFlowState
-                                && DiagramUtil.isExternalEntity((UModelElement) ((UObjectFlowState) o))) {
+                                && ModelKindUtil.isExternalEntity((UModelElement) ((UObjectFlowState) o))) {
 
                             SimpleModelElement ss = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(o);
                             ss.removeTaggedValue("jude.dfd.kind.external_entity");
@@ -625,7 +625,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             for(Object obj : df.getPresentations()) {
                                 UPresentation pres = (UPresentation)obj;
                                 UModelElement uml = pres.getModel();
-                                if((uml instanceof UObjectFlowState) && DiagramUtil.isDataStore((UModelElement) (UObjectFlowState)uml)) {
+                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isDataStore((UModelElement) (UObjectFlowState)uml)) {
                                     pres.update(null, null);
                                 }
                             }
@@ -636,7 +636,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             for(Object obj : df.getPresentations()) {
                                 UPresentation pres = (UPresentation)obj;
                                 UModelElement uml = pres.getModel();
-                                if((uml instanceof UObjectFlowState) && DiagramUtil.isExternalEntity((UModelElement) (UObjectFlowState)uml)) {
+                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isExternalEntity((UModelElement) (UObjectFlowState)uml)) {
                                     pres.update(null, null);
                                 }
                             }
@@ -904,7 +904,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         for (int j = 0; j < classList.size(); j++) {
                             UModelElement instance = (UModelElement) classList
                                     .get(j);
-                            if (DiagramUtil.isDataStore((UModelElement) instance)) {
+                            if (ModelKindUtil.isDataStore((UModelElement) instance)) {
                                 List pres = instance.getPresentations();
                                 for (int k = 0; k < pres.size(); k++) {
                                     ((IUPresentation) pres.get(k)).update(null,
@@ -958,7 +958,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         Iterator it = elements.iterator();
         while (it.hasNext()) {
             Object o = it.next();
-            if ((o instanceof UClassifier) && DiagramUtil.isDomain((UClassifier) o)) {
+            if ((o instanceof UClassifier) && ModelKindUtil.isDomain((UClassifier) o)) {
                 return true;
             }
         }
@@ -975,7 +975,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         Iterator it = elements.iterator();
         while (it.hasNext()) {
             Object o = it.next();
-            if ((o instanceof UClassifier) && DiagramUtil.isDomain((UClassifier) o)) {
+            if ((o instanceof UClassifier) && ModelKindUtil.isDomain((UClassifier) o)) {
                 // This is the subset of domain classifiers that some element uses as a type.
                 List appliedTo = ((UClassifier) o).getTypeInv();
                 if ((appliedTo != null) && !appliedTo.isEmpty()) {
@@ -1152,7 +1152,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             if (!(object instanceof UModelElement)) {
                 continue;
             }
-            if ((object instanceof UClassifier) && DiagramUtil.isDomain((UClassifier) object)) {
+            if ((object instanceof UClassifier) && ModelKindUtil.isDomain((UClassifier) object)) {
                 continue;
             }
 

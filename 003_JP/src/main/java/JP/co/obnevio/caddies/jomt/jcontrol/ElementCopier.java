@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERSubtypeRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IPartPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPortPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -1383,7 +1383,7 @@ public class ElementCopier {
     public boolean shouldCopyDependency(UDependency relation) {
         // A hidden dependency is copied only when it is also copyable.
         if (!SimpleDependency.isHideDependency(relation)
-                || DiagramUtil.isCopyableDependency(relation)) {
+                || ModelKindUtil.isCopyableDependency(relation)) {
             // A dependency already present as a value in copyOrigins has been copied before.
             // Skipping it avoids a duplicate when both its client and its supplier are copied.
             if (!this.copyOrigins.values().contains(relation)) {
@@ -1432,7 +1432,7 @@ public class ElementCopier {
             UDependency original = (UDependency) suppliers.get(i);
             // Incoming dependencies are copied only if copyable and not already a copied original.
             // Each copy keeps the original client and uses target as its supplier.
-            if (!DiagramUtil.isCopyableDependency(original)
+            if (!ModelKindUtil.isCopyableDependency(original)
                     || this.copyOrigins.values().contains(original)) {
                 continue;
             }

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -111,10 +111,10 @@ public class ExportAttributeListInCSVCommand extends ExportElementListInCSVComma
         List<UStructuralFeature> features = umlClass.getStructuralFeatures();
 
         // 対象外の属性を除外する
-        if (DiagramUtil.needsFeatureFiltering((UElement) umlClass)) {
+        if (ModelKindUtil.needsFeatureFiltering((UElement) umlClass)) {
             // Only owners that need filtering get a filtered copy. toList yields an unmodifiable
             // list, which works because callers only read it through addAll.
-            return features.stream().filter(v -> !DiagramUtil.isFilteredFeature((UElement) v)).toList();
+            return features.stream().filter(v -> !ModelKindUtil.isFilteredFeature((UElement) v)).toList();
         }
 
         // This returns the classifier's own feature list, so callers must not modify it.

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -84,10 +84,10 @@ public class ExportClassListInCSVCommand extends ExportElementListInCSVCommand {
                     && (!(umlElement instanceof UNode))
                     && (!(umlElement instanceof USignal))
                     && (!(umlElement instanceof UCollaboration))
-                    && (!DiagramUtil.isSkippedInClassList((UClassifier) umlElement))
-                    && (!DiagramUtil.isOmittedFromClassList((UClassifier) umlElement))
-                    && (!DiagramUtil.isHiddenFromClassList((UClassifier) umlElement))
-                    && (!DiagramUtil.isFilteredFromClassList((UClassifier) umlElement))) {
+                    && (!ModelKindUtil.isModelOnlyClassifier((UClassifier) umlElement))
+                    && (!ModelKindUtil.isSystemClassifier((UClassifier) umlElement))
+                    && (!ModelKindUtil.isHiddenClassifier((UClassifier) umlElement))
+                    && (!ModelKindUtil.isExternalClassifier((UClassifier) umlElement))) {
                 // A class is added before its nested classes, so the output is in pre-order.
                 ret.add(umlElement);
                 List children = ((UClassifier) umlElement).getAllOwnedElements();

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.ClassChecks;
 import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationGroupPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILinePresentation;
@@ -118,7 +118,7 @@ public class SetColorCommand extends BaseCommand {
             // 対象の指定がない場合は現在の図の選択要素を対象にする
             if (presentations == null && AppContext.applicationContext != null) {
                 DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-                if (view != null && view.getDiagram() != null && !DiagramUtil.isLocked(view.getDiagram())
+                if (view != null && view.getDiagram() != null && !ModelKindUtil.isRestrictedDiagram(view.getDiagram())
                         && !view.getDiagram().isReadOnly()) {
                     presentations = view.getSelectedPresentations();
                 } else {

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
@@ -93,7 +93,7 @@ public class SetDataFlowArrowCommand extends BaseCommand {
             UModelElement me = presentations[i].getModel();
             if (me instanceof UTransition) {
                 UTransition trans = (UTransition) me;
-                if (DiagramUtil.isDataFlow(trans) && !buf.contains(trans)) {
+                if (ModelKindUtil.isDataFlow(trans) && !buf.contains(trans)) {
                     buf.add(trans);
                 }
             }

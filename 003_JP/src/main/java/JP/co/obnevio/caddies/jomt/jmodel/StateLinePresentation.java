@@ -222,7 +222,7 @@ public class StateLinePresentation extends RectPresentation  implements IStateLi
         if (invariant == null) {
             return false;
         }
-        return DiagramUtil.isContinuous(invariant);
+        return ModelKindUtil.isContinuous(invariant);
     }
 
     @Override

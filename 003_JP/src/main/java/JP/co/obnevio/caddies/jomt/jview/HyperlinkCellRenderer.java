@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.HyperlinkUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkList;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
@@ -135,7 +135,7 @@ class HyperlinkCellRenderer extends DefaultTableCellRenderer {
 					else
 						icon = IconOverlay.getObjectIcon();
 				} else if (obs instanceof IObjectFlowStatePresentation
-						&& (DiagramUtil.hasStateType(me) || DiagramUtil.hasClassifierInStateType(me))) {
+						&& (ModelKindUtil.hasStateType(me) || ModelKindUtil.hasClassifierInStateType(me))) {
 					// This cast requires the model to be a UObjectFlowState whose type is a
 					// UClassifierInState.
 					UClassifierInState action = (UClassifierInState) ((UObjectFlowState) me)

@@ -31,7 +31,7 @@ public boolean isApplicable(IStyleMapOwner owner, String presentationId) {
     return owner instanceof IMMTopicPresentation 
            && super.isApplicable(owner, presentationId) 
            && !((IMMTopicPresentation)owner).isRoot()
-           && !ModelKindUtil.isTemplate(((IMMTopicPresentation)owner).getDiagram());
+           && !ModelKindUtil.isMindMapTemplate(((IMMTopicPresentation)owner).getDiagram());
   }
 
   @Override

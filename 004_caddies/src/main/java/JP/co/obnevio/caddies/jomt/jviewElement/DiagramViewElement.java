@@ -578,7 +578,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
             // reference, and both take precedence over the pin interfaces, so a pin whose model
             // matches either one gets the model-based element.
             UModelElement model = pre.getModel();
-            if(ModelKindUtil.isClassifierInState(model)) {//classifierInState
+            if(ModelKindUtil.isClassifierInStateType(model)) {//classifierInState
                 ret = new ObjectFlowElement((IObjectFlowStatePresentation) pre);
                 ret.setEditable(visible && editMode);
                 ret.setFlags(128);

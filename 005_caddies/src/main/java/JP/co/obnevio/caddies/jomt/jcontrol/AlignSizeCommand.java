@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISubactivityStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -72,7 +72,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             UDiagram diagram = view.getDiagram();
             // A restricted diagram shows the confirm message. A read-only diagram returns
             // silently.
-            if (DiagramUtil.isRestricted(diagram)) {
+            if (ModelKindUtil.isRestrictedDiagram(diagram)) {
                 showConfirmMessage();
                 return;
             }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -115,7 +115,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                     return;
                 }
                 UDiagram d = currentDiagram.getDiagram();
-                if (!DiagramUtil.isMindMapDiagram(d)){
+                if (!ModelKindUtil.isMindMapDiagram(d)){
                     return;
                 }
                 this.diagram = (UMindMapDiagram)d;

@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -63,7 +63,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                     return;
                 }
                 UDiagram d = view.getDiagram();
-                if (!DiagramUtil.isMindMapDiagram(d)) {
+                if (!ModelKindUtil.isMindMapDiagram(d)) {
                     return;
                 }
                 diagram = (UMindMapDiagram) d;

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -41,7 +41,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
             view = AppContext.applicationContext.getCurrentDiagramView();
             // A current view is required here.
-            if (!DiagramUtil.isMindMapDiagram(view.getDiagram()))
+            if (!ModelKindUtil.isMindMapDiagram(view.getDiagram()))
                 return;
             UMindMapDiagram diagram = (UMindMapDiagram)view.getDiagram();
             

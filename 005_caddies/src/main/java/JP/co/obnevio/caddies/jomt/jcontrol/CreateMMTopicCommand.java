@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -151,7 +151,7 @@ public class CreateMMTopicCommand extends BaseCommand {
                     return;
                 }
                 UDiagram tmpDiagram = view.getDiagram();
-                if (!DiagramUtil.isMindMapDiagram(tmpDiagram)) {
+                if (!ModelKindUtil.isMindMapDiagram(tmpDiagram)) {
                     return;
                 }
                 diagram = (UMindMapDiagram) tmpDiagram;

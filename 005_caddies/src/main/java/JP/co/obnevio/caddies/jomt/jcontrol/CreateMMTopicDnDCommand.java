@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -188,7 +188,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
             }
             if (diagram == null) {
                 UDiagram tmpDiagram = view.getDiagram();
-                if (!DiagramUtil.isMindMapDiagram(tmpDiagram)) {
+                if (!ModelKindUtil.isMindMapDiagram(tmpDiagram)) {
                     return;
                 }
                 diagram = (UMindMapDiagram) tmpDiagram;
@@ -302,7 +302,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
      */
     private void applyIcon(Object item, IMMTopicPresentation topic) {
         if (addIcons && !(item instanceof IMMTopicPresentation)) {
-            String path = DiagramUtil.getIconPath(item);
+            String path = ModelKindUtil.getIconPath(item);
             if (path == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -68,7 +68,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			return;
 		}
 		UDiagram diagram = view.getDiagram();
-		if (!DiagramUtil.isMindMapDiagram(diagram)) {
+		if (!ModelKindUtil.isMindMapDiagram(diagram)) {
 			return;
 		}
 
@@ -188,7 +188,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			return null;
 		}
 		UDiagram diagram = view.getDiagram();
-		if (!DiagramUtil.isMindMapDiagram(diagram)) {
+		if (!ModelKindUtil.isMindMapDiagram(diagram)) {
 			return null;
 		}
 		UMindMapDiagram mindDiagram = (UMindMapDiagram) diagram;

@@ -644,7 +644,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
                 return JomtUtilities.isDFDObjectFlowStateModified(
                     input, (UObjectFlowState)model);
             }
-            else if(ModelKindUtil.isDataFlowLikeElement((UObjectFlowState)model)) {
+            else if(ModelKindUtil.isDataFlowNode((UObjectFlowState)model)) {
                 return JomtUtilities.isDFDObjectFlowStateModified(
                     input, (UObjectFlowState)model);
             }

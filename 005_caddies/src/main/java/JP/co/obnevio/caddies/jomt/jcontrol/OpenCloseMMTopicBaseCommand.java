@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
@@ -46,7 +46,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
 
         diagramView = AppContext.applicationContext.getCurrentDiagramView();
         if (diagramView == null
-                || !DiagramUtil.isMindMapDiagram(diagramView.getDiagram())) {
+                || !ModelKindUtil.isMindMapDiagram(diagramView.getDiagram())) {
             return;
         }
         mindMapDiagram = (UMindMapDiagram) diagramView.getDiagram();

@@ -31,7 +31,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionCommandRegistry;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -189,7 +189,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             if (JomtUtilities.onlySelectionAndPopUpMode(diagram) ||
                 SystemSettings.isViewerEdition()) {
                 editor.getModeManager().setModes(createEditingModes(editor));
-            } else if (ModelKindUtil.isLocked(diagram)) {
+            } else if (ModelKindUtil.isRestrictedDiagram(diagram)) {
                 JomtUtilities2.setDrawSuggestMode(editor);
                 editor.getModeManager().setModes(
                     createEditingModes(editor));
@@ -227,7 +227,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             }
 
             // Root Topicを中心に置く。
-            if (DiagramUtil.isMindMap(diagram)) {
+            if (ModelKindUtil.isMindMapDiagram(diagram)) {
                 // Centering on the root topic happens only when this setting is on.
                 boolean isCentering =
                     AppContext.preferences.getBoolean("basic.show_root_at_the_center");
@@ -243,7 +243,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                         }
                     }
                     // Locked mind maps turn off auto-scrolling of the drawing panel.
-                    if (ModelKindUtil.isLocked(mmDiagram)) {
+                    if (ModelKindUtil.isRestrictedDiagram(mmDiagram)) {
                         editor.getEditor().getAutoScroller().setActive(false);
                     }
                 }
@@ -331,11 +331,11 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             }
             // The viewer edition never gets mind-map or hyperlink modes.
             if (!SystemSettings.isViewerEdition()) {
-                if (DiagramUtil.isMindMap(editor.getDiagram())) {
+                if (ModelKindUtil.isMindMapDiagram(editor.getDiagram())) {
                     modes.add(new MindMapMode(editor.getActionTable()));
                     modes.add(new IconButtonMode());
                 }
-                if (ModelKindUtil.isLocked(editor.getDiagram())) {
+                if (ModelKindUtil.isRestrictedDiagram(editor.getDiagram())) {
                     modes.add(
                         createHyperlinkActionMap(
                             editor.getActionTable(),
@@ -479,7 +479,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             } catch (Exception e) {
                 logger.error("error has occurred." , e);
             }
-        } else if (DiagramUtil.isMindMap(editor.getDiagram())) {
+        } else if (ModelKindUtil.isMindMapDiagram(editor.getDiagram())) {
             modes.add(new MindMapMode(editor.getActionTable()));
         } else if (editor.getDiagram() instanceof UTimingDiagram) {
             modes.add(new TimingDiagramMode());

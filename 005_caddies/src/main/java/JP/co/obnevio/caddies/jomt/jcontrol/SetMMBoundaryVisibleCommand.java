@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -73,7 +73,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 				}
 
 				// レイアウト開始
-				if (DiagramUtil.isMindMapDiagram(diagram)) {
+				if (ModelKindUtil.isMindMapDiagram(diagram)) {
 					UMindMapDiagram mmDgm = (UMindMapDiagram) diagram;
 					mmDgm.startLayout();
 				}
@@ -152,7 +152,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 
 		if (relayout) {
 			UDiagram diagram = targetTopic.getDiagram();
-			if (DiagramUtil.isMindMapDiagram(diagram)) {
+			if (ModelKindUtil.isMindMapDiagram(diagram)) {
 				UMindMapDiagram mmDgm = (UMindMapDiagram) diagram;
 				mmDgm.startLayout();
 			}

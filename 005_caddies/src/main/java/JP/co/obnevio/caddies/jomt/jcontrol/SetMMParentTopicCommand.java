@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
@@ -50,7 +50,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 
 			view = AppContext.applicationContext.getCurrentDiagramView();
 
-			if (!DiagramUtil.isMindMapDiagram(view.getDiagram())) {
+			if (!ModelKindUtil.isMindMapDiagram(view.getDiagram())) {
 				return;
 			}
 

@@ -1042,7 +1042,7 @@ public class ViewManager extends AbstractViewManager implements
             // missing or the lookup does not give a UElement.
             if (presentation instanceof IFramePresentation) {
                 selectedElement = editor.getDiagram();
-            } else if (ModelKindUtil.isReferenceDiagram(presentation.getDiagram())) {
+            } else if (ModelKindUtil.isReferringDiagram(presentation.getDiagram())) {
                 String refId = presentation.getStyleMapFromKey("refer.id");
                 if (refId != null) {
                     IExObservable observable =
@@ -1348,7 +1348,7 @@ public class ViewManager extends AbstractViewManager implements
             // 配置されているクラスあるいはくクラスアクティビティのノードを選択する。
             UObjectFlowState os = (UObjectFlowState)
                 ((IObjectFlowStatePresentation)aElement).getModel();
-            if (ModelKindUtil.isClassObjectState((UModelElement) os) || ModelKindUtil.isDataStore((UModelElement) os)) {
+            if (ModelKindUtil.isObjectNode((UModelElement) os) || ModelKindUtil.isDataStore((UModelElement) os)) {
                 aElement = ((UClassifierInState)os.getType()).getType();
             }
         }
@@ -1398,10 +1398,10 @@ public class ViewManager extends AbstractViewManager implements
         if (aElement instanceof UClassifierRole) {
             return true;
         }
-        if (ModelKindUtil.isStructureHidden(aElement)) {
+        if (ModelKindUtil.isRequiredInterface(aElement)) {
             return true;
         }
-        if (ModelKindUtil.isStructureHiddenKind(aElement)) {
+        if (ModelKindUtil.isBusinessActor(aElement)) {
             return true;
         }
         return false;

@@ -11,4 +11,10 @@ public interface UStateInvariant extends UInteractionFragment {
 
     /** sets the invariant */
     void setInvariant(UConstraint invariant);
+
+    /** タイミング図で、次の時間単位の同じ状態まで線を斜めにつなぐなら true */
+    boolean isContinuous();
+
+    /** 次の時間単位の同じ状態まで線を斜めにつなぐかを設定する */
+    void setContinuous(boolean continuous);
 }

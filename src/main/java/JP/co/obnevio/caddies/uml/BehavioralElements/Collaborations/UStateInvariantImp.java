@@ -11,6 +11,8 @@ public class UStateInvariantImp extends UInteractionFragmentImp implements UStat
 
     private UConstraint invariant;
 
+    private boolean continuous;
+
     /** 空の要素を作る. */
     public UStateInvariantImp() {
     }
@@ -26,5 +28,18 @@ public class UStateInvariantImp extends UInteractionFragmentImp implements UStat
         EntityStore.recordChange(this);
         setChanged();
         this.invariant = invariant;
+    }
+
+    public boolean isContinuous() {
+        return continuous;
+    }
+
+    public void setContinuous(boolean continuous) {
+        if (this.continuous == continuous) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.continuous = continuous;
     }
 }

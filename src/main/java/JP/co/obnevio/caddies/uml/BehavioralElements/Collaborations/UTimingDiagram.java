@@ -1,5 +1,9 @@
 package JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+
+import java.util.List;
+
 /**
  * UML の TimingDiagram.
  */
@@ -53,4 +57,16 @@ public interface UTimingDiagram extends UInteractionDiagram {
 
     /** sets the time unit base x */
     void setTimeUnitBaseX(double timeUnitBaseX);
+
+    /** 図の上の時間単位 (ITimeUnitPresentation) を番号順に並べたリスト */
+    List getTimeUnitPresentations();
+
+    /** 図の上のライフライン (ILifelinePresentation) を先頭からつながり順に並べたリスト */
+    List getLifelinePresentations();
+
+    /** 先頭 (前の無い) のライフライン。無ければ null */
+    ILifelinePresentation getFirstLifelinePresentation();
+
+    /** 末尾 (次の無い) のライフライン。無ければ null */
+    ILifelinePresentation getLastLifelinePresentation();
 }

@@ -1,6 +1,12 @@
 package JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * {@link UTimingDiagram} の実装.
@@ -109,5 +115,45 @@ public class UTimingDiagramImp extends UInteractionDiagramImp implements UTiming
         EntityStore.recordChange(this);
         setChanged();
         this.timeUnitBaseX = timeUnitBaseX;
+    }
+
+    public List getTimeUnitPresentations() {
+        List units = getPresentations(p -> p instanceof ITimeUnitPresentation);
+        units.sort(Comparator.comparingInt(p -> ((ITimeUnitPresentation) p).getIndex()));
+        return units;
+    }
+
+    public List getLifelinePresentations() {
+        List result = new ArrayList();
+        List lifelines = getPresentations(p -> p instanceof ILifelinePresentation);
+        // つながりをたどり、つながりから外れたものは末尾に置く
+        for (ILifelinePresentation l = getFirstLifelinePresentation(); l != null
+                && !result.contains(l) && lifelines.contains(l); l = l.getNext()) {
+            result.add(l);
+        }
+        for (Object l : lifelines) {
+            if (!result.contains(l)) {
+                result.add(l);
+            }
+        }
+        return result;
+    }
+
+    public ILifelinePresentation getFirstLifelinePresentation() {
+        for (Object p : getPresentations(p -> p instanceof ILifelinePresentation)) {
+            if (((ILifelinePresentation) p).getPrevious() == null) {
+                return (ILifelinePresentation) p;
+            }
+        }
+        return null;
+    }
+
+    public ILifelinePresentation getLastLifelinePresentation() {
+        for (Object p : getPresentations(p -> p instanceof ILifelinePresentation)) {
+            if (((ILifelinePresentation) p).getNext() == null) {
+                return (ILifelinePresentation) p;
+            }
+        }
+        return null;
     }
 }

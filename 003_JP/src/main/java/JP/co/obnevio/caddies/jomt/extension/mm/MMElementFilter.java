@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.extension.mm;
 
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ElementFilter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -23,7 +23,7 @@ public class MMElementFilter implements ElementFilter {
         if (obj instanceof UElement) {
             if (obj instanceof UDiagram) {
                 if (((UDiagram)obj).getDiagramType().equals("MindMap")) {
-                    if (!DiagramUtil.isExcluded((UDiagram)obj)) {
+                    if (!ModelKindUtil.isExcluded((UDiagram)obj)) {
                         return true;
                     }
                 }

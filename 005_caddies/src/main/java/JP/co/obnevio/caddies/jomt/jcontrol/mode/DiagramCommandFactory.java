@@ -171,7 +171,7 @@ public class DiagramCommandFactory {
         }
         
         else if (targetDiagram instanceof UMindMapDiagram
-        		&& !ModelKindUtil.isRestricted(targetDiagram) && !isEditionJ()) {
+        		&& !ModelKindUtil.isRestrictedDiagram(targetDiagram) && !isEditionJ()) {
         	return createFloatingMMTopic(e, view, converter);
         }
 
