@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+
 import javax.swing.plaf.ToolBarUI;
 import javax.swing.plaf.basic.BasicToolBarUI;
 
@@ -27,7 +29,8 @@ public class ToolBarManager {
      * メインウィンドウのメニューと道具バーのボタンの有効状態を、今のアクションの状態に合わせます。
      */
     public void updateToolBars() {
-        ManagementView window = ViewManager.getInstance().getEditorWindow();
+        ManagementView window = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getMainFrame() : null;
         if (window != null && window.getBarManager() != null) {
             window.getBarManager().update();
         }
