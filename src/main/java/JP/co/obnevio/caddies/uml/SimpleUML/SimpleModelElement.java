@@ -18,8 +18,10 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * モデル要素のエディタ。名前、所属する名前空間、タグ付き値、ステレオタイプ、注釈と制約を編集する。
@@ -101,6 +103,16 @@ public class SimpleModelElement extends SimpleUml {
      */
     public void setDefinition(String definition) {
         getModelElement().setDefinition(new UUninterpreted(definition == null ? "" : definition));
+    }
+
+    /**
+     * プロパティパネルに表示する値を返す。キー "n0" が名前、"d0" が定義。
+     */
+    public Map getParameters() {
+        Map map = new HashMap();
+        map.put("n0", getModelElement().getNameString());
+        map.put("d0", getModelElement().getDefinitionString());
+        return map;
     }
 
     // ---------------------------------------------------------------- namespace

@@ -10,6 +10,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransitionImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UExpression;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 import java.util.Iterator;
 
@@ -80,6 +81,13 @@ public class SimpleTransition extends SimpleModelElement {
 
     public UModelElement getTrigger() {
         return getTransition().getTrigger();
+    }
+
+    /**
+     * 重み (タグ "weight" のタグ付き値)。無ければ null。
+     */
+    public UTaggedValue getWeight() {
+        return getTaggedValue("weight");
     }
 
     /**

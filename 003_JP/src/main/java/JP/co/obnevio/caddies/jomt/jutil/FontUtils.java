@@ -519,8 +519,8 @@ public class FontUtils{
      */
     public static double measureWidthDiff(Font font1, Font font2, String str)
     {
-        double width1 = measureTextHeight(font2, str);
-        double width2 = measureTextHeight(font1, str);
+        double width1 = measureWidth(font2, str);
+        double width2 = measureWidth(font1, str);
         return width1 - width2;
     }
 

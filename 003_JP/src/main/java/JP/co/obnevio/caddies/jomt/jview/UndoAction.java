@@ -40,7 +40,7 @@ class UndoAction extends AbstractAction {
                 owner.externalChange = true;
                 owner.lastTimestamp = System.currentTimeMillis();
                 CommandExecutor.getInstance().execute(new UndoCommand());
-                owner.updateModel();
+                owner.syncText();
                 return;
             }
 
@@ -50,7 +50,7 @@ class UndoAction extends AbstractAction {
                 owner.externalChange = true;
                 owner.lastTimestamp = now;
                 CommandExecutor.getInstance().execute(new UndoCommand());
-                owner.updateModel();
+                owner.syncText();
                 return;
             }
         }

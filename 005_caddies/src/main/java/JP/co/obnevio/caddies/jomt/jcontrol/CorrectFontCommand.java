@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TextPresentation;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -39,7 +39,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
      * set on every non-text presentation of every diagram except mind maps.
      */
     private void applyFonts() {
-        if (!FontMetricsUtil.getDefaultFont().equals(FontMetricsUtil.getCurrentFont())) {
+        if (!FontUtils.getDefaultJFont().equals(FontUtils.getCurrentJFont())) {
             List diagrams = ModelUtil.getDiagrams(store);
             List list = new ArrayList();
             for (Object object : diagrams) {
@@ -52,7 +52,7 @@ public class CorrectFontCommand extends CorrectModelCommand {
             // presentations.
             UPresentation[] targetPresentations = (UPresentation[]) list.toArray(new UPresentation[list.size()]);
             SetFontCommand cmd = new SetPresentationFontCommand();
-            cmd.setFont(FontMetricsUtil.getCurrentFont());
+            cmd.setFont(FontUtils.getCurrentJFont());
             cmd.setTargets(targetPresentations);
             cmd.setShowProgress(false);
             execute(cmd);

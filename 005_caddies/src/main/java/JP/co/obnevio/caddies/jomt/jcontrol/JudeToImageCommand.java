@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ExportState;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtil;
-import JP.co.obnevio.caddies.jomt.jutil.ImageFileFilter;
+import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.ImageFilenameFilter;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.LayoutScaler;
@@ -1547,7 +1547,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             } else {
                 JFileChooser chooser = FileChooserFactory.create(imageDir);
 
-                ImageFileFilter filter = getFileFilter();
+                ExtensionFileFilter filter = getFileFilter();
                 chooser.addChoosableFileFilter(filter);
                 chooser.setFileFilter(filter);
                 if (!"".equals(initName)) {
@@ -1802,7 +1802,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
     protected abstract String toFilePath(String filename);
 
-    protected abstract ImageFileFilter getFileFilter();
+    protected abstract ExtensionFileFilter getFileFilter();
 
     protected abstract Graphics2D createGraphics(Rectangle2D rect, Rectangle2D bounds,
             BufferedImage baseimage, OutputStream out);

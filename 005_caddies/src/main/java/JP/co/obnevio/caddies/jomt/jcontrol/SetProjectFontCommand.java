@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.FontConverter;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -89,7 +89,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     protected boolean needsUpdate() {
 
         // プロジェクトに設定されているフォント情報を取得
-        JFont projectFont = FontMetricsUtil.getProjectFont(project);
+        JFont projectFont = FontUtils.getStoreJFont(project);
 
         // 設定済みのフォントと同じ場合は処理を中断する
         if (font.equals(projectFont)) {
@@ -165,7 +165,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     @Override
     protected JFont getInitialFont() {
 
-        return FontMetricsUtil.getProjectFont(project);
+        return FontUtils.getStoreJFont(project);
     }
 
     /**
@@ -214,7 +214,7 @@ public class SetProjectFontCommand extends SetFontCommand {
             double plusSize = 0.0;
             // 変更前と変更後のフォントを変換して比較する
             double oldLetterWidth =
-                    FontMetricsUtil.getLetterWidthDifference(FontConverter.toFont(diagramOldFont),
+                    FontUtils.measureWidthDiff(FontConverter.toFont(diagramOldFont),
                             FontConverter.toFont(font), "m");
             // Lanes move only when the width difference of "m" is positive; zero or negative skips
             // this diagram.

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
@@ -110,7 +110,7 @@ public class NotePresentation
         String[] strs = analyzeNoteString();
         double w = 0;
         for(int i = 0;i < strs.length;i++) {
-            w = Math.max(w, FontMetricsUtil.getStringWidth(getFont(), strs[i]));
+            w = Math.max(w, FontUtils.measureWidth(getFont(), strs[i]));
         }
         w = Math.max(getStereotypesWidth(), w);
         // Adds 10 padding on each side of the widest label line or stereotype width, with a floor
@@ -131,7 +131,7 @@ public class NotePresentation
         // with a floor of 20.
         double textWidth = getWidth() - 4.0 - 10.0;
         double h =
-            FontMetricsUtil.getStringHeight(getFont(), getNoteString(), textWidth, LINE_SPACE)
+            FontUtils.measureWrappedHeight(getFont(), getNoteString(), textWidth, LINE_SPACE)
             + (getStereotypesHeight() + TOP_MARGIN + BOTTOM_MARGIN);
         return Math.max(getMinHeight(), h);
     }

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USimpleState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
@@ -89,7 +89,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 		String[] nameStr = JomtUtilities.splitMultiLineString(getLabel());
 		double res = 0.0;
 		for(int i=0;i<nameStr.length;i++){
-			res = Math.max(res,FontMetricsUtil.getStringWidth(getFont() , nameStr[i]));
+			res = Math.max(res,FontUtils.measureWidth(getFont() , nameStr[i]));
 		}
 		return res;
 	}
@@ -118,7 +118,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 		for(int i = 0 ; i < l.size() ; i++){
 			UStereotype s = (UStereotype)l.get(i);
 			String str = "<<" + s.getNameString() +">>";
-			double x = FontMetricsUtil.getStringWidth(getFont(), str);
+			double x = FontUtils.measureWidth(getFont(), str);
 			if(x>res){
 				res = x;
 			}
@@ -227,7 +227,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 
 		// Every action row is sized with the font height of the name, so the rows are assumed to
 		// be one line high.
-		double fontHeight = FontMetricsUtil.getStringHeight(getFont(), getName());
+		double fontHeight = FontUtils.measureTextHeight(getFont(), getName());
 		h = NAME_TOP_OFFSET + fontHeight + NAME_BOTTOM_OFFSET;
 
 		h += LINE_OFFSET;
@@ -297,7 +297,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 	    if (defaultHeight > getHeight()) {
 	        setHeight(defaultHeight);
 	    }
-		double defaultWidth = FontMetricsUtil.getStringWidth(getFont(), "mm");
+		double defaultWidth = FontUtils.measureWidth(getFont(), "mm");
 		if (getWidth() < defaultWidth) {
 	        setWidth(defaultWidth);
 	    }
@@ -470,7 +470,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 
 	protected double getMultiLineHeightWithOffset(String str, double offset) {
 	    double maxWidth = getWidth() - offset * 2.0;
-		return FontMetricsUtil.getMultiLineHeight(getFont(), str, maxWidth, 0.0);
+		return FontUtils.measureWrappedHeight(getFont(), str, maxWidth, 0.0);
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 			if (str == null) {
 				return 0.0;
 			}else{
-				return FontMetricsUtil.getMultiLineWidth(getFont(), getTaggedValueName(true));
+				return FontUtils.measureMaxLineWidth(getFont(), getTaggedValueName(true));
 			}
 		}
 	}

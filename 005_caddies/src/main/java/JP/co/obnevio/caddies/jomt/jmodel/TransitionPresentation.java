@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
@@ -120,8 +120,8 @@ public class TransitionPresentation//
             // The label holds only the value, but it is sized for the displayed text. For example,
             // a value of 3 is measured as "{weight=3}".
             final String toStringValue = "{weight="+value+"}";
-            weightPresentation.setWidth(FontMetricsUtil.getStringWidth(font, toStringValue));
-            weightPresentation.setHeight(FontMetricsUtil.getStringHeight(font, toStringValue));
+            weightPresentation.setWidth(FontUtils.measureWidth(font, toStringValue));
+            weightPresentation.setHeight(FontUtils.measureTextHeight(font, toStringValue));
 
             // The label is centred horizontally on the weight point, with its bottom edge at that
             // point.
@@ -264,7 +264,7 @@ public class TransitionPresentation//
      * @return 名前のフォント
      */
     public java.awt.Font getNameFont() {
-    	return FontMetricsUtil.getDefaultFont();
+    	return FontUtils.getDefaultFont();
     }
 
     /**

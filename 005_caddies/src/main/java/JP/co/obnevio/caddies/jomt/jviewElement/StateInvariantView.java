@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ButtonLocator;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jview.IconSet;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -257,7 +257,7 @@ public class StateInvariantView extends DiagramElementView {
         } else {
             Rectangle2d rect = groupBounds(presentation);
             double labelWidth = rect.getWidth();
-            label.setText(FontMetricsUtil.trimToWidth(
+            label.setText(FontUtils.abbreviateText(
                     conditionPresentation.getFont(), conditionPresentation.getLabel(),
                     labelWidth));
             label.setFullText(conditionPresentation.getLabel());

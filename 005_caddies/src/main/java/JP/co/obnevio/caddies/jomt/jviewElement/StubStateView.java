@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ButtonLocator;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramMouseHelper;
-import JP.co.obnevio.caddies.jomt.jutil.FontMetricsUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jview.IconSet;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
@@ -194,7 +194,7 @@ public class StubStateView extends DiagramElementView {
         applyStyles();
 
         // update the label.
-        double tw = FontMetricsUtil.getStringWidth(presentation.getFont(),
+        double tw = FontUtils.measureWidth(presentation.getFont(),
                 presentation.getLabel());
 
         label.setLocation(pos.x + w / 2.0 - tw / 2.0, pos.y + h + 10.0);

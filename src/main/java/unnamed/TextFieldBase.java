@@ -1,0 +1,41 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.TextInputHandler;
+
+import javax.swing.JTextField;
+
+/**
+ * 入力の確定を {@link #inputHandler} に任せるテキスト欄の基底クラスです。
+ * 部品は生成時に {@link #initialize()} で準備します。
+ */
+public class TextFieldBase extends JTextField {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 確定時のハンドラ。サブクラスが static 初期化子で設定し、null なら確定で何もしません。
+     */
+    protected static TextInputHandler inputHandler;
+
+    public TextFieldBase() {
+        super();
+        initialize();
+    }
+
+    /**
+     * @param columns 桁数
+     */
+    public TextFieldBase(int columns) {
+        super(columns);
+        initialize();
+    }
+
+    /**
+     * 部品を準備し、ハンドラがあれば取り付けます。サブクラスは super を呼んでから自分の準備をします。
+     */
+    protected void initialize() {
+        if (inputHandler != null) {
+            inputHandler.install(this);
+        }
+    }
+}
