@@ -2,6 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.Color;
@@ -16,6 +17,8 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,14 +26,23 @@ import java.util.Map;
 import javax.swing.JComponent;
 
 /**
- * 図を描くキャンバス。図のプレゼンテーションを要素 (DiagramElement) にして描き、
- * 押された要素を選択し、マウスとキーの入力を図エディタのモードに渡します。
+ * 図を描くキャンバス。図のプレゼンテーションをビュー (DiagramElementView) にして奥から順に描き、
+ * マウスとキーの入力を図エディタのモードに渡します。
  */
 public class DiagramCanvas extends JComponent implements MouseListener, MouseMotionListener, KeyListener {
 
     private final DiagramView view;
 
     private List elements = new ArrayList();
+
+    /** 移動中の選択要素を描く位置のずれ (モデル座標)。移動中でなければ null。 */
+    private double[] moveFeedback;
+
+    /** 大きさを変えている要素。変えていなければ null。 */
+    private DiagramElement resizeTarget;
+
+    /** 大きさを変えている要素の新しい幅と高さ (モデル座標)。 */
+    private double[] resizeFeedback;
 
     /**
      * @param view このキャンバスを持つ図エディタ
@@ -46,15 +58,15 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
-     * @return 描いている要素 (描く順)
+     * @return 描いている要素 (描く順: 奥から手前へ)
      */
     public List getElements() {
         return new ArrayList(elements);
     }
 
     /**
-     * 図のプレゼンテーションから要素を作り直し、選択を反映して描き直します。
-     * 既にある要素はそのまま使います。
+     * 図のプレゼンテーションからビューを作り直し、深さの大きい (奥の) ものから並べ、
+     * 選択を反映して描き直します。既にあるビューはそのまま使います。
      */
     public void refresh() {
         Map old = new HashMap();
@@ -64,12 +76,73 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         List next = new ArrayList();
         for (IUPresentation presentation : view.getPresentations()) {
             DiagramElement element = (DiagramElement) old.get(presentation);
-            next.add(element != null ? element : new DiagramElement(presentation));
+            next.add(element != null ? element : new DiagramElementView(presentation));
         }
+        Collections.sort(next, new Comparator() {
+            public int compare(Object a, Object b) {
+                return Integer.compare(depthOf(b), depthOf(a));
+            }
+        });
         elements = next;
         updateSelection();
         revalidate();
         repaint();
+    }
+
+    private static int depthOf(Object element) {
+        return element instanceof DiagramElementView ? ((DiagramElementView) element).getDepth() : 0;
+    }
+
+    /**
+     * 選択されている要素を、ずらした位置に枠だけで描かせます (移動中の表示)。
+     *
+     * @param dx x 方向のずれ (モデル座標)
+     * @param dy y 方向のずれ (モデル座標)
+     */
+    public void showMoveFeedback(double dx, double dy) {
+        moveFeedback = new double[] {dx, dy};
+        repaint();
+    }
+
+    /**
+     * 大きさを変えている要素を、新しい大きさの枠で描かせます。
+     *
+     * @param element 大きさを変えている要素
+     * @param width 新しい幅 (モデル座標)
+     * @param height 新しい高さ (モデル座標)
+     */
+    public void showResizeFeedback(DiagramElement element, double width, double height) {
+        resizeTarget = element;
+        resizeFeedback = new double[] {width, height};
+        repaint();
+    }
+
+    /**
+     * 移動中、大きさの変更中の表示を消します。
+     */
+    public void clearFeedback() {
+        if (moveFeedback != null || resizeTarget != null) {
+            moveFeedback = null;
+            resizeTarget = null;
+            resizeFeedback = null;
+            repaint();
+        }
+    }
+
+    /**
+     * @param x 画面の x 座標
+     * @param y 画面の y 座標
+     * @return その点に大きさを変えるつまみがある選択要素 (一番上のもの)、なければ null
+     */
+    public DiagramElement getHandleAt(int x, int y) {
+        CoordinateConverter converter = view.getCoordinateConverter();
+        for (int i = elements.size() - 1; i >= 0; i--) {
+            DiagramElement element = (DiagramElement) elements.get(i);
+            if (element.isOnHandle(x, y, converter)) {
+                return element;
+            }
+        }
+        return null;
     }
 
     /**
@@ -136,8 +209,34 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
             for (Object element : elements) {
                 ((DiagramElement) element).paint(g, converter);
             }
+            if (moveFeedback != null) {
+                paintMoveFeedback(g, converter);
+            }
+            if (resizeTarget != null && resizeTarget.getBounds() != null) {
+                Rectangle2D bounds = resizeTarget.getBounds();
+                g.setColor(Color.GRAY);
+                g.drawRect((int) Math.round(converter.toViewX(bounds.getX())),
+                        (int) Math.round(converter.toViewY(bounds.getY())),
+                        (int) Math.round(resizeFeedback[0] * converter.getScale()),
+                        (int) Math.round(resizeFeedback[1] * converter.getScale()));
+            }
         } finally {
             g.dispose();
+        }
+    }
+
+    private void paintMoveFeedback(Graphics2D g, CoordinateConverter converter) {
+        g.setColor(Color.GRAY);
+        for (Object element : elements) {
+            DiagramElement diagramElement = (DiagramElement) element;
+            Rectangle2D bounds = diagramElement.getBounds();
+            if (!diagramElement.isSelected() || bounds == null) {
+                continue;
+            }
+            g.drawRect((int) Math.round(converter.toViewX(bounds.getX() + moveFeedback[0])),
+                    (int) Math.round(converter.toViewY(bounds.getY() + moveFeedback[1])),
+                    (int) Math.round(bounds.getWidth() * converter.getScale()),
+                    (int) Math.round(bounds.getHeight() * converter.getScale()));
         }
     }
 
@@ -154,22 +253,10 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
-     * 押された要素を選択します (Shift か Ctrl を押していれば選択に加えます)。
-     * 何もないところなら選択を外します。それからモードに渡します。
+     * キャンバスに入力を向け、押されたことをモードに渡します (選択はモードが決めます)。
      */
     public void mousePressed(MouseEvent e) {
         requestFocusInWindow();
-        DiagramElement element = getElementAt(e.getX(), e.getY());
-        SelectionModel selection = view.getSelectionManager();
-        if (element == null) {
-            selection.clear();
-        } else if (e.isShiftDown() || e.isControlDown()) {
-            selection.add(element.getPresentation());
-        } else if (!selection.isSelected(element.getPresentation())) {
-            List single = new ArrayList();
-            single.add(element.getPresentation());
-            selection.select(single);
-        }
         getModeManager().mousePressed(e);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -8,15 +10,17 @@ import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
-import java.lang.reflect.Method;
 
 /**
  * 図のキャンバスに置く要素。一つのプレゼンテーションを、その外接矩形と名前で表示します。
- * 外接矩形はプレゼンテーションの getBoundsRect() (モデル座標) から読みます。
+ * 外接矩形は図要素のプレゼンテーション (IJomtPresentation) の getBoundsRect() (モデル座標) から読みます。
  */
 public class DiagramElement {
 
     private static final Color SELECTION_COLOR = new Color(0, 0, 200);
+
+    /** 大きさを変えるつまみの一辺 (画面座標)。 */
+    private static final int HANDLE_SIZE = 6;
 
     private final IUPresentation presentation;
 
@@ -92,16 +96,13 @@ public class DiagramElement {
     }
 
     /**
-     * @return モデル座標の外接矩形。プレゼンテーションが位置を持たなければ null
+     * @return モデル座標の外接矩形。プレゼンテーションが図要素 (IJomtPresentation) でなければ null
      */
     public Rectangle2D getBounds() {
-        try {
-            Method method = presentation.getClass().getMethod("getBoundsRect");
-            Object bounds = method.invoke(presentation);
-            return bounds instanceof Rectangle2D ? (Rectangle2D) bounds : null;
-        } catch (ReflectiveOperationException e) {
-            return null;
+        if (presentation instanceof IJomtPresentation) {
+            return ((IJomtPresentation) presentation).getBoundsRect();
         }
+        return null;
     }
 
     public double getCenterX() {
@@ -125,6 +126,31 @@ public class DiagramElement {
     }
 
     /**
+     * @return 大きさを変えられる (矩形の図要素を表す) なら true
+     */
+    public boolean isResizable() {
+        return presentation instanceof IRectPresentation;
+    }
+
+    /**
+     * 選択されている、大きさを変えられる要素の右下に描くつまみに点が入るかを調べます。
+     *
+     * @param x 画面の x 座標
+     * @param y 画面の y 座標
+     * @param converter モデル座標から画面座標への変換
+     * @return 点がつまみの上にあれば true
+     */
+    public boolean isOnHandle(int x, int y, CoordinateConverter converter) {
+        Rectangle2D bounds = getBounds();
+        if (!selected || !shown || !isResizable() || bounds == null) {
+            return false;
+        }
+        double handleX = converter.toViewX(bounds.getMaxX());
+        double handleY = converter.toViewY(bounds.getMaxY());
+        return Math.abs(x - handleX) <= HANDLE_SIZE / 2.0 + 1 && Math.abs(y - handleY) <= HANDLE_SIZE / 2.0 + 1;
+    }
+
+    /**
      * @return 表示する名前 (モデル要素の名前、なければ空)
      */
     public String getLabel() {
@@ -134,7 +160,7 @@ public class DiagramElement {
     }
 
     /**
-     * 外接矩形と名前を描きます。選択されていれば枠を強調します。
+     * 外接矩形と名前を描きます。選択されていれば枠を強調し、大きさを変えられる要素には右下につまみを描きます。
      *
      * @param g 描画先
      * @param converter モデル座標から画面座標への変換
@@ -154,6 +180,9 @@ public class DiagramElement {
         g.drawRect(x, y, w, h);
         if (selected) {
             g.drawRect(x - 1, y - 1, w + 2, h + 2);
+            if (isResizable()) {
+                g.fillRect(x + w - HANDLE_SIZE / 2, y + h - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+            }
         }
         String label = getLabel();
         FontMetrics metrics = g.getFontMetrics();

@@ -8,11 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ResizeMode;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -28,64 +37,133 @@ import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.CoordinateConverter;
 import unnamed.DiagramCanvas;
+import unnamed.DiagramElement;
+import unnamed.EditMode;
 
 /**
- * 図エディタ: 図のプレゼンテーションがキャンバスに描かれ、クリックで選択されること。
+ * 図エディタ: 図のプレゼンテーションがビューとしてキャンバスに描かれ、モードを通した押下で選択され、ドラッグで動くこと。
  */
 class DiagramViewTest {
 
-    /** 位置と大きさを持つプレゼンテーション。 */
-    public static class BoxPresentation extends UPresentation {
-        private final Rectangle2d bounds;
+    private ProjectManager savedManager;
 
-        BoxPresentation(double x, double y, double w, double h) {
-            bounds = new Rectangle2d(x, y, w, h);
-        }
+    private Project savedProject;
 
-        public Rectangle2d getBoundsRect() {
-            return bounds;
-        }
+    private int commits;
+
+    @BeforeEach
+    void setUpProject() {
+        JomtEntityStore store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.addEntityStoreListener(e -> commits++);
+    }
+
+    @AfterEach
+    void restoreProject() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
     }
 
     @Test
-    void editorDrawsPresentationAndClickSelectsIt() {
-        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
-        UDiagramImp diagram = new UDiagramImp();
-        UClassImp customer = new UClassImp();
-        customer.setNameString("Customer");
-        BoxPresentation box = new BoxPresentation(40, 30, 100, 50);
-        box.setModel(customer);
-        diagram.addPresentation(box);
-
-        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+    void classOnTheDiagramIsDrawnAsItsViewAndAPressThroughTheModeSelectsIt() {
+        DiagramView view = openEditor(classBox("Customer", 40, 30));
         DiagramCanvas canvas = view.getCanvas();
-        assertEquals(1, canvas.getElements().size());
+        DiagramElement element = (DiagramElement) canvas.getElements().get(0);
+        assertTrue(element instanceof DiagramElementView);
+        UPresentation box = view.getPresentations()[0];
+        assertSame(box, element.getPresentation());
 
         canvas.setSize(300, 200);
+        assertEquals(Color.BLACK.getRGB(), paint(canvas).getRGB(60, 30));
+        assertEquals(Color.WHITE.getRGB(), paint(canvas).getRGB(20, 20));
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 50, 40);
+        assertArrayEquals(new UPresentation[] {box}, view.getSelectedPresentations());
+        assertNotEquals(Color.BLACK.getRGB(), paint(canvas).getRGB(60, 30));
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 280, 190);
+        assertEquals(0, view.getSelectedPresentations().length);
+    }
+
+    @Test
+    void draggingASelectedClassMovesItInOneTransaction() {
+        ClassifierPresentation box = classBox("Order", 40, 30);
+        DiagramCanvas canvas = openEditor(box).getCanvas();
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 50, 40);
+        press(canvas, MouseEvent.MOUSE_DRAGGED, 100, 60);
+        press(canvas, MouseEvent.MOUSE_RELEASED, 100, 60);
+
+        assertEquals(new Pnt2d(90, 50), box.getLocation());
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void draggingTheCornerHandleOfASelectedClassResizesIt() {
+        ClassifierPresentation box = classBox("Order", 40, 30);
+        DiagramCanvas canvas = openEditor(box).getCanvas();
+        int right = (int) (40 + box.getWidth());
+        int bottom = (int) (30 + box.getHeight());
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 50, 40);
+        press(canvas, MouseEvent.MOUSE_PRESSED, right, bottom);
+        press(canvas, MouseEvent.MOUSE_DRAGGED, 240, 150);
+        press(canvas, MouseEvent.MOUSE_RELEASED, 240, 150);
+
+        assertEquals(new Pnt2d(40, 30), box.getLocation());
+        assertEquals(200, box.getWidth());
+        assertEquals(120, box.getHeight());
+        assertEquals(1, commits);
+    }
+
+    /** A class box at (x, y) on a class diagram. */
+    private static ClassifierPresentation classBox(String name, double x, double y) {
+        UClassImp cls = new UClassImp();
+        cls.setNameString(name);
+        ClassifierPresentation box = new ClassifierPresentation();
+        box.setModel(cls);
+        box.resize();
+        box.setLocation(new Pnt2d(x, y));
+        return box;
+    }
+
+    /** An editor on a diagram holding the box, with the selection, move and resize modes in the opener's order. */
+    private static DiagramView openEditor(UPresentation box) {
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        UDiagramImp diagram = new UDiagramImp();
+        diagram.addPresentation(box);
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        DiagramMode select = new DefaultSelectionMode();
+        DiagramMode move = new MoveMode();
+        DiagramMode resize = new ResizeMode();
+        select.setEditor(view);
+        move.setEditor(view);
+        resize.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {select, move, resize});
+        return view;
+    }
+
+    private static void press(DiagramCanvas canvas, int id, int x, int y) {
+        canvas.dispatchEvent(new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                MouseEvent.BUTTON1));
+    }
+
+    private static BufferedImage paint(DiagramCanvas canvas) {
         BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         canvas.paint(g);
         g.dispose();
-        assertEquals(Color.BLACK.getRGB(), image.getRGB(90, 30));
-        assertEquals(Color.WHITE.getRGB(), image.getRGB(20, 20));
-
-        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
-                60, 50, 1, false, MouseEvent.BUTTON1));
-        assertArrayEquals(new UPresentation[] {box}, view.getSelectedPresentations());
-        image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-        g = image.createGraphics();
-        canvas.paint(g);
-        g.dispose();
-        assertNotEquals(Color.BLACK.getRGB(), image.getRGB(90, 30));
-
-        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
-                250, 150, 1, false, MouseEvent.BUTTON1));
-        assertEquals(0, view.getSelectedPresentations().length);
+        return image;
     }
 
     @Test
@@ -96,7 +174,7 @@ class DiagramViewTest {
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
         AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         UDiagramImp diagram = new UDiagramImp();
-        diagram.addPresentation(new BoxPresentation(10, 10, 60, 40));
+        diagram.addPresentation(classBox("Order", 10, 10));
         ManagementView[] main = new ManagementView[1];
         DiagramView[] editor = new DiagramView[1];
         SwingUtilities.invokeAndWait(() -> {

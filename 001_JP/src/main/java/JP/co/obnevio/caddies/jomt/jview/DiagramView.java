@@ -10,11 +10,19 @@ import unnamed.DesktopFacade;
 import unnamed.ViewGroup;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
+import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -198,5 +206,93 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
      */
     public boolean isActive() {
         return isSelected();
+    }
+
+    /** 図を表示しているプロジェクト。変更が確定するたびにキャンバスを描き直します。 */
+    private Project project;
+
+    /** プロジェクトのストアの変更を受けてキャンバスを描き直すリスナー。 */
+    private final EntityStoreListener storeListener = new EntityStoreListener() {
+        public void entityStoreChanged(EntityStoreEvent event) {
+            refresh();
+        }
+    };
+
+    /**
+     * Swing の部品 (キャンバスとそれを包む EditorPane) がまだなければ作り、図を描きます。
+     */
+    public void initComponents() {
+        buildView();
+        refresh();
+    }
+
+    /**
+     * 図を表示するプロジェクトを設定します。そのストアの変更が確定するたびにキャンバスを描き直します。
+     *
+     * @param project プロジェクト (null なら何も追わない)
+     */
+    public void setProject(Project project) {
+        if (this.project != null && this.project.doc != null) {
+            this.project.doc.removeEntityStoreListener(storeListener);
+        }
+        this.project = project;
+        if (project != null && project.doc != null) {
+            project.doc.addEntityStoreListener(storeListener);
+        }
+    }
+
+    /**
+     * 図のプレゼンテーションを読み込んでキャンバスに描き、スクロール枠の配置を整えます。
+     */
+    public void initialize() {
+        EditorPane editor = getEditor();
+        if (editor != null) {
+            editor.reset();
+        }
+    }
+
+    /**
+     * 図の左上 (キャンバスの原点) が見えるようにします。
+     */
+    public void scrollToTopLeft() {
+        EditorPane editor = getEditor();
+        if (editor != null) {
+            editor.scrollTo(0, 0);
+        }
+    }
+
+    /**
+     * 図要素の中心が見えている部分の中央に来るようにずらします。
+     *
+     * @param presentation 図要素
+     */
+    public void scrollToCenter(IUPresentation presentation) {
+        EditorPane editor = getEditor();
+        if (editor == null || !(presentation instanceof IJomtPresentation)) {
+            return;
+        }
+        Rectangle2D bounds = ((IJomtPresentation) presentation).getBoundsRect();
+        Rectangle visible = editor.getVisibleRect();
+        editor.scrollTo((int) Math.round(getCoordinateConverter().toViewX(bounds.getCenterX())) - visible.width / 2,
+                (int) Math.round(getCoordinateConverter().toViewY(bounds.getCenterY())) - visible.height / 2);
+    }
+
+    /**
+     * @return メインウィンドウのアクション文字列 ("Name%arg") からアクションへの表。メインウィンドウがなければ空
+     */
+    public Map getActionTable() {
+        if (AppContext.applicationContext == null || AppContext.applicationContext.getMainFrame() == null) {
+            return new HashMap();
+        }
+        return AppContext.applicationContext.getMainFrame().getBarManager().getBarActions();
+    }
+
+    /**
+     * プロジェクトの変更を追うのをやめてから閉じます。
+     */
+    @Override
+    public void dispose() {
+        setProject(null);
+        super.dispose();
     }
 }

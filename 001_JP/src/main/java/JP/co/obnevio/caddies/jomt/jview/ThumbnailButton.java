@@ -32,7 +32,7 @@ import javax.swing.border.MatteBorder;
 
 import unnamed.GraphicsCanvas;
 import unnamed.ViewLayer;
-import unnamed.ViewTransform;
+import unnamed.CoordinateConverter;
 
 /**
  * One button per diagram. It renders the diagram offscreen, re-renders on view element changes and
@@ -145,7 +145,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         Rectangle2d b = computeBounds(diagram);
         // Moves the bounds origin to 0,0 and scales the larger side to fit 200 pixels. Bounds of
         // 420x220 give min(0.476, 0.909) = 0.476, keeping the aspect ratio.
-        ViewTransform t = OffscreenDiagramView.createTransform(b.x, b.y, 0, 0);
+        CoordinateConverter t = OffscreenDiagramView.createTransform(b.x, b.y, 0, 0);
         t.scale(Math.min(200.0 / b.width,
                                  200.0 / b.height));
         thumbnailView.drawDiagram(canvas, t, b);
@@ -154,7 +154,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
     }
 
     private OffscreenDiagramView createView(UDiagram diagram) {
-        DiagramViewInfo info = new DiagramViewInfo(diagram, new ViewTransform());
+        DiagramViewInfo info = new DiagramViewInfo(diagram, new CoordinateConverter());
         thumbnailView = new OffscreenDiagramView(diagram, info);
         diagramViewElement = findDiagramViewElement();
         JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;

@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 import java.awt.Point;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ViewTransform;
+import unnamed.CoordinateConverter;
 
 /**
  * 関連線の方向性修正コマンドクラスです。<br>
@@ -81,7 +81,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         ULink link = (ULink) me;
         ULinkEnd linkEnd;
         Point p = getMousePoint();
-        ViewTransform x =
+        CoordinateConverter x =
                 view.getTransform();
         // The mouse point is in view coordinates and is converted to model coordinates so it can
         // be compared with the relation's points.
@@ -121,7 +121,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         UAssociationEnd linkEnd;
         Point p = getMousePoint();
 
-        ViewTransform x =
+        CoordinateConverter x =
                 view.getTransform();
         double x1 = x.toModelX(p.x);
         double y1 = x.toModelY(p.y);

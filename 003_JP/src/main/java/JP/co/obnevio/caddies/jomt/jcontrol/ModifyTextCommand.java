@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CanvasScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
@@ -69,7 +69,7 @@ public class ModifyTextCommand extends BaseCommand {
             // If either value was not preset, both are taken from the current element view. A
             // presentation that is not a text presentation ends the command.
             if (newText == null || presentation == null) {
-                ElementView l =
+                DiagramElementView l =
                         dv.getCurrentElementView();
                 if (l == null) {
                     return;

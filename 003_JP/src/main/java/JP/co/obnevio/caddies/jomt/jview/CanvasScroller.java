@@ -631,11 +631,11 @@ public class CanvasScroller {
      * @param converter
      *            座標変換
      * @param pre
-     *            ElementView
+     *            DiagramElementView
      * @return Rectangle2d
      */
     public static Rectangle2d elementViewRect(unnamed.CoordinateConverter converter, 
-            JP.co.obnevio.caddies.jomt.jviewElement.ElementView pre) {
+            JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView pre) {
 
         if (converter == null || pre == null) {
             return null;

@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PresentationLayouter;
 import unnamed.UseCaseElement;
-import unnamed.ViewTransform;
+import unnamed.CoordinateConverter;
 
 /**
  * 選択したプレゼンテーションを部分的に自動レイアウトするコマンド。
@@ -189,7 +189,7 @@ public class PartialLayoutCommand extends BaseCommand {
         // coordinates. For example, a 900x600 view gives a pixel offset of (300, 200). Line
         // presentations are not moved here.
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        ViewTransform transform = view.getCoordinateConverter();
+        CoordinateConverter transform = view.getCoordinateConverter();
         UseCaseElement cupmput = view.getViewElement();
         double x = cupmput.getWidth();
         double y = cupmput.getHeight();

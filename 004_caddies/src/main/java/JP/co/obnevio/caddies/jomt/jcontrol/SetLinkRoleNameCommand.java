@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
@@ -20,7 +20,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleLinkEnd;
 import unnamed.DiagramElement;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ViewTransform;
+import unnamed.CoordinateConverter;
 
 import java.awt.Point;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
                     // The drop point is in view coordinates and is converted to model coordinates
                     // before the link end is chosen from the relation's outer points.
                     Point dropPoint = getMousePoint();
-                    ViewTransform trans = view.getCoordinateConverter();
+                    CoordinateConverter trans = view.getCoordinateConverter();
                     double x = trans.toModelX(dropPoint.x);
                     double y = trans.toModelY(dropPoint.y);
                     Pnt2d clickPoint = new Pnt2d(x, y);
@@ -138,18 +138,18 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         for (int i = 0; i < list.size(); i++) {
             DiagramElement ce = (DiagramElement) list.get(i);
             if (ce.hasFlag(64)
-                    && list.get(i) instanceof ElementView) {
-                ElementView ev = (ElementView) list.get(i);
+                    && list.get(i) instanceof DiagramElementView) {
+                DiagramElementView ev = (DiagramElementView) list.get(i);
                 JomtUserObject clickedModel = (JomtUserObject) ev.getParentElement().getUserObject();
                 if (ce.getUserObject() != null) {
                     UElement el = ((JomtUserObject) ce.getUserObject()).getElement();
-                    if (list.get(i) instanceof ElementView
+                    if (list.get(i) instanceof DiagramElementView
                             && clickedModel == (JomtUserObject) focusModel
                             && el instanceof ULinkEnd
                             && (ULinkEnd) el == end) {
                         // Stops at the first editable match. A match that is not editable lets the
                         // search go on.
-                        ElementView dropedElement = (ElementView) list.get(i);
+                        DiagramElementView dropedElement = (DiagramElementView) list.get(i);
                         if (dropedElement.isEditable()) {
                             dropedElement.setSelected(true);
                             dropedElement.setEditing(true);

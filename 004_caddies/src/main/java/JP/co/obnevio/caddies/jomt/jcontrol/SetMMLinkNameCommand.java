@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 import unnamed.DiagramElement;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
@@ -85,9 +85,9 @@ public void execute() {
     List views = view.getCanvas().getElements();
     for (int i = 0; i < views.size(); i++) {
       if(((DiagramElement)views.get(i)).hasAttribute(64)) {
-        if(views.get(i) instanceof ElementView) {
+        if(views.get(i) instanceof DiagramElementView) {
           JomtUserObject tmpUserObject 
-            = (JomtUserObject) ((ElementView)views.get(i)).getOwnerElement().getModel();
+            = (JomtUserObject) ((DiagramElementView)views.get(i)).getOwnerElement().getModel();
           if(((DiagramElement)views.get(i)).getModel() == null &&
               tmpUserObject == null) {
             continue;
@@ -95,7 +95,7 @@ public void execute() {
           // Stops at the first selectable view whose owner shares the selected model's
           // presentation. The view is refreshed even when none matches.
           if(tmpUserObject.getPresentation() == srcUserObject.getPresentation()) {
-            ElementView selectView = (ElementView)views.get(i);
+            DiagramElementView selectView = (DiagramElementView)views.get(i);
             if(selectView.isSelectable()) {
               selectView.setSelected(true);
               selectView.setFocused(true);

@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import unnamed.ColorStyle;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ViewTransform;
+import unnamed.CoordinateConverter;
 
   /**
  * マインドマップトピックの親を下げるコマンドです。
@@ -165,7 +165,7 @@ public void execute() {
         }
         
         // ビューの描画範囲内に選択されたプレゼンテーションを移動する
-        ViewTransform transform = view.getCoordinateConverter();
+        CoordinateConverter transform = view.getCoordinateConverter();
         // Model coordinates are converted to view coordinates before scrolling.
         double viewX = transform.toViewX(communityX);
         double viewY = transform.toViewY(communityY);

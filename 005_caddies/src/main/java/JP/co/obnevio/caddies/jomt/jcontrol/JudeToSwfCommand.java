@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 import JP.co.obnevio.caddies.jomt.jutil.TextScale;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -274,8 +274,8 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 				Iterator ite =  presentations.iterator();
 				while(ite.hasNext()){
 					Object p = ite.next();
-					if(p instanceof ElementView){
-						ElementView ap = (ElementView)p;
+					if(p instanceof DiagramElementView){
+						DiagramElementView ap = (DiagramElementView)p;
 
 						if(!ap.getDecorations().isEmpty()){
 

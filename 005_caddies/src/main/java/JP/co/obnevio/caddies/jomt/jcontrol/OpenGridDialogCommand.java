@@ -16,7 +16,7 @@ import java.util.Map;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
 import unnamed.DiagramView;
-import unnamed.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import unnamed.GridDialog;
 import unnamed.GridSettings;
 
@@ -82,7 +82,7 @@ public class OpenGridDialogCommand extends BaseCommand {
                 continue;
             }
 
-            ElementView[] elements = diagramView2.getEditor().getElements();
+            DiagramElementView[] elements = diagramView2.getEditor().getElements();
 
             for (int j = 0; j < elements.length; j++) {
                 Object temp = elements[j];
@@ -141,7 +141,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             return;
         }
 
-        ElementView[] temp = diagramView.getEditor().getElements();
+        DiagramElementView[] temp = diagramView.getEditor().getElements();
         if (temp.length <= 0) {
             return;
         }

@@ -1,0 +1,40 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DiagramCanvas;
+import unnamed.DiagramElement;
+import unnamed.SelectionModel;
+
+/**
+ * 図エディタの選択モード。押された要素を選択します。
+ * Shift か Ctrl を押していれば選択に加え、何もないところが押されれば選択を外します。
+ * 既に選択されている要素を押したときと、大きさを変えるつまみを押したときは、選択を変えません
+ * (まとめて動かしたり大きさを変えたりできるように)。
+ */
+public class DefaultSelectionMode extends DiagramMode {
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (isBlocked() || e.isConsumed()) {
+            return;
+        }
+        DiagramCanvas canvas = editor.getCanvas();
+        if (canvas == null || canvas.getHandleAt(e.getX(), e.getY()) != null) {
+            return;
+        }
+        DiagramElement element = canvas.getElementAt(e.getX(), e.getY());
+        SelectionModel selection = editor.getSelectionManager();
+        if (element == null) {
+            selection.clear();
+        } else if (e.isShiftDown() || e.isControlDown()) {
+            selection.add(element.getPresentation());
+        } else if (!selection.isSelected(element.getPresentation())) {
+            List single = new ArrayList();
+            single.add(element.getPresentation());
+            selection.select(single);
+        }
+    }
+}
