@@ -619,7 +619,7 @@ public class ProjectViewMode extends JomtMode
                 } else if (type.equals("MindMap")) {
 
                     if (ModelKindUtil
-                            .isTraceabilityView((UDiagram) obj)) {
+                            .isTraceabilityMap((UDiagram) obj)) {
                         menu = diagramView.getPopupMenu("projectview.popupmenu.traceability_view");
                     } else {
                         menu = diagramView.getPopupMenu(
@@ -1544,7 +1544,7 @@ public class ProjectViewMode extends JomtMode
             return false;
         }
         command.setNewName(name);
-        command.setTarget(element);
+        command.setModelElement(element);
         command.setNotifyChange(true);
         command.setSource("FromTree");
         // The event id and modifiers are 0 because this command does not come from a key or mouse
