@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
@@ -20,7 +22,9 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -35,9 +39,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,6 +104,43 @@ class JudeWindowTest {
             assertEquals("Customer", ((UModelElement) ((PresentationHolder) child).getElement()).getNameString());
         } finally {
             System.setProperty("user.home", home);
+            SwingUtilities.invokeAndWait(view::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    @Test
+    void treeCommandsCollapseAndExpandTheSelectedPackage() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        File project = makeProject("orders.asta", "Customer");
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {project.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView view = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UPackage customer = (UPackage) store.getRootModel().getOwnedElements(new UName("Customer")).get(0);
+                store.beginTransaction();
+                new SimplePackage(store).createPackage(customer, "Accounts");
+                store.commitTransaction();
+                // The new package reaches the tree through the store; its owner's node is selected.
+                JTree tree = view.getTreeView().getPanel().getTree();
+                assertTrue(view.getTreeView().selectObject(customer));
+                TreePath path = tree.getSelectionPath();
+                assertEquals(1, tree.getModel().getChildCount(path.getLastPathComponent()));
+
+                CommandFactory.createCommand("ExpandSelectedTreeNode").execute();
+                assertTrue(tree.isExpanded(path));
+                CommandFactory.createCommand("CollapseSelectedTreeNode").execute();
+                assertFalse(tree.isExpanded(path));
+            });
+        } finally {
             SwingUtilities.invokeAndWait(view::dispose);
             Project current = AppContext.projectManager.getCurrentProject();
             if (current != null) {

@@ -12,8 +12,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
 
 import unnamed.AbstractUiView;
+import unnamed.ProjectTreeNode;
 import unnamed.SwingPanelFacade;
 import unnamed.View;
+import unnamed.ViewPart;
 
 /**
  * メインウィンドウ左側のプロジェクトビュー。上に構造ツリーのタブ、下にプロパティビューを置きます。
@@ -125,6 +127,22 @@ public class ProjectView extends AbstractUiView {
     public View getSelectedView() {
         Component selected = tabbedPane.getSelectedComponent();
         return selected != null && selected == treeView.getComponent() ? treeView : null;
+    }
+
+    /**
+     * @return 選択されているタブの部分 (木なら TreeViewPart)。部分でなければ null
+     */
+    public ViewPart getSelectedViewPart() {
+        View view = getSelectedView();
+        return view instanceof ViewPart ? (ViewPart) view : null;
+    }
+
+    /**
+     * @return 選択されているタブの木で選択されている節。木のタブでないか選択が無ければ null
+     */
+    public ProjectTreeNode getSelectedNode() {
+        View view = getSelectedView();
+        return view instanceof TreeView ? ((TreeView) view).getSelectedNode() : null;
     }
 
     /**

@@ -19,14 +19,18 @@ import javax.swing.tree.TreePath;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
+import unnamed.ExpandableTreeNode;
+import unnamed.ProjectTreeNode;
+import unnamed.TreeViewPart;
 import unnamed.View;
+import unnamed.ViewPart;
 
 /**
  * プロジェクトのモデルを所有関係の木で表示する構造ツリー。木は AliasTreeTable (名前の木と別名の列)
  * で、節は StructureTreeModel の規則で作られ、モデルの変更に合わせて変わります。選択したものを
  * SelectionManager とプロパティビューに知らせます。
  */
-public class TreeView implements TreeSelectionListener, View {
+public class TreeView implements TreeSelectionListener, View, TreeViewPart {
 
     /** プロジェクトを読み込んでいる間 true。その間、木は節の開閉を記録しません。 */
     public static boolean loading;
@@ -176,6 +180,33 @@ public class TreeView implements TreeSelectionListener, View {
     }
 
     /**
+     * @return この木を含む部分。木はプロジェクトビューの一番外側の部分なので null
+     */
+    @Override
+    public ViewPart getParentPart() {
+        return null;
+    }
+
+    /**
+     * 選択されている節を折り畳みます。
+     */
+    @Override
+    public void collapseSelectedNode() {
+        TreePath path = table.getTree().getSelectionPath();
+        if (path != null) {
+            table.getTree().collapsePath(path);
+        }
+    }
+
+    /**
+     * @return 選択されている節 (その木の中で展開できます)。選択が無ければ null
+     */
+    public ProjectTreeNode getSelectedNode() {
+        TreePath path = table.getTree().getSelectionPath();
+        return path != null ? new SelectedNode(path) : null;
+    }
+
+    /**
      * @return 選択されているものの木のパス
      */
     public Object[] getSelectedPaths() {
@@ -275,6 +306,39 @@ public class TreeView implements TreeSelectionListener, View {
         SelectionManager.getInstance().setSelectedObjects(selected);
         if (propertyView != null) {
             propertyView.showElement(SelectionManager.getInstance().getSelectedElement(), e);
+        }
+    }
+
+    /**
+     * 木で選択されている節。木の中で展開します。
+     */
+    private class SelectedNode implements ExpandableTreeNode {
+
+        private final TreePath path;
+
+        SelectedNode(TreePath path) {
+            this.path = path;
+        }
+
+        @Override
+        public void expand() {
+            expandToLevel(Integer.MAX_VALUE);
+        }
+
+        @Override
+        public void expandToLevel(int level) {
+            expand(path, level);
+        }
+
+        private void expand(TreePath nodePath, int level) {
+            if (level < 1) {
+                return;
+            }
+            table.getTree().expandPath(nodePath);
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodePath.getLastPathComponent();
+            for (int i = 0; i < node.getChildCount(); i++) {
+                expand(nodePath.pathByAddingChild(node.getChildAt(i)), level - 1);
+            }
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * プロジェクトビューの木で選択されている節。
+ */
+public interface ProjectTreeNode {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * 木を表示する画面の部分。
+ */
+public interface TreeViewPart extends ViewPart {
+
+    /**
+     * 選択されている節を折り畳みます。
+     */
+    void collapseSelectedNode();
+}
