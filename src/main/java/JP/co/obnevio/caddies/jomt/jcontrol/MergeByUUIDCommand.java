@@ -37,6 +37,8 @@ import javax.swing.undo.StateEditable;
  * 関係 (対象のプロジェクトで加えた依存など) は残す。{@link #setIncludeModels(Collection)} で渡した ID の要素のうち
  * マージ元に無くなったものは対象から削除する。マージした要素は読み取り専用になる。
  * <p>
+ * ID を持たない要素は突き合わせられないので、そのまま対象に加える。
+ * <p>
  * 使い方: setTargetStore, setSourceEntities, setIncludeModels の後で prepare, checkConflicts, doMerge を
  * 対象のストアのトランザクションの中で呼ぶ ({@link #execute()} はこれをひとつのトランザクションで行う)。
  */
@@ -102,7 +104,9 @@ public class MergeByUUIDCommand extends BaseCommand {
 
         for (Iterator it = collectParts(targetStore.getEntities(), null).iterator(); it.hasNext();) {
             Object part = it.next();
-            targetById.put(idOf(part), part);
+            if (idOf(part) != null) {
+                targetById.put(idOf(part), part);
+            }
         }
 
         Set excluded = java.util.Collections.newSetFromMap(new IdentityHashMap());
@@ -113,8 +117,11 @@ public class MergeByUUIDCommand extends BaseCommand {
         }
         for (Iterator it = collectParts(sourceEntities, excluded).iterator(); it.hasNext();) {
             Object part = it.next();
-            sourceIds.add(idOf(part));
-            Object target = targetById.get(idOf(part));
+            // An element without an ID cannot be matched, so it is always added as it is.
+            Object target = idOf(part) != null ? targetById.get(idOf(part)) : null;
+            if (idOf(part) != null) {
+                sourceIds.add(idOf(part));
+            }
             mapping.put(part, target != null ? target : part);
         }
         if (sourceRoot != null && targetRoot != null) {
@@ -353,7 +360,7 @@ public class MergeByUUIDCommand extends BaseCommand {
     }
 
     /**
-     * roots から状態を辿って届く ID を持つ要素 (所有関係のようにストアに登録されないものも含む) を集める。
+     * roots から状態を辿って届く要素とプレゼンテーション (所有関係のようにストアに登録されないものも含む) を集める。
      * stop に含まれる要素は集めず、その先も辿らない。
      */
     private static List collectParts(Collection roots, Set stop) {
@@ -390,7 +397,7 @@ public class MergeByUUIDCommand extends BaseCommand {
     }
 
     private static boolean isPart(Object o) {
-        return (o instanceof UElement || o instanceof IUPresentation) && idOf(o) != null;
+        return o instanceof UElement || o instanceof IUPresentation;
     }
 
     private static String idOf(Object o) {

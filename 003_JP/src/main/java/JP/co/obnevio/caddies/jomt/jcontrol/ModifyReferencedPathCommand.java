@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jutil.LockManager;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.AddFileDialog;
@@ -126,8 +126,8 @@ public class ModifyReferencedPathCommand extends BaseCommand {
             boolean useLock =
                     !SystemSettings.getEdition().equals("J")
                     && AppContext.preferences.getBoolean("file.lock_project_file");
-            LockManager lockManager = LockManager.getInstance();
-            int lockResult = lockManager.lock(projectPath, useLock);
+            ProjectFileLock lockManager = ProjectFileLock.getInstance();
+            int lockResult = lockManager.check(projectPath, useLock);
             if (lockResult != 0) {
                 succeeded = false;
                 if (!AppContext.isHeadless()) {
