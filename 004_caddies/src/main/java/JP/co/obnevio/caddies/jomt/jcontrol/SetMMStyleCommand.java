@@ -15,7 +15,7 @@ public abstract class SetMMStyleCommand extends SetStyleValueCommand {
 protected boolean isAlreadySet(IStyleMapOwner owner, String presentationId, String value) {
     // Compares against the owner's current shape. Equal strings, or both null, count as already
     // set.
-    String cur = JP.co.obnevio.caddies.jomt.jmodel.MindMapStyleUtil.getShape(
+    String cur = JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil.getShape(
             owner);
     if (value != null && value.equals(cur)) {
       return true;
