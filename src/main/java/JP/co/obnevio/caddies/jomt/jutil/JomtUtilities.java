@@ -17,6 +17,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 
+import java.awt.Desktop;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -296,5 +302,23 @@ public class JomtUtilities {
             from = close + 1;
         }
         return result.toString();
+    }
+
+    /**
+     * url の文書を、その種類に結び付いたアプリケーションで開く。開けなければ IOException。
+     */
+    public static void openDocument(URL url) throws IOException {
+        if (GraphicsEnvironment.isHeadless() || !Desktop.isDesktopSupported()) {
+            throw new IOException("no desktop to open " + url);
+        }
+        try {
+            if ("file".equals(url.getProtocol())) {
+                Desktop.getDesktop().open(new File(url.toURI()));
+            } else {
+                Desktop.getDesktop().browse(url.toURI());
+            }
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
     }
 }

@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.File;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -94,5 +95,31 @@ public final class JomtUtilities2 {
      */
     public static int getDefaultScaledValue(double value) {
         return (int) Math.round(value * getIconDefaultScale());
+    }
+
+    /**
+     * 改行 (CR LF、CR、LF のどれでも) で区切った行。末尾の空の行は含めない。
+     */
+    public static String[] splitStringByReturnMark(String text) {
+        return text.split("\r\n|\r|\n");
+    }
+
+    /**
+     * 製品を置いたディレクトリ (このクラスを読んだ jar またはクラスのディレクトリのある場所) の
+     * パス。末尾に区切り文字を付ける。分からなければ作業ディレクトリ。
+     */
+    public static String getInstalledPath() {
+        File dir = null;
+        try {
+            File code = new File(JomtUtilities2.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            dir = code.getParentFile();
+        } catch (Exception e) {
+            dir = null;
+        }
+        if (dir == null) {
+            dir = new File(System.getProperty("user.dir"));
+        }
+        String path = dir.getAbsolutePath();
+        return path.endsWith(File.separator) ? path : path + File.separator;
     }
 }

@@ -135,7 +135,7 @@ class HyperlinkCellRenderer extends DefaultTableCellRenderer {
 					else
 						icon = IconOverlay.getObjectIcon();
 				} else if (obs instanceof IObjectFlowStatePresentation
-						&& (ModelKindUtil.hasStateType(me) || ModelKindUtil.hasClassifierInStateType(me))) {
+						&& (ModelKindUtil.isTypedByClassifierInStates(me) || ModelKindUtil.isClassifierInStateType(me))) {
 					// This cast requires the model to be a UObjectFlowState whose type is a
 					// UClassifierInState.
 					UClassifierInState action = (UClassifierInState) ((UObjectFlowState) me)

@@ -241,7 +241,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
         return super.isApplicable(styleOwner, styleKey)
                         && styleOwner instanceof ILabelPresentation
                         && !ModelKindUtil
-                                        .isReadOnlyDiagram((
+                                        .isRestrictedDiagram((
                                                         (ILabelPresentation) styleOwner)
                                                         .getDiagram());
     }

@@ -169,8 +169,8 @@ public class ModelPaneManager {
                 } else {
                     UObjectFlowState objectFlowState = (UObjectFlowState) typeInvs
                             .get(0);
-                    if (ModelKindUtil.isPin(objectFlowState)
-                            || ModelKindUtil.isParameterNode(objectFlowState)) {
+                    if (ModelKindUtil.isInputPin(objectFlowState)
+                            || ModelKindUtil.isOutputPin(objectFlowState)) {
                         ueType = unnamed.PinPane.class;
                     } else {
                         ueType = unnamed.ObjectNodePane.class;
@@ -471,9 +471,9 @@ public class ModelPaneManager {
                     ueType = unnamed.ExpansionRegionPane.class;
 
                 } else if (!ModelKindUtil
-                        .isPin((UObjectFlowState) MM_target)
+                        .isInputPin((UObjectFlowState) MM_target)
                         && !ModelKindUtil
-                                .isParameterNode((UObjectFlowState) MM_target)) {
+                                .isOutputPin((UObjectFlowState) MM_target)) {
                     ueType = unnamed.ObjectNodePane.class;
                 } else {
                     ueType = unnamed.PinPane.class;
