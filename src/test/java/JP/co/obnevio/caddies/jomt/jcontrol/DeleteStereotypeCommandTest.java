@@ -1,0 +1,87 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DeleteStereotypeCommandTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private boolean savedBatchMode;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void removingTheInterfaceStereotypeTurnsTheBallBackIntoABox() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UClassifier api = new SimpleClassifier(store).createClassifier(root, "Api");
+        new SimpleModelElement(store, api).addStereotype("interface");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        ClassifierPresentation ball = new ClassifierPresentation();
+        store.add(ball);
+        new SimpleDiagram(store, diagram).addPresentation(ball, api);
+        ball.setNotationType(IJomtPresentation.NOTATION_ICON);
+        store.commitTransaction();
+        assertTrue(ball.isInterfaceAndInIconStatus());
+
+        DeleteStereotypeCommand delete = new DeleteStereotypeCommand() {
+            @Override
+            protected List getTargetElements() {
+                return Collections.singletonList(api);
+            }
+        };
+        delete.stereotypeName = "interface";
+        CommandExecutor.getInstance().execute(delete);
+
+        assertFalse(store.isInTransaction());
+        assertNull(new SimpleModelElement(store, api).getStereotype("interface"));
+        assertEquals(IJomtPresentation.NOTATION_NORMAL, ball.getNotationType());
+        assertTrue(diagram.getPresentations().contains(ball));
+    }
+}
