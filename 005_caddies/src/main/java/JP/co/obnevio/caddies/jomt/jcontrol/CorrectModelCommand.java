@@ -68,7 +68,7 @@ public abstract class CorrectModelCommand extends BaseCommand {
 				AppContext.applicationContext.getViewManager() != null) {
 			screen = AppContext.applicationContext.getViewManager().getScreen();
 			state = screen.saveState();
-			screen.apply(AppContext.currentView.getScreenState());
+			screen.apply(AppContext.applicationContext.getCurrentDiagramView().getScreenState());
 		}
 
 		// The global snapshot is cleared during correct() and always restored afterwards.
