@@ -36,7 +36,7 @@ import javax.swing.AbstractButton;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorActionListener;
 import unnamed.ColorChooser;
-import unnamed.ColorManager;
+import unnamed.ColorFactory;
 import unnamed.ColorValue;
 
 /**
@@ -76,7 +76,7 @@ public class SetColorCommand extends BaseCommand {
             // A color that does not parse leaves color unchanged. With no earlier value, execute
             // then opens the chooser.
             if (awtColor != null) {
-                color = ColorManager.getInstance().getColorValue(awtColor);
+                color = ColorFactory.getInstance().createColor(awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
             }
         }
     }
