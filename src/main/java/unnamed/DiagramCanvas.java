@@ -2,8 +2,7 @@ package unnamed;
 
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
-import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
-import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -19,15 +18,13 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JComponent;
 
 /**
- * 図を描くキャンバス。図のプレゼンテーションをビュー (DiagramElementView) にして奥から順に描き、
- * マウスとキーの入力を図エディタのモードに渡します。
+ * 図を描くキャンバス。図エディタの図の要素 (DiagramViewElement の子: プレゼンテーションごとの要素、枠、格子)
+ * を奥から順に描き、マウスとキーの入力を図エディタのモードに渡します。
  */
 public class DiagramCanvas extends JComponent implements MouseListener, MouseMotionListener, KeyListener {
 
@@ -65,19 +62,10 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
-     * 図のプレゼンテーションからビューを作り直し、深さの大きい (奥の) ものから並べ、
-     * 選択を反映して描き直します。既にあるビューはそのまま使います。
+     * 図の要素を読み直し、深さの大きい (奥の) ものから並べ、選択を反映して描き直します。
      */
     public void refresh() {
-        Map old = new HashMap();
-        for (Object element : elements) {
-            old.put(((DiagramElement) element).getPresentation(), element);
-        }
-        List next = new ArrayList();
-        for (IUPresentation presentation : view.getPresentations()) {
-            DiagramElement element = (DiagramElement) old.get(presentation);
-            next.add(element != null ? element : new DiagramElementView(presentation));
-        }
+        List next = new ArrayList(getDiagramViewElement().getChildren());
         Collections.sort(next, new Comparator() {
             public int compare(Object a, Object b) {
                 return Integer.compare(depthOf(b), depthOf(a));
@@ -89,8 +77,22 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         repaint();
     }
 
+    /**
+     * @return 図エディタの図の要素をまとめる要素
+     */
+    public DiagramViewElement getDiagramViewElement() {
+        return view.getViewer();
+    }
+
+    /**
+     * @return このキャンバスを持つ図エディタ (格子点モードなどを持ちます)
+     */
+    public DiagramView getContext() {
+        return view;
+    }
+
     private static int depthOf(Object element) {
-        return element instanceof DiagramElementView ? ((DiagramElementView) element).getDepth() : 0;
+        return ((DiagramElement) element).getDepth();
     }
 
     /**
@@ -160,7 +162,8 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         SelectionModel selection = view.getSelectionManager();
         for (Object element : elements) {
             DiagramElement diagramElement = (DiagramElement) element;
-            diagramElement.setSelected(selection.isSelected(diagramElement.getPresentation()));
+            diagramElement.setSelected(diagramElement.getPresentation() != null
+                    && selection.isSelected(diagramElement.getPresentation()));
         }
         repaint();
     }
@@ -168,7 +171,7 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     /**
      * @param x 画面の x 座標
      * @param y 画面の y 座標
-     * @return その点で一番上に描かれている要素、なければ null
+     * @return その点で一番上に描かれている、プレゼンテーションを表す選択できる要素。なければ null
      */
     public DiagramElement getElementAt(int x, int y) {
         CoordinateConverter converter = view.getCoordinateConverter();
@@ -176,7 +179,7 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         double modelY = converter.toModelY(y);
         for (int i = elements.size() - 1; i >= 0; i--) {
             DiagramElement element = (DiagramElement) elements.get(i);
-            if (element.contains(modelX, modelY)) {
+            if (element.getPresentation() != null && element.isSelectable() && element.contains(modelX, modelY)) {
                 return element;
             }
         }

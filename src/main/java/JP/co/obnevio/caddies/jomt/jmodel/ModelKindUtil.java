@@ -83,6 +83,15 @@ public class ModelKindUtil {
     }
 
     /**
+     * 型が (状態付きでない) 分類子を指すオブジェクトフロー状態なら true。
+     */
+    public static boolean isObjectFlowRef(UModelElement element) {
+        return element instanceof UObjectFlowState
+                && ((UObjectFlowState) element).getType() != null
+                && !(((UObjectFlowState) element).getType() instanceof UClassifierInState);
+    }
+
+    /**
      * タグ付き値なら true。
      */
     public static boolean isTaggedValue(UElement element) {
@@ -414,5 +423,39 @@ public class ModelKindUtil {
      */
     public static boolean shouldRemoveMiddleBracket(UTransition transition) {
         return getWeight(transition) != null;
+    }
+
+    /** 種類: 下のどれでもない分類子. */
+    public static final int KIND_OTHER = 0;
+
+    /** 種類: 要求. */
+    public static final int KIND_REQUIREMENT = 1;
+
+    /** 種類: 制約ブロック. */
+    public static final int KIND_CONSTRAINT_BLOCK = 2;
+
+    /** 種類: ブロック. */
+    public static final int KIND_BLOCK = 3;
+
+    /** 種類: ER のエンティティ. */
+    public static final int KIND_ER_ENTITY = 4;
+
+    /**
+     * 分類子の種類 (KIND_*)。汎化は同じ種類の分類子の間にだけ引ける。
+     */
+    public static int getModelKind(UClassifier classifier) {
+        if (isRequirement(classifier)) {
+            return KIND_REQUIREMENT;
+        }
+        if (isConstraintBlock(classifier)) {
+            return KIND_CONSTRAINT_BLOCK;
+        }
+        if (isBlock(classifier)) {
+            return KIND_BLOCK;
+        }
+        if (classifier instanceof JP.co.obnevio.caddies.er.EREntity) {
+            return KIND_ER_ENTITY;
+        }
+        return KIND_OTHER;
     }
 }

@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.ClassifierElement;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -78,10 +78,11 @@ class DiagramViewTest {
     void classOnTheDiagramIsDrawnAsItsViewAndAPressThroughTheModeSelectsIt() {
         DiagramView view = openEditor(classBox("Customer", 40, 30));
         DiagramCanvas canvas = view.getCanvas();
-        DiagramElement element = (DiagramElement) canvas.getElements().get(0);
-        assertTrue(element instanceof DiagramElementView);
         UPresentation box = view.getPresentations()[0];
+        DiagramElement element = canvas.getElementAt(50, 40);
+        assertTrue(element instanceof ClassifierElement);
         assertSame(box, element.getPresentation());
+        assertTrue(canvas.getElements().contains(view.getViewer().getFrame()));
 
         canvas.setSize(300, 200);
         assertEquals(Color.BLACK.getRGB(), paint(canvas).getRGB(60, 30));

@@ -14,6 +14,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -211,6 +212,9 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     /** 図を表示しているプロジェクト。変更が確定するたびにキャンバスを描き直します。 */
     private Project project;
 
+    /** 図の要素 (プレゼンテーションごとの要素、枠、格子) をまとめる要素。 */
+    private DiagramViewElement viewer;
+
     /** プロジェクトのストアの変更を受けてキャンバスを描き直すリスナー。 */
     private final EntityStoreListener storeListener = new EntityStoreListener() {
         public void entityStoreChanged(EntityStoreEvent event) {
@@ -233,11 +237,36 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
      */
     public void setProject(Project project) {
         if (this.project != null && this.project.doc != null) {
+            this.project.doc.removeEntityStoreListener(getViewer());
             this.project.doc.removeEntityStoreListener(storeListener);
         }
         this.project = project;
         if (project != null && project.doc != null) {
+            project.doc.addEntityStoreListener(getViewer());
             project.doc.addEntityStoreListener(storeListener);
+        }
+    }
+
+    /**
+     * @return 図の要素をまとめる要素。初めて呼ばれたときに図のプレゼンテーションから作ります
+     */
+    public DiagramViewElement getViewer() {
+        if (viewer == null) {
+            viewer = new DiagramViewElement();
+            if (getDiagram() != null) {
+                viewer.setDiagram(getDiagram());
+                viewer.getGrid().setShown(isGridMode());
+            }
+        }
+        return viewer;
+    }
+
+    /**
+     * @param required キャンバスを描き直すなら true
+     */
+    public void setRepaintRequired(boolean required) {
+        if (required) {
+            repaint();
         }
     }
 

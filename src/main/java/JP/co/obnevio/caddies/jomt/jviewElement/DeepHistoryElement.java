@@ -1,0 +1,16 @@
+package JP.co.obnevio.caddies.jomt.jviewElement;
+
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+
+/**
+ * 深い履歴の図の要素。プレゼンテーションの外接矩形 (線なら折れ線) と名前で描かれます。
+ */
+public class DeepHistoryElement extends AbstractDiagramElement {
+
+    /**
+     * @param presentation 表すプレゼンテーション
+     */
+    public DeepHistoryElement(IRectPresentation presentation) {
+        super(presentation);
+    }
+}
