@@ -1279,7 +1279,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
 
         //アクティベータを削除したシーケンス図を整合させる。
         for (USequenceDiagram diagram : set) {
-            SequenceDiagramUtil.normalize(diagram);
+            SequenceDiagramUtil.update(diagram);
         }
     }
 

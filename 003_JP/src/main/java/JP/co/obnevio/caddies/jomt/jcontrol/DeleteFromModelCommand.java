@@ -663,7 +663,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                 // renumbered only when it still exists.
                 if (diagram != null && entitystore.contains(diagram)) {
                     if (diagram instanceof USequenceDiagram) {
-                        SequenceDiagramUtil.updateMessageIndexes(
+                        SequenceDiagramUtil.updateIndexes(
                                 (USequenceDiagram) diagram);
                     } else if (diagram instanceof UCollaborationDiagram) {
                         UCollaborationDiagram cdiagram

@@ -286,7 +286,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 					// activation, not the target.
 					linkPredecessorAndSuccessor(message, sourceAp, store);
 				}
-				SequenceDiagramUtil.refresh((USequenceDiagram) diagram);
+				SequenceDiagramUtil.update((USequenceDiagram) diagram);
 				messagePresentation.setParameterVisibility(sequenceDiagram
 						.isMessageParamVisible());
 				// Operands are reassigned last because membership is decided from the message's

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ActivationPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUpdater;
+import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -100,7 +100,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
         // single time.
         Iterator it = set.iterator();
         while(it.hasNext()){
-            DiagramUpdater.update((USequenceDiagram)it.next());
+            SequenceDiagramUtil.update((USequenceDiagram)it.next());
         }
     }
 

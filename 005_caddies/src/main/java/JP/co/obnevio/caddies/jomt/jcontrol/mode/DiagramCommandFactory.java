@@ -27,7 +27,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.CompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.CompositeStateLocator;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramUpdater;
+import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.EREntityPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierPresentation;
@@ -435,7 +435,7 @@ public class DiagramCommandFactory {
             // click at model (120, 340) places the role at (120, 30). The lifeline length is read
             // from the diagram rather than derived from the click.
             newPres.setLocation(new Pnt2d(location.x, 30.0));
-            ((IClassifierRolePresentation) newPres).setLifelineLength(DiagramUpdater.getLifelineLength(diagram));
+            ((IClassifierRolePresentation) newPres).setLifelineLength(SequenceDiagramUtil.getDefaultLifelineLength(diagram));
         }
         command.setPresentation(newPres);
         command.setDiagram(view.getDiagram());

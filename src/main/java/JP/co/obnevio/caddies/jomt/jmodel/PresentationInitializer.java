@@ -1,0 +1,54 @@
+package JP.co.obnevio.caddies.jomt.jmodel;
+
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 作ったばかりの図要素の初期設定（図の初期表示設定と、文字に合わせた大きさ）。
+ */
+public class PresentationInitializer {
+
+	private PresentationInitializer() {
+	}
+
+	/**
+	 * 文字を持つ図要素を、文字が入る初期の大きさにします。
+	 */
+	public static void initialize(IUPresentation presentation) {
+		if (presentation instanceof ILabelPresentation) {
+			((ILabelPresentation) presentation).setDefaultInitialSize();
+		}
+	}
+
+	/**
+	 * 図の初期表示設定（図のスタイル）を適用してから、初期の大きさにします。
+	 */
+	public static void initialize(UDiagram diagram, IUPresentation presentation) {
+		if (diagram != null) {
+			applyStyleMap(presentation, diagram.getStyleMap());
+		}
+		initialize(presentation);
+	}
+
+	/**
+	 * 図のスタイルのうち、図要素が持てるもの（isSupportedStyleKey）を図要素に設定します。
+	 */
+	public static void applyStyleMap(IUPresentation presentation, Map styleMap) {
+		if (presentation == null || styleMap == null) {
+			return;
+		}
+		for (Iterator it = styleMap.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			Object key = e.getKey();
+			Object value = e.getValue();
+			if (key instanceof String && value instanceof String
+					&& presentation.isSupportedStyleKey((String) key)
+					&& !value.equals(presentation.getStyleMapFromKey((String) key))) {
+				presentation.addStyleMap((String) key, (String) value);
+			}
+		}
+	}
+}
