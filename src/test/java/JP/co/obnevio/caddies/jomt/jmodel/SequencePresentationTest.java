@@ -7,6 +7,9 @@ import org.junit.jupiter.api.Test;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 
 class SequencePresentationTest {
 
@@ -63,5 +66,37 @@ class SequencePresentationTest {
 		} finally {
 			FramePresentation.NEED_UPDATED = saved;
 		}
+	}
+
+	private static MessagePresentation message(USequenceDiagramImp diagram, RectPresentation from,
+			RectPresentation to, double y, UMessage activator) {
+		UMessageImp m = new UMessageImp();
+		m.setActivator(activator);
+		MessagePresentation mp = new MessagePresentation();
+		mp.setModel(m);
+		mp.setSourcePresentation(from);
+		mp.setTargetPresentation(to);
+		mp.setSourceEnd(1.0, y / from.getHeight());
+		diagram.addPresentation(mp);
+		return mp;
+	}
+
+	@Test
+	void messagesAreNumberedTopDownUnderTheMessageThatActivatedThem() {
+		USequenceDiagramImp diagram = new USequenceDiagramImp();
+		RectPresentation a = new RectPresentation();
+		a.setSize(10, 400);
+		RectPresentation b = new RectPresentation();
+		b.setLocation(new Pnt2d(200, 0));
+		b.setSize(10, 400);
+		MessagePresentation second = message(diagram, a, b, 300, null);
+		MessagePresentation first = message(diagram, a, b, 50, null);
+		MessagePresentation nested = message(diagram, b, a, 100, first.getMessage());
+
+		SequenceDiagramUtil.updateIndexes(diagram);
+
+		assertEquals("1", first.getIndex());
+		assertEquals("1.1", nested.getIndex());
+		assertEquals("2", second.getIndex());
 	}
 }
