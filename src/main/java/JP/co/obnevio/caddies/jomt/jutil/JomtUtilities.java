@@ -14,8 +14,14 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameterSubstition;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 import java.awt.Desktop;
 import java.awt.GraphicsEnvironment;
@@ -320,5 +326,69 @@ public class JomtUtilities {
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * 図のタグ付き値のうち、値が value のもの (持つ順)。
+     */
+    public static List getTaggedValues(UDiagram diagram, String value) {
+        List result = new ArrayList();
+        for (Iterator it = diagram.getTaggedValue().iterator(); it.hasNext();) {
+            UTaggedValue tv = (UTaggedValue) it.next();
+            if (tv.getValue() != null && value.equals(tv.getValue().getBody())) {
+                result.add(tv);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * テンプレートの束縛の表記 "テンプレート名<仮引数->実引数,...>"。fullName なら
+     * テンプレートを "::" で区切った完全な名前で書く。実引数が複数あれば "," で並べる。
+     */
+    public static String getTemplateBindingInfo(UTemplateBinding binding, boolean fullName) {
+        StringBuilder text = new StringBuilder();
+        UModelElement template = binding.getSignature() == null ? null
+                : (UModelElement) binding.getSignature().getTemplate();
+        if (template != null) {
+            text.append(fullName ? template.getFullName("::") : template.getNameString());
+        }
+        text.append("<");
+        for (Iterator it = binding.getParameterSubstition().iterator(); it.hasNext();) {
+            UTemplateParameterSubstition substitution = (UTemplateParameterSubstition) it.next();
+            UTemplateParameter formal = substitution.getFormal();
+            if (formal != null && formal.getOwnedParameteredElement() instanceof UModelElement) {
+                text.append(((UModelElement) formal.getOwnedParameteredElement()).getNameString());
+            }
+            text.append("->");
+            for (Iterator a = substitution.getActual().iterator(); a.hasNext();) {
+                Object actual = a.next();
+                if (actual instanceof UModelElement) {
+                    text.append(((UModelElement) actual).getNameString());
+                }
+                if (a.hasNext()) {
+                    text.append(",");
+                }
+            }
+            if (it.hasNext()) {
+                text.append(",");
+            }
+        }
+        text.append(">");
+        return text.toString();
+    }
+
+    /**
+     * 名前の無い束縛クラスの表示名。束縛ごとの {@link #getTemplateBindingInfo} を "," で並べる。
+     */
+    public static String getAnonymousBoundClassName(UClassifier classifier) {
+        StringBuilder text = new StringBuilder();
+        for (Iterator it = classifier.getTemplateBinding().iterator(); it.hasNext();) {
+            text.append(getTemplateBindingInfo((UTemplateBinding) it.next(), false));
+            if (it.hasNext()) {
+                text.append(",");
+            }
+        }
+        return text.toString();
     }
 }

@@ -89,12 +89,11 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
 
     public void move(IMMTopicPresentation topic, Vec2d vec) {
         EntityStore.recordChange(topic);
-        topic.move(vec);
         for (Iterator it = topic.getAllChildren().iterator(); it.hasNext();) {
-            IMMTopicPresentation child = (IMMTopicPresentation) it.next();
-            EntityStore.recordChange(child);
-            child.move(vec);
+            EntityStore.recordChange((IMMTopicPresentation) it.next());
         }
+        // トピックの move は子孫と境界線も動かす
+        topic.move(vec);
     }
 
     /**
