@@ -1266,7 +1266,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         if (AppContext.applicationContext == null || AppContext.isHeadless()) {
             return;
         }
-        AppContext.projectNotifier.projectUpdated(project);
+        AppContext.viewManager.refresh(project);
         BackgroundRunner.invokeLater(new NotifyProjectUpdatedTask(this, project));
     }
 

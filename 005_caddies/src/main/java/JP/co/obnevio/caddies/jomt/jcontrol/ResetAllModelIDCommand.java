@@ -66,7 +66,7 @@ public class ResetAllModelIDCommand extends BaseCommand {
 
             Project project = AppContext.projectManager.getCurrentProject();
 
-            AppContext.projectRefresher.refresh(project);
+            AppContext.viewManager.refresh(project);
 
             // The view cache is cleared before views are created again.
             AppContext.viewCache.clear();
