@@ -106,8 +106,8 @@ public class AdjustSpaceCommand extends BaseCommand {
         } catch (Exception ex) {
             ErrorReporter.showException(ex);
         } finally {
-            if (AppContext.viewController != null) {
-                AppContext.viewController.setSuspendView(suspendView);
+            if (AppContext.viewManager != null) {
+                AppContext.viewManager.setUpdateSuspended(suspendView);
             }
         }
     }
