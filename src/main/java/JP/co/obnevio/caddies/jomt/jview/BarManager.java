@@ -65,6 +65,40 @@ public class BarManager {
         }
     }
 
+    /**
+     * 名前 (項目のキー) が name のメニュー項目とボタンのチェック状態を state にします。
+     *
+     * @param name 項目の名前
+     * @param state チェックするなら true
+     */
+    public void setItemState(String name, boolean state) {
+        if (menuBar != null) {
+            for (int i = 0; i < menuBar.getMenuCount(); i++) {
+                setItemState(menuBar.getMenu(i), name, state);
+            }
+        }
+        if (toolBar != null) {
+            setItemState(toolBar, name, state);
+        }
+    }
+
+    private void setItemState(Component component, String name, boolean state) {
+        if (component instanceof AbstractButton && name.equals(component.getName())) {
+            ((AbstractButton) component).setSelected(state);
+        }
+        Component[] children;
+        if (component instanceof JMenu) {
+            children = ((JMenu) component).getMenuComponents();
+        } else if (component instanceof JToolBar) {
+            children = ((JToolBar) component).getComponents();
+        } else {
+            return;
+        }
+        for (int i = 0; i < children.length; i++) {
+            setItemState(children[i], name, state);
+        }
+    }
+
     private void updateButtons(Component component) {
         if (component instanceof AbstractButton) {
             AbstractButton button = (AbstractButton) component;

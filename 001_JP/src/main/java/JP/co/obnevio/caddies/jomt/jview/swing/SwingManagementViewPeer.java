@@ -731,10 +731,10 @@ public class SwingManagementViewPeer extends SwingViewPeer
     /**
      * Menu item names matched against component names by findButton.
      */
-    private static String applyDefaultBodyColorItemName = "managementview.menu.edit.apply_default_body_color";
+    public static final String APPLY_DEFAULT_BODY_COLOR = "managementview.menu.edit.apply_default_body_color";
     /** menu edit apply default line color. */
-    private static String applyDefaultLineColorItemName = "managementview.menu.edit.apply_default_line_color";
-    private static String applyDefaultFontColorItemName = "managementview.menu.edit.apply_default_font_color";
+    public static final String APPLY_DEFAULT_LINE_COLOR = "managementview.menu.edit.apply_default_line_color";
+    public static final String APPLY_DEFAULT_FONT_COLOR = "managementview.menu.edit.apply_default_font_color";
 
     /**
      * Does nothing unless default colors are to be stored, or when the named component is not a
@@ -820,9 +820,9 @@ public class SwingManagementViewPeer extends SwingViewPeer
                 setFontColorCommand,
                 ColorUtil.getStoredDefaultFontColor(),
                 ColorUtil.shouldApplyDefaultFontColor());
-        setCheckItemState(applyDefaultBodyColorItemName, ColorUtil.shouldApplyDefaultBodyColor());
-        setCheckItemState(applyDefaultLineColorItemName, ColorUtil.shouldApplyDefaultLineColor());
-        setCheckItemState(applyDefaultFontColorItemName, ColorUtil.shouldApplyDefaultFontColor());
+        setCheckItemState(APPLY_DEFAULT_BODY_COLOR, ColorUtil.shouldApplyDefaultBodyColor());
+        setCheckItemState(APPLY_DEFAULT_LINE_COLOR, ColorUtil.shouldApplyDefaultLineColor());
+        setCheckItemState(APPLY_DEFAULT_FONT_COLOR, ColorUtil.shouldApplyDefaultFontColor());
     }
 
     /** ツールバーからボタンを検索。 */
