@@ -123,11 +123,11 @@ public class CreateRealizationCommand extends CreateRelationCommand {
 
         CreatePartnerCommand cmd = new CreatePartnerCommand();
         cmd.setDiagram(diagram);
-        cmd.setPresentation(ip);
-        cmd.setDependency(dp != null ? dp : ip.getFirstUsage());
+        cmd.setClassifierPresentation(ip);
+        cmd.setRelationPresentation(dp != null ? dp : ip.getFirstUsage());
         executeCommand(cmd);
 
-        return (IClassifierPresentation)cmd.getCreatedPartners().get(0);
+        return (IClassifierPresentation)cmd.getPartners().get(0);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 	protected void arrangeDepth(UDiagram umlDiagram, List list) {
 		// depth is passed on unchecked; DepthCommand decides what each kind means.
 		DepthCommand command = new DepthCommand();
-		command.setDepthKind(depth);
+		command.setArgument(depth);
 		command.setPresentations(list);
 		command.setDiagram(umlDiagram);
 		executeCommand(command);

@@ -233,7 +233,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
 
         // Runs even when no presentation has a sharable style, with an empty list.
         SeparateStyleCommand command = new SeparateStyleCommand();
-        command.setPresentations(targetList);
+        command.setSelectedPresentations(targetList);
         command.setDiagram(diagram);
         command.setUseTransaction(false);
         executeCommand(command);

@@ -168,7 +168,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                         generalizationPresentation
                                 .setSubPresentation(subLabel);
                         sd.addPresentation(generalizationPresentation, generalization);
-                        CreateRelationCommand.setupRelation(generalizationPresentation);
+                        CreateRelationCommand.setupLineShape(generalizationPresentation);
                         onLinked();
                     }
                 } else {
@@ -179,7 +179,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
                     generalizationPresentation.setSuperPresentation(superLabel);
                     generalizationPresentation.setSubPresentation(subLabel);
                     sd.addPresentation(generalizationPresentation, generalization);
-                    CreateRelationCommand.setupRelation(
+                    CreateRelationCommand.setupLineShape(
                             generalizationPresentation);
                     onLinked();
                     

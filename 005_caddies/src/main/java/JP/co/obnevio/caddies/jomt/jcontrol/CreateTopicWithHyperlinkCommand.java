@@ -45,7 +45,7 @@ public class CreateTopicWithHyperlinkCommand extends
 
 	private IMMTopicPresentation createTopic() {
 		CreateMMTopicCommand command = new CreateMMTopicCommand();
-		command.setTopicText(topicText);
+		command.setLabel(topicText);
 		command.setParentTopic(parentPresentation);
 		command.setDiagram(diagram);
 		// The sub-command joins this command's open transaction instead of opening and committing

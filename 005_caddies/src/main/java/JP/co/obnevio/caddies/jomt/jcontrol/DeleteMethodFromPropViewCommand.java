@@ -51,8 +51,8 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                     // Each operation goes through DeleteFromModelCommand with confirmation off, so
                     // it is deleted as from the model without a dialog for each item.
                     DeleteFromModelCommand deleteCommand = new DeleteFromModelCommand();
-                    deleteCommand.setConfirm(false);
-                    deleteCommand.setTargets((Collection) elements);
+                    deleteCommand.setConfirmBeforeDelete(false);
+                    deleteCommand.setTargetElements((Collection) elements);
                     executeCommand(deleteCommand);
                     // Clears the operation's sub-item id from the style map after its deletion.
                     StyleSupport.clearSubItemIdInStyleMap(operation);

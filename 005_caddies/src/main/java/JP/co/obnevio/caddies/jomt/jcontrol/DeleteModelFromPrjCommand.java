@@ -19,7 +19,7 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
     public DeleteModelFromPrjCommand() {
         super();
         deleteCommand = createDeleteCommand();
-        deleteCommand.reset();
+        deleteCommand.clearState();
     }
 
     @Override
@@ -31,13 +31,13 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
             }
             // The delete state is flagged while the sub-command runs.
             AppContext.deleteState.setDeleting(true);
-            deleteCommand.setTargets((Collection) elements);
+            deleteCommand.setTargetElements((Collection) elements);
             executeCommand(deleteCommand);
             AppContext.deleteState.setDeleting(false);
         } catch (Exception ex) {
             ErrorReporter.showException(ex);
         }
-        deleteCommand.reset();
+        deleteCommand.clearState();
     }
 
     /**

@@ -26,7 +26,7 @@ public class DeleteModelFromSearchPaneCommand extends DeleteFromModelCommand {
                 targets.add(selected);
             }
         }
-        setTargets((Collection) targets);
+        setTargetElements((Collection) targets);
         setArgument("DeleteFromSearchPanel");
     }
 }

@@ -24,7 +24,7 @@ public class DeleteModelFromThumbnailCommand extends BaseCommand {
 		List selectedItems = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
 		DeleteFromModelCommand theCommand = new DeleteFromModelCommand();
 		theCommand.setArgument("DeleteFromThumbnail");
-		theCommand.setTargets(selectedItems);
+		theCommand.setTargetElements(selectedItems);
 		executeCommand(theCommand);
 	}
 

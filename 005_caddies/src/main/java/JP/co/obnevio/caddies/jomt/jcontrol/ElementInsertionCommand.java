@@ -230,10 +230,10 @@ public class ElementInsertionCommand extends BaseCommand {
     private void copyLineShape(ITransitionPresentation fromTran,
         ITransitionPresentation toTran) {
         SetLineShapeCommand command = new SetLineShapeCommand();
-        command.setTargets(new IStyleMapOwner[] { toTran });
+        command.setOwners(new IStyleMapOwner[] { toTran });
         // Only "line.shape" goes through SetLineShapeCommand. The rest of the style map is copied
         // by setStyles afterwards.
-        command.setLineShape(fromTran.getStyleMapFromKey("line.shape"));
+        command.setArgument(fromTran.getStyleMapFromKey("line.shape"));
         command.setUseTransaction(false);
         executeCommand(command);
     }

@@ -280,7 +280,7 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
 
         CreateNoteCommand comm = new CreateNoteCommand();
         comm.setDiagram(diagram);
-        comm.setNotePresentation(note);
+        comm.setPresentation(note);
         comm.setUseTransaction(false);
         executeCommand(comm);
         UComment comment = comm.getComment();

@@ -86,11 +86,11 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         switch (optionDialog.getSelectedIndex()) {
         case 0:
             command.setViewers(new EditableElement[] { leftView });
-            command.exportImage();
+            command.execute();
             break;
         case 1:
             command.setViewers(new EditableElement[] { rightView });
-            command.exportImage();
+            command.execute();
             break;
         case 2:
             // Both diagrams: add temporary labels, export, then remove them again
@@ -102,7 +102,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
             selectPresentations(leftView);
             selectPresentations(rightView);
             command.setViewers(views);
-            command.exportImage();
+            command.execute();
             // Labels are removed only after the export, so they appear in the image but do not
             // stay in either diagram.
             removeLabels(leftView);
