@@ -109,13 +109,17 @@ public class JomtTreeNode extends FilterableNode {
     }
 
     /**
-     * @return 節に出す文字列: 要素の名前。要素の無い図の要素ならそのラベル
+     * @return 節に出す文字列: 要素の名前 (名前の無いモデル要素なら種類の名前)。要素の無い図の要素なら
+     *         そのラベル
      */
     @Override
     public String toString() {
         Object holder = getUserObject();
         if (holder instanceof PresentationHolder) {
             PresentationHolder h = (PresentationHolder) holder;
+            if (h.getElement() instanceof UModelElement) {
+                return PropertyView.getLabel((UModelElement) h.getElement());
+            }
             if (h.getElement() != null) {
                 return ElementNameUtil.getName(h.getElement());
             }

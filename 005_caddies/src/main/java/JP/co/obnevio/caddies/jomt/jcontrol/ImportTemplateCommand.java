@@ -46,7 +46,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
 
             addEvent("ModelUpdate");
 
-            UModelElement target = ProjectTreeViews.getInstance().getSelectedElement();
+            UModelElement target = SelectionManager.getInstance().getSelectedElement();
             // A selected element that is not a package is replaced by the project model. With no
             // selection, target stays null and the diagram stays where the import puts it.
             if (target != null && !(target instanceof UPackage)) {

@@ -24,7 +24,7 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
     public void execute() {
         // The whole loop is inside one try, so an exception stops the remaining selections.
         try {
-            List sels = ProjectTreeViews.getInstance().getSelectedObjects();
+            List sels = SelectionManager.getInstance().getSelectedObjects();
             // A null selection opens nothing.
             if (sels == null) {
                 return;

@@ -27,7 +27,7 @@ public class OpenHyperlinkFromPrjCommand extends OpenHyperlinkCommand {
         List linkList;
         // The tree's selected model element takes precedence. Without one, the first entry of the
         // project view's selection list is used as a presentation.
-        UModelElement element = ProjectTreeViews.getInstance().getSelectedElement();
+        UModelElement element = SelectionManager.getInstance().getSelectedElement();
         if (element == null) {
             IUPresentation presentation = (IUPresentation) AppContext.applicationContext.getProjectView().getSelectionList().get(0);
             linkList = HyperlinkUtil.getHyperlinks(presentation);

@@ -20,7 +20,7 @@ public class ShowDiagramThumbnailFromProjectCommand extends AbstractShowDiagramT
     protected Collection getTargetElements() {
         // Only model elements from the project tree selection are kept. The set drops duplicates,
         // and an empty selection gives an empty set.
-        return (Set) ProjectTreeViews.getInstance().getSelectedElements().stream()
+        return (Set) SelectionManager.getInstance().getSelectedElements().stream()
                 .filter(UModelElement.class::isInstance)
                 .map(UModelElement.class::cast)
                 .collect(Collectors.toSet());

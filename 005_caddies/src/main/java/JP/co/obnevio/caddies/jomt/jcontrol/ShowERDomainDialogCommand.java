@@ -40,7 +40,7 @@ public class ShowERDomainDialogCommand extends BaseCommand {
             }
             UClassifier domain = null;
             UModelElement model =
-                ProjectTreeViews.getInstance().getSelectedElement();
+                SelectionManager.getInstance().getSelectedElement();
             // The dialog is preloaded only when the project tree selection is a classifier marked
             // as a domain. Otherwise it opens with no domain.
             if (model instanceof UClassifier) {
