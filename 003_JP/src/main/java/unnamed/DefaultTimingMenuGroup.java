@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Adds nothing to MenuGroupBase. All behaviour comes from the base class.
+ * Adds nothing to PropertyPanelGroup. All behaviour comes from the base class.
  */
-public class DefaultTimingMenuGroup extends MenuGroupBase { }
+public class DefaultTimingMenuGroup extends PropertyPanelGroup { }

@@ -131,6 +131,15 @@ public class ModelUpdateCommand extends BaseCommand {
                 if (!value.equals(target.getDefinitionString())) {
                     simple.setDefinition(value);
                 }
+            } else if (key.startsWith(ModelParameters.TAGGED_VALUE_PREFIX)) {
+                String tag = key.substring(ModelParameters.TAGGED_VALUE_PREFIX.length());
+                UTaggedValue tv = target.getTaggedValue(tag);
+                if (tv == null) {
+                    throw new ModelUpdateException(this, "no tagged value: " + tag);
+                }
+                if (!value.equals(tv.getValue() != null ? tv.getValue().getBody() : "")) {
+                    simple.setTaggedValue(tag, value);
+                }
             } else if (target instanceof UTransition && applyTransition(
                     new SimpleTransition(store, (UTransition) target), key, value)) {
                 continue;

@@ -6,7 +6,8 @@ import java.util.HashMap;
 
 /**
  * プロパティパネルからモデルへ書き戻す値の組です。
- * 対象の要素、操作の種類、対象が持つべき型と、キー ("n0" が名前、"d0" が定義) ごとの値を保持します。
+ * 対象の要素、操作の種類、対象が持つべき型と、キー ("n0" が名前、"d0" が定義、"tv." + タグがタグ付き値)
+ * ごとの値を保持します。
  * 書き戻しは ModelUpdateCommand が行います。
  */
 public class ModelParameters extends HashMap {
@@ -21,6 +22,9 @@ public class ModelParameters extends HashMap {
 
     /** 定義のキー */
     public static final String DEFINITION = "d0";
+
+    /** タグ付き値のキーの前置き。続く文字列がタグ */
+    public static final String TAGGED_VALUE_PREFIX = "tv.";
 
     private final UModelElement target;
 
