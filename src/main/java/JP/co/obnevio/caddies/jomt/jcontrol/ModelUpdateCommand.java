@@ -29,6 +29,9 @@ import unnamed.PropertyPanel;
  * 値は {@link #setParameters(List)} で渡されたもの、なければイベントの発生元を含む
  * プロパティパネルの {@link PropertyPanel#getModelParameters()} です。
  * すべての値を一つのトランザクションで書き込み、一つでも失敗すれば全体を取り消します。
+ * 書けるのは名前 ("n0")、定義 ("d0")、既にあるタグ付き値 ("tv." + タグ)、遷移のガード ("g1") と重み ("w2")、
+ * 図の表示設定 ("req0"〜"req7") です。今の値と同じ値は書きません。遷移のトリガー ("t7") と
+ * エフェクト ("e11") の変更、その他のキーは {@link ModelUpdateException} で拒みます。
  */
 public class ModelUpdateCommand extends BaseCommand {
 
@@ -183,7 +186,8 @@ public class ModelUpdateCommand extends BaseCommand {
         if ("t7".equals(key) || "e11".equals(key)) {
             UModelElement current = "t7".equals(key) ? transition.getTrigger() : transition.getEffect();
             if (!value.equals(nameOf(current))) {
-                throw new ModelUpdateException(this, "unsupported parameter: " + key);
+                throw new ModelUpdateException(this, "the transition's "
+                        + ("t7".equals(key) ? "trigger" : "effect") + " cannot be changed here");
             }
             return true;
         }
