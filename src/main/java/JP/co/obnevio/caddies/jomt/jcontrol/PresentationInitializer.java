@@ -1,7 +1,14 @@
-package JP.co.obnevio.caddies.jomt.jmodel;
+package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRoleImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -50,5 +57,22 @@ public class PresentationInitializer {
 				presentation.addStyleMap((String) key, (String) value);
 			}
 		}
+	}
+
+	/**
+	 * ライフラインの図要素が表すクラスロールを作り、store に登録して namespace の所有にします。
+	 * base があればそれを基底にします。
+	 */
+	public static UClassifierRole createClassifierRole(EntityStore store, UNamespace namespace,
+			UClassifier base) {
+		UClassifierRole role = new UClassifierRoleImp();
+		store.add(role);
+		if (base != null) {
+			role.setBase(base);
+		}
+		if (namespace != null) {
+			new SimpleModelElement(store, role).setNamespace(namespace, role);
+		}
+		return role;
 	}
 }
