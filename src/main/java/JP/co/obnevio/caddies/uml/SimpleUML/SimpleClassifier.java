@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
 
 import java.util.ArrayList;
@@ -233,5 +234,23 @@ public class SimpleClassifier extends SimpleNamespace {
             }
         }
         super.remove();
+    }
+
+    /**
+     * テンプレート template を束縛した分類子 (template のシグニチャの束縛の、束縛された側の分類子)。
+     * テンプレートでなければ空。
+     */
+    public static List<UClassifier> getBoundClassifiers(UClassifier template) {
+        List<UClassifier> result = new ArrayList<UClassifier>();
+        if (template == null || template.getOwnedTemplateSignature() == null) {
+            return result;
+        }
+        for (Iterator it = template.getOwnedTemplateSignature().getTemplateBindings().iterator(); it.hasNext();) {
+            Object bound = ((UTemplateBinding) it.next()).getBoundElement();
+            if (bound instanceof UClassifier && !result.contains(bound)) {
+                result.add((UClassifier) bound);
+            }
+        }
+        return result;
     }
 }

@@ -81,4 +81,11 @@ public class SimplePackage extends SimpleNamespace {
         UTaggedValue tag = ((UPackage) uElement).getTaggedValue(DEFAULT_SCHEMA_TAG);
         return tag != null && tag.getValue() != null && "true".equals(tag.getValue().getBody());
     }
+
+    /**
+     * ER のスキーマ (ER モデルの中にあるパッケージ、{@link #isERPackage(Object)}) なら true。
+     */
+    public boolean isSchema() {
+        return isERPackage(uElement);
+    }
 }

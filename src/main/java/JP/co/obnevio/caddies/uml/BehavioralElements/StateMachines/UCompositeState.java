@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
+
 import java.util.List;
 
 /**
@@ -38,4 +40,7 @@ public interface UCompositeState extends UState {
 
     /** subvertexes, with those of nested states when deep */
     List getSubvertexes(boolean deep);
+
+    /** この状態を描く最初の複合状態の図要素。無ければ null */
+    ICompositeStatePresentation getPresentation();
 }

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +99,14 @@ public class UCompositeStateImp extends UStateImp implements UCompositeState {
             }
         }
         return result;
+    }
+
+    public ICompositeStatePresentation getPresentation() {
+        for (Object p : getPresentations()) {
+            if (p instanceof ICompositeStatePresentation) {
+                return (ICompositeStatePresentation) p;
+            }
+        }
+        return null;
     }
 }
