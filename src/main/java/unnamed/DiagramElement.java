@@ -95,6 +95,13 @@ public class DiagramElement {
     }
 
     /**
+     * @return 要素に結びつけたモデルとプレゼンテーションの組。結びつけたものが組でなければ null
+     */
+    public PresentationHolder getPresentationHolder() {
+        return userObject instanceof PresentationHolder ? (PresentationHolder) userObject : null;
+    }
+
+    /**
      * @return 要素に結びつけたもの (プレゼンテーションを表す要素ならモデルとプレゼンテーションの組)
      */
     public Object getHolder() {

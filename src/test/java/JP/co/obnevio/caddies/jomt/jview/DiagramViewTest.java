@@ -9,6 +9,14 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.NodePresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jviewElement.NodeElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
@@ -32,6 +40,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
@@ -58,9 +67,11 @@ class DiagramViewTest {
 
     private int commits;
 
+    private JomtEntityStore store;
+
     @BeforeEach
     void setUpProject() {
-        JomtEntityStore store = new JomtEntityStore();
+        store = new JomtEntityStore();
         savedManager = AppContext.projectManager;
         AppContext.projectManager = ProjectManager.getInstance();
         savedProject = AppContext.projectManager.getCurrentProject();
@@ -125,6 +136,44 @@ class DiagramViewTest {
         assertEquals(200, box.getWidth());
         assertEquals(120, box.getHeight());
         assertEquals(1, commits);
+    }
+
+    @Test
+    void aNodeCreatedByItsCommandOnTheOpenDiagramAppearsOnTheCanvas() {
+        ApplicationContext savedContext = AppContext.applicationContext;
+        boolean savedBatchMode = AppContext.isBatchMode();
+        AppContext.applicationContext = new ApplicationContext();
+        AppContext.setBatchMode(true);
+        try {
+            store.beginTransaction();
+            UModel root = new SimpleModel(store).createRootModel();
+            UDiagramImp diagram = new UDiagramImp();
+            store.add(diagram);
+            SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+            simpleDiagram.setNamespace(root, diagram);
+            simpleDiagram.setDiagramType("Deployment Diagram");
+            store.commitTransaction();
+            AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+            DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+            view.setProject(AppContext.projectManager.getCurrentProject());
+
+            CreateClassifierCommand cmd = (CreateClassifierCommand) CommandFactory.createCommand("CreateNode");
+            NodePresentation box = new NodePresentation();
+            box.setLocation(new Pnt2d(30, 20));
+            box.setWidth(80);
+            box.setHeight(50);
+            cmd.setDiagram(diagram);
+            cmd.setPresentation(box);
+            CommandExecutor.getInstance().execute(cmd);
+
+            Rectangle2D bounds = box.getBoundsRect();
+            DiagramElement element = view.getCanvas().getElementAt((int) bounds.getCenterX(), (int) bounds.getCenterY());
+            assertTrue(element instanceof NodeElement);
+            assertSame(box, element.getPresentation());
+        } finally {
+            AppContext.setBatchMode(savedBatchMode);
+            AppContext.applicationContext = savedContext;
+        }
     }
 
     /** A class box at (x, y) on a class diagram. */

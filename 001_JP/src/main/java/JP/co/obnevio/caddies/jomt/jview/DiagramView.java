@@ -215,9 +215,10 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     /** 図の要素 (プレゼンテーションごとの要素、枠、格子) をまとめる要素。 */
     private DiagramViewElement viewer;
 
-    /** プロジェクトのストアの変更を受けてキャンバスを描き直すリスナー。 */
+    /** プロジェクトのストアの変更を図の要素に伝えてから、キャンバスを描き直すリスナー。 */
     private final EntityStoreListener storeListener = new EntityStoreListener() {
         public void entityStoreChanged(EntityStoreEvent event) {
+            getViewer().entityStoreChanged(event);
             refresh();
         }
     };
@@ -231,18 +232,17 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     }
 
     /**
-     * 図を表示するプロジェクトを設定します。そのストアの変更が確定するたびにキャンバスを描き直します。
+     * 図を表示するプロジェクトを設定します。そのストアの変更が確定するたびに、図の要素を作り直し
+     * (加わった図要素の要素を作り、消えたものを外し)、キャンバスを描き直します。
      *
      * @param project プロジェクト (null なら何も追わない)
      */
     public void setProject(Project project) {
         if (this.project != null && this.project.doc != null) {
-            this.project.doc.removeEntityStoreListener(getViewer());
             this.project.doc.removeEntityStoreListener(storeListener);
         }
         this.project = project;
         if (project != null && project.doc != null) {
-            project.doc.addEntityStoreListener(getViewer());
             project.doc.addEntityStoreListener(storeListener);
         }
     }
