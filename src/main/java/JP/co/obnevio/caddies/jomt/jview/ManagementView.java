@@ -32,6 +32,7 @@ import unnamed.FrameFacade;
 import unnamed.ManagementViewContainer;
 import unnamed.SplitPaneFacade;
 import unnamed.SwingDesktopFacade;
+import unnamed.TabbedFacade;
 
 /**
  * メインウィンドウ。左にプロジェクトビュー、右にエディタのタブとエディタを置くデスクトップを持ちます。
@@ -390,6 +391,13 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
         if (current != null) {
             current.stopEditing();
         }
+    }
+
+    /**
+     * @return エディタのタブを並べる入れ物。peer がなければ null
+     */
+    public TabbedFacade getEditorContainer() {
+        return getPeer() != null ? getPeer().getTabbedFacade() : null;
     }
 
     /**

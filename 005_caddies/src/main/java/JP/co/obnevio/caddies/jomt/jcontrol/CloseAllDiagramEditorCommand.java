@@ -11,8 +11,8 @@ import java.util.List;
 import javax.swing.JTabbedPane;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.EditorContainer;
-import unnamed.TabbedContainer;
+import unnamed.SwingTabbedFacade;
+import unnamed.TabbedFacade;
 
 /**
  * ダイアグラムエディタをまとめて閉じるコマンドクラス。
@@ -42,7 +42,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// エディタコンテナ
-			EditorContainer container = AppContext.applicationContext.getMainFrame().getEditorContainer();
+			TabbedFacade container = AppContext.applicationContext.getMainFrame().getEditorContainer();
 			if (container == null) {
 				return;
 			}
@@ -50,7 +50,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 			DiagramView current = AppContext.applicationContext.getCurrentDiagramView();
 			// This assumes the editor container is a TabbedContainer. Any other type throws
 			// ClassCastException, which the catch below reports.
-			JTabbedPane tabbedPane = (JTabbedPane) ((TabbedContainer) container).getComponent();
+			JTabbedPane tabbedPane = (JTabbedPane) ((SwingTabbedFacade) container).getComponent();
 			if ("left".equals(direction)) {
 				// Tab indices are used directly as editor indices. With the first tab selected the
 				// range is 0 to -1, so nothing is closed.
@@ -82,7 +82,7 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 	protected List getEditorsInRange(int start, int end) {
 		List list = new ArrayList();
 		for (int i = start; i <= end; i++) {
-			list.add(AppContext.applicationContext.getMainFrame().getEditorAt(i));
+			list.add(AppContext.applicationContext.getMainFrame().getView(i));
 		}
 		return list;
 	}
