@@ -19,10 +19,10 @@ public class ShowDgmOnStructureTreeFromDgmEditorCommand extends ShowInStructTree
         EditableElement view = AppContext.applicationContext.getCurrentEditor();
         if (view instanceof StateView) {
             StateView stateView = (StateView) view;
-            return stateView.getDisplayedElement();
+            return stateView.getTargetElement();
         } else if (view instanceof TableEditor) {
             TableEditor tableEditor = (TableEditor) view;
-            return tableEditor.getDisplayedElement();
+            return tableEditor.getTargetElement();
         } else {
             return AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         }
