@@ -75,7 +75,7 @@ public class ERSubtypeRelationshipPresentation extends GeneralizationPresentatio
     /**
      * ラベルプレゼンテーションの中心座標を設定します。
      */
-    private void setRectCenter(Pnt2d intPnt) {
+    public void setRectCenter(Pnt2d intPnt) {
         // Example: width 20, height 10, centre (100,50) gives location (90,45).
         Pnt2d newIntPnt = new Pnt2d();
         newIntPnt.x = intPnt.x - rect.getWidth() / 2;

@@ -18,7 +18,7 @@ public interface IERSubtypeRelationshipPresentation extends IGeneralizationPrese
 
 	void setRectCenter(Pnt2d loc);
 
-	void moveRectOnLine();
+	void updatePointsForRect();
 
 	void setRectForErSubType();
 }

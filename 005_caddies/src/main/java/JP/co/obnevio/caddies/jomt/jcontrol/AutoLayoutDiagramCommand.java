@@ -286,7 +286,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         targetPresentations.stream()
                 .filter(IERSubtypeRelationshipPresentation.class::isInstance)
                 .map(IERSubtypeRelationshipPresentation.class::cast)
-                .forEach(presentation -> ((IERSubtypeRelationshipPresentation) presentation).moveRectOnLine());
+                .forEach(presentation -> ((IERSubtypeRelationshipPresentation) presentation).updatePointsForRect());
     }
 
     /**
