@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jutil;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
@@ -390,5 +391,13 @@ public class JomtUtilities {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * holder が図要素の中のサブ項目 (図要素のモデルとは別の要素、例えばクラスの属性の行) なら true。
+     */
+    public static boolean isSubItem(PresentationHolder holder) {
+        return holder != null && holder.getPresentation() != null && holder.getElement() != null
+                && holder.getElement() != holder.getPresentation().getModel();
     }
 }

@@ -39,6 +39,11 @@ public class MMUserIconManager {
         for (Iterator it = systemUserIconInfo.getUserIcons().iterator(); it.hasNext();) {
             uuids.add(((UserIcon) it.next()).getUuid());
         }
+        // 前に書いた並びはストアから外して置き換える
+        Object previous = store.lookup(PROJECT_USER_ICONS);
+        if (previous != null) {
+            store.remove(previous);
+        }
         store.addModel(PROJECT_USER_ICONS, uuids);
     }
 

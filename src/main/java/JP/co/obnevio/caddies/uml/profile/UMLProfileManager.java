@@ -66,6 +66,11 @@ public class UMLProfileManager {
             entries.add(new Object[] { d.getUuid(), Integer.valueOf(d.getMetaModel()), d.getStereotype(),
                     d.getDefinition(), d.getIconExtension(), d.getIconContent() });
         }
+        // 前に書いた並びはストアから外して置き換える
+        Object previous = store.lookup(PROJECT_PROFILE_NAME);
+        if (previous != null) {
+            store.remove(previous);
+        }
         store.addModel(PROJECT_PROFILE_NAME, entries);
     }
 
