@@ -13,6 +13,9 @@ import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -29,6 +32,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import unnamed.DiagramCanvas;
+import unnamed.DiagramElement;
 import unnamed.EditorPane;
 
 /**
@@ -259,6 +263,46 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
             }
         }
         return viewer;
+    }
+
+    /**
+     * 文字の図要素のスタイルが変わったあと、その要素の配置をやり直して描き直します。
+     *
+     * @param presentation 文字の図要素
+     */
+    public void updateTextPresentation(ITextPresentation presentation) {
+        updateElementsOf(presentation);
+    }
+
+    /**
+     * マインドマップのトピックが変わったあと、その要素の配置をやり直して描き直します。
+     *
+     * @param topic トピック
+     */
+    public void refreshTopic(IMMTopicPresentation topic) {
+        updateElementsOf(topic);
+    }
+
+    private void updateElementsOf(IUPresentation presentation) {
+        DiagramViewElement diagramElement = getViewer();
+        for (Object element : diagramElement.getAllElements()) {
+            if (((DiagramElement) element).getPresentation() == presentation) {
+                diagramElement.updateElement((DiagramElement) element);
+            }
+        }
+        refresh();
+    }
+
+    /**
+     * @return 図のプレゼンテーションごとの、そのモデルとプレゼンテーションの組 (PresentationHolder)
+     */
+    public Object[] getPresentationHolders() {
+        UPresentation[] presentations = getPresentations();
+        Object[] holders = new Object[presentations.length];
+        for (int i = 0; i < presentations.length; i++) {
+            holders[i] = new PresentationHolder(presentations[i].getModel(), presentations[i]);
+        }
+        return holders;
     }
 
     /**

@@ -44,7 +44,7 @@ protected void afterApply(DiagramView view, List elements) {
     for (Iterator it = elements.iterator(); it.hasNext();) {
       Object element = (Object)it.next();
       if (element instanceof IMMTopicPresentation) {
-        view.updateTopic((IMMTopicPresentation)element);
+        view.refreshTopic((IMMTopicPresentation)element);
       }
     }
   }

@@ -55,7 +55,7 @@ public class SetAllNotesVisibleCommand extends SetNoteVisibleCommand {
         if (view == null) {
             return list;
         }
-        Object[] holders = view.getAllHolders();
+        Object[] holders = view.getPresentationHolders();
         for (int i = 0, j = holders.length; i < j; i++) {
             // Every holder returned by the view is assumed to be a PresentationHolder.
             PresentationHolder holder = (PresentationHolder) holders[i];
