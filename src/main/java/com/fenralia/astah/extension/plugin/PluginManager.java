@@ -77,8 +77,8 @@ public class PluginManager {
     }
 
     /**
-     * フレームワークを起動し、plugins フォルダの jar を入れて起動します。二度目からは何もしません。
-     * 起動できなかったバンドルはログに残して飛ばします。
+     * フレームワークを起動し、plugins フォルダの jar を入れ、版とエディションが合って利用者が
+     * 止めていないものを起動します。二度目からは何もしません。起動できなかったバンドルは飛ばします。
      *
      * @param args コマンドライン引数
      */
@@ -100,15 +100,17 @@ public class PluginManager {
         List bundles = new ArrayList();
         try {
             started.start();
-            File[] jars = new File(base, PLUGIN_DIRECTORY).listFiles((dir, name) -> name.endsWith(".jar"));
-            if (jars != null) {
-                for (File jar : jars) {
-                    startBundle(started.getBundleContext(), jar, bundles);
-                }
-            }
         } catch (BundleException e) {
             logger.warn("OSGi framework not started", e);
             return;
+        }
+        BundleContext context = started.getBundleContext();
+        new AstahPluginLoader().autoDeploy(null, context);
+        new AstahPluginConfigurationManager().checkEngine(context.getBundles());
+        for (Bundle bundle : context.getBundles()) {
+            if (bundle.getBundleId() != 0 && bundle.getState() == Bundle.ACTIVE) {
+                bundles.add(bundle);
+            }
         }
         framework = started;
         instancePool.setBundleContext(started.getBundleContext());
@@ -128,15 +130,5 @@ public class PluginManager {
      */
     public synchronized IPluginActionDelegate createAction(String className, Bundle bundle) {
         return (IPluginActionDelegate) instancePool.create(className, bundle);
-    }
-
-    private static void startBundle(BundleContext context, File jar, List bundles) {
-        try {
-            Bundle bundle = context.installBundle(jar.toURI().toString());
-            bundle.start();
-            bundles.add(bundle);
-        } catch (BundleException e) {
-            logger.warn("plugin {} not started", jar, e);
-        }
     }
 }

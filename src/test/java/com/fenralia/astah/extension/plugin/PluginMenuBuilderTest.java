@@ -26,6 +26,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
@@ -67,12 +68,18 @@ class PluginMenuBuilderTest {
         try {
             File plugins = new File(SystemSettings.getUserSettingsDirectory(), PluginManager.PLUGIN_DIRECTORY);
             plugins.mkdirs();
-            writeBundle(new File(plugins, "counting.jar"));
+            writeBundle(new File(plugins, "counting.jar"), "plugin.test.counting", "1.0", true);
+            writeBundle(new File(plugins, "future.jar"), "plugin.test.future", "99.0", false);
+            writeBundle(new File(plugins, "other.jar"), "plugin.test.other", null, false);
             PluginManager.getInstance().start(new String[0]);
         } finally {
             System.setProperty("user.home", savedHome);
         }
         assertEquals("yes", System.getProperty("plugin.test.activated"));
+        // 新しい版を求めるプラグインは入るが起動されない。ほかのエディション用のものも同じ。
+        assertEquals(Bundle.INSTALLED, bundle("plugin.test.future").getState());
+        assertEquals(Bundle.INSTALLED, bundle("plugin.test.other").getState());
+        assertEquals(Bundle.ACTIVE, bundle("plugin.test.counting").getState());
 
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu("File");
@@ -106,15 +113,36 @@ class PluginMenuBuilderTest {
         assertEquals("done", action.getActionRunResult());
     }
 
-    private static void writeBundle(File jar) throws Exception {
+    private static Bundle bundle(String symbolicName) {
+        for (Bundle b : PluginManager.getInstance().getContext().getBundles()) {
+            if (symbolicName.equals(b.getSymbolicName())) {
+                return b;
+            }
+        }
+        throw new AssertionError(symbolicName + " not installed");
+    }
+
+    private static void writeBundle(File jar, String symbolicName, String version, boolean withAction)
+            throws Exception {
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();
         main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
         main.putValue("Bundle-ManifestVersion", "2");
-        main.putValue("Bundle-SymbolicName", "plugin.test.counting");
-        main.putValue("Bundle-Activator", Activator.class.getName());
+        main.putValue("Bundle-SymbolicName", symbolicName);
+        if (version != null) {
+            main.putValue("Astah-Version", version);
+            main.putValue("Astah-Edition", "professional, UML");
+        } else {
+            main.putValue("Astah-Edition", "community");
+        }
+        if (withAction) {
+            main.putValue("Bundle-Activator", Activator.class.getName());
+        }
         main.putValue("Import-Package", "org.osgi.framework,com.fenralia.jude.api.inf.ui");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+            if (!withAction) {
+                return;
+            }
             out.putNextEntry(new JarEntry("plugin.xml"));
             out.write(("<plugin><extension point=\"actionSets\"><actionSet>"
                     + "<action id=\"count\" label=\"&amp;Count\" class=\"" + CountingAction.class.getName()
