@@ -7,6 +7,8 @@ import org.junit.jupiter.api.Test;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragmentImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperandImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
@@ -98,5 +100,28 @@ class SequencePresentationTest {
 		assertEquals("1", first.getIndex());
 		assertEquals("1.1", nested.getIndex());
 		assertEquals("2", second.getIndex());
+	}
+
+	@Test
+	void fragmentBoundariesFollowTheOperandCount() {
+		UCombinedFragmentImp alt = new UCombinedFragmentImp();
+		CombinedFragmentPresentation frame = new CombinedFragmentPresentation();
+		frame.setModel(alt);
+		frame.setAutoResize(false);
+		frame.setSize(200, 300);
+		frame.setOperandOffset(1, 100);
+		for (int i = 0; i < 3; i++) {
+			alt.addOperand(new UInteractionOperandImp());
+		}
+
+		frame.updateOperands();
+
+		// the kept boundary stays; the new one halves the rest of the frame
+		assertEquals(java.util.Arrays.asList(100.0, 200.0), frame.getOperandOffsets());
+		assertEquals(300, frame.getOperandOffset(3));
+
+		alt.removeOperand((UInteractionOperandImp) alt.getOperands().get(2));
+		frame.updateOperands();
+		assertEquals(java.util.Arrays.asList(100.0), frame.getOperandOffsets());
 	}
 }
