@@ -180,7 +180,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             CommandExecutor.getInstance().execute(cmd);
         } else if(diagram instanceof UModelElementTable){
             OpenRequirementTableEditorCommand cmd = new OpenRequirementTableEditorCommand();
-            cmd.setDiagram(diagram);
+            cmd.setTarget(diagram);
             CommandExecutor.getInstance().execute(cmd);
         } else {
             OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();

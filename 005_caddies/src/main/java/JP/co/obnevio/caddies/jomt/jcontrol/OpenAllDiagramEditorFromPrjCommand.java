@@ -115,7 +115,7 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
 
     private void openRequirementTableEditor(UDiagram diagram) {
         OpenRequirementTableEditorCommand command = new OpenRequirementTableEditorCommand();
-        command.setModelElementTable((UModelElementTable) diagram);
+        command.setTable((UModelElementTable) diagram);
         executeCommand(command);
     }
 

@@ -94,7 +94,7 @@ public class OpenDiagramCommand extends BaseCommand {
             // Tables open in the requirement table editor; otherwise only a diagram whose type is
             // exactly "Requirement Diagram" opens, and any other type does nothing.
             OpenRequirementTableEditorCommand otec = new OpenRequirementTableEditorCommand();
-            otec.setDiagram(diagram);
+            otec.setTarget(diagram);
             executeCommand(otec);
         } // requirement diagram
 

@@ -35,7 +35,7 @@ public class OpenDiagramEditorFromSearchPanelCommand extends BaseCommand {
                 OpenRequirementTableEditorCommand cmd =
                     new OpenRequirementTableEditorCommand();
                 cmd
-                    .setModelElementTable((UModelElementTable) diag);
+                    .setTable((UModelElementTable) diag);
                 executeCommand(cmd);
 
             } else {

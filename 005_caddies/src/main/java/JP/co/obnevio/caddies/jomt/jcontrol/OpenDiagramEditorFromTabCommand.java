@@ -66,7 +66,7 @@ public class OpenDiagramEditorFromTabCommand extends BaseCommand {
                         .getDiagramType())) {
                     OpenRequirementTableEditorCommand tabCmd =
                         new OpenRequirementTableEditorCommand();
-                    tabCmd.setModelElementTable(
+                    tabCmd.setTable(
                         (UModelElementTable) diag);
                     executeCommand(tabCmd);
                 } else {
