@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -12,6 +13,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
 
 import unnamed.AbstractUiView;
+import unnamed.ComponentFacade;
 import unnamed.ProjectTreeNode;
 import unnamed.SwingPanelFacade;
 import unnamed.View;
@@ -36,6 +38,9 @@ public class ProjectView extends AbstractUiView {
 
     private final PropertyView propertyView = new PropertyView();
 
+    /** 図の一覧のタブ。画面の部品を作る peer の工場が無ければ (画面の無い起動では) null。 */
+    private ProjectDiagramView diagramView;
+
     private final JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 
     private final JPanel panel = new JPanel(new BorderLayout());
@@ -50,12 +55,25 @@ public class ProjectView extends AbstractUiView {
         treeView.setPropertyView(propertyView);
         tabbedPane.addTab(STRUCTURE_TAB, treeView.getComponent());
         tabbedPane.addTab(INHERITANCE_TAB, structureDiagramView.getComponent());
+        if (AppContext.viewFactory != null) {
+            diagramView = new ProjectDiagramView(AppContext.projectManager.getCurrentProject());
+            tabbedPane.addTab(diagramView.getViewTitle(), null, getComponent(diagramView),
+                    diagramView.getViewDescription());
+        }
         treeView.viewSelected();
         tabbedPane.addChangeListener(e -> {
-            if (getSelectedView() == treeView) {
+            View selected = getSelectedView();
+            if (selected == treeView) {
                 treeView.viewSelected();
             } else {
                 treeView.viewUnselected();
+            }
+            if (diagramView != null) {
+                if (selected == diagramView) {
+                    diagramView.viewSelected();
+                } else if (diagramView.isSelected()) {
+                    diagramView.viewUnselected();
+                }
             }
         });
         split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabbedPane, propertyView.getComponent());
@@ -76,6 +94,9 @@ public class ProjectView extends AbstractUiView {
      */
     public void reload(JomtEntityStore store) {
         treeView.reload(store);
+        if (diagramView != null && getSelectedView() == diagramView) {
+            diagramView.refreshModel();
+        }
         propertyView.showElement(null, null);
     }
 
@@ -126,7 +147,25 @@ public class ProjectView extends AbstractUiView {
      */
     public View getSelectedView() {
         Component selected = tabbedPane.getSelectedComponent();
-        return selected != null && selected == treeView.getComponent() ? treeView : null;
+        if (selected != null && selected == treeView.getComponent()) {
+            return treeView;
+        }
+        if (diagramView != null && selected != null && selected == getComponent(diagramView)) {
+            return diagramView;
+        }
+        return null;
+    }
+
+    /**
+     * @return 図の一覧のタブ。画面の無い起動では null
+     */
+    public ProjectDiagramView getDiagramView() {
+        return diagramView;
+    }
+
+    private static Component getComponent(AbstractUiView view) {
+        ViewComponent component = view.getComponent();
+        return component instanceof ComponentFacade ? ((ComponentFacade) component).getComponent() : null;
     }
 
     /**

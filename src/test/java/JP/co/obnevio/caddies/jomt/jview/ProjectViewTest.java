@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -58,5 +63,35 @@ class ProjectViewTest {
         // Reloading (another project) drops the old selection.
         view.reload(null);
         assertNull(SelectionManager.getInstance().getSelectedElement());
+    }
+
+    @Test
+    void diagramTabListsTheCurrentProjectsDiagramsWhenSelected() {
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.applicationContext = new ApplicationContext();
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+        diagram.setNameString("Orders");
+        store.commitTransaction();
+        Project saved = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        try {
+            ProjectDiagramView view = new ProjectView().getDiagramView();
+            view.viewSelected();
+            JTable table = view.getModel().getTable();
+            assertEquals(1, table.getRowCount());
+            assertEquals("Orders", table.getValueAt(0, 0));
+            // Selecting a row selects the diagram in the application.
+            view.selectRow(0);
+            assertSame(diagram, SelectionManager.getInstance().getSelectedObjects().get(0));
+        } finally {
+            AppContext.projectManager.setCurrentProject(saved);
+        }
     }
 }

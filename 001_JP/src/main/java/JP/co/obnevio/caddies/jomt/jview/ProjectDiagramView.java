@@ -151,7 +151,7 @@ public class ProjectDiagramView extends AbstractUiView {
 
     @Override
     protected ViewComponent createViewComponent() {
-        return AppContext.viewFactory.createProjectViewComponent();
+        return AppContext.viewFactory.createProjectViewPeer();
     }
 
     @Override
