@@ -1,15 +1,18 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
-import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -457,5 +460,35 @@ public class ModelKindUtil {
             return KIND_ER_ENTITY;
         }
         return KIND_OTHER;
+    }
+
+    /**
+     * 値型 (SysML のステレオタイプ "valueType" を持つ分類子) なら true。
+     */
+    public static boolean isValueType(UClassifier classifier) {
+        return classifier != null && classifier.hasStereotype("valueType");
+    }
+
+    /**
+     * フロー仕様 (SysML のステレオタイプ "flowSpecification" を持つ分類子) なら true。
+     */
+    public static boolean isFlowSpecification(UClassifier classifier) {
+        return classifier != null && classifier.hasStereotype("flowSpecification");
+    }
+
+    /**
+     * 列挙型 (ステレオタイプ "enumeration" を持つ分類子) なら true。
+     */
+    public static boolean isEnumeration(UElement element) {
+        return element instanceof UClassifier && ((UClassifier) element).hasStereotype("enumeration");
+    }
+
+    /**
+     * 列挙リテラル (列挙型の構造的特徴のうち、属性でも関連端でもないもの) なら true。
+     */
+    public static boolean isEnumerationLiteral(UElement element) {
+        return element instanceof UStructuralFeature && !(element instanceof UAttribute)
+                && !(element instanceof UAssociationEnd)
+                && isEnumeration(((UStructuralFeature) element).getOwner());
     }
 }
