@@ -17,6 +17,11 @@ public class CoordinateConverter implements Serializable {
     /** 倍率 (1 で等倍)。 */
     private double scale = 1.0;
 
+    /** 見えている範囲の左上のビュー座標 (スクロールした量)。画面座標はここからの位置です。 */
+    private transient double screenOffsetX;
+
+    private transient double screenOffsetY;
+
     /**
      * 原点がそろい等倍の変換を作ります。
      */
@@ -60,5 +65,32 @@ public class CoordinateConverter implements Serializable {
      */
     public double toViewY(double y) {
         return (y - originY) * scale;
+    }
+
+    /**
+     * 見えている範囲の左上のビュー座標を設定します (スクロールするたびに図エディタが設定します)。
+     *
+     * @param x ビューの x 座標
+     * @param y ビューの y 座標
+     */
+    public void setScreenOffset(double x, double y) {
+        screenOffsetX = x;
+        screenOffsetY = y;
+    }
+
+    /**
+     * @param x モデルの x 座標
+     * @return 見えている範囲の左上からの画面の x 座標 (ピクセルに丸めたもの)
+     */
+    public int toScreenX(double x) {
+        return (int) Math.round(toViewX(x) - screenOffsetX);
+    }
+
+    /**
+     * @param y モデルの y 座標
+     * @return 見えている範囲の左上からの画面の y 座標 (ピクセルに丸めたもの)
+     */
+    public int toScreenY(double y) {
+        return (int) Math.round(toViewY(y) - screenOffsetY);
     }
 }

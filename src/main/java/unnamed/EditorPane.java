@@ -12,9 +12,12 @@ import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
- * 図エディタのキャンバスをスクロールできるように包む部品。
+ * 図エディタのキャンバスをスクロールできるように包む部品。スクロールするたびに、見えている範囲の位置を
+ * 図エディタの座標変換に知らせます (画面座標は見えている範囲の左上からの位置です)。
  */
 public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
 
@@ -32,6 +35,12 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
         this.canvas = canvas;
         this.component = canvas;
         this.scrollPane = new JScrollPane(canvas);
+        scrollPane.getViewport().addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                Point position = scrollPane.getViewport().getViewPosition();
+                EditorPane.this.canvas.getContext().getCoordinateConverter().setScreenOffset(position.x, position.y);
+            }
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,7 @@ import JP.co.obnevio.caddies.jomt.jviewElement.ClassifierElement;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import java.awt.Color;
@@ -44,6 +46,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -174,6 +177,21 @@ class DiagramViewTest {
             AppContext.setBatchMode(savedBatchMode);
             AppContext.applicationContext = savedContext;
         }
+    }
+
+    @Test
+    void theScrollerBringsABoxOutOfSightIntoTheVisibleArea() {
+        ClassifierPresentation far = classBox("Far", 600, 400);
+        DiagramView view = openEditor(far);
+        JScrollPane pane = (JScrollPane) view.getEditor().getComponent();
+        pane.setSize(200, 150);
+        pane.doLayout();
+        pane.getViewport().doLayout();
+        assertFalse(view.getCanvas().getVisibleRect().contains(far.getBoundsRect().getMaxX(), far.getBoundsRect().getMaxY()));
+
+        new CanvasScroller(view).scrollToPresentations(new IUPresentation[] {far});
+
+        assertTrue(view.getCanvas().getVisibleRect().contains(far.getBoundsRect().getMaxX(), far.getBoundsRect().getMaxY()));
     }
 
     /** A class box at (x, y) on a class diagram. */
