@@ -32,11 +32,31 @@ public abstract class AbstractUiView implements View {
     }
 
     /**
-     * このビューの peer を作ります。
+     * このビューの peer を作ります。peer を持たず、部品を setBaseComponent で受け取るビューは
+     * null を返すままにします。
      *
-     * @return peer
+     * @return peer、なければ null
      */
-    protected abstract ViewComponent createViewComponent();
+    protected ViewComponent createViewComponent() {
+        return null;
+    }
+
+    /**
+     * 外で作られた部品をこのビューの部品にします。それまでの部品は外します。
+     *
+     * @param component 部品
+     */
+    protected void setBaseComponent(ViewComponent component) {
+        components.clear();
+        addComponent(component);
+    }
+
+    /**
+     * @return このビューで選ばれているモデル。選べないビューでは空の配列
+     */
+    public Object[] getSelectedModels() {
+        return new Object[0];
+    }
 
     /**
      * peer に UI 部品を構築させます。

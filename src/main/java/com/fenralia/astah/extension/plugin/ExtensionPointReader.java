@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 /**
  * バンドルの plugin.xml から拡張の要素を読みます。plugin.xml のないバンドルは何も出しません。
  */
-class ExtensionPointReader {
+public class ExtensionPointReader {
 
     /** バンドルの中の拡張の定義ファイル。 */
     static final String PLUGIN_XML = "plugin.xml";
@@ -27,7 +27,7 @@ class ExtensionPointReader {
     private final DocumentBuilder documentBuilder;
     private final Bundle bundle;
 
-    ExtensionPointReader(XPath xpath, DocumentBuilder documentBuilder, Bundle bundle) {
+    public ExtensionPointReader(XPath xpath, DocumentBuilder documentBuilder, Bundle bundle) {
         this.xpath = xpath;
         this.documentBuilder = documentBuilder;
         this.bundle = bundle;
@@ -61,7 +61,7 @@ class ExtensionPointReader {
      * @return PluginMenuEntry のリスト
      * @throws PluginStateException plugin.xml が読めないとき
      */
-    List readViewEntries(String expression, String extensionPoint) {
+    public List readViewEntries(String expression, String extensionPoint) {
         List entries = new ArrayList();
         NodeList nodes = select(expression);
         for (int i = 0; i < nodes.getLength(); i++) {

@@ -6,13 +6,13 @@ import org.w3c.dom.NamedNodeMap;
 /**
  * plugin.xml から読んだ一つの拡張の要素 (メニュー、アクション、ビュー) と、それを出したバンドル。
  */
-class PluginMenuEntry {
+public class PluginMenuEntry {
 
     /** 要素を定義したバンドル。クラスはこのバンドルから読み込む。 */
-    final Bundle bundle;
+    public final Bundle bundle;
 
     /** 要素の属性。 */
-    final NamedNodeMap attributes;
+    public final NamedNodeMap attributes;
 
     PluginMenuEntry(Bundle bundle, NamedNodeMap attributes) {
         this.bundle = bundle;

@@ -59,14 +59,22 @@ public class PluginsConfiguration {
     }
 
     /**
-     * @param bundle プラグイン
+     * @param symbolicName プラグインのシンボリック名
      * @param enable 使うなら true、止めるなら false
      */
-    public void setEnable(Bundle bundle, boolean enable) {
+    public void setEnable(String symbolicName, boolean enable) {
         if (enable) {
-            disabled.remove(bundle.getSymbolicName());
-        } else if (bundle.getSymbolicName() != null) {
-            disabled.add(bundle.getSymbolicName());
+            disabled.remove(symbolicName);
+        } else if (symbolicName != null && !symbolicName.isEmpty()) {
+            disabled.add(symbolicName);
         }
+    }
+
+    /**
+     * @param symbolicName プラグインのシンボリック名
+     * @return 止められていなければ true
+     */
+    public boolean isEnable(String symbolicName) {
+        return !disabled.contains(symbolicName);
     }
 }

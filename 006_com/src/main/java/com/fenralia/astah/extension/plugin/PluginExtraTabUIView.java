@@ -5,9 +5,9 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import com.fenralia.jude.api.inf.ui.IPluginExtraTabView;
 
 import unnamed.ComponentViewWrapper;
-import unnamed.BaseUIView;
+import unnamed.AbstractUiView;
 
-public class PluginExtraTabUIView extends BaseUIView {
+public class PluginExtraTabUIView extends AbstractUiView {
 
     IPluginExtraTabView tabView;
 

@@ -6,9 +6,9 @@ import com.fenralia.jude.api.inf.ui.IPluginTabView;
 import com.fenralia.jude.api.inf.ui.ISelectionListener;
 
 import unnamed.ComponentViewWrapper;
-import unnamed.BaseUIView;
+import unnamed.AbstractUiView;
 
-public class PluginTabUIView extends BaseUIView {
+public class PluginTabUIView extends AbstractUiView {
 
     IPluginTabView tabView;
 

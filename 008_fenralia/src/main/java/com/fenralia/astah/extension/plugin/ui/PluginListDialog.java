@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.BaseDialog;
 
+import com.fenralia.astah.extension.plugin.DownloadSiteAction;
 import com.fenralia.astah.extension.plugin.PluginLocalization;
 import com.fenralia.astah.extension.plugin.PluginsConfiguration;
 

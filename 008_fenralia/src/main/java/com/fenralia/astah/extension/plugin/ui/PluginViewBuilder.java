@@ -1,5 +1,8 @@
 package com.fenralia.astah.extension.plugin.ui;
 
+import com.fenralia.astah.extension.plugin.ExtensionPointReader;
+import com.fenralia.astah.extension.plugin.PluginMenuEntry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -85,7 +88,7 @@ public class PluginViewBuilder {
         List result = new ArrayList();
         if (extensions != null) {
             for (Iterator ite = extensions.iterator(); ite.hasNext();) {
-                ExtensionEntry entry = (ExtensionEntry) ite.next();
+                PluginMenuEntry entry = (PluginMenuEntry) ite.next();
                 Object view = instantiate(entry);
                 if (view != null) {
                     result.add(view);
@@ -99,7 +102,7 @@ public class PluginViewBuilder {
      * Any exception while loading or instantiating the class named by the "class" attribute is
      * printed, and null is returned, so one failing plugin does not stop the others.
      */
-    private Object instantiate(ExtensionEntry entry) {
+    private Object instantiate(PluginMenuEntry entry) {
         Object view = null;
         NamedNodeMap clsAttrs = entry.attributes;
         String className = getAttributeValue(clsAttrs, "class");
@@ -148,11 +151,11 @@ public class PluginViewBuilder {
 
     private List readExtensions(Bundle bundle, String extensionPoint)
             throws Exception {
-        BundleExtensionReader reader = 
-            new BundleExtensionReader(xpath, documentBuilder, bundle);
+        ExtensionPointReader reader = 
+            new ExtensionPointReader(xpath, documentBuilder, bundle);
         // Reads the view entries under /plugin/extension/view that belong to the given extension
         // point.
-        return reader.findExtensions("/plugin/extension/view", extensionPoint);
+        return reader.readViewEntries("/plugin/extension/view", extensionPoint);
     }
 
     private boolean isSystemBundle(Bundle b) {
