@@ -1,7 +1,7 @@
 package com.fenralia.astah.extension.plugin.ui;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MainView;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 
 import com.fenralia.astah.extension.plugin.PluginManager;
@@ -11,8 +11,8 @@ import javax.swing.JFrame;
 import org.osgi.framework.BundleContext;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.FrameComponent;
-import unnamed.ViewComponent;
+import unnamed.SwingFrameFacade;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
 /**
  * プラグイン一覧画面を開くコマンドです。
@@ -35,14 +35,14 @@ public class OpenPluginListCommand extends BaseCommand {
         ViewManager viewManager = AppContext.viewManager;
         if (viewManager == null) return null;
         
-        MainView target = 
+        ManagementView target = 
             viewManager.getMainView();
         if (target == null) return null;
         
         ViewComponent component = target.getComponent();
         if (component == null) return null;
         
-        FrameComponent frame = (FrameComponent)component;
+        SwingFrameFacade frame = (SwingFrameFacade)component;
         return (JFrame)frame.getFrame();
     }
 
