@@ -361,11 +361,14 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     }
 
     /**
-     * プロジェクトの変更を追うのをやめてから閉じます。
+     * プロジェクトの変更を追うのをやめ、図の要素をプレゼンテーションから外してから閉じます。
      */
     @Override
     public void dispose() {
         setProject(null);
+        if (viewer != null) {
+            viewer.dispose();
+        }
         super.dispose();
     }
 }
