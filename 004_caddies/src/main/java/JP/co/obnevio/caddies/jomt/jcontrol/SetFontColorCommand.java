@@ -15,7 +15,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.ColorPalette;
-import JP.co.obnevio.caddies.jomt.jviewElement.ElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLink;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -192,8 +192,8 @@ public class SetFontColorCommand extends BaseCommand {
                     // argument, or canvas elements. They are tested in that order.
                     for (int i = 0; i < fontChangeTargets.size(); i++) {
                         Object obj = fontChangeTargets.get(i);
-                        if (obj instanceof ElementView) {
-                            Object uo = ((ElementView)obj).getUserObject();
+                        if (obj instanceof DiagramElementView) {
+                            Object uo = ((DiagramElementView)obj).getUserObject();
                             UElement umlElement =
                     ((PresentationHolder)uo).getElement();
                             IUPresentation node =
