@@ -490,12 +490,12 @@ public class JomtPresentation extends UPresentation implements IJomtPresentation
 	/**
 	 * @return クライアントのうちノート接続線
 	 */
-	public List getNoteAnchors() {
-		List result = new ArrayList();
+	public List<INoteAnchorPresentation> getNoteAnchors() {
+		List<INoteAnchorPresentation> result = new ArrayList<INoteAnchorPresentation>();
 		for (Iterator it = getClients().iterator(); it.hasNext();) {
 			Object o = it.next();
 			if (o instanceof INoteAnchorPresentation) {
-				result.add(o);
+				result.add((INoteAnchorPresentation) o);
 			}
 		}
 		return result;
