@@ -55,7 +55,7 @@ public class PluginsConfiguration {
      * @return 止められていなければ true
      */
     public boolean isEnable(Bundle bundle) {
-        return !disabled.contains(bundle.getSymbolicName());
+        return isEnable(bundle.getSymbolicName());
     }
 
     /**
@@ -71,10 +71,10 @@ public class PluginsConfiguration {
     }
 
     /**
-     * @param symbolicName プラグインのシンボリック名
+     * @param symbolicName プラグインのシンボリック名。名前のないプラグインは止められない
      * @return 止められていなければ true
      */
     public boolean isEnable(String symbolicName) {
-        return !disabled.contains(symbolicName);
+        return symbolicName == null || !disabled.contains(symbolicName);
     }
 }
