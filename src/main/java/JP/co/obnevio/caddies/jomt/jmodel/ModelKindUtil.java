@@ -491,4 +491,26 @@ public class ModelKindUtil {
                 && !(element instanceof UAssociationEnd)
                 && isEnumeration(((UStructuralFeature) element).getOwner());
     }
+
+    /**
+     * ER モデルだけのための分類子 (ER のエンティティ) なら true。クラスの一覧には出さず、
+     * ER 図と SQL の書き出しが扱います。
+     */
+    public static boolean isModelOnlyClassifier(UClassifier classifier) {
+        return classifier instanceof JP.co.obnevio.caddies.er.EREntity;
+    }
+
+    /**
+     * 要求図の分類子 (要求、テストケース) なら true。クラスの一覧には出さず、要求テーブルが扱います。
+     */
+    public static boolean isSystemClassifier(UClassifier classifier) {
+        return isRequirement(classifier) || isTestCase(classifier);
+    }
+
+    /**
+     * DFD の分類子 (外部エンティティ、データストア) なら true。クラスの一覧には出しません。
+     */
+    public static boolean isExternalClassifier(UClassifier classifier) {
+        return isExternalEntityClassifier(classifier) || isDataStoreClassifier(classifier);
+    }
 }

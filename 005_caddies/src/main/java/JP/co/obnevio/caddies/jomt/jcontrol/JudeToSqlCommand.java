@@ -17,7 +17,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.MainWindow;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 
 /**
  * SQLファイルのエクスポートコマンドクラスです。
@@ -39,7 +39,7 @@ public class JudeToSqlCommand extends BaseCommand {
 			}
 
 			// 保存先ファイルダイアログ表示
-			Frame f = (Frame) ((MainWindow) AppContext.applicationContext.getMainFrame()).getFrame();
+			Frame f = (Frame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
 			File file = null;
 			String filePath = null;
 			String fileName = null;

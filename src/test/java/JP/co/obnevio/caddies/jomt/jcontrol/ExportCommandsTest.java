@@ -1,0 +1,136 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.jomt.jcontrol.tools.SqlExporter;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ExportCommandsTest {
+
+    @TempDir
+    Path dir;
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private boolean savedBatchMode;
+
+    private UModel root;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.beginTransaction();
+        root = new SimpleModel(store).createRootModel();
+        store.commitTransaction();
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void classListHasARowPerClassButNoneForAnEREntity() throws Exception {
+        store.beginTransaction();
+        UPackage sales = new SimplePackage(store).createPackage(root, "sales");
+        UClassifier order = new SimpleClassifier(store).createClassifier(sales, "Order");
+        new SimpleClassifier(store).createClassifier(order, "Line");
+        new SimpleEREntity(store).createEntity(sales, "ORDERS");
+        store.commitTransaction();
+
+        File csv = dir.resolve("classes.csv").toFile();
+        ExportClassListInCSVCommand command = new ExportClassListInCSVCommand();
+        command.setArgument(csv.getPath());
+        CommandExecutor.getInstance().execute(command);
+
+        List lines = Files.readAllLines(csv.toPath());
+        assertEquals(3, lines.size(), lines.toString());
+        assertTrue(((String) lines.get(1)).startsWith("Order,"), lines.toString());
+        assertTrue(((String) lines.get(2)).startsWith("Line,"), lines.toString());
+    }
+
+    @Test
+    void attributeListNamesEachAttributeWithItsClass() throws Exception {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UClassifier text = new SimpleClassifier(store).createClassifier(root, "String");
+        new SimpleAttribute(store).createAttribute(order, text, "customer");
+        store.commitTransaction();
+
+        File csv = dir.resolve("attributes.csv").toFile();
+        ExportAttributeListInCSVCommand command = new ExportAttributeListInCSVCommand();
+        command.setArgument(csv.getPath());
+        CommandExecutor.getInstance().execute(command);
+
+        List lines = Files.readAllLines(csv.toPath());
+        assertEquals(Arrays.asList("customer", "Order"),
+                Arrays.asList(((String) lines.get(1)).split(",")).subList(0, 2));
+        assertEquals(2, lines.size(), lines.toString());
+    }
+
+    @Test
+    void erEntitiesGiveTheirCreateTableAndForeignKey() throws Exception {
+        store.beginTransaction();
+        UClassifier integer = new SimpleClassifier(store).createClassifier(root, "INTEGER");
+        UClassifier varchar = new SimpleClassifier(store).createClassifier(root, "VARCHAR");
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        ERAttribute id = new SimpleERAttribute(store).createERAttribute(customer, "ID", integer);
+        new SimpleERAttribute(store, id).setPrimaryKey(true);
+        ERAttribute name = new SimpleERAttribute(store).createERAttribute(customer, "NAME", varchar);
+        new SimpleERAttribute(store, name).setLengthAndPrecision("40");
+        new SimpleERAttribute(store, name).setNotNull(true);
+        EREntity orders = new SimpleEREntity(store).createEntity(root, "ORDERS");
+        ERAttribute customerId = new SimpleERAttribute(store).createERAttribute(orders, "CUSTOMER_ID", integer);
+        new SimpleERAttribute(store, customerId).setForeignKey(true);
+        new SimpleERAttribute(store, customerId).setReferencedPrimaryKey(id);
+        store.commitTransaction();
+
+        File sql = dir.resolve("er.sql").toFile();
+        new SqlExporter().export(sql.getPath(), Arrays.asList(customer, orders));
+
+        String ddl = Files.readString(sql.toPath());
+        assertTrue(ddl.contains("CREATE TABLE CUSTOMER (\n    ID INTEGER NOT NULL,\n"
+                + "    NAME VARCHAR(40) NOT NULL,\n    PRIMARY KEY (ID)\n);"), ddl);
+        assertTrue(ddl.contains("ALTER TABLE ORDERS ADD FOREIGN KEY (CUSTOMER_ID) "
+                + "REFERENCES CUSTOMER (ID);"), ddl);
+    }
+}
