@@ -277,8 +277,15 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     public void mouseExited(MouseEvent e) {
     }
 
+    /**
+     * ドラッグをモードに渡し、マウスが見えている範囲の端の近くにあれば自動スクロールします。
+     */
     public void mouseDragged(MouseEvent e) {
         getModeManager().mouseDragged(e);
+        EditorPane editor = view.getEditor();
+        if (editor != null) {
+            editor.getAutoScroller().dragged(e);
+        }
     }
 
     public void mouseMoved(MouseEvent e) {

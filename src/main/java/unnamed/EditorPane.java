@@ -28,6 +28,8 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
 
     private final JScrollPane scrollPane;
 
+    private final AutoScroller autoScroller;
+
     /**
      * @param canvas 包むキャンバス
      */
@@ -35,12 +37,20 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
         this.canvas = canvas;
         this.component = canvas;
         this.scrollPane = new JScrollPane(canvas);
+        this.autoScroller = new AutoScroller(canvas.getContext());
         scrollPane.getViewport().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 Point position = scrollPane.getViewport().getViewPosition();
                 EditorPane.this.canvas.getContext().getCoordinateConverter().setScreenOffset(position.x, position.y);
             }
         });
+    }
+
+    /**
+     * @return ドラッグ中にキャンバスの端でスクロールする自動スクロール
+     */
+    public AutoScroller getAutoScroller() {
+        return autoScroller;
     }
 
     /**

@@ -194,6 +194,24 @@ class DiagramViewTest {
         assertTrue(view.getCanvas().getVisibleRect().contains(far.getBoundsRect().getMaxX(), far.getBoundsRect().getMaxY()));
     }
 
+    @Test
+    void draggingNearTheRightEdgeScrollsTheCanvasUnlessAutoScrollIsOff() {
+        DiagramView view = openEditor(classBox("Far", 600, 400));
+        JScrollPane pane = (JScrollPane) view.getEditor().getComponent();
+        pane.setSize(200, 150);
+        pane.doLayout();
+        pane.getViewport().doLayout();
+        int right = view.getEditor().getWidth() - 5;
+
+        view.getEditor().getAutoScroller().setActive(false);
+        press(view.getCanvas(), MouseEvent.MOUSE_DRAGGED, right, 60);
+        assertEquals(0, view.getCanvas().getVisibleRect().x);
+
+        view.getEditor().getAutoScroller().setActive(true);
+        press(view.getCanvas(), MouseEvent.MOUSE_DRAGGED, right, 60);
+        assertTrue(view.getCanvas().getVisibleRect().x > 0);
+    }
+
     /** A class box at (x, y) on a class diagram. */
     private static ClassifierPresentation classBox(String name, double x, double y) {
         UClassImp cls = new UClassImp();
