@@ -237,7 +237,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
                     if (ptr != null) {
                         // ルートより左にある要素が存在するか判定する。
                         if (hasPresentationLeftOfRoot(mmDiagram)) {
-                            editor.centerView(ptr);
+                            editor.scrollToCenter(ptr);
                         } else {
                             editor.scrollToCenter(ptr);
                         }
