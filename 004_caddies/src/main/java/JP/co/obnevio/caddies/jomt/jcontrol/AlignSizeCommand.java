@@ -19,7 +19,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISubactivityStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RegionUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -67,7 +67,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
             }
             UDiagram diagram = dv.getDiagram();
             // An unsupported diagram gets the confirm message, not a silent return.
-            if (DiagramStatus.isUnsupported(diagram)) {
+            if (ModelKindUtil.isRestrictedDiagram(diagram)) {
                 showConfirmMessage();
                 return;
             }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MindMapUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -62,7 +62,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
                     // diagram only.
                     setBoundaryVisible(entityStore, mmTopic, showBoundary, false);
                 }
-                if (DiagramStatus.isMindMap(diagram)) {
+                if (ModelKindUtil.isMindMapDiagram(diagram)) {
                     ((UMindMapDiagram) diagram).startLayout();
                 }
                 if (useTransaction) {
@@ -112,7 +112,7 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
         }
         if (startLayout) {
             UDiagram diagram = mmTopic.getDiagram();
-            if (DiagramStatus.isMindMap(diagram)) {
+            if (ModelKindUtil.isMindMapDiagram(diagram)) {
                 ((UMindMapDiagram) diagram).startLayout();
             }
         }

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.DiagramStatus;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
@@ -39,7 +39,7 @@ public void execute() {
             EntityStore em = AppContext.projectManager.getCurrentProject().doc;
             view = AppContext.applicationContext.getCurrentDiagramView();
             // A diagram that is not editable is left untouched.
-            if (!DiagramStatus.isEditable(view.getDiagram())) {
+            if (!ModelKindUtil.isMindMapDiagram(view.getDiagram())) {
                 return;
             }
             UMindMapDiagram diagram = (UMindMapDiagram) view.getDiagram();
