@@ -2,12 +2,15 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.LifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -151,5 +154,37 @@ class DiagramEditCommandsTest {
         assertEquals(50, implBox.getLocation().x);
         assertEquals(40, implBox.getLocation().y);
         assertEquals(100, third.getLocation().x);
+    }
+
+    @Test
+    void lifelineMovedBelowTheFirstIsRelinkedAndTheStackIsLaidOutAgain() {
+        store.beginTransaction();
+        LifelinePresentation first = lifeline(50, 80);
+        LifelinePresentation second = lifeline(130, 60);
+        LifelinePresentation third = lifeline(190, 40);
+        first.insertNext(second);
+        second.insertNext(third);
+        store.commitTransaction();
+
+        MoveLifelineCommand move = new MoveLifelineCommand();
+        move.setLifeline(third);
+        move.setPreviousLifeline(first);
+        CommandExecutor.getInstance().execute(move);
+
+        assertFalse(store.isInTransaction());
+        assertSame(third, first.getNext());
+        assertSame(second, third.getNext());
+        assertNull(second.getNext());
+        assertEquals(50, first.getLocation().y);
+        assertEquals(130, third.getLocation().y);
+        assertEquals(170, second.getLocation().y);
+    }
+
+    private LifelinePresentation lifeline(double y, double height) {
+        LifelinePresentation p = new LifelinePresentation();
+        store.add(p);
+        p.setLocation(new Pnt2d(10, y));
+        p.setSize(300, height);
+        return p;
     }
 }
