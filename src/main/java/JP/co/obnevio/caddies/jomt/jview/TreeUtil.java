@@ -22,14 +22,15 @@ public class TreeUtil {
     }
 
     /**
-     * 設定 basic.only_show_navigatable_associationend_on_the_tree が入っていれば、誘導可能な関連端
+     * 反対側の関連端が無い関連端 (関連から外されたもの) は見せません。設定
+     * basic.only_show_navigatable_associationend_on_the_tree が入っていれば、誘導可能な関連端
      * だけを見せます。
      *
      * @param end 関連端
      * @return end を構造ツリーに見せるなら true
      */
     public boolean isVisibleEnd(UAssociationEnd end) {
-        if (end == null) {
+        if (end == null || SimpleAssociationEnd.getOppositeAssociationEnd(end) == null) {
             return false;
         }
         if (AppContext.preferences != null

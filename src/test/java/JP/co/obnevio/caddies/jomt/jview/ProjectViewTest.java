@@ -12,12 +12,16 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.nio.file.Path;
 
@@ -25,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -57,7 +62,7 @@ class ProjectViewTest {
 
         tree.setSelectionPath(new TreePath(child.getPath()));
         assertSame(customer, SelectionManager.getInstance().getSelectedElement());
-        JTable table = (JTable) ((JScrollPane) view.getPropertyView().getComponent()).getViewport().getView();
+        JTable table = (JTable) ((JScrollPane) view.getPropertyView().getTabbedPane().getComponentAt(0)).getViewport().getView();
         assertEquals("Customer", table.getValueAt(0, 1));
 
         // Reloading (another project) drops the old selection.
@@ -93,5 +98,31 @@ class ProjectViewTest {
         } finally {
             AppContext.projectManager.setCurrentProject(saved);
         }
+    }
+
+    @Test
+    void removingAClassOfAnAssociationTakesItsNodeOutOfTheTree() {
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UPackage customer = new SimplePackage(store).createPackage(root, "Customer");
+        store.commitTransaction();
+        ProjectView view = new ProjectView();
+        view.reload(store);
+
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(customer, "Order");
+        UClassifier item = new SimpleClassifier(store).createClassifier(customer, "Item");
+        new SimpleAssociation(store).createAssociation(customer, new UClassifier[] {order, item});
+        store.commitTransaction();
+        store.beginTransaction();
+        SimpleUmlUtil.getSimpleUml(item).remove();
+        store.commitTransaction();
+
+        TreeNode pkg = view.getTreeView().getTreeTableModel().getTreeNode(customer);
+        assertEquals(1, pkg.getChildCount());
+        assertEquals("Order", pkg.getChildAt(0).toString());
     }
 }
