@@ -7,17 +7,22 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.tools.SqlExporter;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -26,6 +31,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -132,5 +139,55 @@ class ExportCommandsTest {
                 + "    NAME VARCHAR(40) NOT NULL,\n    PRIMARY KEY (ID)\n);"), ddl);
         assertTrue(ddl.contains("ALTER TABLE ORDERS ADD FOREIGN KEY (CUSTOMER_ID) "
                 + "REFERENCES CUSTOMER (ID);"), ddl);
+    }
+
+    @Test
+    void presentationInfoGivesEachBoxRelativeToTheDiagramsTopLeft() {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        ClassifierPresentation first = box(simpleDiagram, order, 100, 50);
+        ClassifierPresentation second = box(simpleDiagram, order, 300, 200);
+        store.commitTransaction();
+
+        String[] lines = new ExportPresentationInfoCommand().toCsv(diagram).split("\n");
+
+        assertEquals(2, lines.length);
+        assertEquals(first.getId() + "," + order.getId() + ",0.0,0.0," + first.getDepth()
+                + ",80.0,40.0", lines[0]);
+        assertEquals(second.getId() + "," + order.getId() + ",200.0,150.0," + second.getDepth()
+                + ",80.0,40.0", lines[1]);
+    }
+
+    @Test
+    void projectDifferenceTableIsWrittenAsCsvWithItsHeaderAndBlankCellsAsSpaces() throws Exception {
+        JTable table = new JTable(new Object[][] {{"Order", "added"}, {"Item", ""}},
+                new Object[] {"Element", "Change"});
+        Path target = dir.resolve("difference");
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        try {
+            ExportProjectDifferenceToTxtCommand command = new ExportProjectDifferenceToTxtCommand();
+            command.setFilePath(target.toString());
+            command.setTable(table);
+            command.execute();
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
+
+        assertEquals(Arrays.asList("Element,Change", "Order,added", "Item, "),
+                Files.readAllLines(dir.resolve("difference.csv")));
+    }
+
+    private ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
+        ClassifierPresentation box = new ClassifierPresentation();
+        diagram.addPresentation(box, model);
+        box.setLocation(new Pnt2d(x, y));
+        box.setWidth(80);
+        box.setHeight(40);
+        return box;
     }
 }

@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessageCLPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jutil.BoundsUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -64,7 +65,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        AppContext.progress.begin();
+        AppContext.applicationContext.beginBusy();
 
         List diagrams = ModelUtil.getAllDiagrams();
         // Paths are claimed first come, first served in uniquePath, so this order decides which
@@ -75,7 +76,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
             writeDiagram(diagram);
         }
 
-        AppContext.progress.end();
+        AppContext.applicationContext.endBusy();
     }
 
     /**
@@ -115,7 +116,7 @@ public class ExportPresentationInfoCommand extends BaseCommand {
 
     	// The bounds cover every presentation on the diagram, including those that shouldSkip
     	// later drops.
-    	Rectangle2D rect = NoteElement.toRectangle2D(NoteElement.getPresentationsBounds((UPresentation[]) diagram.getPresentations().toArray(new UPresentation[0])));
+    	Rectangle2D rect = BoundsUtil.getBounds(diagram.getPresentations());
 
         // The factor is computed from the unscaled bounds, and scaleRectangle computes it again
         // from the same bounds, so positions and origin are scaled by the same factor.
@@ -124,8 +125,8 @@ public class ExportPresentationInfoCommand extends BaseCommand {
         // bX and bY come from the scaled bounds, so each written x and y is relative to the scaled
         // diagram origin.
         rect = scaleRectangle(rect);
-        double bX = NoteElement.getOriginX(rect);
-        double bY = NoteElement.getOriginY(rect);
+        double bX = rect.getX();
+        double bY = rect.getY();
 
         StringBuilder sb = new StringBuilder();
 
@@ -390,5 +391,5 @@ public class ExportPresentationInfoCommand extends BaseCommand {
     }
 
     /** ダイアグラムをソートするための{@code Comparator}。 */
-    private static final Comparator diagramComparator = new ERRelationshipElement();
+    private static final Comparator diagramComparator = new DiagramPathComparator();
 }

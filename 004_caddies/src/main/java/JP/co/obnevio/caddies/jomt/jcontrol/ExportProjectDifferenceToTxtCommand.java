@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.FileLockChecker;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectFileLock;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
@@ -73,7 +73,7 @@ public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
         }
 
         // 他のプロセスでロックされている場合はエラーを出力します。
-        if (FileLockChecker.isLocked(file.toPath())) {
+        if (ProjectFileLock.getInstance().check(filePath, true) == ProjectFileLock.LOCKED_BY_OTHER) {
             ErrorReporter.showError(
                     "app", "other_process_locked.message");
             return;
