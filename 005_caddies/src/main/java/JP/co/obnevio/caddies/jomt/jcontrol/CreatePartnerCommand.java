@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DependencyPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassPresentation;
@@ -131,7 +132,7 @@ public class CreatePartnerCommand extends BaseCommand {
         IClassifierPresentation partnerP = (IClassifierPresentation) cmd.getPresentations().get(0);
         // Set after the sub-command ran, because the presentation exists only then.
         partnerP.setNotationType(partnerType);
-        partnerP.setBodyColor(AppContext.colorSettings.getColor("interface"));
+        partnerP.setBodyColor(ColorUtil.getDefaultColor(partnerP));
 
         PresentationInitializer.initialize(partnerP);
 
