@@ -136,10 +136,12 @@ public class ProjectView extends AbstractUiView {
     }
 
     /**
-     * @return 選択されているタブの部品
+     * プロパティビューのコマンド (…FromPropView) が、選択されている一覧を受け取るのに使います。
+     *
+     * @return プロパティビューで選択されているタブの部品
      */
     public Component getSelectedComponent() {
-        return tabbedPane.getSelectedComponent();
+        return propertyView.getSelectedComponent();
     }
 
     /**

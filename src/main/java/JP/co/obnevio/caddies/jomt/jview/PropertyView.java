@@ -5,18 +5,33 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UBehavioralFeature;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
+import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
+
+import unnamed.ClassOperationTab;
+import unnamed.InterfaceOperationTab;
+import unnamed.OperationParameterTab;
+import unnamed.SelectionItem;
 import unnamed.View;
 
 /**
- * 選択したモデル要素の名前、種類、所有者を表で示すプロパティビュー。
+ * 選択したモデル要素のプロパティビュー。最初のタブは名前、種類、所有者の表で、続くタブには
+ * 要素の種類に応じて、その要素に属する要素 (パラメータ、操作、ステレオタイプ…) の一覧を並べます。
  */
 public class PropertyView implements View {
 
@@ -32,6 +47,15 @@ public class PropertyView implements View {
 
     private final JScrollPane scrollPane = new JScrollPane(table);
 
+    private final JTabbedPane tabbedPane = new JTabbedPane();
+
+    /** 要素の種類に応じて加えた一覧のタブ */
+    private final List listTabs = new ArrayList();
+
+    public PropertyView() {
+        tabbedPane.addTab("Base", scrollPane);
+    }
+
     private UModelElement targetElement;
 
     /**
@@ -43,6 +67,7 @@ public class PropertyView implements View {
     public void showElement(UElement element, EventObject event) {
         model.setRowCount(0);
         targetElement = element instanceof UModelElement ? (UModelElement) element : null;
+        updateTabs();
         if (targetElement == null) {
             return;
         }
@@ -60,10 +85,91 @@ public class PropertyView implements View {
     }
 
     /**
-     * @return 表を入れたスクロールペイン
+     * @return タブを並べたペイン (最初のタブが表を入れたスクロールペイン)
      */
     public Component getComponent() {
-        return scrollPane;
+        return tabbedPane;
+    }
+
+    /**
+     * @return タブを並べたペイン
+     */
+    public JTabbedPane getTabbedPane() {
+        return tabbedPane;
+    }
+
+    /**
+     * @return 選択されているタブの部品
+     */
+    public Component getSelectedComponent() {
+        return tabbedPane.getSelectedComponent();
+    }
+
+    /**
+     * @return 選択されているタブが示す項目。項目を示すタブでなければ null
+     */
+    public SelectionItem getSelectedItem() {
+        Component selected = tabbedPane.getSelectedComponent();
+        return selected instanceof SelectionItem ? (SelectionItem) selected : null;
+    }
+
+    /**
+     * 一覧のタブを、表示している要素の種類に合わせて作り直します。
+     * 前と同じ種類のタブは残し (選択も残ります)、内容をモデルの今の値で読み直します。
+     */
+    private void updateTabs() {
+        List wanted = getListTabClasses(targetElement);
+        List kept = new ArrayList();
+        for (Iterator it = listTabs.iterator(); it.hasNext();) {
+            ElementListTab tab = (ElementListTab) it.next();
+            if (wanted.contains(tab.getClass())) {
+                kept.add(tab);
+            } else {
+                tabbedPane.remove(tab);
+            }
+        }
+        listTabs.clear();
+        for (Iterator it = wanted.iterator(); it.hasNext();) {
+            Class type = (Class) it.next();
+            ElementListTab tab = null;
+            for (Iterator k = kept.iterator(); k.hasNext();) {
+                ElementListTab t = (ElementListTab) k.next();
+                if (t.getClass() == type) {
+                    tab = t;
+                }
+            }
+            if (tab == null) {
+                try {
+                    tab = (ElementListTab) type.getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                tabbedPane.addTab(tab.getTitle(), tab);
+            }
+            tab.setTarget(targetElement);
+            listTabs.add(tab);
+        }
+    }
+
+    /**
+     * @param element 要素
+     * @return 要素に見せる一覧のタブの種類 (並べる順)
+     */
+    private static List getListTabClasses(UModelElement element) {
+        List types = new ArrayList();
+        if (element == null) {
+            return types;
+        }
+        if (element instanceof UBehavioralFeature) {
+            types.add(OperationParameterTab.class);
+        }
+        if (element instanceof UClassifier) {
+            types.add(StereotypeUtil.isInterface(element)
+                    ? InterfaceOperationTab.class : ClassOperationTab.class);
+            types.add(TemplateParameterTab.class);
+        }
+        types.add(StereotypeTab.class);
+        return types;
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import unnamed.RegionPropertyPanel;
 
 /**

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import unnamed.RequiredInterfacePanel;
 
 /**
@@ -40,7 +40,7 @@ public class DeleteRequiredInterfaceFromPropViewCommand extends BaseCommand {
             }
 
             // If the checker refuses any of the items, nothing is changed.
-            DeletionChecker command = new DeletionChecker();
+            DeletableChecker command = new DeletableChecker();
             if (!command.canDelete(usages.iterator())) {
                 return;
             }

@@ -1,0 +1,158 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.ProjectView;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleParameter;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+
+import java.awt.Component;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * プロパティビューのコマンド: プロパティビューで選んだ要素を、コマンドの実行器を通して一つのトランザクションで変えます。
+ */
+class PropViewCommandsTest {
+
+    @TempDir
+    Path dir;
+
+    private JomtEntityStore store;
+
+    private int commits;
+
+    private PropertyView propertyView;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private ViewPeerFactory savedFactory;
+
+    private boolean savedBatchMode;
+
+    private UClassifier order;
+
+    private UOperation ship;
+
+    private UParameter first;
+
+    private UParameter second;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        savedFactory = AppContext.viewFactory;
+        AppContext.viewFactory = null;
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        order = new SimpleClassifier(store).createClassifier(root, "Order");
+        ship = new SimpleOperation(store).createOperation(order, "ship");
+        first = new JSimpleParameter(store).createParameter(ship, null);
+        new SimpleModelElement(store, first).setName("address");
+        second = new JSimpleParameter(store).createParameter(ship, null);
+        new SimpleModelElement(store, second).setName("date");
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+
+        ManagementView main = new ManagementView() {
+            @Override
+            protected ViewComponent createViewComponent() {
+                return null;
+            }
+        };
+        main.treePane = new ProjectView();
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        AppContext.applicationContext.setMainFrame(main);
+        propertyView = main.getPropertyView();
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.applicationContext = savedContext;
+        AppContext.viewFactory = savedFactory;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    /** 表示している要素のタブのうち、type のものを選んで返します。 */
+    private <T extends Component> T selectTab(Class<T> type) {
+        for (int i = 0; i < propertyView.getTabbedPane().getTabCount(); i++) {
+            Component c = propertyView.getTabbedPane().getComponentAt(i);
+            if (type.isInstance(c)) {
+                propertyView.getTabbedPane().setSelectedIndex(i);
+                return type.cast(c);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    void deletingAParameterFromThePropertyViewRemovesItFromTheOperationInOneTransaction() {
+        propertyView.showElement(ship, null);
+        selectTab(unnamed.OperationParameterTab.class).selectParameter(first);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteParameterFromPropView"));
+
+        assertEquals(List.of(second), ship.getParameters());
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void aFailedParameterEditIsAbortedAndLeavesTheParameterAsItWas() {
+        propertyView.showElement(ship, null);
+        selectTab(unnamed.OperationParameterTab.class).selectParameter(second);
+        EditParameterFromPropViewCommand rename = new EditParameterFromPropViewCommand() {
+            @Override
+            protected void applyToOperation(UParameter parameter, SimpleOperation operation) {
+                new SimpleModelElement(store, parameter).setName("when");
+                throw new IllegalStateException("refused");
+            }
+        };
+
+        CommandExecutor.getInstance().execute(rename);
+
+        assertEquals("date", second.getNameString());
+        assertEquals(List.of(first, second), ship.getParameters());
+        assertEquals(0, commits);
+        assertFalse(store.isInTransaction());
+    }
+}
