@@ -77,7 +77,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
     @Override
     public void execute() {
         FileOutputStream out = null;
-        rootDiagram = (UActivityDiagram) AppContext.diagramEditor.getCurrentDiagram();
+        rootDiagram = (UActivityDiagram) AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         String path = "";
         try {
             workbook = new HSSFWorkbook();
@@ -339,7 +339,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
 
     private SaveDialog createSaveDialog() {
         String dir = AppContext.getCurrentDirectory();
-        SaveDialog dialog = AppContext.FileChooserService.createSaveDialog(dir, "Save Dialog");
+        SaveDialog dialog = new SaveDialog(dir, "Save Dialog");
         dialog.setFileFilter(
                 getFormatName(), getFormatDescription());
         dialog.setSelectedFile(new File(dir + File.separator
@@ -532,10 +532,10 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
                 continue;
             }
             HSSFCellStyle style = cell.getCellStyle();
-            short fontIdx = style.getFontIndex();
+            int fontIdx = style.getFontIndex();
             HSSFFont font2 = workbook.getFontAt(fontIdx);
 
-            if (cell.getCellTypeEnum() == CellType.STRING) {
+            if (cell.getCellType() == CellType.STRING) {
 
                 HSSFRichTextString rt = cell.getRichStringCellValue();
                 String[] lines = rt.getString().split("\\n");
@@ -578,7 +578,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
                 }
             } else {
                 String sval = null;
-                if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+                if (cell.getCellType() == CellType.NUMERIC) {
                     String dfs = workbook.createDataFormat().getFormat(
                               style.getDataFormat()).
                               replaceAll("\"", "");
@@ -597,7 +597,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
                     } catch (Exception ex) {
                         sval = "" + value;
                     }
-                } else if (cell.getCellTypeEnum() == CellType.BOOLEAN) {
+                } else if (cell.getCellType() == CellType.BOOLEAN) {
                     sval = String.valueOf(cell.getBooleanCellValue());
                 }
                 attrStr = new AttributedString(sval + (char) space);
