@@ -20,7 +20,9 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramPopupMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.PluralMoveMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.ResizeMode;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
@@ -223,19 +225,67 @@ class DiagramViewTest {
         return box;
     }
 
-    /** An editor on a diagram holding the box, with the selection, move and resize modes in the opener's order. */
-    private static DiagramView openEditor(UPresentation box) {
+    @Test
+    void draggingOneOfTwoSelectedClassesMovesBothOnceInOneTransaction() {
+        ClassifierPresentation order = classBox("Order", 40, 30);
+        ClassifierPresentation item = classBox("Item", 40, 130);
+        DiagramCanvas canvas = openEditor(order, item).getCanvas();
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 50, 40);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0,
+                InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, 50, 140, 1, false, MouseEvent.BUTTON1));
+        press(canvas, MouseEvent.MOUSE_DRAGGED, 80, 150);
+        press(canvas, MouseEvent.MOUSE_RELEASED, 80, 150);
+
+        assertEquals(new Pnt2d(70, 40), order.getLocation());
+        assertEquals(new Pnt2d(70, 140), item.getLocation());
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void aPopupTriggerOnTheCanvasShowsTheEditorsPopupMenu() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        DiagramView view = openEditor(classBox("Order", 40, 30));
+        DiagramMode popup = new DiagramPopupMode();
+        popup.setEditor(view);
+        view.getModeManager().addMode(popup);
+        DiagramCanvas canvas = view.getCanvas();
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                frame.add(view.getEditor().getComponent());
+                frame.setSize(300, 200);
+                frame.setVisible(true);
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0,
+                        InputEvent.BUTTON3_DOWN_MASK, 50, 40, 1, true, MouseEvent.BUTTON3));
+            });
+            javax.swing.MenuElement[] path = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
+            javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) path[0];
+            assertTrue(menu.isVisible());
+            assertEquals("Delete from model", ((javax.swing.JMenuItem) menu.getComponent(0)).getText());
+            SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** An editor on a diagram holding the boxes, with the selection, move, plural move and resize modes in the opener's order. */
+    private static DiagramView openEditor(UPresentation... boxes) {
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
         UDiagramImp diagram = new UDiagramImp();
-        diagram.addPresentation(box);
+        for (UPresentation box : boxes) {
+            diagram.addPresentation(box);
+        }
         DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
         DiagramMode select = new DefaultSelectionMode();
         DiagramMode move = new MoveMode();
+        DiagramMode pluralMove = new PluralMoveMode();
         DiagramMode resize = new ResizeMode();
         select.setEditor(view);
         move.setEditor(view);
+        pluralMove.setEditor(view);
         resize.setEditor(view);
-        view.getModeManager().setModes(new EditMode[] {select, move, resize});
+        view.getModeManager().setModes(new EditMode[] {select, move, pluralMove, resize});
         return view;
     }
 

@@ -21,7 +21,8 @@ import unnamed.DiagramElement;
 
 /**
  * 図エディタの移動モード。選択されている要素を (大きさを変えるつまみの外で) 左ボタンで押してドラッグすると、
- * ドラッグの間はずらした枠を描き、離したところで選択されている図要素をまとめて動かします。
+ * ドラッグの間はずらした枠を描き、離したところで選択されている図要素を動かします。
+ * このモードは一つだけ選択されているときに動かし、二つ以上は複数移動モード (PluralMoveMode) が動かします。
  * 移動は今のプロジェクトのストアの一つのトランザクションで行うので、一度に元に戻せます。
  */
 public class MoveMode extends DiagramMode {
@@ -47,13 +48,22 @@ public class MoveMode extends DiagramMode {
             return;
         }
         DiagramElement element = canvas.getElementAt(e.getX(), e.getY());
-        if (element == null || !editor.getSelectionManager().isSelected(element.getPresentation())) {
+        if (element == null || !editor.getSelectionManager().isSelected(element.getPresentation())
+                || !movesSelectionOf(editor.getSelectionManager().getSelection().length)) {
             return;
         }
         CoordinateConverter converter = editor.getCoordinateConverter();
         pressPoint = new double[] {converter.toModelX(e.getX()), converter.toModelY(e.getY())};
         dx = 0;
         dy = 0;
+    }
+
+    /**
+     * @param count 選択されている数
+     * @return その数の選択をこのモードが動かすなら true (このモードは一つのとき)
+     */
+    protected boolean movesSelectionOf(int count) {
+        return count == 1;
     }
 
     @Override
