@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * ER エンティティの図要素の属性の行にかかわる計算。
+ * ER エンティティの図要素の属性の行にかかわる計算。主キーの区画とその他の属性の区画は余白で分かれます。
  */
 public class EREntityPresentationUtil {
 
@@ -35,8 +35,14 @@ public class EREntityPresentationUtil {
 		}
 		Pnt2d p = entity.getLocation();
 		double y = entity.getBodyLocationY() + ClassifierPresentation.COMPARTMENT_OFFSET;
+		boolean inKeys = true;
 		for (Iterator it = entity.getVisibleERAttributes().iterator(); it.hasNext();) {
 			ERAttribute a = (ERAttribute) it.next();
+			if (inKeys && !a.isPrimaryKey()) {
+				// 主キーの区画の下の余白と、その他の属性の区画の上の余白
+				inKeys = false;
+				y += 2 * ClassifierPresentation.COMPARTMENT_OFFSET;
+			}
 			double h = entity.getFeatureHeight(a);
 			if (a == attribute) {
 				return new Rectangle2d(p.x, y, entity.getWidth(), h);
