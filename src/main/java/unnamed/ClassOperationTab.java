@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * クラスの操作を並べるプロパティビューのタブです。
  */
-public class ClassOperationTab extends ElementListTab {
+public class ClassOperationTab extends ElementListTab implements ModelElementPeer {
 
     private static final long serialVersionUID = 1L;
 
@@ -49,5 +49,13 @@ public class ClassOperationTab extends ElementListTab {
      */
     public void selectOperation(UOperation operation) {
         selectElement(operation);
+    }
+
+    /**
+     * @return 選択されている最初の操作、なければ null
+     */
+    public UModelElement getElement() {
+        List selected = getSelectedElements();
+        return selected.isEmpty() ? null : (UModelElement) selected.get(0);
     }
 }

@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.SelectionTarget;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Frame;
@@ -10,6 +11,9 @@ import java.awt.GraphicsEnvironment;
 
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
+
+import unnamed.PresentationPeer;
+import unnamed.PropertyTarget;
 
 /**
  * 対象のモデル要素を新しいプロパティビューで開くコマンドの基底クラス。<br>
@@ -54,6 +58,30 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
         dialog.pack();
         dialog.setLocationRelativeTo(dialog.getOwner());
         dialog.setVisible(true);
+    }
+
+    /**
+     * @return コマンドのきっかけになった部品 (イベントの発生元)。部品でなければ null
+     */
+    protected PresentationPeer getPeer() {
+        Object source = event != null ? event.getSource() : null;
+        return source instanceof PresentationPeer ? (PresentationPeer) source : null;
+    }
+
+    /**
+     * @return コマンドのきっかけになった選択対象 (イベントの発生元)。選択対象でなければ null
+     */
+    protected SelectionTarget getSelectionTarget() {
+        Object source = event != null ? event.getSource() : null;
+        return source instanceof SelectionTarget ? (SelectionTarget) source : null;
+    }
+
+    /**
+     * @return コマンドのきっかけになったプロパティビューの対象 (イベントの発生元)。対象でなければ null
+     */
+    protected PropertyTarget getPropertyTarget() {
+        Object source = event != null ? event.getSource() : null;
+        return source instanceof PropertyTarget ? (PropertyTarget) source : null;
     }
 
     private static Frame getOwnerFrame() {

@@ -18,15 +18,26 @@ import javax.swing.table.DefaultTableModel;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UBehavioralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 
 import unnamed.ClassOperationTab;
+import unnamed.IncludeListView;
+import unnamed.InteractionOperandView;
 import unnamed.InterfaceOperationTab;
+import unnamed.InterfaceView;
 import unnamed.OperationParameterTab;
+import unnamed.PropertyListView;
+import unnamed.RealizationListView;
+import unnamed.RegionPropertyPanel;
+import unnamed.RequiredInterfacePanel;
 import unnamed.SelectionItem;
+import unnamed.StateInternalTransitionPanel;
 import unnamed.View;
 
 /**
@@ -167,6 +178,24 @@ public class PropertyView implements View {
             types.add(StereotypeUtil.isInterface(element)
                     ? InterfaceOperationTab.class : ClassOperationTab.class);
             types.add(TemplateParameterTab.class);
+            types.add(PropertyListView.class);
+            types.add(RealizationListView.class);
+        }
+        if (element instanceof UPort) {
+            types.add(InterfaceView.class);
+            types.add(RequiredInterfacePanel.class);
+        }
+        if (element instanceof UState) {
+            types.add(StateInternalTransitionPanel.class);
+        }
+        if (element instanceof UCompositeState) {
+            types.add(RegionPropertyPanel.class);
+        }
+        if (element instanceof UUseCase) {
+            types.add(IncludeListView.class);
+        }
+        if (element instanceof UCombinedFragment) {
+            types.add(InteractionOperandView.class);
         }
         types.add(StereotypeTab.class);
         return types;

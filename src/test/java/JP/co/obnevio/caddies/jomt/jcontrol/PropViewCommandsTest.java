@@ -15,17 +15,25 @@ import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UParameter;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePort;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUsage;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -154,5 +162,109 @@ class PropViewCommandsTest {
         assertEquals(List.of(first, second), ship.getParameters());
         assertEquals(0, commits);
         assertFalse(store.isInTransaction());
+    }
+
+    /** 表示している要素のタブのうち、type のものを選び、その一覧で element を選びます。 */
+    private void selectInTab(Class<? extends JP.co.obnevio.caddies.jomt.jview.ElementListTab> type, Object element) {
+        selectTab(type).getList().setSelectedValue(element, false);
+    }
+
+    @Test
+    void deletingRequiredAndProvidedInterfacesFromAPortsPropertyViewRemovesTheirDependencies() {
+        store.beginTransaction();
+        UClassifier printer = new SimpleClassifier(store).createClassifier(order.getNamespace(), "Printer");
+        UClassifier mailer = new SimpleClassifier(store).createClassifier(order.getNamespace(), "Mailer");
+        UPort port = new SimplePort(store).createPort(order);
+        UUsage uses = new SimpleUsage(store).createUsage(port, printer);
+        UUsage realizes = new SimpleUsage(store).createRealization(port, mailer);
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(port, null);
+
+        selectInTab(unnamed.RequiredInterfacePanel.class, printer);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteRequiredInterfaceFromPropView"));
+        assertEquals(List.of(realizes), port.getClientDependencys());
+
+        selectInTab(unnamed.InterfaceView.class, mailer);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteProvidedInterfaceFromPropView"));
+        assertEquals(List.of(), port.getClientDependencys());
+        assertEquals(2, commits);
+        assertFalse(store.getEntities().contains(uses));
+    }
+
+    @Test
+    void deletingARegionFromThePropertyViewLeavesTheOtherRegion() {
+        store.beginTransaction();
+        UCompositeState state = new UCompositeStateImp();
+        store.add(state);
+        UCompositeState upper = new SimpleCompositeState(store, state).createFirstRegion("upper");
+        UCompositeState lower = new SimpleCompositeState(store, state).createBrotherRegion(upper, "lower");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(state, null);
+        selectInTab(unnamed.RegionPropertyPanel.class, lower);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteRegionFromPropView"));
+
+        assertEquals(List.of(upper), state.getRegions());
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void deletingARealizationAndAPortFromAClassPropertyView() {
+        store.beginTransaction();
+        UClassifier printer = new SimpleClassifier(store).createClassifier(order.getNamespace(), "Printer");
+        new SimpleUsage(store).createRealization(order, printer);
+        UPort port = new SimplePort(store).createPort(order, null, "out");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+
+        selectTab(unnamed.RealizationListView.class).getList().setSelectedIndex(0);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteRealizationFromPropView"));
+        assertEquals(List.of(), order.getClientDependencys());
+
+        selectInTab(unnamed.PropertyListView.class, port);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeletePropertyFromPropView"));
+        assertEquals(List.of(), order.getOwnedPorts());
+        assertEquals(2, commits);
+    }
+
+    @Test
+    void deletingAStereotypeFromThePropertyView() {
+        store.beginTransaction();
+        new SimpleModelElement(store, order).addStereotype("entity");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+        selectInTab(JP.co.obnevio.caddies.jomt.jview.StereotypeTab.class, order.getStereotypes().get(0));
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteStereotypeFromPropView"));
+
+        assertEquals(List.of(), order.getStereotypes());
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void openingTheSelectedOperationAndParameterInANewPropertyView() {
+        propertyView.showElement(order, null);
+        unnamed.ClassOperationTab operations = selectTab(unnamed.ClassOperationTab.class);
+        operations.selectOperation(ship);
+        OpenNewPropertyViewCommand openMethod =
+            (OpenNewPropertyViewCommand) CommandFactory.createCommand("OpenMethodPropertyView");
+        openMethod.setEvent(new ActionEvent(operations, ActionEvent.ACTION_PERFORMED, "OpenMethodPropertyView"));
+        CommandExecutor.getInstance().execute(openMethod);
+        assertEquals(ship, openMethod.propertyView.getTargetElement());
+
+        openMethod.propertyView.getTabbedPane().setSelectedIndex(1);
+        unnamed.OperationParameterTab parameters =
+            (unnamed.OperationParameterTab) openMethod.propertyView.getSelectedComponent();
+        parameters.selectParameter(second);
+        OpenNewPropertyViewCommand openParam =
+            (OpenNewPropertyViewCommand) CommandFactory.createCommand("OpenMethodParamPropertyView");
+        openParam.setEvent(new ActionEvent(parameters, ActionEvent.ACTION_PERFORMED, "OpenMethodParamPropertyView"));
+        CommandExecutor.getInstance().execute(openParam);
+        assertEquals(second, openParam.propertyView.getTargetElement());
+        assertEquals(0, commits);
     }
 }

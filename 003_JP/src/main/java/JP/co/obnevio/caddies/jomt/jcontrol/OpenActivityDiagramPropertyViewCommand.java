@@ -13,7 +13,7 @@ public class OpenActivityDiagramPropertyViewCommand extends OpenNewPropertyViewC
 	@Override
 	protected UModelElement getTargetElement() {
         UModelElement targetUml = null;
-        PresentationPeer presentation = getSelectedPeer();
+        PresentationPeer presentation = getPeer();
         // Activity presentations and activity elements expose their model element through
         // different getters; any other selection gives null.
         if (presentation instanceof ActivityPresentationPeer) {

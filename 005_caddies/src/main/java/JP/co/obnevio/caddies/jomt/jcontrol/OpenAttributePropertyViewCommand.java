@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.JTable;
 
 import unnamed.AttributeTableTarget;
-import unnamed.SelectionTarget;
+import JP.co.obnevio.caddies.jomt.jview.SelectionTarget;
 
 /**
  * 属性表からOpenNewPropertyViewCommandを開くハンドラクラス

@@ -6,7 +6,7 @@ import unnamed.ClassifierTarget;
 import unnamed.KindTarget;
 import unnamed.MemberTarget;
 import unnamed.ModelElementTarget;
-import unnamed.SelectionTarget;
+import JP.co.obnevio.caddies.jomt.jview.SelectionTarget;
 
 /**
  * 選択対象のモデル要素についてOpenNewPropertyViewCommandを開くハンドラクラス

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import unnamed.ComponentTarget;
-import unnamed.SelectionTarget;
+import JP.co.obnevio.caddies.jomt.jview.SelectionTarget;
 
 /**
  * コンポーネントの選択対象からOpenNewPropertyViewCommandを開くハンドラクラス

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * コンポーネントを示す選択対象です。
+ */
+public interface ComponentTarget extends ModelElementTarget {
+
+}

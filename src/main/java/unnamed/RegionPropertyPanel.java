@@ -1,0 +1,36 @@
+package unnamed;
+
+import JP.co.obnevio.caddies.jomt.jview.ElementListTab;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 複合状態のリージョンを並べるプロパティビューのタブです。
+ */
+public class RegionPropertyPanel extends ElementListTab {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected List getElements(UModelElement target) {
+        if (!(target instanceof UCompositeState)) {
+            return new ArrayList();
+        }
+        return new ArrayList(((UCompositeState) target).getRegions());
+    }
+
+    @Override
+    public String getTitle() {
+        return "Regions";
+    }
+
+    /**
+     * @return 選択されているリージョン (UCompositeState)
+     */
+    public List getSelectedRegions() {
+        return getSelectedElements();
+    }
+}
