@@ -17,6 +17,8 @@ import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
@@ -26,6 +28,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.JSimpleParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
@@ -266,5 +269,25 @@ class PropViewCommandsTest {
         CommandExecutor.getInstance().execute(openParam);
         assertEquals(second, openParam.propertyView.getTargetElement());
         assertEquals(0, commits);
+    }
+
+    @Test
+    void deletingAnIncludeFromAUseCasePropertyView() {
+        store.beginTransaction();
+        UUseCase order = new UUseCaseImp();
+        store.add(order);
+        UUseCase pay = new UUseCaseImp();
+        store.add(pay);
+        new SimpleInclude(store).createInclude(order, pay);
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+        selectTab(unnamed.IncludeListView.class).getList().setSelectedIndex(0);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteIncludeFromPropView"));
+
+        assertEquals(List.of(), order.getInclude());
+        assertEquals(List.of(), pay.getAdditionInvs());
+        assertEquals(1, commits);
     }
 }
