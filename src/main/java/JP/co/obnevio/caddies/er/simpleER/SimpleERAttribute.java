@@ -145,4 +145,20 @@ public class SimpleERAttribute extends SimpleAttribute {
         }
         super.remove();
     }
+
+    /**
+     * attribute と同一視されている属性 (getIdentifiedInv) の同一視を外す。外した属性と同一視されて
+     * いた属性も、level を一つ深くして同じように外す (同一視のつながりは attribute を通して
+     * 成り立っていたため)。外から呼ぶときの level は 0。
+     */
+    public static void resetIdentifiedAttribute(ERAttribute attribute, int level) {
+        if (attribute.getOwner() == null || level > attribute.getOwner().getStructuralFeatures().size()) {
+            return;
+        }
+        for (Iterator it = getIdentifiedInv(attribute).iterator(); it.hasNext();) {
+            ERAttributeImp identified = (ERAttributeImp) it.next();
+            identified.setIdentifiedAttribute(null);
+            resetIdentifiedAttribute(identified, level + 1);
+        }
+    }
 }

@@ -15,6 +15,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 /**
@@ -512,5 +515,31 @@ public class ModelKindUtil {
      */
     public static boolean isExternalClassifier(UClassifier classifier) {
         return isExternalEntityClassifier(classifier) || isDataStoreClassifier(classifier);
+    }
+
+    /** ER のドメインを表すタグ. */
+    public static final String ER_DOMAIN_TAG = "jude.er.domain";
+
+    /**
+     * ER のドメイン (タグ付き値 "jude.er.domain" が "true" の分類子) なら true。
+     */
+    public static boolean isDomain(UClassifier classifier) {
+        UTaggedValue tv = findTaggedValue(classifier, ER_DOMAIN_TAG);
+        return tv != null && tv.getValue() != null && "true".equals(tv.getValue().getBody());
+    }
+
+    /**
+     * ER モデルの要素 (ER エンティティか、ER モデルの下にあるドメイン・データ型などの分類子) なら true。
+     */
+    public static boolean isERElement(UClassifier classifier) {
+        if (classifier instanceof EREntity) {
+            return true;
+        }
+        for (UNamespace ns = classifier == null ? null : classifier.getNamespace(); ns != null; ns = ns.getNamespace()) {
+            if (SimpleModel.isERModel(ns)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

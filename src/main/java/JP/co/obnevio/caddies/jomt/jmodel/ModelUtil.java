@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
 import java.util.ArrayList;
@@ -287,5 +288,60 @@ public class ModelUtil {
             current = next;
         }
         return current;
+    }
+
+    // ---------------------------------------------------------------- ER domains
+
+    /**
+     * 現在のプロジェクトの ER ドメインモデル (ER モデルの直下にあり、データ型モデルでないモデル)。
+     * ドメインはこのモデルの下に置かれる。無ければ null。
+     */
+    public static UModel getDomainModel() {
+        for (Iterator it = getPackages(getCurrentStore()).iterator(); it.hasNext();) {
+            Object pkg = it.next();
+            if (SimpleModel.isERDomainModel(pkg) && !SimpleModel.isERDataTypeModel(pkg)) {
+                return (UModel) pkg;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * ドメインの型 (ER データ型) を置く名前空間: 現在のプロジェクトの ER データ型モデル。
+     * データ型モデルがまだ無ければ ER ドメインモデル。どちらも無ければ null。
+     */
+    public static UNamespace getDomainNamespace() {
+        for (Iterator it = getPackages(getCurrentStore()).iterator(); it.hasNext();) {
+            Object pkg = it.next();
+            if (SimpleModel.isERDataTypeModel(pkg)) {
+                return (UModel) pkg;
+            }
+        }
+        return getDomainModel();
+    }
+
+    /**
+     * ドメインの型のうち名前が name のもの (getDomainNamespace() が直接持つ分類子)。無ければ null。
+     */
+    public static UClassifier findDomain(String name) {
+        return findClassifier(getDomainNamespace(), name);
+    }
+
+    /**
+     * ドメインの型が無いドメインに与える既定の型: getDomainNamespace() の最初の分類子。
+     * 無ければ null。
+     */
+    public static UClassifier getDefaultDomain() {
+        UNamespace namespace = getDomainNamespace();
+        if (namespace == null) {
+            return null;
+        }
+        for (Iterator it = namespace.getAllOwnedElements().iterator(); it.hasNext();) {
+            Object owned = it.next();
+            if (owned instanceof UClassifier) {
+                return (UClassifier) owned;
+            }
+        }
+        return null;
     }
 }

@@ -13,6 +13,8 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -253,4 +255,62 @@ public class SimpleClassifier extends SimpleNamespace {
         }
         return result;
     }
+
+    // ---------------------------------------------------------------- ER domains
+
+    /**
+     * ER のドメインなら true (ModelKindUtil.isDomain)。
+     */
+    public boolean isDomain() {
+        return ModelKindUtil.isDomain(getClassifier());
+    }
+
+    /**
+     * ER のドメインであるかを設定する (タグ付き値 "jude.er.domain")。
+     */
+    public void setIsDomain(boolean domain) {
+        if (domain) {
+            setTaggedValue(ModelKindUtil.ER_DOMAIN_TAG, "true");
+        } else {
+            removeTaggedValue(ModelKindUtil.ER_DOMAIN_TAG);
+        }
+    }
+
+    /**
+     * ドメインの型 (ER データ型の名前)。設定されていなければ null。
+     */
+    public String getERDomainType() {
+        UTaggedValue tv = getTaggedValue(ER_DOMAIN_TYPE_TAG);
+        return tv == null || tv.getValue() == null ? null : tv.getValue().getBody();
+    }
+
+    /**
+     * ドメインの型 (ER データ型の名前) を設定する。null か "" なら取り除く。
+     */
+    public void setERDomainType(String type) {
+        setOrRemoveTaggedValue(ER_DOMAIN_TYPE_TAG, type);
+    }
+
+    /**
+     * ER データ型の長さの指定 (ERUtilities.OPTIONAL など) を設定する。
+     */
+    public void setERDataTypeLength(String length) {
+        setOrRemoveTaggedValue(ER_DATATYPE_LENGTH_TAG, length);
+    }
+
+    /**
+     * ER データ型の精度の指定 (ERUtilities.OPTIONAL など) を設定する。
+     */
+    public void setERDataTypePrcision(String precision) {
+        setOrRemoveTaggedValue(ER_DATATYPE_PRECISION_TAG, precision);
+    }
+
+    /** ドメインの型を持つタグ. */
+    public static final String ER_DOMAIN_TYPE_TAG = "jude.er.domain.type";
+
+    /** ER データ型の長さの指定を持つタグ. */
+    public static final String ER_DATATYPE_LENGTH_TAG = "jude.er.datatype.length";
+
+    /** ER データ型の精度の指定を持つタグ. */
+    public static final String ER_DATATYPE_PRECISION_TAG = "jude.er.datatype.precision";
 }
