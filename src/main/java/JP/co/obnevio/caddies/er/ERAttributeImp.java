@@ -223,12 +223,15 @@ public class ERAttributeImp extends UAttributeImp implements ERAttribute {
     }
 
     /**
-     * 属性の値を写す。source が ER の属性なら NOT NULL、デフォルト値、長さと精度も写す。
+     * 属性の値を写す。source が ER の属性なら主キー・外部キーの別、NOT NULL、デフォルト値、
+     * 長さと精度も写す (外部キーの参照先は写さない)。
      */
     public void copyAttributes(UAttribute source) {
         super.copyAttributes(source);
         if (source instanceof ERAttributeImp) {
             ERAttributeImp er = (ERAttributeImp) source;
+            setPrimaryKey(er.isPrimaryKey());
+            setForeignKey(er.isForeignKey());
             setNotNull(er.isNotNull());
             setDefaultValueFunction(er.isDefaultValueFunction());
             setDefault(er.getDefault());

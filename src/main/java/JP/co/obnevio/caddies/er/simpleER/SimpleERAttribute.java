@@ -78,6 +78,18 @@ public class SimpleERAttribute extends SimpleAttribute {
     }
 
     /**
+     * 複製した属性 copy の、型 (ドメイン) で決まる値を複製元 original に合わせる: 型と長さ・精度。
+     * 属性の値を写したあとに呼び、写した値で上書きされないようにする。
+     */
+    public void adjustDomainRelatedValue(ERAttribute original, ERAttribute copy) {
+        SimpleERAttribute target = new SimpleERAttribute(entityStore, copy);
+        if (copy.getType() != original.getType()) {
+            target.setType(original.getType());
+        }
+        target.setLengthAndPrecision(new SimpleERAttribute(entityStore, original).getLengthAndPrecision());
+    }
+
+    /**
      * 参照先の主キーを設定する (主キーの側の参照元の一覧も変える)。
      */
     public void setReferencedPrimaryKey(ERAttribute primaryKey) {

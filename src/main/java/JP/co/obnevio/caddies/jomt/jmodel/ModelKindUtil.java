@@ -9,12 +9,14 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.er.EREntity;
@@ -199,6 +201,21 @@ public class ModelKindUtil {
      */
     public static boolean isHiddenClassifier(UClassifier classifier) {
         return classifier instanceof UClassifierInState;
+    }
+
+    /**
+     * 隠蔽された依存関係 (同じ要素の図要素どうしを結ぶ、線を描かない依存関係) なら true。
+     */
+    public static boolean isHiddenDependency(UDependency dependency) {
+        return SimpleDependency.isHideDependency(dependency);
+    }
+
+    /**
+     * 要素の複製で複製してよい依存関係なら true: 隠蔽された依存関係は、図要素どうしの結び付きで
+     * あって別の要素へ写せないので複製しません。
+     */
+    public static boolean isCopyableDependency(UDependency dependency) {
+        return dependency != null && !SimpleDependency.isHideDependency(dependency);
     }
 
     /**

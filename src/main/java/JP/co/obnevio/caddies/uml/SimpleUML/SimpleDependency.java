@@ -47,6 +47,19 @@ public class SimpleDependency extends SimpleModelElement {
         return dependency;
     }
 
+    /**
+     * 隠蔽された依存関係なら true。同じモデル要素の二つの図要素 (パートナー) を結ぶ依存関係で、
+     * クライアントとサプライヤがどちらも同じ一つの要素であるもの。
+     */
+    public static boolean isHideDependency(UDependency dependency) {
+        if (dependency == null) {
+            return false;
+        }
+        List clients = dependency.getClient();
+        List suppliers = dependency.getSupplier();
+        return clients.size() == 1 && suppliers.size() == 1 && clients.get(0) == suppliers.get(0);
+    }
+
     public UDependency getDependency() {
         return (UDependency) uElement;
     }

@@ -505,9 +505,9 @@ public class ElementCopier {
         if (end1.getAssociation() instanceof UConnector) {
             UConnector oldConnector = (UConnector) end1.getAssociation();
             UAssociation oldBase = oldConnector.getBase();
-            // The new connector is based on the copy of the old base. If the base has no
-            // counterpart, the base is left unset.
-            UAssociation base = getCopier().findCounterpart(oldBase);
+            // The new connector is based on the copy of the old base (the registered copy, or one
+            // made now). If no copy can be made, the base is left unset.
+            UAssociation base = getCopier().cloneAssociation(oldBase);
             if (base != null) {
                 simpleConnector.setBase(base);
             }

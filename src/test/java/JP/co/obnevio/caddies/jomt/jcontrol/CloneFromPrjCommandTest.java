@@ -1,0 +1,182 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CloneFromPrjCommandTest {
+
+    private JomtEntityStore store;
+
+    private UModel root;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private boolean savedBatchMode;
+
+    private int commits;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.beginTransaction();
+        root = new SimpleModel(store).createRootModel();
+        store.commitTransaction();
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.selectionManager.setSelectedObjects(null);
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    private UClassifier createClass(UPackage owner, String name) {
+        return new SimpleClassifier(store).createClassifier(owner, name);
+    }
+
+    private static UModelElement only(UPackage owner, String name) {
+        List found = owner.getOwnedElements(new UName(name));
+        assertEquals(1, found.size(), name);
+        return (UModelElement) found.get(0);
+    }
+
+    private static UClassifier opposite(UAssociation association, UClassifier type) {
+        UAssociationEnd first = association.getConnection(0);
+        return first.getType() == type ? association.getConnection(1).getType() : first.getType();
+    }
+
+    @Test
+    void clonedClassGetsAFreeCopyNameItsAttributesAndRelationsButNoHiddenDependency() {
+        store.beginTransaction();
+        UClassifier order = createClass(root, "Order");
+        UClassifier customer = createClass(root, "Customer");
+        createClass(root, "Order_0");
+        new SimpleAttribute(store).createAttribute(order, customer, "buyer");
+        new SimpleAssociation(store).createAssociation(new UClassifier[] {order, customer});
+        new SimpleDependency(store).createDependency(order, customer);
+        new SimpleDependency(store).createDependency(order, order);
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(order));
+
+        CloneModelFromPrjCommand cmd = new CloneModelFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+        UClassifier copy = (UClassifier) only(root, "Order_1");
+        assertNotSame(order, copy);
+        UAttribute buyer = (UAttribute) copy.getStructuralFeatures().get(0);
+        assertEquals("buyer", buyer.getNameString());
+        assertSame(customer, buyer.getType());
+        assertEquals(1, copy.getAssociationEnds().size());
+        UAssociation association = ((UAssociationEnd) copy.getAssociationEnds().get(0)).getAssociation();
+        assertSame(customer, opposite(association, copy));
+        assertEquals(1, copy.getClientDependencys().size());
+        assertSame(customer, ((UDependency) copy.getClientDependencys().get(0)).getSupplier().get(0));
+        assertEquals(2, order.getClientDependencys().size());
+    }
+
+    @Test
+    void clonedPackageRelatesTheCopiesOfItsClasses() {
+        store.beginTransaction();
+        UPackage shop = new SimplePackage(store).createPackage(root, "shop");
+        UClassifier order = createClass(shop, "Order");
+        UClassifier item = createClass(shop, "Item");
+        UClassifier customer = createClass(root, "Customer");
+        new SimpleAssociation(store).createAssociation(shop, new UClassifier[] {order, item});
+        new SimpleAssociation(store).createAssociation(shop, new UClassifier[] {order, customer});
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(shop));
+
+        CloneModelFromPrjCommand cmd = new ClonePackageFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        assertEquals(1, commits);
+        UPackage copy = (UPackage) only(root, "shop_0");
+        UClassifier orderCopy = (UClassifier) only(copy, "Order");
+        UClassifier itemCopy = (UClassifier) only(copy, "Item");
+        assertEquals(2, orderCopy.getAssociationEnds().size());
+        for (Object end : orderCopy.getAssociationEnds()) {
+            UAssociation association = ((UAssociationEnd) end).getAssociation();
+            UClassifier other = opposite(association, orderCopy);
+            assertTrue(other == itemCopy || other == customer, String.valueOf(other));
+            assertSame(copy, association.getNamespace());
+        }
+        assertEquals(1, itemCopy.getAssociationEnds().size());
+        assertEquals(2, order.getAssociationEnds().size());
+        assertEquals(1, item.getAssociationEnds().size());
+    }
+
+    @Test
+    void clonedEntityKeepsItsKeyAttributeWithTypeAndLength() {
+        store.beginTransaction();
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        UClassifier integer = createClass(root, "INTEGER");
+        SimpleERAttribute id = new SimpleERAttribute(store);
+        id.createERAttribute(customer, "id", integer);
+        id.setPrimaryKey(true);
+        id.setLengthAndPrecision("10");
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(customer));
+
+        CloneModelFromPrjCommand cmd = new CloneERModelFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        EREntity copy = (EREntity) only(root, "CUSTOMER_0");
+        ERAttribute idCopy = (ERAttribute) copy.getStructuralFeatures().get(0);
+        assertEquals("id", idCopy.getNameString());
+        assertTrue(idCopy.isPrimaryKey());
+        assertSame(integer, idCopy.getType());
+        assertEquals("10", new SimpleERAttribute(store, idCopy).getLengthAndPrecision());
+        assertEquals(1, customer.getStructuralFeatures().size());
+    }
+}
