@@ -4,11 +4,13 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.File;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.UIManager;
 
 /**
@@ -121,5 +123,32 @@ public final class JomtUtilities2 {
         }
         String path = dir.getAbsolutePath();
         return path.endsWith(File.separator) ? path : path + File.separator;
+    }
+
+    /**
+     * @return 前の一致へ戻るボタン (アイコンだけのもの)
+     */
+    public static JButton getPreviousButton() {
+        return createIconButton("search_previous.png");
+    }
+
+    /**
+     * @return 次の一致へ進むボタン (アイコンだけのもの)
+     */
+    public static JButton getNextButton() {
+        return createIconButton("search_next.png");
+    }
+
+    /**
+     * @return 設定ダイアログを開くボタン (アイコンだけのもの)
+     */
+    public static JButton getOptionIconButton() {
+        return createIconButton("search_options.png");
+    }
+
+    private static JButton createIconButton(String iconName) {
+        JButton button = new JButton(getIcon(iconName));
+        button.setMargin(new Insets(1, 1, 1, 1));
+        return button;
     }
 }

@@ -17,6 +17,7 @@ import unnamed.ContentsSource;
 import unnamed.CoordinateConverter;
 import unnamed.DesktopFacade;
 import unnamed.DiagramCanvas;
+import unnamed.DiagramElement;
 import unnamed.EditorPane;
 import unnamed.SelectionModel;
 import unnamed.SubView;
@@ -264,11 +265,43 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
         return editor != null ? editor.getCanvas() : null;
     }
 
-    /** 図のプレゼンテーションを読み直して描き直します。 */
+    /**
+     * 図のプレゼンテーションを読み直して描き直します。その前に、要素に直接付けた選択の印を図の選択に写します。
+     */
     public void refresh() {
         EditorPane editor = getEditor();
         if (editor != null) {
+            takeElementSelection(editor.getCanvas());
             editor.refresh();
+        }
+    }
+
+    /**
+     * キャンバスの要素の選択の印 (setSelected) のうち、図の選択と違うものを図の選択に写します。
+     * 印を付けた要素があれば、それらのプレゼンテーションが新しい選択になります。印を外した要素だけなら、
+     * それらを選択から外します。
+     */
+    private void takeElementSelection(DiagramCanvas canvas) {
+        List added = new ArrayList();
+        List removed = new ArrayList();
+        for (Object element : canvas.getElements()) {
+            Object presentation = ((DiagramElement) element).getPresentation();
+            if (presentation == null) {
+                continue;
+            }
+            boolean selected = selectionModel.isSelected(presentation);
+            if (((DiagramElement) element).isSelected() && !selected) {
+                added.add(presentation);
+            } else if (!((DiagramElement) element).isSelected() && selected) {
+                removed.add(presentation);
+            }
+        }
+        if (!added.isEmpty()) {
+            selectionModel.select(added);
+        } else if (!removed.isEmpty()) {
+            List rest = selectionModel.getSelectedElements();
+            rest.removeAll(removed);
+            selectionModel.select(rest);
         }
     }
 

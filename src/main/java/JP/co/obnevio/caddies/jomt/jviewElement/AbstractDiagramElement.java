@@ -4,25 +4,43 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
+import unnamed.SearchableTextElement;
 
 /**
  * 図の要素の基底クラス。一つのプレゼンテーションを表し (図全体の要素ではプレゼンテーションを持たず)、
  * 子の要素を持てます。プレゼンテーションの変更を Observer として受け、配置をやり直します。
  * 種類ごとのサブクラスが描き方を変えないかぎり、プレゼンテーションの外接矩形と名前で描かれます。
  */
-public abstract class AbstractDiagramElement extends DiagramElement implements Observer, DepthElement {
+public abstract class AbstractDiagramElement extends DiagramElement
+        implements Observer, DepthElement, SelectableElement, SearchableTextElement {
 
     /** 子の要素 (重ねる順)。 */
     protected List elements = new ArrayList();
 
     private int extraFlags;
+
+    /** 検索の語に合った要素の印の色。 */
+    private static final Color MATCH_COLOR = new Color(255, 160, 0);
+
+    /** 注目している要素の印の色。 */
+    private static final Color HIGHLIGHT_COLOR = new Color(0, 160, 255);
+
+    private boolean matched;
+
+    private boolean highlighted;
+
+    private boolean active;
 
     /**
      * プレゼンテーションを持たない要素 (図全体など) を作ります。
@@ -174,5 +192,65 @@ public abstract class AbstractDiagramElement extends DiagramElement implements O
      */
     public void update(Observable o, Object arg) {
         updateLayout();
+    }
+
+    public void setMatched(boolean matched) {
+        this.matched = matched;
+    }
+
+    public boolean isMatched() {
+        return matched;
+    }
+
+    /**
+     * @return 要素に表示している文字 (モデル要素の名前)
+     */
+    public String getText() {
+        return getLabelText();
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    /**
+     * @param active この要素の図が現在のエディタの図なら true
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * @return この要素の図が現在のエディタの図なら true
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * 要素を描き、検索の語に合っていれば、または注目していれば、外接矩形のまわりに印を描きます。
+     */
+    @Override
+    public void paint(Graphics2D g, CoordinateConverter converter) {
+        super.paint(g, converter);
+        Rectangle2D bounds = getBounds();
+        if ((!matched && !highlighted) || !isShown() || bounds == null) {
+            return;
+        }
+        Graphics2D mark = (Graphics2D) g.create();
+        try {
+            mark.setColor(highlighted ? HIGHLIGHT_COLOR : MATCH_COLOR);
+            mark.setStroke(new BasicStroke(2f));
+            mark.drawRect((int) Math.round(converter.toViewX(bounds.getX())) - 3,
+                    (int) Math.round(converter.toViewY(bounds.getY())) - 3,
+                    (int) Math.round(bounds.getWidth() * converter.getScale()) + 6,
+                    (int) Math.round(bounds.getHeight() * converter.getScale()) + 6);
+        } finally {
+            mark.dispose();
+        }
     }
 }

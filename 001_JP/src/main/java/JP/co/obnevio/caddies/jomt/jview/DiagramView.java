@@ -18,9 +18,13 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -28,12 +32,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JScrollBar;
+import javax.swing.JToolBar;
 import javax.swing.event.ChangeEvent;
+import javax.swing.plaf.ToolBarUI;
 import javax.swing.event.ChangeListener;
 
 import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
+import unnamed.ToolBarComponentHost;
+import unnamed.ToolBarHost;
 
 /**
  * Diagram view that forwards sub view creation and contents handling to its DiagramViewPeer. The
@@ -370,5 +379,117 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
             viewer.dispose();
         }
         super.dispose();
+    }
+
+    /** 図の中を名前で検索する道具バー。初めて表示するときに作ります。 */
+    private SearchToolBar searchToolBar;
+
+    /** 検索の道具バーを載せる入れ物。 */
+    private ToolBarComponentHost searchToolBarHost;
+
+    /**
+     * @return 最後に選択したプレゼンテーションを表す、選べる要素。選択が無いかキャンバスがまだ無ければ null
+     */
+    public SelectableElement getSelectedElement() {
+        Object[] selection = getSelection();
+        DiagramCanvas canvas = getCanvas();
+        if (selection.length == 0 || canvas == null) {
+            return null;
+        }
+        Object last = selection[selection.length - 1];
+        for (Object element : canvas.getElements()) {
+            if (element instanceof SelectableElement
+                    && (element == last || ((DiagramElement) element).getPresentation() == last)) {
+                return (SelectableElement) element;
+            }
+        }
+        return null;
+    }
+
+    /** @return キャンバスの縦のスクロールバー。キャンバスがまだ無ければ null */
+    public JScrollBar getVerticalScrollBar() {
+        EditorPane editor = getEditor();
+        return editor != null ? editor.getVerticalScrollBar() : null;
+    }
+
+    /** @return キャンバスの横のスクロールバー。キャンバスがまだ無ければ null */
+    public JScrollBar getHorizontalScrollBar() {
+        EditorPane editor = getEditor();
+        return editor != null ? editor.getHorizontalScrollBar() : null;
+    }
+
+    /**
+     * @return この図エディタの道具バー (検索の道具バー)。まだ作っていなければ null
+     */
+    public JToolBar getDiagramToolBar() {
+        return searchToolBar;
+    }
+
+    /**
+     * @return 検索の道具バーを載せる入れ物。道具バーをまだ作っていなければ null
+     */
+    public ToolBarHost getSearchToolBarHost() {
+        return searchToolBarHost;
+    }
+
+    /**
+     * 検索の道具バーを表示するか隠します。初めて表示するときに道具バーを作り、
+     * エディタの部品を入れている枠 (BorderLayout) の上端に置きます。
+     *
+     * @param visible 表示するなら true
+     */
+    public void setSearchVisible(boolean visible) {
+        if (searchToolBar == null) {
+            if (!visible) {
+                return;
+            }
+            searchToolBar = new SearchToolBar();
+            searchToolBarHost = new ToolBarComponentHost() {
+                public ToolBarUI getToolBarUI() {
+                    return searchToolBar.getUI();
+                }
+
+                public Component getComponent() {
+                    return searchToolBar;
+                }
+            };
+        }
+        placeSearchToolBar();
+        searchToolBar.setVisible(visible);
+        if (!visible) {
+            repaint();
+        }
+    }
+
+    private void placeSearchToolBar() {
+        EditorPane editor = getEditor();
+        Container parent = editor != null ? editor.getComponent().getParent() : null;
+        if (parent == null || searchToolBar.getParent() == parent
+                || !(parent.getLayout() instanceof BorderLayout)) {
+            return;
+        }
+        parent.add(searchToolBar, BorderLayout.NORTH);
+        parent.revalidate();
+    }
+
+    /**
+     * 検索の道具バーの語を置き換えます。道具バーがまだ無ければ作って表示します。
+     *
+     * @param keyword 検索の語
+     */
+    public void setSearchKeyword(String keyword) {
+        if (searchToolBar == null) {
+            setSearchVisible(true);
+        }
+        searchToolBar.setKeyword(keyword);
+    }
+
+    /**
+     * 検索の道具バーを表示するか隠します ({@link #setSearchVisible(boolean)} と同じ)。
+     *
+     * @param visible 表示するなら true
+     */
+    public void setSearchDialogVisible(boolean visible) {
+        setSearchVisible(visible);
     }
 }

@@ -65,7 +65,7 @@ class SearchKeyListener extends KeyAdapter {
         } else if (key == KeyEvent.VK_SHIFT) {
         } else {
             // The keyword was edited: restart the search from the beginning
-            UDiagram dgm = AppContext.applicationContext.getCurrentEditor().getDiagram();
+            UDiagram dgm = AppContext.applicationContext.getCurrentDiagramView().getDiagram();
             // -1 makes the next Next land on the first match.
             SearchIndexStore.getInstance().setIndex(dgm, -1);
         }

@@ -51,7 +51,6 @@ import unnamed.DiagramElement;
 import unnamed.EditorPane;
 import unnamed.SearchableTextElement;
 import unnamed.EditorPane;
-import unnamed.WindowHost;
 
 /**
  * Toolbar that searches the current diagram's elements by keyword and steps through the matches in
@@ -229,7 +228,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     private void navigateNext(final DiagramView view, final boolean updateOnly) {
         UDiagram dgm = view.getDiagram();
         debugLog("■次へ" + SearchIndexStore.getInstance().getIndex(dgm));
-        SelectableElement focusElement = view.getFocusedElement();
+        SelectableElement focusElement = view.getSelectedElement();
         if (!updateOnly) {
             // Runs the name-modify command before matching, so the names matched are the ones it
             // leaves.
@@ -314,7 +313,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     }
 
     final void showNextMatch() {
-        DiagramView view = AppContext.applicationContext.getCurrentEditor();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         navigateNext(view, false);
     }
 
@@ -350,7 +349,7 @@ public class SearchToolBar extends javax.swing.JToolBar
                 PresentationHolder ph;
                 // Unselectable elements are never flagged or returned.
                 if (de.isSelectable() == true) {
-                    if (de instanceof SearchableTextElement && de.getPresentationHolder() != null && de.getModelElement() != null) {
+                    if (de instanceof SearchableTextElement && de.getPresentationHolder() != null && de.getModel() != null) {
                         ph = (PresentationHolder )de.getPresentationHolder();
                         // Elements whose holder owner is "spec" or "real" are skipped entirely:
                         // they are neither flagged nor returned.
@@ -363,7 +362,7 @@ public class SearchToolBar extends javax.swing.JToolBar
                         if (ph.getElement() instanceof UComment) {
                             name = ((SearchableTextElement )de).getText();
                         } else {
-                            name = ElementNameUtil.getDisplayName(de.getModelElement(), true);
+                            name = ElementNameUtil.getDisplayName(de.getModel(), true);
                         }
                         ((SearchableTextElement )de).setMatched(matcher.matches(name));
                     }
@@ -387,7 +386,7 @@ public class SearchToolBar extends javax.swing.JToolBar
      * focused highlight.
      */
     final void showPreviousMatch() {
-        DiagramView view = AppContext.applicationContext.getCurrentEditor();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         UDiagram dgm = view.getDiagram();
         debugLog("■前へ" + SearchIndexStore.getInstance().getIndex(dgm));
         EditorPane sr = view.getEditor();
@@ -455,7 +454,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     final void showOptions() {
         debugLog("■オプション表示");
         SearchOptionsDialog dlg = SearchOptionsDialog.create(
-                (Frame )((WindowHost )AppContext.applicationContext.getMainFrame()).getFrame());
+                (Frame )((ManagementView )AppContext.applicationContext.getMainFrame()).getFrame());
         dlg.setVisible(true);
         // Once set, the reload flag stays until the next load or update call. A dialog that
         // reports no change never clears it.
