@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * クラスの操作を並べるプロパティビューのタブです。
  */
-public class ClassOperationTab extends ElementListTab implements ModelElementPeer {
+public class ClassOperationTab extends ElementListTab implements ModelElementPeer, ClassOperationView {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,6 +40,10 @@ public class ClassOperationTab extends ElementListTab implements ModelElementPee
      */
     public Iterator getSelectedOperations() {
         return getSelectedElements().iterator();
+    }
+
+    public Iterator getOperations() {
+        return getSelectedOperations();
     }
 
     /**

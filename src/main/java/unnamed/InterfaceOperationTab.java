@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * インタフェースの操作を並べるプロパティビューのタブです。
  */
-public class InterfaceOperationTab extends ElementListTab implements ModelElementPeer {
+public class InterfaceOperationTab extends ElementListTab implements ModelElementPeer, OperationListView {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,6 +40,10 @@ public class InterfaceOperationTab extends ElementListTab implements ModelElemen
      */
     public Iterator getSelectedOperations() {
         return getSelectedElements().iterator();
+    }
+
+    public Iterator getOperations() {
+        return getSelectedOperations();
     }
 
     /**

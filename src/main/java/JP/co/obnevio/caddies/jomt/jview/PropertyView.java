@@ -15,7 +15,12 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
+import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
@@ -63,6 +68,15 @@ public class PropertyView implements View {
     /** 要素の種類に応じて加えた一覧のタブ */
     private final List listTabs = new ArrayList();
 
+    /** 表示している要素のストア。変更が確定するたびに表示し直す */
+    private EntityStore store;
+
+    private final EntityStoreListener storeListener = new EntityStoreListener() {
+        public void entityStoreChanged(EntityStoreEvent e) {
+            refresh();
+        }
+    };
+
     public PropertyView() {
         tabbedPane.addTab("Base", scrollPane);
     }
@@ -78,6 +92,7 @@ public class PropertyView implements View {
     public void showElement(UElement element, EventObject event) {
         model.setRowCount(0);
         targetElement = element instanceof UModelElement ? (UModelElement) element : null;
+        listenTo(targetElement != null ? getCurrentStore() : null);
         updateTabs();
         if (targetElement == null) {
             return;
@@ -86,6 +101,35 @@ public class PropertyView implements View {
         model.addRow(new Object[] {"Type", getTypeName(targetElement)});
         UNamespace owner = targetElement.getNamespace();
         model.addRow(new Object[] {"Owner", owner != null ? getLabel(owner) : ""});
+    }
+
+    /**
+     * 表示している要素をモデルの今の値で表示し直します。要素がストアから取り除かれていれば表示をやめます。
+     */
+    private void refresh() {
+        if (targetElement == null || store == null || store.isInTransaction()) {
+            return;
+        }
+        showElement(store.contains(targetElement) ? targetElement : null, null);
+    }
+
+    private void listenTo(EntityStore newStore) {
+        if (newStore == store) {
+            return;
+        }
+        if (store != null) {
+            store.removeEntityStoreListener(storeListener);
+        }
+        store = newStore;
+        if (store != null) {
+            store.addEntityStoreListener(storeListener);
+        }
+    }
+
+    private static EntityStore getCurrentStore() {
+        Project project = AppContext.projectManager != null
+                ? AppContext.projectManager.getCurrentProject() : null;
+        return project != null ? project.doc : null;
     }
 
     /**

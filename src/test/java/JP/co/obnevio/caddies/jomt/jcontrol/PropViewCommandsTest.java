@@ -138,11 +138,14 @@ class PropViewCommandsTest {
     @Test
     void deletingAParameterFromThePropertyViewRemovesItFromTheOperationInOneTransaction() {
         propertyView.showElement(ship, null);
-        selectTab(unnamed.OperationParameterTab.class).selectParameter(first);
+        unnamed.OperationParameterTab tab = selectTab(unnamed.OperationParameterTab.class);
+        tab.selectParameter(first);
 
         CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteParameterFromPropView"));
 
         assertEquals(List.of(second), ship.getParameters());
+        // the property view follows the model: the list shows only the parameter left
+        assertEquals(1, tab.getList().getModel().getSize());
         assertEquals(1, commits);
         assertFalse(store.isInTransaction());
     }
