@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierIn
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -558,5 +559,13 @@ public class ModelKindUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * どれかの図に表示されている (プレゼンテーションを持つ) サブアクティビティ状態なら true。
+     * 表示されていないものは補正で循環や包含の判定から外す。
+     */
+    public static boolean isActiveSubactivity(UModelElement element) {
+        return element instanceof USubactivityState && !element.getPresentations().isEmpty();
     }
 }

@@ -13,10 +13,21 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameterSubstition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLink;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageEnd;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
 
@@ -313,4 +324,124 @@ public class SimpleClassifier extends SimpleNamespace {
 
     /** ER データ型の精度の指定を持つタグ. */
     public static final String ER_DATATYPE_PRECISION_TAG = "jude.er.datatype.precision";
+
+    // ---------------------------------------------------------------- references through inheritance
+
+    /**
+     * elements にある汎化を取り除くと参照先を失うモデル要素。汎化の子とその子孫のインスタンスの
+     * スロット (UAttributeLink) のうち、親とその先祖の属性を指すものと、子とその子孫を基底に持つ
+     * 分類子ロールが受けるメッセージのアクション (UAction) のうち、親とその先祖の操作を呼ぶもの。
+     * 子が同じ特性を別の汎化でも受け継ぐ場合は数えない。
+     */
+    public static List<UModelElement> getModelsWithReferenceRemovedByInheritanceRemoval(Collection elements) {
+        List<UModelElement> result = new ArrayList<UModelElement>();
+        for (Iterator it = elements.iterator(); it.hasNext();) {
+            Object o = it.next();
+            if (!(o instanceof UGeneralization)) {
+                continue;
+            }
+            UGeneralization generalization = (UGeneralization) o;
+            if (!(generalization.getSubtype() instanceof UClassifier)
+                    || !(generalization.getSupertype() instanceof UClassifier)) {
+                continue;
+            }
+            UClassifier child = (UClassifier) generalization.getSubtype();
+            Set lost = new HashSet();
+            collectFeatures((UClassifier) generalization.getSupertype(), lost, new HashSet());
+            // 残る汎化で受け継ぐ特性は失われない
+            for (Iterator gs = child.getGeneralizations().iterator(); gs.hasNext();) {
+                UGeneralization other = (UGeneralization) gs.next();
+                if (other != generalization && !elements.contains(other)
+                        && other.getSupertype() instanceof UClassifier) {
+                    Set kept = new HashSet();
+                    collectFeatures((UClassifier) other.getSupertype(), kept, new HashSet());
+                    lost.removeAll(kept);
+                }
+            }
+            if (lost.isEmpty()) {
+                continue;
+            }
+            Set subtypes = new LinkedHashSet();
+            collectSubtypes(child, subtypes);
+            for (Iterator cs = subtypes.iterator(); cs.hasNext();) {
+                UClassifier classifier = (UClassifier) cs.next();
+                for (Iterator is = classifier.getClassifierInv().iterator(); is.hasNext();) {
+                    UInstance instance = (UInstance) is.next();
+                    for (Iterator ss = instance.getAllSlots().iterator(); ss.hasNext();) {
+                        UAttributeLink slot = (UAttributeLink) ss.next();
+                        if (lost.contains(slot.getAttribute()) && !result.contains(slot)) {
+                            result.add(slot);
+                        }
+                    }
+                }
+                for (Iterator rs = classifier.getBaseInv().iterator(); rs.hasNext();) {
+                    Object role = rs.next();
+                    if (!(role instanceof UMessageEnd)) {
+                        continue;
+                    }
+                    for (Iterator ms = ((UMessageEnd) role).getReceiverInvs().iterator(); ms.hasNext();) {
+                        UAction action = ((UMessage) ms.next()).getAction();
+                        if (action != null && lost.contains(action.getOperation()) && !result.contains(action)) {
+                            result.add(action);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static void collectFeatures(UClassifier classifier, Set features, Set visited) {
+        if (!visited.add(classifier)) {
+            return;
+        }
+        features.addAll(classifier.getStructuralFeatures());
+        features.addAll(classifier.getBehavioralFeatures());
+        for (Iterator it = classifier.getGeneralizations().iterator(); it.hasNext();) {
+            Object parent = ((UGeneralization) it.next()).getSupertype();
+            if (parent instanceof UClassifier) {
+                collectFeatures((UClassifier) parent, features, visited);
+            }
+        }
+    }
+
+    private static void collectSubtypes(UClassifier classifier, Set subtypes) {
+        if (!subtypes.add(classifier)) {
+            return;
+        }
+        for (Iterator it = classifier.getSpecializations().iterator(); it.hasNext();) {
+            Object child = ((UGeneralization) it.next()).getSubtype();
+            if (child instanceof UClassifier) {
+                collectSubtypes((UClassifier) child, subtypes);
+            }
+        }
+    }
+
+    /**
+     * テンプレートの引数として classifier を使っている分類子 (束縛の実引数に classifier がある、
+     * 束縛された側の分類子)。
+     */
+    public static List<UClassifier> collectTemplateInvClassfiers(UClassifier classifier) {
+        List<UClassifier> result = new ArrayList<UClassifier>();
+        EntityStore store = SimpleUmlUtil.getEntityStore();
+        if (store == null || classifier == null) {
+            return result;
+        }
+        for (Iterator it = store.entityIterator(); it.hasNext();) {
+            Object entity = it.next();
+            if (!(entity instanceof UTemplateBinding)) {
+                continue;
+            }
+            UTemplateBinding binding = (UTemplateBinding) entity;
+            for (Iterator ps = binding.getParameterSubstition().iterator(); ps.hasNext();) {
+                UTemplateParameterSubstition substitution = (UTemplateParameterSubstition) ps.next();
+                if (substitution.getActual().contains(classifier)
+                        && binding.getBoundElement() instanceof UClassifier
+                        && !result.contains(binding.getBoundElement())) {
+                    result.add((UClassifier) binding.getBoundElement());
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -1040,12 +1040,12 @@ public class DeleteFromModelCommand extends BaseCommand {
                                 IConnectorPresentation iAPPres
                                         = (IConnectorPresentation) clients[i];
                                 ModRelationPntsCommand cmd = new ModRelationPntsCommand();
-                                cmd.setConnector(iAPPres);
+                                cmd.setRelationPresentation(iAPPres);
                                 if (iAPPres.getSourcePresentation() == portPres) {
-                                    cmd.setSourceOwner(owner);
+                                    cmd.setNewSourcePresentation(owner);
                                 } else if (iAPPres.getTargetPresentation()
                                         == portPres) {
-                                    cmd.setTargetOwner(owner);
+                                    cmd.setNewTargetPresentation(owner);
                                 }
                                 cmd.setUseTransaction(false);
                                 executeCommand(cmd);
