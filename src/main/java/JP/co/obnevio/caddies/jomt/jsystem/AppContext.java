@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.DiagramUpdater;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UndoActionUpdater;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
@@ -38,6 +39,9 @@ public final class AppContext {
 
     /** ライセンスの管理。 */
     public static LicenseManager licenseManager;
+
+    /** エディタとビューの管理 (GUI の起動時に設定)。画面が無いときは null。 */
+    public static ViewManager viewManager;
 
     /** ビューの peer を作るファクトリ (GUI の起動時に設定)。 */
     public static ViewPeerFactory viewFactory;

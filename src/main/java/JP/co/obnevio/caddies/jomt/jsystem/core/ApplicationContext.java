@@ -23,7 +23,9 @@ import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+import JP.co.obnevio.caddies.jomt.jview.ToolBarManager;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import unnamed.DesktopFacade;
@@ -244,6 +246,20 @@ public class ApplicationContext {
         if (window != null && window != frame) {
             window.dispose();
         }
+    }
+
+    /**
+     * @return エディタとビューの管理。GUI を起動していなければ null
+     */
+    public ViewManager getViewManager() {
+        return AppContext.viewManager;
+    }
+
+    /**
+     * @return エディタのツールバーの管理。GUI を起動していなければ null
+     */
+    public ToolBarManager getToolBarManager() {
+        return AppContext.viewManager != null ? AppContext.viewManager.getToolBarManager() : null;
     }
 
     /**
