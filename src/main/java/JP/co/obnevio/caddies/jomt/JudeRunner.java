@@ -2,10 +2,12 @@ package JP.co.obnevio.caddies.jomt;
 
 import JP.co.obnevio.caddies.golf.util.PrettyXmlWriter;
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jcontrol.ClearReferenceModelInformationCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.Platform;
+import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -126,10 +128,28 @@ public abstract class JudeRunner {
 
     /**
      * 開いているプロジェクトからすべての参照先の情報を取り除き、保存する。
-     * 取り除きを行う ClearReferenceModelInformationCommand がまだビルドに無いため、その旨を出力して何もしない。
+     * 取り込んだ参照先のモデルはプロジェクトに残り、編集できるようになる。
      */
     protected void clearReferenceModelInformation() {
-        log.error("clear-referred-files-information is not available: ClearReferenceModelInformationCommand is not built yet.");
+        Project project = AppContext.projectManager.getCurrentProject();
+        if (project == null) {
+            log.error("no project is open.");
+            return;
+        }
+        String[] paths = ReferModelUtil.getAllReferedFilePaths(ModelUtil.getModel(project.doc));
+        if (paths.length == 0) {
+            log.info("the project refers to no file: {}", project.doc.getFilePath());
+            return;
+        }
+        ClearReferenceModelInformationCommand command = new ClearReferenceModelInformationCommand();
+        command.setEntityStore(project.doc);
+        command.setReferencePaths(paths);
+        command.execute();
+        if (!command.isSucceeded()) {
+            log.error("failed to clear the referred files information: {}", project.doc.getFilePath());
+            return;
+        }
+        saveProject(project);
     }
 
     /**
@@ -152,6 +172,17 @@ public abstract class JudeRunner {
      */
     protected void updateAllReferenceProjects(String path, boolean force, boolean useBuiltinTimestamp) {
         log.error("update-all is not available: UpdateReferedModelsCommand is not built yet.");
+    }
+
+    /**
+     * プロジェクトをそのファイルに保存する。
+     */
+    private void saveProject(Project project) {
+        try {
+            project.doc.save(project.doc.getFilePath());
+        } catch (IOException e) {
+            log.error("failed to save the project: " + project.doc.getFilePath(), e);
+        }
     }
 
     /**

@@ -1,12 +1,20 @@
 package JP.co.obnevio.caddies.jomt;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.MergeByUUIDCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
+import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +23,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Iterator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,5 +133,52 @@ class JudeProRunnerTest {
         assertTrue(xml.contains("<Package "), xml);
         assertTrue(xml.contains("name=\"Package1\""), xml);
         assertFalse(xml.contains("Customer"), xml);
+    }
+
+    /**
+     * owner のプロジェクトに refered のモデルを取り込み、参照先として記録する (参照先の管理と同じタグ)。
+     */
+    private void refer(File owner, File refered) throws Exception {
+        JomtEntityStore store = ProjectLoader.load(owner, false).doc;
+        store.beginTransaction();
+        MergeByUUIDCommand merge = new MergeByUUIDCommand();
+        merge.setTargetStore(store);
+        merge.setSourceEntities(ProjectLoader.load(refered, true).doc.getEntities());
+        merge.prepare();
+        merge.checkConflicts();
+        merge.doMerge(null, 0, false);
+        SimpleModelElement root = new SimpleModelElement(store, ModelUtil.getModel(store));
+        root.setTaggedValue("jude.ref_prj.num", "1");
+        root.setTaggedValue("jude.ref_prj.path.0", refered.getName());
+        root.setTaggedValue("jude.ref_prj.timestamp.0", String.valueOf(refered.lastModified()));
+        root.setTaggedValue("jude.ref_prj.models.0", "");
+        store.commitTransaction();
+        store.save(owner.getPath());
+    }
+
+    private static UModelElement find(File project, String name) throws Exception {
+        for (Iterator it = ModelUtil.getModel(ProjectLoader.load(project, true).doc).getAllOwnedElements().iterator(); it.hasNext();) {
+            UModelElement e = (UModelElement) it.next();
+            if (name.equals(e.getNameString())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void clearForgetsTheReferredFilesAndKeepsTheirModelsEditable() throws Exception {
+        File a = makeProject("a.asta", "Shared");
+        File b = makeProject("b.asta", "Local");
+        refer(b, a);
+        assertTrue(find(b, "Shared").isReadOnly());
+
+        JudeProRunner.main(new String[] {b.getPath(), "clear-referred-files-information"});
+
+        UModel model = ModelUtil.getModel(ProjectLoader.load(b, true).doc);
+        assertEquals(0, ReferModelUtil.getReferFileNumber(model));
+        assertNull(SimpleModelElement.getTaggedValue(model, "jude.ref_prj.path.0"));
+        assertFalse(find(b, "Shared").isReadOnly());
+        assertFalse(find(b, "Local").isReadOnly());
     }
 }
