@@ -1,7 +1,12 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicity;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 /**
  * 画面に出すモデル要素の文字 (エディタのタブのタイトルとツールチップ、ノートの本文など)。
@@ -30,5 +35,64 @@ public class ModelElementText {
             return "";
         }
         return element.getFullNameWithoutRoot("::");
+    }
+
+    /**
+     * 図に描く要素の名前の文字。遷移は "トリガー [ガード] / エフェクト" の形で、重み (タグ "weight")
+     * を持てば後ろに " {weight=値}" が付きます。それ以外の要素はその名前です。
+     *
+     * @param element モデル要素 (null 可)
+     * @return 名前の文字。null や名前の無い要素では ""
+     */
+    public static String getNameText(UModelElement element) {
+        if (element instanceof UTransition) {
+            return getTransitionText((UTransition) element);
+        }
+        return ElementNameUtil.getName(element);
+    }
+
+    private static String getTransitionText(UTransition transition) {
+        StringBuilder sb = new StringBuilder(ElementNameUtil.getName(transition.getTrigger()));
+        String guard = ElementNameUtil.getName(transition.getGuard());
+        if (guard.length() > 0) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append('[').append(guard).append(']');
+        }
+        String effect = ElementNameUtil.getName(transition.getEffect());
+        if (effect.length() > 0) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append("/ ").append(effect);
+        }
+        UTaggedValue weight = ModelKindUtil.getWeight(transition);
+        if (weight != null && weight.getValue() != null && weight.getValue().getBody() != null) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append("{weight=").append(weight.getValue().getBody()).append('}');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 型の文字。型の名前に型修飾子 ("[]" など) を続け、多重度が 1 でなければ "[多重度]" を付けます。
+     *
+     * @param type 型 (null 可)
+     * @param typeModifier 型修飾子 (null 可)
+     * @param multiplicity 多重度 (null 可)
+     * @return 型の文字。例えば "int[]"、"Item[0..*]"
+     */
+    public static String getTypeText(UClassifier type, String typeModifier, UMultiplicity multiplicity) {
+        StringBuilder sb = new StringBuilder(ElementNameUtil.getName(type));
+        if (typeModifier != null) {
+            sb.append(typeModifier);
+        }
+        if (multiplicity != null && !multiplicity.equals(new UMultiplicity())) {
+            sb.append('[').append(multiplicity).append(']');
+        }
+        return sb.toString();
     }
 }

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -269,6 +270,17 @@ public class PresentationUtil {
 	 */
 	public static boolean isInvalidateTaggedValue(String name) {
 		return name != null && name.startsWith("jude.");
+	}
+
+	/** 図にタグ付き値を表示するかどうかの設定のキー. */
+	public static final String SHOW_TAGGED_VALUE_ON_DIAGRAM = "basic.show_tagged_value_on_diagram";
+
+	/**
+	 * 図にタグ付き値を表示する設定かどうか。設定 (AppContext.preferences) が無ければ false。
+	 */
+	public static boolean isShowTaggedValueOnDiagram() {
+		return AppContext.preferences != null
+				&& AppContext.preferences.getBoolean(SHOW_TAGGED_VALUE_ON_DIAGRAM);
 	}
 
 	/**
