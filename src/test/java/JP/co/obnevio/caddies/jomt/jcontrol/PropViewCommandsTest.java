@@ -293,4 +293,23 @@ class PropViewCommandsTest {
         assertEquals(List.of(), pay.getAdditionInvs());
         assertEquals(1, commits);
     }
+
+    @Test
+    void editingTheSelectedOperationFromThePropertyViewKeepsItSelected() {
+        propertyView.showElement(order, null);
+        unnamed.ClassOperationTab tab = selectTab(unnamed.ClassOperationTab.class);
+        tab.selectOperation(ship);
+        EditMethodFromPropViewCommand rename = new EditMethodFromPropViewCommand() {
+            @Override
+            protected void applyToClassifier(UOperation method, SimpleClassifier classifier) {
+                new SimpleModelElement(store, method).setName("send");
+            }
+        };
+
+        CommandExecutor.getInstance().execute(rename);
+
+        assertEquals("send", ship.getNameString());
+        assertEquals(1, commits);
+        assertEquals(ship, tab.getElement());
+    }
 }
