@@ -10,6 +10,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.Core.URelationship;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UVisibilityKind;
@@ -25,6 +26,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -349,46 +351,97 @@ public class SimpleClassifier extends SimpleNamespace {
             Set lost = new HashSet();
             collectFeatures((UClassifier) generalization.getSupertype(), lost, new HashSet());
             // 残る汎化で受け継ぐ特性は失われない
-            for (Iterator gs = child.getGeneralizations().iterator(); gs.hasNext();) {
-                UGeneralization other = (UGeneralization) gs.next();
-                if (other != generalization && !elements.contains(other)
-                        && other.getSupertype() instanceof UClassifier) {
-                    Set kept = new HashSet();
-                    collectFeatures((UClassifier) other.getSupertype(), kept, new HashSet());
-                    lost.removeAll(kept);
-                }
-            }
-            if (lost.isEmpty()) {
-                continue;
-            }
-            Set subtypes = new LinkedHashSet();
-            collectSubtypes(child, subtypes);
-            for (Iterator cs = subtypes.iterator(); cs.hasNext();) {
-                UClassifier classifier = (UClassifier) cs.next();
-                for (Iterator is = classifier.getClassifierInv().iterator(); is.hasNext();) {
-                    UInstance instance = (UInstance) is.next();
-                    for (Iterator ss = instance.getAllSlots().iterator(); ss.hasNext();) {
-                        UAttributeLink slot = (UAttributeLink) ss.next();
-                        if (lost.contains(slot.getAttribute()) && !result.contains(slot)) {
-                            result.add(slot);
-                        }
+            removeKeptThroughOthers(child, generalization, elements, lost);
+            collectReferencesTo(child, lost, result);
+        }
+        return result;
+    }
+
+    /**
+     * child とその子孫のインスタンスのスロットと、それらを基底に持つ分類子ロールが受けるメッセージの
+     * アクションのうち、features の属性・操作を指すものを result に加える。
+     */
+    private static void collectReferencesTo(UClassifier child, Set features, List result) {
+        if (features.isEmpty()) {
+            return;
+        }
+        Set subtypes = new LinkedHashSet();
+        collectSubtypes(child, subtypes);
+        for (Iterator cs = subtypes.iterator(); cs.hasNext();) {
+            UClassifier classifier = (UClassifier) cs.next();
+            for (Iterator is = classifier.getClassifierInv().iterator(); is.hasNext();) {
+                UInstance instance = (UInstance) is.next();
+                for (Iterator ss = instance.getAllSlots().iterator(); ss.hasNext();) {
+                    UAttributeLink slot = (UAttributeLink) ss.next();
+                    if (features.contains(slot.getAttribute()) && !result.contains(slot)) {
+                        result.add(slot);
                     }
                 }
-                for (Iterator rs = classifier.getBaseInv().iterator(); rs.hasNext();) {
-                    Object role = rs.next();
-                    if (!(role instanceof UMessageEnd)) {
-                        continue;
-                    }
-                    for (Iterator ms = ((UMessageEnd) role).getReceiverInvs().iterator(); ms.hasNext();) {
-                        UAction action = ((UMessage) ms.next()).getAction();
-                        if (action != null && lost.contains(action.getOperation()) && !result.contains(action)) {
-                            result.add(action);
-                        }
+            }
+            for (Iterator rs = classifier.getBaseInv().iterator(); rs.hasNext();) {
+                Object role = rs.next();
+                if (!(role instanceof UMessageEnd)) {
+                    continue;
+                }
+                for (Iterator ms = ((UMessageEnd) role).getReceiverInvs().iterator(); ms.hasNext();) {
+                    UAction action = ((UMessage) ms.next()).getAction();
+                    if (action != null && features.contains(action.getOperation()) && !result.contains(action)) {
+                        result.add(action);
                     }
                 }
             }
         }
-        return result;
+    }
+
+    /**
+     * 汎化 relationship の親を parent に替えると、子とその子孫のスロットやアクションが受け継いだ
+     * 属性・操作を失うなら true (前の親から受け継ぎ、parent からも残る汎化からも受け継がないもの)。
+     */
+    public static boolean willDeleteReferenceWithReplaceParentOfInherited(URelationship relationship, UClassifier parent) {
+        if (!(relationship instanceof UGeneralization)) {
+            return false;
+        }
+        UGeneralization generalization = (UGeneralization) relationship;
+        if (!(generalization.getSubtype() instanceof UClassifier)
+                || !(generalization.getSupertype() instanceof UClassifier)) {
+            return false;
+        }
+        UClassifier child = (UClassifier) generalization.getSubtype();
+        Set lost = new HashSet();
+        collectFeatures((UClassifier) generalization.getSupertype(), lost, new HashSet());
+        if (parent != null) {
+            Set kept = new HashSet();
+            collectFeatures(parent, kept, new HashSet());
+            lost.removeAll(kept);
+        }
+        removeKeptThroughOthers(child, generalization, Collections.EMPTY_SET, lost);
+        List result = new ArrayList();
+        collectReferencesTo(child, lost, result);
+        return !result.isEmpty();
+    }
+
+    /**
+     * 汎化 relationship の子を child に替えると、前の子とその子孫のスロットやアクションが受け継いだ
+     * 属性・操作を失うなら true。
+     */
+    public static boolean willDeleteReferenceWithReplaceChildOfInherited(URelationship relationship, UClassifier child) {
+        if (!(relationship instanceof UGeneralization)
+                || ((UGeneralization) relationship).getSubtype() == child) {
+            return false;
+        }
+        return !getModelsWithReferenceRemovedByInheritanceRemoval(Collections.singleton(relationship)).isEmpty();
+    }
+
+    private static void removeKeptThroughOthers(UClassifier child, UGeneralization generalization, Collection removed, Set lost) {
+        for (Iterator gs = child.getGeneralizations().iterator(); gs.hasNext();) {
+            UGeneralization other = (UGeneralization) gs.next();
+            if (other != generalization && !removed.contains(other)
+                    && other.getSupertype() instanceof UClassifier) {
+                Set kept = new HashSet();
+                collectFeatures((UClassifier) other.getSupertype(), kept, new HashSet());
+                lost.removeAll(kept);
+            }
+        }
     }
 
     private static void collectFeatures(UClassifier classifier, Set features, Set visited) {

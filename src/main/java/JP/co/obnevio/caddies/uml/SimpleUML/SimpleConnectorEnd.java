@@ -38,6 +38,15 @@ public class SimpleConnectorEnd extends SimpleAssociationEnd {
     }
 
     /**
+     * 端のパートが part なら外す。
+     */
+    public void removePartWithPort(UProperty part) {
+        if (getPartWithPort() == part) {
+            setPartWithPort(null);
+        }
+    }
+
+    /**
      * 端を取り除く。役割とパートから外してから取り除く。
      */
     public void remove() {
