@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.golf.geom2D;
 /**
  * 2次元の移動量.
  */
-public class Vec2d {
+public class Vec2d implements java.io.Serializable {
 	public double x;
 	public double y;
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PackagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
@@ -12,9 +13,12 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -55,7 +59,14 @@ class SavePrjCommandTest {
         store.beginTransaction();
         root = new SimpleModel(store).createRootModel();
         store.addModel(JomtEntityStore.PROJECT_MODEL, root);
-        new SimplePackage(store).createPackage(root, "Customer");
+        UPackage customer = new SimplePackage(store).createPackage(root, "Customer");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        PackagePresentation box = new PackagePresentation();
+        store.add(box);
+        simpleDiagram.addPresentation(box, customer);
         store.commitTransaction();
         savedManager = AppContext.projectManager;
         AppContext.projectManager = ProjectManager.getInstance();
@@ -78,6 +89,7 @@ class SavePrjCommandTest {
         List found = loaded.getRootModel().getOwnedElements(new UName("Customer"));
         assertEquals(1, found.size());
         assertEquals("Customer", ((UModelElement) found.get(0)).getNameString());
+        assertEquals(1, ((UModelElement) found.get(0)).getPresentations().size());
     }
 
     @Test
