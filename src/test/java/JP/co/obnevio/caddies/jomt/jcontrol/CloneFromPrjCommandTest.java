@@ -10,6 +10,7 @@ import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -178,5 +179,33 @@ class CloneFromPrjCommandTest {
         assertSame(integer, idCopy.getType());
         assertEquals("10", new SimpleERAttribute(store, idCopy).getLengthAndPrecision());
         assertEquals(1, customer.getStructuralFeatures().size());
+    }
+
+    @Test
+    void entityClonedWithoutRelationLeavesOutItsRelationshipAndForeignKey() {
+        store.beginTransaction();
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        EREntity order = new SimpleEREntity(store).createEntity(root, "ORDER");
+        SimpleERAttribute id = new SimpleERAttribute(store);
+        ERAttribute customerId = id.createERAttribute(customer, "id", null);
+        id.setPrimaryKey(true);
+        new SimpleERAttribute(store).createERAttribute(order, "no", null);
+        SimpleERAttribute fk = new SimpleERAttribute(store);
+        fk.createERAttribute(order, "customer_id", null);
+        fk.setForeignKey(true);
+        fk.setReferencedPrimaryKey(customerId);
+        new SimpleERRelationship(store).createERRelationship(new EREntity[] {customer, order});
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(order));
+
+        CloneModelFromPrjCommand cmd = new CloneERModelWithoutRelationFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        EREntity copy = (EREntity) only(root, "ORDER_0");
+        assertEquals(1, copy.getStructuralFeatures().size());
+        assertEquals("no", ((ERAttribute) copy.getStructuralFeatures().get(0)).getNameString());
+        assertTrue(copy.getAssociationEnds().isEmpty());
+        assertEquals(1, customer.getAssociationEnds().size());
     }
 }

@@ -87,7 +87,7 @@ public class NamespaceScopedModelCopier extends ModelCopier {
      * self-association qualifies even when its type lies outside owner.
      */
     @Override
-    public boolean isAssociationInNamespace(UAssociation association) {
+    public boolean shouldCopyAssociation(UAssociation association) {
         List endList = association.getConnections();
         if (endList.size() == 2) {
             UAssociationEnd end1 = (UAssociationEnd) endList.get(0);
@@ -187,13 +187,13 @@ public class NamespaceScopedModelCopier extends ModelCopier {
     }
 
     @Override
-    public boolean isExtendInNamespace(UExtend ext) {
+    public boolean shouldCopyExtend(UExtend ext) {
         // Only the base is checked here. Everything else is left to the superclass.
         UModelElement basement = ext.getBase();
         if (!basement.getAllNamespaces().contains(owner)) {
             return false;
         }
-        return super.isExtendInNamespace(ext);
+        return super.shouldCopyExtend(ext);
     }
 
     @Override
