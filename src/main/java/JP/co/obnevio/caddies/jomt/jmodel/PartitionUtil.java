@@ -2,15 +2,19 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * アクティビティ図のパーティション（スイムレーン）についての処理。
@@ -244,6 +248,94 @@ public class PartitionUtil {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * レーンを並べ替える前に、レーンの中身ではない（レーンと一緒には動かない）図要素を動かします。
+	 * 動かすレーン movingLane の範囲にある図要素は moveVector だけ、firstLane から lastLane まで
+	 * （次のレーンをたどる）の範囲にある図要素は insideMoveVector だけ動かします。
+	 * 範囲は動かす前の位置で決めます。
+	 */
+	public static void moveOtherPresenations(ISwimlanePresentation movingLane, Vec2d moveVector,
+			ISwimlanePresentation firstLane, ISwimlanePresentation lastLane, Vec2d insideMoveVector) {
+		UDiagram diagram = movingLane.getDiagram();
+		if (diagram == null) {
+			return;
+		}
+		boolean isHorizontal = movingLane.isHorizontal();
+		double movingMin = isHorizontal ? movingLane.getMinY() : movingLane.getMinX();
+		double movingMax = isHorizontal ? movingLane.getMaxY() : movingLane.getMaxX();
+		double rangeMin = isHorizontal ? firstLane.getMinY() : firstLane.getMinX();
+		double rangeMax = isHorizontal ? lastLane.getMaxY() : lastLane.getMaxX();
+		Set movingContents = new HashSet();
+		for (Iterator it = diagram.getPresentations(ISwimlanePresentation.class::isInstance).iterator(); it.hasNext();) {
+			UPartition p = ((ISwimlanePresentation) it.next()).getPartition();
+			for (UPartition s = p; s != null; s = s.getSuperPartition()) {
+				if (s == movingLane.getPartition()) {
+					movingContents.addAll(p.getContents());
+					break;
+				}
+			}
+		}
+		Set rangeContents = new HashSet();
+		for (ISwimlanePresentation l = firstLane; l != null; l = l.getNextLane()) {
+			if (l.getPartition() != null) {
+				rangeContents.addAll(l.getPartition().getContents());
+			}
+			if (l == lastLane) {
+				break;
+			}
+		}
+		List targets = new ArrayList();
+		List vectors = new ArrayList();
+		for (Iterator it = new ArrayList(diagram.getPresentations()).iterator(); it.hasNext();) {
+			Object o = it.next();
+			if (!(o instanceof IRectPresentation) || o instanceof ISwimlanePresentation) {
+				continue;
+			}
+			IRectPresentation p = (IRectPresentation) o;
+			double c = isHorizontal ? p.getCenterY() : p.getCenterX();
+			if (c >= movingMin && c <= movingMax) {
+				if (movingContents.contains(p.getModel())) {
+					continue;
+				}
+				targets.add(p);
+				vectors.add(moveVector);
+			} else if (c >= rangeMin && c <= rangeMax && !rangeContents.contains(p.getModel())) {
+				targets.add(p);
+				vectors.add(insideMoveVector);
+			}
+		}
+		for (int i = 0; i < targets.size(); i++) {
+			((IRectPresentation) targets.get(i)).move((Vec2d) vectors.get(i));
+		}
+	}
+
+	/**
+	 * lane の大きさが変わった後、同じ向きのスイムレーンの長さ（並びと垂直な方向）をそろえます。
+	 * 同じ深さのレーンは lane と同じ位置から始まり、どのレーンも lane と同じところで終わります。
+	 */
+	public static void alignLengthOfSwimlanes(UActivityDiagram diagram, ISwimlanePresentation lane) {
+		boolean isHorizontal = lane.isHorizontal();
+		double start = isHorizontal ? lane.getMinX() : lane.getMinY();
+		double end = start + lane.getLength();
+		int level = level(lane);
+		for (Iterator it = getSwimlanePss(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation other = (ISwimlanePresentation) it.next();
+			if (other == lane) {
+				continue;
+			}
+			Pnt2d loc = other.getLocation();
+			double otherStart = isHorizontal ? loc.x : loc.y;
+			if (level(other) == level && otherStart != start) {
+				Pnt2d newLoc = isHorizontal ? new Pnt2d(start, loc.y) : new Pnt2d(loc.x, start);
+				other.setLocationWithoutMoveSub(newLoc);
+				otherStart = start;
+			}
+			if (other.getLength() != end - otherStart) {
+				other.setLength(end - otherStart);
+			}
+		}
 	}
 
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {
