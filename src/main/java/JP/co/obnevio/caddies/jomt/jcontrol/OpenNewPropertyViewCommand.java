@@ -8,6 +8,8 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
@@ -55,6 +57,14 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
         JDialog dialog = new JDialog(getOwnerFrame(), element.getNameString(), false);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         dialog.getContentPane().add(propertyView.getComponent());
+        final PropertyView shown = propertyView;
+        // 閉じたビューはモデルの変更を追わない
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                shown.dispose();
+            }
+        });
         dialog.pack();
         dialog.setLocationRelativeTo(dialog.getOwner());
         dialog.setVisible(true);
