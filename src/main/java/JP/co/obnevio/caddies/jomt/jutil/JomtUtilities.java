@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
@@ -22,6 +23,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameterSubstition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 import java.awt.Desktop;
@@ -399,5 +401,24 @@ public class JomtUtilities {
     public static boolean isSubItem(PresentationHolder holder) {
         return holder != null && holder.getPresentation() != null && holder.getElement() != null
                 && holder.getElement() != holder.getPresentation().getModel();
+    }
+
+    /**
+     * supplier から client への依存関係 (UUsage) が既にあれば true。realization が true なら実現
+     * ("realize")、false なら使用 ("use") の依存関係を探す。
+     */
+    public static boolean isUsageExisted(UModelElement client, UModelElement supplier, boolean realization) {
+        if (client == null || supplier == null) {
+            return false;
+        }
+        for (Iterator it = supplier.getSupplierDependencys().iterator(); it.hasNext();) {
+            Object dependency = it.next();
+            if (dependency instanceof UUsage && ((UUsage) dependency).getClient().contains(client)
+                    && (realization ? StereotypeUtil.isRealization(dependency)
+                            : StereotypeUtil.isUsage(dependency))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
