@@ -1,6 +1,13 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
+
+import java.awt.Component;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +27,12 @@ public abstract class ViewManagerBase {
 
     /** 登録されたビュー (登録順)。 */
     private final List views = new ArrayList();
+
+    /** ビューの描き直しを止めているとき true。 */
+    private boolean updateSuspended;
+
+    /** 止めている間に描き直しを求められたとき true。 */
+    private boolean updatePending;
 
     /**
      * createDefaultView で peer を作ります。
@@ -78,6 +91,52 @@ public abstract class ViewManagerBase {
         views.remove(view);
         if (currentView == view) {
             currentView = null;
+        }
+    }
+
+    /**
+     * @return メインウィンドウ。まだ無ければ null
+     */
+    public ManagementView getMainView() {
+        return AppContext.applicationContext != null ? AppContext.applicationContext.getMainFrame() : null;
+    }
+
+    /**
+     * ビューの描き直しを止めるか、再開します。再開したときは、止めている間に求められた描き直しをします。
+     *
+     * @param suspended 止めるなら true
+     */
+    public void setUpdateSuspended(boolean suspended) {
+        updateSuspended = suspended;
+        if (!suspended && updatePending) {
+            updatePending = false;
+            updateViews();
+        }
+    }
+
+    /**
+     * メインウィンドウの開いているエディタ (図は読み直して) とそのタブ、プロジェクトのツリーを描き直します。
+     * 描き直しを止めている間は、再開するときまで延ばします。
+     */
+    public void updateViews() {
+        if (updateSuspended) {
+            updatePending = true;
+            return;
+        }
+        ManagementView main = getMainView();
+        if (main == null) {
+            return;
+        }
+        for (Object editor : main.getOpenEditors()) {
+            if (editor instanceof DiagramView) {
+                ((DiagramView) editor).refresh();
+            }
+            main.updateEditorTab((EditableElement) editor);
+        }
+        TreeView tree = main.getTreeView();
+        Component treeComponent = tree != null ? tree.getComponent() : null;
+        if (treeComponent != null) {
+            treeComponent.repaint();
         }
     }
 }
