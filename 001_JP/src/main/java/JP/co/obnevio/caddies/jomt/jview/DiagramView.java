@@ -41,6 +41,7 @@ import javax.swing.event.ChangeListener;
 import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
+import unnamed.ScreenState;
 import unnamed.ToolBarComponentHost;
 import unnamed.ToolBarHost;
 
@@ -404,6 +405,19 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
             }
         }
         return null;
+    }
+
+    /**
+     * @return この図エディタと、見えている範囲の左上のモデル座標 (キャンバスがまだ無ければ位置は null)
+     */
+    public ScreenState getScreenState() {
+        DiagramCanvas canvas = getCanvas();
+        if (canvas == null) {
+            return new ScreenState(this, null);
+        }
+        Rectangle visible = canvas.getVisibleRect();
+        return new ScreenState(this, new Vec2d(getCoordinateConverter().toModelX(visible.x),
+                getCoordinateConverter().toModelY(visible.y)));
     }
 
     /** @return キャンバスの縦のスクロールバー。キャンバスがまだ無ければ null */

@@ -129,7 +129,7 @@ import javax.swing.undo.StateEditable;
 public class CorrectInvalidModelCommand extends CorrectModelCommand {
 
     @Override
-    protected void correctInvalidModels() throws IllegalModelTypeException {
+    protected void correct() throws IllegalModelTypeException {
         // Without a project there is nothing to repair.
         if (project == null) {
             return;

@@ -77,7 +77,7 @@ import java.util.Map;
 public class CorrectPresentationCommand extends CorrectModelCommand {
 
     @Override
-    protected void correctPresentations() throws IllegalModelTypeException {
+    protected void correct() throws IllegalModelTypeException {
         if (project == null) {
             return;
         }

@@ -62,10 +62,12 @@ public abstract class CorrectModelCommand extends BaseCommand {
 		SimpleUmlUtil.setEntityStore(doc);
 		ScreenContext screen = null;
 		ScreenState state = null;
-		// Without a display or view manager, the screen state is neither switched nor restored.
+		// Without a display, a view manager or an open diagram, the screen state is neither switched
+		// nor restored.
 		if (!GraphicsEnvironment.isHeadless() &&
 				AppContext.applicationContext != null &&
-				AppContext.applicationContext.getViewManager() != null) {
+				AppContext.applicationContext.getViewManager() != null &&
+				AppContext.applicationContext.getCurrentDiagramView() != null) {
 			screen = AppContext.applicationContext.getViewManager().getScreen();
 			state = screen.saveState();
 			screen.apply(AppContext.applicationContext.getCurrentDiagramView().getScreenState());

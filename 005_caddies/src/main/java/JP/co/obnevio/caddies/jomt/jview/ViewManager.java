@@ -71,6 +71,7 @@ import org.slf4j.LoggerFactory;
 import unnamed.ElementSelection;
 import unnamed.ManagementViewContainer;
 import unnamed.ModelElementText;
+import unnamed.ScreenContext;
 import unnamed.ToolBarComponentHost;
 import unnamed.ToolBarHost;
 import unnamed.View;
@@ -357,6 +358,13 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	public List getEditors() {
 		return editors;
+	}
+
+	/**
+	 * Returns the screen of the main window: which editor is in front and where it is scrolled.
+	 */
+	public ScreenContext getScreen() {
+		return new ScreenContext(this);
 	}
 
 	/**

@@ -1,0 +1,76 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CorrectModelCommandTest {
+
+    private boolean savedBatchMode;
+
+    private JomtEntityStore store;
+
+    private Project project;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        store.setFilePath("refs" + File.separator + "shared.asta");
+        project = new Project(store);
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void aProjectWithoutAProjectModelGetsOneNamedAfterItsFile() {
+        assertNull(ModelUtil.getModel(store));
+
+        CorrectModelForProjectModelCommand command = new CorrectModelForProjectModelCommand();
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(0, command.getStatus());
+        assertFalse(store.isInTransaction());
+        UModel root = ModelUtil.getModel(store);
+        assertNotNull(root);
+        assertEquals("shared.asta", root.getNameString());
+    }
+
+    @Test
+    void aFailingCorrectionIsRolledBackAndReported() {
+        CorrectModelCommand command = new CorrectModelCommand() {
+            @Override
+            protected void correct() throws IllegalModelTypeException {
+                store.addModel("ProjectModel", new SimpleModel(store).createRootModel());
+                throw new IllegalModelTypeException();
+            }
+        };
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(1, command.getStatus());
+        assertFalse(store.isInTransaction());
+        assertNull(ModelUtil.getModel(store));
+    }
+}
