@@ -82,7 +82,15 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
      * 関連の端を複製してよければ true。型の無い端の関連は複製しません (関連クラスも複製しません)。
      */
     protected boolean isAssociationEndCloneable(UAssociationEnd end) {
-        return end != null && end.getType() != null;
+        return end != null && end.getType() != null && isRelatedElementCloneable(end.getType());
+    }
+
+    /**
+     * 複製した分類子と element との関係 (関連、汎化、依存) を複製してよければ true。
+     * ここではパッケージの外の要素との関係も複製します。
+     */
+    protected boolean isRelatedElementCloneable(UModelElement element) {
+        return true;
     }
 
     /**
@@ -107,6 +115,9 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
             }
             for (Iterator gs = original.getGeneralizations().iterator(); gs.hasNext();) {
                 UGeneralization generalization = (UGeneralization) gs.next();
+                if (!isRelatedElementCloneable(generalization.getSupertype())) {
+                    continue;
+                }
                 UGeneralizableElement parent = (UGeneralizableElement) substitute(
                         generalization.getSupertype());
                 UGeneralization newGeneralization = new SimpleGeneralization(entityStore)
@@ -126,7 +137,11 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
             }
             done.add(dependency);
             for (Iterator ss = dependency.getSupplier().iterator(); ss.hasNext();) {
-                UModelElement supplier = substitute((UModelElement) ss.next());
+                UModelElement related = (UModelElement) ss.next();
+                if (!isRelatedElementCloneable(related)) {
+                    continue;
+                }
+                UModelElement supplier = substitute(related);
                 UDependency newDependency = new SimpleDependency(entityStore)
                         .createDependency(copy, supplier);
                 newDependency.setNameString(dependency.getNameString());
@@ -141,8 +156,9 @@ public class ClonePackageFromPrjCommand extends CloneModelFromPrjCommand {
             }
             for (Iterator cs = dependency.getClient().iterator(); cs.hasNext();) {
                 UModelElement client = (UModelElement) cs.next();
-                if (elementCopier.getSubstitutes().containsKey(client)) {
-                    continue; // 複製したクライアントの側で複製する
+                if (elementCopier.getSubstitutes().containsKey(client)
+                        || !isRelatedElementCloneable(client)) {
+                    continue; // 複製したクライアントの側で複製する、または複製しない
                 }
                 UDependency newDependency = new SimpleDependency(entityStore)
                         .createDependency(client, copy);

@@ -157,6 +157,34 @@ class CloneFromPrjCommandTest {
     }
 
     @Test
+    void packageClonedWithoutRelationKeepsOnlyTheRelationsInside() {
+        store.beginTransaction();
+        UPackage shop = new SimplePackage(store).createPackage(root, "shop");
+        UClassifier order = createClass(shop, "Order");
+        UClassifier item = createClass(shop, "Item");
+        UClassifier customer = createClass(root, "Customer");
+        new SimpleAssociation(store).createAssociation(shop, new UClassifier[] {order, item});
+        new SimpleAssociation(store).createAssociation(shop, new UClassifier[] {order, customer});
+        new SimpleDependency(store).createDependency(item, customer);
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(shop));
+
+        CloneModelFromPrjCommand cmd = new ClonePackageWithoutRelationFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UPackage copy = (UPackage) only(root, "shop_0");
+        UClassifier orderCopy = (UClassifier) only(copy, "Order");
+        UClassifier itemCopy = (UClassifier) only(copy, "Item");
+        assertEquals(1, orderCopy.getAssociationEnds().size());
+        UAssociation association = ((UAssociationEnd) orderCopy.getAssociationEnds().get(0)).getAssociation();
+        assertSame(itemCopy, opposite(association, orderCopy));
+        assertTrue(itemCopy.getClientDependencys().isEmpty());
+        assertEquals(1, customer.getAssociationEnds().size());
+        assertEquals(1, customer.getSupplierDependencys().size());
+    }
+
+    @Test
     void clonedEntityKeepsItsKeyAttributeWithTypeAndLength() {
         store.beginTransaction();
         EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
