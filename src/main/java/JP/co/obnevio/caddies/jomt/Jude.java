@@ -8,6 +8,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
 
@@ -104,7 +105,7 @@ public class Jude {
     }
 
     /**
-     * 設定、ライセンス、アプリケーションの文脈、ビューのファクトリを AppContext に用意します。
+     * 設定、ライセンス、アプリケーションの文脈、ビューのファクトリとビューの管理を AppContext に用意します。
      */
     private void setUpContext() {
         if (AppContext.preferences == null) {
@@ -116,6 +117,7 @@ public class Jude {
         AppContext.licenseManager = LicenseManager.getInstance();
         AppContext.applicationContext = new ApplicationContext();
         AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.viewManager = ViewManager.getInstance();
     }
 
     /**
