@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -14,7 +15,9 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * アクティビティ図のパーティション（スイムレーン）についての処理。
@@ -88,10 +91,11 @@ public class PartitionUtil {
 	}
 
 	/**
-	 * 図のすべてのスイムレーンの図要素。
+	 * 図のアクティビティグラフのすべてのパーティション (UPartition)。図要素を持たないものも含みます。
 	 */
 	public static List getAllSwimlanes(UActivityDiagram diagram) {
-		return getSwimlanePs(diagram);
+		UActivityGraph graph = diagram.getActivityGraph();
+		return graph == null ? new ArrayList() : new ArrayList(graph.getPartitions());
 	}
 
 	/**
@@ -116,18 +120,19 @@ public class PartitionUtil {
 	}
 
 	/**
-	 * 向きが isHorizontal の一番外側のスイムレーンのうち最初（左端・上端）のもの。無ければ null。
+	 * 向きが isHorizontal のスイムレーンをまとめる一番上のパーティション（最初のレーンのパーティションの
+	 * 一番上の親）。レーンが無ければ null。
 	 */
-	public static ISwimlanePresentation getTopSwimlane(UActivityDiagram diagram, boolean isHorizontal) {
-		List lanes = new ArrayList();
-		for (Iterator it = getTopSwimlanes(diagram).iterator(); it.hasNext();) {
-			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
-			if (lane.isHorizontal() == isHorizontal) {
-				lanes.add(lane);
-			}
+	public static UPartition getTopSwimlane(UActivityDiagram diagram, boolean isHorizontal) {
+		List lanes = getOrderedSwimlanePs(diagram, isHorizontal);
+		if (lanes.isEmpty()) {
+			return null;
 		}
-		sortSwimlanePs(lanes, isHorizontal);
-		return lanes.isEmpty() ? null : (ISwimlanePresentation) lanes.get(0);
+		UPartition p = ((ISwimlanePresentation) lanes.get(0)).getPartition();
+		while (p != null && p.getSuperPartition() != null) {
+			p = p.getSuperPartition();
+		}
+		return p;
 	}
 
 	/**
@@ -336,6 +341,30 @@ public class PartitionUtil {
 				other.setLength(end - otherStart);
 			}
 		}
+	}
+
+	/**
+	 * 向きが isHorizontal のスイムレーンを、パーティションの深さごとに並びの順にしたリストのマップ
+	 * (Integer の深さ → List)。
+	 */
+	public static Map getLevelPartitionPsMap(ISwimlanePresentation[] lanes, boolean isHorizontal) {
+		Map map = new TreeMap();
+		for (int i = 0; i < lanes.length; i++) {
+			if (lanes[i].isHorizontal() != isHorizontal) {
+				continue;
+			}
+			Integer key = Integer.valueOf(level(lanes[i]));
+			List list = (List) map.get(key);
+			if (list == null) {
+				list = new ArrayList();
+				map.put(key, list);
+			}
+			list.add(lanes[i]);
+		}
+		for (Iterator it = map.values().iterator(); it.hasNext();) {
+			sortSwimlanePs((List) it.next(), isHorizontal);
+		}
+		return map;
 	}
 
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {
