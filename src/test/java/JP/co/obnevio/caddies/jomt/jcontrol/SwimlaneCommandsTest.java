@@ -21,8 +21,11 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartitionImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
 
 import java.nio.file.Path;
 
@@ -34,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 import unnamed.CoordinateConverter;
 
 /**
- * Moving and resizing vertical swimlanes on an activity diagram through their commands.
+ * Moving, resizing and correcting vertical swimlanes on an activity diagram through their commands.
  */
 class SwimlaneCommandsTest {
 
@@ -165,6 +168,43 @@ class SwimlaneCommandsTest {
             AppContext.applicationContext = savedContext;
             AppContext.preferences = savedPreferences;
         }
+    }
+
+    @Test
+    void correctingLinksNeighbouringLanesAndDropsPartitionsWithoutLanes() {
+        UActivityGraphImp graph = new UActivityGraphImp();
+        store.add(graph);
+        diagram.setStateMachine(graph);
+        simpleDiagram.setDiagramType("Activity Diagram");
+        SimplePartition maker = new SimplePartition(store);
+        UPartition top = maker.createSubPartition(graph, null);
+        UPartition left = maker.createSubPartition(graph, top);
+        UPartition right = maker.createSubPartition(graph, top);
+        UPartition empty = maker.createSubPartition(graph, top);
+        placeLane(top, 0);
+        SwimlanePresentation b = placeLane(right, 100);
+        SwimlanePresentation a = placeLane(left, 0);
+        store.commitTransaction();
+
+        CorrectSwimlaneCommand correct = new CorrectSwimlaneCommand();
+        CommandExecutor.getInstance().execute(correct);
+
+        assertSame(b, a.getNextLane());
+        assertSame(a, b.getPreviousLane());
+        assertFalse(graph.getPartitions().contains(empty));
+        assertFalse(top.getSubGroup().contains(empty));
+        assertEquals(3, graph.getPartitions().size());
+        assertFalse(store.isInTransaction());
+    }
+
+    private SwimlanePresentation placeLane(UPartition partition, double x) {
+        SwimlanePresentation lane = new SwimlanePresentation();
+        store.add(lane);
+        simpleDiagram.addPresentation(lane, partition);
+        lane.setLocation(new Pnt2d(x, 0));
+        lane.setSpan(100);
+        lane.setLength(300);
+        return lane;
     }
 
     private SwimlanePresentation lane(String name, double x) {
