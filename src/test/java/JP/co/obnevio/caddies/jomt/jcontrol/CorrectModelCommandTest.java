@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,11 +11,14 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,5 +76,26 @@ class CorrectModelCommandTest {
         assertEquals(1, command.getStatus());
         assertFalse(store.isInTransaction());
         assertNull(ModelUtil.getModel(store));
+    }
+
+    @Test
+    void elementsSharingAnIdAreGivenDistinctIdsAndOneKeepsTheOld() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        UClassifier first = new SimpleClassifier(store).createClassifier(root, "First");
+        UClassifier second = new SimpleClassifier(store).createClassifier(root, "Second");
+        second.setId(first.getId());
+        store.commitTransaction();
+        String shared = first.getId();
+
+        CorrectDuplicateIDCommand command = new CorrectDuplicateIDCommand();
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(0, command.getStatus());
+        assertNotEquals(first.getId(), second.getId());
+        assertEquals(1, Arrays.asList(first.getId(), second.getId()).stream()
+                .filter(shared::equals).count());
     }
 }

@@ -224,7 +224,7 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 			// An initial value without an id gets one here, before the expression pass registers
 			// it.
 			if (expression != null && expression.getId() == null) {
-				expression.setId(UUID.newId());
+				expression.setId(UUID.nextId());
 			}
 		}
 		String id = ((UElement) element).getId();
@@ -323,9 +323,9 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 	 */
 	private void assignNewId(Object idOwner) {
 		if (idOwner instanceof UElement) {
-			((UElement) idOwner).setId(UUID.newId());
+			((UElement) idOwner).setId(UUID.nextId());
 		} else if (idOwner instanceof IUPresentation) {
-			((IUPresentation) idOwner).setId(UUID.newId());
+			((IUPresentation) idOwner).setId(UUID.nextId());
 		}
 	}
 }
