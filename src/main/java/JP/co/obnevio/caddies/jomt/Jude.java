@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -45,6 +46,9 @@ public class Jude {
     /** メインウィンドウ。launch までは null。 */
     private ManagementView managementView;
 
+    /** ビューの管理が変更を聞いているストア。無ければ null。 */
+    private JomtEntityStore heardStore;
+
     /**
      * GUI を起動します。
      *
@@ -74,6 +78,10 @@ public class Jude {
         managementView.buildView();
         AppContext.applicationContext.setMainFrame(managementView);
         AppContext.projectManager.addPropertyChangeListener(managementView);
+        AppContext.viewManager.setEditorWindow(managementView);
+        AppContext.viewManager.setHierarchyView(managementView.getTreePane());
+        AppContext.projectManager.addPropertyChangeListener(event -> listenToCurrentStore());
+        listenToCurrentStore();
         managementView.setVisible(true);
         startPluginManager(args);
         installQuitHandlers();
@@ -81,6 +89,23 @@ public class Jude {
         if (project != null) {
             new OpenProjectTask(this, project, null).run();
         }
+    }
+
+    /**
+     * ビューの管理が現在のプロジェクトのストアの変更を聞くようにし、前のプロジェクトのストアからは外します。
+     */
+    private void listenToCurrentStore() {
+        JomtEntityStore store = AppContext.projectManager.getCurrentStore();
+        if (store == heardStore) {
+            return;
+        }
+        if (heardStore != null) {
+            heardStore.removeEntityStoreListener(AppContext.viewManager);
+        }
+        if (store != null) {
+            store.addEntityStoreListener(AppContext.viewManager);
+        }
+        heardStore = store;
     }
 
     /**

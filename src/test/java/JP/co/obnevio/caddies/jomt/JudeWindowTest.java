@@ -13,6 +13,7 @@ import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -20,11 +21,14 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -38,6 +42,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -48,6 +53,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import unnamed.CoordinateConverter;
 import unnamed.DropDownButton;
 
 /**
@@ -139,6 +145,50 @@ class JudeWindowTest {
                 assertTrue(tree.isExpanded(path));
                 CommandFactory.createCommand("CollapseSelectedTreeNode").execute();
                 assertFalse(tree.isExpanded(path));
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(view::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    @Test
+    void anEditorOpenedInTheWindowFollowsTheProjectsStoreAndClosesThroughItsCommand() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        File project = makeProject("orders.asta", "Customer");
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {project.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView view = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                store.beginTransaction();
+                UDiagramImp diagram = new UDiagramImp();
+                store.add(diagram);
+                SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+                simpleDiagram.setNamespace(store.getRootModel(), diagram);
+                simpleDiagram.setName("Orders");
+                store.commitTransaction();
+                DiagramView editor = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+                AppContext.applicationContext.addEditor(editor);
+                assertSame(editor, AppContext.viewManager.getCurrentDiagramEditor());
+
+                // A rename in the project's store reaches the open editor's tab.
+                store.beginTransaction();
+                simpleDiagram.setName("Sales");
+                store.commitTransaction();
+                JTabbedPane tabs = (JTabbedPane) view.getEditorContainer().getComponent();
+                assertEquals("Sales", tabs.getTitleAt(0));
+
+                CommandFactory.createCommand("CloseEditor").execute();
+                assertTrue(AppContext.viewManager.getEditors().isEmpty());
+                assertEquals(0, tabs.getTabCount());
             });
         } finally {
             SwingUtilities.invokeAndWait(view::dispose);

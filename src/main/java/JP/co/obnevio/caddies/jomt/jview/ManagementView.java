@@ -447,6 +447,9 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
      * 開いているエディタをすべて閉じ、フレームを破棄します。
      */
     public void dispose() {
+        if (AppContext.viewManager != null && AppContext.viewManager.getEditorWindow() == this) {
+            AppContext.viewManager.removeAllEditors();
+        }
         for (Object editor : new ArrayList(editors)) {
             closePane((EditableElement) editor);
         }

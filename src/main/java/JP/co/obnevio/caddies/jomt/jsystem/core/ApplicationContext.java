@@ -103,7 +103,13 @@ public class ApplicationContext {
      * @param editor エディタ
      */
     public void addEditor(EditableElement editor) {
-        if (mainFrame != null) {
+        ViewManager viewManager = getViewManager();
+        if (viewManager != null && viewManager.getEditorWindow() == mainFrame && mainFrame != null) {
+            if (!viewManager.getEditors().contains(editor)) {
+                viewManager.addEditor(editor);
+            }
+            viewManager.setCurrentView(editor);
+        } else if (mainFrame != null) {
             mainFrame.addEditorTab(editor);
         }
     }
@@ -113,7 +119,10 @@ public class ApplicationContext {
      * @param editor エディタ
      */
     public void activateEditor(EditableElement editor) {
-        if (mainFrame != null) {
+        ViewManager viewManager = getViewManager();
+        if (viewManager != null && viewManager.getEditors().contains(editor)) {
+            viewManager.activateEditor(editor);
+        } else if (mainFrame != null) {
             mainFrame.selectEditor(editor, true);
         }
     }
@@ -123,7 +132,10 @@ public class ApplicationContext {
      * @param editor エディタ
      */
     public void closeEditor(EditableElement editor) {
-        if (mainFrame != null) {
+        ViewManager viewManager = getViewManager();
+        if (viewManager != null && viewManager.getEditors().contains(editor)) {
+            viewManager.removeEditor(editor);
+        } else if (mainFrame != null) {
             mainFrame.closePane(editor);
         }
     }

@@ -41,6 +41,6 @@ class TabChangeListener implements ChangeListener {
             return;
         }
         EditableElement editor = peer.getView(index);
-        view.activateEditor(editor);
+        AppContext.applicationContext.activateEditor(editor);
     }
 }
