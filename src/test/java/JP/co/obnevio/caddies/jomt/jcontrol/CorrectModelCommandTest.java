@@ -10,9 +10,13 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
@@ -97,5 +101,33 @@ class CorrectModelCommandTest {
         assertNotEquals(first.getId(), second.getId());
         assertEquals(1, Arrays.asList(first.getId(), second.getId()).stream()
                 .filter(shared::equals).count());
+    }
+
+    @Test
+    void correctAllFixesABrokenProjectInBatchMode() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        UClassifier first = new SimpleClassifier(store).createClassifier(root, "First");
+        UClassifier second = new SimpleClassifier(store).createClassifier(root, "Second");
+        second.setId(first.getId());
+        UAttribute size = new SimpleAttribute(store).createAttribute(first, second, "size");
+        size.setTargetScope(null);
+        store.commitTransaction();
+
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(project);
+        try {
+            CommandExecutor.getInstance().execute(new CorrectAllCommand());
+        } finally {
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
+        }
+
+        assertFalse(store.isInTransaction());
+        assertEquals(UScopeKind.INSTANCE, size.getTargetScope());
+        assertNotEquals(first.getId(), second.getId());
     }
 }
