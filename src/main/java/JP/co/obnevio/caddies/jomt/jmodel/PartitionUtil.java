@@ -91,11 +91,22 @@ public class PartitionUtil {
 	}
 
 	/**
-	 * 図のアクティビティグラフのすべてのパーティション (UPartition)。図要素を持たないものも含みます。
+	 * 図のアクティビティグラフのスイムレーンになるパーティション (UPartition) すべて。図要素を持たない
+	 * ものも含みます。レーンをまとめる一番上のパーティション（親を持たないもの）は含みません。
 	 */
 	public static List getAllSwimlanes(UActivityDiagram diagram) {
+		List result = new ArrayList();
 		UActivityGraph graph = diagram.getActivityGraph();
-		return graph == null ? new ArrayList() : new ArrayList(graph.getPartitions());
+		if (graph == null) {
+			return result;
+		}
+		for (Iterator it = graph.getPartitions().iterator(); it.hasNext();) {
+			UPartition p = (UPartition) it.next();
+			if (p.getSuperPartition() != null) {
+				result.add(p);
+			}
+		}
+		return result;
 	}
 
 	/**

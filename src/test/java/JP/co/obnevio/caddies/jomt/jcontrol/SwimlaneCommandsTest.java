@@ -181,7 +181,6 @@ class SwimlaneCommandsTest {
         UPartition left = maker.createSubPartition(graph, top);
         UPartition right = maker.createSubPartition(graph, top);
         UPartition empty = maker.createSubPartition(graph, top);
-        placeLane(top, 0);
         SwimlanePresentation b = placeLane(right, 100);
         SwimlanePresentation a = placeLane(left, 0);
         store.commitTransaction();
@@ -194,6 +193,7 @@ class SwimlaneCommandsTest {
         assertFalse(graph.getPartitions().contains(empty));
         assertFalse(top.getSubGroup().contains(empty));
         assertEquals(3, graph.getPartitions().size());
+        assertSame(top, left.getSuperPartition());
         assertFalse(store.isInTransaction());
     }
 
