@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -83,6 +84,19 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
      */
     public List getElements() {
         return canvas.getElements();
+    }
+
+    /**
+     * @return キャンバスに描いている要素のうち選択されているもの (描いている順)
+     */
+    public List getSelectedElements() {
+        List selected = new ArrayList();
+        for (Object element : getElements()) {
+            if (element instanceof DiagramElement && ((DiagramElement) element).isSelected()) {
+                selected.add(element);
+            }
+        }
+        return selected;
     }
 
     /**

@@ -40,6 +40,19 @@ public class ElementNameUtil {
     }
 
     /**
+     * 図の要素ならそれに表示している名前 ({@link #getElementName(DiagramElement)})、そうでなければ要素の名前。
+     *
+     * @param element 図の要素かモデル要素 (null 可)
+     * @param singleLine 改行を空白にして一行にするなら true
+     * @return 名前。null や名前の無い要素では ""
+     */
+    public static String getName(Object element, boolean singleLine) {
+        String name = element instanceof DiagramElement
+                ? getElementName((DiagramElement) element) : getName(element);
+        return singleLine ? name.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ') : name;
+    }
+
+    /**
      * ツリーなどに表示する要素の名前。
      *
      * @param element 要素 (null 可)
