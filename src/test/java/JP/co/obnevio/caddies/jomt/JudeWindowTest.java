@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PackagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -174,10 +175,20 @@ class JudeWindowTest {
                 SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
                 simpleDiagram.setNamespace(store.getRootModel(), diagram);
                 simpleDiagram.setName("Orders");
+                UPackage customer = (UPackage) store.getRootModel().getOwnedElements(new UName("Customer")).get(0);
+                PackagePresentation box = new PackagePresentation();
+                store.add(box);
+                simpleDiagram.addPresentation(box, customer);
                 store.commitTransaction();
                 DiagramView editor = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
                 AppContext.applicationContext.addEditor(editor);
                 assertSame(editor, AppContext.viewManager.getCurrentDiagramEditor());
+
+                // Selecting the package's box on the diagram selects the package in the tree.
+                editor.selectPresentation(box);
+                TreePath selected = view.getTreeView().getPanel().getTree().getSelectionPath();
+                Object holder = ((DefaultMutableTreeNode) selected.getLastPathComponent()).getUserObject();
+                assertSame(customer, ((PresentationHolder) holder).getElement());
 
                 // A rename in the project's store reaches the open editor's tab.
                 store.beginTransaction();
