@@ -378,6 +378,108 @@ public class PartitionUtil {
 		return map;
 	}
 
+	/**
+	 * 向きが isHorizontal のスイムレーンを、並びの方向（縦のレーンは x、横のレーンは y）に inc だけ
+	 * 動かします。withContents が true ならレーンの中身も一緒に動かします。
+	 */
+	public static void moveAll(UActivityDiagram diagram, double inc, boolean isHorizontal, boolean withContents) {
+		Vec2d v = isHorizontal ? new Vec2d(0, inc) : new Vec2d(inc, 0);
+		for (Iterator it = getSwimlanePss(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (withContents) {
+				lane.moveContents(v);
+			}
+			lane.setLocationWithoutMoveSub(new Pnt2d(lane.getLocation().x + v.x, lane.getLocation().y + v.y));
+		}
+	}
+
+	/**
+	 * 向きが isHorizontal のスイムレーンの名前の欄が inc だけ大きくなったとき、スイムレーン以外の図要素
+	 * （レーンの中身とそれ以外）をレーンの長さの方向（縦のレーンは y、横のレーンは x）に inc だけ動かします。
+	 */
+	public static void moveContentsAndOtherPresentation(UActivityDiagram diagram, double inc, boolean isHorizontal) {
+		Vec2d v = isHorizontal ? new Vec2d(inc, 0) : new Vec2d(0, inc);
+		for (Iterator it = new ArrayList(diagram.getPresentations()).iterator(); it.hasNext();) {
+			Object o = it.next();
+			if (o instanceof IRectPresentation && !(o instanceof ISwimlanePresentation)) {
+				((IRectPresentation) o).move(v);
+			}
+		}
+	}
+
+	/**
+	 * スイムレーンを足した後に並びを整えます。lanes それぞれについて、同じ並びのレーンを前のレーンの
+	 * 終わりから続くように（後ろのレーンは中身と一緒に）ずらし、親のレーンを子のレーンの幅の合計まで
+	 * 広げ、図のスイムレーンの深さを記録し直し、交わる向きのレーンの長さを anchor の向きのレーンの
+	 * 終わりまで伸ばします。
+	 */
+	public static void doAlign(UActivityDiagram diagram, ISwimlanePresentation anchor, List lanes) {
+		for (Iterator it = lanes.iterator(); it.hasNext();) {
+			for (ISwimlanePresentation lane = (ISwimlanePresentation) it.next(); lane != null;
+					lane = superLane(diagram, lane)) {
+				alignChain(lane);
+				ISwimlanePresentation parent = superLane(diagram, lane);
+				if (parent != null) {
+					parent.resize("ADD_GRAPH", lane);
+				}
+			}
+		}
+		updateMaxLevels(diagram);
+		boolean isHorizontal = anchor.isHorizontal();
+		List own = getSwimlanePss(diagram, isHorizontal);
+		if (own.isEmpty()) {
+			return;
+		}
+		double end = Double.NEGATIVE_INFINITY;
+		for (Iterator it = own.iterator(); it.hasNext();) {
+			ISwimlanePresentation l = (ISwimlanePresentation) it.next();
+			end = Math.max(end, isHorizontal ? l.getMaxY() : l.getMaxX());
+		}
+		for (Iterator it = getSwimlanePss(diagram, !isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation cross = (ISwimlanePresentation) it.next();
+			double start = isHorizontal ? cross.getMinY() : cross.getMinX();
+			if (start + cross.getLength() < end) {
+				cross.setLength(end - start);
+			}
+		}
+	}
+
+	/** lane の並び（前のレーンをたどった先頭から）を、すき間も重なりもなく続くようにずらします。 */
+	private static void alignChain(ISwimlanePresentation lane) {
+		ISwimlanePresentation head = lane;
+		while (head.getPreviousLane() != null && head.getPreviousLane() != lane) {
+			head = head.getPreviousLane();
+		}
+		boolean isHorizontal = lane.isHorizontal();
+		for (ISwimlanePresentation prev = head, l = head.getNextLane(); l != null && l != head;
+				prev = l, l = l.getNextLane()) {
+			double gap = isHorizontal ? prev.getMaxY() - l.getMinY() : prev.getMaxX() - l.getMinX();
+			if (gap != 0) {
+				l.move(isHorizontal ? new Vec2d(0, gap) : new Vec2d(gap, 0), true, true, false);
+			}
+		}
+	}
+
+	private static void updateMaxLevels(UActivityDiagram diagram) {
+		int vertical = 0;
+		int horizontal = 0;
+		for (Iterator it = getSwimlanePs(diagram).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isHorizontal()) {
+				horizontal = Math.max(horizontal, level(lane));
+			} else {
+				vertical = Math.max(vertical, level(lane));
+			}
+		}
+		diagram.setVerticalMaxLevel(vertical);
+		diagram.setHorizontalMaxLevel(horizontal);
+	}
+
+	private static ISwimlanePresentation superLane(UActivityDiagram diagram, ISwimlanePresentation lane) {
+		UPartition p = lane.getPartition();
+		return p == null || p.getSuperPartition() == null ? null : getSwimlanePs(diagram, p.getSuperPartition());
+	}
+
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {
 		for (Iterator it = p.getPresentations().iterator(); it.hasNext();) {
 			Object o = it.next();

@@ -513,8 +513,8 @@ public class CreateSwimlaneCommand extends BaseCommand {
             if ((topPnt == null) || (view == null)) {
                 return;
             }
-            double scrollX = view.getCoordinateConverter().toDeviceX(topPnt.getMinX());
-            double scrollY = view.getCoordinateConverter().toDeviceY(topPnt.getMinY());
+            double scrollX = view.getCoordinateConverter().toViewX(topPnt.getMinX());
+            double scrollY = view.getCoordinateConverter().toViewY(topPnt.getMinY());
             new PresentationScroller(view).scrollTo(new IUPresentation[]{topPnt}, scrollX, scrollY);
         }
     }
