@@ -21,4 +21,11 @@ public class ClassifierVisibility {
         new SimpleClassifier(store).setNamespace(namespace, node);
         return node;
     }
+
+    /**
+     * namespace に名前 name のクラスを作る。同じ名前のクラスがあれば UMLSemanticsException。
+     */
+    public static UClassifier createClassifier(EntityStore store, UNamespace namespace, String name) {
+        return new SimpleClassifier(store).createClassifier(namespace, name);
+    }
 }

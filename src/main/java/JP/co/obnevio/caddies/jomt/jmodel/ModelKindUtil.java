@@ -568,4 +568,14 @@ public class ModelKindUtil {
     public static boolean isActiveSubactivity(UModelElement element) {
         return element instanceof USubactivityState && !element.getPresentations().isEmpty();
     }
+
+    /**
+     * 要求の関係 (deriveReqt, copy, satisfy, verify, refine, trace のステレオタイプを持つ依存関係)
+     * なら true。利用者が引いた関係なので、補正で名前空間を移したり取り除いたりしない。
+     */
+    public static boolean isSpecialDependency(UDependency dependency) {
+        return StereotypeUtil.isDeriveReqt(dependency) || StereotypeUtil.isCopy(dependency)
+                || StereotypeUtil.isSatisfy(dependency) || StereotypeUtil.isVerify(dependency)
+                || StereotypeUtil.isRefine(dependency) || StereotypeUtil.isTrace(dependency);
+    }
 }

@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDataType;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -299,7 +300,7 @@ public class ModelUtil {
     public static UModel getDomainModel() {
         for (Iterator it = getPackages(getCurrentStore()).iterator(); it.hasNext();) {
             Object pkg = it.next();
-            if (SimpleModel.isERDomainModel(pkg) && !SimpleModel.isERDataTypeModel(pkg)) {
+            if (SimpleModel.isERDomainModel(pkg) && !isDataTypeModel(pkg)) {
                 return (UModel) pkg;
             }
         }
@@ -313,11 +314,29 @@ public class ModelUtil {
     public static UNamespace getDomainNamespace() {
         for (Iterator it = getPackages(getCurrentStore()).iterator(); it.hasNext();) {
             Object pkg = it.next();
-            if (SimpleModel.isERDataTypeModel(pkg)) {
+            if (isDataTypeModel(pkg)) {
                 return (UModel) pkg;
             }
         }
         return getDomainModel();
+    }
+
+    /**
+     * ER モデルの直下にあり、データ型を持ちドメインを持たないモデルなら true。
+     */
+    private static boolean isDataTypeModel(Object pkg) {
+        if (!SimpleModel.isERDomainModel(pkg)) {
+            return false;
+        }
+        boolean hasDataType = false;
+        for (Iterator it = ((UModel) pkg).getAllOwnedElements().iterator(); it.hasNext();) {
+            Object owned = it.next();
+            if (owned instanceof UClassifier && ModelKindUtil.isDomain((UClassifier) owned)) {
+                return false;
+            }
+            hasDataType |= owned instanceof UDataType;
+        }
+        return hasDataType;
     }
 
     /**

@@ -875,7 +875,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     // not modified while it is being iterated.
                     for (Iterator it = subElements.iterator(); it.hasNext(); ) {
                         IJomtPresentation sub = (IJomtPresentation) it.next();
-                        UElement parent = sub.getContainer();
+                        Object parent = sub.getContainer();
                         if (parent == cfp) {
                             if (doc.contains(sub)) {
                                 continue;
