@@ -24,6 +24,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiag
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartitionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
 
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 import unnamed.CoordinateConverter;
 
 /**
- * Moving, resizing and correcting vertical swimlanes on an activity diagram through their commands.
+ * Creating, moving, resizing and correcting vertical swimlanes on an activity diagram through their commands.
  */
 class SwimlaneCommandsTest {
 
@@ -195,6 +196,47 @@ class SwimlaneCommandsTest {
         assertEquals(3, graph.getPartitions().size());
         assertSame(top, left.getSuperPartition());
         assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void creatingPartitionsAddsLanesSideBySideOfOneLength(@TempDir Path dir) {
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(graph);
+        store.add(top);
+        graph.setTop(top);
+        diagram.setStateMachine(graph);
+        simpleDiagram.setDiagramType("Activity Diagram");
+        store.commitTransaction();
+        PreferenceStore savedPreferences = AppContext.preferences;
+        try {
+            AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+            SwimlanePresentation first = new SwimlanePresentation();
+            CreateSwimlaneCommand create = new CreateSwimlaneCommand();
+            create.setDiagram(diagram);
+            create.setSwimlanePresentation(first);
+            CommandExecutor.getInstance().execute(create);
+            UPartition firstPartition = create.getCreatedPartition();
+
+            SwimlanePresentation second = new SwimlanePresentation();
+            second.setLocation(new Pnt2d(150, first.getMinY() + 2));
+            create = new CreateSwimlaneCommand();
+            create.setDiagram(diagram);
+            create.setSwimlanePresentation(second);
+            CommandExecutor.getInstance().execute(create);
+
+            assertSame(firstPartition, first.getModel());
+            assertSame(create.getCreatedPartition(), second.getModel());
+            assertSame(firstPartition.getSuperPartition(), second.getPartition().getSuperPartition());
+            assertEquals(175, first.getSpan());
+            assertEquals(first.getMaxX(), second.getMinX());
+            assertEquals(first.getLength(), second.getLength());
+            assertSame(second, first.getNextLane());
+            assertEquals(1, diagram.getVerticalMaxLevel());
+            assertFalse(store.isInTransaction());
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
     }
 
     private SwimlanePresentation placeLane(UPartition partition, double x) {
