@@ -74,7 +74,12 @@ public class CloneModelFromDiagramCommand extends BaseCommand {
             AppContext.selectionManager.setSelectedObjects(Collections.singletonList(target));
             executeCommand(cloneCommand);
             if (!cloneCommand.isSucceeded() || cloneCommand.clonedRoot == null) {
-                throw new IllegalStateException("cannot clone " + target.getNameString());
+                // 複製コマンドがエラーを知らせているので、ここでは取り消すだけ。
+                if (useTransaction && entityStore.isInTransaction()) {
+                    entityStore.abortTransaction();
+                }
+                setStatus(FAILED);
+                return;
             }
             Map modelElements = new HashMap(cloneCommand.elementCopier.getCopyMap());
             modelElements.putAll(cloneCommand.elementCopier.getSubstitutes());

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -118,6 +120,32 @@ class CloneModelFromDiagramCommandTest {
         assertEquals(30.0, ((ClassifierPresentation) lineCopy.getSourcePresentation()).getLocation().x);
         assertSame(orderBox, line.getSourcePresentation());
         assertEquals(Collections.singletonList(line), orderBox.getClients());
+    }
+
+    @Test
+    void failedCloneLeavesTheDiagramAndModelAsTheyWere() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UClassImp stray = new UClassImp();
+        stray.setNameString("Stray");
+        store.add(stray);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        ClassifierPresentation strayBox = box(simpleDiagram, stray, 10, 10);
+        store.commitTransaction();
+        int entities = store.getEntities().size();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(strayBox));
+
+        CloneModelFromDiagramCommand cmd = new CloneModelFromDiagramCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(BaseCommand.FAILED, cmd.getStatus());
+        assertFalse(store.isInTransaction());
+        assertEquals(Collections.singletonList(strayBox), diagram.getPresentations());
+        assertEquals(entities, store.getEntities().size());
+        assertEquals(Collections.singletonList(strayBox), AppContext.selectionManager.getSelectedObjects());
     }
 
     private static ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
