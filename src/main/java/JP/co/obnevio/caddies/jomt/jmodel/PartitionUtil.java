@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraph;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
@@ -478,6 +479,78 @@ public class PartitionUtil {
 	private static ISwimlanePresentation superLane(UActivityDiagram diagram, ISwimlanePresentation lane) {
 		UPartition p = lane.getPartition();
 		return p == null || p.getSuperPartition() == null ? null : getSwimlanePs(diagram, p.getSuperPartition());
+	}
+
+	/**
+	 * presentations のモデルが、どちらかの向きで二つ以上のパーティションに分かれているか。
+	 */
+	public static boolean isElementsInDifferPartitions(List presentations, UActivityDiagram diagram) {
+		for (int h = 0; h < 2; h++) {
+			Set partitions = new HashSet();
+			for (Iterator it = presentations.iterator(); it.hasNext();) {
+				Object o = it.next();
+				if (!(o instanceof IUPresentation) || ((IUPresentation) o).getModel() == null) {
+					continue;
+				}
+				UPartition p = getMyPartition(diagram, ((IUPresentation) o).getModel(), h == 1);
+				if (p != null) {
+					partitions.add(p);
+				}
+			}
+			if (partitions.size() > 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * スイムレーンの中（名前の欄を除く）が始まる一番左の x。レーンが無ければ 0。
+	 */
+	public static double getLowestLaneStartX(UActivityDiagram diagram) {
+		return getLowestLaneStart(diagram, false);
+	}
+
+	/**
+	 * スイムレーンの中（名前の欄を除く）が始まる一番上の y。レーンが無ければ 0。
+	 */
+	public static double getLowestLaneStartY(UActivityDiagram diagram) {
+		return getLowestLaneStart(diagram, true);
+	}
+
+	private static double getLowestLaneStart(UActivityDiagram diagram, boolean y) {
+		List lanes = getSwimlanePs(diagram);
+		if (lanes.isEmpty()) {
+			return 0;
+		}
+		double min = Double.POSITIVE_INFINITY;
+		for (Iterator it = lanes.iterator(); it.hasNext();) {
+			Rectangle2d r = ((ISwimlanePresentation) it.next()).getInnerRect();
+			min = Math.min(min, y ? r.getMinY() : r.getMinX());
+		}
+		return min;
+	}
+
+	/**
+	 * 子のレーンを持たないスイムレーンをすべて中身に合わせて広げ、並びを整えます。
+	 */
+	public static void resizeAllPartitionPsHavingNoChild(UActivityDiagram diagram) {
+		resizeAllPartitionPsHavingNoChild(diagram, false);
+		resizeAllPartitionPsHavingNoChild(diagram, true);
+	}
+
+	/**
+	 * 向きが isHorizontal の、子のレーンを持たないスイムレーンを中身に合わせて広げ、並びを整えます。
+	 */
+	public static void resizeAllPartitionPsHavingNoChild(UActivityDiagram diagram, boolean isHorizontal) {
+		List lanes = getDeepestPartitionPs(diagram, isHorizontal);
+		if (lanes.isEmpty()) {
+			return;
+		}
+		for (Iterator it = lanes.iterator(); it.hasNext();) {
+			((ISwimlanePresentation) it.next()).resize();
+		}
+		doAlign(diagram, (ISwimlanePresentation) lanes.get(0), lanes);
 	}
 
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {
