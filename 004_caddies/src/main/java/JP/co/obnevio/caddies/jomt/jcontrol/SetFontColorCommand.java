@@ -350,7 +350,7 @@ public class SetFontColorCommand extends BaseCommand {
         }
 
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        if (ModelKindUtil.isReadOnlyDiagram(view.getDiagram())) {
+        if (ModelKindUtil.isRestrictedDiagram(view.getDiagram())) {
             return list;
         }
 
