@@ -80,6 +80,7 @@ public class Jude {
         AppContext.projectManager.addPropertyChangeListener(managementView);
         AppContext.viewManager.setEditorWindow(managementView);
         AppContext.viewManager.setHierarchyView(managementView.getTreePane());
+        AppContext.viewManager.addManagementView(managementView.getPropertyView());
         AppContext.projectManager.addPropertyChangeListener(event -> listenToCurrentStore());
         listenToCurrentStore();
         managementView.setVisible(true);

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -206,6 +207,71 @@ class JudeWindowTest {
             Project current = AppContext.projectManager.getCurrentProject();
             if (current != null) {
                 AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    @Test
+    void theWindowsPropertyViewJoinsTheViewManagerWhichHidesAndShowsTheFloatingWindows() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[0]));
+        ManagementView view = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                assertSame(view.getPropertyView(), AppContext.viewManager.getCurrentManagementView());
+                JDialog palette = new JDialog(view.getFrame(), "Palette", false);
+                palette.setVisible(true);
+                AppContext.viewManager.hidePopups();
+                assertFalse(palette.isVisible());
+                AppContext.viewManager.showPopups();
+                assertTrue(palette.isVisible());
+                palette.dispose();
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(view::dispose);
+        }
+    }
+
+    @Test
+    void switchingToAnotherOpenProjectMovesTheListeningToItsStore() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        File project = makeProject("orders.asta", "Customer");
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {project.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView view = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = new JomtEntityStore();
+                store.beginTransaction();
+                UModel root = new SimpleModel(store).createRootModel();
+                store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+                UDiagramImp diagram = new UDiagramImp();
+                store.add(diagram);
+                SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+                simpleDiagram.setNamespace(root, diagram);
+                simpleDiagram.setName("Stock");
+                store.commitTransaction();
+                AppContext.projectManager.setCurrentProject(new Project(store));
+                DiagramView editor = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+                AppContext.applicationContext.addEditor(editor);
+
+                // A rename in the new project's store reaches the open editor's tab.
+                store.beginTransaction();
+                simpleDiagram.setName("Goods");
+                store.commitTransaction();
+                JTabbedPane tabs = (JTabbedPane) view.getEditorContainer().getComponent();
+                assertEquals("Goods", tabs.getTitleAt(0));
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(view::dispose);
+            while (AppContext.projectManager.getCurrentProject() != null) {
+                AppContext.projectManager.closeProject(AppContext.projectManager.getCurrentProject());
             }
         }
     }

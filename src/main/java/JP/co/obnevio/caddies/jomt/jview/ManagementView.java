@@ -150,7 +150,7 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
     }
 
     /**
-     * 現在のプロジェクトが変わったとき (ProjectManager の "isLoadedPrj") に呼ばれ、
+     * 現在のプロジェクトが変わったとき (ProjectManager の "isLoadedPrj" と "currentProject") に呼ばれ、
      * タイトルとプロジェクトビューを更新します。
      */
     @Override

@@ -68,10 +68,10 @@ public abstract class ViewPeerFactory {
     /**
      * ビューマネージャがビュー全体を受け持たせる既定の peer を作ります。
      *
-     * @return 汎用のビューの peer
+     * @return メインウィンドウの peer (DefaultView を実装するもの)
      */
     public UIViewPeer createDefaultView() {
-        return createViewPeer();
+        return createManagementViewPeer();
     }
 
     /**

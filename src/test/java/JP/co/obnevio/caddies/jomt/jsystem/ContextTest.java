@@ -91,13 +91,17 @@ class ContextTest {
         assertSame(other, manager.getCurrentProject());
         manager.resetCurrentProject();
         assertSame(opened, manager.getCurrentProject());
-        assertEquals(1, events.size(), "no open/close change while a project stays loaded");
+        assertEquals(3, events.size());
+        PropertyChangeEvent back = (PropertyChangeEvent) events.get(2);
+        assertEquals("currentProject", back.getPropertyName(), "no open/close change while a project stays loaded");
+        assertSame(other, back.getOldValue());
+        assertSame(opened, back.getNewValue());
 
         manager.closeProject(opened);
         assertNull(manager.getCurrentProject());
         assertNull(manager.getCurrentStore());
-        assertEquals(2, events.size());
-        PropertyChangeEvent close = (PropertyChangeEvent) events.get(1);
+        assertEquals(4, events.size());
+        PropertyChangeEvent close = (PropertyChangeEvent) events.get(3);
         assertEquals(Boolean.TRUE, close.getOldValue());
         assertEquals(Boolean.FALSE, close.getNewValue());
     }

@@ -14,7 +14,8 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
  * 現在のプロジェクトを管理する。
  * <p>
  * プロジェクトが開かれたとき (現在のプロジェクトが無い状態から有る状態へ) と閉じられたときに、
- * このマネージャをソースとして "isLoadedPrj" の変更をリスナに通知する。
+ * このマネージャをソースとして "isLoadedPrj" の変更をリスナに通知する。開いたまま別のプロジェクトへ
+ * 切り替わったときは、前後のプロジェクトを持つ "currentProject" の変更を通知する。
  * 参照モデルの取り込みなどで一時的に別のプロジェクトを現在のものにしたときは、
  * {@link #resetCurrentProject()} で開いているプロジェクトに戻す。
  */
@@ -22,6 +23,9 @@ public class ProjectManager {
 
     /** 開いている/いないの変更を表すプロパティ名。 */
     public static final String LOADED_PROPERTY = "isLoadedPrj";
+
+    /** 開いたままの現在のプロジェクトの切り替えを表すプロパティ名。 */
+    public static final String CURRENT_PROJECT_PROPERTY = "currentProject";
 
     private static ProjectManager instance;
 
@@ -97,29 +101,29 @@ public class ProjectManager {
      * @param project プロジェクト。null なら現在のプロジェクトを無くす
      */
     public void setCurrentProject(Project project) {
-        boolean wasLoaded;
+        Project old;
         synchronized (this) {
-            wasLoaded = currentProject != null;
+            old = currentProject;
             currentProject = project;
             if (openedProject == null) {
                 openedProject = project;
             }
         }
-        fireLoaded(wasLoaded, project != null);
+        fireLoaded(old, project);
     }
 
     /**
      * 現在のプロジェクトを、開いているプロジェクトに戻す。
      */
     public void resetCurrentProject() {
-        boolean wasLoaded;
+        Project old;
         Project opened;
         synchronized (this) {
-            wasLoaded = currentProject != null;
+            old = currentProject;
             opened = openedProject;
             currentProject = opened;
         }
-        fireLoaded(wasLoaded, opened != null);
+        fireLoaded(old, opened);
     }
 
     /**
@@ -131,23 +135,32 @@ public class ProjectManager {
         if (project == null) {
             return;
         }
-        boolean wasLoaded;
-        boolean loaded;
+        Project old;
+        Project current;
         synchronized (this) {
-            wasLoaded = currentProject != null;
+            old = currentProject;
             if (openedProject == project) {
                 openedProject = null;
             }
             if (currentProject == project) {
                 currentProject = openedProject;
             }
-            loaded = currentProject != null;
+            current = currentProject;
         }
-        fireLoaded(wasLoaded, loaded);
+        fireLoaded(old, current);
     }
 
-    private void fireLoaded(boolean oldValue, boolean newValue) {
-        changeSupport.firePropertyChange(LOADED_PROPERTY, Boolean.valueOf(oldValue), Boolean.valueOf(newValue));
+    private void fireLoaded(Project oldProject, Project newProject) {
+        boolean wasLoaded = oldProject != null;
+        boolean loaded = newProject != null;
+        if (wasLoaded == loaded) {
+            if (oldProject == newProject) {
+                return;
+            }
+            changeSupport.firePropertyChange(CURRENT_PROJECT_PROPERTY, oldProject, newProject);
+        } else {
+            changeSupport.firePropertyChange(LOADED_PROPERTY, Boolean.valueOf(wasLoaded), Boolean.valueOf(loaded));
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
 import JP.co.obnevio.caddies.jomt.jutil.BackgroundRunner;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DefaultView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementViewPeer;
@@ -23,10 +24,13 @@ import com.fenralia.astah.extension.plugin.ui.PluginUIManager;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -77,7 +81,7 @@ import unnamed.TabbedFacade;
  * 起動時のメインウィンドウに関する、Swing依存のコードをあつめたもの。
  */
 public class SwingManagementViewPeer extends SwingViewPeer
-		implements ManagementViewPeer {
+		implements ManagementViewPeer, DefaultView {
 
     /**
 	 * コンストラクタ。
@@ -849,5 +853,54 @@ public class SwingManagementViewPeer extends SwingViewPeer
         }
 
         return null;
+    }
+
+    /** hidePopups で隠した浮いているウィンドウ。 */
+    private final List hiddenPopups = new ArrayList();
+
+    /**
+     * hidePopups で隠したウィンドウを表示し直します。
+     */
+    @Override
+    public void showPopups() {
+        for (Object window : hiddenPopups) {
+            ((Window) window).setVisible(true);
+        }
+        hiddenPopups.clear();
+    }
+
+    /**
+     * メインウィンドウが持つ、表示中の浮いているウィンドウ (パレット、プロパティウィンドウ) を隠します。
+     */
+    @Override
+    public void hidePopups() {
+        Frame owner = getMainWindowFrame();
+        if (owner == null) {
+            return;
+        }
+        for (Window window : owner.getOwnedWindows()) {
+            if (window instanceof Dialog && !((Dialog) window).isModal() && window.isVisible()) {
+                window.setVisible(false);
+                hiddenPopups.add(window);
+            }
+        }
+    }
+
+    /**
+     * メインウィンドウの配置をやり直します。
+     */
+    @Override
+    public void refreshLayout() {
+        Frame owner = getMainWindowFrame();
+        if (owner != null) {
+            owner.validate();
+            owner.repaint();
+        }
+    }
+
+    private static Frame getMainWindowFrame() {
+        ManagementView main = AppContext.applicationContext != null
+            ? AppContext.applicationContext.getMainFrame() : null;
+        return main != null ? main.getFrame() : null;
     }
 }
