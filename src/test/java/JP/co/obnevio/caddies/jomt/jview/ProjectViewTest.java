@@ -12,14 +12,18 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
@@ -124,5 +128,28 @@ class ProjectViewTest {
         TreeNode pkg = view.getTreeView().getTreeTableModel().getTreeNode(customer);
         assertEquals(1, pkg.getChildCount());
         assertEquals("Order", pkg.getChildAt(0).toString());
+    }
+
+    @Test
+    void attributesAndOperationsShowUnderTheirClass() {
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        store.commitTransaction();
+        ProjectView view = new ProjectView();
+        view.reload(store);
+
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UAttribute no = new SimpleAttribute(store).createAttribute(order, null, "no");
+        UOperation total = new SimpleOperation(store).createOperation(order, "total");
+        store.commitTransaction();
+
+        TreeNode node = view.getTreeView().getTreeTableModel().getTreeNode(order);
+        assertEquals(2, node.getChildCount());
+        assertSame(no, ((PresentationHolder) ((DefaultMutableTreeNode) node.getChildAt(0)).getUserObject()).getElement());
+        assertSame(total, ((PresentationHolder) ((DefaultMutableTreeNode) node.getChildAt(1)).getUserObject()).getElement());
     }
 }

@@ -30,6 +30,10 @@ public class UFeatureImp extends UModelElementImp implements UFeature {
         EntityStore.recordChange(this);
         setChanged();
         this.owner = owner;
+        // 特性の名前空間は持ち主の分類子 (所有要素には並べない)
+        if (owner != null || getNamespace() == old) {
+            setNamespace(owner);
+        }
         if (old != null) {
             old.removeFeature(this);
         }
