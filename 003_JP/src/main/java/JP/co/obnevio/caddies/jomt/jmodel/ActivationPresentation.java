@@ -160,6 +160,30 @@ public class ActivationPresentation extends RectPresentation implements IActivat
         rightActivationPs.clear();
     }
 
+    /**
+     * 左右のアクティベーション (相手側からも)、送受信メッセージ、サーバ (ライフライン) との
+     * つながりをすべて外す。
+     */
+    @Override
+    public void isolate() {
+        Object[] lefts = leftActivationPs.toArray();
+        for (int i = 0; i < lefts.length; i++) {
+            ((IActivationPresentation) lefts[i]).removeRightActivation(this);
+        }
+        removeAllLeftActivations();
+        Object[] rights = rightActivationPs.toArray();
+        for (int i = 0; i < rights.length; i++) {
+            ((IActivationPresentation) rights[i]).removeLeftActivation(this);
+        }
+        removeAllRightActivationPs();
+        removeAllIncomeMessages();
+        removeAllOutMessages();
+        Object[] servers = getServers().toArray();
+        for (int i = 0; i < servers.length; i++) {
+            removeServer((IUPresentation) servers[i]);
+        }
+    }
+
     // アクティベーションのイベントプロパティとして機能するメッセージをactivatorプロパティに設定する
     @Override
     public void setActivator(UMessage activator) {

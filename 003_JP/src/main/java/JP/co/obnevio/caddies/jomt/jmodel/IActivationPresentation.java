@@ -48,6 +48,12 @@ public interface IActivationPresentation extends IRectPresentation {
 	 */
 	void removeAllRightActivationPs();
 
+	/**
+	 * Cuts every link of this activation: left and right activations on both sides, incoming and
+	 * outgoing messages, and its servers (the lifeline it sits on).
+	 */
+	void isolate();
+
 	void setActivator(UMessage message);
 
 	UMessage getActivator();
