@@ -1374,7 +1374,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
         if (!font.equals(storeFont)) {
             SetFontCommand fcommand = new SetProjectFontCommand();
             fcommand.setFont(font);
-            fcommand.setStore(referenceProjectDoc);
+            fcommand.setEntityStore(referenceProjectDoc);
             executeCommand(fcommand);
         }
 

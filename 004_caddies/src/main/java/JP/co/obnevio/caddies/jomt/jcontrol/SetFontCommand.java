@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.FontSettings;
-import JP.co.obnevio.caddies.jomt.jutil.FontUtil;
+import JP.co.obnevio.caddies.jomt.jutil.FontFactory;
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -133,7 +133,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
         initDialogFromStyle(styleOwner, fontSelector);
         JFont jfont = StyleSupport.getJFontWithAuto(styleOwner);
         if (jfont != null) {
-            fontSelector.setSelectedFont(FontUtil.toFont(jfont));
+            fontSelector.setSelectedFont(FontFactory.toFont(jfont));
             fontSelector.setUnderlined(jfont.isUnderlined());
             fontSelector.setStruckthrough(jfont.isStruckthrough());
         }
@@ -248,7 +248,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
 
     @Override
     protected String defaultValue() {
-        return FontSettings.getDefaultFont().encode();
+        return FontSettings.getDefaultFont().toString();
     }
 
     @Override

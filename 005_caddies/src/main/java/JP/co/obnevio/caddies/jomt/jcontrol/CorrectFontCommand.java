@@ -51,11 +51,11 @@ public class CorrectFontCommand extends CorrectModelCommand {
             // The command still receives an empty array when no diagram has eligible
             // presentations.
             UPresentation[] targetPresentations = (UPresentation[]) list.toArray(new UPresentation[list.size()]);
-            SetFontCommand cmd = new SetPresentationFontCommand();
+            SetPresentationFontCommand cmd = new SetPresentationFontCommand();
             cmd.setFont(FontUtils.getCurrentJFont());
             cmd.setTargets(targetPresentations);
             cmd.setShowProgress(false);
-            execute(cmd);
+            executeCommand(cmd);
         }
     }
 
