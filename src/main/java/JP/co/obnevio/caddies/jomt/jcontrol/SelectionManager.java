@@ -1,5 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jmodel.INoteAnchorPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachine;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
@@ -84,5 +90,92 @@ public class SelectionManager {
             }
         }
         return null;
+    }
+
+    /**
+     * 現在の図で選択されているプレゼンテーション。図が開いていなければ空。
+     */
+    private IUPresentation[] getDiagramSelection() {
+        if (AppContext.applicationContext == null) {
+            return new IUPresentation[0];
+        }
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        IUPresentation[] selected = view != null ? view.getSelectedPresentations() : null;
+        return selected != null ? selected : new IUPresentation[0];
+    }
+
+    /**
+     * 図の選択がなく、ツリー (ストア) の選択を対象にしているかどうか。
+     *
+     * @return 図でプレゼンテーションが選択されていなければ true
+     */
+    public boolean isStoreMode() {
+        return getDiagramSelection().length == 0;
+    }
+
+    /**
+     * モデルから削除する対象を返します。図で選択があればそのモデル (モデルを持たない
+     * プレゼンテーションはそのもの)、なければツリーで選択されているモデル要素です。
+     *
+     * @param source 起動元 (キー)
+     * @return 削除対象 (呼び出し側が変更してよい新しい集合)
+     */
+    public Set getTargetElements(String source) {
+        if (isStoreMode()) {
+            return new LinkedHashSet(getSelectedElements());
+        }
+        Set targets = new LinkedHashSet();
+        IUPresentation[] selected = getDiagramSelection();
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i].getModel() != null) {
+                targets.add(selected[i].getModel());
+            } else if (!(selected[i] instanceof INoteAnchorPresentation)) {
+                targets.add(selected[i]);
+            }
+        }
+        return targets;
+    }
+
+    /**
+     * 図で選択されているノートのアンカーを返します。ツリーの選択が対象なら空です。
+     *
+     * @param source 起動元 (キー)
+     * @return アンカーのプレゼンテーション
+     */
+    public List getNoteAnchors(String source) {
+        List anchors = new ArrayList();
+        IUPresentation[] selected = getDiagramSelection();
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i] instanceof INoteAnchorPresentation) {
+                anchors.add(selected[i]);
+            }
+        }
+        return anchors;
+    }
+
+    /**
+     * 削除対象のステートマシン (ステートチャート図のものを含む) を参照しているサブマシン状態を
+     * 返します。
+     *
+     * @return サブマシン状態
+     */
+    public List getSubmachineStates() {
+        List states = new ArrayList();
+        for (Object each : getTargetElements(null)) {
+            UStateMachine machine = null;
+            if (each instanceof UStateMachine) {
+                machine = (UStateMachine) each;
+            } else if (each instanceof UStateChartDiagram) {
+                machine = ((UStateChartDiagram) each).getStateMachine();
+            }
+            if (machine != null) {
+                for (Object state : machine.getSubmahinceInvs()) {
+                    if (!states.contains(state)) {
+                        states.add(state);
+                    }
+                }
+            }
+        }
+        return states;
     }
 }

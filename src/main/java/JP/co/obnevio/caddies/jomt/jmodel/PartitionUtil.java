@@ -553,6 +553,64 @@ public class PartitionUtil {
 		doAlign(diagram, (ISwimlanePresentation) lanes.get(0), lanes);
 	}
 
+	/**
+	 * スイムレーンを削除した後、図のスイムレーンの深さを記録し直し、残ったレーンの並びを
+	 * すき間なく詰めます。iMax, jMax は削除前の縦・横のレーンの最大の深さです。
+	 */
+	public static void movePartitionAfetrDelete(UActivityDiagram diagram, int iMax, int jMax) {
+		updateMaxLevels(diagram);
+		for (int h = 0; h < 2; h++) {
+			for (Iterator it = getOrderedSwimlanePs(diagram, h == 1).iterator(); it.hasNext();) {
+				alignChain((ISwimlanePresentation) it.next());
+			}
+		}
+	}
+
+	/**
+	 * スイムレーンを削除して一番外側のレーンの幅の合計が減った分だけ、交わる向きのレーンの長さを
+	 * 縮めます (最小の長さより短くはしません)。allSpanSumX, allSpanSumY は削除前の縦・横のレーンの
+	 * 幅の合計です。
+	 */
+	public static void alignLengthOfSwimlanesBySpanAfterDelete(UActivityDiagram diagram,
+			double allSpanSumX, double allSpanSumY) {
+		shrinkCrossLanes(diagram, false, allSpanSumX - getAllSpanSum(diagram, false));
+		shrinkCrossLanes(diagram, true, allSpanSumY - getAllSpanSum(diagram, true));
+	}
+
+	/** 向きが isHorizontal のレーンの幅が diff 減ったとき、交わる向きのレーンを diff 縮めます。 */
+	private static void shrinkCrossLanes(UActivityDiagram diagram, boolean isHorizontal, double diff) {
+		if (diff <= 0 || getSwimlanePss(diagram, isHorizontal).isEmpty()) {
+			return;
+		}
+		for (Iterator it = getSwimlanePss(diagram, !isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation cross = (ISwimlanePresentation) it.next();
+			cross.setLength(Math.max(cross.getMinLength(), cross.getLength() - diff));
+		}
+	}
+
+	/**
+	 * スイムレーンを削除して最大の深さが削除前 (縦 iMax, 横 jMax) より浅くなった向きについて、
+	 * 同じ向きのレーンの始まりと終わりを一番外側のレーンにそろえ直します。
+	 */
+	public static void alignLengthOfSwimlanesByLevelAfterDelete(UActivityDiagram diagram, int iMax, int jMax) {
+		if (diagram.getVerticalMaxLevel() < iMax) {
+			alignToTop(diagram, false);
+		}
+		if (diagram.getHorizontalMaxLevel() < jMax) {
+			alignToTop(diagram, true);
+		}
+	}
+
+	private static void alignToTop(UActivityDiagram diagram, boolean isHorizontal) {
+		for (Iterator it = getOrderedSwimlanePs(diagram, isHorizontal).iterator(); it.hasNext();) {
+			ISwimlanePresentation lane = (ISwimlanePresentation) it.next();
+			if (lane.isTop()) {
+				alignLengthOfSwimlanes(diagram, lane);
+				return;
+			}
+		}
+	}
+
 	private static ISwimlanePresentation getSwimlanePs(UActivityDiagram diagram, UPartition p) {
 		for (Iterator it = p.getPresentations().iterator(); it.hasNext();) {
 			Object o = it.next();

@@ -199,12 +199,12 @@ public class DeleteFromModelCommand extends BaseCommand {
             // targets were given; otherwise submachines stays empty.
             if (targetElements == null) {
                 targetElements = defaultElements();
-                related.addAll(AppContext.selection.getNoteAnchors(source));
-                submachines = AppContext.selection.getSubmachineStates();
+                related.addAll(AppContext.selectionManager.getNoteAnchors(source));
+                submachines = AppContext.selectionManager.getSubmachineStates();
             }
             if (includeRelated) {
                 // Anchors can be added twice when both cases apply; the set keeps one.
-                related.addAll(AppContext.selection.getNoteAnchors(source));
+                related.addAll(AppContext.selectionManager.getNoteAnchors(source));
             }
 
 
@@ -1111,7 +1111,7 @@ public class DeleteFromModelCommand extends BaseCommand {
     }
 
     protected Set defaultElements() {
-        return AppContext.selection.getTargetElements(source);
+        return AppContext.selectionManager.getTargetElements(source);
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
             // When deleting from the store or deleting diagrams, every diagram that shows the
             // element must itself be in the deletion set. Otherwise the user is asked first.
-            if (AppContext.selection.isStoreMode()
+            if (AppContext.selectionManager.isStoreMode()
                     || "DeleteFromThumbnail".equals(source)
                     || "DeleteDiagramFromEditorTab".equals(source)
                     || "DeleteDiagramFromDgm".equals(source)) {

@@ -69,7 +69,7 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
 
         if (!allTargetElements.isEmpty()) {
             DeleteFromModelCommand delCmd = new DeleteFromModelCommand();
-            delCmd.setTargets(allTargetElements);
+            delCmd.setTargetElements(allTargetElements);
             // No confirmation prompt, so a batch of paths runs without stopping for the user.
             delCmd.setConfirmBeforeDelete(false);
             // Non-useTransaction: the delete command does not begin or commit a transaction of its

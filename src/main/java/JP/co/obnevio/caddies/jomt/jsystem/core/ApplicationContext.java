@@ -51,6 +51,9 @@ public class ApplicationContext {
     /** エディタの表示履歴。 */
     private final EditorHistory editorHistory = new EditorHistory();
 
+    /** 図とユースケースの ID の一覧。 */
+    private final IdRegistry idRegistry = new IdRegistry();
+
     public ApplicationContext() {
     }
 
@@ -162,6 +165,13 @@ public class ApplicationContext {
      */
     public EditorHistory getEditorHistory() {
         return editorHistory;
+    }
+
+    /**
+     * @return 図とユースケースの ID の一覧
+     */
+    public IdRegistry getIdRegistry() {
+        return idRegistry;
     }
 
     /**
