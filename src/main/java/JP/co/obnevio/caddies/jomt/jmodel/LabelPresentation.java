@@ -149,7 +149,7 @@ public class LabelPresentation extends RectPresentation implements ILabelPresent
 
 	@Override
 	public boolean isSupportedStyleKey(String key) {
-		return FONT_NAME.equals(key) || FONT_STYLE.equals(key) || FONT_SIZE.equals(key)
+		return "font".equals(key) || FONT_NAME.equals(key) || FONT_STYLE.equals(key) || FONT_SIZE.equals(key)
 				|| super.isSupportedStyleKey(key);
 	}
 
