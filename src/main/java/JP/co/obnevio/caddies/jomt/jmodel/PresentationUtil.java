@@ -313,4 +313,14 @@ public class PresentationUtil {
 			return 0;
 		}
 	}
+
+	/**
+	 * クリップボードにコピーされているプレゼンテーション。クリップボードが null なら長さ 0。
+	 */
+	public static IUPresentation[] getClipedPresentations(ClipboardHandler clipboard) {
+		if (clipboard == null) {
+			return new IUPresentation[0];
+		}
+		return clipboard.getPresentations();
+	}
 }

@@ -5,6 +5,7 @@ import java.awt.GraphicsEnvironment;
 import JP.co.obnevio.caddies.golf.model.LockDatabase;
 import JP.co.obnevio.caddies.golf.model.StyleClipboard;
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
+import JP.co.obnevio.caddies.jomt.jmodel.ClipboardHandler;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.DiagramUpdater;
@@ -60,6 +61,9 @@ public final class AppContext {
 
     /** 表のセルからコピーしたスタイル。 */
     public static StyleClipboard styleClipboard = new StyleClipboard();
+
+    /** 図からコピーしたプレゼンテーション。 */
+    public static ClipboardHandler clipboard = new ClipboardHandler();
 
     /** サーバ上のプロジェクトで編集のためにロックした要素。サーバに接続していなければ null。 */
     public static LockDatabase lockDatabase;

@@ -44,6 +44,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAction;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UAssociationRole;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
@@ -165,6 +166,9 @@ public class SimpleUmlUtil {
         }
         if (element instanceof UConnectorEnd) {
             return new SimpleConnectorEnd(store, (UConnectorEnd) element);
+        }
+        if (element instanceof UAssociationRole) {
+            return new SimpleAssociationRole(store, (UAssociationRole) element);
         }
         if (element instanceof UAssociation) {
             return new SimpleAssociation(store, (UAssociation) element);

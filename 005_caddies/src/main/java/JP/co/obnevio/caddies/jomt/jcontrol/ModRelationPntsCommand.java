@@ -131,8 +131,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ProjectTreePanel;
-import unnamed.ViewPanel;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import unnamed.View;
 
 /**
  * Reconnects one or both ends of a binary relation presentation, rewires the underlying model
@@ -1749,11 +1749,10 @@ public class ModRelationPntsCommand extends BaseCommand {
      * Only the selected panel is refreshed, and only when it is a project tree.
      */
     private void refreshProjectTree() {
-        final ViewPanel pd =
-            AppContext.applicationContext.getMainFrame().getProjectPane().getTabbedPane().getSelectedPanel();
-        if (pd instanceof ProjectTreePanel) {
-            final ProjectTreePanel fv = (ProjectTreePanel) pd;
-            fv.refreshTree();
+        final View pd =
+            AppContext.applicationContext.getMainFrame().getTreePane().getSelectedView();
+        if (pd instanceof TreeView) {
+            AppContext.applicationContext.getMainFrame().getTreePane().getTreeRefresher().refresh();
         }
     }
 
@@ -1952,7 +1951,7 @@ public class ModRelationPntsCommand extends BaseCommand {
 
         for (UMessage conMessage : (List<UMessage>)conMessages) {
             UMessage activatorMsg = conMessage;
-            int direction = ((IMessageCLPresentation)activatorMsg.getPresentations().get(0)).getDirection();
+            boolean direction = ((IMessageCLPresentation)activatorMsg.getPresentations().get(0)).getDirection();
             sAR.removeSelfRelationOfMsgWhileChangeSourceTarget(messages, conMessages, alreadySelfReverseMsg, conMessage, newRole, isSource, direction);
         }
     }
