@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassAnchorPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
@@ -420,5 +422,41 @@ public class JomtUtilities {
             }
         }
         return false;
+    }
+
+    /**
+     * プロパティビューにタグ付き値のタブを出すなら true。無償のエディション ("J") では出さない。
+     */
+    public static boolean isShowTaggedValue() {
+        return !SystemSettings.isCommunityEdition();
+    }
+
+    /**
+     * プロパティビューにハイパーリンクのタブを出すなら true。図やマトリクスの編集メニューと同じく、
+     * 日本語版 (言語コード "J") ではハイパーリンクを扱わない。
+     */
+    public static boolean isShowHyperlink() {
+        return !"J".equals(SystemSettings.getLanguage());
+    }
+
+    /**
+     * 関連クラスの図要素から関連への破線 (アンカー) の図要素。無ければ null。
+     */
+    public static IAssociationClassAnchorPresentation getAnchorPs(IAssociationClassPresentation presentation) {
+        if (presentation == null) {
+            return null;
+        }
+        List anchors = presentation.getAssociationClassAnchorPresentations();
+        return anchors.isEmpty() ? null : (IAssociationClassAnchorPresentation) anchors.get(0);
+    }
+
+    /**
+     * 図エディタで選択とポップアップメニューしか使えない図 (読み取り専用の、参照したモデルの図) なら true。
+     *
+     * @param diagram 図
+     * @return 選択とポップアップメニューのモードだけで開く図なら true
+     */
+    public static boolean onlySelectionAndPopUpMode(UDiagram diagram) {
+        return diagram != null && diagram.isReadOnly();
     }
 }

@@ -107,7 +107,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
           }
           // The refresh happens after the commit and is skipped when no view manager exists.
           if (AppContext.viewManager != null) {
-              AppContext.viewManager.refresh(repaint);
+              AppContext.viewManager.refresh(AppContext.projectManager.getCurrentProject());
           }
         } catch (BadTransactionException btx) {
           ErrorReporter.showException(btx);

@@ -78,7 +78,7 @@ public class CreateTimingTimeConstraintCommand extends BaseCommand {
                     doc.commitTransaction();
                 }
                 if (AppContext.viewManager != null) {
-                    AppContext.viewManager.refresh(repaint);
+                    AppContext.viewManager.refresh(AppContext.projectManager.getCurrentProject());
                 }
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showMessage("uml", ex.getMessage());

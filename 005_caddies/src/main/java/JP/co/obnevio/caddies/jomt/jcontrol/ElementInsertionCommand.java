@@ -82,7 +82,7 @@ public class ElementInsertionCommand extends BaseCommand {
                     if (presentations == null) {
                         presentations = new ArrayList();
                     }
-                    List list = ((CreateModelPresentationCommand) subCommand).getCreatedPresentations();
+                    List list = ((CreateModelPresentationCommand) subCommand).getPresentations();
                     presentations.addAll(list);
                 }
                 if (subCommand instanceof CreateActivityFromTemplateCommand) {
