@@ -272,6 +272,13 @@ public class PresentationUtil {
 		return name != null && name.startsWith("jude.");
 	}
 
+	/**
+	 * アイコン表記でも名前を図形の内側に描くアクション状態のステレオタイプ (形状定義の無いもの)。
+	 * シグナル送信と受信の図形は名前を左右のマージンの内側に描きます。
+	 */
+	public static final List<String> NAME_INSIDE_STEREOTYPES = java.util.Collections.unmodifiableList(
+			java.util.Arrays.asList("signal sending", "signal receipt"));
+
 	/** 図にタグ付き値を表示するかどうかの設定のキー. */
 	public static final String SHOW_TAGGED_VALUE_ON_DIAGRAM = "basic.show_tagged_value_on_diagram";
 

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
+import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -135,5 +136,20 @@ public class StereotypeUtil {
 	 */
 	public static double getIconPreferredHeightForRole(UModelElement base) {
 		return canBeIcon(base) ? IJomtPresentation.ICON_DEFAULT_HEIGHT : 0;
+	}
+
+	/**
+	 * 名前を図形の外 (下) に描くフローチャートの形状のステレオタイプかどうか。
+	 *
+	 * @param stereotypes モデル要素のステレオタイプ (カンマ区切り、先頭のものが形状を決める)
+	 * @return 先頭のステレオタイプの形状定義があり、名前を図形の外に描くなら true
+	 */
+	public static boolean outTextFlowchart(String stereotypes) {
+		if (stereotypes == null || stereotypes.length() == 0) {
+			return false;
+		}
+		String first = stereotypes.split(",")[0].trim();
+		StereotypeInfo info = StereotypeInfo.find(first);
+		return info != null && !info.isNameInside();
 	}
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IPseudoStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PseudoStateOwner;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.PresentationSizer;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jutil.SwimlaneAssigner;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -212,12 +212,12 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
      * resize only, so it ends up off in both branches.
      */
     protected void resizePresentation() {
-        PresentationSizer r = new PresentationSizer(presentation);
+        LabelSizeSetting r = new LabelSizeSetting(presentation);
 
         if (r.isFixedSize()) {
             presentation.setAutoResize(false);
-            presentation.setWidth(r.getFixedWidth());
-            presentation.setHeight(r.getFixedHeight());
+            presentation.setWidth(r.getWidth());
+            presentation.setHeight(r.getHeight());
         } else {
             presentation.setAutoResize(true);
             presentation.resize();

@@ -328,7 +328,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
     protected boolean hasFixedSizeStereotype(IUPresentation presentaion) {
         // Only action states can have a fixed size. A null StereotypeInfo counts as not fixed.
         if (presentaion instanceof IActionStatePresentation) {
-            StereotypeInfo info = StereotypeInfo.fromStereotype(
+            StereotypeInfo info = StereotypeInfo.find(
                 ((IActionStatePresentation) presentaion).getStereotype());
             if (info != null && info.isFixedSize()) return true;
         }

@@ -45,7 +45,6 @@ public class CreateForkCommand extends CreatePseudoStateCommand {
     /**
      * 作成後の処理。フォークでは何もしない<br>
      */
-    @Override
     protected void afterCreate() {
     }
 }

@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.LabelSize;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -187,12 +187,12 @@ public class CreateLifelineCommand extends BaseCommand {
     }
 
     /**
-     * A fixed size from LabelSize turns auto resize off and sets the body to that size. Otherwise
+     * A fixed size from LabelSizeSetting turns auto resize off and sets the body to that size. Otherwise
      * the label resizes itself.
      */
     private void resizeLabel(ILabelPresentation p) {
-        LabelSize size = new LabelSize(p);
-        if (size.isSizeFixed()) {
+        LabelSizeSetting size = new LabelSizeSetting(p);
+        if (size.isFixedSize()) {
             p.setAutoResize(false);
             p.setBodySize(size.getWidth(), size.getHeight());
         } else {

@@ -151,7 +151,7 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
 
                 PartitionUtil.doAlign(act, parentSwimlaneP, selectedPs3);
 
-                resizeAllPartitionPs(act, oldV, oldH, parentSwimlaneP);
+                adjustSwimlaneLevels(act, oldV, oldH, parentSwimlaneP);
 
                 store.commitTransaction();
 

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
-import JP.co.obnevio.caddies.jomt.jutil.TextMetrics;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 
 /**
  * ステレオタイプ毎の形状定義に従うアクション状態のリサイズ処理。
@@ -179,7 +179,7 @@ public class ActionStateCustomResizeLogic extends StateResizeLogic {
 		double width = 0.0;
 		String[] nameLines = JomtUtilities.splitMultiLineString(state.getLabel());
 		for (int i = 0; i < nameLines.length; i++) {
-			width = Math.max(width, TextMetrics.getStringWidth(state.getFont(), nameLines[i]));
+			width = Math.max(width, FontUtils.measureWidth(state.getFont(), nameLines[i]));
 		}
 		return width;
 	}
@@ -193,7 +193,7 @@ public class ActionStateCustomResizeLogic extends StateResizeLogic {
 		// Assumes a StereotypeInfo exists for the stereotype, as isApplicable requires.
 		if (!state.getAutoResize() && stereotypeInfo.isNameInside()) {
 			double maxLabelWidth = state.getWidth() * stereotypeInfo.getLabelArea()[1].x * 2.0;
-			return TextMetrics.getWrappedHeight(state.getFont(), state.getLabel(), maxLabelWidth, 0.0);
+			return FontUtils.measureWrappedHeight(state.getFont(), state.getLabel(), maxLabelWidth, 0.0);
 		}
 
 		final double LINE_SEPARATION = 1.0;
@@ -207,7 +207,7 @@ public class ActionStateCustomResizeLogic extends StateResizeLogic {
 
 		// The separator sits only between lines. With a line height of 12 and 3 lines: (12+1)*3-1
 		// = 38.
-		nameHeight = (TextMetrics.getStringHeight(state.getFont(), nameStr) + LINE_SEPARATION) * JomtUtilities.splitMultiLineString(state.getLabel()).length
+		nameHeight = (FontUtils.measureTextHeight(state.getFont(), nameStr) + LINE_SEPARATION) * JomtUtilities.splitMultiLineString(state.getLabel()).length
 			- LINE_SEPARATION;
 		return nameHeight;
 	}

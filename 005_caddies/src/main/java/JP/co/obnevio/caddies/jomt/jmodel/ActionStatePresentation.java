@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.StereotypeInfo;
-import JP.co.obnevio.caddies.jomt.jutil.TextMetrics;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
@@ -143,7 +143,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 			double nameHeight = LINE_SEPARATION;
 			// The height comes from the number of label lines times the height of "m" plus the
 			// separator. For example, (12+1)*2-1 = 25.
-			nameHeight = (TextMetrics.getStringHeight(getNameFont(), "m") + LINE_SEPARATION) * JomtUtilities.splitMultiLineString(this.getLabel()).length - LINE_SEPARATION;
+			nameHeight = (FontUtils.measureTextHeight(getNameFont(), "m") + LINE_SEPARATION) * JomtUtilities.splitMultiLineString(this.getLabel()).length - LINE_SEPARATION;
 
 			return nameHeight;
 		}
@@ -153,7 +153,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 			double maxLabelWidth = getWidth() - getOffset() * 2;
 
 			// 図形内の幅で折り返したときの高さ
-			double nameHeight = TextMetrics.getWrappedHeight(getNameFont(), this.getLabel(), maxLabelWidth, 0);
+			double nameHeight = FontUtils.measureWrappedHeight(getNameFont(), this.getLabel(), maxLabelWidth, 0);
 
 			return nameHeight;
 		}
@@ -165,7 +165,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 	 * @return アクションステートが持っているラベルの横幅
 	 */
 	public double getLabelWidth() {
-		return TextMetrics.getTextWidth(getFont(), getLabel());
+		return FontUtils.measureMaxLineWidth(getFont(), getLabel());
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		
 		// Returns 0 without a model or model name, but otherwise measures getLabel() rather than
 		// the name.
-		return (model != null && model.getNameString() != null) ? TextMetrics.getStringWidth(getNameFont(), this.getLabel()) : 0;
+		return (model != null && model.getNameString() != null) ? FontUtils.measureWidth(getNameFont(), this.getLabel()) : 0;
 	}
 	/**
 	 * {@inheritDoc}
@@ -483,7 +483,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 					// When a tag's resource is "true", room is made for the literal "{reporter}"
 					// text.
 					String reporter = "{reporter}";
-					return Math.max(TextMetrics.getStringWidth(getFont(), reporter), width);
+					return Math.max(FontUtils.measureWidth(getFont(), reporter), width);
 				}
 			}
 		}
@@ -596,7 +596,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 				String key = taggedValue.getTag().getName();
 				String str = JomtUtilities.getResourceString(key);
 				if (str != null && str.equals("true")) {
-					return TextMetrics.getStringHeight(getFont(), "{reporter}") + height;
+					return FontUtils.measureTextHeight(getFont(), "{reporter}") + height;
 				}
 			}
 		}
@@ -835,7 +835,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		if(this.getNotationType() == 0){
 			//何もしない
 		} else if((this.getNotationType() == 1 && StereotypeUtil.outTextFlowchart(model.getStereotypeString())) || this.getNotationType() == 2){
-			double width = TextMetrics.getStringWidth(this.getFont(),this.getLabel());
+			double width = FontUtils.measureWidth(this.getFont(),this.getLabel());
 			double minX = this.getCenterX() - width/2.0;
 			double maxX = minX + width;
 			

@@ -376,7 +376,7 @@ public class TimingMessagePresentation//
         if (arg != null
             && arg.getValue() != null
             && arg.getValue().getBody() != null) {
-            return arg.getValue().getBody().getBody();
+            return arg.getValue().getBody();
         }
         return "";
     }
