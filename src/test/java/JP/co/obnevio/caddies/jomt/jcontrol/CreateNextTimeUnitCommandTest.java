@@ -1,0 +1,104 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CreateNextTimeUnitCommandTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private boolean savedBatchMode;
+
+    private int commits;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void nextTimeUnitIsInsertedRightOfTheBaseAndTheFollowingUnitMovesOn() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UTimingDiagram diagram = new SimpleTimingDiagram(store).createDiagram(root);
+        diagram.setUnitWidth(40);
+        UCollaborationImp collaboration = new UCollaborationImp();
+        store.add(collaboration);
+        UInteractionImp interaction = new UInteractionImp();
+        store.add(interaction);
+        collaboration.addInteraction(interaction);
+        diagram.setCollaboration(collaboration);
+        FramePresentation frame = new FramePresentation();
+        store.add(frame);
+        frame.setLocation(new Pnt2d(0, 0));
+        frame.setSize(400, 300);
+        new SimpleDiagram(store, diagram).addPresentation(frame, null);
+        store.commitTransaction();
+        for (int i = 0; i < 2; i++) {
+            CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
+            unit.setTimingDiagram(diagram);
+            CommandExecutor.getInstance().execute(unit);
+        }
+        List units = frame.getClients();
+        ITimeUnitPresentation base = (ITimeUnitPresentation) units.get(0);
+        ITimeUnitPresentation following = (ITimeUnitPresentation) units.get(1);
+        int baseIndex = base.getIndex();
+        double followingX = following.getMinX();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherTimeUnitCommand cmd =
+            (CreateBrotherTimeUnitCommand) CommandFactory.createCommand("CreateNextTimeUnit");
+        cmd.setBaseTimeUnit(base);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        assertEquals(3, units.size());
+        assertSame(base, units.get(0));
+        assertSame(following, units.get(2));
+        ITimeUnitPresentation created = (ITimeUnitPresentation) units.get(1);
+        assertEquals(baseIndex + 1, created.getIndex());
+        assertEquals(base.getMinX() + 40, created.getMinX());
+        assertEquals(baseIndex + 2, following.getIndex());
+        assertEquals(followingX + 40, following.getMinX());
+        assertSame(diagram, created.getDiagram());
+    }
+}
