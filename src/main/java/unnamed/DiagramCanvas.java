@@ -72,6 +72,7 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
             }
         });
         elements = next;
+        getDiagramViewElement().setEditorHost(view.getEditController());
         updateSelection();
         revalidate();
         repaint();
@@ -249,6 +250,21 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     @Override
     public void processKeyEvent(KeyEvent e) {
         super.processKeyEvent(e);
+    }
+
+    /**
+     * 図の座標と画面の座標の変換に、今見えている範囲の左上の位置を伝えます (スクロールしたあとなど)。
+     */
+    public void syncViewport() {
+        java.awt.Rectangle visible = getVisibleRect();
+        view.getCoordinateConverter().setScreenOffset(visible.x, visible.y);
+    }
+
+    /**
+     * キャンバスに入力を向けます (直接編集を取りやめたあとなど)。
+     */
+    public void activate() {
+        requestFocusInWindow();
     }
 
     private ModeManager getModeManager() {

@@ -116,6 +116,28 @@ public class DiagramElement {
     }
 
     /**
+     * 図の上でこの要素が部品として属する要素を返します。持ち主をプレゼンテーションを持つ要素のあいだ
+     * たどり、図全体 (プレゼンテーションを持たない要素) のすぐ下の要素を返します。
+     *
+     * @return 図の上の一番外側の持ち主。持ち主がなければこの要素
+     */
+    public DiagramElement getOwnerElement() {
+        DiagramElement element = this;
+        while (element.owner != null && element.owner.getPresentation() != null) {
+            element = element.owner;
+        }
+        return element;
+    }
+
+    /**
+     * @param element 図の要素
+     * @return その要素の getOwnerElement()
+     */
+    public static DiagramElement getOwnerElement(Object element) {
+        return ((DiagramElement) element).getOwnerElement();
+    }
+
+    /**
      * @param owner この要素を子に持つ要素
      */
     public void setOwner(DiagramElement owner) {

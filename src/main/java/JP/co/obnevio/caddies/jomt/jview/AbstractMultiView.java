@@ -3,6 +3,8 @@ package JP.co.obnevio.caddies.jomt.jview;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.TextInputController;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -168,9 +170,46 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     }
 
     /**
-     * 編集中の内容を確定します。このビューそのものは文字の編集を持たないので、確定するものはありません。
+     * 編集中の内容を確定します。図の上で文字を直接編集していれば、その編集を終えます。
      */
     public void stopEditing() {
+        if (editController != null) {
+            editController.finishEditing();
+        }
+    }
+
+    /** 図の上で文字を直接編集する入力欄とその入力の扱い。初めて求められたときに作ります。 */
+    private TextInputController editController;
+
+    /**
+     * @return 図の上で文字を直接編集する入力欄 (このビューのキャンバスに置きます)
+     */
+    public TextInputController getEditController() {
+        if (editController == null) {
+            editController = new TextInputController();
+        }
+        editController.setCanvas(getCanvas());
+        return editController;
+    }
+
+    /**
+     * @return 直接編集の対象になる、最後に選ばれた図の要素のビュー (部品ならその持ち主)。選択が無ければ null
+     */
+    public DiagramElementView getCurrentElementView() {
+        Object[] selection = getSelection();
+        DiagramCanvas canvas = getCanvas();
+        if (selection.length == 0 || canvas == null) {
+            return null;
+        }
+        Object last = selection[selection.length - 1];
+        for (Object element : canvas.getElements()) {
+            DiagramElement diagramElement = (DiagramElement) element;
+            if (diagramElement == last || diagramElement.getPresentation() == last) {
+                DiagramElement owner = diagramElement.getOwnerElement();
+                return owner instanceof DiagramElementView ? (DiagramElementView) owner : null;
+            }
+        }
+        return null;
     }
 
     /** ビューを閉じ、peer を放します。 */

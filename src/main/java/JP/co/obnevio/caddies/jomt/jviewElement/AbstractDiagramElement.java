@@ -22,7 +22,7 @@ import unnamed.SearchableTextElement;
  * 子の要素を持てます。プレゼンテーションの変更を Observer として受け、配置をやり直します。
  * 種類ごとのサブクラスが描き方を変えないかぎり、プレゼンテーションの外接矩形と名前で描かれます。
  */
-public abstract class AbstractDiagramElement extends DiagramElement
+public abstract class AbstractDiagramElement extends DiagramElementView
         implements Observer, DepthElement, SelectableElement, SearchableTextElement {
 
     /** 子の要素 (重ねる順)。 */

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jviewElement;
 
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.geom.Rectangle2D;
@@ -26,6 +27,13 @@ public class DiagramElementView extends DiagramElement {
 
     /** ビューの高さ (モデル座標)。 */
     public double height;
+
+    /**
+     * プレゼンテーションを持たない要素 (図全体など) を作ります。
+     */
+    protected DiagramElementView() {
+        super();
+    }
 
     /**
      * @param presentation 表すプレゼンテーション
@@ -69,6 +77,48 @@ public class DiagramElementView extends DiagramElement {
     @Override
     public int getDepth() {
         IUPresentation presentation = getPresentation();
-        return presentation instanceof IJomtPresentation ? ((IJomtPresentation) presentation).getDepth() : 0;
+        return presentation instanceof IJomtPresentation ? ((IJomtPresentation) presentation).getDepth() : super.getDepth();
+    }
+
+    /** 図エディタの直接編集の入力欄 (図全体の要素に設定します)。 */
+    private ClassifierVisibility editorHost;
+
+    /** このビューの名前を直接編集するための文字の要素。初めて求められたときに作ります。 */
+    private EditableTextElement textElement;
+
+    /**
+     * @param editorHost 図エディタの直接編集の入力欄
+     */
+    public void setEditorHost(ClassifierVisibility editorHost) {
+        this.editorHost = editorHost;
+    }
+
+    /**
+     * @return 図エディタの直接編集の入力欄。このビューに無ければ持ち主から探します。見つからなければ null
+     */
+    public ClassifierVisibility getEditorHost() {
+        if (editorHost != null) {
+            return editorHost;
+        }
+        DiagramElement owner = getOwner();
+        return owner instanceof DiagramElementView ? ((DiagramElementView) owner).getEditorHost() : null;
+    }
+
+    /**
+     * @return 名前を直接編集する文字の要素。ラベルを持つプレゼンテーション (ILabelPresentation) でなければ null
+     */
+    public EditableTextElement getTextElement() {
+        if (textElement == null && getPresentation() instanceof ILabelPresentation) {
+            textElement = new EditableTextElement(getPresentation());
+            textElement.setOwner(this);
+        }
+        return textElement;
+    }
+
+    /**
+     * @return 名前を表示する文字の要素 (getTextElement())
+     */
+    public EditableTextElement getLabel() {
+        return getTextElement();
     }
 }

@@ -64,7 +64,7 @@ public class ModifyTextCommand extends BaseCommand {
             DiagramView dv = AppContext.applicationContext.getCurrentDiagramView();
             // Any in-place edit is finished first, so the label text read below reflects what was
             // typed.
-            dv.getTextEditor().finishEditing();
+            dv.getEditController().finishEditing();
 
             // If either value was not preset, both are taken from the current element view. A
             // presentation that is not a text presentation ends the command.
@@ -77,7 +77,7 @@ public class ModifyTextCommand extends BaseCommand {
 
                 newText = l.getLabel().getText();
                 IUPresentation uml =
-                        ((PresentationHolder) l.getModel()).getPresentation();
+                        ((PresentationHolder) l.getHolder()).getPresentation();
                 if (!(uml instanceof ITextPresentation)) {
                     return;
                 }

@@ -37,15 +37,13 @@ import unnamed.CandidateWord;
 import unnamed.ComponentFacade;
 import unnamed.CompletionModel;
 import unnamed.CompletionTarget;
-import unnamed.CoordinateTransform;
+import unnamed.CoordinateConverter;
 import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
 import unnamed.EditTextArea;
 import unnamed.EditTextField;
 import unnamed.KeywordRange;
 import unnamed.KeywordScanner;
-import unnamed.TabbedPaneFrame;
-import unnamed.TextEditorHolder;
 
 /**
  * Editor controller for an in-diagram text field. It drives the completion candidate list and
@@ -144,7 +142,7 @@ public class TextInputController extends ClassifierVisibility
 
         super.bindComponent(diagramElement);
 
-        JTextComponent textComponent = (JTextComponent) ((TextEditorHolder) getHolder()).getComponent();
+        JTextComponent textComponent = (JTextComponent) ((ComponentFacade) getHolder()).getComponent();
         if (active) {
             // Each listener is removed before it is added, so repeated binds never register it
             // twice and each event is handled once.
@@ -202,7 +200,7 @@ public class TextInputController extends ClassifierVisibility
     @Override
     public void keyTyped(KeyEvent e) {
         log.trace("keyTyped: e = {}", e);
-        Container parent = ((TabbedPaneFrame) getHolder()).getComponent().getParent();
+        Container parent = ((ComponentFacade) getHolder()).getComponent().getParent();
         if (parent != null && parent instanceof DiagramCanvas) {
             DiagramCanvas dview = (DiagramCanvas) parent;
             dview.processKeyEvent(e);
@@ -283,7 +281,7 @@ public class TextInputController extends ClassifierVisibility
         if (skipKeyReleased) {
             return;
         }
-        JTextComponent textComp = (JTextComponent) ((TextEditorHolder) getHolder()).getComponent();
+        JTextComponent textComp = (JTextComponent) ((ComponentFacade) getHolder()).getComponent();
         if (isEditing()) {
             JTextComponent component = (JTextComponent) getHolder().getComponent();
             // Enter or Tab applies the selected candidate.
@@ -421,7 +419,7 @@ public class TextInputController extends ClassifierVisibility
         // Committed text needs no handling on key release.
         if (!this.composing) skipKeyReleased = true;
 
-        if (getHolder() instanceof TextEditorHolder) {
+        if (getHolder() instanceof ComponentFacade) {
             final boolean fIsCandidate = composing;
             // The composing flag is passed as the refresh flag, so ViewRefresher leaves the size
             // alone while text is uncommitted.
@@ -447,7 +445,7 @@ public class TextInputController extends ClassifierVisibility
         // Wrapped text areas keep their width and get preferred height + 24. Other fields get
         // preferred width + 10 and the preferred height. Example: preferred 100x20 gives 110x20.
         // Bounds are set only on a change, so equal content causes no further layout.
-        JTextComponent textComponent = (JTextComponent) ((TextEditorHolder) this.getHolder()).getComponent();
+        JTextComponent textComponent = (JTextComponent) ((ComponentFacade) this.getHolder()).getComponent();
         Dimension real = textComponent.getSize();
 
         boolean isChanged = false;
@@ -489,7 +487,7 @@ public class TextInputController extends ClassifierVisibility
 
     @Override
     public void insertUpdate(DocumentEvent e) {
-        if (getHolder() instanceof TextEditorHolder) {
+        if (getHolder() instanceof ComponentFacade) {
             // e != null tells real document events apart from internal calls with null.
             BackgroundRunner.invokeLater(new DocumentInsertUpdater(this, e != null));
         }
@@ -497,7 +495,7 @@ public class TextInputController extends ClassifierVisibility
 
     @Override
     public void removeUpdate(DocumentEvent e) {
-        if (getHolder() instanceof TextEditorHolder) {
+        if (getHolder() instanceof ComponentFacade) {
             BackgroundRunner.invokeLater(new DocumentRemoveUpdater(this, e != null));
         }
     }
@@ -506,7 +504,7 @@ public class TextInputController extends ClassifierVisibility
      * Schedules scrolling the caret into view.
      */
     final void scheduleScroll() {
-        if (getHolder() instanceof TextEditorHolder) {
+        if (getHolder() instanceof ComponentFacade) {
             BackgroundRunner.invokeLater(new CaretScrollTask(this));
         }
     }
@@ -533,8 +531,8 @@ public class TextInputController extends ClassifierVisibility
             return;
         }
 
-        if (!(getHolder() instanceof TextEditorHolder)) return;
-        TextEditorHolder holder = (TextEditorHolder) getHolder();
+        if (!(getHolder() instanceof ComponentFacade)) return;
+        ComponentFacade holder = (ComponentFacade) getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) return;
         JTextComponent textComp = (JTextComponent) holder.getComponent();
         try {
@@ -543,11 +541,11 @@ public class TextInputController extends ClassifierVisibility
             if (caretRect == null) return;
 
             DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
-            CoordinateTransform trans = dview.getCoordinateConverter();
+            CoordinateConverter trans = dview.getCoordinateConverter();
             // Device position of the element's top-left corner plus the caret offset. absY is the
             // bottom edge of the caret.
-            double docX = trans.toDeviceX(getLeft());
-            double docY = trans.toDeviceY(getTop());
+            double docX = trans.toScreenX(getLeft());
+            double docY = trans.toScreenY(getTop());
             double absX = docX + caretRect.getX();
             double absY = docY + caretRect.getY() + caretRect.getHeight();
 
@@ -942,10 +940,10 @@ public class TextInputController extends ClassifierVisibility
         if (!active || viewZoomRate <= 0) {
             return null;
         }
-        if (!(getHolder() instanceof TextEditorHolder)) {
+        if (!(getHolder() instanceof ComponentFacade)) {
             return null;
         }
-        TextEditorHolder holder = (TextEditorHolder) getHolder();
+        ComponentFacade holder = (ComponentFacade) getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) {
             return null;
         }
@@ -960,14 +958,14 @@ public class TextInputController extends ClassifierVisibility
     }
 
     @Override
-    public Rectangle2d getCaretDeviceBounds(CoordinateTransform trans) {
+    public Rectangle2d getCaretDeviceBounds(CoordinateConverter trans) {
         if (!active || trans == null) {
             return null;
         }
-        if (!(getHolder() instanceof TextEditorHolder)) {
+        if (!(getHolder() instanceof ComponentFacade)) {
             return null;
         }
-        TextEditorHolder holder = (TextEditorHolder) getHolder();
+        ComponentFacade holder = (ComponentFacade) getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) {
             return null;
         }
@@ -977,8 +975,8 @@ public class TextInputController extends ClassifierVisibility
             if (bounds == null) {
                 return null;
             }
-            double ox = trans.toDeviceX(getLeft());
-            double oy = trans.toDeviceY(getTop());
+            double ox = trans.toScreenX(getLeft());
+            double oy = trans.toScreenY(getTop());
             double x = ox + bounds.getX();
             double y = oy + bounds.getY();
             // A zero-width caret still yields a rectangle of at least 1x1.

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 import javax.swing.text.JTextComponent;
 
 import unnamed.DiagramElement;
-import unnamed.TextEditorHost;
+import JP.co.obnevio.caddies.jomt.jviewElement.ClassifierVisibility;
 
 /**
  * {@code ラベルの直編集を行うモードクラスです。}
@@ -97,7 +97,7 @@ public class DirectEditingMode extends DiagramMode {
             }
             // The configured start-editing key enters editing with all text selected. It does
             // nothing when no editor is found or editing is already on.
-            if (keyCode == KeyBindingUtil.getKeyCode(SystemSettings.getDiagramViewResource(), "diagramview.action.start_editing_node.key")) {
+            if (keyCode == KeyBindings.getKeyCode(SystemSettings.getDiagramViewResource(), "diagramview.action.start_editing_node.key")) {
                 if (textElement != null && !textElement.isEditing()) {
                     // [ ラベル文字列編集実行 ]
                     textElement.setEditing(true);
@@ -147,7 +147,7 @@ public class DirectEditingMode extends DiagramMode {
                 return;
             }
             textElement.setTypingStarted(true);
-            JTextComponent textComponent = (JTextComponent) ((TextEditorHost) textElement.getEditorHost()).getTextComponent();
+            JTextComponent textComponent = (JTextComponent) ((ClassifierVisibility) textElement.getEditorHost()).getTextComponent();
             if (e.getKeyChar() != KeyEvent.VK_DELETE || e.getKeyChar() != KeyEvent.VK_DELETE && e.getKeyChar() != KeyEvent.VK_BACK_SPACE) {
                 // The first character typed while not editing replaces the whole text, starts
                 // editing and moves focus to the text component.
@@ -206,7 +206,7 @@ public class DirectEditingMode extends DiagramMode {
         EditableTextElement latestCreatedElement = null;
         List drawingElements = null;
         Object tempElement = null;
-        drawingElements = diagramEditor.getDrawing().getElements();
+        drawingElements = editor.getEditor().getSelectedElements();
         for (Iterator i = drawingElements.iterator(); i.hasNext();) {
             tempElement = i.next();
             if ((tempElement instanceof EditableTextElement) && ((latestCreatedElement == null) || (((EditableTextElement) tempElement).getOrder() < latestCreatedElement.getOrder()))) {
@@ -303,7 +303,7 @@ public class DirectEditingMode extends DiagramMode {
                     textElement.restoreText();
                     textElement.setChanged(false);
                     textElement.setEditing(false);
-                    DiagramView view = AppContext.applicationContext.getCurrentEditor();
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     if (view != null) {
                         view.getCanvas().activate();
                     }
@@ -315,7 +315,7 @@ public class DirectEditingMode extends DiagramMode {
             commitOnRelease = true;
             // 編集中の場合はエディタに通知してイベントを消費する
             if (textElement.isEditing()) {
-                diagramEditor.refresh();
+                editor.refresh();
                 e.consume();
             }
         }
