@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UStructuralFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -241,6 +242,22 @@ public class ModelKindUtil {
      */
     public static boolean isMindMapTemplate(UDiagram diagram) {
         return isTagTrue(diagram, MINDMAP_TEMPLATE_TAG);
+    }
+
+    /**
+     * 利用者の図として扱わない図なら true: マインドマップのテンプレート (その上のトピックには
+     * スタイルも当てない) は、比較やマージの対象から外す。
+     */
+    public static boolean isExcluded(UDiagram diagram) {
+        return isMindMapTemplate(diagram);
+    }
+
+    /**
+     * 参照モデルの一覧から外すパッケージなら true: ER のデータ型モデルはプログラムが ER モデルの下に
+     * 作るもので、構造ツリーにも出さない。中のデータ型はそれぞれの ID で参照する。
+     */
+    public static boolean isExcludedPackage(UPackage pkg) {
+        return SimpleModel.isERDataTypeModel(pkg);
     }
 
     /**

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramSorter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -41,8 +41,8 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
             return null;
         }
         UPackage pkg = null;
-        if (selected[0] instanceof ElementWrapper) {
-            UElement obj = ((ElementWrapper) selected[0]).getElement();
+        if (selected[0] instanceof PresentationHolder) {
+            UElement obj = ((PresentationHolder) selected[0]).getElement();
             if (obj instanceof UPackage) {
                 pkg = (UPackage) obj;
             }

@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
@@ -94,10 +94,10 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                     }
 
                     for (int i = 0; i < selectedElements.length; i++) {
-                        // Every selected object must be an ElementWrapper. Otherwise the cast
+                        // Every selected object must be an PresentationHolder. Otherwise the cast
                         // throws, the transaction is aborted and the error reaches the outer
                         // handler.
-                        Object o = ((ElementWrapper) selectedElements[i]).getPresentation();
+                        Object o = ((PresentationHolder) selectedElements[i]).getPresentation();
                         if (o instanceof IMMTopicPresentation) {
                             IMMTopicPresentation p = (IMMTopicPresentation) o;
                             // ルートノードと子ノードのいないトピックは処理しない。

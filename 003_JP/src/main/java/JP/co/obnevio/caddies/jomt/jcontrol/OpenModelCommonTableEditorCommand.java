@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.commontable.CommonTableResources;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CommonTableEditor;
@@ -143,8 +143,8 @@ public class OpenModelCommonTableEditorCommand
 
 			Object[] objs = AppContext.applicationContext.getElementStore ().getElements ();
 			for ( int i = 0; i < objs.length; i++ ) {
-				// Every stored object must be an ElementWrapper holding a UModelElement.
-				list.add ( ( UModelElement ) ( (ElementWrapper)objs[i] ).getElement() );
+				// Every stored object must be an PresentationHolder holding a UModelElement.
+				list.add ( ( UModelElement ) ( (PresentationHolder)objs[i] ).getElement() );
 			}
 
 		return list;

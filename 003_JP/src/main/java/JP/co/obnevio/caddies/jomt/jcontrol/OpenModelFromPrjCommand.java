@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IHeaderCellPresentation;
@@ -131,7 +131,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             SelectionModel model, IUPresentation presentation, UElement element) {
         // Selects exactly the items whose wrapper holds this presentation and this element, both
         // compared by identity. All other items are deselected. Items without a user object keep
-        // their state, and any non-null user object must be an ElementWrapper.
+        // their state, and any non-null user object must be an PresentationHolder.
         List<SelectionItem> items = model.getItems();
         for (Iterator<?> it = items.iterator(); it.hasNext(); ) {
             SelectionItem item = (SelectionItem) it.next();
@@ -140,7 +140,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
                 continue;
             }
 
-            ElementWrapper wrapper = (ElementWrapper) value;
+            PresentationHolder wrapper = (PresentationHolder) value;
             IUPresentation wPresen = wrapper.getPresentation();
             UElement wElement = wrapper.getElement();
             boolean selected =    wPresen == presentation

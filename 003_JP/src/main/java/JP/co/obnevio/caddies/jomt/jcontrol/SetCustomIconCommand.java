@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ComponentInstancePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.ElementWrapper;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.NodeInstancePresentation;
@@ -115,10 +115,10 @@ public class SetCustomIconCommand extends BaseCommand {
      */
     private IUPresentation getSelectedPresentation() {
         Object[] selection = AppContext.applicationContext.getCurrentDiagramView().getSelection();
-        if (selection == null || selection.length == 0 || !(selection[0] instanceof ElementWrapper)) {
+        if (selection == null || selection.length == 0 || !(selection[0] instanceof PresentationHolder)) {
             return null;
         }
-        return ((ElementWrapper) selection[0]).getPresentation();
+        return ((PresentationHolder) selection[0]).getPresentation();
     }
 
 }

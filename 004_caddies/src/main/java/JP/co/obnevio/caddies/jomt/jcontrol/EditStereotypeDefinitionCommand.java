@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -67,12 +67,12 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
                     store.beginTransaction();
                 }
                 // The profile manager writes into the store first. Observers of the definition and
-                // of ConnectorEndUtil are notified afterwards, still before commit.
+                // of the project model are notified afterwards, still before commit.
                 UMLProfileManager.instance().store(store);
                 definition.notifyObservers();
 
-                ConnectorEndUtil.getInstance().setChanged();
-                ConnectorEndUtil.getInstance().notifyObservers();
+                ModelUtil.getModel().setChanged();
+                ModelUtil.getModel().notifyObservers();
                 if (useTransaction) {
                     store.commitTransaction();
                 }

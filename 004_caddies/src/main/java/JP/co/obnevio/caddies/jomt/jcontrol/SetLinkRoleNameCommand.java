@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -43,7 +43,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             if (selectedModel.length != 1) {
                 return;
             }
-            JomtUserObject selectedUObject = (JomtUserObject) selectedModel[0];
+            PresentationHolder selectedUObject = (PresentationHolder) selectedModel[0];
             Object figure = null;
             IBinaryRelationPresentation biRelation = null;
             IUPresentation present = selectedUObject.getPresentation();
@@ -112,7 +112,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
     }
 
     /**
-     * Returns the first selected item only if it is a JomtUserObject. Returns null for a null or
+     * Returns the first selected item only if it is a PresentationHolder. Returns null for a null or
      * empty selection.
      */
     protected Object getSelectedPresentationModel() {
@@ -120,7 +120,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
         if ((items == null) || (items.length == 0)) {
             return null;
         }
-        if (items[0] instanceof JomtUserObject) {
+        if (items[0] instanceof PresentationHolder) {
             return items[0];
         } else {
             return null;
@@ -140,11 +140,11 @@ public class SetLinkRoleNameCommand extends BaseCommand {
             if (ce.hasFlag(64)
                     && list.get(i) instanceof DiagramElementView) {
                 DiagramElementView ev = (DiagramElementView) list.get(i);
-                JomtUserObject clickedModel = (JomtUserObject) ev.getParentElement().getUserObject();
+                PresentationHolder clickedModel = (PresentationHolder) ev.getParentElement().getUserObject();
                 if (ce.getUserObject() != null) {
-                    UElement el = ((JomtUserObject) ce.getUserObject()).getElement();
+                    UElement el = ((PresentationHolder) ce.getUserObject()).getElement();
                     if (list.get(i) instanceof DiagramElementView
-                            && clickedModel == (JomtUserObject) focusModel
+                            && clickedModel == (PresentationHolder) focusModel
                             && el instanceof ULinkEnd
                             && (ULinkEnd) el == end) {
                         // Stops at the first editable match. A match that is not editable lets the

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
@@ -80,14 +80,14 @@ public void execute() {
    * 名称ラベルの所有者を選択する。
    */
   private void selectLabelOwner() {
-    JomtUserObject srcUserObject = (JomtUserObject)getSelectedModel();
+    PresentationHolder srcUserObject = (PresentationHolder)getSelectedModel();
     DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
     List views = view.getCanvas().getElements();
     for (int i = 0; i < views.size(); i++) {
       if(((DiagramElement)views.get(i)).hasAttribute(64)) {
         if(views.get(i) instanceof DiagramElementView) {
-          JomtUserObject tmpUserObject 
-            = (JomtUserObject) ((DiagramElementView)views.get(i)).getOwnerElement().getModel();
+          PresentationHolder tmpUserObject 
+            = (PresentationHolder) ((DiagramElementView)views.get(i)).getOwnerElement().getModel();
           if(((DiagramElement)views.get(i)).getModel() == null &&
               tmpUserObject == null) {
             continue;
@@ -116,9 +116,9 @@ public void execute() {
     DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
     Object[] models = view.getSelectedModels();
-    // Only the first selected model counts, and only if it is a JomtUserObject; otherwise the
+    // Only the first selected model counts, and only if it is a PresentationHolder; otherwise the
     // result is null.
-    return (models == null || models.length == 0 || !(models[0] instanceof JomtUserObject)) ? null
+    return (models == null || models.length == 0 || !(models[0] instanceof PresentationHolder)) ? null
         : models[0];
   }
 
@@ -131,7 +131,7 @@ public void execute() {
    */
   private ILabelPresentation getSelectedNamePresentation() {
 
-    JomtUserObject usrObj = (JomtUserObject) getSelectedModel();
+    PresentationHolder usrObj = (PresentationHolder) getSelectedModel();
     if (usrObj == null) {
       return null;
     }

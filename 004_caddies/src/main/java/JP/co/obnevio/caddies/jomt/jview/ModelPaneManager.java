@@ -9,13 +9,13 @@ import JP.co.obnevio.caddies.er.ERSubtypeRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ConnectorEndUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITransitionPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.JomtUserObject;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.TerminationPresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
@@ -137,7 +137,7 @@ public class ModelPaneManager {
                         .getSimpleUml(MM_target);
                 // The project model is matched by identity before the ER test, so it gets
                 // ProjectModelPane even when its simple model reports an ER model.
-                if (MM_target == ConnectorEndUtil.getProjectModel()) {
+                if (MM_target == ModelUtil.getModel()) {
                     ueType = unnamed.ProjectModelPane.class;
                 } else if (simpleUml.isERModel() || simpleUml.isERDomainModel()) {
                     ueType = unnamed.ERModelPane.class;
@@ -529,12 +529,12 @@ public class ModelPaneManager {
             Object[] selectedNode = null;
             if (view != null) {
 
-                // The first selected entry must be a JomtUserObject. If the selection is empty,
+                // The first selected entry must be a PresentationHolder. If the selection is empty,
                 // starts with another model, or there is no view, ueType stays null.
                 selectedNode = view.getSelectedHolders();
 
                 if (selectedNode.length > 0
-                        && ((UModelElement) ((JomtUserObject) selectedNode[0])
+                        && ((UModelElement) ((PresentationHolder) selectedNode[0])
                                 .getModel()) == MM_target) {
                     ueType = SubmachineStatePane.class;
                 }

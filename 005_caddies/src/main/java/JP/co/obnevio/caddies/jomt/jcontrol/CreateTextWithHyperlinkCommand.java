@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.HyperlinkUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
@@ -108,7 +108,7 @@ public class CreateTextWithHyperlinkCommand extends BaseCommand {
 	 * テキストにハイパーリンクを登録する。
 	 */
 	private void attachHyperlink(){
-		HyperlinkUtil.attach(hyperlink);
+		HyperlinkUtil.addHyperlink(hyperlink);
 	}
 
 	private Hyperlink hyperlink;
