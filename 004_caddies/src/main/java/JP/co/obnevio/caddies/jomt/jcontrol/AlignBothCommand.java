@@ -21,8 +21,7 @@ import java.util.Iterator;
 
 import javax.swing.JFrame;
 
-import unnamed.AppComponent;
-import unnamed.FrameComponent;
+import unnamed.SwingFrameFacade;
 
 /**
  * Resizes every selected label presentation to the width and height picked in the size dialog,
@@ -32,14 +31,14 @@ public class AlignBothCommand extends AlignSizeCommand {
 
     @Override
     protected void alignElements(Collection elements) {
-        AppComponent ac
+        SwingFrameFacade ac
                 =
-                (AppComponent) AppContext.applicationContext
+                (SwingFrameFacade) AppContext.applicationContext
                         .getMainFrame().getComponent();
         AlignSizeDialog dialog =
                 new AlignSizeDialog(
                         elements,
-                        (JFrame) ((FrameComponent) ac).getFrame());
+                        (JFrame) ((SwingFrameFacade) ac).getFrame());
         dialog.setVisible(true);
         // The size is read after the dialog has been shown; a null size means no element is
         // changed.
