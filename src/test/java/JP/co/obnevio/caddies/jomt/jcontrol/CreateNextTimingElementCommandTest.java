@@ -1,19 +1,24 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
@@ -25,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CreateNextTimeUnitCommandTest {
+class CreateNextTimingElementCommandTest {
 
     private JomtEntityStore store;
 
@@ -37,6 +42,10 @@ class CreateNextTimeUnitCommandTest {
 
     private int commits;
 
+    private UTimingDiagram diagram;
+
+    private FramePresentation frame;
+
     @BeforeEach
     void setUp() {
         savedBatchMode = AppContext.isBatchMode();
@@ -46,6 +55,22 @@ class CreateNextTimeUnitCommandTest {
         AppContext.projectManager = ProjectManager.getInstance();
         savedProject = AppContext.projectManager.getCurrentProject();
         AppContext.projectManager.setCurrentProject(new Project(store));
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        diagram = new SimpleTimingDiagram(store).createDiagram(root);
+        diagram.setUnitWidth(40);
+        UCollaborationImp collaboration = new UCollaborationImp();
+        store.add(collaboration);
+        UInteractionImp interaction = new UInteractionImp();
+        store.add(interaction);
+        collaboration.addInteraction(interaction);
+        diagram.setCollaboration(collaboration);
+        frame = new FramePresentation();
+        store.add(frame);
+        frame.setLocation(new Pnt2d(0, 0));
+        frame.setSize(400, 300);
+        new SimpleDiagram(store, diagram).addPresentation(frame, null);
+        store.commitTransaction();
     }
 
     @AfterEach
@@ -55,24 +80,16 @@ class CreateNextTimeUnitCommandTest {
         AppContext.setBatchMode(savedBatchMode);
     }
 
+    private ILifelinePresentation addLifeline() {
+        CreateLifelineCommand cmd = new CreateLifelineCommand();
+        cmd.setTimingDiagram(diagram);
+        cmd.setPreviousLifeline(diagram.getLastLifelinePresentation());
+        CommandExecutor.getInstance().execute(cmd);
+        return diagram.getLastLifelinePresentation();
+    }
+
     @Test
     void nextTimeUnitIsInsertedRightOfTheBaseAndTheFollowingUnitMovesOn() {
-        store.beginTransaction();
-        UModel root = new SimpleModel(store).createRootModel();
-        UTimingDiagram diagram = new SimpleTimingDiagram(store).createDiagram(root);
-        diagram.setUnitWidth(40);
-        UCollaborationImp collaboration = new UCollaborationImp();
-        store.add(collaboration);
-        UInteractionImp interaction = new UInteractionImp();
-        store.add(interaction);
-        collaboration.addInteraction(interaction);
-        diagram.setCollaboration(collaboration);
-        FramePresentation frame = new FramePresentation();
-        store.add(frame);
-        frame.setLocation(new Pnt2d(0, 0));
-        frame.setSize(400, 300);
-        new SimpleDiagram(store, diagram).addPresentation(frame, null);
-        store.commitTransaction();
         for (int i = 0; i < 2; i++) {
             CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
             unit.setTimingDiagram(diagram);
@@ -100,5 +117,52 @@ class CreateNextTimeUnitCommandTest {
         assertEquals(baseIndex + 2, following.getIndex());
         assertEquals(followingX + 40, following.getMinX());
         assertSame(diagram, created.getDiagram());
+    }
+
+    @Test
+    void nextLifelineIsLinkedBetweenTheBaseAndItsFollower() {
+        ILifelinePresentation first = addLifeline();
+        ILifelinePresentation second = addLifeline();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherLifelineCommand cmd =
+            (CreateBrotherLifelineCommand) CommandFactory.createCommand("CreateNextLifeline");
+        cmd.setBaseLifeline(first);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        ILifelinePresentation created = first.getNext();
+        assertNotSame(second, created);
+        assertSame(second, created.getNext());
+        assertSame(diagram, created.getDiagram());
+    }
+
+    @Test
+    void nextStateConditionIsPlacedRightAfterTheBaseAmongTheRolesConstraints() {
+        ILifelinePresentation lifeline = addLifeline();
+        CreateStateConditionCommand another = new CreateStateConditionCommand();
+        another.setLifelinePresentation(lifeline);
+        CommandExecutor.getInstance().execute(another);
+        UClassifierRole role = lifeline.getClassifierRole();
+        UConstraint base = (UConstraint) role.getConstraints().get(0);
+        UConstraint last = (UConstraint) role.getConstraints().get(1);
+        store.beginTransaction();
+        LabelPresentation baseLabel = new LabelPresentation();
+        store.add(baseLabel);
+        new SimpleDiagram(store, diagram).addPresentation(baseLabel, base);
+        baseLabel.setCompositeParent(lifeline);
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherStateConditionCommand cmd = (CreateBrotherStateConditionCommand)
+            CommandFactory.createCommand("CreateNextStateCondition");
+        cmd.setBaseStateCondition(baseLabel);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        List constraints = role.getConstraints();
+        assertEquals(3, constraints.size());
+        assertSame(base, constraints.get(0));
+        assertSame(last, constraints.get(2));
     }
 }
