@@ -1,6 +1,7 @@
 package unnamed;
 
 import JP.co.obnevio.caddies.golf.view.swing.UIViewPeer;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
@@ -99,6 +100,14 @@ public abstract class ViewManagerBase {
      */
     public ManagementView getMainView() {
         return AppContext.applicationContext != null ? AppContext.applicationContext.getMainFrame() : null;
+    }
+
+    /**
+     * @return メインウィンドウのフレームを包む部品 (SwingFrameFacade)。メインウィンドウが無ければ null
+     */
+    public ViewComponent getViewBridge() {
+        ManagementView main = getMainView();
+        return main != null ? main.getComponent() : null;
     }
 
     /**

@@ -26,7 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ViewBridge;
+import unnamed.SwingFrameFacade;
 
 /**
  * 参照を変更するコマンドです。<br>
@@ -192,8 +192,8 @@ public class ModifyReferencedPathCommand extends BaseCommand {
                 afd =
                         new AddFileDialog(dialog, originalPath, projectPath);
             } else {
-                ViewBridge vbridge =
-                        (ViewBridge) AppContext.applicationContext.getViewManager().getViewBridge();
+                SwingFrameFacade vbridge =
+                        (SwingFrameFacade) AppContext.applicationContext.getViewManager().getViewBridge();
                 layeredPane = vbridge.getFrame();
 
                 afd =
