@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.LabelSizer;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -69,8 +69,8 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
             // The invariant is refreshed before the label is sized below.
             ElementRefresher.refresh(invariant);
             // ラベルの大きさを調整
-            LabelSizer labelSizer = new LabelSizer(labelPresentation);
-            if (labelSizer.hasFixedSize()) {
+            LabelSizeSetting labelSizer = new LabelSizeSetting(labelPresentation);
+            if (labelSizer.isFixedSize()) {
                 labelPresentation.setAutoResize(false);
                 labelPresentation.setWidth(labelSizer.getWidth());
                 labelPresentation.setHeight(labelSizer.getHeight());
