@@ -16,6 +16,9 @@ public class AutoScroller {
 
     private boolean active = true;
 
+    /** 今のドラッグの自動スクロールを止めたなら true。次にボタンが押されるまで止めたままです。 */
+    private boolean stopped;
+
     /**
      * @param view スクロールする図エディタ
      */
@@ -43,11 +46,25 @@ public class AutoScroller {
      * @param e キャンバス上のドラッグのイベント (キャンバスの座標)
      */
     public void dragged(MouseEvent e) {
-        if (!active || view.getEditor() == null) {
+        if (!active || stopped || view.getEditor() == null) {
             return;
         }
         Rectangle visible = view.getEditor().getVisibleRect();
         new CanvasScroller(view).scrollCanvasAtEdges(e.getX() - visible.x, e.getY() - visible.y,
                 true, true, true, true);
+    }
+
+    /**
+     * 今のドラッグの自動スクロールを止めます。次にボタンが押される ({@link #pressed()}) までスクロールしません。
+     */
+    public void stop() {
+        stopped = true;
+    }
+
+    /**
+     * ボタンが押されて新しいドラッグが始まったことを知らせます。止めていた自動スクロールを戻します。
+     */
+    public void pressed() {
+        stopped = false;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.OverlayMapMode;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -40,6 +41,12 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
 
     /** 大きさを変えている要素の新しい幅と高さ (モデル座標)。 */
     private double[] resizeFeedback;
+
+    /** ドラッグ中の線や枠を図の要素より手前に描く層。 */
+    private final FeedbackLayer feedbackLayer = new FeedbackLayer();
+
+    /** 一時的な図形の層を描くなら true。 */
+    private boolean feedbackShown = true;
 
     /**
      * @param view このキャンバスを持つ図エディタ
@@ -216,6 +223,14 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
             if (moveFeedback != null) {
                 paintMoveFeedback(g, converter);
             }
+            if (feedbackShown) {
+                feedbackLayer.paint(g, converter);
+            }
+            for (Object mode : getModeManager().getModes()) {
+                if (mode instanceof OverlayMapMode) {
+                    ((OverlayMapMode) mode).paintMap(g);
+                }
+            }
             if (resizeTarget != null && resizeTarget.getBounds() != null) {
                 Rectangle2D bounds = resizeTarget.getBounds();
                 g.setColor(Color.GRAY);
@@ -272,10 +287,77 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
+     * @return ドラッグ中の線や枠を図の要素より手前に描く層
+     */
+    public FeedbackLayer getFeedbackLayer() {
+        return feedbackLayer;
+    }
+
+    /**
+     * 一時的な図形の層を隠して描き直します。
+     */
+    public void eraseFeedback() {
+        feedbackShown = false;
+        repaint();
+    }
+
+    /**
+     * 一時的な図形の層を表示して描き直します。
+     */
+    public void drawFeedback() {
+        feedbackShown = true;
+        repaint();
+    }
+
+    /**
+     * 描き直しを待たずに、見えている範囲をすぐに描きます。
+     */
+    public void flush() {
+        if (isShowing()) {
+            paintImmediately(getVisibleRect());
+        }
+    }
+
+    /**
+     * 今のドラッグの自動スクロールを止めます。
+     */
+    public void stopScrolling() {
+        EditorPane editor = view.getEditor();
+        if (editor != null) {
+            editor.getAutoScroller().stop();
+        }
+    }
+
+    /**
+     * 図の要素の広がりに合わせてキャンバスの大きさを計り直します。
+     */
+    public void refreshSize() {
+        revalidate();
+    }
+
+    /**
+     * 図の要素を読み直して描き直します ({@link #refresh()} と同じ)。
+     */
+    public void refreshView() {
+        refresh();
+    }
+
+    /**
+     * キャンバス全体を描き直します。
+     */
+    public void repaintAll() {
+        repaint();
+    }
+
+    /**
      * キャンバスに入力を向け、押されたことをモードに渡します (選択はモードが決めます)。
      */
     public void mousePressed(MouseEvent e) {
         requestFocusInWindow();
+        EditorPane editor = view.getEditor();
+        if (editor != null) {
+            editor.getAutoScroller().pressed();
+        }
         getModeManager().mousePressed(e);
     }
 

@@ -102,6 +102,13 @@ public class DiagramElement {
     }
 
     /**
+     * @return この要素が表すもの (要素に結びつけたもの。プレゼンテーションを表す要素ならモデルとプレゼンテーションの組)
+     */
+    public Object getTarget() {
+        return userObject;
+    }
+
+    /**
      * @return 要素に結びつけたもの (プレゼンテーションを表す要素ならモデルとプレゼンテーションの組)
      */
     public Object getHolder() {

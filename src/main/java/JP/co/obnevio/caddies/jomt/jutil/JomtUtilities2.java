@@ -1,7 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Insets;
@@ -12,6 +14,8 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.UIManager;
+
+import unnamed.DiagramCanvas;
 
 /**
  * 画面まわりの補助 (アイコンの読み込み、外観の判定、プラグインの有無)。
@@ -150,5 +154,22 @@ public final class JomtUtilities2 {
         JButton button = new JButton(getIcon(iconName));
         button.setMargin(new Insets(1, 1, 1, 1));
         return button;
+    }
+
+    /** 編集を限る図 (プロジェクトの外の図) を描くキャンバスの地の色。 */
+    private static final Color SUGGEST_BACKGROUND = new Color(255, 255, 230);
+
+    /**
+     * 編集を限る図 (比較などで一時に読んだ、プロジェクトの外の図) の図エディタを、見本として描く表示にします:
+     * キャンバスの地を薄い色にして、プロジェクトの図と見分けられるようにします。
+     *
+     * @param editor 図エディタ
+     */
+    public static void setDrawSuggestMode(DiagramView editor) {
+        DiagramCanvas canvas = editor != null ? editor.getCanvas() : null;
+        if (canvas != null) {
+            canvas.setBackground(SUGGEST_BACKGROUND);
+            canvas.repaint();
+        }
     }
 }

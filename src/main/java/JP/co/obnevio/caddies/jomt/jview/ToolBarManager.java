@@ -35,4 +35,13 @@ public class ToolBarManager {
             window.getBarManager().update();
         }
     }
+
+    /**
+     * 図エディタが開いたり現在のエディタになったとき、メニューと道具バーのボタンの有効状態を合わせます。
+     *
+     * @param view 現在の図エディタ (なければ null)
+     */
+    public void update(DiagramView view) {
+        updateToolBars();
+    }
 }

@@ -23,7 +23,7 @@ import unnamed.SearchableTextElement;
  * 種類ごとのサブクラスが描き方を変えないかぎり、プレゼンテーションの外接矩形と名前で描かれます。
  */
 public abstract class AbstractDiagramElement extends DiagramElementView
-        implements Observer, DepthElement, SelectableElement, SearchableTextElement {
+        implements Observer, DepthElement, SelectableElement, SearchableTextElement, FoldableElementView {
 
     /** 子の要素 (重ねる順)。 */
     protected List elements = new ArrayList();
@@ -138,6 +138,21 @@ public abstract class AbstractDiagramElement extends DiagramElementView
      */
     public List getChildren() {
         return elements;
+    }
+
+    /**
+     * @return 子の要素 (重ねる順)
+     */
+    @Override
+    public List getChildElements() {
+        return elements;
+    }
+
+    /**
+     * @return 表示されている (折りたたまれて隠れていない) なら true
+     */
+    public boolean isDisplayed() {
+        return isShown();
     }
 
     /**

@@ -6,7 +6,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.geom.Rectangle2D;
+import java.util.Collections;
+import java.util.List;
 
+import unnamed.ButtonElement;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 
@@ -27,6 +30,9 @@ public class DiagramElementView extends DiagramElement {
 
     /** ビューの高さ (モデル座標)。 */
     public double height;
+
+    /** ボタンを押されて操作の対象になっているなら true。 */
+    private boolean activated;
 
     /**
      * プレゼンテーションを持たない要素 (図全体など) を作ります。
@@ -78,6 +84,42 @@ public class DiagramElementView extends DiagramElement {
     public int getDepth() {
         IUPresentation presentation = getPresentation();
         return presentation instanceof IJomtPresentation ? ((IJomtPresentation) presentation).getDepth() : super.getDepth();
+    }
+
+    /**
+     * @return 子の要素。このビューは子を持たないので空
+     */
+    public List getChildElements() {
+        return Collections.EMPTY_LIST;
+    }
+
+    /**
+     * 子のボタン (ButtonElement) を表示します。
+     */
+    public void showButtons() {
+        setButtonsShown(true);
+    }
+
+    /**
+     * 子のボタン (ButtonElement) を隠します。
+     */
+    public void hideButtons() {
+        setButtonsShown(false);
+    }
+
+    private void setButtonsShown(boolean shown) {
+        for (Object child : getChildElements()) {
+            if (child instanceof ButtonElement) {
+                ((ButtonElement) child).setShown(shown);
+            }
+        }
+    }
+
+    /**
+     * @param activated ボタンを押されて操作の対象になったなら true
+     */
+    public void setActivated(boolean activated) {
+        this.activated = activated;
     }
 
     /** 図エディタの直接編集の入力欄 (図全体の要素に設定します)。 */

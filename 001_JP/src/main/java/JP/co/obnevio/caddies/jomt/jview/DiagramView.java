@@ -14,10 +14,13 @@ import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 import javax.swing.JToolBar;
 import javax.swing.event.ChangeEvent;
 import javax.swing.plaf.ToolBarUI;
@@ -163,6 +167,67 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
         List single = new ArrayList();
         single.add(presentation);
         getSelectionManager().select(single);
+    }
+
+    /**
+     * @param presentation 選択に加えるプレゼンテーション
+     */
+    public void select(IUPresentation presentation) {
+        addSelection(presentation);
+    }
+
+    /**
+     * プレゼンテーションを選択に加えます。キャンバスでは一つのプレゼンテーションを一つの要素が表すので、
+     * 要素の種類 (flags) にかかわらずその要素が選択の印を受けます。
+     *
+     * @param presentation 選択に加えるプレゼンテーション
+     * @param flags 選択する要素の種類
+     */
+    public void select(IUPresentation presentation, int flags) {
+        addSelection(presentation);
+    }
+
+    /**
+     * @return キャンバスの要素 (奥から手前へ)。キャンバスがまだ無ければ空
+     */
+    public List getElementViews() {
+        DiagramCanvas canvas = getCanvas();
+        return canvas != null ? canvas.getElements() : new ArrayList();
+    }
+
+    /**
+     * 入力の処理が終わってから処理を実行させます (Swing のイベントの順番で後に回します)。
+     *
+     * @param action 後で実行する処理
+     */
+    public void postAction(Runnable action) {
+        SwingUtilities.invokeLater(action);
+    }
+
+    /**
+     * @return 図を変えられない (読み取り専用の版か、変更を制限された図) なら true
+     */
+    public boolean isLocked() {
+        return SystemSettings.isReadOnlyMode() || ModelKindUtil.isRestrictedDiagram(getDiagram());
+    }
+
+    /**
+     * @return キャンバスで文字を直接編集している要素。編集していなければ null
+     */
+    public EditableTextElement getEditingElement() {
+        for (Object element : getElementViews()) {
+            if (element instanceof EditableTextElement && ((EditableTextElement) element).isEditing()) {
+                return (EditableTextElement) element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return 要素にマウスを近づけたときにアイコンボタンを出すなら true (図を変えられるとき)
+     */
+    public boolean isIconButtonMode() {
+        return !isLocked();
     }
 
     /**

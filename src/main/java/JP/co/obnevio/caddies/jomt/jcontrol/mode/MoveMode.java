@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -23,6 +24,7 @@ import unnamed.DiagramElement;
  * 図エディタの移動モード。選択されている要素を (大きさを変えるつまみの外で) 左ボタンで押してドラッグすると、
  * ドラッグの間はずらした枠を描き、離したところで選択されている図要素を動かします。
  * このモードは一つだけ選択されているときに動かし、二つ以上は複数移動モード (PluralMoveMode) が動かします。
+ * 線の図要素 (関係やメッセージ) を押したときは動かしません (折れ点は RelationMode、メッセージは MessageModifyMode が扱います)。
  * 移動は今のプロジェクトのストアの一つのトランザクションで行うので、一度に元に戻せます。
  */
 public class MoveMode extends DiagramMode {
@@ -48,7 +50,8 @@ public class MoveMode extends DiagramMode {
             return;
         }
         DiagramElement element = canvas.getElementAt(e.getX(), e.getY());
-        if (element == null || !editor.getSelectionManager().isSelected(element.getPresentation())
+        if (element == null || element.getPresentation() instanceof IPathPresentation
+                || !editor.getSelectionManager().isSelected(element.getPresentation())
                 || !movesSelectionOf(editor.getSelectionManager().getSelection().length)) {
             return;
         }

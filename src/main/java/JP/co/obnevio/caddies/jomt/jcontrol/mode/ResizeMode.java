@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ISwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
@@ -21,6 +22,7 @@ import unnamed.DiagramElement;
  * 図エディタの大きさ変更モード。選択されている矩形の図要素の右下のつまみを左ボタンでドラッグすると、
  * ドラッグの間は新しい大きさの枠を描き、離したところで幅と高さを変えます。
  * 変更は今のプロジェクトのストアの一つのトランザクションで行います。
+ * パーティション (スイムレーン) は ResizeSwimlaneMode が扱います。
  */
 public class ResizeMode extends DiagramMode {
 
@@ -44,7 +46,8 @@ public class ResizeMode extends DiagramMode {
         }
         DiagramCanvas canvas = editor.getCanvas();
         DiagramElement element = canvas != null ? canvas.getHandleAt(e.getX(), e.getY()) : null;
-        if (element == null || !(element.getPresentation() instanceof IRectPresentation)) {
+        if (element == null || !(element.getPresentation() instanceof IRectPresentation)
+                || element.getPresentation() instanceof ISwimlanePresentation) {
             return;
         }
         target = element;

@@ -26,9 +26,14 @@ import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.ToolBarManager;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import unnamed.DesktopFacade;
+import unnamed.DiagramElement;
+import unnamed.MouseEventDispatcher;
 import unnamed.PanelFacade;
 
 /**
@@ -284,6 +289,24 @@ public class ApplicationContext {
         return AppContext.viewManager != null ? AppContext.viewManager.getToolBarManager() : null;
     }
 
+    /** 図のボタンが押し離しを図エディタへ届け直すのに使うもの。 */
+    private final MouseEventDispatcher mouseEventDispatcher = new MouseEventDispatcher();
+
+    /**
+     * @return マウスのイベントを元の部品へ届け直すもの
+     */
+    public MouseEventDispatcher getMouseEventDispatcher() {
+        return mouseEventDispatcher;
+    }
+
+    /**
+     * @return 図の道具のパネル (ツールバーの管理)。GUI を起動していなくても使えるものを返す
+     */
+    public ToolBarManager getToolPanel() {
+        ToolBarManager manager = getToolBarManager();
+        return manager != null ? manager : new ToolBarManager();
+    }
+
     /**
      * @return メインウィンドウのメニューバーとツールバーの管理。GUI を起動していなければ null
      */
@@ -352,6 +375,46 @@ public class ApplicationContext {
             text.append(" (admin)");
         }
         bar.setMessage(text.toString());
+    }
+
+    /**
+     * 現在の図エディタで、図要素の文字の直接編集を始める。図要素を選択し、それを表す要素 (またはその子)
+     * のうち文字を編集できる最初のものを編集中にする。図エディタが無いか、図要素がその図に無ければ何もしない。
+     *
+     * @param target 図要素 (IUPresentation)
+     */
+    public void startEditing(Object target) {
+        DiagramView view = getCurrentDiagramView();
+        if (view == null || !(target instanceof IUPresentation) || view.getCanvas() == null) {
+            return;
+        }
+        view.selectPresentation((IUPresentation) target);
+        for (Object element : view.getElementViews()) {
+            if (((DiagramElement) element).getPresentation() != target) {
+                continue;
+            }
+            EditableTextElement text = findTextElement((DiagramElement) element);
+            if (text != null) {
+                text.setEditing(true);
+                view.repaint();
+                return;
+            }
+        }
+    }
+
+    private static EditableTextElement findTextElement(DiagramElement element) {
+        if (element instanceof EditableTextElement) {
+            return (EditableTextElement) element;
+        }
+        if (element instanceof DiagramElementView) {
+            for (Object child : ((DiagramElementView) element).getChildElements()) {
+                EditableTextElement text = findTextElement((DiagramElement) child);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /**

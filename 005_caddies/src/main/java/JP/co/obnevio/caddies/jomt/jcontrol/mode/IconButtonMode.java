@@ -21,12 +21,12 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jutil.DiagramUIUtil;
 import JP.co.obnevio.caddies.jomt.jutil.DragState;
-import JP.co.obnevio.caddies.jomt.jviewElement.ActivationElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.ActivationElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.FoldableElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.ExpandableElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
-import JP.co.obnevio.caddies.jomt.jviewElement.LinkElementView;
-import JP.co.obnevio.caddies.jomt.jviewElement.MMTopicElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.LinkElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.MMTopicElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.event.ActionEvent;
@@ -482,7 +482,7 @@ public class IconButtonMode extends DiagramMode {
                 DiagramElementView key = (DiagramElementView) entry.getKey();
 
                 // topicの場合、ボタン表示対象となる要素は自分自信のtopicのみ
-                if (key instanceof MMTopicElementView) {
+                if (key instanceof MMTopicElement) {
                     return false;
                 }
             }
@@ -505,7 +505,7 @@ public class IconButtonMode extends DiagramMode {
         // appear only while Shift is held.
         if (diagram.isIconButtonMode()) {
             if (AppContext.preferences.getBoolean("diagram.editor.hide_icon_button")) {
-                showButton = diagram.getSelectedElements().length == 0 ? !evt
+                showButton = diagram.getSelection().length == 0 ? !evt
                         .isShiftDown() : evt.isShiftDown();
             } else {
                 showButton = !evt.isShiftDown();
@@ -725,7 +725,7 @@ public class IconButtonMode extends DiagramMode {
         // enters targets. Only views owning a ButtonElement child become candidates.
         for (Iterator it = hoverTargets.iterator(); it.hasNext();) {
             DiagramElementView elem = (DiagramElementView) it.next();
-            PresentationHolder holder = (PresentationHolder) elem.getModel();
+            PresentationHolder holder = (PresentationHolder) elem.getPresentationHolder();
             if (holder == null) {
                 continue;
             }
@@ -761,7 +761,7 @@ public class IconButtonMode extends DiagramMode {
                     if (((IMMTopicPresentation) data).isAllParentFolded()) {
                         continue;
                     }
-                    MMTopicElementView eev = (MMTopicElementView) elem;
+                    MMTopicElement eev = (MMTopicElement) elem;
                     Rectangle2d rect2D = eev.getBounds();
                     // Uses a 1x1 square around the point. A topic that misses it still falls
                     // through to the plain rectangle test below.
@@ -796,7 +796,7 @@ public class IconButtonMode extends DiagramMode {
             } else if (data instanceof IBinaryRelationPresentation) {
                 IBinaryRelationPresentation br = (IBinaryRelationPresentation) data;
                 if (br instanceof ILinkPresentation) {
-                    LinkElementView le = (LinkElementView) elem;
+                    LinkElement le = (LinkElement) elem;
                     // A 2x2 probe with its corner, not its centre, at the point.
                     Rectangle2d rect2D = new Rectangle2d(x, y, 2, 2);
                     if (le.hitTest(rect2D)) {
@@ -918,7 +918,7 @@ public class IconButtonMode extends DiagramMode {
             Map.Entry entry = (Map.Entry) i.next();
             DiagramElementView key = (DiagramElementView) entry.getKey();
 
-            if (key instanceof ActivationElementView) {
+            if (key instanceof ActivationElement) {
                 // ボタン表示の可能性のあるアクティベーションが複数あるとき、
                 // もしくは、非表示対象のアクティベーションがある場合、カーソル下に依存
                 // 外側にあるもののみ残す
@@ -952,7 +952,7 @@ public class IconButtonMode extends DiagramMode {
         // With more than one activation, the remaining one is dropped too once the cursor is at or
         // right of its centre, compared in view pixels, so no activation keeps buttons there.
         if (multipleActivations
-                && evt.getX() >= converter.toView(((IActivationPresentation) targets
+                && evt.getX() >= converter.toViewX(((IActivationPresentation) targets
                         .get(outerActivation)).getCenterX())) {
             removeTargets.add(outerActivation);
         }

@@ -1,0 +1,60 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+
+/**
+ * 矩形の図要素の幅と高さを変えるコマンド。useTransaction が true なら現在のプロジェクトのストアで
+ * トランザクションを開始して確定し、失敗すれば中止して元に戻します。
+ */
+public class ResizeCommand extends BaseCommand {
+
+    private IJomtPresentation presentation;
+
+    private double width;
+
+    private double height;
+
+    /**
+     * @param presentation 大きさを変える図要素 (矩形のもの)
+     */
+    public void setPresentation(IJomtPresentation presentation) {
+        this.presentation = presentation;
+    }
+
+    /**
+     * @param width 新しい幅
+     * @param height 新しい高さ
+     */
+    public void setSize(double width, double height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public void execute() {
+        if (!(presentation instanceof IRectPresentation) || width <= 0 || height <= 0) {
+            setStatus(FAILED);
+            return;
+        }
+        EntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        try {
+            if (useTransaction) {
+                store.beginTransaction();
+            }
+            ((IRectPresentation) presentation).setSize(width, height);
+            if (useTransaction) {
+                store.commitTransaction();
+            }
+        } catch (RuntimeException e) {
+            if (useTransaction && store.isInTransaction()) {
+                store.abortTransaction();
+            }
+            setStatus(FAILED);
+            ErrorReporter.showException(e);
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.DiagramCanvas;
+import unnamed.DiagramElement;
+
+/**
+ * 図エディタを開くコマンド: 保存したクラス図を、メニューと同じ "OpenDiagramEditor%id" の名前で開きます。
+ */
+class OpenDiagramEditorCommandTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void aSavedClassDiagramOpensInATabShowingItsClassBoxWhichTheEditorsModesSelectAndMove() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveClassDiagram();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView window = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                SimpleUmlUtil.setEntityStore(store);
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                assertNotNull(editor);
+                assertSame(diagram, editor.getDiagram());
+                JTabbedPane tabs = (JTabbedPane) window.getEditorContainer().getComponent();
+                assertEquals(1, tabs.getTabCount());
+                assertEquals("Orders", tabs.getTitleAt(0));
+                DiagramCanvas canvas = editor.getCanvas();
+                DiagramElement box = null;
+                for (Object element : canvas.getElements()) {
+                    if (((DiagramElement) element).getPresentation() instanceof ClassifierPresentation) {
+                        box = (DiagramElement) element;
+                    }
+                }
+                assertNotNull(box);
+                assertEquals("Order", box.getLabelText());
+
+                // The editor's own modes: a press selects the box, a drag moves it in one transaction.
+                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(box.getCenterX()));
+                int y = (int) Math.round(editor.getCoordinateConverter().toViewY(box.getCenterY()));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
+                assertSame(box.getPresentation(), editor.getSelectedPresentations()[0]);
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x + 30, y + 20));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x + 30, y + 20));
+                ClassifierPresentation moved = (ClassifierPresentation) box.getPresentation();
+                assertEquals(new Pnt2d(40, 30), moved.getLocation());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    private static MouseEvent mouse(DiagramCanvas canvas, int id, int x, int y) {
+        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        return new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
+                MouseEvent.BUTTON1);
+    }
+
+    /** プログラムのエディタで、クラス Order の箱を (10, 10) に置いたクラス図 Orders を持つプロジェクトを保存する。 */
+    private File saveClassDiagram() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Orders");
+        simpleDiagram.setDiagramType("Class Diagram");
+        ClassifierPresentation box = new ClassifierPresentation();
+        simpleDiagram.addPresentation(box, order);
+        box.setLocation(new Pnt2d(10, 10));
+        box.setWidth(80);
+        box.setHeight(40);
+        store.commitTransaction();
+        File file = dir.resolve("orders.asta").toFile();
+        store.save(file.getPath());
+        return file;
+    }
+}
