@@ -70,4 +70,20 @@ public class ProfileUtilities {
         }
         return false;
     }
+
+    /**
+     * カスタムプロパティの定義 (言語ごとのステレオタイプ、タグ) の対象として見る要素の種類名。
+     * インタフェース (ステレオタイプ "interface" を持つ要素) は "Interface"、それ以外は UML の
+     * メタクラス名 (UClassImp なら "Class", UAttributeImp なら "Attribute")。
+     */
+    public static String getType(UModelElement element) {
+        if (element.hasStereotype("interface")) {
+            return "Interface";
+        }
+        String name = element.getClass().getSimpleName();
+        if (name.endsWith("Imp")) {
+            name = name.substring(0, name.length() - "Imp".length());
+        }
+        return name.startsWith("U") ? name.substring(1) : name;
+    }
 }

@@ -174,8 +174,8 @@ public class FlexibleMergeDialog extends MergeDialog
         ElementFilter filter = ElementFilters.getDefault();
         for (Iterator iter = items.iterator(); iter.hasNext();) {
             ConflictItem item = (ConflictItem) iter.next();
-            if (filter.accept(item.baseElement)
-                && filter.accept(item.referenceElement)) {
+            if (filter.accepts(item.baseElement)
+                && filter.accepts(item.referenceElement)) {
                 item.setAccepted(true);
             } else {
                 item.setAccepted(false);
