@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.Component;
@@ -48,6 +49,9 @@ public abstract class BaseCommand {
     /** ダイアログなどで利用者に問い合わせてよいか */
     protected boolean interactive = true;
 
+    /** 成功した後に画面に変更を知らせる (描き直させる) か */
+    private boolean notifyOnComplete = false;
+
     /** 実行後に続けて実行するコマンド名 */
     private List events = new ArrayList();
 
@@ -65,6 +69,9 @@ public abstract class BaseCommand {
         status = SUCCEEDED;
         execute();
         if (status == SUCCEEDED) {
+            if (notifyOnComplete && AppContext.diagramUpdater != null) {
+                AppContext.diagramUpdater.refreshView(true);
+            }
             fireEvents();
         }
     }
@@ -176,6 +183,15 @@ public abstract class BaseCommand {
      */
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
+    }
+
+    /**
+     * 成功した後に画面に変更を知らせるかどうかを設定します (既定は知らせない)。
+     *
+     * @param notifyOnComplete 知らせる場合 true
+     */
+    public void setNotifyOnComplete(boolean notifyOnComplete) {
+        this.notifyOnComplete = notifyOnComplete;
     }
 
     /**
