@@ -29,6 +29,9 @@ public class DiagramElement {
     /** 線の図要素を押したとみなす、線からの距離 (モデル座標)。 */
     private static final double LINE_TOLERANCE = 4.0;
 
+    /** 図の要素をすべて選択している間 true (「すべて選択」のコマンドが立てます)。 */
+    public static boolean selectingAll;
+
     private final IUPresentation presentation;
 
     private Object userObject;

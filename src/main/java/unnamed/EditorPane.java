@@ -100,6 +100,13 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
     }
 
     /**
+     * 図エディタの選択を外します (キャンバスの要素の選択の印も外れます)。
+     */
+    public void clearSelection() {
+        canvas.getContext().clearSelection();
+    }
+
+    /**
      * 要素を作り直して描き直します。
      */
     public void refresh() {

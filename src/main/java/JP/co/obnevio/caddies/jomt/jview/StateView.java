@@ -9,7 +9,6 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import java.awt.BorderLayout;
 import java.util.Iterator;
 
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -34,7 +33,7 @@ public class StateView extends AbstractUiView implements EditableElement {
 
     private final JTable table = new JTable(tableModel);
 
-    private final JPanel panel = new JPanel(new BorderLayout());
+    private final SheetPanel panel = new SheetPanel();
 
     private String title;
 
@@ -152,5 +151,12 @@ public class StateView extends AbstractUiView implements EditableElement {
     @Override
     public String getViewTitle() {
         return title;
+    }
+
+    /**
+     * @return 表を載せたエディタの中身の枠
+     */
+    public SheetPanel getContentPanel() {
+        return panel;
     }
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -35,7 +34,7 @@ public class TableEditor extends AbstractUiView implements EditableElement {
 
     private final JTable table = new JTable(tableModel);
 
-    private final JPanel panel = new JPanel(new BorderLayout());
+    private final SheetPanel panel = new SheetPanel();
 
     private String title;
 
@@ -124,5 +123,12 @@ public class TableEditor extends AbstractUiView implements EditableElement {
     @Override
     public String getViewTitle() {
         return title;
+    }
+
+    /**
+     * @return 表を載せたエディタの中身の枠
+     */
+    public SheetPanel getContentPanel() {
+        return panel;
     }
 }

@@ -89,6 +89,10 @@ class OpenDiagramEditorCommandTest {
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x + 30, y + 20));
                 ClassifierPresentation moved = (ClassifierPresentation) box.getPresentation();
                 assertEquals(new Pnt2d(40, 30), moved.getLocation());
+
+                editor.clearSelection();
+                new ActionAdapter("SelectAll").actionPerformed(null);
+                assertEquals(1, editor.getSelectedPresentations().length);
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);

@@ -170,6 +170,41 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     }
 
     /**
+     * 矩形 (モデル座標) にすっかり入る図要素を選択します。
+     *
+     * @param area 矩形 (モデル座標)
+     * @param mode 1 なら今の選択を置き換え、それ以外なら今の選択に加えます
+     */
+    public void select(Rectangle area, int mode) {
+        List presentations = new ArrayList();
+        if (mode != 1) {
+            presentations.addAll(getSelectionManager().getSelectedElements());
+        }
+        for (UPresentation presentation : getPresentations()) {
+            if (presentation instanceof IJomtPresentation && !presentations.contains(presentation)
+                    && area.contains(((IJomtPresentation) presentation).getBoundsRect())) {
+                presentations.add(presentation);
+            }
+        }
+        getSelectionManager().select(presentations);
+    }
+
+    /**
+     * キャンバスの要素が表すプレゼンテーションを選択にします (プレゼンテーションを持たない要素は除きます)。
+     *
+     * @param elements 選択する要素
+     */
+    public void select(DiagramElement[] elements) {
+        List presentations = new ArrayList();
+        for (DiagramElement element : elements) {
+            if (element.getPresentation() != null && !presentations.contains(element.getPresentation())) {
+                presentations.add(element.getPresentation());
+            }
+        }
+        getSelectionManager().select(presentations);
+    }
+
+    /**
      * @param presentation 選択に加えるプレゼンテーション
      */
     public void select(IUPresentation presentation) {

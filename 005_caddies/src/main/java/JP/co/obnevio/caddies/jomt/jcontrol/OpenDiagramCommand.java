@@ -100,7 +100,7 @@ public class OpenDiagramCommand extends BaseCommand {
 
         else if ("Requirement Diagram".equals(diagram.getDiagramType())) {
             OpenDiagramEditorCommand odec = new OpenDiagramEditorCommand();
-            odec.findEditorFor(diagram);
+            odec.setTarget(diagram);
             executeCommand(odec);
 
             // The view taken after running the editor command is the one the requirement is
@@ -172,7 +172,7 @@ public class OpenDiagramCommand extends BaseCommand {
                 - leftTopY;
 
         // Scroll To
-        ade.scroll(new Vec2d(shiftX, shiftY));
+        ade.scrollBy(new Vec2d(shiftX, shiftY));
         ade.refresh();
     }
 
