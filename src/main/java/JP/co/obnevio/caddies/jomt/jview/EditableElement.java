@@ -7,6 +7,7 @@ import java.awt.Component;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import unnamed.EditorPane;
 import unnamed.ToolBarHost;
 import unnamed.View;
 
@@ -60,6 +61,13 @@ public interface EditableElement extends View {
      * @return このエディタが編集するモデル要素
      */
     UModelElement getTargetElement();
+
+    /**
+     * @return 図を描くキャンバスを包む部品。図のエディタでなければ null
+     */
+    default EditorPane getEditor() {
+        return null;
+    }
 
     /**
      * @return 浮かせられる道具バーを載せた入れ物。そのような道具バーを持たないエディタは null

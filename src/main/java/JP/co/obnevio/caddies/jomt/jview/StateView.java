@@ -101,6 +101,20 @@ public class StateView extends AbstractUiView implements EditableElement {
     }
 
     /**
+     * @return 選択されている行の番号 (昇順)
+     */
+    public int[] getSelectedRows() {
+        return table.getSelectedRows();
+    }
+
+    /**
+     * @return 選択されている列の番号 (昇順)
+     */
+    public int[] getSelectedColumns() {
+        return table.getSelectedColumns();
+    }
+
+    /**
      * @return 表示しているマトリクス図
      */
     public UMatrixDiagram getDiagram() {

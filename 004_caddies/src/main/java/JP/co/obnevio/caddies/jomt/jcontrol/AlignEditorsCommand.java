@@ -1,10 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 
 import java.util.List;
 
-import unnamed.DiagramEditor;
+import unnamed.EditorPane;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
@@ -40,11 +40,11 @@ public abstract class AlignEditorsCommand extends BaseCommand {
      * @param ray 結果を格納する配列
      */
     protected void sortByX(final int length,
-                           final PresentationView [] ray) {
+                           final EditableElement [] ray) {
         // Sorts only the first length entries into ascending x order. Equal keys keep their order
         // because swaps happen only on a strict less-than. A length of 0 or 1 changes nothing, and
         // length must not exceed the array size.
-        PresentationView tmp = null;
+        EditableElement tmp = null;
         for (int i = 0; i < length; i++) {
             for (int j = 0; j < length - i - 1; j++) {
                 if (this.getLocationX(ray[j + 1]) < this.getLocationX(ray[j])) {
@@ -63,9 +63,9 @@ public abstract class AlignEditorsCommand extends BaseCommand {
      * @param ray 結果を格納する配列
      */
     protected void sortByY(final int length,
-                           final PresentationView [] ray) {
+                           final EditableElement [] ray) {
         // Same as sortByX, on y. Neither sort reads the descending flag.
-        PresentationView tmp = null;
+        EditableElement tmp = null;
         for (int i = 0; i < length; i++) {
             for (int j = 0; j < length - i - 1; j++) {
                 if (this.getLocationY(ray[j + 1]) < this.getLocationY(ray[j])) {
@@ -77,13 +77,13 @@ public abstract class AlignEditorsCommand extends BaseCommand {
         }
     }
 
-    private double getLocationX(final PresentationView ray) {
-        // Each view's editor must be a DiagramEditor; the x comes from its view component
+    private double getLocationX(final EditableElement ray) {
+        // Each view's editor must be an EditorPane; the x comes from its view component
         // location.
-        return ((DiagramEditor) ray.getEditor()).getViewComponent().getLocation().getX();
+        return ((EditorPane) ray.getEditor()).getComponent().getLocation().getX();
     }
 
-    private double getLocationY(final PresentationView ray) {
-        return ((DiagramEditor) ray.getEditor()).getViewComponent().getLocation().getY();
+    private double getLocationY(final EditableElement ray) {
+        return ((EditorPane) ray.getEditor()).getComponent().getLocation().getY();
     }
 }

@@ -6,9 +6,9 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.RequirementTableSettingDialog;
-import JP.co.obnevio.caddies.jomt.jview.TablePresentationView;
+import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.table.ModelElementTableUtilities;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.table.simpleTable.SimpleUModelElementTable;
@@ -269,12 +269,12 @@ public class EditRequirementTableCommand extends BaseCommand {
      * @return 処理対象の要素テーブル
      */
     protected UModelElementTable getTable() {
-        // Returns the current view's diagram only when the view is a TablePresentationView.
+        // Returns the current view's diagram only when the view is a TableEditor.
         // Otherwise it returns null, and execute returns.
-        PresentationView view = AppContext.applicationContext.getCurrentEditor();
-        if (view != null && view instanceof TablePresentationView) {
-            TablePresentationView tpview = (TablePresentationView) view;
-            return (UModelElementTable) tpview.getDiagram();
+        EditableElement view = AppContext.applicationContext.getCurrentEditor();
+        if (view != null && view instanceof TableEditor) {
+            TableEditor tpview = (TableEditor) view;
+            return (UModelElementTable) tpview.getTable();
         }
         return null;
     }

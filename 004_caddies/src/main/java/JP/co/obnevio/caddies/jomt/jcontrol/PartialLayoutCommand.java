@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -56,7 +56,7 @@ public class PartialLayoutCommand extends BaseCommand {
 
         try {
 
-            PresentationView view = AppContext.applicationContext.getCurrentEditor();
+            EditableElement view = AppContext.applicationContext.getCurrentEditor();
             if (!(view instanceof DiagramView)) {
                 return;
             }

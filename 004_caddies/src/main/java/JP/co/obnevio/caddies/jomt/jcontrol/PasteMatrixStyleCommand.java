@@ -6,8 +6,8 @@ import JP.co.obnevio.caddies.golf.model.StyleClipboard;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
-import JP.co.obnevio.caddies.jomt.jview.MatrixView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -35,7 +35,7 @@ public class PasteMatrixStyleCommand extends BaseCommand {
         store = AppContext.projectManager.getCurrentProject().doc;
 
         try {
-            PresentationView view = getMatrixView();
+            EditableElement view = getMatrixView();
             if (view == null) {
                 return;
             }
@@ -71,11 +71,11 @@ public class PasteMatrixStyleCommand extends BaseCommand {
      * @param targets スタイルを貼り付ける初期值セル
      * @return スタイルを適用する値セル群
      */
-    protected IUPresentation[] collectCells(PresentationView view, IUPresentation[] targets) {
+    protected IUPresentation[] collectCells(EditableElement view, IUPresentation[] targets) {
         // Covers every selected row and column pair in row-major order. For example, 2 rows by 3
         // columns gives 6 cells.
-        MatrixView matrixView = (MatrixView) view;
-        UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getMatrixDiagram();
+        StateView matrixView = (StateView) view;
+        UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getDiagram();
 
         int[] rows = matrixView.getSelectedRows();
         int[] cols = matrixView.getSelectedColumns();
@@ -133,11 +133,11 @@ public class PasteMatrixStyleCommand extends BaseCommand {
     }
 
     /**
-     * instanceof is false for null, so a non-null result is always a MatrixView.
+     * instanceof is false for null, so a non-null result is always a StateView.
      */
-    protected PresentationView getMatrixView() {
-        PresentationView view = AppContext.applicationContext.getCurrentEditor();
-        if (!(view instanceof MatrixView)) {
+    protected EditableElement getMatrixView() {
+        EditableElement view = AppContext.applicationContext.getCurrentEditor();
+        if (!(view instanceof StateView)) {
             return null;
         }
         if (view == null) {
@@ -168,11 +168,11 @@ public class PasteMatrixStyleCommand extends BaseCommand {
      * @param view アクティブなビュー
      * @return 選択されたセル
      */
-    protected IUPresentation[] getSelectedCells(PresentationView view) {
+    protected IUPresentation[] getSelectedCells(EditableElement view) {
         // Returns null when there is no diagram, the diagram is read-only, or no rows or no
         // columns are selected. Otherwise it returns an empty array.
-        MatrixView manView = (MatrixView) view;
-        UMatrixDiagram diagram = (UMatrixDiagram) manView.getMatrixDiagram();
+        StateView manView = (StateView) view;
+        UMatrixDiagram diagram = (UMatrixDiagram) manView.getDiagram();
         if (diagram == null) {
             return null;
         }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import javax.swing.JFrame;
 
-import unnamed.DialogComponent;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
 /**
@@ -55,12 +54,11 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             	(IClassifierPresentation) presentations[0];
 
             // The selection is saved so it can be put back once the change has been applied.
-            List list = view.getSelectionManager().getSelection();
-            view.getSelectionManager().clearSelection();
+            List list = view.getSelectionManager().getSelectedElements();
+            view.getSelectionManager().clear();
 
             try {
-                JFrame parent = ((DialogComponent) AppContext.applicationContext
-                    .getMainFrame().getComponent()).frame;
+                JFrame parent = (JFrame) AppContext.applicationContext.getMainFrame().getFrame();
                 FeatureVisibilityDialog dialog =
                     createVisibilityDialog(parent,
                     (IClassifierPresentation) presentations[0]);
@@ -90,7 +88,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
                 store.abortTransaction();
                 throw e;
             }
-            view.getSelectionManager().setSelection(list);
+            view.getSelectionManager().select(list);
         } catch (Exception e) {
             ErrorReporter.showException(e);
         }

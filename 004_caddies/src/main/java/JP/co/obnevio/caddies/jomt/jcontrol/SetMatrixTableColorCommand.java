@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.golf.util.ColorFormat;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.MatrixView;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
@@ -62,17 +62,17 @@ public void execute() {
         }
 
         // マトリクスビュー以外からの実行は認めない。
-        MatrixView view =
-                (MatrixView) AppContext.applicationContext
+        StateView view =
+                (StateView) AppContext.applicationContext
                         .getCurrentEditor();
         if (view == null) {
             return;
         }
-        if (!(view.getMatrixDiagram() instanceof UMatrixDiagram)) {
+        if (!(view.getDiagram() instanceof UMatrixDiagram)) {
             return;
         }
 
-        UMatrixDiagram diagram = (UMatrixDiagram) view.getMatrixDiagram();
+        UMatrixDiagram diagram = (UMatrixDiagram) view.getDiagram();
 
         int[] selectedRows = view.getSelectedRows();
         int[] selectedColumns = view.getSelectedColumns();

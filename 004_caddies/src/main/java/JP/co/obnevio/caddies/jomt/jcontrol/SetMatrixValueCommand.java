@@ -2,8 +2,8 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
-import JP.co.obnevio.caddies.jomt.jview.MatrixView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.MatrixCellValueDialog;
 import JP.co.obnevio.caddies.matrix.MatrixUtilities;
@@ -23,7 +23,7 @@ import javax.swing.JFrame;
  */
 public class SetMatrixValueCommand extends BaseCommand {
 	/** マトリクスビュー */
-	protected MatrixView matrixView;
+	protected StateView matrixView;
 
 	/** 設定する属性値 */
 	private String value;
@@ -39,13 +39,13 @@ public class SetMatrixValueCommand extends BaseCommand {
                 && (!SystemSettings.getEdition().equals("U"))
                 && (!SystemSettings.isReadOnlyMode())) {
 
-            PresentationView view = 
+            EditableElement view = 
                     AppContext.applicationContext.getCurrentEditor();
-            if (!(view instanceof MatrixView)) {
+            if (!(view instanceof StateView)) {
                 return;
             }
-            matrixView = (MatrixView) view;
-            UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getMatrixDiagram();
+            matrixView = (StateView) view;
+            UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getDiagram();
 
             int[] columns = matrixView.getSelectedColumns();
             int[] rows = matrixView.getSelectedRows();

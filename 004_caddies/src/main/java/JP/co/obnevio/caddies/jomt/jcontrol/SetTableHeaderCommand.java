@@ -7,8 +7,8 @@ import JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.PresentationView;
-import JP.co.obnevio.caddies.jomt.jview.TablePresentationView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 
 /**
@@ -30,8 +30,8 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
             return;
         }
         
-        PresentationView pv = AppContext.applicationContext.getCurrentEditor();
-        if (!(pv instanceof TablePresentationView)) {
+        EditableElement pv = AppContext.applicationContext.getCurrentEditor();
+        if (!(pv instanceof TableEditor)) {
             return;
         }
         
@@ -82,12 +82,12 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
      * @return テーブル
      */
     private UModelElementTable getTable() {
-        PresentationView pv = AppContext.applicationContext.getCurrentEditor();
+        EditableElement pv = AppContext.applicationContext.getCurrentEditor();
         UModelElementTable result = null;
         if (pv != null) {
-            if (pv instanceof TablePresentationView) {
-                result = (UModelElementTable) ((TablePresentationView) pv)
-                    .getTableElement();
+            if (pv instanceof TableEditor) {
+                result = (UModelElementTable) ((TableEditor) pv)
+                    .getTable();
             }
         }
 

@@ -15,7 +15,6 @@ import java.util.List;
 import javax.swing.JFrame;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.FrameHolder;
 
 /**
  * Lets the user choose which notes on a diagram are shown or hidden.
@@ -60,8 +59,7 @@ public class ShowSelectedNoteCommand extends BaseCommand {
                 }
             }
             NoteVisibilityDialog dlg = new NoteVisibilityDialog(
-                    (JFrame) ((FrameHolder) AppContext
-                            .applicationContext.getMainFrame()).frame, list);
+                    (JFrame) AppContext.applicationContext.getMainFrame().getFrame(), list);
 
             dlg.setVisible(true);
             if (!dlg.isApproved()) {
