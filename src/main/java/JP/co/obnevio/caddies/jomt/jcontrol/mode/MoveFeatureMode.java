@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 
+import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,8 @@ public class MoveFeatureMode extends DiagramMode {
      * @return キャンバスの文字一行の高さ (モデル座標)
      */
     private double rowHeight() {
-        return canvas.getFontMetrics(canvas.getFont()).getHeight() / converter.getScale();
+        Font font = canvas.getFont() != null ? canvas.getFont() : new Font(Font.DIALOG, Font.PLAIN, 12);
+        return canvas.getFontMetrics(font).getHeight() / converter.getScale();
     }
 
     private static PresentationHolder findSelectedFeature(Object[] selection) {
