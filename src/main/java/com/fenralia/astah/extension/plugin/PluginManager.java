@@ -3,6 +3,7 @@ package com.fenralia.astah.extension.plugin;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import com.fenralia.jude.api.inf.ui.IPluginActionDelegate;
+import com.fenralia.jude.api.inf.ui.IPluginModelTab;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,6 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathFactory;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -31,6 +36,9 @@ public class PluginManager {
 
     /** プラグインの jar を置くフォルダの名前 (ユーザ設定ディレクトリの下)。 */
     public static final String PLUGIN_DIRECTORY = "plugins";
+
+    /** プロパティビューに加えるタブを定義する拡張ポイントの名前。 */
+    static final String MODEL_TAB_POINT = "modelTab";
 
     /** フレームワークのキャッシュのフォルダの名前 (ユーザ設定ディレクトリの下)。 */
     private static final String CACHE_DIRECTORY = "plugin-cache";
@@ -130,5 +138,37 @@ public class PluginManager {
      */
     public synchronized IPluginActionDelegate createAction(String className, Bundle bundle) {
         return (IPluginActionDelegate) instancePool.create(className, bundle);
+    }
+
+    /**
+     * 起動したプラグインの plugin.xml が modelTab の拡張ポイントに定義したタブを、バンドルの順に作ります。
+     * フレームワークが起動していなければ空です。IPluginModelTab でないものは飛ばします。
+     *
+     * @return IPluginModelTab のリスト
+     */
+    public synchronized List getModelTabs() {
+        List tabs = new ArrayList();
+        BundleContext context = getContext();
+        if (context == null) {
+            return tabs;
+        }
+        PluginViewBuilder builder;
+        try {
+            builder = new PluginViewBuilder(MODEL_TAB_POINT, XPathFactory.newInstance().newXPath(),
+                    DocumentBuilderFactory.newInstance().newDocumentBuilder());
+        } catch (ParserConfigurationException e) {
+            logger.warn("plugin model tabs not read", e);
+            return tabs;
+        }
+        builder.setBundleContext(context);
+        builder.load();
+        for (Object view : builder.getViews()) {
+            if (view instanceof IPluginModelTab) {
+                tabs.add(view);
+            } else {
+                logger.warn("model tab {} is not an IPluginModelTab", view);
+            }
+        }
+        return tabs;
     }
 }
