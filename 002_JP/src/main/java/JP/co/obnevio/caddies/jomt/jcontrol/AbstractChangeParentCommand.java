@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.ConfirmDialog;
+import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -45,8 +45,8 @@ public abstract class AbstractChangeParentCommand extends BaseCommand {
         }
         if (flag) {
             // Only a result of 0 counts as consent; any other answer cancels the change.
-            return ConfirmDialog
-                .confirm(
+            return ErrorReporter
+                .showConfirmDialog(
                     "app",
                     "confirm_before_model_modification.message")
                 == 0;

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jview.ThumbnailDialog;
-import JP.co.obnevio.caddies.jomt.jview.ThumbnailMode;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailViewMode;
 
 import java.util.Collection;
 
@@ -19,7 +19,7 @@ public abstract class AbstractShowDiagramThumbnailCommand extends BaseCommand {
     public void execute() {
         // The dialog is shared, so mode and elements replace those from the previous run.
         ThumbnailDialog dialog = ThumbnailDialog.getInstance();
-        dialog.setMode(getThumbnailMode());
+        dialog.setViewMode(getThumbnailMode());
         dialog.setElements(getElements());
         dialog.setVisible(true);
         // This only requests a garbage collection, and the JVM may ignore it.
@@ -39,8 +39,8 @@ public abstract class AbstractShowDiagramThumbnailCommand extends BaseCommand {
      *
      * @return サムネイルダイアログのモード
      */
-    protected ThumbnailMode getThumbnailMode() {
+    protected ThumbnailViewMode getThumbnailMode() {
         // Subclasses override this to open the dialog in another mode.
-        return ThumbnailMode.Owned;
+        return ThumbnailViewMode.Owned;
     }
 }

@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorManager;
-import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -169,7 +169,7 @@ public void execute() {
         // Model coordinates are converted to view coordinates before scrolling.
         double viewX = transform.toViewX(communityX);
         double viewY = transform.toViewY(communityY);
-        DiagramScroller drawManager = new DiagramScroller(view);
+        PresentationScroller drawManager = new PresentationScroller(view);
         drawManager.scrollTo(presens, viewX, viewY);
     }
 

@@ -13,7 +13,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScrollAction;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -245,7 +245,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
         // shown.
         double px = currentDiagram.getCoordinateConverter().toViewX(topic.getCenterX());
         double py = currentDiagram.getCoordinateConverter().toViewY(topic.getCenterY());
-        ViewScrollAction action = new ViewScrollAction(currentDiagram);
+        PresentationScroller action = new PresentationScroller(currentDiagram);
         action.scrollTo(new IUPresentation[] { topic }, px, py);
     }
     

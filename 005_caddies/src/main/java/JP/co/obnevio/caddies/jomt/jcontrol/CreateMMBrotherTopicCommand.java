@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -230,8 +230,8 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
         x = view.getCoordinateConverter().toViewX(x);
         y = view.getCoordinateConverter().toViewY(y);
 
-        ViewScroller resizer
-                = new ViewScroller(view);
+        PresentationScroller resizer
+                = new PresentationScroller(view);
         resizer.scrollTo(new IUPresentation[]{br}, x, y);
     }
 

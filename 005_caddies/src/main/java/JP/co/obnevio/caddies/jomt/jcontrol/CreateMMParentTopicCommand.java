@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -228,8 +228,8 @@ public class CreateMMParentTopicCommand extends BaseCommand {
         CoordinateConverter converter = view.getCoordinateConverter();
         x = converter.toViewX(x);
         y = converter.toViewY(y);
-        ViewScroller resizer
-            = new ViewScroller(view);
+        PresentationScroller resizer
+            = new PresentationScroller(view);
         resizer.scrollTo(presentations, x, y);
     }
 }

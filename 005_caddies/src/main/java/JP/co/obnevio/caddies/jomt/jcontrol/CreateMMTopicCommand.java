@@ -14,7 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -377,7 +377,7 @@ public class CreateMMTopicCommand extends BaseCommand {
         double x = view.getCoordinateConverter().toViewX(topic.getCenterX());
         double y = view.getCoordinateConverter().toViewY(topic.getCenterY());
 
-        new ViewScroller(view)
+        new PresentationScroller(view)
                 .scrollTo(new IUPresentation[]{topic}, x, y);
     }
 

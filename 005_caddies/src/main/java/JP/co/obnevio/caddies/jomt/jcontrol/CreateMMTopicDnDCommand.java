@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -474,7 +474,7 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
         double x = view.getCoordinateConverter().toViewX(topic.getCenterX());
         double y = view.getCoordinateConverter().toViewY(topic.getCenterY());
 
-        new ViewScroller(view)
+        new PresentationScroller(view)
                 .scrollTo(new IUPresentation[]{topic}, x, y);
     }
 

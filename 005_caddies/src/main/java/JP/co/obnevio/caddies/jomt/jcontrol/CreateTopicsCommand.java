@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
-import JP.co.obnevio.caddies.jomt.jview.DiagramScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -212,7 +212,7 @@ public class CreateTopicsCommand extends BaseCommand {
 				topic.getCenterX());
 		double wy = view.getCoordinateConverter().transformY(
 				topic.getCenterY());
-		DiagramScroller ctrl = new DiagramScroller(view);
+		PresentationScroller ctrl = new PresentationScroller(view);
 		ctrl.scrollTo(new IUPresentation[] { topic }, wx, wy);
 	}
 

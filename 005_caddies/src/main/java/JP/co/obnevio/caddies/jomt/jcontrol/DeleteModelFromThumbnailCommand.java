@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramThumbnailManager;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
@@ -21,7 +21,7 @@ public class DeleteModelFromThumbnailCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		// Targets are the diagrams selected in the thumbnail manager when execute runs.
-		List selectedItems = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
+		List selectedItems = ThumbnailDialog.getInstance().getSelectedDiagrams();
 		DeleteFromModelCommand theCommand = new DeleteFromModelCommand();
 		theCommand.setArgument("DeleteFromThumbnail");
 		theCommand.setTargetElements(selectedItems);

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jview.DiagramThumbnailManager;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public class OpenDiagramEditorFromThumbnailCommand extends BaseCommand {
     public void execute() {
         // Each selected diagram gets its own command. setTarget looks the diagram up by hashCode
         // in the current project, so diagrams outside it do not open.
-        List list = DiagramThumbnailManager.getInstance().getSelectedDiagrams();
+        List list = ThumbnailDialog.getInstance().getSelectedDiagrams();
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             UDiagram diag = (UDiagram) iter.next();
             OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();

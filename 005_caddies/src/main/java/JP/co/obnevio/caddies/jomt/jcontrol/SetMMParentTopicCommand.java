@@ -9,7 +9,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ViewScroller;
+import JP.co.obnevio.caddies.jomt.jview.PresentationScroller;
 import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -199,7 +199,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 		CoordinateConverter cc = view.getCoordinateConverter();
 		x = cc.toViewX(x);
 		y = cc.toViewY(y);
-		new ViewScroller(view).scrollTo(
+		new PresentationScroller(view).scrollTo(
 				pres,
 				x,
 				y);

@@ -17,7 +17,7 @@ public class ShowDiagramThumbnailFromProjectCommand extends AbstractShowDiagramT
      * @return 選択された要素の集合
      */
     @Override
-    protected Collection getTargetElements() {
+    protected Collection getElements() {
         // Only model elements from the project tree selection are kept. The set drops duplicates,
         // and an empty selection gives an empty set.
         return (Set) SelectionManager.getInstance().getSelectedElements().stream()

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
-import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailViewMode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
@@ -20,7 +20,7 @@ public class ShowRelatedDiagramThumbnailFromDiagramCommand extends
                                                            AbstractShowDiagramThumbnailCommand {
 
     @Override
-	protected Collection getThumbnailTargets() {
+	protected Collection getElements() {
 		DiagramView dv = null;
 		if (AppContext.applicationContext != null) {
 			dv = AppContext.applicationContext.getCurrentDiagramView();
@@ -52,7 +52,7 @@ public class ShowRelatedDiagramThumbnailFromDiagramCommand extends
 	}
 
     @Override
-	protected ThumbnailKind getThumbnailKind() {
-        return ThumbnailKind.Related;
+	protected ThumbnailViewMode getThumbnailMode() {
+        return ThumbnailViewMode.Related;
     }
 }

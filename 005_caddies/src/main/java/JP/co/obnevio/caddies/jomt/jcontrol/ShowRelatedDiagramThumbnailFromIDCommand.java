@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailViewMode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
@@ -35,7 +35,7 @@ public class ShowRelatedDiagramThumbnailFromIDCommand extends AbstractShowDiagra
      * @return サムネイル表示の対象となる要素の集合。空のリストを返してもよい。
      */
     @Override
-    protected Collection getThumbnailTargets() {
+    protected Collection getElements() {
         List element = new ArrayList();
         IExObservable o = ModelUtil.findElementById(AppContext.projectManager
                 .getCurrentProject().doc.getEntities(), elementId);
@@ -47,8 +47,8 @@ public class ShowRelatedDiagramThumbnailFromIDCommand extends AbstractShowDiagra
     }
 
     @Override
-    protected ThumbnailKind getThumbnailKind() {
-        return ThumbnailKind.Related;
+    protected ThumbnailViewMode getThumbnailMode() {
+        return ThumbnailViewMode.Related;
     }
 
 }

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailViewMode;
 
 /**
  * Uses the project-wide targets of the parent command and only switches the kind to Related.
@@ -9,7 +9,7 @@ public class ShowRelatedDiagramThumbnailFromProjectCommand extends
                                                         ShowDiagramThumbnailFromProjectCommand {
 
     @Override
-	protected ThumbnailKind getThumbnailKind() {
-        return ThumbnailKind.Related;
+	protected ThumbnailViewMode getThumbnailMode() {
+        return ThumbnailViewMode.Related;
     }
 }

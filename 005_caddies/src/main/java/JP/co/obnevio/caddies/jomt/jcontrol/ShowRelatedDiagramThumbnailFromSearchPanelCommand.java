@@ -2,7 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.ThumbnailKind;
+import JP.co.obnevio.caddies.jomt.jview.ThumbnailViewMode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ShowRelatedDiagramThumbnailFromSearchPanelCommand extends
      * @return 表示するべき場合はtrue
      */
     public static boolean isThumbnailCandidate(Object obj) {
-        // Accepts exactly the two types that getThumbnailTargets turns into targets. The two must
+        // Accepts exactly the two types that getElements turns into targets. The two must
         // stay in step.
         return (obj instanceof UModelElement || obj instanceof IMMTopicPresentation);
     }
@@ -30,7 +30,7 @@ public class ShowRelatedDiagramThumbnailFromSearchPanelCommand extends
      * @return サムネイル表示の対象となる要素の集合。空のリストを返してもよい。
      */
     @Override
-    protected Collection getThumbnailTargets() {
+    protected Collection getElements() {
         List element = new ArrayList();
         Object obj = AppContext.applicationContext.getSearchPanel().getSelectedObject();
         if (obj instanceof UModelElement) {
@@ -44,7 +44,7 @@ public class ShowRelatedDiagramThumbnailFromSearchPanelCommand extends
     }
 
     @Override
-    protected ThumbnailKind getThumbnailKind() {
-        return ThumbnailKind.Related;
+    protected ThumbnailViewMode getThumbnailMode() {
+        return ThumbnailViewMode.Related;
     }
 }
