@@ -1,7 +1,7 @@
 package com.fenralia.judebiz.model;
 
 import JP.co.obnevio.caddies.golf.util.GolfProperties;
-import JP.co.obnevio.caddies.jomt.jutil.ZipFileUtil;
+import JP.co.obnevio.caddies.jomt.jutil.ZipUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,14 +55,14 @@ public class ActivityTemplateElementProperties extends GolfProperties {
     	try {
 	       InputStream iStream = null;
 	       // ZIPアーカイブ内のパスの場合はアーカイブから読み込む
-	       File zipFile = ZipFileUtil.getArchiveFile(path);
+	       File zipFile = ZipUtilities.getArchiveFile(path);
 	       if (zipFile != null) {
 	    	   // Set before the entry is opened and never reset here. Once a path resolves inside
 	    	   // an archive, store stays disabled even if reading fails.
 	    	   isZipped = true;
-	    	   ZipFile file = ZipFileUtil.openZipFile(zipFile);
+	    	   ZipFile file = ZipUtilities.openZipFile(zipFile);
 	    	   // The entry name is the part of the path inside the archive.
-	    	   ZipEntry zipEntry = file.getEntry(ZipFileUtil.getEntryName(path));
+	    	   ZipEntry zipEntry = file.getEntry(ZipUtilities.getEntryName(path));
 	    	   iStream = file.getInputStream(zipEntry);
 	       } else {
 	    	   iStream = new FileInputStream(path);
