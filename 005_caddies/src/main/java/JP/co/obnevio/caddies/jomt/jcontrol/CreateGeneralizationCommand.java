@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.ElementInitializer;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -279,7 +279,7 @@ public class CreateGeneralizationCommand extends BaseCommand {
         supertype.ensureWellFormed();
         subtype.ensureWellFormed();
 
-        ElementInitializer.initialize(generalization);
+        ElementRefresher.refresh(generalization);
     }
 
     /**
