@@ -47,6 +47,9 @@ public final class AppContext {
     /** ビューの peer を作るファクトリ (GUI の起動時に設定)。 */
     public static ViewPeerFactory viewFactory;
 
+    /** エディタをメインウィンドウのタブに置くか、それぞれの窓に置くか。 */
+    public static WindowSettings windowSettings = new WindowSettings();
+
     /** 図を変更したコマンドが画面を描き直させる窓口。 */
     public static DiagramUpdater diagramUpdater = new DiagramUpdater();
 

@@ -210,6 +210,13 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
     }
 
     /**
+     * @return プロジェクトビューの図の一覧のタブ。プロジェクトビューかそのタブが無ければ null
+     */
+    public ProjectDiagramView getDiagramTabPanel() {
+        return treePane != null ? treePane.getDiagramView() : null;
+    }
+
+    /**
      * @return プロジェクトビューのプロパティビュー
      */
     public PropertyView getPropertyView() {

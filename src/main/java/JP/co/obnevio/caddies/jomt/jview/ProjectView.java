@@ -6,11 +6,15 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import unnamed.AbstractUiView;
 import unnamed.ComponentFacade;
@@ -156,6 +160,20 @@ public class ProjectView extends AbstractUiView {
             return diagramView;
         }
         return null;
+    }
+
+    /**
+     * @return 構造ツリーで選択されている節の中身 (PresentationHolder など) を選択の順に並べたもの
+     */
+    public Object[] getSelectedObjects() {
+        List objects = new ArrayList();
+        for (Object path : treeView.getSelectedPaths()) {
+            Object node = ((TreePath) path).getLastPathComponent();
+            if (node instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) node).getUserObject() != null) {
+                objects.add(((DefaultMutableTreeNode) node).getUserObject());
+            }
+        }
+        return objects.toArray();
     }
 
     /**

@@ -7,14 +7,21 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.util.Iterator;
 
+import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import unnamed.AbstractUiView;
 import unnamed.DesktopFacade;
+import unnamed.EditMode;
 import unnamed.SwingPanelFacade;
 
 /**
@@ -57,7 +64,7 @@ public class StateView extends AbstractUiView implements EditableElement {
     /**
      * 図の値セルから表を作り直します。表の大きさは一番大きな行と列の番号で決まります。
      */
-    private void refresh() {
+    public void refresh() {
         int rows = 0;
         int columns = 0;
         for (Iterator i = diagram.getValueCellMap().keySet().iterator(); i.hasNext();) {
@@ -172,5 +179,101 @@ public class StateView extends AbstractUiView implements EditableElement {
      */
     public SheetPanel getContentPanel() {
         return panel;
+    }
+
+    /** 表の入力を受けるモード。 */
+    private EditMode[] editModes = new EditMode[0];
+
+    /** 表のマウスとキーの入力をモードへ渡す受け手。初めてモードを設定したときに表へ付けます。 */
+    private ModeForwarder forwarder;
+
+    /**
+     * 表のマウスとキーの入力を受けるモードを置き換えます。入力は並べた順にモードへ渡されます。
+     *
+     * @param modes モード
+     */
+    public void setEditModes(EditMode[] modes) {
+        editModes = (EditMode[]) modes.clone();
+        if (forwarder == null) {
+            forwarder = new ModeForwarder();
+            table.addMouseListener(forwarder);
+            table.addMouseMotionListener(forwarder);
+            table.addKeyListener(forwarder);
+        }
+    }
+
+    /**
+     * 図を、メインウィンドウのタブではなく自分の窓に表示します。
+     */
+    public void initializeFrame() {
+        JFrame frame = new JFrame(title);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.getContentPane().add(panel, BorderLayout.CENTER);
+        frame.pack();
+        frame.setVisible(true);
+    }
+
+    /** 表の入力を、そのときのモードへ順に渡します。 */
+    private class ModeForwarder implements MouseListener, MouseMotionListener, KeyListener {
+
+        public void mousePressed(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mousePressed(e);
+            }
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseReleased(e);
+            }
+        }
+
+        public void mouseClicked(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseClicked(e);
+            }
+        }
+
+        public void mouseEntered(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseEntered(e);
+            }
+        }
+
+        public void mouseExited(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseExited(e);
+            }
+        }
+
+        public void mouseDragged(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseDragged(e);
+            }
+        }
+
+        public void mouseMoved(MouseEvent e) {
+            for (EditMode mode : editModes) {
+                mode.mouseMoved(e);
+            }
+        }
+
+        public void keyPressed(KeyEvent e) {
+            for (EditMode mode : editModes) {
+                mode.keyPressed(e);
+            }
+        }
+
+        public void keyReleased(KeyEvent e) {
+            for (EditMode mode : editModes) {
+                mode.keyReleased(e);
+            }
+        }
+
+        public void keyTyped(KeyEvent e) {
+            for (EditMode mode : editModes) {
+                mode.keyTyped(e);
+            }
+        }
     }
 }

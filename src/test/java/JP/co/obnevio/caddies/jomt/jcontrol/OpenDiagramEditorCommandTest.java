@@ -41,7 +41,7 @@ import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
 
 /**
- * 図エディタを開くコマンド: 保存したクラス図を、メニューと同じ "OpenDiagramEditor%id" の名前で開きます。
+ * 図エディタを開くコマンド: 保存したクラス図を、プロジェクトツリーで選んで開きます。
  */
 class OpenDiagramEditorCommandTest {
 
@@ -62,7 +62,9 @@ class OpenDiagramEditorCommandTest {
                 JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
                 SimpleUmlUtil.setEntityStore(store);
                 UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
-                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                // The diagram selected in the project tree opens through the tree's open command.
+                assertTrue(window.getTreeView().selectObject(diagram));
+                new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
 
                 DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
                 assertNotNull(editor);
@@ -93,6 +95,11 @@ class OpenDiagramEditorCommandTest {
                 editor.clearSelection();
                 new ActionAdapter("SelectAll").actionPerformed(null);
                 assertEquals(1, editor.getSelectedPresentations().length);
+
+                // Opening it again by id, as menus run commands, brings the same tab forward.
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                assertEquals(1, tabs.getTabCount());
+                assertSame(editor, AppContext.applicationContext.getCurrentDiagramView());
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);

@@ -119,6 +119,13 @@ public class ProjectDiagramView extends AbstractUiView {
     }
 
     /**
+     * @return 一覧で選ばれている図 (一覧には図だけが並びます)
+     */
+    public List getSelectedDiagrams() {
+        return model.getSelectedObjects();
+    }
+
+    /**
      * @return model を戻します。
      */
     public ProjectViewModel getModel() {

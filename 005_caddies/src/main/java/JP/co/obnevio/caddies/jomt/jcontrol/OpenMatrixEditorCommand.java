@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
-import unnamed.ActionMapMode;
+import unnamed.ActionMap;
 import unnamed.DesktopFacade;
 import unnamed.EditMode;
 
@@ -152,9 +152,9 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
      * ハイパーリンク機能の切替用ActionMapModeを作成して返します。
      * @return ActionMapMode
      */
-    private ActionMapMode createHyperlinkEditMode() {
+    private ActionMap createHyperlinkEditMode() {
         // 動作用アクションマップ作成
-        ActionMapMode map = new ActionMapMode();
+        ActionMap map = new ActionMap();
         
         // ポップアップメニュー用ハイパーリンク編集Action生成
         ActionAdapter updateLinkAction = new ActionAdapter(
@@ -164,7 +164,7 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
         // empty.
         if( !SystemSettings.getEdition().equals("J") ){
             // ハイパーリンク編集Actionからの追加・削除用Actionの作成
-            this.addDeleteFromModelAction(
+            this.bindAction(
                     map, "diagramview.popupmenu.edit_hyperlink.key",
                     updateLinkAction);
         }
