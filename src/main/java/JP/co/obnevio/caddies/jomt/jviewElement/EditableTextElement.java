@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jviewElement;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 /**
@@ -79,7 +80,8 @@ public class EditableTextElement extends AbstractDiagramElement {
     }
 
     /**
-     * @return 直接編集中なら入力欄の文字、直前の編集で変えた文字があればその文字、なければ表示している名前
+     * @return 直接編集中なら入力欄の文字、直前の編集で変えた文字があればその文字、なければ表示している文字
+     *         (文字のプレゼンテーションならその文字、ほかは名前)
      */
     @Override
     public String getText() {
@@ -87,7 +89,11 @@ public class EditableTextElement extends AbstractDiagramElement {
         if (host != null) {
             return host.getTextComponent().getText();
         }
-        return editedText != null ? editedText : super.getText();
+        if (editedText != null) {
+            return editedText;
+        }
+        IUPresentation presentation = getPresentation();
+        return presentation instanceof ITextPresentation ? ((ITextPresentation) presentation).getText() : super.getText();
     }
 
     /**
