@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jutil;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
@@ -15,6 +16,7 @@ import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -36,6 +38,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -425,10 +428,10 @@ public class JomtUtilities {
     }
 
     /**
-     * プロパティビューにタグ付き値のタブを出すなら true。無償のエディション ("J") では出さない。
+     * プロパティビューにタグ付き値のタブを出す表示設定 (basic.show_tagged_value) が on なら true。
      */
     public static boolean isShowTaggedValue() {
-        return !SystemSettings.isCommunityEdition();
+        return AppContext.preferences == null || AppContext.preferences.getBoolean("basic.show_tagged_value");
     }
 
     /**
@@ -437,6 +440,38 @@ public class JomtUtilities {
      */
     public static boolean isShowHyperlink() {
         return !"J".equals(SystemSettings.getLanguage());
+    }
+
+    /**
+     * 関連クラスの箱や関連の線を含む図要素の並びに、それらの関連クラス接続線 (破線) を後ろに加えた並び。
+     * 接続線が既に含まれていれば加えない。箱と線に付けた変更 (色、重なりの順) を接続線にも及ぼすために使う。
+     *
+     * @param presentations 図要素の並び
+     * @return 接続線を加えた並び (加えるものが無ければ presentations そのもの)
+     */
+    public static IUPresentation[] setAssociationClassAnchor(IUPresentation[] presentations) {
+        List result = new ArrayList(Arrays.asList(presentations));
+        for (int i = 0; i < presentations.length; i++) {
+            List anchors = null;
+            if (presentations[i] instanceof IAssociationClassPresentation) {
+                anchors = ((IAssociationClassPresentation) presentations[i]).getAssociationClassAnchorPresentations();
+            } else if (presentations[i] instanceof IAssociationPathPresentation) {
+                anchors = ((IAssociationPathPresentation) presentations[i]).getAssociationClassAnchorPresentations();
+            }
+            if (anchors == null) {
+                continue;
+            }
+            for (Iterator it = anchors.iterator(); it.hasNext();) {
+                Object anchor = it.next();
+                if (!result.contains(anchor)) {
+                    result.add(anchor);
+                }
+            }
+        }
+        if (result.size() == presentations.length) {
+            return presentations;
+        }
+        return (IUPresentation[]) result.toArray(new IUPresentation[result.size()]);
     }
 
     /**
