@@ -15,7 +15,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 
-import unnamed.WindowContainer;
+import unnamed.SwingFrameFacade;
 
 /**
  * 
@@ -52,10 +52,10 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 			targetDoc = prj.doc;
 
 			// マージ元プロジェクトを取得
-			sourceProject = loadSourceProject();
+			importRoot = openImportFile();
 
 			// マージ元プロジェクトが取得できない場合終了
-			if (sourceProject == null) {
+			if (importRoot == null) {
 				return;
 			}
 
@@ -77,12 +77,12 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 			}
 
 			// ウィンドウコンテナ
-			WindowContainer container = (WindowContainer) AppContext.applicationContext.getMainFrame().getWindowContainer();
+			SwingFrameFacade container = (SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent();
 			JFrame frame = (JFrame) container.getComponent();
 
 			// プロジェクト比較ダイアログを開く
 			MergeDialog dialog = new CompareDialog(frame, mergeList,
-					targetDoc.getModelProject(), sourceProject, sourceFile.getName());
+					targetDoc.getRoot(), importRoot, importFile.getName());
 			dialog.setTitle(SystemSettings.getProjectViewResource().getString("ui.compare_project_dialog.title"));
 			dialog.setVisible(true);
 		} catch (CancelException ex) {
@@ -115,7 +115,7 @@ public class CompareProjectCommand extends ImportModelByUUIDCommand {
 			HashMap rdbMap, HashMap grouping) {
 		// Only collects differences. Whether diagram details are compared follows the
 		// merge_model.compare_detail_diagram_when_compare flag.
-		return merger.collectDifferences(targetDoc.getModelProject(), sourceProject,
+		return merger.collectDifferences(targetDoc.getRoot(), importRoot,
 				umlMap, mindMap, rdbMap, grouping, AppContext.preferences.getBoolean(
 						"merge_model.compare_detail_diagram_when_compare"));
 	}

@@ -1,0 +1,180 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
+import JP.co.obnevio.caddies.jomt.jview.CompareDialog;
+import JP.co.obnevio.caddies.jomt.jview.ConflictItem;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * プロジェクトとファイルの比較: 追加・変更・削除が違いの一覧に出て、比較ダイアログで選んだ違いだけが
+ * 一つのトランザクションでプロジェクトに取り込まれることを確かめる。
+ */
+class CompareProjectCommandTest {
+
+    @TempDir
+    Path dir;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private PreferenceStore savedPreferences;
+
+    @BeforeEach
+    void setUp() {
+        savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.preferences = savedPreferences;
+    }
+
+    private static UModelElement find(JomtEntityStore store, String name) {
+        for (Iterator it = store.entityIterator(); it.hasNext();) {
+            Object o = it.next();
+            if (o instanceof UModelElement && name.equals(((UModelElement) o).getNameString())) {
+                return (UModelElement) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void differencesAreListedAndOnlyTheTickedOneIsMergedInOneTransaction() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel aRoot = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, aRoot);
+        UPackage pkg = new SimplePackage(a).createPackage(aRoot, "P");
+        new SimpleClassifier(a).createClassifier(pkg, "Kept");
+        new SimpleClassifier(a).createClassifier(pkg, "Renamed");
+        new SimpleClassifier(a).createClassifier(pkg, "Dropped");
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+
+        JomtEntityStore b = ProjectLoader.load(aFile, false).doc;
+        b.beginTransaction();
+        SimpleUmlUtil.setEntityStore(b);
+        find(b, "Renamed").setNameString("Changed");
+        ((SimpleModelElement) SimpleUmlUtil.getSimpleUml(find(b, "Dropped"))).remove();
+        new SimpleClassifier(b).createClassifier((UPackage) find(b, "P"), "Added");
+        b.commitTransaction();
+        File bFile = dir.resolve("b.asta").toFile();
+        b.save(bFile.getPath());
+
+        Project target = ProjectLoader.load(aFile, false);
+        AppContext.projectManager.setCurrentProject(target);
+        CompareProjectCommand command = new CompareProjectCommand();
+        command.targetDoc = target.doc;
+        command.setFile(bFile);
+        command.importRoot = command.openImportFile();
+        command.createElementMaps();
+        command.setMergeMode();
+
+        Map statuses = new HashMap();
+        for (Iterator it = command.mergeList.iterator(); it.hasNext();) {
+            ConflictItem item = (ConflictItem) it.next();
+            statuses.put(item.toString(), item.getStatus(false, false));
+        }
+        assertEquals("+", statuses.get("Added"), statuses.toString());
+        assertEquals("*", statuses.get("Renamed \u2192 Changed"), statuses.toString());
+        assertEquals("-", statuses.get("Dropped"), statuses.toString());
+        assertNull(statuses.get("Kept"), statuses.toString());
+
+        long before = target.doc.getOperationCount();
+        CompareDialog[] dialog = new CompareDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new CompareDialog(null, command.mergeList, target.doc.getRoot(),
+                command.importRoot, bFile.getName());
+            JTable table = findTable(dialog[0].getContentPane());
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("Added".equals(table.getValueAt(row, 3).toString())) {
+                    table.setValueAt(Boolean.TRUE, row, 0);
+                }
+            }
+            findButton(dialog[0].getContentPane(), "OK").doClick();
+        });
+        command.cleanUp();
+
+        assertTrue(dialog[0].isConfirmed());
+        assertEquals(before + 1, target.doc.getOperationCount());
+        UModelElement added = find(target.doc, "Added");
+        assertNotNull(added);
+        assertTrue(target.doc.contains(added));
+        assertEquals(find(target.doc, "P"), added.getNamespace());
+        assertNotNull(find(target.doc, "Renamed"));
+        assertNull(find(target.doc, "Changed"));
+        assertNotNull(find(target.doc, "Dropped"));
+        assertTrue(!added.isReadOnly());
+    }
+
+    private static JTable findTable(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTable) {
+                return (JTable) child;
+            }
+            if (child instanceof Container && findTable((Container) child) != null) {
+                return findTable((Container) child);
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton findButton(Container c, String command) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && command.equals(((AbstractButton) child).getActionCommand())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container && findButton((Container) child, command) != null) {
+                return findButton((Container) child, command);
+            }
+        }
+        return null;
+    }
+}
