@@ -29,6 +29,19 @@ public class CoordinateConverter implements Serializable {
     }
 
     /**
+     * ビューの左上に当たるモデル座標と倍率を決めた変換を作ります (図を画像に書き出すときなど)。
+     *
+     * @param originX ビューの左上に当たるモデルの x 座標
+     * @param originY ビューの左上に当たるモデルの y 座標
+     * @param scale 倍率 (1 で等倍)
+     */
+    public CoordinateConverter(double originX, double originY, double scale) {
+        this.originX = originX;
+        this.originY = originY;
+        this.scale = scale;
+    }
+
+    /**
      * @return 倍率
      */
     public double getScale() {

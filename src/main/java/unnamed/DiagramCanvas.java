@@ -1,6 +1,8 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.OverlayMapMode;
+import JP.co.obnevio.caddies.jomt.jutil.ExportState;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ModeManager;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
@@ -47,6 +49,9 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
 
     /** 一時的な図形の層を描くなら true。 */
     private boolean feedbackShown = true;
+
+    /** 背景と図の要素の層、格子の層。 */
+    private final ViewLayers layers = new ViewLayers();
 
     /**
      * @param view このキャンバスを持つ図エディタ
@@ -242,6 +247,104 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         } finally {
             g.dispose();
         }
+    }
+
+    /**
+     * @return 背景と図の要素の層、格子の層
+     */
+    public ViewLayers getLayers() {
+        return layers;
+    }
+
+    /**
+     * 図の要素を、画面とは別の描画先に描きます (画像への書き出し)。主の層の背景を不透明度に応じて塗り、
+     * 格子は格子の層が表示されているときだけ、範囲に掛かる要素だけを奥から順に描きます。
+     * 書き出し中 ({@link ExportState#isExporting()}) は選択の印を描きません。
+     *
+     * @param graphics 描く先
+     * @param converter モデル座標から描画先の座標への変換
+     * @param clip 描く範囲 (モデル座標)
+     */
+    public void draw(GraphicsWrapper graphics, CoordinateConverter converter, Rectangle2d clip) {
+        Graphics2D g = (Graphics2D) graphics.getGraphics().create();
+        try {
+            ViewLayer main = layers.getMainLayer();
+            int left = (int) Math.floor(converter.toViewX(clip.getX()));
+            int top = (int) Math.floor(converter.toViewY(clip.getY()));
+            int right = (int) Math.ceil(converter.toViewX(clip.getMaxX()));
+            int bottom = (int) Math.ceil(converter.toViewY(clip.getMaxY()));
+            if (main.getOpacity() > 0) {
+                Color background = getBackground();
+                g.setColor(new Color(background.getRed(), background.getGreen(), background.getBlue(),
+                        Math.round(background.getAlpha() * main.getOpacity())));
+                g.fillRect(left, top, right - left + 1, bottom - top + 1);
+            }
+            if (g.getRenderingHint(RenderingHints.KEY_ANTIALIASING) == null) {
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            }
+            g.scale(converter.getScale(), converter.getScale());
+            CoordinateConverter unscaled = new CoordinateConverter(converter.toModelX(0), converter.toModelY(0), 1.0);
+            boolean exporting = ExportState.isExporting();
+            for (Object element : elements) {
+                DiagramElement diagramElement = (DiagramElement) element;
+                if (diagramElement instanceof GridElement && !layers.getGridLayer().isShown()) {
+                    continue;
+                }
+                Rectangle2D bounds = diagramElement.getBounds();
+                if (bounds != null && !(diagramElement instanceof GridElement)
+                        && !bounds.intersects(clip) && !clip.contains(bounds.getX(), bounds.getY())) {
+                    continue;
+                }
+                boolean selected = diagramElement.isSelected();
+                if (exporting && selected) {
+                    diagramElement.setSelected(false);
+                }
+                try {
+                    diagramElement.paint(g, unscaled);
+                } finally {
+                    if (exporting && selected) {
+                        diagramElement.setSelected(true);
+                    }
+                }
+            }
+        } finally {
+            g.dispose();
+        }
+    }
+
+    /**
+     * @return 図を描く紙 (背景と図の要素の主の層)
+     */
+    public ViewLayer getSheet() {
+        return layers.getMainLayer();
+    }
+
+    /**
+     * 図の範囲を描画先の左上 (0, 0) から等倍で描く変換を作ります。
+     *
+     * @param x 範囲の左端 (モデル座標)
+     * @param y 範囲の上端 (モデル座標)
+     * @param width 範囲の幅 (モデル座標)
+     * @param height 範囲の高さ (モデル座標)
+     * @return 変換
+     */
+    public static CoordinateConverter createViewport(double x, double y, double width, double height) {
+        return createConverter(x, y, width, height, 1.0);
+    }
+
+    /**
+     * 図の範囲を描画先の左上 (0, 0) から描く変換を作ります。
+     *
+     * @param x 範囲の左端 (モデル座標)
+     * @param y 範囲の上端 (モデル座標)
+     * @param width 範囲の幅 (モデル座標)
+     * @param height 範囲の高さ (モデル座標)
+     * @param scale 倍率
+     * @return 変換
+     */
+    public static CoordinateConverter createConverter(double x, double y, double width, double height,
+            double scale) {
+        return new CoordinateConverter(x, y, scale);
     }
 
     private void paintMoveFeedback(Graphics2D g, CoordinateConverter converter) {

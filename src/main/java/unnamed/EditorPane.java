@@ -55,6 +55,13 @@ public class EditorPane implements ComponentFacade, ViewComponent, IconHolder {
     }
 
     /**
+     * @return キャンバスの層 (背景と図の要素の主の層、格子の層)
+     */
+    public ViewLayers getLayers() {
+        return canvas.getLayers();
+    }
+
+    /**
      * @return キャンバス
      */
     public DiagramCanvas getCanvas() {

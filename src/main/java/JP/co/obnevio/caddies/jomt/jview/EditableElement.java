@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.view.swing.SwingView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Component;
@@ -66,6 +67,13 @@ public interface EditableElement extends View {
      * @return 図を描くキャンバスを包む部品。図のエディタでなければ null
      */
     default EditorPane getEditor() {
+        return null;
+    }
+
+    /**
+     * @return エディタの中身の Swing 部品のうち、画像に書き出せる表を持つもの。そのような中身を持たないエディタは null
+     */
+    default SwingView getView() {
         return null;
     }
 

@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.view.swing.SwingView;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jview.swing.ElementTablePanel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -34,7 +36,7 @@ public class TableEditor extends AbstractUiView implements EditableElement {
 
     private final JTable table = new JTable(tableModel);
 
-    private final SheetPanel panel = new SheetPanel();
+    private final ElementTablePanel panel = new ElementTablePanel();
 
     private String title;
 
@@ -77,6 +79,21 @@ public class TableEditor extends AbstractUiView implements EditableElement {
      */
     public UModelElementTable getTable() {
         return diagram;
+    }
+
+    /**
+     * 表の図から表を作り直します。
+     */
+    public void initialize() {
+        refresh();
+    }
+
+    /**
+     * @return 表を載せたエディタの中身 (画像に書き出せます)
+     */
+    @Override
+    public SwingView getView() {
+        return panel;
     }
 
     /**

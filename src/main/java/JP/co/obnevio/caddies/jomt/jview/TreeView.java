@@ -19,6 +19,7 @@ import javax.swing.tree.TreePath;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
+import unnamed.ComponentFacade;
 import unnamed.ExpandableTreeNode;
 import unnamed.ProjectTreeNode;
 import unnamed.TreeViewPart;
@@ -163,6 +164,17 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
      */
     public TreeViewPanel getPanel() {
         return panel;
+    }
+
+    /**
+     * @return ツリーテーブル (JTable) を包んだもの
+     */
+    public ComponentFacade getTableHolder() {
+        return new ComponentFacade() {
+            public Component getComponent() {
+                return panel.getComponent();
+            }
+        };
     }
 
     /**

@@ -34,4 +34,21 @@ public interface UMindMapDiagram extends UDiagram {
 
     /** トピックをその子孫ごと vec だけ動かす */
     void move(IMMTopicPresentation topic, Vec2d vec);
+
+    /**
+     * トピックを配置し直すもの。
+     */
+    interface Relocater {
+        /**
+         * トピックを配置し直します。
+         */
+        void relocate();
+    }
+
+    /**
+     * @return この図のトピックを、今の大きさに合わせて配置し直すもの ({@link #startLayout()} を呼びます)
+     */
+    default Relocater getRelocater() {
+        return this::startLayout;
+    }
 }

@@ -32,7 +32,7 @@ import JP.co.obnevio.caddies.jomt.jview.MultiImageDialog;
 import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.jomt.jview.SimpleTableView;
 import JP.co.obnevio.caddies.jomt.jview.UseCaseView;
-import JP.co.obnevio.caddies.jomt.jview.TreeTableView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.jomt.jview.swing.ElementTablePanel;
 import JP.co.obnevio.caddies.jomt.jview.swing.UseCaseTablePanel;
 import JP.co.obnevio.caddies.jomt.jviewElement.DrawMode;
@@ -95,12 +95,12 @@ import org.slf4j.LoggerFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.DesktopFacade;
 import unnamed.EditorPane;
-import unnamed.FrameHolder;
-import unnamed.DesktopHolder;
+import unnamed.SwingFrameFacade;
+import unnamed.SwingDesktopFacade;
 import unnamed.ExportProgress;
 import unnamed.GraphicsWrapper;
 import unnamed.ImageIconWrapper;
-import unnamed.ComponentHolder;
+import unnamed.ComponentFacade;
 import unnamed.ViewLayer;
 import unnamed.XorGraphics;
 import unnamed.ImagePainter;
@@ -223,8 +223,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 // With no preset list, the user picks the elements in a modal dialog; cancelling
                 // ends the export.
                 if (diagrams == null) {
-                    JFrame frame = (JFrame) ((FrameHolder) AppContext.applicationContext.getMainFrame()
-                            .getFrameHolder()).getFrame();
+                    JFrame frame = (JFrame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
+                            .getComponent()).getFrame();
                     AbstractDialog chooser = createMultiImageDialog(frame);
                     chooser.setSize(600, 500);
                     chooser.setLocationRelativeTo(frame);
@@ -261,11 +261,11 @@ public abstract class JudeToImageCommand extends BaseCommand {
                         if (object instanceof UMatrixDiagram) {
                             StateView view = createMatrixView((UMatrixDiagram) object);
                             exportViewImage(view, outputPath);
-                            view.close();
+                            view.dispose();
                         } else if (object instanceof UModelElementTable) {
                             TableEditor editor = createTableView((UModelElementTable) object);
                             exportViewImage(editor, outputPath);
-                            editor.close();
+                            editor.dispose();
                         } else if (object instanceof UUseCase) {
                             UseCaseView view =
                                     findOrCreateUseCaseView(((UUseCase) object), createdViews);
@@ -273,7 +273,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                             // Only views opened by this loop are closed; a use case view the user
                             // already had open stays open.
                             if (createdViews.contains(view)) {
-                                view.close();
+                                view.dispose();
                             }
                         } else if (object instanceof UDiagram) {
                         	DiagramView view = createDiagramView((UDiagram) object);
@@ -536,13 +536,13 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * separator.
      */
     protected String chooseOutputDirectory() {
-        JFileChooser chooser = FileChooserFactory.create(getDefaultImageDirectory());
+        JFileChooser chooser = FileChooserFactory.atMacro(getDefaultImageDirectory());
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setApproveButtonToolTipText(
                 SystemSettings.getInstance().getString(
                         "ui.dialog.select_directory.tooltip"));
         if (chooser.showDialog(
-        		((FrameHolder) AppContext.applicationContext.getMainFrame().getFrameHolder()).getFrame(),
+        		((SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent()).getFrame(),
                 SystemSettings.getInstance().getString(
                         "ui.button.select.label")) != JFileChooser.APPROVE_OPTION) {
             return "";
@@ -619,8 +619,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected UseCaseView createUseCaseView(UUseCase usecase) {
         JDesktopPane jdesktop =
-                (JDesktopPane) ((DesktopHolder) AppContext.applicationContext.getDiagramContext()).getDesktopPane();
-        UseCaseView view = new UseCaseView(usecase, new DesktopHolder(jdesktop));
+                (JDesktopPane) ((SwingDesktopFacade) AppContext.applicationContext.getDiagramContext()).getDesktopPane();
+        UseCaseView view = new UseCaseView(usecase, new SwingDesktopFacade(jdesktop));
         view.initialize();
         ((UseCaseTablePanel) view.getView()).prepareExport();
         return view;
@@ -638,7 +638,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
         JTable table = null;
         if (view instanceof CombinedTableView) {
-            table = (JTable) ((ComponentHolder) ((CombinedTableView) view).getTableHolder())
+            table = (JTable) ((ComponentFacade) ((CombinedTableView) view).getTableHolder())
                     .getComponent();
 
             // Headless: the scroll container two levels up is given the preferred size of the row
@@ -672,7 +672,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
         } else if (view instanceof SimpleTableView) {
 
-            table = (JTable) ((ComponentHolder) ((SimpleTableView) view).getTableHolder())
+            table = (JTable) ((ComponentFacade) ((SimpleTableView) view).getTableHolder())
                     .getComponent();
 
             imageBounds = table.getBounds();
@@ -681,9 +681,9 @@ public abstract class JudeToImageCommand extends BaseCommand {
             double height = imageBounds.getHeight() + table.getTableHeader().getBounds().getHeight();
             imageBounds.setRect(imageBounds.getX(), imageBounds.getWidth(), width, height);
 
-        } else if (view instanceof TreeTableView) {
+        } else if (view instanceof TreeView) {
 
-            table = (JTable) ((ComponentHolder) ((TreeTableView) view).getTableHolder())
+            table = (JTable) ((ComponentFacade) ((TreeView) view).getTableHolder())
                     .getComponent();
 
             imageBounds = table.getBounds();
@@ -763,12 +763,12 @@ public abstract class JudeToImageCommand extends BaseCommand {
             if (view instanceof CombinedTableView) {
                 CombinedTableView ctbv = (CombinedTableView) view;
                 baseImgae = renderCombinedTable(table,
-                        (JTable) ((ComponentHolder) ctbv.getRowHeaderHolder()).getComponent());
+                        (JTable) ((ComponentFacade) ctbv.getRowHeaderHolder()).getComponent());
                 drawImageScaled(baseImgae, graphics, getScale());
             } else if (view instanceof SimpleTableView) {
                 baseImgae = renderTableWithHeaderSized(table);
                 drawImageScaled(baseImgae, graphics, getScale());
-            } else if (view instanceof TreeTableView) {
+            } else if (view instanceof TreeView) {
                 baseImgae = renderTableWithHeader(table);
                 drawImageScaled(baseImgae, graphics, getScale());
             }
@@ -1492,9 +1492,9 @@ public abstract class JudeToImageCommand extends BaseCommand {
                 return buildElementPath((UModelElement) ((UseCaseView) target)
                         .getUseCase());
             } else if (target instanceof StateView) {
-                return buildElementPath(((StateView) target).getModelElement());
+                return buildElementPath(((StateView) target).getTargetElement());
             } else if (target instanceof TableEditor) {
-                return buildElementPath(((TableEditor) target).getModelElement());
+                return buildElementPath(((TableEditor) target).getTargetElement());
             } else {
                 // Any target that is not a use case, matrix or table view is taken to be a
                 // DiagramView.
@@ -1520,8 +1520,8 @@ public abstract class JudeToImageCommand extends BaseCommand {
             // The native dialog starts in the current directory rather than image.path, and only
             // png, jpg and emf get a filter.
             if (SystemSettings.isNativeFileDialog()) {
-                Frame frame = (Frame) ((FrameHolder) AppContext.applicationContext.getMainFrame()
-                        .getFrameHolder()).getFrame();
+                Frame frame = (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
+                        .getComponent()).getFrame();
                 FileDialog chooser = new FileDialog(frame);
                 chooser.setMode(FileDialog.SAVE);
 
@@ -1545,7 +1545,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
                     filename = chooser.getDirectory() + chooser.getFile();
                 }
             } else {
-                JFileChooser chooser = FileChooserFactory.create(imageDir);
+                JFileChooser chooser = FileChooserFactory.atMacro(imageDir);
 
                 ExtensionFileFilter filter = getFileFilter();
                 chooser.addChoosableFileFilter(filter);
@@ -1556,7 +1556,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
                 // Prompt the file save dialog box.
                 if (chooser.showSaveDialog(
-                		((FrameHolder) AppContext.applicationContext.getMainFrame().getFrameHolder())
+                		((SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent())
                                 .getFrame()) != JFileChooser.APPROVE_OPTION) {
                     return null;
                 }
@@ -1718,13 +1718,13 @@ public abstract class JudeToImageCommand extends BaseCommand {
         // Only diagram views are affected; other targets are ignored.
         if (target instanceof DiagramView) {
             DiagramView diagramView = (DiagramView) target;
-            List details = diagramView.getEditor().getChildViews();
+            List details = diagramView.getEditor().getElements();
 
             Iterator iter = details.iterator();
             while (iter.hasNext()) {
                 Object detail = iter.next();
                 // 512: hyperlink icon views
-                if (((DiagramElement) detail).getType() == 512) {
+                if (((DiagramElement) detail).getFlags() == 512) {
                     ((DiagramElement) detail).setShown(visible);
                 }
             }
@@ -1734,13 +1734,13 @@ public abstract class JudeToImageCommand extends BaseCommand {
     private void setMiniIconVisibility(EditableElement target, boolean visible) {
         if (target instanceof DiagramView) {
             DiagramView diagramView = (DiagramView) target;
-            List details = diagramView.getEditor().getChildViews();
+            List details = diagramView.getEditor().getElements();
 
             Iterator iter = details.iterator();
             while (iter.hasNext()) {
                 Object detail = iter.next();
                 // 4096: mini icon views
-                if (((DiagramElement) detail).getType() == 4096) {
+                if (((DiagramElement) detail).getFlags() == 4096) {
                     ((DiagramElement) detail).setShown(visible);
                 }
             }

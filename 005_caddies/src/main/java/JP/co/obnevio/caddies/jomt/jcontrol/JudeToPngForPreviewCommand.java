@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.DiagramSheet;
+import unnamed.ViewLayer;
 import unnamed.EditorPane;
 import unnamed.GraphicsWrapper;
 
@@ -64,14 +64,14 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
     protected void exportDiagram(DiagramView diagramView, String path) {
         final EditorPane tep =
             (EditorPane)diagramView.getEditor();
-        final DiagramCanvas te = (DiagramCanvas)tep.getEditor();
+        final DiagramCanvas te = (DiagramCanvas)tep.getCanvas();
         
         UPresentation[] visiblePresentations = getVisiblePresentations(diagramView, te);
-        Rectangle2D imageBounds = DiagramBounds.computeBounds(visiblePresentations);
-        double startX = DiagramBounds.getStartX(imageBounds);
-        double startY = DiagramBounds.getStartY(imageBounds);
-        int width = DiagramBounds.getWidth(imageBounds);
-        int height = DiagramBounds.getHeight(imageBounds);
+        Rectangle2D imageBounds = PresentationBounds.getBounds(visiblePresentations);
+        double startX = PresentationBounds.getX(imageBounds);
+        double startY = PresentationBounds.getY(imageBounds);
+        int width = PresentationBounds.getWidth(imageBounds);
+        int height = PresentationBounds.getHeight(imageBounds);
         try {
             // 画像＆Graphicsの生成
             double scale = 1;
@@ -84,7 +84,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
             restoreGridVisibility(diagramView);
             hideHyperlinkIcons(diagramView);
             hideMiniIcons(diagramView);
-            DiagramSheet sheet = (DiagramSheet) diagramView.getEditor().getCanvas().getSheet();
+            ViewLayer sheet = (ViewLayer) diagramView.getEditor().getCanvas().getSheet();
             // 背景を白で塗りつぶす
             fillBackground(sheet, g, width, height, scale);
             // 描画の実行
@@ -95,7 +95,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
                     // back (0.5 × 2 = 1), so g's transform ends as it started.
                     g.scale(0.5, 0.5);
                 }
-                te.paint(new GraphicsWrapper(g),
+                te.draw(new GraphicsWrapper(g),
                 	DiagramCanvas.createViewport(
                         startX,
                         startY,

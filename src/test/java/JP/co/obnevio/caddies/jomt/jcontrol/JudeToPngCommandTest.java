@@ -1,0 +1,132 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 図の画像の書き出し: クラス図を PNG (と SVG) に書き出すと、クラスの箱の大きさの画像に箱が描かれます。
+ */
+class JudeToPngCommandTest {
+
+    @TempDir
+    Path dir;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private UDiagramImp diagram;
+
+    @BeforeEach
+    void createClassDiagram() {
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        JomtEntityStore store = new JomtEntityStore();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        SimpleUmlUtil.setEntityStore(store);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Orders");
+        simpleDiagram.setDiagramType("Class Diagram");
+        ClassifierPresentation box = new ClassifierPresentation();
+        simpleDiagram.addPresentation(box, order);
+        box.setLocation(new Pnt2d(10, 10));
+        box.setWidth(80);
+        box.setHeight(40);
+        store.commitTransaction();
+    }
+
+    @AfterEach
+    void restore() {
+        AppContext.applicationContext = savedContext;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+    }
+
+    /** Runs the export as a batch does: the diagram list and an output directory, at 72 dpi (scale 1). */
+    private File export(JudeToImageCommand command) {
+        File out = dir.resolve("images").toFile();
+        command.setArgument("multi");
+        command.setDiagrams(Collections.singletonList(diagram));
+        command.setOutputPath(out.getPath() + File.separator);
+        command.setShowMessages(false);
+        command.setDpi(72);
+        command.execute();
+        assertFalse(command.isImageFailed());
+        return new File(out.getPath() + File.separator + command.getLastFile());
+    }
+
+    @Test
+    void aClassDiagramExportedToPngIsAnImageOfItsClassBox() throws Exception {
+        File png = export(new JudeToPngCommand());
+
+        assertTrue(png.getName().equals("Orders.png"), png.getPath());
+        BufferedImage image = ImageIO.read(png);
+        // The box's 80 x 40 plus the column and row of its right and bottom lines.
+        assertEquals(81, image.getWidth());
+        assertEquals(41, image.getHeight());
+        int white = Color.WHITE.getRGB();
+        assertNotEquals(white, image.getRGB(0, 20), "left line of the box");
+        assertNotEquals(white, image.getRGB(80, 20), "right line of the box");
+        assertNotEquals(white, image.getRGB(40, 40), "bottom line of the box");
+        assertEquals(white, image.getRGB(5, 37));
+    }
+
+    @Test
+    void theSvgExportWritesADocumentOfTheBoxSizeWithItsShapes() throws Exception {
+        File svg = export(new JudeToSvgCommand());
+
+        assertEquals("Orders.svg", svg.getName());
+        String text = Files.readString(svg.toPath(), StandardCharsets.UTF_8);
+        assertTrue(text.contains("width=\"81\"") && text.contains("height=\"41\""), text);
+        assertTrue(text.contains("<rect") || text.contains("<path"), text);
+    }
+}
