@@ -109,6 +109,34 @@ public final class AppContext {
         }
     }
 
+    /** モデル要素をプロジェクトから削除している最中かどうか。 */
+    public static final DeleteState deleteState = new DeleteState();
+
+    /**
+     * プロジェクトからの削除の状態。削除コマンドが動いている間だけ立てる。
+     */
+    public static final class DeleteState {
+
+        private boolean deleting = false;
+
+        DeleteState() {
+        }
+
+        /**
+         * @return 削除している最中なら true
+         */
+        public boolean isDeleting() {
+            return deleting;
+        }
+
+        /**
+         * @param deleting 削除を始めるなら true、終えたら false
+         */
+        public void setDeleting(boolean deleting) {
+            this.deleting = deleting;
+        }
+    }
+
     /**
      * 制限なしで使えるかどうか。ライセンスによらずに機能を解放することはないので常に false。
      * 制限の有無は {@link LicenseManager#hasFullLicense()} が決める。

@@ -3,10 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 public class AlignHorizontalCenterAndEvenCommand extends MultiAlignCommand {
 
     @Override
-    protected void addCommands() {
+    protected void align() {
         // Centers the selection on one line first, then spaces it evenly.
-        addCommand(new AlignHorizontalCenterCommand());
-        addCommand(new AlignHorizontalEvenCommand());
+        executeCommand(new AlignHorizontalCenterCommand());
+        executeCommand(new AlignHorizontalEvenCommand());
     }
 
 }

@@ -3,10 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 public class AlignLeftAndEvenCommand extends MultiAlignCommand {
 
     @Override
-    protected void addCommands() {
+    protected void align() {
         // Left-aligns first, then applies AlignVerticalEvenCommand.
-        addCommand(new AlignLeftCommand());
-        addCommand(new AlignVerticalEvenCommand());
+        executeCommand(new AlignLeftCommand());
+        executeCommand(new AlignVerticalEvenCommand());
     }
 
 }

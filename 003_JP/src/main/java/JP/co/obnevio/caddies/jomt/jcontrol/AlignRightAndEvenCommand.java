@@ -3,10 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 public class AlignRightAndEvenCommand extends MultiAlignCommand {
 
     @Override
-    protected void addCommands() {
+    protected void align() {
         // Right-aligns first, then applies AlignVerticalEvenCommand.
-        addCommand(new AlignRightCommand());
-        addCommand(new AlignVerticalEvenCommand());
+        executeCommand(new AlignRightCommand());
+        executeCommand(new AlignVerticalEvenCommand());
     }
 
 }

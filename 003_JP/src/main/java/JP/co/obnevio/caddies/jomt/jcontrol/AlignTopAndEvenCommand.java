@@ -3,10 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 public class AlignTopAndEvenCommand extends MultiAlignCommand {
 
     @Override
-    protected void addCommands() {
+    protected void align() {
         // Top-aligns first, then spaces the elements evenly along x.
-        addCommand(new AlignTopCommand());
-        addCommand(new AlignHorizontalEvenCommand());
+        executeCommand(new AlignTopCommand());
+        executeCommand(new AlignHorizontalEvenCommand());
     }
 
 }

@@ -10,10 +10,10 @@ public class AlignVerticalCenterAndEvenCommand extends MultiAlignCommand {
      * 上下中央揃え・等間隔揃えのコマンドを登録します。
      */
     @Override
-    protected void createCommands() {
+    protected void align() {
         // The centering command is registered before the even-spacing command.
-        addCommand(new AlignVerticalCenterCommand());
-        addCommand(new AlignVerticalEvenCommand());
+        executeCommand(new AlignVerticalCenterCommand());
+        executeCommand(new AlignVerticalEvenCommand());
     }
 
 }

@@ -87,20 +87,22 @@ public abstract class AlignCommand extends BaseCommand {
             this.removeFramePresentations();
             this.removeFrameVertices();
 
-            // All moves run in one transaction. A BadTransactionException is shown and aborted;
-            // any other exception is aborted and rethrown to the outer catch, which shows it.
+            // All moves run in one transaction, the caller's when one is open (MultiAlignCommand).
+            // A BadTransactionException is shown and aborted; any other exception is aborted and
+            // rethrown to the outer catch, which shows it.
             EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            boolean isOne = !doc.isInTransaction();
             try {
-                doc.beginTransaction();
+                if (isOne) doc.beginTransaction();
 
                 this.alignPresentations();
 
-                doc.commitTransaction();
+                if (isOne) doc.commitTransaction();
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
-                doc.abortTransaction();
+                if (isOne) doc.abortTransaction();
             } catch (Exception ex) {
-                doc.abortTransaction();
+                if (isOne) doc.abortTransaction();
                 throw ex;
             }
         } catch (Exception exc) {

@@ -104,7 +104,6 @@ public class SetVisibilityKindAttributeVisibleCommand extends SetVisibleForClass
     protected void refresh() {
         // Refreshes the whole presentation view of the active diagram, which must exist.
         AppContext.applicationContext.getCurrentDiagramView()
-            .getPresentationView()
             .refresh();
     }
 

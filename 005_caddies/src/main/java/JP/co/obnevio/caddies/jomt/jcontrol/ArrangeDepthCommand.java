@@ -57,14 +57,14 @@ public class ArrangeDepthCommand extends BaseCommand {
 					diagram = view.getDiagram();
 					// A read-only diagram only gets its menus updated; nothing is reordered.
 					if (diagram.isReadOnly()) {
-						AppContext.MenuManager.updateMenus(false);
+						AppContext.applicationContext.getMenuManager().update();
 						return; // read only mode.
 					}
 				}
 			}
 			if (presentations == null
 					|| presentations.length == 0) {
-				AppContext.MenuManager.updateMenus(false);
+				AppContext.applicationContext.getMenuManager().update();
 				return;
 			}
 
@@ -91,7 +91,7 @@ public class ArrangeDepthCommand extends BaseCommand {
 				docStore.commitTransaction();
 
 				// メニュー・アイテムの使用可否を更新
-				AppContext.MenuManager.updateMenus(false);
+				AppContext.applicationContext.getMenuManager().update();
 				// The editor is refreshed only after a successful commit.
 				DiagramView vw = AppContext.applicationContext.getCurrentDiagramView();
 				if (vw != null) {

@@ -1,0 +1,206 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassAnchorPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.BarManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import java.nio.file.Path;
+import java.util.Collections;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import unnamed.CoordinateConverter;
+
+/**
+ * Commands that work on the current diagram's selection (or the project tree's), run through the
+ * CommandExecutor.
+ */
+class SelectionCommandsTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private PreferenceStore savedPreferences;
+
+    private boolean savedBatchMode;
+
+    private UModel root;
+
+    private UDiagramImp diagram;
+
+    private SimpleDiagram simple;
+
+    private DiagramView view;
+
+    private int changes;
+
+    @BeforeEach
+    void setUp(@TempDir Path dir) {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        savedManager = AppContext.projectManager;
+        savedContext = AppContext.applicationContext;
+        savedPreferences = AppContext.preferences;
+        store = new JomtEntityStore();
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        AppContext.preferences = new PreferenceStore(dir.resolve("p.properties").toFile());
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+
+        store.beginTransaction();
+        root = new SimpleModel(store).createRootModel();
+        diagram = new UDiagramImp();
+        store.add(diagram);
+        simple = new SimpleDiagram(store, diagram);
+        simple.setDiagramType("Class Diagram");
+        simple.setNamespace(root, diagram);
+        store.commitTransaction();
+
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+
+            @Override
+            public BarManager getMenuManager() {
+                return new BarManager();
+            }
+        };
+        store.addEntityStoreListener(e -> changes++);
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.applicationContext = savedContext;
+        AppContext.preferences = savedPreferences;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+        SelectionManager.getInstance().setSelectedObjects(null);
+    }
+
+    private <T extends RectPresentation> T box(T box, UClassifier model, double x, double y) {
+        store.add(box);
+        simple.addPresentation(box, model);
+        box.setLocation(new Pnt2d(x, y));
+        box.setSize(20, 10);
+        return box;
+    }
+
+    @Test
+    void leftAndEvenAlignsTheLeftEdgesAndSpacesTheBoxesInOneTransaction() {
+        store.beginTransaction();
+        RectPresentation a = box(new RectPresentation(), null, 40, 0);
+        RectPresentation b = box(new RectPresentation(), null, 10, 30);
+        RectPresentation c = box(new RectPresentation(), null, 70, 100);
+        store.commitTransaction();
+        view.select(new UPresentation[] { a, b, c });
+        changes = 0;
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignLeftAndEven"));
+
+        assertFalse(store.isInTransaction());
+        assertEquals(1, changes);
+        assertEquals(10, a.getLocation().x);
+        assertEquals(10, b.getLocation().x);
+        assertEquals(10, c.getLocation().x);
+        // top 0 and bottom 110 stay; the two gaps (20 and 60) become 40 each
+        assertEquals(0, a.getLocation().y);
+        assertEquals(50, b.getLocation().y);
+        assertEquals(100, c.getLocation().y);
+    }
+
+    @Test
+    void visibilityKindFilterIsSetOnTheSelectedClassBoxesOnly() {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        ClassifierPresentation orderBox = box(new ClassifierPresentation(), order, 0, 0);
+        RectPresentation plain = box(new RectPresentation(), null, 50, 0);
+        store.commitTransaction();
+        view.select(new UPresentation[] { orderBox, plain });
+
+        BaseCommand hide = CommandFactory.createCommand("SetVisibilityKindAttributeVisible%private&true");
+        CommandExecutor.getInstance().execute(hide);
+        assertTrue(orderBox.isPrivateAttributeVisibility());
+        assertFalse(orderBox.isPublicAttributeVisibility());
+        assertFalse(orderBox.isPrivateOperationVisibility());
+
+        // without "&true"/"&false" each box's setting is turned over
+        CommandExecutor.getInstance().execute(
+                CommandFactory.createCommand("SetVisibilityKindAttributeVisible%private"));
+        assertFalse(orderBox.isPrivateAttributeVisibility());
+        assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void bringingAnAssociationClassToTheFrontTakesItsAnchorAlong() {
+        store.beginTransaction();
+        UClassifier a = new SimpleClassifier(store).createClassifier(root, "A");
+        AssociationClassPresentation classBox = box(new AssociationClassPresentation(), a, 0, 0);
+        RectPresentation other = box(new RectPresentation(), null, 50, 0);
+        AssociationClassAnchorPresentation anchor = new AssociationClassAnchorPresentation();
+        store.add(anchor);
+        simple.addPresentation(anchor, null);
+        anchor.setSourcePresentation(classBox);
+        anchor.setTargetPresentation(other);
+        classBox.setDepth(5);
+        anchor.setDepth(4);
+        other.setDepth(1);
+        store.commitTransaction();
+        view.select(new UPresentation[] { classBox });
+        changes = 0;
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ArrangeDepth%front"));
+
+        assertEquals(1, changes);
+        assertTrue(classBox.getDepth() < other.getDepth());
+        assertTrue(anchor.getDepth() < other.getDepth());
+    }
+
+    @Test
+    void deletingTheTreeSelectionRemovesItFromTheModel() {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        store.commitTransaction();
+        SelectionManager.getInstance().setSelectedObjects(Collections.singletonList(order));
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteModelFromPrj"));
+
+        assertFalse(store.contains(order));
+        assertFalse(root.getAllOwnedElements().contains(order));
+        assertFalse(AppContext.deleteState.isDeleting());
+        assertFalse(store.isInTransaction());
+    }
+}
