@@ -154,6 +154,43 @@ class CompareProjectCommandTest {
         assertTrue(!added.isReadOnly());
     }
 
+    /**
+     * Without the dialog, project-first keeps the project's name of a class the file renamed and import-first
+     * takes the file's; both add the class only the file has.
+     */
+    @Test
+    void mergeModeDecidesWhetherAChangedElementTakesTheFilesVersion() throws Exception {
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel aRoot = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, aRoot);
+        new SimpleClassifier(a).createClassifier(aRoot, "Old");
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+        a.beginTransaction();
+        SimpleUmlUtil.setEntityStore(a);
+        find(a, "Old").setNameString("New");
+        new SimpleClassifier(a).createClassifier(aRoot, "Extra");
+        a.commitTransaction();
+        File bFile = dir.resolve("b.asta").toFile();
+        a.save(bFile.getPath());
+
+        String[] expected = { null, "Old", "New" };
+        for (int mode = ImportModelByUUIDCommand.PROJECT_FIRST; mode <= ImportModelByUUIDCommand.IMPORT_FIRST; mode++) {
+            Project target = ProjectLoader.load(aFile, false);
+            AppContext.projectManager.setCurrentProject(target);
+            ImportModelByUUIDCommand command = new ImportModelByUUIDCommand();
+            command.setFile(bFile);
+            command.setMergeMode(mode);
+            command.setInteractive(false);
+            command.execute();
+            assertTrue(command.isSucceeded() && !command.hasError());
+            assertNotNull(find(target.doc, expected[mode]), "mode " + mode);
+            assertNotNull(find(target.doc, "Extra"), "mode " + mode);
+        }
+    }
+
     private static JTable findTable(Container c) {
         for (Component child : c.getComponents()) {
             if (child instanceof JTable) {
