@@ -78,7 +78,7 @@ class DirectEditingModeTest {
     }
 
     @Test
-    void textTypedOnASelectedTextIsWrittenByTheEnterCommandInOneTransaction() {
+    void textTypedOnASelectedTextWithAShiftEnterLineBreakIsWrittenByTheEnterCommandInOneTransaction() {
         TextPresentation memo = new TextPresentation();
         memo.setText("Memo");
         memo.setLocation(new Pnt2d(40, 30));
@@ -93,6 +93,12 @@ class DirectEditingModeTest {
         JTextComponent field = view.getEditController().getTextComponent();
         assertSame(canvas, field.getParent());
         assertEquals("New", field.getText());
+        field.setCaretPosition(3);
+        int shift = KeyEvent.SHIFT_DOWN_MASK;
+        view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, shift, KeyEvent.VK_ENTER, '\n'));
+        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, shift, KeyEvent.VK_ENTER, '\n'));
+        type(canvas, 'X');
+        assertEquals("New\nX", field.getText());
         KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
         view.getEditController().keyPressed(enter);
         view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
@@ -100,7 +106,7 @@ class DirectEditingModeTest {
 
         CommandExecutor.getInstance().execute(new ModifyTextCommand());
 
-        assertEquals("New", memo.getText());
+        assertEquals("New\nX", memo.getText());
         assertEquals(1, commits);
         assertFalse(store.isInTransaction());
         assertNull(field.getParent());
