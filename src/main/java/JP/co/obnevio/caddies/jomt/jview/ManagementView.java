@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.util.Resources;
+import JP.co.obnevio.caddies.golf.view.swing.StatusBar;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -23,6 +24,7 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JProgressBar;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
@@ -185,6 +187,15 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
      */
     public void setVisible(boolean visible) {
         getPeer().setFrameVisible(visible);
+    }
+
+    /**
+     * @return メインウィンドウのステータスバーの進み具合の表示。ステータスバーが無ければ null
+     */
+    public JProgressBar getProgressBar() {
+        StatusBar bar = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getStatusBar() : null;
+        return bar != null ? bar.getProgressBar() : null;
     }
 
     /**

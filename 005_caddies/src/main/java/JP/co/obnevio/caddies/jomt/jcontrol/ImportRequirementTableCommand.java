@@ -31,6 +31,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 
@@ -247,7 +248,7 @@ public class ImportRequirementTableCommand extends BaseCommand {
 					if (cell == null) {
 						continue;
 					}
-					if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+					if (cell.getCellType() == CellType.STRING) {
 						String title = cellToString(cell);
 						if (SystemSettings.getRequirementTableTitleLabel().equals(title)) {
 							requirementTitleRow = i;
@@ -334,8 +335,8 @@ public class ImportRequirementTableCommand extends BaseCommand {
 					.getSheetAt(0);
 			int lastRowNo = sheet.getLastRowNum();
 			List requirements = new ArrayList();
-			// Reading starts at headerRow itself, inclusive.
-			for (int rowNo = headerRow; rowNo <= lastRowNo; ++rowNo) {
+			// Reading starts at the row after the header.
+			for (int rowNo = headerRow + 1; rowNo <= lastRowNo; ++rowNo) {
 				HSSFRow row = sheet.getRow(rowNo);
 				if (row == null) {
 					continue;
@@ -367,9 +368,9 @@ public class ImportRequirementTableCommand extends BaseCommand {
 		// saturates, so 3.0E9 gives "3.0E9".
 		String ret = "";
 		if (cell != null) {
-			if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+			if (cell.getCellType() == CellType.STRING) {
 				ret = cell.getRichStringCellValue().getString();
-			} else if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
+			} else if (cell.getCellType() == CellType.NUMERIC) {
 				double numVal = cell.getNumericCellValue();
 				int intVal = Double.valueOf(numVal).intValue();
 				if (intVal == numVal) {

@@ -4,13 +4,16 @@ import java.awt.BorderLayout;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 
 /**
- * ウィンドウ下部に一行のメッセージを表示するステータスバー。
+ * ウィンドウ下部に一行のメッセージと、長い処理の進み具合 (0 から 100) を表示するステータスバー。
  */
 public class StatusBar extends JPanel {
 
     private final JLabel label = new JLabel(" ");
+
+    private final JProgressBar progressBar = new JProgressBar(0, 100);
 
     /**
      * 空のステータスバーを作ります。
@@ -18,6 +21,14 @@ public class StatusBar extends JPanel {
     public StatusBar() {
         super(new BorderLayout());
         add(label, BorderLayout.CENTER);
+        add(progressBar, BorderLayout.EAST);
+    }
+
+    /**
+     * @return 進み具合の表示
+     */
+    public JProgressBar getProgressBar() {
+        return progressBar;
     }
 
     /**
