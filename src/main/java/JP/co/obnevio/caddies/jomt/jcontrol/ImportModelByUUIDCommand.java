@@ -340,6 +340,8 @@ public class ImportModelByUUIDCommand extends BaseCommand {
                 removedIds.add(idOf(item.baseElement));
             }
         }
+        Set before = java.util.Collections.newSetFromMap(new IdentityHashMap());
+        before.addAll(targetStore.getEntities());
         Map readOnly = new IdentityHashMap();
         collectReadOnly(source.entityIterator(), readOnly);
         collectReadOnly(targetStore.entityIterator(), readOnly);
@@ -357,6 +359,13 @@ public class ImportModelByUUIDCommand extends BaseCommand {
             command.checkConflicts();
             command.doMerge(null, 0, false);
             SimpleUmlUtil.setEntityStore(targetStore);
+            Set reverted = java.util.Collections.newSetFromMap(new IdentityHashMap());
+            for (Iterator it = items.iterator(); it.hasNext();) {
+                ConflictItem item = (ConflictItem) it.next();
+                if (item.isIgnored()) {
+                    reverted.add(item.baseElement != null ? item.baseElement : item.referenceElement);
+                }
+            }
             for (Iterator it = items.iterator(); it.hasNext();) {
                 ConflictItem item = (ConflictItem) it.next();
                 if (!item.isIgnored()) {
@@ -366,12 +375,18 @@ public class ImportModelByUUIDCommand extends BaseCommand {
                     removeFromTarget(targetStore, item.referenceElement);
                 } else if (item.referenceElement != null) {
                     EntityStore.recordChange((StateEditable) item.baseElement);
-                    ((StateEditable) item.baseElement).restoreState(
-                        (Hashtable) savedStates.get(item.baseElement));
+                    ((StateEditable) item.baseElement).restoreState(keepNewLinks(
+                        (StateEditable) item.baseElement, (Hashtable) savedStates.get(item.baseElement),
+                        before, reverted));
                 }
             }
             for (Iterator it = new ArrayList(targetStore.getEntities()).iterator(); it.hasNext();) {
                 Object o = it.next();
+                if (!before.contains(o) && o instanceof IUPresentation && !isOnDiagram((IUPresentation) o)) {
+                    // A presentation the merge brought in whose diagram kept the project's version.
+                    removeFromTarget(targetStore, o);
+                    continue;
+                }
                 if (o instanceof UElement) {
                     UElement e = (UElement) o;
                     boolean was = Boolean.TRUE.equals(readOnly.get(e));
@@ -385,6 +400,38 @@ public class ImportModelByUUIDCommand extends BaseCommand {
             targetStore.abortTransaction();
             throw e;
         }
+    }
+
+    /**
+     * マージ前の状態に、マージで加わった新しい要素へのリストの参照を足したもの。戻す要素 (reverted) と、
+     * 戻す図の上のプレゼンテーションへの参照は足しません。
+     */
+    private static Hashtable keepNewLinks(StateEditable element, Hashtable saved, Set before, Set reverted) {
+        Hashtable now = new Hashtable();
+        element.storeState(now);
+        Hashtable result = new Hashtable(saved);
+        for (Iterator it = saved.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            Object current = now.get(e.getKey());
+            if (e.getValue() instanceof List && current instanceof List) {
+                List list = new ArrayList((List) e.getValue());
+                for (Iterator ci = ((List) current).iterator(); ci.hasNext();) {
+                    Object o = ci.next();
+                    boolean onReverted = o instanceof IUPresentation
+                        && reverted.contains(((IUPresentation) o).getDiagram());
+                    if ((o instanceof UElement || o instanceof IUPresentation) && !before.contains(o)
+                            && !reverted.contains(o) && !onReverted && !list.contains(o)) {
+                        list.add(o);
+                    }
+                }
+                result.put(e.getKey(), list);
+            }
+        }
+        return result;
+    }
+
+    private static boolean isOnDiagram(IUPresentation p) {
+        return p.getDiagram() != null && p.getDiagram().getPresentations().contains(p);
     }
 
     private static void collectReadOnly(Iterator entities, Map readOnly) {
@@ -402,10 +449,10 @@ public class ImportModelByUUIDCommand extends BaseCommand {
         }
         if (element instanceof IUPresentation) {
             IUPresentation p = (IUPresentation) element;
-            if (p.getModel() != null) {
+            if (p.getModel() != null && p.getModel().getPresentations().contains(p)) {
                 p.getModel().removePresentation(p);
             }
-            if (p.getDiagram() != null) {
+            if (isOnDiagram(p)) {
                 p.getDiagram().removePresentation(p);
             }
             store.remove(p);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -15,10 +16,15 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jview.CompareDialog;
 import JP.co.obnevio.caddies.jomt.jview.ConflictItem;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
@@ -31,6 +37,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
@@ -189,6 +196,71 @@ class CompareProjectCommandTest {
             assertNotNull(find(target.doc, expected[mode]), "mode " + mode);
             assertNotNull(find(target.doc, "Extra"), "mode " + mode);
         }
+    }
+
+    /**
+     * Taking only a new diagram from the file leaves the project's changed diagram with its own box and gives
+     * the class exactly its old box and the new diagram's box (no box left off its diagram).
+     */
+    @Test
+    void anUnchosenChangedDiagramKeepsItsBoxesWhileAChosenNewDiagramComesIn() throws Exception {
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel root = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier c = new SimpleClassifier(a).createClassifier(root, "C");
+        UDiagram d = diagram(a, root, "D", c);
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+        a.beginTransaction();
+        SimpleUmlUtil.setEntityStore(a);
+        diagram(a, root, "D2", c);
+        RectPresentation extra = new RectPresentation();
+        a.add(extra);
+        new SimpleDiagram(a, d).addPresentation(extra, c);
+        a.commitTransaction();
+        File bFile = dir.resolve("b.asta").toFile();
+        a.save(bFile.getPath());
+
+        Project target = ProjectLoader.load(aFile, false);
+        AppContext.projectManager.setCurrentProject(target);
+        CompareProjectCommand command = new CompareProjectCommand();
+        command.targetDoc = target.doc;
+        command.setFile(bFile);
+        command.importRoot = command.openImportFile();
+        command.createElementMaps();
+        for (Iterator it = command.mergeList.iterator(); it.hasNext();) {
+            ConflictItem item = (ConflictItem) it.next();
+            item.setIgnored(!"D2".equals(item.toString()));
+        }
+        ImportModelByUUIDCommand.merge(target.doc, command.importRoot, command.mergeList);
+        command.cleanUp();
+
+        UDiagram d2 = (UDiagram) find(target.doc, "D2");
+        assertEquals(1, ((UDiagram) find(target.doc, "D")).getPresentations().size());
+        assertEquals(1, d2.getPresentations().size());
+        List boxes = find(target.doc, "C").getPresentations();
+        assertEquals(2, boxes.size());
+        assertTrue(boxes.contains(d2.getPresentations().get(0)));
+        for (Iterator it = target.doc.entityIterator(); it.hasNext();) {
+            Object o = it.next();
+            if (o instanceof IUPresentation) {
+                assertTrue(((IUPresentation) o).getDiagram().getPresentations().contains(o));
+            }
+        }
+    }
+
+    private static UDiagram diagram(JomtEntityStore store, UModel root, String name, UClassifier shown) {
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simple = new SimpleDiagram(store, diagram);
+        simple.setNamespace(root, diagram);
+        diagram.setNameString(name);
+        RectPresentation box = new RectPresentation();
+        store.add(box);
+        simple.addPresentation(box, shown);
+        return diagram;
     }
 
     private static JTable findTable(Container c) {
