@@ -52,6 +52,14 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
                 store.beginTransaction();
             }
             diagram = createDiagram(store, parent);
+            if (diagram == null) {
+                // 作るのを取りやめた (作成の確認が取り消された) ときは何も作らない
+                if (useTransaction && store.isInTransaction()) {
+                    store.abortTransaction();
+                }
+                setStatus(CANCELED);
+                return;
+            }
             new SimpleModelElement(store, diagram).setName(getDiagramName());
             buildDiagram();
             if (useTransaction) {
@@ -141,15 +149,22 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
     }
 
     /**
-     * 作った後の処理。画面があれば作った図のエディタを開く。
+     * 作った後の処理。画面があれば作った図のエディタを開く ({@link #createOpenCommand(UDiagram)})。
      */
     protected void postExecute() {
         if (AppContext.isBatchMode() || AppContext.isHeadless() || AppContext.applicationContext == null) {
             return;
         }
+        super.executeCommand(createOpenCommand(diagram));
+    }
+
+    /**
+     * 作った図のエディタを開くコマンド。
+     */
+    protected BaseCommand createOpenCommand(UDiagram diagram) {
         OpenDiagramEditorCommand open = new OpenDiagramEditorCommand();
         open.setTarget(diagram);
-        super.executeCommand(open);
+        return open;
     }
 
     /**

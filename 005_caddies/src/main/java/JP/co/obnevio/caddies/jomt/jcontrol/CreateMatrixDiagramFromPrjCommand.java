@@ -29,10 +29,10 @@ public class CreateMatrixDiagramFromPrjCommand
         extends CreateDiagramFromPrjCommand {
 
     @Override
-    protected boolean isTarget(Object element) {
+    protected boolean canAddTo(Object element) {
         // The project root is accepted even when the superclass rejects it. Every element, the
         // root included, must then be a classifier or a package.
-        if (!super.isTarget(element) && element != ModelUtil.getModel()) {
+        if (!super.canAddTo(element) && element != ModelUtil.getModel()) {
             return false;
         }
         if (!(element instanceof UClassifier)
@@ -97,7 +97,7 @@ public class CreateMatrixDiagramFromPrjCommand
     }
 
     @Override
-    protected String getDefaultName() {
+    protected String getDiagramName() {
         // The configured label plus the project's matrix counter; every call increments the
         // counter, e.g. 2 gives label plus "2" and leaves 3.
         return SystemSettings.getInstance().getString(
