@@ -49,7 +49,8 @@ import javax.swing.undo.StateEditable;
  * <p>
  * インポートするファイルを読み込み ({@link #openImportFile()})、両方の要素を ID で対応付けて
  * ({@link #createElementMaps()})、違いの一覧 ({@link ConflictItem} のリスト) を作る。
- * マージモードが 0 なら一覧をダイアログで見せて利用者の選んだ項目を、1 (プロジェクト優先) なら追加だけを、
+ * マージモードが 0 なら、両方にあって内容の違う要素があるときは一覧をダイアログで見せて利用者の選んだ項目を
+ * (無ければ追加をそのまま)、1 (プロジェクト優先) なら追加だけを、
  * 2 (インポート優先) なら追加と変更を、{@link MergeByUUIDCommand} で現在のプロジェクトにひとつのトランザクションで取り込む。
  */
 public class ImportModelByUUIDCommand extends BaseCommand {
@@ -137,10 +138,10 @@ public class ImportModelByUUIDCommand extends BaseCommand {
             if (!hasDifference()) {
                 return;
             }
-            if (mergeMode == 0 && isInteractive() && !AppContext.isBatchMode()) {
+            if (mergeMode == 0 && hasChangedItem() && isInteractive() && !AppContext.isBatchMode()) {
                 Frame frame = findFrame();
-                MergeDialog dialog = new CompareDialog(frame instanceof JFrame ? (JFrame) frame : null, mergeList, targetDoc.getRoot(),
-                    importRoot, importFile != null ? importFile.getName() : "");
+                MergeDialog dialog = new CompareDialog(frame instanceof JFrame ? (JFrame) frame : null,
+                    mergeList, targetDoc.getRoot(), importRoot, importFile != null ? importFile.getName() : "");
                 dialog.setTitle(SystemSettings.getProjectViewResource().getString(
                     "ui.import_model_by_uuid_dialog.title"));
                 dialog.setVisible(true);
@@ -290,6 +291,19 @@ public class ImportModelByUUIDCommand extends BaseCommand {
      */
     protected boolean hasDifference() {
         return mergeList != null && !mergeList.isEmpty();
+    }
+
+    /**
+     * @return 両方にあって内容の違う要素 (取り込むとプロジェクトの内容が変わるもの) があれば true
+     */
+    private boolean hasChangedItem() {
+        for (Iterator it = mergeList.iterator(); it.hasNext();) {
+            ConflictItem item = (ConflictItem) it.next();
+            if (item.baseElement != null && item.referenceElement != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
