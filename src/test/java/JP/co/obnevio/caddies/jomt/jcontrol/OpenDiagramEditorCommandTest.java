@@ -16,6 +16,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -26,12 +27,14 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -100,6 +103,19 @@ class OpenDiagramEditorCommandTest {
                 new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
                 assertEquals(1, tabs.getTabCount());
                 assertSame(editor, AppContext.applicationContext.getCurrentDiagramView());
+
+                // A double click on the diagram in the project view's Diagram tab opens it again.
+                new ActionAdapter("CloseEditor").actionPerformed(null);
+                assertEquals(0, tabs.getTabCount());
+                ProjectDiagramView list = window.getDiagramTabPanel();
+                list.refreshModel();
+                JTable table = list.getTreePanel().getTree();
+                table.setRowSelectionInterval(0, 0);
+                Rectangle row = table.getCellRect(0, 0, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        row.x + 2, row.y + 2, 2, false, MouseEvent.BUTTON1));
+                assertEquals(1, tabs.getTabCount());
+                assertSame(diagram, AppContext.applicationContext.getCurrentDiagramView().getDiagram());
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);

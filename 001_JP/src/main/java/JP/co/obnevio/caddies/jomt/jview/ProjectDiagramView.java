@@ -7,6 +7,7 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
+import java.awt.Point;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,10 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.event.ListSelectionEvent;
 
+import JP.co.obnevio.caddies.golf.util.BarFactory;
+
 import unnamed.AbstractUiView;
+import unnamed.DiagramPopupMenu;
 import unnamed.PopupMenuView;
 
 /**
@@ -116,6 +120,33 @@ public class ProjectDiagramView extends AbstractUiView {
      */
     public List getSelectedObjects() {
         return model.getSelectedObjects();
+    }
+
+    /**
+     * @return 図を並べた表の窓口
+     */
+    public DiagramListPanel getTreePanel() {
+        return new DiagramListPanel(model.getTable());
+    }
+
+    /**
+     * 画面の y 座標にある行を選びます。行が無ければ選択を変えません。
+     *
+     * @param y 表の中の y 座標
+     */
+    public void selectRowAt(int y) {
+        int row = model.getTable().rowAtPoint(new Point(0, y));
+        if (row >= 0) {
+            model.selectRow(row);
+        }
+    }
+
+    /**
+     * @param key ポップアップメニューのリソースのキー
+     * @return プロジェクトビューのリソースから作ったポップアップメニュー
+     */
+    public DiagramPopupMenu createPopupMenu(String key) {
+        return new DiagramPopupMenu(new BarFactory(getResources()).createPopupMenu(key));
     }
 
     /**

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
 import JP.co.obnevio.caddies.golf.util.Resources;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramViewMode;
 import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectViewModel;
 import JP.co.obnevio.caddies.jomt.jview.ProjectViewPeer;
@@ -47,6 +48,8 @@ public class SwingProjectViewPeer implements ProjectViewPeer, ListSelectionListe
         view.setModel(new ProjectViewModel(table));
         view.addComponent(new SwingPanelFacade(panel));
         table.getSelectionModel().addListSelectionListener(this);
+        // ダブルクリックと Enter で選んだ図のエディタを開き、右ボタンでメニューを出すモード
+        new DiagramViewMode().attachView(view);
     }
 
     /**

@@ -4,7 +4,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.view.swing.MouseEventUtil;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorFromTabCommand;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -23,7 +23,7 @@ import unnamed.DiagramPopupMenu;
 public class DiagramViewMode extends JomtMode {
 
     /** view */
-    protected DiagramView diagramView;
+    protected ProjectDiagramView diagramView;
     /**
      * Reloaded from the current project on every click and cleared by dispose.
      */
@@ -34,7 +34,7 @@ public class DiagramViewMode extends JomtMode {
      * 
      * @param view
      */
-    public void attachView(DiagramView view) {
+    public void attachView(ProjectDiagramView view) {
         this.diagramView = view;
         installKeyBinding();
         // Listeners are placed on the tree rather than the view. dispose removes the same pair and
@@ -70,7 +70,7 @@ public class DiagramViewMode extends JomtMode {
         // A project must be open here. The view comes from the main frame rather than the attached
         // diagramView.
         entityStore = AppContext.projectManager.getCurrentProject().doc;
-        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        ProjectDiagramView view = AppContext.applicationContext.getMainFrame().getDiagramTabPanel();
         // ポップアップメニュー表示の設定
         if (MouseEventUtil.isRightButton(e) && !MouseEventUtil.isLeftButton(e)) {
             // [ 現在の選択表示を変えてから ]
