@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
@@ -134,6 +135,18 @@ public class DiagramElement {
     public DiagramElement getOwnerElement() {
         DiagramElement element = this;
         while (element.owner != null && element.owner.getPresentation() != null) {
+            element = element.owner;
+        }
+        return element;
+    }
+
+    /**
+     * @return この要素を表すビュー: この要素がビュー (DiagramElementView) ならこの要素、そうでなければ
+     *         持ち主をたどって最初に見つかるビュー。見つからなければ null
+     */
+    public DiagramElement getViewElement() {
+        DiagramElement element = this;
+        while (element != null && !(element instanceof DiagramElementView)) {
             element = element.owner;
         }
         return element;

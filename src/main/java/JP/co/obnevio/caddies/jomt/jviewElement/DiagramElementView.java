@@ -116,6 +116,13 @@ public class DiagramElementView extends DiagramElement {
     }
 
     /**
+     * このビューを操作の対象にします (setActivated(true))。
+     */
+    public void activate() {
+        setActivated(true);
+    }
+
+    /**
      * @param activated ボタンを押されて操作の対象になったなら true
      */
     public void setActivated(boolean activated) {

@@ -24,7 +24,7 @@ import JP.co.obnevio.caddies.jomt.jviewElement.SpecialViewElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
-import com.fenralia.judebiz.model.FlowDiagramUtil;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
@@ -71,7 +71,7 @@ public class DiagramMouseHelper {
         resetState(dView);
 
         // プレゼンテーションを取得する。
-        Object data = diagramElementView.getModel();
+        Object data = diagramElementView.getHolder();
         // At this point the modes are already enabled and the element is activated, even though no
         // event is sent.
         if (!(data instanceof PresentationHolder)) {
@@ -390,7 +390,7 @@ public class DiagramMouseHelper {
     public static String getCreateModeName(final IUPresentation uPresentation) {
         UDiagram diagram = uPresentation.getDiagram();
         // フローの場合
-        if (FlowDiagramUtil.isFlowDiagram(diagram)) {
+        if (BizDiagramUtil.isBizDiagram(diagram)) {
             return "com.fenralia.judebiz.control.mode.CreateFlowTransitionSolidArrowMode";
         }
         if ("Activity Diagram".equals(diagram.getDiagramType())) {

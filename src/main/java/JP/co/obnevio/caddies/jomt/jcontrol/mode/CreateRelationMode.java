@@ -25,6 +25,16 @@ public abstract class CreateRelationMode extends DiagramMode {
     /** 線の始点 [0] と終点 [1] の表示。 */
     protected IJomtPresentation[] presentations = new IJomtPresentation[2];
 
+    /** 押したことを扱うなら true。 */
+    private boolean enabled = true;
+
+    /**
+     * @param enabled 押したことを扱う (ドラッグで線を作る) なら true
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     /**
      * @param p 押した表示
      * @return その表示からドラッグを始められるなら true。基底クラスでは表示があれば true
@@ -67,7 +77,7 @@ public abstract class CreateRelationMode extends DiagramMode {
     public void mousePressed(MouseEvent e) {
         presentations[0] = null;
         presentations[1] = null;
-        if (isBlocked() || !SwingUtilities.isLeftMouseButton(e)) {
+        if (!enabled || isBlocked() || !SwingUtilities.isLeftMouseButton(e)) {
             return;
         }
         IJomtPresentation p = presentationAt(e);
