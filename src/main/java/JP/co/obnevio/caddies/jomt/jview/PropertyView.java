@@ -44,12 +44,13 @@ import unnamed.RequiredInterfacePanel;
 import unnamed.SelectionItem;
 import unnamed.StateInternalTransitionPanel;
 import unnamed.View;
+import unnamed.ViewPart;
 
 /**
  * 選択したモデル要素のプロパティビュー。最初のタブは名前、種類、所有者の表で、続くタブには
  * 要素の種類に応じて、その要素に属する要素 (パラメータ、操作、ステレオタイプ…) の一覧を並べます。
  */
-public class PropertyView implements View {
+public class PropertyView implements View, ViewPart {
 
     private final DefaultTableModel model =
         new DefaultTableModel(new Object[] {"Property", "Value"}, 0) {
@@ -144,6 +145,14 @@ public class PropertyView implements View {
      */
     public Component getComponent() {
         return tabbedPane;
+    }
+
+    /**
+     * @return このプロパティビューを含む部分。プロパティビューは一番外側の部分なので null
+     */
+    @Override
+    public ViewPart getParentPart() {
+        return null;
     }
 
     /**

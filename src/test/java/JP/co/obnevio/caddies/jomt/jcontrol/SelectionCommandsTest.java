@@ -2,6 +2,8 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
@@ -19,6 +21,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.BarManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -27,6 +30,9 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyboardFocusManager;
 import java.nio.file.Path;
 import java.util.Collections;
 import org.junit.jupiter.api.AfterEach;
@@ -203,4 +209,38 @@ class SelectionCommandsTest {
         assertFalse(AppContext.deleteState.isDeleting());
         assertFalse(store.isInTransaction());
     }
+
+    @Test
+    void closingThePropertyViewActsOnlyWhenItHasTheFocus() {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        store.commitTransaction();
+        PropertyView properties = new PropertyView();
+        properties.showElement(order, null);
+        Component[] focus = { null };
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public PropertyView getPropertyView() {
+                return properties;
+            }
+        };
+        KeyboardFocusManager savedFocus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+            @Override
+            public Component getFocusOwner() {
+                return focus[0];
+            }
+        });
+        try {
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ClosePropView"));
+            assertSame(order, properties.getTargetElement());
+
+            focus[0] = properties.getComponent();
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ClosePropView"));
+            assertNull(properties.getTargetElement());
+        } finally {
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(savedFocus);
+        }
+    }
 }
+

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import unnamed.DesktopFacade;
 import unnamed.DiagramElement;
 import unnamed.MouseEventDispatcher;
 import unnamed.PanelFacade;
+import unnamed.ViewPart;
 
 /**
  * 画面を持つアプリケーションの状態: メインウィンドウ、編集中のエディタ、長い処理の間の状態。
@@ -256,6 +258,36 @@ public class ApplicationContext {
      */
     public PropertyView getPropertyView() {
         return mainFrame != null ? mainFrame.getPropertyView() : null;
+    }
+
+    /**
+     * キーボードの焦点がある画面の部分。プロパティビュー (最後に開いた別ウィンドウのもの、メインウィンドウのもの)
+     * とプロジェクトビューで選択されているタブの木のうち、焦点のある部品を含むもの。
+     * @return 焦点のある部分。どれにも焦点が無ければ null
+     */
+    public ViewPart getActiveViewPart() {
+        Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        if (focus == null) {
+            return null;
+        }
+        List parts = new ArrayList();
+        if (AppContext.viewManager != null) {
+            parts.add(AppContext.viewManager.getCurrentManagementView());
+        }
+        parts.add(getPropertyView());
+        if (getProjectView() != null) {
+            parts.add(getProjectView().getSelectedViewPart());
+        }
+        for (Iterator it = parts.iterator(); it.hasNext();) {
+            Object part = it.next();
+            if (part instanceof ViewPart) {
+                Component component = ((ViewPart) part).getComponent();
+                if (component != null && SwingUtilities.isDescendingFrom(focus, component)) {
+                    return (ViewPart) part;
+                }
+            }
+        }
+        return null;
     }
 
     /**
