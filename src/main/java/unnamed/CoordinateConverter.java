@@ -49,6 +49,15 @@ public class CoordinateConverter implements Serializable {
     }
 
     /**
+     * 倍率に factor を掛けます。ビューの左上に当たるモデル座標はそのままです。
+     *
+     * @param factor 掛ける倍率
+     */
+    public void scale(double factor) {
+        scale *= factor;
+    }
+
+    /**
      * @param x ビューの x 座標
      * @return モデルの x 座標
      */

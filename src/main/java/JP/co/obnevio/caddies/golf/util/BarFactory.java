@@ -134,6 +134,18 @@ public class BarFactory {
         return popup;
     }
 
+    /**
+     * 項目のショートカットを読みます。
+     *
+     * @param resource リソース
+     * @param key 項目のキー ({@code <key>.key} に KeyStroke.getKeyStroke が読める形で書きます)
+     * @return ショートカット。書かれていないか読めなければ null
+     */
+    public static KeyStroke getKeyStroke(Resources resource, String key) {
+        String stroke = resource.getString(key + ".key");
+        return stroke != null ? KeyStroke.getKeyStroke(stroke) : null;
+    }
+
     private static MenuListener createListener(String className) {
         try {
             return (MenuListener) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -146,9 +158,9 @@ public class BarFactory {
         JMenuItem item = "check".equals(getOptional(key + ".type"))
             ? new JCheckBoxMenuItem() : new JMenuItem();
         setUp(item, key);
-        String stroke = getOptional(key + ".key");
+        KeyStroke stroke = getKeyStroke(resource, key);
         if (stroke != null) {
-            item.setAccelerator(KeyStroke.getKeyStroke(stroke));
+            item.setAccelerator(stroke);
         }
         return item;
     }

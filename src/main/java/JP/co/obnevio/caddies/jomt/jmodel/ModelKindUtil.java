@@ -261,6 +261,13 @@ public class ModelKindUtil {
     }
 
     /**
+     * 利用者の図として一覧に出すマインドマップ (テンプレートでないもの) なら true。
+     */
+    public static boolean isTargetDiagram(UMindMapDiagram diagram) {
+        return !isExcluded(diagram);
+    }
+
+    /**
      * マインドマップ図なら true。
      */
     public static boolean isMindMapDiagram(UDiagram diagram) {

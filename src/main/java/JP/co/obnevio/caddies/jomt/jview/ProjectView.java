@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 import java.awt.BorderLayout;
@@ -174,6 +175,25 @@ public class ProjectView extends AbstractUiView {
             }
         }
         return objects.toArray();
+    }
+
+    /**
+     * 構造ツリーで選択されている要素を選択の順に並べます。節が図要素を包んでいれば、そのモデル要素、
+     * モデルの無い図要素 (ノートなど) ならその図要素を入れます。
+     *
+     * @return 選択されている要素 (呼び出し側が変えてよい新しいリスト)
+     */
+    public List getSelectionList() {
+        List list = new ArrayList();
+        for (Object object : getSelectedObjects()) {
+            if (object instanceof PresentationHolder) {
+                PresentationHolder holder = (PresentationHolder) object;
+                list.add(holder.getElement() != null ? holder.getElement() : holder.getPresentation());
+            } else {
+                list.add(object);
+            }
+        }
+        return list;
     }
 
     /**

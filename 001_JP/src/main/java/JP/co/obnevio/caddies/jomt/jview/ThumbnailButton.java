@@ -7,12 +7,12 @@ import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.util.DisplayScaling;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenDiagramEditorCommand;
-import JP.co.obnevio.caddies.jomt.jcontrol.PresentationGeometryUtil;
+import JP.co.obnevio.caddies.jomt.jcontrol.PresentationBounds;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
-import JP.co.obnevio.caddies.jomt.jviewElement.ViewElementEvent;
-import JP.co.obnevio.caddies.jomt.jviewElement.ViewElementListener;
+import JP.co.obnevio.caddies.jomt.jviewElement.BoundsEvent;
+import JP.co.obnevio.caddies.jomt.jviewElement.BoundsListener;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -30,7 +30,7 @@ import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.MatteBorder;
 
-import unnamed.GraphicsCanvas;
+import unnamed.GraphicsWrapper;
 import unnamed.ViewLayer;
 import unnamed.CoordinateConverter;
 
@@ -38,7 +38,7 @@ import unnamed.CoordinateConverter;
  * One button per diagram. It renders the diagram offscreen, re-renders on view element changes and
  * orders itself by the diagram's full name.
  */
-class ThumbnailButton extends JButton implements EntityStoreListener, ViewElementListener, Comparable {
+class ThumbnailButton extends JButton implements EntityStoreListener, BoundsListener, Comparable {
     private UDiagram diagram;
     private OffscreenDiagramView thumbnailView;
     private DiagramViewElement diagramViewElement;
@@ -88,8 +88,8 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
     public void open() {
         owner.setAlwaysOnTop(true);
         OpenDiagramEditorCommand openCommand = new OpenDiagramEditorCommand();
-        openCommand.setDiagram(diagram);
-        openCommand.start();
+        openCommand.setTarget(diagram);
+        openCommand.perform();
         owner.setAlwaysOnTop(false);
     }
 
@@ -141,7 +141,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         Graphics2D g = image.createGraphics();
         g.setBackground(getBackgroundColor());
         g.clearRect(0, 0, 200, 200);
-        GraphicsCanvas canvas = new GraphicsCanvas(g);
+        GraphicsWrapper canvas = new GraphicsWrapper(g);
         Rectangle2d b = computeBounds(diagram);
         // Moves the bounds origin to 0,0 and scales the larger side to fit 200 pixels. Bounds of
         // 420x220 give min(0.476, 0.909) = 0.476, keeping the aspect ratio.
@@ -161,11 +161,11 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
         // Listeners are registered only when both the document and the diagram view element exist.
         if (doc != null && diagramViewElement != null) {
             ThumbnailDialog.registerThumbnail(doc, this);
-            diagramViewElement.addViewElementListener(this);
+            diagramViewElement.addBoundsListener(this);
         }
         // Thumbnails are drawn without the grid.
         boolean isGridMode = false;
-        diagramViewElement.getViewOptions().setGridMode(isGridMode);
+        diagramViewElement.getGrid().setShown(isGridMode);
         info.setGridMode(isGridMode);
         return thumbnailView;
     }
@@ -186,7 +186,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
      * the fitted scale.
      */
     private Rectangle2d computeBounds(UDiagram d) {
-        Rectangle2D extent = PresentationGeometryUtil.getUnionBounds(
+        Rectangle2D extent = PresentationBounds.getBounds(
             (UPresentation[])d.getPresentations().toArray(new UPresentation[0]));
         Rectangle2d ret = new Rectangle2d(
             extent.getX() - 10, extent.getY() - 10,
@@ -200,7 +200,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
     }
 
     @Override
-    public void viewElementChanged(ViewElementEvent e) {
+    public void boundsChanged(BoundsEvent e) {
         startRendering();
     }
 
@@ -219,7 +219,7 @@ class ThumbnailButton extends JButton implements EntityStoreListener, ViewElemen
             doc.removeEntityStoreListener(this);
         }
         if (diagramViewElement != null) {
-            diagramViewElement.removeViewElementListener(this);
+            diagramViewElement.removeBoundsListener(this);
             diagramViewElement.dispose();
         }
         removeMouseListener(mouseListener);

@@ -6,9 +6,9 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.util.DisplayScaling;
-import JP.co.obnevio.caddies.golf.util.ResourceHelper;
+import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.golf.util.Resources;
-import JP.co.obnevio.caddies.jomt.jmodel.MindMapUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
@@ -58,9 +58,8 @@ import org.slf4j.LoggerFactory;
 
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import unnamed.IconTextField;
-import unnamed.MainViewComponent;
+import unnamed.SwingFrameFacade;
 import unnamed.PopupMenuView;
-import unnamed.ResourcePopupMenu;
 
 /**
  * Non-modal dialog showing one thumbnail per diagram reachable from the current element set. It
@@ -75,10 +74,10 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
      */
     public static ThumbnailDialog getInstance() {
         if (instance == null) {
-            Frame frame = (Frame)(((MainViewComponent)AppContext.applicationContext.getMainFrame().getComponent()).getWindow());
+            Frame frame = (Frame)(((SwingFrameFacade)AppContext.applicationContext.getMainFrame().getComponent()).getFrame());
             instance = new ThumbnailDialog(frame, false);
             instance.setLocationRelativeTo(frame);
-            instance.resourceHelper = new ResourceHelper(SystemSettings.getProjectViewResource());
+            instance.resourceHelper = new BarFactory(SystemSettings.getProjectViewResource());
         }
         return instance;
     }
@@ -93,7 +92,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
 
     private Map keyActions;
 
-    private ResourceHelper resourceHelper;
+    private BarFactory resourceHelper;
 
     /**
      * On HiDPI displays every layout size below is halved, so the thumbnail width and height go
@@ -125,7 +124,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
         keyActions = new HashMap();
         // Each resource entry maps its key stroke to the command named by "<entry>.action".
         for (String keyBind : keyBinds) {
-            KeyStroke key = ResourceHelper.getKeyStroke(keyResources, keyBind);
+            KeyStroke key = BarFactory.getKeyStroke(keyResources, keyBind);
             ActionAdapter action = new ActionAdapter(keyResources.getString(keyBind + ".action"));
             keyActions.put(key, action);
         }
@@ -164,7 +163,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
 
         String filter = filterField.getText();
         if (filter == null || filter.isEmpty()) { return; }
-        TextMatcher filterPattern = new TextMatcher(filter,
+        KeywordMatcher filterPattern = new KeywordMatcher(filter,
                                                              true, false, true);
         diagrams = (List)diagrams.stream()
                     .filter(d -> filterPattern.matches(((UDiagram)d).getNameString()))
@@ -190,7 +189,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
         for (Object element: elements) {
             UModelElement uElem = (UModelElement)element;
             if (uElem instanceof UMindMapDiagram
-                && MindMapUtil.isTargetDiagram((UMindMapDiagram)uElem)) {
+                && ModelKindUtil.isTargetDiagram((UMindMapDiagram)uElem)) {
                 ret.add((UDiagram)uElem);
             }
             List presentations = new ArrayList();
@@ -518,7 +517,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
     final PopupMenuView getPopupMenu() {
         // Built once from resources and then reused.
         if (popupMenu == null) {
-            popupMenu = new ResourcePopupMenu(resourceHelper.getMenuResource("thumbnailview.popupmenu.thumbnail_select_popup"));
+            popupMenu = new PopupMenuView(resourceHelper.createPopupMenu("thumbnailview.popupmenu.thumbnail_select_popup"));
         }
         return popupMenu;
     }

@@ -56,7 +56,7 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
                 }
             }
         } else if (view instanceof StateView) {
-            observable = ((StateView) view).getTarget();
+            observable = ((StateView) view).getTargetElement();
         }
         return observable;
     }

@@ -54,7 +54,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
             if (view instanceof DiagramView) {
                 DiagramView diagramView = (DiagramView) view;
                 // The diagram selection is cleared only when a link is about to be returned.
-                diagramView.getEditor().deselectAll();
+                diagramView.getEditor().clearSelection();
             } else {
                 view.clearSelection();
             }
