@@ -117,7 +117,7 @@ public class SharedStyleCommand extends BaseCommand {
                     // containments, because the containment resolver returns early once the
                     // direction is set.
                     resolveDirectionFromGeneralization();
-                    command.setDirectionName(direction);
+                    command.setArgument(direction);
                     executeCommand(command);
                     results.addAll(command.getResults());
                 }
@@ -128,7 +128,7 @@ public class SharedStyleCommand extends BaseCommand {
                     command.setSharedStyle(this.sharedStyle);
                     command.setDiagram(this.diagram);
                     resolveDirectionFromContainment();
-                    command.setDirectionName(direction);
+                    command.setArgument(direction);
                     executeCommand(command);
                     this.results.addAll(command.getResults());
                 }

@@ -331,7 +331,7 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
     /**
      * Removes every collected group except the one kept.
      */
-    private void removeOthers(List removeds, IContainmentGroupPresentation except) {
+    private void removeOthers(List<IUPresentation> removeds, IContainmentGroupPresentation except) {
         removeds.stream().filter(presentation -> presentation != except)
                 .forEach(IUPresentation::remove);
     }
