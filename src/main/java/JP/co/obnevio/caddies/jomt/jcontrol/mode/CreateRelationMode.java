@@ -103,10 +103,26 @@ public abstract class CreateRelationMode extends DiagramMode {
         }
         presentations[1] = p;
         if (AppContext.preferences != null && !AppContext.preferences.getBoolean("basic.change_direction_of_relation")) {
-            IJomtPresentation first = presentations[0];
-            presentations[0] = presentations[1];
-            presentations[1] = first;
+            reverseDirection();
         }
+        createRelation(e);
+    }
+
+    /**
+     * 線の向きを逆にします (始点と終点の表示を入れ替えます)。
+     */
+    protected void reverseDirection() {
+        IJomtPresentation first = presentations[0];
+        presentations[0] = presentations[1];
+        presentations[1] = first;
+    }
+
+    /**
+     * 両端が正しければ関係を作るコマンドを実行し、正しくなければメッセージを出します。
+     *
+     * @param e 線を終えたマウスのイベント
+     */
+    public void createRelation(MouseEvent e) {
         if (!isValidConnection()) {
             ErrorReporter.showMessage("uml", getInvalidMessage());
             return;
