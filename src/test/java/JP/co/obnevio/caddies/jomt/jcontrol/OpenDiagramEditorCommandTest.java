@@ -26,6 +26,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -35,6 +37,7 @@ import java.nio.file.Path;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +102,10 @@ class OpenDiagramEditorCommandTest {
                 new ActionAdapter("SelectAll").actionPerformed(null);
                 assertEquals(1, editor.getSelectedPresentations().length);
 
+                // Edit's diagram search takes the selected box's name as its keyword.
+                new ActionAdapter("OpenDiagramSearch").actionPerformed(null);
+                assertEquals("Order", keywordOf(editor.getDiagramToolBar()));
+
                 // Opening it again by id, as menus run commands, brings the same tab forward.
                 new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
                 assertEquals(1, tabs.getTabCount());
@@ -124,6 +131,15 @@ class OpenDiagramEditorCommandTest {
                 AppContext.projectManager.closeProject(current);
             }
         }
+    }
+
+    private static String keywordOf(Container bar) {
+        for (Component component : bar.getComponents()) {
+            if (component instanceof JTextField) {
+                return ((JTextField) component).getText();
+            }
+        }
+        return null;
     }
 
     private static MouseEvent mouse(DiagramCanvas canvas, int id, int x, int y) {

@@ -6,8 +6,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
-import JP.co.obnevio.caddies.jomt.jviewElement.LinkViewElement;
-import JP.co.obnevio.caddies.jomt.jviewElement.NodeViewElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.LinkElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.NodeElement;
 import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 
 import java.util.List;
@@ -64,8 +64,8 @@ public class OpenDiagramSearchCommand extends BaseCommand {
                 // Only selected diagram element, link or node views are named. Anything else is
                 // skipped.
                 if (!(oo instanceof DiagramElementView) || !((DiagramElement) oo).isSelected()) {
-                    if (!(oo instanceof LinkViewElement) || !((DiagramElement) oo).isSelected()) {
-                        if (!(oo instanceof NodeViewElement) || !((DiagramElement) oo).isSelected()) {
+                    if (!(oo instanceof LinkElement) || !((DiagramElement) oo).isSelected()) {
+                        if (!(oo instanceof NodeElement) || !((DiagramElement) oo).isSelected()) {
                             continue;
                         }
                     }
