@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.DiagramUpdater;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionHighlighter;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UndoActionUpdater;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
@@ -58,6 +59,9 @@ public final class AppContext {
 
     /** プロジェクトツリーで選択されているもの。 */
     public static SelectionManager selectionManager = SelectionManager.getInstance();
+
+    /** 現在の図エディタで選択されている図要素に注目の印を付ける。 */
+    public static SelectionHighlighter selectionHighlighter = new SelectionHighlighter();
 
     /** プロジェクトのプロファイル (ステレオタイプ定義など) の管理。 */
     public static UMLProfileManager profileManager = UMLProfileManager.instance();

@@ -11,6 +11,8 @@ import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationGroupPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
@@ -34,6 +36,8 @@ import java.awt.Component;
 import java.awt.DefaultKeyboardFocusManager;
 import java.awt.KeyboardFocusManager;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -241,6 +245,39 @@ class SelectionCommandsTest {
         } finally {
             KeyboardFocusManager.setCurrentKeyboardFocusManager(savedFocus);
         }
+    }
+
+    @Test
+    void sharedStyleBundlesTheGeneralizationsOfOneSuperclassIntoOneGroup() {
+        store.beginTransaction();
+        ClassifierPresentation base = box(new ClassifierPresentation(), null, 100, 0);
+        ClassifierPresentation left = box(new ClassifierPresentation(), null, 0, 100);
+        ClassifierPresentation right = box(new ClassifierPresentation(), null, 200, 100);
+        GeneralizationPresentation[] lines = new GeneralizationPresentation[2];
+        ClassifierPresentation[] subs = { left, right };
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new GeneralizationPresentation();
+            store.add(lines[i]);
+            simple.addPresentation(lines[i], null);
+            lines[i].setSourcePresentation(subs[i]);
+            lines[i].setTargetPresentation(base);
+        }
+        store.commitTransaction();
+        changes = 0;
+
+        SharedStyleCommand command = new SharedStyleCommand();
+        command.setGeneralizations(new ArrayList(Arrays.asList(lines)));
+        command.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(1, changes);
+        assertEquals(1, command.getResults().size());
+        IGeneralizationGroupPresentation group = lines[0].getSharedGroup();
+        assertSame(group, lines[1].getSharedGroup());
+        assertTrue(diagram.getPresentations().contains(group));
+        // vertical bundling: the shared point lies under the superclass box, centred on it
+        assertEquals(110, group.getBundledPoint().x);
+        assertTrue(group.getBundledPoint().y > 10);
     }
 }
 

@@ -155,8 +155,8 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                     store.commitTransaction();
                     settings.setPrecision(orgPrecision);
                 }
-                if (AppContext.SelectionHighlighter != null) {
-                    AppContext.SelectionHighlighter.setHighlighted(this.selectOnCreate);
+                if (AppContext.selectionHighlighter != null) {
+                    AppContext.selectionHighlighter.setHighlighted(this.selectOnCreate);
                 }
                 moveToView(topic);
                 selectInView(topic);

@@ -251,8 +251,8 @@ public class CreateGeneralizationCommand extends BaseCommand {
                 throw e;
             } finally {
                 // Runs after success and after every caught error inside the inner try.
-                if (AppContext.SelectionHighlighter != null) {
-                    AppContext.SelectionHighlighter.setHighlighted(highlighted);
+                if (AppContext.selectionHighlighter != null) {
+                    AppContext.selectionHighlighter.setHighlighted(highlighted);
                 }
             }
         } catch (Exception e) {
