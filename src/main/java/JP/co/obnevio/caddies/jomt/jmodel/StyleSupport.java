@@ -118,6 +118,13 @@ public class StyleSupport {
 		setValueWithSetChanged(owner, LINE_COLOR, color == null ? null : color.toConfigValue());
 	}
 
+	/**
+	 * キー key の色を設定します。color が null なら値を消します。
+	 */
+	public static void setValueCColor(IStyleMapOwner owner, ColorValue color, String key) {
+		setValueWithSetChanged(owner, key, color == null ? null : color.toConfigValue());
+	}
+
 	public static ColorValue getLineColor(IStyleMapOwner owner) {
 		return AwtColorValue.parse(owner.getStyleMapFromKey(LINE_COLOR));
 	}

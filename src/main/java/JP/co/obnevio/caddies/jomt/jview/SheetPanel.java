@@ -4,15 +4,17 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
 import unnamed.ComponentWrapper;
+import unnamed.IconHolder;
 
 /**
  * 表を一つ載せたエディタの中身の枠 (マトリクス図やモデル要素の表のエディタ)。
  */
-public class SheetPanel extends JPanel {
+public class SheetPanel extends JPanel implements IconHolder {
 
     /**
      * 中身を BorderLayout で並べる枠を作ります。
@@ -27,6 +29,14 @@ public class SheetPanel extends JPanel {
     public ComponentWrapper getTableWrapper() {
         JTable table = findTable(this);
         return table != null ? new ComponentWrapper(table) : null;
+    }
+
+    /**
+     * @return タブのアイコン。表のエディタはアイコンを持たず、タブには題名だけが出ます
+     */
+    @Override
+    public ImageIcon getIcon() {
+        return null;
     }
 
     private static JTable findTable(Container container) {

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jmodel.ICellPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -97,7 +98,18 @@ public class StateView extends AbstractUiView implements EditableElement {
         }
     }
 
+    /**
+     * @return 行 row, 列 column のセルに表示している文字列。セルが無ければ空文字列
+     */
+    public String getCellText(int row, int column) {
+        return getCellText(diagram.getShowValueCell(row, column));
+    }
+
     private static String getCellText(IUPresentation cell) {
+        if (cell instanceof ICellPresentation && ((ICellPresentation) cell).getLabel() != null
+                && !((ICellPresentation) cell).getLabel().isEmpty()) {
+            return ((ICellPresentation) cell).getLabel();
+        }
         if (cell instanceof ILabelPresentation && ((ILabelPresentation) cell).getLabel() != null) {
             return ((ILabelPresentation) cell).getLabel();
         }

@@ -1,6 +1,10 @@
 package JP.co.obnevio.caddies.matrix.simpleMatrix;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ICellPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IHeaderCellPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
+import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -34,6 +38,7 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
     /**
      * namespace にマトリックスを作り、列・行の見出しと値セルを置く。値セルは行ごとに列の数ずつ
      * (行 i, 列 j が i * 列数 + j 番目) 並んでいるものとして、その位置のセルにする。
+     * 見出しのセルは列・行の見出しの種類にする。
      */
     public UMatrixDiagram createDiagram(UNamespace namespace, IUPresentation[] columns,
             IUPresentation[] rows, IUPresentation[] valueCells) {
@@ -41,6 +46,8 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
         addToStore(diagram);
         setElement(diagram);
         setNamespace(namespace, diagram);
+        setHeaderType(columns, IHeaderCellPresentation.HEADER_TYPE_COLUMN);
+        setHeaderType(rows, IHeaderCellPresentation.HEADER_TYPE_ROW);
         addAll(columns);
         addAll(rows);
         addAll(valueCells);
@@ -50,6 +57,43 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
             }
         }
         return diagram;
+    }
+
+    private static void setHeaderType(IUPresentation[] headers, int type) {
+        for (int i = 0; i < headers.length; i++) {
+            if (headers[i] instanceof IHeaderCellPresentation) {
+                ((IHeaderCellPresentation) headers[i]).setHeaderType(type);
+            }
+        }
+    }
+
+    /**
+     * 自動セル (モデルの関係や合計から値が決まるセル) の値を求め直して、セルに書く。
+     * セルが無ければ作る。
+     */
+    public void updateAllAutoCellValues() {
+        UMatrixDiagram diagram = getMatrixDiagram();
+        int rows = MatrixUtilities.getHeaders(diagram, false).size();
+        int columns = MatrixUtilities.getHeaders(diagram, true).size();
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < columns; j++) {
+                String value = MatrixUtilities.getAutoCellValue(diagram, i, j);
+                if (value == null) {
+                    continue;
+                }
+                IUPresentation cell = diagram.getShowValueCell(i, j);
+                if (cell == null) {
+                    cell = new ValueCellPresentation();
+                    addToStore(cell);
+                    addPresentation(cell, null);
+                    diagram.addShowValueCell(i, j, cell);
+                }
+                if (cell instanceof ICellPresentation
+                        && !value.equals(((ICellPresentation) cell).getLabel())) {
+                    ((ICellPresentation) cell).setLabel(value);
+                }
+            }
+        }
     }
 
     private void addAll(IUPresentation[] presentations) {

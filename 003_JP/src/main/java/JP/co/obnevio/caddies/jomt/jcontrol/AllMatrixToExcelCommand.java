@@ -120,7 +120,7 @@ public class AllMatrixToExcelCommand extends BaseCommand {
     private void openAfterExport() {
         PreferenceStore settings = AppContext.preferences;
         boolean open = settings
-                .isTrue("ui.export_all_matrix_excel.open_document_after_export");
+                .getBoolean("ui.export_all_matrix_excel.open_document_after_export");
         if (!open) {
             return;
         }

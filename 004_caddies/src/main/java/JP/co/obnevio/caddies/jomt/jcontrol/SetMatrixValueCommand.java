@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.MainComponent;
+import unnamed.SwingFrameFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SetMatrixValueCommand extends BaseCommand {
             if (value == null) {
                 // エディタを生成する。
                 JFrame owner =
-                        (JFrame) ((MainComponent) AppContext.applicationContext
+                        (JFrame) ((SwingFrameFacade) AppContext.applicationContext
                                 .getMainFrame().getComponent())
                                 .getFrame();
                 // The dialog opens only when setValue gave no value. Its initial text comes from

@@ -19,7 +19,7 @@ import java.awt.Frame;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.FrameProvider;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 
 /**
  * Creates a matrix diagram from the project tree, but only after the user confirms the matrix
@@ -49,9 +49,9 @@ public class CreateMatrixDiagramFromPrjCommand
 
     @Override
     protected UDiagram createDiagram(EntityStore es, UModelElement namespace) {
-        // The active window has to be a FrameProvider whose frame is a Frame; otherwise these
+        // The active window has to be a ManagementView whose frame is a Frame; otherwise these
         // casts throw.
-        Frame frame = (Frame) ((FrameProvider) AppContext.applicationContext.getMainFrame()).getFrame();
+        Frame frame = (Frame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
         MatrixSettingDialog matrixFrame = new MatrixSettingDialog(frame);
         matrixFrame.setLocationRelativeTo(frame);
         matrixFrame.setVisible(true);
@@ -108,7 +108,7 @@ public class CreateMatrixDiagramFromPrjCommand
     @Override
     protected BaseCommand createOpenCommand(UDiagram diagram) {
         OpenMatrixEditorCommand command = new OpenMatrixEditorCommand();
-        command.setMatrixDiagram(diagram);
+        command.setTarget(diagram);
         return command;
     }
 }

@@ -7,15 +7,15 @@ import JP.co.obnevio.caddies.jomt.jview.MatrixExcelDialog;
 import javax.swing.JFrame;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.MainWindow;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 
 public class ExportAllMatrixtoExcelCommand extends BaseCommand {
 
 	public void execute() {
 		try {
-			// A main window that is not a MainWindow, or a frame that is not a JFrame, fails the
+			// A main window that is not a ManagementView, or a frame that is not a JFrame, fails the
 			// cast. That failure is reported through ErrorReporter like any other.
-			JFrame parent = (JFrame) ((MainWindow) AppContext.applicationContext.getMainFrame()).getFrame();
+			JFrame parent = (JFrame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
 			MatrixExcelDialog dialog = MatrixExcelDialog.create(parent);
 			dialog.setLocationRelativeTo(parent);
 			dialog.setVisible(true);
