@@ -25,6 +25,8 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.jomt.jviewElement.AbstractDiagramElement;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -278,6 +280,45 @@ class SelectionCommandsTest {
         // vertical bundling: the shared point lies under the superclass box, centred on it
         assertEquals(110, group.getBundledPoint().x);
         assertTrue(group.getBundledPoint().y > 10);
+    }
+
+    @Test
+    void newGeneralizationLinksTheTwoClassesAndHighlightsTheSelection() {
+        store.beginTransaction();
+        UClassifier vehicle = new SimpleClassifier(store).createClassifier(root, "Vehicle");
+        UClassifier car = new SimpleClassifier(store).createClassifier(root, "Car");
+        ClassifierPresentation superBox = box(new ClassifierPresentation(), vehicle, 100, 0);
+        ClassifierPresentation subBox = box(new ClassifierPresentation(), car, 100, 100);
+        store.commitTransaction();
+        // a view opened on the diagram now, so its canvas shows both boxes
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        view.select(new UPresentation[] { subBox });
+
+        CreateGeneralizationCommand create = new CreateGeneralizationCommand();
+        GeneralizationPresentation line = new GeneralizationPresentation();
+        create.setGeneralizationPresentation(line);
+        create.setSuperLabel(superBox);
+        create.setSubLabel(subBox);
+        create.setDiagram(diagram);
+        create.setHighlighted(true);
+        CommandExecutor.getInstance().execute(create);
+
+        assertFalse(store.isInTransaction());
+        assertSame(superBox, line.getSuperPresentation());
+        assertTrue(JomtUtilities.getGeneralizableRelation(vehicle, car) != null);
+        boolean found = false;
+        for (Object element : view.getElementViews()) {
+            if (element instanceof AbstractDiagramElement
+                    && ((AbstractDiagramElement) element).getPresentation() == subBox) {
+                assertTrue(((AbstractDiagramElement) element).isHighlighted());
+                found = true;
+            }
+            if (element instanceof AbstractDiagramElement
+                    && ((AbstractDiagramElement) element).getPresentation() == superBox) {
+                assertFalse(((AbstractDiagramElement) element).isHighlighted());
+            }
+        }
+        assertTrue(found);
     }
 }
 
