@@ -63,6 +63,9 @@ public final class AppContext {
     /** 現在の図エディタで選択されている図要素に注目の印を付ける。 */
     public static SelectionHighlighter selectionHighlighter = new SelectionHighlighter();
 
+    /** 現在のプロジェクトの設定。 */
+    public static ProjectSettings projectSettings = new ProjectSettings();
+
     /** プロジェクトのプロファイル (ステレオタイプ定義など) の管理。 */
     public static UMLProfileManager profileManager = UMLProfileManager.instance();
 

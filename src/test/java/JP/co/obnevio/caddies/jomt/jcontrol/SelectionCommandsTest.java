@@ -27,6 +27,7 @@ import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.jviewElement.AbstractDiagramElement;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -91,6 +92,7 @@ class SelectionCommandsTest {
 
         store.beginTransaction();
         root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
         diagram = new UDiagramImp();
         store.add(diagram);
         simple = new SimpleDiagram(store, diagram);
@@ -319,6 +321,25 @@ class SelectionCommandsTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    void returnMessageModeFollowsTheProjectWhenASequenceDiagramIsShown() {
+        String key = "uml.sequence_diagram.return_message_automatic_mode.selected";
+        AppContext.preferences.setBoolean(key, false);
+        store.beginTransaction();
+        new SimpleModel(store, root).addStyleMap(key, "true");
+        USequenceDiagramImp sequence = new USequenceDiagramImp();
+        store.add(sequence);
+        store.commitTransaction();
+
+        // a class diagram is current: the setting stays as it is
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SetReturnMessageAutomaticMode"));
+        assertFalse(AppContext.preferences.getBoolean(key));
+
+        view = new DiagramView(new DiagramViewInfo(sequence, new CoordinateConverter()), null);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SetReturnMessageAutomaticMode"));
+        assertTrue(AppContext.preferences.getBoolean(key));
     }
 }
 

@@ -30,7 +30,7 @@ public class SetReturnMessageAutomaticModeCommand extends BaseCommand {
         if (view != null && view.getDiagram() instanceof USequenceDiagram) {
             AppContext.preferences.setBoolean(
                     "uml.sequence_diagram.return_message_automatic_mode.selected",
-                    AppContext.ProjectSettings.isReturnMessageAutomaticModeSelected());
+                    AppContext.projectSettings.isReturnMessageAutomaticModeSelected());
         }
     }
 }
