@@ -38,7 +38,7 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
     /**
      * namespace にマトリックスを作り、列・行の見出しと値セルを置く。値セルは行ごとに列の数ずつ
      * (行 i, 列 j が i * 列数 + j 番目) 並んでいるものとして、その位置のセルにする。
-     * 見出しのセルは列・行の見出しの種類にする。
+     * 見出しのセルは列・行の見出しの種類にする。図の種類は "Matrix"。
      */
     public UMatrixDiagram createDiagram(UNamespace namespace, IUPresentation[] columns,
             IUPresentation[] rows, IUPresentation[] valueCells) {
@@ -46,6 +46,7 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
         addToStore(diagram);
         setElement(diagram);
         setNamespace(namespace, diagram);
+        setDiagramType("Matrix");
         setHeaderType(columns, IHeaderCellPresentation.HEADER_TYPE_COLUMN);
         setHeaderType(rows, IHeaderCellPresentation.HEADER_TYPE_ROW);
         addAll(columns);

@@ -102,6 +102,7 @@ class MatrixCommandsTest {
                 StateView view = (StateView) AppContext.applicationContext.getCurrentEditor();
                 UMatrixDiagram diagram = view.getDiagram();
                 assertEquals("Crud diagram0", diagram.getNameString());
+                assertEquals("Matrix", diagram.getDiagramType());
                 // Rows Customer, Order, total; columns Customer, Order.
                 assertEquals("1", view.getCellText(1, 0));
                 assertTrue(MatrixUtilities.isAutoCell(diagram, 1, 0));
@@ -111,7 +112,19 @@ class MatrixCommandsTest {
 
                 JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
                 long before = store.getOperationCount();
-                find((Container) view.getContentPanel(), JTable.class, 1)[0].changeSelection(0, 1, false, false);
+                JTable table = find((Container) view.getContentPanel(), JTable.class, 1)[0];
+                // A selection of automatic cells only is refused (the message is silenced here).
+                table.changeSelection(1, 0, false, false);
+                boolean batch = AppContext.isBatchMode();
+                AppContext.setBatchMode(true);
+                SetMatrixValueCommand refused = new SetMatrixValueCommand();
+                refused.setValue("X");
+                CommandExecutor.getInstance().execute(refused);
+                AppContext.setBatchMode(batch);
+                assertEquals(before, store.getOperationCount());
+                assertEquals("1", view.getCellText(1, 0));
+
+                table.changeSelection(0, 1, false, false);
                 SetMatrixValueCommand set = new SetMatrixValueCommand();
                 set.setValue("R");
                 CommandExecutor.getInstance().execute(set);

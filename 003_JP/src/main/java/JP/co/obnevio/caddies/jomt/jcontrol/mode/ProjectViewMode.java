@@ -1927,7 +1927,7 @@ public class ProjectViewMode extends JomtMode
      */
     private void openMatrixEditor(MouseEvent e, UMatrixDiagram diagram) {
         OpenMatrixEditorCommand command = new OpenMatrixEditorCommand();
-        command.setDiagram(diagram);
+        command.setMatrixDiagram(diagram);
         fireCommand(new CommandEvent(e.getSource(), e.getID(),
                 "OpenMatrixEditor", command, e.getModifiers()));
     }
