@@ -12,7 +12,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -129,5 +132,29 @@ class CorrectModelCommandTest {
         assertFalse(store.isInTransaction());
         assertEquals(UScopeKind.INSTANCE, size.getTargetScope());
         assertNotEquals(first.getId(), second.getId());
+    }
+
+    @Test
+    void aCommentListingAnotherCommentsNoteLosesItAndAnOrphanNoteComesBack() {
+        store.beginTransaction();
+        UComment first = new SimpleComment(store).createComment(null);
+        UComment second = new SimpleComment(store).createComment(null);
+        NotePresentation foreign = new NotePresentation();
+        NotePresentation orphan = new NotePresentation();
+        store.add(foreign);
+        store.add(orphan);
+        foreign.setModel(second);
+        second.addPresentation(foreign);
+        first.addPresentation(foreign);
+        first.addPresentation(orphan);
+        store.commitTransaction();
+
+        CorrectDuplicateReferenceCommand command = new CorrectDuplicateReferenceCommand();
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(Arrays.asList(orphan), first.getPresentations());
+        assertEquals(first, orphan.getModel());
+        assertEquals(Arrays.asList(foreign), second.getPresentations());
     }
 }

@@ -6,7 +6,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
@@ -126,5 +128,23 @@ public abstract class CorrectModelCommand extends BaseCommand {
 	 */
 	protected void removeElement(UElement element) {
 		SimpleUmlUtil.getSimpleUml(element).remove();
+	}
+
+	/**
+	 * モデルの図要素の参照を作り直す。別のモデルを指す図要素はモデルの一覧から外し、
+	 * モデルを持たない図要素はこのモデルを指すようにする。
+	 *
+	 * @param element モデル
+	 */
+	protected void correctModelReference(UModelElement element) {
+		Object[] presentations = element.getPresentations().toArray();
+		for (int i = 0; i < presentations.length; i++) {
+			IUPresentation presentation = (IUPresentation) presentations[i];
+			if (presentation.getModel() == null) {
+				presentation.setModel(element);
+			} else if (presentation.getModel() != element) {
+				element.removePresentation(presentation);
+			}
+		}
 	}
 }
