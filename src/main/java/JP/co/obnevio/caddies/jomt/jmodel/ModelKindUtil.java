@@ -392,6 +392,23 @@ public class ModelKindUtil {
     }
 
     /**
+     * タグ付き値の値だけを出すラベル (キーがタグ名: DFD の ID "jude.dfd.id" と担当 "jude.dfd.operation"、
+     * 要求の ID とテキスト) なら true。
+     */
+    public static boolean isTaggedValueLabel(PresentationHolder holder) {
+        Object key = holder.getLabelKey();
+        return "jude.dfd.id".equals(key) || "jude.dfd.operation".equals(key)
+                || REQUIREMENT_ID_TAG.equals(key) || REQUIREMENT_TEXT_TAG.equals(key);
+    }
+
+    /**
+     * タグ付き値をキーと値で ("{weight=値}" の形で) 出すラベル (キーが遷移の重みのタグ) なら true。
+     */
+    public static boolean isTaggedValueKeyLabel(PresentationHolder holder) {
+        return WEIGHT_TAG.equals(holder.getLabelKey());
+    }
+
+    /**
      * 遷移の重みを表すタグ付き値 (タグ "weight")。無ければ null。
      */
     public static UTaggedValue getWeight(UTransition transition) {

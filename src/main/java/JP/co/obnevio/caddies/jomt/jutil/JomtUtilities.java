@@ -3,6 +3,9 @@ package JP.co.obnevio.caddies.jomt.jutil;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
@@ -13,7 +16,12 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
+import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULink;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -493,5 +501,166 @@ public class JomtUtilities {
      */
     public static boolean onlySelectionAndPopUpMode(UDiagram diagram) {
         return diagram != null && diagram.isReadOnly();
+    }
+
+    /**
+     * データフロー図のプロセスボックスかデータフローのノードの ID (タグ付き値 "jude.dfd.id") のラベルなら true。
+     */
+    public static boolean isDFDID(PresentationHolder holder) {
+        IUPresentation p = holder.getPresentation();
+        return p != null && "jude.dfd.id".equals(holder.getLabelKey())
+                && (DataFlowUtil.isProcessBox(p) || ModelKindUtil.isDataFlowNode(p.getModel())
+                        || ModelKindUtil.isDataStore(p.getModel()));
+    }
+
+    /**
+     * データフロー図のプロセスボックスの担当 (タグ付き値 "jude.dfd.operation") のラベルなら true。
+     */
+    public static boolean isDFDOperator(PresentationHolder holder) {
+        IUPresentation p = holder.getPresentation();
+        return p != null && "jude.dfd.operation".equals(holder.getLabelKey()) && DataFlowUtil.isProcessBox(p);
+    }
+
+    /** オブジェクトノードの control のラベルなら true。 */
+    public static boolean isObjectNodeControl(IUPresentation p) {
+        IObjectFlowStatePresentation node = getObjectNodeOfLabel(p);
+        return node != null && node.getControlPresentation() == p;
+    }
+
+    /** オブジェクトノードの effect のラベルなら true。 */
+    public static boolean isObjectNodeEffect(IUPresentation p) {
+        IObjectFlowStatePresentation node = getObjectNodeOfLabel(p);
+        return node != null && node.getEffectPresentation() == p;
+    }
+
+    /** オブジェクトノードの ordering のラベルなら true。 */
+    public static boolean isObjectNodeOrdering(IUPresentation p) {
+        IObjectFlowStatePresentation node = getObjectNodeOfLabel(p);
+        return node != null && node.getOrderingPresentation() == p;
+    }
+
+    /** オブジェクトノードの stream のラベルなら true。 */
+    public static boolean isObjectNodeStream(IUPresentation p) {
+        IObjectFlowStatePresentation node = getObjectNodeOfLabel(p);
+        return node != null && node.getStreamPresentation() == p;
+    }
+
+    /** オブジェクトノードの upperBound のラベルなら true。 */
+    public static boolean isObjectNodeUpperBound(IUPresentation p) {
+        IObjectFlowStatePresentation node = getObjectNodeOfLabel(p);
+        return node != null && node.getUpperBoundPresentation() == p;
+    }
+
+    private static IObjectFlowStatePresentation getObjectNodeOfLabel(IUPresentation p) {
+        if (p instanceof ILabelPresentation
+                && ((ILabelPresentation) p).getCompositeParent() instanceof IObjectFlowStatePresentation) {
+            return (IObjectFlowStatePresentation) ((ILabelPresentation) p).getCompositeParent();
+        }
+        return null;
+    }
+
+    /**
+     * 遷移の重み (タグ付き値 "weight") のラベルなら true。
+     */
+    public static boolean isTransitionWeight(PresentationHolder holder) {
+        IUPresentation p = holder.getPresentation();
+        if (!(p instanceof ILabelPresentation)) {
+            return false;
+        }
+        Object parent = ((ILabelPresentation) p).getCompositeParent();
+        return parent instanceof TransitionPresentation && ((TransitionPresentation) parent).getWeightPresentation() == p;
+    }
+
+    /** 要求の ID (タグ付き値 "jude.require.id") のラベルなら true。 */
+    public static boolean isRequirementID(PresentationHolder holder) {
+        return ModelKindUtil.REQUIREMENT_ID_TAG.equals(holder.getLabelKey());
+    }
+
+    /** 要求のテキスト (タグ付き値 "jude.require.text") のラベルなら true。 */
+    public static boolean isRequirementText(PresentationHolder holder) {
+        return ModelKindUtil.REQUIREMENT_TEXT_TAG.equals(holder.getLabelKey());
+    }
+
+    /**
+     * @return 入力がタグ付き値の今の値と違えば true
+     */
+    public static boolean isTaggedValueValueModified(String input, UTaggedValue taggedValue) {
+        String value = taggedValue.getValue() != null ? taggedValue.getValue().getBody() : null;
+        return !input.equals(value == null ? "" : value);
+    }
+
+    /**
+     * インスタンスの "名前:型" の入力が今の名前 (と型) と違えば true。":" が無ければ名前だけを比べます。
+     */
+    public static boolean isInstanceModified(String input, UInstance instance) {
+        List classifiers = instance.getClassifiers();
+        UModelElement type = classifiers.isEmpty() ? null : (UModelElement) classifiers.get(0);
+        return isNameAndTypeModified(input, instance, type);
+    }
+
+    /**
+     * ライフライン (分類子ロール) の "名前:基底クラス" の入力が今の名前 (と基底) と違えば true。
+     */
+    public static boolean isLifeLineModified(String input, UClassifierRole role) {
+        return isNameAndTypeModified(input, role, role.getBase());
+    }
+
+    /**
+     * オブジェクトフロー状態の "名前:型" の入力が今の名前 (と型) と違えば true。
+     */
+    public static boolean isObjectFlowStateModified(String input, UObjectFlowState state) {
+        return isNameAndTypeModified(input, state, state.getType());
+    }
+
+    /**
+     * データフロー図のデータやノード (オブジェクトフロー状態) の入力が今の名前と違えば true (型は持ちません)。
+     */
+    public static boolean isDFDObjectFlowStateModified(String input, UObjectFlowState state) {
+        return !input.equals(nameOf(state));
+    }
+
+    /**
+     * サブアクティビティ状態 (プロセスボックスを含む) の入力が今の名前と違えば true。
+     */
+    public static boolean isSubactivityStateModified(String input, UModelElement state) {
+        return !input.equals(nameOf(state));
+    }
+
+    /**
+     * 関連端のラベルの入力が今の値と違えば true。多重度のラベル (キー "Multiplicity") なら多重度と、
+     * ほかは関連端の名前と比べます。
+     */
+    public static boolean isAssociationEndModified(String input, PresentationHolder holder) {
+        UAssociationEnd end = (UAssociationEnd) holder.getElement();
+        if ("Multiplicity".equals(holder.getLabelKey())) {
+            String multiplicity = end.getMultiplicity() != null ? end.getMultiplicity().toString() : "";
+            return !input.trim().equals(multiplicity);
+        }
+        return !input.equals(nameOf(end));
+    }
+
+    private static boolean isNameAndTypeModified(String input, UModelElement element, UModelElement type) {
+        int colon = input.lastIndexOf(':');
+        if (colon < 0) {
+            return !input.trim().equals(nameOf(element));
+        }
+        return !input.substring(0, colon).trim().equals(nameOf(element))
+                || !input.substring(colon + 1).trim().equals(nameOf(type));
+    }
+
+    private static String nameOf(UModelElement element) {
+        String name = element != null ? element.getNameString() : null;
+        return name != null ? name : "";
+    }
+
+    /**
+     * 直接編集していた文字の要素の文字を、編集を始める前の (モデルの) 文字に戻します。
+     *
+     * @param element 直接編集していた文字の要素
+     * @param holder 編集していたモデルとプレゼンテーションの組
+     */
+    public static void setSelectedString(EditableTextElement element, Object holder) {
+        element.restoreText();
+        element.updateLayout();
     }
 }

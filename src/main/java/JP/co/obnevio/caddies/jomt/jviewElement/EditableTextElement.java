@@ -4,6 +4,9 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 /**
@@ -197,6 +200,15 @@ public class EditableTextElement extends AbstractDiagramElement {
      */
     public boolean isTypingStarted() {
         return typingStarted;
+    }
+
+    /**
+     * @return 入力欄に "名前:型" の形で型も打てる要素 (インスタンス、ライフライン、オブジェクトフロー状態) の文字なら true
+     */
+    public boolean isTypeInputAllowed() {
+        IUPresentation presentation = getPresentation();
+        Object model = presentation != null ? presentation.getModel() : null;
+        return model instanceof UInstance || model instanceof UClassifierRole || model instanceof UObjectFlowState;
     }
 
     private void updateLocation() {

@@ -19,6 +19,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jmodel.ITextPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
 import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
@@ -250,9 +251,11 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
      * @return キャンバスで文字を直接編集している要素。編集していなければ null
      */
     public EditableTextElement getEditingElement() {
-        for (Object element : getElementViews()) {
-            if (element instanceof EditableTextElement && ((EditableTextElement) element).isEditing()) {
-                return (EditableTextElement) element;
+        // 箱の要素 (クラスなど) は名前を自分の文字の要素に持つので、子孫とその文字の要素まで探します
+        for (Object element : getViewer() != null ? getViewer().getAllElements() : getElementViews()) {
+            Object text = element instanceof DiagramElementView ? ((DiagramElementView) element).getTextElement() : element;
+            if (text instanceof EditableTextElement && ((EditableTextElement) text).isEditing()) {
+                return (EditableTextElement) text;
             }
         }
         return null;

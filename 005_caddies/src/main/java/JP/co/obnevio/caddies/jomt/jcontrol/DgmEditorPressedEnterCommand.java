@@ -17,7 +17,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.PresentationRepainter;
-import JP.co.obnevio.caddies.jomt.jviewElement.SelectableElement;
+import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -101,7 +101,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
          * 編集中の要素がなければ、
          * Creationの実行を行う
          */
-        SelectableElement editorDiagram = view.getEditingElement();
+        EditableTextElement editorDiagram = view.getEditingElement();
         // With no inline editor open, Enter creates a sibling element instead of committing text.
         // This branch always returns.
         if(editorDiagram == null) {
@@ -144,8 +144,8 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
         	return;
         }
         //変更された要素を調べる
-        String s = editorDiagram.getTextEditor().getText();
-        Object label = editorDiagram.getEditedObject();
+        String s = editorDiagram.getText();
+        Object label = editorDiagram.getHolder();
         
         //Tagged Valueの編集の場合
         if(label instanceof PresentationHolder
@@ -253,7 +253,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
                 //多重度の変更を行う場合
                 if(label instanceof PresentationHolder) {
                     PresentationHolder holder
-                        = (PresentationHolder)editorDiagram.getEditedObject();
+                        = (PresentationHolder)editorDiagram.getHolder();
                     if(holder.getLabelKey() != null
                     		&& holder.getLabelKey().equals("Multiplicity")) {
                         
@@ -269,7 +269,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
                 nameManager.setNewName(s);
                 
                 PresentationHolder holder
-                	= (PresentationHolder)editorDiagram.getEditedObject();
+                	= (PresentationHolder)editorDiagram.getHolder();
                 
                 //モデル、tagged value又は、ラベルを変更モードに設定する。
                 if(holder.getElement() instanceof UModelElement) {
@@ -441,7 +441,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
     
     //Tagged Valueの直接編集
     private void applyTaggedValueEdit(DiagramView view,
-    	SelectableElement dlg, PresentationHolder presentationHolder, String s) {
+    	EditableTextElement dlg, PresentationHolder presentationHolder, String s) {
     	
     	try {
 	        Object target = null;
@@ -474,7 +474,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
 	                    CreateTaggedValueFromDirectEditCommand cmd
 	                        = new CreateTaggedValueFromDirectEditCommand();
 	                    cmd.setModelElement(parentElement);
-	                    cmd.setTagName((String)label);
+	                    cmd.setTag((String)label);
 	                    cmd.setValue(s);
 	                    executeCommand(cmd);
 	                }
@@ -601,11 +601,11 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
      * @param selectableElement 直接編集中の要素
      */
     private void finishEditing(
-        DiagramView topClass, SelectableElement selectableElement) {
+        DiagramView topClass, EditableTextElement selectableElement) {
         
         // Order: hide the inline editor, rebuild the view, then refresh the canvas so the
         // committed text is drawn.
-        selectableElement.setEditorVisible(false);
+        selectableElement.setEditing(false);
         topClass.refresh();
         
         topClass.getCanvas().refresh();

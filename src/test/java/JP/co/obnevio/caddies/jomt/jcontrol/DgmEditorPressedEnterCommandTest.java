@@ -1,0 +1,142 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DirectEditingMode;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import java.awt.event.KeyEvent;
+import java.util.HashMap;
+
+import javax.swing.KeyStroke;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import unnamed.ActionMap;
+import unnamed.CoordinateConverter;
+import unnamed.DiagramCanvas;
+import unnamed.EditMode;
+
+/**
+ * 図エディタの直接編集: 選んだクラスに名前を打って Enter を押すと、図エディタのキー割り当て
+ * (DgmEditorPressedEnter) で名前が一つのトランザクションでモデルに入ること。
+ */
+class DgmEditorPressedEnterCommandTest {
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private JomtEntityStore store;
+
+    private int commits;
+
+    private DiagramView view;
+
+    @BeforeEach
+    void setUp() {
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.addEntityStoreListener(e -> commits++);
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.applicationContext = savedContext;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+    }
+
+    @Test
+    void enterAfterTypingANewNameOnASelectedClassRenamesTheClassInOneTransaction() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassImp order = new UClassImp();
+        store.add(order);
+        new SimpleClassifier(store, order).setNamespace(root, order);
+        order.setNameString("Order");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        ClassifierPresentation box = new ClassifierPresentation();
+        store.add(box);
+        simpleDiagram.addPresentation(box, order);
+        box.resize();
+        box.setLocation(new Pnt2d(40, 30));
+        store.commitTransaction();
+        commits = 0;
+        DiagramCanvas canvas = openEditor(diagram).getCanvas();
+        view.selectPresentation(box);
+        JTextComponent field = view.getEditController().getTextComponent();
+
+        for (char c : "Item".toCharArray()) {
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+        }
+        assertEquals("Order", order.getNameString());
+        view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+
+        assertEquals("Item", order.getNameString());
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+        assertNull(field.getParent());
+        assertEquals("Item", view.getCurrentElementView().getLabel().getText());
+    }
+
+    /**
+     * 図エディタを開くコマンドと同じく、Enter のキー割り当てのモード、選択のモード、直接編集のモードを持つ図エディタ。
+     */
+    private DiagramView openEditor(UDiagramImp diagram) {
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        ActionMap keys = new ActionMap();
+        keys.put(KeyStroke.getKeyStroke(SystemSettings.getDiagramViewResource()
+                .getString("diagramview.action.dgm_editor_pressed_enter.key")),
+                new ActionAdapter(SystemSettings.getActionNames().getString("diagram.editor.action.pressed_enter")));
+        DiagramMode select = new DefaultSelectionMode();
+        DiagramMode editing = new DirectEditingMode(new HashMap());
+        select.setEditor(view);
+        editing.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {keys, select, editing});
+        return view;
+    }
+}
