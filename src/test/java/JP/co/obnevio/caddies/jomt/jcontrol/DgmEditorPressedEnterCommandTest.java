@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
@@ -11,6 +12,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.mode.DirectEditingMode;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -19,15 +21,19 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
@@ -85,6 +91,54 @@ class DgmEditorPressedEnterCommandTest {
 
     @Test
     void enterAfterTypingANewNameOnASelectedClassRenamesTheClassInOneTransaction() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        DiagramCanvas canvas = openEditor((UDiagramImp) box.getDiagram()).getCanvas();
+        view.selectPresentation(box);
+        JTextComponent field = view.getEditController().getTextComponent();
+
+        for (char c : "Item".toCharArray()) {
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+        }
+        assertEquals("Order", order.getNameString());
+        view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+
+        assertEquals("Item", order.getNameString());
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+        assertNull(field.getParent());
+        assertEquals("Item", view.getCurrentElementView().getLabel().getText());
+    }
+
+    @Test
+    void enterOnASelectedAttributeAddsANewAttributeRightAfterItInOneTransaction() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        UAttribute id = new SimpleAttribute(store).createAttribute(order, null, "id");
+        UAttribute date = new SimpleAttribute(store).createAttribute(order, null, "date");
+        store.commitTransaction();
+        commits = 0;
+        DiagramCanvas canvas = openEditor((UDiagramImp) box.getDiagram()).getCanvas();
+        List selection = new ArrayList();
+        selection.add(new PresentationHolder(id, box));
+        view.getSelectionManager().select(selection);
+
+        // the editor's Enter binding acts on the release of Enter
+        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+
+        List attributes = order.getStructuralFeatures();
+        assertEquals(3, attributes.size());
+        assertSame(id, attributes.get(0));
+        assertEquals("", ((UAttribute) attributes.get(1)).getNameString());
+        assertSame(date, attributes.get(2));
+        assertEquals(1, commits);
+    }
+
+    /** プロジェクトのモデルにクラス Order と、それを箱で表す図を作ります (数えるコミットは 0 に戻します)。 */
+    private UClassImp createClassOnDiagram() {
         store.beginTransaction();
         UModel root = new SimpleModel(store).createRootModel();
         store.addModel(JomtEntityStore.PROJECT_MODEL, root);
@@ -103,23 +157,7 @@ class DgmEditorPressedEnterCommandTest {
         box.setLocation(new Pnt2d(40, 30));
         store.commitTransaction();
         commits = 0;
-        DiagramCanvas canvas = openEditor(diagram).getCanvas();
-        view.selectPresentation(box);
-        JTextComponent field = view.getEditController().getTextComponent();
-
-        for (char c : "Item".toCharArray()) {
-            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
-        }
-        assertEquals("Order", order.getNameString());
-        view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-
-        assertEquals("Item", order.getNameString());
-        assertEquals(1, commits);
-        assertFalse(store.isInTransaction());
-        assertNull(field.getParent());
-        assertEquals("Item", view.getCurrentElementView().getLabel().getText());
+        return order;
     }
 
     /**
