@@ -271,15 +271,19 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     }
 
     /**
-     * @return 選択されているプレゼンテーションごとの、そのモデルとプレゼンテーションの組 (PresentationHolder)
+     * @return 選択されているものごとの、モデルとプレゼンテーションの組 (PresentationHolder、選択した順)。
+     *         プレゼンテーションはそのモデルとの組に、選択された組 (箱の中の属性など) はそのまま
      */
     public Object[] getSelectedHolders() {
-        UPresentation[] selected = getSelectedPresentations();
-        Object[] holders = new Object[selected.length];
-        for (int i = 0; i < selected.length; i++) {
-            holders[i] = new PresentationHolder(selected[i].getModel(), selected[i]);
+        List holders = new ArrayList();
+        for (Object selected : selectionModel.getSelection()) {
+            if (selected instanceof PresentationHolder) {
+                holders.add(selected);
+            } else if (selected instanceof UPresentation) {
+                holders.add(new PresentationHolder(((UPresentation) selected).getModel(), (UPresentation) selected));
+            }
         }
-        return holders;
+        return holders.toArray();
     }
 
     /** 選択を外します。 */

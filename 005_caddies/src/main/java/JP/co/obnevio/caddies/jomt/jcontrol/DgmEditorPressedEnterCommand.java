@@ -105,7 +105,7 @@ public class DgmEditorPressedEnterCommand extends BaseCommand {
         // With no inline editor open, Enter creates a sibling element instead of committing text.
         // This branch always returns.
         if(editorDiagram == null) {
-        	Object[] presentations = view.getSelection();
+        	Object[] presentations = view.getSelectedHolders();
         	UPresentation[] selected = view.getSelectedPresentations();
         	//パートが選択されている場合は何もしない
             for(UPresentation p: selected){
