@@ -29,15 +29,21 @@ class ModifyReferencedPathCommandTest {
 
     private PreferenceStore savedPreferences;
 
+    private boolean savedBatchMode;
+
     @BeforeEach
     void preferences() {
         savedPreferences = AppContext.preferences;
         AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        // As the batch runner runs it: a refusal is logged, not shown in a dialog that waits for a click.
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
     }
 
     @AfterEach
     void restore() {
         AppContext.preferences = savedPreferences;
+        AppContext.setBatchMode(savedBatchMode);
     }
 
     /** プロジェクトファイルを作る。referred を順に参照先として記録する (参照先の管理と同じタグ)。 */
