@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -48,7 +49,13 @@ class ProjectViewTest {
     Path dir;
 
     @Test
-    void treeSelectionReachesSelectionManagerAndPropertyView() {
+    void treeSelectionReachesSelectionManagerAndPropertyView() throws Exception {
+        // On the event thread, as the window runs it: a store event of an earlier test's project
+        // must not change the property view's tabs in the middle of this one's.
+        SwingUtilities.invokeAndWait(this::selectInTreeAndReload);
+    }
+
+    private void selectInTreeAndReload() {
         AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
