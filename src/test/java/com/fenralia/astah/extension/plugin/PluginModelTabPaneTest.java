@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConnectorEndImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConnectorImp;
 
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
+
 import com.fenralia.jude.api.inf.model.INamedElement;
 import com.fenralia.jude.api.inf.ui.IPluginModelTab;
 
@@ -21,6 +23,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,16 +85,17 @@ class PluginModelTabPaneTest {
         Bundle bundle = context.installBundle(jar.toURI().toString());
         try {
             bundle.start();
-            PluginModelTabPane pane = new PluginModelTabPane();
-            assertEquals(1, pane.getTabCount());
-            assertEquals("plugin tab", pane.getTitleAt(0));
-
             UConnectorImp connector = new UConnectorImp();
             connector.setNameString("wire");
             UConnectorEndImp end = new UConnectorEndImp();
             end.setNameString("end");
             connector.addConnection(end);
-            ((PluginModelTab) pane.getComponentAt(0)).setModel(end);
+            PropertyView view = new PropertyView();
+            view.showElement(end, null);
+            JTabbedPane tabs = view.getTabbedPane();
+            PluginModelTabPane pane = (PluginModelTabPane) tabs.getComponentAt(tabs.getTabCount() - 1);
+            assertEquals(1, pane.getTabCount());
+            assertEquals("plugin tab", pane.getTitleAt(0));
             assertEquals("model=wire;init;update;", System.getProperty("model.tab.events"));
         } finally {
             bundle.uninstall();

@@ -31,6 +31,10 @@ import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 
+import com.fenralia.astah.extension.plugin.PluginManager;
+import com.fenralia.astah.extension.plugin.PluginModelTabPane;
+
+import unnamed.BaseModelTab;
 import unnamed.ClassOperationTab;
 import unnamed.IncludeListView;
 import unnamed.InteractionOperandView;
@@ -84,6 +88,9 @@ public class PropertyView implements View, ViewPart {
 
     private UModelElement targetElement;
 
+    /** 開始したプラグインのモデルタブ。プラグインが開始していれば最初の表示で一度だけ作ります */
+    private PluginModelTabPane pluginTabs;
+
     /**
      * 要素を表示します。
      *
@@ -98,10 +105,27 @@ public class PropertyView implements View, ViewPart {
         if (targetElement == null) {
             return;
         }
+        showInPluginTabs();
         model.addRow(new Object[] {"Name", targetElement.getNameString()});
         model.addRow(new Object[] {"Type", getTypeName(targetElement)});
         UNamespace owner = targetElement.getNamespace();
         model.addRow(new Object[] {"Owner", owner != null ? getLabel(owner) : ""});
+    }
+
+    /**
+     * プラグインのモデルタブ (PluginModelTabPane) に表示している要素を渡します。タブの組は、プラグインが
+     * 開始していてモデルタブがあるときに、プロパティビューのタブの一つになります。
+     */
+    private void showInPluginTabs() {
+        if (pluginTabs == null && PluginManager.getInstance().getContext() != null) {
+            pluginTabs = new PluginModelTabPane();
+            if (pluginTabs.getTabCount() > 0) {
+                tabbedPane.addTab("Plug-in", pluginTabs);
+            }
+        }
+        for (int i = 0; pluginTabs != null && i < pluginTabs.getTabCount(); i++) {
+            ((BaseModelTab) pluginTabs.getComponentAt(i)).setModel(targetElement);
+        }
     }
 
     /**
