@@ -63,6 +63,9 @@ public final class AppContext {
     /** 現在の図エディタで選択されている図要素に注目の印を付ける。 */
     public static SelectionHighlighter selectionHighlighter = new SelectionHighlighter();
 
+    /** マインドマップのトピックが作られたことを知る相手。設定されていなければ null。 */
+    public static TopicListener topicListener;
+
     /** 現在のプロジェクトの設定。 */
     public static ProjectSettings projectSettings = new ProjectSettings();
 

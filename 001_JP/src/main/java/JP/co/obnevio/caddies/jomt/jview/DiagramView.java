@@ -241,6 +241,13 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     }
 
     /**
+     * @return 図の表示の状態 (アプリケーションで一つ)
+     */
+    public ViewSettings getViewSettings() {
+        return AppContext.applicationContext.getViewSettings();
+    }
+
+    /**
      * @return 図を変えられない (読み取り専用の版か、変更を制限された図) なら true
      */
     public boolean isLocked() {

@@ -132,7 +132,7 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
                 EditableElement element = AppContext.applicationContext.getCurrentEditor();
                 if (element != null) {
                     if (element instanceof DiagramView) {
-                        ((DiagramView) element).getTextEditor().stopEditing();
+                        ((DiagramView) element).getEditController().stopEditing();
                     } else {
                         element.stopEditing();
                     }
@@ -265,6 +265,6 @@ public class CreateFloatingMMTopicCommand extends BaseCommand {
             return;
         }
         currentDiagram.select(topic);
-        currentDiagram.refresh(true);
+        currentDiagram.refresh();
     }
 }

@@ -123,7 +123,7 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                     if (element instanceof DiagramView) {
                         DiagramView diagramView
                                 = (DiagramView) element;
-                        diagramView.getTextEditor().commitEdit();
+                        diagramView.getEditController().finishEditing();
                     } else {
                         element.stopEditing();
                     }

@@ -390,7 +390,7 @@ public class CreateMMTopicCommand extends BaseCommand {
             return;
         }
         view.selectPresentation(topic);
-        view.refresh(true);
+        view.refresh();
     }
 
     /**

@@ -163,6 +163,13 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	public ManagementView getEditorWindow() {
 		return editorWindow;
 	}
+
+	/**
+	 * @return 図の表示の状態 (アプリケーションで一つ)
+	 */
+	public ViewSettings getViewSettings() {
+		return AppContext.applicationContext.getViewSettings();
+	}
 	
 	public ToolBarManager getToolBarManager() {
 		return toolBarManager;

@@ -27,6 +27,7 @@ import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.ToolBarManager;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
+import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -60,6 +61,9 @@ public class ApplicationContext {
 
     /** 図とユースケースの ID の一覧。 */
     private final IdRegistry idRegistry = new IdRegistry();
+
+    /** 図の表示の状態。 */
+    private final ViewSettings viewSettings = new ViewSettings();
 
     public ApplicationContext() {
     }
@@ -179,6 +183,13 @@ public class ApplicationContext {
      */
     public IdRegistry getIdRegistry() {
         return idRegistry;
+    }
+
+    /**
+     * @return 図の表示の状態
+     */
+    public ViewSettings getViewSettings() {
+        return viewSettings;
     }
 
     /**

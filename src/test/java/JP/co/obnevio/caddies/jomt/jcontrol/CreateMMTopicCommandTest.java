@@ -1,0 +1,90 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CreateMMTopicCommandTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private boolean savedBatchMode;
+
+    private int commits;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.applicationContext = savedContext;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void childTopicIsAddedUnderTheGivenTopicInOneTransaction() {
+        store.beginTransaction();
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        store.add(diagram);
+        MMTopicPresentation root = new MMTopicPresentation();
+        store.add(root);
+        new SimpleDiagram(store, diagram).addPresentation(root, null);
+        root.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        store.commitTransaction();
+        int before = diagram.getPresentations().size();
+        AppContext.applicationContext.getViewSettings().setMode(1);
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateMMTopicCommand command = new CreateMMTopicCommand();
+        command.setDiagram(diagram);
+        command.setParentTopic(root);
+        CommandExecutor.getInstance().execute(command);
+
+        IMMTopicPresentation child = command.getCreatedTopic();
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+        assertEquals(1, root.getChildren().size());
+        assertSame(child, root.getChildren().get(0));
+        assertSame(root, child.getParent());
+        assertTrue(store.contains(child));
+        // the topic and the edge to its parent
+        assertEquals(before + 2, diagram.getPresentations().size());
+        assertEquals(IMMTopicPresentation.POSITION_RIGHT, child.getPosition());
+        // mode 2 only while committing
+        assertEquals(1, AppContext.applicationContext.getViewSettings().getMode());
+    }
+}
