@@ -138,7 +138,7 @@ public class CreateTopicsCommand extends BaseCommand {
 			if (!AppContext.isBatchMode()) {
 				view.activate();
 			}
-			view.clearSelection(true);
+			view.clearSelection();
 			// All new topics become the selection, replacing the previous one.
 			for (int i = 0; i < createdTopicNodeList.size(); i++) {
 				IMMTopicPresentation topic = ((TopicNode) createdTopicNodeList
@@ -198,7 +198,7 @@ public class CreateTopicsCommand extends BaseCommand {
 				return (IMMTopicPresentation) sels[i];
 			}
 		}
-		view.clearSelection(true);
+		view.clearSelection();
 		return null;
 	}
 
@@ -208,9 +208,9 @@ public class CreateTopicsCommand extends BaseCommand {
 		if (topic == null || view == null) {
 			return;
 		}
-		double wx = view.getCoordinateConverter().transformX(
+		double wx = view.getCoordinateConverter().toViewX(
 				topic.getCenterX());
-		double wy = view.getCoordinateConverter().transformY(
+		double wy = view.getCoordinateConverter().toViewY(
 				topic.getCenterY());
 		PresentationScroller ctrl = new PresentationScroller(view);
 		ctrl.scrollTo(new IUPresentation[] { topic }, wx, wy);
