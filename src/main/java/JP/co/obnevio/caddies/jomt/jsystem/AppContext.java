@@ -13,6 +13,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionHighlighter;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UndoActionUpdater;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
@@ -47,6 +48,9 @@ public final class AppContext {
 
     /** ビューの peer を作るファクトリ (GUI の起動時に設定)。 */
     public static ViewPeerFactory viewFactory;
+
+    /** コマンドが開くダイアログを作るファクトリ。 */
+    public static JomtWidgetFactory widgetFactory;
 
     /** エディタをメインウィンドウのタブに置くか、それぞれの窓に置くか。 */
     public static WindowSettings windowSettings = new WindowSettings();
