@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jsystem;
 
 import java.awt.GraphicsEnvironment;
+import java.util.HashMap;
+import java.util.Map;
 
 import JP.co.obnevio.caddies.golf.model.LockDatabase;
 import JP.co.obnevio.caddies.golf.model.StyleClipboard;
@@ -14,9 +16,12 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jsystem.core.SelectionHighlighter;
 import JP.co.obnevio.caddies.jomt.jsystem.core.UndoActionUpdater;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
+import JP.co.obnevio.caddies.jomt.server.ServerManager;
+import JP.co.obnevio.caddies.jomt.server.ServerSession;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 /**
@@ -85,6 +90,12 @@ public final class AppContext {
     /** サーバ上のプロジェクトで編集のためにロックした要素。サーバに接続していなければ null。 */
     public static LockDatabase lockDatabase;
 
+    /** サーバへのログインの状態。 */
+    public static ServerManager serverManager = ServerManager.getInstance();
+
+    /** 作ったビューの控え。ビューを作り直す前とプロジェクトを閉じた後に空にする。 */
+    public static Map viewCache = new HashMap();
+
     /** 通知を抑える間 true。 */
     public static boolean suppressNotification = false;
 
@@ -120,6 +131,92 @@ public final class AppContext {
          */
         public static void setFocusOnChange(boolean focusOnChange) {
             ViewState.focusOnChange = focusOnChange;
+        }
+    }
+
+    /**
+     * プロジェクトビュー (メインウィンドウのツリー) に表示するプロジェクト。
+     */
+    public static final class ProjectViewManager {
+
+        private static Project project;
+
+        private ProjectViewManager() {
+        }
+
+        /**
+         * プロジェクトをプロジェクトビューから外す。ビューはそのストアの変更を聞かなくなる。
+         * @param target 外すプロジェクト
+         */
+        public static void detachProject(Project target) {
+            if (project == target) {
+                project = null;
+            }
+            ProjectView view = getView();
+            if (view != null) {
+                view.reload(null);
+            }
+        }
+
+        /**
+         * @param target 表示するプロジェクト。null なら何も表示しない
+         */
+        public static void setCurrentProject(Project target) {
+            project = target;
+        }
+
+        /**
+         * 表示するプロジェクトでプロジェクトビューを作り直す。
+         */
+        public static void refresh() {
+            ProjectView view = getView();
+            if (view != null) {
+                view.reload(project != null ? project.doc : null);
+            }
+        }
+
+        private static ProjectView getView() {
+            return applicationContext != null ? applicationContext.getProjectView() : null;
+        }
+    }
+
+    /**
+     * メインウィンドウのエディタの管理。
+     */
+    public static final class WindowManager {
+
+        private WindowManager() {
+        }
+
+        /**
+         * 開いているエディタをすべて閉じる。プロジェクトを閉じた後に呼ぶ。
+         */
+        public static void reset() {
+            if (applicationContext != null) {
+                applicationContext.closeAllEditors();
+            }
+        }
+    }
+
+    /**
+     * 共同開発の状態。サーバに接続していなければセッションは null。
+     */
+    public static final class Collaboration {
+
+        /** 共同開発サーバとのセッション。接続していなければ null。 */
+        public static ServerSession session;
+
+        /** 共同開発のプロジェクトを開いていれば true。 */
+        public static boolean projectOpen = false;
+
+        private Collaboration() {
+        }
+
+        /**
+         * @param newSession 共同開発サーバとのセッション。切断したら null
+         */
+        public static void setSession(ServerSession newSession) {
+            session = newSession;
         }
     }
 

@@ -160,6 +160,13 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
         showProject();
     }
 
+    /**
+     * ライセンスを確かめ直した後に、タイトルとプロジェクトビューを表示し直します。
+     */
+    public void updateLicenseStatus() {
+        showProject();
+    }
+
     private void showProject() {
         Project project = AppContext.projectManager != null
             ? AppContext.projectManager.getCurrentProject() : null;

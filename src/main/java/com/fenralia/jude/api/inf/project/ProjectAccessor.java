@@ -62,6 +62,9 @@ public interface ProjectAccessor {
     /** プロジェクトを閉じる。 */
     void close();
 
+    /** 閉じたプロジェクトのために持っていた要素の控えを手放す。 */
+    void disposeProject();
+
     /** 名前をつけて保存する。 */
     void saveAs(String filePath) throws LicenseNotFoundException, ProjectNotFoundException,
             IOException, ProjectLockedException;

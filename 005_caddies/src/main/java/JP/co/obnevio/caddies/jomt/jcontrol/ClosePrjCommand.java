@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import com.fenralia.jude.api.imp.project.ProjectAccessorImp;
 
 /**
  * プロジェクトを閉じるコマンドクラス。
@@ -156,8 +155,8 @@ public class ClosePrjCommand extends BaseCommand {
 		SetAutoSaveModeCommand command = new SetAutoSaveModeCommand();
 		command.setAutoSaveMode(false);
 		executeCommand(command);
-		AppContext.applicationContext.getMainFrame().getEventListenerManager()
-				.exchangeListener("AutoSavePrjWithModeChange", "SavePrjWithModeChange");
+		AppContext.applicationContext.getMainFrame().getPeer()
+				.setButtonAction("AutoSavePrjWithModeChange", "SavePrjWithModeChange");
 	}
 
 	/**
@@ -167,17 +166,14 @@ public class ClosePrjCommand extends BaseCommand {
 	}
 
 	/**
-	 * Acts only in API mode, and disposes the accessor only when it is a ProjectAccessorImp.
+	 * Acts only in API mode.
 	 */
 	protected void releaseProjectAccessor() throws ClassNotFoundException {
 		if (!AppContext.isApiMode()) {
 			return;
 		}
 		ProjectAccessor accessor = ProjectAccessorFactory.getProjectAccessor();
-		if (accessor instanceof ProjectAccessorImp) {
-			ProjectAccessorImp imp = (ProjectAccessorImp) accessor;
-			imp.disposeProject();
-		}
+		accessor.disposeProject();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import javax.swing.SwingUtilities;
 
@@ -52,6 +53,9 @@ public class ApplicationContext {
     private int updateDepth = 0;
 
     private boolean correctingModel = false;
+
+    /** このアプリケーションが保存したことを表す ID。 */
+    private final String saveId = UUID.randomUUID().toString();
 
     /** メインウィンドウ。GUI を起動していなければ null。 */
     private ManagementView mainFrame;
@@ -596,6 +600,15 @@ public class ApplicationContext {
         if (view != null && store != null) {
             view.reload(store);
         }
+    }
+
+    /**
+     * プロジェクトを閉じるときに、このアプリケーションが保存したファイルに記録する ID。
+     * アプリケーションを起動するごとに異なる。
+     * @return 保存 ID
+     */
+    public String getSaveId() {
+        return saveId;
     }
 
     /**
