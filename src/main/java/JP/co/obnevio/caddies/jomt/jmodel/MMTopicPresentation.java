@@ -477,14 +477,15 @@ public class MMTopicPresentation extends LabelPresentation implements IMMTopicPr
 		}
 	}
 
-	/** 子を持つ自分と子孫をすべて畳みます。 */
+	/** 子を持つ子孫をすべて畳みます (自分は畳みません)。 */
 	@Override
 	public void closeAllChildren() {
-		if (!children.isEmpty() && !folded) {
-			setFolded(true);
-		}
 		for (Iterator it = children.iterator(); it.hasNext();) {
-			((IMMTopicPresentation) it.next()).closeAllChildren();
+			IMMTopicPresentation child = (IMMTopicPresentation) it.next();
+			if (!child.getChildren().isEmpty() && !child.isFolded()) {
+				child.setFolded(true);
+			}
+			child.closeAllChildren();
 		}
 	}
 

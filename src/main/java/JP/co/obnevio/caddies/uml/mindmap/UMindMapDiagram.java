@@ -36,6 +36,14 @@ public interface UMindMapDiagram extends UDiagram {
     void move(IMMTopicPresentation topic, Vec2d vec);
 
     /**
+     * トピックを parent の子の index 番目 (負なら最後) へ移す。浮いたトピックは浮いたトピックでなくなる。
+     * トピックと子孫の向きは left で決まる (呼ぶ側が親と同じ向きを渡す)。
+     * layout が true なら、移したトピックの側を並べ直す。
+     */
+    void move(IMMTopicPresentation topic, IMMTopicPresentation parent, int index, boolean left,
+            boolean layout);
+
+    /**
      * トピックを配置し直すもの。
      */
     interface Relocater {

@@ -96,6 +96,37 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
         topic.move(vec);
     }
 
+    public void move(IMMTopicPresentation topic, IMMTopicPresentation parent, int index, boolean left,
+            boolean layout) {
+        IMMTopicPresentation old = topic.getParent();
+        EntityStore.recordChange(parent);
+        if (old != null) {
+            EntityStore.recordChange(old);
+            old.removeChildren(topic);
+        } else {
+            removeFloatingTopic(topic);
+        }
+        if (index < 0) {
+            parent.addChildren(topic);
+        } else {
+            parent.addChildren(topic, index);
+        }
+        EntityStore.recordChange(topic);
+        topic.setParent(parent);
+        if (topic.getEdge() != null) {
+            EntityStore.recordChange(topic.getEdge());
+            topic.getEdge().setParentTopic(parent);
+        }
+        String position = left ? IMMTopicPresentation.POSITION_LEFT : IMMTopicPresentation.POSITION_RIGHT;
+        for (Iterator it = topic.getAllChildren().iterator(); it.hasNext();) {
+            EntityStore.recordChange((IMMTopicPresentation) it.next());
+        }
+        topic.setPositionRecursively(position);
+        if (layout) {
+            startLayout(position);
+        }
+    }
+
     /**
      * parent の子 children を、parent の左 (left) か右に、parent の縦の中心にそろえて上から並べる。
      * 各子の枝の高さは、子の高さとその子の枝の高さの合計の大きい方。

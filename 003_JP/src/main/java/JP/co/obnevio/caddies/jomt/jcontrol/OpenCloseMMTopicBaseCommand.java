@@ -8,7 +8,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.UpdateState;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.PresentationEditor;
+import JP.co.obnevio.caddies.jomt.jview.ViewSettings;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.Arrays;
@@ -66,18 +66,17 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
 
             ((UMindMapDiagram) editor.getDiagram()).startLayout();
             Object appFrame = null;
-            PresentationEditor presenationEditor = AppContext.applicationContext.getMainFrame()
-                    .getPresentationEditor();
+            ViewSettings presenationEditor = AppContext.applicationContext.getViewSettings();
             int width = 2;
             if (null != presenationEditor) {
-                width = presenationEditor.getHeight();
-                presenationEditor.setWidth(2);
+                width = presenationEditor.getMode();
+                presenationEditor.setMode(2);
             }
             if (transactionRequired) {
                 store.commitTransaction();
             }
             if (null != presenationEditor) {
-                presenationEditor.setWidth(width);
+                presenationEditor.setMode(width);
             }
         } catch (Exception ex) {
             // On failure the error is shown and only a transaction started here is aborted; an
@@ -104,7 +103,7 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
     private List getSelectedTopics() {
         // Returns null when there is no selection. Otherwise it returns only the wrapped topic
         // presentations, in selection order, and the list may be empty.
-        Object[] objects = editor.getSelection();
+        Object[] objects = editor.getSelectedHolders();
         if (objects == null) {
             return null;
         }

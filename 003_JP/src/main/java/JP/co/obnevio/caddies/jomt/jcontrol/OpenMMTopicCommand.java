@@ -98,6 +98,6 @@ public class OpenMMTopicCommand extends OpenCloseMMTopicBaseCommand {
             root.closeAllChildren();
         }
         this.mindMapDiagram.getFloatingTopics().stream()
-                .forEach(topic -> topic.closeAllChildren());
+                .forEach(topic -> ((IMMTopicPresentation) topic).closeAllChildren());
     }
 }

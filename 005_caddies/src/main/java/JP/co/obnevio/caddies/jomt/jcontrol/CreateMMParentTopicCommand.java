@@ -111,7 +111,7 @@ public class CreateMMParentTopicCommand extends BaseCommand {
                 vs.setMode(2);
                 es.commitTransaction();
                 vs.setMode(oldI);
-                view.setModified(true);
+                view.setRepaintRequired(true);
                 centerOnView(view);
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);

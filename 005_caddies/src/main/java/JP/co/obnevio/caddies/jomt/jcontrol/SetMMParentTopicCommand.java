@@ -39,6 +39,20 @@ public class SetMMParentTopicCommand extends BaseCommand {
 	private IMMTopicPresentation targetTopic;
 
 	/**
+	 * @param movingTopic 移動するトピック (null なら最初に選択されたトピック)
+	 */
+	public void setMovingTopic(IMMTopicPresentation movingTopic) {
+		this.movingTopic = movingTopic;
+	}
+
+	/**
+	 * @param targetTopic 移動先のトピック
+	 */
+	public void setTargetTopic(IMMTopicPresentation targetTopic) {
+		this.targetTopic = targetTopic;
+	}
+
+	/**
 	 * 移動するトピックを移動先のトピックの子にし、
 	 * 移動先のトピックを移動するトピックの元の位置に移します。
 	 */
@@ -141,7 +155,7 @@ public class SetMMParentTopicCommand extends BaseCommand {
 
 
 				// 画面を更新
-				view.invalidateView(true);
+				view.setRepaintRequired(true);
 				recenterView(view);
 
 			} catch (BadTransactionException ex) {
