@@ -95,7 +95,7 @@ public class CreateNewPrjSeqCommand extends BaseCommand {
                         SavePrjSeqCommand c = new SavePrjSeqCommand();
                         // The save runs without its dialog; if it fails, the method returns before
                         // closing so the changes are kept.
-                        c.setShowDialog(false);
+                        c.setUseProgressBar(false);
                         executeCommand(c);
                         // 保存が成功したのかどうか確認している
                         if(! c.isSucceeded()) return;
