@@ -5,16 +5,16 @@ import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 
-import com.sun.tools.javadoc.Main;
+import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
 
 import java.awt.Point;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.tools.ToolProvider;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ExtensionFilter;
 import unnamed.FileChooser;
 import unnamed.FileChooserBase;
 
@@ -52,7 +52,7 @@ public class OpenJavaFileCommand extends BaseCommand {
             // ファイル選択ダイアログ
             FileChooserBase chooser = new FileChooser(frame, "\\");
             // フィルタ追加
-            ExtensionFilter filter = new ExtensionFilter("Java files", "java");
+            ExtensionFileFilter filter = new ExtensionFileFilter(new String[] {"java"}, "Java files");
             chooser.addFilter(filter);
 
             // ダイアログ表示
@@ -108,9 +108,9 @@ public class OpenJavaFileCommand extends BaseCommand {
                 if (projectView != null) {
                     projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getWaitCursor());
                 }
-                // Main.main ends by calling System.exit. While ExitGuard disallows exit, that call
+                // The tool's exit status goes to ExitGuard. While it disallows exit, the status
                 // comes back here as the SecurityException caught below.
-                Main.main(param);
+                ExitGuard.getInstance().checkExit(ToolProvider.getSystemDocumentationTool().run(null, null, null, param));
                 if (projectView != null) {
                     projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getDefaultCursor());
                 }
