@@ -3,9 +3,10 @@ package unnamed;
 import java.awt.Component;
 
 import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 
 /**
- * プロジェクトビューの図の一覧のポップアップメニュー。
+ * プロジェクトビュー (構造ツリーと図の一覧) のポップアップメニュー。
  */
 public class DiagramPopupMenu {
 
@@ -16,6 +17,18 @@ public class DiagramPopupMenu {
      */
     public DiagramPopupMenu(JPopupMenu menu) {
         this.menu = menu;
+    }
+
+    /**
+     * @return メニューの項目 (下位メニューを含みます)
+     */
+    public MenuItemHolder[] getItems() {
+        MenuElement[] elements = menu.getSubElements();
+        MenuItemHolder[] items = new MenuItemHolder[elements.length];
+        for (int i = 0; i < elements.length; i++) {
+            items[i] = new MenuItemHolder(elements[i]);
+        }
+        return items;
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.swing.JTree;
+
 /**
  * 木を表示する画面の部分。
  */
@@ -9,4 +11,9 @@ public interface TreeViewPart extends ViewPart {
      * 選択されている節を折り畳みます。
      */
     void collapseSelectedNode();
+
+    /**
+     * @return 表示している木
+     */
+    JTree getTree();
 }

@@ -15,6 +15,9 @@ public class FilterCellRenderer extends DefaultTreeCellRenderer {
 
     private final boolean aliasShown;
 
+    /** 節の名前を編集できるなら true。 */
+    private boolean editingEnabled = true;
+
     /**
      * @param aliasShown ユースケースとクラスの節に別名を見せるなら true
      */
@@ -27,6 +30,20 @@ public class FilterCellRenderer extends DefaultTreeCellRenderer {
      */
     public boolean isAliasShown() {
         return aliasShown;
+    }
+
+    /**
+     * @param editingEnabled 節の名前を編集できるなら true (プロジェクトの節だけを選んでいるときは false)
+     */
+    public void setEditingEnabled(boolean editingEnabled) {
+        this.editingEnabled = editingEnabled;
+    }
+
+    /**
+     * @return 節の名前を編集できるなら true
+     */
+    public boolean isEditingEnabled() {
+        return editingEnabled;
     }
 
     @Override

@@ -1,15 +1,21 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -19,6 +25,8 @@ import javax.swing.tree.TreePath;
 
 import unnamed.AbstractUiView;
 import unnamed.ComponentFacade;
+import unnamed.DiagramPopupMenu;
+import unnamed.MenuItemHolder;
 import unnamed.ProjectTreeNode;
 import unnamed.SwingPanelFacade;
 import unnamed.View;
@@ -222,6 +230,70 @@ public class ProjectView extends AbstractUiView {
     public ProjectTreeNode getSelectedNode() {
         View view = getSelectedView();
         return view instanceof TreeView ? ((TreeView) view).getSelectedNode() : null;
+    }
+
+    /**
+     * @param key プロジェクトビューのリソースのポップアップメニューのキー
+     * @return そのキーから作ったポップアップメニュー
+     */
+    public DiagramPopupMenu getPopupMenu(String key) {
+        return new DiagramPopupMenu(new BarFactory(SystemSettings.getProjectViewResource()).createPopupMenu(key));
+    }
+
+    /**
+     * 参照のみの対象には、開くコマンドと表示するコマンド (Open…, Show…) の項目だけを使えるようにします。
+     *
+     * @param readOnly 対象が参照のみなら true
+     * @param menu ポップアップメニュー
+     */
+    public void setReadOnly(boolean readOnly, DiagramPopupMenu menu) {
+        for (Action action : getActions(menu)) {
+            String command = ((ActionAdapter) action).getCommand();
+            action.setEnabled(!readOnly || command.startsWith("Open") || command.startsWith("Show"));
+        }
+    }
+
+    /**
+     * 対象 (モデル要素か図要素) が参照のみなら、メニューを参照のみにします。図要素はその図で決まります。
+     *
+     * @param target メニューの対象
+     * @param menu ポップアップメニュー
+     */
+    public void updateMenu(Object target, DiagramPopupMenu menu) {
+        if (target instanceof IUPresentation) {
+            target = ((IUPresentation) target).getDiagram();
+        }
+        setReadOnly(target instanceof UModelElement && ((UModelElement) target).isReadOnly(), menu);
+    }
+
+    /**
+     * 項目の有効状態を、そのアクションの有効状態に合わせます。
+     *
+     * @param menu ポップアップメニュー
+     */
+    public void updateMenuItems(DiagramPopupMenu menu) {
+        if (menu == null) {
+            return;
+        }
+        for (MenuItemHolder item : menu.getItems()) {
+            Object component = item.getMenuElement().getComponent();
+            if (component instanceof AbstractButton && ((AbstractButton) component).getAction() != null) {
+                ((AbstractButton) component).setEnabled(((AbstractButton) component).getAction().isEnabled());
+            }
+        }
+    }
+
+    private static List<Action> getActions(DiagramPopupMenu menu) {
+        List<Action> actions = new ArrayList<Action>();
+        if (menu != null) {
+            for (MenuItemHolder item : menu.getItems()) {
+                Object component = item.getMenuElement().getComponent();
+                if (component instanceof AbstractButton && ((AbstractButton) component).getAction() instanceof ActionAdapter) {
+                    actions.add(((AbstractButton) component).getAction());
+                }
+            }
+        }
+        return actions;
     }
 
     /**

@@ -1,6 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingToolbar;
+
+import java.awt.Frame;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.plaf.ToolBarUI;
 import javax.swing.plaf.basic.BasicToolBarUI;
@@ -11,6 +16,22 @@ import unnamed.ToolBarHost;
  * エディタの道具バーとメインウィンドウの道具バーの表示を、現在のエディタに合わせます。
  */
 public class ToolBarManager {
+
+    /** ウィンドウごとの文字の編集バー。 */
+    private final Map textToolbars = new HashMap();
+
+    /**
+     * @param frame ウィンドウ
+     * @return そのウィンドウの文字の編集バー (初めてなら作ります)
+     */
+    public SwingToolbarPeer getToolbar(Frame frame) {
+        SwingToolbarPeer toolbar = (SwingToolbarPeer) textToolbars.get(frame);
+        if (toolbar == null) {
+            toolbar = new SwingToolbar(frame);
+            textToolbars.put(frame, toolbar);
+        }
+        return toolbar;
+    }
 
     /**
      * 現在でなくなったエディタの道具バーを画面から下げます: 浮いていればエディタに戻します。

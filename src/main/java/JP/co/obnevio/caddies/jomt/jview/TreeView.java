@@ -8,13 +8,20 @@ import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtTreeUIViewPeer;
 import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.CellEditor;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
@@ -64,6 +71,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
         tree.setCellRenderer(new FilterCellRenderer(AppContext.preferences != null
                 && AppContext.preferences.getBoolean("view.tree.show_id")));
         tree.addTreeSelectionListener(this);
+        tree.setCellEditor(new DefaultCellEditor(new JTextField()));
         peer.setView(this);
         peer.buildView();
     }
@@ -104,11 +112,11 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
         List expanded = new ArrayList();
         Enumeration paths = tree.getExpandedDescendants(new TreePath(model.getRoot()));
         while (paths != null && paths.hasMoreElements()) {
-            expanded.add(getUserObject(((TreePath) paths.nextElement()).getLastPathComponent()));
+            expanded.add(elementOf(((TreePath) paths.nextElement()).getLastPathComponent()));
         }
         List selected = new ArrayList();
         for (Object path : getSelectedPaths()) {
-            selected.add(getUserObject(((TreePath) path).getLastPathComponent()));
+            selected.add(elementOf(((TreePath) path).getLastPathComponent()));
         }
         tree.removeTreeSelectionListener(this);
         updating = true;
@@ -118,7 +126,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
             Enumeration nodes = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
             while (nodes.hasMoreElements()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-                Object object = getUserObject(node);
+                Object object = elementOf(node);
                 if (object != null && expanded.contains(object)) {
                     tree.expandPath(new TreePath(node.getPath()));
                 }
@@ -157,6 +165,134 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
      */
     public AliasTreeTableModel getTreeTableModel() {
         return model;
+    }
+
+    /**
+     * @return 名前の木と別名の列を持つツリーテーブル (マウスとキーを受ける部品)
+     */
+    public AliasTreeTable getTreeTable() {
+        return table;
+    }
+
+    /**
+     * @return ツリーテーブルの木の列を描く木
+     */
+    @Override
+    public JTree getTree() {
+        return table.getTree();
+    }
+
+    /**
+     * @param x ツリーテーブルの中の x 座標
+     * @param y ツリーテーブルの中の y 座標
+     * @return その位置の行の節のパス。行が無ければ null
+     */
+    public TreePath getPathForLocation(int x, int y) {
+        int row = getRowForLocation(x, y);
+        return row >= 0 ? table.getTree().getPathForRow(row) : null;
+    }
+
+    /**
+     * @return その位置の行の番号。行が無ければ -1
+     */
+    public int getRowForLocation(int x, int y) {
+        return table.rowAtPoint(new Point(x, y));
+    }
+
+    /**
+     * @return その位置の行の節が持つ PresentationHolder。行が無いか節が持たなければ null
+     */
+    public PresentationHolder getElementAt(int x, int y) {
+        TreePath path = getPathForLocation(x, y);
+        Object object = path != null ? getUserObject(path) : null;
+        return object instanceof PresentationHolder ? (PresentationHolder) object : null;
+    }
+
+    /**
+     * @param pathOrNode 木のパスか節
+     * @return 節が持つもの (PresentationHolder など)。無ければ null
+     */
+    public Object getUserObject(Object pathOrNode) {
+        Object node = pathOrNode instanceof TreePath ? ((TreePath) pathOrNode).getLastPathComponent() : pathOrNode;
+        return node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : null;
+    }
+
+    /**
+     * @param paths 選択する木のパス (TreePath) の並び
+     */
+    public void setSelectedPaths(List paths) {
+        table.getTree().setSelectionPaths((TreePath[]) paths.toArray(new TreePath[paths.size()]));
+    }
+
+    /**
+     * @param path 選択に加える木のパス
+     */
+    public void addSelectedPath(Object path) {
+        table.getTree().addSelectionPath((TreePath) path);
+    }
+
+    /**
+     * @return 節の名前を編集している間 true
+     */
+    public boolean isEditing() {
+        return table.getTree().isEditing();
+    }
+
+    /**
+     * @param editing 節の名前を編集できるようにするなら true
+     */
+    public void setEditing(boolean editing) {
+        table.getTree().setEditable(editing);
+    }
+
+    /**
+     * @return 節の名前の編集者
+     */
+    public CellEditor getCellEditor() {
+        return table.getTree().getCellEditor();
+    }
+
+    /**
+     * @return 節の描き手
+     */
+    public TreeCellRenderer getCellRenderer() {
+        return table.getTree().getCellRenderer();
+    }
+
+    /**
+     * @return 名前を編集している節が持つもの。編集していなければ null
+     */
+    public Object getEditingObject() {
+        TreePath path = table.getTree().getEditingPath();
+        return path != null ? getUserObject(path) : null;
+    }
+
+    /**
+     * 木を描き直します。
+     */
+    public void repaintTree() {
+        table.repaint();
+    }
+
+    /**
+     * @return ツリーテーブルの見えている範囲
+     */
+    public Rectangle getVisibleRect() {
+        return table.getVisibleRect();
+    }
+
+    /**
+     * @return 行の数
+     */
+    public int getRowCount() {
+        return table.getRowCount();
+    }
+
+    /**
+     * @param row 見える所までスクロールする行
+     */
+    public void scrollRowToVisible(int row) {
+        table.scrollRectToVisible(table.getCellRect(row, 0, true));
     }
 
     /**
@@ -309,7 +445,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
         TreePath[] paths = table.getTree().getSelectionPaths();
         if (paths != null) {
             for (TreePath path : paths) {
-                Object object = getUserObject(path.getLastPathComponent());
+                Object object = elementOf(path.getLastPathComponent());
                 if (object != null) {
                     selected.add(object);
                 }
@@ -367,7 +503,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
      * @param node 木の節
      * @return 節が表すもの: モデル要素、要素の無い図の要素ならその図の要素。無ければ null
      */
-    private static Object getUserObject(Object node) {
+    private static Object elementOf(Object node) {
         Object holder = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : null;
         if (holder instanceof PresentationHolder) {
             PresentationHolder h = (PresentationHolder) holder;

@@ -1,7 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
+import JP.co.obnevio.caddies.golf.view.swing.StatusBar;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 
 import java.awt.event.KeyEvent;
@@ -9,12 +11,14 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
 
 /**
  * プロジェクトビューの部品 (木や図の一覧) のマウスとキーを受けるモードの基底クラス。
  * 入力の処理は何もしないので、サブクラスが扱う入力だけを上書きします。
  */
-public abstract class JomtMode implements MouseListener, MouseMotionListener, KeyListener {
+public abstract class JomtMode implements MouseListener, MouseMotionListener, MouseWheelListener, KeyListener {
 
     /**
      * モードをやめます。基底クラスは手放すものを持ちません (部品から外すのはサブクラスです)。
@@ -36,6 +40,16 @@ public abstract class JomtMode implements MouseListener, MouseMotionListener, Ke
         CommandExecutor.getInstance().execute(command);
     }
 
+    /**
+     * ステータスバーに残っているメニュー項目の説明を消します。
+     */
+    protected void cleanMenuItemsComment() {
+        StatusBar bar = AppContext.applicationContext != null ? AppContext.applicationContext.getStatusBar() : null;
+        if (bar != null) {
+            bar.clear();
+        }
+    }
+
     public void mousePressed(MouseEvent e) {
     }
 
@@ -55,6 +69,9 @@ public abstract class JomtMode implements MouseListener, MouseMotionListener, Ke
     }
 
     public void mouseMoved(MouseEvent e) {
+    }
+
+    public void mouseWheelMoved(MouseWheelEvent e) {
     }
 
     public void keyPressed(KeyEvent e) {

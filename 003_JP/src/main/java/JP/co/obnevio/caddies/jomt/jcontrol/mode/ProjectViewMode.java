@@ -35,10 +35,12 @@ import JP.co.obnevio.caddies.jomt.jview.AliasTreeTable;
 import JP.co.obnevio.caddies.jomt.jview.FilterCellRenderer;
 import JP.co.obnevio.caddies.jomt.jview.FilterableTreeModel;
 import JP.co.obnevio.caddies.jomt.jview.NodeFilter;
-import JP.co.obnevio.caddies.jomt.jview.PackageHierarchyView;
-import JP.co.obnevio.caddies.jomt.jview.ProjectViewPanel;
+import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
+import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.SwingToolbarPeer;
-import JP.co.obnevio.caddies.jomt.jview.TreeTableView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingManagementFrame;
+import JP.co.obnevio.caddies.jomt.jview.AbstractMultiView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingToolbar;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.table.UModelElementTable;
@@ -100,15 +102,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
-import unnamed.ContextMenu;
-import unnamed.InputState;
-import unnamed.MainFrame;
+import unnamed.DiagramPopupMenu;
 import unnamed.MenuItemHolder;
-import unnamed.ProjectTree;
-import unnamed.TreeContainer;
-import unnamed.TreeView;
+import unnamed.BaseTree;
+import unnamed.TreeViewPart;
 import unnamed.ViewPart;
-import unnamed.ViewState;
+import unnamed.CoordinateConverter;
 
 /**
  * プロジェクトビューのモード。
@@ -124,7 +123,7 @@ public class ProjectViewMode extends JomtMode
     /**
      * 編集対象の図ビュー
      */
-    protected ProjectViewPanel diagramView;
+    protected ProjectView diagramView;
 
     /**
      * 前回の選択項目リスト
@@ -145,11 +144,11 @@ public class ProjectViewMode extends JomtMode
     private static final Logger logger = LoggerFactory.getLogger(ProjectViewMode.class);
 
     /**
-     * ProjectViewPanel を設定します。
+     * ProjectView を設定します。
      *
-     * @param diagramView 設定する ProjectViewPanel
+     * @param diagramView 設定する ProjectView
      */
-    public void setDiagramView(ProjectViewPanel diagramView) {
+    public void setDiagramView(ProjectView diagramView) {
         this.diagramView = diagramView;
     }
 
@@ -162,7 +161,7 @@ public class ProjectViewMode extends JomtMode
     public void mousePressed(MouseEvent e) {
         // Copies the tree's current selection into currentSelection. previousSelection holds what
         // mouseReleased saved after the last press.
-        if (InputState.blocked) return;
+        if (AbstractMultiView.isBusy()) return;
         Object[] selectedObjects = treeView.getSelectedPaths();
         if (selectedObjects == null) {
             return;
@@ -222,7 +221,7 @@ public class ProjectViewMode extends JomtMode
      */
     @Override
     public void mouseClicked(MouseEvent e) {
-        if (InputState.blocked) return;
+        if (AbstractMultiView.isBusy()) return;
         // A plain left double-click opens or edits the element and skips all the popup handling
         // below.
         if (!MouseEventUtil.isModifierDown(e)
@@ -249,9 +248,9 @@ public class ProjectViewMode extends JomtMode
         }
         // A pending table cell edit is committed before the selection changes and the popup
         // appears.
-        if (diagramView.getCurrentView() instanceof TreeTableView) {
+        if (diagramView.getSelectedView() instanceof TreeView) {
             // 表の編集中であれば編集を確定する
-            TreeTableView pane = (TreeTableView) diagramView.getActiveView();
+            TreeView pane = (TreeView) diagramView.getSelectedView();
             AliasTreeTable table = pane.getTreeTable();
             if (table != null) {
                 int row = table.getEditingRow();
@@ -432,9 +431,9 @@ public class ProjectViewMode extends JomtMode
         logger.trace("ProjectViewMode::showPopup() "); //$NON-NLS-1$
 
         // The package hierarchy view always gets its own writable menu, whatever is selected.
-        if (diagramView.getCurrentView() instanceof PackageHierarchyView) {
+        if (diagramView.getSelectedView() instanceof HierarchyView) {
             // パッケージ階層ビューなら
-            ContextMenu menu = diagramView
+            DiagramPopupMenu menu = diagramView
                     .getPopupMenu("projectview.popupmenu.hierachy_view");
             diagramView.setReadOnly(false, menu);
             showMenu(menu, mouseEvent);
@@ -455,7 +454,7 @@ public class ProjectViewMode extends JomtMode
 
                 // ダイアグラムのみ選択されていた場合。
 
-                ContextMenu menu = diagramView.getPopupMenu(
+                DiagramPopupMenu menu = diagramView.getPopupMenu(
                         "projectview.popupmenu.plural_diagram");
                 if (hasReadOnlyTarget(treeView.getSelectedPaths())) {
                     diagramView.setReadOnly(true, menu);
@@ -468,14 +467,14 @@ public class ProjectViewMode extends JomtMode
 
                 // 読み取り専用要素を含む場合
 
-                ContextMenu menu = diagramView.getPopupMenu("projectview.popupmenu.default");
+                DiagramPopupMenu menu = diagramView.getPopupMenu("projectview.popupmenu.default");
                 diagramView.setReadOnly(true, menu);
                 showMenu(menu, mouseEvent);
             } else {
 
                 // 通常場合のデフォルトポップアップ
 
-                ContextMenu menu = diagramView.getPopupMenu("projectview.popupmenu.default");
+                DiagramPopupMenu menu = diagramView.getPopupMenu("projectview.popupmenu.default");
                 diagramView.setReadOnly(false, menu);
                 showMenu(menu, mouseEvent);
             }
@@ -484,7 +483,7 @@ public class ProjectViewMode extends JomtMode
 
             // パッケージが選択された場合
             if (obj instanceof UPackage) {
-                ContextMenu menu = null;
+                DiagramPopupMenu menu = null;
                 SimplePackage simple = (SimplePackage) SimpleUmlUtil
                         .getSimpleUml((UPackage) obj);
                 // Schema packages are tested first, so a schema that is also a model gets the
@@ -558,7 +557,7 @@ public class ProjectViewMode extends JomtMode
                 diagramView.updateMenu((UPackage) obj, menu);
                 diagramView.updateMenu((IExObservable) obj, menu);
                 diagramView.updateMenuItems(menu);
-                diagramView.updateMenuItems((UModelElement) obj, menu);
+                diagramView.updateMenu((UModelElement) obj, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UClassifier) {
                 // クラス
@@ -567,7 +566,7 @@ public class ProjectViewMode extends JomtMode
             } else if (obj instanceof UAttribute) {
                 // 属性
                 UAttribute target = (UAttribute) obj;
-                ContextMenu menu = null;
+                DiagramPopupMenu menu = null;
                 if (target instanceof ERAttribute) {
                     menu = diagramView
                             .getPopupMenu("projectview.popupmenu.er_attribute");
@@ -581,7 +580,7 @@ public class ProjectViewMode extends JomtMode
                             .getPopupMenu("projectview.popupmenu.attribute");
                 }
                 diagramView.updateMenu((IExObservable) target, menu);
-                diagramView.updateMenuItems((UAttribute) target, menu);
+                diagramView.updateMenu((UAttribute) target, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UAssociationEnd) {
                 // パート
@@ -590,24 +589,24 @@ public class ProjectViewMode extends JomtMode
                     return;
                 }
                 UAssociationEnd target = (UAssociationEnd) obj;
-                ContextMenu menu = diagramView
+                DiagramPopupMenu menu = diagramView
                         .getPopupMenu("projectview.popupmenu.part");
                 diagramView.updateMenu(target, menu);
                 diagramView.updateMenu((IExObservable) target, menu);
-                diagramView.updateMenuItems((UModelElement) target, menu);
+                diagramView.updateMenu((UModelElement) target, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UOperation) {
                 // 操作
                 UOperation target = (UOperation) obj;
-                ContextMenu menu = diagramView
+                DiagramPopupMenu menu = diagramView
                         .getPopupMenu("projectview.popupmenu.operation");
                 diagramView.updateMenuItems(menu);
                 diagramView.updateMenu((IExObservable) target, menu);
-                diagramView.updateMenuItems((UModelElement) target, menu);
+                diagramView.updateMenu((UModelElement) target, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UDiagram) {
                 // ダイアグラム
-                ContextMenu menu = null;
+                DiagramPopupMenu menu = null;
                 UDiagram diagram = (UDiagram) obj;
                 String type = diagram.getDiagramType();
                 // Diagram types are matched by their exact type strings. The matrix and table
@@ -624,7 +623,7 @@ public class ProjectViewMode extends JomtMode
                     } else {
                         menu = diagramView.getPopupMenu(
                                 "projectview.popupmenu.mindmap_diagram");
-                        diagramView.updateMenuItems((IExObservable) obj, menu);
+                        diagramView.updateMenu((IExObservable) obj, menu);
                     }
                 } else if (type.equals("ER Diagram")) {
                     menu = diagramView.getPopupMenu(
@@ -667,31 +666,31 @@ public class ProjectViewMode extends JomtMode
                 diagramView.updateMenu((UDiagram) obj, menu);
                 diagramView.updateMenu((IExObservable) obj, menu);
                 diagramView.updateMenu((UModelElement) obj, menu);
-                diagramView.updateMenuItems((UDiagram) obj, menu);
+                diagramView.updateMenu((UDiagram) obj, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof IMMTopicPresentation) {
                 // マインドマップトピック
                 IMMTopicPresentation topic = (IMMTopicPresentation) obj;
-                ContextMenu menu = diagramView.getPopupMenu(
+                DiagramPopupMenu menu = diagramView.getPopupMenu(
                         "projectview.popupmenu.mindmap_topic");
                 diagramView.updateMenu(topic, menu);
                 diagramView.updateMenu((IExObservable) topic, menu);
-                diagramView.updateMenuItems(
+                diagramView.updateMenu(
                         ((IMMTopicPresentation) obj).getDiagram(), menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UStateVertex) {
                 // 状態
-                ContextMenu menu = diagramView.getPopupMenu("projectview.popupmenu.state");
+                DiagramPopupMenu menu = diagramView.getPopupMenu("projectview.popupmenu.state");
                 diagramView.updateMenu((UStateVertex) obj, menu);
                 diagramView.updateMenu((IExObservable) obj, menu);
-                diagramView.updateMenuItems((UStateVertex) obj, menu);
+                diagramView.updateMenu((UStateVertex) obj, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UTaggedValue) {
                 // タグ付き値
                 UTaggedValue taggedValue = (UTaggedValue) obj;
                 // メインポップアップを取得
                 if (taggedValue.getInvTaggedValue() instanceof UUseCase) {
-                    ContextMenu menu = diagramView.getPopupMenu(
+                    DiagramPopupMenu menu = diagramView.getPopupMenu(
                             "projectview.popupmenu.usecase_description");
                     showMenu(menu, mouseEvent);
                 }
@@ -711,7 +710,7 @@ public class ProjectViewMode extends JomtMode
      */
     protected void showClassifierPopup(UClassifier classifier,
             MouseEvent event) {
-        ContextMenu menu = null;
+        DiagramPopupMenu menu = null;
         // クラスが選択された場合
         if (classifier instanceof UUseCase) {
             // ユースケース
@@ -793,10 +792,10 @@ public class ProjectViewMode extends JomtMode
         }
 
         diagramView.updateMenu((IExObservable) classifier, menu);
-        diagramView.updateMenu(menu);
+        diagramView.updateMenuItems(menu);
         diagramView.updateMenuItems(menu);
         diagramView.updateMenu((UModelElement) classifier, menu);
-        diagramView.updateMenuItems(classifier, menu);
+        diagramView.updateMenu(classifier, menu);
         addSearchAllRelatedMenu(classifier, menu);
         showMenu(menu, event);
     }
@@ -807,7 +806,7 @@ public class ProjectViewMode extends JomtMode
      * @param classifier 対象のクラス
      * @param menu ポップアップメニュー
      */
-    private void addSearchAllRelatedMenu(UClassifier classifier, ContextMenu menu) {
+    private void addSearchAllRelatedMenu(UClassifier classifier, DiagramPopupMenu menu) {
         cleanMenuItemsComment();
         // The cast requires every menu item to be a MenuItemHolder. The search-all-related item
         // found here gets this classifier as its target.
@@ -829,7 +828,7 @@ public class ProjectViewMode extends JomtMode
      *            コンテキスト
      * @return デフォルトのクラスポップアップメニュー
      */
-    protected ContextMenu createDefaultClassMenu(UClassifier classifier) {
+    protected DiagramPopupMenu createDefaultClassMenu(UClassifier classifier) {
         return diagramView.getPopupMenu("projectview.popupmenu.class");
     }
 
@@ -841,10 +840,10 @@ public class ProjectViewMode extends JomtMode
      * @param event
      *            MouseEvent
      */
-    protected void showMenu(ContextMenu menu, MouseEvent event) {
+    protected void showMenu(DiagramPopupMenu menu, MouseEvent event) {
         // The menu is shown at the event position, relative to the component that received the
         // event.
-        menu.show(event.getComponent(), event.getX(), event.getY());
+        menu.showAt(event.getComponent(), event.getX(), event.getY());
     }
 
     /**
@@ -856,12 +855,12 @@ public class ProjectViewMode extends JomtMode
     protected void handleClick(MouseEvent e) {
         // In a table view, a text presentation or a comment first activates toolbar text editing.
         // The open step below runs in every case.
-        if (diagramView.getCurrentView() instanceof TreeTableView) {
+        if (diagramView.getSelectedView() instanceof TreeView) {
         	// インラインエディターを表示
-            TreeTableView tview = (TreeTableView) diagramView.getCurrentView();
+            TreeView tview = (TreeView) diagramView.getSelectedView();
             PresentationHolder p = tview.getElementAt(e.getX(), e.getY());
-            IUPresentation pre = p.getPresentation();
-            if ((pre != null && pre instanceof ITextPresentation) || p.getElement() instanceof UComment) {
+            IUPresentation pre = p != null ? p.getPresentation() : null;
+            if ((pre != null && pre instanceof ITextPresentation) || (p != null && p.getElement() instanceof UComment)) {
             startTextEditing(p);
             }
         }
@@ -901,7 +900,7 @@ public class ProjectViewMode extends JomtMode
             UDiagram diagram = (UDiagram) selectObject;
             // The view info is built with a fresh ViewState. Only the ordinary diagram editor uses
             // it.
-            DiagramViewInfo dvi = new DiagramViewInfo(diagram, new ViewState());
+            DiagramViewInfo dvi = new DiagramViewInfo(diagram, new CoordinateConverter());
             if (diagram instanceof UMatrixDiagram) {
                 // CRUDマトリクスの場合
                 openMatrixEditor(e, (UMatrixDiagram) diagram);
@@ -924,12 +923,12 @@ public class ProjectViewMode extends JomtMode
             command
                     .setModelId(((IMMTopicPresentation) selectObject)
                             .getId());
-            fireCommand(new CommandEvent(e.getSource(), e
+            dispatchCommand(new CommandEvent(e.getSource(), e
                     .getID(), "OpenModelFromPrj", command, e
                     .getModifiers()));
         } else if (selectObject instanceof UTaggedValue) {
             // A tagged value opens the use case description editor without a command object.
-            fireCommand(new CommandEvent(e.getSource(), e
+            dispatchCommand(new CommandEvent(e.getSource(), e
                     .getID(), "OpenUCDescriptionEditor", null, e
                     .getModifiers()));
         }
@@ -943,7 +942,7 @@ public class ProjectViewMode extends JomtMode
      */
     protected void openDiagrams(KeyEvent e) {
         OpenDiagramsFromPrjCommand command = new OpenDiagramsFromPrjCommand();
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 "OpenDiagramsFromPrj", command, e.getModifiers()));
     }
 
@@ -962,7 +961,7 @@ public class ProjectViewMode extends JomtMode
         if (SystemSettings.isKeyInputDisabled()) {
             return;
         }
-        if (diagramView.getCurrentView() instanceof PackageHierarchyView) {
+        if (diagramView.getSelectedView() instanceof HierarchyView) {
             return;
         }
 
@@ -973,38 +972,38 @@ public class ProjectViewMode extends JomtMode
         // The branch order matters. The clone-without-relation test requires Alt and must stay
         // before the plain clone test, which would also match when Alt is down if both use the
         // same key. Delete-from-diagram fires only when no modifier at all is held.
-        if (e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings.getDiagramViewResource(),
+        if (e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings.getDiagramViewResource(),
                 "diagramview.action.start_editing_node.key")) {
             startEditingNode(e);
             e.consume();
         } else if (e.getModifiers() == 0
                 && defaultShortcutModifier != 0
-                && e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings
+                && e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings
                         .getProjectViewResource(),
                         "projectview.popupmenu.item.delete_from_diagram.key")) {
             deleteFromDiagram(e);
             e.consume();
         } else if (((e.getModifiers() & defaultShortcutModifier) != 0)
-                && e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings
+                && e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings
                         .getProjectViewResource(),
                         "projectview.popupmenu.item.delete.key")) {
             deleteModel(e);
             e.consume();
         } else if (((e.getModifiers() & defaultShortcutModifier) != 0)
                 && (e.getModifiers() & KeyEvent.ALT_MASK) != 0
-                && e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings
+                && e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings
                         .getProjectViewResource(),
                         "projectview.popupmenu.item.clone_model_without_relation.key")) {
             cloneModelWithoutRelation(e);
             e.consume();
         } else if (((e.getModifiers() & defaultShortcutModifier) != 0)
-                && e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings
+                && e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings
                         .getProjectViewResource(),
                         "projectview.popupmenu.item.clone_model.key")) {
             cloneModel(e);
             e.consume();
         } else if (((e.getModifiers() & defaultShortcutModifier) != 0)
-                && e.getKeyCode() == KeyStrokeUtil.getKeyCode(SystemSettings.getDiagramViewResource(),
+                && e.getKeyCode() == KeyBindings.getKeyCode(SystemSettings.getDiagramViewResource(),
                         "diagramview.popupmenu.edit_hyperlink.key")) {
             editHyperlink(e);
             e.consume();
@@ -1031,7 +1030,7 @@ public class ProjectViewMode extends JomtMode
      */
     protected void deleteModel(KeyEvent e) {
         DeleteModelFromPrjCommand command = new DeleteModelFromPrjCommand();
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 "DeleteModelFromPrj", command, e.getModifiers()));
     }
 
@@ -1076,7 +1075,7 @@ public class ProjectViewMode extends JomtMode
             commandName = "CloneModelFromPrj";
             command = new CloneModelFromPrjCommand();
         }
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 commandName, command, e.getModifiers()));
     }
 
@@ -1140,7 +1139,7 @@ public class ProjectViewMode extends JomtMode
             command = new CloneModelWithoutRelationFromPrjCommand();
             commandName = "CloneModelWithoutRelationFromPrj";
         }
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 commandName, command, e.getModifiers()));
     }
 
@@ -1152,7 +1151,7 @@ public class ProjectViewMode extends JomtMode
      */
     protected void editHyperlink(KeyEvent e) {
         HyperlinkInfoFromPrjCommand command = new HyperlinkInfoFromPrjCommand();
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 "HyperlinkInfoFromPrj", command, e.getModifiers()));
     }
 
@@ -1183,7 +1182,7 @@ public class ProjectViewMode extends JomtMode
         // on editable paths. The root is never edited, since getSelectedTreePath skips it.
         TreePath lp = (TreePath) this.getSelectedTreePath();
         if (lp != null) {
-            JTree tree = ((TreeContainer) treeView).getTree();
+            JTree tree = ((TreeViewPart) treeView).getTree();
             tree.setEditable(true);
             tree.startEditingAtPath(lp);
         }
@@ -1246,8 +1245,8 @@ public class ProjectViewMode extends JomtMode
             resetEditingState();
         }
         
-        if (treeView.getComponent() instanceof ProjectTree) {
-            ProjectTree tree = (ProjectTree) treeView.getComponent();
+        if (treeView.getComponent() instanceof BaseTree) {
+            BaseTree tree = (BaseTree) treeView.getComponent();
             TreeModel tm = tree.getModel();
             if (tm instanceof FilterableTreeModel) {
                 NodeFilter filter = ((FilterableTreeModel) tm).getFilter();
@@ -1395,7 +1394,7 @@ public class ProjectViewMode extends JomtMode
      * Rebuilds the subtree under tn and keeps every branch in the tree that was expanded before. A
      * null tn does nothing.
      */
-    private static void refreshTreeNode(ProjectTree tree, DefaultTreeModel dtm, TreeNode tn) {
+    private static void refreshTreeNode(BaseTree tree, DefaultTreeModel dtm, TreeNode tn) {
         if (tn == null) {
             return;
         }
@@ -1549,7 +1548,7 @@ public class ProjectViewMode extends JomtMode
         command.setSource("FromTree");
         // The event id and modifiers are 0 because this command does not come from a key or mouse
         // event.
-        fireCommand(new CommandEvent(e.getSource(), 0, "ModifyNameFromPrj", command, 0));
+        dispatchCommand(new CommandEvent(e.getSource(), 0, "ModifyNameFromPrj", command, 0));
         return true;
     }
     
@@ -1878,7 +1877,7 @@ public class ProjectViewMode extends JomtMode
         // Editions other than "P" and "E" always count as online. Those two count as online only
         // while a server connection exists.
         if ((!SystemSettings.getEdition().equals("P") && !SystemSettings.getEdition().equals("E"))
-            || AppContext.server.connection != null) {
+            || AppContext.serverManager.client != null) {
             return true;
         } else {
             return false;
@@ -1910,8 +1909,8 @@ public class ProjectViewMode extends JomtMode
      */
     private void startTextEditing(PresentationHolder p) {
         // The main frame's toolbar is given the element and then activated.
-        MainFrame jomt = (MainFrame) AppContext.applicationContext.getMainFrame().getFrame();
-        SwingToolbarPeer toolBar = AppContext.toolbars
+        SwingManagementFrame jomt = (SwingManagementFrame) AppContext.applicationContext.getMainFrame().getFrame();
+        SwingToolbarPeer toolBar = AppContext.applicationContext.getToolBarManager()
                 .getToolbar(jomt);
         ((SwingToolbar) toolBar).setTarget(p);
         toolBar .activate();
@@ -1928,7 +1927,7 @@ public class ProjectViewMode extends JomtMode
     private void openMatrixEditor(MouseEvent e, UMatrixDiagram diagram) {
         OpenMatrixEditorCommand command = new OpenMatrixEditorCommand();
         command.setMatrixDiagram(diagram);
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 "OpenMatrixEditor", command, e.getModifiers()));
     }
     
@@ -1944,7 +1943,7 @@ public class ProjectViewMode extends JomtMode
         OpenRequirementTableEditorCommand command =
                 new OpenRequirementTableEditorCommand();
         command.setTable(diagram);
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
                 "OpenRequirementTable", command, e.getModifiers()));
     }
 
@@ -1959,8 +1958,8 @@ public class ProjectViewMode extends JomtMode
     protected void openDiagramEditor(MouseEvent e, DiagramViewInfo dvi) {
         OpenDiagramEditorCommand command =
             new OpenDiagramEditorCommand();
-        command.setViewInfo(dvi);
-        fireCommand(new CommandEvent(e.getSource(), e.getID(),
+        command.setDiagramViewInfo(dvi);
+        dispatchCommand(new CommandEvent(e.getSource(), e.getID(),
             "OpenDiagramEditor", command, e.getModifiers()));
     }
 

@@ -9,7 +9,7 @@ import java.awt.Graphics;
 
 import javax.swing.JFrame;
 
-class SwingManagementFrame extends JFrame {
+public class SwingManagementFrame extends JFrame {
 
     final SwingManagementViewPeer peer;
 
