@@ -1,12 +1,16 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicity;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 /**
  * 画面に出すモデル要素の文字 (エディタのタブのタイトルとツールチップ、ノートの本文など)。
@@ -94,5 +98,47 @@ public class ModelElementText {
             sb.append('[').append(multiplicity).append(']');
         }
         return sb.toString();
+    }
+
+    /**
+     * モデル要素の別名 1 (タグ付き値 "alias1") を今のプロジェクトのストアで設定します。null か "" なら取り除きます。
+     * トランザクションの中で呼びます。
+     */
+    public static void setAlias1(UModelElement element, String alias) {
+        new SimpleModelElement(currentStore(), element).setAlias1(alias);
+    }
+
+    /**
+     * モデル要素の別名 2 (タグ付き値 "alias2") を設定します。null か "" なら取り除きます。
+     */
+    public static void setAlias2(UModelElement element, String alias) {
+        new SimpleModelElement(currentStore(), element).setAlias2(alias);
+    }
+
+    /**
+     * モデルの無いプレゼンテーションの別名 1 (スタイル "alias1") を設定します。null か "" なら取り除きます。
+     */
+    public static void setPresentationAlias1(IUPresentation presentation, String alias) {
+        setPresentationAlias(presentation, "alias1", alias);
+    }
+
+    /**
+     * モデルの無いプレゼンテーションの別名 2 (スタイル "alias2") を設定します。null か "" なら取り除きます。
+     */
+    public static void setPresentationAlias2(IUPresentation presentation, String alias) {
+        setPresentationAlias(presentation, "alias2", alias);
+    }
+
+    private static void setPresentationAlias(IUPresentation presentation, String key, String alias) {
+        EntityStore.recordChange(presentation);
+        if (alias == null || alias.length() == 0) {
+            presentation.removeStyleMap(key);
+        } else {
+            presentation.addStyleMap(key, alias);
+        }
+    }
+
+    private static EntityStore currentStore() {
+        return AppContext.projectManager.getCurrentProject().doc;
     }
 }

@@ -114,14 +114,6 @@ public class SimpleERAttribute extends SimpleAttribute {
         imp().setSubTypeForeignKeyInv(subtype);
     }
 
-    public void setAlias1(String alias) {
-        setOrRemoveTaggedValue("alias1", alias);
-    }
-
-    public void setAlias2(String alias) {
-        setOrRemoveTaggedValue("alias2", alias);
-    }
-
     /**
      * 同じエンティティの中で attribute を同一視している属性の一覧。
      */

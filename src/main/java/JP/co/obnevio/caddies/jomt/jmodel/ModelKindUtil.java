@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
+import JP.co.obnevio.caddies.jomt.jview.IconResourceUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
@@ -23,6 +25,9 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 
 /**
  * モデル要素の種類の判定。データフロー図 (DFD) の要素は "jude.dfd.kind.*" のタグ付き値が "true" の
@@ -618,5 +623,22 @@ public class ModelKindUtil {
         return StereotypeUtil.isDeriveReqt(dependency) || StereotypeUtil.isCopy(dependency)
                 || StereotypeUtil.isSatisfy(dependency) || StereotypeUtil.isVerify(dependency)
                 || StereotypeUtil.isRefine(dependency) || StereotypeUtil.isTrace(dependency);
+    }
+
+    /**
+     * 要素の種類のアイコン (構造ツリーに出すもの) の画像のパス ("/JP/.../icons/class.png" など)。
+     * モデル要素でないもの、アイコンの無いものは null。
+     */
+    public static String getIconPath(Object item) {
+        if (!(item instanceof UElement)) {
+            return null;
+        }
+        Icon icon = new IconResourceUtil().getIcon((UElement) item, false, false);
+        String url = icon instanceof ImageIcon ? ((ImageIcon) icon).getDescription() : null;
+        if (url == null) {
+            return null;
+        }
+        int i = url.indexOf(JomtUtilities2.ICON_PATH);
+        return i < 0 ? url : url.substring(i);
     }
 }

@@ -75,6 +75,9 @@ public final class AppContext {
     /** マインドマップのトピックが作られたことを知る相手。設定されていなければ null。 */
     public static TopicListener topicListener;
 
+    /** ノートを作った後にその本文を編集する窓。設定されていなければ null。 */
+    public static java.awt.Window noteEditor;
+
     /** 現在のプロジェクトの設定。 */
     public static ProjectSettings projectSettings = new ProjectSettings();
 

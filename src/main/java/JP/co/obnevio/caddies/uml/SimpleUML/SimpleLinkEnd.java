@@ -3,6 +3,12 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * リンク端のエディタ。端のインスタンスとリンク端を両側から結ぶ。
@@ -36,5 +42,36 @@ public class SimpleLinkEnd extends SimpleModelElement {
         if (instance != null) {
             instance.addLinkEnd(end);
         }
+    }
+
+    /**
+     * 端の向きの種類 ({@link SimpleAssociationEnd#NAVIGABLE} など)。リンク端は自分では向きを持たないので、
+     * 端のインスタンスの分類子の関連端のうち、リンクの他の端のインスタンスの分類子と結ぶ関連のものから読む。
+     * そのような関連が無ければ null。
+     */
+    public String getNavigableType() {
+        ULinkEnd end = (ULinkEnd) uElement;
+        if (end.getInstance() == null || end.getLink() == null) {
+            return null;
+        }
+        List others = new ArrayList();
+        for (Object o : end.getLink().getConnections()) {
+            UInstance other = ((ULinkEnd) o).getInstance();
+            if (o != end && other != null) {
+                others.addAll(other.getClassifiers());
+            }
+        }
+        for (Object c : end.getInstance().getClassifiers()) {
+            for (Object o : ((UClassifier) c).getAssociationEnds()) {
+                UAssociationEnd ae = (UAssociationEnd) o;
+                UAssociation association = ae.getAssociation();
+                for (Object p : association == null ? new ArrayList() : association.getConnections()) {
+                    if (p != ae && others.contains(((UAssociationEnd) p).getType())) {
+                        return ae.getNavigableType();
+                    }
+                }
+            }
+        }
+        return null;
     }
 }

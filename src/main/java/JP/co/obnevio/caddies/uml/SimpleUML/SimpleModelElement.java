@@ -229,6 +229,20 @@ public class SimpleModelElement extends SimpleUml {
     }
 
     /**
+     * 別名 1 を設定する。null か "" なら取り除く。
+     */
+    public void setAlias1(String alias) {
+        setOrRemoveTaggedValue("alias1", alias);
+    }
+
+    /**
+     * 別名 2 を設定する。null か "" なら取り除く。
+     */
+    public void setAlias2(String alias) {
+        setOrRemoveTaggedValue("alias2", alias);
+    }
+
+    /**
      * 別名 3 (物理名など)。無ければ ""。
      */
     public String getAlias3() {

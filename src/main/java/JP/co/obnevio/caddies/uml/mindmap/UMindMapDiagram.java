@@ -44,6 +44,11 @@ public interface UMindMapDiagram extends UDiagram {
             boolean layout);
 
     /**
+     * トピックの枝を level 段下まで開いて見せ、それより下は畳む (0 ならトピック自身を畳む)。
+     */
+    void changeLevel(IMMTopicPresentation topic, int level);
+
+    /**
      * トピックを配置し直すもの。
      */
     interface Relocater {

@@ -127,6 +127,17 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
         }
     }
 
+    public void changeLevel(IMMTopicPresentation topic, int level) {
+        boolean fold = level <= 0 && !topic.getChildren().isEmpty();
+        if (topic.isFolded() != fold) {
+            EntityStore.recordChange(topic);
+            topic.setFolded(fold);
+        }
+        for (Iterator it = topic.getChildren().iterator(); it.hasNext();) {
+            changeLevel((IMMTopicPresentation) it.next(), level - 1);
+        }
+    }
+
     /**
      * parent の子 children を、parent の左 (left) か右に、parent の縦の中心にそろえて上から並べる。
      * 各子の枝の高さは、子の高さとその子の枝の高さの合計の大きい方。

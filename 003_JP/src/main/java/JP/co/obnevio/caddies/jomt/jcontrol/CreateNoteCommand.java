@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.INotePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
@@ -163,7 +163,7 @@ public class CreateNoteCommand extends BaseCommand {
 					// ラベルのサイズを調整する
 					resizeLabel(presentation);
 
-					ModelDefaults.apply(comment);
+					ElementRefresher.refresh(comment);
 
 					if (useTransaction) {
 						store.commitTransaction();

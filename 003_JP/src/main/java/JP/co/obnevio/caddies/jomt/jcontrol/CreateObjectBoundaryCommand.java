@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -20,13 +20,13 @@ public class CreateObjectBoundaryCommand extends CreateObjectCommand {
 	@Override
 	protected UInstance createInstance(EntityStore store, UNamespace namespace) {
 		// The classifier is built first so it can type the instance. Namespace, then classifier,
-		// are made well formed before defaults are applied.
+		// are made well formed before it is refreshed.
 		UClassifier classifier = ClassifierVisibility
 				.createBoundary(store, namespace);
 
         namespace.ensureWellFormed();
         classifier.ensureWellFormed();
-		ModelDefaults.apply(classifier);
+		ElementRefresher.refresh(classifier);
 
 		// A null instanceName creates the object with a default name; otherwise the given name is
 		// used.

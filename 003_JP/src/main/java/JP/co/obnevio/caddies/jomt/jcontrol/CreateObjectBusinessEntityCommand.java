@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -21,13 +21,13 @@ public class CreateObjectBusinessEntityCommand extends CreateObjectCommand {
 	protected UInstance createInstance(EntityStore store,
 			UNamespace namespace) {
 		// The business entity classifier is created in the same namespace as the instance. It is
-		// made well formed and given defaults before it types the object.
+		// made well formed and refreshed before it types the object.
 		UClassifier classifier = ClassifierVisibility
 				.createBusinessEntity(store, namespace);
 
         namespace.ensureWellFormed();
         classifier.ensureWellFormed();
-		ModelDefaults.apply(classifier);
+		ElementRefresher.refresh(classifier);
 
 		// The named factory is used only when instanceName was set; null falls back to the default
 		// naming.

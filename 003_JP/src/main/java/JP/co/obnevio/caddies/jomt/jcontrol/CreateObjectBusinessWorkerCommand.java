@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -21,13 +21,13 @@ public class CreateObjectBusinessWorkerCommand extends CreateObjectCommand {
 	protected UInstance createInstance(EntityStore store,
 			UNamespace namespace) {
 		// The business worker classifier is created in the target namespace. Both it and the
-		// namespace are made well formed before defaults are applied.
+		// namespace are made well formed before it is refreshed.
 		UClassifier classifier = ClassifierVisibility
 				.createBusinessWorker(store, namespace);
 
         namespace.ensureWellFormed();
         classifier.ensureWellFormed();
-		ModelDefaults.apply(classifier);
+		ElementRefresher.refresh(classifier);
 		// A null instanceName gives the default name; otherwise the given name is used for the
 		// typed object.
 		if (instanceName == null) {

@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -19,13 +19,13 @@ public class CreateObjectControlCommand extends CreateObjectCommand {
 	@Override
 	protected UInstance createInstance(EntityStore store, UNamespace namespace) {
 		// The control classifier is created first in the same namespace. It is made well formed
-		// after the namespace, and defaults are applied before the instance is typed with it.
+		// after the namespace, and refreshed before the instance is typed with it.
 		UClassifier classifier = ClassifierVisibility
 				.createControl(store, namespace);
 
         namespace.ensureWellFormed();
         classifier.ensureWellFormed();
-		ModelDefaults.apply(classifier);
+		ElementRefresher.refresh(classifier);
 		// A null instanceName gives default naming; otherwise the object takes the given name.
 		if (instanceName == null) {
 

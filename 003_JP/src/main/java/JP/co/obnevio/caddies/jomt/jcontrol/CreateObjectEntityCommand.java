@@ -1,7 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jutil.ModelDefaults;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -20,13 +20,13 @@ public class CreateObjectEntityCommand extends CreateObjectCommand {
 	@Override
 	protected UInstance createInstance(EntityStore store, UNamespace namespace) {
 		// The entity classifier is created in the target namespace. Namespace and classifier are
-		// made well formed, in that order, before defaults are applied.
+		// made well formed, in that order, before it is refreshed.
 		UClassifier classifier = ClassifierVisibility
 				.createEntity(store, namespace);
 
         namespace.ensureWellFormed();
         classifier.ensureWellFormed();
-		ModelDefaults.apply(classifier);
+		ElementRefresher.refresh(classifier);
 		// The named variant is used only when instanceName is set; null falls back to the
 		// factory's default naming.
 		if (instanceName == null) {

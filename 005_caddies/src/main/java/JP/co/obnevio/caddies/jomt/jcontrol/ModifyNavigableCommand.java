@@ -45,13 +45,12 @@ public class ModifyNavigableCommand extends BaseCommand {
             if (view == null) {
                 return;
             }
-            Object[] objects = view.getSelection();
+            Object[] objects = view.getSelectedHolders();
             // An empty selection or a multiple selection does nothing.
             if (objects.length != 1) {
                 return;
             }
-            // Assumes every selected object is a PresentationHolder; any other type throws
-            // ClassCastException, which is reported below.
+            // Each selected item comes as a PresentationHolder (its model and presentation).
             PresentationHolder ph = (PresentationHolder) objects[0];
 
             IUPresentation presentation = ph.getPresentation();
