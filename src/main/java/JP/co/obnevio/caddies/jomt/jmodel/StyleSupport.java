@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
@@ -9,9 +11,11 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import unnamed.AwtColorValue;
 import unnamed.ColorValue;
+import unnamed.DiagramElement;
 
 /**
  * スタイルマップの値の読み書き。値は文字列で持ち、色は "#RRGGBBAA" の形です。
@@ -183,6 +187,30 @@ public class StyleSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 文字色を変える対象を、選択されたもの (プレゼンテーション、モデルとプレゼンテーションの組) から作ります。
+	 * 図要素の中の項目 (属性など) は項目だけを、図要素そのものは名前と項目を変える対象になります。
+	 *
+	 * @param selection 図の選択
+	 * @return 項目は DiagramElementView、図要素は DiagramElement (ユーザオブジェクトは組) の一覧
+	 */
+	public static List getTargetsForFontColor(Object[] selection) {
+		List targets = new ArrayList();
+		for (int i = 0; i < selection.length; i++) {
+			if (selection[i] instanceof PresentationHolder
+					&& JomtUtilities.isSubItem((PresentationHolder) selection[i])) {
+				DiagramElement item = new DiagramElementView(((PresentationHolder) selection[i]).getPresentation());
+				item.setUserObject(selection[i]);
+				targets.add(item);
+			} else if (selection[i] instanceof PresentationHolder) {
+				targets.add(new DiagramElement(((PresentationHolder) selection[i]).getPresentation()));
+			} else if (selection[i] instanceof IUPresentation) {
+				targets.add(new DiagramElement((IUPresentation) selection[i]));
+			}
+		}
+		return targets;
 	}
 
 	// ---- lines ----

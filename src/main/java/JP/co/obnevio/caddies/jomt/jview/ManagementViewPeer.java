@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 
+import unnamed.ColorActionListener;
 import unnamed.DesktopFacade;
 import unnamed.DropDownButton;
 import unnamed.FrameFacade;
@@ -91,4 +92,7 @@ public interface ManagementViewPeer extends UIViewPeer, PropertyChangeListener {
 
     /** 色ボタンの既定色適用の表示を変えます。 */
     void setButtonOpaque(DropDownButton colorButton, boolean defaultColorApplied);
+
+    /** 指定のリスナーを持つ色ボタンの既定色適用の表示を変えます。 */
+    void applyColor(ColorActionListener listener, boolean defaultColorApplied);
 }

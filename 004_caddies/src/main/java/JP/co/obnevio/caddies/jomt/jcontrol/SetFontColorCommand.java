@@ -35,9 +35,9 @@ import javax.swing.AbstractButton;
 import unnamed.DiagramElement;
 import unnamed.ColorActionListener;
 import unnamed.ColorFactory;
-import unnamed.ColorSelection;
+import unnamed.ColorValue;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ShallowHistoryElement;
+import unnamed.ColorChooser;
 
 /**
  * Sets the font colour of the selected diagram elements, or of one feature chosen by argument. A
@@ -46,7 +46,7 @@ import unnamed.ShallowHistoryElement;
 public class SetFontColorCommand extends BaseCommand {
     protected EntityStore store;
 
-    protected ColorSelection chosenColor;
+    protected ColorValue chosenColor;
 
     private Object pendingFeature = null;
     private IUPresentation featurePresentation = null;
@@ -64,7 +64,7 @@ public class SetFontColorCommand extends BaseCommand {
 
     private boolean requirementTextOnly = false;
 
-    protected ColorSelection[] defaultColors = ColorPalette.PRESET_COLORS;
+    protected ColorValue[] defaultColors = ColorPalette.PRESET_COLORS;
 
     /**
      * Accepted arguments are "name", "requirement_id", "requirement_text", a feature index such as
@@ -97,9 +97,6 @@ public class SetFontColorCommand extends BaseCommand {
             if (fontChangeTargets.size() != 0) {
                 // A colour already decoded from the argument skips the dialog.
                 if (this.chosenColor == null) {
-        		    ShallowHistoryElement.setParentComponent(
-        		    	AppContext.applicationContext.getMainFrame()
-        		    	.getComponent());
         		    Color color = null;
         		    // The dialog starts from the current colour only when there is exactly one
         		    // target. With several targets it starts with no colour.
@@ -141,11 +138,11 @@ public class SetFontColorCommand extends BaseCommand {
                 		    }
                 		}
         		    }
-                    ShallowHistoryElement shallowHistoryElement = ShallowHistoryElement.create(color,
-                    	SystemSettings.getMessageResource(),
+                    ColorChooser shallowHistoryElement = ColorChooser.create(color,
+                    	AppContext.applicationContext.getMainFrame(),
                     	AppContext.preferences);
 
-                    shallowHistoryElement.show();
+                    shallowHistoryElement.showDialog();
                     // Any result other than 1 means the dialog was not confirmed, and nothing is
                     // changed.
                     if (shallowHistoryElement.getResult() != 1) {
@@ -331,7 +328,7 @@ public class SetFontColorCommand extends BaseCommand {
     /**
      * Keeps the previous colour when psContent is null.
      */
-    private Color pickColor(Color color, ColorSelection psContent) {
+    private Color pickColor(Color color, ColorValue psContent) {
 	    if (psContent != null) {
 		    color = psContent.getColor();
 	    }
@@ -412,7 +409,7 @@ public class SetFontColorCommand extends BaseCommand {
         Color color = ColorFormat.parseColor(argument);
         if (color != null) {
             this.chosenColor = ColorFactory.getInstance()
-                .getColorSelection(color);
+                .createColor(color.getRed(), color.getGreen(), color.getBlue());
         }
     }
 

@@ -22,7 +22,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingManagementViewPeer;
-import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
+import JP.co.obnevio.caddies.jomt.jviewElement.ColorPalette;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
@@ -49,7 +49,7 @@ public class SetColorCommand extends BaseCommand {
     protected IUPresentation[] presentations;
 
     protected ColorValue color;
-    protected ColorValue[] defaultColors = DiagramElementView.defaultColors;
+    protected ColorValue[] defaultColors = ColorPalette.PRESET_COLORS;
     /**
      * Set whenever the argument contains "|". The text before the bar is never checked.
      */
@@ -260,13 +260,11 @@ public class SetColorCommand extends BaseCommand {
                     store.commitTransaction();
                 }
                 // Settings and the view are refreshed only after a successful commit.
-                if (AppContext.systemSettings != null) {
-                    AppContext.systemSettings.update(false);
-                }
+                AppContext.diagramUpdater.update();
                 if (AppContext.applicationContext != null) {
                     DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
                     if (view != null) {
-                        view.getPeer().refresh();
+                        view.refresh();
 
                     }
                 }
@@ -356,9 +354,9 @@ public class SetColorCommand extends BaseCommand {
      */
     protected void applyBodyColorToView() {
         try {
-            AppContext.applicationContext.getToolBarManager()
-                .updateColorButton(
-                SwingManagementViewPeer.colorListener,
+            AppContext.applicationContext.getManagementView().getPeer()
+                .setButtonOpaqueByName(
+                SwingManagementViewPeer.setColorButtonName,
                 ColorUtil.shouldApplyDefaultBodyColor());
         } catch (Exception e) {}
     }
@@ -369,8 +367,8 @@ public class SetColorCommand extends BaseCommand {
     protected void applyColorAction(ColorActionListener listener) {
         try {
             AppContext.applicationContext
-                      .getToolBarManager()
-                      .updateColorButton(listener, ColorUtil.shouldApplyDefaultBodyColor());
+                      .getManagementView().getPeer()
+                      .applyColor(listener, ColorUtil.shouldApplyDefaultBodyColor());
         } catch (Exception e) {}
     }
 

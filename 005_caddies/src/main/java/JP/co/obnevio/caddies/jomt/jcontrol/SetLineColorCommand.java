@@ -59,8 +59,8 @@ public class SetLineColorCommand extends SetColorCommand {
 	@Override
 	protected void applyBodyColorToView() {
 		try {
-			 AppContext.applicationContext.getManagementView().getPeer().applyColor(
-					 SwingManagementViewPeer.bodyColorListener,ColorUtil.shouldApplyDefaultLineColor());
+			 AppContext.applicationContext.getManagementView().getPeer().setButtonOpaqueByName(
+					 SwingManagementViewPeer.setLineColorButtonName,ColorUtil.shouldApplyDefaultLineColor());
 		}
 		catch (final Exception ignore) {
 		}

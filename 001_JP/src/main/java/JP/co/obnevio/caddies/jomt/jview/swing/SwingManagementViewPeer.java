@@ -66,6 +66,7 @@ import unnamed.DropDownButton;
 import unnamed.FrameFacade;
 import unnamed.IconHolder;
 import unnamed.MenuBarFacade;
+import unnamed.ColorActionListener;
 import unnamed.ColorValue;
 import unnamed.PanelFacade;
 import unnamed.SplitPaneFacade;
@@ -788,6 +789,20 @@ public class SwingManagementViewPeer extends SwingViewPeer
         colorButton.setOpaque(defaultColorApplied);
         colorButton.setBackground(defaultColorApplied
                 ? defaultButtonColor : UIManager.getColor("Button.background"));
+    }
+
+    @Override
+    public void applyColor(ColorActionListener listener, boolean defaultColorApplied) {
+        for (Component component : editToolBar.getComponents()) {
+            Component[] buttons = component instanceof JToolBar
+                    ? ((JToolBar) component).getComponents() : new Component[] {component};
+            for (Component button : buttons) {
+                if (button instanceof DropDownButton && java.util.Arrays.asList(
+                        ((DropDownButton) button).getActionListeners()).contains(listener)) {
+                    setButtonOpaque((DropDownButton) button, defaultColorApplied);
+                }
+            }
+        }
     }
 
     /**

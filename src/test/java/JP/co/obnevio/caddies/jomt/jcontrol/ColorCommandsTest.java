@@ -1,0 +1,164 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import java.awt.Color;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import unnamed.AwtColorValue;
+import unnamed.CoordinateConverter;
+
+/**
+ * The colour buttons of the main window's tool bar ("SetColor%", "SetLineColor%line|",
+ * "SetFontColor%" with a colour), run by name on the current diagram's selection.
+ */
+class ColorCommandsTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private PreferenceStore savedPreferences;
+
+    private boolean savedBatchMode;
+
+    private DiagramView view;
+
+    private UClassImp order;
+
+    private ClassifierPresentation box;
+
+    private int commits;
+
+    @BeforeEach
+    void setUp(@TempDir Path dir) {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        savedManager = AppContext.projectManager;
+        savedContext = AppContext.applicationContext;
+        savedPreferences = AppContext.preferences;
+        store = new JomtEntityStore();
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        AppContext.preferences = new PreferenceStore(dir.resolve("p.properties").toFile());
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        order = new UClassImp();
+        store.add(order);
+        new SimpleClassifier(store, order).setNamespace(root, order);
+        order.setNameString("Order");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simple = new SimpleDiagram(store, diagram);
+        simple.setDiagramType("Class Diagram");
+        simple.setNamespace(root, diagram);
+        box = new ClassifierPresentation();
+        store.add(box);
+        simple.addPresentation(box, order);
+        box.setLocation(new Pnt2d(40, 30));
+        store.commitTransaction();
+
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        store.addEntityStoreListener(e -> commits++);
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.applicationContext = savedContext;
+        AppContext.preferences = savedPreferences;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    private static Color color(Object owner, String key) {
+        String value = StyleSupport.getValueString((JP.co.obnevio.caddies.jomt.jmodel.IStyleMapOwner) owner, key);
+        return value != null ? AwtColorValue.parse(value).getColor() : null;
+    }
+
+    @Test
+    void setColorFillsTheSelectedBoxInOneTransactionAndBecomesTheDefaultBodyColor() {
+        view.selectPresentation(box);
+
+        new ActionAdapter("SetColor%#FF0000").actionPerformed(null);
+
+        assertEquals(1, commits);
+        assertFalse(store.isInTransaction());
+        assertEquals(Color.RED, color(box, StyleSupport.FILL_COLOR));
+        assertNull(color(box, StyleSupport.LINE_COLOR));
+        assertEquals(Color.RED, AppContext.preferences.getColorValue("default_body_color").getColor());
+    }
+
+    @Test
+    void setLineColorChangesOnlyTheLineOfTheSelectedBox() {
+        view.selectPresentation(box);
+
+        new ActionAdapter("SetLineColor%line|#0000FF").actionPerformed(null);
+
+        assertEquals(1, commits);
+        assertEquals(Color.BLUE, color(box, StyleSupport.LINE_COLOR));
+        assertNull(color(box, StyleSupport.FILL_COLOR));
+    }
+
+    @Test
+    void setFontColorOnASelectedAttributeColoursOnlyThatItemAndOnTheBoxItsNameAndItems() {
+        store.beginTransaction();
+        UAttribute id = new SimpleAttribute(store).createAttribute(order, null, "id");
+        store.commitTransaction();
+        commits = 0;
+        view.getSelectionManager().setSelection(new Object[] {new PresentationHolder(id, box)});
+
+        new ActionAdapter("SetFontColor%#00FF00").actionPerformed(null);
+
+        assertEquals(1, commits);
+        assertEquals(Color.GREEN, color(box, StyleSupport.FONT_COLOR_SUBITEM + "." + id.getId()));
+        assertNull(color(box, StyleSupport.FONT_COLOR));
+
+        view.selectPresentation(box);
+        new ActionAdapter("SetFontColor%#0000FF").actionPerformed(null);
+
+        assertEquals(Color.BLUE, color(box, StyleSupport.FONT_COLOR));
+        assertEquals(Color.BLUE, color(box, StyleSupport.FONT_COLOR_SUBITEM));
+    }
+}
