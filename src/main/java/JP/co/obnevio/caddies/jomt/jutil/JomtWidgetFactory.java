@@ -1,6 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
+
+import java.awt.Frame;
 
 /**
  * コマンドが開くダイアログを作るファクトリ。
@@ -21,5 +25,14 @@ public class JomtWidgetFactory {
             AppContext.widgetFactory = new JomtWidgetFactory();
         }
         return AppContext.widgetFactory;
+    }
+
+    /**
+     * @param owner 親のフレーム (null 可)
+     * @param definition 編集するステレオタイプ定義
+     * @return ステレオタイプ定義を編集するダイアログ
+     */
+    public StereotypeDefinitionDialog createStereotypeDefinitionDialog(Frame owner, StereotypeDefinition definition) {
+        return new StereotypeDefinitionDialog(owner, definition);
     }
 }

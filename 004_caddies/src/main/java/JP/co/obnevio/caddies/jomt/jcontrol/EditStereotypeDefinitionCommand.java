@@ -12,7 +12,8 @@ import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.MainView;
+
+import java.awt.Frame;
 
 /**
  * ステレオタイプ定義ダイアログを開くためのコマンドです。
@@ -48,8 +49,7 @@ public class EditStereotypeDefinitionCommand extends BaseCommand {
             if (definition == null) {
                 return;
             }
-            MainView component = (MainView) AppContext.applicationContext.getMainFrame()
-                    .getComponent();
+            Frame component = AppContext.applicationContext.getMainFrame().getFrame();
 
             StereotypeDefinitionDialog dialog = JomtWidgetFactory.getInstance()
 					.createStereotypeDefinitionDialog(component, definition);
