@@ -51,7 +51,9 @@ public class OpenPrjCommand extends BaseCommand {
         doc.setFilePath(path);
         Project current = AppContext.projectManager.getCurrentProject();
         if (current != null) {
-            AppContext.projectManager.closeProject(current);
+            ClosePrjCommand close = new ClosePrjCommand();
+            close.setProject(current);
+            executeCommand(close);
         }
         AppContext.projectManager.setCurrentProject(new Project(doc));
         AppContext.setCurrentDirectory(target.getAbsoluteFile().getParent());

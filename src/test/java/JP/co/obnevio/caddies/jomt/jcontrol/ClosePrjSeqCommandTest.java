@@ -92,6 +92,42 @@ class ClosePrjSeqCommandTest {
         }
     }
 
+    @Test
+    void openingAnotherProjectClosesTheFirstWithItsEditors() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveProject();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView window = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Project first = AppContext.projectManager.getCurrentProject();
+                JomtEntityStore store = first.doc;
+                SimpleUmlUtil.setEntityStore(store);
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                JTabbedPane tabs = (JTabbedPane) window.getEditorContainer().getComponent();
+                assertEquals(1, tabs.getTabCount());
+
+                new ActionAdapter("OpenPrj%" + file.getPath()).actionPerformed(null);
+
+                Project second = AppContext.projectManager.getCurrentProject();
+                assertTrue(second != first && second.doc != null);
+                assertNull(first.doc);
+                assertFalse(store.isOpen());
+                assertEquals(0, tabs.getTabCount(), "the first project's editor is closed with it");
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
     /** クラス図 Orders を一つ持つプロジェクトを保存する。 */
     private File saveProject() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
