@@ -324,6 +324,13 @@ public class ProjectView extends AbstractUiView {
         return panel;
     }
 
+    /**
+     * @return ビュー全体のカーソルを替える窓口
+     */
+    public CursorTarget getCursorTarget() {
+        return new CursorTarget(panel);
+    }
+
     @Override
     public String getViewTitle() {
         return STRUCTURE_TAB;
