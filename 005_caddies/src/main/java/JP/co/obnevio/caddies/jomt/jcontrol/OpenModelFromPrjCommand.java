@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.CommandQueue;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
@@ -163,25 +163,24 @@ public class OpenModelFromPrjCommand extends BaseCommand {
      */
     private static void openDiagramEditor( UDiagram diagram ){
         
-        // Each editor open is queued on the CommandQueue rather than run here.
         if( diagram instanceof UMatrixDiagram ){
             OpenMatrixEditorCommand cmd = new OpenMatrixEditorCommand();
             cmd.setTarget( diagram );
-            CommandQueue queue = CommandQueue.getInstance();
-            queue.add( cmd );
+            CommandExecutor queue = CommandExecutor.getInstance();
+            queue.execute( cmd );
         }
         else if( diagram instanceof UModelElementTable ){
             OpenRequirementTableEditorCommand cmd = new OpenRequirementTableEditorCommand();
             cmd.setTarget( diagram );
-            CommandQueue queue = CommandQueue.getInstance();
-            queue.add( cmd );
+            CommandExecutor queue = CommandExecutor.getInstance();
+            queue.execute( cmd );
         }
         else {
             OpenDiagramEditorCommand cmd = new OpenDiagramEditorCommand();
             DiagramViewInfo info = new DiagramViewInfo( diagram, new CoordinateConverter() );
             cmd.setDiagramViewInfo( info );
-            CommandQueue queue = CommandQueue.getInstance();
-            queue.add( cmd );
+            CommandExecutor queue = CommandExecutor.getInstance();
+            queue.execute( cmd );
         }
     }
     
@@ -211,17 +210,17 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         if(  bounds == null || ( bounds.isEmpty() && !(presentation instanceof IActivationPresentation) ) ){
             //何もしない
         } else {
-            double rx = editor.getViewState().getX();
-            double ry = editor.getViewState().getY();
-            double zoom = editor.getViewState().getZoom();
+            double rx = editor.getViewport().getX();
+            double ry = editor.getViewport().getY();
+            double zoom = editor.getZoom();
             double xx = rx + (r.getWidth()/2)/zoom;
             double yy = ry + (r.getHeight()/2)/zoom;
  
             double destX = bounds.getX()+(bounds.getWidth()/2)-xx;
             double destY = ( presentation instanceof IClassifierRolePresentation ) ? bounds.getY()-30-ry : bounds.getY()+(bounds.getHeight()/2)-yy ;
             
-            editor.scrollTo(new Vec2d( destX , destY));
-            editor.updateView();
+            editor.scrollBy(new Vec2d( destX , destY));
+            editor.refresh();
         }
     }
 }

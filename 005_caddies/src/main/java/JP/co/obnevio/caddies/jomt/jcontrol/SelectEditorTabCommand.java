@@ -12,7 +12,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JViewport;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.EditorTabHolder;
+import unnamed.TabbedFacade;
 
 /**
  * クラス/モデルエディタのタブを選択するコマンド
@@ -47,8 +47,8 @@ public class SelectEditorTabCommand extends BaseCommand {
 			if (view == null)
 				return;
 			AppContext.applicationContext.getMainFrame().selectEditor(view, true);
-			EditorTabHolder tabholder = (EditorTabHolder) AppContext.applicationContext
-					.getMainFrame().getEditorTabHolder();
+			TabbedFacade tabholder = AppContext.applicationContext
+					.getMainFrame().getEditorContainer();
 			scrollTabIntoView((JTabbedPane) tabholder.getComponent(), tabIndex);
 		} catch (Exception e) {
 			ErrorReporter.showException(e);
