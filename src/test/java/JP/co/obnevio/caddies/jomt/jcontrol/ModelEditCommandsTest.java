@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -13,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -26,6 +28,7 @@ import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -212,5 +215,35 @@ class ModelEditCommandsTest {
         clear.setTreeNode(node);
         CommandExecutor.getInstance().execute(clear);
         assertNull(order.getTaggedValue("alias1"));
+    }
+
+    @Test
+    void noteIsACommentOnTheDiagramsOwnerWithItsBoxInOneTransaction() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simple = new SimpleDiagram(store, diagram);
+        simple.setNamespace(root, diagram);
+        simple.setDiagramType("Class Diagram");
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateNoteCommand cmd = (CreateNoteCommand) CommandFactory.createCommand("CreateNote");
+        NotePresentation box = new NotePresentation();
+        cmd.setDiagram(diagram);
+        cmd.setPresentation(box);
+        cmd.setNoteName("check stock first");
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertFalse(cmd.hasError());
+        assertEquals(1, commits);
+        UComment note = cmd.getComment();
+        assertEquals("check stock first", note.getNameString());
+        assertEquals(1, note.getAnnotatedElement().size());
+        assertSame(root, note.getAnnotatedElement().get(0));
+        assertSame(note, box.getModel());
+        assertTrue(diagram.getPresentations().contains(box));
+        assertTrue(store.contains(note));
     }
 }
