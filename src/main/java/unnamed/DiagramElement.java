@@ -25,7 +25,7 @@ public class DiagramElement {
     private static final Color SELECTION_COLOR = new Color(0, 0, 200);
 
     /** 大きさを変えるつまみの一辺 (画面座標)。 */
-    private static final int HANDLE_SIZE = 6;
+    static final int HANDLE_SIZE = 6;
 
     /** 線の図要素を押したとみなす、線からの距離 (モデル座標)。 */
     private static final double LINE_TOLERANCE = 4.0;

@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -72,6 +73,15 @@ public class PresentationUtil {
 	/**
 	 * 線の形を他の線と共有（束ね）できる関係線かどうか。
 	 */
+	/**
+	 * 隠蔽された依存関係（線を描かない依存関係）の線なら true。
+	 */
+	public static boolean isHiddenDependency(Object o) {
+		return o instanceof IDependencyPresentation
+				&& ((IDependencyPresentation) o).getModel() instanceof UDependency
+				&& ModelKindUtil.isHiddenDependency((UDependency) ((IDependencyPresentation) o).getModel());
+	}
+
 	public static boolean isSharablePresentation(Object o) {
 		return o instanceof IGeneralizationPresentation || o instanceof IContainmentPresentation;
 	}

@@ -1,10 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.CustomIconDialog;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
 import java.awt.Frame;
+import java.util.List;
 
 /**
  * コマンドが開くダイアログを作るファクトリ。
@@ -25,6 +28,18 @@ public class JomtWidgetFactory {
             AppContext.widgetFactory = new JomtWidgetFactory();
         }
         return AppContext.widgetFactory;
+    }
+
+    /**
+     * カスタムアイコンを選ぶダイアログを作る。
+     *
+     * @param owner メインウィンドウ (null 可)
+     * @param definitions 選べるステレオタイプ定義
+     * @param iconID いま使われているアイコンの ID
+     * @return ダイアログ
+     */
+    public CustomIconDialog createCustomIconDialog(ManagementView owner, List definitions, String iconID) {
+        return new CustomIconDialog(owner == null ? null : owner.getFrame(), definitions, iconID);
     }
 
     /**

@@ -535,7 +535,7 @@ public class ModelPaneManager {
 
                 if (selectedNode.length > 0
                         && ((UModelElement) ((PresentationHolder) selectedNode[0])
-                                .getModel()) == MM_target) {
+                                .getElement()) == MM_target) {
                     ueType = SubmachineStatePane.class;
                 }
             }

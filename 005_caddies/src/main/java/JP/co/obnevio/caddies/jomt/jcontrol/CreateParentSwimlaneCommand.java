@@ -177,6 +177,17 @@ public class CreateParentSwimlaneCommand extends CreateSwimlaneCommand {
     }
 
     /**
+     * Selects only the given lane in the current diagram and gives the diagram the input focus.
+     */
+    private void selectAndSetFocus(ISwimlanePresentation lane) {
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        if (view != null) {
+            view.selectPresentation(lane);
+            view.activate();
+        }
+    }
+
+    /**
      * Collects the swimlane presentations among the given presentations, without duplicates.
      *
      * @param presens selected presentations

@@ -23,13 +23,13 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.CustomIconDialog;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.DiagramView;
 
 /**
  * Lets the user choose a custom icon for the first selected element and applies it through
@@ -65,10 +65,9 @@ public class SetCustomIconCommand extends BaseCommand {
 			}
 
 			// ユーザーにアイコンを選択させる
-			final DiagramView view =
-				(DiagramView) AppContext.applicationContext
-					.getMainFrame()
-					.getCurrentView();
+			final ManagementView view =
+				AppContext.applicationContext
+					.getMainFrame();
 			final CustomIconDialog dialog =
 				JomtWidgetFactory.getInstance().createCustomIconDialog(
 					view,
@@ -155,7 +154,7 @@ public class SetCustomIconCommand extends BaseCommand {
 		// Only the first selected element is considered. The others are ignored.
 		Object[] presentations =
 			AppContext.applicationContext.getCurrentDiagramView()
-				.getSelection();
+				.getSelectedHolders();
 		if (presentations == null || presentations.length == 0) {
 			return null;
 		}

@@ -552,7 +552,7 @@ public class ModelPaneManager {
 				Object[] presentations = diagramEditor.getSelectedItems();
 				// The first selected item is cast to PresentationHolder.
 				if (presentations.length > 0 && ((UModelElement) ((PresentationHolder) presentations[0])
-						.getModel()) == modelElm) {
+						.getElement()) == modelElm) {
 					// CompositeState diagramでStateMachine自体を選択した場合.
 					return SubmachineStatePane.class;
 				}

@@ -130,7 +130,7 @@ public class UMLProfile {
         // definition is added twice for the same name.
         Set set = new LinkedHashSet();
         for (Object obj : uml.getStereotypes()) {
-            set.add(obj.toString());
+            set.add(((UModelElement) obj).getNameString());
         }
 
         for (Iterator iter = set.iterator(); iter.hasNext(); ) {
