@@ -5,8 +5,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import java.awt.Rectangle;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ExtraView;
-import unnamed.ExtraViewPanel;
+import unnamed.ManagementViewContainer;
+import unnamed.ViewPanel;
 
 /**
  * エクストラビュー表示
@@ -15,9 +15,9 @@ public class ShowExtraViewCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        ExtraView extraView = AppContext.applicationContext.getMainFrame().getExtraView();
-        ExtraViewPanel drawingPanel = extraView.getPanel();
-        Object ef = drawingPanel.getContent();
+        ManagementViewContainer extraView = AppContext.applicationContext.getMainFrame().getManagementViewContainer();
+        ViewPanel drawingPanel = extraView.getExtraPanel();
+        Object ef = drawingPanel.getComponent();
         // Without content there is nothing to show.
         if (ef == null) {
             return;
@@ -27,7 +27,7 @@ public class ShowExtraViewCommand extends BaseCommand {
         // A height below 1 means the view is collapsed, so it is reopened at a 0.75 divider ratio.
         // An open view is left unchanged.
         if (rec.height < 1) {
-            extraView.setDividerRatio(0.75);
+            extraView.setDividerLocation(0.75);
         }
     }
 

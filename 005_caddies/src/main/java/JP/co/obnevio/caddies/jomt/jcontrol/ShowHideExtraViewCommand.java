@@ -1,15 +1,15 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.DocumentPane;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 
 import java.awt.Rectangle;
 
 import javax.swing.JSplitPane;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ExtraView;
-import unnamed.ExtraViewPanel;
+import unnamed.ManagementViewContainer;
+import unnamed.ViewPanel;
 
 /**
  * エクストラビューの表示，非表示
@@ -22,10 +22,10 @@ public class ShowHideExtraViewCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        DocumentPane docPane = AppContext.applicationContext.getMainFrame();
-        ExtraView extraView = docPane.getExtraView();
-        ExtraViewPanel drawingPanel = extraView.getPanel();
-        Object ef = drawingPanel.getContent();
+        ManagementView docPane = AppContext.applicationContext.getMainFrame();
+        ManagementViewContainer extraView = docPane.getManagementViewContainer();
+        ViewPanel drawingPanel = extraView.getExtraPanel();
+        Object ef = drawingPanel.getComponent();
         if (ef == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class ShowHideExtraViewCommand extends BaseCommand {
         }
     }
 
-    private void restoreExtraViewHeight(final ExtraView extraView) {
+    private void restoreExtraViewHeight(final ManagementViewContainer extraView) {
         int height =
             AppContext.preferences.getInt(
                 "jude.managementView.jSplitPane.extraView.height");
@@ -48,25 +48,25 @@ public class ShowHideExtraViewCommand extends BaseCommand {
         int total = jsp.getParent().getHeight();
         // Example: a parent 800 high with a saved height of 200 puts the divider at 800 - 200 - 16
         // = 584. The result is clamped to 0 for small windows.
-        extraView.setDividerPosition(Math.max(0, total
+        jsp.setDividerLocation(Math.max(0, total
                               - height
                               - 16));
     }
 
-    private void saveAndCollapseExtraView(final DocumentPane docPane,
-                                          final ExtraView extraView) {
+    private void saveAndCollapseExtraView(final ManagementView docPane,
+                                          final ManagementViewContainer extraView) {
         // The content height is saved before collapsing so the next restore reopens the view at
         // that height.
         Rectangle rec =
-            extraView.getPanel().getContent()
+            extraView.getExtraPanel().getComponent()
             .getBounds();
         AppContext.preferences.setInt("jude.managementView.jSplitPane.extraView.height",
                             rec.height);
-        int hideShowLoc = (int) docPane.getExtraView().getDividerPosition();
+        int hideShowLoc = (int) docPane.getManagementViewContainer().getDividerLocation();
         AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow",
                             hideShowLoc);
         // A ratio of 1.0 gives the whole split to the top pane, which hides the extra view.
-        extraView.setDividerRatio(1.0);
+        extraView.setDividerLocation(1.0);
     }
 
 }
