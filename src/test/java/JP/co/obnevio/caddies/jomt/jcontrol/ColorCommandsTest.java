@@ -11,13 +11,18 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.matrix.UMatrixDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -27,17 +32,21 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import javax.swing.JTable;
 import unnamed.AwtColorValue;
 import unnamed.CoordinateConverter;
 
 /**
  * The colour buttons of the main window's tool bar ("SetColor%", "SetLineColor%line|",
- * "SetFontColor%" with a colour), run by name on the current diagram's selection.
+ * "SetFontColor%" with a colour), run by name on the current diagram's selection, and the cell
+ * colour of the matrix editor's selection.
  */
 class ColorCommandsTest {
 
@@ -58,6 +67,8 @@ class ColorCommandsTest {
     private UClassImp order;
 
     private ClassifierPresentation box;
+
+    private UDiagramImp diagram;
 
     private int commits;
 
@@ -82,7 +93,7 @@ class ColorCommandsTest {
         store.add(order);
         new SimpleClassifier(store, order).setNamespace(root, order);
         order.setNameString("Order");
-        UDiagramImp diagram = new UDiagramImp();
+        diagram = new UDiagramImp();
         store.add(diagram);
         SimpleDiagram simple = new SimpleDiagram(store, diagram);
         simple.setDiagramType("Class Diagram");
@@ -110,6 +121,7 @@ class ColorCommandsTest {
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
+        SelectionManager.getInstance().setSelectedObjects(null);
     }
 
     private static Color color(Object owner, String key) {
@@ -160,5 +172,79 @@ class ColorCommandsTest {
 
         assertEquals(Color.BLUE, color(box, StyleSupport.FONT_COLOR));
         assertEquals(Color.BLUE, color(box, StyleSupport.FONT_COLOR_SUBITEM));
+    }
+
+    @Test
+    void setMatrixTableColorFillsEverySelectedCellCreatingMissingOnesInOneTransaction() {
+        store.beginTransaction();
+        UMatrixDiagramImp matrix = new UMatrixDiagramImp();
+        store.add(matrix);
+        IUPresentation cell = new ValueCellPresentation();
+        store.add(cell);
+        cell.setDiagram(matrix);
+        matrix.addPresentation(cell);
+        matrix.addShowValueCell(1, 1, cell);
+        store.commitTransaction();
+        commits = 0;
+        StateView editor = new StateView(matrix, null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public EditableElement getCurrentEditor() {
+                return editor;
+            }
+        };
+        JTable table = findTable((Component) editor.getContent());
+        table.setRowSelectionInterval(0, 1);
+        table.setColumnSelectionInterval(1, 1);
+
+        new ActionAdapter("SetMatrixTableColor%cell|#00FF00").actionPerformed(null);
+
+        assertEquals(1, commits);
+        assertEquals(Color.GREEN, color(cell, StyleSupport.FILL_COLOR));
+        assertEquals(Color.GREEN, color(matrix.getShowValueCell(0, 1), StyleSupport.FILL_COLOR));
+        assertNull(matrix.getShowValueCell(0, 0));
+    }
+
+    private static JTable findTable(Component c) {
+        if (c instanceof JTable) {
+            return (JTable) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            JTable t = findTable(child);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void setColorStyleCurrentOnADiagramSelectedInTheTreeResetsItsBoxesToTheDefaultBodyColor() {
+        store.beginTransaction();
+        box.setBodyColor(new AwtColorValue(Color.RED));
+        store.commitTransaction();
+        commits = 0;
+        SelectionManager.getInstance().setSelectedObjects(java.util.Collections.singletonList(diagram));
+
+        new ActionAdapter("SetColorStyle%current").actionPerformed(null);
+
+        assertEquals(1, commits);
+        assertNull(color(box, StyleSupport.FILL_COLOR));
+        assertNull(box.getProject().getStyleMapFromKey("uml.color.class"));
+    }
+
+    @Test
+    void setColorStyleOnTheWholeProjectNeedsAConfirmationAndChangesNothingWithoutIt() {
+        store.beginTransaction();
+        box.setBodyColor(new AwtColorValue(Color.RED));
+        store.commitTransaction();
+        commits = 0;
+        SelectionManager.getInstance().setSelectedObjects(java.util.Collections.singletonList(box.getProject()));
+
+        new ActionAdapter("SetColorStyle%current").actionPerformed(null);
+
+        assertEquals(0, commits);
+        assertEquals(Color.RED, color(box, StyleSupport.FILL_COLOR));
+        assertNull(box.getProject().getStyleMapFromKey("uml.color.class"));
     }
 }

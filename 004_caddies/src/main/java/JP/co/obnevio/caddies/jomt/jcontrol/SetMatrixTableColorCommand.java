@@ -14,9 +14,9 @@ import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.ShallowHistoryElement;
-import unnamed.ColorStyleFactory;
-import unnamed.ColorStyle;
+import unnamed.ColorChooser;
+import unnamed.ColorFactory;
+import unnamed.ColorValue;
 
 import java.awt.Color;
 
@@ -26,11 +26,11 @@ import java.awt.Color;
  */
 public class SetMatrixTableColorCommand extends BaseCommand {
     /** 適用するスタイル */
-    protected ColorStyle colorStyle;
+    protected ColorValue colorStyle;
 
     /** マトリクスのスタイル配列。 */
-    protected ColorStyle[] styles =
-            JP.co.obnevio.caddies.jomt.jviewElement.MatrixCellView.COLOR_STYLES;
+    protected ColorValue[] styles =
+            JP.co.obnevio.caddies.jomt.jviewElement.ColorPalette.PRESET_COLORS;
 
     @Override
 public void setArgument(String str) {
@@ -49,7 +49,7 @@ public void setArgument(String str) {
         }
         	
         if (colors != null) {
-            colorStyle = ColorStyleFactory.getInstance().getColorStyle(colors);
+            colorStyle = ColorFactory.getInstance().createColor(colors.getRed(), colors.getGreen(), colors.getBlue());
         }
     }
 
@@ -135,14 +135,12 @@ public void execute() {
      * 
      * @return 新スタイル 選択されなければnull
      */
-    private ColorStyle chooseCellStyle() {
+    private ColorValue chooseCellStyle() {
 
-        // The parent is set before the dialog is created. Red is the initial color.
-        ShallowHistoryElement.setParent(
-                AppContext.applicationContext.getMainFrame().getComponent());
-        ShallowHistoryElement mtp =
-                ShallowHistoryElement.create(Color.RED,
-                        SystemSettings.getMessageResource(),
+        // Red is the initial color; the main window is the parent.
+        ColorChooser mtp =
+                ColorChooser.create(Color.RED,
+                        AppContext.applicationContext.getMainFrame(),
                 		AppContext.preferences);
 
         mtp.showDialog();
@@ -150,7 +148,7 @@ public void execute() {
         // Only result 1 returns the chosen style; any other result returns null and ends the
         // command.
         if (mtp.getResult() == 1) {
-            return mtp.getColorStyle();
+            return mtp.getSelectedColor();
         }
         
         return null;

@@ -62,11 +62,11 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
         JomtEntityStore store =
             AppContext.projectManager.getCurrentProject().doc;
 
-        // Style keys are written into the project only after the user confirms on a project that
-        // fails checkProjectEditable. Any answer other than 0 cancels.
+        // Style keys are written into the project only when the whole project is the target and
+        // the user confirms. Any answer other than 0 cancels.
         boolean saveKey = false;
 
-        if (!checkProjectEditable(store)) {
+        if (!isDiagramTarget(store)) {
             int res =
                 ErrorReporter.showConfirmDialog("app", "project_property_apply.message");
             if (res != 0) {
@@ -77,7 +77,7 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
 
         // The field keeps this value, so a later execute on the same instance reuses it.
         if (target == null) {
-            target = AppContext.modelTree.getSelectedModel();
+            target = SelectionManager.getInstance().getSelectedElement();
         }
 
         try {
@@ -90,9 +90,9 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
                 collectStyleValues();   // 設定値取得
                 // Each key is stored through a new SimpleModel. A null value throws, which aborts
                 // the transaction.
-                for (int i = 0; i < styleKeys.size(); i++) {
-                    String key = (String) styleKeys.get(i);
-                    Object value = styleValues.get(key);
+                for (int i = 0; i < keys.size(); i++) {
+                    String key = (String) keys.get(i);
+                    Object value = valueMap.get(key);
                     SimpleModel simpleModel =
                         new SimpleModel(
                             store,
