@@ -3,6 +3,8 @@ package JP.co.obnevio.caddies.jomt;
 import JP.co.obnevio.caddies.golf.util.PrettyXmlWriter;
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
 import JP.co.obnevio.caddies.jomt.jcontrol.ClearReferenceModelInformationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.UpdateReferedModelsCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.UpdateReferenceChainCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -14,14 +16,20 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,11 +127,28 @@ public abstract class JudeRunner {
     }
 
     /**
-     * 開いているプロジェクトの参照先モデルを参照先ファイルから更新し、保存する。
-     * 更新を行う UpdateReferedModelsCommand がまだビルドに無いため、その旨を出力して何もしない。
+     * 開いているプロジェクトのすべての参照先モデルを参照先ファイルから更新し、保存する。
      */
     protected void refreshWithReferredFiles() {
-        log.error("refresh-with-referred-files is not available: UpdateReferedModelsCommand is not built yet.");
+        Project project = AppContext.projectManager.getCurrentProject();
+        if (project == null) {
+            log.error("no project is open.");
+            return;
+        }
+        String[] paths = ReferModelUtil.getAllReferedFilePaths(ModelUtil.getModel(project.doc));
+        if (paths.length == 0) {
+            log.info("the project refers to no file: {}", project.doc.getFilePath());
+            return;
+        }
+        UpdateReferedModelsCommand command = new UpdateReferedModelsCommand();
+        command.setReferPaths(paths);
+        command.execute();
+        log.info(command.getProgressMessages());
+        if (command.getError() != null || !command.isUpdateNeeded()) {
+            log.error("failed to refresh the referred models: {}", project.doc.getFilePath());
+            return;
+        }
+        saveProject(project);
     }
 
     /**
@@ -163,15 +188,45 @@ public abstract class JudeRunner {
     }
 
     /**
-     * ディレクトリ内、または最上位のプロジェクトからたどれるすべてのプロジェクトの参照先モデルを更新する。
-     * 更新を行う UpdateReferedModelsCommand がまだビルドに無いため、その旨を出力して何もしない。
+     * ディレクトリ内 (下のディレクトリも含む)、または最上位のプロジェクトファイルと、そこから参照で
+     * たどれるすべてのプロジェクトの参照先モデルを更新し、更新したプロジェクトを保存する。
      *
      * @param path ディレクトリまたは最上位のプロジェクトファイル
      * @param force true なら更新日時にかかわらずすべての参照先を更新する
      * @param useBuiltinTimestamp true ならファイルの更新日時ではなくプロジェクトに記録された更新日時で比べる
      */
     protected void updateAllReferenceProjects(String path, boolean force, boolean useBuiltinTimestamp) {
-        log.error("update-all is not available: UpdateReferedModelsCommand is not built yet.");
+        File top = new File(path);
+        List paths = new ArrayList();
+        if (top.isDirectory()) {
+            try (Stream<Path> files = Files.walk(top.toPath())) {
+                files.filter(f -> Files.isRegularFile(f) && isProjectFile(f.toString()))
+                        .forEach(f -> paths.add(f.toString()));
+            } catch (IOException e) {
+                log.error("failed to read the directory: " + path, e);
+                return;
+            }
+        } else if (top.isFile() && isProjectFile(path)) {
+            paths.add(path);
+        } else {
+            log.error("neither a directory nor a project file: {}", path);
+            return;
+        }
+        UpdateReferenceChainCommand command = new UpdateReferenceChainCommand();
+        command.setProjectPaths((String[]) paths.toArray(new String[0]));
+        command.setForce(force);
+        command.setUseBuiltinTime(useBuiltinTimestamp);
+        command.execute();
+        log.info(command.getProgressMessages());
+        if (command.getError() != null) {
+            log.error("failed to update the referred models: {}", path);
+        }
+    }
+
+    private static boolean isProjectFile(String path) {
+        String lower = path.toLowerCase();
+        return lower.endsWith(Project.FILE_EXTENTION) || lower.endsWith(Project.FILE_EXTENTION_ASTA)
+                || lower.endsWith(Project.FILE_EXTENTION_JUTH);
     }
 
     /**

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import JP.co.obnevio.caddies.jomt.jcontrol.MergeByUUIDCommand;
+import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
+import JP.co.obnevio.caddies.jomt.jcontrol.AddReferedModelsCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -136,26 +137,43 @@ class JudeProRunnerTest {
     }
 
     /**
-     * owner のプロジェクトに refered のモデルを取り込み、参照先として記録する (参照先の管理と同じタグ)。
+     * owner のプロジェクトを開き、参照モデルの追加コマンドで refered を参照先に加えて保存する。
      */
     private void refer(File owner, File refered) throws Exception {
-        JomtEntityStore store = ProjectLoader.load(owner, false).doc;
-        store.beginTransaction();
-        MergeByUUIDCommand merge = new MergeByUUIDCommand();
-        merge.setTargetStore(store);
-        merge.setSourceEntities(ProjectLoader.load(refered, true).doc.getEntities());
-        merge.prepare();
-        merge.checkConflicts();
-        merge.doMerge(null, 0, false);
-        SimpleModelElement root = new SimpleModelElement(store, ModelUtil.getModel(store));
-        root.setTaggedValue("jude.ref_prj.num", "1");
-        root.setTaggedValue("jude.ref_prj.path.0", refered.getName());
-        root.setTaggedValue("jude.ref_prj.timestamp.0", String.valueOf(refered.lastModified()));
-        root.setTaggedValue("jude.ref_prj.models.0", "");
-        store.commitTransaction();
-        store.save(owner.getPath());
+        AppContext.setBatchMode(true);
+        JudeOpenAPI.getInstance().run(false);
+        JudeOpenAPI.getInstance().openProject(owner.getPath());
+        AddReferedModelsCommand add = new AddReferedModelsCommand();
+        add.setReferPaths(new String[] {refered.getPath()});
+        add.execute();
+        AppContext.projectManager.getCurrentProject().doc.save(owner.getPath());
+        JudeOpenAPI.getInstance().quit();
     }
 
+    /** プロジェクトにパッケージを加えて保存する。 */
+    private static void addPackage(File project, String name) throws Exception {
+        JomtEntityStore store = ProjectLoader.load(project, false).doc;
+        store.beginTransaction();
+        new SimplePackage(store).createPackage(ModelUtil.getModel(store), name);
+        store.commitTransaction();
+        store.save(project.getPath());
+    }
+
+    /**
+     * a が b を参照し、その後 b にパッケージ "Added" が加わったプロジェクトを作る。
+     * sameFileTime なら b のファイルの更新日時は参照したときのまま (記録された日時だけが変わる)。
+     */
+    private File[] referredThenChanged(boolean sameFileTime) throws Exception {
+        File a = makeProject("a.asta", "Local");
+        File b = makeProject("b.asta", "Shared");
+        refer(a, b);
+        long referred = b.lastModified();
+        Thread.sleep(5);
+        addPackage(b, "Added");
+        b.setLastModified(sameFileTime ? referred : referred + 2000);
+        assertNull(find(a, "Added"));
+        return new File[] {a, b};
+    }
     private static UModelElement find(File project, String name) throws Exception {
         for (Iterator it = ModelUtil.getModel(ProjectLoader.load(project, true).doc).getAllOwnedElements().iterator(); it.hasNext();) {
             UModelElement e = (UModelElement) it.next();
@@ -180,5 +198,44 @@ class JudeProRunnerTest {
         assertNull(SimpleModelElement.getTaggedValue(model, "jude.ref_prj.path.0"));
         assertFalse(find(b, "Shared").isReadOnly());
         assertFalse(find(b, "Local").isReadOnly());
+    }
+
+    @Test
+    void refreshMergesTheChangedReferredProject() throws Exception {
+        File a = referredThenChanged(false)[0];
+
+        JudeProRunner.main(new String[] {a.getPath(), "refresh-with-referred-files"});
+
+        assertTrue(find(a, "Added").isReadOnly());
+        assertFalse(find(a, "Local").isReadOnly());
+    }
+
+    @Test
+    void updateAllWalksTheDirectory() throws Exception {
+        File a = referredThenChanged(false)[0];
+
+        JudeProRunner.main(new String[] {dir.toString(), "update-all"});
+
+        assertTrue(find(a, "Added").isReadOnly());
+    }
+
+    @Test
+    void updateAllSkipsAnUnchangedFileTimeAndForceDoesNot() throws Exception {
+        File a = referredThenChanged(true)[0];
+
+        JudeProRunner.main(new String[] {a.getPath(), "update-all"});
+        assertNull(find(a, "Added"));
+
+        JudeProRunner.main(new String[] {a.getPath(), "update-all-force"});
+        assertTrue(find(a, "Added").isReadOnly());
+    }
+
+    @Test
+    void updateAllWithBuiltinTimestampsSeesTheChangeTheFileTimeHides() throws Exception {
+        File a = referredThenChanged(true)[0];
+
+        JudeProRunner.main(new String[] {a.getPath(), "update-all", "ubt"});
+
+        assertTrue(find(a, "Added").isReadOnly());
     }
 }

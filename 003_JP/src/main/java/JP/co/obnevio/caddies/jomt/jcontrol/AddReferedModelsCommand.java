@@ -18,6 +18,7 @@ import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelManagementDialog;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingPalettePeer;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
@@ -96,7 +97,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
      * @param dialog
      *            選択を復元するダイアログ
      */
-    void applySelectedIds(ReferedModelManagementDialog dialog) {
+    public void applySelectedIds(ReferedModelManagementDialog dialog) {
         // A null selection is passed on as an empty array, so the dialog never receives null.
         dialog.setPendingSelectionIndices(selectedIds != null ? selectedIds : new int[0]);
     }

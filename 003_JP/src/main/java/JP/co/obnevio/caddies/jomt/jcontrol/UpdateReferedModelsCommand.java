@@ -27,6 +27,7 @@ import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ReferedModelEntry;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingPalettePeer;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
@@ -96,6 +97,20 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
     // 更新が必要かどうかを返す
     public boolean isUpdateNeeded() {
         return updateNeeded;
+    }
+
+    /**
+     * コマンドを起動したビュー (参照モデル管理ダイアログなど) を設定する。
+     */
+    public void setDialog(Object view) {
+        targetView = view;
+    }
+
+    /**
+     * 進捗として書いたメッセージを返す (バッチ実行で出力するため)。
+     */
+    public String getProgressMessages() {
+        return progressMonitor.getMessages();
     }
 
     /* ================================================================

@@ -826,17 +826,17 @@ public class ReferedModelManagementDialog
 
         ApiElementConverter.getInstance().flush();
         ClearReferenceModelInformationCommand comm = new ClearReferenceModelInformationCommand();
-        comm.setReferItems(refs);
+        comm.setEntries(refs);
         CommandExecutor.getInstance().execute(comm);
         modified = false;
         // A canceled command restores the previous selection; otherwise the neighbor computed
         // above is used. Both calls reload the tree.
-        if (comm.isCanceled()) {
+        if (comm.isLocked()) {
             setPendingSelectionPaths(before);
         } else {
             setPendingSelectionIndices(afterIndices);
         }
-        if (comm.isSucceeded() && !comm.isCanceled()) {
+        if (comm.isSucceeded() && !comm.isLocked()) {
             ErrorReporter.showMessage("app", "refer_model_clear_completed.message");
         }
     }
@@ -882,15 +882,15 @@ public class ReferedModelManagementDialog
                     AddReferedModelsCommand comm =
                         (AddReferedModelsCommand) Class.forName(className)
                             .newInstance();
-                    comm.setFilePaths(new String[]{filePath});
+                    comm.setReferPaths(new String[]{filePath});
                     comm.canonicalPath(parentPath);
                     comm.setReferChain(selectedPaths);
                     comm.setSelectedIds(getSelectedIndices());
                     comm.applySelectedIds(this);
                     CommandExecutor.getInstance().execute(comm);
-                    // modified follows the command's own modelChanged flag, unlike delete and
+                    // modified follows the command's own updateNeeded flag, unlike delete and
                     // update, which always set it.
-                    modified = comm.modelChanged;
+                    modified = comm.updateNeeded;
                 } catch (Exception e) {
                     logger.error("error has occurred.", e);
                 }
@@ -1131,7 +1131,7 @@ public class ReferedModelManagementDialog
                     (UpdateReferedModelsCommand) Class.forName(className)
                         .newInstance();
                 comm.setReferItems(selected);
-                comm.getElementId(this);
+                comm.setDialog(this);
                 CommandExecutor.getInstance().execute(comm);
             } catch (Exception e) {
                 logger.error("error has occurred.", e);

@@ -68,7 +68,9 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
             initialize();
             filterFontTargets();
             if (!isExecutable()) {
-                AppContext.diagramUpdater.update();
+                if (AppContext.diagramUpdater != null) {
+                    AppContext.diagramUpdater.update();
+                }
                 return;
             }
             showFontDialog();
@@ -83,8 +85,10 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                     entityStore.beginTransaction();
                 }
                 // Repaint is suspended during the edits and resumed in the finally block, even
-                // when applying fails.
-                AppContext.applicationContext.beginUpdate();
+                // when applying fails. Without a window (batch mode) there is nothing to repaint.
+                if (AppContext.applicationContext != null) {
+                    AppContext.applicationContext.beginUpdate();
+                }
                 appliedFont = createFont();
                 onBeforeApply();
                 applyFontToTargets();
@@ -92,7 +96,9 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 if (useTransaction) {
                     entityStore.commitTransaction();
                 }
-                AppContext.diagramUpdater.update();
+                if (AppContext.diagramUpdater != null) {
+                    AppContext.diagramUpdater.update();
+                }
             } catch (BadTransactionException e) {
                 ErrorReporter.showException(e);
                 if (useTransaction) {
@@ -104,7 +110,9 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
                 }
                 throw e;
             } finally {
-                AppContext.applicationContext.endUpdate();
+                if (AppContext.applicationContext != null) {
+                    AppContext.applicationContext.endUpdate();
+                }
             }
         } catch (Exception e) {
             ErrorReporter.showException(e);
@@ -131,7 +139,7 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
         simpleStateElement.setSizeParameters(6, getScreenResolution());
 
         initDialogFromStyle(styleOwner, fontSelector);
-        JFont jfont = StyleSupport.getJFontWithAuto(styleOwner);
+        JFont jfont = getInitialFont();
         if (jfont != null) {
             fontSelector.setSelectedFont(FontFactory.toFont(jfont));
             fontSelector.setUnderlined(jfont.isUnderlined());
@@ -156,6 +164,13 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
     }
 
     protected abstract void initialize();
+
+    /**
+     * Font the dialog starts from: by default the style owner's font.
+     */
+    protected JFont getInitialFont() {
+        return StyleSupport.getJFontWithAuto(getStyleOwner());
+    }
 
 
     // a property which value is null is regarded as the "auto".
@@ -353,7 +368,12 @@ public abstract class SetFontCommand extends SetStyleValueCommand {
         refreshTargets();
     }
 
-    protected abstract JFont createFont();
+    /**
+     * Font to apply: by default the one chosen in the dialog or given through setFont.
+     */
+    protected JFont createFont() {
+        return font;
+    }
 
     /**
      * Marks each font target as changed and resizes it. Mind-map topics, and labels on mind-map

@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
+import JP.co.obnevio.caddies.jomt.jview.ReferedModelManagementDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
@@ -31,6 +32,24 @@ import java.util.Set;
  * 絶対パスが設定されているモデルを参照モデルから削除する．
  */
 public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
+
+    /** 削除の後にダイアログで選ぶ行 */
+    private int[] selectionAfterDelete;
+
+    /**
+     * 削除の後に参照モデル管理ダイアログ (setDialog) で選ぶ行を設定する。
+     */
+    public void setSelectionAfterDelete(int[] indices) {
+        selectionAfterDelete = indices;
+    }
+
+    @Override
+    public void postOperation() {
+        super.postOperation();
+        if (targetView instanceof ReferedModelManagementDialog && selectionAfterDelete != null) {
+            ((ReferedModelManagementDialog) targetView).setPendingSelectionIndices(selectionAfterDelete);
+        }
+    }
 
     /**
      * {@inheritDoc}<br/>

@@ -6,7 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PartitionUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
-import JP.co.obnevio.caddies.jomt.jutil.FontConverter;
+import JP.co.obnevio.caddies.jomt.jutil.FontFactory;
 import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
 import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
@@ -36,10 +36,10 @@ public class SetProjectFontCommand extends SetFontCommand {
      * フォント設定対象の図要素の配列を生成します。
      */
     @Override
-    protected void createTargetPresentations() {
+    protected void initialize() {
 
         // フォント設定対象の図を取得
-        List diagramData = ModelUtil.getDiagrams(project);
+        List diagramData = ModelUtil.getDiagrams(entityStore);
 
         // フォント設定対象の図の図要素を取得
         List list = new ArrayList();
@@ -53,7 +53,7 @@ public class SetProjectFontCommand extends SetFontCommand {
         list.sort(new PresentationComparator(this));
 
         // UPresentation型の配列へ変換
-        presentations = (UPresentation[]) list.toArray(new UPresentation[list.size()]);
+        targets = (UPresentation[]) list.toArray(new UPresentation[list.size()]);
     }
 
     /**
@@ -62,7 +62,7 @@ public class SetProjectFontCommand extends SetFontCommand {
      * @return スタイルマップの所有者
      */
     @Override
-    protected IStyleMapOwner getStyleMapOwner() {
+    protected IStyleMapOwner getStyleOwner() {
 
         // The style map owner is the current model, while applyFont writes to a style map built on
         // the project's root model.
@@ -74,7 +74,6 @@ public class SetProjectFontCommand extends SetFontCommand {
      *
      * @return 余白
      */
-    @Override
     protected int getMargin() {
 
         return 40;
@@ -86,10 +85,10 @@ public class SetProjectFontCommand extends SetFontCommand {
      * @return フォント設定の有無
      */
     @Override
-    protected boolean needsUpdate() {
+    protected boolean shouldApply() {
 
         // プロジェクトに設定されているフォント情報を取得
-        JFont projectFont = FontUtils.getStoreJFont(project);
+        JFont projectFont = FontUtils.getStoreJFont(entityStore);
 
         // 設定済みのフォントと同じ場合は処理を中断する
         if (font.equals(projectFont)) {
@@ -104,13 +103,13 @@ public class SetProjectFontCommand extends SetFontCommand {
      * フォントをプロジェクトに設定します。
      */
     @Override
-    protected void applyFont() {
+    protected void applyFontToTargets() {
 
         // プロジェクトのルートパッケージを取得
-        UModel projRoot = ModelUtil.getModel(project);
+        UModel projRoot = ModelUtil.getModel(entityStore);
 
         // プロジェクトスコープのスタイルマップを作成
-        SimpleModel styleModel = new SimpleModel(project, projRoot);
+        SimpleModel styleModel = new SimpleModel(entityStore, projRoot);
 
         // フォント情報をプロジェクトスコープのスタイルマップに設定
         styleModel.addStyleMap("font.name", font.getFontName());
@@ -125,7 +124,7 @@ public class SetProjectFontCommand extends SetFontCommand {
         styleModel.addStyleMap("font.size.auto", String.valueOf(fontSizeAuto));
 
         // プロジェクトにフォントを保持させる
-        AppContext.projectManager.getCurrentProject().projectFont = FontConverter.toFont(font);
+        AppContext.projectManager.getCurrentProject().projectFont = FontFactory.toFont(font);
 
         // The project root also receives the font as its default, after the style map entries and
         // the project's own font are set.
@@ -136,7 +135,7 @@ public class SetProjectFontCommand extends SetFontCommand {
      * 図のフォント情報をキャッシュします。
      */
     @Override
-    protected void prepare() {
+    protected void onBeforeApply() {
 
         // ダイアグラムのフォント情報をキャッシュしておく
         cacheDiagramFonts();
@@ -149,7 +148,7 @@ public class SetProjectFontCommand extends SetFontCommand {
 
         // Each diagram's font is cached here so adjustActivityPartitions can compare it with the
         // new font as the pre-change value.
-        List diagrams = ModelUtil.getDiagrams(project);
+        List diagrams = ModelUtil.getDiagrams(entityStore);
         diagrams.stream().forEach(diagramObj -> {
             // The cache is keyed by diagram object, and a later call replaces the earlier entry
             // for the same diagram.
@@ -165,7 +164,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     @Override
     protected JFont getInitialFont() {
 
-        return FontUtils.getStoreJFont(project);
+        return FontUtils.getStoreJFont(entityStore);
     }
 
     /**
@@ -183,10 +182,10 @@ public class SetProjectFontCommand extends SetFontCommand {
      * フォントを再設定した図がアクティビティ図の場合にレーンの再調整を行います。
      */
     @Override
-    protected void postProcess() {
+    protected void onApplied() {
 
         // The base post-processing runs before the activity lanes are adjusted.
-        super.postProcess();
+        super.onApplied();
 
         // アクティビティレーンの調整を行う
         adjustActivityPartitions();
@@ -198,7 +197,7 @@ public class SetProjectFontCommand extends SetFontCommand {
     protected void adjustActivityPartitions() {
 
         // アクティビティ図の一覧を取得
-        List partitionParents = (List) ModelUtil.getDiagrams(project).stream().filter(
+        List partitionParents = (List) ModelUtil.getDiagrams(entityStore).stream().filter(
                 diagramObj -> diagramObj instanceof UActivityDiagram
         ).map(diagramObj -> (UActivityDiagram) diagramObj).collect(Collectors.toList());
         if (partitionParents.isEmpty()) {
@@ -214,8 +213,8 @@ public class SetProjectFontCommand extends SetFontCommand {
             double plusSize = 0.0;
             // 変更前と変更後のフォントを変換して比較する
             double oldLetterWidth =
-                    FontUtils.measureWidthDiff(FontConverter.toFont(diagramOldFont),
-                            FontConverter.toFont(font), "m");
+                    FontUtils.measureWidthDiff(FontFactory.toFont(diagramOldFont),
+                            FontFactory.toFont(font), "m");
             // Lanes move only when the width difference of "m" is positive; zero or negative skips
             // this diagram.
             if (oldLetterWidth <= 0) {
