@@ -247,4 +247,14 @@ class ColorCommandsTest {
         assertEquals(Color.RED, color(box, StyleSupport.FILL_COLOR));
         assertNull(box.getProject().getStyleMapFromKey("uml.color.class"));
     }
+
+    @Test
+    void theFontColorButtonWithNoDiagramEditorOpenChangesNothingAndDoesNotFail() {
+        view = null;
+
+        new ActionAdapter("SetFontColor%").actionPerformed(null);
+
+        assertEquals(0, commits);
+        assertFalse(store.isInTransaction());
+    }
 }

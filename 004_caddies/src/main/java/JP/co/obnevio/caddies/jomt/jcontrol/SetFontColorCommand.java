@@ -336,8 +336,8 @@ public class SetFontColorCommand extends BaseCommand {
     }
 
     /**
-     * A feature chosen by argument takes precedence over the selection. A read-only diagram gives
-     * an empty list, so execute only refreshes the view.
+     * A feature chosen by argument takes precedence over the selection. No diagram editor or a
+     * read-only diagram gives an empty list, so execute only refreshes the view.
      */
     protected List getFontColorTargets() {
         List list = new ArrayList();
@@ -347,7 +347,7 @@ public class SetFontColorCommand extends BaseCommand {
         }
 
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        if (ModelKindUtil.isRestrictedDiagram(view.getDiagram())) {
+        if (view == null || ModelKindUtil.isRestrictedDiagram(view.getDiagram())) {
             return list;
         }
 
@@ -360,8 +360,8 @@ public class SetFontColorCommand extends BaseCommand {
      * argument as a colour instead.
      */
     private boolean selectFeatureFromArgument(String argument) {
-        Object[] obj = AppContext.applicationContext.getCurrentDiagramView()
-            .getSelectedHolders();
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        Object[] obj = view != null ? view.getSelectedHolders() : new Object[0];
         if (obj.length == 0) {
             return false;
         }
