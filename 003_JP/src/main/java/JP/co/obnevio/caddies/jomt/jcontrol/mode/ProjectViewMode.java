@@ -921,7 +921,7 @@ public class ProjectViewMode extends JomtMode
         } else if (selectObject instanceof IMMTopicPresentation) {
             OpenModelFromPrjCommand command = new OpenModelFromPrjCommand();
             command
-                    .setModelId(((IMMTopicPresentation) selectObject)
+                    .setArgument(((IMMTopicPresentation) selectObject)
                             .getId());
             dispatchCommand(new CommandEvent(e.getSource(), e
                     .getID(), "OpenModelFromPrj", command, e
