@@ -4,20 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITemplateBindingPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.CustomIconDialog;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -27,12 +32,15 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiag
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -41,6 +49,10 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTemplateBinding;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,6 +67,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import unnamed.AwtColorValue;
 import unnamed.CoordinateConverter;
 
 /**
@@ -249,6 +262,49 @@ class PresentationCommandsTest {
         SwimlanePresentation parentLane = (SwimlanePresentation) parent.getPresentations().get(0);
         assertEquals(first.getSpan() + second.getSpan(), parentLane.getSpan());
         assertEquals(List.of(parentLane), view.getSelectionManager().getSelectedElements());
+        assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void theRoleFontColourGoesToTheRoleLabelOfTheEndNearestTheMouse() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        int mx = Math.min(300, Toolkit.getDefaultToolkit().getScreenSize().width - 1);
+        int my = Math.min(200, Toolkit.getDefaultToolkit().getScreenSize().height - 1);
+        Robot robot = new Robot();
+        robot.mouseMove(mx, my);
+        robot.waitForIdle();
+        store.beginTransaction();
+        UDiagramImp diagram = classDiagram();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UClassifier item = new SimpleClassifier(store).createClassifier(root, "Item");
+        UAssociation association = new SimpleAssociation(store).createAssociation(new UClassifier[] {order, item});
+        ClassifierPresentation orderBox = box(diagram, order, mx - 240);
+        ClassifierPresentation itemBox = box(diagram, item, mx + 10);
+        orderBox.setLocation(new Pnt2d(mx - 240, my - 20));
+        itemBox.setLocation(new Pnt2d(mx + 10, my - 20));
+        AssociationPresentation line = new AssociationPresentation();
+        store.add(line);
+        new SimpleDiagram(store, diagram).addPresentation(line, association);
+        line.setSourcePresentation(orderBox);
+        line.setTargetPresentation(itemBox);
+        line.updatePoints();
+        LabelPresentation[] roles = new LabelPresentation[2];
+        for (int i = 0; i < 2; i++) {
+            roles[i] = new LabelPresentation();
+            store.add(roles[i]);
+            roles[i].setModel((UAssociationEnd) association.getConnections().get(i));
+        }
+        line.setRoleAPresentation(roles[0]);
+        line.setRoleBPresentation(roles[1]);
+        store.commitTransaction();
+        open(diagram);
+        view.select(new UPresentation[] { line });
+
+        new ActionAdapter("SetAssociationRoleFontColor%#FF0000").actionPerformed(null);
+
+        assertEquals(Color.RED, AwtColorValue.parse(StyleSupport.getValueString(roles[1], StyleSupport.FONT_COLOR)).getColor());
+        assertEquals(null, StyleSupport.getValueString(roles[0], StyleSupport.FONT_COLOR));
+        assertEquals(null, StyleSupport.getValueString(line, StyleSupport.FONT_COLOR));
         assertFalse(store.isInTransaction());
     }
 }

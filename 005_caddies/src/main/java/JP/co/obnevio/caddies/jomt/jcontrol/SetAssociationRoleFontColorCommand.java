@@ -5,8 +5,8 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
-import JP.co.obnevio.caddies.jomt.jsystem.appcontext.TargetConverter;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
@@ -31,7 +31,7 @@ public class SetAssociationRoleFontColorCommand extends SetFontColorCommand {
      * @return リスト
      */
     @Override
-    protected List collectRoleTargets() {
+    protected List getFontColorTargets() {
         // Each selected association contributes one target: the end nearest the last click, paired
         // with that end's role label.
         List list = new ArrayList();
@@ -78,7 +78,7 @@ public class SetAssociationRoleFontColorCommand extends SetFontColorCommand {
                     // A new holder pairs the end with its label, so the converted target is the
                     // end rather than the association.
                     PresentationHolder endHolder = new PresentationHolder(end, endPresentation);
-                    list.add(TargetConverter.convert(endHolder));
+                    list.addAll(StyleSupport.getTargetsForFontColor(new Object[] { endHolder }));
                 }
             }
         }
