@@ -66,6 +66,15 @@ public class CreateLifelineCommand extends BaseCommand {
     }
 
     /**
+     * 生成後に現在の図でライフラインを選択するかどうかを設定します。
+     *
+     * @param selectOnCreate true の場合選択する
+     */
+    public void setSelectOnCreate(boolean selectOnCreate) {
+        this.selectOnCreate = selectOnCreate;
+    }
+
+    /**
      * Command の実行。
      */
     @Override
@@ -119,6 +128,12 @@ public class CreateLifelineCommand extends BaseCommand {
                 positionLifeline();
                 if (useTransaction) {
                     es.commitTransaction();
+                }
+                if (selectOnCreate && AppContext.applicationContext != null) {
+                    DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+                    if (view != null) {
+                        view.selectPresentation(lifeline);
+                    }
                 }
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
@@ -205,5 +220,6 @@ public class CreateLifelineCommand extends BaseCommand {
     private ILifelinePresentation previousLifeline;
     private UTimingDiagram timingDiagram;
     private boolean notifyOnComplete;
+    private boolean selectOnCreate;
     private String roleName;
 }
