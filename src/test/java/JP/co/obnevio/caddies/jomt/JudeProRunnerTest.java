@@ -10,6 +10,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.AddReferedModelsCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -237,5 +238,27 @@ class JudeProRunnerTest {
         JudeProRunner.main(new String[] {a.getPath(), "update-all", "ubt"});
 
         assertTrue(find(a, "Added").isReadOnly());
+    }
+
+    @Test
+    void refreshGivesMergedElementsTheTaggedValuesTheUserDefined() throws Exception {
+        File a = referredThenChanged(false)[0];
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.resolve("home").toString());
+        try {
+            Path definitions = Path.of(SystemSettings.getUserSettingsDirectory(), "astah_customproperty_def.properties");
+            Files.createDirectories(definitions.getParent());
+            Files.writeString(definitions, "tag.1.name=owner\ntag.1.target=Package\ntag.1.defaultvalue=nobody\n"
+                    + "tag.2.name=layer\ntag.2.target=Package\ntag.2.stereotype=framework\n");
+
+            JudeProRunner.main(new String[] {a.getPath(), "refresh-with-referred-files"});
+        } finally {
+            System.setProperty("user.home", home);
+        }
+
+        UModelElement added = find(a, "Added");
+        assertEquals("nobody", SimpleModelElement.getTaggedValue(added, "owner").getValue().getBody());
+        assertNull(SimpleModelElement.getTaggedValue(added, "layer"));
+        assertNull(SimpleModelElement.getTaggedValue(find(a, "Local"), "owner"));
     }
 }
