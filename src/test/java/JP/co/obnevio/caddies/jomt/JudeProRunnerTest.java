@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.api.JudeOpenAPI;
 import JP.co.obnevio.caddies.jomt.jcontrol.AddReferedModelsCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.SetProjectFontCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jutil.FontUtils;
+import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -260,5 +263,22 @@ class JudeProRunnerTest {
         assertEquals("nobody", SimpleModelElement.getTaggedValue(added, "owner").getValue().getBody());
         assertNull(SimpleModelElement.getTaggedValue(added, "layer"));
         assertNull(SimpleModelElement.getTaggedValue(find(a, "Local"), "owner"));
+    }
+
+    @Test
+    void theProjectFontCommandTheRefreshRunsWorksWithoutAWindow() throws Exception {
+        File b = makeProject("b.asta", "Shared");
+        AppContext.setBatchMode(true);
+        JudeOpenAPI.getInstance().run(false);
+        JudeOpenAPI.getInstance().openProject(b.getPath());
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        SetProjectFontCommand command = new SetProjectFontCommand();
+        command.setFont(new JFont("Serif", "BOLD", 14));
+        command.setEntityStore(store);
+
+        command.execute();
+
+        assertEquals(new JFont("Serif", "BOLD", 14), FontUtils.getStoreJFont(store));
+        JudeOpenAPI.getInstance().quit();
     }
 }
