@@ -361,7 +361,7 @@ public class SimpleClassifier extends SimpleNamespace {
      * child とその子孫のインスタンスのスロットと、それらを基底に持つ分類子ロールが受けるメッセージの
      * アクションのうち、features の属性・操作を指すものを result に加える。
      */
-    private static void collectReferencesTo(UClassifier child, Set features, List result) {
+    static void collectReferencesTo(UClassifier child, Set features, List result) {
         if (features.isEmpty()) {
             return;
         }

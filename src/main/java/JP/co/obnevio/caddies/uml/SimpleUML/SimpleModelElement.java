@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UElementOwnership;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
@@ -18,6 +19,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -226,6 +228,28 @@ public class SimpleModelElement extends SimpleUml {
         }
         element.removeTaggedValue(tv);
         removeFromStore(tv);
+    }
+
+    /**
+     * この特性 (属性・操作) の所有者を newParent に替えると消える参照があるなら true。今の所有者とその子孫の
+     * インスタンスのスロットと、それらを基底に持つ分類子ロールが受けるメッセージのアクションのうち、
+     * この特性を指し、newParent とその子孫からは指すものでなくなるもの
+     * ({@link SimpleClassifier#willDeleteReferenceWithReplaceParentOfInherited} と同じ参照)。
+     */
+    public boolean willCauseDeletionWithChangeParent(UModelElement newParent) {
+        UModelElement element = getModelElement();
+        if (!(element instanceof UFeature) || ((UFeature) element).getOwner() == null
+                || ((UFeature) element).getOwner() == newParent) {
+            return false;
+        }
+        List lost = new ArrayList();
+        SimpleClassifier.collectReferencesTo(((UFeature) element).getOwner(), Collections.singleton(element), lost);
+        if (newParent instanceof UClassifier) {
+            List kept = new ArrayList();
+            SimpleClassifier.collectReferencesTo((UClassifier) newParent, Collections.singleton(element), kept);
+            lost.removeAll(kept);
+        }
+        return !lost.isEmpty();
     }
 
     /**

@@ -15,8 +15,11 @@ import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UAttributeLinkImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstanceImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -159,5 +162,27 @@ class SimpleUmlEditorsTest {
         assertTrue(store.contains(oldOwnership));
         assertFalse(store.contains(newOwnership));
         store.beginTransaction();
+    }
+
+    @Test
+    void movingAnAttributeAwayFromTheClassOfAnInstanceWithItsSlotDeletesTheSlot() {
+        UClassifier base = createClass(root, "Document");
+        UClassifier order = createClass(root, "Order");
+        UClassifier other = createClass(root, "Customer");
+        new SimpleGeneralization(store).createGeneralization(base, order);
+        UAttribute total = new SimpleAttribute(store).createAttribute(order, null, "total");
+        UInstanceImp instance = new UInstanceImp();
+        store.add(instance);
+        instance.addClassifier(order);
+        UAttributeLinkImp slot = new UAttributeLinkImp();
+        store.add(slot);
+        slot.setAttribute(total);
+        instance.addSlot(slot);
+
+        SimpleModelElement editor = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(total);
+        // Order still inherits the attribute from its parent, so the slot keeps its attribute
+        assertFalse(editor.willCauseDeletionWithChangeParent(base));
+        assertFalse(editor.willCauseDeletionWithChangeParent(order));
+        assertTrue(editor.willCauseDeletionWithChangeParent(other));
     }
 }
