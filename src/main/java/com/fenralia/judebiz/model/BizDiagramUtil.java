@@ -1,7 +1,9 @@
 package com.fenralia.judebiz.model;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
 /**
@@ -26,5 +28,21 @@ public class BizDiagramUtil {
         }
         UTaggedValue tag = ModelKindUtil.findTaggedValue(diagram, BIZ_DIAGRAM_TAG);
         return tag != null && tag.getValue() != null && "true".equals(tag.getValue().getBody());
+    }
+
+    /**
+     * @param element モデル要素 (null 可)
+     * @return 業務フロー図に描かれている要素 (アクション状態や遷移) なら true
+     */
+    public static boolean isBizElement(UModelElement element) {
+        if (element == null) {
+            return false;
+        }
+        for (Object p : element.getPresentations()) {
+            if (p instanceof IUPresentation && isBizDiagram(((IUPresentation) p).getDiagram())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
