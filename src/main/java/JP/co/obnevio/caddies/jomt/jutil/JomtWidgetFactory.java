@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jutil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CustomIconDialog;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.StereotypeColorDialog;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
@@ -49,5 +50,13 @@ public class JomtWidgetFactory {
      */
     public StereotypeDefinitionDialog createStereotypeDefinitionDialog(Frame owner, StereotypeDefinition definition) {
         return new StereotypeDefinitionDialog(owner, definition);
+    }
+
+    /**
+     * @param owner メインウィンドウ (null 可)
+     * @return ステレオタイプ別の色を設定するダイアログ
+     */
+    public StereotypeColorDialog createStereotypeColorDialog(ManagementView owner) {
+        return new StereotypeColorDialog(owner == null ? null : owner.getFrame());
     }
 }

@@ -72,6 +72,18 @@ public class ProfileUtilities {
     }
 
     /**
+     * 要素のステレオタイプとして使えない文字列か。要素がその名前のステレオタイプを持たなければ使えない
+     * (複数のステレオタイプをつないだ文字列 "a,b" など)。
+     *
+     * @param stereotype ステレオタイプの文字列
+     * @param element 要素
+     * @return 要素がその名前のステレオタイプを持たなければ true
+     */
+    public static boolean isInValidateStereotype(String stereotype, UModelElement element) {
+        return !element.hasStereotype(stereotype);
+    }
+
+    /**
      * カスタムプロパティの定義 (言語ごとのステレオタイプ、タグ) の対象として見る要素の種類名。
      * インタフェース (ステレオタイプ "interface" を持つ要素) は "Interface"、それ以外は UML の
      * メタクラス名 (UClassImp なら "Class", UAttributeImp なら "Attribute")。

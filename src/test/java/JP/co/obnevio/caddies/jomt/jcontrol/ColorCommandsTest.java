@@ -18,7 +18,11 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.StereotypeColorDialog;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagramImp;
@@ -31,6 +35,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -39,7 +44,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import unnamed.AwtColorValue;
 import unnamed.CoordinateConverter;
 
@@ -121,6 +129,7 @@ class ColorCommandsTest {
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
+        AppContext.widgetFactory = null;
         SelectionManager.getInstance().setSelectedObjects(null);
     }
 
@@ -256,5 +265,46 @@ class ColorCommandsTest {
 
         assertEquals(0, commits);
         assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void aColourChosenForAStereotypeFillsItsElementsOnTheCurrentDiagramAndIsKept() throws Exception {
+        store.beginTransaction();
+        new SimpleModelElement(store, order).addStereotype("Entity");
+        store.commitTransaction();
+        commits = 0;
+        AppContext.widgetFactory = new JomtWidgetFactory() {
+            @Override
+            public StereotypeColorDialog createStereotypeColorDialog(ManagementView owner) {
+                StereotypeColorDialog dialog = super.createStereotypeColorDialog(owner);
+                SwingUtilities.invokeLater(() -> {
+                    JTable table = findTable(dialog.getContentPane());
+                    assertEquals("Entity", table.getValueAt(0, 0));
+                    table.getModel().setValueAt(new AwtColorValue(Color.ORANGE), 0, 1);
+                    find(dialog.getContentPane(), UIManager.getString("OptionPane.okButtonText")).doClick();
+                });
+                return dialog;
+            }
+        };
+
+        SwingUtilities.invokeAndWait(() -> CommandExecutor.getInstance().execute(
+                CommandFactory.createCommand("SetStereotypeColor")));
+
+        assertEquals(1, commits);
+        assertEquals(Color.ORANGE, color(box, StyleSupport.FILL_COLOR));
+        assertEquals(Color.ORANGE, AppContext.preferences.getColorValue("stereotype.color.entity").getColor());
+    }
+
+    private static AbstractButton find(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            AbstractButton b = find(child, text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 }

@@ -8,7 +8,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ProfileUtilities;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeColorDialog;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UObjectFlowState;
@@ -26,7 +28,6 @@ import java.util.Optional;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
-import unnamed.DiagramView;
 
 /**
  * ステレオタイプ別色設定のコントローラクラスです。
@@ -57,8 +58,8 @@ public class SetStereotypeColorCommand extends BaseCommand {
             EntityStore doc = project.doc;
 
             // ダイアログ生成
-            DiagramView view = (DiagramView) AppContext.applicationContext.getMainFrame();
-            StereotypeColorDialog dialog = AppContext.DialogFactory.createStereotypeColorDialog(view);
+            ManagementView view = AppContext.applicationContext.getMainFrame();
+            StereotypeColorDialog dialog = JomtWidgetFactory.getInstance().createStereotypeColorDialog(view);
 
             // モーダルダイアログを表示する。
             dialog.setVisible(true);
@@ -109,8 +110,8 @@ public class SetStereotypeColorCommand extends BaseCommand {
                         // トランザクションをコミットする。
                         doc.commitTransaction();
 
-                        // Settings are refreshed only after a successful commit.
-                        AppContext.ProjectSettings.refresh(false);
+                        // The views are redrawn only after a successful commit.
+                        AppContext.diagramUpdater.update();
 
                     } catch (BadTransactionException ex) {
 
@@ -238,14 +239,15 @@ public class SetStereotypeColorCommand extends BaseCommand {
 
                 IRectPresentation presentation = (IRectPresentation) present;
                 if (isBatchUpdate) {
-                    // The body color is written only when it differs from the current one.
-                    if (!presentation.getBodyColor().equals(color)) {
+                    // The body color is written only when it differs from the current one (a box
+                    // with no body color at all gets it too).
+                    if (!color.equals(presentation.getBodyColor())) {
                         presentation.setBodyColor(color);
                     }
                 } else if (presentations != null) {
                     // A non-batch update is limited to presentations on the current diagram.
                     if (presentations.contains(presentation)) {
-                        if (!presentation.getBodyColor().equals(color)) {
+                        if (!color.equals(presentation.getBodyColor())) {
                             presentation.setBodyColor(color);
                         }
                     }
