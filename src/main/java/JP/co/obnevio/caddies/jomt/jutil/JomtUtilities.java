@@ -3,16 +3,19 @@ package JP.co.obnevio.caddies.jomt.jutil;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationClassPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IObjectFlowStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IAssociationPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.PathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
@@ -254,6 +257,29 @@ public class JomtUtilities {
      */
     public static List getAllMsgs(USequenceDiagram diagram) {
         return diagram.getPresentations(p -> p instanceof IMessagePresentation);
+    }
+
+    /**
+     * 関係の線に付いた文字 (名前、ステレオタイプ、制約、関連端のロール名や多重度のラベル) を、ビューの
+     * 選択から外します。
+     */
+    public static void unselectedRelatedTextNode(DiagramView view, IBinaryRelationPresentation relation) {
+        List texts = new ArrayList(relation.getStereotypePresentations());
+        texts.add(relation.getNamePresentation());
+        if (relation.getConstraintPresentations() != null) {
+            texts.addAll(relation.getConstraintPresentations());
+        }
+        if (relation instanceof PathPresentation) {
+            texts.addAll(((PathPresentation) relation).getOwnedPresentations());
+        }
+        List kept = new ArrayList();
+        for (Object selected : view.getSelectionManager().getSelection()) {
+            Object p = selected instanceof PresentationHolder ? ((PresentationHolder) selected).getPresentation() : selected;
+            if (p == null || !texts.contains(p)) {
+                kept.add(selected);
+            }
+        }
+        view.getSelectionManager().setSelection(kept.toArray());
     }
 
     /**

@@ -133,6 +133,25 @@ public abstract class AbstractDiagramElement extends DiagramElementView
         }
     }
 
+    @Override
+    public DiagramElement getParentElement() {
+        return getOwner();
+    }
+
+    /**
+     * 文字の直接編集を始めるか終えます。文字は子の文字の要素 (EditableTextElement) が持つので、
+     * 最初の文字の子に任せます。
+     */
+    @Override
+    public void setEditing(boolean editing) {
+        for (Object child : elements) {
+            if (child instanceof EditableTextElement) {
+                ((EditableTextElement) child).setEditing(editing);
+                return;
+            }
+        }
+    }
+
     /**
      * @return 子の要素 (重ねる順)
      */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
@@ -31,12 +32,16 @@ import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstanceImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEndImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -265,14 +270,22 @@ class PresentationCommandsTest {
         assertFalse(store.isInTransaction());
     }
 
-    @Test
-    void theRoleFontColourGoesToTheRoleLabelOfTheEndNearestTheMouse() throws Exception {
+    /** Puts the mouse at a point of the screen and returns it (screen and model coordinates agree). */
+    private static int[] mouseAt() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         int mx = Math.min(300, Toolkit.getDefaultToolkit().getScreenSize().width - 1);
         int my = Math.min(200, Toolkit.getDefaultToolkit().getScreenSize().height - 1);
         Robot robot = new Robot();
         robot.mouseMove(mx, my);
         robot.waitForIdle();
+        return new int[] { mx, my };
+    }
+
+    @Test
+    void theRoleFontColourGoesToTheRoleLabelOfTheEndNearestTheMouse() throws Exception {
+        int[] mouse = mouseAt();
+        int mx = mouse[0];
+        int my = mouse[1];
         store.beginTransaction();
         UDiagramImp diagram = classDiagram();
         UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
@@ -306,5 +319,71 @@ class PresentationCommandsTest {
         assertEquals(null, StyleSupport.getValueString(roles[0], StyleSupport.FONT_COLOR));
         assertEquals(null, StyleSupport.getValueString(line, StyleSupport.FONT_COLOR));
         assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void theAssociationEndNearestTheMouseIsNamedAfterItsType() throws Exception {
+        int[] mouse = mouseAt();
+        store.beginTransaction();
+        UDiagramImp diagram = classDiagram();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UClassifier item = new SimpleClassifier(store).createClassifier(root, "LineItem");
+        UAssociation association = new SimpleAssociation(store).createAssociation(new UClassifier[] {order, item});
+        BinaryRelationPresentation line = relation(diagram, association,
+                box(diagram, order, mouse[0] - 240), box(diagram, item, mouse[0] + 10), mouse[1]);
+        store.commitTransaction();
+        open(diagram);
+        view.select(new UPresentation[] { line });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SetAssociationRole"));
+
+        assertEquals("lineItem", ((UAssociationEnd) association.getConnections().get(1)).getNameString());
+        assertEquals("", ((UAssociationEnd) association.getConnections().get(0)).getNameString());
+        assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void theLinkEndNearestTheMouseIsNamedAfterItsInstance() throws Exception {
+        int[] mouse = mouseAt();
+        store.beginTransaction();
+        UDiagramImp diagram = classDiagram();
+        ULinkImp link = new ULinkImp();
+        store.add(link);
+        UInstanceImp[] instances = new UInstanceImp[2];
+        for (int i = 0; i < 2; i++) {
+            instances[i] = new UInstanceImp();
+            instances[i].setNameString(i == 0 ? "Customer" : "Order");
+            store.add(instances[i]);
+            ULinkEndImp end = new ULinkEndImp();
+            store.add(end);
+            end.setInstance(instances[i]);
+            link.addConnection(end);
+        }
+        BinaryRelationPresentation line = relation(diagram, link,
+                box(diagram, null, mouse[0] - 240), box(diagram, null, mouse[0] + 10), mouse[1]);
+        line.getSourcePresentation().setModel(instances[0]);
+        line.getTargetPresentation().setModel(instances[1]);
+        store.commitTransaction();
+        open(diagram);
+        view.select(new UPresentation[] { line });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SetLinkRoleName"));
+
+        assertEquals("order", link.getConnection(1).getNameString());
+        assertEquals("", link.getConnection(0).getNameString());
+        assertFalse(store.isInTransaction());
+    }
+
+    private BinaryRelationPresentation relation(UDiagram diagram, UModelElement model,
+            ClassifierPresentation source, ClassifierPresentation target, double y) {
+        source.setLocation(new Pnt2d(source.getMinX(), y - 20));
+        target.setLocation(new Pnt2d(target.getMinX(), y - 20));
+        BinaryRelationPresentation line = new BinaryRelationPresentation();
+        store.add(line);
+        new SimpleDiagram(store, diagram).addPresentation(line, model);
+        line.setSourcePresentation(source);
+        line.setTargetPresentation(target);
+        line.updatePoints();
+        return line;
     }
 }

@@ -41,7 +41,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 				return;
 			}
 
-			Object[] selected = view.getSelection();
+			Object[] selected = view.getSelectedHolders();
 			// Only a single selected element is handled; an empty or multiple selection does
 			// nothing.
 			if (selected.length != 1) {
@@ -153,7 +153,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 	protected Object getSelectedPresentation() {
 
 		// Assumes a current diagram view exists; only the selection contents are checked.
-		Object[] selected = AppContext.applicationContext.getCurrentDiagramView().getSelection();
+		Object[] selected = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
 		if (selected == null || selected.length == 0
 				|| !(selected[0] instanceof PresentationHolder)) {
 			return null;
@@ -171,7 +171,7 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 		Object selectedPred = getSelectedPresentation();
 		DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
-		List figs = view.getLayerManager().getElements();
+		List figs = view.getElementViews();
 
 		for (int i = 0; i < figs.size(); i++) {
 
@@ -184,13 +184,13 @@ public class SetLinkRoleNameCommand extends BaseCommand {
 			}
 
 			SelectableElement se = (SelectableElement) figs.get(i);
-			PresentationHolder presentationHolder = (PresentationHolder) se.getParentElement().getModelHolder();
-			if (((DiagramElement) figs.get(i)).getModelHolder() == null) {
+			PresentationHolder presentationHolder = (PresentationHolder) se.getParentElement().getHolder();
+			if (((DiagramElement) figs.get(i)).getHolder() == null) {
 				continue;
 			}
 
 			UElement modelElem = ((PresentationHolder) ((DiagramElement) figs.get(i))
-					.getModelHolder()).getElement();
+					.getHolder()).getElement();
 
 			if (figs.get(i) instanceof SelectableElement) {
 				PresentationHolder presentationPred = (PresentationHolder) selectedPred;

@@ -313,7 +313,7 @@ public class ModelPaneManager {
 					return TemplateParameterPane.class;
 				}
 			}
-			if (ModelKindUtil.isERDomain((UClassifier) modelElm)) {
+			if (ModelKindUtil.isDomain((UClassifier) modelElm)) {
 				return ERDomainPane.class;
 			}
 			if (ModelKindUtil.isRequirement((UClassifier) modelElm)) {
@@ -441,7 +441,7 @@ public class ModelPaneManager {
 					return InteractionDiagramPane.class;
 				}
 			} else if (modelElm instanceof UMindMapDiagram) {
-				if (ModelKindUtil.isTreeMindMap((UMindMapDiagram) modelElm)) {
+				if (ModelKindUtil.isMindMapTemplate((UMindMapDiagram) modelElm)) {
 					return TreeMindMapDiagramPane.class;
 				} else {
 					return MindMapDiagramPane.class;
@@ -493,9 +493,9 @@ public class ModelPaneManager {
 					return ActionStatePane.class;
 				}
 			} else if (modelElm instanceof UObjectFlowState) {
-				if (ModelKindUtil.isExternalEntityElement((UModelElement) modelElm)) {
+				if (ModelKindUtil.isExternalEntity((UModelElement) modelElm)) {
 					return ExternalEntityPane.class;
-				} else if(ModelKindUtil.isDataStoreElement((UModelElement)modelElm)) {
+				} else if(ModelKindUtil.isDataStore((UModelElement)modelElm)) {
 					return DataStorePane.class;
 				} else if(ModelKindUtil.isInputPin((UObjectFlowState) modelElm) ||
 						ModelKindUtil.isOutputPin((UObjectFlowState) modelElm)) {
