@@ -1,19 +1,23 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelManageInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.USubsystem;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
@@ -172,6 +176,21 @@ public class CloneModelFromPrjCommand extends BaseCommand {
         if (copy != null) {
             copy.ensureWellFormed();
         }
+    }
+
+    /**
+     * 複製した図に関係線のプレゼンテーションを複製してよければ true。ここでは常に true。
+     * このコマンドは図を複製しないので、図を複製するときのためのフックです。
+     */
+    protected boolean isPresentationCloneable(IBinaryRelationPresentation presentation) {
+        return true;
+    }
+
+    /**
+     * 複製したプレゼンテーションを複製した図に置きます (図を複製するときのためのフック)。
+     */
+    protected void addPresentationToDiagram(UDiagram diagram, IUPresentation presentation) {
+        new SimpleDiagram(entityStore, diagram).addPresentation(presentation, presentation.getModel());
     }
 
     /**

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectViewMode;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -54,6 +55,9 @@ public class ProjectView extends AbstractUiView {
     /** 図の一覧のタブ。画面の部品を作る peer の工場が無ければ (画面の無い起動では) null。 */
     private ProjectDiagramView diagramView;
 
+    /** 構造ツリーのマウスとキーを受けるモード。 */
+    private final ProjectViewMode treeMode = new ProjectViewMode();
+
     private final JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 
     private final JPanel panel = new JPanel(new BorderLayout());
@@ -74,6 +78,11 @@ public class ProjectView extends AbstractUiView {
                     diagramView.getViewDescription());
         }
         treeView.viewSelected();
+        treeMode.setTreeView(treeView);
+        treeMode.setDiagramView(this);
+        treeView.getTreeTable().addMouseListener(treeMode);
+        treeView.getTreeTable().addMouseWheelListener(treeMode);
+        treeView.getTreeTable().addKeyListener(treeMode);
         tabbedPane.addChangeListener(e -> {
             View selected = getSelectedView();
             if (selected == treeView) {
@@ -294,6 +303,13 @@ public class ProjectView extends AbstractUiView {
             }
         }
         return actions;
+    }
+
+    /**
+     * @return 構造ツリーのマウスとキーを受けるモード
+     */
+    public ProjectViewMode getTreeMode() {
+        return treeMode;
     }
 
     /**

@@ -16,10 +16,10 @@ public class CloneModelWithoutRelationFromPrjCommand extends CloneModelFromPrjCo
      * 名前空間を基準に複製する ModelCopier を設定します。
      */
     public CloneModelWithoutRelationFromPrjCommand() {
-        modelCopier = new NamespaceScopedModelCopier                    // ModelCopier 生成
+        elementCopier = new NamespaceScopedModelCopier                  // ModelCopier 生成
             (
-                getModelElement(),                                      // 複製元モデルエレメント
-                rectangleLayout                                         // 自動レイアウト
+                getTargetElement(),                                     // 複製元モデルエレメント
+                entityStore                                             // 複製に使うストア
             );
     }
 
@@ -33,11 +33,11 @@ public class CloneModelWithoutRelationFromPrjCommand extends CloneModelFromPrjCo
     protected boolean isPresentationCloneable(IBinaryRelationPresentation presentation){
         
         // クローン先 NS
-        UModelElement src = getModelElement();
-        UNamespace ns = (UNamespace)modelCopier.getCopyMap().get(src);
+        UModelElement src = getTargetElement();
+        UNamespace ns = (UNamespace)elementCopier.getCopyMap().get(src);
         
         // 両端がクローン先 NS 内にある関連のみ複製します。
-        if ( ! ((ModelCopier)modelCopier).areBothEndsInNamespace(
+        if ( ! ((ModelCopier)elementCopier).areBothEndsInNamespace(
                                                   ns, presentation) )
         {
             return false;
@@ -56,9 +56,9 @@ public class CloneModelWithoutRelationFromPrjCommand extends CloneModelFromPrjCo
     protected void addPresentationToDiagram(UDiagram diagram,
                                             IUPresentation ies) {
         // クローンしたエレメントの取得
-        UModelElement source = getModelElement();
-        UModelElement dest = (UModelElement)modelCopier.getCopyMap().get(source);
+        UModelElement source = getTargetElement();
+        UModelElement dest = (UModelElement)elementCopier.getCopyMap().get(source);
         
-        ((ModelCopier)modelCopier).removeForeignPresentation((UNamespace)dest,diagram,ies);
+        ((ModelCopier)elementCopier).removeForeignPresentation((UNamespace)dest,diagram,ies);
     }
 }
