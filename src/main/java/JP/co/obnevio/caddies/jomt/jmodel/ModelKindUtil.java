@@ -211,6 +211,13 @@ public class ModelKindUtil {
     }
 
     /**
+     * どの要素にも付いていない (制約される要素を持たない) 制約なら true。
+     */
+    public static boolean isStandaloneConstraint(UConstraint constraint) {
+        return constraint.getConstrainedElements().isEmpty();
+    }
+
+    /**
      * 隠蔽された依存関係 (同じ要素の図要素どうしを結ぶ、線を描かない依存関係) なら true。
      */
     public static boolean isHiddenDependency(UDependency dependency) {
