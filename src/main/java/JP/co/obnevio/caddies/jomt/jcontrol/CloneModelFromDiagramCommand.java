@@ -69,9 +69,9 @@ public class CloneModelFromDiagramCommand extends BaseCommand {
             if (useTransaction) {
                 entityStore.beginTransaction();
             }
+            AppContext.selectionManager.setSelectedObjects(Collections.singletonList(target));
             CloneModelFromPrjCommand cloneCommand = createCloneCommand(target);
             cloneCommand.setUseTransaction(false);
-            AppContext.selectionManager.setSelectedObjects(Collections.singletonList(target));
             executeCommand(cloneCommand);
             if (!cloneCommand.isSucceeded() || cloneCommand.clonedRoot == null) {
                 // 複製コマンドがエラーを知らせているので、ここでは取り消すだけ。
@@ -131,7 +131,7 @@ public class CloneModelFromDiagramCommand extends BaseCommand {
             if (presentation instanceof IBinaryRelationPresentation) {
                 continue;
             }
-            if (presentation instanceof ILabelPresentation) {
+            if (presentation instanceof ILabelPresentation && presentation.getModel() == null) {
                 copyLabelPresentation((ILabelPresentation) presentation, modelElements, presentations);
                 continue;
             }

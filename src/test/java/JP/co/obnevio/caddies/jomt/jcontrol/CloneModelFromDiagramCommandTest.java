@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -146,6 +147,32 @@ class CloneModelFromDiagramCommandTest {
         assertEquals(Collections.singletonList(strayBox), diagram.getPresentations());
         assertEquals(entities, store.getEntities().size());
         assertEquals(Collections.singletonList(strayBox), AppContext.selectionManager.getSelectedObjects());
+    }
+
+    @Test
+    void classBoxClonedWithoutRelationGetsNoAssociationWhileTheTreeSelectsItsPackage() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UClassifier item = new SimpleClassifier(store).createClassifier(root, "Item");
+        new SimpleAssociation(store).createAssociation(root, new UClassifier[] {order, item});
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        ClassifierPresentation orderBox = box(simpleDiagram, order, 10, 10);
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(List.of(root, orderBox));
+
+        BaseCommand cmd = CommandFactory.createCommand("CloneModelWithoutRelationFromDiagram");
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UClassifier copy = (UClassifier) only(root, "Order_0");
+        assertTrue(copy.getAssociationEnds().isEmpty());
+        assertEquals(1, item.getAssociationEnds().size());
+        assertEquals(1, copy.getPresentations().size());
+        assertSame(diagram, ((IUPresentation) copy.getPresentations().get(0)).getDiagram());
     }
 
     private static ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
