@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.CompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PackagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PartPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.RequirementPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
@@ -106,6 +108,24 @@ class CreateBoxCommandsTest {
         assertSame(sales, created.getNamespace());
         assertSame(created, box.getModel());
         assertTrue(diagram.getPresentations().contains(box));
+    }
+
+    @Test
+    void aRequirementIsAClassifierThatTheRequirementKindRecognises() {
+        store.beginTransaction();
+        UDiagramImp diagram = diagram("Requirement Diagram");
+        store.commitTransaction();
+
+        CreateClassifierCommand cmd = (CreateClassifierCommand) CommandFactory.createCommand("CreateRequirement");
+        RequirementPresentation box = new RequirementPresentation();
+        cmd.setDiagram(diagram);
+        cmd.setPresentation(box);
+        CommandExecutor.getInstance().execute(cmd);
+
+        UClassifier created = cmd.getCreatedClassifier();
+        assertTrue(ModelKindUtil.isRequirement(created));
+        assertSame(root, created.getNamespace());
+        assertSame(created, box.getModel());
     }
 
     @Test
