@@ -137,6 +137,7 @@ public abstract class CreateDiagramFromPrjCommand extends BaseCommand {
             store.add(interaction);
             collaboration.addInteraction(interaction);
             interactionDiagram.setCollaboration(collaboration);
+            collaboration.setDiagram(interactionDiagram);
         }
         if (SimpleDiagram.getFramePresentation(diagram) == null) {
             FramePresentation frame = new FramePresentation();

@@ -277,6 +277,13 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
         return false;
     }
 
+    /**
+     * 開く図を作るコマンドを、このコマンドの中で実行します。
+     */
+    protected void openDiagram(BaseCommand command) {
+        executeCommand(command);
+    }
+
     // 既に開いているエディタを使う時の処理
     protected void onEditorOpening() {
     }

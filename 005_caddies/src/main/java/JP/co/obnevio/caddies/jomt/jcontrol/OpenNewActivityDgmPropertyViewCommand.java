@@ -59,7 +59,7 @@ public class OpenNewActivityDgmPropertyViewCommand extends CreateActivityDiagram
 	}
     
     private PropertyTarget getCurrentTarget(){
-        return AppContext.applicationContext.getProjectView().getPropertyPanel().getCurrentPage().getTarget();
+        return AppContext.applicationContext.getProjectView().getPropertyView()::getTargetElement;
     }
 
     /**
