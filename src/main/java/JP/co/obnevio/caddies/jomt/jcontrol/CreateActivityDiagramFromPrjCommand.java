@@ -16,7 +16,7 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 public class CreateActivityDiagramFromPrjCommand extends CreateNestedDiagramCommand {
 
     @Override
-    protected UDiagram createNestedDiagram(EntityStore store, UModelElement parent) {
+    protected UDiagram createDiagram(EntityStore store, UModelElement parent) {
         if (!(parent instanceof UNamespace)) {
             throw new IllegalModelTypeException("a diagram must be owned by a namespace");
         }

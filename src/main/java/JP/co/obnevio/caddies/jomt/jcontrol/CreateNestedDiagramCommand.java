@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -20,8 +21,6 @@ import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 public abstract class CreateNestedDiagramCommand extends CreateDiagramFromPrjCommand {
 
     private UModelElement modelElement;
-
-    private EntityStore store;
 
     /**
      * @param element 入れ子の図を作る要素
@@ -43,17 +42,6 @@ public abstract class CreateNestedDiagramCommand extends CreateDiagramFromPrjCom
     public UDiagram getCreatedDiagram() {
         return getDiagram();
     }
-
-    @Override
-    protected UDiagram createDiagram(EntityStore store, UModelElement parent) {
-        this.store = store;
-        return createNestedDiagram(store, parent);
-    }
-
-    /**
-     * parent の下に図を作って返す。
-     */
-    protected abstract UDiagram createNestedDiagram(EntityStore store, UModelElement parent);
 
     /**
      * 要素が指定されていれば、選ばれた要素ではなく {@link #getTargetElement()} の下に作る。
@@ -83,8 +71,9 @@ public abstract class CreateNestedDiagramCommand extends CreateDiagramFromPrjCom
     protected UModelElement getTargetElement() {
         if (acceptsTarget(modelElement) && !modelElement.getPresentations().isEmpty()) {
             UDiagram diagram = ((IUPresentation) modelElement.getPresentations().get(0)).getDiagram();
-            if (diagram != null && new SimpleDiagram(store, diagram).getParent() != null) {
-                return new SimpleDiagram(store, diagram).getParent();
+            UModelElement owner = diagram != null ? new SimpleDiagram(null, diagram).getParent() : null;
+            if (owner != null) {
+                return owner;
             }
         }
         return ModelUtil.getModel();
@@ -104,7 +93,7 @@ public abstract class CreateNestedDiagramCommand extends CreateDiagramFromPrjCom
     @Override
     protected void buildDiagram() throws IllegalModelTypeException {
         super.buildDiagram();
-        configureDiagram(store, getDiagram());
+        configureDiagram(AppContext.projectManager.getCurrentProject().doc, getDiagram());
         afterCreate();
     }
 
