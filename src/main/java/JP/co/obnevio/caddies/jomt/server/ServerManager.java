@@ -16,6 +16,15 @@ public class ServerManager {
     /** ログインしていれば true。 */
     public boolean loggedIn = false;
 
+    /** ログインしているサーバへの接続。ログインしていなければ null。 */
+    public ServerConnection connection;
+
+    /** ネットワーク上のサーバへのログイン。ログインしていなければ null。 */
+    public RemoteServer remote;
+
+    /** この計算機のサーバへのログイン。ログインしていなければ null。 */
+    public LocalServer local;
+
     protected ServerManager() {
     }
 
@@ -41,5 +50,26 @@ public class ServerManager {
      */
     public void setAdminClient(AdminClient adminClient) {
         this.adminClient = adminClient;
+    }
+
+    /**
+     * @param connection サーバへの接続。セッションが切れたら null
+     */
+    public void setConnection(ServerConnection connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * @param remote ネットワーク上のサーバへのログイン。切れたら null
+     */
+    public void setRemote(RemoteServer remote) {
+        this.remote = remote;
+    }
+
+    /**
+     * @param local この計算機のサーバへのログイン。切れたら null
+     */
+    public void setLocal(LocalServer local) {
+        this.local = local;
     }
 }

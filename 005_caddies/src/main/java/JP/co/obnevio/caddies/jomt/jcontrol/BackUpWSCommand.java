@@ -26,7 +26,7 @@ public class BackUpWSCommand extends ServerLongCommand {
 
             try {
                 // サーバーへのバックアップを実行します。
-                AppContext.server.client.backup();
+                AppContext.serverManager.client.backup();
                 // Busy is cleared before each dialog in every branch.
                 super.setBusy(false);
                 ErrorReporter.showMessage("app", "backup_success.message"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -62,7 +62,7 @@ public class BackUpWSCommand extends ServerLongCommand {
 
                         // A lost session clears the session key, the status bar and the connection
                         // together.
-                        AppContext.server.client.setSessionKey(null);
+                        AppContext.serverManager.client.setSessionKey(null);
 
                         if (!AppContext.isDevelopmentMode()) {
                             AppContext.applicationContext.setConnectionInfo(
@@ -73,7 +73,7 @@ public class BackUpWSCommand extends ServerLongCommand {
                                             false);
                         }
 
-                        AppContext.server.setConnection((ServerConnection) null);
+                        AppContext.serverManager.setConnection((ServerConnection) null);
 
                     } else {
                         // 接続先のサーバーと接続できませんでした。

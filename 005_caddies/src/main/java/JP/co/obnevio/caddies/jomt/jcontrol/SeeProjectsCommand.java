@@ -1,11 +1,12 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.golf.util.StringCodec;
+import JP.co.obnevio.caddies.golf.util.ByteStringCodec;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.server.ServerConnection;
 import JP.co.obnevio.caddies.jomt.server.ServerLongCommand;
 import JP.co.obnevio.caddies.jomt.server.ServerUrls;
 
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 
@@ -88,7 +89,8 @@ public class SeeProjectsCommand extends ServerLongCommand {
             projects = null;
 
             try {
-                projects = conn.getProjects(userName, StringCodec.encode(password));
+                projects = conn.getProjects(userName,
+                        ByteStringCodec.encode(password.getBytes(StandardCharsets.UTF_8)));
             } catch (Throwable e) {
                 error = e;
                 return;
@@ -183,9 +185,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
         // Returns null, not an empty array, when no project matches.
         if (arry.size() == 0)
             return null;
-        // The target array has the full input length, so slots past the matches stay null. With 5
-        // projects and 2 matches, the result has length 5 and slots 2 to 4 are null.
-        filteredPrjNodes = (PackageNode[]) arry.toArray(new PackageNode[prjNodes.length]);
+        filteredPrjNodes = (PackageNode[]) arry.toArray(new PackageNode[arry.size()]);
         return filteredPrjNodes;
     }
 

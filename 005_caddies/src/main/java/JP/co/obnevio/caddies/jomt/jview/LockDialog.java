@@ -115,10 +115,10 @@ public class LockDialog extends BaseDialog implements ActionListener {
 		do {
 			boolean retry = false;
 			try {
-				if (AppContext.connection.remote != null) {
-					types = AppContext.connection.remote.getLockTypes();
-				} else if (AppContext.connection.local != null) {
-					types = AppContext.connection.local.getLockTypes();
+				if (AppContext.serverManager.remote != null) {
+					types = AppContext.serverManager.remote.getLockTypes();
+				} else if (AppContext.serverManager.local != null) {
+					types = AppContext.serverManager.local.getLockTypes();
 				}
 			} catch (RemoteException e) {
 				// Only the text after the first space of the message is compared with NO_SESSION.
@@ -130,18 +130,18 @@ public class LockDialog extends BaseDialog implements ActionListener {
 					if (s.equals("NO_SESSION")) {
 						ErrorReporter.showMessage("app", "cannot_connect.message");
 						//クライアント側の接続情報をクリアしておく。
-						if (AppContext.connection.remote != null) {
+						if (AppContext.serverManager.remote != null) {
 							//ログインユーザ
-							AppContext.connection.remote.setUser(null);
+							AppContext.serverManager.remote.setUser(null);
 							//接続情報をクリア
 							AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-							AppContext.connection.setRemote((RemoteServer) null);
+							AppContext.serverManager.setRemote((RemoteServer) null);
 						} else {
-							AppContext.connection.local.setUserName((String) null);
-							AppContext.connection.local.setPassword((String) null);
+							AppContext.serverManager.local.setUserName((String) null);
+							AppContext.serverManager.local.setPassword((String) null);
 							AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-							AppContext.connection.setLocal((LocalServer) null);
-							AppContext.connection.connected = false;
+							AppContext.serverManager.setLocal((LocalServer) null);
+							AppContext.serverManager.loggedIn = false;
 						}
 					} else {
 						ErrorReporter.showMessage("app", "fail_to_connect.message");

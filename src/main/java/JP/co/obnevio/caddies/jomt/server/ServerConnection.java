@@ -1,0 +1,119 @@
+package JP.co.obnevio.caddies.jomt.server;
+
+import java.rmi.RemoteException;
+
+import unnamed.BackupFailedException;
+import unnamed.BackupRebootRequiredException;
+import unnamed.Lock;
+import unnamed.LockType;
+import unnamed.LockableItem;
+import unnamed.NoSuchMemberException;
+import unnamed.NoSuchProjectException;
+import unnamed.PackageNode;
+import unnamed.ServerEntry;
+import unnamed.ServerFaultException;
+import unnamed.ServerMember;
+
+/**
+ * URL で指定した共同開発サーバへの接続。呼び出しをサーバに送り、答えを返す。
+ * 接続できないとき、セッションが無効なときは RemoteException (理由は "&lt;発生元&gt; NO_SESSION" の形)。
+ */
+public class ServerConnection {
+
+    private final String url;
+
+    /**
+     * @param url サーバの URL ({@link ServerUrls#buildUrl})
+     */
+    public ServerConnection(String url) {
+        this.url = url;
+    }
+
+    /**
+     * ログインする。
+     *
+     * @param userName ログイン名
+     * @param password 符号化したパスワード
+     * @return セッションのキー
+     * @throws RemoteException 接続できないか、名前かパスワードが違うとき
+     */
+    public String login(String userName, String password) throws RemoteException {
+        return server().login(userName, password);
+    }
+
+    /**
+     * @param sessionKey 終えるセッションのキー
+     * @throws RemoteException 接続できないとき
+     */
+    public void logout(String sessionKey) throws RemoteException {
+        server().logout(sessionKey);
+    }
+
+    /**
+     * @param userName ログイン名
+     * @param password 符号化したパスワード
+     * @return サーバ上のすべてのプロジェクト
+     * @throws RemoteException 接続できないか、名前かパスワードが違うとき
+     */
+    public PackageNode[] getProjects(String userName, String password) throws RemoteException {
+        return server().getProjects(userName, password);
+    }
+
+    /**
+     * @return サーバのエントリ (ロール)
+     */
+    public ServerEntry[] getServerEntries() throws ServerFaultException, RemoteException {
+        return server().getServerEntries();
+    }
+
+    /**
+     * @param project プロジェクト
+     * @return プロジェクトのロックできるアイテム
+     */
+    public LockableItem[] getItems(PackageNode project) throws NoSuchProjectException, RemoteException {
+        return server().getItems(project.getName());
+    }
+
+    /**
+     * @param id 利用者の ID
+     * @return 利用者
+     */
+    public ServerMember getMember(String id) throws NoSuchMemberException, RemoteException {
+        return server().getMember(id);
+    }
+
+    /**
+     * @param sessionKey セッションのキー
+     * @return サーバが定めるロックの種類
+     */
+    public LockType[] getLockTypes(String sessionKey) throws RemoteException {
+        return server().getLockTypes(sessionKey);
+    }
+
+    /**
+     * アイテムのロックを変える。
+     *
+     * @param sessionKey セッションのキー
+     * @param project プロジェクト
+     * @param paths アイテムのパス
+     * @param locks paths[i] の新しいロック。null なら解除
+     */
+    public void setLocks(String sessionKey, PackageNode project, String[] paths, Lock[] locks)
+            throws NoSuchProjectException, RemoteException {
+        server().setLocks(sessionKey, project.getName(), paths, locks);
+    }
+
+    /**
+     * サーバのデータをバックアップさせる。
+     *
+     * @param sessionKey セッションのキー
+     */
+    public void backup(String sessionKey)
+            throws BackupFailedException, BackupRebootRequiredException, RemoteException {
+        server().backup(sessionKey);
+    }
+
+    private CollaborationServer server() throws RemoteException {
+        return CollaborationServer.at(url);
+    }
+}
