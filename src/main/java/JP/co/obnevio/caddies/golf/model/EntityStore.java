@@ -314,10 +314,11 @@ public class EntityStore {
 	// ---------------------------------------------------------------- state
 
 	/**
-	 * 保存後に変更されたかどうか.
+	 * 保存後に変更されたかどうか. 開いているトランザクションで記録した変更も変更として数える.
 	 */
 	public boolean isModified() {
-		return modified;
+		return modified || (inTransaction
+			&& (changedInTransaction || !editUnits.isEmpty() || !structuralEdits.isEmpty()));
 	}
 
 	public void setModified(boolean modified) {

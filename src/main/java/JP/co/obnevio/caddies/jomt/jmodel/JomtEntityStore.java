@@ -51,6 +51,9 @@ public class JomtEntityStore extends EntityStore {
 
     private long operationCount = 0;
 
+    /** トランザクションを始めたときに保存後の変更があったか. */
+    private boolean modifiedAtBegin = false;
+
     public JomtEntityStore() {
         super();
     }
@@ -58,15 +61,23 @@ public class JomtEntityStore extends EntityStore {
     // ---------------------------------------------------------------- transactions
 
     /**
+     * トランザクションを開始し、そのときの保存後の変更の有無を覚える。
+     */
+    @Override
+    public void beginTransaction() {
+        super.beginTransaction();
+        modifiedAtBegin = isModified();
+    }
+
+    /**
      * トランザクションを確定する。一時的でないストアでは操作の数を一つ増やす。
      * 自動更新を止めている場合、確定しても変更ありにはしない。
      */
     @Override
     public void commitTransaction() {
-        boolean wasModified = isModified();
         super.commitTransaction();
         if (!autoUpdate) {
-            setModified(wasModified);
+            setModified(modifiedAtBegin);
         }
         if (!temporary) {
             operationCount++;

@@ -61,7 +61,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
- * Ctrl+Alt+D で選択したクラスが関係なしで複製されます。ハイパーリンクの編集は OK で書き込まれます。
+ * Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
+ * ハイパーリンクの編集は OK で書き込まれます。
  */
 class ProjectViewModeTest {
 
@@ -149,6 +150,37 @@ class ProjectViewModeTest {
             assertEquals("https://example.org/orders", links.get(0).getName());
             assertEquals(1, commits[0]);
         });
+    }
+
+    @Test
+    void ctrlDeleteOnAClassWithABoxDeletesBothOnceConfirmedInAJustOpenedProject() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(root).getDiagrams(true).get(0);
+            TreeView tree = window.getTreeView();
+            AliasTreeTable table = tree.getTreeTable();
+            click(table, rowOf(tree, findClass("Order")), 1);
+            answer(UIManager.getString("OptionPane.yesButtonText"));
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+            assertNull(findClass("Order"));
+            assertTrue(diagram.getPresentations().isEmpty());
+            assertTrue(AppContext.projectManager.getCurrentProject().doc.isModified());
+        });
+    }
+
+    /** 確認のダイアログが開いたら button を押す。 */
+    private static void answer(String button) {
+        Timer timer = new Timer(100, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                Component found = w.isShowing() ? find(w, AbstractButton.class, button) : null;
+                if (found != null) {
+                    timer.stop();
+                    ((AbstractButton) found).doClick();
+                }
+            }
+        });
+        timer.start();
     }
 
     /** ダイアログが開いたら、行を加えて name を入れ、OK を押す。 */
