@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.InteractionUsePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -14,15 +15,24 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionUseImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachineImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,7 +40,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 入れ子の図: 要素について作った図は要素の図の持ち主の下に要素の名前で一つのトランザクションで作られ、
- * OpenNestedDiagramCommand がその要素から同じ図を見つける。
+ * 落とされたステートマシン図はそれを参照するサブマシン状態になり、OpenNestedDiagramCommand が
+ * その要素から同じ図を見つける。
  */
 class NestedDiagramCommandsTest {
 
@@ -98,6 +109,48 @@ class NestedDiagramCommandsTest {
         assertEquals("Checking stock", created.getNameString());
         assertSame(((UStateChartDiagram) created).getStateMachine(), checking.getSubmachine());
         assertSame(created, new OpenNestedDiagramCommand().getNestedDiagram(checking));
+    }
+
+    private UStateChartDiagramImp stateChart(String name) {
+        UStateChartDiagramImp chart = new UStateChartDiagramImp();
+        UStateMachineImp machine = new UStateMachineImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(chart);
+        store.add(machine);
+        store.add(top);
+        machine.setTop(top);
+        machine.setDiagram(chart);
+        chart.setStateMachine(machine);
+        chart.setNameString(name);
+        new SimpleDiagram(store, chart).setNamespace(owner, chart);
+        return chart;
+    }
+
+    @Test
+    void aDroppedStateMachineDiagramBecomesASubmachineStateInTheRegionThatOpensIt() {
+        store.beginTransaction();
+        UStateChartDiagramImp ordering = stateChart("Ordering");
+        UStateChartDiagramImp payment = stateChart("Payment");
+        UCompositeState busy = new SimpleCompositeState(store).createCompositeState(
+                ordering.getStateMachine().getTop(), "Busy");
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateSubmachineStateCommand cmd = new CreateSubmachineStateCommand();
+        cmd.setModels(new LinkedHashSet(Arrays.asList(owner, payment)));
+        cmd.setDiagram(ordering);
+        cmd.setParentState(busy);
+        cmd.setLocation(new Pnt2d(40, 60));
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        assertEquals(1, cmd.getPresentations().size());
+        SubmachineStatePresentation box = (SubmachineStatePresentation) cmd.getPresentations().get(0);
+        USubmachineState state = (USubmachineState) box.getModel();
+        assertTrue(ordering.getPresentations().contains(box));
+        assertSame(busy, state.getContainer());
+        assertEquals("Payment", state.getNameString());
+        assertSame(payment, new OpenNestedDiagramCommand().getNestedDiagram(state));
     }
 
     @Test
