@@ -11,6 +11,8 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
+import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
@@ -19,6 +21,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -41,10 +44,14 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
 import java.awt.Toolkit;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.CoordinateConverter;
 
@@ -245,5 +252,44 @@ class ModelEditCommandsTest {
         assertSame(note, box.getModel());
         assertTrue(diagram.getPresentations().contains(box));
         assertTrue(store.contains(note));
+    }
+
+    @Test
+    void droppedClassBecomesAChildTopicWithItsIconAndLinksBothWays(@TempDir Path dir) {
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("p.properties").toFile());
+        try {
+            store.beginTransaction();
+            UModel model = new SimpleModel(store).createRootModel();
+            UClassifier order = new SimpleClassifier(store).createClassifier(model, "Order");
+            UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+            store.add(diagram);
+            SimpleDiagram simple = new SimpleDiagram(store, diagram);
+            simple.setNamespace(model, diagram);
+            MMTopicPresentation root = topic(simple, null);
+            root.setPosition(IMMTopicPresentation.POSITION_CENTER);
+            store.commitTransaction();
+            view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+            store.addEntityStoreListener(e -> commits++);
+
+            CreateMMTopicDnDCommand cmd = (CreateMMTopicDnDCommand) CommandFactory.createCommand("CreateMMTopicDnD");
+            cmd.setDiagram(diagram);
+            cmd.setParentTopic(root);
+            cmd.setItems(Collections.singletonList(order));
+            cmd.setAddIcons(true);
+            CommandExecutor.getInstance().execute(cmd);
+
+            assertEquals(1, commits);
+            assertEquals(1, root.getChildren().size());
+            IMMTopicPresentation topic = (IMMTopicPresentation) root.getChildren().get(0);
+            assertEquals("Order", topic.getLabel());
+            assertEquals(List.of("/JP/co/obnevio/caddies/jomt/jview/icons/class.png"), topic.getIcons());
+            List<Hyperlink> links = HyperlinkUtil.getHyperlinks(topic);
+            assertEquals(1, links.size());
+            assertEquals(order.getId(), links.get(0).getName());
+            assertEquals(1, HyperlinkUtil.getHyperlinks(order).size());
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
     }
 }
