@@ -1,7 +1,12 @@
 package unnamed;
 
+import com.fenralia.jude.api.inf.model.IElement;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,5 +43,36 @@ public class ApiElementConverter {
      */
     public void flush() {
         cache.clear();
+    }
+
+    /**
+     * 要素を包む API のオブジェクトを返す。同じ要素には、対応を捨てるまで同じオブジェクトを返す。
+     * @param element プログラムの要素 (UElement または IUPresentation)
+     * @return API のオブジェクト。element が null なら null
+     */
+    public IElement toApiElement(Object element) {
+        if (element == null) {
+            return null;
+        }
+        synchronized (cache) {
+            IElement api = (IElement) cache.get(element);
+            if (api == null) {
+                api = ElementAdapter.create(element);
+                cache.put(element, api);
+            }
+            return api;
+        }
+    }
+
+    /**
+     * @param presentations プレゼンテーションのリスト
+     * @return それぞれを包む API のオブジェクトのリスト (同じ順)
+     */
+    public List convertPresentations(List presentations) {
+        List result = new ArrayList();
+        for (Iterator it = presentations.iterator(); it.hasNext();) {
+            result.add(toApiElement(it.next()));
+        }
+        return result;
     }
 }

@@ -44,6 +44,7 @@ import JP.co.obnevio.caddies.uml.util.IExObservable;
 import com.fenralia.astah.extension.plugin.PluginModelElement;
 import com.fenralia.jude.api.inf.ui.IPluginUserObject;
 import com.fenralia.jude.api.inf.ui.ISelectionListener;
+import com.fenralia.jude.api.inf.view.IViewManager;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -85,7 +86,7 @@ import unnamed.ViewPanel;
  * with the current view. Its boolean state changes go out as property change events.
  */
 public class ViewManager extends ViewManagerBase implements ViewListener,
-		EntityStoreListener, ISelectionListener {
+		EntityStoreListener, ISelectionListener, IViewManager {
 
 	private ManagementView editorWindow;
 

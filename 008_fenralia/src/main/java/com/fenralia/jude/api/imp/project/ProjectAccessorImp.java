@@ -28,15 +28,15 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jmodel.ReferenceEntityResolver;
 import JP.co.obnevio.caddies.jomt.jsystem.DefaultPreferences;
-import JP.co.obnevio.caddies.jomt.jsystem.JomtSecurityManager;
+import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
 import JP.co.obnevio.caddies.jomt.jsystem.FeatureSwitch;
 import JP.co.obnevio.caddies.jomt.jsystem.VersionInfo;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities2;
-import JP.co.obnevio.caddies.jomt.jutil.ModelCacheUtil;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLockManager;
 import JP.co.obnevio.caddies.jomt.jutil.ReferModelUtil;
-import JP.co.obnevio.caddies.jomt.jview.DiagramViewSettings;
-import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtWidgetFactory;
+import JP.co.obnevio.caddies.jomt.jutil.ResourceManager;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
 import JP.co.obnevio.caddies.jomt.license.LicenseManager;
 import JP.co.obnevio.caddies.jomt.server.ServerManager;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UClassifierInState;
@@ -93,12 +93,11 @@ import org.xml.sax.SAXException;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandRegistry;
+import unnamed.ApiElementConverter;
 import unnamed.DefaultDiagramEditorFactory;
 import unnamed.DefaultModelEditorFactory;
 import unnamed.DefaultTransactionManager;
 import unnamed.ElementAdapter;
-import unnamed.ElementConverter;
-import unnamed.ViewManagerFactory;
 import unnamed.XmiExporter;
 
 /**
@@ -120,12 +119,11 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         }
         SystemSettings.initialize();
         SystemInitializer.initialize();
-        AppContext.widgetFactory = SwingJomtWidgetFactory.getInstance();
+        AppContext.widgetFactory = JomtWidgetFactory.getInstance();
         AppContext.setApiMode(true);
         EntityStore.setHeadless(true);
-        DiagramViewSettings.setHeadless(true);
         AppContext.licenseManager = LicenseManager.getInstance();
-        System.setSecurityManager(JomtSecurityManager.getInstance());
+        ExitGuard.getInstance().setExitAllowed(false);
         AppContext.profileManager = UMLProfileManager.instance();
         AppContext.serverManager = ServerManager.getInstance();
         CommandRegistry.getInstance().registerPackage("JP.co.obnevio.caddies.jomt.jcontrol");
@@ -247,7 +245,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         if (uModel == null) {
             throw new ProjectNotFoundException();
         }
-        return (IModel) ElementConverter.getInstance().convert(uModel);
+        return (IModel) ApiElementConverter.getInstance().toApiElement(uModel);
     }
 
     public boolean hasProject() {
@@ -311,9 +309,9 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     public void disposeProject() {
         SimpleUmlUtil.clear();
-        ElementConverter.getInstance().clear();
+        ApiElementConverter.getInstance().flush();
         accessorRegistry.remove(this);
-        ModelCacheUtil.clear();
+        ResourceManager.getInstance().release();
     }
 
     /**
@@ -482,21 +480,18 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         newProjectName = productName;
         AppContext.projectManager = ProjectManager.getInstance();
         CreateNewPrjSeqCommand cmd = new CreateNewPrjSeqCommand();
-        if (templateFileName != null) {
-            cmd.setTemplatePath(templateFileName);
-        }
-        cmd.setReadOnly(readOnly);
         if (AppContext.isApiMode()) {
             AppContext.setPluginMode(true);
         }
-        cmd.setShowProgress(false);
-        if (templateFileName != null) {
-            cmd.setUseTemplate(true);
-        } else {
-            cmd.setUseTemplate(false);
-        }
-        cmd.setShowDialog(false);
         cmd.execute();
+        if (templateFileName != null) {
+            try {
+                getCurrentDocument().setContents(getCurrentDocument().readFile(templateFileName));
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
+        }
+        AppContext.projectManager.getCurrentProject().setReadOnlyMode(readOnly);
         getCurrentDocument().setModified(false);
         accessorRegistry.add(this);
     }
@@ -548,7 +543,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 new ProjectSaver(this, null).save();
             } else {
                 SavePrjSeqCommand cmd = new SavePrjSeqCommand();
-                cmd.setShowDialog(false);
+                cmd.setUseProgressBar(false);
                 cmd.execute();
                 if (!cmd.isSucceeded()) {
                     throw new IOException();
@@ -597,7 +592,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     public void addReferenceProject(String filePath) throws ProjectNotFoundException, InvalidEditingException {
         assertEditingAvailable();
         UpdateReferedModelsCommand command = createAddReferedModelsCommand();
-        command.setFilePaths(new String[]{filePath});
+        command.setReferPaths(new String[]{filePath});
         try {
             executeOnEventThread(command);
         } catch (InterruptedException ex) {
@@ -634,7 +629,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         assertEditingAvailable();
         UpdateReferedModelsCommand command =
                 createDeleteReferedModelsCommand();
-        command.setFilePaths(new String[]{filePath});
+        command.setReferPaths(new String[]{filePath});
         try {
             executeOnEventThread(command);
         } catch (InterruptedException ex) {
@@ -669,7 +664,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         assertEditingAvailable();
         UpdateReferedModelsCommand command =
                 createUpdateReferedModelsCommand();
-        command.setFilePaths(new String[]{filePath});
+        command.setReferPaths(new String[]{filePath});
         try {
             executeOnEventThread(command);
         } catch (InterruptedException ex) {
@@ -692,7 +687,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         assertEditingAvailable();
         ClearReferenceModelInformationCommand command =
                 new ClearReferenceModelInformationCommand();
-        command.setFilePaths(new String[]{filePath});
+        command.setReferencePaths(new String[]{filePath});
         command.execute();
         if (!command.isSucceeded()) {
             throw new InvalidEditingException(
@@ -861,7 +856,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 isInternalElement((UElement) o)) {
                 continue;
             }
-            IElement iElement = ElementConverter.getInstance().convert(
+            IElement iElement = ApiElementConverter.getInstance().toApiElement(
                     (UElement) o);
             if (matchesElement(clazz, name, iElement)) {
                 foundElements.add((INamedElement) iElement);
@@ -892,7 +887,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 isInternalElement((UElement) o)) {
                 continue;
             }
-            IElement iElement = ElementConverter.getInstance().convert(
+            IElement iElement = ApiElementConverter.getInstance().toApiElement(
                     (UElement) o);
             if ((iElement instanceof INamedElement) &&
                 finder.isTarget((INamedElement) iElement)) {
@@ -999,7 +994,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                     "This API is not available in non-plugin");
         }
         if (viewManager == null) {
-            viewManager = ViewManagerFactory.create();
+            viewManager = ViewManager.getInstance();
         }
         return viewManager;
     }
@@ -1203,7 +1198,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         IEntity[] pmEntities = new IEntity[entities.length];
         for (int i = 0; i < pmEntities.length; i++) {
             pmEntities[i] =
-                    ElementConverter.getInstance().convert(entities[i]);
+                    ApiElementConverter.getInstance().toApiElement(entities[i]);
         }
         Iterator iterator = entityEditListeners.iterator();
         while (iterator.hasNext()) {
@@ -1228,7 +1223,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         if (presentations == null || presentations.length == 0) {
             return;
         }
-        List pmEntities = ElementConverter.getInstance().convertPresentations(
+        List pmEntities = ApiElementConverter.getInstance().convertPresentations(
                 Arrays.asList(presentations));
         Iterator iterator = entityEditListeners.iterator();
         while (iterator.hasNext()) {
@@ -1253,7 +1248,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         if (entityEditListeners.isEmpty()) {
             return;
         }
-        IElement pmEntity = ElementConverter.getInstance().convert(
+        IElement pmEntity = ApiElementConverter.getInstance().toApiElement(
                 entity);
         Iterator iterator = entityEditListeners.iterator();
         while (iterator.hasNext()) {

@@ -1,0 +1,142 @@
+package com.fenralia.jude.api.inf.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import com.fenralia.jude.api.inf.editor.ITransactionManager;
+import com.fenralia.jude.api.inf.exception.LicenseNotFoundException;
+import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
+import com.fenralia.jude.api.inf.model.IModel;
+import com.fenralia.jude.api.inf.model.INamedElement;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.ElementAdapter;
+
+/**
+ * プラグインと同じく ProjectAccessorFactory からアクセサを得て、プログラムが保存したプロジェクトを扱う。
+ */
+class ProjectAccessorTest {
+
+    @TempDir
+    Path dir;
+
+    private ProjectAccessor accessor;
+
+    @AfterEach
+    void closeProject() {
+        if (accessor != null) {
+            accessor.close();
+        }
+    }
+
+    /** アクセサの読み込みで API 用に切り替わったモードを、ほかのテストのために戻す。 */
+    @AfterAll
+    static void restoreModes() {
+        AppContext.setApiMode(false);
+        AppContext.setPluginMode(false);
+        EntityStore.setHeadless(false);
+        ExitGuard.getInstance().setExitAllowed(true);
+    }
+
+    /** プログラムのエディタで、クラス Order を持つプロジェクトファイルを作る。 */
+    private File makeProject() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        root.setNameString("Shop");
+        new SimpleClassifier(store).createClassifier(root, "Order");
+        store.commitTransaction();
+        File file = dir.resolve("shop.asta").toFile();
+        store.save(file.getPath());
+        return file;
+    }
+
+    /** 名前を変える編集 (プログラムのモデルエディタで)。 */
+    private static void rename(INamedElement element, String name) {
+        UModelElement e = (UModelElement) ((ElementAdapter) element).getUmlElement();
+        SimpleUmlUtil.getSimpleUml(e).setName(name);
+    }
+
+    @Test
+    void anEditInTheTransactionIsSavedAndSeenAfterReopening() throws Exception {
+        File file = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(file.getPath());
+
+        IModel project = accessor.getProject();
+        assertEquals("Shop", project.getName());
+        INamedElement[] found = accessor.findElements(INamedElement.class, "Order");
+        assertEquals(1, found.length);
+        assertSame(found[0], accessor.getEntity(found[0].getId()));
+        assertTrue(accessor.containsElement(found[0]));
+
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        rename(found[0], "PurchaseOrder");
+        tm.endTransaction();
+        accessor.save();
+        accessor.close();
+        assertFalse(accessor.hasProject());
+        assertThrows(ProjectNotFoundException.class, () -> accessor.getProject());
+
+        accessor.open(file.getPath());
+        assertEquals(0, accessor.findElements(INamedElement.class, "Order").length);
+        assertEquals(1, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
+        assertEquals(file.getAbsolutePath(), accessor.getProjectPath());
+    }
+
+    @Test
+    void closingInsideATransactionAbortsItsEdits() throws Exception {
+        File file = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(file.getPath());
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        rename(accessor.findElements(INamedElement.class, "Order")[0], "Draft");
+        accessor.close();
+
+        assertFalse(tm.isInTransaction());
+        accessor.open(file.getPath());
+        assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
+    }
+
+    @Test
+    void saveAsIsRefusedWithoutALicence() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+
+        assertThrows(LicenseNotFoundException.class,
+                () -> accessor.saveAs(dir.resolve("copy.asta").toString()));
+        assertFalse(dir.resolve("copy.asta").toFile().exists());
+    }
+
+    @Test
+    void aMissingFileIsNotOpened() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+
+        assertThrows(ProjectNotFoundException.class,
+                () -> accessor.open(dir.resolve("none.asta").toString()));
+        assertFalse(accessor.hasProject());
+    }
+}
