@@ -236,4 +236,48 @@ class CloneFromPrjCommandTest {
         assertTrue(copy.getAssociationEnds().isEmpty());
         assertEquals(1, customer.getAssociationEnds().size());
     }
+
+    @Test
+    void erPackageClonedWithoutRelationKeepsOnlyForeignKeysToKeysInside() {
+        store.beginTransaction();
+        UPackage sales = new SimplePackage(store).createPackage(root, "sales");
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        EREntity order = new SimpleEREntity(store).createEntity(sales, "ORDER");
+        EREntity line = new SimpleEREntity(store).createEntity(sales, "LINE");
+        ERAttribute customerId = key(customer, "id");
+        ERAttribute orderNo = key(order, "no");
+        foreignKey(order, "customer_id", customerId);
+        foreignKey(line, "order_no", orderNo);
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(sales));
+
+        CloneModelFromPrjCommand cmd = new CloneERPackageWithoutRelationFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UPackage copy = (UPackage) only(root, "sales_0");
+        EREntity orderCopy = (EREntity) only(copy, "ORDER");
+        EREntity lineCopy = (EREntity) only(copy, "LINE");
+        assertEquals(1, orderCopy.getStructuralFeatures().size());
+        ERAttribute noCopy = (ERAttribute) orderCopy.getStructuralFeatures().get(0);
+        assertEquals("no", noCopy.getNameString());
+        ERAttribute fkCopy = (ERAttribute) lineCopy.getStructuralFeatures().get(0);
+        assertEquals("order_no", fkCopy.getNameString());
+        assertSame(noCopy, fkCopy.getReferencedPrimaryKey());
+        assertEquals(2, order.getStructuralFeatures().size());
+    }
+
+    private ERAttribute key(EREntity entity, String name) {
+        SimpleERAttribute editor = new SimpleERAttribute(store);
+        ERAttribute attribute = editor.createERAttribute(entity, name, null);
+        editor.setPrimaryKey(true);
+        return attribute;
+    }
+
+    private void foreignKey(EREntity entity, String name, ERAttribute referenced) {
+        SimpleERAttribute editor = new SimpleERAttribute(store);
+        editor.createERAttribute(entity, name, null);
+        editor.setForeignKey(true);
+        editor.setReferencedPrimaryKey(referenced);
+    }
 }

@@ -59,10 +59,10 @@ public class CloneERPackageFromPrjCommand extends ClonePackageFromPrjCommand {
         
         String copyName = this.uniqueName(original, rename);
         SimpleEREntity simple = new SimpleEREntity(entityStore);
-        EREntity copy = simple.createEntity(original.getNamespace(), copyName);
+        EREntity copy = simple.createEntity(namespace != null ? namespace : original.getNamespace(), copyName);
         
-        // The copy is created in the original's namespace; the namespace argument only decides
-        // whether details are copied.
+        // The copy is created in namespace (the copied package) when one is given, else in the
+        // original's namespace; details are copied only when a namespace is given.
         if (namespace != null) {
             ElementCopier.copyElementDetails(copy, original);
         }
