@@ -23,6 +23,7 @@ import com.fenralia.jude.api.inf.model.IModel;
 import com.fenralia.jude.api.inf.model.INamedElement;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -138,5 +139,29 @@ class ProjectAccessorTest {
         assertThrows(ProjectNotFoundException.class,
                 () -> accessor.open(dir.resolve("none.asta").toString()));
         assertFalse(accessor.hasProject());
+    }
+
+    @Test
+    void aProjectCreatedFromATemplateHoldsItsElementsButNoFile() throws Exception {
+        File template = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.create(null, template.getPath());
+
+        assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
+        assertEquals("no_title", accessor.getProjectPath());
+        assertThrows(IOException.class, () -> accessor.save());
+    }
+
+    @Test
+    void anExportedXmiOpensAsAProjectWithTheSameModel() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        String xmi = dir.resolve("shop.xmi").toString();
+        accessor.exportXMI(xmi);
+        accessor.close();
+
+        accessor.importXMI(xmi);
+        assertEquals("Shop", accessor.getProject().getName());
+        assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
     }
 }
