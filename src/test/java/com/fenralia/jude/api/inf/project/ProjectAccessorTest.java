@@ -25,6 +25,8 @@ import com.fenralia.jude.api.inf.model.INamedElement;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -163,5 +165,38 @@ class ProjectAccessorTest {
         accessor.importXMI(xmi);
         assertEquals("Shop", accessor.getProject().getName());
         assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
+    }
+
+    @Test
+    void aProjectListenerHearsTheOpenTheCommittedEditAndTheClose() throws Exception {
+        File file = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        List<String> heard = new ArrayList<>();
+        ProjectEventListener listener = new ProjectEventListener() {
+            public void projectOpened(ProjectEvent e) {
+                heard.add("opened");
+            }
+
+            public void projectChanged(ProjectEvent e) {
+                heard.add("changed");
+            }
+
+            public void projectClosed(ProjectEvent e) {
+                heard.add("closed");
+            }
+        };
+        accessor.addProjectEventListener(listener);
+        try {
+            accessor.open(file.getPath());
+            ITransactionManager tm = accessor.getTransactionManager();
+            tm.beginTransaction();
+            rename(accessor.findElements(INamedElement.class, "Order")[0], "PurchaseOrder");
+            tm.endTransaction();
+            accessor.close();
+        } finally {
+            accessor.removeProjectEventListener(listener);
+        }
+
+        assertEquals(List.of("opened", "changed", "closed"), heard);
     }
 }
