@@ -189,14 +189,11 @@ public class CloneModelFromDiagramCommand extends BaseCommand {
     }
 
     /**
-     * original を複製して図に置き、model の表示にします。複製は ID を持たず、元の関係線を
+     * original を複製して図に置き、model の表示にします。複製は新しい ID を持ち、元の関係線を
      * クライアントに持たず、関係線以外は元から少しずれた位置に置かれます。
      */
     private IUPresentation pastePresentation(IUPresentation original, UModelElement model) {
         IUPresentation copy = (IUPresentation) original.clone();
-        if (copy instanceof UPresentation) {
-            ((UPresentation) copy).setId(null);
-        }
         copy.removeAllClients();
         entityStore.add(copy);
         new SimpleDiagram(entityStore, diagram).addPresentation(copy, model);

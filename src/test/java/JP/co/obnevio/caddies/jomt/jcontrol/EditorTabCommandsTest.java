@@ -78,7 +78,7 @@ class EditorTabCommandsTest {
                     }
                 }
                 UPresentation box = (UPresentation) orders.getPresentations().get(0);
-                new ActionAdapter("OpenModelFromPrj%orders-box").actionPerformed(null);
+                new ActionAdapter("OpenModelFromPrj%" + box.getId()).actionPerformed(null);
                 assertSame(orders, AppContext.applicationContext.getCurrentDiagramView().getDiagram());
                 assertEquals(2, tabs.getTabCount());
                 assertEquals(1, tabs.getSelectedIndex());
@@ -108,8 +108,6 @@ class EditorTabCommandsTest {
             simpleDiagram.setDiagramType("Class Diagram");
             if (name.equals("Orders")) {
                 ClassifierPresentation box = new ClassifierPresentation();
-                // a file's presentations carry their ids (nothing in the build gives a new one an id)
-                box.setId("orders-box");
                 store.add(box);
                 simpleDiagram.addPresentation(box, order);
                 box.setLocation(new Pnt2d(10, 10));

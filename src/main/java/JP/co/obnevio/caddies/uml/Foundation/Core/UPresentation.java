@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.uml.Foundation.Core;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.util.UUID;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
@@ -39,7 +40,7 @@ public class UPresentation extends Observable implements IUPresentation {
 	/** スタイルの値 "auto"（上位の既定値を使う） */
 	public static final String AUTO = "auto";
 
-	protected String id;
+	protected String id = UUID.nextId();
 
 	protected UModelElement model;
 
@@ -299,6 +300,7 @@ public class UPresentation extends Observable implements IUPresentation {
 	public Object clone() {
 		try {
 			UPresentation copy = (UPresentation) super.clone();
+			copy.id = UUID.nextId();
 			copy.servers = new ArrayList(servers);
 			copy.clients = new ArrayList(clients);
 			copy.styleMap = new HashMap(styleMap);
