@@ -1,9 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ICombinedFragmentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITerminationPresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInteractionOperand;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,6 +31,9 @@ public abstract class CreateInteractionFragmentCommand extends BaseCommand {
 
     /** フラグメントのラベルの図要素。作った後に画面で描き直す対象。 */
     protected Object target;
+
+    /** フラグメントを入れるオペランドを持つ複合フラグメント。null なら相互作用の直下に置く。 */
+    protected ICombinedFragmentPresentation enclosingFragment;
 
     /**
      * フラグメントが覆うライフラインの図要素を設定する。
@@ -60,6 +68,28 @@ public abstract class CreateInteractionFragmentCommand extends BaseCommand {
      */
     public void setDiagram(UDiagram diagram) {
         this.diagram = diagram;
+    }
+
+    /**
+     * フラグメントを入れる複合フラグメント (置く高さのオペランドに入れる) を設定する。
+     */
+    public void setEnclosingFragment(ICombinedFragmentPresentation enclosingFragment) {
+        this.enclosingFragment = enclosingFragment;
+    }
+
+    /**
+     * 作ったフラグメントとその図要素を、囲む複合フラグメントの置く高さのオペランドに入れる。
+     */
+    protected void enclose(EntityStore store, UInteractionFragment fragment, ILabelPresentation presentation) {
+        if (enclosingFragment == null) {
+            return;
+        }
+        UInteractionOperand operand = CreateMessageCommand.findOperand(enclosingFragment, locationY);
+        if (operand != null) {
+            new SimpleInteractionOperand(store, operand).addFragment(fragment);
+            enclosingFragment.addSubElement(presentation);
+            presentation.setContainer(enclosingFragment);
+        }
     }
 
     /**

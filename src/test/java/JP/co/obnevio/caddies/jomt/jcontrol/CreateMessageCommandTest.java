@@ -1,0 +1,169 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.CombinedFragmentPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CreateMessageCommandTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private boolean savedBatchMode;
+
+    private int commits;
+
+    private USequenceDiagramImp diagram;
+
+    private UInteractionImp interaction;
+
+    private ClassifierRolePresentation a;
+
+    private ClassifierRolePresentation b;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        diagram = new USequenceDiagramImp();
+        store.add(diagram);
+        new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+        UCollaborationImp collaboration = new UCollaborationImp();
+        store.add(collaboration);
+        interaction = new UInteractionImp();
+        store.add(interaction);
+        collaboration.addInteraction(interaction);
+        diagram.setCollaboration(collaboration);
+        a = lifeline(collaboration, 100);
+        b = lifeline(collaboration, 300);
+        store.commitTransaction();
+    }
+
+    private ClassifierRolePresentation lifeline(UCollaborationImp collaboration, double x) {
+        UClassifierRole role = PresentationInitializer.createClassifierRole(store, collaboration, null);
+        ClassifierRolePresentation p = new ClassifierRolePresentation();
+        store.add(p);
+        new SimpleDiagram(store, diagram).addPresentation(p, role);
+        p.setLocation(new Pnt2d(x, 30));
+        p.setSize(80, 40);
+        return p;
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    private MessagePresentation message(String name, double y) {
+        MessagePresentation pre = new MessagePresentation();
+        CreateMessageCommand cmd = (CreateMessageCommand) CommandFactory.createCommand(name);
+        cmd.setPresentation(pre);
+        cmd.setSource(a);
+        cmd.setTarget(b);
+        cmd.setDiagram(diagram);
+        cmd.setPoints(Arrays.asList(new Pnt2d(a.getCenterX(), y), new Pnt2d(b.getCenterX(), y)));
+        CommandExecutor.getInstance().execute(cmd);
+        return pre;
+    }
+
+    @Test
+    void messageByNameJoinsTwoLifelinesThroughNewActivationsInOneTransaction() {
+        store.addEntityStoreListener(e -> commits++);
+
+        MessagePresentation pre = message("CreateMessage", 150);
+
+        assertEquals(1, commits);
+        UMessage msg = pre.getMessage();
+        assertTrue(interaction.getMessages().contains(msg));
+        assertSame(a.getModel(), msg.getSender());
+        assertSame(b.getModel(), msg.getReceiver());
+        assertTrue(diagram.getPresentations().contains(pre));
+        IActivationPresentation target = (IActivationPresentation) pre.getTargetPresentation();
+        assertSame(b, target.getFather());
+        assertSame(msg, target.getActivator());
+        assertSame(a, ((IActivationPresentation) pre.getSourcePresentation()).getFather());
+        assertEquals(150, pre.getTargetEndPnt().y, 0.001);
+        assertEquals(b.getCenterX(), pre.getTargetEndPnt().x, 5.001);
+    }
+
+    @Test
+    void returnMessageAnswersTheCallFromTheCalledActivation() {
+        MessagePresentation call = message("CreateMessage", 150);
+        MessagePresentation ret = new MessagePresentation();
+        CreateMessageCommand cmd = (CreateMessageCommand) CommandFactory.createCommand("CreateReturnMessage");
+        cmd.setPresentation(ret);
+        cmd.setSource(call.getTargetPresentation());
+        cmd.setTarget(call.getSourcePresentation());
+        cmd.setDiagram(diagram);
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(ret.getMessage().isReturnMsg());
+        assertSame(call.getMessage(), ret.getMessage().getActivator());
+        assertSame(ret, call.getReturnMsg());
+    }
+
+    @Test
+    void combinedFragmentCoversTheLifelinesAndTakesTheMessageIntoItsOperand() {
+        MessagePresentation call = message("CreateMessage", 150);
+        CombinedFragmentPresentation frame = new CombinedFragmentPresentation();
+        frame.setLocation(new Pnt2d(50, 120));
+        frame.setSize(400, 100);
+        CreateInteractionFragmentCommand cmd = (CreateInteractionFragmentCommand)
+            CommandFactory.createCommand("CreateCombinedFragment");
+        List covered = new ArrayList(Arrays.asList(a, b, call));
+        cmd.setCoveredPresentations(covered);
+        cmd.setPresentation(frame);
+        cmd.setLocationY(120);
+        cmd.setDiagram(diagram);
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        UCombinedFragment fragment = (UCombinedFragment) frame.getModel();
+        assertTrue(interaction.getFragments().contains(fragment));
+        assertEquals(Arrays.asList(a.getModel(), b.getModel()), fragment.getCovereds());
+        assertSame(fragment.getOperands().get(0), call.getMessage().getOperand());
+        assertTrue(((UInteractionOperand) fragment.getOperands().get(0)).getMessages().contains(call.getMessage()));
+    }
+}
