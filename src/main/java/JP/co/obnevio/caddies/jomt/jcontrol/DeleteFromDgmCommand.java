@@ -107,6 +107,8 @@ public class DeleteFromDgmCommand extends BaseCommand {
         for (int i = 0; i < targets.length; i++) {
             collectClientsFirst(targets[i], ordered);
         }
+        EntityEditNotifier.getInstance().preDeletePresentations(
+                (IUPresentation[]) ordered.toArray(new IUPresentation[ordered.size()]));
         for (Iterator it = ordered.iterator(); it.hasNext();) {
             IUPresentation p = (IUPresentation) it.next();
             if (!p.isValid()) {

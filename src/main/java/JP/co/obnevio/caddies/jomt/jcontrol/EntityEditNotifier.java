@@ -1,5 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,5 +33,30 @@ public class EntityEditNotifier {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
         }
+    }
+
+    /** 登録されたものに、モデル要素が削除されることを知らせる。 */
+    public void preDeleteEntities(UElement[] entities) {
+        for (EntityEditObserver o : observers()) {
+            o.preDeleteEntities(entities);
+        }
+    }
+
+    /** 登録されたものに、図要素が削除されることを知らせる。 */
+    public void preDeletePresentations(IUPresentation[] presentations) {
+        for (EntityEditObserver o : observers()) {
+            o.preDeletePresentations(presentations);
+        }
+    }
+
+    /** 登録されたものに、要素の名前が変わることを知らせる。 */
+    public void notifyEntityRenaming(UElement entity, String newName) {
+        for (EntityEditObserver o : observers()) {
+            o.notifyEntityRenaming(entity, newName);
+        }
+    }
+
+    private synchronized EntityEditObserver[] observers() {
+        return (EntityEditObserver[]) observers.toArray(new EntityEditObserver[0]);
     }
 }

@@ -183,7 +183,9 @@ public class ModifyNameCommand extends BaseCommand {
         int colon = newName.indexOf(':');
         boolean typed = !irregularMode && !FROM_TREE.equals(source);
         if (typed && modelElement instanceof UInstance && colon >= 0) {
-            simple.setName(newName.substring(0, colon).trim());
+            String name = newName.substring(0, colon).trim();
+            EntityEditNotifier.getInstance().notifyEntityRenaming(modelElement, name);
+            simple.setName(name);
             UClassifier type = findClassifier(store, newName.substring(colon + 1).trim());
             if (type != null) {
                 UInstance instance = (UInstance) modelElement;
@@ -193,6 +195,7 @@ public class ModifyNameCommand extends BaseCommand {
             }
             return;
         }
+        EntityEditNotifier.getInstance().notifyEntityRenaming(modelElement, newName);
         simple.setName(newName);
     }
 

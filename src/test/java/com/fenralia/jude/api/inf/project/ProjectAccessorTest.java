@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.ModifyNameCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
@@ -19,6 +22,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import com.fenralia.jude.api.inf.editor.ITransactionManager;
 import com.fenralia.jude.api.inf.exception.LicenseNotFoundException;
 import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
+import com.fenralia.jude.api.inf.model.IElement;
+import com.fenralia.jude.api.inf.model.IEntity;
 import com.fenralia.jude.api.inf.model.IModel;
 import com.fenralia.jude.api.inf.model.INamedElement;
 
@@ -26,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -198,5 +204,42 @@ class ProjectAccessorTest {
         }
 
         assertEquals(List.of("opened", "changed", "closed"), heard);
+    }
+
+    @Test
+    void aPluginEditListenerHearsTheProgramsRenameAndDeleteBeforeTheyHappen() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        INamedElement order = accessor.findElements(INamedElement.class, "Order")[0];
+        UModelElement model = (UModelElement) ((ElementAdapter) order).getUmlElement();
+        JomtEntityStore store = AppContext.projectManager.getCurrentStore();
+        List<String> heard = new ArrayList<>();
+        EntityEditListener listener = new EntityEditListener() {
+            public void preDeleteEntity(IEntity[] entities) {
+                for (IEntity e : entities) {
+                    heard.add("delete " + ((INamedElement) e).getName() + (store.contains(model) ? "" : " (gone)"));
+                }
+            }
+
+            public void preRenameEntity(IElement entity, String newName) {
+                heard.add("rename " + ((INamedElement) entity).getName() + " to " + newName);
+            }
+        };
+        accessor.addEntityEditListener(listener);
+        try {
+            ModifyNameCommand rename = new ModifyNameCommand();
+            rename.setModelElement(model);
+            rename.setNewName("PurchaseOrder");
+            rename.setSource("FromTree");
+            CommandExecutor.getInstance().execute(rename);
+            DeleteFromModelCommand delete = new DeleteFromModelCommand();
+            delete.setTargetElements(Collections.singletonList(model));
+            CommandExecutor.getInstance().execute(delete);
+        } finally {
+            accessor.removeEntityEditListener(listener);
+        }
+
+        assertEquals(List.of("rename Order to PurchaseOrder", "delete PurchaseOrder"), heard);
+        assertEquals(0, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
     }
 }

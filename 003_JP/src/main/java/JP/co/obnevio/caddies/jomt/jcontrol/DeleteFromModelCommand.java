@@ -442,8 +442,9 @@ public class DeleteFromModelCommand extends BaseCommand {
                 Collection description = collectWithFragments(targetElements);
 
                 //Check
-                DeleteChecker.getInstance()
-                        .check(toElementArray(description));
+                UElement[] removing = toElementArray(description);
+                DeleteChecker.getInstance().check(removing);
+                EntityEditNotifier.getInstance().preDeleteEntities(removing);
 
                 // This loop filters the cascade set. Attribute links and top-level partitions (no
                 // super partition) are left in place. A UUninterpreted clears the definition it
