@@ -123,6 +123,7 @@ public class CreateMessageCommand extends BaseCommand {
             boolean rightward = end.x >= start.x;
             IActivationPresentation sourceAp = attachSource(store, message, start, rightward);
             attachTarget(store, message, sourceAp, start, end, rightward);
+            presentation.updatePoints();
             if (enclosingFragment != null) {
                 UInteractionOperand operand = findOperand(enclosingFragment, start.y);
                 if (operand != null) {

@@ -12,8 +12,12 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
@@ -32,6 +36,8 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import unnamed.CoordinateConverter;
 
 class CreateMessageCommandTest {
 
@@ -53,8 +59,13 @@ class CreateMessageCommandTest {
 
     private ClassifierRolePresentation b;
 
+    private UCollaborationImp collaboration;
+
+    private ApplicationContext savedContext;
+
     @BeforeEach
     void setUp() {
+        savedContext = AppContext.applicationContext;
         savedBatchMode = AppContext.isBatchMode();
         AppContext.setBatchMode(true);
         store = new JomtEntityStore();
@@ -67,7 +78,7 @@ class CreateMessageCommandTest {
         diagram = new USequenceDiagramImp();
         store.add(diagram);
         new SimpleDiagram(store, diagram).setNamespace(root, diagram);
-        UCollaborationImp collaboration = new UCollaborationImp();
+        collaboration = new UCollaborationImp();
         store.add(collaboration);
         interaction = new UInteractionImp();
         store.add(interaction);
@@ -90,6 +101,7 @@ class CreateMessageCommandTest {
 
     @AfterEach
     void tearDown() {
+        AppContext.applicationContext = savedContext;
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
@@ -165,5 +177,45 @@ class CreateMessageCommandTest {
         assertEquals(Arrays.asList(a.getModel(), b.getModel()), fragment.getCovereds());
         assertSame(fragment.getOperands().get(0), call.getMessage().getOperand());
         assertTrue(((UInteractionOperand) fragment.getOperands().get(0)).getMessages().contains(call.getMessage()));
+    }
+
+    @Test
+    void movingTheTargetEndToAnotherLifelineChangesTheReceiver() {
+        MessagePresentation call = message("CreateMessage", 150);
+        store.beginTransaction();
+        ClassifierRolePresentation c = lifeline(collaboration, 500);
+        store.commitTransaction();
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        MoveMessageTerminalPointCommand cmd = (MoveMessageTerminalPointCommand)
+            CommandFactory.createCommand("MoveMessageTerminalPoint");
+        cmd.setMessagePresentation(call);
+        cmd.setEndPresentation(c);
+        cmd.setDiagram(diagram);
+        cmd.setPoint(new Pnt2d(c.getCenterX(), 150));
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertSame(c.getModel(), call.getMessage().getReceiver());
+        assertSame(c, ((IActivationPresentation) call.getTargetPresentation()).getFather());
+        assertTrue(b.getClients().stream().noneMatch(p -> p instanceof IActivationPresentation));
+    }
+
+    @Test
+    void destroyMessageEndsTheTargetLifelineWithATerminationOnTheDestroyedActivation() {
+        MessagePresentation destroy = message("CreateDestroyMessage", 150);
+
+        assertTrue(destroy.getMessage().isDestroyMsg());
+        IActivationPresentation destroyed = (IActivationPresentation) destroy.getTargetPresentation();
+        assertSame(destroyed, b.getDestroyActivation());
+        assertTrue(b.hasTermination());
+        assertSame(destroyed, b.getTermination().getRelatedAp());
+        assertTrue(diagram.getPresentations().contains(b.getTermination()));
     }
 }
