@@ -27,6 +27,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInteractionOperand;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
 import java.util.ArrayList;
@@ -217,5 +218,38 @@ class CreateMessageCommandTest {
         assertTrue(b.hasTermination());
         assertSame(destroyed, b.getTermination().getRelatedAp());
         assertTrue(diagram.getPresentations().contains(b.getTermination()));
+    }
+
+    @Test
+    void messageInsideAFragmentJoinsTheOperandAtItsHeight() {
+        CombinedFragmentPresentation frame = new CombinedFragmentPresentation();
+        frame.setLocation(new Pnt2d(50, 100));
+        frame.setSize(400, 200);
+        CreateInteractionFragmentCommand cmd = (CreateInteractionFragmentCommand)
+            CommandFactory.createCommand("CreateCombinedFragment");
+        cmd.setCoveredPresentations(new ArrayList(Arrays.asList(a, b)));
+        cmd.setPresentation(frame);
+        cmd.setLocationY(100);
+        cmd.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(cmd);
+        UCombinedFragment fragment = (UCombinedFragment) frame.getModel();
+        store.beginTransaction();
+        new SimpleInteractionOperand(store).createInteractionOperand(fragment, "else");
+        frame.updateOperands();
+        frame.setOperandOffset(1, 100);
+        store.commitTransaction();
+
+        MessagePresentation pre = new MessagePresentation();
+        CreateMessageCommand create = (CreateMessageCommand) CommandFactory.createCommand("CreateMessage");
+        create.setPresentation(pre);
+        create.setSource(a);
+        create.setTarget(b);
+        create.setDiagram(diagram);
+        create.setEnclosingFragment(frame);
+        create.setPoints(Arrays.asList(new Pnt2d(a.getCenterX(), 250), new Pnt2d(b.getCenterX(), 250)));
+        CommandExecutor.getInstance().execute(create);
+
+        assertSame(fragment.getOperands().get(1), pre.getMessage().getOperand());
+        assertTrue(frame.getAllSubElements().contains(pre));
     }
 }
