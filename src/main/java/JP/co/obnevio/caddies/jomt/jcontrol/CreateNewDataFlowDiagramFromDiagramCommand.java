@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActionStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -11,9 +12,11 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleSubactivityState;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
+import java.util.Collections;
+
 /**
  * データフロー図のプロセスボックスの下位のデータフロー図を作り、プロセスボックスがその
- * アクティビティを参照するようにするコマンド。下位の図は上位の図の記法を引き継ぐ。
+ * アクティビティを参照するようにするコマンド。下位の図は上位の図の記法を引き継ぎ、最初のプロセスボックスを持つ。
  */
 public class CreateNewDataFlowDiagramFromDiagramCommand extends CreateActivityDiagramFromPrjCommand {
 
@@ -45,5 +48,11 @@ public class CreateNewDataFlowDiagramFromDiagramCommand extends CreateActivityDi
                     (USubactivityState) getModelElement())
                     .setSubmachine(((UActivityDiagram) getCreatedDiagram()).getStateMachine());
         }
+        CreateDfdProcessBoxFromDgmCommand box = new CreateDfdProcessBoxFromDgmCommand();
+        box.setElementTypes(Collections.singleton(new UActionStateImp()));
+        box.setDiagram(getCreatedDiagram());
+        box.setUseTransaction(false);
+        executeCommand(box);
+        createdPresentation = box.getCreatedPresentation();
     }
 }

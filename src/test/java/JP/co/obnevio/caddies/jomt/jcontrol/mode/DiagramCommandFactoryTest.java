@@ -1,0 +1,223 @@
+package JP.co.obnevio.caddies.jomt.jcontrol.mode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateNewDataFlowDiagramFromDiagramCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateSwimlaneCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenNestedDiagramCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.SubactivityStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import unnamed.CoordinateConverter;
+import unnamed.DiagramCanvas;
+import unnamed.EditMode;
+
+/**
+ * 図エディタの選択モード (jude.default_selection_mode_manager) でのダブルクリック: 図の種類に合わせて
+ * DiagramCommandFactory が選ぶ要素が、その点に一つのトランザクションで作られること。
+ */
+class DiagramCommandFactoryTest {
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private PreferenceStore savedPreferences;
+
+    private boolean savedBatchMode;
+
+    private JomtEntityStore store;
+
+    private int commits;
+
+    @BeforeEach
+    void setUp() {
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(null);
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.setBatchMode(savedBatchMode);
+        AppContext.preferences = savedPreferences;
+        AppContext.applicationContext = savedContext;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+    }
+
+    @Test
+    void aDoubleClickOnTheEmptyClassDiagramCreatesAClassWithItsBoxThere() throws Exception {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setDiagramType("Class Diagram");
+        store.commitTransaction();
+
+        doubleClick(diagram, 60, 70);
+
+        assertEquals(1, commits);
+        assertEquals(1, diagram.getPresentations().size());
+        UPresentation box = (UPresentation) diagram.getPresentations().get(0);
+        assertTrue(box instanceof ClassifierPresentation);
+        assertTrue(box.getModel() instanceof UClass);
+        assertSame(root, box.getModel().getNamespace());
+        assertEquals(new Pnt2d(60, 70), ((ClassifierPresentation) box).getLocation());
+    }
+
+    @Test
+    void aDoubleClickOnADataFlowDiagramCreatesAProcessBoxInTheTopState() throws Exception {
+        UActivityDiagramImp diagram = activityDiagram();
+        store.beginTransaction();
+        new SimpleModelElement(store, diagram).setTaggedValue(DataFlowUtil.DATA_FLOW_DIAGRAM_TAG, "true");
+        store.commitTransaction();
+
+        doubleClick(diagram, 100, 80);
+
+        assertEquals(1, commits);
+        assertEquals(1, diagram.getPresentations().size());
+        SubactivityStatePresentation box = (SubactivityStatePresentation) diagram.getPresentations().get(0);
+        assertTrue(DataFlowUtil.isProcessBox(box));
+        assertSame(diagram.getStateMachine().getTop(), ((USubactivityState) box.getModel()).getContainer());
+        assertEquals(new Pnt2d(100, 80), box.getLocation());
+
+        // The process box's nested data flow diagram comes with its first process box.
+        CreateNewDataFlowDiagramFromDiagramCommand nested =
+            (CreateNewDataFlowDiagramFromDiagramCommand) CommandFactory.createCommand("CreateNewDataFlowDiagramFromDiagram");
+        nested.setModelElement(box.getModel());
+        nested.setInteractive(false);
+        CommandExecutor.getInstance().execute(nested);
+        assertEquals(2, commits);
+        UDiagram child = nested.getCreatedDiagram();
+        assertTrue(DataFlowUtil.isDataFlowDiagram(child));
+        assertSame(child, new OpenNestedDiagramCommand().getNestedDiagram(box.getModel()));
+        assertEquals(List.of(nested.getCreatedPresentation()), child.getPresentations());
+        assertTrue(DataFlowUtil.isProcessBox(nested.getCreatedPresentation()));
+    }
+
+    @Test
+    void aDoubleClickOnAPartitionsHeaderCreatesNothingButInsideItAnActionState() throws Exception {
+        UActivityDiagramImp diagram = activityDiagram();
+        SwimlanePresentation lane = new SwimlanePresentation();
+        CreateSwimlaneCommand createLane = new CreateSwimlaneCommand();
+        createLane.setDiagram(diagram);
+        createLane.setSwimlanePresentation(lane);
+        CommandExecutor.getInstance().execute(createLane);
+        int header = (int) ((lane.getRect().getMinY() + lane.getInnerRect().getMinY()) / 2);
+        int inside = (int) lane.getInnerRect().getCenterY();
+        int x = (int) lane.getInnerRect().getCenterX();
+        assertTrue(lane.getRect().contains(x, header) && !lane.getInnerRect().contains(x, header));
+        List before = List.copyOf(diagram.getPresentations());
+
+        DiagramView view = doubleClick(diagram, x, header);
+        assertEquals(0, commits);
+        assertEquals(before, diagram.getPresentations());
+
+        SwingUtilities.invokeAndWait(() -> doubleClick(view.getCanvas(), x, inside));
+        assertEquals(1, commits);
+        UPresentation created = (UPresentation) diagram.getPresentations().get(before.size());
+        assertTrue(created instanceof ActionStatePresentation);
+        assertTrue(createLane.getCreatedPartition().getContents().contains(created.getModel()));
+    }
+
+    private UActivityDiagramImp activityDiagram() {
+        store.beginTransaction();
+        UActivityDiagramImp diagram = new UActivityDiagramImp();
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(diagram);
+        store.add(graph);
+        store.add(top);
+        graph.setTop(top);
+        diagram.setStateMachine(graph);
+        new SimpleDiagram(store, diagram).setDiagramType("Activity Diagram");
+        new SimpleDiagram(store, diagram).setNamespace(new SimpleModel(store).createRootModel(), diagram);
+        store.commitTransaction();
+        return diagram;
+    }
+
+    /** 図のエディタを選択モードだけで作り、点 (x, y) をダブルクリックする。 */
+    private DiagramView doubleClick(UDiagram diagram, int x, int y) throws Exception {
+        DiagramView[] view = new DiagramView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+            view[0] = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+            view[0].setProject(AppContext.projectManager.getCurrentProject());
+            try {
+                DiagramMode mode = (DiagramMode) Class.forName(SystemSettings.getJudeProperties()
+                        .getString("jude.default_selection_mode_manager")).getDeclaredConstructor().newInstance();
+                mode.setEditor(view[0]);
+                view[0].getModeManager().setModes(new EditMode[] {mode});
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            store.addEntityStoreListener(e -> commits++);
+            doubleClick(view[0].getCanvas(), x, y);
+        });
+        return view[0];
+    }
+
+    private static void doubleClick(DiagramCanvas canvas, int x, int y) {
+        for (int count = 1; count <= 2; count++) {
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                    x, y, count, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, count, false,
+                    MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, count, false,
+                    MouseEvent.BUTTON1));
+        }
+    }
+}
