@@ -22,9 +22,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -53,6 +56,8 @@ class DirectEditingModeTest {
 
     private DiagramView view;
 
+    private DiagramCanvas canvas;
+
     @BeforeEach
     void setUp() {
         store = new JomtEntityStore();
@@ -78,33 +83,34 @@ class DirectEditingModeTest {
     }
 
     @Test
-    void textTypedOnASelectedTextWithAShiftEnterLineBreakIsWrittenByTheEnterCommandInOneTransaction() {
+    void textTypedOnASelectedTextWithAShiftEnterLineBreakIsWrittenByTheEnterCommandInOneTransaction() throws Exception {
         TextPresentation memo = new TextPresentation();
         memo.setText("Memo");
         memo.setLocation(new Pnt2d(40, 30));
         memo.setWidth(80);
         memo.setHeight(20);
-        DiagramCanvas canvas = openEditor(memo).getCanvas();
-        view.selectPresentation(memo);
+        onEdt(() -> {
+            canvas = openEditor(memo).getCanvas();
+            view.selectPresentation(memo);
+        });
 
-        type(canvas, 'N');
-        type(canvas, 'e');
-        type(canvas, 'w');
+        type('N');
+        type('e');
+        type('w');
         JTextComponent field = view.getEditController().getTextComponent();
         assertSame(canvas, field.getParent());
         assertEquals("New", field.getText());
-        field.setCaretPosition(3);
         int shift = KeyEvent.SHIFT_DOWN_MASK;
-        view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, shift, KeyEvent.VK_ENTER, '\n'));
-        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, shift, KeyEvent.VK_ENTER, '\n'));
-        type(canvas, 'X');
+        onEdt(() -> field.setCaretPosition(3));
+        onEdt(() -> view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, shift, KeyEvent.VK_ENTER, '\n')));
+        onEdt(() -> view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, shift, KeyEvent.VK_ENTER, '\n')));
+        type('X');
         assertEquals("New\nX", field.getText());
-        KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
-        view.getEditController().keyPressed(enter);
-        view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        onEdt(() -> view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
+        onEdt(() -> view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n')));
         assertEquals("Memo", memo.getText());
 
-        CommandExecutor.getInstance().execute(new ModifyTextCommand());
+        onEdt(() -> CommandExecutor.getInstance().execute(new ModifyTextCommand()));
 
         assertEquals("New\nX", memo.getText());
         assertEquals(1, commits);
@@ -113,21 +119,23 @@ class DirectEditingModeTest {
     }
 
     @Test
-    void escapeAfterTypingOnASelectedClassLeavesItsName() {
+    void escapeAfterTypingOnASelectedClassLeavesItsName() throws Exception {
         UClassImp order = new UClassImp();
         order.setNameString("Order");
         ClassifierPresentation box = new ClassifierPresentation();
         box.setModel(order);
         box.resize();
         box.setLocation(new Pnt2d(40, 30));
-        DiagramCanvas canvas = openEditor(box).getCanvas();
-        view.selectPresentation(box);
+        onEdt(() -> {
+            canvas = openEditor(box).getCanvas();
+            view.selectPresentation(box);
+        });
         JTextComponent field = view.getEditController().getTextComponent();
 
-        type(canvas, 'X');
+        type('X');
         assertEquals("X", field.getText());
-        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\u001b'));
-        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, '\u001b'));
+        onEdt(() -> canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\u001b')));
+        onEdt(() -> canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, '\u001b')));
 
         assertNull(field.getParent());
         assertEquals("Order", view.getCurrentElementView().getLabel().getText());
@@ -136,9 +144,31 @@ class DirectEditingModeTest {
     }
 
     /** Types one character on the canvas: the key is typed, then released. */
-    private static void type(DiagramCanvas canvas, char c) {
-        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+    private void type(char c) throws Exception {
+        onEdt(() -> canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)));
+        onEdt(() -> canvas.processKeyEvent(
+                new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c)));
+    }
+
+    /**
+     * Runs one input step on the EDT, as the program gets its key events, and then lets the EDT run
+     * what the step queued (the field's resize, caret scroll and caret restore) before the next
+     * step, as it does before the next key arrives.
+     */
+    private static void onEdt(Runnable step) throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(step);
+            boolean[] queued = {true};
+            while (queued[0]) {
+                SwingUtilities.invokeAndWait(
+                        () -> queued[0] = Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
+            }
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (RuntimeException) e.getCause();
+        }
     }
 
     /** A diagram editor showing the presentations, with the selection and direct-editing modes. */
