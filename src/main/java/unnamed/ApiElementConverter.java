@@ -1,6 +1,9 @@
 package unnamed;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+
 import com.fenralia.jude.api.inf.model.IElement;
+import com.fenralia.jude.api.inf.presentation.IPresentation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +65,15 @@ public class ApiElementConverter {
             }
             return api;
         }
+    }
+
+    /**
+     * 図要素を包む API の図要素を返す (toApiElement と同じ対応)。
+     * @param presentation プログラムの図要素
+     * @return API の図要素。presentation が null なら null
+     */
+    public IPresentation toApiPresentation(IUPresentation presentation) {
+        return (IPresentation) toApiElement(presentation);
     }
 
     /**

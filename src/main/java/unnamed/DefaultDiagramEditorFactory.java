@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.fenralia.jude.api.inf.editor.IDiagramEditorFactory;
+import com.fenralia.jude.api.inf.editor.SequenceDiagramEditor;
 import com.fenralia.jude.api.inf.project.ProjectAccessor;
 
 /**
@@ -12,5 +13,9 @@ public class DefaultDiagramEditorFactory implements IDiagramEditorFactory {
      * @param accessor このファクトリを持つプロジェクトアクセサ
      */
     public DefaultDiagramEditorFactory(ProjectAccessor accessor) {
+    }
+
+    public SequenceDiagramEditor getSequenceDiagramEditor() {
+        return new SequenceDiagramEditorImpl();
     }
 }

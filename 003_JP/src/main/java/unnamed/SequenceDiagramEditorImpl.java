@@ -5,7 +5,6 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
-import JP.co.obnevio.caddies.jomt.jcontrol.ClassifierRoleInitializer;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierRoleCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateCombinedFragmentCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateCreateMessageCommand;
@@ -16,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CreateReturnMessageCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateSequenceDiagramFromPrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateStateInvariantCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateTerminationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.PresentationInitializer;
 import JP.co.obnevio.caddies.jomt.jcontrol.ResizeCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SetEnclosingCombinedFragmentsCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
@@ -130,11 +130,12 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                 // フラグの設定
                 command.setOpenDiagram(false);
                 // command引数にparentのModelElementを入れる。
-                command.setParent(((ModelElementWrapper) aParent).getUModelElement());
+                command.setParent(((ElementAdapter) aParent).getUModelElement());
                 // sequenceDiagramの名前を設定する。
-                command.setName(aName);
+                command.setArgument(aName);
 
-                command.execute(store);
+                command.setUseTransaction(false);
+                command.execute();
           } catch (IllegalModelTypeException e) {
                 throw new InvalidEditingException("illegalModelType", "Please check the model type.");
         } catch (BadTransactionException e) {
@@ -173,7 +174,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         IClassifierRolePresentation presentation = new ClassifierRolePresentation();
         // The x is the given one and the top is always at y 30.
         presentation.setLocation(new Pnt2d(aXLocation, 30d));
-        ClassifierRoleInitializer.initialize(presentation);
+        PresentationInitializer.initialize(presentation);
         presentation.setDepth(PresentationUtil.getMinDepth(uDiagram) - 1);
         presentation.setLifelineLength(SequenceDiagramUtil.getDefaultLifelineLength(uDiagram));
 
@@ -182,9 +183,9 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         // Commandを実行して、lifelineを作成。
         try {
             command.setDiagram(uDiagram);
-            command.setCreateModelElement(false);
+            command.setUseTransaction(false);
             // ModelElementのNameを設定する
-            command.setName(aLname);
+            command.setArgument(aLname);
 
             command.setCreatedPresentations(newPresentations);
             command.setPresentation((IUPresentation) presentation);
@@ -211,7 +212,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         // The current diagram must exist before it is cast and type-checked; editability is
         // checked last.
         validateCurrentDiagram();
-        UDiagram uDiagram = (UDiagram) ((DiagramWrapper)getDiagram()).getUElement();
+        UDiagram uDiagram = (UDiagram) ((ElementAdapter)getDiagram()).getUmlElement();
         validateDiagramType(uDiagram);
         checkEditable(getDiagram());
         return uDiagram;
@@ -244,7 +245,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             UDiagram uDiagram = prepareDiagram();
 
             if (aSequenceDiagram != null) {
-                if (((SequenceDiagramWrapper) aSequenceDiagram).getUElement() == uDiagram) {
+                if (((ElementAdapter) aSequenceDiagram).getUmlElement() == uDiagram) {
                     throw new InvalidEditingException("sameDiagramError",
                             "A SubmachineState cannot be created on the same diagram.");
                 }
@@ -619,11 +620,11 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             // current diagram. The first bad element rejects the whole array.
             List<IUPresentation> uPresentations = new ArrayList<IUPresentation>();
             for (IPresentation aSelectedElement : aSelectedElements) {
-                    if (!(aSelectedElement instanceof LinkPresentationWrapper)) {
+                    if (!(aSelectedElement instanceof ElementAdapter)) {
                             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                     }
-                    IUPresentation uPresentation = ((LinkPresentationWrapper) aSelectedElement)
-                                    .getValidUPresentation();
+                    IUPresentation uPresentation = ((ElementAdapter) aSelectedElement)
+                                    .getUPresentation();
                     if (uPresentation == null) {
                             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                     }
@@ -667,9 +668,9 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
             }
 
-            if (combinedFragment instanceof LinkPresentationWrapper) {
-                    IUPresentation presentation = ((LinkPresentationWrapper) combinedFragment)
-                                    .getValidUPresentation();
+            if (combinedFragment instanceof ElementAdapter) {
+                    IUPresentation presentation = ((ElementAdapter) combinedFragment)
+                                    .getUPresentation();
                     if (presentation instanceof ICombinedFragmentPresentation) {
                             prepareDiagram();
 
@@ -681,10 +682,9 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                             checkTransaction();
 
                             ICombinedFragmentPresentation pre = (ICombinedFragmentPresentation) presentation;
-                            // Fragments whose operator reports isParticularOperator cannot take
-                            // operands.
-                            if (((UCombinedFragment) pre.getModel()).getOperator()
-                                            .isParticularOperator()) {
+                            // Fragments whose operator takes only one operand cannot take more.
+                            if (UInteractionOperator.isParticularOperator(
+                                            ((UCombinedFragment) pre.getModel()).getOperator())) {
                                     throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                             }
                             return pre;
@@ -735,7 +735,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             }
             for (IPresentation selectedElement : aSelectedElements) {
                     if (selectedElement == null
-                                    || !(selectedElement instanceof LinkPresentationWrapper)) {
+                                    || !(selectedElement instanceof ElementAdapter)) {
                             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                     }
                     if (selectedElement.getDiagram() != getDiagram()) {
@@ -745,8 +745,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     if (!uniqueSelected.add(selectedElement)) {
                             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                     }
-                    IUPresentation uPresentation = ((LinkPresentationWrapper) selectedElement)
-                                    .getValidUPresentation();
+                    IUPresentation uPresentation = ((ElementAdapter) selectedElement)
+                                    .getUPresentation();
                     if (uPresentation instanceof IMessagePresentation) {
                             checkMessageCovered((UMessage) uPresentation.getModel(),
                                             combinedFragment);
@@ -1260,7 +1260,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                                 uUse.setName(aName);
                                 uUse.setArgument(anArgument);
                                 if (aSequenceDiagram != null) {
-                                    uUse.setRefersto((UInteraction)((InteractionWrapper)aSequenceDiagram.getInteraction()).getUElement());
+                                    uUse.setRefersTo((UInteraction)((ElementAdapter)aSequenceDiagram.getInteraction()).getUmlElement());
                                 }
                         }
                 } catch (BadTransactionException e) {
@@ -1296,10 +1296,10 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                         throws InvalidEditingException {
                 List<IClassifierRolePresentation> lifelinePres = new ArrayList<IClassifierRolePresentation>();
                 for (ILifeline lifeline : aLifelines) {
-                        if (!(lifeline instanceof LifelineWrapper)) {
+                        if (!(lifeline instanceof ElementAdapter)) {
                                 throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                         }
-                        UClassifierRole uLifeline = (UClassifierRole) ((LifelineWrapper) lifeline).getUElement();
+                        UClassifierRole uLifeline = (UClassifierRole) ((ElementAdapter) lifeline).getUmlElement();
                         if (uLifeline == null) {
                                 throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                         }
@@ -1351,7 +1351,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                 throw new InvalidEditingException("invalidDiagram", "A diagram of an element is not correct.");
         }
 
-        IClassifierRolePresentation target = (IClassifierRolePresentation) ((NodePresentationWrapper)aSelectedObject).getValidUPresentation();
+        IClassifierRolePresentation target = (IClassifierRolePresentation) ((ElementAdapter)aSelectedObject).getUPresentation();
 
         double width = 60.0;
         double height = 10.0;
@@ -1415,7 +1415,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
 
 
         // 対象のライフラインを取得する
-        IClassifierRolePresentation target = (IClassifierRolePresentation) ((NodePresentationWrapper)aSelectedObject).getValidUPresentation();
+        IClassifierRolePresentation target = (IClassifierRolePresentation) ((ElementAdapter)aSelectedObject).getUPresentation();
 
         double width = 20.0;
         double height = 20.0;
@@ -1471,8 +1471,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
         }
 
-        IUPresentation srcPresentation = ((NodePresentationWrapper)aSource).getUPresentation();
-        IUPresentation desPresentation = ((NodePresentationWrapper)aDestination).getUPresentation();
+        IUPresentation srcPresentation = ((ElementAdapter)aSource).getUPresentation();
+        IUPresentation desPresentation = ((ElementAdapter)aDestination).getUPresentation();
         // メッセージのPresentationを作成する。
         List<Point2D> points = new ArrayList<Point2D>();
         // Each end sits at the center of its node, or, for a frame, at the frame edge facing the
@@ -1502,8 +1502,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         // The target of a create message may only be a lifeline or an activation.
         validateMessageEndpoint(aDestination, y, "Lifeline", "Activation");
 
-        IUPresentation srcPresentation = ((NodePresentationWrapper)aSource).getUPresentation();
-        IUPresentation desPresentation = ((NodePresentationWrapper)aDestination).getUPresentation();
+        IUPresentation srcPresentation = ((ElementAdapter)aSource).getUPresentation();
+        IUPresentation desPresentation = ((ElementAdapter)aDestination).getUPresentation();
         // Createメッセージの端点を求める
         List<Point2D> points = new ArrayList<Point2D>();
         points.add(new Pnt2d(adjustXForFrame(aSource, getCenterX2(aDestination)), y));
@@ -1532,8 +1532,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         // The target of a destroy message may only be a lifeline.
         validateMessageEndpoint(aDestination, y, "Lifeline");
 
-        IUPresentation srcPresentation = ((NodePresentationWrapper)aSource).getUPresentation();
-        IUPresentation desPresentation = ((NodePresentationWrapper)aDestination).getUPresentation();
+        IUPresentation srcPresentation = ((ElementAdapter)aSource).getUPresentation();
+        IUPresentation desPresentation = ((ElementAdapter)aDestination).getUPresentation();
         // Destroyメッセージの端点を求める
         List<Point2D> points = new ArrayList<Point2D>();
         points.add(new Pnt2d(adjustXForFrame(aSource, getCenterX2(aDestination)), y));
@@ -1556,7 +1556,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             // 呼び出しメッセージをcheckする
             validateTarget(aInvokeMessage, "Message");
             IMessage invoked = (IMessage) aInvokeMessage.getModel();
-            IMessagePresentation invokedPre = (IMessagePresentation) ((LinkPresentationWrapper)aInvokeMessage).getUPresentation();
+            IMessagePresentation invokedPre = (IMessagePresentation) ((ElementAdapter)aInvokeMessage).getUPresentation();
             // Only synchronous messages with both ends attached can be answered.
             if (invoked.isAsynchronous()
                             ||  invokedPre.isFoundMsgPresentation()
@@ -1588,7 +1588,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             }
             // Lostメッセージの作成をcheckする
             validateTargetLocation(aSource, aEndPoint.getY());
-            IUPresentation srcPresentation = ((NodePresentationWrapper)aSource).getUPresentation();
+            IUPresentation srcPresentation = ((ElementAdapter)aSource).getUPresentation();
             // Lostメッセージの端点を求める
             List<Point2D> points = new ArrayList<Point2D>();
             // There is no destination. The y comes from the end point, and the first point is the
@@ -1618,7 +1618,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
 
             // Foundメッセージの作成をcheckする
         validateMessageEndpoint(aDestination, aStartPoint.getY());
-        IUPresentation desPresentation = ((NodePresentationWrapper)aDestination).getUPresentation();
+        IUPresentation desPresentation = ((ElementAdapter)aDestination).getUPresentation();
         // Foundメッセージの端点を求める
         List<Point2D> points = new ArrayList<Point2D>();
         // There is no source, so no enclosing fragment is found for this message.
@@ -1682,8 +1682,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             if (pre == null || !Arrays.asList(types).contains(pre.getType())) {
                             throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
                     }
-                    if (((LinkPresentationWrapper) pre).getUPresentation() instanceof IActivationPresentation) {
-                            IActivationPresentation actPre = (IActivationPresentation) ((LinkPresentationWrapper) pre).getUPresentation();
+                    if (((ElementAdapter) pre).getUPresentation() instanceof IActivationPresentation) {
+                            IActivationPresentation actPre = (IActivationPresentation) ((ElementAdapter) pre).getUPresentation();
                             // An activation without a father, or one whose model is a gate, is
                             // rejected.
                             if (actPre.getFather() == null || actPre.getModel() instanceof UGate) {
@@ -1698,7 +1698,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         private void validateTargetLocation(IPresentation pre, double y, String... allowedTypes)
                         throws InvalidEditingException {
                 validateTarget(pre, allowedTypes);
-                IUPresentation uPre = ((LinkPresentationWrapper) pre).getUPresentation();
+                IUPresentation uPre = ((ElementAdapter) pre).getUPresentation();
                 // Activations are accepted at any y. Lifelines must pass isLocationWithinLifeline,
                 // and interaction uses need y within their rectangle, inclusive. Frames are not
                 // checked.
@@ -1741,7 +1741,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         private void validateMessageEndpoint(IPresentation pre, double y, String... allowedTypes)
                         throws InvalidEditingException {
                 validateTargetLocation(pre, y, allowedTypes);
-                IUPresentation uPre = ((NodePresentationWrapper) pre).getUPresentation();
+                IUPresentation uPre = ((ElementAdapter) pre).getUPresentation();
                 // An activation that already receives a message cannot be a target.
                 if (pre.getType().equals("Activation") &&
                                 !((IActivationPresentation) uPre).getAllIncomeMessages().isEmpty()) {
@@ -2079,7 +2079,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                                 }
                     IUPresentation presentation = (IUPresentation)obj;
                     // Presentations of a fragment on other diagrams are not checked.
-                    if (presentation.getDiagram() != getDiagram()) {
+                    if (presentation.getDiagram() != ((ElementAdapter) getDiagram()).getUmlElement()) {
                                         continue;
                                     }
                                     checkInRange((IUPresentation)obj, minY, maxY);

@@ -7,13 +7,16 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionFragment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 
+import java.util.List;
+
 /**
  * シーケンス図またはコミュニケーション図に分類子ロール (ライフライン、オブジェクト) とその図要素を
- * 作るコマンド。分類子ロールは図のコラボレーションに名前なしで作る。
+ * 作るコマンド。分類子ロールは図のコラボレーションに、"Name%arg" の arg の名前 (無ければ名前なし) で作る。
  */
 public class CreateClassifierRoleCommand extends BaseCommand {
 
@@ -24,6 +27,24 @@ public class CreateClassifierRoleCommand extends BaseCommand {
     private boolean selectOnCreate = false;
 
     private UClassifierRole classifierRole;
+
+    private List createdPresentations;
+
+    private List enclosingFragments;
+
+    /**
+     * @param presentations 作った図要素を加えるリスト
+     */
+    public void setCreatedPresentations(List presentations) {
+        this.createdPresentations = presentations;
+    }
+
+    /**
+     * @param fragments 新しいライフラインを覆う複合フラグメント・相互作用の利用の図要素
+     */
+    public void setEnclosingFragments(List fragments) {
+        this.enclosingFragments = fragments;
+    }
 
     /**
      * 作る分類子ロールの図要素 (位置を決めたもの)。
@@ -67,10 +88,18 @@ public class CreateClassifierRoleCommand extends BaseCommand {
             }
             UClassifierRole role = PresentationInitializer.createClassifierRole(store,
                     ((UInteractionDiagram) diagram).getCollaboration(), null);
-            role.setNameString("");
+            role.setNameString(argument != null ? argument : "");
             store.add(presentation);
             new SimpleDiagram(store, diagram).addPresentation(presentation, role);
             presentation.setDefaultColor();
+            if (enclosingFragments != null) {
+                for (Object fragment : enclosingFragments) {
+                    ((UInteractionFragment) ((IUPresentation) fragment).getModel()).addCovered(role);
+                }
+            }
+            if (createdPresentations != null) {
+                createdPresentations.add(presentation);
+            }
             ElementRefresher.refresh(role);
             if (useTransaction) {
                 store.commitTransaction();

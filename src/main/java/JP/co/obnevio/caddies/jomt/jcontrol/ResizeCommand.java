@@ -1,8 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
@@ -17,6 +20,12 @@ public class ResizeCommand extends BaseCommand {
     private double width;
 
     private double height;
+
+    private Pnt2d location;
+
+    private boolean resizeChildren = true;
+
+    private Vec2d moveOffset;
 
     /**
      * @param presentation 大きさを変える図要素 (矩形のもの)
@@ -34,6 +43,27 @@ public class ResizeCommand extends BaseCommand {
         this.height = height;
     }
 
+    /**
+     * @param location 新しい左上の位置。null なら位置は変えない
+     */
+    public void setLocation(Pnt2d location) {
+        this.location = location;
+    }
+
+    /**
+     * @param resizeChildren 中の図要素も枠と共に動かすか
+     */
+    public void setResizeChildren(boolean resizeChildren) {
+        this.resizeChildren = resizeChildren;
+    }
+
+    /**
+     * @param moveOffset 左上の移動量。中の図要素を動かすときに使う
+     */
+    public void setMoveOffset(Vec2d moveOffset) {
+        this.moveOffset = moveOffset;
+    }
+
     @Override
     public void execute() {
         if (!(presentation instanceof IRectPresentation) || width <= 0 || height <= 0) {
@@ -45,7 +75,15 @@ public class ResizeCommand extends BaseCommand {
             if (useTransaction) {
                 store.beginTransaction();
             }
+            if (location != null) {
+                presentation.setLocation(location);
+            }
             ((IRectPresentation) presentation).setSize(width, height);
+            if (resizeChildren && moveOffset != null && presentation instanceof PresentationContainer) {
+                for (Object child : ((PresentationContainer) presentation).getAllSubElements()) {
+                    ((IJomtPresentation) child).move(moveOffset);
+                }
+            }
             if (useTransaction) {
                 store.commitTransaction();
             }

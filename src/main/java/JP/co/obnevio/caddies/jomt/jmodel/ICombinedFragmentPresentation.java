@@ -16,5 +16,8 @@ public interface ICombinedFragmentPresentation extends ILabelPresentation, Prese
 
 	void updateOperands();
 
+	/** @return 演算子の見出しの高さ */
+	double getLabelHeight();
+
 	ICombinedFragmentPresentation getParentCombinedFragment();
 }

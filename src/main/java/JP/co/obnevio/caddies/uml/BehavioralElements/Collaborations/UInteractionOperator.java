@@ -31,6 +31,14 @@ public enum UInteractionOperator {
         return null;
     }
 
+    /**
+     * オペランドを一つしか持てない演算子 (opt, loop, break, neg) か.
+     */
+    public static boolean isParticularOperator(String name) {
+        UInteractionOperator op = get(name);
+        return op == OPT || op == LOOP || op == BREAK || op == NEG;
+    }
+
     public String toString() {
         return name;
     }

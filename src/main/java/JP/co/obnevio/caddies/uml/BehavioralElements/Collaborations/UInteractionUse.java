@@ -12,6 +12,12 @@ public interface UInteractionUse extends UInteractionFragment {
     /** sets the refers to */
     void setRefersTo(UInteraction refersTo);
 
+    /** the argument */
+    String getArgument();
+
+    /** sets the argument */
+    void setArgument(String argument);
+
     /** the actual gates (the list itself) */
     List getActualGates();
 

@@ -13,6 +13,7 @@ public class UInteractionUseImp extends UInteractionFragmentImp implements UInte
 
     private UInteraction refersTo;
     private List actualGates = new ArrayList();
+    private String argument = "";
 
     /** 空の要素を作る. */
     public UInteractionUseImp() {
@@ -29,6 +30,19 @@ public class UInteractionUseImp extends UInteractionFragmentImp implements UInte
         EntityStore.recordChange(this);
         setChanged();
         this.refersTo = refersTo;
+    }
+
+    public String getArgument() {
+        return argument;
+    }
+
+    public void setArgument(String argument) {
+        if (java.util.Objects.equals(this.argument, argument)) {
+            return;
+        }
+        EntityStore.recordChange(this);
+        setChanged();
+        this.argument = argument;
     }
 
     public List getActualGates() {

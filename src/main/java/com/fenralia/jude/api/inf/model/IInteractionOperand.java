@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * 複合フラグメントのインタラクションオペランド。
+ */
+public interface IInteractionOperand extends INamedElement {
+}

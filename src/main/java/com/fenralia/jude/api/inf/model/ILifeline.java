@@ -1,0 +1,7 @@
+package com.fenralia.jude.api.inf.model;
+
+/**
+ * シーケンス図のライフライン。
+ */
+public interface ILifeline extends INamedElement {
+}
