@@ -10,6 +10,7 @@ import unnamed.DesktopFacade;
 import unnamed.ViewGroup;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.golf.model.EntityEditUnit;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
@@ -339,10 +340,23 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     /** 図の要素 (プレゼンテーションごとの要素、枠、格子) をまとめる要素。 */
     private DiagramViewElement viewer;
 
-    /** プロジェクトのストアの変更を図の要素に伝えてから、キャンバスを描き直すリスナー。 */
+    /**
+     * プロジェクトのストアの変更を図の要素に伝え、取り除かれたプレゼンテーション (操作 2) を
+     * 選択から外してから、キャンバスを描き直すリスナー。
+     */
     private final EntityStoreListener storeListener = new EntityStoreListener() {
         public void entityStoreChanged(EntityStoreEvent event) {
             getViewer().entityStoreChanged(event);
+            List removed = new ArrayList();
+            EntityEditUnit[] units = event.getEntityEditUnit();
+            for (int i = 0; units != null && i < units.length; i++) {
+                if (units[i].getEditType() == 2) {
+                    removed.add(units[i].getTarget());
+                }
+            }
+            List kept = getSelectionManager().getSelectedElements();
+            kept.removeIf(o -> removed.contains(o instanceof PresentationHolder ? ((PresentationHolder) o).getPresentation() : o));
+            getSelectionManager().select(kept);
             refresh();
         }
     };
