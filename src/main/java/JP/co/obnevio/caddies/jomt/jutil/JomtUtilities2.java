@@ -10,6 +10,12 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.File;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableSet;
+import java.util.TreeSet;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -171,5 +177,44 @@ public final class JomtUtilities2 {
             canvas.setBackground(SUGGEST_BACKGROUND);
             canvas.repaint();
         }
+    }
+
+    /**
+     * 選んだ番号 (Integer) を一つ前へ移す並べ替え: 移す元の番号から先の番号への対応。続いた番号の塊は
+     * 一つずつ前へ移り、塊のすぐ前の番号が塊の最後へ移る ([3, 4] なら 3→2, 4→3, 2→4)。
+     * 番号の範囲は知らないので、先頭の番号を渡さないのは呼ぶ側。
+     */
+    public static Map getBackwardedOrderMap(List elements) {
+        return getShiftedOrderMap(new TreeSet(elements), -1);
+    }
+
+    /**
+     * 選んだ番号 (Integer) を一つ後へ移す並べ替え ([3, 4] なら 4→5, 3→4, 5→3)。
+     * 最後の番号を渡さないのは呼ぶ側。
+     */
+    public static Map getForwardedOrderMap(List elements) {
+        return getShiftedOrderMap(new TreeSet(elements).descendingSet(), 1);
+    }
+
+    private static Map getShiftedOrderMap(NavigableSet indexes, int step) {
+        Map map = new HashMap();
+        Integer lead = null;
+        Integer last = null;
+        for (Iterator i = indexes.iterator(); i.hasNext();) {
+            Integer index = (Integer) i.next();
+            if (last != null && index.intValue() != last.intValue() - step) {
+                map.put(Integer.valueOf(lead.intValue() + step), last);
+                lead = null;
+            }
+            if (lead == null) {
+                lead = index;
+            }
+            map.put(index, Integer.valueOf(index.intValue() + step));
+            last = index;
+        }
+        if (lead != null) {
+            map.put(Integer.valueOf(lead.intValue() + step), last);
+        }
+        return map;
     }
 }
