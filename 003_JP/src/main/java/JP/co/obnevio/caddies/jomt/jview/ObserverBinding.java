@@ -8,9 +8,9 @@ import java.util.Observer;
 final class ObserverBinding implements Observer {
     private IExObservable observable;
 
-    final RectangleLayout owner;
+    final PresentationEditor owner;
     
-    ObserverBinding(RectangleLayout owner) {
+    ObserverBinding(PresentationEditor owner) {
         this.owner = owner;
         observable = null;
     }
