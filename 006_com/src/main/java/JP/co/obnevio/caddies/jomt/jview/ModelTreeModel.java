@@ -3,7 +3,8 @@ package JP.co.obnevio.caddies.jomt.jview;
 import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.UERDiagram;
 import JP.co.obnevio.caddies.er.util.ConvertERUtil;
-import JP.co.obnevio.caddies.jomt.jmodel.ConvertFilter;
+import JP.co.obnevio.caddies.jomt.jmodel.InternalModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelElementUserObject;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
@@ -104,10 +105,10 @@ public class ModelTreeModel extends DefaultTreeModel {
             return ;
         }
         if(addedElement instanceof UClassifier && (
-                ConvertFilter.isExcludedKind((UClassifier)addedElement)
-                || ConvertFilter.isHiddenKind((UClassifier)addedElement)
-                || ConvertFilter.isSkippedKind((UClassifier)addedElement)
-                || ConvertFilter.isIgnoredKind((UClassifier)addedElement))){
+                ModelKindUtil.isSystemClassifier((UClassifier)addedElement)
+                || ModelKindUtil.isHiddenClassifier((UClassifier)addedElement)
+                || ModelKindUtil.isExternalClassifier((UClassifier)addedElement)
+                || InternalModelUtil.isInternalClassifier((UClassifier)addedElement))){
             return;
         }
 
@@ -130,8 +131,8 @@ public class ModelTreeModel extends DefaultTreeModel {
                 || child instanceof USubsystem
                 || (child instanceof UDiagram && ("Class Diagram".equals(((UDiagram)child).getDiagramType())
                     || child instanceof UERDiagram))
-               || (child instanceof UClassifier && !ConvertFilter.isExcludedKind((UClassifier)child ) && !ConvertFilter.isHiddenKind((UClassifier)child )
-                       && !ConvertFilter.isSkippedKind((UClassifier)child ) && !ConvertFilter.isIgnoredKind((UClassifier)child ))
+               || (child instanceof UClassifier && !ModelKindUtil.isSystemClassifier((UClassifier)child ) && !ModelKindUtil.isHiddenClassifier((UClassifier)child )
+                       && !ModelKindUtil.isExternalClassifier((UClassifier)child ) && !InternalModelUtil.isInternalClassifier((UClassifier)child ))
                 ){
                 addElement((UModelElement) child);
             }
@@ -162,7 +163,7 @@ public class ModelTreeModel extends DefaultTreeModel {
         }
         // The node type doubles as the key handed to getInsertIndex. A node with no type is not
         // inserted.
-        String index = addedNode.getType();
+        String index = addedNode.getTypeName();
 
         // The parent is looked up in nodeMap, so parents must be inserted before their children,
         // as the depth-first walk in addElement does.
@@ -217,11 +218,11 @@ public class ModelTreeModel extends DefaultTreeModel {
         CheckTreeNode node = new CheckTreeNode(userObject);
         if (o instanceof UPackage) {
             if (o instanceof UModel) {
-                node.setType("model");
+                node.setTypeName("model");
             } else if (o instanceof USubsystem) {
-                node.setType("subsystem");
+                node.setTypeName("subsystem");
             }
-            node.setType("package");
+            node.setTypeName("package");
 
             if(erMode){
                 applyErFilter( o, node );
@@ -230,10 +231,10 @@ public class ModelTreeModel extends DefaultTreeModel {
             }
         } else if (o instanceof UDiagram) {
             if(erMode){
-                node.setType("er diagram");
+                node.setTypeName("er diagram");
                 applyErFilter( o, node );
             }else{
-                node.setType("class diagram");
+                node.setTypeName("class diagram");
                 applyFilter( o, node );
             }
         } else if (o instanceof UClassifier) {
@@ -241,11 +242,11 @@ public class ModelTreeModel extends DefaultTreeModel {
                 // In ER mode only entities get a type here; other classifiers get none from this
                 // method.
                 if( o instanceof EREntity){
-                    node.setType("erentity");
+                    node.setTypeName("erentity");
                     applyErFilter( o, node );
                 }
             }else{
-                node.setType("class");
+                node.setTypeName("class");
                 applyFilter( o, node );
             }
         }
