@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateNewDataFlowDiagramFromDiagramCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateSwimlaneCommand;
@@ -24,11 +25,14 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -40,13 +44,22 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fenralia.judebiz.model.ActivityTemplateProperties;
+import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import unnamed.CoordinateConverter;
 import unnamed.DiagramCanvas;
@@ -71,6 +84,8 @@ class DiagramCommandFactoryTest {
     private JomtEntityStore store;
 
     private int commits;
+
+    private DiagramView current;
 
     @BeforeEach
     void setUp() {
@@ -173,6 +188,79 @@ class DiagramCommandFactoryTest {
         assertTrue(createLane.getCreatedPartition().getContents().contains(created.getModel()));
     }
 
+    @Test
+    void aDoubleClickOnABusinessFlowDiagramCreatesTheFirstElementOfTheFirstTemplate(@TempDir Path home)
+            throws Exception {
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            SystemSettings.initialize();
+            File dir = new File(SystemSettings.getUserSettingsDirectory());
+            dir.mkdirs();
+            File file = new File(dir, "flow.properties");
+            Properties template = new Properties();
+            template.setProperty("element_num", "1");
+            template.setProperty("element.1.name", "Receive order");
+            template.setProperty("element.1.stereotype_profile", "process");
+            template.setProperty("process.fill.color", "#FF0000");
+            template.setProperty("process.label_area", "-0.45,-0.4,0.45,0.4");
+            store(template, file);
+            Properties list = new Properties();
+            list.setProperty("template_num", "1");
+            list.setProperty("template.1.file", file.getPath());
+            list.setProperty("template.1.enable", "false");
+            File listFile = new File(dir, "P".equals(SystemSettings.getEdition())
+                ? "ActivityTemplatePropP.properties" : "ActivityTemplateProp.properties");
+            store(list, listFile);
+            ActivityTemplateProperties.reLoad();
+            AppContext.applicationContext.setMainFrame(new ManagementView() {
+                @Override
+                protected ViewComponent createViewComponent() {
+                    return null;
+                }
+
+                @Override
+                public EditableElement getCurrentEditor() {
+                    return current;
+                }
+            });
+            UActivityDiagramImp diagram = activityDiagram();
+            store.beginTransaction();
+            new SimpleModelElement(store, diagram).setTaggedValue(BizDiagramUtil.BIZ_DIAGRAM_TAG, "true");
+            store.commitTransaction();
+
+            // A disabled template gives nothing.
+            DiagramView view = doubleClick(diagram, 120, 90);
+            assertEquals(0, commits);
+            assertEquals(0, diagram.getPresentations().size());
+
+            list.setProperty("template.1.enable", "true");
+            store(list, listFile);
+            ActivityTemplateProperties.reLoad();
+            SwingUtilities.invokeAndWait(() -> doubleClick(view.getCanvas(), 120, 90));
+
+            assertEquals(1, commits);
+            assertEquals(1, diagram.getPresentations().size());
+            ActionStatePresentation box = (ActionStatePresentation) diagram.getPresentations().get(0);
+            assertEquals("Receive order", box.getModel().getNameString());
+            assertEquals("process", box.getStereotype());
+            assertEquals("#FF0000", box.getStyleMapFromKey("fill.color"));
+            assertEquals(null, box.getStyleMapFromKey("label_area"));
+            assertEquals(new Pnt2d(120, 90), box.getLocation());
+            assertSame(diagram.getStateMachine().getTop(), ((UStateVertex) box.getModel()).getContainer());
+        } finally {
+            System.setProperty("user.home", oldHome);
+            SystemSettings.initialize();
+            ActivityTemplateProperties.reLoad();
+        }
+    }
+
+    private static void store(Properties properties, File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            properties.store(out, null);
+        }
+    }
+
     private UActivityDiagramImp activityDiagram() {
         store.beginTransaction();
         UActivityDiagramImp diagram = new UActivityDiagramImp();
@@ -196,6 +284,7 @@ class DiagramCommandFactoryTest {
             AppContext.viewFactory = SwingViewPeerFactory.getInstance();
             view[0] = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
             view[0].setProject(AppContext.projectManager.getCurrentProject());
+            current = view[0];
             try {
                 DiagramMode mode = (DiagramMode) Class.forName(SystemSettings.getJudeProperties()
                         .getString("jude.default_selection_mode_manager")).getDeclaredConstructor().newInstance();
