@@ -52,7 +52,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends ApplyDiagramInitVi
 		// Package presentations get only the package style map; the classifier and association
 		// branches are not tried for them.
 		if (target instanceof IPackagePresentation) {
-			PackagePresentationInitializer.applyStyleMap(styleMap, (IPackagePresentation) target);
+			PresentationInitializer.applyStyleMap((IPackagePresentation) target, styleMap);
 		} else {
 			// These are two separate checks, so a target matching both gets both treatments.
 			if (target instanceof IClassifierPresentation) {

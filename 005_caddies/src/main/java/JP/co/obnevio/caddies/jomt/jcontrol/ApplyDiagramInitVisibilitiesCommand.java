@@ -119,6 +119,6 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 		// the instanceof checks in the subclasses reject.
 		if (property == null) return null;
 
-		return property.getPropertyPanel().getSelectionModel().getSelectedItem();
+		return DiagramItem.of(property.getTargetElement());
 	}
 }
