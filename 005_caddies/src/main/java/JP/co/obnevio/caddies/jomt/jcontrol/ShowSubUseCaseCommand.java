@@ -158,14 +158,14 @@ public class ShowSubUseCaseCommand extends BaseCommand {
      */
     private void clearSelectionAndRepaint() {
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        List presentation = view.getElementManager().getElements();
+        List presentation = view.getElementViews();
         for (int i = 0; i < presentation.size(); i++) {
             if (presentation.get(i) instanceof SelectableElement) {
                 ((SelectableElement) presentation.get(i)).setSelected(false);
                 ((SelectableElement) presentation.get(i)).setHighlighted(false);
             }
         }
-        view.getElementManager().refresh();
+        view.refresh();
         view.repaint();
     }
 
