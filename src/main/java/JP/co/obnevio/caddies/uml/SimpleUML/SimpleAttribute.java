@@ -10,7 +10,7 @@ import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 /**
  * 属性のエディタ。属性の型を変えるときは、型の側の逆参照も合わせて変える。
  */
-public class SimpleAttribute extends SimpleModelElement {
+public class SimpleAttribute extends SimpleProperty {
 
     public SimpleAttribute() {
     }

@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPartPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPortPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jutil.PortUtil;
+import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -115,11 +115,11 @@ public class CreatePortCommand extends BaseCommand {
 
                 umlPort.ensureWellFormed();
 
-                // Subclass hook. It runs after ensureWellFormed and before PortUtil.setupPort,
+                // Subclass hook. It runs after ensureWellFormed and before the port is refreshed,
                 // still inside the transaction.
                 onPortCreated(umlPort);
 
-                PortUtil.setupPort(umlPort);
+                ElementRefresher.refresh(umlPort);
 
                 if (useTransaction && commitTransaction) {
                     store.commitTransaction();
