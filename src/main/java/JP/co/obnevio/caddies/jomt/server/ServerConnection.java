@@ -30,18 +30,6 @@ public class ServerConnection {
     }
 
     /**
-     * ログインする。
-     *
-     * @param userName ログイン名
-     * @param password 符号化したパスワード
-     * @return セッションのキー
-     * @throws RemoteException 接続できないか、名前かパスワードが違うとき
-     */
-    public String login(String userName, String password) throws RemoteException {
-        return server().login(userName, password);
-    }
-
-    /**
      * @param sessionKey 終えるセッションのキー
      * @throws RemoteException 接続できないとき
      */

@@ -106,7 +106,7 @@ class ServerCommandsTest {
         assertEquals(0, server.getBackups().size(), "no backup before a login");
 
         ServerConnection conn = new ServerConnection(URL);
-        ServerClient client = new ServerClient(conn, "alice", conn.login("alice", encode("pw")));
+        ServerClient client = new ServerClient(conn, "alice", server.login("alice", encode("pw")));
         AppContext.serverManager.setClient(client);
         AppContext.serverManager.setConnection(conn);
 
@@ -127,7 +127,7 @@ class ServerCommandsTest {
     void aLockTakenInTheLockDialogIsKeptByTheServerAndShownAsLocked() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         ServerConnection conn = new ServerConnection(URL);
-        RemoteServer alice = new RemoteServer(conn, "alice", conn.login("alice", encode("pw")));
+        RemoteServer alice = new RemoteServer(conn, "alice", server.login("alice", encode("pw")));
         AppContext.serverManager.setRemote(alice);
         PackageNode orders = new PackageNode("orders", "orders");
 
@@ -153,7 +153,7 @@ class ServerCommandsTest {
         assertEquals(1, lock.getType(), "the server's Read Lock");
         assertNull(itemOf(items, "orders::domain::sales").getLock());
 
-        RemoteServer bob = new RemoteServer(conn, "bob", conn.login("bob", encode("secret")));
+        RemoteServer bob = new RemoteServer(conn, "bob", server.login("bob", encode("secret")));
         SwingUtilities.invokeAndWait(() -> {
             try {
                 LockSession session = new LockSession(bob, orders, false);
