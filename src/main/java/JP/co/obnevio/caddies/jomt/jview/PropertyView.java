@@ -31,22 +31,36 @@ import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+
 import com.fenralia.astah.extension.plugin.PluginManager;
 import com.fenralia.astah.extension.plugin.PluginModelTabPane;
 
+import com.fenralia.judebiz.model.BizDiagramUtil;
+
 import unnamed.BaseModelTab;
 import unnamed.ClassOperationTab;
+import unnamed.FlowchartMenuGroup;
 import unnamed.IncludeListView;
 import unnamed.InteractionOperandView;
 import unnamed.InterfaceOperationTab;
 import unnamed.InterfaceView;
 import unnamed.OperationParameterTab;
 import unnamed.PropertyListView;
+import unnamed.PropertyPanel;
+import unnamed.PropertyPanelGroup;
 import unnamed.RealizationListView;
 import unnamed.RegionPropertyPanel;
 import unnamed.RequiredInterfacePanel;
 import unnamed.SelectionItem;
+import unnamed.StateChartMenuGroup;
 import unnamed.StateInternalTransitionPanel;
+import unnamed.TraceabilityMapMenuGroup;
 import unnamed.View;
 import unnamed.ViewPart;
 
@@ -72,6 +86,9 @@ public class PropertyView implements View, ViewPart {
 
     /** 要素の種類に応じて加えた一覧のタブ */
     private final List listTabs = new ArrayList();
+
+    /** 要素の種類に応じたプロパティパネルの組。パネルは表のタブのすぐ後ろに並べます */
+    private PropertyPanelGroup panelGroup;
 
     /** 表示している要素のストア。変更が確定するたびに表示し直す */
     private EntityStore store;
@@ -101,6 +118,7 @@ public class PropertyView implements View, ViewPart {
         model.setRowCount(0);
         targetElement = element instanceof UModelElement ? (UModelElement) element : null;
         listenTo(targetElement != null ? getCurrentStore() : null);
+        updatePanelGroup();
         updateTabs();
         if (targetElement == null) {
             return;
@@ -199,6 +217,60 @@ public class PropertyView implements View, ViewPart {
     public SelectionItem getSelectedItem() {
         Component selected = tabbedPane.getSelectedComponent();
         return selected instanceof SelectionItem ? (SelectionItem) selected : null;
+    }
+
+    /**
+     * プロパティパネルの組を表示している要素の種類に合わせ、組のパネルをこのビューのタブにして要素を読み込みます。
+     * 前と同じ種類の組は残します。
+     */
+    private void updatePanelGroup() {
+        Class type = getPanelGroupClass(targetElement);
+        if (panelGroup != null && panelGroup.getClass() != type) {
+            for (Iterator it = panelGroup.getPropertyPanels().iterator(); it.hasNext();) {
+                tabbedPane.remove((Component) it.next());
+            }
+            panelGroup = null;
+        }
+        if (panelGroup == null && type != null) {
+            try {
+                panelGroup = (PropertyPanelGroup) type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            List panels = panelGroup.getPropertyPanels();
+            for (int i = 0; i < panels.size(); i++) {
+                PropertyPanel panel = (PropertyPanel) panels.get(i);
+                tabbedPane.insertTab(panel.getTabName(), null, panel, null, 1 + i);
+            }
+        }
+        if (panelGroup != null) {
+            panelGroup.setTarget(targetElement);
+        }
+    }
+
+    /**
+     * 要素に見せるプロパティパネルの組を、プロパティの画面 (ModelPaneManager) と同じ見分け方で選びます。
+     * 遷移は最初のプレゼンテーションの図で分けます (内部遷移は除きます)。
+     *
+     * @param element 要素
+     * @return 組の種類、なければ null
+     */
+    private static Class getPanelGroupClass(UModelElement element) {
+        if (element instanceof UTransition && ((UTransition) element).getInternalTransitionInv() == null) {
+            List presentations = element.getPresentations();
+            UDiagram diagram = presentations.isEmpty() ? null
+                    : ((IUPresentation) presentations.get(0)).getDiagram();
+            if (!(diagram instanceof UActivityDiagram)) {
+                return StateChartMenuGroup.class;
+            }
+            if (BizDiagramUtil.isBizDiagram(diagram)) {
+                return FlowchartMenuGroup.class;
+            }
+        }
+        if (element instanceof UMindMapDiagram && ModelKindUtil.isTraceabilityMap((UDiagram) element)) {
+            return TraceabilityMapMenuGroup.class;
+        }
+        return null;
     }
 
     /**
