@@ -266,6 +266,13 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
      * @param clip 描く範囲 (モデル座標)
      */
     public void draw(GraphicsWrapper graphics, CoordinateConverter converter, Rectangle2d clip) {
+        double f = ExportScale.factor;
+        if (ExportState.isExporting() && f > 0) {
+            // 縮めて書き出すとき、変換の原点と clip は縮めた座標で渡されます
+            converter = new CoordinateConverter(converter.toModelX(0) / f, converter.toModelY(0) / f,
+                    converter.getScale() * f);
+            clip = new Rectangle2d(clip.getX() / f, clip.getY() / f, clip.getWidth() / f, clip.getHeight() / f);
+        }
         Graphics2D g = (Graphics2D) graphics.getGraphics().create();
         try {
             ViewLayer main = layers.getMainLayer();
@@ -436,6 +443,38 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
      */
     public void refreshSize() {
         revalidate();
+    }
+
+    /**
+     * @return 図の要素全体の範囲 (モデル座標)。要素がなければ原点の大きさ 0 の矩形
+     */
+    public Rectangle2D getDiagramArea() {
+        Rectangle2D area = null;
+        for (Object element : elements) {
+            Rectangle2D bounds = ((DiagramElement) element).getBounds();
+            if (bounds == null || element instanceof GridElement) {
+                continue;
+            }
+            if (area == null) {
+                area = new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+            } else {
+                area.add(bounds);
+            }
+        }
+        return area != null ? area : new Rectangle2D.Double();
+    }
+
+    /**
+     * 見えている範囲に area が入るようにスクロールします。
+     *
+     * @param area 見せる範囲 (モデル座標)
+     */
+    public void setViewArea(Rectangle2D area) {
+        CoordinateConverter converter = view.getCoordinateConverter();
+        int x = (int) Math.floor(converter.toViewX(area.getX()));
+        int y = (int) Math.floor(converter.toViewY(area.getY()));
+        scrollRectToVisible(new java.awt.Rectangle(x, y, (int) Math.ceil(converter.toViewX(area.getMaxX())) - x,
+                (int) Math.ceil(converter.toViewY(area.getMaxY())) - y));
     }
 
     /**

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.TextInputController;
@@ -10,6 +11,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -300,6 +302,38 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     public EditorPane getEditor() {
         ViewComponent component = getComponent();
         return component instanceof EditorPane ? (EditorPane) component : null;
+    }
+
+    /**
+     * @return キャンバスの見えている範囲 (モデル座標)。キャンバスが無ければ大きさ 0 の矩形
+     */
+    public Rectangle2D getViewRect() {
+        DiagramCanvas canvas = getCanvas();
+        if (canvas == null) {
+            return new Rectangle2D.Double();
+        }
+        Rectangle visible = canvas.getVisibleRect();
+        CoordinateConverter converter = getCoordinateConverter();
+        return new Rectangle2D.Double(converter.toModelX(visible.x), converter.toModelY(visible.y),
+                visible.width / converter.getScale(), visible.height / converter.getScale());
+    }
+
+    /**
+     * @return 図のプレゼンテーションのうち、見えている範囲 ({@link #getViewRect()}) に掛かるもの
+     */
+    public UPresentation[] getVisiblePresentations() {
+        List visible = new ArrayList();
+        Rectangle2D viewRect = getViewRect();
+        UDiagram diagram = getDiagram();
+        if (diagram != null && !viewRect.isEmpty()) {
+            for (Object p : diagram.getPresentations()) {
+                Rectangle2D bounds = p instanceof IJomtPresentation ? ((IJomtPresentation) p).getBoundsRect() : null;
+                if (bounds != null && (viewRect.intersects(bounds) || viewRect.contains(bounds.getX(), bounds.getY()))) {
+                    visible.add(p);
+                }
+            }
+        }
+        return (UPresentation[]) visible.toArray(new UPresentation[0]);
     }
 
     /** @return 図を描くキャンバス。まだ無ければ null */

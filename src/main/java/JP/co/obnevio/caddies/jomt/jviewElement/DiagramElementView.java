@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -84,6 +85,16 @@ public class DiagramElementView extends DiagramElement {
     public int getDepth() {
         IUPresentation presentation = getPresentation();
         return presentation instanceof IJomtPresentation ? ((IJomtPresentation) presentation).getDepth() : super.getDepth();
+    }
+
+    /** ビューに付いた飾り (矢じりなど)。 */
+    private final List decorations = new ArrayList();
+
+    /**
+     * @return ビューに付いた飾り (Decoration) のリスト
+     */
+    public List getDecorations() {
+        return decorations;
     }
 
     /**

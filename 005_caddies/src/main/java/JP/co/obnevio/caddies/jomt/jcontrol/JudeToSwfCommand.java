@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jutil.ExtensionFileFilter;
-import JP.co.obnevio.caddies.jomt.jutil.TextScale;
+import JP.co.obnevio.caddies.jomt.jutil.LayoutScaler;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
@@ -33,6 +33,7 @@ import org.slf4j.LoggerFactory;
 
 import unnamed.ArrowDecoration;
 import unnamed.Decoration;
+import unnamed.DiagramCanvas;
 import unnamed.ExportScale;
 
 /**
@@ -139,7 +140,7 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 	}
 
 
-	protected UPresentation[] getVisiblePresentations(DiagramView diagramView, DiagramView editor){
+	protected UPresentation[] getVisiblePresentations(DiagramView diagramView, DiagramCanvas editor){
 		UPresentation[] visiblePresentations = diagramView.getVisiblePresentations();
 
 		// With nothing visible, all presentations of the diagram are used and the view area widens
@@ -354,8 +355,8 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 			jude.beginTransaction();
 
 			//リサイズ
-			TextScale.ratio = ratio;
-			TextScale.apply();
+			LayoutScaler.ratio = ratio;
+			LayoutScaler.scaleAll();
 			resizeLabels(jude);
 			jude.commitTransaction();
 		}
