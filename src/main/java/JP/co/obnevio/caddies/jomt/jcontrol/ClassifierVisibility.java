@@ -3,7 +3,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNodeImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -22,6 +24,15 @@ public class ClassifierVisibility {
         store.add(node);
         new SimpleClassifier(store).setNamespace(namespace, node);
         return node;
+    }
+
+    /**
+     * プロジェクトツリーから名前のないノードを作る。選ばれている要素がノードならその中に入れ子にし、
+     * そうでなければ namespace に作る。
+     */
+    public static UClassifier createNodeFromProject(EntityStore store, UNamespace namespace,
+            UModelElement selected) {
+        return createNode(store, selected instanceof UNode ? (UNamespace) selected : namespace);
     }
 
     /**

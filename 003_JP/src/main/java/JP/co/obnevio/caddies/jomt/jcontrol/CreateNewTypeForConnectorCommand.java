@@ -110,7 +110,7 @@ public class CreateNewTypeForConnectorCommand
      */
     protected PresentationPeer getPresentationFactory() {
         // This assumes an active diagram in the editor.
-        return AppContext.applicationContext.getCurrentDiagramView().getActiveDiagram().getPresentationPeer();
+        return new PeerHost(AppContext.applicationContext.getCurrentDiagramView());
     }
 
     /**
