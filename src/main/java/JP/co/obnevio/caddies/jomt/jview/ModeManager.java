@@ -17,6 +17,8 @@ public class ModeManager {
 
     private List modes = new ArrayList();
 
+    private boolean enabled = true;
+
     /**
      * @param view このモードを持つ図エディタ (AbstractMultiView)、または入力を受ける部品
      */
@@ -71,7 +73,17 @@ public class ModeManager {
         modes = new ArrayList();
     }
 
+    /**
+     * @param enabled false の間、入力をモードに渡しません
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     private EditMode[] currentModes() {
+        if (!enabled) {
+            return new EditMode[0];
+        }
         return (EditMode[]) modes.toArray(new EditMode[modes.size()]);
     }
 

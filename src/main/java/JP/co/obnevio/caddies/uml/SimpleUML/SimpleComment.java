@@ -102,14 +102,15 @@ public class SimpleComment extends SimpleModelElement {
     }
 
     /**
-     * 定義ノート comment が定義を表示している要素 (最初に注釈する要素)。定義ノートでなければ null。
+     * 定義ノート comment が定義を表示している要素 (setDefinitionCommentAttributes が最後に加えた、注釈する要素。
+     * ノートは作られたときに図の親を注釈しています)。定義ノートでなければ null。
      */
     public static UModelElement getDefinitionModel(UModelElement comment) {
         if (!isDefinitionComment(comment)) {
             return null;
         }
         List annotated = ((UComment) comment).getAnnotatedElement();
-        return annotated.isEmpty() ? null : (UModelElement) annotated.get(0);
+        return annotated.isEmpty() ? null : (UModelElement) annotated.get(annotated.size() - 1);
     }
 
     /**

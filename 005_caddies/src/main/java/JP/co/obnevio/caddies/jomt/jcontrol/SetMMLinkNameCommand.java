@@ -105,7 +105,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 
 		DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
 
-		List<DiagramElement> figs = view.getLayerManager().getElements();
+		List<DiagramElement> figs = view.getElementViews();
 		
 		// Refresh Link Name.
 
@@ -118,8 +118,8 @@ public class SetMMLinkNameCommand extends BaseCommand {
 				continue;
 			}
 			SelectableElement se = (SelectableElement) figs.get(i);
-			PresentationHolder h2 = (PresentationHolder) se.getParentElement().getModelHolder();
-			if (figs.get(i).getModelHolder() == null && h2 == null) {
+			PresentationHolder h2 = (PresentationHolder) se.getParentElement().getHolder();
+			if (figs.get(i).getHolder() == null || h2 == null) {
 				continue;
 			}
 
@@ -147,7 +147,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 	 */
 	private Object getSelectedObject() {
 
-		Object[] selected = AppContext.applicationContext.getCurrentDiagramView().getSelection();
+		Object[] selected = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
 		if (selected == null || selected.length == 0
 				|| !(selected[0] instanceof PresentationHolder)) {
 			return null;

@@ -95,9 +95,9 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
         }
         SimpleUmlUtil.setEntityStore(entityStore);
         try {
-            // Batch mode is set only after a project document exists. The finally block always
-            // turns it off again, even when attachNotes throws.
-            DiagramView.setBatchMode(true);
+            // Busy is set only after a project document exists. The finally block always turns it
+            // off again and gives the editor its input back, even when attachNotes throws.
+            DiagramView.setBusy(true);
             if (useTransaction) {
                 entityStore.beginTransaction();
             }
@@ -114,7 +114,11 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
                 entityStore.abortTransaction();
             }
         } finally {
-            DiagramView.setBatchMode(false);
+            DiagramView.setBusy(false);
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+            if (view != null) {
+                view.getModeManager().setEnabled(true);
+            }
         }
     }
 
@@ -124,11 +128,11 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
      */
     protected void attachNotes() {
         DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
-        editor.getCanvas().getController().setEnabled(false);
+        editor.getModeManager().setEnabled(false);
         //選択されていなかった場合は、全部を対象とする。
         List<IUPresentation> selected = new ArrayList<IUPresentation>(Arrays.asList(editor.getSelectedPresentations()));
         if (selected.size() == 0) {
-            selected = editor.getAllPresentations();
+            selected = new ArrayList<IUPresentation>(Arrays.asList(editor.getPresentations()));
         }
         List<IUPresentation> added = new ArrayList<IUPresentation>();
         List<IUPresentation> remove = new ArrayList<IUPresentation>();
