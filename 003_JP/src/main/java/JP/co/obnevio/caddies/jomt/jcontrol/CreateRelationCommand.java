@@ -60,6 +60,15 @@ protected UModelElement createdElement;
 
 protected boolean failed = false;
 
+/**
+ * When set, the presentation keeps the line shape it was given instead of the initial one.
+ */
+protected boolean keepLineShape = false;
+
+public void setKeepLineShape(boolean keep) {
+    keepLineShape = keep;
+}
+
 protected boolean errored = false;
 
 public UModelElement getCreatedElement() {
@@ -207,7 +216,9 @@ public void persistRelation(EntityStore store) throws IllegalModelTypeException 
         presentation.setSourcePresentation(sourcePresentation);
         presentation.setTargetPresentation(targetPresentation);
         SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
-        setupLineShape(presentation);
+        if (!keepLineShape) {
+            setupLineShape(presentation);
+        }
         simpleDiagram.addPresentation(presentation, createdElement);
     }
 

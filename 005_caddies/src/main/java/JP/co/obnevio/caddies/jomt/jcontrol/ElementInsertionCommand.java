@@ -196,7 +196,7 @@ public class ElementInsertionCommand extends BaseCommand {
         ModRelationPntsCommand command = new ModRelationPntsCommand();
         command.setNewSourcePresentation(from);
         command.setNewTargetPresentation(to);
-        command.setTransitionPresentation(originalTransition);
+        command.setRelationPresentation(originalTransition);
         command.setSourceEnd(originalTransition.getSourceEndX(), originalTransition.getSourceEndY());
         command.setTargetEnd(originalTransition.getTargetEndX(), originalTransition.getTargetEndY());
         command.setUseTransaction(false);
@@ -208,12 +208,11 @@ public class ElementInsertionCommand extends BaseCommand {
         CreateTransitionCommand command = new CreateTransitionCommand();
         command.setSourcePresentation(source);
         command.setTargetPresentation(target);
-        command.setTransitionPresentation(addedTransition);
+        command.setPresentation(addedTransition);
         // The new transition is created in the source presentation's diagram.
         command.setDiagram(source.getDiagram());
         command.setKeepLineShape(false);
-        command.setUseTransaction(false);
-        command.setSelectAfterCreation(false);
+        command.setTransactional(false);
         command.setKeepLineShape(keepLineShape);
         executeCommand(command);
     }
