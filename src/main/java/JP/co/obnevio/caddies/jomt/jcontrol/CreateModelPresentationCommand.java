@@ -3,16 +3,24 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ComponentInstancePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.NodePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.NodeInstancePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UComponentInstance;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UNodeInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
@@ -22,8 +30,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 既にあるモデル要素の図要素を図に置くコマンド。分類子 (ユースケースはユースケースの図要素) を
- * 置ける。置けないモデル要素は飛ばす。二つ目以降の図要素は少しずつずらして置く。
+ * 既にあるモデル要素の図要素を図に置くコマンド。分類子 (ユースケース、ノード、コンポーネントはそれぞれの
+ * 図要素)、ノードとコンポーネントのインスタンスを置ける。置けないモデル要素は飛ばす。二つ目以降の図要素は少しずつずらして置く。
  * 呼び出し元のトランザクションが開いていれば、その中で置く。
  */
 public class CreateModelPresentationCommand extends BaseCommand {
@@ -152,6 +160,18 @@ public class CreateModelPresentationCommand extends BaseCommand {
      * モデル要素に合う図要素。置けないモデル要素なら null。
      */
     private ILabelPresentation createPresentation(Object model) {
+        if (model instanceof UNodeInstance) {
+            return new NodeInstancePresentation();
+        }
+        if (model instanceof UComponentInstance) {
+            return new ComponentInstancePresentation();
+        }
+        if (model instanceof UNode) {
+            return new NodePresentation();
+        }
+        if (model instanceof UComponent) {
+            return new ComponentPresentation();
+        }
         if (model instanceof UUseCase) {
             return new UseCasePresentation();
         }

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramDnDMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.ProjectViewMode;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
@@ -12,15 +13,19 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -83,6 +88,8 @@ public class ProjectView extends AbstractUiView {
         treeView.getTreeTable().addMouseListener(treeMode);
         treeView.getTreeTable().addMouseWheelListener(treeMode);
         treeView.getTreeTable().addKeyListener(treeMode);
+        treeView.getTreeTable().setDragEnabled(true);
+        treeView.getTreeTable().setTransferHandler(new ModelDragHandler(treeView.getTreeTable().getTransferHandler()));
         tabbedPane.addChangeListener(e -> {
             View selected = getSelectedView();
             if (selected == treeView) {
@@ -350,5 +357,36 @@ public class ProjectView extends AbstractUiView {
     @Override
     public String getViewTitle() {
         return STRUCTURE_TAB;
+    }
+
+    /**
+     * 構造ツリーで選択されている要素を、図エディタに落とせるように (DiagramDnDMode) ドラッグします。
+     * クリップボードへのコピーは表のもとの受け渡しのままです。
+     */
+    private class ModelDragHandler extends TransferHandler {
+
+        private final TransferHandler clipboardHandler;
+
+        ModelDragHandler(TransferHandler clipboardHandler) {
+            this.clipboardHandler = clipboardHandler;
+        }
+
+        @Override
+        public int getSourceActions(JComponent c) {
+            return COPY_OR_MOVE;
+        }
+
+        @Override
+        protected Transferable createTransferable(JComponent c) {
+            List models = getSelectionList();
+            return models.isEmpty() ? null : DiagramDnDMode.createTransferable(models);
+        }
+
+        @Override
+        public void exportToClipboard(JComponent c, Clipboard clip, int action) {
+            if (clipboardHandler != null) {
+                clipboardHandler.exportToClipboard(c, clip, action);
+            }
+        }
     }
 }
