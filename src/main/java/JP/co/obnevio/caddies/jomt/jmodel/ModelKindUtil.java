@@ -280,6 +280,13 @@ public class ModelKindUtil {
     }
 
     /**
+     * モデルから切り離された図 (どの名前空間にも属さない図) なら true。
+     */
+    public static boolean isSeparated(UDiagram diagram) {
+        return diagram.getNamespace() == null;
+    }
+
+    /**
      * マインドマップ図なら true。
      */
     public static boolean isMindMapDiagram(UDiagram diagram) {

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.extension.layout.JomtLayout;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
@@ -353,7 +354,7 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
         }
 
         // boundRectの左上が見えるように表示する
-        view.scrollTo(new Pnt2d(boundsRect.getMinX() - 10, boundsRect.getMinY() - 10));
+        view.scrollTo(new Vec2d(boundsRect.getMinX() - 10, boundsRect.getMinY() - 10));
     }
 
     /**

@@ -1,0 +1,150 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 自動レイアウト: 重なった三つのクラスの箱が、汎化の線に沿って重ならないように並べ直されます。
+ */
+class AutoLayoutDiagramCommandTest {
+
+    private JomtEntityStore store;
+
+    private ProjectManager savedManager;
+
+    private Project savedProject;
+
+    private ApplicationContext savedContext;
+
+    private boolean savedBatchMode;
+
+    private UDiagramImp diagram;
+
+    private SimpleDiagram simpleDiagram;
+
+    private UModel root;
+
+    @BeforeEach
+    void setUp() {
+        savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        store = new JomtEntityStore();
+        savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        store.beginTransaction();
+        root = new SimpleModel(store).createRootModel();
+        diagram = new UDiagramImp();
+        store.add(diagram);
+        simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setDiagramType("Class Diagram");
+        store.commitTransaction();
+    }
+
+    @AfterEach
+    void tearDown() {
+        AppContext.applicationContext = savedContext;
+        AppContext.projectManager.setCurrentProject(savedProject);
+        AppContext.projectManager = savedManager;
+        AppContext.setBatchMode(savedBatchMode);
+    }
+
+    private ClassifierPresentation box(String name, double x, double y) {
+        store.beginTransaction();
+        UClassifier c = new SimpleClassifier(store).createClassifier(root, name);
+        ClassifierPresentation box = new ClassifierPresentation();
+        store.add(box);
+        simpleDiagram.addPresentation(box, c);
+        box.setLocation(new Pnt2d(x, y));
+        box.setWidth(80);
+        box.setHeight(40);
+        store.commitTransaction();
+        return box;
+    }
+
+    private GeneralizationPresentation generalize(ClassifierPresentation superBox, ClassifierPresentation subBox) {
+        CreateGeneralizationCommand cmd =
+            (CreateGeneralizationCommand) CommandFactory.createCommand("CreateGeneralization");
+        GeneralizationPresentation line = new GeneralizationPresentation();
+        cmd.setGeneralizationPresentation(line);
+        cmd.setSuperLabel(superBox);
+        cmd.setSubLabel(subBox);
+        cmd.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(cmd);
+        return line;
+    }
+
+    private void autoLayout() {
+        AutoLayoutDiagramCommand cmd = (AutoLayoutDiagramCommand) CommandFactory.createCommand("AutoLayoutDiagram");
+        cmd.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(cmd);
+    }
+
+    @Test
+    void overlappingBoxesAreLaidOutWithTheSuperclassAboveItsSubclass() {
+        ClassifierPresentation animal = box("Animal", 100, 50);
+        ClassifierPresentation dog = box("Dog", 110, 60);
+        ClassifierPresentation cat = box("Cat", 120, 70);
+        GeneralizationPresentation line = generalize(animal, dog);
+        int[] commits = new int[1];
+        store.addEntityStoreListener(e -> commits[0]++);
+
+        autoLayout();
+
+        assertEquals(1, commits[0], "one transaction");
+        Rectangle2d a = animal.getBoundsRect();
+        Rectangle2d d = dog.getBoundsRect();
+        Rectangle2d c = cat.getBoundsRect();
+        assertFalse(a.intersects(d) || a.intersects(c) || d.intersects(c), a + " " + d + " " + c);
+        assertTrue(a.getMaxY() < d.getY(), "the superclass is in the layer above: " + a + " " + d);
+        assertEquals(100, Math.min(a.getX(), Math.min(d.getX(), c.getX())), 0.001, "left edge kept");
+        assertEquals(50, Math.min(a.getY(), Math.min(d.getY(), c.getY())), 0.001, "top edge kept");
+        Pnt2d[] ends = line.getOuterPoints();
+        assertEquals(d.getY(), ends[0].y, 0.5, "the line leaves the top of the subclass");
+        double end = ends[ends.length - 1].y;
+        assertTrue(end >= a.getMaxY() && end < a.getMaxY() + 5, "and ends at the bottom of the superclass: " + end);
+    }
+
+    @Test
+    void aDiagramOutsideTheModelIsNotLaidOut() {
+        ClassifierPresentation animal = box("Animal", 100, 50);
+        ClassifierPresentation dog = box("Dog", 110, 60);
+        generalize(animal, dog);
+        store.beginTransaction();
+        simpleDiagram.setNamespace(null, diagram);
+        store.commitTransaction();
+        int[] commits = new int[1];
+        store.addEntityStoreListener(e -> commits[0]++);
+
+        autoLayout();
+
+        assertEquals(0, commits[0]);
+        assertEquals(new Pnt2d(110, 60), dog.getLocation());
+    }
+}
