@@ -1,14 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
-import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
-import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
@@ -27,7 +24,7 @@ class HyperlinkNavigator {
     static void open(Hyperlink link) {
         try {
             if ("file".equals(link.getType())) {
-                JomtUtilities.openDocument(toFile(link).toURI().toURL());
+                JomtUtilities.openDocument(link.getFile().toURI().toURL());
             } else if ("url".equals(link.getType())) {
                 JomtUtilities.openDocument(new URL(link.getName()));
             } else if ("model".equals(link.getType())) {
@@ -42,20 +39,5 @@ class HyperlinkNavigator {
         } catch (IOException e) {
             ErrorReporter.showException(e);
         }
-    }
-
-    /**
-     * リンクのファイル。相対パスは開いているプロジェクトのファイルのあるフォルダから見る。
-     */
-    private static File toFile(Hyperlink link) {
-        File file = link.getPath().length() == 0 ? new File(link.getName())
-                : new File(link.getPath(), link.getName());
-        if (file.isAbsolute()) {
-            return file;
-        }
-        EntityStore store = ProjectManager.getInstance().getCurrentStore();
-        File project = store == null ? null : new File(store.getFilePath());
-        return project != null && project.getParentFile() != null
-                ? new File(project.getParentFile(), file.getPath()) : file.getAbsoluteFile();
     }
 }

@@ -8,6 +8,8 @@ import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UUninterpreted;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.util.IExObservable;
 
+import java.io.File;
+
 /**
  * モデル要素か図要素に付けたハイパーリンク。種類 (type) は "file" (path のフォルダにある name の
  * ファイル)、"url" (name の URL)、"model" (ID が name の要素か図要素)。
@@ -112,6 +114,31 @@ public class Hyperlink {
         }
         EntityStore store = ProjectManager.getInstance().getCurrentStore();
         return store == null ? null : ModelUtil.findElementById(store.getRoot(), name);
+    }
+
+    /**
+     * リンクのファイル ("file" のとき)。相対パスは開いているプロジェクトのファイルのあるフォルダから見る。
+     */
+    public File getFile() {
+        File file = path.length() == 0 ? new File(name) : new File(path, name);
+        if (file.isAbsolute()) {
+            return file;
+        }
+        EntityStore store = ProjectManager.getInstance().getCurrentStore();
+        File project = store == null ? null : new File(store.getFilePath());
+        return project != null && project.getParentFile() != null
+                ? new File(project.getParentFile(), file.getPath()) : file.getAbsoluteFile();
+    }
+
+    /**
+     * @return リンク先があれば true: "model" はリンク先の要素か図要素が、"file" はそのファイルがあるとき。
+     *         ほかの種類 (URL) は確かめずに true
+     */
+    public boolean isValid() {
+        if (MODEL.equals(type)) {
+            return getExObservable() != null;
+        }
+        return !"file".equals(type) || getFile().exists();
     }
 
     // ---------------------------------------------------------------- storage

@@ -5,7 +5,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -23,6 +25,15 @@ public class DiagramView3 implements ManagementPanel {
 
     /** 子をまとめる節の名前。 */
     public static final String SUBTYPES = "Subtypes";
+
+    /** 親の階層だけを表示するモード。 */
+    public static final int SUPERTYPE_MODE = 0;
+
+    /** 子の階層だけを表示するモード。 */
+    public static final int SUBTYPE_MODE = 1;
+
+    /** 表示のモード。モードを選ぶまでは直接の親と子の両方を表示します。 */
+    private int mode = -1;
 
     private final DefaultTreeModel model = new DefaultTreeModel(new DefaultMutableTreeNode());
 
@@ -55,32 +66,56 @@ public class DiagramView3 implements ManagementPanel {
     }
 
     /**
-     * element と、その直接の親と子を表示します。
+     * element と、その直接の親と子を表示します。SUPERTYPE_MODE なら親の階層だけを、SUBTYPE_MODE
+     * なら子の階層だけをたどれるだけ表示します。
      *
      * @param element 汎化できる要素
      */
     public void show(UGeneralizableElement element) {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(element);
-        DefaultMutableTreeNode supertypes = new DefaultMutableTreeNode(SUPERTYPES);
-        for (Iterator i = element.getGeneralizations().iterator(); i.hasNext();) {
-            UGeneralizableElement parent = ((UGeneralization) i.next()).getSupertype();
-            if (parent != null) {
-                supertypes.add(new DefaultMutableTreeNode(parent));
-            }
+        if (mode != SUBTYPE_MODE) {
+            DefaultMutableTreeNode supertypes = new DefaultMutableTreeNode(SUPERTYPES);
+            root.add(supertypes);
+            addRelatives(supertypes, element, true);
         }
-        DefaultMutableTreeNode subtypes = new DefaultMutableTreeNode(SUBTYPES);
-        for (Iterator i = element.getSpecializations().iterator(); i.hasNext();) {
-            UGeneralizableElement child = ((UGeneralization) i.next()).getSubtype();
-            if (child != null) {
-                subtypes.add(new DefaultMutableTreeNode(child));
-            }
+        if (mode != SUPERTYPE_MODE) {
+            DefaultMutableTreeNode subtypes = new DefaultMutableTreeNode(SUBTYPES);
+            root.add(subtypes);
+            addRelatives(subtypes, element, false);
         }
-        root.add(supertypes);
-        root.add(subtypes);
         model.setRoot(root);
         tree.setRootVisible(true);
         for (int row = 0; row < tree.getRowCount(); row++) {
             tree.expandRow(row);
+        }
+    }
+
+    /**
+     * 表示のモードを変え、表示している要素を表示し直します。
+     *
+     * @param mode SUPERTYPE_MODE か SUBTYPE_MODE
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+        refresh();
+    }
+
+    /**
+     * element の直接の親 (supertypes が true のとき) か子を node の下に加えます。モードを選んで
+     * いれば、その先の親か子もたどります (一度たどった要素の下はたどりません)。
+     */
+    private void addRelatives(DefaultMutableTreeNode node, UGeneralizableElement element, boolean supertypes) {
+        List relations = supertypes ? element.getGeneralizations() : element.getSpecializations();
+        for (Iterator i = relations.iterator(); i.hasNext();) {
+            UGeneralization generalization = (UGeneralization) i.next();
+            UGeneralizableElement relative = supertypes ? generalization.getSupertype() : generalization.getSubtype();
+            if (relative != null) {
+                DefaultMutableTreeNode child = new DefaultMutableTreeNode(relative);
+                node.add(child);
+                if (mode != -1 && !Arrays.asList(node.getUserObjectPath()).contains(relative)) {
+                    addRelatives(child, relative, supertypes);
+                }
+            }
         }
     }
 

@@ -75,6 +75,7 @@ public class ProjectView extends AbstractUiView {
      */
     public ProjectView() {
         treeView.setPropertyView(propertyView);
+        treeView.setInheritanceView(structureDiagramView);
         tabbedPane.addTab(STRUCTURE_TAB, treeView.getComponent());
         tabbedPane.addTab(INHERITANCE_TAB, structureDiagramView.getComponent());
         if (AppContext.viewFactory != null) {
@@ -134,6 +135,20 @@ public class ProjectView extends AbstractUiView {
      */
     public TreeView getTreeView() {
         return treeView;
+    }
+
+    /**
+     * @return 構造ツリーの木 (BaseTree) を包んだもの
+     */
+    public ComponentFacade getTreeWrapper() {
+        return () -> treeView.getTree();
+    }
+
+    /**
+     * @return 構造ツリーが表示しているプロジェクトのストア (reload に渡すもの)
+     */
+    public JomtEntityStore getTreeRoot() {
+        return treeView.getStore();
     }
 
     /**

@@ -53,6 +53,9 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
 
     private PropertyView propertyView;
 
+    /** 汎化構造のタブ。 */
+    private DiagramView3 inheritanceView;
+
     /** 木を表示しているストア。 */
     private JomtEntityStore store;
 
@@ -81,6 +84,31 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
      */
     public void setPropertyView(PropertyView propertyView) {
         this.propertyView = propertyView;
+    }
+
+    /**
+     * @param inheritanceView 選択した要素の汎化構造を表示するタブ
+     */
+    public void setInheritanceView(DiagramView3 inheritanceView) {
+        this.inheritanceView = inheritanceView;
+    }
+
+    /**
+     * 汎化構造のタブに、親の階層 (0) か子の階層 (1) を表示させます。
+     *
+     * @param mode DiagramView3.SUPERTYPE_MODE か SUBTYPE_MODE
+     */
+    public void setInheritanceMode(int mode) {
+        if (inheritanceView != null) {
+            inheritanceView.setMode(mode);
+        }
+    }
+
+    /**
+     * @return 木が表示しているプロジェクトのストア。無ければ null
+     */
+    public JomtEntityStore getStore() {
+        return store;
     }
 
     /**
@@ -153,6 +181,10 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
         if (store != null && store.getRootModel() != null) {
             model.setRootElement(store.getRootModel());
             model.initTreeModel(store);
+            if (model.getFilter() != null) {
+                model.getFilter().refresh();
+                model.reload();
+            }
             store.addEntityStoreListener(model);
         } else {
             model.setRoot(emptyRoot());

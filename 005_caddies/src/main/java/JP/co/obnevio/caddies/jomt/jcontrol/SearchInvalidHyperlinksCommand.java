@@ -2,10 +2,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.ProjectTree;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
-import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewWrapper;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
+import unnamed.BaseTree;
+import unnamed.ComponentFacade;
 
 /**
  * 無効なハイパーリンク要素を検索するコマンドです。
@@ -21,11 +21,11 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
         try {
             ProjectView projView =
                     AppContext.applicationContext.getProjectView();
-            // Assumes the tree wrapper is a TreeViewWrapper holding a ProjectTree. Any other type
-            // throws, and the catch below shows it.
-            ProjectTree tree = (ProjectTree) ((TreeViewWrapper)projView.getTreeWrapper()).getComponent();
+            // Assumes the tree wrapper holds a BaseTree. Any other type throws, and the catch below
+            // shows it.
+            BaseTree tree = (BaseTree) ((ComponentFacade)projView.getTreeWrapper()).getComponent();
             // The filter is set before the reload so the rebuilt tree uses it.
-            tree.setFilter(ProjectTree.INVALID_HYPERLINK);
+            tree.setFilter(BaseTree.INVALID_HYPERLINK);
             projView.reload(projView.getTreeRoot());
             
         } catch (Exception e) {
