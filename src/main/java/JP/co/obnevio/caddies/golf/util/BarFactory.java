@@ -155,8 +155,13 @@ public class BarFactory {
     }
 
     private JMenuItem createMenuItem(String key) {
-        JMenuItem item = "check".equals(getOptional(key + ".type"))
-            ? new JCheckBoxMenuItem() : new JMenuItem();
+        boolean check = "check".equals(getOptional(key + ".type"));
+        JMenuItem item = check ? new JCheckBoxMenuItem() : new JMenuItem();
+        Action action = getAction(key);
+        if (check && action != null && action.getValue(Action.SELECTED_KEY) == null) {
+            // チェックの項目とアクションの選択の状態を結びます (作り直したメニューも今の状態を示します)
+            action.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+        }
         setUp(item, key);
         KeyStroke stroke = getKeyStroke(resource, key);
         if (stroke != null) {

@@ -22,6 +22,6 @@ public class ModifySetCenterPntModeCommand extends BaseCommand {
         // The toggle state of the ModifySetCenterPntMode action on the view peer is copied into
         // the edit mode.
         boolean b = dvPeer1.getState("ModifySetCenterPntMode");
-        dv.getController().getEditMode().setSetCenterPntMode(b);
+        dv.getViewInfo().setSetCenterPntMode(b);
     }
 }

@@ -2,10 +2,13 @@ package JP.co.obnevio.caddies.jomt.jview.swing;
 
 import JP.co.obnevio.caddies.golf.view.swing.SwingViewPeer;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.DiagramPeerFactory;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramViewPeer;
 import JP.co.obnevio.caddies.jomt.jview.ViewForm;
+
+import javax.swing.Action;
 
 import unnamed.ContentsSource;
 import unnamed.DiagramCanvas;
@@ -17,7 +20,8 @@ import unnamed.ViewGroup;
 /**
  * 図の部品を作る Swing の peer。図を描くキャンバスとそれを包むスクロール枠 (EditorPane) を作ります。
  */
-public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFactory, DiagramViewPeer {
+public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFactory, DiagramViewPeer,
+        DiagramEditorPeer {
 
     private EditorPane editorPane;
 
@@ -86,6 +90,14 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
     public void setContents(ContentsSource source) {
         contents = source instanceof ViewContents ? (ViewContents) source : null;
         refreshContents();
+    }
+
+    /**
+     * 図エディタのアクション表にある、その名前の切り替えの項目 (チェックの項目) のアクションが選ばれているかを返します。
+     */
+    public boolean getState(String name) {
+        Object action = view instanceof DiagramView ? ((DiagramView) view).getActionTable().get(name) : null;
+        return action instanceof Action && Boolean.TRUE.equals(((Action) action).getValue(Action.SELECTED_KEY));
     }
 
     public ViewGroup getGroup() {
