@@ -21,7 +21,7 @@ import java.util.List;
 public class HyperlinkUtil {
 
     /** ハイパーリンクのタグ. */
-    private static final String TAG = "jude.hyperlink";
+    public static final String TAG = "jude.hyperlink";
 
     private HyperlinkUtil() {
     }

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.jomt.Jude;
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * プロジェクトビューの木を切り替えるコマンド: 汎化構造のタブの親/子の階層 (SetInhiretanceSuperType/SubType) と、
- * リンク先の無いハイパーリンクを持つ要素だけを見せる構造ツリー (SearchInvalidHyperlinks)。
+ * リンク先の無いハイパーリンクを持つ要素だけを見せる構造ツリー (SearchInvalidHyperlinks)、ツリーで選んだ要素の
+ * ハイパーリンクを消す DeleteHyperlinkFromPrj。
  */
 class TreeFilterCommandsTest {
 
@@ -76,12 +78,37 @@ class TreeFilterCommandsTest {
     void searchInvalidHyperlinksLeavesOnlyElementsWithBrokenLinksAndTheirOwnersInTheTree() throws Exception {
         withWindow(window -> {
             TreeModel model = window.getTreeView().getTreeTableModel();
-            assertEquals(9, names(model, model.getRoot()).size());
+            assertEquals(10, names(model, model.getRoot()).size());
 
             new ActionAdapter("SearchInvalidHyperlinks").actionPerformed(null);
 
             UModel root = AppContext.projectManager.getCurrentProject().doc.getRootModel();
             assertEquals(Set.of(root.getNameString(), "Order", "billing", "Invoice"), Set.copyOf(names(model, model.getRoot())));
+        });
+    }
+
+    @Test
+    void deleteHyperlinkFromPrjRemovesTheNumberedLinkOfTheTreeSelectionInOneCommit() throws Exception {
+        withWindow(window -> {
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            UModelElement shipment = find(store.getRootModel(), "Shipment");
+            window.getTreeView().selectObject(shipment);
+            int[] commits = {0};
+            store.addEntityStoreListener(e -> commits[0]++);
+
+            new ActionAdapter("DeleteHyperlinkFromPrj%1").actionPerformed(null);
+            assertEquals(List.of("http://a", "http://c"), HyperlinkUtil.getHyperlinks(shipment).stream().map(Hyperlink::getName).toList());
+            assertEquals(1, commits[0]);
+
+            AppContext.setBatchMode(true);
+            try {
+                new ActionAdapter("DeleteHyperlinkFromPrj%2").actionPerformed(null);
+            } finally {
+                AppContext.setBatchMode(false);
+            }
+            assertEquals(List.of("http://a", "http://c"), HyperlinkUtil.getHyperlinks(shipment).stream().map(Hyperlink::getName).toList());
+            assertEquals(1, commits[0]);
+            assertFalse(store.isInTransaction());
         });
     }
 
@@ -110,7 +137,8 @@ class TreeFilterCommandsTest {
 
     /**
      * Vehicle ← Car ← SportsCar の汎化、Order (消えた要素へのリンク)、Customer (Order へのリンク)、
-     * パッケージ billing の Invoice (無いファイルへのリンク) と Receipt (プロジェクトの隣にあるファイルへの相対リンク)。
+     * パッケージ billing の Invoice (無いファイルへのリンク) と Receipt (プロジェクトの隣にあるファイルへの相対リンク)、
+     * Shipment (三つの URL)。
      */
     private File saveProject() throws Exception {
         Files.writeString(dir.resolve("receipt.txt"), "paid");
@@ -133,6 +161,10 @@ class TreeFilterCommandsTest {
             UPackage billing = new SimplePackage(store).createPackage(root, "billing");
             link(new SimpleClassifier(store).createClassifier(billing, "Invoice"), "file", "missing.pdf");
             link(new SimpleClassifier(store).createClassifier(billing, "Receipt"), "file", "receipt.txt");
+            UClassifier shipment = new SimpleClassifier(store).createClassifier(root, "Shipment");
+            for (String url : List.of("http://a", "http://b", "http://c")) {
+                link(shipment, "url", url);
+            }
             store.commitTransaction();
             File file = dir.resolve("shop.asta").toFile();
             store.save(file.getPath());
