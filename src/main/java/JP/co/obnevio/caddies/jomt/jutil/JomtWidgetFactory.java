@@ -1,14 +1,19 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
+import JP.co.obnevio.caddies.jomt.jmodel.UCDescriptionTemplate;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.CustomIconDialog;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeColorDialog;
 import JP.co.obnevio.caddies.jomt.jview.StereotypeDefinitionDialog;
+import JP.co.obnevio.caddies.jomt.jview.UCDescriptionTemplateDialog;
 import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 
 import java.awt.Frame;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 /**
  * コマンドが開くダイアログを作るファクトリ。
@@ -58,5 +63,17 @@ public class JomtWidgetFactory {
      */
     public StereotypeColorDialog createStereotypeColorDialog(ManagementView owner) {
         return new StereotypeColorDialog(owner == null ? null : owner.getFrame());
+    }
+
+    /**
+     * @param owner 今の図エディタ (null 可)。そのウィンドウを親にする
+     * @param templates 選べるユースケース記述テンプレート
+     * @param applied いま適用されているテンプレート
+     * @return 適用するテンプレートを選ぶダイアログ
+     */
+    public UCDescriptionTemplateDialog createUCDescriptionTemplateDialog(DiagramView owner, List templates,
+            UCDescriptionTemplate applied) {
+        return new UCDescriptionTemplateDialog(owner == null || owner.getEditor() == null ? null
+                : SwingUtilities.getWindowAncestor(owner.getEditor().getComponent()), templates, applied);
     }
 }

@@ -12,6 +12,9 @@ import java.util.List;
  */
 public class ProfileUtilities {
 
+    /** 要素の種類 (アイコン) を決めるステレオタイプ。先頭のステレオタイプだけが種類として見られる */
+    private static final String[] KIND_STEREOTYPES = {"interface", "actor", "control", "boundary", "entity"};
+
     private ProfileUtilities() {
     }
 
@@ -97,5 +100,45 @@ public class ProfileUtilities {
             name = name.substring(0, name.length() - "Imp".length());
         }
         return name.startsWith("U") ? name.substring(1) : name;
+    }
+
+    /**
+     * 要素の種類を決めるステレオタイプ (interface, actor, control, boundary, entity) を先頭に寄せる。
+     * 種類 (インタフェース、アクター)、アイコン、色は先頭のステレオタイプで決まるので、後から付けた
+     * 種類のステレオタイプも先頭に来るようにする。それぞれの中の順は変えない。
+     *
+     * @param element 要素
+     */
+    public static void changeStereotypesOrder(UModelElement element) {
+        List stereotypes = new ArrayList(element.getStereotypes());
+        int firstOther = -1;
+        int lastKind = -1;
+        for (int i = 0; i < stereotypes.size(); i++) {
+            if (isKindStereotype((UStereotype) stereotypes.get(i))) {
+                lastKind = i;
+            } else if (firstOther < 0) {
+                firstOther = i;
+            }
+        }
+        if (firstOther < 0 || lastKind < firstOther) {
+            return;
+        }
+        // 種類でないものを元の順に後ろへ付け直す
+        for (int i = 0; i < stereotypes.size(); i++) {
+            UStereotype s = (UStereotype) stereotypes.get(i);
+            if (!isKindStereotype(s)) {
+                element.removeStereotype(s);
+                element.addStereotype(s);
+            }
+        }
+    }
+
+    private static boolean isKindStereotype(UStereotype stereotype) {
+        for (int i = 0; i < KIND_STEREOTYPES.length; i++) {
+            if (KIND_STEREOTYPES[i].equals(stereotype.getNameString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtTreeUIViewPeer;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel;
 
 import java.awt.Component;
@@ -498,6 +499,13 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
 
         SelectedNode(TreePath path) {
             this.path = path;
+        }
+
+        @Override
+        public UModelElement getModelElement() {
+            Object holder = getUserObject(path);
+            Object element = holder instanceof PresentationHolder ? ((PresentationHolder) holder).getElement() : null;
+            return element instanceof UModelElement ? (UModelElement) element : null;
         }
 
         @Override

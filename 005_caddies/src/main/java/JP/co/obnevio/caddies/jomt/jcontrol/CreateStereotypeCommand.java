@@ -224,7 +224,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
      * diagram view exists.
      */
     protected UModelElement fetchModelElement() {
-        UModelElement _modelElement = AppContext.applicationContext.getProjectView().getStructureTree().getSelectedNode()
+        UModelElement _modelElement = AppContext.applicationContext.getProjectView().getTreeView().getSelectedNode()
                 .getModelElement();
         DiagramView dview = AppContext.applicationContext.getCurrentDiagramView();
         if (null != dview) {

@@ -15,7 +15,6 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -99,7 +98,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             }
 
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
-            c.setTarget(newDiagram);
+            c.setDiagram(newDiagram);
             executeCommand(c);
         } catch (Exception e) {
             ErrorReporter.showException(e);
@@ -126,7 +125,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
      * store. The store is set first so SimpleUml calls act on it.
      */
     private void moveDiagramToElement(EntityRoot root, JomtEntityStore store, UModelElement target , UDiagram source){
-        Iterator i = new ArrayList(root.getEntities()).iterator();
+        Iterator i = root.entityIterator();
         while (i.hasNext()) {
             Object obj = i.next();
             if (obj instanceof UElement && obj instanceof UDiagram) {

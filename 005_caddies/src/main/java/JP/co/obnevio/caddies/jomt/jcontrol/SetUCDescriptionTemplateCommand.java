@@ -7,7 +7,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 /**
  * UseCase 記述テンプレートを設定するコマンドです。<br>
@@ -20,8 +20,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 	@Override
 	public void execute() {
 		try {
-			// Assumes the active view is a DiagramView; any other view throws, and the error is
-			// reported below.
+			// The current diagram editor (null when none) owns the dialog.
 			DiagramView d_view = (DiagramView)AppContext.applicationContext.getCurrentDiagramView();
 			// Only opens the dialog with all templates and the applied one; no model change
 			// happens here, so no transaction is opened.
