@@ -67,23 +67,30 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
 
     /**
      * @param models 受け渡すモデル要素の並び
-     * @return 同じプログラムの中のドロップ先に渡すもの
+     * @return 同じプログラムの中のドロップ先に渡すもの。マトリクス図のエディタ (MatrixEditorDndMode) には
+     *         並びの最初のモデル要素を渡します
      */
     public static Transferable createTransferable(final List models) {
         return new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {MODELS_FLAVOR};
+                return new DataFlavor[] {MODELS_FLAVOR, MatrixEditorDndMode.MODEL_ELEMENT_FLAVOR};
             }
 
             public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return MODELS_FLAVOR.equals(flavor);
+                return MODELS_FLAVOR.equals(flavor) || MatrixEditorDndMode.MODEL_ELEMENT_FLAVOR.equals(flavor);
             }
 
             public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-                if (!isDataFlavorSupported(flavor)) {
-                    throw new UnsupportedFlavorException(flavor);
+                if (MODELS_FLAVOR.equals(flavor)) {
+                    return models;
                 }
-                return models;
+                for (Iterator it = models.iterator(); it.hasNext() && isDataFlavorSupported(flavor);) {
+                    Object model = it.next();
+                    if (model instanceof UModelElement) {
+                        return model;
+                    }
+                }
+                throw new UnsupportedFlavorException(flavor);
             }
         };
     }
@@ -162,10 +169,12 @@ public class DiagramDnDMode extends DiagramMode implements DropTargetListener {
         }
         event.acceptDrop(event.getDropAction());
         pendingDrop = event;
+        boolean dropped = false;
         try {
             dropItems(event, items);
+            dropped = true;
         } finally {
-            finishDrop(null, true);
+            finishDrop(null, dropped);
         }
     }
 
