@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -98,7 +99,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             }
 
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
-            c.setDiagram(newDiagram);
+            c.setTarget(newDiagram);
             executeCommand(c);
         } catch (Exception e) {
             ErrorReporter.showException(e);
@@ -125,7 +126,7 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
      * store. The store is set first so SimpleUml calls act on it.
      */
     private void moveDiagramToElement(EntityRoot root, JomtEntityStore store, UModelElement target , UDiagram source){
-        Iterator i = root.entityIterator();
+        Iterator i = new ArrayList(root.getEntities()).iterator();
         while (i.hasNext()) {
             Object obj = i.next();
             if (obj instanceof UElement && obj instanceof UDiagram) {

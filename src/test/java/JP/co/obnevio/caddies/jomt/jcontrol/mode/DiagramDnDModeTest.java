@@ -21,6 +21,9 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.MatrixSettingDialog;
+import JP.co.obnevio.caddies.jomt.jview.StateView;
+import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
@@ -43,10 +46,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -57,9 +63,13 @@ import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,7 +78,8 @@ import unnamed.DiagramCanvas;
 
 /**
  * 構造ツリーのモデル要素を図エディタに落とす: 図エディタは開くときに図の種類の DnD モードを付け、
- * ツリーからドラッグした要素の図要素を落とした点に一つのトランザクションで置きます。
+ * ツリーからドラッグした要素の図要素を落とした点に一つのトランザクションで置きます。マトリクス図の
+ * エディタはツリーから落とされた要素をセルに表示します。
  */
 class DiagramDnDModeTest {
 
@@ -180,6 +191,63 @@ class DiagramDnDModeTest {
         } finally {
             close();
         }
+    }
+
+    @Test
+    void aClassDroppedFromTheStructureTreeOnAMatrixCellIsShownInThatCell() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        launch();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                // The matrix settings dialog is modal: answer it from a timer inside its event loop.
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof MatrixSettingDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            List<JComboBox> combos = find(w, JComboBox.class);
+                            combos.get(0).setSelectedItem("Class");
+                            combos.get(1).setSelectedItem("Class");
+                            combos.get(2).setSelectedItem(MatrixUtilities.DEPENDENCY);
+                            for (AbstractButton b : find(w, AbstractButton.class)) {
+                                if (UIManager.getString("OptionPane.okButtonText").equals(b.getText())) {
+                                    b.doClick();
+                                }
+                            }
+                        }
+                    }
+                });
+                answer.start();
+                new ActionAdapter("CreateMatrixDiagramFromPrj").actionPerformed(null);
+                answer.stop();
+                StateView view = (StateView) AppContext.applicationContext.getCurrentEditor();
+                int before = commits;
+
+                assertTrue(window.getTreeView().selectObject(model("Customer")));
+                JTable table = find((Container) view.getContentPanel(), JTable.class).get(0);
+                Rectangle cell = table.getCellRect(0, 1, true);
+                Drop drop = new Drop(table.getDropTarget().getDropTargetContext(), new Point(cell.x + 2, cell.y + 2),
+                        DnDConstants.ACTION_COPY, DiagramDnDMode.createTransferable(window.treePane.getSelectionList()));
+                table.getDropTarget().drop(drop);
+                assertEquals(Boolean.TRUE, drop.completed);
+                assertSame(model("Customer"), view.getDiagram().getShowValueCell(0, 1).getModel());
+                assertEquals(before + 1, commits);
+            });
+        } finally {
+            close();
+        }
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
     }
 
     /** ツリーで name の要素を選び、その選択を (ツリーのドラッグと同じく) 図エディタのキャンバスに落とします。 */
