@@ -33,4 +33,21 @@ public class RegionPropertyPanel extends ElementListTab {
     public List getSelectedRegions() {
         return getSelectedElements();
     }
+
+    /**
+     * @return 選択されているリージョン (UCompositeState)
+     */
+    @Override
+    public List getSelectedElements() {
+        return super.getSelectedElements();
+    }
+
+    /**
+     * 一覧をモデルの今の内容で作り直し、リージョンを選択します。
+     *
+     * @param region リージョン
+     */
+    public void update(UCompositeState region) {
+        selectElement(region);
+    }
 }

@@ -26,6 +26,9 @@ public class TaggedValuePanel extends PropertyPanel {
 
     private JTable table;
 
+    /** 表の行ごとのタグ付き値 */
+    private final List taggedValues = new ArrayList();
+
     @Override
     protected void buildUi() {
         tableModel = new DefaultTableModel(new Object[] {
@@ -55,15 +58,43 @@ public class TaggedValuePanel extends PropertyPanel {
         init();
         setListenersEnabled(false);
         tableModel.setRowCount(0);
+        taggedValues.clear();
         if (element != null) {
             for (Iterator it = element.getTaggedValue().iterator(); it.hasNext();) {
                 UTaggedValue tv = (UTaggedValue) it.next();
+                taggedValues.add(tv);
                 String tag = tv.getTag() != null ? tv.getTag().getName() : "";
                 String value = tv.getValue() != null ? tv.getValue().getBody() : "";
                 tableModel.addRow(new Object[] {tag, value});
             }
         }
         setListenersEnabled(true);
+    }
+
+    /**
+     * @return 選択されている行のタグ付き値 (表の順)
+     */
+    public List getSelectedTaggedValues() {
+        List list = new ArrayList();
+        int[] rows = table != null ? table.getSelectedRows() : new int[0];
+        for (int i = 0; i < rows.length; i++) {
+            list.add(taggedValues.get(rows[i]));
+        }
+        return list;
+    }
+
+    /**
+     * タグ付き値の行を選択します。表に無ければ選択を解きます。
+     *
+     * @param taggedValue タグ付き値
+     */
+    public void selectTaggedValue(UTaggedValue taggedValue) {
+        int row = taggedValues.indexOf(taggedValue);
+        if (row < 0) {
+            table.clearSelection();
+        } else {
+            table.setRowSelectionInterval(row, row);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.SelectionTarget;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingClosePanel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Frame;
@@ -65,6 +66,10 @@ public abstract class OpenNewPropertyViewCommand extends BaseCommand {
                 shown.dispose();
             }
         });
+        SwingClosePanel closePanel = new SwingClosePanel();
+        closePanel.setView(propertyView);
+        closePanel.setDialog(dialog);
+        closePanel.addCloseButton();
         dialog.pack();
         dialog.setLocationRelativeTo(dialog.getOwner());
         dialog.setVisible(true);

@@ -21,6 +21,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
@@ -348,6 +349,21 @@ public class PropertyView implements View, ViewPart {
         }
         types.add(StereotypeTab.class);
         return types;
+    }
+
+    /**
+     * @param key キー
+     * @return プロジェクトビューの文字列
+     */
+    public String getString(String key) {
+        return SystemSettings.getProjectViewResource().getString(key);
+    }
+
+    /**
+     * このプロパティビューを閉じます (表示をやめ、別のウィンドウに開いていればそのウィンドウを閉じます)。
+     */
+    public void close() {
+        AppContext.applicationContext.closePropertyView(this);
     }
 
     /**

@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
+import unnamed.TaggedValuePanel;
 
 /**
  * プロパティウインドウからタグ値を編集する処理。
@@ -32,7 +33,7 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	/**
 	 * Assigned only by findTaggedValue. selectTaggedValue does nothing while it is null.
 	 */
-	private NoteAnchorElement view;
+	private TaggedValuePanel view;
 	
 	@Override
 	public void execute() {
@@ -98,8 +99,8 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	 */
 	private UTaggedValue findTaggedValue() {
 		Component activeTab = AppContext.applicationContext.getPropertyView().getTabbedPane().getSelectedComponent();
-		if( activeTab instanceof NoteAnchorElement) {
-			view = (NoteAnchorElement) activeTab;
+		if( activeTab instanceof TaggedValuePanel) {
+			view = (TaggedValuePanel) activeTab;
 			List li = view.getSelectedTaggedValues(); 
 			// Only the first selected tagged value is used. An empty list returns null, and
 			// execute then stops.
@@ -119,6 +120,6 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 	}
 	private UTaggedValue taggedValue = null;
 	protected UModelElement getElement(){
-		return AppContext.applicationContext.getPropertyView().getTabbedPane().getModelElement();
+		return AppContext.applicationContext.getPropertyView().getTargetElement();
 	}
 }

@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
@@ -16,9 +17,8 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.ActiveView;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.RegionOrderPanel;
+import unnamed.RegionPropertyPanel;
 
 /**
  * プロパティビューでの領域順序の移動抽象コマンドクラスです.
@@ -37,7 +37,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
     /**
      * アクティブなビュー.
      */
-    protected ActiveView propView;
+    protected PropertyView propView;
 
     /**
      * 選択中の複合状態です.
@@ -102,9 +102,9 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
                 entityStore.commitTransaction();
             }
             // プロパティビューを再表示する
-            RegionOrderPanel selectedTarget = getSelectedTarget();
+            RegionPropertyPanel selectedTarget = getSelectedTarget();
             // The panel is refreshed only after a successful commit. It is skipped when the
-            // selected component is not a RegionOrderPanel.
+            // selected component is not a RegionPropertyPanel.
             if (selectedTarget != null) {
                 selectedTarget.update(target);
             }
@@ -153,7 +153,7 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      * @return モデル
      */
     private UCompositeState getSelectedCompositeState() {
-        UModelElement element = propView.getModelElement();
+        UModelElement element = propView.getTargetElement();
         if (!(element instanceof UCompositeState)) {
             return null;
         }
@@ -165,13 +165,13 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      * 
      * @return 選択対象
      */
-    private RegionOrderPanel getSelectedTarget() {
+    private RegionPropertyPanel getSelectedTarget() {
         Component comp = propView.getSelectedComponent();
-        if (!(comp instanceof RegionOrderPanel)) {
+        if (!(comp instanceof RegionPropertyPanel)) {
             return null;
         }
 
-        return (RegionOrderPanel) comp;
+        return (RegionPropertyPanel) comp;
     }
 
     /**
@@ -179,8 +179,8 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      * 
      * @return アクティブなビュー
      */
-    private ActiveView getActiveView() {
-        return AppContext.applicationContext.getCurrentDiagramView();
+    private PropertyView getActiveView() {
+        return AppContext.applicationContext.getPropertyView();
     }
 
     /**
@@ -190,11 +190,11 @@ public abstract class MoveRegionOrderFromPropViewCommand extends BaseCommand {
      */
     private List getSelectedPresentations() {
         Component comp = propView.getSelectedComponent();
-        if (!(comp instanceof RegionOrderPanel)) {
+        if (!(comp instanceof RegionPropertyPanel)) {
             // A component of another kind gives an empty list, which makes execute() return
             // without doing anything.
             return Collections.emptyList();
         }
-        return ((RegionOrderPanel) comp).getSelectedElements();
+        return ((RegionPropertyPanel) comp).getSelectedElements();
     }
 }

@@ -19,7 +19,7 @@ public class SwingViewPeer implements UIViewPeer, FocusListener, ComponentListen
         MouseWheelListener, PropertyChangeListener {
 
     /** この peer が部品を作るビュー。 */
-    protected View view;
+    public View view;
 
     @Override
     public void setView(View view) {

@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
-import JP.co.obnevio.caddies.jomt.jview.PropertyViewController;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 
 import java.awt.event.ActionEvent;
 
@@ -12,7 +12,7 @@ import javax.swing.AbstractAction;
 class CloseButtonAction extends AbstractAction {
 	
 	/**
-	 * The owner's view must be a PropertyViewController; pressing the button closes that
+	 * The owner's view must be a PropertyView; pressing the button closes that
 	 * controller.
 	 */
 	final SwingClosePanel owner;
@@ -33,7 +33,7 @@ class CloseButtonAction extends AbstractAction {
 	 */
 	@Override
     public void actionPerformed(ActionEvent event) {
-		((PropertyViewController) owner.view)
+		((PropertyView) owner.view)
 			.close();
 	}
 }

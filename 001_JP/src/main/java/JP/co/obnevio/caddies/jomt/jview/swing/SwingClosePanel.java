@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
-import JP.co.obnevio.caddies.jomt.jview.PropertyViewController;
+import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyViewPeer;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ public class SwingClosePanel extends SwingDialogPeer
 		// new panel replaces any earlier one in SOUTH. dialog must already exist.
 		buttonPanel = new JPanel(new GridLayout());
 		JButton button =
-			new JButton(((PropertyViewController) view).getString("projectview.button.close_property.label"));
+			new JButton(((PropertyView) view).getString("projectview.button.close_property.label"));
 		button.addActionListener(new CloseButtonAction(this));
 		buttonPanel.add(button);
 		dialog.getContentPane().add(BorderLayout.SOUTH, buttonPanel);
