@@ -5,12 +5,17 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jview.swing.ElementTablePanel;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.table.UModelElementTable;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -21,18 +26,17 @@ import unnamed.DesktopFacade;
 import unnamed.SwingPanelFacade;
 
 /**
- * モデル要素の表のエディタ。表の図に置かれた図要素のモデル要素を一行に一つ、名前で表示します。
+ * モデル要素の表のエディタ。表の図に置かれた図要素のモデル要素を一行に一つ、ID・名前・テキストの列で表示し、
+ * セルで書き換えられます (書き換えた値は {@link #getRowValues()} で読み、要求テーブルの更新コマンドがモデルに書き戻します)。
  */
 public class TableEditor extends AbstractUiView implements EditableElement {
 
     private final UModelElementTable diagram;
 
-    private final DefaultTableModel tableModel = new DefaultTableModel() {
-        @Override
-        public boolean isCellEditable(int row, int column) {
-            return false;
-        }
-    };
+    private final DefaultTableModel tableModel = new DefaultTableModel();
+
+    /** 行ごとのモデル要素 (表の行の順) */
+    private final List rowElements = new ArrayList();
 
     private final JTable table = new JTable(tableModel);
 
@@ -62,16 +66,52 @@ public class TableEditor extends AbstractUiView implements EditableElement {
      */
     private void refresh() {
         tableModel.setRowCount(0);
-        tableModel.setColumnCount(1);
-        List shown = new ArrayList();
+        tableModel.setColumnIdentifiers(new Object[] {label("title.requirement_table.id"),
+            label("title.requirement_table.name"), label("title.requirement_table.text")});
+        rowElements.clear();
         for (Iterator i = diagram.getPresentations().iterator(); i.hasNext();) {
             Object p = i.next();
             UModelElement element = p instanceof IUPresentation ? ((IUPresentation) p).getModel() : null;
-            if (element != null && !shown.contains(element)) {
-                shown.add(element);
-                tableModel.addRow(new Object[] {PropertyView.getLabel(element)});
+            if (element != null && !rowElements.contains(element)) {
+                rowElements.add(element);
+                boolean classifier = element instanceof UClassifier;
+                tableModel.addRow(new Object[] {classifier ? text(JomtUtilities.getModelId((UClassifier) element)) : "",
+                    text(element.getNameString()),
+                    classifier ? text(JomtUtilities.getModelText((UClassifier) element)) : ""});
             }
         }
+    }
+
+    private static String text(String value) {
+        return value != null ? value : "";
+    }
+
+    private static String label(String key) {
+        return SystemSettings.getMessageResource().getString(key);
+    }
+
+    /**
+     * @return 選ばれている行のモデル要素。行が選ばれていなければ null
+     */
+    public UModelElement getSelectedElement() {
+        int row = table.getSelectedRow();
+        return row >= 0 && row < rowElements.size() ? (UModelElement) rowElements.get(row) : null;
+    }
+
+    /**
+     * @return 行のモデル要素から、その行のセルの値 (ID、名前、テキストの順の文字列のリスト) への表 (行の順)
+     */
+    public Map getRowValues() {
+        stopEditing();
+        Map values = new LinkedHashMap();
+        for (int row = 0; row < rowElements.size(); row++) {
+            List cells = new ArrayList();
+            for (int column = 0; column < 3; column++) {
+                cells.add(text((String) tableModel.getValueAt(row, column)));
+            }
+            values.put(rowElements.get(row), cells);
+        }
+        return values;
     }
 
     /**

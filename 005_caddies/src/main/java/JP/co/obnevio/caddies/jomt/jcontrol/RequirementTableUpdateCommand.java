@@ -5,7 +5,7 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.jview.IEditorKit;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -40,7 +40,7 @@ public class RequirementTableUpdateCommand extends BaseCommand {
 
         try {
 
-            IEditorKit kit = AppContext.applicationContext.getCurrentEditor();
+            EditableElement kit = AppContext.applicationContext.getCurrentEditor();
             if (kit instanceof TableEditor) {
                 if (!store.isInTransaction()) {
                     isStart = true;
