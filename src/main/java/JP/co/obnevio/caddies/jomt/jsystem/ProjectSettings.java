@@ -18,4 +18,18 @@ public class ProjectSettings {
     public boolean isReturnMessageAutomaticModeSelected() {
         return ProjectPropertyUtil.getBooleanValue(RETURN_MESSAGE_AUTOMATIC_MODE);
     }
+
+    /**
+     * プロジェクトプロパティが変わった後に、プロジェクトビューと開いている図エディタを表示し直します。
+     *
+     * @param notify メインウィンドウにも描き直させるなら true
+     */
+    public void refresh(boolean notify) {
+        if (AppContext.viewManager != null && AppContext.projectManager != null) {
+            AppContext.viewManager.refresh(AppContext.projectManager.getCurrentProject());
+        }
+        if (AppContext.diagramUpdater != null) {
+            AppContext.diagramUpdater.refreshView(notify);
+        }
+    }
 }

@@ -11,14 +11,13 @@ import JP.co.obnevio.caddies.jomt.jview.ProjectPropertyDialog;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
-import java.awt.Frame;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.swing.JDialog;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import unnamed.MainWindow;
 
 /**
  * プロジェクト設定を行うコントローラクラスです。
@@ -193,8 +192,8 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
             }
 
             // ProjectSettings may be null, and in that case the refresh is skipped.
-            if (AppContext.ProjectSettings != null) {
-                AppContext.ProjectSettings.refresh(false);
+            if (AppContext.projectSettings != null) {
+                AppContext.projectSettings.refresh(false);
             }
 
             // 適用・同期時のみ完了メッセージを表示する。
@@ -224,7 +223,7 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
             // successful one.
             SetProjectPropertyCommand command = new SetProjectPropertyCommand();
             command.setArgument("set");
-            issueCommand(command);
+            executeCommand(command);
         }
     }
 
@@ -240,11 +239,53 @@ public class SetProjectPropertyCommand extends ProjectStyleCommand {
         Object obj = null;
         ProjectPropertyDialog optionDialog = null;
         if (dialog == null) {
-            optionDialog = ProjectPropertyDialog.create((Frame) ((MainWindow)
-                    AppContext.applicationContext.getMainFrame()).getFrame());
+            optionDialog = ProjectPropertyDialog.create(AppContext.applicationContext.getMainFrame().getFrame());
         } else {
             optionDialog = ProjectPropertyDialog.create(dialog);
         }
         optionDialog.setVisible(true);
+    }
+
+    /**
+     * 適用する値を持つプロジェクトプロパティダイアログ (このプロジェクトのもの) から起動されていなければ、
+     * ダイアログの表示が必要です。
+     */
+    private boolean requiresDialog(JomtEntityStore doc) {
+        return !(dialog instanceof ProjectPropertyDialog) || ((ProjectPropertyDialog) dialog).getStore() != doc;
+    }
+
+    /**
+     * 設定にある色の値のうち色として読めないものを既定値に戻します。
+     */
+    private void validateSettings() {
+        collectStyleKeys();
+        for (Iterator i = keys.iterator(); i.hasNext();) {
+            String key = (String) i.next();
+            if (!key.endsWith(".alpha") && !isColor(AppContext.preferences.getString(key))
+                    && AppContext.preferences.getDefaultValue(key) != null) {
+                AppContext.preferences.setString(key, AppContext.preferences.getDefaultValue(key));
+            }
+        }
+    }
+
+    /**
+     * 設定の色のキーと値を集めます。ダイアログから起動されたときは、ダイアログで入力された色で値を置き換えます。
+     */
+    private void collectSettings() {
+        collectStyleKeys();
+        collectStyleValues();
+        if (dialog instanceof ProjectPropertyDialog) {
+            Map edited = ((ProjectPropertyDialog) dialog).getValues();
+            for (Iterator i = edited.keySet().iterator(); i.hasNext();) {
+                Object key = i.next();
+                if (keys.contains(key) && isColor((String) edited.get(key))) {
+                    valueMap.put(key, edited.get(key));
+                }
+            }
+        }
+    }
+
+    private static boolean isColor(String value) {
+        return value != null && value.matches("#([0-9A-Fa-f]{2})?[0-9A-Fa-f]{6}");
     }
 }
