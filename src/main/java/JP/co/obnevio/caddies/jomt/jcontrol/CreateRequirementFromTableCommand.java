@@ -56,10 +56,6 @@ public class CreateRequirementFromTableCommand extends BaseCommand {
             }
             setStatus(FAILED);
             ErrorReporter.showException(e);
-            return;
-        }
-        if (editor != null) {
-            editor.initialize();
         }
     }
 

@@ -56,6 +56,13 @@ public class SelectionManager {
     }
 
     /**
+     * @return 選択されているもののうち最初のもの、なければ null
+     */
+    public Object getSelectedObject() {
+        return selectedObjects.isEmpty() ? null : selectedObjects.get(0);
+    }
+
+    /**
      * @return 選択されているモデル要素のうち最初のもの、なければ null
      */
     public UModelElement getSelectedElement() {

@@ -1,5 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.view.swing.SwingView;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jview.swing.ElementTablePanel;
@@ -7,6 +9,9 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 
@@ -19,6 +24,8 @@ import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
 
 import unnamed.AbstractUiView;
@@ -26,8 +33,9 @@ import unnamed.DesktopFacade;
 import unnamed.SwingPanelFacade;
 
 /**
- * モデル要素の表のエディタ。表の図に置かれた図要素のモデル要素を一行に一つ、ID・名前・テキストの列で表示し、
- * セルで書き換えられます (書き換えた値は {@link #getRowValues()} で読み、要求テーブルの更新コマンドがモデルに書き戻します)。
+ * モデル要素の表のエディタ。表の図に置かれた図要素のモデル要素を一行に一つ、ID・名前・テキストの列で表示します。
+ * セルを書き換えると要求テーブルの更新コマンド (RequirementTableUpdate、値は {@link #getRowValues()} で読む) が
+ * モデルに書き戻し、プロジェクトの変更が確定するたびに表を作り直します。
  */
 public class TableEditor extends AbstractUiView implements EditableElement {
 
@@ -44,6 +52,14 @@ public class TableEditor extends AbstractUiView implements EditableElement {
 
     private String title;
 
+    /** 表を作り直している間 true (そのあいだのセルの変更は書き戻さない) */
+    private boolean refreshing;
+
+    /** 表を作ったときのプロジェクトのストア */
+    private final EntityStore store;
+
+    private final EntityStoreListener storeListener = e -> refresh();
+
     /**
      * @param diagram 表示するモデル要素の表
      * @param context エディタを置く場所 (メインウィンドウがエディタの枠を用意します)
@@ -54,6 +70,18 @@ public class TableEditor extends AbstractUiView implements EditableElement {
         panel.add(new JScrollPane(table), BorderLayout.CENTER);
         addComponent(new SwingPanelFacade(panel));
         refresh();
+        tableModel.addTableModelListener(e -> {
+            if (!refreshing && e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0
+                    && e.getColumn() >= 0) {
+                SwingUtilities.invokeLater(() -> CommandExecutor.getInstance().execute(
+                    CommandFactory.createCommand("RequirementTableUpdate")));
+            }
+        });
+        Project project = AppContext.projectManager != null ? AppContext.projectManager.getCurrentProject() : null;
+        store = project != null ? project.doc : null;
+        if (store != null) {
+            store.addEntityStoreListener(storeListener);
+        }
     }
 
     @Override
@@ -65,6 +93,7 @@ public class TableEditor extends AbstractUiView implements EditableElement {
      * 表の図に置かれた図要素のモデル要素で表を作り直します。同じ要素は一度だけ載せます。
      */
     private void refresh() {
+        refreshing = true;
         tableModel.setRowCount(0);
         tableModel.setColumnIdentifiers(new Object[] {label("title.requirement_table.id"),
             label("title.requirement_table.name"), label("title.requirement_table.text")});
@@ -80,6 +109,7 @@ public class TableEditor extends AbstractUiView implements EditableElement {
                     classifier ? text(JomtUtilities.getModelText((UClassifier) element)) : ""});
             }
         }
+        refreshing = false;
     }
 
     private static String text(String value) {
@@ -169,6 +199,9 @@ public class TableEditor extends AbstractUiView implements EditableElement {
 
     @Override
     public void dispose() {
+        if (store != null) {
+            store.removeEntityStoreListener(storeListener);
+        }
         remove();
     }
 

@@ -19,13 +19,17 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.RequirementTableSettingDialog;
 import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.table.UModelElementTableImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
@@ -35,9 +39,16 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.Timer;
+import javax.swing.UIManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,47 +73,52 @@ class RequirementTableCommandsTest {
         SwingUtilities.invokeAndWait(() -> { });
         ManagementView window = jude.getManagementView();
         try {
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            UModelElementTable table = (UModelElementTable) find(store, "Requirements");
+            int[] commits = new int[1];
+            TableEditor[] editor = new TableEditor[1];
+            JTable[] cells = new JTable[1];
+            UClassifier[] requirement = new UClassifier[1];
             SwingUtilities.invokeAndWait(() -> {
-                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
-                UModelElementTable table = (UModelElementTable) find(store, "Requirements");
                 assertTrue(window.getTreeView().selectObject(table));
                 new ActionAdapter("OpenRequirementTableEditor").actionPerformed(null);
-                TableEditor editor = (TableEditor) AppContext.applicationContext.getCurrentEditor();
-                assertSame(table, editor.getTable());
+                editor[0] = (TableEditor) AppContext.applicationContext.getCurrentEditor();
+                assertSame(table, editor[0].getTable());
+                cells[0] = findTable((Component) editor[0].getContent());
 
-                int[] commits = new int[1];
                 store.addEntityStoreListener(e -> commits[0]++);
                 new ActionAdapter("CreateFirstRequirementFromTable").actionPerformed(null);
                 assertEquals(1, commits[0]);
-                JTable cells = findTable((Component) editor.getContent());
-                assertEquals(1, cells.getRowCount());
-                UClassifier requirement = (UClassifier) editor.getRowValues().keySet().iterator().next();
-                assertTrue(ModelKindUtil.isRequirement(requirement));
-                assertSame(find(store, "Specs"), requirement.getNamespace());
-                assertEquals(1, table.getPresentations().size());
-
-                cells.setValueAt("R-1", 0, 0);
-                cells.setValueAt("Speed", 0, 1);
-                cells.setValueAt("Runs at 10 km/h", 0, 2);
-                new ActionAdapter("RequirementTableUpdate").actionPerformed(null);
-                assertEquals("R-1", ModelKindUtil.getRequirementId(requirement));
-                assertEquals("", requirement.getNameString());
-                new ActionAdapter("RequirementTableUpdate").actionPerformed(null);
-                assertEquals("Speed", requirement.getNameString());
-                assertEquals("", ModelKindUtil.getRequirementText(requirement));
-                new ActionAdapter("RequirementTableUpdate").actionPerformed(null);
-                assertEquals("Runs at 10 km/h", ModelKindUtil.getRequirementText(requirement));
+                assertEquals(1, cells[0].getRowCount());
+                requirement[0] = (UClassifier) editor[0].getRowValues().keySet().iterator().next();
+                assertTrue(ModelKindUtil.isRequirement(requirement[0]));
+                assertSame(find(store, "Specs"), requirement[0].getNamespace());
+                // Each edited cell is written back by RequirementTableUpdate once the edit is done.
+                cells[0].setValueAt("R-1", 0, 0);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals("R-1", ModelKindUtil.getRequirementId(requirement[0]));
+                assertEquals(2, commits[0]);
+                cells[0].setValueAt("Speed", 0, 1);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals("Speed", requirement[0].getNameString());
+                cells[0].setValueAt("Runs at 10 km/h", 0, 2);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals("Runs at 10 km/h", ModelKindUtil.getRequirementText(requirement[0]));
                 assertEquals(4, commits[0]);
-                // Nothing left to write: the transaction is dropped, no commit.
+                // Run by name with nothing left to write: the transaction is dropped, no commit.
                 new ActionAdapter("RequirementTableUpdate").actionPerformed(null);
                 assertEquals(4, commits[0]);
                 assertFalse(store.isInTransaction());
 
-                // Another requirement made from the selected row goes next to it.
-                cells.setRowSelectionInterval(0, 0);
+                // Another requirement made from the selected row goes next to it, in a new row.
+                cells[0].setRowSelectionInterval(0, 0);
                 new ActionAdapter("CreateRequirementFromTable").actionPerformed(null);
-                assertEquals(2, cells.getRowCount());
                 assertEquals(5, commits[0]);
+                assertEquals(2, cells[0].getRowCount());
+                assertEquals("Speed", cells[0].getValueAt(0, 1));
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);
@@ -114,7 +130,96 @@ class RequirementTableCommandsTest {
     }
 
     @Test
-    void aNameTakenInTheNamespaceIsRefusedAndTheOldNameKept() {
+    void theTableSettingsChosenInTheDialogRebuildTheRowsInOneTransaction() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveTable();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView window = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UModelElementTable table = (UModelElementTable) find(store, "Requirements");
+                int[] commits = new int[1];
+                store.addEntityStoreListener(e -> commits[0]++);
+                assertTrue(window.getTreeView().selectObject(table));
+
+                // Include sub packages; all hierarchy levels (the default) stays on.
+                answerSettings("Include sub packages", true);
+                new ActionAdapter("EditRequirementTableFromPrj").actionPerformed(null);
+                assertEquals(1, commits[0]);
+                assertEquals("true", table.getStyleMap().get("table.subpackage.requirements.visibility"));
+                assertEquals("[Top, Child, Deep]", rowNames(table));
+                TableEditor editor = (TableEditor) AppContext.applicationContext.getCurrentEditor();
+                assertSame(table, editor.getTable());
+                assertEquals(3, findTable((Component) editor.getContent()).getRowCount());
+
+                // One hierarchy level only: the nested requirement's row goes.
+                answerSettings("All hierarchy levels", true);
+                new ActionAdapter("EditRequirementTableFromPrj").actionPerformed(null);
+                assertEquals(2, commits[0]);
+                assertEquals("[Top, Deep]", rowNames(table));
+                assertEquals(2, findTable((Component) editor.getContent()).getRowCount());
+
+                // Cancel leaves the table as it was.
+                answerSettings("Include sub packages", false);
+                new ActionAdapter("EditRequirementTableFromPrj").actionPerformed(null);
+                assertEquals(2, commits[0]);
+                assertFalse(store.isInTransaction());
+                assertEquals("[Top, Deep]", rowNames(table));
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    /** 次に開く設定ダイアログで、見出し label のチェックを切り替えて OK (ok が false なら取り消し) を押す。 */
+    private static void answerSettings(String label, boolean ok) {
+        Timer answer = new Timer(50, null);
+        answer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof RequirementTableSettingDialog && w.isShowing()) {
+                    answer.stop();
+                    button(w, label).doClick();
+                    button(w, UIManager.getString(ok ? "OptionPane.okButtonText" : "OptionPane.cancelButtonText"))
+                        .doClick();
+                }
+            }
+        });
+        answer.start();
+    }
+
+    private static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                AbstractButton b = button(child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String rowNames(UModelElementTable table) {
+        List names = new ArrayList();
+        for (Object p : table.getPresentations()) {
+            names.add(((IUPresentation) p).getModel().getNameString());
+        }
+        return names.toString();
+    }
+
+    @Test
+    void aNameTakenInTheNamespaceIsRefusedAndTheOldNameKept() throws Exception {
         boolean batch = AppContext.isBatchMode();
         ProjectManager savedManager = AppContext.projectManager;
         ApplicationContext savedContext = AppContext.applicationContext;
@@ -144,18 +249,24 @@ class RequirementTableCommandsTest {
                     return current[0];
                 }
             });
-            current[0] = new TableEditor(table, null);
-            CommandExecutor.getInstance().execute(new CreateFirstRequirementFromTableCommand());
-            CommandExecutor.getInstance().execute(new CreateFirstRequirementFromTableCommand());
-            JTable cells = findTable((Component) current[0].getContent());
-            cells.setValueAt("Speed", 0, 1);
-            CommandExecutor.getInstance().execute(new RequirementTableUpdateCommand());
-            UClassifier second = (UClassifier) current[0].getRowValues().keySet().toArray()[1];
-
-            cells.setValueAt("Speed", 1, 1);
-            CommandExecutor.getInstance().execute(new RequirementTableUpdateCommand());
-            assertEquals("", second.getNameString());
-            assertFalse(store.isInTransaction());
+            JTable[] cells = new JTable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                current[0] = new TableEditor(table, null);
+                CommandExecutor.getInstance().execute(new CreateFirstRequirementFromTableCommand());
+                CommandExecutor.getInstance().execute(new CreateFirstRequirementFromTableCommand());
+                cells[0] = findTable((Component) current[0].getContent());
+                cells[0].setValueAt("Speed", 0, 1);
+            });
+            UClassifier[] second = new UClassifier[1];
+            SwingUtilities.invokeAndWait(() -> {
+                second[0] = (UClassifier) current[0].getRowValues().keySet().toArray()[1];
+                cells[0].setValueAt("Speed", 1, 1);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals("Speed", ((UModelElement) current[0].getRowValues().keySet().toArray()[0]).getNameString());
+                assertEquals("", second[0].getNameString());
+                assertFalse(store.isInTransaction());
+            });
         } finally {
             AppContext.applicationContext = savedContext;
             AppContext.projectManager.setCurrentProject(saved);
@@ -189,13 +300,26 @@ class RequirementTableCommandsTest {
         return null;
     }
 
-    /** パッケージ Specs の下に空の要求テーブル Requirements を持つプロジェクトを保存する。 */
+    private static UClassifier requirement(JomtEntityStore store, UNamespace owner, String name) {
+        SimpleClassifier simple = new SimpleClassifier(store);
+        UClassifier requirement = simple.createClassifier(owner, name);
+        simple.addStereotype("requirement");
+        return requirement;
+    }
+
+    /**
+     * パッケージ Specs の下に、空の要求テーブル Requirements と、要求 Top (その下に要求 Child) と
+     * サブパッケージ More (その下に要求 Deep) を持つプロジェクトを保存する。
+     */
     private File saveTable() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
         UModel root = new SimpleModel(store).createRootModel();
         store.addModel(JomtEntityStore.PROJECT_MODEL, root);
         UPackage specs = new SimplePackage(store).createPackage(root, "Specs");
+        UClassifier top = requirement(store, specs, "Top");
+        requirement(store, top, "Child");
+        requirement(store, new SimplePackage(store).createPackage(specs, "More"), "Deep");
         UModelElementTableImp table = new UModelElementTableImp();
         store.add(table);
         new SimpleModelElement(store).setNamespace(specs, table);

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.MainPane;
+import unnamed.SwingFrameFacade;
 
 /**
  * 要求テーブルの編集処理クラスです。
@@ -62,8 +62,8 @@ public class EditRequirementTableCommand extends BaseCommand {
                 return;
             }
         }
-        Frame frame = (Frame) ((MainPane) AppContext.applicationContext.getMainFrame().getComponent())
-                .getParentFrame();
+        Frame frame = (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent())
+                .getFrame();
         try {
             // The transaction is opened before the modal dialog and stays open while it is shown.
             // A result other than 1 aborts it.

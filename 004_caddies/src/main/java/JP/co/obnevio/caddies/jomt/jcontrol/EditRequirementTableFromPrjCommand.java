@@ -28,7 +28,7 @@ public class EditRequirementTableFromPrjCommand extends EditRequirementTableComm
         // Accepts the table itself or a DiagramViewInfo whose diagram is the table. Any other
         // selection, or none, yields null.
         UModelElementTable table = null;
-        Object obj = ProjectSelection.getInstance().getSelectedObject();
+        Object obj = SelectionManager.getInstance().getSelectedObject();
         if (obj instanceof UModelElementTable) {
             table = (UModelElementTable) obj;
         }
