@@ -17,6 +17,8 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,8 +91,12 @@ public class TableEditor extends AbstractUiView implements EditableElement {
         return null;
     }
 
+    /** 列 (ID、名前、テキスト) の、表のスタイルのキーの名前 */
+    private static final String[] COLUMNS = {"id", "name", "text"};
+
     /**
-     * 表の図に置かれた図要素のモデル要素で表を作り直します。同じ要素は一度だけ載せます。
+     * 表の図に置かれた図要素のモデル要素で表を作り直します。同じ要素は一度だけ載せます。行は表のスタイル
+     * table.order ("name_asc" など、列と昇順・降順) の順に並べ、table.&lt;列&gt;.visibility が false の列は隠します。
      */
     private void refresh() {
         refreshing = true;
@@ -98,15 +104,33 @@ public class TableEditor extends AbstractUiView implements EditableElement {
         tableModel.setColumnIdentifiers(new Object[] {label("title.requirement_table.id"),
             label("title.requirement_table.name"), label("title.requirement_table.text")});
         rowElements.clear();
+        List rows = new ArrayList();
         for (Iterator i = diagram.getPresentations().iterator(); i.hasNext();) {
             Object p = i.next();
             UModelElement element = p instanceof IUPresentation ? ((IUPresentation) p).getModel() : null;
             if (element != null && !rowElements.contains(element)) {
                 rowElements.add(element);
                 boolean classifier = element instanceof UClassifier;
-                tableModel.addRow(new Object[] {classifier ? text(JomtUtilities.getModelId((UClassifier) element)) : "",
+                rows.add(new Object[] {classifier ? text(JomtUtilities.getModelId((UClassifier) element)) : "",
                     text(element.getNameString()),
-                    classifier ? text(JomtUtilities.getModelText((UClassifier) element)) : ""});
+                    classifier ? text(JomtUtilities.getModelText((UClassifier) element)) : "", element});
+            }
+        }
+        String order = (String) diagram.getStyleMap().get("table.order");
+        int column = order != null ? Arrays.asList(COLUMNS).indexOf(order.substring(0, Math.max(0, order.indexOf('_')))) : -1;
+        if (column >= 0) {
+            Comparator byColumn = Comparator.comparing(row -> (String) ((Object[]) row)[column]);
+            rows.sort(order.endsWith("_desc") ? byColumn.reversed() : byColumn);
+        }
+        rowElements.clear();
+        for (Iterator i = rows.iterator(); i.hasNext();) {
+            Object[] row = (Object[]) i.next();
+            rowElements.add(row[3]);
+            tableModel.addRow(new Object[] {row[0], row[1], row[2]});
+        }
+        for (int i = COLUMNS.length - 1; i >= 0; i--) {
+            if ("false".equals(diagram.getStyleMap().get("table." + COLUMNS[i] + ".visibility"))) {
+                table.removeColumn(table.getColumnModel().getColumn(i));
             }
         }
         refreshing = false;

@@ -118,7 +118,9 @@ class RequirementTableCommandsTest {
                 new ActionAdapter("CreateRequirementFromTable").actionPerformed(null);
                 assertEquals(5, commits[0]);
                 assertEquals(2, cells[0].getRowCount());
-                assertEquals("Speed", cells[0].getValueAt(0, 1));
+                // Rows are shown in the table's order, name_asc by default.
+                assertEquals("", cells[0].getValueAt(0, 1));
+                assertEquals("Speed", cells[0].getValueAt(1, 1));
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);
@@ -154,7 +156,10 @@ class RequirementTableCommandsTest {
                 assertEquals("[Top, Child, Deep]", rowNames(table));
                 TableEditor editor = (TableEditor) AppContext.applicationContext.getCurrentEditor();
                 assertSame(table, editor.getTable());
-                assertEquals(3, findTable((Component) editor.getContent()).getRowCount());
+                JTable cells = findTable((Component) editor.getContent());
+                assertEquals(3, cells.getRowCount());
+                assertEquals("Child", cells.getValueAt(0, 1));
+                assertEquals("Top", cells.getValueAt(2, 1));
 
                 // One hierarchy level only: the nested requirement's row goes.
                 answerSettings("All hierarchy levels", true);
@@ -257,14 +262,16 @@ class RequirementTableCommandsTest {
                 cells[0] = findTable((Component) current[0].getContent());
                 cells[0].setValueAt("Speed", 0, 1);
             });
-            UClassifier[] second = new UClassifier[1];
             SwingUtilities.invokeAndWait(() -> {
-                second[0] = (UClassifier) current[0].getRowValues().keySet().toArray()[1];
-                cells[0].setValueAt("Speed", 1, 1);
+                // The renamed first requirement now sorts after the unnamed second one.
+                UClassifier second = (UClassifier) current[0].getRowValues().keySet().toArray()[0];
+                assertEquals("", second.getNameString());
+                cells[0].setValueAt("Speed", 0, 1);
             });
             SwingUtilities.invokeAndWait(() -> {
-                assertEquals("Speed", ((UModelElement) current[0].getRowValues().keySet().toArray()[0]).getNameString());
-                assertEquals("", second[0].getNameString());
+                Object[] rows = current[0].getRowValues().keySet().toArray();
+                assertEquals("", ((UModelElement) rows[0]).getNameString());
+                assertEquals("Speed", ((UModelElement) rows[1]).getNameString());
                 assertFalse(store.isInTransaction());
             });
         } finally {
