@@ -155,7 +155,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
 
     private Rectangle2D getDiagramBounds(DiagramView leftView) {
         return PresentationBounds
-                .computeBounds((UPresentation[]) leftView.getDiagram().getPresentations().toArray(
+                .getBounds((UPresentation[]) leftView.getDiagram().getPresentations().toArray(
                         new UPresentation[0]));
     }
 
@@ -183,29 +183,26 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
             DiagramView view) {
         view.getDiagram().addPresentation(presentation);
         presentation.setDiagram(view.getDiagram());
-        DiagramViewElement element = view.getViewer()
-                .getDiagramViewElement();
+        DiagramViewElement element = view.getViewer();
         DiagramElementView elementView = element
-                .createElementView(presentation);
-        element.addElementView(elementView);
+                .createElement(presentation);
+        element.addElement(elementView);
         // The element view is recorded per presentation so removeLabels can detach both the view
         // and the presentation later.
         presentationMap.put(presentation, elementView);
     }
 
     private void selectPresentations(DiagramView view) {
-        DiagramViewElement element = view.getViewer()
-                .getDiagramViewElement();
-        view.getSelectionManager().select(element.getElementViews());
+        DiagramViewElement element = view.getViewer();
+        view.getSelectionManager().select(element.getAllElements());
     }
 
     private void removeLabels(DiagramView view) {
-        DiagramViewElement element = view.getViewer()
-                .getDiagramViewElement();
+        DiagramViewElement element = view.getViewer();
         for (Iterator iter = presentationMap.keySet().iterator(); iter
                 .hasNext();) {
             IJomtPresentation presentation = (IJomtPresentation) iter.next();
-            element.removeElementView((DiagramElementView) presentationMap
+            element.removeElement((DiagramElementView) presentationMap
                     .get(presentation));
             view.getDiagram().removePresentation(presentation);
         }
