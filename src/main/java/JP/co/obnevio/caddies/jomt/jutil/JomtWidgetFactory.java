@@ -13,6 +13,8 @@ import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
 import java.awt.Frame;
 import java.util.List;
 
+import unnamed.GridDialog;
+
 import javax.swing.SwingUtilities;
 
 /**
@@ -63,6 +65,14 @@ public class JomtWidgetFactory {
      */
     public StereotypeColorDialog createStereotypeColorDialog(ManagementView owner) {
         return new StereotypeColorDialog(owner == null ? null : owner.getFrame());
+    }
+
+    /**
+     * @param owner メインウィンドウ (null 可)
+     * @return 格子点の表示、間隔、色を設定するダイアログ
+     */
+    public GridDialog createGridDialog(ManagementView owner) {
+        return new GridDialog(owner == null ? null : owner.getFrame());
     }
 
     /**

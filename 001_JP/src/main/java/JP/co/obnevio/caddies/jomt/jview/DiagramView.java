@@ -391,6 +391,7 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
     public DiagramViewElement getViewer() {
         if (viewer == null) {
             viewer = new DiagramViewElement();
+            viewer.setDiagramViewInfo(getViewInfo());
             if (getDiagram() != null) {
                 viewer.setDiagram(getDiagram());
                 viewer.getGrid().setShown(isGridMode());

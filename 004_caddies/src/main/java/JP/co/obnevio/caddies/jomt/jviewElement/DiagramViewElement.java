@@ -107,11 +107,16 @@ import java.util.stream.Collectors;
 
 import javax.swing.undo.StateEditable;
 
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jview.GridDiagramElement;
+
 import unnamed.DiagramElement;
 import unnamed.FrameElement;
 import unnamed.GridElement;
+import unnamed.GridSettings;
 
-public class DiagramViewElement extends AbstractDiagramElement implements EntityStoreListener {
+public class DiagramViewElement extends AbstractDiagramElement implements EntityStoreListener,
+        GridDiagramElement {
     /**
      * Static, so this observer setting is shared by every instance.
      */
@@ -121,6 +126,7 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
     private FrameElement frame = null;
     private Rectangle2d bounds = null;
     private GridElement grid = null;
+    private DiagramViewInfo viewInfo = null;
     private boolean updatingFlag = false;
     protected boolean visible = true;
     protected boolean editMode;
@@ -958,6 +964,28 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
 
     public GridElement getGrid() {
         return grid;
+    }
+
+    /** @return 格子点の間隔と色。格子がまだ無ければ null */
+    public GridSettings getGridSettings() {
+        return grid != null ? grid.getSettings() : null;
+    }
+
+    /** @return この要素自身 (図全体の要素) */
+    @Override
+    public DiagramViewElement getViewElement() {
+        return this;
+    }
+
+    /** @return この要素を表示している図エディタの図とカメラ。無ければ null */
+    @Override
+    public DiagramViewInfo getDiagramViewInfo() {
+        return viewInfo;
+    }
+
+    /** @param viewInfo この要素を表示している図エディタの図とカメラ */
+    public void setDiagramViewInfo(DiagramViewInfo viewInfo) {
+        this.viewInfo = viewInfo;
     }
 
     public Rectangle2d getBounds() {

@@ -6,6 +6,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.GridDiagramElement;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jutil.JomtWidgetFactory;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 
 import java.util.HashMap;
@@ -15,7 +17,6 @@ import java.util.Map;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.ColorValue;
-import unnamed.DiagramView;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import unnamed.GridDialog;
 import unnamed.GridSettings;
@@ -36,8 +37,8 @@ public class OpenGridDialogCommand extends BaseCommand {
         EntityStore doc = AppContext.projectManager.getCurrentProject().doc;
 
         try {
-            DiagramView diagramView = (DiagramView) AppContext.applicationContext.getMainFrame();
-            GridDialog dialog = AppContext.dialogFactory.createGridDialog(diagramView);
+            ManagementView diagramView = AppContext.applicationContext.getMainFrame();
+            GridDialog dialog = JomtWidgetFactory.getInstance().createGridDialog(diagramView);
 
             // The dialog is pre-filled from the current diagram before it is shown.
             collectGridSettings(dialog);
@@ -57,7 +58,7 @@ public class OpenGridDialogCommand extends BaseCommand {
 
             applyGridSettings(optionMap);
             doc.commitTransaction();
-            AppContext.viewManager.refresh(false);
+            AppContext.viewManager.refresh(AppContext.projectManager.getCurrentProject());
 
         } catch (Exception e) {
             // The abort runs for every exception, whether or not beginTransaction was reached.
@@ -82,7 +83,7 @@ public class OpenGridDialogCommand extends BaseCommand {
                 continue;
             }
 
-            DiagramElementView[] elements = diagramView2.getEditor().getElements();
+            DiagramElementView[] elements = {diagramView2.getViewer()};
 
             for (int j = 0; j < elements.length; j++) {
                 Object temp = elements[j];
@@ -108,13 +109,13 @@ public class OpenGridDialogCommand extends BaseCommand {
                         // Intervals below 1 are raised to 1, so "0.5" becomes 1.0. Non-numeric
                         // text throws NumberFormatException, which aborts the transaction.
                         double xpitch = Math.max(Double.valueOf(s).doubleValue(), 1);
-                        settings.setGridInterval(xpitch);
+                        settings.setGridIntervalX(xpitch);
                     }
 
                     s = (String) map.get("grid.interval_y");
                     if (s != null) {
                         double ypitch = Math.max(Double.valueOf(s).doubleValue(), 1);
-                        settings.setGridInterval(ypitch);
+                        settings.setGridIntervalY(ypitch);
                     }
 
                     tmp = map.get("grid.color");
@@ -141,7 +142,7 @@ public class OpenGridDialogCommand extends BaseCommand {
             return;
         }
 
-        DiagramElementView[] temp = diagramView.getEditor().getElements();
+        DiagramElementView[] temp = {diagramView.getViewer()};
         if (temp.length <= 0) {
             return;
         }
