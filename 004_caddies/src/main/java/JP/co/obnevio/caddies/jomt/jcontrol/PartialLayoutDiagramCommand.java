@@ -23,20 +23,20 @@ import org.apache.commons.collections4.CollectionUtils;
 public class PartialLayoutDiagramCommand extends AutoLayoutDiagramCommand {
 
     @Override
-    protected boolean canExecute() {
-        if(!super.canExecute()) {
+    protected boolean checkLayoutPreconditions() {
+        if(!super.checkLayoutPreconditions()) {
             return false;
         }
         // With no layout targets the whole diagram is laid out, so the partition check applies
         // only to a partial layout.
-        if(CollectionUtils.isEmpty(layoutTargets)) {
+        if(CollectionUtils.isEmpty(targetPresentations)) {
             return true;
         }
 
-        UDiagram current = diagram.getDiagram();
+        UDiagram current = diagram;
         if(current instanceof UActivityDiagram
            && PartitionUtil.hasPartition((UActivityDiagram)current)) {
-            showError("cannot_partial_auto_layout_with_partition.message");
+            showMessage("cannot_partial_auto_layout_with_partition.message");
             return false;
         }
         return true;
@@ -49,19 +49,19 @@ public class PartialLayoutDiagramCommand extends AutoLayoutDiagramCommand {
      * @return 処理対象とするプレゼンテーションのリスト
      */
     @Override
-    protected List getTargetPresentations() {
+    protected List newTargetList() {
         // With an empty selection, the superclass decides the targets.
-        List selectedPresentations = Arrays.asList(diagram.getSelectedPresentations());
+        List selectedPresentations = Arrays.asList(view.getSelectedPresentations());
 
         if (CollectionUtils.isEmpty(selectedPresentations)) {
-            return super.getTargetPresentations();
+            return super.newTargetList();
 
         } else {
             List targetList = new ArrayList(selectedPresentations);
 
             // removeAll drops every element equal to an ignored one.
             List ignoreList = (List)targetList.stream()
-                .filter(e -> !isLayoutTarget(e))
+                .filter(e -> !isLayoutable(e))
                 .collect(Collectors.toList());
 
             targetList.removeAll(ignoreList);
