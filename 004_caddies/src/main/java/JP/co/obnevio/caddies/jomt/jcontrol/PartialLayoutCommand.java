@@ -23,6 +23,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
@@ -35,7 +36,6 @@ import javax.swing.SwingUtilities;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import unnamed.PresentationLayouter;
-import unnamed.UseCaseElement;
 import unnamed.CoordinateConverter;
 
 /**
@@ -66,7 +66,7 @@ public class PartialLayoutCommand extends BaseCommand {
             if (diagram instanceof UMindMapDiagram) {
                 // In a mind map with nothing selected, the root topic is selected before the work
                 // is handed to ReLayoutCommand.
-                Object[] selectedModel = view.getSelectedModels();
+                Object[] selectedModel = ((DiagramView) view).getSelectedHolders();
                 if (selectedModel == null || selectedModel.length == 0) {
                     ((DiagramView) view).select(
                         (MMTopicPresentation) ((UMindMapDiagram) diagram).getRoot());
@@ -190,7 +190,7 @@ public class PartialLayoutCommand extends BaseCommand {
         // presentations are not moved here.
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
         CoordinateConverter transform = view.getCoordinateConverter();
-        UseCaseElement cupmput = view.getViewElement();
+        DiagramViewElement cupmput = view.getViewer();
         double x = cupmput.getWidth();
         double y = cupmput.getHeight();
         Vec2d shift = new Vec2d(transform.toModelX((int) (x / 3)),

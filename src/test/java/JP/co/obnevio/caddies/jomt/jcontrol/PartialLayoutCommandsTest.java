@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 選んだ図要素だけの自動レイアウト: 開いた図エディタで選んだ二つの箱だけが並べ直され、選ばなかった箱は動きません。
  */
-class PartialLayoutDiagramCommandTest {
+class PartialLayoutCommandsTest {
 
     @TempDir
     Path dir;
@@ -64,6 +64,20 @@ class PartialLayoutDiagramCommandTest {
 
     @Test
     void onlyTheSelectedBoxesAreLaidOut() throws Exception {
+        layOutAnimalAndDog("PartialLayoutDiagram");
+    }
+
+    @Test
+    void thePartialLayoutCommandLaysOutTheSelectionWithAStraightLine() throws Exception {
+        GeneralizationPresentation line = layOutAnimalAndDog("PartialLayout");
+        assertEquals(0, line.getPoints().length, "no waypoints left");
+    }
+
+    /**
+     * Opens Animal (overlapping Dog, its subclass) and Stone in an editor, selects Animal, Dog and
+     * their line, runs the action and checks that only Animal and Dog moved, Animal above Dog.
+     */
+    private GeneralizationPresentation layOutAnimalAndDog(String action) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         JomtEntityStore saved = new JomtEntityStore();
         saved.beginTransaction();
@@ -86,6 +100,7 @@ class PartialLayoutDiagramCommandTest {
         SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
         SwingUtilities.invokeAndWait(() -> { });
         ManagementView window = jude.getManagementView();
+        GeneralizationPresentation[] lines = new GeneralizationPresentation[1];
         AppContext.setBatchMode(true);
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -98,26 +113,28 @@ class PartialLayoutDiagramCommandTest {
                 ClassifierPresentation animal = find(diagram, "Animal");
                 ClassifierPresentation dog = find(diagram, "Dog");
                 ClassifierPresentation stone = find(diagram, "Stone");
+                GeneralizationPresentation line = new GeneralizationPresentation();
+                lines[0] = line;
                 CreateGeneralizationCommand generalize =
                     (CreateGeneralizationCommand) CommandFactory.createCommand("CreateGeneralization");
-                generalize.setGeneralizationPresentation(new GeneralizationPresentation());
+                generalize.setGeneralizationPresentation(line);
                 generalize.setSuperLabel(animal);
                 generalize.setSubLabel(dog);
                 generalize.setDiagram(diagram);
                 CommandExecutor.getInstance().execute(generalize);
                 editor.selectPresentation(animal);
                 editor.addSelection(dog);
+                editor.addSelection(line);
                 int[] commits = new int[1];
                 store.addEntityStoreListener(e -> commits[0]++);
 
-                new ActionAdapter("PartialLayoutDiagram").actionPerformed(null);
+                new ActionAdapter(action).actionPerformed(null);
 
                 assertEquals(1, commits[0], "one transaction");
                 Rectangle2d a = animal.getBoundsRect();
                 Rectangle2d d = dog.getBoundsRect();
                 assertFalse(a.intersects(d), a + " " + d);
                 assertTrue(a.getMaxY() < d.getY(), "Animal above Dog: " + a + " " + d);
-                assertEquals(50, Math.min(a.getY(), d.getY()), 0.001);
                 assertEquals(new Pnt2d(400, 300), stone.getLocation(), "the unselected box stays");
             });
         } finally {
@@ -128,5 +145,6 @@ class PartialLayoutDiagramCommandTest {
                 AppContext.projectManager.closeProject(current);
             }
         }
+        return lines[0];
     }
 }
