@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -14,6 +15,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -129,6 +132,45 @@ class AutoLayoutDiagramCommandTest {
         assertEquals(d.getY(), ends[0].y, 0.5, "the line leaves the top of the subclass");
         double end = ends[ends.length - 1].y;
         assertTrue(end >= a.getMaxY() && end < a.getMaxY() + 5, "and ends at the bottom of the superclass: " + end);
+    }
+
+    @Test
+    void theLifelinesOfASequenceDiagramAreSpacedInTheirOrder() {
+        store.beginTransaction();
+        USequenceDiagramImp sequence = new USequenceDiagramImp();
+        store.add(sequence);
+        SimpleDiagram simpleSequence = new SimpleDiagram(store, sequence);
+        simpleSequence.setNamespace(root, sequence);
+        simpleSequence.setDiagramType("Sequence Diagram");
+        UCollaborationImp collaboration = new UCollaborationImp();
+        store.add(collaboration);
+        sequence.setCollaboration(collaboration);
+        store.commitTransaction();
+        ClassifierRolePresentation right = lifeline(sequence, 230);
+        ClassifierRolePresentation left = lifeline(sequence, 200);
+        int[] commits = new int[1];
+        store.addEntityStoreListener(e -> commits[0]++);
+
+        AutoLayoutDiagramCommand cmd = (AutoLayoutDiagramCommand) CommandFactory.createCommand("AutoLayoutDiagram");
+        cmd.setDiagram(sequence);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits[0]);
+        assertEquals(200, left.getLocation().x, 0.001, "the leftmost lifeline stays");
+        assertEquals(left.getLocation().x + left.getWidth() + AutoLayoutSequenceDiagramCommand.GAP,
+                right.getLocation().x, 0.001);
+        assertEquals(30, right.getLocation().y, 0.001, "heights are kept");
+    }
+
+    private ClassifierRolePresentation lifeline(USequenceDiagramImp sequence, double x) {
+        ClassifierRolePresentation lifeline = new ClassifierRolePresentation();
+        lifeline.setLocation(new Pnt2d(x, 30));
+        CreateClassifierRoleCommand cmd =
+            (CreateClassifierRoleCommand) CommandFactory.createCommand("CreateClassifierRole");
+        cmd.setPresentation(lifeline);
+        cmd.setDiagram(sequence);
+        CommandExecutor.getInstance().execute(cmd);
+        return lifeline;
     }
 
     @Test
