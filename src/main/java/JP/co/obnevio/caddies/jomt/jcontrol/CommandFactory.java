@@ -48,7 +48,7 @@ public class CommandFactory {
         } catch (ReflectiveOperationException e) {
             return null;
         }
-        command.setName(name);
+        command.name = name;
         if (arg != null) {
             command.setArgument(arg);
         }

@@ -14,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -39,6 +40,8 @@ class CreateGeneralizationCommandTest {
 
     private ClassifierPresentation dogBox;
 
+    private ClassifierPresentation catBox;
+
     @BeforeEach
     void setUp() {
         savedBatchMode = AppContext.isBatchMode();
@@ -56,6 +59,7 @@ class CreateGeneralizationCommandTest {
         simpleDiagram.setNamespace(root, diagram);
         animalBox = box(simpleDiagram, new SimpleClassifier(store).createClassifier(root, "Animal"), 0);
         dogBox = box(simpleDiagram, new SimpleClassifier(store).createClassifier(root, "Dog"), 150);
+        catBox = box(simpleDiagram, new SimpleClassifier(store).createClassifier(root, "Cat"), 300);
         store.commitTransaction();
     }
 
@@ -95,5 +99,16 @@ class CreateGeneralizationCommandTest {
         assertFalse(diagram.getPresentations().contains(reverse));
         assertEquals(1, ((UClassifier) dogBox.getModel()).getGeneralizations().size());
         assertTrue(((UClassifier) animalBox.getModel()).getGeneralizations().isEmpty());
+    }
+
+    @Test
+    void generalizationsMadeByNameAreUnnamedSoTwoFitInOnePackage() {
+        generalize(animalBox, dogBox, new GeneralizationPresentation());
+        generalize(animalBox, catBox, new GeneralizationPresentation());
+
+        assertEquals(1, ((UClassifier) catBox.getModel()).getGeneralizations().size());
+        String name = ((UModelElement) ((UClassifier) dogBox.getModel()).getGeneralizations().get(0))
+            .getNameString();
+        assertTrue(name == null || name.isEmpty(), name);
     }
 }
