@@ -36,9 +36,9 @@ public class CheckVersionDialog extends AbstractDialog {
         // false.
         if (SystemSettings.getEdition().equals("P")
 				|| SystemSettings.getEdition().equals("U")) {
-            mainComponent = new VersionListPanel(true);
+            mainComponent = new VersionListDialog(true);
         } else {
-            mainComponent = new VersionListPanel(false);
+            mainComponent = new VersionListDialog(false);
         }
         // The list is loaded before pack() so the size fits the loaded rows. Interruption or a
         // failed load is only logged, and the dialog still opens.
@@ -56,7 +56,7 @@ public class CheckVersionDialog extends AbstractDialog {
     }
     
     protected void refreshVersionList() {
-        ((VersionListPanel) mainComponent).refresh();
+        ((VersionListDialog) mainComponent).refreshTable();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CheckVersionDialog extends AbstractDialog {
      * True when at least one version row was loaded into the table.
      */
     public boolean hasVersionRows() {
-        return ((VersionListPanel)
+        return ((VersionListDialog)
             mainComponent).getTable().getRowCount() != 0;        
     }
 
