@@ -34,6 +34,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFrag
 
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -61,6 +62,7 @@ import unnamed.RequiredInterfacePanel;
 import unnamed.SelectionItem;
 import unnamed.StateChartMenuGroup;
 import unnamed.StateInternalTransitionPanel;
+import unnamed.TimingDiagramMenuGroup;
 import unnamed.TraceabilityMapMenuGroup;
 import unnamed.View;
 import unnamed.ViewPart;
@@ -270,6 +272,9 @@ public class PropertyView implements View, ViewPart {
         }
         if (element instanceof UMindMapDiagram && ModelKindUtil.isTraceabilityMap((UDiagram) element)) {
             return TraceabilityMapMenuGroup.class;
+        }
+        if (element instanceof UTimingDiagram) {
+            return TimingDiagramMenuGroup.class;
         }
         return null;
     }

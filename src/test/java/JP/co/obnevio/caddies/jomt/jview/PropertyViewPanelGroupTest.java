@@ -9,12 +9,16 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.TimingMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
@@ -30,8 +34,14 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
 import com.fenralia.judebiz.model.BizDiagramUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -41,8 +51,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.ActivityTransitionPropertiesPanel;
+import unnamed.ApplyTimingDiagramInitVisibilities;
 import unnamed.FlowchartTransitionPropertiesPanel;
 import unnamed.TaggedValuePanel;
+import unnamed.TimingDiagramPropertiesPanel;
 import unnamed.TraceabilityMapPropertiesPanel;
 
 /**
@@ -179,5 +191,58 @@ class PropertyViewPanelGroupTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             assertFalse(tabs.getComponentAt(i) instanceof unnamed.PropertyPanel, tabs.getTitleAt(i));
         }
+    }
+
+    @Test
+    void aTimingDiagramsLastPanelShowsItsMessageVisibilitiesAndItsButtonAppliesThem() throws Exception {
+        store.beginTransaction();
+        UTimingDiagramImp timing = new UTimingDiagramImp();
+        store.add(timing);
+        new SimpleDiagram(store, timing).setNamespace(root, timing);
+        timing.setMessageParamVisible(false);
+        timing.setMessageParamTypeVisible(true);
+        timing.setMessageReturnValueVisible(false);
+        timing.setMessageReturnValueVariableVisible(true);
+        UMessageImp message = new UMessageImp();
+        store.add(message);
+        TimingMessagePresentation arrow = new TimingMessagePresentation();
+        store.add(arrow);
+        new SimpleDiagram(store, timing).addPresentation(arrow, message);
+        store.commitTransaction();
+        int[] commits = new int[1];
+        store.addEntityStoreListener(e -> commits[0]++);
+
+        select(timing);
+
+        JTabbedPane tabs = propertyView.getTabbedPane();
+        assertSame(timing, ((TimingDiagramPropertiesPanel) tabs.getComponentAt(1)).getTarget());
+        int index = 3 + (JomtUtilities.isShowHyperlink() ? 1 : 0);
+        ApplyTimingDiagramInitVisibilities last = (ApplyTimingDiagramInitVisibilities) tabs.getComponentAt(index);
+        assertEquals("Message Visibility", tabs.getTitleAt(index));
+        List<JCheckBox> checks = find(last, JCheckBox.class);
+        assertFalse(checks.get(0).isSelected());
+        assertTrue(checks.get(1).isSelected());
+        assertFalse(checks.get(3).isSelected());
+        assertTrue(checks.get(4).isSelected());
+        assertTrue(arrow.getParameterVisibility());
+
+        SwingUtilities.invokeAndWait(() -> find(last, JButton.class).get(0).doClick());
+
+        assertEquals(1, commits[0]);
+        assertFalse(arrow.getParameterVisibility());
+        assertFalse(arrow.getReturnValueVisibility());
+        assertTrue(arrow.getReturnValueVariableVisibility());
+    }
+
+    private static <T> List<T> find(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            } else if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
     }
 }
