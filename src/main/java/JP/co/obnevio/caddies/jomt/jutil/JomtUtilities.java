@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.HierarchyView;
+import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.jomt.jmodel.TransitionPresentation;
@@ -231,6 +232,15 @@ public class JomtUtilities {
         if (treeView.selectObject(element) && focus) {
             treeView.getComponent().requestFocusInWindow();
         }
+    }
+
+    /**
+     * @return プロジェクトビューの構造ツリーの木 (構造ツリーのツリーテーブルの木の列)。プロジェクトビューが無ければ null
+     */
+    public static AliasTreeView getStructureViewTree() {
+        ProjectView projectView = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getProjectView() : null;
+        return projectView != null ? projectView.getTreeView().getTreeTable().getTree() : null;
     }
 
     /**

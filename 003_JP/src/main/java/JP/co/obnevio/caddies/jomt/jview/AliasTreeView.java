@@ -1,5 +1,9 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.ERIndex;
+import JP.co.obnevio.caddies.er.ERRelationship;
 import JP.co.obnevio.caddies.golf.model.EntityStoreEvent;
 import JP.co.obnevio.caddies.golf.model.EntityStoreTransactionListener;
 import JP.co.obnevio.caddies.golf.util.LafUtil;
@@ -9,6 +13,7 @@ import JP.co.obnevio.caddies.jomt.jview.swing.SwingJomtTreeUIViewPeer;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Color;
 import java.awt.event.MouseListener;
@@ -63,6 +68,11 @@ public class AliasTreeView extends BaseTree
 	 * Only stored and returned here; TreeTableTree overrides both accessors with its own field.
 	 */
 	private boolean keepExpanded = false;
+
+	/**
+	 * true なら ER モデルの要素を物理名 (別名 3) で表示する (物理モデル表示)。false なら論理名 (名前)。
+	 */
+	private boolean physicalModel = false;
 
     /**
 	 * 編集モードの設定
@@ -264,6 +274,10 @@ public class AliasTreeView extends BaseTree
 				? (FilterCellRenderer) renderer : null;
 
         String text;
+		String physicalName = physicalNameOf(oValue);
+		if (physicalName != null) {
+			return physicalName;
+		}
 		// Alias labels apply only to "usecase" and "class" nodes, and only when the renderer is a
 		// FilterCellRenderer that shows aliases.
 		if (null != filterRenderer && filterRenderer.isAliasShown()
@@ -305,6 +319,39 @@ public class AliasTreeView extends BaseTree
             return "";
         }
     }
+
+	/**
+	 * @return 物理モデル表示なら true
+	 */
+	public boolean isPhysicalModel() {
+		return physicalModel;
+	}
+
+	/**
+	 * 物理モデル表示と論理モデル表示を切り替える。節の文字は次に描くときから変わる。
+	 * @param physicalModel 物理モデル表示なら true
+	 */
+	public void setPhysicalModel(boolean physicalModel) {
+		this.physicalModel = physicalModel;
+	}
+
+	/**
+	 * 物理モデル表示で、節が ER の要素 (エンティティ、属性、インデックス、リレーションシップ) を持ち、その
+	 * 物理名 (別名 3) が空でなければ物理名。そうでなければ null (論理名のまま)。
+	 */
+	private String physicalNameOf(Object oValue) {
+		if (!physicalModel || !(oValue instanceof JomtTreeNode)
+				|| !(((JomtTreeNode) oValue).getUserObject() instanceof PresentationHolder)) {
+			return null;
+		}
+		Object element = ((PresentationHolder) ((JomtTreeNode) oValue).getUserObject()).getElement();
+		if (!(element instanceof EREntity || element instanceof ERAttribute
+				|| element instanceof ERIndex || element instanceof ERRelationship)) {
+			return null;
+		}
+		String physicalName = ((SimpleModelElement) SimpleUmlUtil.getSimpleUml((UModelElement) element)).getAlias3();
+		return "".equals(physicalName) ? null : physicalName;
+	}
 
 	public boolean getKeepExpanded() {
 		return keepExpanded;

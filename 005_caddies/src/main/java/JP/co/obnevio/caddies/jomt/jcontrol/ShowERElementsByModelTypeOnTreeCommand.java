@@ -6,12 +6,11 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
-import JP.co.obnevio.caddies.jomt.jview.AliasViewPane;
-import JP.co.obnevio.caddies.jomt.jview.AliasViewTree;
+import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
 import JP.co.obnevio.caddies.jomt.jview.JomtTreeNode;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
-import JP.co.obnevio.caddies.jomt.jview.StructureViewTree;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
@@ -66,10 +65,10 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 .doc;
 
             try {
-                StructureViewTree structureTree =
+                AliasTreeView structureTree =
                     JomtUtilities.getStructureViewTree();
-                AliasViewTree aliasTree =
-                    JomtUtilities.getAliasViewTree();
+                TreeView aliasTree =
+                    AppContext.applicationContext.getTreeView();
                 if (structureTree == null && aliasTree == null) {
                     return;
                 }
@@ -78,7 +77,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
                 store.beginTransaction();
                 setOption(structureTree);
                 if (aliasTree != null) {
-                    aliasTree.getTree().setPhysicalModel(
+                    aliasTree.getTreeTable().getTree().setPhysicalModel(
                         "Physical Model".equals(modelType));
                 }
                 store.commitTransaction();
@@ -113,7 +112,7 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
      * 現在の構造ビューツリーのオプションを設定する。
      * @param tree 構造ビューツリー
      */
-    private void setOption(StructureViewTree tree) {
+    private void setOption(AliasTreeView tree) {
         if ("Physical Model".equals(modelType)) {
             tree.setPhysicalModel(true);
         } else if ("Logical Model".equals(modelType)) {
@@ -154,8 +153,8 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
     private JTree getActiveTree() {
         ProjectView projView = AppContext.applicationContext.getProjectView();
         return (projView != null
-                && projView.getSelectedTab() instanceof AliasViewPane)
-                ? JomtUtilities.getAliasViewTree().getTree()
+                && projView.getSelectedView() instanceof TreeView)
+                ? AppContext.applicationContext.getTreeView().getTree()
                 : JomtUtilities.getStructureViewTree();
     }
 

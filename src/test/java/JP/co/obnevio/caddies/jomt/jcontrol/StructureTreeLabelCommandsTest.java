@@ -1,0 +1,139 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
+import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 構造ツリーの節の文字を変えるコマンド: ER モデルの要素を物理名/論理名で見せる ShowERElementsByModelTypeOnTree。
+ */
+class StructureTreeLabelCommandsTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void physicalModelShowsTheERElementsByPhysicalNameAndKeepsTheERModelOpen() throws Exception {
+        withWindow(window -> {
+            AliasTreeView tree = JomtUtilities.getStructureViewTree();
+            TreePath entity = path(tree, "CUSTOMER");
+            tree.expandPath(path(tree, "ORDER").getParentPath());
+            assertEquals("CUSTOMER", label(tree, entity));
+
+            new ActionAdapter("ShowERElementsByModelTypeOnTree%Physical Model").actionPerformed(null);
+            assertTrue(tree.isPhysicalModel());
+            assertTrue(tree.isExpanded(path(tree, "ORDER").getParentPath()));
+            assertEquals("M_CUSTOMER", label(tree, path(tree, "CUSTOMER")));
+            assertEquals("Plain", label(tree, path(tree, "Plain")));
+
+            new ActionAdapter("ShowERElementsByModelTypeOnTree%physical").actionPerformed(null);
+            assertTrue(tree.isPhysicalModel());
+            new ActionAdapter("ShowERElementsByModelTypeOnTree%Logical Model").actionPerformed(null);
+            assertFalse(tree.isPhysicalModel());
+            assertEquals("CUSTOMER", label(tree, path(tree, "CUSTOMER")));
+            assertFalse(AppContext.projectManager.getCurrentProject().doc.isInTransaction());
+        });
+    }
+
+    /** 保存したプロジェクトを開いた窓で、EDT の上で check を行う。 */
+    private void withWindow(Consumer<ManagementView> check) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveProject();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        ManagementView window = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                SimpleUmlUtil.setEntityStore(AppContext.projectManager.getCurrentProject().doc);
+                check.accept(window);
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    /** ER モデル "ER" にエンティティ CUSTOMER (物理名 M_CUSTOMER) と物理名の無い Plain、パッケージ sales の ORDER。 */
+    private File saveProject() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        Project saved = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        try {
+            store.beginTransaction();
+            UModel root = new SimpleModel(store).createRootModel();
+            store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+            UModelImp er = new UModelImp();
+            er.setNameString("ER");
+            store.add(er);
+            new SimpleModel(store).setNamespace(root, er);
+            EREntity customer = new SimpleEREntity(store).createEntity(er, "CUSTOMER");
+            new SimpleModelElement(store, customer).setAlias3("M_CUSTOMER");
+            new SimpleEREntity(store).createEntity(er, "Plain");
+            new SimpleEREntity(store).createEntity(new SimplePackage(store).createPackage(er, "sales"), "ORDER");
+            store.commitTransaction();
+            File file = dir.resolve("er.asta").toFile();
+            store.save(file.getPath());
+            return file;
+        } finally {
+            AppContext.projectManager.setCurrentProject(saved);
+        }
+    }
+
+    /** 名前 name のモデル要素の節のパス。 */
+    private static TreePath path(AliasTreeView tree, String name) {
+        Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (node.getUserObject() instanceof PresentationHolder
+                    && ((PresentationHolder) node.getUserObject()).getElement() instanceof UModelElement
+                    && name.equals(((UModelElement) ((PresentationHolder) node.getUserObject()).getElement()).getNameString())) {
+                return new TreePath(node.getPath());
+            }
+        }
+        throw new AssertionError("no node " + name);
+    }
+
+    /** 木が節に描く文字。 */
+    private static String label(AliasTreeView tree, TreePath path) {
+        return tree.convertValueToText(path.getLastPathComponent(), false, false, true, 0, false);
+    }
+}
