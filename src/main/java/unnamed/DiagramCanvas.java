@@ -392,8 +392,12 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
         requestFocusInWindow();
     }
 
+    /**
+     * @return 入力を渡すモード: 道具として選んだモード (モードの登録) があればそれ、なければ図エディタの通常のモード
+     */
     private ModeManager getModeManager() {
-        return view.getModeManager();
+        ModeManager registry = view.getModeRegistry();
+        return registry.getModes().isEmpty() ? view.getModeManager() : registry;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * プレゼンテーションを持たない折れ線の図形。ドラッグ中の線などに使います。
- * 矢印の様式 1 なら終点に矢じりを描きます。
+ * 矢印の様式 1 なら終点に矢じりを描きます。setArrowAt で始点や終点に矢じりを付けることもできます。
  */
 public class PolylineFigure extends DiagramElement {
 
@@ -22,6 +22,13 @@ public class PolylineFigure extends DiagramElement {
     private byte style;
 
     private byte layer;
+
+    private byte endDecoration;
+
+    private byte lineShape;
+
+    /** 始点 [0] と終点 [1] の矢印 (1 なら矢じり)。 */
+    private final int[] arrows = new int[2];
 
     /**
      * 点のない折れ線を作ります。
@@ -72,6 +79,28 @@ public class PolylineFigure extends DiagramElement {
     }
 
     /**
+     * @param endDecoration 端の飾り
+     */
+    public void setEndDecoration(byte endDecoration) {
+        this.endDecoration = endDecoration;
+    }
+
+    /**
+     * @param lineShape 線の形
+     */
+    public void setLineShape(byte lineShape) {
+        this.lineShape = lineShape;
+    }
+
+    /**
+     * @param end 始点なら 0、終点なら 1
+     * @param arrow その端の矢印 (1 なら矢じり、0 ならなし)
+     */
+    public void setArrowAt(int end, int arrow) {
+        arrows[end] = arrow;
+    }
+
+    /**
      * @param layer 重ねる層
      */
     public void setLayer(byte layer) {
@@ -112,8 +141,11 @@ public class PolylineFigure extends DiagramElement {
                         (int) Math.round(converter.toViewX(points[i].x)),
                         (int) Math.round(converter.toViewY(points[i].y)));
             }
-            if (arrowStyle == 1) {
+            if (arrowStyle == 1 || arrows[1] == 1) {
                 paintArrowHead(g2, converter, points[points.length - 2], points[points.length - 1]);
+            }
+            if (arrows[0] == 1) {
+                paintArrowHead(g2, converter, points[1], points[0]);
             }
         } finally {
             g2.dispose();

@@ -70,6 +70,9 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     /** このビューの編集モード。 */
     private final ModeManager modeManager = new ModeManager(this);
 
+    /** 道具として選んだモード。 */
+    private final ModeManager modeRegistry = new ModeManager(this);
+
     private String title;
 
     private String tooltip;
@@ -296,6 +299,13 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
     /** @return このビューの編集モード */
     public ModeManager getModeManager() {
         return modeManager;
+    }
+
+    /**
+     * @return 道具として選んだモード (DiagramModeManager が切り替えます)。モードがあれば、入力は編集モードではなくこちらに渡ります
+     */
+    public ModeManager getModeRegistry() {
+        return modeRegistry;
     }
 
     /** @return 図を描くキャンバスを包む部品。peer がまだ作っていなければ null */

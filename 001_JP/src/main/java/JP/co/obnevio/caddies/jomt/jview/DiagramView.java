@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.DiagramViewCallback;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 
@@ -47,6 +48,7 @@ import javax.swing.event.ChangeListener;
 import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
+import unnamed.EditorState;
 import unnamed.ScreenState;
 import unnamed.ToolBarComponentHost;
 import unnamed.ToolBarHost;
@@ -274,6 +276,90 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
      */
     public boolean isIconButtonMode() {
         return !isLocked();
+    }
+
+    /** 道具として選んでいるモードの名前。 */
+    private String modeName;
+
+    /** 図の道具の名前。 */
+    private String tool;
+
+    /** 図エディタの切り替え (DiagramModeManager の setFlag0..5)。 */
+    private final boolean[] flags = new boolean[6];
+
+    /** 線の種類を教えるコールバック (登録した順)。 */
+    private final List callbacks = new ArrayList();
+
+    /** @return 途中の操作の状態 (モードを切り替える前に片付けます) */
+    public EditorState getEditorState() {
+        return new EditorState(this);
+    }
+
+    /** @param modeName 道具として選んだモードの名前 */
+    public void setModeName(String modeName) {
+        this.modeName = modeName;
+    }
+
+    /** @param tool 図の道具の名前 */
+    public void setTool(String tool) {
+        this.tool = tool;
+    }
+
+    public void setFlag0(boolean flag) {
+        flags[0] = flag;
+    }
+
+    public void setFlag1(boolean flag) {
+        flags[1] = flag;
+    }
+
+    public void setFlag2(boolean flag) {
+        flags[2] = flag;
+    }
+
+    public void setFlag3(boolean flag) {
+        flags[3] = flag;
+    }
+
+    public void setFlag4(boolean flag) {
+        flags[4] = flag;
+    }
+
+    public void setFlag5(boolean flag) {
+        flags[5] = flag;
+    }
+
+    /** @return 切り替えのどれかが入っていれば true */
+    public boolean isOptionSet() {
+        return isFlagSet();
+    }
+
+    /** @return 切り替えのどれかが入っていれば true */
+    public boolean isFlagSet() {
+        for (boolean flag : flags) {
+            if (flag) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @param callback 線の種類を教えるコールバック */
+    public void addCallback(DiagramViewCallback callback) {
+        callbacks.add(callback);
+    }
+
+    /**
+     * @return 線の種類。最後に登録したコールバックが教えるもの、教えるものが無ければ <code>line</code>
+     */
+    public String getLineType() {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            String type = ((DiagramViewCallback) callbacks.get(i)).getLineType();
+            if (type != null) {
+                return type;
+            }
+        }
+        return "line";
     }
 
     /**

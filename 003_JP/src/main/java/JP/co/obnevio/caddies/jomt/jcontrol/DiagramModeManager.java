@@ -105,11 +105,11 @@ public class DiagramModeManager {
         // The registry holds at most one mode. If createModeInstance returns null (null name, the
         // default mode name, or a class that cannot be loaded or is not an EditMode), the registry
         // stays empty and the view's mode name is not changed.
-        view.getModeManager().removeAllModes();
+        view.getModeRegistry().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(modeName, view);
         if (mode != null) {
-            view.getModeManager().addMode(mode);
+            view.getModeRegistry().addMode(mode);
             view.setModeName(modeName);
         }
         // When setpopupMenu is false, the toolbar shows the default mode even if a different
@@ -138,11 +138,11 @@ public class DiagramModeManager {
      */
     protected void switchModeTemporarily(DiagramView view, String modeName,
             boolean setpopupMenu) {
-        view.getModeManager().removeAllModes();
+        view.getModeRegistry().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(modeName, view);
         if (mode != null) {
-            view.getModeManager().addMode(mode);
+            view.getModeRegistry().addMode(mode);
             view.setModeName(modeName);
         }
         if (setpopupMenu) {
@@ -165,7 +165,7 @@ public class DiagramModeManager {
         }
 
         DiagramEditorPeer peer = (DiagramEditorPeer) view.getPeer();
-        boolean isModeLock = peer.isSelected(
+        boolean isModeLock = peer.getState(
                 "diagramview.modetoolbar.lock");
 
         // The mode is kept when isGC is true or the mode toolbar lock is on. Otherwise the view
@@ -221,7 +221,7 @@ public class DiagramModeManager {
         // before it is returned.
         if (obj instanceof EditMode) {
             if (obj instanceof DiagramMode) {
-                ((DiagramMode) obj).setDiagramView(view);
+                ((DiagramMode) obj).setEditor(view);
             }
             return (EditMode) obj;
         }
@@ -248,7 +248,7 @@ public class DiagramModeManager {
      * Maps the diagram type to its line-shape preference key. Activity diagrams split three ways:
      * flowchart, data flow, or plain activity. Unlisted types give null.
      */
-    private static String getLineShapeSelectionKey(DiagramView view) {
+    static String getLineShapeSelectionKey(DiagramView view) {
         String selectedPropertyKey = null;
         UDiagram diagram = view.getDiagram();
         if (diagram.getDiagramType().equals("Class Diagram")) {
@@ -347,12 +347,12 @@ public class DiagramModeManager {
         int index = modeName.indexOf("$");
         String baseModeName = modeName.substring(0, index);
         int subIndex = Integer.parseInt(modeName.substring(index + 1));
-        view.getModeManager().removeAllModes();
+        view.getModeRegistry().removeAllModes();
         EditMode mode = DiagramModeManager.this
                 .createModeInstance(baseModeName, view);
 
         if (mode != null) {
-            view.getModeManager().addMode(mode);
+            view.getModeRegistry().addMode(mode);
             view.setModeName(baseModeName);
         }
         // With flag false, the toolbar index is set to -1 instead of subIndex.

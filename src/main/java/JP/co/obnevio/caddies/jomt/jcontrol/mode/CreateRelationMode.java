@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateRelationCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
@@ -8,10 +9,14 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
 import unnamed.DiagramElement;
+import unnamed.PolylineFigure;
 
 /**
  * 二つの表示のあいだを左ボタンでドラッグして関係の線を作るモードの基底クラス。
@@ -27,6 +32,15 @@ public abstract class CreateRelationMode extends DiagramMode {
 
     /** 押したことを扱うなら true。 */
     private boolean enabled = true;
+
+    /** 線の点 (モデル座標): 押した点と離した点。線の向きを逆にするときは端の表示といっしょに逆にします。 */
+    protected List points = new ArrayList();
+
+    /** ドラッグ中に押した点からマウスまで描く線。サブクラスが configureLine で様式を決めます。 */
+    protected PolylineFigure lineSettings = new PolylineFigure();
+
+    /** ドラッグを始めたときの線の様式 (lineSettings と同じ図形)。サブクラスが setupDefaults で決めます。 */
+    protected PolylineFigure defaults = lineSettings;
 
     /**
      * @param enabled 押したことを扱う (ドラッグで線を作る) なら true
@@ -84,6 +98,58 @@ public abstract class CreateRelationMode extends DiagramMode {
         if (canStartFrom(p)) {
             presentations[0] = p;
             pressing = true;
+            points = new ArrayList();
+            points.add(toModelPoint(e));
+            lineSettings = new PolylineFigure();
+            defaults = lineSettings;
+            setupDefaults();
+        }
+    }
+
+    /**
+     * ドラッグ中は、押した点からマウスまでの線を描きます。線の様式は configureLine で決めます。
+     */
+    @Override
+    public void mouseDragged(MouseEvent e) {
+        if (!pressing) {
+            return;
+        }
+        IJomtPresentation p = presentationAt(e);
+        configureLine(presentations[0] != null, p != null && p != presentations[0]);
+        lineSettings.setPoints(new Pnt2d[] {(Pnt2d) points.get(0), toModelPoint(e)});
+        feedbackLayer.clear();
+        feedbackLayer.add(lineSettings);
+        if (canvas != null) {
+            canvas.repaint();
+        }
+    }
+
+    /**
+     * ドラッグを始めたときの線の様式を defaults に設定します。基底クラスでは何も変えません。
+     */
+    protected void setupDefaults() {
+    }
+
+    /**
+     * ドラッグ中の線の様式を、始点と終点の表示があるかどうかに合わせて lineSettings に設定します。
+     * 基底クラスでは何も変えません。
+     *
+     * @param hasSource 始点の表示があれば true
+     * @param hasTarget マウスの下に終点にできる表示があれば true
+     */
+    protected void configureLine(boolean hasSource, boolean hasTarget) {
+    }
+
+    /**
+     * 線を作るのをやめ、次のドラッグを初めからにします (両端を忘れ、ドラッグ中の線を消します)。
+     */
+    protected void resetState() {
+        pressing = false;
+        presentations[0] = null;
+        presentations[1] = null;
+        feedbackLayer.clear();
+        if (canvas != null) {
+            canvas.repaint();
         }
     }
 
@@ -96,12 +162,17 @@ public abstract class CreateRelationMode extends DiagramMode {
             return;
         }
         pressing = false;
+        feedbackLayer.clear();
+        if (canvas != null) {
+            canvas.repaint();
+        }
         IJomtPresentation p = presentationAt(e);
         if (p == null) {
             presentations[0] = null;
             return;
         }
         presentations[1] = p;
+        points.add(toModelPoint(e));
         if (AppContext.preferences != null && !AppContext.preferences.getBoolean("basic.change_direction_of_relation")) {
             reverseDirection();
         }
@@ -115,6 +186,7 @@ public abstract class CreateRelationMode extends DiagramMode {
         IJomtPresentation first = presentations[0];
         presentations[0] = presentations[1];
         presentations[1] = first;
+        Collections.reverse(points);
     }
 
     /**

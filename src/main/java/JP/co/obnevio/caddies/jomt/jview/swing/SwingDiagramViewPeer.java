@@ -8,6 +8,8 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramViewPeer;
 import JP.co.obnevio.caddies.jomt.jview.ViewForm;
 
+import java.util.Map;
+
 import javax.swing.Action;
 
 import unnamed.ContentsSource;
@@ -30,6 +32,12 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
     private ViewContents contents;
 
     private boolean gridMode;
+
+    /** モードを選ぶアクション文字列の頭。 */
+    private static final String SET_MODE = "SetMode%";
+
+    /** 選んでいるモードの項目の番号。 */
+    private int modeIndex = -1;
 
     /**
      * キャンバスと EditorPane を作り、図エディタに渡します。
@@ -98,6 +106,31 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
     public boolean getState(String name) {
         Object action = view instanceof DiagramView ? ((DiagramView) view).getActionTable().get(name) : null;
         return action instanceof Action && Boolean.TRUE.equals(((Action) action).getValue(Action.SELECTED_KEY));
+    }
+
+    /**
+     * 図エディタのアクション表で、モードを選ぶアクション ("SetMode%…") のうちそのモードのものだけを選ばれた状態にします。
+     */
+    public void showMode(String modeName) {
+        String command = modeName != null && modeName.startsWith(SET_MODE) ? modeName : SET_MODE + modeName;
+        if (!(view instanceof DiagramView)) {
+            return;
+        }
+        for (Object entry : ((DiagramView) view).getActionTable().entrySet()) {
+            Object key = ((Map.Entry) entry).getKey();
+            Object action = ((Map.Entry) entry).getValue();
+            if (key instanceof String && ((String) key).startsWith(SET_MODE) && action instanceof Action) {
+                ((Action) action).putValue(Action.SELECTED_KEY, Boolean.valueOf(key.equals(command)));
+            }
+        }
+        modeIndex = -1;
+    }
+
+    /**
+     * 選んでいるモードの項目の番号を覚えます。
+     */
+    public void showModeIndex(int index) {
+        modeIndex = index;
     }
 
     public ViewGroup getGroup() {

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateRelationCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateUsageCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierUtil;
@@ -20,7 +21,6 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRo
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UComponentInstance;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.USignal;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
-import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UArtifact;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
@@ -66,17 +66,11 @@ public class CreateUsageMode extends CreateRelationMode {
         // presentations[1] a RectPresentation. isValidConnection checks only the model elements,
         // not the presentation types.
         RectPresentation target = (RectPresentation) presentations[1];
-        initPresentation(newUsage);
-        setEnds(newUsage, source, target);
-        // attachEnds takes the target before the source, the reverse of the order setEnds uses.
-        attachEnds((IBinaryRelationPresentation) newUsage, (IUPresentation) target, (IUPresentation) source);
-
-        // 線分の形状を設定
-        viewHelper.updateLineShape();
+        // 両端と線分の形状はコマンドが設定する (CreateRelationCommand.persistRelation)
 
         // The depth is one below the diagram's current minimum, so the new usage is lower than
         // every existing presentation. For example, a minimum of 3 gives the usage a depth of 2.
-        newUsage.setDepth(PresentationUtil.getMinDepth(diagramEditor.getDiagram()) - 1);
+        newUsage.setDepth(PresentationUtil.getMinDepth(editor.getDiagram()) - 1);
 
         // コマンドを設定
         CreateUsageCommand command = createUsageCommand();
@@ -85,13 +79,33 @@ public class CreateUsageMode extends CreateRelationMode {
         command.setPresentation(newUsage);
         command.setTarget(target);
         command.setSource(source);
-        command.setDiagram(diagramEditor.getDiagram());
+        command.setDiagram(editor.getDiagram());
         command.setShiftDown(e.isShiftDown());
 
         // The event carries the action name "CreateUsage" and copies the source, id and modifiers
         // of the mouse event.
         CommandEvent ce = new CommandEvent(e.getSource(), e.getID(), "CreateUsage", command, e.getModifiers());
-        dispatchCommand(ce);
+        executeCommand(ce);
+    }
+
+    @Override
+    protected String getInvalidMessage() {
+        return getInvalidUsageMessage();
+    }
+
+    @Override
+    protected String getRelationCommandName() {
+        return "CreateUsage";
+    }
+
+    @Override
+    protected CreateRelationCommand createRelationCommand() {
+        return createUsageCommand();
+    }
+
+    @Override
+    protected IBinaryRelationPresentation createPresentation() {
+        return new UsagePresentation();
     }
 
     /**
@@ -129,7 +143,6 @@ public class CreateUsageMode extends CreateRelationMode {
         return isValidUsage(source, target, sterotype);
     }
 
-    @Override
     public int getModeId() {
         return 4;
     }
@@ -137,7 +150,7 @@ public class CreateUsageMode extends CreateRelationMode {
     @Override
     protected void setupDefaults() {
         defaults.setLineShape((byte) 1);
-        defaults.setArrowStyle(5);
+        defaults.setArrowStyle((byte) 5);
     }
 
     /**
@@ -147,10 +160,10 @@ public class CreateUsageMode extends CreateRelationMode {
     protected void configureLine(boolean hasSource, boolean hasTarget) {
         // Arrow placement depends on which ends are attached. With both ends, index 0 gets 1. With
         // no source, index 1 gets 1. With a source but no target, no arrow is set.
-        lineSettings.setLineStyle((byte) 4);
+        lineSettings.setStyle((byte) 4);
         lineSettings.setEndDecoration((byte) 0);
         lineSettings.setLineShape((byte) 1);
-        lineSettings.setArrowStyle(5);
+        lineSettings.setArrowStyle((byte) 5);
         if (hasSource) {
             if (hasTarget) {
                 lineSettings.setArrowAt(0, 1);
