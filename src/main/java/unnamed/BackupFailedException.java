@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * サーバのバックアップに失敗した。
+ * サーバのバックアップに失敗した (データベースの失敗)。
  */
-public class BackupFailedException extends Exception {
+public class BackupFailedException extends DatabaseException {
 
     private static final long serialVersionUID = 1L;
 

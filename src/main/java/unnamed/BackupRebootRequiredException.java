@@ -3,7 +3,7 @@ package unnamed;
 /**
  * サーバのバックアップに失敗し、サーバの再起動が必要。
  */
-public class BackupRebootRequiredException extends Exception {
+public class BackupRebootRequiredException extends ServerFaultException {
 
     private static final long serialVersionUID = 1L;
 

@@ -15,6 +15,8 @@ import javax.swing.JOptionPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import unnamed.DialogUtil;
+
 /**
  * エラーやメッセージを利用者に知らせるクラス。<br>
  * メッセージはキーでリソースから引きます (bundle は "app", "uml", "er")。
@@ -249,7 +251,8 @@ public class ErrorReporter {
         if (parent != null) {
             return parent;
         }
-        return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        Component active = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        return active != null ? active : DialogUtil.getDefaultOwner();
     }
 
     private static void runOnEventThread(Runnable task) {

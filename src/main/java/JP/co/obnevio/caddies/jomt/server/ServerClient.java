@@ -5,11 +5,15 @@ import java.rmi.RemoteException;
 import unnamed.BackupFailedException;
 import unnamed.BackupRebootRequiredException;
 import unnamed.LockType;
+import unnamed.ServerEntry;
+import unnamed.ServerFaultException;
+import unnamed.ServerMember;
 
 /**
  * 利用者を管理するサーバにログインしている利用者のクライアント。セッションのキーで呼び出す。
+ * 管理者としてログインしたものは管理用ツールのクライアントとしても使う。
  */
-public class ServerClient {
+public class ServerClient implements AdminClient {
 
     private final ServerConnection connection;
 
@@ -71,6 +75,30 @@ public class ServerClient {
      */
     public void backup() throws BackupFailedException, BackupRebootRequiredException, RemoteException {
         connection.backup(sessionKey);
+    }
+
+    public String[] getProjectNames() throws RemoteException {
+        return connection.getProjectNames(sessionKey);
+    }
+
+    public ServerEntry[] getGroups() throws ServerFaultException, RemoteException {
+        return connection.getServerEntries();
+    }
+
+    public ServerMember[] getUsers() throws RemoteException {
+        return connection.getMembers(sessionKey);
+    }
+
+    public void removeUser(String userName) throws Exception {
+        connection.removeMember(sessionKey, userName);
+    }
+
+    public void removeGroup(String name) throws Exception {
+        connection.removeEntry(sessionKey, name);
+    }
+
+    public void addProject(String projectName, String userName, String[] packagePaths) throws Exception {
+        connection.addProject(sessionKey, projectName, userName, packagePaths);
     }
 
     /**

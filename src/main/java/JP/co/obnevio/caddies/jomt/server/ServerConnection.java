@@ -4,12 +4,14 @@ import java.rmi.RemoteException;
 
 import unnamed.BackupFailedException;
 import unnamed.BackupRebootRequiredException;
+import unnamed.GroupDeletedException;
 import unnamed.Lock;
 import unnamed.LockType;
 import unnamed.LockableItem;
 import unnamed.NoSuchMemberException;
 import unnamed.NoSuchProjectException;
 import unnamed.PackageNode;
+import unnamed.SameProjectException;
 import unnamed.ServerEntry;
 import unnamed.ServerFaultException;
 import unnamed.ServerMember;
@@ -99,6 +101,55 @@ public class ServerConnection {
     public void backup(String sessionKey)
             throws BackupFailedException, BackupRebootRequiredException, RemoteException {
         server().backup(sessionKey);
+    }
+
+    /**
+     * @param sessionKey セッションのキー
+     * @return サーバ上のすべてのプロジェクトの名前
+     */
+    public String[] getProjectNames(String sessionKey) throws RemoteException {
+        return server().getProjectNames(sessionKey);
+    }
+
+    /**
+     * @param sessionKey セッションのキー
+     * @return サーバの利用者
+     */
+    public ServerMember[] getMembers(String sessionKey) throws RemoteException {
+        return server().getMembers(sessionKey);
+    }
+
+    /**
+     * 利用者を削除する。グループとプロジェクトからも外す。
+     *
+     * @param sessionKey セッションのキー
+     * @param userName 利用者のログイン名
+     */
+    public void removeMember(String sessionKey, String userName) throws NoSuchMemberException, RemoteException {
+        server().removeMember(sessionKey, userName);
+    }
+
+    /**
+     * グループ (エントリ) を削除する。
+     *
+     * @param sessionKey セッションのキー
+     * @param name グループの名前
+     */
+    public void removeEntry(String sessionKey, String name) throws GroupDeletedException, RemoteException {
+        server().removeEntry(sessionKey, name);
+    }
+
+    /**
+     * プロジェクトを加える。
+     *
+     * @param sessionKey セッションのキー
+     * @param name プロジェクトの名前
+     * @param userName 参加させる利用者のログイン名
+     * @param packagePaths パッケージのパス
+     */
+    public void addProject(String sessionKey, String name, String userName, String[] packagePaths)
+            throws SameProjectException, NoSuchMemberException, RemoteException {
+        server().addProject(sessionKey, name, userName, packagePaths);
     }
 
     private CollaborationServer server() throws RemoteException {

@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.AdminDialog;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
-import JP.co.obnevio.caddies.jomt.server.ServerSession;
+import JP.co.obnevio.caddies.jomt.server.AdminClient;
 
 import java.awt.Frame;
 import java.rmi.RemoteException;
@@ -14,13 +14,13 @@ import org.slf4j.LoggerFactory;
 import unnamed.DatabaseException;
 import unnamed.DialogUtil;
 import unnamed.GroupDeletedException;
-import unnamed.GroupInfo;
-import unnamed.MainPanel;
+import unnamed.NoSuchMemberException;
 import unnamed.SameProjectException;
-import unnamed.ServerException;
+import unnamed.ServerEntry;
+import unnamed.ServerFaultException;
+import unnamed.ServerMember;
+import unnamed.SwingFrameFacade;
 import unnamed.TraceLog;
-import unnamed.UserDeletedException;
-import unnamed.UserInfo;
 
 /**
  システム管理（管理者接続）の操作です。
@@ -34,8 +34,8 @@ public class AdminCommand extends BaseCommand {
      * Reloaded from the server before each showing of the dialog.
      */
     private String[] names = null;
-    private GroupInfo[] groups = null;
-    private UserInfo[] users = null;
+    private ServerEntry[] groups = null;
+    private ServerMember[] users = null;
 
     private static final TraceLog clientTrace = new TraceLog(logger);
 
@@ -44,11 +44,11 @@ public class AdminCommand extends BaseCommand {
      */
     @Override
     public void execute() {
-        if (AppContext.serverContext.adminSession == null) {
+        if (AppContext.serverManager.adminClient == null) {
             ErrorReporter.showError("app", "no_admin_login.message");
             return;
         }
-        if (AppContext.serverContext.collaborationProject != null) {
+        if (AppContext.Collaboration.projectOpen) {
             //コラボレーションプロジェクトを開いているときはだめ
             ErrorReporter.showError("app", "cannot_manage_project.message");
             return;
@@ -65,10 +65,10 @@ public class AdminCommand extends BaseCommand {
             executeCommand(cpc, 1);
         }
 
-        // The main view's component must be a MainPanel. Its frame owns the dialog and it becomes
+        // The main view's component must be a SwingFrameFacade. Its frame owns the dialog and it becomes
         // the default owner for other dialogs.
         Frame owner =
-            (Frame) ((MainPanel) AppContext.applicationContext.getMainFrame()
+            (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
             .getComponent()).getFrame();
         DialogUtil.setDefaultOwner(AppContext.applicationContext.getMainFrame().getComponent());
 
@@ -116,14 +116,14 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadNames() {
         try {
-            if (AppContext.serverContext.adminSession != null) {
-                names = AppContext.serverContext.adminSession.getProjectNames();
+            if (AppContext.serverManager.adminClient != null) {
+                names = AppContext.serverManager.adminClient.getProjectNames();
                 return true;
             }
             ErrorReporter.showWarning("app", "cannot_connect.message");
             return true;
 
-        } catch (ServerException fe) {
+        } catch (ServerFaultException fe) {
             // A fault reason such as "<prefix> NO_LICENCE" is matched on the text after the first
             // space. A reason without a space, or with an unknown code, gets the generic reboot
             // message.
@@ -153,9 +153,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -176,13 +176,13 @@ public class AdminCommand extends BaseCommand {
      */
     private boolean loadUsers() {
         try {
-            if (AppContext.serverContext.adminSession != null) {
-                users = AppContext.serverContext.adminSession.getUsers();
+            if (AppContext.serverManager.adminClient != null) {
+                users = AppContext.serverManager.adminClient.getUsers();
             } else {
                 ErrorReporter.showWarning("app", "cannot_connect.message");
             }
 
-        } catch (ServerException fe) {
+        } catch (ServerFaultException fe) {
             String s = fe.getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
@@ -203,9 +203,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -215,21 +215,21 @@ public class AdminCommand extends BaseCommand {
             return false;
         }
         // 要素をソート
-        UserInfo[] sorted = null;
+        ServerMember[] sorted = null;
         // Sorted by name in String natural order, which is case-sensitive. Each sorted name takes
         // the first user with that name, so with duplicate names that user appears twice and the
         // other is dropped. A null name throws NullPointerException.
         if (users != null) {
             String[] sortedNames = new String[users.length];
             for (int i = 0; i < users.length; i++) {
-                sortedNames[i] = users[i].getName();
+                sortedNames[i] = users[i].getUserName();
             }
             java.util.Arrays.sort(sortedNames);
-            sorted = new UserInfo[users.length];
+            sorted = new ServerMember[users.length];
             int index = 0;
             for (int i = 0; i < sortedNames.length; i++) {
                 for (int j = 0; j < users.length; j++) {
-                    if (sortedNames[i].equals(users[j].getName())) {
+                    if (sortedNames[i].equals(users[j].getUserName())) {
                         sorted[index++] = users[j];
                         break;
                     }
@@ -244,13 +244,13 @@ public class AdminCommand extends BaseCommand {
     private boolean loadGroups() {
         try {
             // Unlike loadNames, a missing session ends the command here.
-            if (AppContext.serverContext.adminSession == null) {
+            if (AppContext.serverManager.adminClient == null) {
                 ErrorReporter.showWarning("app", "cannot_connect.message");
                 return false;
             }
-            groups = AppContext.serverContext.adminSession.getGroups();
+            groups = AppContext.serverManager.adminClient.getGroups();
 
-        } catch (ServerException fe) {
+        } catch (ServerFaultException fe) {
             String s = fe.getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
@@ -271,9 +271,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -283,7 +283,7 @@ public class AdminCommand extends BaseCommand {
             return false;
         }
         // Sort
-        GroupInfo[] sorted = null;
+        ServerEntry[] sorted = null;
         // Same ordering and duplicate rule as for users.
         if (groups != null) {
             String[] sortedNames = new String[groups.length];
@@ -291,7 +291,7 @@ public class AdminCommand extends BaseCommand {
                 sortedNames[i] = groups[i].getName();
             }
             java.util.Arrays.sort(sortedNames);
-            sorted = new GroupInfo[groups.length];
+            sorted = new ServerEntry[groups.length];
             int index = 0;
             for (int i = 0; i < sortedNames.length; i++) {
                 for (int j = 0; j < groups.length; j++) {
@@ -316,7 +316,7 @@ public class AdminCommand extends BaseCommand {
         }
         String prjName = ad.projectInfo.getProjectName();
         String prjUser = ad.projectInfo.getUserName();
-        String prjPasswd = ad.projectInfo.getPassword();
+        String prjFile = ad.projectInfo.getFilePath();
 
         OpenPrjWSCommand opc = null;
         clientTrace.begin("[client]OpenPrjCommand()");
@@ -325,9 +325,9 @@ public class AdminCommand extends BaseCommand {
         AppContext.setIgnorePropertyChange(true);
 
         opc = new OpenPrjWSCommand();
-        // The password is the only argument. The project opens in admin mode without updating the
+        // The project file is the only argument. The project opens in admin mode without updating the
         // view or the recent files list.
-        opc.setArgument(prjPasswd);
+        opc.setArgument(prjFile);
         opc.setAdminMode(true);
         opc.setUpdateView(false);
         opc.setAddToRecentFiles(false);
@@ -378,8 +378,8 @@ public class AdminCommand extends BaseCommand {
             ErrorReporter.showError("app", "cannot_add_project_same_project.message");
             return false;
 
-        } else if (e instanceof ServerException) {
-            String s = ((ServerException) e).getFaultReason();
+        } else if (e instanceof ServerFaultException) {
+            String s = ((ServerFaultException) e).getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
@@ -424,9 +424,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -448,16 +448,16 @@ public class AdminCommand extends BaseCommand {
     /**
      システム管理（管理接続）でユーザを削除します。
      */
-    private void deleteUser(UserInfo user) {
+    private void deleteUser(ServerMember user) {
         RemoveUserWSCommand ruc = new RemoveUserWSCommand(user);
         executeCommand(ruc, 1);
         // An error of any type not listed below shows no message.
         Throwable e = ruc.getError();
-        if (e instanceof UserDeletedException) {
+        if (e instanceof NoSuchMemberException) {
             ErrorReporter.showError("app", "cannot_delete_user_for_deleted.message");
 
-        } else if (e instanceof ServerException) {
-            String s = ((ServerException) e).getFaultReason();
+        } else if (e instanceof ServerFaultException) {
+            String s = ((ServerFaultException) e).getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
@@ -481,9 +481,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -495,15 +495,15 @@ public class AdminCommand extends BaseCommand {
         }
     }
 
-    private void deleteGroup(GroupInfo group) {
+    private void deleteGroup(ServerEntry group) {
         RemoveGroupWSCommand rgc = new RemoveGroupWSCommand(group);
         executeCommand(rgc, 1);
         // An error of any type not listed below shows no message.
         Throwable e = rgc.getError();
         if (e instanceof GroupDeletedException) {
             ErrorReporter.showError("app", "can'tDeleteGroupForDeleted");
-        } else if (e instanceof ServerException) {
-            String s = ((ServerException) e).getFaultReason();
+        } else if (e instanceof ServerFaultException) {
+            String s = ((ServerFaultException) e).getFaultReason();
             if (s.indexOf(" ") != -1) {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("OUT_OF_MEMORY")) {
@@ -527,9 +527,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }
@@ -546,8 +546,8 @@ public class AdminCommand extends BaseCommand {
      */
     private void backup() {
         try {
-            if (AppContext.serverContext.adminSession != null) {
-                AppContext.serverContext.adminSession.backup();
+            if (AppContext.serverManager.adminClient != null) {
+                AppContext.serverManager.adminClient.backup();
                 ErrorReporter.showMessage("app", "backup_success.message");
             } else {
                 ErrorReporter.showWarning("app", "cannot_connect.message");
@@ -556,7 +556,7 @@ public class AdminCommand extends BaseCommand {
         } catch (DatabaseException e) {
             ErrorReporter.showError("app", "backup_fail.message");
             return;
-        } catch (ServerException e) {
+        } catch (ServerFaultException e) {
             ErrorReporter.showError("app", "backup_fail_need_reboot.message");
             return;
         } catch (RemoteException re) {
@@ -565,9 +565,9 @@ public class AdminCommand extends BaseCommand {
                 String stg = s.substring(s.indexOf(" ") + 1, s.length());
                 if (stg.equals("NO_SESSION")) {
                     ErrorReporter.showError("app", "cannot_connect.message");
-                    AppContext.serverContext.adminSession.setSessionId(null);
+                    AppContext.serverManager.adminClient.setSessionKey(null);
                     AppContext.applicationContext.setConnectionInfo(false, "", "", "", false);
-                    AppContext.serverContext.setAdminSession((ServerSession) null);
+                    AppContext.serverManager.setAdminClient((AdminClient) null);
                 } else {
                     ErrorReporter.showError("app", "fail_to_connect.message");
                 }

@@ -15,19 +15,22 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Lock;
+import unnamed.GroupDeletedException;
 import unnamed.LockType;
 import unnamed.LockableItem;
 import unnamed.MemberRef;
 import unnamed.NoSuchMemberException;
 import unnamed.NoSuchProjectException;
 import unnamed.PackageNode;
+import unnamed.SameProjectException;
 import unnamed.ServerEntry;
 import unnamed.ServerMember;
 
 /**
  * Stand-in for the collaboration (team) server that a {@link ServerConnection} reaches at its URL,
  * and for the network between them. A server started for a URL of this machine keeps its members,
- * entries (roles), projects with their lockable items and locks, sessions and backups in the memory
+ * entries (roles, the groups of the administration window), projects with their lockable items and locks,
+ * sessions and backups in the memory
  * of this process; no network. A URL with no server started answers like a refused connection.
  */
 public class CollaborationServer {
@@ -200,6 +203,80 @@ public class CollaborationServer {
             copy.put(e.getKey(), toItems((Map) e.getValue()));
         }
         backups.add(copy);
+    }
+
+    synchronized String[] getProjectNames(String sessionKey) throws RemoteException {
+        checkSession(sessionKey);
+        return (String[]) projects.keySet().toArray(new String[projects.size()]);
+    }
+
+    synchronized ServerMember[] getMembers(String sessionKey) throws RemoteException {
+        checkSession(sessionKey);
+        List list = new ArrayList();
+        for (Iterator it = members.values().iterator(); it.hasNext();) {
+            list.add(new ServerMember(((String[]) it.next())[0]));
+        }
+        return (ServerMember[]) list.toArray(new ServerMember[list.size()]);
+    }
+
+    /** Removes a member; the entries and project items lose its id too. */
+    synchronized void removeMember(String sessionKey, String userName) throws NoSuchMemberException, RemoteException {
+        checkSession(sessionKey);
+        String id = findMemberId(userName);
+        members.remove(id);
+        for (Iterator it = entries.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            e.setValue(without((String[]) e.getValue(), id));
+        }
+        for (Iterator it = projects.values().iterator(); it.hasNext();) {
+            for (Iterator items = ((Map) it.next()).values().iterator(); items.hasNext();) {
+                Item item = (Item) items.next();
+                item.memberIds = without(item.memberIds, id);
+            }
+        }
+    }
+
+    /** Removes an entry; the project items lose it as a member too. */
+    synchronized void removeEntry(String sessionKey, String name) throws GroupDeletedException, RemoteException {
+        checkSession(sessionKey);
+        if (entries.remove(name) == null) {
+            throw new GroupDeletedException(name);
+        }
+        for (Iterator it = projects.values().iterator(); it.hasNext();) {
+            for (Iterator items = ((Map) it.next()).values().iterator(); items.hasNext();) {
+                Item item = (Item) items.next();
+                item.memberIds = without(item.memberIds, name);
+            }
+        }
+    }
+
+    /** Adds a project with the member of that user name and a package item for each path. */
+    synchronized void addProject(String sessionKey, String name, String userName, String[] packagePaths)
+            throws SameProjectException, NoSuchMemberException, RemoteException {
+        checkSession(sessionKey);
+        if (projects.containsKey(name)) {
+            throw new SameProjectException(name);
+        }
+        addProject(name, new String[] {findMemberId(userName)});
+        for (int i = 0; i < packagePaths.length; i++) {
+            addPackage(name, packagePaths[i]);
+        }
+    }
+
+    private String findMemberId(String userName) throws NoSuchMemberException {
+        for (Iterator it = members.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            if (((String[]) e.getValue())[0].equals(userName)) {
+                return (String) e.getKey();
+            }
+        }
+        throw new NoSuchMemberException(userName);
+    }
+
+    private static String[] without(String[] ids, String id) {
+        List list = new ArrayList(java.util.Arrays.asList(ids));
+        list.remove(id);
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     private Map findProject(String project) throws NoSuchProjectException {
