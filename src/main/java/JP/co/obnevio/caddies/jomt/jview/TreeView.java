@@ -39,7 +39,7 @@ import unnamed.ViewPart;
  * で、節は StructureTreeModel の規則で作られ、モデルの変更に合わせて変わります。選択したものを
  * SelectionManager とプロパティビューに知らせます。
  */
-public class TreeView implements TreeSelectionListener, View, TreeViewPart {
+public class TreeView implements TreeSelectionListener, View, TreeViewPart, NameEditingController {
 
     /** プロジェクトを読み込んでいる間 true。その間、木は節の開閉を記録しません。 */
     public static boolean loading;
@@ -298,6 +298,19 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart {
     public Object getEditingObject() {
         TreePath path = table.getTree().getEditingPath();
         return path != null ? getUserObject(path) : null;
+    }
+
+    /**
+     * 選択されている節の名前の編集を始めます。根の節 (プロジェクト) だけを選んでいるときは何もしません。
+     */
+    @Override
+    public void editName() {
+        AliasTreeView tree = table.getTree();
+        TreePath path = tree.getSelectionPath();
+        if (path != null && path.getParentPath() != null) {
+            tree.setEditable(true);
+            tree.startEditingAtPath(path);
+        }
     }
 
     /**

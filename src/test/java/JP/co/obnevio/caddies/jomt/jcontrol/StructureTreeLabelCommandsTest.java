@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
@@ -25,7 +26,10 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -39,7 +43,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * 構造ツリーの節の文字を変えるコマンド: ER モデルの要素を物理名/論理名で見せる ShowERElementsByModelTypeOnTree。
+ * 構造ツリーの節の文字のコマンド: ER モデルの要素を物理名/論理名で見せる ShowERElementsByModelTypeOnTree と、
+ * 焦点のある木で選んだ節の名前の編集を始める EditingName。
  */
 class StructureTreeLabelCommandsTest {
 
@@ -66,6 +71,39 @@ class StructureTreeLabelCommandsTest {
             assertFalse(tree.isPhysicalModel());
             assertEquals("CUSTOMER", label(tree, path(tree, "CUSTOMER")));
             assertFalse(AppContext.projectManager.getCurrentProject().doc.isInTransaction());
+        });
+    }
+
+    @Test
+    void editingNameStartsEditingTheSelectedNodeOfTheFocusedTree() throws Exception {
+        withWindow(window -> {
+            TreeView view = window.getTreeView();
+            AliasTreeView tree = view.getTreeTable().getTree();
+            Component[] focus = {null};
+            KeyboardFocusManager saved = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+                @Override
+                public Component getFocusOwner() {
+                    return focus[0];
+                }
+            });
+            try {
+                tree.setSelectionPath(path(tree, "CUSTOMER"));
+                new ActionAdapter("EditingName").actionPerformed(null);
+                assertFalse(view.isEditing());
+
+                focus[0] = view.getTreeTable();
+                tree.setSelectionPath(path(tree, "CUSTOMER").getParentPath().getParentPath());
+                new ActionAdapter("EditingName").actionPerformed(null);
+                assertFalse(view.isEditing());
+
+                tree.setSelectionPath(path(tree, "CUSTOMER"));
+                new ActionAdapter("EditingName").actionPerformed(null);
+                assertTrue(view.isEditing());
+                assertEquals(path(tree, "CUSTOMER"), tree.getEditingPath());
+            } finally {
+                KeyboardFocusManager.setCurrentKeyboardFocusManager(saved);
+            }
         });
     }
 

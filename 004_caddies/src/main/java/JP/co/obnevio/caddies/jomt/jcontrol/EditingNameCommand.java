@@ -1,13 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
-import JP.co.obnevio.caddies.jomt.jview.AliasTreeTableController;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.jomt.jview.NameEditingController;
-import JP.co.obnevio.caddies.jomt.jview.TreeTableController;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.TimeConstraintElement;
+import unnamed.TreeViewPart;
+import unnamed.ViewPart;
 
 /**
  * 名前を編集する処理クラス。
@@ -21,13 +21,12 @@ public class EditingNameCommand extends BaseCommand {
     @Override
     public void execute() {
         try {
-            TimeConstraintElement controller = AppContext.applicationContext.getEditorManager()
-                    .getActiveController();
+            ViewPart controller = AppContext.applicationContext.getActiveViewPart();
             if (controller instanceof NameEditingController) {
                 ((NameEditingController) controller).editName();
             }
-            else if (controller instanceof TreeTableController) {
-                ((AliasTreeTableController) controller).refreshPeer();
+            else if (controller instanceof TreeViewPart) {
+                ((TreeView) controller).repaintTree();
             }
         }
         catch (Exception e) {
