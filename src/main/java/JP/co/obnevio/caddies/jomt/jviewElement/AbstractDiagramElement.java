@@ -222,9 +222,13 @@ public abstract class AbstractDiagramElement extends DiagramElementView
     }
 
     /**
-     * プレゼンテーションが変わったときに呼ばれ、配置をやり直します。
+     * プレゼンテーションが変わったときに呼ばれ、配置をやり直します (取り除かれたプレゼンテーションは除きます)。
      */
     public void update(Observable o, Object arg) {
+        IUPresentation presentation = getPresentation();
+        if (presentation != null && !presentation.isValid()) {
+            return;
+        }
         updateLayout();
     }
 

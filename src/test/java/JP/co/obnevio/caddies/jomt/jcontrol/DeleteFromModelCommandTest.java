@@ -6,16 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
@@ -24,6 +33,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
 import java.util.Collections;
+
+import unnamed.CoordinateConverter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -94,6 +105,39 @@ class DeleteFromModelCommandTest {
         assertTrue(itemBox.getClients().isEmpty());
         assertSame(root, item.getNamespace());
         assertTrue(item.getAssociationEnds().isEmpty());
+    }
+
+    @Test
+    void anActionStateShownInAnOpenEditorIsDeletedWithItsBox() {
+        store.beginTransaction();
+        UActivityDiagramImp diagram = new UActivityDiagramImp();
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(diagram);
+        store.add(graph);
+        store.add(top);
+        graph.setTop(top);
+        diagram.setStateMachine(graph);
+        new SimpleDiagram(store, diagram).setNamespace(new SimpleModel(store).createRootModel(), diagram);
+        store.commitTransaction();
+        CreateActionStateCommand create = new CreateActionStateCommand();
+        create.setDiagram(diagram);
+        create.setPresentation(new ActionStatePresentation());
+        CommandExecutor.getInstance().execute(create);
+        UModelElement state = ((UPresentation) diagram.getPresentations().get(0)).getModel();
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null).setProject(
+                AppContext.projectManager.getCurrentProject());
+        store.addEntityStoreListener(e -> commits++);
+
+        DeleteFromModelCommand cmd = new DeleteFromModelCommand();
+        cmd.setDiagram(diagram);
+        cmd.setTargetElements(Collections.singletonList(state));
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        assertFalse(store.contains(state));
+        assertTrue(diagram.getPresentations().isEmpty());
     }
 
     private static ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
