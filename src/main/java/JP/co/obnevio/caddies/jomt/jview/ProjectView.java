@@ -24,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
 import javax.swing.MenuSelectionManager;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -89,6 +90,9 @@ public class ProjectView extends AbstractUiView {
         treeView.getTreeTable().addMouseListener(treeMode);
         treeView.getTreeTable().addMouseWheelListener(treeMode);
         treeView.getTreeTable().addKeyListener(treeMode);
+        // Enter は離したときにモードが選んだ図を開くので、表の「次の行へ」には使わない
+        treeView.getTreeTable().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+                .put(KeyStroke.getKeyStroke("ENTER"), "none");
         treeView.getTreeTable().setDragEnabled(true);
         treeView.getTreeTable().setTransferHandler(new ModelDragHandler(treeView.getTreeTable().getTransferHandler()));
         tabbedPane.addChangeListener(e -> {

@@ -61,7 +61,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
- * Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
+ * Enter でも選択した図が開き、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
  * ハイパーリンクの編集は OK で書き込まれます。
  */
 class ProjectViewModeTest {
@@ -129,6 +129,20 @@ class ProjectViewModeTest {
             assertTrue(copy.getAssociationEnds().isEmpty(), "no association cloned");
             assertEquals(1, findClass("Customer").getAssociationEnds().size());
             assertEquals(1, order.getAssociationEnds().size());
+        });
+    }
+
+    @Test
+    void enterOnTheSelectedDiagramOpensThatDiagram() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(root).getDiagrams(true).get(0);
+            AliasTreeTable table = window.getTreeView().getTreeTable();
+            click(table, rowOf(window.getTreeView(), diagram), 1);
+            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+                table.dispatchEvent(new KeyEvent(table, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            }
+            assertNotNull(AppContext.applicationContext.getCurrentDiagramView());
+            assertSame(diagram, AppContext.applicationContext.getCurrentDiagramView().getDiagram());
         });
     }
 
