@@ -38,6 +38,14 @@ public class TemplateProperties extends GolfProperties {
         return lookup(key);
     }
 
+    /**
+     * key の値。これらのプロパティに無ければメッセージのリソースの値 (既定値)。
+     */
+    public String getStringWithDefault(String key)
+    {
+        return lookup(key);
+    }
+
     public String[] getItemArray(String key)
     {
         String val = getValue(key);

@@ -179,7 +179,8 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
     /** topic を枝の帯 [top, top + height] の縦の中心に置き、その子を帯の中に並べる。 */
     private void placeBranch(IMMTopicPresentation parent, IMMTopicPresentation topic, boolean left,
             double top, double height, Map heights) {
-        double x = left ? parent.getMinX() - HORIZONTAL_GAP - topic.getWidth() : parent.getMaxX() + HORIZONTAL_GAP;
+        double gap = horizontalGap(parent);
+        double x = left ? parent.getMinX() - gap - topic.getWidth() : parent.getMaxX() + gap;
         if (topic.getFixHorizontalPosition()) {
             x = topic.getMinX();
         }
@@ -197,6 +198,22 @@ public class UMindMapDiagramImp extends UDiagramImp implements UMindMapDiagram {
             placeBranch(topic, child, left, childTop, childHeight, heights);
             childTop += childHeight + VERTICAL_GAP;
         }
+    }
+
+    /**
+     * parent とその子の横の間隔。図のスタイル topic.space.horizontal.階層 (parent の階層、中心が 0)
+     * があればその値、無ければ既定の間隔。
+     */
+    private double horizontalGap(IMMTopicPresentation parent) {
+        String value = getStyleMapFromKey("topic.space.horizontal." + parent.getAllParents().size());
+        if (value != null) {
+            try {
+                return Double.parseDouble(value);
+            } catch (NumberFormatException e) {
+                // 数でなければ既定の間隔
+            }
+        }
+        return HORIZONTAL_GAP;
     }
 
     /** 畳んでいなければ子のトピック、畳んでいれば空。 */

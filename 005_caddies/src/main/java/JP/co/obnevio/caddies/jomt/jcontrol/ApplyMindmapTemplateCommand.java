@@ -2,10 +2,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
-import JP.co.obnevio.caddies.jomt.jmodel.DiagramStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.MindmapStyleTemplate;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.MindmapStyleHelper;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -191,7 +191,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 						newVlue);
 			} else {
 				// Items used by neither topics nor edges go straight to the diagram style.
-				DiagramStyleUtil.applyStyle(target, items[i], strValue);
+				StyleSupport.setValueWithSetChanged(target, items[i], strValue);
 			}
 		}
 
@@ -224,6 +224,7 @@ public abstract class ApplyMindmapTemplateCommand extends BaseCommand {
 		}
 		UpdateDiagramCommand updateDiagram = new UpdateDiagramCommand();
 		updateDiagram.setDiagram(diagram);
+		updateDiagram.setUseTransaction(false);
 		JP.co.obnevio.caddies.jomt.jview.CommandExecutor.getInstance().execute(updateDiagram);
 	}
 
