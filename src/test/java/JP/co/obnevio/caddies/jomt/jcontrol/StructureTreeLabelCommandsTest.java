@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.jomt.Jude;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -18,9 +19,15 @@ import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicity;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
@@ -44,7 +51,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 構造ツリーの節の文字のコマンド: ER モデルの要素を物理名/論理名で見せる ShowERElementsByModelTypeOnTree と、
- * 焦点のある木で選んだ節の名前の編集を始める EditingName。
+ * 焦点のある木で選んだ節の名前の編集を始める EditingName。属性の節の "名前:型" (TreeNodeTextProvider)。
  */
 class StructureTreeLabelCommandsTest {
 
@@ -107,6 +114,29 @@ class StructureTreeLabelCommandsTest {
         });
     }
 
+    @Test
+    void attributesAddedToTheModelAreShownWithTheirTypes() throws Exception {
+        withWindow(window -> {
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            UModel root = store.getRootModel();
+            UClassifier order = (UClassifier) find(root, "Order");
+            store.beginTransaction();
+            UAttribute lines = new SimpleAttribute(store).createAttribute(order, (UClassifier) find(root, "Item"), "lines");
+            lines.setMultiplicity(new UMultiplicity(0, UMultiplicity.UNLIMITED));
+            new SimpleAttribute(store).createAttribute(order, (UClassifier) find(root, "Item"), "first");
+            SimpleERAttribute id = new SimpleERAttribute(store);
+            id.createERAttribute((EREntity) find(root, "CUSTOMER"), "id", (UClassifier) find(root, "INT"));
+            id.setLengthAndPrecision("10");
+            store.commitTransaction();
+
+            AliasTreeView tree = JomtUtilities.getStructureViewTree();
+            assertEquals("lines:Item[*]", label(tree, path(tree, "lines")));
+            assertEquals("first:Item", label(tree, path(tree, "first")));
+            assertEquals("id:INT(10)", label(tree, path(tree, "id")));
+            assertEquals("Order", label(tree, path(tree, "Order")));
+        });
+    }
+
     /** 保存したプロジェクトを開いた窓で、EDT の上で check を行う。 */
     private void withWindow(Consumer<ManagementView> check) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
@@ -130,7 +160,7 @@ class StructureTreeLabelCommandsTest {
         }
     }
 
-    /** ER モデル "ER" にエンティティ CUSTOMER (物理名 M_CUSTOMER) と物理名の無い Plain、パッケージ sales の ORDER。 */
+    /** ER モデル "ER" にエンティティ CUSTOMER (物理名 M_CUSTOMER) と物理名の無い Plain、パッケージ sales の ORDER。クラス Order, Item, INT。 */
     private File saveProject() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         Project saved = AppContext.projectManager.getCurrentProject();
@@ -147,6 +177,9 @@ class StructureTreeLabelCommandsTest {
             new SimpleModelElement(store, customer).setAlias3("M_CUSTOMER");
             new SimpleEREntity(store).createEntity(er, "Plain");
             new SimpleEREntity(store).createEntity(new SimplePackage(store).createPackage(er, "sales"), "ORDER");
+            new SimpleClassifier(store).createClassifier(root, "Order");
+            new SimpleClassifier(store).createClassifier(root, "Item");
+            new SimpleClassifier(store).createClassifier(root, "INT");
             store.commitTransaction();
             File file = dir.resolve("er.asta").toFile();
             store.save(file.getPath());
@@ -154,6 +187,18 @@ class StructureTreeLabelCommandsTest {
         } finally {
             AppContext.projectManager.setCurrentProject(saved);
         }
+    }
+
+    /** owner の中 (下の名前空間も含む) で名前が name の要素。 */
+    private static UModelElement find(UNamespace owner, String name) {
+        for (Object element : owner.getAllOwnedElements()) {
+            UModelElement found = name.equals(((UModelElement) element).getNameString()) ? (UModelElement) element
+                    : element instanceof UNamespace ? find((UNamespace) element, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** 名前 name のモデル要素の節のパス。 */

@@ -31,6 +31,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
@@ -287,6 +288,9 @@ public class AliasTreeView extends BaseTree
             text = nodeLabel(oValue);
         } else {
             text = super.convertValueToText(oValue, isSelected, isExpanded, isLeaf, iRow, hasFocus);
+            if (oValue instanceof DefaultMutableTreeNode) {
+                text = new TreeNodeTextProvider().getNodeText(this, (DefaultMutableTreeNode) oValue, text);
+            }
         }
 		return text;
 	}

@@ -21,7 +21,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateBinding;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateSignature;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
-import JP.co.obnevio.caddies.uml.SimpleUML.SimpleProperty;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociationEnd;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.jomt.jutil.ElementNameUtil;
 
@@ -114,11 +114,11 @@ public class TreeNodeTextProvider {
     }
 
     /**
-     * Tree mode holds only for an AliasLabelTree that is expanded all.
+     * Tree mode holds only for the tree-table's label tree that keeps its nodes expanded.
      */
     private boolean isTreeMode(JTree tree) {
-        if (tree instanceof AliasLabelTree) {
-            return ((AliasLabelTree) tree).isExpandAll();
+        if (tree instanceof TreeTableTree) {
+            return ((TreeTableTree) tree).getKeepExpanded();
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class TreeNodeTextProvider {
         text.append(end.getNameString());
         text.append(":");
         // Undefined types are shown as UnknownType instead of reading the type's name.
-        if (((SimpleProperty) SimpleUmlUtil.getSimpleUml(end))
+        if (((SimpleAssociationEnd) SimpleUmlUtil.getSimpleUml(end))
                 .isTypeUndefined()) {
             text.append("UnknownType");
         } else {
