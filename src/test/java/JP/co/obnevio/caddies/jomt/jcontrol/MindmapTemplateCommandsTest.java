@@ -165,5 +165,6 @@ class MindmapTemplateCommandsTest {
         assertEquals("10", map.getStyleMapFromKey("topic.space.horizontal.0"));
         assertEquals("40", map.getStyleMapFromKey("topic.space.horizontal.1"));
         assertEquals("200", map.getStyleMapFromKey("req.show.topic.max.width"));
+        assertEquals("3", map.getStyleMapFromKey("req.show.topic.hierarchy"));
     }
 }
