@@ -12,6 +12,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyDialog;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramViewElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UProperty;
@@ -22,7 +23,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.DiagramView;
 
 /**
  * ダイアログで選択された項目を、選択中のプレゼンテーションに適用するコマンド。
@@ -47,11 +47,11 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
     @Override
     public void execute() {
         DiagramViewElement diagramElement = null;
-        // Diagram updates are turned off while the properties are applied and turned back on in
-        // the finally block.
+        // Diagram updates are turned off while the properties are applied and turned back on when
+        // the dialog is cancelled or in the finally block.
         if (view != null && !elementLocked) {
             diagramElement = view.getCanvas().getDiagramViewElement();
-            diagramElement.setUpdateEnabled(false);
+            diagramElement.setUpdatingFlag(false);
         }
         // The helper store is set to the current project's store before any dialog or property
         // code runs.
@@ -59,7 +59,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
         SimpleUmlUtil.setEntityStore(doc);
 
         List items = new ArrayList();
-        DiagramView dv = (DiagramView) AppContext.applicationContext.getMainFrame();
+        ManagementView dv = AppContext.applicationContext.getMainFrame();
         if (usesDialog()) {
             PropertyDialog dlg = createPresentationDialog(dv);
             prepareDialog(dlg);
@@ -67,6 +67,9 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
             // Only a result of 1 counts as approval. Any other result returns before a transaction
             // is opened, so the model is not touched.
             if (dlg.getResult() != 1) {
+                if (diagramElement != null) {
+                    diagramElement.setUpdatingFlag(true);
+                }
                 return;
             }
             items.addAll(dlg.getSelectedItems());
@@ -96,7 +99,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
             ErrorReporter.showException(e);
         } finally {
             if (diagramElement != null && !elementLocked) {
-                diagramElement.setUpdateEnabled(true);
+                diagramElement.setUpdatingFlag(true);
             }
         }
     }
@@ -131,7 +134,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
      * @param owner 親画面
      * @return 設定ダイアログ
      */
-    protected abstract PropertyDialog createPresentationDialog(DiagramView owner);
+    protected abstract PropertyDialog createPresentationDialog(ManagementView owner);
 
     /**
      * このコマンド用のダイアログを表示する前に設定を行う。
@@ -151,7 +154,7 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
      * @return 選択中のプレゼンテーション
      */
     protected IJomtPresentation getSelectedPresentation() {
-        Object[] array = AppContext.applicationContext.getCurrentDiagramView().getSelection();
+        Object[] array = AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders();
         if (array == null || array.length == 0) {
             return null;
         }
