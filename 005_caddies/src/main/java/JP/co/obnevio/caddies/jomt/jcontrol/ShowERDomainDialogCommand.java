@@ -11,7 +11,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
-import unnamed.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 
 /**
  * ドメイン入力ダイアログ表示コマンド
