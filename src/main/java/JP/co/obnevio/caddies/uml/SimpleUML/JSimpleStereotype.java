@@ -3,7 +3,7 @@ package JP.co.obnevio.caddies.uml.SimpleUML;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
-import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotypeImp;
+import JP.co.obnevio.caddies.uml.java.JUStereotype;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class JSimpleStereotype extends SimpleModelElement {
     }
 
     private UStereotype newStereotype() {
-        UStereotype stereotype = new UStereotypeImp();
+        UStereotype stereotype = new JUStereotype();
         addToStore(stereotype);
         setElement(stereotype);
         return stereotype;

@@ -12,11 +12,11 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UUninterpreted;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
-import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotypeImp;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValueImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
+import JP.co.obnevio.caddies.uml.java.JUStereotype;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -309,7 +309,7 @@ public class SimpleModelElement extends SimpleUml {
         }
         UStereotype stereotype = findStereotype(name);
         if (stereotype == null) {
-            stereotype = new UStereotypeImp();
+            stereotype = new JUStereotype();
             addToStore(stereotype);
             stereotype.setNameString(name);
             UModelElement top = getTopNamespace(element);

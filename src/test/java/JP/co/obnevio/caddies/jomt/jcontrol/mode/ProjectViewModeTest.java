@@ -33,6 +33,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Component;
@@ -48,7 +49,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -62,7 +66,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
- * ハイパーリンクの編集は OK で書き込まれます。
+ * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  */
 class ProjectViewModeTest {
 
@@ -143,6 +147,24 @@ class ProjectViewModeTest {
             }
             assertNotNull(AppContext.applicationContext.getCurrentDiagramView());
             assertSame(diagram, AppContext.applicationContext.getCurrentDiagramView().getDiagram());
+        });
+    }
+
+    @Test
+    void rightClickOnARequirementShowsItsMenu() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UClassifier customer = findClass("Customer");
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            store.beginTransaction();
+            new SimpleModelElement(store, customer).addStereotype("requirement");
+            store.commitTransaction();
+            AliasTreeTable table = window.getTreeView().getTreeTable();
+            Rectangle row = rowOf(window.getTreeView(), customer);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    row.x + 20, row.y + row.height / 2, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertEquals("Show Related Diagrams", ((JMenuItem) menu.getComponent(0)).getText());
+            menu.setVisible(false);
         });
     }
 
