@@ -19,6 +19,8 @@ import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -26,10 +28,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UMultiplicity;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
@@ -39,11 +43,14 @@ import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -137,6 +144,18 @@ class StructureTreeLabelCommandsTest {
         });
     }
 
+    @Test
+    void featuresSavedInAClassAreShownUnderItWhenTheProjectOpens() throws Exception {
+        withWindow(window -> {
+            TreeNode order = (TreeNode) path(JomtUtilities.getStructureViewTree(), "Order").getLastPathComponent();
+            List names = new ArrayList();
+            for (int i = 0; i < order.getChildCount(); i++) {
+                names.add(((UModelElement) ((PresentationHolder) ((DefaultMutableTreeNode) order.getChildAt(i)).getUserObject()).getElement()).getNameString());
+            }
+            assertEquals(List.of("total", "place", "items"), names);
+        });
+    }
+
     /** 保存したプロジェクトを開いた窓で、EDT の上で check を行う。 */
     private void withWindow(Consumer<ManagementView> check) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
@@ -160,7 +179,10 @@ class StructureTreeLabelCommandsTest {
         }
     }
 
-    /** ER モデル "ER" にエンティティ CUSTOMER (物理名 M_CUSTOMER) と物理名の無い Plain、パッケージ sales の ORDER。クラス Order, Item, INT。 */
+    /**
+     * ER モデル "ER" にエンティティ CUSTOMER (物理名 M_CUSTOMER) と物理名の無い Plain、パッケージ sales の ORDER。クラス Order
+     * (属性 total:Item、操作 place、Item の側の関連端 items), Item, INT。
+     */
     private File saveProject() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         Project saved = AppContext.projectManager.getCurrentProject();
@@ -177,8 +199,12 @@ class StructureTreeLabelCommandsTest {
             new SimpleModelElement(store, customer).setAlias3("M_CUSTOMER");
             new SimpleEREntity(store).createEntity(er, "Plain");
             new SimpleEREntity(store).createEntity(new SimplePackage(store).createPackage(er, "sales"), "ORDER");
-            new SimpleClassifier(store).createClassifier(root, "Order");
-            new SimpleClassifier(store).createClassifier(root, "Item");
+            UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+            UClassifier item = new SimpleClassifier(store).createClassifier(root, "Item");
+            new SimpleAttribute(store).createAttribute(order, item, "total");
+            new SimpleOperation(store).createOperation(order, "place");
+            UAssociation orderItem = new SimpleAssociation(store).createAssociation(new UClassifier[] {order, item});
+            ((UAssociationEnd) orderItem.getConnections().get(1)).setNameString("items");
             new SimpleClassifier(store).createClassifier(root, "INT");
             store.commitTransaction();
             File file = dir.resolve("er.asta").toFile();

@@ -1418,7 +1418,13 @@ public class StructureTreeModel extends BaseTreeModel {
         List subList = new ArrayList();
 
         if (object instanceof UNamespace) {
-            List subModels = ((UNamespace) object).getAllOwnedElements();
+            List subModels = new ArrayList(((UNamespace) object).getAllOwnedElements());
+            // A classifier's features and its association ends are kept apart from its owned
+            // elements; they follow them, in getAllNewFeatures order.
+            if (object instanceof UClassifier) {
+                subModels.addAll(getAllBasicFeatures((UClassifier) object));
+                subModels.addAll(((UClassifier) object).getAssociationEnds());
+            }
             for (Object obj : subModels) {
                 if (obj instanceof UModelElement) {
                     // An owned association end is replaced by its opposite end.
