@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.golf.model;
 
+import java.awt.Component;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedInputStream;
@@ -24,6 +25,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.undo.StateEditable;
+
+import unnamed.ComponentViewWrapper;
 
 /**
  * エンティティを保持するストア.
@@ -342,15 +345,18 @@ public class EntityStore {
 	}
 
 	/**
-	 * 保存中に進捗を表示するか. 表示するときは setProgressOwner に ComponentFacade を渡す.
+	 * 保存中に進捗を表示するか. 表示するときは setProgressOwner に進捗の親を渡す.
 	 */
 	public void setShowProgress(boolean show) {
 		// 画面のない実行では進捗を表示しない.
 		this.showProgress = show && !headless;
 	}
 
+	/**
+	 * 保存の進捗の親. 部品 (メインウィンドウのフレーム) は EntityStoreOutputStream が読む ComponentFacade に包む.
+	 */
 	public void setProgressOwner(Object owner) {
-		this.owner = owner;
+		this.owner = owner instanceof Component ? new ComponentViewWrapper((Component) owner) : owner;
 	}
 
 	/**

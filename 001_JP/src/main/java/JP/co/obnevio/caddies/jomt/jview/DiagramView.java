@@ -186,11 +186,19 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
         }
         for (UPresentation presentation : getPresentations()) {
             if (presentation instanceof IJomtPresentation && !presentations.contains(presentation)
-                    && area.contains(((IJomtPresentation) presentation).getBoundsRect())) {
+                    && encloses(area, ((IJomtPresentation) presentation).getBoundsRect())) {
                 presentations.add(presentation);
             }
         }
         getSelectionManager().select(presentations);
+    }
+
+    /**
+     * 矩形 (縁を含む) に外接矩形がすっかり入るか。縦や横の直線のように幅か高さが 0 のものも入ります。
+     */
+    private static boolean encloses(Rectangle area, Rectangle2D bounds) {
+        return bounds.getMinX() >= area.getMinX() && bounds.getMinY() >= area.getMinY()
+            && bounds.getMaxX() <= area.getMaxX() && bounds.getMaxY() <= area.getMaxY();
     }
 
     /**

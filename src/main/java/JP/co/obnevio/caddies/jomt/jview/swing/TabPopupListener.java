@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * エディタタブのマウス操作。右クリックでタブを選択してポップアップメニューを出し、
@@ -55,6 +56,7 @@ class TabPopupListener extends MouseAdapter {
             return;
         }
         tabbedPane.setSelectedIndex(index);
-        popupMenu.show(tabbedPane, e.getX(), e.getY());
+        // After the events the editor switch queues (the old editor's frame cancels open popups).
+        SwingUtilities.invokeLater(() -> popupMenu.show(tabbedPane, e.getX(), e.getY()));
     }
 }

@@ -1,0 +1,211 @@
+package JP.co.obnevio.caddies.jomt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.SavePrjCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.event.MenuEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * メインウィンドウの項目を利用者が届くとおりに実行します: 進捗付きの保存、外観の切り替え、
+ * すべて選択、エディタタブのポップアップ。
+ */
+class MainWindowJobsTest {
+
+    @TempDir
+    Path dir;
+
+    private File file;
+
+    private ManagementView window;
+
+    @BeforeEach
+    void launch() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        file = saveProject();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        window = jude.getManagementView();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        AppContext.setBatchMode(false);
+        if (window == null) {
+            return;
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            window.dispose();
+        });
+        while (AppContext.projectManager.getCurrentProject() != null) {
+            AppContext.projectManager.closeProject(AppContext.projectManager.getCurrentProject());
+        }
+    }
+
+    @Test
+    void theSaveWithProgressWritesTheProjectAndAThemeFromTheLookAndFeelMenuIsApplied() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AppContext.setBatchMode(true);
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            store.beginTransaction();
+            new SimplePackage(store).createPackage(store.getRootModel(), "Stock");
+            store.commitTransaction();
+            // The tool bar's Save runs SavePrj with a progress bar, owned by the main frame.
+            SavePrjCommand save = (SavePrjCommand) CommandFactory.createCommand("SavePrj");
+            save.setWithProgress(true);
+            CommandExecutor.getInstance().execute(save);
+            assertTrue(save.isSucceeded());
+            assertFalse(store.isModified());
+
+            JMenu ui = (JMenu) find(window.getFrame(), "managementview.menu.view.ui");
+            ui.getMenuListeners()[0].menuSelected(new MenuEvent(ui));
+            for (Component item : ui.getMenuComponents()) {
+                if ("FlatLaf Dark".equals(((JMenuItem) item).getText())) {
+                    ((JMenuItem) item).doClick(0);
+                }
+            }
+        });
+        try {
+            assertEquals(1, ProjectLoader.load(file, true).doc.getRootModel().getOwnedElements(new UName("Stock")).size());
+            assertEquals("FlatLaf Dark", UIManager.getLookAndFeel().getName());
+            assertEquals(UIManager.getLookAndFeel().getClass().getName(), AppContext.preferences.getString("ui.look_and_feel"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> new ActionAdapter("ChangeLookAndFeel%FlatLaf Light").actionPerformed(null));
+        }
+    }
+
+    @Test
+    void selectAllTakesTheStraightLineAndTheTabPopupStaysOpenOnAnotherTab() throws Exception {
+        JTabbedPane tabs = (JTabbedPane) window.getEditorContainer().getComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            SimpleUmlUtil.setEntityStore(store);
+            for (Object diagram : SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true)) {
+                window.getTreeView().selectObject(diagram);
+                new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+            }
+            tabs.setSelectedIndex(0);
+            ((JMenuItem) find(window.getFrame(), "managementview.menu.edit.select_all")).doClick(0);
+            assertEquals("Classes", tabs.getTitleAt(0));
+            assertEquals(3, AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations().length);
+
+            // A right click on the other tab selects it and shows the tab's menu.
+            Rectangle bounds = tabs.getBoundsAt(1);
+            tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                bounds.x + 5, bounds.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertTrue(popup.isVisible());
+            ((JMenuItem) find(popup, "managementview.editor_tab.popup.close")).doClick(0);
+            assertEquals(1, tabs.getTabCount());
+        });
+    }
+
+    private static Component find(Component component, String name) {
+        if (name.equals(component.getName())) {
+            return component;
+        }
+        Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
+            : component instanceof java.awt.Container ? ((java.awt.Container) component).getComponents() : new Component[0];
+        for (Component child : children) {
+            Component found = find(child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** 二つのクラスとその縦の汎化の線を置いたクラス図と、空の図を持つプロジェクトを、プログラムのエディタで作って保存する。 */
+    private File saveProject() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier animal = new SimpleClassifier(store).createClassifier(root, "Animal");
+        UClassifier dog = new SimpleClassifier(store).createClassifier(root, "Dog");
+        SimpleDiagram classes = diagram(store, root, "Classes");
+        ClassifierPresentation animalBox = box(store, classes, animal, 40);
+        ClassifierPresentation dogBox = box(store, classes, dog, 200);
+        GeneralizationPresentation line = new GeneralizationPresentation();
+        store.add(line);
+        line.setSuperPresentation(animalBox);
+        line.setSubPresentation(dogBox);
+        classes.addPresentation(line, new SimpleGeneralization(store).createGeneralization(animal, dog));
+        line.setPoints(new Pnt2d[] {new Pnt2d(80, 200), new Pnt2d(80, 80)});
+        diagram(store, root, "Notes");
+        store.commitTransaction();
+        File saved = dir.resolve("zoo.asta").toFile();
+        store.save(saved.getPath());
+        return saved;
+    }
+
+    private static SimpleDiagram diagram(JomtEntityStore store, UModel root, String name) {
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName(name);
+        simpleDiagram.setDiagramType("Class Diagram");
+        return simpleDiagram;
+    }
+
+    private static ClassifierPresentation box(JomtEntityStore store, SimpleDiagram diagram, UClassifier c, double y) {
+        ClassifierPresentation box = new ClassifierPresentation();
+        store.add(box);
+        diagram.addPresentation(box, c);
+        box.setLocation(new Pnt2d(40, y));
+        box.setWidth(80);
+        box.setHeight(40);
+        return box;
+    }
+}
