@@ -2,10 +2,12 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IActionStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jutil.SwimlaneAssigner;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
@@ -99,6 +101,7 @@ public class CreateActionStateCommand extends BaseCommand {
             new SimpleStateChartDiagram(store, diagram).addPresentation(presentation, state);
             presentation.setDefaultColor();
             state.ensureWellFormed();
+            resizeLabel(presentation);
             presentation.resizeContainer();
             ElementRefresher.refresh(state);
             if (useTransaction) {
@@ -127,5 +130,20 @@ public class CreateActionStateCommand extends BaseCommand {
             store.abortTransaction();
         }
         setStatus(FAILED);
+    }
+
+    /**
+     * 新しい図要素の大きさ: 既定の大きさの設定があればその大きさ、無ければ文字に合わせた大きさにします。
+     */
+    private static void resizeLabel(ILabelPresentation label) {
+        LabelSizeSetting size = new LabelSizeSetting(label);
+        if (size.isFixedSize()) {
+            label.setAutoResize(false);
+            label.setWidth(size.getWidth());
+            label.setHeight(size.getHeight());
+        } else {
+            label.setAutoResize(true);
+            label.resize();
+        }
     }
 }

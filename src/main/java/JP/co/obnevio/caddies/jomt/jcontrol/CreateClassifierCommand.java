@@ -3,8 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IRectPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -82,6 +84,9 @@ public abstract class CreateClassifierCommand extends BaseCommand {
                 store.add(presentation);
                 new SimpleDiagram(store, diagram).addPresentation(presentation, classifier);
                 presentation.setDefaultColor();
+                if (presentation instanceof ILabelPresentation) {
+                    resizeLabel((ILabelPresentation) presentation);
+                }
                 if (useTransaction) {
                     store.commitTransaction();
                 }
@@ -149,5 +154,20 @@ public abstract class CreateClassifierCommand extends BaseCommand {
      */
     public boolean hasError() {
         return errored;
+    }
+
+    /**
+     * 新しい図要素の大きさ: 既定の大きさの設定があればその大きさ、無ければ文字に合わせた大きさにします。
+     */
+    private static void resizeLabel(ILabelPresentation label) {
+        LabelSizeSetting size = new LabelSizeSetting(label);
+        if (size.isFixedSize()) {
+            label.setAutoResize(false);
+            label.setWidth(size.getWidth());
+            label.setHeight(size.getHeight());
+        } else {
+            label.setAutoResize(true);
+            label.resize();
+        }
     }
 }

@@ -2,8 +2,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ICompositeStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
+import JP.co.obnevio.caddies.jomt.jutil.LabelSizeSetting;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
@@ -82,6 +84,7 @@ public class CreateCompositeStateCommand extends BaseCommand {
             new SimpleStateChartDiagram(store, diagram).addPresentation(presentation, state);
             presentation.setDefaultColor();
             state.ensureWellFormed();
+            resizeLabel(presentation);
             presentation.resizeContainer();
             ElementRefresher.refresh(state);
             if (useTransaction) {
@@ -110,5 +113,20 @@ public class CreateCompositeStateCommand extends BaseCommand {
             store.abortTransaction();
         }
         setStatus(FAILED);
+    }
+
+    /**
+     * 新しい図要素の大きさ: 既定の大きさの設定があればその大きさ、無ければ文字に合わせた大きさにします。
+     */
+    private static void resizeLabel(ILabelPresentation label) {
+        LabelSizeSetting size = new LabelSizeSetting(label);
+        if (size.isFixedSize()) {
+            label.setAutoResize(false);
+            label.setWidth(size.getWidth());
+            label.setHeight(size.getHeight());
+        } else {
+            label.setAutoResize(true);
+            label.resize();
+        }
     }
 }

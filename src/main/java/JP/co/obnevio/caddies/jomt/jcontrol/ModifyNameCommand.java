@@ -77,6 +77,7 @@ public class ModifyNameCommand extends BaseCommand {
 
     /**
      * 編集されたラベルを設定します。モデル要素もタグ付き値も無い場合はラベルの文字列を変えます。
+     * 自動で大きさを変えるラベルは、変えた後の文字に合わせます。
      *
      * @param labelPresentation ラベル
      */
@@ -144,6 +145,9 @@ public class ModifyNameCommand extends BaseCommand {
                 }
             } else {
                 labelPresentation.setLabel(newName);
+            }
+            if (labelPresentation != null && labelPresentation.getAutoResize()) {
+                labelPresentation.resize();
             }
             if (useTransaction) {
                 store.commitTransaction();

@@ -106,6 +106,7 @@ class DgmEditorPressedEnterCommandTest {
         view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 
         assertEquals("Item", order.getNameString());
+        assertEquals(box.getDefaultWidth(), box.getWidth());
         assertEquals(1, commits);
         assertFalse(store.isInTransaction());
         assertNull(field.getParent());

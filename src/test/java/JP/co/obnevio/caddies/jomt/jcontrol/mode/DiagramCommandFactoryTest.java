@@ -12,6 +12,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CreateSwimlaneCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenNestedDiagramCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -131,6 +132,24 @@ class DiagramCommandFactoryTest {
         assertTrue(box.getModel() instanceof UClass);
         assertSame(root, box.getModel().getNamespace());
         assertEquals(new Pnt2d(60, 70), ((ClassifierPresentation) box).getLocation());
+    }
+
+    @Test
+    void aDoubleClickOnAComponentDiagramCreatesAComponentWhoseBoxHasItsDefaultSize() throws Exception {
+        store.beginTransaction();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(new SimpleModel(store).createRootModel(), diagram);
+        simpleDiagram.setDiagramType("Component Diagram");
+        store.commitTransaction();
+
+        doubleClick(diagram, 60, 70);
+
+        ComponentPresentation box = (ComponentPresentation) diagram.getPresentations().get(0);
+        assertTrue(box.getWidth() > 0 && box.getHeight() > 0);
+        assertEquals(box.getDefaultWidth(), box.getWidth());
+        assertEquals(box.getDefaultHeight(), box.getHeight());
     }
 
     @Test
