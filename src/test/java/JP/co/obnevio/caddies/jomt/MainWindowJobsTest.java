@@ -31,11 +31,13 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -52,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * メインウィンドウの項目を利用者が届くとおりに実行します: 進捗付きの保存、外観の切り替え、
- * すべて選択、エディタタブのポップアップ。
+ * すべて選択、エディタタブのポップアップ、新しいプロジェクトの保存。
  */
 class MainWindowJobsTest {
 
@@ -148,6 +150,48 @@ class MainWindowJobsTest {
             ((JMenuItem) find(popup, "managementview.editor_tab.popup.close")).doClick(0);
             assertEquals(1, tabs.getTabCount());
         });
+    }
+
+    @Test
+    void fileSaveOnANewProjectAsksForTheFileAndShowsItsNameInTheTitle() throws Exception {
+        File saved = dir.resolve("fresh.asta").toFile();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JMenuItem) find(window.getFrame(), "managementview.menu.file.new")).doClick(0);
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            store.beginTransaction();
+            new SimplePackage(store).createPackage(store.getRootModel(), "Stock");
+            store.commitTransaction();
+        });
+        SwingUtilities.invokeLater(() -> ((JMenuItem) find(window.getFrame(), "managementview.menu.file.save")).doClick(0));
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            for (Window each : Window.getWindows()) {
+                chooser = each.isShowing() && chooser(each) != null ? chooser(each) : chooser;
+            }
+        }
+        JFileChooser answer = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            answer.setSelectedFile(saved);
+            answer.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(saved.isFile());
+        assertEquals("fresh - Jomt Modeler", window.getFrame().getTitle());
+        assertFalse(AppContext.projectManager.getCurrentProject().doc.isModified());
+    }
+
+    private static JFileChooser chooser(Component component) {
+        if (component instanceof JFileChooser) {
+            return (JFileChooser) component;
+        }
+        for (Component child : component instanceof java.awt.Container ? ((java.awt.Container) component).getComponents() : new Component[0]) {
+            JFileChooser found = chooser(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Component find(Component component, String name) {

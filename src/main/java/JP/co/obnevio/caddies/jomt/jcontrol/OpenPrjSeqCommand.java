@@ -46,7 +46,7 @@ public class OpenPrjSeqCommand extends BaseCommand {
                 return;
             }
             if (answer == YES) {
-                BaseCommand save = executeCommand("SavePrj");
+                BaseCommand save = executeCommand("SavePrjSeq");
                 if (save == null || !save.isSucceeded()) {
                     setStatus(CANCELED);
                     return;

@@ -38,7 +38,7 @@ public class QuitCommand extends BaseCommand {
                 return;
             }
             if (answer == YES) {
-                BaseCommand save = executeCommand("SavePrj");
+                BaseCommand save = executeCommand("SavePrjSeq");
                 if (save == null || !save.isSucceeded()) {
                     setStatus(CANCELED);
                     return;

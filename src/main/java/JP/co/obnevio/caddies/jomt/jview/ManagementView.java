@@ -6,6 +6,7 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -153,10 +154,14 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
 
     /**
      * 現在のプロジェクトが変わったとき (ProjectManager の "isLoadedPrj" と "currentProject") に呼ばれ、
-     * タイトルとプロジェクトビューを更新します。
+     * タイトルとプロジェクトビューを更新します。保存 ("savedProject") ではタイトルだけを更新します。
      */
     @Override
     public void propertyChange(PropertyChangeEvent event) {
+        if (ProjectManager.SAVED_PROPERTY.equals(event.getPropertyName())) {
+            showTitle();
+            return;
+        }
         showProject();
     }
 
@@ -170,6 +175,16 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
     private void showProject() {
         Project project = AppContext.projectManager != null
             ? AppContext.projectManager.getCurrentProject() : null;
+        showTitle();
+        if (treePane != null) {
+            treePane.reload(project != null ? project.doc : null);
+        }
+    }
+
+    /**
+     * 現在のプロジェクトの名前をタイトルに出します。
+     */
+    private void showTitle() {
         String name = AppContext.applicationContext != null
             ? AppContext.applicationContext.getProjectName() : null;
         String product = SystemSettings.getJudeProperties().getString("product.label");
@@ -183,9 +198,6 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
         Frame frame = getFrame();
         if (frame != null) {
             frame.setTitle(title);
-        }
-        if (treePane != null) {
-            treePane.reload(project != null ? project.doc : null);
         }
     }
 

@@ -27,6 +27,9 @@ public class ProjectManager {
     /** 開いたままの現在のプロジェクトの切り替えを表すプロパティ名。 */
     public static final String CURRENT_PROJECT_PROPERTY = "currentProject";
 
+    /** 保存したプロジェクトの名前 (別名で保存すれば新しい名前) を表すプロパティ名。 */
+    public static final String SAVED_PROPERTY = "savedProject";
+
     private static ProjectManager instance;
 
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -188,14 +191,17 @@ public class ProjectManager {
     }
 
     /**
-     * 保存を記録する。
+     * 保存を記録し、保存したプロジェクトの名前を知らせる。
      * @param file 保存したファイルのパス
      * @param name プロジェクト名
      */
-    public synchronized void notifySaved(String file, String name) {
-        if (file != null && !savedPaths.contains(file)) {
-            savedPaths.add(file);
+    public void notifySaved(String file, String name) {
+        synchronized (this) {
+            if (file != null && !savedPaths.contains(file)) {
+                savedPaths.add(file);
+            }
         }
+        changeSupport.firePropertyChange(SAVED_PROPERTY, null, name);
     }
 
     /**
