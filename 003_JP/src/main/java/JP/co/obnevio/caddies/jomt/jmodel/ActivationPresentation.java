@@ -1538,6 +1538,10 @@ public class ActivationPresentation extends RectPresentation implements IActivat
         if (termPs != null && relatedTp == null) {
             relatedTp = termPs;
         }
+        // Observers are not saved: the right activations observe this one again (addRightActivation).
+        for (Object ap : rightActivationPs) {
+            addObserver((IActivationPresentation) ap);
+        }
     }
 
     @Override

@@ -5,6 +5,8 @@ import JP.co.obnevio.caddies.golf.util.UUID;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -390,6 +392,19 @@ public class UPresentation extends Observable implements IUPresentation {
 			observerList = new ArrayList();
 		}
 		return observerList;
+	}
+
+	/**
+	 * Observer の登録は保存されないので、読み込んだときにサーバの Observer に戻ります (addServer と同じ)。
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		for (Iterator it = servers.iterator(); it.hasNext();) {
+			IUPresentation server = (IUPresentation) it.next();
+			if (server != null) {
+				server.addObserver(this);
+			}
+		}
 	}
 
 	/**
