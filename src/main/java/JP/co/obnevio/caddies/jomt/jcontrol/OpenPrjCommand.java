@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import java.io.File;
 
@@ -56,6 +57,11 @@ public class OpenPrjCommand extends BaseCommand {
             executeCommand(close);
         }
         AppContext.projectManager.setCurrentProject(new Project(doc));
+        // プロジェクトに保存されたステレオタイプ定義 (EditStereotypeDefinitionCommand が書く) を読む
+        UMLProfileManager profiles = UMLProfileManager.instance();
+        profiles.getProfile(UMLProfileManager.PROJECT_PROFILE_NAME).getAllStereotypeDefinitions()
+                .addAll(profiles.setProjectProfile(doc).getAllStereotypeDefinitions());
+        profiles.removeProjectProfile(doc);
         AppContext.setCurrentDirectory(target.getAbsoluteFile().getParent());
         setStatus(SUCCEEDED);
     }

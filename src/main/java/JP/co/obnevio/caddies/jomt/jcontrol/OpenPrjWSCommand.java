@@ -4,6 +4,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,6 +78,11 @@ public class OpenPrjWSCommand extends BaseCommand {
                 executeCommand(close);
             }
             AppContext.projectManager.setCurrentProject(new Project(doc));
+            // プロジェクトに保存されたステレオタイプ定義を読む (OpenPrjCommand と同じ)
+            UMLProfileManager profiles = UMLProfileManager.instance();
+            profiles.getProfile(UMLProfileManager.PROJECT_PROFILE_NAME).getAllStereotypeDefinitions()
+                    .addAll(profiles.setProjectProfile(doc).getAllStereotypeDefinitions());
+            profiles.removeProjectProfile(doc);
             if (addToRecentFiles) {
                 AppContext.setCurrentDirectory(target.getAbsoluteFile().getParent());
             }

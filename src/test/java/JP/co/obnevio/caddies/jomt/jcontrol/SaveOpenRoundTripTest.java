@@ -22,18 +22,25 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * File > Save (SavePrj, compressed, with backup) and File > Open (OpenPrj) of a class diagram,
- * then an edit and a second save.
+ * File > Save (SavePrj, compressed, with backup) and File > Open (OpenPrj): what the project held
+ * is there again after opening, and an edit is saved a second time.
  */
 class SaveOpenRoundTripTest {
 
@@ -67,8 +74,7 @@ class SaveOpenRoundTripTest {
         assertTrue(cmd.isSucceeded());
     }
 
-    @Test
-    void aLineStillFollowsItsBoxAfterSaveAndOpen() throws Exception {
+    private JomtEntityStore newProject() {
         AppContext.setBatchMode(true);
         AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         AppContext.preferences.setBoolean("file.compress_save", true);
@@ -76,9 +82,38 @@ class SaveOpenRoundTripTest {
         AppContext.projectManager = ProjectManager.getInstance();
         JomtEntityStore store = new JomtEntityStore();
         AppContext.projectManager.setCurrentProject(new Project(store));
+        store.setFilePath(dir.resolve("zoo.asta").toString());
         store.beginTransaction();
-        UModel root = new SimpleModel(store).createRootModel();
-        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        store.addModel(JomtEntityStore.PROJECT_MODEL, new SimpleModel(store).createRootModel());
+        return store;
+    }
+
+    @Test
+    void aStereotypeDefinitionStoredInTheProjectIsThereAfterOpen() throws Exception {
+        JomtEntityStore store = newProject();
+        UMLProfileManager profiles = UMLProfileManager.instance();
+        StereotypeDefinition definition = new StereotypeDefinition("def-1");
+        definition.setStereotype("boundary");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", png);
+        definition.setIcon(new ByteArrayInputStream(png.toByteArray()));
+        profiles.getProfile(UMLProfileManager.PROJECT_PROFILE_NAME).addStereotypeDefinition(definition);
+        profiles.store(store);
+        store.commitTransaction();
+        run(CommandFactory.createCommand("SavePrj"));
+
+        run(CommandFactory.createCommand("OpenPrj%" + store.getFilePath()));
+
+        StereotypeDefinition loaded =
+            profiles.getProfile(UMLProfileManager.PROJECT_PROFILE_NAME).getStereotypeDefinition("def-1");
+        profiles.clearProfiles();
+        assertEquals("boundary", loaded.getStereotype());
+    }
+
+    @Test
+    void aLineStillFollowsItsBoxAfterSaveAndOpen() throws Exception {
+        JomtEntityStore store = newProject();
+        UModel root = store.getRootModel();
         UDiagramImp diagram = new UDiagramImp();
         store.add(diagram);
         SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
@@ -93,8 +128,7 @@ class SaveOpenRoundTripTest {
         generalize.setDiagram(diagram);
         run(generalize);
         ((GeneralizationPresentation) diagram.getPresentations().get(2)).updatePoints();
-        File file = dir.resolve("zoo.asta").toFile();
-        store.setFilePath(file.getPath());
+        File file = new File(store.getFilePath());
         run(CommandFactory.createCommand("SavePrj"));
         byte[] first = Files.readAllBytes(file.toPath());
         assertEquals(0x1f, first[0] & 0xff, "compressed");
