@@ -1463,10 +1463,6 @@ public class StructureTreeModel extends BaseTreeModel {
                 }
             }
         }
-        if (object instanceof UClassifier) {
-            // 分類子の属性・操作・列挙リテラル (モデルの変更で節を足すときと同じ集め方)
-            subList.addAll(getAllBasicFeatures((UClassifier) object));
-        }
         return subList;
     }
 

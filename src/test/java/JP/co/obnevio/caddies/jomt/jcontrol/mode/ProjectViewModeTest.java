@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * 構造ツリーのモード: 保存したクラスの属性も節になり、メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
+ * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  */
@@ -134,12 +134,6 @@ class ProjectViewModeTest {
             assertEquals(1, findClass("Customer").getAssociationEnds().size());
             assertEquals(1, order.getAssociationEnds().size());
         });
-    }
-
-    @Test
-    void theAttributeOfASavedClassHasItsNodeInTheTree() throws Exception {
-        SwingUtilities.invokeAndWait(() -> assertTrue(
-                window.getTreeView().selectObject(findClass("Order").getStructuralFeatures().get(0))));
     }
 
     @Test
