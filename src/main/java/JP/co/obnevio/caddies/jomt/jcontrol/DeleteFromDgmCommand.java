@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -153,6 +154,14 @@ public class DeleteFromDgmCommand extends BaseCommand {
         Object[] clients = p.getClients().toArray();
         for (int i = 0; i < clients.length; i++) {
             collectClientsFirst((IUPresentation) clients[i], ordered);
+        }
+        // マインドマップのトピックには、親との線と子のトピックが依存します
+        if (p instanceof IMMTopicPresentation) {
+            collectClientsFirst(((IMMTopicPresentation) p).getEdge(), ordered);
+            Object[] children = ((IMMTopicPresentation) p).getChildren().toArray();
+            for (int i = 0; i < children.length; i++) {
+                collectClientsFirst((IUPresentation) children[i], ordered);
+            }
         }
         // クライアントの後ろへ移す
         ordered.remove(at);

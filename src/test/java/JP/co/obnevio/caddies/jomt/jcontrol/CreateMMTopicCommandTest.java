@@ -13,8 +13,11 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
+
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -86,5 +89,36 @@ class CreateMMTopicCommandTest {
         assertEquals(IMMTopicPresentation.POSITION_RIGHT, child.getPosition());
         // mode 2 only while committing
         assertEquals(1, AppContext.applicationContext.getViewSettings().getMode());
+    }
+
+    @Test
+    void aTopicDeletedFromTheDiagramTakesItsEdgeAndItsChildTopicsWithIt() {
+        store.beginTransaction();
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        store.add(diagram);
+        MMTopicPresentation root = new MMTopicPresentation();
+        store.add(root);
+        new SimpleDiagram(store, diagram).addPresentation(root, null);
+        root.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        store.commitTransaction();
+        IMMTopicPresentation child = topicUnder(diagram, root);
+        topicUnder(diagram, child);
+
+        // Edit > Delete from Model hands a topic (it has no model) to DeleteFromDgm.
+        DeleteFromDgmCommand delete = (DeleteFromDgmCommand) CommandFactory.createCommand("DeleteFromDgm");
+        delete.setPresentations(new IUPresentation[] {child});
+        delete.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(delete);
+
+        assertEquals(List.of(root), diagram.getPresentations());
+        assertTrue(root.getChildren().isEmpty());
+    }
+
+    private IMMTopicPresentation topicUnder(UMindMapDiagramImp diagram, IMMTopicPresentation parent) {
+        CreateMMTopicCommand command = new CreateMMTopicCommand();
+        command.setDiagram(diagram);
+        command.setParentTopic(parent);
+        CommandExecutor.getInstance().execute(command);
+        return command.getCreatedTopic();
     }
 }
