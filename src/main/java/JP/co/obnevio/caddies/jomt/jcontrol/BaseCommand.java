@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.Component;
@@ -280,8 +281,9 @@ public abstract class BaseCommand {
     }
 
     /**
-     * マウスの現在位置を、コマンドを起動したイベントのコンポーネントの座標で返します。
-     * コンポーネントが無い場合は画面座標、マウス位置が取れない場合は null を返します。
+     * マウスの現在位置を、開いている図のキャンバスの座標 (呼び出し側が図の座標に直すビュー座標) で返します。
+     * 表示中のキャンバスが無い場合はコマンドを起動したイベントのコンポーネントの座標、それも無い場合は
+     * 画面座標、マウス位置が取れない場合は null を返します。
      *
      * @return マウス位置
      */
@@ -296,11 +298,14 @@ public abstract class BaseCommand {
             return null;
         }
         Point p = info.getLocation();
-        if (event != null && event.getSource() instanceof Component) {
-            Component c = (Component) event.getSource();
-            if (c.isShowing()) {
-                SwingUtilities.convertPointFromScreen(p, c);
-            }
+        DiagramView view = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getCurrentDiagramView() : null;
+        Component c = view != null ? view.getCanvas() : null;
+        if ((c == null || !c.isShowing()) && event != null && event.getSource() instanceof Component) {
+            c = (Component) event.getSource();
+        }
+        if (c != null && c.isShowing()) {
+            SwingUtilities.convertPointFromScreen(p, c);
         }
         return p;
     }

@@ -45,11 +45,10 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
         }
         
         if( sourceElement == null ){
-            Object[] objs = editor.getSelection();
+            Object[] objs = editor.getSelectedHolders();
             if( objs == null || objs.length < 1 ){
                 return null;
             }
-            // The first selected object must be a PresentationHolder.
             sourceElement = ((PresentationHolder) objs[0]).getElement();
         }
 

@@ -1,0 +1,189 @@
+package JP.co.obnevio.caddies.jomt.jcontrol;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.SubmachineStatePresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
+import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateMachineImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.USubmachineStateImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Robot;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 名前で実行するコマンドを、保存したプロジェクトを開いたメインウィンドウで、利用者の選択とマウス位置のまま実行します。
+ */
+class NamedCommandsInWindowTest {
+
+    @TempDir
+    Path dir;
+
+    private ManagementView window;
+
+    @BeforeEach
+    void launch() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveProject();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        window = jude.getManagementView();
+        AppContext.setBatchMode(true);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        AppContext.setBatchMode(false);
+        if (window != null) {
+            SwingUtilities.invokeAndWait(() -> window.dispose());
+        }
+        while (AppContext.projectManager.getCurrentProject() != null) {
+            AppContext.projectManager.closeProject(AppContext.projectManager.getCurrentProject());
+        }
+    }
+
+    private DiagramView open(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+            SimpleUmlUtil.setEntityStore(store);
+            for (Object d : SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true)) {
+                if (name.equals(((UDiagram) d).getNameString())) {
+                    window.getTreeView().selectObject(d);
+                }
+            }
+            new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+        });
+        return AppContext.applicationContext.getCurrentDiagramView();
+    }
+
+    @Test
+    void modifyNavigableTurnsOverTheEndUnderTheMouseOnTheOpenEditorsCanvas() throws Exception {
+        DiagramView view = open("Orders");
+        AssociationPresentation line = (AssociationPresentation) view.getDiagram().getPresentations().stream()
+            .filter(AssociationPresentation.class::isInstance).findFirst().get();
+        Pnt2d orderEnd = line.getAllPoints()[0];
+        Point mouse = new Point((int) view.getCoordinateConverter().toViewX(orderEnd.x + 5),
+            (int) view.getCoordinateConverter().toViewY(orderEnd.y));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.convertPointToScreen(mouse, view.getCanvas()));
+        Robot robot = new Robot();
+        robot.mouseMove(mouse.x, mouse.y);
+        robot.waitForIdle();
+
+        SwingUtilities.invokeAndWait(() -> {
+            view.select(new UPresentation[] {line});
+            new ActionAdapter("ModifyNavigable").actionPerformed(null);
+        });
+
+        UAssociation association = (UAssociation) line.getModel();
+        assertFalse(((UAssociationEnd) association.getConnections().get(0)).isNavigable());
+        assertTrue(((UAssociationEnd) association.getConnections().get(1)).isNavigable());
+    }
+
+    @Test
+    void openNestedDiagramOpensTheSubmachineOfTheSelectedStateBox() throws Exception {
+        DiagramView view = open("Flow");
+        SubmachineStatePresentation box = (SubmachineStatePresentation) view.getDiagram().getPresentations().get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            CreateNestedDiagramCommand create =
+                (CreateNestedDiagramCommand) CommandFactory.createCommand("OpenNewStateMachineDgmPropertyView");
+            create.setModelElement(box.getModel());
+            create.setInteractive(false);
+            CommandExecutor.getInstance().execute(create);
+        });
+        open("Flow").select(new UPresentation[] {box});
+
+        SwingUtilities.invokeAndWait(() -> new ActionAdapter("OpenNestedDiagram").actionPerformed(null));
+
+        assertEquals("Checking", AppContext.applicationContext.getCurrentDiagramView().getDiagram().getNameString());
+    }
+
+    /** 関連の線で結んだ二つのクラスのクラス図と、サブマシン状態が一つのステートチャート図を持つプロジェクトを保存する。 */
+    private File saveProject() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UDiagramImp classes = new UDiagramImp();
+        diagram(store, root, classes, "Orders", "Class Diagram");
+        ClassifierPresentation[] boxes = new ClassifierPresentation[2];
+        UClassifier[] types = new UClassifier[2];
+        for (int i = 0; i < 2; i++) {
+            types[i] = new SimpleClassifier(store).createClassifier(root, i == 0 ? "Order" : "Item");
+            boxes[i] = new ClassifierPresentation();
+            store.add(boxes[i]);
+            new SimpleDiagram(store, classes).addPresentation(boxes[i], types[i]);
+            boxes[i].setLocation(new Pnt2d(40 + 360 * i, 100));
+            boxes[i].setSize(80, 40);
+        }
+        AssociationPresentation line = new AssociationPresentation();
+        store.add(line);
+        new SimpleDiagram(store, classes).addPresentation(line, new SimpleAssociation(store).createAssociation(types));
+        line.setSourcePresentation(boxes[0]);
+        line.setTargetPresentation(boxes[1]);
+        line.updatePoints();
+        UStateChartDiagramImp flow = new UStateChartDiagramImp();
+        diagram(store, root, flow, "Flow", "StateChart Diagram");
+        UStateMachineImp machine = new UStateMachineImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(machine);
+        store.add(top);
+        machine.setTop(top);
+        flow.setStateMachine(machine);
+        USubmachineStateImp checking = new USubmachineStateImp();
+        checking.setNameString("Checking");
+        store.add(checking);
+        SubmachineStatePresentation state = new SubmachineStatePresentation();
+        store.add(state);
+        new SimpleDiagram(store, flow).addPresentation(state, checking);
+        state.setLocation(new Pnt2d(50, 50));
+        store.commitTransaction();
+        File saved = dir.resolve("orders.asta").toFile();
+        store.save(saved.getPath());
+        return saved;
+    }
+
+    private static void diagram(JomtEntityStore store, UModel root, UDiagram diagram, String name, String type) {
+        store.add(diagram);
+        SimpleDiagram simple = new SimpleDiagram(store, diagram);
+        simple.setNamespace(root, diagram);
+        simple.setName(name);
+        simple.setDiagramType(type);
+    }
+}
