@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.golf.util.CancelException;
@@ -28,7 +29,9 @@ import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
 import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -562,6 +565,7 @@ public class ImportModelByUUIDCommand extends BaseCommand {
 
         /**
          * 状態の値のうち要素とプレゼンテーションをその ID に置き換えます (ルートモデルは同じ印)。
+         * 配列 (線の点など) と移動量は、中身で比べられるようにリストにします。
          */
         private static Object normalize(Object value, UModel[] roots) {
             if (value == roots[0] || value == roots[1]) {
@@ -574,6 +578,16 @@ public class ImportModelByUUIDCommand extends BaseCommand {
                 List list = new ArrayList();
                 for (Iterator it = ((List) value).iterator(); it.hasNext();) {
                     list.add(normalize(it.next(), roots));
+                }
+                return list;
+            }
+            if (value instanceof Vec2d) {
+                return Arrays.asList(((Vec2d) value).x, ((Vec2d) value).y);
+            }
+            if (value != null && value.getClass().isArray()) {
+                List list = new ArrayList();
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    list.add(normalize(Array.get(value, i), roots));
                 }
                 return list;
             }

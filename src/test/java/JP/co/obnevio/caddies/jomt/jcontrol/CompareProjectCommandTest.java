@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
@@ -25,6 +27,7 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleGeneralization;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
@@ -249,6 +252,35 @@ class CompareProjectCommandTest {
                 assertTrue(((IUPresentation) o).getDiagram().getPresentations().contains(o));
             }
         }
+    }
+
+    @Test
+    void aProjectComparedWithItsOwnFileHasNoDifferences() throws Exception {
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel root = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier c = new SimpleClassifier(a).createClassifier(root, "C");
+        UDiagram d = diagram(a, root, "D", c);
+        // a box keeps a movement vector, a line an array of points
+        GeneralizationPresentation line = new GeneralizationPresentation();
+        a.add(line);
+        new SimpleDiagram(a, d).addPresentation(line, new SimpleGeneralization(a).createGeneralization(c,
+            new SimpleClassifier(a).createClassifier(root, "E")));
+        line.setPoints(new Pnt2d[] {new Pnt2d(0, 0), new Pnt2d(0, 50)});
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+
+        Project target = ProjectLoader.load(aFile, false);
+        AppContext.projectManager.setCurrentProject(target);
+        CompareProjectCommand command = new CompareProjectCommand();
+        command.targetDoc = target.doc;
+        command.setFile(aFile);
+        command.importRoot = command.openImportFile();
+        command.createElementMaps();
+        assertEquals(List.of(), command.mergeList.stream().map(Object::toString).toList());
+        command.cleanUp();
     }
 
     private static UDiagram diagram(JomtEntityStore store, UModel root, String name, UClassifier shown) {
