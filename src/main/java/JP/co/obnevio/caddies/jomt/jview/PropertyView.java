@@ -310,7 +310,16 @@ public class PropertyView implements View, ViewPart {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
-                tabbedPane.addTab(tab.getTitle(), tab);
+            }
+            // 残したタブも並べる順の位置に置き直す (表とパネルの組のタブの後ろ)
+            int index = 1 + (panelGroup != null ? panelGroup.getPropertyPanels().size() : 0) + listTabs.size();
+            if (tabbedPane.indexOfComponent(tab) != index) {
+                boolean selected = tabbedPane.getSelectedComponent() == tab;
+                tabbedPane.remove(tab);
+                tabbedPane.insertTab(tab.getTitle(), null, tab, null, index);
+                if (selected) {
+                    tabbedPane.setSelectedComponent(tab);
+                }
             }
             tab.setTarget(targetElement);
             listTabs.add(tab);

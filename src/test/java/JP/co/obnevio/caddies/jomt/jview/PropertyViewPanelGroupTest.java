@@ -234,6 +234,28 @@ class PropertyViewPanelGroupTest {
         assertTrue(arrow.getReturnValueVariableVisibility());
     }
 
+    @Test
+    void aClassShownAfterAnInterfaceHasItsListTabsInTheirOrder() throws Exception {
+        store.beginTransaction();
+        UClassifier shape = new SimpleClassifier(store).createClassifier(root, "Shape");
+        new SimpleModelElement(store, shape).addStereotype("interface");
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        store.commitTransaction();
+        JTabbedPane tabs = propertyView.getTabbedPane();
+
+        select(shape);
+        tabs.setSelectedIndex(tabs.getTabCount() - 1);
+        select(order);
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTitleAt(i));
+        }
+        assertEquals(List.of("Base", "Operations", "Template Parameters", "Properties", "Realizations", "Stereotypes"),
+            titles);
+        assertEquals("Stereotypes", tabs.getTitleAt(tabs.getSelectedIndex()));
+    }
+
     private static <T> List<T> find(Container parent, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component c : parent.getComponents()) {
