@@ -98,7 +98,7 @@ public class TaggedValuePanel extends PropertyPanel {
     }
 
     /**
-     * @return 表のタグごとの値 (キーはタグ付き値の印を付けたタグ)
+     * @return 表で変えたタグごとの値 (キーはタグ付き値の印を付けたタグ)
      */
     @Override
     public List getModelParameters() {
@@ -110,8 +110,12 @@ public class TaggedValuePanel extends PropertyPanel {
             new ModelParameters(element, ModelParameters.UPDATE, UModelElement.class);
         for (int row = 0; row < tableModel.getRowCount(); row++) {
             Object value = tableModel.getValueAt(row, 1);
-            params.put(ModelParameters.TAGGED_VALUE_PREFIX + tableModel.getValueAt(row, 0),
-                    value != null ? value.toString() : "");
+            String text = value != null ? value.toString() : "";
+            UTaggedValue tv = (UTaggedValue) taggedValues.get(row);
+            // 変えた行だけ (同じタグの行が複数あると、変えていない行の値が別の行のタグ付き値に書かれる)
+            if (!text.equals(tv.getValue() != null ? tv.getValue().getBody() : "")) {
+                params.put(ModelParameters.TAGGED_VALUE_PREFIX + tableModel.getValueAt(row, 0), text);
+            }
         }
         list.add(params);
         return list;

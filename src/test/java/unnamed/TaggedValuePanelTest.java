@@ -52,6 +52,8 @@ class TaggedValuePanelTest {
     void groupLoadsTheTaggedValuesAndAnEditedValueIsWrittenBack() {
         store.beginTransaction();
         UPackage pkg = new SimplePackage(store).createPackage(new SimpleModel(store).createRootModel(), "p");
+        new SimpleModelElement(store, pkg).addTaggedValue("jude.hyperlink", "a");
+        new SimpleModelElement(store, pkg).addTaggedValue("jude.hyperlink", "b");
         new SimpleModelElement(store, pkg).setTaggedValue("author", "ann");
         store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
@@ -61,12 +63,15 @@ class TaggedValuePanelTest {
         group.addPropertyPanel(panel);
         group.setTarget(pkg);
         JTable table = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
-        assertEquals("author", table.getValueAt(0, 0));
-        assertEquals("ann", table.getValueAt(0, 1));
+        assertEquals("author", table.getValueAt(2, 0));
+        assertEquals("ann", table.getValueAt(2, 1));
 
-        table.setValueAt("bob", 0, 1);
+        table.setValueAt("bob", 2, 1);
         assertEquals("bob", pkg.getTaggedValue("author").getValue().getBody());
         assertEquals(1, commits);
-        assertEquals("bob", table.getValueAt(0, 1));
+        assertEquals("bob", table.getValueAt(2, 1));
+        // the other rows of one tag keep their values
+        assertEquals("a", pkg.getTaggedValue("jude.hyperlink").getValue().getBody());
+        assertEquals("a", table.getValueAt(0, 1));
     }
 }
