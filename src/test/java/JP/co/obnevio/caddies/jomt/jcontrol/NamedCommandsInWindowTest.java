@@ -34,13 +34,21 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -132,6 +140,46 @@ class NamedCommandsInWindowTest {
         SwingUtilities.invokeAndWait(() -> new ActionAdapter("OpenNestedDiagram").actionPerformed(null));
 
         assertEquals("Checking", AppContext.applicationContext.getCurrentDiagramView().getDiagram().getNameString());
+    }
+
+    @Test
+    void importTemplateWhoseFileChooserIsCancelledShowsNoError() throws Exception {
+        AppContext.setBatchMode(false);
+        List<Window> shown = new ArrayList<>();
+        List<String> kinds = new ArrayList<>();
+        Timer closer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && !shown.contains(w)) {
+                    shown.add(w);
+                    JFileChooser chooser = find((JDialog) w);
+                    kinds.add(chooser != null ? "chooser" : ((JDialog) w).getTitle());
+                    if (chooser != null) {
+                        chooser.cancelSelection();
+                    } else {
+                        w.dispose();
+                    }
+                }
+            }
+        });
+        closer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> new ActionAdapter("ImportTemplate").actionPerformed(null));
+        } finally {
+            closer.stop();
+        }
+
+        assertEquals(List.of("chooser"), kinds);
+    }
+
+    private static JFileChooser find(Container container) {
+        for (Component c : container.getComponents()) {
+            JFileChooser found = c instanceof JFileChooser ? (JFileChooser) c
+                : c instanceof Container ? find((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** 関連の線で結んだ二つのクラスのクラス図と、サブマシン状態が一つのステートチャート図を持つプロジェクトを保存する。 */

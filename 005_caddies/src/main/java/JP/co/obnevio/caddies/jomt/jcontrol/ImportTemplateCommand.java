@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.golf.model.EntityRoot;
+import JP.co.obnevio.caddies.golf.util.CancelException;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -101,6 +102,9 @@ public class ImportTemplateCommand extends ImportModelByUUIDCommand {
             OpenDiagramEditorCommand c = new OpenDiagramEditorCommand();
             c.setTarget(newDiagram);
             executeCommand(c);
+        } catch (CancelException e) {
+            // ファイル選択が取り消された
+            setStatus(CANCELED);
         } catch (Exception e) {
             ErrorReporter.showException(e);
         } finally {
