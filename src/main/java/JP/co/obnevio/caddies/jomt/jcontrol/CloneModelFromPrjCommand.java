@@ -2,6 +2,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IImagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelManageInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -11,10 +15,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UFeature;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.USubsystem;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -23,10 +29,20 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * プロジェクトツリーで選択したモデル要素を、同じ名前空間に複製するコマンド。
  * 複製は一つのトランザクションの中で作られ、名前には "_番号" を付けて名前空間の中で一意にする。
  * 分類子は属性・操作・ポートと関係 (依存、汎化、使用、関連) ごと複製する。
+ * 図は同じ種類の図として複製し、プレゼンテーションを同じモデル要素の表示として写す。
  */
 public class CloneModelFromPrjCommand extends BaseCommand {
 
@@ -129,6 +145,8 @@ public class CloneModelFromPrjCommand extends BaseCommand {
                     operation.getOwner(), operation);
         } else if (original instanceof UClassifier) {
             copy = cloneClassifier((UClassifier) original, original.getNamespace(), true);
+        } else if (original instanceof UDiagram) {
+            copy = cloneDiagram((UDiagram) original);
         } else {
             throw new IllegalModelTypeException("cannot clone " + original);
         }
@@ -179,15 +197,164 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     }
 
     /**
+     * 図を同じ種類で同じ名前空間に一意な複製名で作り、図の設定 (図の種類、スタイル、種類ごとの
+     * ステートマシン・協調・表記など) とプレゼンテーションを写します。
+     */
+    protected UDiagram cloneDiagram(UDiagram original) {
+        UDiagram copy;
+        try {
+            copy = (UDiagram) original.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalModelTypeException("cannot clone " + original);
+        }
+        copy.setNameString(uniqueName(original, true));
+        entityStore.add(copy);
+        new SimpleModelElement(entityStore).setNamespace(original.getNamespace(), copy);
+        ElementCopier.copyElementDetails(copy, original);
+        elementCopier.getCopyMap().put(original, copy);
+        elementCopier.getReverseCopies().put(copy, original);
+
+        Map copies = copyPresentations(original, copy);
+
+        // UDiagramImp とその下のクラスが持つ値だけを写し、中のプレゼンテーションは複製に置き換える
+        Hashtable state = new Hashtable();
+        ((UDiagramImp) original).storeState(state);
+        Set ownClasses = new HashSet();
+        for (Class c = original.getClass(); UDiagramImp.class.isAssignableFrom(c); c = c.getSuperclass()) {
+            ownClasses.add(c.getName());
+        }
+        Hashtable diagramState = new Hashtable();
+        for (Iterator it = state.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            String key = (String) entry.getKey();
+            if (ownClasses.contains(key.substring(0, key.lastIndexOf('.')))) {
+                diagramState.put(key, substitute(entry.getValue(), copies));
+            }
+        }
+        ((UDiagramImp) copy).restoreState(diagramState);
+        return copy;
+    }
+
+    /**
+     * 図 original のプレゼンテーションを複製して図 copy に置きます。複製は元と同じモデル要素の
+     * 表示になり、関係線は両端の複製をつなぎます。元から複製への対応を返します。
+     */
+    protected Map copyPresentations(UDiagram original, UDiagram copy) {
+        Map copies = new HashMap();
+        List relations = new ArrayList();
+        for (Iterator it = new ArrayList(original.getPresentations()).iterator(); it.hasNext();) {
+            IUPresentation presentation = (IUPresentation) it.next();
+            if (presentation instanceof IBinaryRelationPresentation) {
+                relations.add(presentation);
+            } else {
+                copies.put(presentation, copyPresentation(presentation, copy));
+            }
+        }
+        // 関係線の端が関係線のこともあるので、端が写せたものから順に写す
+        boolean progress = true;
+        while (progress) {
+            progress = false;
+            for (Iterator it = relations.iterator(); it.hasNext();) {
+                IBinaryRelationPresentation relation = (IBinaryRelationPresentation) it.next();
+                IUPresentation source = (IUPresentation) copies.get(relation.getSourcePresentation());
+                IUPresentation target = (IUPresentation) copies.get(relation.getTargetPresentation());
+                if (source == null || target == null) {
+                    continue;
+                }
+                it.remove();
+                progress = true;
+                if (!isPresentationCloneable(relation)) {
+                    continue;
+                }
+                IBinaryRelationPresentation relationCopy =
+                        (IBinaryRelationPresentation) copyPresentation(relation, copy);
+                relationCopy.setSourcePresentation(source);
+                relationCopy.setTargetPresentation(target);
+                copies.put(relation, relationCopy);
+            }
+        }
+        for (Iterator it = copies.values().iterator(); it.hasNext();) {
+            IUPresentation presentationCopy = (IUPresentation) it.next();
+            for (Iterator servers = new ArrayList(presentationCopy.getServers()).iterator(); servers.hasNext();) {
+                Object server = servers.next();
+                IUPresentation replacement = (IUPresentation) copies.get(server);
+                if (replacement != null && presentationCopy instanceof UPresentation) {
+                    ((UPresentation) presentationCopy).resetPReference((IUPresentation) server, replacement);
+                    replacement.addClient(presentationCopy);
+                }
+            }
+        }
+        relinkMindMapTopics(copies);
+        return copies;
+    }
+
+    /**
+     * マインドマップのトピックの親子、枝、境界、画像を、複製どうしで結び直します
+     * (トピックの複製はそれらを持たずに作られます)。
+     */
+    private static void relinkMindMapTopics(Map copies) {
+        for (Iterator it = copies.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (entry.getKey() instanceof IMMTopicPresentation) {
+                IMMTopicPresentation topic = (IMMTopicPresentation) entry.getKey();
+                IMMTopicPresentation topicCopy = (IMMTopicPresentation) entry.getValue();
+                topicCopy.setParent((IMMTopicPresentation) copies.get(topic.getParent()));
+                topicCopy.setChildren((List) substitute(topic.getChildren(), copies));
+                topicCopy.setEdge((IMMEdgePresentation) copies.get(topic.getEdge()));
+                topicCopy.setBoundary((IMMBoundaryPresentation) copies.get(topic.getBoundary()));
+                topicCopy.setImagePresentation((IImagePresentation) copies.get(topic.getImagePresentation()));
+            } else if (entry.getKey() instanceof IMMEdgePresentation) {
+                ((IMMEdgePresentation) entry.getValue()).setParentTopic((IMMTopicPresentation) copies
+                        .get(((IMMEdgePresentation) entry.getKey()).getParentTopic()));
+            } else if (entry.getKey() instanceof IMMBoundaryPresentation) {
+                ((IMMBoundaryPresentation) entry.getValue()).setTopic((IMMTopicPresentation) copies
+                        .get(((IMMBoundaryPresentation) entry.getKey()).getTopic()));
+            }
+        }
+    }
+
+    /**
+     * presentation を複製し、クライアントを持たせずに図 diagram に置きます。
+     */
+    private IUPresentation copyPresentation(IUPresentation presentation, UDiagram diagram) {
+        IUPresentation copy = (IUPresentation) presentation.clone();
+        copy.removeAllClients();
+        entityStore.add(copy);
+        addPresentationToDiagram(diagram, copy);
+        return copy;
+    }
+
+    /**
+     * value (リストや表ならその要素) が複製したプレゼンテーションなら、その複製に置き換えます。
+     */
+    private static Object substitute(Object value, Map copies) {
+        if (value instanceof List) {
+            List result = new ArrayList();
+            for (Iterator it = ((List) value).iterator(); it.hasNext();) {
+                result.add(substitute(it.next(), copies));
+            }
+            return result;
+        }
+        if (value instanceof Map) {
+            Map result = new HashMap();
+            for (Iterator it = ((Map) value).entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                result.put(entry.getKey(), substitute(entry.getValue(), copies));
+            }
+            return result;
+        }
+        return copies.containsKey(value) ? copies.get(value) : value;
+    }
+
+    /**
      * 複製した図に関係線のプレゼンテーションを複製してよければ true。ここでは常に true。
-     * このコマンドは図を複製しないので、図を複製するときのためのフックです。
      */
     protected boolean isPresentationCloneable(IBinaryRelationPresentation presentation) {
         return true;
     }
 
     /**
-     * 複製したプレゼンテーションを複製した図に置きます (図を複製するときのためのフック)。
+     * 複製したプレゼンテーションを複製した図に、元と同じモデル要素の表示として置きます。
      */
     protected void addPresentationToDiagram(UDiagram diagram, IUPresentation presentation) {
         new SimpleDiagram(entityStore, diagram).addPresentation(presentation, presentation.getModel());

@@ -11,7 +11,10 @@ import JP.co.obnevio.caddies.er.EREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
 import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.er.simpleER.SimpleERRelationship;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMEdgePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
@@ -25,10 +28,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
@@ -265,6 +270,45 @@ class CloneFromPrjCommandTest {
         assertEquals("order_no", fkCopy.getNameString());
         assertSame(noCopy, fkCopy.getReferencedPrimaryKey());
         assertEquals(2, order.getStructuralFeatures().size());
+    }
+
+    @Test
+    void clonedMindMapGetsItsOwnTopicTree() {
+        store.beginTransaction();
+        UMindMapDiagramImp map = new UMindMapDiagramImp();
+        store.add(map);
+        SimpleDiagram simple = new SimpleDiagram(store, map);
+        simple.setNamespace(root, map);
+        simple.setName("Ideas");
+        MMTopicPresentation top = new MMTopicPresentation();
+        MMTopicPresentation child = new MMTopicPresentation();
+        MMEdgePresentation edge = new MMEdgePresentation();
+        top.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        top.addChildren(child);
+        child.setParent(top);
+        edge.setParentTopic(top);
+        child.setEdge(edge);
+        for (MMTopicPresentation p : new MMTopicPresentation[] {top, child}) {
+            store.add(p);
+            simple.addPresentation(p, null);
+        }
+        store.add(edge);
+        simple.addPresentation(edge, null);
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(map));
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("CloneMindmapFromPrj"));
+
+        assertEquals(1, commits);
+        UMindMapDiagramImp copy = (UMindMapDiagramImp) only(root, "Ideas_0");
+        IMMTopicPresentation topCopy = copy.getRoot();
+        assertNotSame(top, topCopy);
+        IMMTopicPresentation childCopy = (IMMTopicPresentation) topCopy.getChildren().get(0);
+        assertTrue(childCopy != child && copy.getPresentations().contains(childCopy));
+        assertSame(topCopy, childCopy.getParent());
+        assertSame(topCopy, childCopy.getEdge().getParentTopic());
+        assertEquals(List.of(child), top.getChildren());
     }
 
     private ERAttribute key(EREntity entity, String name) {

@@ -22,6 +22,7 @@ import JP.co.obnevio.caddies.jomt.jview.AliasTreeTable;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -65,7 +66,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
- * Enter でも選択した図が開き、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
+ * Enter でも選択した図が開き、Ctrl+D で選択した図が複製され、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  */
 class ProjectViewModeTest {
@@ -133,6 +134,27 @@ class ProjectViewModeTest {
             assertTrue(copy.getAssociationEnds().isEmpty(), "no association cloned");
             assertEquals(1, findClass("Customer").getAssociationEnds().size());
             assertEquals(1, order.getAssociationEnds().size());
+        });
+    }
+
+    @Test
+    void ctrlDOnADiagramClonesItWithItsBoxOnTheSameClassInOneCommit() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(root).getDiagrams(true).get(0);
+            AliasTreeTable table = window.getTreeView().getTreeTable();
+            int[] commits = new int[1];
+            AppContext.projectManager.getCurrentProject().doc.addEntityStoreListener(e -> commits[0]++);
+            click(table, rowOf(window.getTreeView(), diagram), 1);
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_D, KeyEvent.CHAR_UNDEFINED));
+            UDiagram copy = (UDiagram) root.getOwnedElements(new UName("Orders_0")).get(0);
+            assertEquals(diagram.getClass(), copy.getClass());
+            assertEquals("Class Diagram", copy.getDiagramType());
+            IUPresentation box = (IUPresentation) copy.getPresentations().get(0);
+            assertTrue(box != diagram.getPresentations().get(0) && box.getDiagram() == copy);
+            assertSame(findClass("Order"), box.getModel());
+            assertEquals(2, findClass("Order").getPresentations().size());
+            assertEquals(1, commits[0]);
         });
     }
 
