@@ -121,10 +121,11 @@ public abstract class PropertyTabPanel extends PropertyPanel {
 
     /**
      * @param key キー
-     * @return プロジェクトビューの文字列
+     * @return プロジェクトビューの文字列。無ければアプリケーションのメッセージ
      */
     protected String getMessage(String key) {
-        return getResourceString(key);
+        String text = getResourceString(key);
+        return text != null ? text : SystemSettings.getMessageResource().getString(key);
     }
 
     /**

@@ -184,6 +184,7 @@ class PropertyViewPanelGroupTest {
         select(flow);
         FlowchartTransitionPropertiesPanel flowPanel = (FlowchartTransitionPropertiesPanel) tabs.getComponentAt(1);
         assertSame(flow, flowPanel.getTarget());
+        assertTrue(find(flowPanel, javax.swing.JLabel.class).stream().anyMatch(l -> "Guard".equals(l.getText())));
         assertEquals(-1, tabs.indexOfComponent(statePanel));
 
         select(order);
