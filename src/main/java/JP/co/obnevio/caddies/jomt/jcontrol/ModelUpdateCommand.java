@@ -13,6 +13,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTransition;
+import JP.co.obnevio.caddies.uml.exception.UMLSemanticsException;
 
 import java.awt.Component;
 import java.util.HashMap;
@@ -90,7 +91,11 @@ public class ModelUpdateCommand extends BaseCommand {
                 store.abortTransaction();
             }
             setStatus(FAILED);
-            ErrorReporter.showException(e);
+            if (e instanceof UMLSemanticsException) {
+                ErrorReporter.showError("uml", e.getMessage());
+            } else {
+                ErrorReporter.showException(e);
+            }
         }
         if (panel != null && !store.isInTransaction()) {
             panel.setTarget(panel.getTarget());
