@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -64,10 +65,11 @@ public class MMTopicPresentation extends LabelPresentation implements IMMTopicPr
 
 	// ---- kinds ----
 
-	/** ルート（親が無く、中央に置かれたトピック）か。 */
+	/** ルート（親が無く、中央に置かれ、図の浮いたトピックでないトピック）か。浮いたトピックも中央に置かれる。 */
 	@Override
 	public boolean isRoot() {
-		return parent == null && POSITION_CENTER.equals(position);
+		return parent == null && POSITION_CENTER.equals(position) && !(getDiagram() instanceof UMindMapDiagram
+				&& ((UMindMapDiagram) getDiagram()).getFloatingTopics().contains(this));
 	}
 
 	/** 親の無いトピック（ルートか浮いたトピック）か。 */

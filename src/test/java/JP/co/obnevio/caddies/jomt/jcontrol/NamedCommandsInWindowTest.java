@@ -9,7 +9,9 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.Jude;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.SubmachineStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -33,6 +35,8 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -143,6 +147,33 @@ class NamedCommandsInWindowTest {
     }
 
     @Test
+    void setMMTopicLevelFoldsTheBranchOfAFloatingTopicBelowThatLevel() throws Exception {
+        DiagramView view = open("Ideas");
+        UMindMapDiagram map = (UMindMapDiagram) view.getDiagram();
+        IMMTopicPresentation[] topics = new IMMTopicPresentation[3];
+        SwingUtilities.invokeAndWait(() -> {
+            CreateFloatingMMTopicCommand floating = new CreateFloatingMMTopicCommand();
+            floating.setDiagram(map);
+            floating.setLocation(new Pnt2d(400, 300));
+            CommandExecutor.getInstance().execute(floating);
+            topics[0] = (IMMTopicPresentation) map.getFloatingTopics().get(0);
+            for (int i = 1; i < 3; i++) {
+                CreateMMTopicCommand child = new CreateMMTopicCommand();
+                child.setDiagram(map);
+                child.setParentTopic(topics[i - 1]);
+                child.setSide("right");
+                CommandExecutor.getInstance().execute(child);
+                topics[i] = child.getCreatedTopic();
+            }
+            view.select(new UPresentation[] {(UPresentation) topics[0]});
+            new ActionAdapter("SetMMTopicLevel%1").actionPerformed(null);
+        });
+
+        assertFalse(topics[0].isFolded());
+        assertTrue(topics[1].isFolded());
+    }
+
+    @Test
     void importTemplateWhoseFileChooserIsCancelledShowsNoError() throws Exception {
         AppContext.setBatchMode(false);
         List<Window> shown = new ArrayList<>();
@@ -221,6 +252,13 @@ class NamedCommandsInWindowTest {
         store.add(state);
         new SimpleDiagram(store, flow).addPresentation(state, checking);
         state.setLocation(new Pnt2d(50, 50));
+        UMindMapDiagramImp ideas = new UMindMapDiagramImp();
+        diagram(store, root, ideas, "Ideas", "MindMap");
+        MMTopicPresentation center = new MMTopicPresentation();
+        store.add(center);
+        new SimpleDiagram(store, ideas).addPresentation(center, null);
+        center.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        center.setSize(120, 30);
         store.commitTransaction();
         File saved = dir.resolve("orders.asta").toFile();
         store.save(saved.getPath());
