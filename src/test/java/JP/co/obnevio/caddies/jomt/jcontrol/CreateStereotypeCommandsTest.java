@@ -177,4 +177,16 @@ class CreateStereotypeCommandsTest {
         assertEquals(0, commits);
         assertTrue(type.getStereotypes().isEmpty());
     }
+
+    @Test
+    void deleteStereotypeFromPrjTakesItOffTheSelectedClass() {
+        UClassifier order = classifier("Order", "persistent");
+        view.select(box(order));
+        commits = 0;
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteStereotypeFromPrj%persistent"));
+
+        assertEquals(1, commits);
+        assertTrue(StereotypeUtil.getStereotypes(order).isEmpty());
+    }
 }

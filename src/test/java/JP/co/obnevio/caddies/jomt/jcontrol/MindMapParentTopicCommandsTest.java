@@ -185,4 +185,16 @@ class MindMapParentTopicCommandsTest {
         assertFalse(a.isFolded());
         assertTrue(b.isFolded());
     }
+
+    @Test
+    void openCloseFoldsTheSelectedTopicWithChildren() {
+        IMMTopicPresentation a = child(root, "right");
+        child(a, null);
+        view.select(new UPresentation[] { (UPresentation) a });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("OpenCloseMMTopic"));
+
+        assertTrue(a.isFolded());
+        assertFalse(store.isInTransaction());
+    }
 }

@@ -20,7 +20,7 @@ public class DeleteStereotypeFromPrjCommand extends DeleteStereotypeCommand {
         // Every selected item is cast to PresentationHolder. Models that are not UModelElement are
         // dropped. With no current diagram, the exception surfaces in execute's catch and is
         // reported there.
-        return Arrays.stream(AppContext.applicationContext.getCurrentDiagramView().getSelection()).map(
+        return Arrays.stream(AppContext.applicationContext.getCurrentDiagramView().getSelectedHolders()).map(
                     it -> ((PresentationHolder) it).getElement()).filter(it -> it instanceof UModelElement)
                 .map(it -> (UModelElement) it).collect(Collectors.toList());
     }

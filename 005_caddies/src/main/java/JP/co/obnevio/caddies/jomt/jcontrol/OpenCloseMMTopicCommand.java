@@ -113,7 +113,7 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                     topicPresentation.setFolded(!nowFolded);
                     counter++;
                 } else {
-                    Object[] presentations = diagramView2.getSelection();
+                    Object[] presentations = diagramView2.getSelectedHolders();
                     if (presentations == null || presentations.length == 0) {
                         doc.abortTransaction();
                         return;
