@@ -120,10 +120,14 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         SystemSettings.initialize();
         SystemInitializer.initialize();
         AppContext.widgetFactory = JomtWidgetFactory.getInstance();
-        AppContext.setApiMode(true);
-        EntityStore.setHeadless(true);
+        // A plug-in loaded by the running program works on its window: the API (headless) mode
+        // is for the stand-alone API only.
+        if (!AppContext.pluginManagerStarted) {
+            AppContext.setApiMode(true);
+            EntityStore.setHeadless(true);
+            ExitGuard.getInstance().setExitAllowed(false);
+        }
         AppContext.licenseManager = LicenseManager.getInstance();
-        ExitGuard.getInstance().setExitAllowed(false);
         AppContext.profileManager = UMLProfileManager.instance();
         AppContext.serverManager = ServerManager.getInstance();
         CommandRegistry.getInstance().registerPackage("JP.co.obnevio.caddies.jomt.jcontrol");
