@@ -24,7 +24,10 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.StateEditable;
+import javax.swing.undo.UndoableEditSupport;
 
 import unnamed.ComponentViewWrapper;
 
@@ -33,7 +36,8 @@ import unnamed.ComponentViewWrapper;
  * <p>
  * 変更は一段のトランザクションの中で行う. エンティティは最初の変更の前に
  * {@link #recordChange(StateEditable)} で状態を記録し, トランザクションを中止すると記録した状態に戻る.
- * トランザクションを確定するとリスナに編集の一覧が通知される. ファイルへの保存と読み込みは
+ * トランザクションを確定するとリスナに編集の一覧が通知され, 変更があれば取り消しの編集が
+ * UndoableEditListener に渡される. ファイルへの保存と読み込みは
  * EntityStoreOutputStream / EntityStoreInputStream を通す.
  */
 public class EntityStore {
@@ -70,7 +74,7 @@ public class EntityStore {
 	/** 状態を記録した順のエンティティ. */
 	private List recordedOrder = new ArrayList();
 
-	/** structuralEdits での名前付きエントリの設定 (Object[] {種類, 名前, 前の値}). */
+	/** structuralEdits での名前付きエントリの設定 (Object[] {種類, 名前, 前の値, 新しい値}). */
 	private static final int NAMED_ENTRY = -1;
 
 	/** トランザクション中の追加と削除 (Object[] {Integer 種類, エンティティ}). */
@@ -84,6 +88,8 @@ public class EntityStore {
 	private final Vector editListeners = new Vector();
 
 	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+
+	private final UndoableEditSupport undoableEditSupport = new UndoableEditSupport(this);
 
 	/** トランザクションを開いているストア. recordChange はここに記録する. */
 	private static EntityStore transactionStore = null;
@@ -132,7 +138,8 @@ public class EntityStore {
 	}
 
 	/**
-	 * トランザクションを確定し, リスナに編集の一覧を通知する. 開いていなければ BadTransactionException.
+	 * トランザクションを確定し, リスナに編集の一覧を通知する. 編集があれば, その取り消しを
+	 * UndoableEditListener に渡す. 開いていなければ BadTransactionException.
 	 */
 	public void commitTransaction() {
 		if (!inTransaction) {
@@ -140,9 +147,14 @@ public class EntityStore {
 		}
 		EntityEditUnit[] units = (EntityEditUnit[]) editUnits.toArray(new EntityEditUnit[editUnits.size()]);
 		boolean changed = units.length > 0 || changedInTransaction;
+		TransactionEdit edit = units.length > 0
+			? new TransactionEdit(recordedOrder, recordedStates, structuralEdits, units) : null;
 		endTransactionState();
 		if (changed) {
 			modified = true;
+		}
+		if (edit != null) {
+			undoableEditSupport.postEdit(edit);
 		}
 		fireEntityStoreChanged(new EntityStoreEvent(this, EntityStoreEvent.CHANGED, units));
 	}
@@ -160,20 +172,75 @@ public class EntityStore {
 		List structural = structuralEdits;
 		// 戻す処理での recordChange を記録しないよう, 先にトランザクションを閉じる.
 		endTransactionState();
-		for (int i = order.size() - 1; i >= 0; i--) {
-			StateEditable entity = (StateEditable) order.get(i);
+		restore(order, states, structural, true);
+	}
+
+	/**
+	 * エンティティを states の状態にし, 追加と削除を逆順に取り消す (undo) か順にやり直す.
+	 */
+	private void restore(List order, Map states, List structural, boolean undo) {
+		for (int i = 0; i < order.size(); i++) {
+			StateEditable entity = (StateEditable) order.get(undo ? order.size() - 1 - i : i);
 			entity.restoreState((Hashtable) states.get(entity));
 		}
-		for (int i = structural.size() - 1; i >= 0; i--) {
-			Object[] edit = (Object[]) structural.get(i);
+		for (int i = 0; i < structural.size(); i++) {
+			Object[] edit = (Object[]) structural.get(undo ? structural.size() - 1 - i : i);
 			int type = ((Integer) edit[0]).intValue();
 			if (type == NAMED_ENTRY) {
-				root.put((String) edit[1], edit[2]);
-			} else if (type == EntityEditUnit.ADD) {
+				root.put((String) edit[1], undo ? edit[2] : edit[3]);
+			} else if ((type == EntityEditUnit.ADD) == undo) {
 				root.remove(edit[1]);
 			} else {
 				root.add(edit[1]);
 			}
+		}
+	}
+
+	/**
+	 * 確定したトランザクション一つの取り消し. 変更前に記録した状態と確定時の状態, 追加と削除を持つ.
+	 * 取り消しとやり直しはトランザクションの外でストアに適用し, 確定と同じようにリスナに通知する.
+	 * 履歴 (UndoManager) にだけ置かれ, ストアとともに保存されることはない.
+	 */
+	private class TransactionEdit extends AbstractUndoableEdit {
+		private final List order;
+		private final Map before;
+		private final Map after = new IdentityHashMap();
+		private final List structural;
+		private final EntityEditUnit[] units;
+
+		TransactionEdit(List order, Map before, List structural, EntityEditUnit[] units) {
+			this.order = order;
+			this.before = before;
+			this.structural = structural;
+			this.units = units;
+			for (int i = 0; i < order.size(); i++) {
+				Hashtable state = new Hashtable();
+				((StateEditable) order.get(i)).storeState(state);
+				after.put(order.get(i), state);
+			}
+		}
+
+		@Override
+		public void undo() {
+			super.undo();
+			restore(order, before, structural, true);
+			EntityEditUnit[] undone = new EntityEditUnit[units.length];
+			for (int i = 0; i < units.length; i++) {
+				EntityEditUnit unit = units[units.length - 1 - i];
+				int type = unit.getEditType();
+				undone[i] = new EntityEditUnit(unit.getTarget(), type == EntityEditUnit.ADD ? EntityEditUnit.REMOVE
+					: type == EntityEditUnit.REMOVE ? EntityEditUnit.ADD : type);
+			}
+			modified = true;
+			fireEntityStoreChanged(new EntityStoreEvent(EntityStore.this, EntityStoreEvent.CHANGED, undone));
+		}
+
+		@Override
+		public void redo() {
+			super.redo();
+			restore(order, after, structural, false);
+			modified = true;
+			fireEntityStoreChanged(new EntityStoreEvent(EntityStore.this, EntityStoreEvent.CHANGED, units));
 		}
 	}
 
@@ -297,7 +364,7 @@ public class EntityStore {
 	 */
 	public void addModel(String name, Object model) {
 		if (inTransaction) {
-			structuralEdits.add(new Object[] { Integer.valueOf(NAMED_ENTRY), name, root.lookup(name) });
+			structuralEdits.add(new Object[] { Integer.valueOf(NAMED_ENTRY), name, root.lookup(name), model });
 		}
 		root.put(name, model);
 		add(model);
@@ -391,6 +458,13 @@ public class EntityStore {
 
 	public void removeEntityStoreEditListener(EntityStoreEditListener l) {
 		editListeners.remove(l);
+	}
+
+	/**
+	 * 確定したトランザクションの取り消し (UndoableEdit) を受け取るリスナを登録する.
+	 */
+	public void addUndoableEditListener(UndoableEditListener l) {
+		undoableEditSupport.addUndoableEditListener(l);
 	}
 
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener l) {

@@ -39,5 +39,8 @@ public class UndoCommand extends BaseCommand {
         } finally {
             executing = false;
         }
+        if (AppContext.undoActionUpdater != null) {
+            AppContext.undoActionUpdater.update();
+        }
     }
 }

@@ -2,7 +2,13 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import java.awt.Font;
 
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.undo.UndoManager;
+
+import JP.co.obnevio.caddies.jomt.jcontrol.RedoCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.UndoCommand;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 
 /**
  * 開いているプロジェクト。モデルを持つストア {@link #doc} と、プロジェクトごとの状態
@@ -44,11 +50,25 @@ public class Project {
     private boolean readOnlyMode = false;
 
     /**
-     * ストアを持つプロジェクトを作る。
+     * ストアを持つプロジェクトを作る。ストアで確定したトランザクションは、取り消しとやり直しの
+     * 実行中のものを除いて履歴に入る。
      * @param doc ストア
      */
     public Project(JomtEntityStore doc) {
         this.doc = doc;
+        if (doc != null) {
+            doc.addUndoableEditListener(new UndoableEditListener() {
+                public void undoableEditHappened(UndoableEditEvent e) {
+                    if (UndoCommand.executing || RedoCommand.executing) {
+                        return;
+                    }
+                    undoManager.addEdit(e.getEdit());
+                    if (AppContext.undoActionUpdater != null) {
+                        AppContext.undoActionUpdater.update();
+                    }
+                }
+            });
+        }
     }
 
     /**
