@@ -130,7 +130,9 @@ class CreateUsageModeTest {
 
         assertEquals(1, commits);
         assertEquals(3, diagram.getPresentations().size());
-        UDependency usage = (UDependency) ((UsagePresentation) diagram.getPresentations().get(2)).getModel();
+        UsagePresentation line = (UsagePresentation) diagram.getPresentations().get(2);
+        assertEquals(2, line.getOuterPoints().length);
+        UDependency usage = (UDependency) line.getModel();
         assertSame(printer.getModel(), usage.getSupplier().get(0));
         assertEquals("Report", ((UClassifier) usage.getClient().get(0)).getNameString());
         assertEquals(new Pnt2d(20, 20), printer.getLocation());
