@@ -10,7 +10,6 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -33,7 +32,7 @@ public abstract class CreateRelationMode extends DiagramMode {
     /** 押したことを扱うなら true。 */
     private boolean enabled = true;
 
-    /** 線の点 (モデル座標): 押した点と離した点。線の向きを逆にするときは端の表示といっしょに逆にします。 */
+    /** ドラッグ中の線の点 (モデル座標): 押した点。 */
     protected List points = new ArrayList();
 
     /** ドラッグ中に押した点からマウスまで描く線。サブクラスが configureLine で様式を決めます。 */
@@ -172,7 +171,6 @@ public abstract class CreateRelationMode extends DiagramMode {
             return;
         }
         presentations[1] = p;
-        points.add(toModelPoint(e));
         if (AppContext.preferences != null && !AppContext.preferences.getBoolean("basic.change_direction_of_relation")) {
             reverseDirection();
         }
@@ -186,7 +184,6 @@ public abstract class CreateRelationMode extends DiagramMode {
         IJomtPresentation first = presentations[0];
         presentations[0] = presentations[1];
         presentations[1] = first;
-        Collections.reverse(points);
     }
 
     /**

@@ -56,7 +56,7 @@ class TabPopupListener extends MouseAdapter {
             return;
         }
         tabbedPane.setSelectedIndex(index);
-        // After the events the editor switch queues (the old editor's frame cancels open popups).
+        // エディタの切り替えが積んだイベント (前のエディタのフレームが開いているポップアップを閉じる) の後に出す
         SwingUtilities.invokeLater(() -> popupMenu.show(tabbedPane, e.getX(), e.getY()));
     }
 }
