@@ -90,11 +90,18 @@ public class SimpleDiagram extends SimpleNamespace {
 
     /**
      * プレゼンテーションを図から取り除く。モデル要素の側の表示の一覧からも外し、ストアから外す。
+     * 一緒に消えるこの図のクライアント (線、メッセージなど) も同じように取り除く。
      */
     public void removePresentation(IUPresentation presentation) {
         UDiagram diagram = getDiagram();
         EntityStore.recordChange(presentation);
         diagram.removePresentation(presentation);
+        for (Iterator it = new ArrayList(presentation.getClients()).iterator(); it.hasNext();) {
+            IUPresentation client = (IUPresentation) it.next();
+            if (client.isValid() && diagram.getPresentations().contains(client)) {
+                removePresentation(client);
+            }
+        }
         UModelElement model = presentation.getModel();
         if (model != null) {
             model.removePresentation(presentation);

@@ -38,7 +38,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import unnamed.CoordinateConverter;
+import unnamed.DiagramCanvas;
+import unnamed.EditMode;
 
 class CreateMessageCommandTest {
 
@@ -206,6 +213,41 @@ class CreateMessageCommandTest {
         assertSame(c.getModel(), call.getMessage().getReceiver());
         assertSame(c, ((IActivationPresentation) call.getTargetPresentation()).getFather());
         assertTrue(b.getClients().stream().noneMatch(p -> p instanceof IActivationPresentation));
+    }
+
+    @Test
+    void aMessageDeletedFromTheModelLeavesNoLineOnTheDiagram() {
+        MessagePresentation call = message("CreateMessage", 150);
+        DeleteFromModelCommand cmd = new DeleteFromModelCommand();
+        cmd.setDiagram(diagram);
+        cmd.setTargetElements(Arrays.asList(call.getMessage()));
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(Arrays.asList(a, b), diagram.getPresentations());
+    }
+
+    @Test
+    void aLifelineDraggedInTheEditorTakesItsActivationAndMessageAlong() {
+        MessagePresentation call = message("CreateMessage", 150);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        DiagramMode select = new DefaultSelectionMode();
+        DiagramMode move = new MoveMode();
+        select.setEditor(view);
+        move.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {select, move});
+        DiagramCanvas canvas = view.getCanvas();
+        int y = (int) a.getCenterY();
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            int x = (int) a.getCenterX() + (id == MouseEvent.MOUSE_PRESSED ? 0 : 60);
+            canvas.dispatchEvent(new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                    MouseEvent.BUTTON1));
+        }
+
+        assertEquals(160, a.getLocation().x);
+        assertEquals(a.getCenterX(), call.getSourceEndPnt().x, 5.001);
+        assertEquals(150, call.getTargetEndPnt().y, 0.001);
     }
 
     @Test

@@ -24,6 +24,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramPopupMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.PluralMoveMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.ResizeMode;
+import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -34,6 +35,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jviewElement.ClassifierElement;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -123,6 +125,25 @@ class DiagramViewTest {
 
         assertEquals(new Pnt2d(90, 50), box.getLocation());
         assertEquals(1, commits);
+    }
+
+    @Test
+    void aLineFollowsTheClassDraggedAtItsEnd() {
+        ClassifierPresentation order = classBox("Order", 40, 30);
+        ClassifierPresentation item = classBox("Item", 200, 30);
+        BinaryRelationPresentation line = new BinaryRelationPresentation();
+        line.setModel(new UAssociationImp());
+        line.setSourcePresentation(order);
+        line.setTargetPresentation(item);
+        line.updatePoints();
+        DiagramCanvas canvas = openEditor(order, item, line).getCanvas();
+
+        press(canvas, MouseEvent.MOUSE_PRESSED, 210, 40);
+        press(canvas, MouseEvent.MOUSE_DRAGGED, 210, 140);
+        press(canvas, MouseEvent.MOUSE_RELEASED, 210, 140);
+
+        Pnt2d end = line.getOuterPoints()[line.getOuterPoints().length - 1];
+        assertTrue(item.getRect().getMinY() <= end.y && end.y <= item.getRect().getMaxY(), "end " + end);
     }
 
     @Test

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IPathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -25,6 +26,7 @@ import unnamed.DiagramElement;
  * ドラッグの間はずらした枠を描き、離したところで選択されている図要素を動かします。
  * このモードは一つだけ選択されているときに動かし、二つ以上は複数移動モード (PluralMoveMode) が動かします。
  * 線の図要素 (関係やメッセージ) を押したときは動かしません (折れ点は RelationMode、メッセージは MessageModifyMode が扱います)。
+ * 動かした図要素はその監視者 (つながる線など) に知らせ、ライフラインはその上のアクティベーションとメッセージも動かします。
  * 移動は今のプロジェクトのストアの一つのトランザクションで行うので、一度に元に戻せます。
  */
 public class MoveMode extends DiagramMode {
@@ -115,6 +117,12 @@ public class MoveMode extends DiagramMode {
                 if (presentation instanceof IJomtPresentation) {
                     ((IJomtPresentation) presentation).move(offset);
                 }
+            }
+            for (UPresentation presentation : selected) {
+                if (presentation instanceof IClassifierRolePresentation) {
+                    ((IClassifierRolePresentation) presentation).movePresentationsOnClassifierRole();
+                }
+                presentation.notifyObservers(null);
             }
             store.commitTransaction();
         } catch (RuntimeException ex) {
