@@ -147,6 +147,14 @@ class DiagramViewTest {
     }
 
     @Test
+    void aPresentationWithNeitherDiagramNorModelIsDroppedWhenTheEditorOpens() {
+        ClassifierPresentation box = classBox("Order", 40, 30);
+        DiagramView view = openEditor(new BinaryRelationPresentation(), box);
+
+        assertArrayEquals(new UPresentation[] {box}, view.getPresentations());
+    }
+
+    @Test
     void draggingTheCornerHandleOfASelectedClassResizesIt() {
         ClassifierPresentation box = classBox("Order", 40, 30);
         DiagramCanvas canvas = openEditor(box).getCanvas();

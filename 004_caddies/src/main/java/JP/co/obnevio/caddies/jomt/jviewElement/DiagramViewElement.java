@@ -826,8 +826,9 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
             // presentations that belong to neither a diagram nor a model are dropped
             if (presentation.getDiagram() == null && presentation.getModel() == null) {
                 view.removePresentation(presentation);
-                // Steps back so the entry that moves into this index is not skipped. This relies
-                // on removePresentation shrinking the same list that getPresentations returned.
+                // Steps back so the entry that moves into this index is not skipped. The diagram
+                // replaces its list on removal, so the list is read again.
+                presentations = view.getPresentations();
                 i--;
             } else {
                 addPresentationElement(presentation, false);
