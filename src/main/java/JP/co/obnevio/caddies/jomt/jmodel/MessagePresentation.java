@@ -294,6 +294,19 @@ public class MessagePresentation extends BinaryRelationPresentation implements I
 	// ---- points ----
 
 	/**
+	 * 生成メッセージは、生成されたライフラインの頭に届きます。
+	 */
+	@Override
+	public Rectangle2d getTargetRect() {
+		IUPresentation t = getTargetPresentation();
+		if (isCreateMsgPresentation() && t instanceof IActivationPresentation
+				&& ((IActivationPresentation) t).getFather() != null) {
+			return getRectOf(((IActivationPresentation) t).getFather());
+		}
+		return super.getTargetRect();
+	}
+
+	/**
 	 * 判定に使う始点と終点。
 	 */
 	@Override

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
@@ -21,6 +23,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import com.fenralia.jude.api.inf.exception.InvalidEditingException;
 import com.fenralia.jude.api.inf.model.INamedElement;
 import com.fenralia.jude.api.inf.model.ISequenceDiagram;
+import com.fenralia.jude.api.inf.presentation.ILinkPresentation;
 import com.fenralia.jude.api.inf.presentation.INodePresentation;
 import com.fenralia.jude.api.inf.project.ProjectAccessor;
 import com.fenralia.jude.api.inf.project.ProjectAccessorFactory;
@@ -130,5 +133,28 @@ class SequenceDiagramEditorTest {
                 () -> editor.createLifeline("customer", 100));
         assertEquals("badTransaction", e.getKey());
         assertEquals(0, accessor.findElements(INamedElement.class, "customer").length);
+    }
+
+    /** 生成メッセージの高さに生成されたライフラインの頭の中央が来て、ライフラインを計算し直しても動かない。 */
+    @Test
+    void aCreateMessageAndItsLifelineStayWhenTheLifelineIsRecomputed() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        SequenceDiagramEditor editor = editorOn("Checkout");
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        INodePresentation customer = editor.createLifeline("customer", 100);
+        INodePresentation cart = editor.createLifeline("cart", 300);
+        ILinkPresentation create = editor.createCreateMessage("new", customer, cart, 150);
+        tm.endTransaction();
+        IClassifierRolePresentation head = (IClassifierRolePresentation) ((ElementAdapter) cart).getUPresentation();
+        IMessagePresentation message = (IMessagePresentation) ((ElementAdapter) create).getUPresentation();
+
+        tm.beginTransaction();
+        head.resize();
+        tm.endTransaction();
+        assertEquals(150, head.getCenterY());
+        assertEquals(150, message.getSourceEndPnt().y);
+        assertEquals(150, message.getTargetEndPnt().y);
     }
 }
