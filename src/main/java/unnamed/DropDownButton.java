@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -76,10 +77,18 @@ public class DropDownButton extends JButton {
 
     /**
      * ボタン本体が実行するコマンドを差し替えます。表示はそのまま残します。
+     * 色ボタン (ColorActionListener を持つ) ではそのリスナーのコマンドを差し替えます。
      *
      * @param command アクション文字列 ("Name%arg")
      */
     public void updateActionCommand(String command) {
+        for (ActionListener listener : getActionListeners()) {
+            if (listener instanceof ColorActionListener) {
+                ((ColorActionListener) listener).setCommand(command);
+                setActionCommand(command);
+                return;
+            }
+        }
         String text = getText();
         javax.swing.Icon icon = getIcon();
         String tooltip = getToolTipText();

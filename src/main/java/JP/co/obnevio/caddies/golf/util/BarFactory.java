@@ -17,6 +17,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.MenuListener;
 
+import unnamed.ColorActionListener;
 import unnamed.DropDownButton;
 
 /**
@@ -31,6 +32,8 @@ import unnamed.DropDownButton;
  * <li>{@code <key>.action}: アクション文字列 "Name%arg"。jcontrol.&lt;Name&gt;Command が実行されます。</li>
  * <li>{@code <key>.type}: {@code check} (チェック付き項目) または {@code dropdown} (一覧付きボタン)。</li>
  * <li>{@code <key>.items}: dropdown ボタンの一覧の項目のキー。</li>
+ * <li>{@code <key>.color}: {@code true} なら色ボタン。dropdown ボタン本体はアクションを持たず、
+ * アクション文字列を持つ ColorActionListener がそれを実行します (色を選ぶコマンドが書き換えます)。</li>
  * <li>{@code <key>.key}: KeyStroke.getKeyStroke が読めるショートカット ("ctrl S" など)。</li>
  * <li>{@code <key>.listener}: メニューに付ける MenuListener のクラス名 (引数なしのコンストラクタで作ります)。</li>
  * </ul>
@@ -173,7 +176,11 @@ public class BarFactory {
     private AbstractButton createButton(String key) {
         AbstractButton button;
         if ("dropdown".equals(getOptional(key + ".type"))) {
-            DropDownButton dropDown = new DropDownButton(getAction(key));
+            DropDownButton dropDown = new DropDownButton(isColorButton(key) ? null : getAction(key));
+            if (isColorButton(key)) {
+                dropDown.addActionListener(new ColorActionListener(getOptional(key + ".action")));
+                dropDown.setActionCommand(getOptional(key + ".action"));
+            }
             for (String item : list(key + ".items")) {
                 dropDown.addItem(createMenuItem(item));
             }
@@ -188,7 +195,7 @@ public class BarFactory {
     }
 
     private void setUp(AbstractButton button, String key) {
-        Action action = getAction(key);
+        Action action = isColorButton(key) ? null : getAction(key);
         if (action != null && button.getAction() != action) {
             button.setAction(action);
         }
@@ -218,6 +225,10 @@ public class BarFactory {
     private String getLabel(String key) {
         String label = getOptional(key + ".label");
         return label != null ? label.replace("$", "") : key;
+    }
+
+    private boolean isColorButton(String key) {
+        return "true".equals(getOptional(key + ".color"));
     }
 
     private boolean isList(String key) {

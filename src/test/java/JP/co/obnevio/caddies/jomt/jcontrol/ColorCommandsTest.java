@@ -3,8 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.util.BarFactory;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -39,16 +41,24 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.Arrays;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import unnamed.AwtColorValue;
+import unnamed.ColorActionListener;
 import unnamed.CoordinateConverter;
 
 /**
@@ -149,6 +159,34 @@ class ColorCommandsTest {
         assertEquals(Color.RED, color(box, StyleSupport.FILL_COLOR));
         assertNull(color(box, StyleSupport.LINE_COLOR));
         assertEquals(Color.RED, AppContext.preferences.getColorValue("default_body_color").getColor());
+    }
+
+    @Test
+    void theToolBarColorButtonRepeatsTheColourChosenThroughIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        AppContext.setBatchMode(false);
+        JToolBar colors = (JToolBar) new BarFactory(ManagementView.getBarResource())
+            .createToolBar("managementview.menu.edit_toolbar").getComponent(1);
+        AbstractButton button = (AbstractButton) colors.getComponent(0);
+        ColorActionListener listener = (ColorActionListener) Arrays.stream(button.getActionListeners())
+            .filter(ColorActionListener.class::isInstance).findFirst().orElseThrow();
+        // The chooser is modal: pick red in it and press OK once it shows.
+        Timer ok = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    ((JColorChooser) ((JDialog) w).getContentPane().getComponent(0)).setColor(Color.RED);
+                    ((JDialog) w).getRootPane().getDefaultButton().doClick();
+                }
+            }
+        });
+        ok.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> button.doClick(0));
+        } finally {
+            ok.stop();
+        }
+
+        assertEquals("SetColor%#FF0000", listener.getCommand());
     }
 
     @Test
