@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
@@ -40,6 +41,7 @@ import org.junit.jupiter.api.Test;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.MessageModifyMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.MoveMode;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -248,6 +250,31 @@ class CreateMessageCommandTest {
         assertEquals(160, a.getLocation().x);
         assertEquals(a.getCenterX(), call.getSourceEndPnt().x, 5.001);
         assertEquals(150, call.getTargetEndPnt().y, 0.001);
+    }
+
+    @Test
+    void aMessageDraggedUpInTheEditorStaysAtItsNewHeightAfterTheDiagramIsUpdated() {
+        MessagePresentation call = message("CreateMessage", 150);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        DiagramMode modify = new MessageModifyMode();
+        modify.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {modify});
+        view.getSelectionManager().setSelection(new Object[] {call});
+        DiagramCanvas canvas = view.getCanvas();
+        int x = (int) (a.getCenterX() + b.getCenterX()) / 2;
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            int y = id == MouseEvent.MOUSE_PRESSED ? 150 : 110;
+            canvas.dispatchEvent(new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+                    MouseEvent.BUTTON1));
+        }
+        // the diagram is laid out again as the sequence commands do before they commit
+        store.beginTransaction();
+        SequenceDiagramUtil.update(diagram);
+        store.commitTransaction();
+
+        assertEquals(110, call.getSourceEndPnt().y, 0.001);
+        assertEquals(110, call.getTargetEndPnt().y, 0.001);
     }
 
     @Test

@@ -2,12 +2,16 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -71,7 +75,18 @@ public class MessageModifyMode extends DiagramMode {
         EntityStore store = project.doc;
         try {
             store.beginTransaction();
-            ((IJomtPresentation) target).move(new Vec2d(0, dy));
+            Vec2d offset = new Vec2d(0, dy);
+            if (target.needMoveTargetAp(Arrays.asList(target))) {
+                // メッセージの高さは受け手の活性区間 (このメッセージが起動したもの) で決まるので、その活性区間を
+                // 呼び出し先ごと動かし、受け手の端を活性区間の同じ所に戻してから、送り手の活性区間を合わせ直します
+                IActivationPresentation targetAp = (IActivationPresentation) target.getTargetPresentation();
+                double targetEndY = target.getTargetEndY();
+                targetAp.moveAll(offset, targetAp.getChainSourceAps());
+                target.setTargetEnd(target.getTargetEndX(), targetEndY);
+                SequenceDiagramUtil.update((USequenceDiagram) target.getDiagram());
+            } else {
+                ((IJomtPresentation) target).move(offset);
+            }
             store.commitTransaction();
         } catch (RuntimeException ex) {
             if (store.isInTransaction()) {
