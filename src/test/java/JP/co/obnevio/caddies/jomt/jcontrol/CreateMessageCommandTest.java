@@ -278,6 +278,40 @@ class CreateMessageCommandTest {
     }
 
     @Test
+    void aReturnMessageDraggedDownInTheEditorStretchesTheCalledActivation() {
+        MessagePresentation call = message("CreateMessage", 150);
+        MessagePresentation ret = new MessagePresentation();
+        CreateMessageCommand create = (CreateMessageCommand) CommandFactory.createCommand("CreateReturnMessage");
+        create.setPresentation(ret);
+        create.setSource(call.getTargetPresentation());
+        create.setTarget(call.getSourcePresentation());
+        create.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(create);
+        IActivationPresentation called = (IActivationPresentation) call.getTargetPresentation();
+        double height = called.getHeight();
+        int y = (int) Math.round(ret.getTargetEndPnt().y);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        DiagramMode modify = new MessageModifyMode();
+        modify.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {modify});
+        view.getSelectionManager().setSelection(new Object[] {ret});
+        DiagramCanvas canvas = view.getCanvas();
+        int x = (int) (a.getCenterX() + b.getCenterX()) / 2;
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            canvas.dispatchEvent(new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_DOWN_MASK, x,
+                    id == MouseEvent.MOUSE_PRESSED ? y : y + 40, 1, false, MouseEvent.BUTTON1));
+        }
+        store.beginTransaction();
+        SequenceDiagramUtil.update(diagram);
+        store.commitTransaction();
+
+        assertEquals(height + 40, called.getHeight(), 0.001);
+        assertEquals(y + 40, ret.getSourceEndPnt().y, 1.001);
+        assertEquals(y + 40, ret.getTargetEndPnt().y, 1.001);
+    }
+
+    @Test
     void destroyMessageEndsTheTargetLifelineWithATerminationOnTheDestroyedActivation() {
         MessagePresentation destroy = message("CreateDestroyMessage", 150);
 

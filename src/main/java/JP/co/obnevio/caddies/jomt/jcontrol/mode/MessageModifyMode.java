@@ -2,6 +2,8 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
+import JP.co.obnevio.caddies.jomt.jcontrol.MoveReturnMessageCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMessagePresentation;
@@ -9,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.SequenceDiagramUtil;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -70,6 +73,14 @@ public class MessageModifyMode extends DiagramMode {
         double dy = converter.toModelY(e.getY()) - pressY;
         Project project = AppContext.projectManager != null ? AppContext.projectManager.getCurrentProject() : null;
         if (dy == 0 || project == null || project.doc == null || !(target instanceof IJomtPresentation)) {
+            return;
+        }
+        if (target.isReturnMsgPresentation()) {
+            // リターンメッセージの高さは送り手の活性区間の下端なので、その活性区間の長さを MoveReturnMessageCommand で変えます
+            MoveReturnMessageCommand command = new MoveReturnMessageCommand();
+            command.setPresentations(new IUPresentation[] {target.getSourcePresentation()});
+            command.setOffset(new Vec2d(0, dy));
+            executeCommand(new CommandEvent(e.getSource(), e.getID(), "MoveReturnMessage", command, e.getModifiers()));
             return;
         }
         EntityStore store = project.doc;
