@@ -165,4 +165,81 @@ class CreateNextTimingElementCommandTest {
         assertSame(base, constraints.get(0));
         assertSame(last, constraints.get(2));
     }
+
+    @Test
+    void previousTimeUnitTakesTheBasesPlaceAndPushesTheBaseOn() {
+        for (int i = 0; i < 2; i++) {
+            CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
+            unit.setTimingDiagram(diagram);
+            CommandExecutor.getInstance().execute(unit);
+        }
+        List units = frame.getClients();
+        ITimeUnitPresentation first = (ITimeUnitPresentation) units.get(0);
+        ITimeUnitPresentation base = (ITimeUnitPresentation) units.get(1);
+        int baseIndex = base.getIndex();
+        double baseX = base.getMinX();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherTimeUnitCommand cmd =
+            (CreateBrotherTimeUnitCommand) CommandFactory.createCommand("CreatePreviousTimeUnit");
+        cmd.setBaseTimeUnit(base);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        assertEquals(3, units.size());
+        assertSame(first, units.get(0));
+        assertSame(base, units.get(2));
+        ITimeUnitPresentation created = (ITimeUnitPresentation) units.get(1);
+        assertEquals(baseIndex, created.getIndex());
+        assertEquals(baseX, created.getMinX());
+        assertEquals(baseIndex + 1, base.getIndex());
+        assertEquals(baseX + 40, base.getMinX());
+    }
+
+    @Test
+    void previousLifelineIsLinkedBetweenTheBaseAndItsPredecessor() {
+        ILifelinePresentation first = addLifeline();
+        ILifelinePresentation second = addLifeline();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherLifelineCommand cmd =
+            (CreateBrotherLifelineCommand) CommandFactory.createCommand("CreatePreviousLifeline");
+        cmd.setBaseLifeline(second);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        ILifelinePresentation created = first.getNext();
+        assertNotSame(second, created);
+        assertSame(second, created.getNext());
+        assertSame(created, second.getPrevious());
+    }
+
+    @Test
+    void previousStateConditionIsPlacedRightBeforeTheBaseAmongTheRolesConstraints() {
+        ILifelinePresentation lifeline = addLifeline();
+        CreateStateConditionCommand another = new CreateStateConditionCommand();
+        another.setLifelinePresentation(lifeline);
+        CommandExecutor.getInstance().execute(another);
+        UClassifierRole role = lifeline.getClassifierRole();
+        UConstraint first = (UConstraint) role.getConstraints().get(0);
+        UConstraint base = (UConstraint) role.getConstraints().get(1);
+        store.beginTransaction();
+        LabelPresentation baseLabel = new LabelPresentation();
+        store.add(baseLabel);
+        new SimpleDiagram(store, diagram).addPresentation(baseLabel, base);
+        baseLabel.setCompositeParent(lifeline);
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+
+        CreateBrotherStateConditionCommand cmd = (CreateBrotherStateConditionCommand)
+            CommandFactory.createCommand("CreatePreviousStateCondition");
+        cmd.setBaseStateCondition(baseLabel);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        List constraints = role.getConstraints();
+        assertEquals(3, constraints.size());
+        assertSame(first, constraints.get(0));
+        assertSame(base, constraints.get(2));
+    }
 }
