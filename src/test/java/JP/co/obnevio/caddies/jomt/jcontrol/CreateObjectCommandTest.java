@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.InstancePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.NodeInstancePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstance;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UNodeInstance;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -70,6 +72,32 @@ class CreateObjectCommandTest {
         assertFalse(store.isInTransaction());
         UInstance created = cmd.getCreatedInstance();
         assertEquals("order", created.getNameString());
+        assertTrue(created.getClassifiers().isEmpty());
+        assertSame(root, created.getNamespace());
+        assertSame(created, box.getModel());
+        assertTrue(diagram.getPresentations().contains(box));
+    }
+
+    @Test
+    void nodeInstanceIsCreatedUntypedInTheDiagramsNamespaceWithItsBox() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setDiagramType("Deployment Diagram");
+        store.commitTransaction();
+
+        CreateInstanceCommand cmd = (CreateInstanceCommand) CommandFactory.createCommand("CreateNodeInstance");
+        NodeInstancePresentation box = new NodeInstancePresentation();
+        cmd.setDiagram(diagram);
+        cmd.setPresentation(box);
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertFalse(store.isInTransaction());
+        UInstance created = cmd.getCreatedInstance();
+        assertTrue(created instanceof UNodeInstance);
         assertTrue(created.getClassifiers().isEmpty());
         assertSame(root, created.getNamespace());
         assertSame(created, box.getModel());

@@ -1,6 +1,8 @@
 package com.fenralia.jude.api.inf.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +21,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiag
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import com.fenralia.jude.api.inf.exception.InvalidEditingException;
 import com.fenralia.jude.api.inf.model.INamedElement;
@@ -82,6 +85,7 @@ class SequenceDiagramEditorTest {
         store.add(interaction);
         collaboration.addInteraction(interaction);
         diagram.setCollaboration(collaboration);
+        new SimplePackage(store).createPackage(root, "Billing");
         store.commitTransaction();
         File file = dir.resolve("shop.asta").toFile();
         store.save(file.getPath());
@@ -156,5 +160,26 @@ class SequenceDiagramEditorTest {
         assertEquals(150, head.getCenterY());
         assertEquals(150, message.getSourceEndPnt().y);
         assertEquals(150, message.getTargetEndPnt().y);
+    }
+
+    @Test
+    void aSequenceDiagramIsCreatedUnderTheGivenPackageWithItsInteractionAndFrame() throws Exception {
+        File file = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(file.getPath());
+        INamedElement billing = accessor.findElements(INamedElement.class, "Billing")[0];
+        SequenceDiagramEditor editor = accessor.getDiagramEditorFactory().getSequenceDiagramEditor();
+
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        ISequenceDiagram created = editor.createSequenceDiagram(billing, "Payment");
+        tm.endTransaction();
+
+        USequenceDiagramImp diagram = (USequenceDiagramImp) ((ElementAdapter) created).getUmlElement();
+        assertEquals("Payment", diagram.getNameString());
+        assertSame(((ElementAdapter) billing).getUmlElement(), diagram.getNamespace());
+        assertEquals("Sequence Diagram", diagram.getDiagramType());
+        assertEquals(1, diagram.getCollaboration().getInteractions().size());
+        assertNotNull(SimpleDiagram.getFramePresentation(diagram));
     }
 }
