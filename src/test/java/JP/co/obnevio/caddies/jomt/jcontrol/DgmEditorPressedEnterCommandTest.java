@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
 import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
@@ -24,11 +29,13 @@ import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -136,6 +143,64 @@ class DgmEditorPressedEnterCommandTest {
         assertEquals("", ((UAttribute) attributes.get(1)).getNameString());
         assertSame(date, attributes.get(2));
         assertEquals(1, commits);
+    }
+
+    @Test
+    void enterOnASelectedOperationAddsANewOperationRightAfterIt() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        UOperation ship = new SimpleOperation(store).createOperation(order, "ship");
+        UOperation pay = new SimpleOperation(store).createOperation(order, "pay");
+        store.commitTransaction();
+        commits = 0;
+
+        pressEnterOn(new PresentationHolder(ship, box));
+
+        List operations = order.getBehavioralFeatures();
+        assertEquals(3, operations.size());
+        assertSame(ship, operations.get(0));
+        assertEquals("", ((UOperation) operations.get(1)).getNameString());
+        assertSame(pay, operations.get(2));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void enterOnAPrimaryKeyOfAnEntityAddsAnotherPrimaryKeyAfterIt() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        EREntity customer = new SimpleEREntity(store).createEntity(order.getNamespace(), "CUSTOMER");
+        SimpleERAttribute id = new SimpleERAttribute(store);
+        ERAttribute key = id.createERAttribute(customer, "id", null);
+        id.setPrimaryKey(true);
+        ERAttribute name = new SimpleERAttribute(store).createERAttribute(customer, "name", null);
+        ClassifierPresentation entityBox = new ClassifierPresentation();
+        store.add(entityBox);
+        new SimpleDiagram(store, box.getDiagram()).addPresentation(entityBox, customer);
+        store.commitTransaction();
+        commits = 0;
+
+        pressEnterOn(new PresentationHolder(key, entityBox));
+
+        List attributes = customer.getStructuralFeatures();
+        assertEquals(3, attributes.size());
+        assertSame(key, attributes.get(0));
+        ERAttribute created = (ERAttribute) attributes.get(1);
+        assertEquals("", created.getNameString());
+        assertTrue(created.isPrimaryKey());
+        assertSame(name, attributes.get(2));
+        assertEquals(1, commits);
+    }
+
+    /** 図エディタで holder を選び、Enter を放します (図エディタの Enter の割り当てはそこで動きます)。 */
+    private void pressEnterOn(PresentationHolder holder) {
+        DiagramCanvas canvas = openEditor((UDiagramImp) ((ClassifierPresentation) holder.getPresentation())
+                .getDiagram()).getCanvas();
+        List selection = new ArrayList();
+        selection.add(holder);
+        view.getSelectionManager().select(selection);
+        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
     }
 
     /** プロジェクトのモデルにクラス Order と、それを箱で表す図を作ります (数えるコミットは 0 に戻します)。 */
