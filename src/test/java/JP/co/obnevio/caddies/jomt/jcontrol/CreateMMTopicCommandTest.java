@@ -5,25 +5,37 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
+import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CreateMMTopicCommandTest {
+
+    @TempDir
+    Path dir;
 
     private JomtEntityStore store;
 
@@ -120,5 +132,66 @@ class CreateMMTopicCommandTest {
         command.setParentTopic(parent);
         CommandExecutor.getInstance().execute(command);
         return command.getCreatedTopic();
+    }
+
+    private MMTopicPresentation rootOf(UMindMapDiagramImp diagram) {
+        store.beginTransaction();
+        store.add(diagram);
+        MMTopicPresentation root = new MMTopicPresentation();
+        store.add(root);
+        new SimpleDiagram(store, diagram).addPresentation(root, null);
+        root.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        store.commitTransaction();
+        store.addEntityStoreListener(e -> commits++);
+        return root;
+    }
+
+    @Test
+    void topicWithHyperlinkIsAddedUnderTheParentCarryingTheLinkInOneTransaction() {
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        MMTopicPresentation root = rootOf(diagram);
+        Hyperlink link = new Hyperlink();
+        link.setType("url");
+        link.setName("https://example.org/spec");
+
+        CreateTopicWithHyperlinkCommand command =
+                (CreateTopicWithHyperlinkCommand) CommandFactory.createCommand("CreateTopicWithHyperlink");
+        command.setDiagram(diagram);
+        command.setParentPresentation(root);
+        command.setTopicText("spec");
+        command.setHyperlink(link);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(1, commits);
+        IMMTopicPresentation child = (IMMTopicPresentation) root.getChildren().get(0);
+        assertEquals("spec", child.getLabel());
+        List<Hyperlink> links = HyperlinkUtil.getHyperlinks(child);
+        assertEquals(1, links.size());
+        assertEquals("https://example.org/spec", links.get(0).getName());
+    }
+
+    @Test
+    void topicWithImageIsAddedUnderTheParentShowingTheImageInOneTransaction() throws Exception {
+        File png = dir.resolve("logo.png").toFile();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        MMTopicPresentation root = rootOf(diagram);
+        try {
+            CreateTopicWithImageCommand command =
+                    (CreateTopicWithImageCommand) CommandFactory.createCommand("CreateTopicWithImage");
+            command.setDiagram(diagram);
+            command.setParentTopic(root);
+            command.setImageFile(png);
+            CommandExecutor.getInstance().execute(command);
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
+
+        assertEquals(1, commits);
+        IMMTopicPresentation child = (IMMTopicPresentation) root.getChildren().get(0);
+        assertEquals(40, child.getImagePresentation().getImage().getWidth(null));
+        assertTrue(store.contains(child.getImagePresentation()));
     }
 }

@@ -197,4 +197,27 @@ class MindMapParentTopicCommandsTest {
         assertTrue(a.isFolded());
         assertFalse(store.isInTransaction());
     }
+
+    @Test
+    void indentedLinesBecomeNestedTopicsUnderTheSelectedTopicInOneTransaction() {
+        view.select(new UPresentation[] { root });
+        store.addEntityStoreListener(e -> commits++);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("CreateTopics%Plan\n Buy\n\tPay\nShip"));
+
+        assertEquals(1, commits);
+        assertEquals(2, root.getChildren().size());
+        IMMTopicPresentation plan = (IMMTopicPresentation) root.getChildren().get(0);
+        IMMTopicPresentation ship = (IMMTopicPresentation) root.getChildren().get(1);
+        assertEquals("Plan", plan.getLabel());
+        assertEquals("Ship", ship.getLabel());
+        assertEquals(2, plan.getChildren().size());
+        IMMTopicPresentation pay = (IMMTopicPresentation) plan.getChildren().get(1);
+        assertEquals("Pay", pay.getLabel());
+        assertSame(plan, pay.getEdge().getParentTopic());
+        assertSame(root, ship.getEdge().getParentTopic());
+        assertTrue(diagram.getPresentations().contains(pay.getEdge()));
+        assertTrue(diagram.getFloatingTopics().isEmpty());
+        assertEquals(4, view.getSelectedPresentations().length);
+    }
 }
