@@ -273,6 +273,55 @@ class CloneFromPrjCommandTest {
     }
 
     @Test
+    void classClonedWithoutRelationKeepsItsAttributeButNotItsAssociation() {
+        store.beginTransaction();
+        UClassifier order = createClass(root, "Order");
+        UClassifier customer = createClass(root, "Customer");
+        new SimpleAttribute(store).createAttribute(order, customer, "buyer");
+        new SimpleAssociation(store).createAssociation(new UClassifier[] {order, customer});
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(order));
+
+        CloneModelFromPrjCommand cmd = new CloneModelWithoutRelationFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UClassifier copy = (UClassifier) only(root, "Order_0");
+        assertEquals("buyer", ((UAttribute) copy.getStructuralFeatures().get(0)).getNameString());
+        assertTrue(copy.getAssociationEnds().isEmpty());
+        assertEquals(1, customer.getAssociationEnds().size());
+    }
+
+    @Test
+    void clonedERPackagePointsItsForeignKeysAtTheCopiedKeys() {
+        store.beginTransaction();
+        UPackage sales = new SimplePackage(store).createPackage(root, "sales");
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        // LINE is copied before the ORDER whose key it refers to
+        EREntity line = new SimpleEREntity(store).createEntity(sales, "LINE");
+        EREntity order = new SimpleEREntity(store).createEntity(sales, "ORDER");
+        ERAttribute customerId = key(customer, "id");
+        ERAttribute orderNo = key(order, "no");
+        foreignKey(order, "customer_id", customerId);
+        foreignKey(line, "order_no", orderNo);
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(sales));
+
+        CloneModelFromPrjCommand cmd = new CloneERPackageFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UPackage copy = (UPackage) only(root, "sales_0");
+        EREntity orderCopy = (EREntity) only(copy, "ORDER");
+        EREntity lineCopy = (EREntity) only(copy, "LINE");
+        ERAttribute noCopy = (ERAttribute) orderCopy.getStructuralFeatures().get(0);
+        assertNotSame(orderNo, noCopy);
+        assertSame(noCopy, ((ERAttribute) lineCopy.getStructuralFeatures().get(0)).getReferencedPrimaryKey());
+        assertSame(customerId, ((ERAttribute) orderCopy.getStructuralFeatures().get(1)).getReferencedPrimaryKey());
+        assertSame(orderNo, ((ERAttribute) line.getStructuralFeatures().get(0)).getReferencedPrimaryKey());
+    }
+
+    @Test
     void clonedMindMapGetsItsOwnTopicTree() {
         store.beginTransaction();
         UMindMapDiagramImp map = new UMindMapDiagramImp();
