@@ -20,6 +20,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStat
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPort;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsage;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
@@ -148,6 +149,19 @@ class PropViewCommandsTest {
         assertEquals(1, tab.getList().getModel().getSize());
         assertEquals(1, commits);
         assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void aPostconditionAddedFromThePropertyViewConstrainsTheShownOperation() {
+        propertyView.showElement(ship, null);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("CreatePostconditionFromPropView"));
+
+        assertEquals(1, ship.getPostConditions().size());
+        UConstraint post = (UConstraint) ship.getPostConditions().get(0);
+        assertEquals("POSTCONDITION:postcondition", post.getNameString());
+        assertEquals(List.of(ship), post.getConstrainedElements());
+        assertEquals(1, commits);
     }
 
     @Test
