@@ -28,11 +28,13 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
@@ -111,6 +113,8 @@ class DgmEditorPressedEnterCommandTest {
         assertEquals("Order", order.getNameString());
         view.getEditController().keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         view.getEditController().keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        // with the field gone the release reaches the editor, whose Enter binding drops it after a rename
+        canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 
         assertEquals("Item", order.getNameString());
         assertEquals(box.getDefaultWidth(), box.getWidth());
@@ -190,6 +194,28 @@ class DgmEditorPressedEnterCommandTest {
         assertEquals("", created.getNameString());
         assertTrue(created.isPrimaryKey());
         assertSame(name, attributes.get(2));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void enterOnASelectedTemplateParameterAddsAnUnnamedOneRightAfterItInOneTransaction() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        UClassifierTemplateParameter t =
+                new SimpleClassifierTemplateParameter(store).createTemplateParameter(order, null, "T");
+        UClassifierTemplateParameter u =
+                new SimpleClassifierTemplateParameter(store).createTemplateParameter(order, null, "U");
+        store.commitTransaction();
+        commits = 0;
+
+        pressEnterOn(new PresentationHolder(t, box));
+
+        List parameters = order.getOwnedTemplateSignature().getOwnedParameters();
+        assertEquals(3, parameters.size());
+        assertSame(t, parameters.get(0));
+        assertEquals("", ((UClassifierTemplateParameter) parameters.get(1)).getNameString());
+        assertSame(u, parameters.get(2));
         assertEquals(1, commits);
     }
 
