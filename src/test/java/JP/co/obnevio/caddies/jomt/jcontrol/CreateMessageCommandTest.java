@@ -8,6 +8,7 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.CombinedFragmentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IActivationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.InteractionUsePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MessagePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -24,6 +25,7 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaboratio
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragment;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionUse;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -187,6 +189,28 @@ class CreateMessageCommandTest {
         assertEquals(Arrays.asList(a.getModel(), b.getModel()), fragment.getCovereds());
         assertSame(fragment.getOperands().get(0), call.getMessage().getOperand());
         assertTrue(((UInteractionOperand) fragment.getOperands().get(0)).getMessages().contains(call.getMessage()));
+    }
+
+    @Test
+    void interactionUseCoversTheLifelinesUnderItButNotTheMessage() {
+        MessagePresentation call = message("CreateMessage", 150);
+        InteractionUsePresentation frame = new InteractionUsePresentation();
+        frame.setLocation(new Pnt2d(50, 120));
+        frame.setSize(400, 60);
+        CreateInteractionFragmentCommand cmd = (CreateInteractionFragmentCommand)
+            CommandFactory.createCommand("CreateInteractionUse");
+        cmd.setCoveredPresentations(new ArrayList(Arrays.asList(a, call, b)));
+        cmd.setPresentation(frame);
+        cmd.setLocationY(120);
+        cmd.setDiagram(diagram);
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        UInteractionUse use = (UInteractionUse) frame.getModel();
+        assertTrue(interaction.getFragments().contains(use));
+        assertSame(interaction, use.getEnclosingInteraction());
+        assertEquals(Arrays.asList(a.getModel(), b.getModel()), use.getCovereds());
+        assertTrue(diagram.getPresentations().contains(frame));
     }
 
     @Test
