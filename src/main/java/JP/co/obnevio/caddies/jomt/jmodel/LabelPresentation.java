@@ -290,7 +290,7 @@ public class LabelPresentation extends RectPresentation implements ILabelPresent
 	}
 
 	/**
-	 * 自動リサイズで使う大きさ（位置は今の位置）。
+	 * 自動リサイズで使う大きさ（位置は今の位置）。自動リサイズでなければ今の大きさを文字の大きさまで広げたもの。
 	 */
 	public Rectangle2d getResizeRect() {
 		Pnt2d p = getLocation();
@@ -298,11 +298,11 @@ public class LabelPresentation extends RectPresentation implements ILabelPresent
 	}
 
 	public double getResizeWidth() {
-		return getDefaultWidth();
+		return getAutoResize() ? getDefaultWidth() : Math.max(getDefaultWidth(), getWidth());
 	}
 
 	public double getResizeHeight() {
-		return getDefaultHeight();
+		return getAutoResize() ? getDefaultHeight() : Math.max(getDefaultHeight(), getHeight());
 	}
 
 	/**

@@ -156,6 +156,90 @@ class SelectionCommandsTest {
         assertEquals(100, c.getLocation().y);
     }
 
+    /** Three 20x10 boxes at (40,0), (10,30), (70,100), selected in the view. */
+    private RectPresentation[] selectThreeBoxes() {
+        store.beginTransaction();
+        RectPresentation[] boxes = { box(new RectPresentation(), null, 40, 0),
+            box(new RectPresentation(), null, 10, 30), box(new RectPresentation(), null, 70, 100) };
+        store.commitTransaction();
+        view.select(boxes);
+        return boxes;
+    }
+
+    private void assertLocations(RectPresentation[] boxes, double... xy) {
+        for (int i = 0; i < boxes.length; i++) {
+            assertEquals(xy[2 * i], boxes[i].getLocation().x, "x of box " + i);
+            assertEquals(xy[2 * i + 1], boxes[i].getLocation().y, "y of box " + i);
+        }
+    }
+
+    @Test
+    void rightAndEvenAlignsTheRightEdgesAndSpacesTheBoxes() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        changes = 0;
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignRightAndEven"));
+        assertEquals(1, changes);
+        assertLocations(boxes, 70, 0, 70, 50, 70, 100);
+    }
+
+    @Test
+    void verticalCenterAndEvenCentresTheBoxesOnOneVerticalLine() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("AlignVerticalCenterAndEven"));
+        // the boxes span x 10..90: centre 50
+        assertLocations(boxes, 40, 0, 40, 50, 40, 100);
+    }
+
+    @Test
+    void topAndEvenAlignsTheTopsAndSpacesTheBoxesAlongX() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignTopAndEven"));
+        // left 10 and right 90 stay; gaps of (80 - 60) / 2
+        assertLocations(boxes, 40, 0, 10, 0, 70, 0);
+    }
+
+    @Test
+    void horizontalCenterAndEvenCentresTheBoxesOnOneHorizontalLine() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("AlignHorizontalCenterAndEven"));
+        // the boxes span y 0..110: centre 55
+        assertLocations(boxes, 40, 50, 10, 50, 70, 50);
+    }
+
+    @Test
+    void bottomAlignsTheBottomEdgesOnTheLowest() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignBottom"));
+        assertLocations(boxes, 40, 100, 10, 100, 70, 100);
+    }
+
+    @Test
+    void widthAndHeightTakeTheLargestOfTheSelectedClassBoxes() {
+        store.beginTransaction();
+        ClassifierPresentation a = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "A"), 0, 0);
+        ClassifierPresentation b = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "B"), 0, 100);
+        a.setAutoResize(false);
+        b.setAutoResize(false);
+        a.setSize(150, 60);
+        b.setSize(90, 140);
+        store.commitTransaction();
+        view.select(new UPresentation[] { a, b });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignWidth"));
+        assertFalse(store.isInTransaction());
+        assertEquals(150, b.getWidth());
+        assertEquals(140, b.getHeight());
+        assertEquals(60, a.getHeight());
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignHeight"));
+        assertEquals(140, a.getHeight());
+        assertEquals(150, a.getWidth());
+    }
+
     @Test
     void visibilityKindFilterIsSetOnTheSelectedClassBoxesOnly() {
         store.beginTransaction();
