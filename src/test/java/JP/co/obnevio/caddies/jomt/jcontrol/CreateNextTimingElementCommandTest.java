@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
@@ -24,7 +25,19 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UStateInvariant;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleStateInvariant;
+
+import java.util.Collections;
 import java.util.List;
+
+import unnamed.CoordinateConverter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,8 +59,13 @@ class CreateNextTimingElementCommandTest {
 
     private FramePresentation frame;
 
+    private ApplicationContext savedContext;
+
+    private DiagramView view;
+
     @BeforeEach
     void setUp() {
+        savedContext = AppContext.applicationContext;
         savedBatchMode = AppContext.isBatchMode();
         AppContext.setBatchMode(true);
         store = new JomtEntityStore();
@@ -75,6 +93,8 @@ class CreateNextTimingElementCommandTest {
 
     @AfterEach
     void tearDown() {
+        AppContext.applicationContext = savedContext;
+        SelectionManager.getInstance().setSelectedObjects(null);
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
@@ -241,5 +261,150 @@ class CreateNextTimingElementCommandTest {
         assertEquals(3, constraints.size());
         assertSame(first, constraints.get(0));
         assertSame(base, constraints.get(2));
+    }
+
+    /** 時間単位三つと、状態条件二つ (どちらもラベル付き) のライフライン。状態線はみな最初の状態条件にあります。 */
+    private ILifelinePresentation timeline() {
+        for (int i = 0; i < 3; i++) {
+            CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
+            unit.setTimingDiagram(diagram);
+            CommandExecutor.getInstance().execute(unit);
+        }
+        ILifelinePresentation lifeline = addLifeline();
+        CreateStateConditionCommand another = new CreateStateConditionCommand();
+        another.setLifelinePresentation(lifeline);
+        CommandExecutor.getInstance().execute(another);
+        store.beginTransaction();
+        for (Object c : lifeline.getClassifierRole().getConstraints()) {
+            LabelPresentation label = new LabelPresentation();
+            store.add(label);
+            new SimpleDiagram(store, diagram).addPresentation(label, (UConstraint) c);
+            label.setCompositeParent(lifeline);
+        }
+        store.commitTransaction();
+        return lifeline;
+    }
+
+    private UConstraint invariantOf(Object stateLine) {
+        return ((UStateInvariant) ((IStateLinePresentation) stateLine).getModel()).getInvariant();
+    }
+
+    /** 図エディタでこの図を開き、今の図にします。 */
+    private DiagramView openEditor() {
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        return view;
+    }
+
+    @Test
+    void compactViewIsSwitchedOnForTheDiagramInTheEditor() {
+        openEditor();
+
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("ChangeTimingDiagramViewModeFromEditor%compact"));
+
+        assertTrue(diagram.isCompactMode());
+    }
+
+    @Test
+    void viewModeFlipsForTheTimingDiagramSelectedInTheProjectView() {
+        SelectionManager.getInstance().setSelectedObjects(Collections.singletonList(diagram));
+
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("ChangeTimingDiagramViewModeFromProjectView"));
+
+        assertTrue(diagram.isCompactMode());
+    }
+
+    @Test
+    void timeUnitWidthsAreResetToTheDiagramsUnitWidthSideBySide() {
+        timeline();
+        List units = diagram.getTimeUnitPresentations();
+        ITimeUnitPresentation first = (ITimeUnitPresentation) units.get(0);
+        store.beginTransaction();
+        first.setWidth(100);
+        store.commitTransaction();
+        openEditor();
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetTimeUnitWidth"));
+
+        assertEquals(40, first.getWidth());
+        assertEquals(first.getMinX() + 40, ((ITimeUnitPresentation) units.get(1)).getMinX());
+    }
+
+    @Test
+    void tickLabelsCountOnFromTheFirstUnitsValueOnEveryNthUnit() {
+        timeline();
+        List units = diagram.getTimeUnitPresentations();
+        store.beginTransaction();
+        diagram.setIncrement(0.5);
+        StyleSupport.setValueWithSetChanged(diagram, "timing_diagram.set_label_for_every_time_unit.count", "2");
+        ((ITimeUnitPresentation) units.get(0)).getModel().setNameString("3");
+        store.commitTransaction();
+        openEditor();
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetTickTimeValue"));
+
+        assertEquals("3", ((ITimeUnitPresentation) units.get(0)).getModel().getNameString());
+        assertEquals("", ((ITimeUnitPresentation) units.get(1)).getModel().getNameString());
+        assertEquals("4", ((ITimeUnitPresentation) units.get(2)).getModel().getNameString());
+    }
+
+    @Test
+    void stateLinesDroppedOnAStateConditionLabelTakeThatCondition() {
+        ILifelinePresentation lifeline = timeline();
+        List lines = lifeline.getStateLinePresentations();
+        UConstraint second = (UConstraint) lifeline.getClassifierRole().getConstraints().get(1);
+        MoveStateLineCommand cmd = new MoveStateLineCommand();
+        cmd.setStateLines(lines.subList(0, 2));
+        cmd.setLabelPresentation((LabelPresentation) second.getPresentations().get(0));
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertSame(second, invariantOf(lines.get(0)));
+        assertSame(second, invariantOf(lines.get(1)));
+        assertNotSame(second, invariantOf(lines.get(2)));
+    }
+
+    @Test
+    void aVerticalStateLineDraggedRightCarriesItsConditionOverTheUnitsPassed() {
+        ILifelinePresentation lifeline = timeline();
+        List lines = lifeline.getStateLinePresentations();
+        UConstraint second = (UConstraint) lifeline.getClassifierRole().getConstraints().get(1);
+        store.beginTransaction();
+        new SimpleStateInvariant(store, (UStateInvariant) ((IStateLinePresentation) lines.get(0)).getModel())
+            .setInvariant(second);
+        store.commitTransaction();
+        MoveVerticalStateLineCommand cmd = new MoveVerticalStateLineCommand();
+        cmd.setStateLinePresentation((IStateLinePresentation) lines.get(0));
+        cmd.setTimeUnitPresentation((ITimeUnitPresentation) diagram.getTimeUnitPresentations().get(2));
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertSame(second, invariantOf(lines.get(1)));
+        assertNotSame(second, invariantOf(lines.get(2)));
+    }
+
+    @Test
+    void moveDownInTheEditorPutsTheSelectedStateConditionAfterTheNextOne() {
+        ILifelinePresentation lifeline = timeline();
+        List constraints = lifeline.getClassifierRole().getConstraints();
+        UConstraint first = (UConstraint) constraints.get(0);
+        UConstraint second = (UConstraint) constraints.get(1);
+        openEditor().selectPresentation((LabelPresentation) first.getPresentations().get(0));
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DgmEditorMoveDown"));
+
+        constraints = lifeline.getClassifierRole().getConstraints();
+        assertEquals(2, constraints.size());
+        assertSame(second, constraints.get(0));
+        assertSame(first, constraints.get(1));
+        assertSame(lifeline.getClassifierRole(), first.getConstrainedElements().get(0));
     }
 }

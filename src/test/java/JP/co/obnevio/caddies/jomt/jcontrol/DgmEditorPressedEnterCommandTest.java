@@ -24,6 +24,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
@@ -227,6 +228,24 @@ class DgmEditorPressedEnterCommandTest {
         selection.add(holder);
         view.getSelectionManager().select(selection);
         canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+    }
+
+    @Test
+    void moveUpPutsTheSelectedAttributeBeforeTheOneAboveIt() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        UAttribute id = new SimpleAttribute(store).createAttribute(order, null, "id");
+        UAttribute date = new SimpleAttribute(store).createAttribute(order, null, "date");
+        store.commitTransaction();
+        openEditor((UDiagramImp) box.getDiagram());
+        List selection = new ArrayList();
+        selection.add(new PresentationHolder(date, box));
+        view.getSelectionManager().select(selection);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DgmEditorMoveUp"));
+
+        assertEquals(List.of(date, id), order.getStructuralFeatures());
     }
 
     /** プロジェクトのモデルにクラス Order と、それを箱で表す図を作ります (数えるコミットは 0 に戻します)。 */

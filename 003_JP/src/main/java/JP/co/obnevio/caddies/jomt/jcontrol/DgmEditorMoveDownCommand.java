@@ -43,7 +43,7 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
 		EntityStore store = ProjectManager.getInstance().getCurrentStore();
 
 		try {
-			Object[] selected = DgmEditor.getSelection();
+			Object[] selected = DgmEditor.getSelectedHolders();
 
 			// in a timing diagram lifelines and state conditions are moved
 			if (DgmEditor.getDiagram() instanceof UTimingDiagram) {

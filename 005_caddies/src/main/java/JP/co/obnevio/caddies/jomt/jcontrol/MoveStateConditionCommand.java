@@ -90,7 +90,7 @@ public class MoveStateConditionCommand extends BaseCommand {
                 store.beginTransaction();
             }
             EntityStore.recordChange(role);
-            role.removeConstraint(constraint);
+            cList.remove(constraint);
             // 以前の制約の位置
             int zBIndex = cList.indexOf(previousConstraint);
             // 直後に追加
