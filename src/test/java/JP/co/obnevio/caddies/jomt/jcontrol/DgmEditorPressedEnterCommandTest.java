@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.jomt.jcontrol.mode.DirectEditingMode;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -217,6 +218,26 @@ class DgmEditorPressedEnterCommandTest {
         assertSame(t, parameters.get(0));
         assertEquals("", ((UClassifierTemplateParameter) parameters.get(1)).getNameString());
         assertSame(u, parameters.get(2));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void idTypedOnTheIdLabelOfARequirementWithoutOneBecomesItsTaggedValue() {
+        UClassImp order = createClassOnDiagram();
+        store.beginTransaction();
+        new SimpleClassifier(store, order).addStereotype("requirement");
+        store.commitTransaction();
+        commits = 0;
+
+        // as the Enter command does for a typed tag label whose element has no tagged value yet
+        CreateTaggedValueFromDirectEditCommand cmd = new CreateTaggedValueFromDirectEditCommand();
+        cmd.setModelElement(order);
+        cmd.setTag(ModelKindUtil.REQUIREMENT_ID_TAG);
+        cmd.setValue("R7");
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        assertEquals("R7", ModelKindUtil.getRequirementId(order));
         assertEquals(1, commits);
     }
 
