@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
 import JP.co.obnevio.caddies.jomt.jmodel.HyperlinkUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -16,7 +19,10 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
@@ -31,6 +37,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.CoordinateConverter;
 
 class CreateMMTopicCommandTest {
 
@@ -124,6 +132,55 @@ class CreateMMTopicCommandTest {
 
         assertEquals(List.of(root), diagram.getPresentations());
         assertTrue(root.getChildren().isEmpty());
+    }
+
+    @Test
+    void aBrotherTopicByNameGoesBeforeTheSelectedTopicUnderTheSameParent() {
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        MMTopicPresentation root = rootOf(diagram);
+        IMMTopicPresentation first = topicUnder(diagram, root);
+        IMMTopicPresentation second = topicUnder(diagram, root);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        view.select(new UPresentation[] {(UPresentation) second});
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        commits = 0;
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("CreateMMBrotherTopic%previous"));
+
+        assertEquals(1, commits);
+        List children = root.getChildren();
+        assertEquals(3, children.size());
+        assertSame(first, children.get(0));
+        assertSame(second, children.get(2));
+        IMMTopicPresentation brother = (IMMTopicPresentation) children.get(1);
+        assertSame(root, brother.getParent());
+        assertSame(root, brother.getEdge().getParentTopic());
+        assertEquals(second.getPosition(), brother.getPosition());
+        assertTrue(diagram.getPresentations().contains(brother));
+    }
+
+    @Test
+    void aBoundaryIsAddedAroundTheTopicAndShownByItsStyle() {
+        UMindMapDiagramImp diagram = new UMindMapDiagramImp();
+        MMTopicPresentation root = rootOf(diagram);
+        IMMTopicPresentation child = topicUnder(diagram, root);
+        commits = 0;
+
+        CreateMMBoundaryCommand command = new CreateMMBoundaryCommand();
+        command.setTopic(child);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(1, commits);
+        IMMBoundaryPresentation boundary = child.getBoundary();
+        assertSame(child, boundary.getTopic());
+        assertTrue(diagram.getPresentations().contains(boundary));
+        assertEquals("true", child.getStyleMapFromKey(MMStyleUtil.BOUNDARY));
     }
 
     private IMMTopicPresentation topicUnder(UMindMapDiagramImp diagram, IMMTopicPresentation parent) {
