@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import JP.co.obnevio.caddies.jomt.jmodel.IncludePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -13,9 +14,13 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -132,6 +137,46 @@ class CorrectModelCommandTest {
         assertFalse(store.isInTransaction());
         assertEquals(UScopeKind.INSTANCE, size.getTargetScope());
         assertNotEquals(first.getId(), second.getId());
+    }
+
+    @Test
+    void correctAllMergesTwoSameIncludesMovingTheLineToTheKeptOne() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        UUseCase order = useCase(root, "Order");
+        UUseCase login = useCase(root, "Login");
+        UInclude first = new SimpleInclude(store).createInclude(order, login);
+        UInclude second = new SimpleInclude(store).createInclude(order, login);
+        IncludePresentation line = new IncludePresentation();
+        store.add(line);
+        line.setModel(second);
+        second.addPresentation(line);
+        store.commitTransaction();
+
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(project);
+        try {
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("CorrectAll"));
+        } finally {
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
+        }
+
+        assertFalse(store.contains(second));
+        assertEquals(Arrays.asList(first), login.getAdditionInvs());
+        assertEquals(first, line.getModel());
+        assertEquals(Arrays.asList(line), first.getPresentations());
+    }
+
+    private UUseCase useCase(UModel root, String name) {
+        UUseCaseImp useCase = new UUseCaseImp();
+        useCase.setNameString(name);
+        store.add(useCase);
+        new SimpleModel(store).setNamespace(root, useCase);
+        return useCase;
     }
 
     @Test
