@@ -6,16 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.UERDiagramImp;
+import JP.co.obnevio.caddies.jomt.jcontrol.ClassifierVisibility;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateNewDataFlowDiagramFromDiagramCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateSwimlaneCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.OpenNestedDiagramCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ArtifactPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ComponentPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DataFlowUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.EREntityPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.NodePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.SubactivityStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
@@ -34,7 +40,9 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGrap
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UArtifact;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
@@ -150,6 +158,50 @@ class DiagramCommandFactoryTest {
         assertTrue(box.getWidth() > 0 && box.getHeight() > 0);
         assertEquals(box.getDefaultWidth(), box.getWidth());
         assertEquals(box.getDefaultHeight(), box.getHeight());
+    }
+
+    @Test
+    void aDoubleClickOnAnERDiagramCreatesAnUnnamedEntityThere() throws Exception {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UERDiagramImp diagram = new UERDiagramImp();
+        store.add(diagram);
+        new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+        store.commitTransaction();
+
+        doubleClick(diagram, 60, 70);
+
+        assertEquals(1, commits);
+        EREntityPresentation box = (EREntityPresentation) diagram.getPresentations().get(0);
+        assertTrue(box.getModel() instanceof EREntity);
+        assertEquals("", box.getModel().getNameString());
+        assertSame(root, box.getModel().getNamespace());
+        assertEquals(new Pnt2d(60, 70), box.getLocation());
+    }
+
+    @Test
+    void aDoubleClickInsideANodeOfADeploymentDiagramCreatesAnArtifactInTheNode() throws Exception {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setDiagramType("Deployment Diagram");
+        UClassifier server = ClassifierVisibility.createNode(store, root);
+        NodePresentation serverBox = new NodePresentation();
+        store.add(serverBox);
+        simpleDiagram.addPresentation(serverBox, server);
+        serverBox.setLocation(new Pnt2d(40, 40));
+        serverBox.setSize(240, 180);
+        store.commitTransaction();
+
+        doubleClick(diagram, 120, 130);
+
+        assertEquals(1, commits);
+        ArtifactPresentation box = (ArtifactPresentation) diagram.getPresentations().get(1);
+        assertTrue(box.getModel() instanceof UArtifact);
+        assertSame(server, box.getModel().getNamespace());
     }
 
     @Test
