@@ -1,11 +1,15 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMBoundaryPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMStyleUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -15,7 +19,9 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -166,5 +172,60 @@ class MindmapTemplateCommandsTest {
         assertEquals("40", map.getStyleMapFromKey("topic.space.horizontal.1"));
         assertEquals("200", map.getStyleMapFromKey("req.show.topic.max.width"));
         assertEquals("3", map.getStyleMapFromKey("req.show.topic.hierarchy"));
+    }
+
+    private void runOn(String name, IUPresentation... selection) {
+        DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        view.select(java.util.Arrays.copyOf(selection, selection.length, UPresentation[].class));
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand(name));
+    }
+
+    @Test
+    void topicAndEdgeShapesAndEdgeWidthAreSetOnTheSelectionOnly() {
+        runOn("SetMMTopicStyle%line", child, child.getEdge(), root);
+        runOn("SetMMEdgeStyle%linear", child, child.getEdge());
+        runOn("SetMMLineWidth%5", child.getEdge());
+
+        assertEquals(3, commits[0]);
+        assertEquals("line", child.getStyleMapFromKey("shape"));
+        assertNull(root.getStyleMapFromKey("shape"));
+        assertEquals("linear", child.getEdge().getStyleMapFromKey("shape"));
+        assertEquals("5", child.getEdge().getStyleMapFromKey("line.width"));
+    }
+
+    @Test
+    void boundaryIsShownStyledAndHiddenAgainOnTheSelectedTopic() {
+        runOn("SetMMBoundaryVisible", child, root);
+
+        IMMBoundaryPresentation boundary = child.getBoundary();
+        assertTrue(diagram.getPresentations().contains(boundary));
+        assertTrue(MMStyleUtil.isBoundaryVisible(child));
+        assertNull(root.getBoundary());
+
+        runOn("SetMMBoundaryStyle%straightLine", boundary);
+        assertEquals("straightLine", boundary.getStyleMapFromKey("shape"));
+
+        runOn("SetMMBoundaryVisible", child);
+        assertFalse(diagram.getPresentations().contains(boundary));
+        assertFalse(store.contains(boundary));
+        assertFalse(MMStyleUtil.isBoundaryVisible(child));
+
+        runOn("SetMMBoundaryVisible", child);
+        assertTrue(diagram.getPresentations().contains(child.getBoundary()));
+        assertEquals(4, commits[0]);
+    }
+
+    @Test
+    void defaultStyleClearsTheStylesOfTheSelectedTopicAndEdge() {
+        store.beginTransaction();
+        child.addStyleMap("shape", "line");
+        store.commitTransaction();
+        commits[0] = 0;
+
+        runOn("SetMMDefaultStyle", child, child.getEdge());
+
+        assertEquals(1, commits[0]);
+        assertNull(child.getStyleMapFromKey("shape"));
+        assertNull(child.getEdge().getStyleMapFromKey("line.width"));
     }
 }

@@ -144,9 +144,12 @@ public class SetMMBoundaryVisibleCommand extends SetVisibleCommand {
 			}
 		} else {
 			if (boundary != null) {
-				// Hiding removes the boundary presentation entirely rather than clearing a style
-				// flag.
-				boundary.remove();
+				// Hiding clears the topic's boundary style and takes the boundary presentation off
+				// the topic, the diagram and the store.
+				applyVisibility(boundary, visible);
+				targetTopic.setBoundary(null);
+				((SimpleDiagram) SimpleUmlUtil.getSimpleUml(targetTopic.getDiagram()))
+					.removePresentation(boundary);
 			}
 		}
 
