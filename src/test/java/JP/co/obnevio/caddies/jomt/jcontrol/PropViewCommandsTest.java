@@ -15,6 +15,15 @@ import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFragmentImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionOperand;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransitionImp;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInteractionOperand;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifierTemplateParameter;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UTemplateParameter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
@@ -325,5 +334,121 @@ class PropViewCommandsTest {
         assertEquals("send", ship.getNameString());
         assertEquals(1, commits);
         assertEquals(ship, tab.getElement());
+    }
+
+    @Test
+    void deletingAnOperationFromAClassPropertyViewRemovesItFromTheModel() {
+        propertyView.showElement(order, null);
+        selectTab(unnamed.ClassOperationTab.class).selectOperation(ship);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteMethodFromPropView"));
+
+        assertEquals(List.of(), order.getBehavioralFeatures());
+        assertFalse(store.getEntities().contains(ship));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void deletingATaggedValueByItsTagFromThePropertyViewsElement() {
+        store.beginTransaction();
+        new SimpleModelElement(store, order).setTaggedValue("author", "kim");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteTaggedValueFromPropView%author"));
+
+        assertEquals(null, SimpleModelElement.getTaggedValue(order, "author"));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void deletingAnInternalTransitionFromAStatePropertyView() {
+        store.beginTransaction();
+        UStateImp state = new UStateImp();
+        store.add(state);
+        UTransitionImp entry = new UTransitionImp();
+        store.add(entry);
+        state.addInternalTransition(entry);
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(state, null);
+        selectInTab(unnamed.StateInternalTransitionPanel.class, entry);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteInternalTransitionFromPropView"));
+
+        assertEquals(List.of(), state.getInternalTransition());
+        assertFalse(store.getEntities().contains(entry));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void deletingAnOperandFromAFragmentPropertyViewHandsItsMessageToTheOperandBefore() {
+        store.beginTransaction();
+        UCombinedFragmentImp fragment = new UCombinedFragmentImp();
+        store.add(fragment);
+        UInteractionOperand upper = new SimpleInteractionOperand(store).createInteractionOperand(fragment, "ok");
+        UInteractionOperand lower = new SimpleInteractionOperand(store).createInteractionOperand(fragment, "else");
+        UMessageImp call = new UMessageImp();
+        store.add(call);
+        new SimpleInteractionOperand(store, lower).addMessage(call);
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(fragment, null);
+        selectInTab(unnamed.InteractionOperandView.class, lower);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteInteractionOperandFromPropView"));
+
+        assertEquals(List.of(upper), fragment.getOperands());
+        assertEquals(List.of(call), upper.getMessages());
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void editingTheSelectedStereotypeFromThePropertyViewKeepsItSelected() {
+        store.beginTransaction();
+        new SimpleModelElement(store, order).addStereotype("entity");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+        JP.co.obnevio.caddies.jomt.jview.StereotypeTab tab = selectTab(JP.co.obnevio.caddies.jomt.jview.StereotypeTab.class);
+        UStereotype entity = (UStereotype) order.getStereotypes().get(0);
+        tab.selectStereotype(entity);
+        EditStereotypeFromPropViewCommand rename = new EditStereotypeFromPropViewCommand() {
+            @Override
+            protected void applyToElement(UStereotype stereotype, SimpleModelElement element) {
+                new SimpleModelElement(store, stereotype).setName("boundary");
+            }
+        };
+
+        CommandExecutor.getInstance().execute(rename);
+
+        assertEquals("boundary", entity.getNameString());
+        assertEquals(1, commits);
+        assertEquals(entity, tab.getSelectedStereotypes().next());
+    }
+
+    @Test
+    void editingTheSelectedTemplateParameterFromThePropertyViewChangesItOnTheClass() {
+        store.beginTransaction();
+        UTemplateParameter t = new SimpleClassifierTemplateParameter(store).createTemplateParameter(order, null, "T");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+        JP.co.obnevio.caddies.jomt.jview.TemplateParameterTab tab =
+            selectTab(JP.co.obnevio.caddies.jomt.jview.TemplateParameterTab.class);
+        tab.selectTemplateParameter(t);
+        EditTemplateParameterFromPropViewCommand rename = new EditTemplateParameterFromPropViewCommand() {
+            @Override
+            protected void applyToClassifier(UTemplateParameter parameter, SimpleClassifier classifier) {
+                new SimpleModelElement(store, parameter).setName("E");
+            }
+        };
+
+        CommandExecutor.getInstance().execute(rename);
+
+        assertEquals("E", t.getNameString());
+        assertEquals(1, commits);
+        assertEquals(t, tab.getSelectedTemplateParameters().next());
     }
 }

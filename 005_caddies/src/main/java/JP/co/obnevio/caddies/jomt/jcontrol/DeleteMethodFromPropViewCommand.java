@@ -49,9 +49,11 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                     Set elements = new HashSet();
                     elements.add(operation);
                     // Each operation goes through DeleteFromModelCommand with confirmation off, so
-                    // it is deleted as from the model without a dialog for each item.
+                    // it is deleted as from the model without a dialog for each item, inside this
+                    // command's transaction.
                     DeleteFromModelCommand deleteCommand = new DeleteFromModelCommand();
                     deleteCommand.setConfirmBeforeDelete(false);
+                    deleteCommand.setUseTransaction(false);
                     deleteCommand.setTargetElements((Collection) elements);
                     executeCommand(deleteCommand);
                     // Clears the operation's sub-item id from the style map after its deletion.
