@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.TimingMessagePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.TimingTimeConstraintPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
@@ -18,6 +22,7 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessage;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UConstraint;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -406,5 +411,60 @@ class CreateNextTimingElementCommandTest {
         assertSame(second, constraints.get(0));
         assertSame(first, constraints.get(1));
         assertSame(lifeline.getClassifierRole(), first.getConstrainedElements().get(0));
+    }
+
+    private TimingMessagePresentation messageBetweenTwoLifelines() {
+        CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
+        unit.setTimingDiagram(diagram);
+        CommandExecutor.getInstance().execute(unit);
+        IStateLinePresentation from = (IStateLinePresentation) addLifeline().getStateLinePresentations().get(0);
+        IStateLinePresentation to = (IStateLinePresentation) addLifeline().getStateLinePresentations().get(0);
+        TimingMessagePresentation message = new TimingMessagePresentation();
+        CreateTimingMessageCommand cmd =
+            (CreateTimingMessageCommand) CommandFactory.createCommand("CreateTimingMessage");
+        cmd.setTimingDiagram(diagram);
+        cmd.setSourcePresentation(from);
+        cmd.setTargetPresentation(to);
+        cmd.setTimingMessagePresentation(message);
+        CommandExecutor.getInstance().execute(cmd);
+        return message;
+    }
+
+    @Test
+    void timingMessageJoinsTheRolesOfTheTwoStateLinesInTheInteraction() {
+        store.addEntityStoreListener(e -> commits++);
+        TimingMessagePresentation presentation = messageBetweenTwoLifelines();
+
+        UMessage message = presentation.getMessage();
+        ILifelinePresentation from = (ILifelinePresentation) diagram.getLifelinePresentations().get(0);
+        ILifelinePresentation to = (ILifelinePresentation) diagram.getLifelinePresentations().get(1);
+        assertSame(from.getClassifierRole(), message.getSender());
+        assertSame(to.getClassifierRole(), message.getReceiver());
+        assertSame(diagram.getCollaboration().getInteractions().get(0), message.getInteraction());
+        assertSame(diagram, presentation.getDiagram());
+        assertSame(to.getStateLinePresentations().get(0), presentation.getTargetPresentation());
+        assertEquals(4, commits);
+    }
+
+    @Test
+    void timeConstraintOnAMessageEndConstrainsTheMessageInTheRoleAtThatEnd() {
+        TimingMessagePresentation message = messageBetweenTwoLifelines();
+        TimingTimeConstraintPresentation constraint = new TimingTimeConstraintPresentation();
+        CreateTimingTimeConstraintCommand cmd = (CreateTimingTimeConstraintCommand)
+            CommandFactory.createCommand("CreateTimingTimeConstraint");
+        cmd.setAnchorPresentation(message);
+        cmd.setServerIndex(1);
+        cmd.setLocation(new Pnt2d(60, 80));
+        cmd.setTimeConstraintPresentation(constraint);
+        CommandExecutor.getInstance().execute(cmd);
+
+        UConstraint created = (UConstraint) constraint.getModel();
+        assertEquals("t", created.getNameString());
+        assertEquals(List.of(created), message.getMessage().getConstraints());
+        ILifelinePresentation to = (ILifelinePresentation) diagram.getLifelinePresentations().get(1);
+        assertSame(to.getClassifierRole(), created.getNamespace());
+        assertTrue(message.getClients().contains(constraint));
+        assertEquals(1, constraint.getServerIndex());
+        assertSame(diagram, constraint.getDiagram());
     }
 }
