@@ -33,12 +33,14 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifierTemplateParameter;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
 
 import java.awt.event.KeyEvent;
@@ -238,6 +240,29 @@ class DgmEditorPressedEnterCommandTest {
 
         assertTrue(cmd.isSucceeded());
         assertEquals("R7", ModelKindUtil.getRequirementId(order));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void idRetypedOnTheIdLabelOfARequirementChangesItsTaggedValue() {
+        UClassImp order = createClassOnDiagram();
+        store.beginTransaction();
+        new SimpleClassifier(store, order).addStereotype("requirement");
+        new SimpleModelElement(store, order).setTaggedValue(ModelKindUtil.REQUIREMENT_ID_TAG, "R7");
+        store.commitTransaction();
+        commits = 0;
+        UTaggedValue id = order.getTaggedValue(ModelKindUtil.REQUIREMENT_ID_TAG);
+
+        // as the Enter command does for a typed label that shows an existing tagged value
+        ChangeTaggedValueCommand cmd = new ChangeTaggedValueCommand();
+        cmd.setModelElement(order);
+        cmd.setTaggedValue(id);
+        cmd.setTagName(id.getTag().body);
+        cmd.setValue("R8");
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals("R8", ModelKindUtil.getRequirementId(order));
+        assertSame(id, order.getTaggedValue(ModelKindUtil.REQUIREMENT_ID_TAG));
         assertEquals(1, commits);
     }
 
