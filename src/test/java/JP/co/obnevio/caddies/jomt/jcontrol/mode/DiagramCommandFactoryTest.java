@@ -43,10 +43,13 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UArtifact;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClass;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComponent;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComponentImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -158,6 +161,33 @@ class DiagramCommandFactoryTest {
         assertTrue(box.getWidth() > 0 && box.getHeight() > 0);
         assertEquals(box.getDefaultWidth(), box.getWidth());
         assertEquals(box.getDefaultHeight(), box.getHeight());
+    }
+
+    @Test
+    void aDoubleClickInsideAComponentCreatesAComponentInIt() throws Exception {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setDiagramType("Component Diagram");
+        UComponentImp shop = new UComponentImp();
+        store.add(shop);
+        new SimpleClassifier(store).setNamespace(root, shop);
+        ComponentPresentation shopBox = new ComponentPresentation();
+        store.add(shopBox);
+        simpleDiagram.addPresentation(shopBox, shop);
+        shopBox.setLocation(new Pnt2d(40, 40));
+        shopBox.setSize(240, 180);
+        store.commitTransaction();
+
+        doubleClick(diagram, 120, 130);
+
+        assertEquals(1, commits);
+        ComponentPresentation box = (ComponentPresentation) diagram.getPresentations().get(1);
+        assertTrue(box.getModel() instanceof UComponent);
+        assertSame(shop, box.getModel().getNamespace());
     }
 
     @Test
