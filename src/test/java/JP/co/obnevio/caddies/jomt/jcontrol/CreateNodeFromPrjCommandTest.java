@@ -9,8 +9,11 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNode;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UAggregationKind;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
@@ -100,5 +103,20 @@ class CreateNodeFromPrjCommandTest {
 
         assertEquals(2, commits);
         assertSame(server, nested.getNamespace());
+    }
+
+    @Test
+    void aPartIsAddedToTheSelectedClassThroughANewCompositeAssociationInOneTransaction() {
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(order));
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("CreatePropertyWithAssociationFromPrj"));
+
+        assertEquals(1, commits);
+        assertEquals(1, order.getAssociationEnds().size());
+        UAssociationEnd whole = (UAssociationEnd) order.getAssociationEnds().get(0);
+        assertEquals(UAggregationKind.COMPOSITE, whole.getAggregation());
+        UAssociation association = whole.getAssociation();
+        assertTrue(store.contains(association));
+        assertEquals(2, association.getConnections().size());
     }
 }
