@@ -130,4 +130,16 @@ class SavePrjCommandTest {
         assertEquals(saved.getPath(), store.getFilePath());
         assertLoadsBack(saved);
     }
+
+    @Test
+    void theSaveButtonInAutoSaveModeTurnsAutoSaveOffAndKeepsThatSetting() throws Exception {
+        AppContext.preferences.setBoolean("file.auto_save", true);
+        AppContext.preferences.save();
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SavePrjWithModeChange"));
+
+        assertFalse(AppContext.preferences.getBoolean("file.auto_save"));
+        PreferenceStore stored = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        assertFalse(stored.getBoolean("file.auto_save"));
+    }
 }
