@@ -17,6 +17,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import com.fenralia.jude.api.inf.editor.ITransactionManager;
@@ -113,6 +114,28 @@ class ProjectAccessorTest {
         assertEquals(0, accessor.findElements(INamedElement.class, "Order").length);
         assertEquals(1, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
         assertEquals(file.getAbsolutePath(), accessor.getProjectPath());
+    }
+
+    @Test
+    void removingAReferredProjectDeletesItsModelsAndForgetsItsPath() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        new SimplePackage(store).createPackage(root, "Shared");
+        store.commitTransaction();
+        String shared = dir.resolve("shared.asta").toString();
+        store.save(shared);
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        accessor.addReferenceProject(shared);
+        assertEquals(1, accessor.findElements(INamedElement.class, "Shared").length);
+
+        accessor.removeReferenceProject(shared);
+
+        assertEquals(0, accessor.findElements(INamedElement.class, "Shared").length);
+        assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
+        assertEquals(0, accessor.getReferenceProjectPaths().length);
     }
 
     @Test

@@ -87,6 +87,10 @@ public class DeleteReferedModelsCommand extends UpdateReferedModelsCommand {
         Set allTargetElements = getDeletableElements(targetElements);
 
         if (!allTargetElements.isEmpty()) {
+            // The referred models are read-only in this project: they lose the mark to be removed.
+            for (Iterator i = allTargetElements.iterator(); i.hasNext();) {
+                ((UModelElement) i.next()).setReadOnly(false);
+            }
             DeleteFromModelCommand delCmd = new DeleteFromModelCommand();
             delCmd.setTargetElements(allTargetElements);
             // No confirmation prompt, so a batch of paths runs without stopping for the user.
