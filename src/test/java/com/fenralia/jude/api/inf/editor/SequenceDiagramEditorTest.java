@@ -182,4 +182,26 @@ class SequenceDiagramEditorTest {
         assertEquals(1, diagram.getCollaboration().getInteractions().size());
         assertNotNull(SimpleDiagram.getFramePresentation(diagram));
     }
+
+    @Test
+    void aTerminationEndsTheLifelineAtTheFootOfItsLine() throws Exception {
+        File file = makeProject();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(file.getPath());
+        SequenceDiagramEditor editor = editorOn("Checkout");
+
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        INodePresentation customer = editor.createLifeline("customer", 100);
+        INodePresentation end = editor.createTermination(customer);
+        tm.endTransaction();
+
+        IClassifierRolePresentation lifeline =
+                (IClassifierRolePresentation) ((ElementAdapter) customer).getUPresentation();
+        assertTrue(lifeline.hasTermination());
+        assertSame(((ElementAdapter) end).getUPresentation(), lifeline.getTermination());
+        assertTrue(lifeline.getDiagram().getPresentations().contains(lifeline.getTermination()));
+        assertEquals(lifeline.getLifelineLocation().getY() + lifeline.getLifelineLength(),
+                lifeline.getTermination().getCenterY(), 0.001);
+    }
 }
