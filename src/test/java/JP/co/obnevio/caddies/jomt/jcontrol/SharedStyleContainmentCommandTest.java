@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,8 +80,7 @@ class SharedStyleContainmentCommandTest {
         return line;
     }
 
-    @Test
-    void containmentsOfOneParentAreBundledBelowItInOneGroup() {
+    private List twoContainmentsOfOneParent() {
         store.beginTransaction();
         root = new SimpleModel(store).createRootModel();
         diagram = new UDiagramImp();
@@ -95,12 +95,23 @@ class SharedStyleContainmentCommandTest {
         lines.add(line(outerBox, box(right, 200, 140)));
         store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
+        return lines;
+    }
 
+    private SharedStyleContainmentCommand bundle(List lines) {
         SharedStyleContainmentCommand cmd = new SharedStyleContainmentCommand();
         cmd.setContainments(lines);
         cmd.setDiagram(diagram);
         cmd.setArgument("vertical");
         CommandExecutor.getInstance().execute(cmd);
+        return cmd;
+    }
+
+    @Test
+    void containmentsOfOneParentAreBundledBelowItInOneGroup() {
+        List lines = twoContainmentsOfOneParent();
+
+        SharedStyleContainmentCommand cmd = bundle(lines);
 
         assertEquals(1, commits);
         assertEquals(1, cmd.getResults().size());
@@ -110,5 +121,26 @@ class SharedStyleContainmentCommandTest {
         assertEquals(0, group.getBundledDirection());
         assertEquals(90.0, group.getBundledPoint().y);
         assertTrue(diagram.getPresentations().contains(group));
+    }
+
+    @Test
+    void separatingOneOfTwoBundledContainmentsDissolvesTheGroup() {
+        List lines = twoContainmentsOfOneParent();
+        bundle(lines);
+        ContainmentPresentation first = (ContainmentPresentation) lines.get(0);
+        IContainmentGroupPresentation group = (IContainmentGroupPresentation) first.getSharedGroup();
+        commits = 0;
+
+        SharedStyleCommand cmd = new SharedStyleCommand();
+        cmd.setContainments(new ArrayList(lines.subList(0, 1)));
+        cmd.setDiagram(diagram);
+        cmd.setArgument("none");
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertEquals(1, commits);
+        assertFalse(first.isShared());
+        assertFalse(((ContainmentPresentation) lines.get(1)).isShared());
+        assertFalse(diagram.getPresentations().contains(group));
+        assertEquals(0, first.getPoints().length);
     }
 }
