@@ -2,12 +2,15 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.RequirementPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -56,6 +59,8 @@ class ApplyDiagramInitVisibilitiesCommandTest {
 
     private int commits;
 
+    private PropertyView propertyView;
+
     @BeforeEach
     void setUp(@TempDir Path dir) throws Exception {
         savedBatchMode = AppContext.isBatchMode();
@@ -88,15 +93,14 @@ class ApplyDiagramInitVisibilitiesCommandTest {
         diagram.addStyleMap("association.name.direction.visibility", "false");
         store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
-        final PropertyView[] view = new PropertyView[1];
         SwingUtilities.invokeAndWait(() -> {
-            view[0] = new PropertyView();
-            view[0].showElement(diagram, null);
+            propertyView = new PropertyView();
+            propertyView.showElement(diagram, null);
         });
         AppContext.applicationContext = new ApplicationContext() {
             @Override
             public PropertyView getPropertyView() {
-                return view[0];
+                return propertyView;
             }
         };
     }
@@ -127,5 +131,32 @@ class ApplyDiagramInitVisibilitiesCommandTest {
 
         assertTrue(line.isNameDirectionVisible());
         assertEquals(0, commits);
+    }
+
+    @Test
+    void theRequirementDiagramsStylesGoToItsRequirementsOnly() throws Exception {
+        store.beginTransaction();
+        UDiagramImp requirements = new UDiagramImp();
+        store.add(requirements);
+        SimpleDiagram simple = new SimpleDiagram(store, requirements);
+        simple.setDiagramType("Requirement Diagram");
+        simple.setNamespace(store.getRootModel(), requirements);
+        RequirementPresentation requirement = new RequirementPresentation();
+        store.add(requirement);
+        simple.addPresentation(requirement, new SimpleClassifier(store).createClassifier(store.getRootModel(), "R1"));
+        ClassifierPresentation other = new ClassifierPresentation();
+        store.add(other);
+        simple.addPresentation(other, new SimpleClassifier(store).createClassifier(store.getRootModel(), "C"));
+        requirements.addStyleMap(StyleSupport.FILL_COLOR, "#00FF00");
+        store.commitTransaction();
+        commits = 0;
+        SwingUtilities.invokeAndWait(() -> propertyView.showElement(requirements, null));
+
+        CommandExecutor.getInstance().execute(
+                CommandFactory.createCommand("ApplyRequirementDiagramInitVisibilities"));
+
+        assertEquals(1, commits);
+        assertEquals("#00FF00", requirement.getStyleMapFromKey(StyleSupport.FILL_COLOR));
+        assertNull(other.getStyleMapFromKey(StyleSupport.FILL_COLOR));
     }
 }
