@@ -28,6 +28,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
 import java.nio.file.Path;
@@ -166,6 +167,9 @@ class MindmapTemplateCommandsTest {
         assertEquals(1, commits[0]);
         assertEquals(pkg, map.getNamespace());
         assertEquals("Traceability0", map.getNameString());
+        IMMTopicPresentation center = ((UMindMapDiagram) map).getRoot();
+        assertEquals("Traceability0", center.getLabel());
+        assertEquals(IMMTopicPresentation.POSITION_CENTER, center.getPosition());
         assertEquals("true", SimpleModelElement.getTaggedValue(map, "jude.traceability_map").getValue().getBody());
         assertEquals(pkg.getId(), map.getStyleMapFromKey("refer.id"));
         assertEquals("10", map.getStyleMapFromKey("topic.space.horizontal.0"));
