@@ -2,14 +2,22 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.jomt.jview.ViewManager;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -19,14 +27,19 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Reset All Model ID: jude.reset_id_command (ResetModelID) gives every element and presentation a new ID.
@@ -115,5 +128,38 @@ class ResetAllModelIDCommandTest {
 
         assertEquals(0, commits);
         assertEquals(before, ids());
+    }
+
+    @Test
+    void withAWindowTheProjectViewIsRebuiltOnTheProjectAfterTheReset(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ViewManager savedViewManager = AppContext.viewManager;
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        ManagementView[] main = new ManagementView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main[0] = new ManagementView();
+            main[0].buildView();
+        });
+        try {
+            AppContext.applicationContext.setMainFrame(main[0]);
+            AppContext.viewManager = ViewManager.getInstance();
+            AppContext.setBatchMode(false);
+            TreeView tree = AppContext.applicationContext.getProjectView().getTreeView();
+            Object shown = tree.getTreeTableModel().getRoot();
+
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetAllModelID%false"));
+
+            assertEquals(1, commits);
+            assertSame(store, tree.getStore());
+            assertNotSame(shown, tree.getTreeTableModel().getRoot());
+        } finally {
+            AppContext.setBatchMode(true);
+            AppContext.ProjectViewManager.setCurrentProject(null);
+            AppContext.viewManager = savedViewManager;
+            AppContext.preferences = savedPreferences;
+            SwingUtilities.invokeAndWait(main[0]::dispose);
+        }
     }
 }
