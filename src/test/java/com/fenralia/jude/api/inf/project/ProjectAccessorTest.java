@@ -2,6 +2,7 @@ package com.fenralia.jude.api.inf.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,13 +11,22 @@ import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ModifyNameCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.ExitGuard;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
@@ -34,6 +44,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -116,16 +127,22 @@ class ProjectAccessorTest {
         assertEquals(file.getAbsolutePath(), accessor.getProjectPath());
     }
 
-    @Test
-    void removingAReferredProjectDeletesItsModelsAndForgetsItsPath() throws Exception {
+    /** プログラムのエディタで、content を加えたプロジェクト shared.asta を作る。 */
+    private String shared(BiConsumer<JomtEntityStore, UModel> content) throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
         UModel root = new SimpleModel(store).createRootModel();
         store.addModel(JomtEntityStore.PROJECT_MODEL, root);
-        new SimplePackage(store).createPackage(root, "Shared");
+        content.accept(store, root);
         store.commitTransaction();
-        String shared = dir.resolve("shared.asta").toString();
-        store.save(shared);
+        String path = dir.resolve("shared.asta").toString();
+        store.save(path);
+        return path;
+    }
+
+    @Test
+    void removingAReferredProjectDeletesItsModelsAndForgetsItsPath() throws Exception {
+        String shared = shared((store, root) -> new SimplePackage(store).createPackage(root, "Shared"));
         accessor = ProjectAccessorFactory.getProjectAccessor();
         accessor.open(makeProject().getPath());
         accessor.addReferenceProject(shared);
@@ -136,6 +153,55 @@ class ProjectAccessorTest {
         assertEquals(0, accessor.findElements(INamedElement.class, "Shared").length);
         assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
         assertEquals(0, accessor.getReferenceProjectPaths().length);
+    }
+
+    @Test
+    void aReferredProjectIsMendedBeforeItsModelsAreTaken() throws Exception {
+        String shared = shared((store, root) -> {
+            new SimpleComment(store).createComment(root);
+            UPackage loose = new SimplePackage(store).createPackage(root, "Loose");
+            new SimpleModelElement(store, loose).setNamespace(null, loose);
+            UDiagramImp lost = new UDiagramImp();
+            store.add(lost);
+            new SimpleDiagram(store, lost).setName("Lost");
+            lost.setDiagramType("Class Diagram");
+        });
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+
+        accessor.addReferenceProject(shared);
+
+        JomtEntityStore store = AppContext.projectManager.getCurrentStore();
+        UModel root = ModelUtil.getModel(store);
+        UModelElement loose = (UModelElement) ((ElementAdapter) accessor.findElements(INamedElement.class, "Loose")[0]).getUmlElement();
+        assertSame(root, loose.getNamespace());
+        assertEquals(0, accessor.findElements(INamedElement.class, "Lost").length);
+        UComment comment = (UComment) store.getEntities().stream().filter(e -> e instanceof UComment).findFirst().get();
+        assertNull(comment.getNamespace());
+    }
+
+    @Test
+    void aReferredNoteKeepsOnlyTheElementsItIsAnchoredTo() throws Exception {
+        String shared = shared((store, root) -> {
+            UClassifier invoice = new SimpleClassifier(store).createClassifier(root, "Invoice");
+            UComment comment = new SimpleComment(store).createComment(null);
+            new SimpleComment(store, comment).addAnnotatedElement(invoice);
+            UDiagramImp diagram = new UDiagramImp();
+            store.add(diagram);
+            new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+            diagram.setDiagramType("Class Diagram");
+            NotePresentation note = new NotePresentation();
+            store.add(note);
+            new SimpleDiagram(store, diagram).addPresentation(note, comment);
+        });
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+
+        accessor.addReferenceProject(shared);
+
+        JomtEntityStore store = AppContext.projectManager.getCurrentStore();
+        UComment comment = (UComment) store.getEntities().stream().filter(e -> e instanceof UComment).findFirst().get();
+        assertEquals(List.of(ModelUtil.getModel(store)), comment.getAnnotatedElement());
     }
 
     @Test
