@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMEdgePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationContainer;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -11,6 +12,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -110,6 +112,19 @@ public class DeleteFromDgmCommand extends BaseCommand {
         }
         EntityEditNotifier.getInstance().preDeletePresentations(
                 (IUPresentation[]) ordered.toArray(new IUPresentation[ordered.size()]));
+        // 親との線だけを削除するトピックは、親から外れて図の浮いたトピックになります
+        List detached = new ArrayList();
+        for (Iterator it = ordered.iterator(); it.hasNext();) {
+            Object p = it.next();
+            if (p instanceof IMMEdgePresentation && ((IUPresentation) p).getDiagram() instanceof UMindMapDiagram) {
+                for (Object t : ((IUPresentation) p).getDiagram().getPresentations()) {
+                    if (t instanceof IMMTopicPresentation && ((IMMTopicPresentation) t).getEdge() == p
+                            && !ordered.contains(t)) {
+                        detached.add(t);
+                    }
+                }
+            }
+        }
         for (Iterator it = ordered.iterator(); it.hasNext();) {
             IUPresentation p = (IUPresentation) it.next();
             if (!p.isValid()) {
@@ -126,6 +141,17 @@ public class DeleteFromDgmCommand extends BaseCommand {
                 }
             }
             new SimpleDiagram(store, owner).removePresentation(p);
+        }
+        for (Iterator it = detached.iterator(); it.hasNext();) {
+            IMMTopicPresentation topic = (IMMTopicPresentation) it.next();
+            EntityStore.recordChange(topic);
+            if (topic.getParent() != null) {
+                EntityStore.recordChange(topic.getParent());
+                topic.getParent().removeChildren(topic);
+            }
+            topic.setParent(null);
+            topic.setEdge(null);
+            ((UMindMapDiagram) topic.getDiagram()).addFloatingTopic(topic);
         }
     }
 

@@ -20,7 +20,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
+import JP.co.obnevio.caddies.uml.mindmap.MMUserIconInfo;
+import JP.co.obnevio.caddies.uml.mindmap.MMUserIconManager;
+import JP.co.obnevio.caddies.uml.mindmap.UserIcon;
+
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -219,5 +224,55 @@ class MindMapParentTopicCommandsTest {
         assertTrue(diagram.getPresentations().contains(pay.getEdge()));
         assertTrue(diagram.getFloatingTopics().isEmpty());
         assertEquals(4, view.getSelectedPresentations().length);
+    }
+
+    @Test
+    void aSelectedTopicChangedToFloatingLosesItsLineAndMovesAwayFromItsSide() {
+        IMMTopicPresentation a = child(root, "right");
+        view.select(new UPresentation[] { (UPresentation) a });
+        double x = a.getMinX();
+        int presentations = diagram.getPresentations().size();
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ChangeToFloatingTopic"));
+
+        assertEquals(List.of(a), diagram.getFloatingTopics());
+        assertTrue(root.getChildren().isEmpty());
+        assertEquals(presentations - 1, diagram.getPresentations().size());
+        assertTrue(a.getMinX() > x);
+    }
+
+    @Test
+    void unfoldingAFoundTopicOpensItAndItsFoldedAncestors() {
+        IMMTopicPresentation a = child(root, "right");
+        IMMTopicPresentation b = child(a, null);
+        child(b, null);
+        store.beginTransaction();
+        a.setFolded(true);
+        b.setFolded(true);
+        store.commitTransaction();
+
+        UnfoldMMTopicCommand command = new UnfoldMMTopicCommand();
+        command.setTopic(b);
+        CommandExecutor.getInstance().execute(command);
+
+        assertFalse(a.isFolded());
+        assertFalse(b.isFolded());
+    }
+
+    @Test
+    void deletingAUserIconByIndexWritesTheRemainingIconsIntoTheProject() {
+        MMUserIconInfo icons = MMUserIconManager.instance().getSystemUserIconInfo();
+        icons.clear();
+        icons.addUserIcon(new UserIcon("star"));
+        icons.addUserIcon(new UserIcon("flag"));
+        DeleteMMUserIconCommand cmd = (DeleteMMUserIconCommand) CommandFactory.createCommand("DeleteMMUserIcon");
+        cmd.setIndices(new int[] {0});
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        icons = MMUserIconManager.instance().getSystemUserIconInfo();
+        assertEquals(List.of("flag"), icons.getUserIcons().stream().map(i -> ((UserIcon) i).getUuid()).toList());
+        assertEquals(List.of("flag"), store.lookup(MMUserIconManager.PROJECT_USER_ICONS));
+        icons.clear();
     }
 }
