@@ -6,27 +6,38 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IncludePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
+import JP.co.obnevio.caddies.jomt.jmodel.TextPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.JFont;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
-import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
 import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
-import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
-import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
-import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UUsageImp;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleComment;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUseCase;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
 
 import java.io.File;
@@ -154,21 +165,79 @@ class CorrectModelCommandTest {
         second.addPresentation(line);
         store.commitTransaction();
 
-        ProjectManager savedManager = AppContext.projectManager;
-        AppContext.projectManager = ProjectManager.getInstance();
-        Project savedProject = AppContext.projectManager.getCurrentProject();
-        AppContext.projectManager.setCurrentProject(project);
-        try {
-            CommandExecutor.getInstance().execute(CommandFactory.createCommand("CorrectAll"));
-        } finally {
-            AppContext.projectManager.setCurrentProject(savedProject);
-            AppContext.projectManager = savedManager;
-        }
+        runByName("CorrectAll");
 
         assertFalse(store.contains(second));
         assertEquals(Arrays.asList(first), login.getAdditionInvs());
         assertEquals(first, line.getModel());
         assertEquals(Arrays.asList(line), first.getPresentations());
+    }
+
+    @Test
+    void correctFontGivesTheBoxesTheProjectFontButLeavesTexts() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        root.addStyleMap("font.name", "Serif");
+        root.addStyleMap("font.style", "BOLD");
+        root.addStyleMap("font.size", "14");
+        UClassifier shop = new SimpleClassifier(store).createClassifier(root, "Shop");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+        ClassifierPresentation box = new ClassifierPresentation();
+        store.add(box);
+        new SimpleDiagram(store, diagram).addPresentation(box, shop);
+        TextPresentation text = new TextPresentation();
+        store.add(text);
+        new SimpleDiagram(store, diagram).addPresentation(text, null);
+        for (UPresentation p : new UPresentation[] {box, text}) {
+            p.addStyleMap(StyleSupport.FONT_NAME, "Dialog");
+            p.addStyleMap(StyleSupport.FONT_STYLE, "PLAIN");
+            p.addStyleMap(StyleSupport.FONT_SIZE, "12");
+        }
+        store.commitTransaction();
+
+        runByName("CorrectFont%false");
+
+        assertEquals(new JFont("Serif", "BOLD", 14), StyleSupport.getJFontWithAuto(box));
+        assertEquals(new JFont("Dialog", "PLAIN", 12), StyleSupport.getJFontWithAuto(text));
+    }
+
+    @Test
+    void correctExtentionElementsMarksAUseCaseWithADescriptionAndARealizingUsage() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        UUseCase order = useCase(root, "Order");
+        new SimpleModelElement(store, order).setTaggedValue("uc.description.level", "user goal");
+        UUseCase login = useCase(root, "Login");
+        UUsageImp usage = new UUsageImp();
+        store.add(usage);
+        new SimpleModelElement(store, usage).addStereotype("call");
+        store.commitTransaction();
+
+        runByName("CorrectExtentionElements%false");
+
+        assertNotNull(SimpleModelElement.getTaggedValue(order, SimpleUseCase.CREATE_DESCRIPTION));
+        assertNull(SimpleModelElement.getTaggedValue(login, SimpleUseCase.CREATE_DESCRIPTION));
+        assertEquals("realize", ((UStereotype) usage.getStereotypes().get(0)).getNameString());
+        assertEquals(2, usage.getStereotypes().size());
+    }
+
+    /** runs the named command as the program does, on this project as the current one */
+    private void runByName(String name) {
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(project);
+        try {
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand(name));
+        } finally {
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
+        }
+        assertFalse(store.isInTransaction());
     }
 
     private UUseCase useCase(UModel root, String name) {

@@ -55,6 +55,8 @@ public class CorrectFontCommand extends CorrectModelCommand {
             cmd.setFont(FontUtils.getCurrentJFont());
             cmd.setTargets(targetPresentations);
             cmd.setShowProgress(false);
+            // The fonts are set in the transaction this correction holds.
+            cmd.setUseTransaction(false);
             executeCommand(cmd);
         }
     }
