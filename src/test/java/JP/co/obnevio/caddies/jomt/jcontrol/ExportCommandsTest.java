@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.er.ERAttribute;
 import JP.co.obnevio.caddies.er.EREntity;
@@ -26,13 +27,27 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.SqlExportDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -189,5 +204,63 @@ class ExportCommandsTest {
         box.setWidth(80);
         box.setHeight(40);
         return box;
+    }
+
+    @Test
+    void sqlExportWritesTheEntitiesToTheFileGivenInItsDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        store.beginTransaction();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UClassifier integer = new SimpleClassifier(store).createClassifier(root, "INTEGER");
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        new SimpleERAttribute(store).createERAttribute(customer, "ID", integer);
+        store.commitTransaction();
+        File sql = dir.resolve("db.sql").toFile();
+        ApplicationContext savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        AppContext.applicationContext.setMainFrame(new ManagementView() {
+            @Override
+            protected ViewComponent createViewComponent() {
+                return null;
+            }
+
+            @Override
+            public Frame getFrame() {
+                return null;
+            }
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                // the dialog is modal: answer it from a timer that fires inside its event loop
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof SqlExportDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            textField((Container) w).setText(sql.getPath());
+                            ((JDialog) w).getRootPane().getDefaultButton().doClick();
+                        }
+                    }
+                });
+                answer.start();
+                CommandExecutor.getInstance().execute(CommandFactory.createCommand("JudeToSql"));
+                answer.stop();
+            });
+        } finally {
+            AppContext.applicationContext = savedContext;
+        }
+
+        String ddl = Files.readString(sql.toPath());
+        assertTrue(ddl.contains("CREATE TABLE CUSTOMER (\n    ID INTEGER"), ddl);
+    }
+
+    private static JTextField textField(Container root) {
+        for (Component c : root.getComponents()) {
+            JTextField found = c instanceof JTextField ? (JTextField) c
+                : c instanceof Container ? textField((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -129,4 +129,29 @@ class JudeToPngCommandTest {
         assertTrue(text.contains("width=\"81\"") && text.contains("height=\"41\""), text);
         assertTrue(text.contains("<rect") || text.contains("<path"), text);
     }
+
+    @Test
+    void theJpegExportIsAnOpaqueImageOfTheBoxSize() throws Exception {
+        File jpg = export(new JudeToJpegCommand());
+
+        assertEquals("Orders.jpg", jpg.getName());
+        BufferedImage image = ImageIO.read(jpg);
+        assertEquals(81, image.getWidth());
+        assertEquals(41, image.getHeight());
+        assertFalse(image.getColorModel().hasAlpha());
+    }
+
+    @Test
+    void thePreviewDrawsTheFirstDiagramIntoAnImageWithoutWritingAFile() {
+        JudeToPngForPreviewCommand command = new JudeToPngForPreviewCommand();
+        command.setDiagrams(Collections.singletonList(diagram));
+        command.setOutputPath(dir.resolve("preview").toString() + File.separator);
+
+        command.execute();
+
+        BufferedImage image = command.applyDpiSettings();
+        assertEquals(81, image.getWidth());
+        assertNotEquals(Color.WHITE.getRGB(), image.getRGB(0, 20), "left line of the box");
+        assertFalse(dir.resolve("preview").toFile().exists());
+    }
 }

@@ -15,7 +15,11 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.MatrixExcelDialog;
 import JP.co.obnevio.caddies.jomt.jview.MatrixSettingDialog;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
@@ -27,6 +31,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -38,6 +43,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -169,6 +175,56 @@ class MatrixCommandsTest {
             }
         } finally {
             AppContext.preferences = saved;
+        }
+    }
+
+    @Test
+    void allMatricesGoToTheExcelFileGivenInTheExportDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(createProject(new UClassifier[2])));
+        ApplicationContext savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        AppContext.applicationContext.setMainFrame(new ManagementView() {
+            @Override
+            protected ViewComponent createViewComponent() {
+                return null;
+            }
+
+            @Override
+            public Frame getFrame() {
+                return null;
+            }
+        });
+        File out = dir.resolve("all.xls").toFile();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof MatrixExcelDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            find(w, JTextField.class, 1)[0].setText(out.getPath());
+                            click(w, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+                        }
+                    }
+                });
+                answer.start();
+                CommandExecutor.getInstance().execute(CommandFactory.createCommand("ExportAllMatrixtoExcel"));
+                answer.stop();
+            });
+        } finally {
+            AppContext.applicationContext = savedContext;
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
+            AppContext.preferences = savedPreferences;
+        }
+
+        try (FileInputStream in = new FileInputStream(out); HSSFWorkbook book = new HSSFWorkbook(in)) {
+            assertEquals(1.0, book.getSheet(MatrixUtilities.DEPENDENCY).getRow(2).getCell(1).getNumericCellValue());
         }
     }
 
