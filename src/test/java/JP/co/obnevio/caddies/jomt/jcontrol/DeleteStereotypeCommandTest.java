@@ -20,6 +20,10 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
+import JP.co.obnevio.caddies.uml.profile.StereotypeDefinition;
+import JP.co.obnevio.caddies.uml.profile.UMLProfile;
+import JP.co.obnevio.caddies.uml.profile.UMLProfileManager;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -83,5 +87,35 @@ class DeleteStereotypeCommandTest {
         assertNull(new SimpleModelElement(store, api).getStereotype("interface"));
         assertEquals(IJomtPresentation.NOTATION_NORMAL, ball.getNotationType());
         assertTrue(diagram.getPresentations().contains(ball));
+    }
+
+    @Test
+    void deletingAStereotypeDefinitionTakesItOutOfTheProjectProfileAndTheProjectsCopy() {
+        UMLProfile profile = UMLProfileManager.instance().getProfile(UMLProfileManager.PROJECT_PROFILE_NAME);
+        StereotypeDefinition screen = new StereotypeDefinition();
+        screen.setStereotype("screen");
+        StereotypeDefinition form = new StereotypeDefinition();
+        form.setStereotype("form");
+        profile.addStereotypeDefinition(screen);
+        profile.addStereotypeDefinition(form);
+        store.beginTransaction();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, new SimpleModel(store).createRootModel());
+        store.commitTransaction();
+        try {
+            DeleteStereotypeDefinitionCommand delete =
+                (DeleteStereotypeDefinitionCommand) CommandFactory.createCommand("DeleteStereotypeDefinition");
+            delete.setDefinitions(List.of(screen));
+            CommandExecutor.getInstance().execute(delete);
+
+            assertFalse(profile.getAllStereotypeDefinitions().contains(screen));
+            assertTrue(profile.getAllStereotypeDefinitions().contains(form));
+            List saved = (List) store.lookup(UMLProfileManager.PROJECT_PROFILE_NAME);
+            assertTrue(saved.stream().noneMatch(e -> "screen".equals(((Object[]) e)[2])));
+            assertTrue(saved.stream().anyMatch(e -> "form".equals(((Object[]) e)[2])));
+            assertFalse(store.isInTransaction());
+        } finally {
+            profile.removeStereotypeDefinition(screen);
+            profile.removeStereotypeDefinition(form);
+        }
     }
 }
