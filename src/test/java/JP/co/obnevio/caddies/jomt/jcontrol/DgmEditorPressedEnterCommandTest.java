@@ -294,6 +294,42 @@ class DgmEditorPressedEnterCommandTest {
         assertEquals(List.of(date, id), order.getStructuralFeatures());
     }
 
+    @Test
+    void shiftEnterOnASelectedAttributeAddsANewAttributeRightBeforeIt() {
+        UClassImp order = createClassOnDiagram();
+        ClassifierPresentation box = (ClassifierPresentation) order.getPresentations().get(0);
+        store.beginTransaction();
+        UAttribute id = new SimpleAttribute(store).createAttribute(order, null, "id");
+        UAttribute date = new SimpleAttribute(store).createAttribute(order, null, "date");
+        store.commitTransaction();
+        commits = 0;
+        openEditor((UDiagramImp) box.getDiagram());
+        List selection = new ArrayList();
+        selection.add(new PresentationHolder(date, box));
+        view.getSelectionManager().select(selection);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DgmEditorPressedShiftEnter"));
+
+        List attributes = order.getStructuralFeatures();
+        assertEquals(3, attributes.size());
+        assertSame(id, attributes.get(0));
+        assertEquals("", ((UAttribute) attributes.get(1)).getNameString());
+        assertSame(date, attributes.get(2));
+        assertEquals(1, commits);
+    }
+
+    @Test
+    void escapeInTheEditorClosesItsSearchBar() {
+        UClassImp order = createClassOnDiagram();
+        openEditor((UDiagramImp) ((ClassifierPresentation) order.getPresentations().get(0)).getDiagram());
+        view.setSearchVisible(true);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand(
+                SystemSettings.getDiagramViewResource().getString("diagramview.action.dgm_editor_released_escape.action")));
+
+        assertFalse(((unnamed.ToolBarComponentHost) view.getSearchToolBarHost()).getComponent().isVisible());
+    }
+
     /** プロジェクトのモデルにクラス Order と、それを箱で表す図を作ります (数えるコミットは 0 に戻します)。 */
     private UClassImp createClassOnDiagram() {
         store.beginTransaction();
