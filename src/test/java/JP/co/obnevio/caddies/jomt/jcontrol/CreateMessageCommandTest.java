@@ -33,6 +33,11 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInteractionOperand;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
+import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -333,6 +338,24 @@ class CreateMessageCommandTest {
         assertEquals(height + 40, called.getHeight(), 0.001);
         assertEquals(y + 40, ret.getSourceEndPnt().y, 1.001);
         assertEquals(y + 40, ret.getTargetEndPnt().y, 1.001);
+    }
+
+    @Test
+    void anOperationOfTheReceiverChosenOnAMessageLabelBecomesTheCalledOperation() {
+        MessagePresentation call = message("CreateMessage", 150);
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier((UModel) diagram.getNamespace(), "Order");
+        UOperation ship = new SimpleOperation(store).createOperation(order, "ship");
+        ((UClassifierRole) b.getModel()).setBase(order);
+        store.commitTransaction();
+        // as the editor's Enter builds it when the typed text is one of the receiver's operations
+        ModifyMessageWithContentAssistCommand cmd = new ModifyMessageWithContentAssistCommand();
+        cmd.setArgument(String.format("%s,%s,%s", call.getMessage().getId(), ship.getId(), "ship()"));
+
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertSame(ship, call.getMessage().getAction().getOperation());
+        assertSame(call.getMessage(), call.getMessage().getAction().getMessage());
     }
 
     @Test
