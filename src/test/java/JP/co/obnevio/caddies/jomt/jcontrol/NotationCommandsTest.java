@@ -219,6 +219,26 @@ class NotationCommandsTest {
     }
 
     @Test
+    void aSubtypeRelationshipsMarkIsMovedToTheGivenPointInOneTransaction() {
+        store.beginTransaction();
+        ERSubtypeRelationshipPresentation line = new ERSubtypeRelationshipPresentation();
+        store.add(line);
+        JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation mark = new JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation();
+        store.add(mark);
+        line.setRect(mark);
+        store.commitTransaction();
+        commits = 0;
+        MoveSubtypeRelationshipCommand move = new MoveSubtypeRelationshipCommand();
+        move.setSubtypeRelationship(line);
+        move.setLocation(new Pnt2d(120, 80));
+
+        CommandExecutor.getInstance().execute(move);
+
+        assertEquals(new Pnt2d(120, 80), mark.getLocation());
+        assertEquals(1, commits);
+    }
+
+    @Test
     void theAliasIndicationIsKeptOnTheProjectModelAndRemovedWhenEmpty() {
         run("SetIndicateTypeForAlias%alias1");
         assertEquals("alias1",
