@@ -29,6 +29,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
+import unnamed.CoordinateConverter;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.SqlExportDialog;
 
@@ -37,18 +38,32 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityStateImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -251,6 +266,71 @@ class ExportCommandsTest {
 
         String ddl = Files.readString(sql.toPath());
         assertTrue(ddl.contains("CREATE TABLE CUSTOMER (\n    ID INTEGER"), ddl);
+    }
+
+    @Test
+    void dfdHierarchyOfTheDiagramInTheEditorGoesToTheWorkbookChosenInTheSaveDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        store.beginTransaction();
+        UActivityDiagramImp dfd = new UActivityDiagramImp();
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        USubactivityStateImp box = new USubactivityStateImp();
+        store.add(dfd);
+        store.add(graph);
+        store.add(top);
+        store.add(box);
+        graph.setTop(top);
+        dfd.setStateMachine(graph);
+        new SimpleDiagram(store, dfd).setNamespace(root, dfd);
+        new SimpleDiagram(store, dfd).setName("Shop");
+        top.addSubvertex(box);
+        box.setNameString("Take order");
+        new SimpleModelElement(store, box).setTaggedValue("jude.dfd.kind.processbox", "true");
+        new SimpleModelElement(store, box).setTaggedValue("jude.dfd.id", "1");
+        store.commitTransaction();
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(dfd, new CoordinateConverter()), null);
+        ApplicationContext savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        AppContext.setBatchMode(false);
+        File xls = dir.resolve("shop.xls").toFile();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                // the save dialog, then the question whether to open the file (answered no)
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0) {
+                            Component c = ((JDialog) w).getContentPane().getComponent(0);
+                            if (c instanceof JFileChooser) {
+                                ((JFileChooser) c).setSelectedFile(xls);
+                                ((JFileChooser) c).approveSelection();
+                            } else if (c instanceof JOptionPane) {
+                                ((Timer) e.getSource()).stop();
+                                ((JOptionPane) c).setValue(JOptionPane.NO_OPTION);
+                            }
+                        }
+                    }
+                });
+                answer.start();
+                CommandExecutor.getInstance().execute(CommandFactory.createCommand("ExportDFDHierarchy"));
+                answer.stop();
+            });
+        } finally {
+            AppContext.applicationContext = savedContext;
+        }
+
+        try (FileInputStream in = new FileInputStream(xls); HSSFWorkbook book = new HSSFWorkbook(in)) {
+            HSSFSheet sheet = book.getSheetAt(0);
+            assertEquals("Shop", sheet.getRow(0).getCell(0).getStringCellValue());
+            assertEquals("1", sheet.getRow(3).getCell(1).getStringCellValue());
+            assertEquals("Take order", sheet.getRow(3).getCell(2).getStringCellValue());
+        }
     }
 
     private static JTextField textField(Container root) {
