@@ -42,6 +42,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import JP.co.obnevio.caddies.jomt.jview.AlignSizeDialog;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.List;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import unnamed.SwingFrameFacade;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -238,6 +250,88 @@ class SelectionCommandsTest {
         CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignHeight"));
         assertEquals(140, a.getHeight());
         assertEquals(150, a.getWidth());
+    }
+
+    @Test
+    void autoResizeIsSetOnAllSelectedBoxesAndTurnedOverOnASingleOne() {
+        store.beginTransaction();
+        ClassifierPresentation a = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "A"), 0, 0);
+        ClassifierPresentation b = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "B"), 0, 100);
+        b.setAutoResize(false);
+        store.commitTransaction();
+        view.select(new UPresentation[] { a, b });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ChangeAutoResizeMode%false"));
+        assertFalse(store.isInTransaction());
+        assertFalse(a.getAutoResize());
+        assertFalse(b.getAutoResize());
+
+        view.select(new UPresentation[] { b });
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ChangeAutoResizeMode%false"));
+        assertTrue(b.getAutoResize());
+        assertFalse(a.getAutoResize());
+    }
+
+    @Test
+    void bothSizesAreTakenFromTheSizeDialog() throws Exception {
+        store.beginTransaction();
+        ClassifierPresentation a = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "A"), 0, 0);
+        ClassifierPresentation b = box(new ClassifierPresentation(),
+            new SimpleClassifier(store).createClassifier(root, "B"), 0, 100);
+        store.commitTransaction();
+        view.select(new UPresentation[] { a, b });
+        JFrame frame = new JFrame();
+        ManagementView main = new ManagementView() {
+            @Override
+            protected ViewComponent createViewComponent() {
+                return null;
+            }
+        };
+        main.addComponent(new SwingFrameFacade(frame));
+        AppContext.applicationContext.setMainFrame(main);
+        Timer timer = new Timer(100, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlignSizeDialog && w.isShowing()) {
+                    timer.stop();
+                    List spinners = new ArrayList();
+                    collect(w, JSpinner.class, spinners);
+                    ((JSpinner) spinners.get(0)).setValue(150.0);
+                    ((JSpinner) spinners.get(1)).setValue(140.0);
+                    List buttons = new ArrayList();
+                    collect(w, JButton.class, buttons);
+                    // the first button with a text is OK (the spinners' arrows have none)
+                    buttons.stream().filter(o -> !((JButton) o).getText().isEmpty()).findFirst()
+                        .ifPresent(o -> ((JButton) o).doClick());
+                }
+            }
+        });
+        timer.start();
+
+        SwingUtilities.invokeAndWait(() ->
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("AlignBoth")));
+        frame.dispose();
+
+        assertFalse(store.isInTransaction());
+        for (ClassifierPresentation box : List.of(a, b)) {
+            assertEquals(150, box.getWidth());
+            assertEquals(140, box.getHeight());
+            assertFalse(box.getAutoResize());
+        }
+    }
+
+    private static void collect(Container c, Class type, List found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof Container) {
+                collect((Container) child, type, found);
+            }
+        }
     }
 
     @Test
