@@ -12,7 +12,9 @@ import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.LifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.PolyLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.StyleSupport;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
@@ -178,6 +180,54 @@ class DiagramEditCommandsTest {
         assertEquals(50, first.getLocation().y);
         assertEquals(130, third.getLocation().y);
         assertEquals(170, second.getLocation().y);
+    }
+
+    @Test
+    void freeRectangleJoinsTheDiagramWithoutAModel() {
+        RectPresentation rect = new RectPresentation();
+        CreateRectCommand create = new CreateRectCommand();
+        create.setRectPresentation(rect);
+        create.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(create);
+
+        assertFalse(store.isInTransaction());
+        assertTrue(store.contains(rect));
+        assertTrue(diagram.getPresentations().contains(rect));
+        assertSame(diagram, rect.getDiagram());
+        assertNull(rect.getModel());
+    }
+
+    @Test
+    void lineJoinsTheDiagramWithoutAModel() {
+        PolyLinePresentation line = new PolyLinePresentation();
+        line.setPoints(new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(80, 0) });
+        CreateLineCommand create = new CreateLineCommand();
+        create.setLinePresentation(line);
+        create.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(create);
+
+        assertFalse(store.isInTransaction());
+        assertFalse(create.isErrorOccurred());
+        assertTrue(store.contains(line));
+        assertTrue(diagram.getPresentations().contains(line));
+        assertNull(line.getModel());
+    }
+
+    @Test
+    void polyLineJoinsTheDiagramWithTheDefaultLineColour() {
+        PolyLinePresentation line = new PolyLinePresentation();
+        line.setPoints(new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(50, 20), new Pnt2d(90, 0) });
+        line.addStyleMap(StyleSupport.LINE_COLOR, "#FF0000");
+        CreatePolyLineCommand create = new CreatePolyLineCommand();
+        create.setPresentation(line);
+        create.setDiagram(diagram);
+        CommandExecutor.getInstance().execute(create);
+
+        assertFalse(store.isInTransaction());
+        assertTrue(store.contains(line));
+        assertTrue(diagram.getPresentations().contains(line));
+        assertNull(line.getStyleMapFromKey(StyleSupport.LINE_COLOR));
+        assertEquals(3, line.getPoints().length);
     }
 
     private LifelinePresentation lifeline(double y, double height) {
