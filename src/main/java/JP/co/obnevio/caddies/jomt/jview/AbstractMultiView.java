@@ -201,7 +201,7 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
      * @return 直接編集の対象になる、最後に選ばれた図の要素のビュー (部品ならその持ち主)。選択が無ければ null
      */
     public DiagramElementView getCurrentElementView() {
-        Object[] selection = getSelection();
+        Object[] selection = selectionModel.getSelection();
         DiagramCanvas canvas = getCanvas();
         if (selection.length == 0 || canvas == null) {
             return null;
@@ -265,9 +265,9 @@ public abstract class AbstractMultiView extends AbstractUiView implements SubVie
         return selectionModel;
     }
 
-    /** @return 選択されているもの (選択した順) */
+    /** @return 選択されているものごとの PresentationHolder (選択した順)。コマンドはこの組を読みます */
     public Object[] getSelection() {
-        return selectionModel.getSelection();
+        return getSelectedHolders();
     }
 
     /** @return 選択されているプレゼンテーション (選択した順) */

@@ -8,12 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ContainmentPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.IContainmentGroupPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -28,6 +33,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import unnamed.CoordinateConverter;
+
 class SharedStyleContainmentCommandTest {
 
     private JomtEntityStore store;
@@ -38,6 +45,8 @@ class SharedStyleContainmentCommandTest {
 
     private boolean savedBatchMode;
 
+    private ApplicationContext savedContext;
+
     private int commits;
 
     private UDiagramImp diagram;
@@ -47,6 +56,7 @@ class SharedStyleContainmentCommandTest {
     @BeforeEach
     void setUp() {
         savedBatchMode = AppContext.isBatchMode();
+        savedContext = AppContext.applicationContext;
         AppContext.setBatchMode(true);
         store = new JomtEntityStore();
         savedManager = AppContext.projectManager;
@@ -57,6 +67,7 @@ class SharedStyleContainmentCommandTest {
 
     @AfterEach
     void tearDown() {
+        AppContext.applicationContext = savedContext;
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
@@ -142,5 +153,27 @@ class SharedStyleContainmentCommandTest {
         assertFalse(((ContainmentPresentation) lines.get(1)).isShared());
         assertFalse(diagram.getPresentations().contains(group));
         assertEquals(0, first.getPoints().length);
+    }
+
+    @Test
+    void separateStyleByNameSeparatesTheLineSelectedInTheEditor() {
+        List lines = twoContainmentsOfOneParent();
+        bundle(lines);
+        ContainmentPresentation first = (ContainmentPresentation) lines.get(0);
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        view.select(new UPresentation[] { first });
+        commits = 0;
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("SeparateStyle"));
+
+        assertEquals(1, commits);
+        assertFalse(first.isShared());
     }
 }

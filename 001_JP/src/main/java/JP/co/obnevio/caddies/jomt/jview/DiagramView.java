@@ -611,7 +611,7 @@ public class DiagramView extends AbstractMultiView implements EditableElement {
      * @return 最後に選択したプレゼンテーションを表す、選べる要素。選択が無いかキャンバスがまだ無ければ null
      */
     public SelectableElement getSelectedElement() {
-        Object[] selection = getSelection();
+        Object[] selection = getSelectionManager().getSelection();
         DiagramCanvas canvas = getCanvas();
         if (selection.length == 0 || canvas == null) {
             return null;
