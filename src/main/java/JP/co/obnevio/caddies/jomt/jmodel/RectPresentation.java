@@ -208,24 +208,27 @@ public class RectPresentation extends JomtPresentation implements IRectPresentat
 		return new Line2d(getMinX(), getMinY(), getMinX(), getMaxY());
 	}
 
+	/**
+	 * この図要素が r の上辺に掛かっているか（持ち主の辺に付いたピンや擬似状態の判定）。
+	 */
 	@Override
 	public boolean isOnTopLine(Rectangle2d r) {
-		return getTopLine().intersects(expand(r));
+		return new Line2d(r.x, r.y, r.x + r.width, r.y).intersects(expand(getRect()));
 	}
 
 	@Override
 	public boolean isOnBottomLine(Rectangle2d r) {
-		return getBottomLine().intersects(expand(r));
+		return new Line2d(r.x, r.y + r.height, r.x + r.width, r.y + r.height).intersects(expand(getRect()));
 	}
 
 	@Override
 	public boolean isOnRightLine(Rectangle2d r) {
-		return getRightLine().intersects(expand(r));
+		return new Line2d(r.x + r.width, r.y, r.x + r.width, r.y + r.height).intersects(expand(getRect()));
 	}
 
 	@Override
 	public boolean isOnLeftLine(Rectangle2d r) {
-		return getLeftLine().intersects(expand(r));
+		return new Line2d(r.x, r.y, r.x, r.y + r.height).intersects(expand(getRect()));
 	}
 
 	@Override

@@ -7,15 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.geom2D.Vec2d;
+import JP.co.obnevio.caddies.jomt.jmodel.ActivityParameterNodePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassAnchorPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationClassPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IGeneralizationGroupPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.InputPinPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.OutputPinPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.PathPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.UseCasePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -32,8 +40,12 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UInclude;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCase;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleInclude;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import java.awt.Component;
 import java.awt.DefaultKeyboardFocusManager;
@@ -47,6 +59,7 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
+import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
@@ -332,6 +345,126 @@ class SelectionCommandsTest {
                 collect((Container) child, type, found);
             }
         }
+    }
+
+    private <T extends LabelPresentation> T attach(T node, LabelPresentation owner, double x, double y) {
+        box(node, null, x, y).setSize(10, 10);
+        node.addServer(owner);
+        return node;
+    }
+
+    @Test
+    void pinsAreStackedOutsideTheLeftAndRightEdgesAndKeptOnTheDiagram() {
+        store.beginTransaction();
+        LabelPresentation action = box(new LabelPresentation(), null, 5, 100);
+        action.setSize(200, 100);
+        InputPinPresentation in = attach(new InputPinPresentation(), action, 100, 95);
+        OutputPinPresentation out = attach(new OutputPinPresentation(), action, 150, 195);
+        store.commitTransaction();
+        view.select(new UPresentation[] { in, out });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AutoAlignPin%vertical"));
+
+        assertFalse(store.isInTransaction());
+        // the input pin goes left of x 5, to -5, and is brought back onto the diagram at 0
+        assertEquals(new Pnt2d(0, 115), in.getLocation());
+        assertEquals(new Pnt2d(205, 115), out.getLocation());
+    }
+
+    @Test
+    void parameterNodesOfTheFrameAreSpacedEvenlyWhenNothingIsSelected() {
+        store.beginTransaction();
+        FramePresentation frame = box(new FramePresentation(), null, 0, 0);
+        frame.setSize(300, 200);
+        ActivityParameterNodePresentation a = attach(new ActivityParameterNodePresentation(), frame, -5, 20);
+        ActivityParameterNodePresentation b = attach(new ActivityParameterNodePresentation(), frame, -5, 40);
+        store.commitTransaction();
+
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("AutoAlignActivityParameter%even"));
+
+        assertFalse(store.isInTransaction());
+        // (200 - 2 * 10) / 3 = 60 between the nodes and the frame's corners
+        assertEquals(60, a.getLocation().y);
+        assertEquals(130, b.getLocation().y);
+        assertEquals(0, a.getLocation().x);
+    }
+
+    @Test
+    void adjustSpaceMovesTheTargetsAndPutsTheOtherLinesBackOnTheirInnerPoints() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        PathPresentation line = new PathPresentation();
+        store.beginTransaction();
+        store.add(line);
+        simple.addPresentation(line, null);
+        line.setPoints(new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(10, 10) });
+        store.commitTransaction();
+
+        AdjustSpaceCommand adjust = (AdjustSpaceCommand) CommandFactory.createCommand("AdjustSpace");
+        adjust.setStartPoint(new Pnt2d(35, 0));
+        adjust.setMoveOffset(new Vec2d(25, 5));
+        adjust.setTargets(List.of(boxes[0], boxes[2]));
+        adjust.setPathPoints(Map.of(line, new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(15, 5),
+            new Pnt2d(15, 40), new Pnt2d(60, 40) }));
+        CommandExecutor.getInstance().execute(adjust);
+
+        assertFalse(store.isInTransaction());
+        assertLocations(boxes, 65, 5, 10, 30, 95, 105);
+        assertEquals(List.of(new Pnt2d(15, 5), new Pnt2d(15, 40)), List.of(line.getPoints()));
+    }
+
+    @Test
+    void structureSpaceMovesNoLineButPutsTheSelectedOnesBackOnTheirInnerPoints() {
+        RectPresentation[] boxes = selectThreeBoxes();
+        PathPresentation line = new PathPresentation();
+        store.beginTransaction();
+        store.add(line);
+        simple.addPresentation(line, null);
+        line.setPoints(new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(10, 10) });
+        store.commitTransaction();
+
+        AdjustSpaceCommand adjust =
+            (AdjustSpaceCommand) CommandFactory.createCommand("AdjustStructureDiagramSpace");
+        adjust.setStartPoint(new Pnt2d(35, 0));
+        adjust.setMoveOffset(new Vec2d(25, 0));
+        adjust.setTargets(List.of(boxes[0], line));
+        adjust.setPathPoints(Map.of(line, new Pnt2d[] { new Pnt2d(0, 0), new Pnt2d(15, 5),
+            new Pnt2d(15, 40), new Pnt2d(60, 40) }));
+        CommandExecutor.getInstance().execute(adjust);
+
+        assertFalse(store.isInTransaction());
+        assertEquals(65, boxes[0].getLocation().x);
+        assertEquals(List.of(new Pnt2d(15, 5), new Pnt2d(15, 40)), List.of(line.getPoints()));
+    }
+
+    private UseCasePresentation useCase(String name, double y) {
+        UUseCaseImp useCase = new UUseCaseImp();
+        useCase.setNameString(name);
+        store.add(useCase);
+        new SimpleModel(store).setNamespace(root, useCase);
+        UseCasePresentation oval = new UseCasePresentation();
+        store.add(oval);
+        simple.addPresentation(oval, useCase);
+        oval.setLocation(new Pnt2d(0, y));
+        return oval;
+    }
+
+    @Test
+    void includesOfTheSelectedUseCaseFollowTheHeightOfTheirBasesOnTheDiagram() {
+        store.beginTransaction();
+        UseCasePresentation login = useCase("Login", 100);
+        UUseCase addition = (UUseCase) login.getModel();
+        UInclude fromOrder = new SimpleInclude(store).createInclude(
+            (UUseCase) useCase("Order", 200).getModel(), addition);
+        UInclude fromPay = new SimpleInclude(store).createInclude(
+            (UUseCase) useCase("Pay", 50).getModel(), addition);
+        store.commitTransaction();
+        view.select(new UPresentation[] { login });
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ArrangeIncludedUseCaseOrder"));
+
+        assertFalse(store.isInTransaction());
+        assertEquals(List.of(fromPay, fromOrder), addition.getAdditionInvs());
     }
 
     @Test
