@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UClassifierRole;
@@ -18,9 +20,11 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
+import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CreateClassifierRoleCommandTest {
 
@@ -50,6 +54,44 @@ class CreateClassifierRoleCommandTest {
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.setBatchMode(savedBatchMode);
+    }
+
+    @Test
+    void resizedLifelineTakesTheWidthAndLengthAndKeepsItsHeadAboveTheDefaultHeight(@TempDir Path dir) {
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("p.properties").toFile());
+        try {
+            store.beginTransaction();
+            UModel root = new SimpleModel(store).createRootModel();
+            USequenceDiagramImp diagram = new USequenceDiagramImp();
+            store.add(diagram);
+            new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+            UCollaborationImp collaboration = new UCollaborationImp();
+            store.add(collaboration);
+            diagram.setCollaboration(collaboration);
+            store.commitTransaction();
+            ClassifierRolePresentation lifeline = new ClassifierRolePresentation();
+            lifeline.setLocation(new Pnt2d(120, 30));
+            CreateClassifierRoleCommand create =
+                (CreateClassifierRoleCommand) CommandFactory.createCommand("CreateClassifierRole");
+            create.setPresentation(lifeline);
+            create.setDiagram(diagram);
+            CommandExecutor.getInstance().execute(create);
+
+            ResizeObjectCommand resize = new ResizeObjectCommand();
+            resize.setClassifierRolePresentation(lifeline);
+            resize.setSize(150, 1);
+            resize.setLifelineLength(320);
+            CommandExecutor.getInstance().execute(resize);
+
+            assertFalse(store.isInTransaction());
+            assertEquals(150, lifeline.getWidth());
+            assertEquals(lifeline.getDefaultHeight(), lifeline.getHeight());
+            assertEquals(320, lifeline.getLifelineLength());
+            assertFalse(lifeline.getAutoResize());
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
     }
 
     @Test
