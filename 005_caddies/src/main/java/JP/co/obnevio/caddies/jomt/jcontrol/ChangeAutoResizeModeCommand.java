@@ -40,7 +40,7 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
         try {
             EntityStore store = AppContext.projectManager.getCurrentProject().doc;
             DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-            Object[] focusedEditParts = view.getSelectedHolders();
+            Object[] focusedEditParts = view.getSelection();
             if (focusedEditParts == null || focusedEditParts.length == 0) {
                 return;
             }
@@ -49,7 +49,8 @@ public class ChangeAutoResizeModeCommand extends BaseCommand {
                 int mindmap = 0;
                 for (int i = 0; i < focusedEditParts.length; i++) {
 
-                    // Each selected part comes as a PresentationHolder (getSelectedHolders).
+                    // Assumes every selected part is a PresentationHolder; other parts fail the
+                    // cast and abort the transaction.
                     PresentationHolder ph = (PresentationHolder) focusedEditParts[i];
                     IUPresentation presentation = ph.getPresentation();
                     if (presentation instanceof ILabelPresentation) {
