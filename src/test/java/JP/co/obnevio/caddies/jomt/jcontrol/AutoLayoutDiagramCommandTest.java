@@ -8,6 +8,8 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.geom2D.Rectangle2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierRolePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -15,6 +17,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -27,6 +31,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import unnamed.CoordinateConverter;
 
 /**
  * 自動レイアウト: 重なった三つのクラスの箱が、汎化の線に沿って重ならないように並べ直されます。
@@ -132,6 +137,42 @@ class AutoLayoutDiagramCommandTest {
         assertEquals(d.getY(), ends[0].y, 0.5, "the line leaves the top of the subclass");
         double end = ends[ends.length - 1].y;
         assertTrue(end >= a.getMaxY() && end < a.getMaxY() + 5, "and ends at the bottom of the superclass: " + end);
+    }
+
+    @Test
+    void theFrameOfTheShownDiagramIsWidenedToHoldTheBoxesBroughtBackOntoTheDiagram() {
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        AppContext.applicationContext = new ApplicationContext() {
+            @Override
+            public DiagramView getCurrentDiagramView() {
+                return view;
+            }
+        };
+        store.beginTransaction();
+        FramePresentation frame = new FramePresentation();
+        store.add(frame);
+        simpleDiagram.addPresentation(frame, diagram);
+        frame.setLocation(new Pnt2d(0, 0));
+        frame.setSize(60, 100);
+        store.commitTransaction();
+        // laid out from x -30, then moved onto the diagram at x 0 after the frame was fitted
+        ClassifierPresentation[] boxes = { box("AnimalWithAVeryLongName", -30, 30),
+            box("Dog", -20, 40), box("Cat", -10, 50) };
+        store.beginTransaction();
+        for (ClassifierPresentation box : boxes) {
+            box.addServer(frame);
+        }
+        store.commitTransaction();
+        generalize(boxes[0], boxes[1]);
+
+        autoLayout();
+
+        assertFalse(store.isInTransaction());
+        for (ClassifierPresentation box : boxes) {
+            assertTrue(frame.getRect().contains(box.getBoundsRect()), frame.getRect() + " " + box.getBoundsRect());
+        }
+        assertEquals(new Pnt2d(0, 0), frame.getLocation());
     }
 
     @Test
