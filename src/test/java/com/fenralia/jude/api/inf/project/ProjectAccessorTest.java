@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.ModifyNameCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
@@ -202,6 +203,30 @@ class ProjectAccessorTest {
         JomtEntityStore store = AppContext.projectManager.getCurrentStore();
         UComment comment = (UComment) store.getEntities().stream().filter(e -> e instanceof UComment).findFirst().get();
         assertEquals(List.of(ModelUtil.getModel(store)), comment.getAnnotatedElement());
+    }
+
+    @Test
+    void theBoxesOfAReferredProjectAreFittedToTheirNames() throws Exception {
+        String shared = shared((store, root) -> {
+            UClassifier invoice = new SimpleClassifier(store).createClassifier(root, "Invoice");
+            UDiagramImp diagram = new UDiagramImp();
+            store.add(diagram);
+            new SimpleDiagram(store, diagram).setNamespace(root, diagram);
+            diagram.setDiagramType("Class Diagram");
+            ClassifierPresentation box = new ClassifierPresentation();
+            store.add(box);
+            new SimpleDiagram(store, diagram).addPresentation(box, invoice);
+            box.setSize(300, 300);
+        });
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+
+        accessor.addReferenceProject(shared);
+
+        UClassifier invoice = (UClassifier) ((ElementAdapter) accessor.findElements(INamedElement.class, "Invoice")[0]).getUmlElement();
+        ClassifierPresentation box = (ClassifierPresentation) invoice.getPresentations().get(0);
+        assertEquals(box.getDefaultWidth(), box.getWidth());
+        assertEquals(box.getDefaultHeight(), box.getHeight());
     }
 
     @Test
