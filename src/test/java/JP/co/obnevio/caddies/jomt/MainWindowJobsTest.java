@@ -2,12 +2,14 @@ package JP.co.obnevio.caddies.jomt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
 import JP.co.obnevio.caddies.jomt.jcontrol.SavePrjCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
@@ -16,8 +18,15 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
+import JP.co.obnevio.caddies.jomt.jview.EditableElement;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
+import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -33,6 +42,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -41,6 +51,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -179,6 +190,123 @@ class MainWindowJobsTest {
         assertTrue(saved.isFile());
         assertEquals("fresh - Jomt Modeler", window.getFrame().getTitle());
         assertFalse(AppContext.projectManager.getCurrentProject().doc.isModified());
+    }
+
+    @Test
+    void theStructureTreeShowsTheDiagramOfTheEditor() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram classes = diagram("Classes");
+            open(classes);
+            window.getTreeView().selectObject(AppContext.projectManager.getCurrentProject().doc.getRootModel());
+            new ActionAdapter("ShowDgmOnStructureTreeFromDgmEditor").actionPerformed(null);
+            assertSame(classes, SelectionManager.getInstance().getSelectedElement());
+        });
+    }
+
+    @Test
+    void theStructureTreeShowsTheModelOfThePresentationWithTheGivenId() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            IUPresentation dogBox = (IUPresentation) diagram("Classes").getPresentations().get(1);
+            new ActionAdapter("ShowInStructTree%" + dogBox.getId()).actionPerformed(null);
+            assertSame(dogBox.getModel(), SelectionManager.getInstance().getSelectedElement());
+        });
+    }
+
+    @Test
+    void aMatrixOpenedAgainFromTheTreeActivatesItsEditor() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram matrix = matrix();
+            open(matrix);
+            EditableElement editor = AppContext.applicationContext.getCurrentEditor();
+            open(diagram("Classes"));
+            open(matrix);
+            assertSame(editor, AppContext.applicationContext.getCurrentEditor());
+            assertEquals(2, AppContext.applicationContext.getOpenEditors().size());
+        });
+    }
+
+    @Test
+    void backToTheLastEntryReopensTheClosedEditorLeftForTheMatrix() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram classes = diagram("Classes");
+            open(classes);
+            DiagramView left = AppContext.applicationContext.getCurrentDiagramView();
+            open(matrix());
+            AppContext.applicationContext.closeEditor(left);
+
+            new ActionAdapter("BackTo%last").actionPerformed(null);
+
+            assertSame(classes, AppContext.applicationContext.getCurrentDiagramView().getDiagram());
+            assertTrue(AppContext.applicationContext.getEditorHistory().getBackList().isEmpty());
+            assertEquals(1, AppContext.applicationContext.getEditorHistory().getForwardList().size());
+        });
+    }
+
+    @Test
+    void aDoubleClickOnADiagramOfTheDiagramTabOpensIt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectDiagramView tab = window.getDiagramTabPanel();
+            JTable table = tab.getTreePanel().getTree();
+            JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, table);
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                tab.selectRow(row);
+                if ("Notes".equals(((UDiagram) tab.getSelectedObject()).getNameString())) {
+                    break;
+                }
+            }
+            Rectangle cell = table.getCellRect(table.getSelectedRow(), 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 5, cell.y + 5, 2,
+                    false, MouseEvent.BUTTON1));
+            assertEquals("Notes", AppContext.applicationContext.getCurrentDiagramView().getDiagram().getNameString());
+        });
+    }
+
+    @Test
+    void expandWithLevelOneOpensTheSelectedNodeOnly() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreeView tree = window.getTreeView();
+            tree.selectObject(AppContext.projectManager.getCurrentProject().doc.getRootModel());
+            tree.collapseSelectedNode();
+            assertEquals(1, tree.getRowCount());
+            new ActionAdapter("ExpandSelectedTreeNodeWithLevel%1").actionPerformed(null);
+            assertTrue(tree.getRowCount() > 1);
+        });
+    }
+
+    @Test
+    void escapeInTheEditorHidesTheSearchBar() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            open(diagram("Classes"));
+            DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+            view.setSearchVisible(true);
+            new ActionAdapter("DiagramEscapseKey").actionPerformed(null);
+            assertFalse(view.getDiagramToolBar().isVisible());
+        });
+    }
+
+    private static UDiagram diagram(String name) {
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        return (UDiagram) store.getRootModel().getOwnedElements(new UName(name)).get(0);
+    }
+
+    /** 構造ツリーで図を選び、Enter で開きます。 */
+    private void open(UDiagram diagram) {
+        window.getTreeView().selectObject(diagram);
+        JTable table = window.getTreeView().getTreeTable();
+        for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+            table.dispatchEvent(new KeyEvent(table, id, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        }
+    }
+
+    /** 空のマトリクス図を作ります。 */
+    private static UDiagram matrix() {
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        store.beginTransaction();
+        UDiagram matrix = new SimpleMatrixDiagram(store).createDiagram(store.getRootModel(), new IUPresentation[0],
+                new IUPresentation[0], new IUPresentation[0]);
+        store.commitTransaction();
+        return matrix;
     }
 
     private static JFileChooser chooser(Component component) {

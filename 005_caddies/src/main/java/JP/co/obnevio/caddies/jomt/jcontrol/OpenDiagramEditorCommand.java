@@ -518,14 +518,15 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
     }
 
     /**
-     * Matches by reference, and the first match wins. Every open editor is cast to DiagramView.
+     * Matches by reference among the open diagram editors (matrix and table editors are skipped),
+     * and the first match wins.
      */
     private DiagramView findEditorFor(UDiagram diag) {
         List editors = AppContext.applicationContext.getOpenEditors();
         for (Iterator ite = editors.iterator(); ite.hasNext();) {
-            DiagramView aEditor = (DiagramView) ite.next();
-            if (aEditor.getDiagram() == diag) {
-                return aEditor;
+            Object aEditor = ite.next();
+            if (aEditor instanceof DiagramView && ((DiagramView) aEditor).getDiagram() == diag) {
+                return (DiagramView) aEditor;
             }
         }
         return null;
