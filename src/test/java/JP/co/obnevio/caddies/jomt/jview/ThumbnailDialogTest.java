@@ -14,7 +14,11 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -23,10 +27,14 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -92,6 +100,97 @@ class ThumbnailDialogTest {
                 AppContext.projectManager.closeProject(current);
             }
         }
+    }
+
+    @Test
+    void theRelatedDiagramsOfTheTreesClassAreThoseShowingIt() throws Exception {
+        assertEquals(List.of("Orders"), showInWindow(store -> {
+            jude.getManagementView().getTreeView().selectObject(find(store, "Order"));
+            new ActionAdapter("ShowRelatedDiagramThumbnailFromProject").actionPerformed(null);
+        }));
+    }
+
+    @Test
+    void theRelatedDiagramsOfTheElementWithTheGivenIdAreThoseShowingIt() throws Exception {
+        assertEquals(List.of("Customers"), showInWindow(store ->
+            new ActionAdapter("ShowRelatedDiagramThumbnailFromID%" + find(store, "Customer").getId()).actionPerformed(null)));
+    }
+
+    @Test
+    void theRelatedDiagramsOfTheEditorsSelectedBoxAreThoseShowingItsClass() throws Exception {
+        assertEquals(List.of("Customers"), showInWindow(store -> {
+            UDiagram customers = (UDiagram) find(store, "Customers");
+            jude.getManagementView().getTreeView().selectObject(customers);
+            new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+            AppContext.applicationContext.getCurrentDiagramView()
+                    .selectPresentation((UPresentation) customers.getPresentations().get(0));
+            new ActionAdapter("ShowRelatedDiagramThumbnailFromDiagram").actionPerformed(null);
+        }));
+    }
+
+    @Test
+    void enterOnTheSelectedThumbnailOpensItsDiagram() throws Exception {
+        showInWindow(store -> {
+            ThumbnailDialog dialog = showRootsDiagrams(store);
+            dialog.keyPressed(new KeyEvent(dialog, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            assertEquals("Customers", AppContext.applicationContext.getCurrentDiagramView().getDiagram().getNameString());
+        });
+    }
+
+    @Test
+    void deleteOnTheSelectedThumbnailRemovesItsDiagramFromTheModelAndTheDialog() throws Exception {
+        assertEquals(List.of("Orders"), showInWindow(store -> {
+            ThumbnailDialog dialog = showRootsDiagrams(store);
+            AppContext.setBatchMode(true);
+            dialog.keyPressed(new KeyEvent(dialog, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+            AppContext.setBatchMode(false);
+            assertEquals(0, store.getRootModel().getOwnedElements(new UName("Customers")).size());
+        }));
+    }
+
+    /** 根の図のサムネイルを見せ、最初 (名前の順で Customers) を選びます。 */
+    private ThumbnailDialog showRootsDiagrams(JomtEntityStore store) {
+        jude.getManagementView().getTreeView().selectObject(store.getRootModel());
+        new ActionAdapter("ShowDiagramThumbnailFromProject").actionPerformed(null);
+        ThumbnailDialog dialog = ThumbnailDialog.getInstance();
+        dialog.selectThumbnail(0, false);
+        assertEquals("Customers", ((ThumbnailButton) dialog.thumbnails.get(0)).getDiagram().getNameString());
+        return dialog;
+    }
+
+    private static UModelElement find(JomtEntityStore store, String name) {
+        return (UModelElement) store.getRootModel().getOwnedElements(new UName(name)).get(0);
+    }
+
+    private Jude jude;
+
+    /** 二つのクラス図のプロジェクトを窓で開いて job を走らせ、サムネイルに並んだ図の名前を返します。 */
+    private List<String> showInWindow(Consumer<JomtEntityStore> job) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveTwoClassDiagrams();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        List<String> names = new ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                ThumbnailDialog.getInstance().filterField.setText("");
+                job.accept(AppContext.projectManager.getCurrentProject().doc);
+                for (Object each : ThumbnailDialog.getInstance().thumbnails) {
+                    names.add(((ThumbnailButton) each).getDiagram().getNameString());
+                }
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                ThumbnailDialog.getInstance().setVisible(false);
+                jude.getManagementView().dispose();
+            });
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+        return names;
     }
 
     /** The thumbnail is drawn in its own thread: waits for its icon, then looks for a pixel other than the background. */
