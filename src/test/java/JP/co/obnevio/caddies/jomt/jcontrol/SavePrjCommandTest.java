@@ -142,4 +142,17 @@ class SavePrjCommandTest {
         PreferenceStore stored = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         assertFalse(stored.getBoolean("file.auto_save"));
     }
+
+    @Test
+    void theSaveButtonOutOfAutoSaveModeTurnsAutoSaveOnAndSavesTheProject() throws Exception {
+        File file = dir.resolve("p.asta").toFile();
+        store.setFilePath(file.getPath());
+        store.setModified(true);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("AutoSavePrjWithModeChange"));
+
+        assertTrue(AppContext.preferences.getBoolean("file.auto_save"));
+        assertFalse(store.isModified());
+        assertLoadsBack(file);
+    }
 }
