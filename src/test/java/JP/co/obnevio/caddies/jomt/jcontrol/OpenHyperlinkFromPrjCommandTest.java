@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -75,6 +77,54 @@ class OpenHyperlinkFromPrjCommandTest {
                 AppContext.projectManager.closeProject(current);
             }
         }
+    }
+
+    @Test
+    void theLinkOfTheTopicSelectedInTheEditorIsOpenedBySelectingTheLinkedClass() throws Exception {
+        openLinkOfSelectedTopic("OpenHyperlinkFromDgm%0");
+    }
+
+    @Test
+    void theLinkIconOfTheSelectedTopicOpensTheLinkAndClearsTheEditorsSelection() throws Exception {
+        assertEquals(0, openLinkOfSelectedTopic("OpenHyperlinkFromIcon%0"));
+    }
+
+    /**
+     * マインドマップをエディタで開いてトピックを選び、action を実行して、リンク先のクラスがツリーで選ばれたことを確かめる。
+     * @return その後にエディタで選ばれている図要素の数
+     */
+    private int openLinkOfSelectedTopic(String action) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveTopicLinkingToAClass();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        ManagementView window = jude.getManagementView();
+        int[] selected = new int[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                SimpleUmlUtil.setEntityStore(store);
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                MMTopicPresentation topic = (MMTopicPresentation) diagram.getPresentations().get(0);
+                window.getTreeView().selectObject(diagram);
+                new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+                DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+                view.selectPresentation(topic);
+                new ActionAdapter(action).actionPerformed(null);
+
+                assertSame(HyperlinkUtil.getHyperlinks(topic).get(0).getExObservable(),
+                        SelectionManager.getInstance().getSelectedElement());
+                selected[0] = view.getSelectedPresentations().length;
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+        return selected[0];
     }
 
     /** クラス Order と、Order へのリンクを持つトピックを置いたマインドマップを持つプロジェクトを保存する。 */
