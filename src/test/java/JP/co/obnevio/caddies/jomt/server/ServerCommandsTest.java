@@ -10,12 +10,20 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import JP.co.obnevio.caddies.golf.util.ByteStringCodec;
 import JP.co.obnevio.caddies.jomt.jcontrol.BaseCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjWSCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.RemoveGroupWSCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.RemoveUserWSCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SeeProjectsCommand;
+import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.LockDialog;
 import JP.co.obnevio.caddies.jomt.jview.LockSession;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,7 +31,11 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
@@ -34,10 +46,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.Lock;
 import unnamed.LockableItem;
+import unnamed.GroupDeletedException;
 import unnamed.PackageNode;
+import unnamed.ServerEntry;
+import unnamed.ServerMember;
 
 /**
  * The collaboration-server jobs against the in-process stand-in server at localhost: the projects
@@ -74,6 +90,7 @@ class ServerCommandsTest {
         AppContext.serverManager.setClient(null);
         AppContext.serverManager.setConnection(null);
         AppContext.serverManager.setRemote(null);
+        AppContext.serverManager.setAdminClient((AdminClient) null);
     }
 
     private static String encode(String password) {
@@ -167,6 +184,74 @@ class ServerCommandsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    void removeUserWSRemovesTheUserFromTheServer() throws Exception {
+        ServerClient admin = adminClient();
+        RemoveUserWSCommand remove = new RemoveUserWSCommand(new ServerMember("carol"));
+        CommandExecutor.getInstance().execute(remove);
+        assertNull(remove.getError());
+        assertEquals(List.of("alice", "bob"), userNames(admin));
+    }
+
+    @Test
+    void removeGroupWSRemovesTheEntryAndASecondRemovalIsRefused() throws Exception {
+        ServerClient admin = adminClient();
+        RemoveGroupWSCommand remove = new RemoveGroupWSCommand(admin.getGroups()[0]);
+        CommandExecutor.getInstance().execute(remove);
+        assertNull(remove.getError());
+        assertEquals(0, admin.getGroups().length);
+
+        RemoveGroupWSCommand again = new RemoveGroupWSCommand(new ServerEntry("designers", new String[0]));
+        CommandExecutor.getInstance().execute(again);
+        assertTrue(again.getError() instanceof GroupDeletedException);
+    }
+
+    @Test
+    void openPrjWSAsTheAdminToolDoesMakesTheFilesProjectCurrentOrNamesWhyNot(@TempDir Path dir) throws Exception {
+        JomtEntityStore saved = new JomtEntityStore();
+        saved.beginTransaction();
+        saved.addModel(JomtEntityStore.PROJECT_MODEL, new SimpleModel(saved).createRootModel());
+        new SimplePackage(saved).createPackage(saved.getRootModel(), "Stock");
+        saved.commitTransaction();
+        File file = dir.resolve("stock.asta").toFile();
+        saved.save(file.getPath());
+        Project before = AppContext.projectManager.getCurrentProject();
+        try {
+            OpenPrjWSCommand open = new OpenPrjWSCommand();
+            open.setArgument(file.getPath());
+            open.setAdminMode(true);
+            open.setUpdateView(false);
+            open.setAddToRecentFiles(false);
+            CommandExecutor.getInstance().execute(open);
+
+            assertEquals("", open.getVmException());
+            JomtEntityStore doc = AppContext.projectManager.getCurrentProject().doc;
+            assertEquals(file.getAbsolutePath(), doc.getFilePath());
+            assertEquals(1, doc.getRootModel().getOwnedElements(new UName("Stock")).size());
+
+            open.setArgument(dir.resolve("none.asta").toString());
+            CommandExecutor.getInstance().execute(open);
+            assertEquals("java.io.FileNotFoundException", open.getVmException());
+        } finally {
+            AppContext.projectManager.setCurrentProject(before);
+        }
+    }
+
+    private ServerClient adminClient() throws Exception {
+        ServerConnection conn = new ServerConnection(URL);
+        ServerClient admin = new ServerClient(conn, "alice", server.login("alice", encode("pw")));
+        AppContext.serverManager.setAdminClient(admin);
+        return admin;
+    }
+
+    private static List<String> userNames(ServerClient admin) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (ServerMember member : admin.getUsers()) {
+            names.add(member.getUserName());
+        }
+        return names;
     }
 
     private static LockableItem item(LockSession session, String path) {
