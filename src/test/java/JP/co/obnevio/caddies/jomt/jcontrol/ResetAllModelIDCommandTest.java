@@ -13,6 +13,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
@@ -28,6 +29,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,6 +40,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -131,7 +134,36 @@ class ResetAllModelIDCommandTest {
     }
 
     @Test
-    void withAWindowTheProjectViewIsRebuiltOnTheProjectAfterTheReset(@TempDir Path dir) throws Exception {
+    void withAWindowTheProjectViewIsRebuiltOnTheProjectAfterTheReset(@TempDir Path dir) throws Throwable {
+        inAWindow(dir, () -> {
+            TreeView tree = AppContext.applicationContext.getProjectView().getTreeView();
+            Object shown = tree.getTreeTableModel().getRoot();
+
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetAllModelID%false"));
+
+            assertEquals(1, commits);
+            assertSame(store, tree.getStore());
+            assertNotSame(shown, tree.getTreeTableModel().getRoot());
+        });
+    }
+
+    @Test
+    void withAutoSaveOnTheResetProjectIsSavedToItsFile(@TempDir Path dir) throws Throwable {
+        File file = dir.resolve("orders.asta").toFile();
+        store.setFilePath(file.getPath());
+        inAWindow(dir, () -> {
+            AppContext.preferences.setBoolean("file.auto_save", true);
+            AppContext.preferences.setInt("file.auto_save.timing", 1);
+
+            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetAllModelID%false"));
+
+            assertFalse(store.isModified());
+            assertEquals(store.getRootModel().getId(), ProjectLoader.load(file, true).doc.getRootModel().getId());
+        });
+    }
+
+    /** 窓 (プロジェクトビュー) のある状態で job を実行します。 */
+    private void inAWindow(Path dir, Executable job) throws Throwable {
         assumeFalse(GraphicsEnvironment.isHeadless());
         ViewManager savedViewManager = AppContext.viewManager;
         PreferenceStore savedPreferences = AppContext.preferences;
@@ -146,14 +178,7 @@ class ResetAllModelIDCommandTest {
             AppContext.applicationContext.setMainFrame(main[0]);
             AppContext.viewManager = ViewManager.getInstance();
             AppContext.setBatchMode(false);
-            TreeView tree = AppContext.applicationContext.getProjectView().getTreeView();
-            Object shown = tree.getTreeTableModel().getRoot();
-
-            CommandExecutor.getInstance().execute(CommandFactory.createCommand("ResetAllModelID%false"));
-
-            assertEquals(1, commits);
-            assertSame(store, tree.getStore());
-            assertNotSame(shown, tree.getTreeTableModel().getRoot());
+            job.execute();
         } finally {
             AppContext.setBatchMode(true);
             AppContext.ProjectViewManager.setCurrentProject(null);
