@@ -3,11 +3,13 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.SubactivityStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -17,17 +19,21 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectView;
 import JP.co.obnevio.caddies.jomt.jview.PropertyView;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.USubactivityStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UOperation;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleCompositeState;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleOperation;
@@ -242,5 +248,35 @@ class PropViewWindowCommandsTest {
         assertEquals(1, commits);
         assertEquals(List.of(upper), tab[0].getSelectedRegions());
         assertEquals(1, tab[0].getList().getSelectedIndex());
+    }
+
+    @Test
+    void theSubactivityStateShownInThePropertyViewGetsANestedActivityDiagramAsItsSubmachine() throws Exception {
+        store.beginTransaction();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        new SimpleDiagram(store, diagram).setNamespace(order, diagram);
+        USubactivityStateImp picking = new USubactivityStateImp();
+        picking.setNameString("Pick\nitems");
+        store.add(picking);
+        SubactivityStatePresentation box = new SubactivityStatePresentation();
+        store.add(box);
+        new SimpleDiagram(store, diagram).addPresentation(box, picking);
+        store.commitTransaction();
+        SwingUtilities.invokeAndWait(() -> propertyView.showElement(picking, null));
+        // OpenNestedDiagramCommand のとおりに作る
+        CreateNestedDiagramCommand create =
+            (CreateNestedDiagramCommand) CommandFactory.createCommand("OpenNewActivityDgmPropertyView");
+        create.setModelElement(picking);
+        create.setInteractive(false);
+
+        SwingUtilities.invokeAndWait(() -> CommandExecutor.getInstance().execute(create));
+
+        UActivityDiagram created = (UActivityDiagram) create.getCreatedDiagram();
+        assertSame(order, created.getNamespace());
+        assertEquals("Pick items", created.getNameString());
+        assertEquals("Pick items", created.getActivityGraph().getNameString());
+        assertSame(created.getStateMachine(), picking.getSubmachine());
     }
 }
