@@ -33,7 +33,7 @@ import org.osgi.framework.BundleContext;
 import unnamed.ManagementViewContainer;
 
 /**
- * 起動したバンドルの plugin.xml にある extraTab のビューが追加のビューにタブで並び、タブを
+ * 起動したバンドルの plugin.xml にある extraTab のビューが (その部品を中身に) 追加のビューにタブで並び、タブを
  * 切り替えるとビューに選択と解除が知らされ、表示メニューに表示・非表示の項目が入ることを確かめる。
  */
 class ExtraTabViewManagerTest {
@@ -110,6 +110,7 @@ class ExtraTabViewManagerTest {
             assertEquals(2, tabs.getTabCount());
             assertEquals("first", tabs.getTitleAt(0));
             assertEquals("extra", tabs.getToolTipTextAt(1));
+            assertEquals("second", ((JLabel) tabs.getComponentAt(1)).getText());
             assertEquals("+first", System.getProperty("extra.tab.events"));
             tabs.setSelectedIndex(1);
             assertEquals("+first-first+second", System.getProperty("extra.tab.events"));
