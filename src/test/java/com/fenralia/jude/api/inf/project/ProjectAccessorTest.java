@@ -1,7 +1,9 @@
 package com.fenralia.jude.api.inf.project;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -32,6 +34,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import com.fenralia.jude.api.inf.editor.ITransactionManager;
+import com.fenralia.jude.api.inf.exception.InvalidEditingException;
 import com.fenralia.jude.api.inf.exception.LicenseNotFoundException;
 import com.fenralia.jude.api.inf.exception.ProjectNotFoundException;
 import com.fenralia.jude.api.inf.model.IElement;
@@ -41,6 +44,7 @@ import com.fenralia.jude.api.inf.model.INamedElement;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -355,5 +359,116 @@ class ProjectAccessorTest {
 
         assertEquals(List.of("rename Order to PurchaseOrder", "delete PurchaseOrder"), heard);
         assertEquals(0, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
+    }
+
+    @Test
+    void aChangedReferenceKeepsItsModelsAndNamesTheNewFile() throws Exception {
+        String shared = shared((store, root) -> new SimplePackage(store).createPackage(root, "Shared"));
+        String moved = dir.resolve("moved.asta").toString();
+        Files.copy(Path.of(shared), Path.of(moved));
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        accessor.addReferenceProject(shared);
+
+        accessor.changeReferenceProject(shared, moved);
+
+        assertArrayEquals(new String[] {moved}, accessor.getReferenceProjectPaths());
+        assertEquals(1, accessor.findElements(INamedElement.class, "Shared").length);
+    }
+
+    @Test
+    void aClearedReferenceLeavesItsModelsAsTheProjectsOwn() throws Exception {
+        String shared = shared((store, root) -> new SimplePackage(store).createPackage(root, "Shared"));
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        accessor.addReferenceProject(shared);
+
+        accessor.clearReferenceProject(shared);
+
+        assertEquals(0, accessor.getReferenceProjectPaths().length);
+        assertEquals(1, accessor.findElements(INamedElement.class, "Shared").length);
+    }
+
+    @Test
+    void anUpdatedReferenceBringsInWhatTheReferredFileGained() throws Exception {
+        String shared = shared((store, root) -> new SimplePackage(store).createPackage(root, "Shared"));
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        accessor.addReferenceProject(shared);
+        accessor.save();
+        accessor.close();
+        JomtEntityStore store = new JomtEntityStore();
+        store.setContents(store.readFile(shared));
+        store.beginTransaction();
+        new SimplePackage(store).createPackage(ModelUtil.getModel(store), "Common");
+        store.commitTransaction();
+        store.save(shared);
+        new File(shared).setLastModified(System.currentTimeMillis() + 60000);
+        accessor.open(dir.resolve("shop.asta").toString());
+
+        accessor.updateReferenceProject(shared);
+
+        assertEquals(1, accessor.findElements(INamedElement.class, "Common").length);
+        assertEquals(0, accessor.getReferenceProjectStatus(shared));
+    }
+
+    @Test
+    void aReferredFileSavedAfterItWasTakenNeedsAnUpdate() throws Exception {
+        String shared = shared((store, root) -> new SimplePackage(store).createPackage(root, "Shared"));
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        accessor.addReferenceProject(shared);
+        assertEquals(0, accessor.getReferenceProjectStatus(shared));
+
+        new File(shared).setLastModified(System.currentTimeMillis() + 60000);
+
+        assertEquals(1, accessor.getReferenceProjectStatus(shared));
+    }
+
+    @Test
+    void aMergeWithTheProjectFirstTakesNewElementsButKeepsChangedOnes() throws Exception {
+        File file = makeProject();
+        String other = dir.resolve("other.asta").toString();
+        JomtEntityStore store = new JomtEntityStore();
+        store.setContents(store.readFile(file.getPath()));
+        store.beginTransaction();
+        UModel root = ModelUtil.getModel(store);
+        new SimpleClassifier(store).createClassifier(root, "Invoice");
+        store.commitTransaction();
+        store.save(other);
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(file.getPath());
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        rename(accessor.findElements(INamedElement.class, "Order")[0], "PurchaseOrder");
+        tm.endTransaction();
+
+        accessor.easyMerge(other, true);
+
+        assertEquals(1, accessor.findElements(INamedElement.class, "Invoice").length);
+        assertEquals(1, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
+        assertEquals(0, accessor.findElements(INamedElement.class, "Order").length);
+    }
+
+    @Test
+    void twoClassesOfOneNameInOnePackageFailTheValidation() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(shared((store, root) -> {
+            new SimpleClassifier(store).createClassifier(root, "Order");
+            new SimpleClassifier(store).createClassifier(root, "Draft").setNameString("Order");
+        }));
+
+        assertThrows(InvalidEditingException.class, () -> accessor.validateProject());
+    }
+
+    @Test
+    void disposingTheProjectLetsGoOfTheElementsHeldForIt() throws Exception {
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.open(makeProject().getPath());
+        INamedElement order = accessor.findElements(INamedElement.class, "Order")[0];
+
+        accessor.disposeProject();
+
+        assertNotSame(order, accessor.findElements(INamedElement.class, "Order")[0]);
     }
 }
