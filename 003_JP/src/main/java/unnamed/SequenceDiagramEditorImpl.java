@@ -1357,8 +1357,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         double height = 10.0;
         double centerX = target.getCenterX();
 
-        // The invariant is 60 by 10, centered on the lifeline at the given y. A center of 200
-        // gives x 170.
+        // The invariant starts 60 by 10, centered on the lifeline at the given y (a center of 200
+        // gives x 170). The command then fits it to its label and keeps it centered.
         Pnt2d location = new Pnt2d(centerX - width / 2d, aCoordinate);
         IStateInvariantPresentation pre = new StateInvariantPresentation();
         pre.setSize(width, height);

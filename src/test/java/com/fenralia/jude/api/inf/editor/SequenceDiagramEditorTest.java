@@ -317,6 +317,23 @@ class SequenceDiagramEditorTest {
         assertEquals(150, message.getTargetEndPnt().y, 0.001);
     }
 
+    /** 状態不変式はライフラインを覆い、ラベルに合わせた大きさで、ライフラインの中央の指定の高さに置かれる。 */
+    @Test
+    void aStateInvariantCoversTheLifelineAtTheGivenHeight() throws Exception {
+        SequenceDiagramEditor editor = openCheckoutInTransaction();
+        INodePresentation customer = editor.createLifeline("customer", 200);
+        INodePresentation state = editor.createStateInvariant(customer, "paid", 150);
+        accessor.getTransactionManager().endTransaction();
+
+        IRectPresentation invariant = (IRectPresentation) up(state);
+        UInteractionFragment model = (UInteractionFragment) invariant.getModel();
+        assertEquals("paid", model.getNameString());
+        assertEquals(List.of(up(customer).getModel()), model.getCovereds());
+        assertTrue(((IClassifierRolePresentation) up(customer)).getCoveredByPresentations().contains(invariant));
+        assertEquals(((IClassifierRolePresentation) up(customer)).getLifelineLocX(), invariant.getCenterX(), 0.001);
+        assertEquals(150, invariant.getMinY(), 0.001);
+    }
+
     /** 範囲で作る複合フラグメントは、範囲のライフラインを覆い、範囲のメッセージを最初のオペランドに持つ。 */
     @Test
     void aCombinedFragmentInAnAreaCoversItsLifelinesAndHoldsItsMessages() throws Exception {

@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.IClassifierRolePresentation;
@@ -81,6 +82,10 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
                 labelPresentation.resize();
                 labelPresentation.setAutoResize(false);
             }
+            // Whatever its new size, the label stays centred on the lifeline, as the lifeline
+            // itself places it when it is recomputed (moveStateInvariant).
+            labelPresentation.setLocation(new Pnt2d(classifierRolePres.getLifelineLocX()
+                    - labelPresentation.getWidth() / 2, labelPresentation.getLocation().y));
             if (useTransaction) {
                 store.commitTransaction();
             }
