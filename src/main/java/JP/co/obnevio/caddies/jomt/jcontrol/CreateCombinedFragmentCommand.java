@@ -52,6 +52,8 @@ public class CreateCombinedFragmentCommand extends CreateInteractionFragmentComm
                 Object o = it.next();
                 if (o instanceof IClassifierRolePresentation) {
                     fragment.addCovered((UClassifierRole) ((IClassifierRolePresentation) o).getModel());
+                    // 覆ったライフラインは、このフラグメントの下まで伸ばす (getLifelineMinLength)
+                    ((IClassifierRolePresentation) o).updateLifeline();
                     continue;
                 } else if (o instanceof IMessagePresentation) {
                     operand.addMessage((UMessage) ((IMessagePresentation) o).getModel());

@@ -37,14 +37,16 @@ public class CreateInteractionUseCommand extends CreateInteractionFragmentComman
             store.add(use);
             interaction.addFragment(use);
             use.setEnclosingInteraction(interaction);
+            store.add(presentation);
+            new SimpleDiagram(store, diagram).addPresentation(presentation, use);
             for (Iterator it = presentations.iterator(); it.hasNext();) {
                 Object o = it.next();
                 if (o instanceof IClassifierRolePresentation) {
                     use.addCovered((UClassifierRole) ((IClassifierRolePresentation) o).getModel());
+                    // 覆ったライフラインは、この相互作用の利用の下まで伸ばす (getLifelineMinLength)
+                    ((IClassifierRolePresentation) o).updateLifeline();
                 }
             }
-            store.add(presentation);
-            new SimpleDiagram(store, diagram).addPresentation(presentation, use);
             enclose(store, use, presentation);
             presentation.setDefaultColor();
             if (useTransaction) {

@@ -332,6 +332,7 @@ class SequenceDiagramEditorTest {
         assertTrue(((IClassifierRolePresentation) up(customer)).getCoveredByPresentations().contains(invariant));
         assertEquals(((IClassifierRolePresentation) up(customer)).getLifelineLocX(), invariant.getCenterX(), 0.001);
         assertEquals(150, invariant.getMinY(), 0.001);
+        assertEquals(invariant.getMaxY() + 15, ((IClassifierRolePresentation) up(customer)).getLifelineMaxY(), 0.001);
     }
 
     /** 範囲で作る複合フラグメントは、範囲のライフラインを覆い、範囲のメッセージを最初のオペランドに持つ。 */
@@ -355,6 +356,7 @@ class SequenceDiagramEditorTest {
         assertEquals(20, fragment.getLocation().x, 0.001);
         assertEquals(120, fragment.getLocation().y, 0.001);
         assertEquals(450, fragment.getWidth(), 0.001);
+        assertEquals(220 + 15, ((IClassifierRolePresentation) up(shop)).getLifelineMaxY(), 0.001);
     }
 
     /** 選んだメッセージで作る複合フラグメントは、その両端のライフラインを覆い、メッセージを 30 の余白で囲む。 */
@@ -468,5 +470,6 @@ class SequenceDiagramEditorTest {
         assertEquals(right - left + 105, ref.getWidth(), 0.001);
         assertEquals(150, ref.getLocation().getY(), 0.001);
         assertEquals(60, ((IRectPresentation) up(ref)).getHeight(), 0.001);
+        assertEquals(150 + 60 + 15, ((IClassifierRolePresentation) up(shop)).getLifelineMaxY(), 0.001);
     }
 }

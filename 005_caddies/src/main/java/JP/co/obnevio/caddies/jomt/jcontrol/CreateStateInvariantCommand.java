@@ -86,6 +86,9 @@ public class CreateStateInvariantCommand extends CreateInteractionFragmentComman
             // itself places it when it is recomputed (moveStateInvariant).
             labelPresentation.setLocation(new Pnt2d(classifierRolePres.getLifelineLocX()
                     - labelPresentation.getWidth() / 2, labelPresentation.getLocation().y));
+            // The lifeline reaches below the invariant (getLifelineMinLength counts what it is
+            // covered by).
+            classifierRolePres.updateLifeline();
             if (useTransaction) {
                 store.commitTransaction();
             }
