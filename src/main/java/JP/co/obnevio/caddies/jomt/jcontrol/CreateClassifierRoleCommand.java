@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jutil.ElementRefresher;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
@@ -101,6 +102,8 @@ public class CreateClassifierRoleCommand extends BaseCommand {
                 createdPresentations.add(presentation);
             }
             ElementRefresher.refresh(role);
+            // 名前の入った図要素を文字に合わせた大きさにする (他の作成コマンドと同じく)
+            ((ILabelPresentation) presentation).resize();
             if (useTransaction) {
                 store.commitTransaction();
             }

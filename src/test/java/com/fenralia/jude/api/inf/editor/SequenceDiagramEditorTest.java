@@ -191,6 +191,25 @@ class SequenceDiagramEditorTest {
         assertEquals(150, message.getTargetEndPnt().y);
     }
 
+    /** 作ったライフラインの頭は計算し直した大きさで作られ、計算し直してもライフラインとメッセージは横に動かない。 */
+    @Test
+    void aLifelineAndItsMessageKeepTheirXWhenTheLifelineIsRecomputed() throws Exception {
+        SequenceDiagramEditor editor = openCheckoutInTransaction();
+        INodePresentation customer = editor.createLifeline("customer", 100);
+        INodePresentation shop = editor.createLifeline("shop", 300);
+        ILinkPresentation order = editor.createMessage("order", customer, shop, 150);
+        IClassifierRolePresentation head = (IClassifierRolePresentation) up(customer);
+        IMessagePresentation message = (IMessagePresentation) up(order);
+        double lifeX = head.getLifelineLocX();
+        double sourceX = message.getSourceEndPnt().x;
+
+        head.resize();
+        accessor.getTransactionManager().endTransaction();
+        assertEquals(100, head.getLocation().x);
+        assertEquals(lifeX, head.getLifelineLocX());
+        assertEquals(sourceX, message.getSourceEndPnt().x);
+    }
+
     @Test
     void aSequenceDiagramIsCreatedUnderTheGivenPackageWithItsInteractionAndFrame() throws Exception {
         File file = makeProject();
