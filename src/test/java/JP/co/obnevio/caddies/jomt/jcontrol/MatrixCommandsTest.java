@@ -15,6 +15,7 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.MatrixCellValueDialog;
 import JP.co.obnevio.caddies.jomt.jview.MatrixExcelDialog;
 import JP.co.obnevio.caddies.jomt.jview.MatrixSettingDialog;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
@@ -139,6 +140,30 @@ class MatrixCommandsTest {
                 assertEquals("R", view.getCellText(0, 1));
                 assertEquals("1", view.getCellText(2, 1));
                 assertFalse(MatrixUtilities.isAutoCell(diagram, 0, 1));
+
+                // Run by name with no value, the command asks for it in its dialog, filled with the
+                // cell's text: Cancel leaves the cell, OK writes the typed value.
+                String[] shown = new String[1];
+                for (String button : new String[] {"OptionPane.cancelButtonText", "OptionPane.okButtonText"}) {
+                    Timer dialog = new Timer(50, e -> {
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof MatrixCellValueDialog && w.isShowing()) {
+                                ((Timer) e.getSource()).stop();
+                                JTextField field = find(w, JTextField.class, 1)[0];
+                                shown[0] = field.getText();
+                                field.setText("CR");
+                                click(w, javax.swing.UIManager.getString(button));
+                            }
+                        }
+                    });
+                    dialog.start();
+                    table.changeSelection(0, 1, false, false);
+                    new ActionAdapter("SetMatrixValue").actionPerformed(null);
+                    dialog.stop();
+                    assertEquals("R", shown[0]);
+                }
+                assertEquals(before + 2, store.getOperationCount());
+                assertEquals("CR", view.getCellText(0, 1));
             });
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);
