@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -13,6 +15,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.MultiImageDialog;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -23,6 +27,11 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +40,11 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import unnamed.SwingFrameFacade;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -153,5 +167,62 @@ class JudeToPngCommandTest {
         assertEquals(81, image.getWidth());
         assertNotEquals(Color.WHITE.getRGB(), image.getRGB(0, 20), "left line of the box");
         assertFalse(dir.resolve("preview").toFile().exists());
+    }
+
+    /**
+     * File > Export Image with no diagram list: the diagrams are chosen in the multi-image dialog. Closing it
+     * exports nothing; OK with the diagram (chosen at the start) selected writes its image.
+     */
+    @Test
+    void theDiagramsChosenInTheMultiImageDialogAreExported() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        AppContext.applicationContext.setMainFrame(new ManagementView() {
+            @Override
+            public ViewComponent getComponent() {
+                return new SwingFrameFacade(null);
+            }
+        });
+        File out = dir.resolve("chosen").toFile();
+        for (boolean ok : new boolean[] {false, true}) {
+            JudeToImageCommand command = new JudeToPngCommand();
+            command.setArgument("multi");
+            command.setOutputPath(out.getPath() + File.separator);
+            command.setShowMessages(false);
+            SwingUtilities.invokeAndWait(() -> {
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof MultiImageDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            if (ok) {
+                                findOk(w).doClick();
+                            } else {
+                                w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                            }
+                        }
+                    }
+                });
+                answer.start();
+                command.execute();
+                answer.stop();
+            });
+            if (ok) {
+                assertEquals("Orders.png", new File(command.getLastFile()).getName());
+                assertTrue(new File(out, command.getLastFile()).isFile());
+            } else {
+                assertFalse(out.exists());
+            }
+        }
+    }
+
+    private static JButton findOk(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton) {
+                return (JButton) child;
+            }
+            if (child instanceof Container && findOk((Container) child) != null) {
+                return findOk((Container) child);
+            }
+        }
+        return null;
     }
 }
