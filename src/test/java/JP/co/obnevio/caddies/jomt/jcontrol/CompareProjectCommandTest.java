@@ -7,17 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jmodel.GeneralizationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.RectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
 import JP.co.obnevio.caddies.jomt.jview.CompareDialog;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ConflictItem;
+import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -35,7 +39,9 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -44,8 +50,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import unnamed.SwingFrameFacade;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -162,6 +172,74 @@ class CompareProjectCommandTest {
         assertNull(find(target.doc, "Changed"));
         assertNotNull(find(target.doc, "Dropped"));
         assertTrue(!added.isReadOnly());
+    }
+
+    /**
+     * File > Compare Project as the menu runs it: the file is picked in the open dialog, the class only the file
+     * has is ticked in the compare dialog, and OK brings it into the project.
+     */
+    @Test
+    void theCommandMergesWhatIsTickedInItsCompareDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel root = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        new SimpleClassifier(a).createClassifier(root, "Kept");
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+        a.beginTransaction();
+        new SimpleClassifier(a).createClassifier(root, "Added");
+        a.commitTransaction();
+        File bFile = dir.resolve("b.asta").toFile();
+        a.save(bFile.getPath());
+        Project target = ProjectLoader.load(aFile, false);
+        AppContext.projectManager.setCurrentProject(target);
+        ApplicationContext savedContext = AppContext.applicationContext;
+        AppContext.applicationContext = new ApplicationContext();
+        AppContext.applicationContext.setMainFrame(new ManagementView() {
+            @Override
+            protected ViewComponent createViewComponent() {
+                return null;
+            }
+
+            @Override
+            public ViewComponent getComponent() {
+                return new SwingFrameFacade(null);
+            }
+
+            @Override
+            public Frame getFrame() {
+                return null;
+            }
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        JFileChooser chooser = findChooser(w);
+                        if (chooser != null && w.isShowing()) {
+                            chooser.setSelectedFile(bFile);
+                            chooser.approveSelection();
+                        } else if (w instanceof CompareDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            JTable table = findTable((Container) w);
+                            table.setValueAt(Boolean.TRUE, 0, 0);
+                            findButton((Container) w, "OK").doClick();
+                        }
+                    }
+                });
+                answer.start();
+                CommandExecutor.getInstance().execute(CommandFactory.createCommand("CompareProject"));
+                answer.stop();
+            });
+        } finally {
+            AppContext.applicationContext = savedContext;
+        }
+
+        assertNotNull(find(target.doc, "Added"));
+        assertTrue(target.doc.contains(find(target.doc, "Added")));
     }
 
     /**
@@ -293,6 +371,18 @@ class CompareProjectCommandTest {
         store.add(box);
         simple.addPresentation(box, shown);
         return diagram;
+    }
+
+    private static JFileChooser findChooser(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JFileChooser) {
+                return (JFileChooser) child;
+            }
+            if (child instanceof Container && findChooser((Container) child) != null) {
+                return findChooser((Container) child);
+            }
+        }
+        return null;
     }
 
     private static JTable findTable(Container c) {
