@@ -1,6 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
-import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.OpenPrjSeqCommand;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 
 import java.awt.Component;
@@ -32,7 +32,7 @@ public class FileDnDMode extends DropTargetAdapter {
     }
 
     /**
-     * ドロップされたファイルのうち最初のものをプロジェクトとして開きます。
+     * ドロップされたファイルのうち最初のものをプロジェクトとして開きます (保存していない変更があれば、保存するかを尋ねます)。
      */
     @Override
     public void drop(DropTargetDropEvent event) {
@@ -47,8 +47,8 @@ public class FileDnDMode extends DropTargetAdapter {
                 event.dropComplete(false);
                 return;
             }
-            OpenPrjCommand command = new OpenPrjCommand();
-            command.setFile((File) files.get(0));
+            OpenPrjSeqCommand command = new OpenPrjSeqCommand();
+            command.setPath(((File) files.get(0)).getPath());
             CommandExecutor.getInstance().execute(command);
             event.dropComplete(true);
         } catch (Exception e) {

@@ -237,6 +237,58 @@ class DiagramDnDModeTest {
         }
     }
 
+    @Test
+    void aProjectFileDroppedOnADiagramAsksToSaveTheChangesBeforeOpeningIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        launch();
+        File other = java.nio.file.Files.copy(dir.resolve("dnd.asta"), dir.resolve("other.asta")).toFile();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramView orders = open("Orders");
+                drop(orders, "Customer", 200, 150, DnDConstants.ACTION_MOVE);
+                assertTrue(AppContext.projectManager.getCurrentProject().doc.isModified());
+                boolean[] asked = new boolean[1];
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && !find(w, javax.swing.JOptionPane.class).isEmpty()) {
+                            ((Timer) e.getSource()).stop();
+                            asked[0] = true;
+                            for (AbstractButton b : find(w, AbstractButton.class)) {
+                                if (UIManager.getString("OptionPane.noButtonText").equals(b.getText())) {
+                                    b.doClick();
+                                }
+                            }
+                        }
+                    }
+                });
+                answer.start();
+                Transferable files = new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                    }
+
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return DataFlavor.javaFileListFlavor.equals(flavor);
+                    }
+
+                    public Object getTransferData(DataFlavor flavor) {
+                        return List.of(other);
+                    }
+                };
+                DiagramCanvas canvas = orders.getCanvas();
+                Drop drop = new Drop(canvas.getDropTarget().getDropTargetContext(), new Point(5, 5),
+                        DnDConstants.ACTION_COPY, files);
+                canvas.getDropTarget().drop(drop);
+                answer.stop();
+                assertTrue(asked[0]);
+                assertEquals(Boolean.TRUE, drop.completed);
+                assertEquals(other.getAbsolutePath(), AppContext.projectManager.getCurrentProject().doc.getFilePath());
+            });
+        } finally {
+            close();
+        }
+    }
+
     private static <T> List<T> find(Container root, Class<T> type) {
         List<T> found = new java.util.ArrayList<>();
         for (Component c : root.getComponents()) {
