@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandFactory;
+import JP.co.obnevio.caddies.jomt.jcontrol.DeleteFromModelCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SavePrjCommand;
 import JP.co.obnevio.caddies.jomt.jcontrol.SelectionManager;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
@@ -47,14 +48,18 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
 
@@ -62,6 +67,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.GridDialog;
 
 /**
  * メインウィンドウの項目を利用者が届くとおりに実行します: 進捗付きの保存、外観の切り替え、
@@ -285,6 +292,46 @@ class MainWindowJobsTest {
         });
     }
 
+    @Test
+    void deletingAnOpenDiagramFromTheModelClosesItsEditorBesideTheMatrix() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AppContext.setBatchMode(true);
+            UDiagram notes = diagram("Notes");
+            open(notes);
+            open(matrix());
+            window.getTreeView().selectObject(notes);
+            DeleteFromModelCommand delete = (DeleteFromModelCommand) CommandFactory.createCommand("DeleteFromModel");
+            CommandExecutor.getInstance().execute(delete);
+            assertFalse(delete.hasError());
+            assertFalse(AppContext.projectManager.getCurrentProject().doc.contains(notes));
+            assertEquals(1, AppContext.applicationContext.getOpenEditors().size());
+        });
+    }
+
+    @Test
+    void theGridSettingsReachTheDiagramEditorBesideTheMatrix() throws Exception {
+        DiagramView[] view = new DiagramView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            AppContext.setBatchMode(true);
+            open(matrix());
+            open(diagram("Classes"));
+            view[0] = AppContext.applicationContext.getCurrentDiagramView();
+            Timer timer = new Timer(50, null);
+            timer.addActionListener(e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof GridDialog && w.isShowing()) {
+                        timer.stop();
+                        first(w, JTextField.class, null).setText("25");
+                        first(w, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+                    }
+                }
+            });
+            timer.start();
+            new ActionAdapter("OpenGridDialog").actionPerformed(null);
+        });
+        assertEquals(25.0, view[0].getViewer().getGridSettings().getGridIntervalX());
+    }
+
     private static UDiagram diagram(String name) {
         JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
         return (UDiagram) store.getRootModel().getOwnedElements(new UName(name)).get(0);
@@ -315,6 +362,20 @@ class MainWindowJobsTest {
         }
         for (Component child : component instanceof java.awt.Container ? ((java.awt.Container) component).getComponents() : new Component[0]) {
             JFileChooser found = chooser(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** component の中で最初の type の部品 (text があれば、その文字のボタン) を返す。 */
+    private static <T extends Component> T first(Component component, Class<T> type, String text) {
+        if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
+            return type.cast(component);
+        }
+        for (Component child : component instanceof java.awt.Container ? ((java.awt.Container) component).getComponents() : new Component[0]) {
+            T found = first(child, type, text);
             if (found != null) {
                 return found;
             }

@@ -1713,11 +1713,15 @@ public class DeleteFromModelCommand extends BaseCommand {
             return;
         }
         // Views are collected first and closed afterwards, so the view list is not changed while
-        // it is being iterated. A view is closed when its diagram has no namespace and no wrapper
-        // or no parent.
+        // it is being iterated. A diagram view (matrix and table editors are skipped) is closed
+        // when its diagram has no namespace and no wrapper or no parent.
         Iterator viewIter = AppContext.applicationContext.getOpenEditors().iterator();
         while (viewIter.hasNext()) {
-            DiagramView view = (DiagramView) viewIter.next();
+            Object editor = viewIter.next();
+            if (!(editor instanceof DiagramView)) {
+                continue;
+            }
+            DiagramView view = (DiagramView) editor;
             UDiagram diagram = view.getDiagram();
             if (diagram.getNamespace() != null) {
                 continue;

@@ -73,15 +73,16 @@ public class OpenGridDialogCommand extends BaseCommand {
      * @param map オプションのマップ
      */
     private void applyGridSettings(Map map) {
-        // Settings go to every open diagram view, not only the current one. Null entries are
-        // skipped.
+        // Settings go to every open diagram view, not only the current one. Null entries, matrix
+        // and table editors are skipped.
         List diagramViews = AppContext.applicationContext.getOpenEditors();
 
         for (Iterator i = diagramViews.iterator(); i.hasNext();) {
-            DiagramView diagramView2 = (DiagramView) i.next();
-            if (diagramView2 == null) {
+            Object editor = i.next();
+            if (!(editor instanceof DiagramView)) {
                 continue;
             }
+            DiagramView diagramView2 = (DiagramView) editor;
 
             DiagramElementView[] elements = {diagramView2.getViewer()};
 
