@@ -253,6 +253,57 @@ class MatrixCommandsTest {
         }
     }
 
+    @Test
+    void aRightClickOnAMatrixCellSelectsThatCellAndShowsTheEditorsPopupMenu() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = dir.resolve("orders.asta").toFile();
+        createProject(new UClassifier[2]).save(file.getPath());
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        ManagementView window = jude.getManagementView();
+        try {
+            JTable[] table = new JTable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof MatrixSettingDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            JComboBox[] combos = find(w, JComboBox.class, 3);
+                            combos[0].setSelectedItem("Class");
+                            combos[1].setSelectedItem("Class");
+                            combos[2].setSelectedItem(MatrixUtilities.DEPENDENCY);
+                            click(w, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+                        }
+                    }
+                });
+                answer.start();
+                new ActionAdapter("CreateMatrixDiagramFromPrj").actionPerformed(null);
+                answer.stop();
+                StateView view = (StateView) AppContext.applicationContext.getCurrentEditor();
+                table[0] = find((Container) view.getContentPanel(), JTable.class, 1)[0];
+                table[0].changeSelection(1, 0, false, false);
+                java.awt.Rectangle cell = table[0].getCellRect(0, 1, true);
+                table[0].dispatchEvent(new java.awt.event.MouseEvent(table[0], java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+                    java.awt.event.InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true,
+                    java.awt.event.MouseEvent.BUTTON3));
+            });
+            assertTrue(table[0].isCellSelected(0, 1));
+            assertFalse(table[0].isCellSelected(1, 0));
+            javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu)
+                javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertTrue(menu.isVisible());
+            assertEquals("Delete from model", ((javax.swing.JMenuItem) menu.getComponent(0)).getText());
+            SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
     private static <T> T[] find(Container root, Class<T> type, int count) {
         java.util.List<T> found = new java.util.ArrayList<>();
         collect(root, type, found);
