@@ -1,5 +1,6 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -21,6 +23,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
@@ -131,6 +134,90 @@ class OpenDiagramEditorCommandTest {
                 AppContext.projectManager.closeProject(current);
             }
         }
+    }
+
+    @Test
+    void aBendPointOfTheSelectedAssociationDraggedInTheOpenedEditorMovesThereInOneTransaction() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveAssociation());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                AssociationPresentation line = (AssociationPresentation) diagram.getPresentations().get(2);
+                DiagramCanvas canvas = editor.getCanvas();
+                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(200));
+                int y = (int) Math.round(editor.getCoordinateConverter().toViewY(150));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x, y));
+                assertSame(line, editor.getSelectedPresentations()[0]);
+                int[] commits = {0};
+                store.addEntityStoreListener(e -> commits[0]++);
+
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x + 20, y + 30));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x + 20, y + 30));
+
+                assertArrayEquals(new Pnt2d[] {new Pnt2d(220, 180)}, line.getPoints());
+                assertEquals(new Pnt2d(220, 180), line.getAllPoints()[1]);
+                assertEquals(new Pnt2d(10, 10), ((ClassifierPresentation) diagram.getPresentations().get(0)).getLocation());
+                assertEquals(1, commits[0]);
+            });
+        } finally {
+            close(window);
+        }
+    }
+
+    private ManagementView launch(File file) throws Exception {
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> { });
+        return jude.getManagementView();
+    }
+
+    private static void close(ManagementView window) throws Exception {
+        SwingUtilities.invokeAndWait(window::dispose);
+        Project current = AppContext.projectManager.getCurrentProject();
+        if (current != null) {
+            AppContext.projectManager.closeProject(current);
+        }
+    }
+
+    /** クラス図 Links: Order (10, 10) と Item (300, 10) の箱、その関連の線は (200, 150) で折れます。 */
+    private File saveAssociation() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Links");
+        simpleDiagram.setDiagramType("Class Diagram");
+        UClassifier[] types = new UClassifier[2];
+        ClassifierPresentation[] boxes = new ClassifierPresentation[2];
+        for (int i = 0; i < 2; i++) {
+            types[i] = new SimpleClassifier(store).createClassifier(root, i == 0 ? "Order" : "Item");
+            boxes[i] = new ClassifierPresentation();
+            simpleDiagram.addPresentation(boxes[i], types[i]);
+            boxes[i].setLocation(new Pnt2d(10 + 290 * i, 10));
+            boxes[i].setWidth(80);
+            boxes[i].setHeight(40);
+        }
+        AssociationPresentation line = new AssociationPresentation();
+        simpleDiagram.addPresentation(line, new SimpleAssociation(store).createAssociation(types));
+        line.setSourcePresentation(boxes[0]);
+        line.setTargetPresentation(boxes[1]);
+        line.setPoints(new Pnt2d[] {new Pnt2d(200, 150)});
+        line.updatePoints();
+        store.commitTransaction();
+        File file = dir.resolve("links.asta").toFile();
+        store.save(file.getPath());
+        return file;
     }
 
     private static String keywordOf(Container bar) {

@@ -42,7 +42,7 @@ public class RelationMode extends DiagramMode {
                 continue;
             }
             Pnt2d[] points = ((IPathPresentation) presentation).getPoints();
-            for (int i = 1; points != null && i < points.length - 1; i++) {
+            for (int i = 0; points != null && i < points.length; i++) {
                 if (Math.hypot(converter.toViewX(points[i].x) - e.getX(),
                         converter.toViewY(points[i].y) - e.getY()) <= POINT_TOLERANCE) {
                     path = (IPathPresentation) presentation;
@@ -71,6 +71,7 @@ public class RelationMode extends DiagramMode {
         try {
             store.beginTransaction();
             target.setPoints(points);
+            target.updatePoints();
             store.commitTransaction();
         } catch (RuntimeException ex) {
             if (store.isInTransaction()) {
