@@ -13,12 +13,17 @@ import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
@@ -27,6 +32,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Component;
@@ -168,6 +174,88 @@ class OpenDiagramEditorCommandTest {
         } finally {
             close(window);
         }
+    }
+
+    @Test
+    void aSelectedLaneOfAnOpenedActivityDiagramDraggedByItsCornerTakesTheNewSizeAndItsNeighbourTheLength() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveLanes());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                SwimlanePresentation a = (SwimlanePresentation) diagram.getPresentations().get(0);
+                SwimlanePresentation b = (SwimlanePresentation) diagram.getPresentations().get(1);
+                DiagramCanvas canvas = editor.getCanvas();
+                click(editor, 50, 150);
+                assertSame(a, editor.getSelectedPresentations()[0]);
+                int[] commits = {0};
+                store.addEntityStoreListener(e -> commits[0]++);
+
+                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(a.getMaxX()));
+                int y = (int) Math.round(editor.getCoordinateConverter().toViewY(a.getMaxY()));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x + 30, y + 100));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x + 30, y + 100));
+
+                assertEquals(130, a.getSpan());
+                assertEquals(400, a.getLength());
+                assertEquals(400, b.getLength());
+                assertEquals(100, b.getSpan());
+                assertEquals(1, commits[0]);
+            });
+        } finally {
+            close(window);
+        }
+    }
+
+    private static void click(DiagramView editor, double x, double y) {
+        DiagramCanvas canvas = editor.getCanvas();
+        int viewX = (int) Math.round(editor.getCoordinateConverter().toViewX(x));
+        int viewY = (int) Math.round(editor.getCoordinateConverter().toViewY(y));
+        canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, viewX, viewY));
+        canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, viewX, viewY));
+    }
+
+    /** アクティビティ図 Lanes: 幅 100、長さ 300 のレーン A (x 0) と B (x 100) が並びます。 */
+    private File saveLanes() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UActivityDiagramImp diagram = new UActivityDiagramImp();
+        store.add(diagram);
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(graph);
+        store.add(top);
+        graph.setTop(top);
+        diagram.setStateMachine(graph);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Lanes");
+        simpleDiagram.setDiagramType("Activity Diagram");
+        UPartition all = new SimplePartition(store).createSubPartition(graph, null);
+        SwimlanePresentation previous = null;
+        for (int i = 0; i < 2; i++) {
+            UPartition partition = new SimplePartition(store).createSubPartition(graph, all);
+            partition.setNameString(i == 0 ? "A" : "B");
+            SwimlanePresentation lane = new SwimlanePresentation();
+            simpleDiagram.addPresentation(lane, partition);
+            lane.setLocation(new Pnt2d(100 * i, 0));
+            lane.setSpan(100);
+            lane.setLength(300);
+            if (previous != null) {
+                previous.insertNextLane(lane);
+            }
+            previous = lane;
+        }
+        store.commitTransaction();
+        File file = dir.resolve("lanes.asta").toFile();
+        store.save(file.getPath());
+        return file;
     }
 
     private ManagementView launch(File file) throws Exception {
