@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -44,6 +45,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -58,6 +60,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.DiagramCanvas;
 
 /**
  * 名前で実行するコマンドを、保存したプロジェクトを開いたメインウィンドウで、利用者の選択とマウス位置のまま実行します。
@@ -171,6 +175,32 @@ class NamedCommandsInWindowTest {
 
         assertFalse(topics[0].isFolded());
         assertTrue(topics[1].isFolded());
+    }
+
+    @Test
+    void tabOrInsertOnTheSelectedTopicGivesItAChildAndSpaceFoldsItInTheOpenedMindMap() throws Exception {
+        DiagramView view = open("Ideas");
+        UMindMapDiagram map = (UMindMapDiagram) view.getDiagram();
+        int[] commits = {0};
+        SwingUtilities.invokeAndWait(() -> {
+            IMMTopicPresentation root = map.getRoot();
+            view.select(new UPresentation[] {(UPresentation) root});
+            AppContext.projectManager.getCurrentProject().doc.addEntityStoreListener(e -> commits[0]++);
+            DiagramCanvas canvas = view.getCanvas();
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+            assertEquals(1, root.getChildren().size());
+            assertEquals(1, commits[0]);
+            IMMTopicPresentation child = (IMMTopicPresentation) root.getChildren().get(0);
+
+            view.select(new UPresentation[] {(UPresentation) child});
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED));
+            assertSame(child, ((IMMTopicPresentation) child.getChildren().get(0)).getParent());
+            assertEquals(1, root.getChildren().size());
+            view.select(new UPresentation[] {(UPresentation) child});
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+            assertTrue(child.isFolded());
+            assertEquals(3, commits[0]);
+        });
     }
 
     @Test
