@@ -5,6 +5,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.ValueCellPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
+import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
@@ -31,6 +32,7 @@ import unnamed.EditMode;
  * マトリクス図のエディタに、プロジェクトのモデル要素をドロップするモード。同じプログラムの中から
  * ドラッグされたモデル要素 (UModelElement) をセルに落とすと、そのセルに要素を表示します (セルの図要素を
  * その要素を表すものに置き換えます)。変更は今のプロジェクトのストアの一つのトランザクションで行います。
+ * 関係の数や合計を表す自動セルは、値の設定 (SetMatrixValueCommand) と同じく変えられません。
  */
 public class MatrixEditorDndMode extends DropTargetAdapter implements EditMode {
 
@@ -65,7 +67,7 @@ public class MatrixEditorDndMode extends DropTargetAdapter implements EditMode {
         Point point = event.getLocation();
         int row = table.rowAtPoint(point);
         int column = table.columnAtPoint(point);
-        if (row < 0 || column < 0) {
+        if (row < 0 || column < 0 || MatrixUtilities.isAutoCell(stateView.getDiagram(), row, column)) {
             event.rejectDrop();
             return;
         }

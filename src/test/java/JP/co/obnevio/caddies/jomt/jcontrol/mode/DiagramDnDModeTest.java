@@ -40,6 +40,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNodeImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDependency;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
@@ -224,6 +225,14 @@ class DiagramDnDModeTest {
 
                 assertTrue(window.getTreeView().selectObject(model("Customer")));
                 JTable table = find((Container) view.getContentPanel(), JTable.class).get(0);
+                // The cell counting Order's dependency on Customer is the program's: a drop there is refused.
+                Rectangle auto = table.getCellRect(1, 0, true);
+                Drop refused = new Drop(table.getDropTarget().getDropTargetContext(), new Point(auto.x + 2, auto.y + 2),
+                        DnDConstants.ACTION_COPY, DiagramDnDMode.createTransferable(window.treePane.getSelectionList()));
+                table.getDropTarget().drop(refused);
+                assertTrue(refused.rejected);
+                assertEquals("1", view.getCellText(1, 0));
+                assertEquals(before, commits);
                 Rectangle cell = table.getCellRect(0, 1, true);
                 Drop drop = new Drop(table.getDropTarget().getDropTargetContext(), new Point(cell.x + 2, cell.y + 2),
                         DnDConstants.ACTION_COPY, DiagramDnDMode.createTransferable(window.treePane.getSelectionList()));
@@ -368,7 +377,8 @@ class DiagramDnDModeTest {
         UModel root = new SimpleModel(store).createRootModel();
         store.addModel(JomtEntityStore.PROJECT_MODEL, root);
         UModelElement order = new SimpleClassifier(store).createClassifier(root, "Order");
-        new SimpleClassifier(store).createClassifier(root, "Customer");
+        UModelElement customer = new SimpleClassifier(store).createClassifier(root, "Customer");
+        new SimpleDependency(store).createDependency(order, customer);
         UDiagramImp orders = diagram(store, root, "Orders", "Class Diagram");
         ClassifierPresentation box = new ClassifierPresentation();
         place(store, orders, box, order, 10, 10);
