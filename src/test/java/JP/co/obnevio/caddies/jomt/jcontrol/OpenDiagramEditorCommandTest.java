@@ -11,18 +11,24 @@ import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.Jude;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UInteractionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeStateImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -33,6 +39,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePartition;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Component;
@@ -209,6 +216,69 @@ class OpenDiagramEditorCommandTest {
         } finally {
             close(window);
         }
+    }
+
+    @Test
+    void theSecondLifelineOfAnOpenedTimingDiagramDraggedAboveTheFirstBecomesTheFirst() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveTiming());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UTimingDiagram diagram = (UTimingDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                for (int i = 0; i < 2; i++) {
+                    CreateLifelineCommand create = new CreateLifelineCommand();
+                    create.setTimingDiagram(diagram);
+                    create.setPreviousLifeline(diagram.getLastLifelinePresentation());
+                    CommandExecutor.getInstance().execute(create);
+                }
+                ILifelinePresentation first = diagram.getFirstLifelinePresentation();
+                ILifelinePresentation second = diagram.getLastLifelinePresentation();
+                DiagramCanvas canvas = editor.getCanvas();
+                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(second.getMinX() + 20));
+                int y = (int) Math.round(editor.getCoordinateConverter().toViewY(second.getCenterY()));
+                int top = (int) Math.round(editor.getCoordinateConverter().toViewY(first.getMinY() + 2));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x, (y + top) / 2));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x, top));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x, top));
+
+                assertSame(second, diagram.getFirstLifelinePresentation());
+                assertSame(first, second.getNext());
+                assertEquals(50, second.getMinY());
+                assertEquals(80, first.getMinY());
+            });
+        } finally {
+            close(window);
+        }
+    }
+
+    /** タイミング図 Timeline: 相互作用を持ち、枠だけを置いた図です。 */
+    private File saveTiming() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UTimingDiagram timing = new SimpleTimingDiagram(store).createDiagram(root);
+        new SimpleDiagram(store, timing).setName("Timeline");
+        new SimpleDiagram(store, timing).setDiagramType("Timing Diagram");
+        UCollaborationImp collaboration = new UCollaborationImp();
+        store.add(collaboration);
+        UInteractionImp interaction = new UInteractionImp();
+        store.add(interaction);
+        collaboration.addInteraction(interaction);
+        timing.setCollaboration(collaboration);
+        FramePresentation frame = new FramePresentation();
+        store.add(frame);
+        frame.setSize(400, 300);
+        new SimpleDiagram(store, timing).addPresentation(frame, null);
+        store.commitTransaction();
+        SimpleUmlUtil.setEntityStore(store);
+        File file = dir.resolve("timeline.asta").toFile();
+        store.save(file.getPath());
+        return file;
     }
 
     private static void click(DiagramView editor, double x, double y) {
