@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jcontrol.CreateCompositeStateCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.CompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.NodeInstancePresentation;
@@ -19,6 +21,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.SubmachineStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.ActionAdapter;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.MatrixSettingDialog;
@@ -188,6 +191,38 @@ class DiagramDnDModeTest {
                 assertTrue(drop.rejected);
                 assertEquals(1, orders.getDiagram().getPresentations().size());
                 assertEquals(4, commits);
+            });
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void aStateMachineDiagramDroppedInsideACompositeStateBecomesASubmachineStateOfThatState() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        launch();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramView ordering = open("Ordering");
+                CompositeStatePresentation box = new CompositeStatePresentation();
+                CreateCompositeStateCommand create = new CreateCompositeStateCommand();
+                create.setDiagram(ordering.getDiagram());
+                create.setPresentation(box);
+                CommandExecutor.getInstance().execute(create);
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                store.beginTransaction();
+                box.setLocation(new Pnt2d(200, 200));
+                box.setAutoResize(false);
+                box.setWidth(200);
+                box.setHeight(150);
+                store.commitTransaction();
+
+                Drop drop = drop(ordering, "Payment", 250, 260, DnDConstants.ACTION_MOVE);
+                assertEquals(Boolean.TRUE, drop.completed);
+                SubmachineStatePresentation state = (SubmachineStatePresentation) last(ordering.getDiagram());
+                assertSame(create.getCreatedState(), ((USubmachineState) state.getModel()).getContainer());
+                assertEquals(new Pnt2d(250, 260), state.getLocation());
+                assertEquals(3, commits);
             });
         } finally {
             close();
