@@ -281,6 +281,62 @@ class OpenDiagramEditorCommandTest {
         return file;
     }
 
+    @Test
+    void aPressOnTheMapInTheCornerOfAnOpenedEditorScrollsThatPlaceOfTheDiagramToTheMiddle() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveFarApart());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
+                new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                DiagramCanvas canvas = editor.getCanvas();
+                Rectangle visible = canvas.getVisibleRect();
+                // The map (160 x 120, 8 from the corner) shows the diagram from (0, 0) to (1880, 1440):
+                // its middle is the diagram's (960, 720).
+                int mapX = visible.x + visible.width - 8 - 160;
+                int mapY = visible.y + visible.height - 8 - 120;
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, mapX + 80, mapY + 60));
+                canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, mapX + 80, mapY + 60));
+
+                Rectangle moved = canvas.getVisibleRect();
+                assertEquals(editor.getCoordinateConverter().toViewX(960), moved.getCenterX(), 1);
+                assertEquals(editor.getCoordinateConverter().toViewY(720), moved.getCenterY(), 1);
+                assertEquals(0, editor.getSelectedPresentations().length);
+            });
+        } finally {
+            close(window);
+        }
+    }
+
+    /** クラス図 Far: Order の箱が (10, 10) に、Item の箱が (1800, 1400) にあります。 */
+    private File saveFarApart() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Far");
+        simpleDiagram.setDiagramType("Class Diagram");
+        for (int i = 0; i < 2; i++) {
+            ClassifierPresentation box = new ClassifierPresentation();
+            simpleDiagram.addPresentation(box, new SimpleClassifier(store).createClassifier(root, i == 0 ? "Order" : "Item"));
+            box.setLocation(i == 0 ? new Pnt2d(10, 10) : new Pnt2d(1800, 1400));
+            box.setWidth(80);
+            box.setHeight(40);
+        }
+        store.commitTransaction();
+        File file = dir.resolve("far.asta").toFile();
+        store.save(file.getPath());
+        return file;
+    }
+
     private static void click(DiagramView editor, double x, double y) {
         DiagramCanvas canvas = editor.getCanvas();
         int viewX = (int) Math.round(editor.getCoordinateConverter().toViewX(x));
