@@ -160,14 +160,15 @@ class OpenDiagramEditorCommandTest {
                 new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
                 DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
                 AssociationPresentation line = (AssociationPresentation) diagram.getPresentations().get(2);
+                int[] commits = {0};
+                store.addEntityStoreListener(e -> commits[0]++);
                 DiagramCanvas canvas = editor.getCanvas();
                 int x = (int) Math.round(editor.getCoordinateConverter().toViewX(200));
                 int y = (int) Math.round(editor.getCoordinateConverter().toViewY(150));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_RELEASED, x, y));
                 assertSame(line, editor.getSelectedPresentations()[0]);
-                int[] commits = {0};
-                store.addEntityStoreListener(e -> commits[0]++);
+                assertEquals(0, commits[0]);
 
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x + 20, y + 30));

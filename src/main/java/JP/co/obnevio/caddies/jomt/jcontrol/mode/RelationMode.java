@@ -67,6 +67,9 @@ public class RelationMode extends DiagramMode {
         }
         Pnt2d[] points = (Pnt2d[]) target.getPoints().clone();
         points[index] = toModelPoint(e);
+        if (points[index].equals(target.getPoints()[index])) {
+            return;
+        }
         EntityStore store = project.doc;
         try {
             store.beginTransaction();
