@@ -373,7 +373,7 @@ class CompareProjectCommandTest {
         return diagram;
     }
 
-    private static JFileChooser findChooser(Container c) {
+    static JFileChooser findChooser(Container c) {
         for (Component child : c.getComponents()) {
             if (child instanceof JFileChooser) {
                 return (JFileChooser) child;
@@ -385,7 +385,7 @@ class CompareProjectCommandTest {
         return null;
     }
 
-    private static JTable findTable(Container c) {
+    static JTable findTable(Container c) {
         for (Component child : c.getComponents()) {
             if (child instanceof JTable) {
                 return (JTable) child;
@@ -397,7 +397,7 @@ class CompareProjectCommandTest {
         return null;
     }
 
-    private static AbstractButton findButton(Container c, String command) {
+    static AbstractButton findButton(Container c, String command) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && command.equals(((AbstractButton) child).getActionCommand())) {
                 return (AbstractButton) child;

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ModelUtil;
+import JP.co.obnevio.caddies.jomt.jmodel.Project;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jutil.ProjectLoader;
+import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.jomt.jview.CompareDialog;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
@@ -17,11 +23,19 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -117,5 +131,71 @@ class MergeByUUIDCommandTest {
         assertEquals(1, common.getSupplierDependencys().size());
         assertEquals(3, root.getAllOwnedElements().size(), root.getAllOwnedElements().toString());
         assertFalse(find(root, "Local").isReadOnly());
+    }
+
+    /**
+     * File > Import Model by UUID as the menu runs it, on a package renamed both in the open project and in the
+     * file: the file is picked in the open dialog, only that package is ticked in the compare dialog, and OK
+     * gives it the file's name while the package the file alone renamed keeps the project's name.
+     */
+    @Test
+    void theCommandTakesTheTickedChangeFromItsCompareDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        JomtEntityStore a = new JomtEntityStore();
+        a.beginTransaction();
+        UModel aRoot = new SimpleModel(a).createRootModel();
+        a.addModel(JomtEntityStore.PROJECT_MODEL, aRoot);
+        new SimplePackage(a).createPackage(aRoot, "X");
+        new SimplePackage(a).createPackage(aRoot, "Y");
+        a.commitTransaction();
+        File aFile = dir.resolve("a.asta").toFile();
+        a.save(aFile.getPath());
+        a.beginTransaction();
+        find(aRoot, "X").setNameString("XF");
+        find(aRoot, "Y").setNameString("YF");
+        a.commitTransaction();
+        File bFile = dir.resolve("b.asta").toFile();
+        a.save(bFile.getPath());
+
+        Project target = ProjectLoader.load(aFile, false);
+        UModel root = ModelUtil.getModel(target.doc);
+        target.doc.beginTransaction();
+        find(root, "X").setNameString("XP");
+        target.doc.commitTransaction();
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(target);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Timer answer = new Timer(50, e -> {
+                    for (Window w : Window.getWindows()) {
+                        JFileChooser chooser = CompareProjectCommandTest.findChooser(w);
+                        if (chooser != null && w.isShowing()) {
+                            chooser.setSelectedFile(bFile);
+                            chooser.approveSelection();
+                        } else if (w instanceof CompareDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            JTable table = CompareProjectCommandTest.findTable((Container) w);
+                            for (int row = 0; row < table.getRowCount(); row++) {
+                                table.setValueAt(table.getValueAt(row, 3).toString().startsWith("XP"), row, 0);
+                            }
+                            CompareProjectCommandTest.findButton((Container) w, "OK").doClick();
+                        }
+                    }
+                });
+                answer.start();
+                CommandExecutor.getInstance().execute(CommandFactory.createCommand("ImportModelByUUID"));
+                answer.stop();
+            });
+        } finally {
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
+        }
+
+        assertEquals(null, find(root, "XP"));
+        assertTrue(target.doc.contains(find(root, "XF")));
+        assertTrue(target.doc.contains(find(root, "Y")));
+        assertEquals(null, find(root, "YF"));
     }
 }
