@@ -349,6 +349,21 @@ class PropViewCommandsTest {
     }
 
     @Test
+    void deletingAnOperationFromAnInterfacePropertyViewRemovesItFromTheModel() {
+        store.beginTransaction();
+        new SimpleModelElement(store, order).addStereotype("interface");
+        store.commitTransaction();
+        commits = 0;
+        propertyView.showElement(order, null);
+        selectTab(unnamed.InterfaceOperationTab.class).selectOperation(ship);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DeleteMethodFromPropView"));
+
+        assertEquals(List.of(), order.getBehavioralFeatures());
+        assertEquals(1, commits);
+    }
+
+    @Test
     void deletingATaggedValueByItsTagFromThePropertyViewsElement() {
         store.beginTransaction();
         new SimpleModelElement(store, order).setTaggedValue("author", "kim");
