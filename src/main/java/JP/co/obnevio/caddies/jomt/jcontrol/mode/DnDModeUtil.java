@@ -5,13 +5,14 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiag
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagram;
 
 import unnamed.DiagramCanvas;
 
 /**
  * 図エディタのドラッグアンドドロップの設定 (製品の設定 jude.set_dnd_mode_util で名前を引かれ、
  * 図エディタを開くときに呼ばれます)。構造ツリーのモデル要素を落とせる図 (クラス図、ユースケース図、
- * コンポーネント図、配置図、ステートチャート図、タイミング図) には図の種類の DiagramDnDMode を付けます。
+ * コンポーネント図、配置図、ステートチャート図、タイミング図、マインドマップ図) には図の種類の DiagramDnDMode を付けます。
  * どの図でも、キャンバスにプロジェクトファイルを落とすと、メインウィンドウと同じくそのプロジェクトを開きます。
  */
 public class DnDModeUtil {
@@ -42,6 +43,8 @@ public class DnDModeUtil {
             return new DeploymentDiagramDnDMode();
         } else if ("Class Diagram".equals(type) || "UseCase Diagram".equals(type) || "Component Diagram".equals(type)) {
             return new DiagramDnDMode();
+        } else if (diagram instanceof UMindMapDiagram) {
+            return new MindMapDiagramDnDMode();
         }
         return null;
     }

@@ -13,7 +13,9 @@ import JP.co.obnevio.caddies.jomt.jcontrol.CreateCompositeStateCommand;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.CompositeStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.NodeInstancePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.NodePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -49,6 +51,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
+import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -282,6 +285,25 @@ class DiagramDnDModeTest {
     }
 
     @Test
+    void aClassDroppedOnTheRootTopicOfAMindMapBecomesItsChildTopic() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        launch();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramView ideas = open("Ideas");
+                IMMTopicPresentation root = (IMMTopicPresentation) ideas.getDiagram().getPresentations().get(0);
+                Drop drop = drop(ideas, "Customer", 120, 110, DnDConstants.ACTION_MOVE);
+                assertEquals(Boolean.TRUE, drop.completed);
+                assertEquals(1, root.getChildren().size());
+                assertEquals("Customer", ((IMMTopicPresentation) root.getChildren().get(0)).getLabel());
+                assertEquals(1, commits);
+            });
+        } finally {
+            close();
+        }
+    }
+
+    @Test
     void aProjectFileDroppedOnADiagramAsksToSaveTheChangesBeforeOpeningIt() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         launch();
@@ -404,7 +426,8 @@ class DiagramDnDModeTest {
 
     /**
      * クラス図 Orders (Order の箱) とクラス Customer、配置図 Servers (ノード Host の箱) とノード Server、
-     * コンポーネント Web、ステートマシン図 Ordering と Payment、タイミング図 Timeline を持つプロジェクトを保存します。
+     * コンポーネント Web、ステートマシン図 Ordering と Payment、タイミング図 Timeline、マインドマップ Ideas
+     * (中心のトピックだけ) を持つプロジェクトを保存します。
      */
     private File saveProject() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
@@ -439,6 +462,17 @@ class DiagramDnDModeTest {
         store.add(frame);
         frame.setSize(400, 300);
         new SimpleDiagram(store, timing).addPresentation(frame, null);
+        UMindMapDiagramImp ideas = new UMindMapDiagramImp();
+        store.add(ideas);
+        new SimpleDiagram(store, ideas).setNamespace(root, ideas);
+        new SimpleDiagram(store, ideas).setName("Ideas");
+        new SimpleDiagram(store, ideas).setDiagramType("MindMap");
+        MMTopicPresentation center = new MMTopicPresentation();
+        store.add(center);
+        new SimpleDiagram(store, ideas).addPresentation(center, null);
+        center.setPosition(IMMTopicPresentation.POSITION_CENTER);
+        center.setLocation(new Pnt2d(100, 100));
+        center.setSize(80, 30);
         store.commitTransaction();
         SimpleUmlUtil.setEntityStore(store);
         File file = dir.resolve("dnd.asta").toFile();
