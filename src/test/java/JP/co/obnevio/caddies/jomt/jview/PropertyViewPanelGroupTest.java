@@ -18,6 +18,8 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UMessageImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UActionImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.USignalImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateVertex;
@@ -36,6 +38,8 @@ import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,6 +196,39 @@ class PropertyViewPanelGroupTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             assertFalse(tabs.getComponentAt(i) instanceof unnamed.PropertyPanel, tabs.getTitleAt(i));
         }
+    }
+
+    @Test
+    void aStateTransitionsGuardEditedBesideItsEventAndActionIsWrittenAndKeepsThem() throws Exception {
+        store.beginTransaction();
+        UTransition transition = createTransition("ready");
+        USignalImp trigger = new USignalImp();
+        store.add(trigger);
+        trigger.setNameString("push");
+        transition.setTrigger(trigger);
+        UActionImp effect = new UActionImp();
+        store.add(effect);
+        effect.setNameString("start");
+        transition.setEffect(effect);
+        store.commitTransaction();
+
+        select(transition);
+
+        List<ModelUpdateLabel> fields =
+            find((Container) propertyView.getTabbedPane().getComponentAt(1), ModelUpdateLabel.class);
+        assertEquals("push", fields.get(0).getText());
+        ModelUpdateLabel guard = fields.get(1);
+        SwingUtilities.invokeAndWait(() -> {
+            guard.setText("done");
+            guard.setFlag(true);
+            for (FocusListener listener : guard.getFocusListeners()) {
+                listener.focusLost(new FocusEvent(guard, FocusEvent.FOCUS_LOST));
+            }
+        });
+
+        assertEquals("done", transition.getGuard().getNameString());
+        assertSame(trigger, transition.getTrigger());
+        assertSame(effect, transition.getEffect());
     }
 
     @Test
