@@ -19,11 +19,14 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.MultiImageDialog;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.table.UModelElementTableImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 
 import java.awt.Color;
@@ -41,6 +44,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -212,6 +216,57 @@ class JudeToPngCommandTest {
                 assertFalse(out.exists());
             }
         }
+    }
+
+    /** A requirement table in the export list is written as the image of its whole table. */
+    @Test
+    void aRequirementTableExportedToPngIsAnImageOfItsTable() throws Exception {
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        store.beginTransaction();
+        UModelElementTableImp table = new UModelElementTableImp();
+        store.add(table);
+        new SimpleModelElement(store).setNamespace(diagram.getNamespace(), table);
+        table.setNameString("Requirements");
+        store.commitTransaction();
+        JudeToImageCommand command = new JudeToPngCommand();
+        command.setArgument("multi");
+        command.setDiagrams(Collections.singletonList(table));
+        command.setOutputPath(dir.toString() + File.separator);
+        command.setShowMessages(false);
+        command.setDpi(72);
+        command.execute();
+
+        assertEquals("Requirements.png", new File(command.getLastFile()).getName());
+        BufferedImage image = ImageIO.read(new File(dir.toFile(), command.getLastFile()));
+        assertEquals(3 * 75, image.getWidth(), "ID, name and text at the default column width");
+    }
+
+    /** A use case in the export list is written as the image of its description table, opened for the export. */
+    @Test
+    void aUseCaseExportedToPngIsAnImageOfItsDescriptionTable() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        AppContext.applicationContext.setMainFrame(new ManagementView());
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        store.beginTransaction();
+        UUseCaseImp pay = new UUseCaseImp();
+        store.add(pay);
+        new SimpleModelElement(store).setNamespace(diagram.getNamespace(), pay);
+        pay.setNameString("Pay");
+        store.commitTransaction();
+        JudeToImageCommand command = new JudeToPngCommand();
+        command.setArgument("multi");
+        command.setDiagrams(Collections.singletonList(pay));
+        command.setOutputPath(dir.toString() + File.separator);
+        command.setShowMessages(false);
+        command.setDpi(72);
+        command.execute();
+
+        assertEquals("Pay.png", new File(command.getLastFile()).getName());
+        BufferedImage image = ImageIO.read(new File(dir.toFile(), command.getLastFile()));
+        assertEquals(2 * 75, image.getWidth(), "item and value at the default column width");
+        JTable plain = new JTable(new Object[0][], new Object[] {"Item", "Value"});
+        assertEquals(plain.getTableHeader().getPreferredSize().height + plain.getRowHeight(), image.getHeight(),
+            "the header and the use case's name row");
     }
 
     private static JButton findOk(Container c) {
