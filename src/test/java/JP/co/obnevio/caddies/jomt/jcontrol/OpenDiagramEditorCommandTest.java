@@ -45,8 +45,11 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -254,6 +257,84 @@ class OpenDiagramEditorCommandTest {
         } finally {
             close(window);
         }
+    }
+
+    @Test
+    void theFirstNameTypedOnANewClassBoxOfTheOpenedEditorIsKeptWhole() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveEmptyClassDiagram());
+        try {
+            DiagramView[] editor = new DiagramView[1];
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                SimpleUmlUtil.setEntityStore(store);
+                assertTrue(window.getTreeView().selectObject(SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0)));
+                new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+                editor[0] = AppContext.applicationContext.getCurrentDiagramView();
+            });
+            // As a user does: a double click on empty canvas makes a class, a click selects its box,
+            // then the name is typed at 20 ms a key and Enter pressed.
+            Robot robot = new Robot();
+            robot.setAutoDelay(20);
+            robotClick(robot, editor[0], 120, 100, 2);
+            ClassifierPresentation[] box = new ClassifierPresentation[1];
+            SwingUtilities.invokeAndWait(() -> box[0] = (ClassifierPresentation) editor[0].getDiagram().getPresentations().get(0));
+            robotClick(robot, editor[0], box[0].getLocation().x + box[0].getWidth() / 2, box[0].getLocation().y + 8, 1);
+            for (char c : "Order\n".toCharArray()) {
+                int shift = Character.isUpperCase(c) ? KeyEvent.VK_SHIFT : KeyEvent.VK_UNDEFINED;
+                int key = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+                if (shift != KeyEvent.VK_UNDEFINED) {
+                    robot.keyPress(shift);
+                }
+                robot.keyPress(key);
+                robot.keyRelease(key);
+                if (shift != KeyEvent.VK_UNDEFINED) {
+                    robot.keyRelease(shift);
+                }
+            }
+            robot.waitForIdle();
+            robot.delay(500);
+            robot.waitForIdle();
+
+            SwingUtilities.invokeAndWait(() -> assertEquals("Order", ((UClassifier) box[0].getModel()).getNameString()));
+        } finally {
+            close(window);
+        }
+    }
+
+    /** 図の (x, y) を、Robot のマウスで count 回クリックします。 */
+    private static void robotClick(Robot robot, DiagramView editor, double x, double y, int count) throws Exception {
+        Point point = new Point();
+        SwingUtilities.invokeAndWait(() -> {
+            point.setLocation(editor.getCoordinateConverter().toViewX(x), editor.getCoordinateConverter().toViewY(y));
+            SwingUtilities.convertPointToScreen(point, editor.getCanvas());
+        });
+        robot.mouseMove(point.x, point.y);
+        for (int i = 0; i < count; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        robot.waitForIdle();
+        robot.delay(500);
+        robot.waitForIdle();
+    }
+
+    /** 空のクラス図 Orders を持つプロジェクトを保存する。 */
+    private File saveEmptyClassDiagram() throws Exception {
+        JomtEntityStore store = new JomtEntityStore();
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simpleDiagram = new SimpleDiagram(store, diagram);
+        simpleDiagram.setNamespace(root, diagram);
+        simpleDiagram.setName("Orders");
+        simpleDiagram.setDiagramType("Class Diagram");
+        store.commitTransaction();
+        File file = dir.resolve("empty.asta").toFile();
+        store.save(file.getPath());
+        return file;
     }
 
     /** タイミング図 Timeline: 相互作用を持ち、枠だけを置いた図です。 */
