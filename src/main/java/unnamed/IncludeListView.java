@@ -28,6 +28,11 @@ public class IncludeListView extends ElementListTab {
         return "Include";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.include";
+    }
+
     /**
      * @return 選択されている包含 (UInclude)
      */

@@ -27,6 +27,11 @@ public class InteractionOperandView extends ElementListTab {
         return "Operands";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.interaction_operand";
+    }
+
     /**
      * @return 選択されているオペランド (UInteractionOperand)
      */

@@ -35,6 +35,11 @@ public class InterfaceOperationTab extends ElementListTab implements ModelElemen
         return "Operations";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.operation";
+    }
+
     /**
      * @return 選択されている操作
      */

@@ -36,6 +36,11 @@ public class InterfaceView extends ElementListTab {
         return "Provided Interfaces";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.provided_interface";
+    }
+
     /**
      * @return 選択されているインタフェース
      */

@@ -29,6 +29,11 @@ public class OperationParameterTab extends ElementListTab implements ParameterLi
         return "Parameters";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.parameter";
+    }
+
     /**
      * @return 選択されているパラメータ
      */

@@ -45,6 +45,11 @@ public class PropertyListView extends ElementListTab {
         return "Properties";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.property";
+    }
+
     /**
      * @return 選択されているプロパティ (UProperty)
      */

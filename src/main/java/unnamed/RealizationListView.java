@@ -35,6 +35,11 @@ public class RealizationListView extends ElementListTab implements RealizationVi
         return "Realizations";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.realization";
+    }
+
     public Iterator getRealizations() {
         return getSelectedElements().iterator();
     }

@@ -27,6 +27,11 @@ public class RegionPropertyPanel extends ElementListTab {
         return "Regions";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.region";
+    }
+
     /**
      * @return 選択されているリージョン (UCompositeState)
      */

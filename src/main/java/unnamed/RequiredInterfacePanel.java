@@ -36,6 +36,11 @@ public class RequiredInterfacePanel extends ElementListTab {
         return "Required Interfaces";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.required_interface";
+    }
+
     /**
      * @return 選択されているインタフェース
      */

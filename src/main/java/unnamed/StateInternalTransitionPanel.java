@@ -28,6 +28,11 @@ public class StateInternalTransitionPanel extends ElementListTab implements Tran
         return "Internal Transitions";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.internal_transition";
+    }
+
     public Iterator getTransitions() {
         return getSelectedElements().iterator();
     }

@@ -2,8 +2,14 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
+import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +49,44 @@ public abstract class ElementListTab extends JPanel implements SelectionItem {
             }
         });
         add(new JScrollPane(list), BorderLayout.CENTER);
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showPopupMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showPopupMenu(e);
+            }
+        });
+    }
+
+    /**
+     * @return 一覧のポップアップメニューのキー (プロジェクトビューのリソース)。メニューが無ければ null
+     */
+    protected String getPopupMenuKey() {
+        return null;
+    }
+
+    /**
+     * 押した行が選ばれていなければその行だけを選び、一覧のポップアップメニューを出します。メニューの
+     * コマンド (…FromPropView) はメインウィンドウのプロパティビューで選ばれているタブを読むので、
+     * このタブがそのタブのときだけ出します。
+     */
+    private void showPopupMenu(MouseEvent e) {
+        if (!e.isPopupTrigger() || getPopupMenuKey() == null || AppContext.applicationContext == null
+                || AppContext.applicationContext.getPropertyView() == null
+                || AppContext.applicationContext.getPropertyView().getSelectedComponent() != this) {
+            return;
+        }
+        int index = list.locationToIndex(e.getPoint());
+        if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint()) && !list.isSelectedIndex(index)) {
+            list.setSelectedIndex(index);
+        }
+        new BarFactory(SystemSettings.getProjectViewResource()).createPopupMenu(getPopupMenuKey())
+                .show(list, e.getX(), e.getY());
+        e.consume();
     }
 
     /**

@@ -26,6 +26,11 @@ public class StereotypeTab extends ElementListTab implements StereotypePanel {
         return "Stereotypes";
     }
 
+    @Override
+    protected String getPopupMenuKey() {
+        return "propertyview.popupmenu.stereotype";
+    }
+
     public Iterator getSelectedStereotypes() {
         return getSelectedElements().iterator();
     }
