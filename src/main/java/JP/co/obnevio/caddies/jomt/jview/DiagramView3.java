@@ -1,10 +1,14 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
+import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralizableElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UGeneralization;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -56,6 +60,25 @@ public class DiagramView3 implements ManagementPanel {
                 return super.getTreeCellRendererComponent(t, text, selected, expanded, leaf, row, hasFocus);
             }
         });
+        // 親と子のどちらの階層を見せるかを選ぶメニュー (SetInhiretanceSuperType / SubType)
+        tree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showPopupMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showPopupMenu(e);
+            }
+        });
+    }
+
+    private void showPopupMenu(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            new BarFactory(SystemSettings.getProjectViewResource())
+                    .createPopupMenu("projectview.popupmenu.inheritance").show(tree, e.getX(), e.getY());
+        }
     }
 
     /**
