@@ -34,6 +34,8 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCombinedFrag
 
 import JP.co.obnevio.caddies.jomt.jmodel.ModelKindUtil;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UCollaborationDiagram;
+import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.USequenceDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagram;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UTransition;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
@@ -47,6 +49,7 @@ import com.fenralia.judebiz.model.BizDiagramUtil;
 
 import unnamed.BaseModelTab;
 import unnamed.ClassOperationTab;
+import unnamed.CollaborationDiagramMenuGroup;
 import unnamed.FlowchartMenuGroup;
 import unnamed.IncludeListView;
 import unnamed.InteractionOperandView;
@@ -60,6 +63,7 @@ import unnamed.RealizationListView;
 import unnamed.RegionPropertyPanel;
 import unnamed.RequiredInterfacePanel;
 import unnamed.SelectionItem;
+import unnamed.SequenceDiagramMenuGroup;
 import unnamed.StateChartMenuGroup;
 import unnamed.StateInternalTransitionPanel;
 import unnamed.TimingDiagramMenuGroup;
@@ -275,6 +279,12 @@ public class PropertyView implements View, ViewPart {
         }
         if (element instanceof UTimingDiagram) {
             return TimingDiagramMenuGroup.class;
+        }
+        if (element instanceof USequenceDiagram) {
+            return SequenceDiagramMenuGroup.class;
+        }
+        if (element instanceof UCollaborationDiagram) {
+            return CollaborationDiagramMenuGroup.class;
         }
         return null;
     }
