@@ -293,7 +293,7 @@ class MatrixCommandsTest {
             javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu)
                 javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
             assertTrue(menu.isVisible());
-            assertEquals("Delete from model", ((javax.swing.JMenuItem) menu.getComponent(0)).getText());
+            assertEquals("Set matrix value", ((javax.swing.JMenuItem) menu.getComponent(0)).getText());
             SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);

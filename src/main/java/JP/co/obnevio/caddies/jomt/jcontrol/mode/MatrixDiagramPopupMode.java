@@ -16,10 +16,13 @@ import unnamed.EditMode;
 
 /**
  * マトリクス図のエディタのポップアップメニューのモード。ポップアップの操作 (多くは右ボタン) で、
- * 押したセルが選択されていなければそのセルだけを選択し、図エディタのリソースの "diagramview.popupmenu"
+ * 押したセルが選択されていなければそのセルだけを選択し、図エディタのリソースの {@link #POPUP_MENU_KEY}
  * から作ったメニューを押した位置に出します。メニューの項目はメインウィンドウのアクションを使います。
  */
 public class MatrixDiagramPopupMode implements EditMode {
+
+    /** マトリクス図のエディタのポップアップメニューのキー (項目のコマンドは選択したセルに働きます) */
+    public static final String POPUP_MENU_KEY = "diagramview.popupmenu.matrix";
 
     private StateView stateView;
 
@@ -50,14 +53,14 @@ public class MatrixDiagramPopupMode implements EditMode {
         }
         Resources resource = SystemSettings.getDiagramViewResource();
         if (!table.isShowing() || resource == null
-                || resource.getString(DiagramPopupMode.POPUP_MENU_KEY) == null) {
+                || resource.getString(POPUP_MENU_KEY) == null) {
             return;
         }
         BarFactory factory = new BarFactory(resource);
         if (AppContext.applicationContext != null && AppContext.applicationContext.getMainFrame() != null) {
             factory.setBarActions(AppContext.applicationContext.getMainFrame().getBarManager().getBarActions());
         }
-        JPopupMenu menu = factory.createPopupMenu(DiagramPopupMode.POPUP_MENU_KEY);
+        JPopupMenu menu = factory.createPopupMenu(POPUP_MENU_KEY);
         menu.show(table, e.getX(), e.getY());
         e.consume();
     }
