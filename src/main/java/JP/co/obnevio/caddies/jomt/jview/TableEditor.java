@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.model.EntityStoreListener;
 import JP.co.obnevio.caddies.golf.view.swing.SwingView;
 import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
@@ -16,6 +18,9 @@ import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jutil.JomtUtilities;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -40,6 +45,12 @@ import unnamed.SwingPanelFacade;
  * モデルに書き戻し、プロジェクトの変更が確定するたびに表を作り直します。
  */
 public class TableEditor extends AbstractUiView implements EditableElement {
+
+    /**
+     * 表のエディタのポップアップメニューのキー (図エディタのリソース)。行の無い表には、このキーに
+     * ".empty" を付けたメニューを出します。
+     */
+    public static final String POPUP_MENU_KEY = "diagramview.popupmenu.requirement_table";
 
     private final UModelElementTable diagram;
 
@@ -69,7 +80,21 @@ public class TableEditor extends AbstractUiView implements EditableElement {
     public TableEditor(UModelElementTable diagram, DesktopFacade context) {
         this.diagram = diagram;
         this.title = diagram.getNameString();
-        panel.add(new JScrollPane(table), BorderLayout.CENTER);
+        JScrollPane scrollPane = new JScrollPane(table);
+        panel.add(scrollPane, BorderLayout.CENTER);
+        MouseAdapter popup = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showPopupMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showPopupMenu(e);
+            }
+        };
+        table.addMouseListener(popup);
+        scrollPane.getViewport().addMouseListener(popup);
         addComponent(new SwingPanelFacade(panel));
         refresh();
         tableModel.addTableModelListener(e -> {
@@ -134,6 +159,29 @@ public class TableEditor extends AbstractUiView implements EditableElement {
             }
         }
         refreshing = false;
+    }
+
+    /**
+     * ポップアップの操作なら、押した行が選ばれていなければその行だけを選び (行の外なら選択を解き)、
+     * 表のエディタのメニューを押した位置に出します。メニューのコマンドは現在のエディタの選択を読みます。
+     */
+    private void showPopupMenu(MouseEvent e) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        int row = e.getSource() == table ? table.rowAtPoint(e.getPoint()) : -1;
+        if (row < 0) {
+            table.clearSelection();
+        } else if (!table.isRowSelected(row)) {
+            table.setRowSelectionInterval(row, row);
+        }
+        String key = tableModel.getRowCount() == 0 ? POPUP_MENU_KEY + ".empty" : POPUP_MENU_KEY;
+        Resources resource = SystemSettings.getDiagramViewResource();
+        if (resource == null || resource.getString(key) == null) {
+            return;
+        }
+        new BarFactory(resource).createPopupMenu(key).show((Component) e.getSource(), e.getX(), e.getY());
+        e.consume();
     }
 
     private static String text(String value) {

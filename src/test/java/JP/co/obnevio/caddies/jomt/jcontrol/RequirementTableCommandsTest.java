@@ -132,6 +132,57 @@ class RequirementTableCommandsTest {
     }
 
     @Test
+    void theTableEditorsPopupMenuMakesTheFirstRequirementThenOneNextToTheClickedRow() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File file = saveTable();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        Jude jude = new Jude();
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        ManagementView window = jude.getManagementView();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                assertTrue(window.getTreeView().selectObject(find(store, "Requirements")));
+                new ActionAdapter("OpenRequirementTableEditor").actionPerformed(null);
+                JTable cells = findTable((Component) AppContext.applicationContext.getCurrentEditor().getContent());
+                int[] commits = new int[1];
+                store.addEntityStoreListener(e -> commits[0]++);
+
+                // The empty table's popup (a right-button press below the rows) makes the first requirement.
+                popupItem(cells.getParent(), 10, 10, "Create first requirement").doClick();
+                assertEquals(1, commits[0]);
+                assertEquals(1, cells.getRowCount());
+                // A row's popup makes the next requirement in the row's namespace.
+                java.awt.Rectangle row = cells.getCellRect(0, 1, true);
+                popupItem(cells, row.x + 2, row.y + 2, "Create requirement").doClick();
+                assertEquals(2, commits[0]);
+                assertEquals(2, cells.getRowCount());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            Project current = AppContext.projectManager.getCurrentProject();
+            if (current != null) {
+                AppContext.projectManager.closeProject(current);
+            }
+        }
+    }
+
+    /** c の (x, y) で右ボタンを押し、出たポップアップメニューの項目 text を返す。 */
+    private static javax.swing.JMenuItem popupItem(Component c, int x, int y, String text) {
+        c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+            java.awt.event.InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        javax.swing.MenuElement[] path = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
+        assertTrue(path.length > 0, "no popup menu");
+        for (Component item : ((javax.swing.JPopupMenu) path[0]).getComponents()) {
+            if (item instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) item).getText())) {
+                ((javax.swing.JPopupMenu) path[0]).setVisible(false);
+                return (javax.swing.JMenuItem) item;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    @Test
     void theTableSettingsChosenInTheDialogRebuildTheRowsInOneTransaction() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         File file = saveTable();
