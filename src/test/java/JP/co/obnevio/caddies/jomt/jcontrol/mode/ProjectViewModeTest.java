@@ -185,7 +185,7 @@ class ProjectViewModeTest {
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                     row.x + 20, row.y + row.height / 2, 1, true, MouseEvent.BUTTON3));
             JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            assertEquals("Show Related Diagrams", ((JMenuItem) menu.getComponent(0)).getText());
+            assertEquals("projectview.popupmenu.requirement", menu.getName());
             menu.setVisible(false);
         });
     }
