@@ -40,6 +40,7 @@ public class CreateRequirementTableFromPrjCommand extends CreateDiagramFromPrjCo
         UModelElementTableImp table = new UModelElementTableImp();
         store.add(table);
         new SimpleModelElement(store).setNamespace((UNamespace) parent, table);
+        table.setDiagramType("Requirement Table");
         return table;
     }
 
