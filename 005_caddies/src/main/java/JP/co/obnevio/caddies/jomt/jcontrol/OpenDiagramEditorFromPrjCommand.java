@@ -35,6 +35,11 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                 if (!(selObj != null)) {
                     continue;
                 }
+                // A diagram selected in the tree opens as its view info does, so that matrices
+                // and tables get their own editors.
+                if (selObj instanceof UDiagram) {
+                    selObj = new DiagramViewInfo((UDiagram) selObj, new CoordinateConverter());
+                }
                 if (selObj instanceof DiagramViewInfo) {
                     DiagramViewInfo viewInfo = (DiagramViewInfo) selObj;
                     UDiagram diag = viewInfo.getDiagram();
@@ -56,13 +61,6 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                         cmd.setDiagramViewInfo((DiagramViewInfo) selObj);
                         executeCommand(cmd);
                     }
-                } else if (selObj instanceof UDiagram) {
-                    OpenDiagramEditorCommand cmd = 
-                        new OpenDiagramEditorCommand();
-                    DiagramViewInfo info = new DiagramViewInfo(
-                            (UDiagram) selObj, new CoordinateConverter());
-                    cmd.setDiagramViewInfo(info);
-                    executeCommand(cmd);
                 } else {
                     // The first entry that is neither a DiagramViewInfo nor a UDiagram ends the
                     // loop, so later selections are not opened.
