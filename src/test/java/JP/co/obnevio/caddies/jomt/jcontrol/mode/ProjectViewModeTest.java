@@ -21,7 +21,9 @@ import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
 import JP.co.obnevio.caddies.jomt.jview.AliasTreeTable;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
+import JP.co.obnevio.caddies.jomt.jview.TableEditor;
 import JP.co.obnevio.caddies.jomt.jview.TreeView;
+import JP.co.obnevio.caddies.table.UModelElementTable;
 import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
@@ -50,9 +52,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -68,6 +73,7 @@ import org.junit.jupiter.api.io.TempDir;
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+D で選択した図が複製され、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
+ * File > New のあと、根の右クリックのメニューで作った要求テーブルは、その節のメニューの Open Diagram で表のエディタに開きます。
  */
 class ProjectViewModeTest {
 
@@ -188,6 +194,40 @@ class ProjectViewModeTest {
             assertEquals("projectview.popupmenu.requirement", menu.getName());
             menu.setVisible(false);
         });
+    }
+
+    @Test
+    void aTableMadeFromTheRootsPopupAfterFileNewOpensInTheTableEditorFromItsOwnPopup() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((JMenuItem) find(((JFrame) window.getFrame()).getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, "New")).doClick(0);
+            UModel fresh = AppContext.projectManager.getCurrentProject().doc.getRootModel();
+            pick(fresh, "Create Diagram", "Requirement Table");
+            UModelElementTable table = (UModelElementTable) SimpleUmlUtil.getSimpleUml(fresh).getDiagrams(true).get(0);
+            AppContext.applicationContext.closeEditor(AppContext.applicationContext.getCurrentEditor());
+
+            pick(table, "Open Diagram");
+
+            assertSame(table, ((TableEditor) AppContext.applicationContext.getCurrentEditor()).getTable());
+            assertEquals(1, AppContext.applicationContext.getOpenEditors().size());
+        });
+    }
+
+    /** 構造ツリーで element の行を右クリックし、出たメニューで labels の項目を順にたどって押す。 */
+    private void pick(Object element, String... labels) {
+        AliasTreeTable table = window.getTreeView().getTreeTable();
+        Rectangle row = rowOf(window.getTreeView(), element);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                row.x + 20, row.y + row.height / 2, 1, true, MouseEvent.BUTTON3));
+        MenuElement menu = MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        JMenuItem item = null;
+        for (String label : labels) {
+            menu = item instanceof JMenu ? ((JMenu) item).getPopupMenu() : menu;
+            for (MenuElement each : menu.getSubElements()) {
+                item = label.equals(((JMenuItem) each).getText()) ? (JMenuItem) each : item;
+            }
+        }
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        item.doClick(0);
     }
 
     @Test
