@@ -13,6 +13,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.MenuListener;
@@ -30,7 +31,7 @@ import unnamed.DropDownButton;
  * {@code -} は区切り線。項目のキー自身が一覧であれば、下位のメニュー(ツールバー)になります。</li>
  * <li>{@code <key>.label}: 表示名 (なければキー)。</li>
  * <li>{@code <key>.action}: アクション文字列 "Name%arg"。jcontrol.&lt;Name&gt;Command が実行されます。</li>
- * <li>{@code <key>.type}: {@code check} (チェック付き項目) または {@code dropdown} (一覧付きボタン)。</li>
+ * <li>{@code <key>.type}: {@code check} (チェック付き項目、ツールバーでは切り替えボタン) または {@code dropdown} (一覧付きボタン)。</li>
  * <li>{@code <key>.items}: dropdown ボタンの一覧の項目のキー。</li>
  * <li>{@code <key>.color}: {@code true} なら色ボタン。dropdown ボタン本体はアクションを持たず、
  * アクション文字列を持つ ColorActionListener がそれを実行します (色を選ぶコマンドが書き換えます)。</li>
@@ -185,6 +186,13 @@ public class BarFactory {
                 dropDown.addItem(createMenuItem(item));
             }
             button = dropDown;
+        } else if ("check".equals(getOptional(key + ".type"))) {
+            Action action = getAction(key);
+            if (action != null && action.getValue(Action.SELECTED_KEY) == null) {
+                // ボタンの押された状態とアクションの選択の状態を結びます
+                action.putValue(Action.SELECTED_KEY, Boolean.FALSE);
+            }
+            button = new JToggleButton(action);
         } else {
             button = new JButton(getAction(key));
         }

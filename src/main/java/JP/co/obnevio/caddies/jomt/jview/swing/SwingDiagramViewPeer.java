@@ -1,16 +1,28 @@
 package JP.co.obnevio.caddies.jomt.jview.swing;
 
+import JP.co.obnevio.caddies.golf.util.BarFactory;
+import JP.co.obnevio.caddies.golf.util.Resources;
 import JP.co.obnevio.caddies.golf.view.swing.SwingViewPeer;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
+import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
 import JP.co.obnevio.caddies.jomt.jview.DiagramEditorPeer;
 import JP.co.obnevio.caddies.jomt.jview.DiagramPeerFactory;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.DiagramViewPeer;
 import JP.co.obnevio.caddies.jomt.jview.ViewForm;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
+import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JToolBar;
 
 import unnamed.ContentsSource;
 import unnamed.DiagramCanvas;
@@ -21,6 +33,8 @@ import unnamed.ViewGroup;
 
 /**
  * 図の部品を作る Swing の peer。図を描くキャンバスとそれを包むスクロール枠 (EditorPane) を作ります。
+ * 図の種類のモードのツールバー (図エディタのリソースの "diagramview.modetoolbar.&lt;種類&gt;") があれば、
+ * それを作ってエディタの左に置きます。
  */
 public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFactory, DiagramViewPeer,
         DiagramEditorPeer {
@@ -39,6 +53,15 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
     /** 選んでいるモードの項目の番号。 */
     private int modeIndex = -1;
 
+    /** モードのツールバーのキーの頭 (後ろに "." と図の種類の名前が付きます)。 */
+    private static final String MODE_TOOL_BAR = "diagramview.modetoolbar";
+
+    /** この図エディタのモードのツールバー。図の種類のものがなければ null。 */
+    private JToolBar modeToolBar;
+
+    /** モードのツールバーのアクション (アクション文字列から)。図エディタごとに今のモードを示します。 */
+    private final Map modeActions = new HashMap();
+
     /**
      * キャンバスと EditorPane を作り、図エディタに渡します。
      */
@@ -49,11 +72,47 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
         }
         editorPane = new EditorPane(new DiagramCanvas((DiagramView) view));
         view.addComponent(editorPane);
+        modeToolBar = createModeToolBar(((DiagramView) view).getDiagram());
+        if (modeToolBar != null) {
+            final Component pane = editorPane.getComponent();
+            pane.addHierarchyListener(new HierarchyListener() {
+                public void hierarchyChanged(HierarchyEvent e) {
+                    Container parent = pane.getParent();
+                    if (modeToolBar != null && parent != null && modeToolBar.getParent() != parent
+                            && parent.getLayout() instanceof BorderLayout) {
+                        parent.add(modeToolBar, BorderLayout.WEST);
+                        parent.revalidate();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 図の種類のモードのツールバーを作ります。種類の名前は図の種類を小文字にして空白を "_" にしたもの
+     * ("Class Diagram" なら class_diagram) です。はじめは既定のモード (選択) を示します。
+     */
+    private JToolBar createModeToolBar(UDiagram diagram) {
+        Resources resource = SystemSettings.getDiagramViewResource();
+        if (diagram == null || diagram.getDiagramType() == null || resource == null) {
+            return null;
+        }
+        String key = MODE_TOOL_BAR + "." + diagram.getDiagramType().toLowerCase().replace(' ', '_');
+        if (resource.getString(key) == null) {
+            return null;
+        }
+        BarFactory factory = new BarFactory(resource);
+        factory.setBarActions(modeActions);
+        JToolBar toolBar = factory.createToolBar(key);
+        toolBar.setOrientation(JToolBar.VERTICAL);
+        showMode(SystemSettings.getInstance().getString("jude.default_selection_command_manager"));
+        return toolBar;
     }
 
     @Override
     public void release() {
         editorPane = null;
+        modeToolBar = null;
         super.release();
     }
 
@@ -102,21 +161,26 @@ public class SwingDiagramViewPeer extends SwingViewPeer implements DiagramPeerFa
 
     /**
      * 図エディタのアクション表にある、その名前の切り替えの項目 (チェックの項目) のアクションが選ばれているかを返します。
+     * 表になければ、モードのツールバーにあるその名前 (項目のキー) の切り替えボタンが押されているかを返します。
      */
     public boolean getState(String name) {
         Object action = view instanceof DiagramView ? ((DiagramView) view).getActionTable().get(name) : null;
+        if (action == null && modeToolBar != null) {
+            for (Component item : modeToolBar.getComponents()) {
+                if (item instanceof AbstractButton && name.equals(item.getName())) {
+                    return ((AbstractButton) item).isSelected();
+                }
+            }
+        }
         return action instanceof Action && Boolean.TRUE.equals(((Action) action).getValue(Action.SELECTED_KEY));
     }
 
     /**
-     * 図エディタのアクション表で、モードを選ぶアクション ("SetMode%…") のうちそのモードのものだけを選ばれた状態にします。
+     * モードのツールバーのアクションで、モードを選ぶアクション ("SetMode%…") のうちそのモードのものだけを選ばれた状態にします。
      */
     public void showMode(String modeName) {
         String command = modeName != null && modeName.startsWith(SET_MODE) ? modeName : SET_MODE + modeName;
-        if (!(view instanceof DiagramView)) {
-            return;
-        }
-        for (Object entry : ((DiagramView) view).getActionTable().entrySet()) {
+        for (Object entry : modeActions.entrySet()) {
             Object key = ((Map.Entry) entry).getKey();
             Object action = ((Map.Entry) entry).getValue();
             if (key instanceof String && ((String) key).startsWith(SET_MODE) && action instanceof Action) {
