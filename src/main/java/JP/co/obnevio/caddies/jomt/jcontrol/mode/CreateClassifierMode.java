@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateClassifierCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.DiagramModeManager;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
@@ -68,5 +69,15 @@ public abstract class CreateClassifierMode extends DiagramMode {
         command.setContainer(target);
         command.setSelectOnCreate(true);
         executeCommand(new CommandEvent(e.getSource(), e.getID(), getCommandName(), command, e.getModifiers()));
+    }
+
+    /**
+     * 分類子を作るコマンドを実行し、図エディタを既定のモード (選択) に戻します。
+     * モードのツールバーの固定 (diagramview.modetoolbar.lock) が入っていれば、このモードのままです。
+     */
+    @Override
+    protected void executeCommand(CommandEvent event) {
+        super.executeCommand(event);
+        DiagramModeManager.getInstance().resetMode(false);
     }
 }

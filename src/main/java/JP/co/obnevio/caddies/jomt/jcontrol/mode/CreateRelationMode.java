@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jcontrol.CommandEvent;
 import JP.co.obnevio.caddies.jomt.jcontrol.CreateRelationCommand;
+import JP.co.obnevio.caddies.jomt.jcontrol.DiagramModeManager;
 import JP.co.obnevio.caddies.jomt.jmodel.IBinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -208,5 +209,15 @@ public abstract class CreateRelationMode extends DiagramMode {
         DiagramElement element = pickElement(findElementsAt(e, 1, false));
         return element != null && element.getPresentation() instanceof IJomtPresentation
                 ? (IJomtPresentation) element.getPresentation() : null;
+    }
+
+    /**
+     * 関係を作るコマンドを実行し、図エディタを既定のモード (選択) に戻します。
+     * モードのツールバーの固定 (diagramview.modetoolbar.lock) が入っていれば、このモードのままです。
+     */
+    @Override
+    protected void executeCommand(CommandEvent event) {
+        super.executeCommand(event);
+        DiagramModeManager.getInstance().resetMode(false);
     }
 }
