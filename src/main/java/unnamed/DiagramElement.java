@@ -281,13 +281,16 @@ public class DiagramElement {
     }
 
     /**
-     * @return 線の図要素の点 (モデル座標)。線の図要素でなければ null
+     * @return 線の図要素の点 (モデル座標、両端は外周上の点。無ければ基準点)。線の図要素でなければ null
      */
     private Pnt2d[] getPathPoints() {
         if (!(presentation instanceof IPathPresentation)) {
             return null;
         }
-        Pnt2d[] points = ((IPathPresentation) presentation).getAllPoints();
+        Pnt2d[] points = ((IPathPresentation) presentation).getOuterPoints();
+        if (points == null || points.length < 2) {
+            points = ((IPathPresentation) presentation).getAllPoints();
+        }
         return points != null && points.length >= 2 ? points : null;
     }
 
