@@ -94,8 +94,10 @@ public class Jude {
 
     /**
      * ビューの管理が現在のプロジェクトのストアの変更を聞くようにし、前のプロジェクトのストアからは外します。
+     * 取り消しとやり直しの有効状態も現在のプロジェクトの履歴に合わせます。
      */
     private void listenToCurrentStore() {
+        AppContext.undoActionUpdater.update();
         JomtEntityStore store = AppContext.projectManager.getCurrentStore();
         if (store == heardStore) {
             return;

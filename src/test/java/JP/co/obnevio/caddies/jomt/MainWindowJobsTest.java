@@ -68,6 +68,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import unnamed.DiagramCanvas;
 import unnamed.GridDialog;
 
 /**
@@ -330,6 +331,32 @@ class MainWindowJobsTest {
             new ActionAdapter("OpenGridDialog").actionPerformed(null);
         });
         assertEquals(25.0, view[0].getViewer().getGridSettings().getGridIntervalX());
+    }
+
+    @Test
+    void editUndoTakesBackAClassMadeByADoubleClickAndIsThenDisabledAndRedoBringsItBack() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            UDiagram notes = diagram("Notes");
+            open(notes);
+            JMenuItem undo = (JMenuItem) find(window.getFrame(), "managementview.menu.edit.undo");
+            JMenuItem redo = (JMenuItem) find(window.getFrame(), "managementview.menu.edit.redo");
+            assertFalse(undo.isEnabled());
+            DiagramCanvas canvas = AppContext.applicationContext.getCurrentDiagramView().getCanvas();
+            for (int count = 1; count <= 2; count++) {
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                    canvas.dispatchEvent(new MouseEvent(canvas, id, 0, id == MouseEvent.MOUSE_PRESSED
+                        ? InputEvent.BUTTON1_DOWN_MASK : 0, 60, 70, count, false, MouseEvent.BUTTON1));
+                }
+            }
+            assertEquals(1, notes.getPresentations().size());
+
+            undo.doClick(0);
+            assertTrue(notes.getPresentations().isEmpty());
+            assertFalse(undo.isEnabled());
+
+            redo.doClick(0);
+            assertEquals(1, notes.getPresentations().size());
+        });
     }
 
     private static UDiagram diagram(String name) {

@@ -80,10 +80,13 @@ public class Project {
     }
 
     /**
-     * 取り消しと やり直しの履歴をすべて捨てる。
+     * 取り消しと やり直しの履歴をすべて捨て、取り消しとやり直しのアクションを無効にする。
      */
     public void clearAllUndoableEdit() {
         undoManager.discardAllEdits();
+        if (AppContext.undoActionUpdater != null) {
+            AppContext.undoActionUpdater.update();
+        }
     }
 
     /**

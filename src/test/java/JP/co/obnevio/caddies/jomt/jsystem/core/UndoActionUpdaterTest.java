@@ -51,9 +51,8 @@ class UndoActionUpdaterTest {
             assertFalse(undo.isEnabled());
             assertTrue(redo.isEnabled());
 
-            // after the history is cleared nothing can be undone or redone
+            // clearing the history disables both
             project.clearAllUndoableEdit();
-            AppContext.undoActionUpdater.update();
             assertFalse(undo.isEnabled());
             assertFalse(redo.isEnabled());
         } finally {
