@@ -171,17 +171,11 @@ class CreateNextTimingElementCommandTest {
         UClassifierRole role = lifeline.getClassifierRole();
         UConstraint base = (UConstraint) role.getConstraints().get(0);
         UConstraint last = (UConstraint) role.getConstraints().get(1);
-        store.beginTransaction();
-        LabelPresentation baseLabel = new LabelPresentation();
-        store.add(baseLabel);
-        new SimpleDiagram(store, diagram).addPresentation(baseLabel, base);
-        baseLabel.setCompositeParent(lifeline);
-        store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
 
         CreateBrotherStateConditionCommand cmd = (CreateBrotherStateConditionCommand)
             CommandFactory.createCommand("CreateNextStateCondition");
-        cmd.setBaseStateCondition(baseLabel);
+        cmd.setBaseStateCondition((LabelPresentation) base.getPresentations().get(0));
         CommandExecutor.getInstance().execute(cmd);
 
         assertEquals(1, commits);
@@ -248,17 +242,11 @@ class CreateNextTimingElementCommandTest {
         UClassifierRole role = lifeline.getClassifierRole();
         UConstraint first = (UConstraint) role.getConstraints().get(0);
         UConstraint base = (UConstraint) role.getConstraints().get(1);
-        store.beginTransaction();
-        LabelPresentation baseLabel = new LabelPresentation();
-        store.add(baseLabel);
-        new SimpleDiagram(store, diagram).addPresentation(baseLabel, base);
-        baseLabel.setCompositeParent(lifeline);
-        store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
 
         CreateBrotherStateConditionCommand cmd = (CreateBrotherStateConditionCommand)
             CommandFactory.createCommand("CreatePreviousStateCondition");
-        cmd.setBaseStateCondition(baseLabel);
+        cmd.setBaseStateCondition((LabelPresentation) base.getPresentations().get(0));
         CommandExecutor.getInstance().execute(cmd);
 
         assertEquals(1, commits);
@@ -268,7 +256,7 @@ class CreateNextTimingElementCommandTest {
         assertSame(base, constraints.get(2));
     }
 
-    /** 時間単位三つと、状態条件二つ (どちらもラベル付き) のライフライン。状態線はみな最初の状態条件にあります。 */
+    /** 時間単位三つと、状態条件二つのライフライン。状態線はみな最初の状態条件にあります。 */
     private ILifelinePresentation timeline() {
         for (int i = 0; i < 3; i++) {
             CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
@@ -279,14 +267,6 @@ class CreateNextTimingElementCommandTest {
         CreateStateConditionCommand another = new CreateStateConditionCommand();
         another.setLifelinePresentation(lifeline);
         CommandExecutor.getInstance().execute(another);
-        store.beginTransaction();
-        for (Object c : lifeline.getClassifierRole().getConstraints()) {
-            LabelPresentation label = new LabelPresentation();
-            store.add(label);
-            new SimpleDiagram(store, diagram).addPresentation(label, (UConstraint) c);
-            label.setCompositeParent(lifeline);
-        }
-        store.commitTransaction();
         return lifeline;
     }
 

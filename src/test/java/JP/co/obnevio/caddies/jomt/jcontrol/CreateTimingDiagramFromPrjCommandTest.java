@@ -1,10 +1,13 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -15,6 +18,8 @@ import JP.co.obnevio.caddies.uml.BehavioralElements.Collaborations.UTimingDiagra
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+
+import java.util.Collections;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,26 +54,31 @@ class CreateTimingDiagramFromPrjCommandTest {
 
     @AfterEach
     void tearDown() {
+        SelectionManager.getInstance().setSelectedObjects(null);
         AppContext.projectManager.setCurrentProject(savedProject);
         AppContext.projectManager = savedManager;
         AppContext.preferences = savedPreferences;
         AppContext.setBatchMode(savedBatchMode);
     }
 
-    @Test
-    void timingDiagramIsCreatedUnderTheModelWithALifelineAndTheConfiguredTimeUnitsInOneTransaction() {
+    /** Makes the timing diagram Checkout under the project's root model with CreateTimingDiagramFromPrj. */
+    private UTimingDiagram createTimingDiagram() {
         store.beginTransaction();
-        UModel root = new SimpleModel(store).createRootModel();
-        store.addModel(JomtEntityStore.PROJECT_MODEL, root);
+        store.addModel(JomtEntityStore.PROJECT_MODEL, new SimpleModel(store).createRootModel());
         store.commitTransaction();
         store.addEntityStoreListener(e -> commits++);
-
         CreateDiagramFromPrjCommand cmd =
             (CreateDiagramFromPrjCommand) CommandFactory.createCommand("CreateTimingDiagramFromPrj%Checkout");
         CommandExecutor.getInstance().execute(cmd);
+        return (UTimingDiagram) cmd.getDiagram();
+    }
+
+    @Test
+    void timingDiagramIsCreatedUnderTheModelWithALifelineAndTheConfiguredTimeUnitsInOneTransaction() {
+        UTimingDiagram diagram = createTimingDiagram();
+        UModel root = store.getRootModel();
 
         assertEquals(1, commits);
-        UTimingDiagram diagram = (UTimingDiagram) cmd.getDiagram();
         assertNotNull(diagram);
         assertEquals("Checkout", diagram.getNameString());
         assertSame(root, diagram.getNamespace());
@@ -78,5 +88,31 @@ class CreateTimingDiagramFromPrjCommandTest {
             diagram.getTimeUnitPresentations().size());
         assertEquals(40, diagram.getUnitWidth());
         assertTrue(diagram.getCollaboration().getInteractions().size() == 1);
+    }
+
+    @Test
+    void compactFromTheTreeSetsTheCreatedDiagramsStateLinesOnTheirLifelineAndFullFlattensThemAgain() {
+        UTimingDiagram diagram = createTimingDiagram();
+        ILifelinePresentation lifeline = diagram.getFirstLifelinePresentation();
+        SelectionManager.getInstance().setSelectedObjects(Collections.singletonList(diagram));
+
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("ChangeTimingDiagramViewModeFromProjectView%compact"));
+
+        assertTrue(diagram.isCompactMode());
+        assertEquals(diagram.getTimeUnitPresentations().size(), lifeline.getStateLinePresentations().size());
+        for (Object line : lifeline.getStateLinePresentations()) {
+            assertEquals(lifeline.getMinY() + 10, ((IStateLinePresentation) line).getBoundsRect().y);
+            assertTrue(((IStateLinePresentation) line).getBoundsRect().height >= 30);
+        }
+
+        CommandExecutor.getInstance().execute(
+            CommandFactory.createCommand("ChangeTimingDiagramViewModeFromProjectView%full"));
+
+        assertFalse(diagram.isCompactMode());
+        for (Object line : lifeline.getStateLinePresentations()) {
+            assertEquals(0.01, ((IStateLinePresentation) line).getBoundsRect().height);
+        }
+        assertEquals(3, commits);
     }
 }

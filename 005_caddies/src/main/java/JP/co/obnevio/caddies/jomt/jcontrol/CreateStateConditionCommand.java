@@ -3,8 +3,10 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.ColorUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.IStateConditionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.StateConditionPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.StateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.SystemSettings;
@@ -58,6 +60,12 @@ public class CreateStateConditionCommand extends BaseCommand {
             // that shows the new name.
             UConstraint constraint = createStateCondition(store, role);
             lifelinePresentation.setSubItemFontColor(constraint, ColorUtil.getDefaultFontColor());
+            // The condition's label, a child of the lifeline: its state lines take their place
+            // and their compact height from it.
+            IStateConditionPresentation label = new StateConditionPresentation();
+            store.add(label);
+            new SimpleDiagram(store, lifelinePresentation.getDiagram()).addPresentation(label, constraint);
+            label.setCompositeParent(lifelinePresentation);
             // A count of exactly one means this is the lifeline's first constraint, so no state
             // lines exist yet to notify.
             if (role.getConstraints().size() == 1) {
