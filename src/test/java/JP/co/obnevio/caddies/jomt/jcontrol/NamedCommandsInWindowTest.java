@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -45,7 +46,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,6 +56,9 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -201,6 +207,46 @@ class NamedCommandsInWindowTest {
             assertTrue(child.isFolded());
             assertEquals(3, commits[0]);
         });
+    }
+
+    /** Right-clicks the box's corner (clear of the line to its middle) and returns the popup's item of that name. */
+    private static JMenuItem popupItem(DiagramView view, ClassifierPresentation box, String name) {
+        DiagramCanvas canvas = view.getCanvas();
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON3_DOWN_MASK, (int) view.getCoordinateConverter().toViewX(box.getMinX() + 8),
+            (int) view.getCoordinateConverter().toViewY(box.getMinY() + 6), 1, true, MouseEvent.BUTTON3));
+        JMenuItem item = find(MenuSelectionManager.defaultManager().getSelectedPath()[0], name);
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        return item;
+    }
+
+    private static JMenuItem find(MenuElement menu, String name) {
+        for (MenuElement e : menu.getSubElements()) {
+            JMenuItem found = e instanceof JMenuItem && name.equals(((JMenuItem) e).getName()) ? (JMenuItem) e : find(e, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void cloneFromTheEditorsPopupCopiesTheSelectedClassOntoItsDiagramInOneCommit() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        int[] commits = {0};
+        SwingUtilities.invokeAndWait(() -> {
+            view.select(new UPresentation[] {order});
+            AppContext.projectManager.getCurrentProject().doc.addEntityStoreListener(e -> commits[0]++);
+            popupItem(view, order, "diagramview.popupmenu.clone").doClick();
+        });
+
+        List boxes = view.getDiagram().getPresentations().stream().filter(ClassifierPresentation.class::isInstance).toList();
+        assertEquals(3, boxes.size());
+        UClassifier copy = (UClassifier) ((ClassifierPresentation) boxes.get(2)).getModel();
+        assertNotSame(order.getModel(), copy);
+        assertTrue(copy.getNameString().startsWith("Order"));
+        assertEquals(1, commits[0]);
     }
 
     @Test
