@@ -2,7 +2,9 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import JP.co.obnevio.caddies.golf.model.BadTransactionException;
 import JP.co.obnevio.caddies.golf.model.EntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
+import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
@@ -17,7 +19,8 @@ import java.util.List;
 /**
  * 基準の属性か操作 (フィーチャ) の隣に、同じ分類子の新しいフィーチャを一つのトランザクションで作るコマンドの基底。<br>
  * 新しいフィーチャは基準の直後 (before が true なら直前) に並びます。作り方はサブクラスの
- * {@link #createFeature(EntityStore, UClassifier)} が決めます。
+ * {@link #createFeature(EntityStore, UClassifier)} が決めます。基準を設定せずに名前で実行されたときは、
+ * 開いている図で選ばれている要素 (フィーチャか分類子) に作ります。
  */
 public abstract class CreateFeatureCommand extends BaseCommand {
 
@@ -47,11 +50,10 @@ public abstract class CreateFeatureCommand extends BaseCommand {
 
     @Override
     public void execute() {
-        if (baseFeature == null || baseFeature.getOwner() == null
-                || AppContext.projectManager.getCurrentProject() == null) {
+        UClassifier owner = baseFeature != null ? baseFeature.getOwner() : findSelectedOwner();
+        if (owner == null || AppContext.projectManager.getCurrentProject() == null) {
             return;
         }
-        UClassifier owner = baseFeature.getOwner();
         EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
             store.beginTransaction();
@@ -72,6 +74,27 @@ public abstract class CreateFeatureCommand extends BaseCommand {
             setStatus(FAILED);
             throw e;
         }
+    }
+
+    /**
+     * 基準が設定されていない (キーやメニューから名前で実行された) ときに、開いている図で一つだけ選ばれている
+     * 要素を見ます。フィーチャならそれを基準にし、分類子ならその末尾に作ります。
+     *
+     * @return 作るフィーチャの持ち主。無ければ null
+     */
+    private UClassifier findSelectedOwner() {
+        DiagramView view = AppContext.applicationContext != null
+                ? AppContext.applicationContext.getCurrentDiagramView() : null;
+        Object[] selected = view != null ? view.getSelectedHolders() : null;
+        if (selected == null || selected.length != 1 || !(selected[0] instanceof PresentationHolder)) {
+            return null;
+        }
+        Object element = ((PresentationHolder) selected[0]).getElement();
+        if (element instanceof UFeature) {
+            baseFeature = (UFeature) element;
+            return baseFeature.getOwner();
+        }
+        return element instanceof UClassifier ? (UClassifier) element : null;
     }
 
     /**

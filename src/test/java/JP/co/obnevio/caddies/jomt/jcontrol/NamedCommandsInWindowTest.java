@@ -250,6 +250,38 @@ class NamedCommandsInWindowTest {
     }
 
     @Test
+    void theKeysOfTheEditorsPopupItemsAddAnAttributeToAndEditTheHyperlinksOfTheSelectedClass() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        UClassifier model = (UClassifier) order.getModel();
+        int attributes = model.getStructuralFeatures().size();
+        List<String> titles = new ArrayList<>();
+        Timer closer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    titles.add(((JDialog) w).getTitle());
+                    w.dispose();
+                }
+            }
+        });
+        closer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                view.select(new UPresentation[] {order});
+                assertEquals("ctrl pressed F", String.valueOf(popupItem(view, order, "diagramview.popupmenu.attribute").getAccelerator()));
+                DiagramCanvas canvas = view.getCanvas();
+                canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED));
+                canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_H, KeyEvent.CHAR_UNDEFINED));
+            });
+        } finally {
+            closer.stop();
+        }
+
+        assertEquals(attributes + 1, model.getStructuralFeatures().size());
+        assertEquals(List.of("Hyperlinks"), titles);
+    }
+
+    @Test
     void importTemplateWhoseFileChooserIsCancelledShowsNoError() throws Exception {
         AppContext.setBatchMode(false);
         List<Window> shown = new ArrayList<>();
