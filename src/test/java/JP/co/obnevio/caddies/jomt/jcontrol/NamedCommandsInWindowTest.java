@@ -57,6 +57,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -279,6 +280,48 @@ class NamedCommandsInWindowTest {
 
         assertEquals(attributes + 1, model.getStructuralFeatures().size());
         assertEquals(List.of("Hyperlinks"), titles);
+    }
+
+    @Test
+    void colorStyleFromThePopupOfASelectedClassConfirmedForTheProjectStoresTheProjectsColors() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        AppContext.setBatchMode(false);
+        List<String> messages = new ArrayList<>();
+        Timer answer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? pane((JDialog) w) : null;
+                if (pane != null) {
+                    messages.add(String.valueOf(pane.getMessage()));
+                    pane.setValue(JOptionPane.YES_OPTION);
+                    w.dispose();
+                }
+            }
+        });
+        answer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                view.select(new UPresentation[] {order});
+                popupItem(view, order, "diagramview.popupmenu.color_style").doClick();
+            });
+        } finally {
+            answer.stop();
+        }
+
+        assertEquals(List.of("Project property apply.", "Project property apply success."), messages);
+        assertEquals("#FFFFFF", AppContext.projectManager.getCurrentProject().doc.getRootModel()
+            .getStyleMapFromKey("er.color.entity"));
+    }
+
+    private static JOptionPane pane(Container container) {
+        for (Component c : container.getComponents()) {
+            JOptionPane found = c instanceof JOptionPane ? (JOptionPane) c
+                : c instanceof Container ? pane((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

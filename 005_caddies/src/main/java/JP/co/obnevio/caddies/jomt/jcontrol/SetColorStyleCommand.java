@@ -75,9 +75,10 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
             saveKey = true;
         }
 
-        // The field keeps this value, so a later execute on the same instance reuses it.
+        // The field keeps this value, so a later execute on the same instance reuses it. A
+        // selection that is not a diagram means the project, as the confirmation said.
         if (target == null) {
-            target = SelectionManager.getInstance().getSelectedElement();
+            target = saveKey ? ModelUtil.getModel() : SelectionManager.getInstance().getSelectedElement();
         }
 
         try {
@@ -104,8 +105,8 @@ public class SetColorStyleCommand extends ProjectStyleCommand {
 
 
             Object[] objs = null;
-            // For the project, every entity in the store is scanned. Any other target is cast to
-            // UDiagram, so a selection that is not a diagram throws and is rolled back.
+            // For the project, every entity in the store is scanned; otherwise the target is the
+            // selected diagram.
             if(target.equals(ModelUtil.getModel())){
                 Collection col = store.getEntities();
                 objs = col.toArray();
