@@ -58,7 +58,9 @@ class MenuActionsTest {
     /** モーダルダイアログ、ファイル選択、色選択を出す項目、プロセスを終える項目、作業ディレクトリに書く項目 */
     private static final List<String> SKIPPED = List.of("OpenPrjSeq", "JudeToPng", "Quit",
         "SetStereotypeColor", "SystemProperty", "SetColor", "SetLineColor", "SetFontColor",
-        "CollectAllProperties", "com.fenralia.astah.extension.plugin.ui.OpenPluginList");
+        "CollectAllProperties", "com.fenralia.astah.extension.plugin.ui.OpenPluginList", "ImportTemplate",
+        "JudeToSvg", "JudeToSwf", "JudeToEmf", "ExportClassListInCSV", "ExportAttributeListInCSV",
+        "ExportAllMatrixtoExcel", "JudeToSql", "OpenGridDialog", "SetProjectProperty", "SetUCDescriptionTemplate");
 
     /** プロジェクトや図を閉じる項目は最後に実行します */
     private static final List<String> LAST = List.of("DeleteFromModel", "CloseOtherEditors",
