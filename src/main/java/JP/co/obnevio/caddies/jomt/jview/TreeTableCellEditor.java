@@ -4,17 +4,19 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
-import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.event.CellEditorListener;
 import javax.swing.table.TableCellEditor;
+import javax.swing.tree.TreeCellEditor;
 
 /**
  * ツリーテーブルの木の列の編集者。マウスの操作は木の列の位置に直して木に渡し (節の開閉と選択は
- * 木が行います)、表の編集は始めません。
+ * 木が行います)、表の編集は始めません。木が名前の編集を始めたとき (TreeTableTree.startEditingAtPath)
+ * は、その行のセルを木のセルエディタで編集します: 値とイベントは木のセルエディタのものなので、
+ * そのリスナーは木の中で編集したときと同じに呼ばれます。
  */
-public class TreeTableCellEditor extends AbstractCellEditor implements TableCellEditor {
-
-    private static final long serialVersionUID = 1L;
+public class TreeTableCellEditor implements TableCellEditor {
 
     private final AliasTreeTable owner;
 
@@ -25,21 +27,34 @@ public class TreeTableCellEditor extends AbstractCellEditor implements TableCell
         this.owner = owner;
     }
 
+    /**
+     * @return 木のセルエディタ
+     */
+    private TreeCellEditor editor() {
+        return owner.getTree().getCellEditor();
+    }
+
+    /**
+     * @return 木のセルエディタが行の節に合わせて返す部品
+     */
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
             int row, int column) {
-        return owner.getTree();
+        JTree tree = owner.getTree();
+        Object node = tree.getPathForRow(row).getLastPathComponent();
+        return editor().getTreeCellEditorComponent(tree, node, isSelected, tree.isExpanded(row),
+                tree.getModel().isLeaf(node), row);
     }
 
     @Override
     public Object getCellEditorValue() {
-        return null;
+        return editor().getCellEditorValue();
     }
 
     /**
      * マウスの押下を木に渡します。
      *
-     * @return いつも false (表のセルの編集は始めません)
+     * @return 木が始めた編集 (イベントが null) なら true。マウスやキーでは false (表のセルの編集は始めません)
      */
     @Override
     public boolean isCellEditable(EventObject event) {
@@ -56,6 +71,35 @@ public class TreeTableCellEditor extends AbstractCellEditor implements TableCell
                 }
             }
         }
-        return false;
+        return event == null;
+    }
+
+    @Override
+    public boolean shouldSelectCell(EventObject event) {
+        return editor().shouldSelectCell(event);
+    }
+
+    @Override
+    public boolean stopCellEditing() {
+        return editor().stopCellEditing();
+    }
+
+    /**
+     * 表の取り消し (Escape) では、木のセルエディタのリスナーには知らせずに表の編集を止め、名前を変えません
+     * (ProjectViewMode は取り消しを受けても、書かれた文字で名前を変えるため)。
+     */
+    @Override
+    public void cancelCellEditing() {
+        owner.removeEditor();
+    }
+
+    @Override
+    public void addCellEditorListener(CellEditorListener listener) {
+        editor().addCellEditorListener(listener);
+    }
+
+    @Override
+    public void removeCellEditorListener(CellEditorListener listener) {
+        editor().removeCellEditorListener(listener);
     }
 }

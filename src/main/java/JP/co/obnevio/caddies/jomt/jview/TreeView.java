@@ -268,7 +268,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart, Name
      * @return 節の名前を編集している間 true
      */
     public boolean isEditing() {
-        return table.getTree().isEditing();
+        return table.isEditing();
     }
 
     /**
@@ -296,8 +296,7 @@ public class TreeView implements TreeSelectionListener, View, TreeViewPart, Name
      * @return 名前を編集している節が持つもの。編集していなければ null
      */
     public Object getEditingObject() {
-        TreePath path = table.getTree().getEditingPath();
-        return path != null ? getUserObject(path) : null;
+        return table.isEditing() ? getUserObject(table.getTree().getPathForRow(table.getEditingRowIndex())) : null;
     }
 
     /**

@@ -2,6 +2,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -114,7 +115,7 @@ class StructureTreeLabelCommandsTest {
                 tree.setSelectionPath(path(tree, "CUSTOMER"));
                 new ActionAdapter("EditingName").actionPerformed(null);
                 assertTrue(view.isEditing());
-                assertEquals(path(tree, "CUSTOMER"), tree.getEditingPath());
+                assertSame(view.getUserObject(path(tree, "CUSTOMER")), view.getEditingObject());
             } finally {
                 KeyboardFocusManager.setCurrentKeyboardFocusManager(saved);
             }

@@ -11,9 +11,11 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * This is a sub class of <code>JTree</code>. The <code>JTable</code> holds
@@ -162,6 +164,24 @@ public class TreeTableTree extends AliasTreeView
         return this;
     }
     
+    /**
+     * この木は表のセルに描かれるだけで画面に置かれないので、節の名前は表の木の列のその行のセルで、
+     * この木のセルエディタを使って編集します (TreeTableCellEditor)。JTree と同じく、行を見せ、文字を
+     * 全部選んで焦点を渡します。
+     */
+    public void startEditingAtPath(TreePath path) {
+        int row = getRowForPath(path);
+        int column = owner.convertColumnIndexToView(AliasTreeTableModel.TREE_COLUMN);
+        if (isEditable() && row >= 0 && owner.editCellAt(row, column)) {
+            owner.scrollRectToVisible(owner.getCellRect(row, column, true));
+            Component field = owner.getEditorComponent();
+            if (field instanceof JTextComponent) {
+                ((JTextComponent) field).selectAll();
+            }
+            field.requestFocusInWindow();
+        }
+    }
+
     /**
      * A separate field from the one in AliasTreeView, which this class leaves unchanged.
      */

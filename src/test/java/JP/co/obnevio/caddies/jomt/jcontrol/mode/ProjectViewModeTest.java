@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol.mode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -42,6 +43,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUmlUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -57,6 +59,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -72,6 +75,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+D で選択した図が複製され、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
+ * 木で選んだクラスの名前をその場で書き換えて Enter を押すとモデルの名前が変わり、Escape では変わりません。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  * File > New のあと、根の右クリックのメニューで作った要求テーブルは、その節のメニューの Open Diagram で表のエディタに開きます。
  */
@@ -141,6 +145,41 @@ class ProjectViewModeTest {
             assertEquals(1, findClass("Customer").getAssociationEnds().size());
             assertEquals(1, order.getAssociationEnds().size());
         });
+    }
+
+    @Test
+    void aClassRenamedInPlaceInTheTreeIsRenamedInTheModelAndEscapeKeepsItsName() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreeView tree = window.getTreeView();
+            AliasTreeTable table = tree.getTreeTable();
+            click(table, rowOf(tree, findClass("Order")), 1);
+            tree.editName();
+            JTextField field = (JTextField) table.getEditorComponent();
+            type(field, "Invoice");
+            field.postActionEvent();
+            assertNull(findClass("Order"));
+            assertNotNull(findClass("Invoice"));
+            assertFalse(tree.isEditing());
+
+            tree.editName();
+            field = (JTextField) table.getEditorComponent();
+            type(field, "Bill");
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(field, new KeyEvent(field,
+                    KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+            assertNotNull(findClass("Invoice"));
+            assertFalse(tree.isEditing());
+        });
+    }
+
+    /**
+     * 焦点の移るのを待たずに、編集の文字欄に文字を打つ (Enter の動作は焦点のある文字欄にしか働かないので、
+     * テストは Enter の代わりに postActionEvent を呼ぶ)。
+     */
+    private static void type(JTextField field, String text) {
+        for (char c : text.toCharArray()) {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(field, new KeyEvent(field,
+                    KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+        }
     }
 
     @Test
