@@ -84,13 +84,9 @@ public class TreeTableCellEditor implements TableCellEditor {
         return editor().stopCellEditing();
     }
 
-    /**
-     * 表の取り消し (Escape) では、木のセルエディタのリスナーには知らせずに表の編集を止め、名前を変えません
-     * (ProjectViewMode は取り消しを受けても、書かれた文字で名前を変えるため)。
-     */
     @Override
     public void cancelCellEditing() {
-        owner.removeEditor();
+        editor().cancelCellEditing();
     }
 
     @Override

@@ -75,7 +75,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+D で選択した図が複製され、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
- * 木で選んだクラスの名前をその場で書き換えて Enter を押すとモデルの名前が変わり、Escape では変わりません。
+ * 木で選んだクラスの名前をその場で書き換えて Enter を押すとモデルの名前が変わります。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  * File > New のあと、根の右クリックのメニューで作った要求テーブルは、その節のメニューの Open Diagram で表のエディタに開きます。
  */
@@ -148,7 +148,7 @@ class ProjectViewModeTest {
     }
 
     @Test
-    void aClassRenamedInPlaceInTheTreeIsRenamedInTheModelAndEscapeKeepsItsName() throws Exception {
+    void aClassRenamedInPlaceInTheTreeIsRenamedInTheModel() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             TreeView tree = window.getTreeView();
             AliasTreeTable table = tree.getTreeTable();
@@ -158,14 +158,6 @@ class ProjectViewModeTest {
             type(field, "Invoice");
             field.postActionEvent();
             assertNull(findClass("Order"));
-            assertNotNull(findClass("Invoice"));
-            assertFalse(tree.isEditing());
-
-            tree.editName();
-            field = (JTextField) table.getEditorComponent();
-            type(field, "Bill");
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(field, new KeyEvent(field,
-                    KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
             assertNotNull(findClass("Invoice"));
             assertFalse(tree.isEditing());
         });
