@@ -393,7 +393,8 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     /**
-     * @return 入力を渡すモード: 道具として選んだモード (モードの登録) があればそれ、なければ図エディタの通常のモード
+     * @return マウスの入力を渡すモード: 道具として選んだモード (モードの登録) があればそれ、なければ図エディタの通常のモード。
+     *         キーは道具のモードでも図エディタの通常のモード (キーの割り当て、Escape で選択のモードに戻るなど) に渡します
      */
     private ModeManager getModeManager() {
         ModeManager registry = view.getModeRegistry();
@@ -537,14 +538,14 @@ public class DiagramCanvas extends JComponent implements MouseListener, MouseMot
     }
 
     public void keyPressed(KeyEvent e) {
-        getModeManager().keyPressed(e);
+        view.getModeManager().keyPressed(e);
     }
 
     public void keyReleased(KeyEvent e) {
-        getModeManager().keyReleased(e);
+        view.getModeManager().keyReleased(e);
     }
 
     public void keyTyped(KeyEvent e) {
-        getModeManager().keyTyped(e);
+        view.getModeManager().keyTyped(e);
     }
 }

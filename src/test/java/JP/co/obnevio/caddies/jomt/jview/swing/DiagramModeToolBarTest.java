@@ -28,6 +28,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ import unnamed.DiagramCanvas;
 
 /**
  * 図エディタのモードのツールバー: クラス図のエディタの左に図エディタのリソースから作ったボタンで、
- * 使用依存のモードにして箱から箱へドラッグします。
+ * 使用依存のモードにして箱から箱へドラッグします。Escape キーで選択のモードに戻ります。
  */
 class DiagramModeToolBarTest {
 
@@ -76,6 +77,13 @@ class DiagramModeToolBarTest {
                 drag(editor, 50, 30, 340, 30);
                 assertEquals(1, usages(diagram));
                 assertEquals(1, commits[0]);
+                assertTrue(editor.getModeRegistry().getModes().isEmpty());
+                assertTrue(select.isSelected() && !usage.isSelected());
+
+                // Escape leaves a create mode: the editor's key DiagramEscapseKey runs SelectMode.
+                usage.doClick();
+                editor.getCanvas().processKeyEvent(new KeyEvent(editor.getCanvas(), KeyEvent.KEY_RELEASED,
+                        System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
                 assertTrue(editor.getModeRegistry().getModes().isEmpty());
                 assertTrue(select.isSelected() && !usage.isSelected());
 
