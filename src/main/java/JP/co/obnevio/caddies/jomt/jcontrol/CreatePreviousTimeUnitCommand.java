@@ -24,7 +24,7 @@ public class CreatePreviousTimeUnitCommand extends CreateBrotherTimeUnitCommand 
         List list = fp.getClients();
         int cindex = list.indexOf(baseTimeUnit);
         double dx = diagram.getUnitWidth();
-        created.setLocation(new Pnt2d(baseTimeUnit.getMinX(), 0));
+        created.setLocation(new Pnt2d(baseTimeUnit.getMinX(), baseTimeUnit.getMinY()));
         created.addServer(fp);
         created.setIndex(baseTimeUnit.getIndex());
         if (cindex < 0) {

@@ -139,6 +139,7 @@ class CreateNextTimingElementCommandTest {
         ITimeUnitPresentation created = (ITimeUnitPresentation) units.get(1);
         assertEquals(baseIndex + 1, created.getIndex());
         assertEquals(base.getMinX() + 40, created.getMinX());
+        assertEquals(base.getMinY(), created.getMinY());
         assertEquals(baseIndex + 2, following.getIndex());
         assertEquals(followingX + 40, following.getMinX());
         assertSame(diagram, created.getDiagram());
@@ -211,6 +212,7 @@ class CreateNextTimingElementCommandTest {
         ITimeUnitPresentation created = (ITimeUnitPresentation) units.get(1);
         assertEquals(baseIndex, created.getIndex());
         assertEquals(baseX, created.getMinX());
+        assertEquals(base.getMinY(), created.getMinY());
         assertEquals(baseIndex + 1, base.getIndex());
         assertEquals(baseX + 40, base.getMinX());
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ITimeUnitPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -88,6 +89,13 @@ class CreateTimingDiagramFromPrjCommandTest {
             diagram.getTimeUnitPresentations().size());
         assertEquals(40, diagram.getUnitWidth());
         assertTrue(diagram.getCollaboration().getInteractions().size() == 1);
+        // each unit is the diagram's unit width wide, from where the one before it ends
+        double x = ((ITimeUnitPresentation) diagram.getTimeUnitPresentations().get(0)).getMinX();
+        for (Object unit : diagram.getTimeUnitPresentations()) {
+            assertEquals(x, ((ITimeUnitPresentation) unit).getMinX());
+            x += 40;
+            assertEquals(x, ((ITimeUnitPresentation) unit).getMaxX());
+        }
     }
 
     @Test

@@ -22,15 +22,15 @@ public class CreateNextTimeUnitCommand
 	 */
 	@Override
 	protected void placeTimeUnit(ITimeUnitPresentation created) {
-		// New time unit is placed one unit width right of the base. For example, minX 100 and
-		// width 40 give x 140, with index base+1.
+		// New time unit is placed one unit width right of the base, on its row. For example, minX
+		// 100 and width 40 give x 140, with index base+1.
 		IFramePresentation fp = SimpleDiagram
 			.getFramePresentation(diagram);
 		List list = fp.getClients();
 		int cindex = list.indexOf(baseTimeUnit);
 		double dx = diagram.getUnitWidth();
 		double ldx = baseTimeUnit.getMinX() + dx;
-		created.setLocation(new Pnt2d(ldx, 0));
+		created.setLocation(new Pnt2d(ldx, baseTimeUnit.getMinY()));
 		created.addServer(fp);
 		created.setIndex(baseTimeUnit.getIndex() +
 						 1);

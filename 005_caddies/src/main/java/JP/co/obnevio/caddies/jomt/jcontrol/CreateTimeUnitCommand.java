@@ -101,6 +101,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
             ITimeUnitPresentation timeUnitPresentation = new TimeUnitPresentation();
             timeUnitPresentation.setDefaultColor();
             timeUnitPresentation.setUnitVisible(timingDiagram.isUnitVisible());
+            timeUnitPresentation.setWidth(timingDiagram.getUnitWidth());
             doc.add(timeUnitPresentation);
             sd.addPresentation(timeUnitPresentation, constraint);
             initPresentation(timeUnitPresentation);
