@@ -165,6 +165,7 @@ class CreateNextTimingElementCommandTest {
 
     @Test
     void nextStateConditionIsPlacedRightAfterTheBaseAmongTheRolesConstraints() {
+        addLifeline();
         ILifelinePresentation lifeline = addLifeline();
         CreateStateConditionCommand another = new CreateStateConditionCommand();
         another.setLifelinePresentation(lifeline);
@@ -184,6 +185,18 @@ class CreateNextTimingElementCommandTest {
         assertEquals(3, constraints.size());
         assertSame(base, constraints.get(0));
         assertSame(last, constraints.get(2));
+        // the labels stand down the lifeline's state condition block in that order, each sized to
+        // its name and in front of the lifeline
+        double y = lifeline.getMinY() - 20;
+        for (Object label : lifeline.getStateConditionPresentations()) {
+            LabelPresentation condition = (LabelPresentation) label;
+            assertEquals(lifeline.getStateConditionBlockBoundsRect().x + LabelPresentation.LABEL_MARGIN,
+                condition.getMinX());
+            assertTrue(condition.getMinY() > y);
+            y = condition.getMinY();
+            assertEquals(condition.getDefaultWidth(), condition.getWidth());
+            assertTrue(condition.getDepth() < lifeline.getDepth());
+        }
     }
 
     @Test

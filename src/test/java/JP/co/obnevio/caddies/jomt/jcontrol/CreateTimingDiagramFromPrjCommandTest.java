@@ -120,6 +120,8 @@ class CreateTimingDiagramFromPrjCommandTest {
         assertFalse(diagram.isCompactMode());
         for (Object line : lifeline.getStateLinePresentations()) {
             assertEquals(0.01, ((IStateLinePresentation) line).getBoundsRect().height);
+            // at the centre of its state condition, the lifeline's only one
+            assertEquals(lifeline.getCenterY(), ((IStateLinePresentation) line).getBoundsRect().y);
         }
         assertEquals(3, commits);
     }

@@ -12,8 +12,10 @@ import JP.co.obnevio.caddies.jomt.Jude;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ILabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ILifelinePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
+import JP.co.obnevio.caddies.jomt.jmodel.LabelPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jmodel.SwimlanePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -241,7 +243,9 @@ class OpenDiagramEditorCommandTest {
                 ILifelinePresentation first = diagram.getFirstLifelinePresentation();
                 ILifelinePresentation second = diagram.getLastLifelinePresentation();
                 DiagramCanvas canvas = editor.getCanvas();
-                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(second.getMinX() + 20));
+                // pressed in its name block
+                int x = (int) Math.round(editor.getCoordinateConverter().toViewX(
+                    second.getMinX() + second.getNameBlockWidth() / 2));
                 int y = (int) Math.round(editor.getCoordinateConverter().toViewY(second.getCenterY()));
                 int top = (int) Math.round(editor.getCoordinateConverter().toViewY(first.getMinY() + 2));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
@@ -253,6 +257,11 @@ class OpenDiagramEditorCommandTest {
                 assertSame(first, second.getNext());
                 assertEquals(50, second.getMinY());
                 assertEquals(80, first.getMinY());
+                // the former first's state condition stands in its state condition block still
+                ILabelPresentation condition = first.getStateConditionPresentation(0);
+                assertEquals(first.getStateConditionBlockBoundsRect().x + LabelPresentation.LABEL_MARGIN,
+                    condition.getMinX());
+                assertEquals(first.getCenterY(), condition.getCenterY());
             });
         } finally {
             close(window);

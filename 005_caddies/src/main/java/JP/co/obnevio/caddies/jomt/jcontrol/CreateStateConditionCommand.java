@@ -60,12 +60,14 @@ public class CreateStateConditionCommand extends BaseCommand {
             // that shows the new name.
             UConstraint constraint = createStateCondition(store, role);
             lifelinePresentation.setSubItemFontColor(constraint, ColorUtil.getDefaultFontColor());
-            // The condition's label, a child of the lifeline: its state lines take their place
-            // and their compact height from it.
+            // The condition's label, a child of the lifeline, sized to its text and in front of
+            // the lifeline as its state lines are: they take their place and compact height from it.
             IStateConditionPresentation label = new StateConditionPresentation();
             store.add(label);
             new SimpleDiagram(store, lifelinePresentation.getDiagram()).addPresentation(label, constraint);
             label.setCompositeParent(lifelinePresentation);
+            label.resize();
+            label.setDepth(lifelinePresentation.getDepth() - 1);
             // A count of exactly one means this is the lifeline's first constraint, so no state
             // lines exist yet to notify.
             if (role.getConstraints().size() == 1) {
