@@ -13,4 +13,12 @@ public class ObjectElement extends AbstractDiagramElement {
     public ObjectElement(IObjectPresentation presentation) {
         super(presentation);
     }
+
+    /**
+     * @return プレゼンテーションの表示ラベル (名前と基底、"名前 : 基底")
+     */
+    @Override
+    public String getLabelText() {
+        return ((IObjectPresentation) getPresentation()).getLabel();
+    }
 }

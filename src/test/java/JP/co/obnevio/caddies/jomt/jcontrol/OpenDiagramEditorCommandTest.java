@@ -25,6 +25,7 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.jomt.jview.ProjectDiagramView;
+import JP.co.obnevio.caddies.jomt.jviewElement.AbstractDiagramElement;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityDiagramImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UActivityGraphImp;
 import JP.co.obnevio.caddies.uml.BehavioralElements.ActivityGraphs.UPartition;
@@ -55,6 +56,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -234,20 +237,24 @@ class OpenDiagramEditorCommandTest {
                 UTimingDiagram diagram = (UTimingDiagram) SimpleUmlUtil.getSimpleUml(store.getRootModel()).getDiagrams(true).get(0);
                 new ActionAdapter("OpenDiagramEditor%" + diagram.hashCode()).actionPerformed(null);
                 DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
-                for (int i = 0; i < 2; i++) {
-                    CreateLifelineCommand create = new CreateLifelineCommand();
-                    create.setTimingDiagram(diagram);
-                    create.setPreviousLifeline(diagram.getLastLifelinePresentation());
-                    CommandExecutor.getInstance().execute(create);
-                }
+                CreateLifelineCommand create = new CreateLifelineCommand();
+                create.setTimingDiagram(diagram);
+                CommandExecutor.getInstance().execute(create);
+                // a drop of the class Order makes the second lifeline
+                CreateClassifierRoleDnDCommand drop = new CreateClassifierRoleDnDCommand();
+                drop.setDiagram(diagram);
+                drop.setModels(Collections.singleton(((List<?>) store.getRootModel().getAllOwnedElements()).stream()
+                    .filter(e -> e instanceof UClassifier).findFirst().get()));
+                CommandExecutor.getInstance().execute(drop);
                 ILifelinePresentation first = diagram.getFirstLifelinePresentation();
                 ILifelinePresentation second = diagram.getLastLifelinePresentation();
                 DiagramCanvas canvas = editor.getCanvas();
-                // pressed in its name block
+                // pressed in its name block, which shows the lifeline's label
                 int x = (int) Math.round(editor.getCoordinateConverter().toViewX(
                     second.getMinX() + second.getNameBlockWidth() / 2));
                 int y = (int) Math.round(editor.getCoordinateConverter().toViewY(second.getCenterY()));
                 int top = (int) Math.round(editor.getCoordinateConverter().toViewY(first.getMinY() + 2));
+                assertEquals(" : Order", ((AbstractDiagramElement) canvas.getElementAt(x, y)).getText());
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_PRESSED, x, y));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x, (y + top) / 2));
                 canvas.dispatchEvent(mouse(canvas, MouseEvent.MOUSE_DRAGGED, x, top));
@@ -346,7 +353,7 @@ class OpenDiagramEditorCommandTest {
         return file;
     }
 
-    /** タイミング図 Timeline: 相互作用を持ち、枠だけを置いた図です。 */
+    /** タイミング図 Timeline (相互作用を持ち、枠だけを置いた図) と、クラス Order のあるプロジェクトです。 */
     private File saveTiming() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
@@ -355,6 +362,7 @@ class OpenDiagramEditorCommandTest {
         UTimingDiagram timing = new SimpleTimingDiagram(store).createDiagram(root);
         new SimpleDiagram(store, timing).setName("Timeline");
         new SimpleDiagram(store, timing).setDiagramType("Timing Diagram");
+        new SimpleClassifier(store).createClassifier(root, "Order");
         UCollaborationImp collaboration = new UCollaborationImp();
         store.add(collaboration);
         UInteractionImp interaction = new UInteractionImp();
