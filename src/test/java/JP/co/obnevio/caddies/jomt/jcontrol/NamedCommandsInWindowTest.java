@@ -14,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.SubmachineStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.PreferenceStore;
@@ -248,6 +249,18 @@ class NamedCommandsInWindowTest {
         assertNotSame(order.getModel(), copy);
         assertTrue(copy.getNameString().startsWith("Order"));
         assertEquals(1, commits[0]);
+    }
+
+    @Test
+    void addInterfaceFromTheEditorsPopupGivesTheSelectedClassTheInterfaceStereotype() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            view.select(new UPresentation[] {order});
+            popupItem(view, order, "diagramview.popupmenu.add_interface_stereotype").doClick();
+        });
+
+        assertEquals(List.of("interface"), StereotypeUtil.getStereotypes((UClassifier) order.getModel()));
     }
 
     @Test
