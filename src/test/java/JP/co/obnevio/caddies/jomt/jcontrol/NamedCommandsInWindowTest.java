@@ -43,6 +43,7 @@ import JP.co.obnevio.caddies.uml.mindmap.UMindMapDiagramImp;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Robot;
@@ -261,6 +262,56 @@ class NamedCommandsInWindowTest {
         });
 
         assertEquals(List.of("interface"), StereotypeUtil.getStereotypes((UClassifier) order.getModel()));
+    }
+
+    @Test
+    void f2OnTheSelectedBoxStartsEditingItsNameWithTheWholeNameSelectedAndNoError() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        AppContext.setBatchMode(false);
+        List<String> errors = new ArrayList<>();
+        Timer closer = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? pane((JDialog) w) : null;
+                if (pane != null) {
+                    errors.add(String.valueOf(pane.getMessage()));
+                    w.dispose();
+                }
+            }
+        });
+        closer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                view.select(new UPresentation[] {order});
+                DiagramCanvas canvas = view.getCanvas();
+                canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            closer.stop();
+        }
+
+        assertSame(view.getCanvas(), view.getEditController().getTextComponent().getParent());
+        assertEquals("Order", view.getEditController().getTextComponent().getSelectedText());
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void ctrlBAndCtrlIToggleTheFontOfTheSelectedBoxesAsTheFirstOneHasIt() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        ClassifierPresentation item = (ClassifierPresentation) view.getDiagram().getPresentations().get(1);
+        SwingUtilities.invokeAndWait(() -> {
+            DiagramCanvas canvas = view.getCanvas();
+            view.select(new UPresentation[] {item});
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_I, KeyEvent.CHAR_UNDEFINED));
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_B, KeyEvent.CHAR_UNDEFINED));
+            view.select(new UPresentation[] {order, item});
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_B, KeyEvent.CHAR_UNDEFINED));
+        });
+
+        assertEquals(Font.BOLD, order.getFont().getStyle());
+        assertEquals(Font.BOLD | Font.ITALIC, item.getFont().getStyle());
     }
 
     @Test

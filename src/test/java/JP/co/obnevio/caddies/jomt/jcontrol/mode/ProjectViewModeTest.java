@@ -75,7 +75,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 構造ツリーのモード: メインウィンドウの構造ツリーで図をダブルクリックすると図エディタが開き、
  * Enter でも選択した図が開き、Ctrl+D で選択した図が複製され、Ctrl+Alt+D で選択したクラスが関係なしで複製され、Ctrl+Delete で (確認のあと) 削除されます。
- * 木で選んだクラスの名前をその場で書き換えて Enter を押すとモデルの名前が変わります。
+ * 木で選んだクラスの名前を F2 でその場で書き換えて Enter を押すとモデルの名前が変わります。
  * ハイパーリンクの編集は OK で書き込まれます。ステレオタイプを持つ要求を右クリックすると要求のメニューが出ます。
  * File > New のあと、根の右クリックのメニューで作った要求テーブルは、その節のメニューの Open Diagram で表のエディタに開きます。
  */
@@ -148,12 +148,13 @@ class ProjectViewModeTest {
     }
 
     @Test
-    void aClassRenamedInPlaceInTheTreeIsRenamedInTheModel() throws Exception {
+    void aClassRenamedInPlaceInTheTreeWithF2IsRenamedInTheModel() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             TreeView tree = window.getTreeView();
             AliasTreeTable table = tree.getTreeTable();
             click(table, rowOf(tree, findClass("Order")), 1);
-            tree.editName();
+            table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
             JTextField field = (JTextField) table.getEditorComponent();
             type(field, "Invoice");
             field.postActionEvent();

@@ -98,11 +98,7 @@ public class DirectEditingMode extends DiagramMode {
             // The configured start-editing key enters editing with all text selected. It does
             // nothing when no editor is found or editing is already on.
             if (keyCode == KeyBindings.getKeyCode(SystemSettings.getDiagramViewResource(), "diagramview.action.start_editing_node.key")) {
-                if (textElement != null && !textElement.isEditing()) {
-                    // [ ラベル文字列編集実行 ]
-                    textElement.setEditing(true);
-                    textElement.setSelectAll(true);
-                }
+                startEditing();
             } else {
                 // Other combinations with the shortcut modifier suppress keyTyped when the key
                 // produces a character. Alt alone always suppresses it.
@@ -117,6 +113,19 @@ public class DirectEditingMode extends DiagramMode {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * 選択している要素のラベルの直編集を、文字をすべて選んだ状態で始めます。
+     * 編集対象が無いか、すでに編集中なら何もしません (編集開始のキーと StartEditingNode コマンドから呼ばれます)。
+     */
+    public void startEditing() {
+        EditableTextElement textElement = findActiveEditor();
+        if (textElement != null && !textElement.isEditing()) {
+            // [ ラベル文字列編集実行 ]
+            textElement.setEditing(true);
+            textElement.setSelectAll(true);
         }
     }
 
