@@ -14,6 +14,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.StereotypeUtil;
 import JP.co.obnevio.caddies.jomt.jmodel.SubmachineStatePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -31,9 +32,11 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAttribute;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
@@ -315,6 +318,30 @@ class NamedCommandsInWindowTest {
     }
 
     @Test
+    void ctrlUpAndCtrlDownMoveTheSelectedAttributeAndCtrlTGivesTheSelectedClassANewStereotype() throws Exception {
+        DiagramView view = open("Orders");
+        ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
+        UClassifier model = (UClassifier) order.getModel();
+        List features = new ArrayList(model.getStructuralFeatures());
+        List[] movedUp = new List[1];
+        SwingUtilities.invokeAndWait(() -> {
+            DiagramCanvas canvas = view.getCanvas();
+            List selection = new ArrayList();
+            selection.add(new PresentationHolder((UElement) features.get(1), order));
+            view.getSelectionManager().select(selection);
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+            movedUp[0] = new ArrayList(model.getStructuralFeatures());
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            view.select(new UPresentation[] {order});
+            canvas.processKeyEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_T, KeyEvent.CHAR_UNDEFINED));
+        });
+
+        assertEquals(List.of(features.get(1), features.get(0)), movedUp[0]);
+        assertEquals(features, model.getStructuralFeatures());
+        assertEquals(List.of("stereotype"), StereotypeUtil.getStereotypes(model));
+    }
+
+    @Test
     void theKeysOfTheEditorsPopupItemsAddAnAttributeToAndEditTheHyperlinksOfTheSelectedClass() throws Exception {
         DiagramView view = open("Orders");
         ClassifierPresentation order = (ClassifierPresentation) view.getDiagram().getPresentations().get(0);
@@ -428,7 +455,7 @@ class NamedCommandsInWindowTest {
         return null;
     }
 
-    /** 関連の線で結んだ二つのクラスのクラス図と、サブマシン状態が一つのステートチャート図を持つプロジェクトを保存する。 */
+    /** 関連の線で結んだ二つのクラス (Order は属性を二つ持つ) のクラス図と、サブマシン状態が一つのステートチャート図を持つプロジェクトを保存する。 */
     private File saveProject() throws Exception {
         JomtEntityStore store = new JomtEntityStore();
         store.beginTransaction();
@@ -446,6 +473,8 @@ class NamedCommandsInWindowTest {
             boxes[i].setLocation(new Pnt2d(40 + 360 * i, 100));
             boxes[i].setSize(80, 40);
         }
+        new SimpleAttribute(store).createAttribute(types[0], null, "id");
+        new SimpleAttribute(store).createAttribute(types[0], null, "date");
         AssociationPresentation line = new AssociationPresentation();
         store.add(line);
         new SimpleDiagram(store, classes).addPresentation(line, new SimpleAssociation(store).createAssociation(types));
