@@ -408,6 +408,22 @@ class CreateNextTimingElementCommandTest {
         assertSame(lifeline.getClassifierRole(), first.getConstrainedElements().get(0));
     }
 
+    @Test
+    void moveUpAndDownInTheEditorMoveTheSelectedLifelineOnePlace() {
+        ILifelinePresentation a = addLifeline();
+        ILifelinePresentation b = addLifeline();
+        ILifelinePresentation c = addLifeline();
+        DiagramView editor = openEditor();
+        editor.selectPresentation(c);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DgmEditorMoveUp"));
+        assertEquals(List.of(a, c, b), diagram.getLifelinePresentations());
+
+        editor.selectPresentation(a);
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("DgmEditorMoveDown"));
+        assertEquals(List.of(c, a, b), diagram.getLifelinePresentations());
+    }
+
     private TimingMessagePresentation messageBetweenTwoLifelines() {
         CreateTimeUnitCommand unit = new CreateTimeUnitCommand();
         unit.setTimingDiagram(diagram);
