@@ -165,7 +165,9 @@ class ThumbnailButton extends JButton implements EntityStoreListener, BoundsList
         }
         // Thumbnails are drawn without the grid.
         boolean isGridMode = false;
-        diagramViewElement.getGrid().setShown(isGridMode);
+        if (diagramViewElement != null) {
+            diagramViewElement.getGrid().setShown(isGridMode);
+        }
         info.setGridMode(isGridMode);
         return thumbnailView;
     }
