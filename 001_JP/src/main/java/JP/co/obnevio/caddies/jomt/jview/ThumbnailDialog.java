@@ -427,6 +427,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
                 anchorIndex = selectedIndex;
                 rangeSelecting = true;
             }
+            anchorIndex = Math.min(anchorIndex, thumbnails.size() - 1);
             int start = Math.min(index, anchorIndex);
             int end = Math.max(index, anchorIndex);
             for (int i = start; i <= end; i++) {
