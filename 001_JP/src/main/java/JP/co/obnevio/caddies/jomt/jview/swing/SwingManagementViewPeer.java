@@ -168,7 +168,9 @@ public class SwingManagementViewPeer extends SwingViewPeer
 		if (frame == null) {
 			return;
 		}
-		frame.setIconImage(productIcon.getImage());
+		if (productIcon != null) {
+			frame.setIconImage(productIcon.getImage());
+		}
 
 		contentPanel = null;
 		BorderLayout layout = new BorderLayout();
@@ -200,6 +202,7 @@ public class SwingManagementViewPeer extends SwingViewPeer
                     menu.addFocusListener(this);
                 } else {
                     menuBar.remove(menu);
+                    --i;
                 }
             } else {
                 menu.addFocusListener(this);
