@@ -52,15 +52,16 @@ public class ActivityTemplateElementProperties extends GolfProperties {
      * @param path プロパティファイルの絶対パス
      */
     public void load(String path) {
+    	InputStream iStream = null;
+    	ZipFile file = null;
     	try {
-	       InputStream iStream = null;
 	       // ZIPアーカイブ内のパスの場合はアーカイブから読み込む
 	       File zipFile = ZipUtilities.getArchiveFile(path);
 	       if (zipFile != null) {
 	    	   // Set before the entry is opened and never reset here. Once a path resolves inside
 	    	   // an archive, store stays disabled even if reading fails.
 	    	   isZipped = true;
-	    	   ZipFile file = ZipUtilities.openZipFile(zipFile);
+	    	   file = ZipUtilities.openZipFile(zipFile);
 	    	   // The entry name is the part of the path inside the archive.
 	    	   ZipEntry zipEntry = file.getEntry(ZipUtilities.getEntryName(path));
 	    	   iStream = file.getInputStream(zipEntry);
@@ -68,8 +69,20 @@ public class ActivityTemplateElementProperties extends GolfProperties {
 	    	   iStream = new FileInputStream(path);
 	       }
 	       this.load(iStream);
-	       iStream.close();
     	} catch (Exception e) {
+    	} finally {
+    		try {
+    			if (iStream != null) {
+    				iStream.close();
+    			}
+    		} catch (Exception e) {
+    		}
+    		try {
+    			if (file != null) {
+    				file.close();
+    			}
+    		} catch (Exception e) {
+    		}
     	}
     }
 
@@ -88,13 +101,21 @@ public class ActivityTemplateElementProperties extends GolfProperties {
     	if (file == null) {
 			file= this.fileName;
 		}
+    	OutputStream oStream = null;
     	try {
     		logger.info("file: {}", file);
-	        OutputStream oStream = new FileOutputStream(file);
+	        oStream = new FileOutputStream(file);
 	        this.store(oStream, null);
 	        oStream.close();
     	} catch (Exception e) {
     		logger.error("error has occurred", e);
+		} finally {
+			try {
+				if (oStream != null) {
+					oStream.close();
+				}
+			} catch (Exception e) {
+			}
 		}
     }
     public String getFileName() {
@@ -176,7 +197,9 @@ public class ActivityTemplateElementProperties extends GolfProperties {
 			// thread定義
 			Map map = getStereotypeDefinitionInformation(myProfile);
 		    // 自分からスレッド定義を削除
-			removeResources(myProfile + ".");
+			if (getStereotypeProfileRefererNum(myProfile) == 1) {
+				removeResources(myProfile + ".");
+			}
 			// コピー先に追加
 			templateElementProps.putAll(map);
 		}
@@ -195,9 +218,11 @@ public class ActivityTemplateElementProperties extends GolfProperties {
      * @param index
      */
     public void setElementName(int index) {
-        String key = "element." + index + "name";
+        String key = "element." + index + ".name";
         String value = (String)get(key);
-        put("element." + index + "name", value);
+        if (value != null) {
+            put("element." + index + ".name", value);
+        }
     }
 
     /**
