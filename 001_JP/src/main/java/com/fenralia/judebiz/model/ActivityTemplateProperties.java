@@ -92,14 +92,22 @@ public class ActivityTemplateProperties extends GolfProperties {
      * @param path プロパティファイルの絶対パス
      */
     public void load(String path) {
+    	InputStream iStream = null;
     	try {
-	       InputStream iStream = new FileInputStream(path);
+	       iStream = new FileInputStream(path);
 	       this.load(iStream);
 	       iStream.close();
 	       // Reached only if reading and closing succeed. Any failure leaves the flag false and
 	       // the properties empty, with no error reported.
 	       hasLoaded = true;
     	} catch (Exception e) {
+    	} finally {
+    		if (iStream != null) {
+    			try {
+    				iStream.close();
+    			} catch (Exception e) {
+    			}
+    		}
     	}
     }
 
@@ -115,12 +123,20 @@ public class ActivityTemplateProperties extends GolfProperties {
      * 指定されたパスにプロパティを保存する
      */
     public void store() {
+    	OutputStream oStream = null;
     	try {
 	        // Writes to the path chosen in the constructor; any failure is ignored.
-	        OutputStream oStream = new FileOutputStream(fileName);
+	        oStream = new FileOutputStream(fileName);
 	        this.store(oStream, null);
 	        oStream.close();
     	} catch (Exception e) {
+		} finally {
+			if (oStream != null) {
+				try {
+					oStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
     }
 
