@@ -46,7 +46,7 @@ public class SampleEntity extends Observable implements Serializable, StateEdita
 		// NullPointerException on unboxing.
 		this.small = (Double)hashtable.get("small");
 		this.big = (Double)hashtable.get("big");
-		this.p = (SampleEntity$Pnt)hashtable.get("p");
+		this.p = new SampleEntity$Pnt((SampleEntity$Pnt)hashtable.get("p"));
 		DebugLog.debug("restored: "+toString());
 	}
 
