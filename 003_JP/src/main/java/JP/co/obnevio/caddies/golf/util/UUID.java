@@ -17,7 +17,9 @@ public class UUID {
 		StringBuilder buf=new StringBuilder(40);
 		long next;
 
-		next=counter++;
+		synchronized (UUID.class) {
+			next=counter++;
+		}
 
 		// Counter in base 36 followed by the shared suffix; counter 35 gives "z" and then the
 		// suffix.
