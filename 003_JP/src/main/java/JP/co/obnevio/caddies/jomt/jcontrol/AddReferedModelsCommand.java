@@ -496,9 +496,11 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
         // The target project is active only for the merge. finally restores the previous one.
         AppContext.projectManager.setCurrentProject(itgtPrj);
         basePath = projectPath;
+        boolean notifierSuspended = false;
         try {
             AppContext.setUpdatingReferences(true);
             ModelChangeNotifier.suspend();
+            notifierSuspended = true;
 
             // Duplicates are removed before filtering, so the broken-link filter may still leave
             // an empty list.
@@ -559,6 +561,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             final int[] idsSnapshot = (selectedIds != null) ? selectedIds : new int[0];
             EntityStore.setListenerRegistry(savedUpdateDecl);
             ModelChangeNotifier.resume();
+            notifierSuspended = false;
             progressMonitor.addMessage(resourceBundle
                     .getString("ui.progress.updating_view.label"));
             // The view refresh is deferred. Selection is restored only after notifyProjectUpdated,
@@ -577,12 +580,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             reportSummary();
         } catch (OutOfMemoryError ex) {
             targetModel = null;
+            abortQuietly(doc);
             if (!AppContext.isHeadless()) {
                 ErrorReporter.showError("app", "out_of_memory.message");
             }
             error = ex;
         } catch (StackOverflowError ex) {
             targetModel = null;
+            abortQuietly(doc);
             if (!AppContext.isHeadless()) {
                 ErrorReporter.showWarning(
                         "app", "stack_overflow_error.message");
@@ -590,6 +595,7 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             error = ex;
         } catch (NonCompatibleException ex) {
             targetModel = null;
+            abortQuietly(doc);
             // 非互換エラーは専用ダイアログで表示
             onMergeFailed(ex);
             // The error is recorded and the method returns, but finally still restores state and
@@ -612,6 +618,9 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             AppContext.setUpdatingReferences(false);
             // マージ編集セッションの Declarations を確実に復元
             EntityStore.setListenerRegistry(savedUpdateDecl);
+            if (notifierSuspended) {
+                ModelChangeNotifier.resume();
+            }
             AppContext.projectManager.setCurrentProject(preActiveProject);
             basePath = null;
             if (error != null) {
@@ -620,6 +629,14 @@ public class AddReferedModelsCommand extends UpdateReferedModelsCommand {
             }
             FramePresentation.NEED_UPDATED = true;
             needsRefresh = true;
+        }
+    }
+
+    private static void abortQuietly(JomtEntityStore doc) {
+        try {
+            doc.abortTransaction();
+        } catch (Exception abortEx) {
+            // ロールバック失敗は握りつぶし（元の例外を優先）
         }
     }
 
