@@ -85,6 +85,7 @@ public class AllMatrixToExcelCommand extends BaseCommand {
         } catch (IOException e) {
             // ファイルへの書き込みエラー
             logger.error("error has occurred.", e);
+            ErrorReporter.showError("app", "fail_to_matrix_to_export.message");
         } catch (Exception e) {
             ErrorReporter.showException(e);
         }
