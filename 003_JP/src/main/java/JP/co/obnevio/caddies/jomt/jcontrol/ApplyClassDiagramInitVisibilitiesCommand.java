@@ -73,7 +73,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends
                 .valueOf((String) diStyleMap
                     .get("association.end.visibility"))
                 : AppContext.preferences.getBoolean(
-                    "uml.association_nameuml.association_end.visibility_kind.visibility");
+                    "uml.association_end.visibility_kind.visibility");
             ascPs.setAssociationEndVisibilitykindVisibility(endRole);
         }
     }
