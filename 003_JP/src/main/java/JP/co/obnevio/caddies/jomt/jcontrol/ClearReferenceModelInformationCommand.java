@@ -409,12 +409,12 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 
 				store.commitTransaction();
 
-				// succeeded ends true when at least one group was cleared, even if others were
-				// skipped.
-				isAllClear = true;
 				if (loaded) {
 					store.save(key);
 				}
+				// succeeded ends true when at least one group was cleared, even if others were
+				// skipped.
+				isAllClear = true;
 
 
 				if (!loaded && runAfterClear) {
@@ -422,6 +422,7 @@ public class ClearReferenceModelInformationCommand extends BaseCommand {
 				}
 
 			} catch (Exception e) {
+				logger.error("error has occurred.", e);
 				// An abort failure is swallowed so the remaining groups are still processed.
 				try {
 					store.abortTransaction();
