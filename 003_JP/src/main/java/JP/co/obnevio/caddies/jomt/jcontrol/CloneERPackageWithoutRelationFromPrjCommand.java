@@ -25,8 +25,8 @@ public class CloneERPackageWithoutRelationFromPrjCommand extends
     }
 
     /**
-     * An end whose type lies outside the copied package is accepted here; any other end is left to
-     * the parent's rule.
+     * An end whose type lies outside both the package and its copy is rejected here; any other end
+     * is left to the parent's rule.
      */
     @Override
     protected boolean isAssociationEndCloneable(UAssociationEnd end) {
@@ -34,8 +34,9 @@ public class CloneERPackageWithoutRelationFromPrjCommand extends
         Object copy = this.elementCopier.getCopyMap().get(targetElement);
         if (end != null) {
             UClassifier type = end.getType();
-            if (type != null && !type.getAllNamespaces().contains(copy)) {
-                return true;
+            if (type != null && !type.getAllNamespaces().contains(copy)
+                    && !type.getAllNamespaces().contains(targetElement)) {
+                return false;
             }
         }
         return super.isAssociationEndCloneable(end);
@@ -56,13 +57,13 @@ public class CloneERPackageWithoutRelationFromPrjCommand extends
 
 
    /**
-    * Instead of adding the presentation directly, it is passed to removeForeignPresentation with
-    * the copied package.
+    * The presentation is added, then passed to removeForeignPresentation with the copied package.
     */
    @Override
    protected void addPresentationToDiagram(
            UDiagram diagram, IUPresentation presentation) {
        UModelElement pkg = (UModelElement) this.elementCopier.getCopyMap().get(this.getTargetElement());
+       super.addPresentationToDiagram(diagram, presentation);
        ((ModelCopier)this.elementCopier).removeForeignPresentation((UPackage) pkg, diagram, presentation);
    }
    
