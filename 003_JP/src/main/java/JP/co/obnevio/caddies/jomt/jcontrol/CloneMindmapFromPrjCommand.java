@@ -49,6 +49,9 @@ public class CloneMindmapFromPrjCommand extends CloneModelFromPrjCommand {
 
 
             UModelElement copiedPackage = createRootCopy(targetModelElement);
+            // Checked before the clone exists, since renaming the clone cannot repair these.
+            targetModelElement.ensureWellFormed();
+            copiedPackage.ensureWellFormed();
 
             SimpleUmlUtil.setEntityStore(this.entityStore);
             clonedRoot = cloneElement(targetModelElement);
