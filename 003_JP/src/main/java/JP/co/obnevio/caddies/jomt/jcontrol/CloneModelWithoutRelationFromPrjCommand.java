@@ -59,6 +59,7 @@ public class CloneModelWithoutRelationFromPrjCommand extends CloneModelFromPrjCo
         UModelElement source = getTargetElement();
         UModelElement dest = (UModelElement)elementCopier.getCopyMap().get(source);
         
+        super.addPresentationToDiagram(diagram, ies);
         ((ModelCopier)elementCopier).removeForeignPresentation((UNamespace)dest,diagram,ies);
     }
 }
