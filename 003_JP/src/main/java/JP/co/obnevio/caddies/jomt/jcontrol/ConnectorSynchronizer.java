@@ -488,7 +488,7 @@ class ConnectorSynchronizer {
             return null;
         }
         // The connector is itself a copy.
-        if (this.hasMappedSource(connector)) {
+        if (this.hasMappedSource(connector) && this.getOriginalMap().containsKey(connector)) {
             // A connector that is itself a copy is returned only when it is well-formed, or
             // becomes so after relinking. There is no fallback to the later lookups.
             if (!this.isWellFormed(connector)) {
@@ -1064,8 +1064,8 @@ class ConnectorSynchronizer {
     }
 
     /**
-     * Deletes the connector copies and the stored connectors that are not
-     * well-formed.
+     * Deletes the connector copies and the stored connectors registered as
+     * copies that are not well-formed.
      */
     private void removeDanglingConnectors() {
         final List dangling = new ArrayList();
@@ -1086,7 +1086,7 @@ class ConnectorSynchronizer {
                 dangling.add(copied);
             }
         }
-        // Also check every connector in the entity store.
+        // Also check every connector in the entity store that is registered as a copy.
         final Iterator iterator = this.getEntityStore().entityIterator();
         while (iterator.hasNext()) {
             final Object e = iterator.next();
@@ -1095,6 +1095,8 @@ class ConnectorSynchronizer {
             }
             final UConnector copied = (UConnector) e;
             if (this.getEntityStore().contains(copied)
+                    && (this.getOriginalMap().containsKey(copied)
+                            || this.getLinkMap().containsKey(copied))
                     && !this.isWellFormed(copied)
                     && !dangling.contains(copied)) {
                 dangling.add(copied);
