@@ -78,8 +78,8 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 // Walks backwards so removing index j leaves the unvisited lower indices where
                 // they were.
                 for (int j = mpList.size() - 1; j >= 0; --j) {
-                    IActivationPresentation target =
-                        (IActivationPresentation) ((IMessagePresentation) mpList.get(j)).getTargetPresentation();
+                    Object target =
+                        ((IMessagePresentation) mpList.get(j)).getTargetPresentation();
                     if (target != firstPresentation) {
                         mpList.remove(j);
                     }
