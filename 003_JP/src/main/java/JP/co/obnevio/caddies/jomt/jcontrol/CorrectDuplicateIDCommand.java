@@ -291,7 +291,9 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 
     private void registerId(String id, Object element) {
         if (idRegistry.containsKey(id)) {
-            regenerateId(element);
+            if (idRegistry.get(id) != element) {
+                regenerateId(element);
+            }
         } else {
             idRegistry.put(id, element);
         }
