@@ -174,8 +174,11 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 //スレテオタイプ、及びタグ付き値について調べる。
                 List<UStereotype> stereotypes = modelElement.getStereotypes();
                 for (UStereotype stereotype : stereotypes) {
+                    if (stereotype == null) {
+                        continue;
+                    }
                     // ステレオタイプ
-                    if (stereotype != null && !doc.contains(stereotype)) {
+                    if (!doc.contains(stereotype)) {
                         // A stereotype referenced by an element but missing from the store is
                         // added back rather than dropped.
                         doc.add((StateEditable) stereotype);
@@ -441,7 +444,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                                     if (sd.getClient() != idp.getServer(1).getModel()) {
                                         sd.setClient(idp.getServer(1).getModel());
                                     }
-                                    if (sd.getSupplier() != idp.getServer(1).getModel()) {
+                                    if (sd.getSupplier() != idp.getServer(0).getModel()) {
                                         sd.setSupplier(idp.getServer(0).getModel());
                                     }
                                 }
@@ -1056,9 +1059,9 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     }
                 }
                 // Covered fragments with no presentation are removed, except interaction operands.
-                List contains = r.getConveredBy();
-                for (int j = 0; j < contains.size(); j++) {
-                    UInteractionFragment fragment = (UInteractionFragment) contains.get(j);
+                Object[] contains = r.getConveredBy().toArray();
+                for (int j = 0; j < contains.length; j++) {
+                    UInteractionFragment fragment = (UInteractionFragment) contains[j];
                     if (!(fragment instanceof UInteractionOperand) &&
                             fragment.getPresentations().isEmpty()) {
                         removeElement((UElement) fragment);
@@ -1158,7 +1161,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     UTaggedValue utv = (UTaggedValue) tv[j];
                     UModelElement owner = utv.getInvTaggedValue();
                     if (uuc != owner) {
-                        List invList = owner.getTaggedValue();
+                        List invList = owner == null ? Collections.emptyList() : owner.getTaggedValue();
                         if (invList.contains(utv)) {
                             UTaggedValue newValue = (UTaggedValue) utv.clone();
                             doc.add(newValue);
@@ -1242,7 +1245,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     // Otherwise, when the template owns another signature that is in the store,
                     // this signature is removed. When the template's signature is missing from the
                     // store, the template takes this signature.
-                    if (te.getOwnedTemplateSignature() != us) {
+                    if (te != null && te.getOwnedTemplateSignature() != us) {
                         if (doc.contains(te.getOwnedTemplateSignature())) {
                             us.setTemplate(null);
                             removeElement((UElement) us);
@@ -1400,7 +1403,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
      */
     private boolean removeSubactivityCycles(UActivityGraph graph) {
         UActivityGraph parent = getParentGraph(graph);
-        while (parent != null) {
+        Set<UActivityGraph> visited = new HashSet<>();
+        while (parent != null && visited.add(parent)) {
             if (parent == graph) {
                 SimpleActivityGraph simpleGraph =
                         (SimpleActivityGraph) SimpleUmlUtil.getSimpleUml(graph);
@@ -1869,7 +1873,9 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
             UModelElement element, Set<UClassifier> acc) {
         if (element instanceof UClassifier) {
             UClassifier classifier = (UClassifier) element;
-            acc.add(classifier);
+            if (!acc.add(classifier)) {
+                return acc;
+            }
             SimpleClassifier.getBoundClassifiers(classifier).forEach(bound -> {
                 collectBoundClassifiersOf(bound, acc);
             });
