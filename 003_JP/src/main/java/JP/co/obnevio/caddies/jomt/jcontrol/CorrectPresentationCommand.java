@@ -102,9 +102,13 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
             if (object instanceof IUPresentation) {
                 IUPresentation preBefore = (IUPresentation) object;
                 // A presentation whose diagram is null or unregistered is removed and
-                // unregistered. The continue keeps every later step away from it.
-                if (preBefore.getDiagram() == null
-                        || !store.contains(preBefore.getDiagram())) {
+                // unregistered, except a message termination without a diagram, which is
+                // repaired later. The continue keeps every later step away from it.
+                if ((preBefore.getDiagram() == null
+                        && !(preBefore instanceof ITerminationPresentation
+                                && preBefore.getModel() instanceof UMessage))
+                        || (preBefore.getDiagram() != null
+                                && !store.contains(preBefore.getDiagram()))) {
                     // remove unregistered elements
                     preBefore.remove();
                     store.remove(preBefore);
@@ -120,6 +124,7 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                             .getModel().getId());
                     if (!(foundModel instanceof UModelElement)) {
                         preBefore.remove();
+                        store.remove(preBefore);
                         continue;
                     }
                     // Both sides are rebound so the model and the presentation refer to each
@@ -129,7 +134,9 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                         ((UModelElement) foundModel).addPresentation(preBefore);
 
                     } catch (IllegalModelTypeException ime) {
-
+                        preBefore.remove();
+                        store.remove(preBefore);
+                        continue;
                     }
                 }
 
