@@ -68,12 +68,15 @@ public class CreateNewTypeForConnectorCommand
                 } catch (BadTransactionException ex) {
                     ErrorReporter.showException(ex);
                     store.abortTransaction();
+                    association = null;
                 } catch (UMLSemanticsException ex) {
                     ErrorReporter.showError("uml",
                             ex.getMessage());
                     store.abortTransaction();
+                    association = null;
                 } catch (Exception ex) {
                     store.abortTransaction();
+                    association = null;
                     throw ex;
                 }
             } finally {
