@@ -173,6 +173,7 @@ public class DeleteFromModelCommand extends BaseCommand {
         targetElements = null;
         diagram = null;
         argument = null;
+        source = null;
     }
 
     public void setDiagram(UDiagram diagram) {
@@ -520,13 +521,14 @@ public class DeleteFromModelCommand extends BaseCommand {
                             ERAttribute attribute = (ERAttribute) o;
 
 
-                            // The warning is shown at most once per run, and msgShown also decides
-                            // which branch later attributes take. A foreign-key attribute never
+                            // The warning is shown at most once per run. A foreign-key attribute never
                             // reaches a remove call here. Only a non-key attribute is removed, and
                             // its identified links are reset first.
-                            if (!msgShown && !SimpleERAttribute.getIdentifiedInv(attribute).isEmpty()) {
-                                ErrorReporter.showWarning("er", "forbid_er_fk_delete.message");
-                                msgShown = true;
+                            if (!SimpleERAttribute.getIdentifiedInv(attribute).isEmpty()) {
+                                if (!msgShown) {
+                                    ErrorReporter.showWarning("er", "forbid_er_fk_delete.message");
+                                    msgShown = true;
+                                }
                             } else if (attribute.isForeignKey()) {
                                 // 参照元主キーも一緒に削除されていない場合
                                 if (!msgShown && !targetElements.contains(attribute.getReferencedPrimaryKey())) {
