@@ -79,7 +79,7 @@ public class DepthCommand extends BaseCommand {
 	public void execute() {
 		if (presentations == null || diagram == null) {
 			DebugLog.debug("impossible action. Parameter invalid ; DepthCommand # execute() ");
-
+			return;
 		}
 
 		if (presentations.size() == 0) {
