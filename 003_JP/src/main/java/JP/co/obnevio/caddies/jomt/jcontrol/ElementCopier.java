@@ -936,7 +936,8 @@ public class ElementCopier {
         rel.setIdentifying(association.isIdentifying());
 
         for (int i = 0; i < connections.size(); i++) {
-            if (((ERRelationshipEnd) connections.get(i)).getType() == target) {
+            if (source == target ? connections.get(i) == end1
+                    : ((ERRelationshipEnd) connections.get(i)).getType() == target) {
                 copyAssociationEnd(end1, rel.getConnection(i));
             } else {
                 copyAssociationEnd(end2, rel.getConnection(i));
