@@ -170,6 +170,8 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
             return;
         } catch (IOException ex) {
             logger.error("error has occurred.", ex);
+            ErrorReporter.showError("app",
+              "fail_to_export_dfd_hierarchy.message");
             return;
         } finally {
             if (null != out) {
@@ -252,6 +254,9 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
                     formSet.add(nestedActD);
                     currRow = collectHierarchyRows(formSet, nestedActD,
                             currRow, depth + 1);
+                    if (currRow < 0) {
+                        return currRow;
+                    }
                 } else {
                     ++currRow;
                 }
@@ -430,7 +435,7 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
     /**
      * For each level, a non-empty name at row j starts a run over the following rows whose name
      * cell at that level is empty. For levels above 0, the run also stops at a row with a name in
-     * any level from 1 to i-1. ID and name columns are merged over runs longer than one row.
+     * any level from 0 to i-1. ID and name columns are merged over runs longer than one row.
      * Example: a level-0 box on row 3 whose children fill rows 3-5, followed by another level-0
      * box on row 6, is merged over rows 3-5.
      */
@@ -482,12 +487,12 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
         }
     }
     /**
-     * Checks the name columns of levels depth-1 down to 1, and level 0 is not checked. For depth 3
-     * that means columns 6 and 4. For depth 1 nothing is checked and the result is true.
+     * Checks the name columns of levels depth-1 down to 0. For depth 3 that means columns 6, 4
+     * and 2. For depth 1 only column 2 is checked.
      */
     private boolean isRowEmptyAbove(HSSFRow row, int depth) {
         boolean isEmpty = true;
-        for (int i = 1; i < depth; i++) {
+        for (int i = 1; i <= depth; i++) {
             HSSFCell cell = row.getCell(2 * (depth - i) + 1 + 1);
             if (!cell.getRichStringCellValue().
                       equals(new HSSFRichTextString(""))) {
