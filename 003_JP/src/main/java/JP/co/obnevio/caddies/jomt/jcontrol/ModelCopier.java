@@ -164,6 +164,7 @@ public class ModelCopier extends ElementCopier {
             }
             // 名前空間内の要素に注釈していないコメントは削除する
             pres.remove();
+            return false;
         }
         if (model != null) {
             // Classifier roles are exempt from the namespace check (see isInScope).
