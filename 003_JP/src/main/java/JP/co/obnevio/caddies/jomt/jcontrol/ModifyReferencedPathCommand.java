@@ -163,9 +163,11 @@ public class ModifyReferencedPathCommand extends BaseCommand {
                 store.save(this.projectPath);
             }
         } catch (BadTransactionException ex) {
+            succeeded = false;
             ErrorReporter.showException(ex);
             store.abortTransaction();
         } catch (Exception e) {
+            succeeded = false;
             store.abortTransaction();
             ErrorReporter.showException(e);
         } finally {
