@@ -143,10 +143,12 @@ public class ModifyTextCommand extends BaseCommand {
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
                 doc.abortTransaction();
+                succeeded = false;
             } catch (Exception ex) {
                 // Other exceptions abort the transaction and are rethrown to the outer handler,
                 // which shows them.
                 doc.abortTransaction();
+                succeeded = false;
                 throw ex;
             } finally {
             }
