@@ -513,7 +513,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             	(IMessagePresentation)messagePresentation.getAllBrachMessage().get(index);
             if (brachMsg.isSelfMsgPresentation()) {
                 IActivationPresentation oldAp = (IActivationPresentation) brachMsg.getSourcePresentation();
-                IActivationPresentation srcAp = (IActivationPresentation) brachMsg.getSourcePresentation();
+                IActivationPresentation srcAp = (IActivationPresentation) brachMsg.getTargetPresentation();
                 oldAp.removeRightActivation(srcAp);
                 srcAp.removeLeftActivation(oldAp);
                 // A self branch keeps only its first point once it moves to another source.
@@ -1851,7 +1851,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 			IActivationPresentation ap = te.getRelatedAp();
 			
 			if (ap != null && ap.getMinY() < y) {
-				return blocked;
+				return true;
 			}
 		}
 		return blocked;
@@ -1904,9 +1904,9 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             ((IClassifierRolePresentation)ap.getFather()).getDestroyActivation();
         if (destroyAp != null) {
         	double destroyTop = destroyAp.getLocation().y;
-        	// The bottom is computed from the top read before any move above. If it overlaps the
+        	// The bottom is computed from the current top, after any move above. If it overlaps the
         	// destroy activation, the destroy activation is pushed down by the overlap instead.
-        	double currentBottom = oldTop + ap.getHeight();
+        	double currentBottom = ap.getLocation().y + ap.getHeight();
         	if (currentBottom > destroyTop
         			&& destroyAp != messagePresentation.getTargetPresentation()) {
         		moveActivation(destroyAp, new Vec2d(0, currentBottom - destroyTop));
