@@ -89,7 +89,9 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 } else {
                     Object[] selectedElements = view.getSelection();
                     if ((selectedElements == null) || (selectedElements.length == 0)) {
-                        store.abortTransaction();
+                        if (!noTransaction) {
+                            store.abortTransaction();
+                        }
                         return;
                     }
 
@@ -139,14 +141,17 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
 
                 int width = 2;
                 if (null != presenationEditor) {
-                    width = presenationEditor.getHeight();
+                    width = presenationEditor.getWidth();
                     presenationEditor.setWidth(2);
                 }
-                if (!noTransaction) {
-                    store.endTransaction();
-                }
-                if (null != presenationEditor) {
-                    presenationEditor.setWidth(width);
+                try {
+                    if (!noTransaction) {
+                        store.endTransaction();
+                    }
+                } finally {
+                    if (null != presenationEditor) {
+                        presenationEditor.setWidth(width);
+                    }
                 }
             } catch (BadTransactionException ex2) {
                 ErrorReporter.showException(ex2);
