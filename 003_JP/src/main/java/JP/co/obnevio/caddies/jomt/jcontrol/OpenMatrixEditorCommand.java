@@ -49,8 +49,9 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
 
     @Override
     public void execute() {
-        // Returns when the current project has no document.
-        if (AppContext.projectManager.getCurrentProject().doc == null) {
+        // Returns when there is no current project or it has no document.
+        if (AppContext.projectManager.getCurrentProject() == null
+                || AppContext.projectManager.getCurrentProject().doc == null) {
             return;
         }
 
