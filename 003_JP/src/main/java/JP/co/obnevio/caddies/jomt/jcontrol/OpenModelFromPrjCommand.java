@@ -108,7 +108,11 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             element = presentation.getModel();
         } else {
             //オブジェクトと行、セルが選択されている場合
-            element = (UElement) ModelUtil.findElements(doc, modelId).get(0);
+            List<?> found = ModelUtil.findElements(doc, modelId);
+            if (found.isEmpty()) {
+                return;
+            }
+            element = (UElement) found.get(0);
 
             //行を選択する
             selectRowsMatching(selectionModel, presentation, element);
