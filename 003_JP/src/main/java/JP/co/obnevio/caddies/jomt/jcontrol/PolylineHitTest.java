@@ -143,9 +143,9 @@ public class PolylineHitTest {
 
         // At least two points are required. On equal distance the lower index is kept.
         int index = 0;
-        double distance = new Line2d(points[0], points[1]).ptLineDist(p);
+        double distance = new Line2d(points[0], points[1]).ptSegDist(p);
         for (int i = 1; i < points.length - 1; i++) {
-            double segmentDistance = new Line2d(points[i], points[i + 1]).ptLineDist(p);
+            double segmentDistance = new Line2d(points[i], points[i + 1]).ptSegDist(p);
             if (segmentDistance < distance) {
                 index = i;
                 distance = segmentDistance;
