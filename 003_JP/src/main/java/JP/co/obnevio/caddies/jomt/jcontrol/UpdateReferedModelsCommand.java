@@ -382,7 +382,11 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
                         needsSave = true;
                         p.doc.setFilePath(projectPath);
                     } catch (Exception e) {
-                        // A project that fails to load is skipped without touching the statistics.
+                        // A project that fails to load is skipped and counted as a failure.
+                        log.error("Failed to load project: {}", projectPath, e);
+                        if (stats.length >= 4) {
+                            stats[3]++;
+                        }
                         continue; // 読み込み失敗はスキップ
                     }
                 }
@@ -754,7 +758,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             // setReferPaths rewrites the caller's array elements in place.
             setReferPaths(referPaths);
             // 選択済みの参照先を渡された場合は重複排除しない
-            this.referPaths = (updateFlags != null && AppContext.isBatchMode())
+            this.referPaths = (indices != null || (updateFlags != null && AppContext.isBatchMode()))
                     ? referPaths : dedupeReferPaths();
             if (this.referPaths == null || this.referPaths.length == 0) {
                 return;
@@ -1099,6 +1103,7 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             progressMonitor.addMessage(stepPrefix + resourceBundle.getString("ui.progress.reading.label"));
         }
         JomtEntityStore referModelDoc = loadReferenceStore(resolvePath(refPath));
+        try {
 
         // 参照先がさらに参照しているプロジェクトを先にマージする
         mergeNestedReferences(referModelDoc, resolvePath(refPath));
@@ -1142,8 +1147,10 @@ public class UpdateReferedModelsCommand extends JomtLongCommand {
             progressMonitor.addMessage(stepPrefix + resourceBundle.getString("ui.progress.resetting_tagged_values.label"));
         }
         updateTaggedValues(refPath, modelIds, refIndex);
-        // Removes the profile that loadReferenceStore registered for this store.
-        UMLProfileManager.instance().removeProjectProfile(referModelDoc);
+        } finally {
+            // Removes the profile that loadReferenceStore registered for this store.
+            UMLProfileManager.instance().removeProjectProfile(referModelDoc);
+        }
 
         if (AppContext.isBatchMode()) {
             progressMonitor.addMessage(prefix + resourceBundle.getString("ui.progress.merge_completed.label") + refFileName + "\"\n");
