@@ -1335,6 +1335,11 @@ public class ActivationPresentation extends RectPresentation implements IActivat
             visibility = ((Boolean) value).booleanValue();
         }
 
+        value = hash.get("doAutoResize");
+        if (value != null) {
+            doAutoResize = ((Boolean) value).booleanValue();
+        }
+
         // activator
         value = hash.get("ACTIVATIOR");
         if (value != null) {
@@ -1373,7 +1378,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
             relatedTp = (ITerminationPresentation) value;
         }
 
-        value = hash.get("TerminationTp");
+        value = hash.get("TerminationPs");
         if (value != null) {
             termPs = (ITerminationPresentation) value;
         }
