@@ -318,6 +318,7 @@ implements IClassifierRolePresentation {
             Vec2d offsetVec = new Vec2d(offsetX, offsetY);
             for (Iterator iter = clients.iterator(); iter.hasNext();) {
                 IJomtPresentation p = (IJomtPresentation) iter.next();
+                offsetVec.y = offsetY;
                 if (p instanceof IActivationPresentation) {
                     IActivationPresentation ap = (IActivationPresentation) p;
                     // Activations owned by this role but not sitting on its lifeline only move
