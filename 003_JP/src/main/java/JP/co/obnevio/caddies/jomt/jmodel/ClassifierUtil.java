@@ -262,8 +262,17 @@ public class ClassifierUtil {
 
     private static boolean isCollectionByNames(UClassifier classifier,
                     String[] packageNameArray, String[] collectionNameArray) {
+        return isCollectionByNames(classifier, packageNameArray, collectionNameArray, new HashSet());
+    }
+
+    private static boolean isCollectionByNames(UClassifier classifier,
+                    String[] packageNameArray, String[] collectionNameArray,
+                    Set visitedClassifiers) {
         if (classifier == null || packageNameArray == null
             || collectionNameArray == null) {
+            return false;
+        }
+        if (!visitedClassifiers.add(classifier)) {
             return false;
         }
         UModel root = ModelUtil.getModel();
@@ -301,8 +310,7 @@ public class ClassifierUtil {
 					return true;
 				}
 			} catch (ClassNotFoundException e) {
-				// A name unknown to the JDK returns false at once, without searching ancestors.
-				return false;
+				// A name unknown to the JDK goes on to the ancestor search below.
 			}
          }
 
@@ -313,7 +321,7 @@ public class ClassifierUtil {
             if (obj instanceof UClassifier) {
                 UClassifier clazz = (UClassifier)obj;
                 if (isCollectionByNames(clazz, packageNameArray,
-                                collectionNameArray)) {
+                                collectionNameArray, visitedClassifiers)) {
                     return true;
                 } else {
                     continue;
