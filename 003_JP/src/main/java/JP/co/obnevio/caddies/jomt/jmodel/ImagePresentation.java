@@ -104,17 +104,24 @@ public class ImagePresentation extends LabelPresentation implements
             // change the stored state.
             h.put("image", new ImageIcon(image.getImage()));
         }
+        if (svgDocument != null) {
+            h.put("svgDocument", svgDocument);
+        }
+        if (svgString != null) {
+            h.put("svgString", svgString);
+        }
         super.storeState(h);
     }
 
     public void restoreState(Hashtable h) {
         setChanged();
         Object obj = h.get("image");
-        if (obj != null) {
-            image = (ImageIcon) obj;
-            // The next writeObject must re-encode imageData from the restored icon.
-            isUnwritten = true;
-        }
+        image = (ImageIcon) obj;
+        svgDocument = (SVGDocument) h.get("svgDocument");
+        svgString = (String) h.get("svgString");
+        imageData = null;
+        // The next writeObject must re-encode the restored state.
+        isUnwritten = true;
         super.restoreState(h);
     }
 
@@ -316,6 +323,9 @@ public class ImagePresentation extends LabelPresentation implements
         // A null or empty string clears the image.
         if (data == null || data.equals("")) {
             image = null;
+            imageData = null;
+            svgString = null;
+            svgDocument = null;
             return;
         }
         byte[] databyte = ByteStringCodec.decode(data);
@@ -332,6 +342,8 @@ public class ImagePresentation extends LabelPresentation implements
             // an IOException.
             if (o instanceof ImageIcon) {
                 image = (ImageIcon) o;
+                svgString = null;
+                svgDocument = null;
                 isUnwritten = true;
             }
         } catch (IOException ex) {
@@ -378,7 +390,8 @@ public class ImagePresentation extends LabelPresentation implements
         }
         ImagePresentation another = (ImagePresentation) presentation;
         // Copies only the raster image, rendered from the other's SVG if it has one.
-        image = another.getImage().getImageIcon();
+        ImageContent content = another.getImage();
+        image = content == null ? null : content.getImageIcon();
         isUnwritten = true;
     }
 
