@@ -166,6 +166,7 @@ public class InstancePresentation extends LabelPresentation implements
         // in the stream overwrite them.
         instanceTypeVisibility = true;
         instanceNameVisibility = true;
+        baseStereotypeVisibility = true;
         in.defaultReadObject();
     }
 
