@@ -145,7 +145,11 @@ public class StateLinePresentation extends RectPresentation  implements IStateLi
         if (isCompactMode()) {
             // The compact height is the larger of 30 and the label height plus 20: a 16 label
             // gives 36, a 5 label gives 30.
-            return Math.max(HEIGHT, getStateConditionPresentation().getLabelHeight() + 20);
+            ILabelPresentation cons = getStateConditionPresentation();
+            if (cons == null) {
+                return HEIGHT;
+            }
+            return Math.max(HEIGHT, cons.getLabelHeight() + 20);
         }
         return super.getHeight();
     }
