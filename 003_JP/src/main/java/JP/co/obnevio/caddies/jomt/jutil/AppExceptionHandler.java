@@ -26,9 +26,10 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 			// 障害解消用にメッセージ表示
 			ErrorReporter.showException(e);
 		} catch(Exception reportException) {
-			// If showing the dialog fails, only that failure is logged, not the original
-			// exception.
-			logger.error("UNCAUGHT EXCEPTION HAS OCCURRED!!", reportException);
+			// If showing the dialog fails, the original exception is logged along with
+			// that failure.
+			logger.error("UNCAUGHT EXCEPTION HAS OCCURRED!!", e);
+			logger.error("Failed to show the error dialog.", reportException);
 		}
 	}
 
