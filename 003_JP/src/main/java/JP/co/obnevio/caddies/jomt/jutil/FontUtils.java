@@ -257,7 +257,13 @@ public class FontUtils{
 	 */
 	public static double measureWidth(Font font, String str){
 		Graphics2D graphics = getGraphics();
-		return measureWidthOn(graphics, font, str);
+		try {
+			return measureWidthOn(graphics, font, str);
+		} finally {
+			if (graphics != null) {
+				graphics.dispose();
+			}
+		}
 	}
 
     /**
@@ -303,7 +309,13 @@ public class FontUtils{
 	 */
 	public static double measureTextHeight(Font font, String str){
 		Graphics2D graphics = getGraphics();
-		return ClassChecks.getStringHeight(graphics, font, str);
+		try {
+			return ClassChecks.getStringHeight(graphics, font, str);
+		} finally {
+			if (graphics != null) {
+				graphics.dispose();
+			}
+		}
 	}
 
 	/**
