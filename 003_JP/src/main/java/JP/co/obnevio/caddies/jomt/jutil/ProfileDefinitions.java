@@ -177,6 +177,8 @@ public class ProfileDefinitions{
 			def = (TagDefinition) csharpTags.get(name);
 		} else if("c_plus".equals(type)){
 			def = (TagDefinition) cplusTags.get(name);
+		} else if("idl".equals(type)){
+			def = (TagDefinition) idlTags.get(name);
 		}
 
 		if(def == null){
@@ -287,6 +289,8 @@ public class ProfileDefinitions{
 			col = csharpTags.values();
 		} else if("c_plus".equals(type)){
 			col = cplusTags.values();
+		} else if("idl".equals(type)){
+			col = idlTags.values();
 		}
 
 		for(Iterator col_i = col.iterator(); col_i.hasNext();){
@@ -459,6 +463,8 @@ public class ProfileDefinitions{
 					csharpTags.put(tagbuf[j], tagDef);
 				} else if(bundle == cplusBundle){
 					cplusTags.put(tagbuf[j], tagDef);
+				} else if(bundle == idlBundle){
+					idlTags.put(tagbuf[j], tagDef);
 				}
 			}
 		}
