@@ -734,9 +734,9 @@ public class ReferModelUtil {
 
         for (int i = 0; i < num; i++) {
             UTaggedValue taggedValue = SimpleModelElement.getTaggedValue(rootModel, "jude.ref_prj.models." + i);
-            // A missing models tag ends the search with null, and later indices are not checked.
+            // An index without a models tag is skipped, and later indices are still checked.
             if (taggedValue == null || taggedValue.getValue() == null || taggedValue.getValue().getBody() == null) {
-                return null;
+                continue;
             }
             List<String> modelIdList = ClassChecks.splitToList(taggedValue.getValue().getBody(), ",");
             // Model IDs are matched exactly against the comma-separated list.
