@@ -588,6 +588,11 @@ public class CanvasScroller {
             // 画面左に対象が隠れている
             scrollOffset.x = -5 - (canvasMinX - psMinX);
         }
+
+        if (canvasMinY > psMinY) {
+            // 画面上に対象が隠れている
+            scrollOffset.y = -5 - (canvasMinY - psMinY);
+        }
         
         if ( scrollOffset.x != 0 || scrollOffset.y != 0) {
             scrollOffset.scale(1.0 / converter.getScale());
