@@ -34,11 +34,13 @@ public class ConflictRowRenderer extends DefaultTableCellRenderer {
         // Selected rows keep the selection colors set by super, so the status tint never hides the
         // selection.
         if (!isSelected) {
+            Color rowColor = getRowColor(table, row);
             if (LafUtil.isDarkTheme()) {
                 // 明るい背景色の上で文字が読めるよう、テーブル背景色を文字色にする
-                setForeground(UIManager.getColor("Table.background"));
+                setForeground(rowColor.equals(table.getBackground())
+                        ? table.getForeground() : UIManager.getColor("Table.background"));
             }
-            setBackground(getRowColor(table, row));
+            setBackground(rowColor);
         }
         return this;
     }
