@@ -157,6 +157,10 @@ public class FilterableTreeModel extends DefaultTreeModel {
             }
         }
 
+        if (!(parent instanceof FilterableNode)) {
+            return super.getIndexOfChild(parent, child);
+        }
+
         return -1;
     }
 
