@@ -539,7 +539,10 @@ public class FlexibleMergeDialog extends MergeDialog
         if (isShowInTableRecursively()) {
             for (Iterator iter = selectedRoots.iterator(); iter.hasNext();) {
                 UModelElement root = (UModelElement) iter.next();
-                collection.addAll(tree.findNodes(root));
+                List nodes = tree.findNodes(root);
+                if (nodes != null) {
+                    collection.addAll(nodes);
+                }
             }
         }
         return collection;
