@@ -132,9 +132,9 @@ public class InterfaceSelectDialog extends BaseDialog implements ActionListener 
             UClassifier supplier = (UClassifier) dependency.getSupplier()
                     .get(0);
             String type;
-            // A row is labelled Provided only when the dependency is a UUsage and also has the
-            // realization stereotype. Every other dependency is labelled Required.
-            if (dependency instanceof UUsage && StereotypeUtil.isRealization(dependency)) {
+            // A row is labelled Provided when the dependency has the realization stereotype.
+            // Every other dependency is labelled Required.
+            if (StereotypeUtil.isRealization(dependency)) {
                 type = PROVIDED_LABEL_KEY;
             } else {
                 type = REQUIRED_LABEL_KEY;
