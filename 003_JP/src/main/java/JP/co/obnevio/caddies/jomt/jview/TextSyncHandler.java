@@ -196,6 +196,7 @@ public final class TextSyncHandler {
 			selectionStart = caret;
 			selectionEnd = caret;
 
+			externalChange = false;
 			updating = false;
 		};
 		// The same task can run three times: queued now, again in a later queued event, and from a
@@ -250,6 +251,7 @@ public final class TextSyncHandler {
 				lastSyncedText = currentText;
 				ignoreChanges = false;
 				pendingText = null;
+				externalChange = false;
 				updating = false;
 			}
 
