@@ -26,7 +26,7 @@ public class SwingManagementFrame extends JFrame {
         peer.icon = JomtUtilities2.getIcon( res, DisplayScaling.getScale() );
         if( peer.icon == null ) DebugLog.log();
 
-        peer.frame.setIconImage( peer.icon.getImage() );
+        if( peer.icon != null ) peer.frame.setIconImage( peer.icon.getImage() );
 
         super.paint( data );
 
