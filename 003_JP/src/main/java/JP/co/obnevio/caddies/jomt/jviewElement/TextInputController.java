@@ -194,6 +194,8 @@ public class TextInputController extends ClassifierVisibility
             log.trace("removeDocumentListener listener = {}", this);
             textComponent.getDocument().removeDocumentListener(this);
             unregisterCaretListener();
+            textComponent.removeFocusListener(this);
+            textComponent.setFocusTraversalKeysEnabled(true);
         }
     }
 
@@ -243,7 +245,6 @@ public class TextInputController extends ClassifierVisibility
             Container parent = e.getComponent().getParent();
             // ESC is passed on as a KEY_RELEASED copy of the press.
             KeyEvent ke = toRE(e);
-            keyTyped(ke);
             if (parent != null && parent instanceof DiagramCanvas) {
                 ke.setKeyChar(e.getKeyChar());
                 DiagramCanvas dview = (DiagramCanvas) parent;
