@@ -275,6 +275,8 @@ public class StereotypeDefinition extends Observable {
             }
             // Clearing the content makes setupCacheImage reset all icon state.
             iconContent = null;
+            this.setupCacheImage();
+            return false;
         }
         finally {
             // Closing the buffered wrapper also closes the caller's stream, so the stream passed
@@ -336,6 +338,7 @@ public class StereotypeDefinition extends Observable {
         }
         if (completed == false) {
             this.iconContent = null;
+            this.setupCacheImage();
         } 
         else {
             this.currentCacheIcon = iconContent;
@@ -421,6 +424,9 @@ public class StereotypeDefinition extends Observable {
      * cached image at its own size and ignores the arguments.
      */
     public java.awt.Image getIconImage(double width, double height) {
+        if (this.isSvg && this.svgDocument == null) {
+            this.setupCacheImage();
+        }
         if(this.isSvg){
             return this.getIconImageFromSVG(width, height);
         }
