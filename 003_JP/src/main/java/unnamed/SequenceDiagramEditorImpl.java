@@ -1024,7 +1024,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                             for (int i = 1; i <= pre.getOperandOffsets().size() + 1; i++) {
                                     double bottom = pre.getMaxY();
                                     if (i < pre.getOperandOffsets().size() + 1) {
-                                                    bottom = top + pre.getOperandOffset(i);
+                                                    bottom = pre.getMinY() + pre.getOperandOffset(i);
                                     }
                                     if (top <= rect.getY() && bottom >= rect.getMaxY()) {
                                             positions.add(pre);
