@@ -85,10 +85,13 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
             if(obj instanceof IUPresentation) {
                 // 崩れたDiagram以下の要素を削除
                 IUPresentation ipres = (IUPresentation) obj;
-                // A presentation with no diagram, or whose diagram is no longer stored, is
-                // unlinked and dropped from the store. The continue skips all later checks for it.
-                if(ipres.getDiagram() == null
-                        || !jomtentitystore.containsEntity(ipres.getDiagram())) {
+                // A presentation with no diagram (other than a message termination, repaired
+                // below), or whose diagram is no longer stored, is unlinked and dropped from the
+                // store. The continue skips all later checks for it.
+                if((ipres.getDiagram() == null && !(ipres instanceof ITerminationPresentation
+                                && ipres.getModel() instanceof UMessage))
+                        || (ipres.getDiagram() != null
+                                && !jomtentitystore.containsEntity(ipres.getDiagram()))) {
                     ipres.remove();
                     jomtentitystore.removeEntity(ipres);
                     continue;
@@ -103,16 +106,19 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                                 .getId());
                         if(!(modelentry instanceof UModelElement)) {
                             ipres.remove();
+                            jomtentitystore.removeEntity(ipres);
                             continue;
                         } else {
                             // If the replacement model is rejected with IllegalModelTypeException,
-                            // the presentation keeps its old model reference.
+                            // the presentation is unlinked and dropped from the store.
                             try {
                                 ipres.setModel((UModelElement) modelentry);
                                 ((UModelElement) modelentry)
                                         .addPresentation(ipres);
                             } catch(IllegalModelTypeException imterror) {
-                                // 設定できない場合はそのままにする
+                                ipres.remove();
+                                jomtentitystore.removeEntity(ipres);
+                                continue;
                             }
 
                         }
