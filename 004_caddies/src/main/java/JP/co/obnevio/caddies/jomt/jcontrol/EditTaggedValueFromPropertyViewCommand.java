@@ -54,13 +54,16 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 			( ModelKindUtil.isTypedByClassifier((UModelElement) ment)
 			  ||  ModelKindUtil.isTypedByClassifierInState((UModelElement) ment) )) {
 				// オブジェクトフロー状態の場合は型の分類子を対象にする
+				Object type = ((UObjectFlowState) ment).getType();
 				UClassifierInState classifierInState
-					= (UClassifierInState) ((UObjectFlowState) ment).getType();
+					= type instanceof UClassifierInState ? (UClassifierInState) type : null;
 				if( classifierInState != null ) {
 					UClassifier classifier = classifierInState.getType();
 					if( classifier != null ) {
 						ment = classifier;
 					}
+				} else if( type instanceof UClassifier ) {
+					ment = (UClassifier) type;
 				}
 			}
 
