@@ -25,7 +25,7 @@ public class EditingNameCommand extends BaseCommand {
             if (controller instanceof NameEditingController) {
                 ((NameEditingController) controller).editName();
             }
-            else if (controller instanceof TreeViewPart) {
+            else if (controller instanceof TreeView) {
                 ((TreeView) controller).repaintTree();
             }
         }
