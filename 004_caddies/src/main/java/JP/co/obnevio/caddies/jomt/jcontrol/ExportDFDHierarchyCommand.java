@@ -190,8 +190,9 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
             ErrorReporter.showError("app", "fail_to_export_dfd_hierarchy.message");
             return;
         } catch (IOException e) {
-            // Other I/O failures are only logged; no dialog is shown.
+            // Other I/O failures are logged and reported to the user.
             logger.error("error has occurred.",e);
+            ErrorReporter.showError("app", "fail_to_export_dfd_hierarchy.message");
             return;
         } finally {
             // The stream is closed on every path. If closing fails, the method returns before the
@@ -289,6 +290,9 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
                 if (DataFlowUtil.getAllProcessBox(subDiagram).size() > 0) {
                     list.add(subDiagram);
                     row = collectHierarchy(list, subDiagram, row, level + 1);
+                    if (row < 0) {
+                        return row;
+                    }
                 } else {
 
                     // 必ず行を作成する
@@ -581,9 +585,9 @@ public class ExportDFDHierarchyCommand extends BaseCommand {
      * @return 空のときtrueを返す
      */
     private boolean isRowBlank(HSSFRow r, int level) {
-        // For level 3 this reads columns 6 and 4, the name columns of levels 2 and 1. At level 1
-        // the loop is empty and the result is true.
-        for (int i = 1; i < level; ++i) {
+        // For level 3 this reads columns 6, 4 and 2, the name columns of levels 2, 1 and 0. At
+        // level 1 only column 2, the level 0 name column, is read.
+        for (int i = 1; i <= level; ++i) {
             HSSFCell cell = r.getCell(2 * (level - i) + 1 + 1);
             if (!cell.getRichStringCellValue().equals(
                     new HSSFRichTextString(""))) {
