@@ -96,9 +96,11 @@ public class ExportPresentationInfoCommand extends BaseCommand {
 
             Writer writer = new BufferedWriter(new FileWriter(file));
 
-            writer.write(toCsv(uDiagram));
-
-            writer.close();
+            try {
+                writer.write(toCsv(uDiagram));
+            } finally {
+                writer.close();
+            }
 
         } catch (IOException e) {
             ErrorReporter.showError("app", "tell_save_fail.message");
