@@ -132,14 +132,14 @@ public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
         StringBuilder sb = new StringBuilder();
         // JTableの内容をセル単位で走査
         for (int i = 0; i < table.getColumnCount(); i++) {
-        	// Cell text is written without quoting, and empty text becomes a single space so that
+        	// Cell text is quoted when needed, and empty text becomes a single space so that
         	// no field is empty.
         	String msg = cellText(table, aRow, i);
             if (msg.isEmpty()) {
                 msg = " ";
             }
             // CSV形式でデータを連結します。
-            sb.append(msg);
+            sb.append(csvField(msg));
             sb.append(",");
         }
         // Removes the trailing comma and assumes at least one column.
@@ -167,7 +167,7 @@ public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
             dtr.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             result = dtr.getText();
         } else {
-            result = value.toString();
+            result = value == null ? "" : value.toString();
         }
         return result;
     }
@@ -188,7 +188,7 @@ public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
             if (headerValue.isEmpty()) {
                 headerValue = " ";
             }
-            sb.append(headerValue);
+            sb.append(csvField(headerValue));
             sb.append(",");
         }
         sb.deleteCharAt(sb.length() - ",".length());
@@ -203,6 +203,14 @@ public class ExportProjectDifferenceToTxtCommand extends BaseCommand  {
      */
     private String getFileExtension() {
         return ".csv";
+    }
+
+    private static String csvField(String text) {
+        if (text.indexOf(',') < 0 && text.indexOf('"') < 0
+                && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) {
+            return text;
+        }
+        return "\"" + text.replace("\"", "\"\"") + "\"";
     }
 
     /**
