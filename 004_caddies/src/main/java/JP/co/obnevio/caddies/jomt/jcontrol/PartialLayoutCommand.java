@@ -229,10 +229,13 @@ public class PartialLayoutCommand extends BaseCommand {
      * @return 集めたプレゼンテーションのリスト
      */
     protected List collectFromView(DiagramView view) {
-        // Interfaces that have partners are appended after the ordered list.
+        // Interfaces that have partners and are not already in the ordered list are appended
+        // after it.
         List list = Arrays.asList(view.getSelectedPresentations());
         List presentations = orderForLayout(list);
-        presentations.addAll(collectInterfacePartners(list));
+        List interfaces = collectInterfacePartners(list);
+        interfaces.removeAll(presentations);
+        presentations.addAll(interfaces);
 
         return presentations;
     }
