@@ -113,8 +113,8 @@ public class PartialLayoutDiagramCommand extends AutoLayoutDiagramCommand {
     }
 
     /**
-     * An interface already listed as a partner of an earlier one is skipped, so only the first of
-     * each partner group is returned.
+     * An interface already listed as a partner of an earlier one is skipped, so only the partners of
+     * the first of each partner group are returned, leaving out those already in the list.
      */
     private List collectPartnerTargets(List targetList) {
         List partners = new ArrayList();
@@ -125,7 +125,11 @@ public class PartialLayoutDiagramCommand extends AutoLayoutDiagramCommand {
                 && !((IClassifierPresentation) obj).getPartner().isEmpty()
                 && !partners.contains(obj)) {
 
-                result.add(obj);
+                for (Object partner : ((IClassifierPresentation) obj).getPartner()) {
+                    if (!targetList.contains(partner) && !result.contains(partner)) {
+                        result.add(partner);
+                    }
+                }
                 partners.addAll(((IClassifierPresentation) obj).getPartner());
             }
         }
