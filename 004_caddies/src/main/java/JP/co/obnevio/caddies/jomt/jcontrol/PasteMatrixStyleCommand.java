@@ -47,6 +47,9 @@ public class PasteMatrixStyleCommand extends BaseCommand {
             }
 
             IUPresentation[] targets = getSelectedCells(view);
+            if (targets == null) {
+                return;
+            }
             try {
                 store.beginTransaction();
                 targets = collectCells(view, targets);
