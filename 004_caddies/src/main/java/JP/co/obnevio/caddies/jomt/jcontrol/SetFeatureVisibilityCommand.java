@@ -53,7 +53,7 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             IClassifierPresentation presentation =
             	(IClassifierPresentation) presentations[0];
 
-            // The selection is saved so it can be put back once the change has been applied.
+            // The selection is saved so it can be put back once the dialog is done.
             List list = view.getSelectionManager().getSelectedElements();
             view.getSelectionManager().clear();
 
@@ -87,8 +87,9 @@ public class SetFeatureVisibilityCommand extends BaseCommand {
             } catch (Exception e) {
                 store.abortTransaction();
                 throw e;
+            } finally {
+                view.getSelectionManager().select(list);
             }
-            view.getSelectionManager().select(list);
         } catch (Exception e) {
             ErrorReporter.showException(e);
         }
