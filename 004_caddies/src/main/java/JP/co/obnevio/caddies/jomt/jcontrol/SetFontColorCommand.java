@@ -298,14 +298,16 @@ public class SetFontColorCommand extends BaseCommand {
     }
 
     /**
-     * Sets the tagged value named by the sub-item key to an empty string, then returns that tagged
-     * value element.
+     * Creates the tagged value named by the sub-item key with an empty string when it does not
+     * exist yet, then returns that tagged value element.
      */
     private UElement getTaggedValueElement(PresentationHolder uo) {
         String taggedValueName = uo.getSubItemKey().toString();
         IUPresentation node = uo.getPresentation();
-        SimpleClassifier simpleUml = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(node.getModel());
-        simpleUml.setTaggedValue(taggedValueName, "");
+        if (node.getModel().getTaggedValue(taggedValueName) == null) {
+            SimpleClassifier simpleUml = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(node.getModel());
+            simpleUml.setTaggedValue(taggedValueName, "");
+        }
         return node.getModel().getTaggedValue(taggedValueName);
     }
 
