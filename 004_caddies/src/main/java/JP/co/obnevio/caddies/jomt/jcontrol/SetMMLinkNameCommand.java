@@ -33,8 +33,8 @@ public void execute() {
     EntityStore em = AppContext.projectManager.getCurrentProject().doc;
 
     try{
-      // The loop repeats only after a UMLSemanticsException. Success and BadTransactionException
-      // leave through break, and other exceptions are rethrown to the outer handler, which shows
+      // Success, UMLSemanticsException and BadTransactionException leave through break, and other
+      // exceptions are rethrown to the outer handler, which shows
       // them.
       while(true){
       // A preset presentation is used as is. Otherwise the name label of the first selected model
@@ -61,7 +61,9 @@ public void execute() {
         manager.setLabelEditing(false);
           break;
       } catch (UMLSemanticsException ex) {
+          ErrorReporter.showException(ex);
         em.abortTransaction();
+          break;
       } catch (BadTransactionException ex) {
           ErrorReporter.showException(ex);
         em.abortTransaction();
@@ -90,6 +92,9 @@ public void execute() {
             = (PresentationHolder) ((DiagramElementView)views.get(i)).getOwnerElement().getModel();
           if(((DiagramElement)views.get(i)).getModel() == null &&
               tmpUserObject == null) {
+            continue;
+          }
+          if (tmpUserObject == null) {
             continue;
           }
           // Stops at the first selectable view whose owner shares the selected model's
