@@ -104,8 +104,11 @@ public void execute() {
                 // afterwards.
                 int currentMode = manager.getMode();
                 manager.setMode(2);
-                em.commitTransaction();
-                manager.setMode(currentMode);
+                try {
+                    em.commitTransaction();
+                } finally {
+                    manager.setMode(currentMode);
+                }
 
                 view.setLayoutChanged(true);
                 recenterView(view);
