@@ -59,7 +59,7 @@ public class SetUseCaseNameInOvalCommand extends BaseCommand {
                 entityStore.beginTransaction();
 
                 for (int i = 0; i < presentations.length; i++) {
-                    if (!(presentations[i] instanceof IClassifierPresentation)) {
+                    if (!(presentations[i] instanceof IUseCasePresentation)) {
                         continue;
                     }
         
