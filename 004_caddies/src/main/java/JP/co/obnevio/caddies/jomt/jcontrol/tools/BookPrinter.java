@@ -68,6 +68,9 @@ public class BookPrinter extends PrintToolBase {
                 }
             }
         } else if (method == 1) {
+            if (book == null || book.getNumberOfPages() == 0) {
+                return false;
+            }
             // With this flavor the Book itself is sent as a Pageable, so only services that can
             // render a Pageable are listed.
             DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PAGEABLE;
