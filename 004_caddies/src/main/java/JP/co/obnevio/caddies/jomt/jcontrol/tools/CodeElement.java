@@ -434,7 +434,7 @@ public class CodeElement {
                     break;
                 }
             case METHOD:
-                if (insertAfterKind(child.kind, child)) {
+                if (insertAfterKind(ElementKind.METHOD, child)) {
                     break;
                 }
                 // In Java and C#, a method goes before the first nested class if there is one.
