@@ -14,8 +14,10 @@ import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 汎化関係、ステレオタイプなど、クラスにかかわるユーティリティ
@@ -162,7 +164,7 @@ public class ClassifierUtil {
     * @return 指定したUParameterableElementはデフォルトUParameterableElementである場合、true
     */
    public static boolean isDefaultUParameterableElement(UParameterableElement parameterUParameterableElement) {
-	       return parameterUParameterableElement.getName().toString()=="";
+	       return parameterUParameterableElement.getName().toString().equals("");
    }
 
    /**
@@ -235,9 +237,23 @@ public class ClassifierUtil {
       UClassifier parameterUClassifier,
       String[] packageNames,
       String[] collectionClassNames) {
+      return isCollectionByNames(
+         parameterUClassifier,
+         packageNames,
+         collectionClassNames,
+         new HashSet());
+   }
+
+   static private boolean isCollectionByNames(
+      UClassifier parameterUClassifier,
+      String[] packageNames,
+      String[] collectionClassNames,
+      Set visited) {
       if (parameterUClassifier == null
          || packageNames == null
          || collectionClassNames == null)
+         return false;
+      if (!visited.add(parameterUClassifier))
          return false;
       UModel uModel = ConnectorEndUtil.getCurrentModel();
       for (int j = 0; j < collectionClassNames.length; j++) {
@@ -270,8 +286,7 @@ public class ClassifierUtil {
             "java")
             && parameterUClassifier.getNamespace().getNamespace().getNamespace()
             == uModel) {
-         // A java::util class with no matching JDK class returns false at once, and its ancestors
-         // are not checked.
+         // A java::util class with no matching JDK class falls through to the ancestor check.
          try {
             Class cls =
                Class.forName(
@@ -279,12 +294,12 @@ public class ClassifierUtil {
             if (isCollectionClass(cls, collectionClassNames))
                return true;
          } catch (ClassNotFoundException e) {
-            return false;
+            // no matching JDK class; continue with the ancestors
          }
       }
 
-      // Each ancestor gets the full three-stage check. getAncestors already returns the transitive
-      // closure, so deeper ancestors are examined more than once.
+      // Each ancestor gets the full three-stage check. A classifier already examined in this
+      // search is not examined again, so a generalization cycle ends.
       Iterator ite =
          getAncestors(parameterUClassifier, new ArrayList()).iterator();
       Object o;
@@ -296,7 +311,8 @@ public class ClassifierUtil {
                isCollectionByNames(
                   (UClassifier) o,
                   packageNames,
-                  collectionClassNames);
+                  collectionClassNames,
+                  visited);
 
             if (r)
                return true;
