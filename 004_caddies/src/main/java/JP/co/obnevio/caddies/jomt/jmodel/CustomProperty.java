@@ -54,7 +54,12 @@ public class CustomProperty extends GolfProperties {
 		try {
 			logger.info("file: {}", fileName);
 			// Write failures are logged, not thrown.
-			store(new FileOutputStream(fileName), null);
+			final FileOutputStream _out = new FileOutputStream(fileName);
+			try {
+				store(_out, null);
+			} finally {
+				_out.close();
+			}
 		} catch (final Exception e) {
 			logger.error("error has occurred.", e);
 		}
@@ -134,8 +139,12 @@ public class CustomProperty extends GolfProperties {
 		final FileInputStream _stream;
 		try {
 			_stream = new FileInputStream(inName);
-			load(_stream);
-			hasLoaded = true;
+			try {
+				load(_stream);
+				hasLoaded = true;
+			} finally {
+				_stream.close();
+			}
 		} catch (final Exception _e) {
 		}
 	}
