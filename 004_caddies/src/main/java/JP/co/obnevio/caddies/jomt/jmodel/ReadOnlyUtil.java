@@ -63,7 +63,8 @@ public class ReadOnlyUtil {
          String[] ids = null;
 
          // The body holds comma-separated element ids. For example, "a,b" gives two ids.
-         if (i_value != null) ids = StringArrayUtil.split(i_value, ",");
+         if (i_value == null) continue;
+         ids = StringArrayUtil.split(i_value, ",");
 
          logger.debug("Reference model num = "+ ids.length);
 
@@ -114,7 +115,7 @@ public class ReadOnlyUtil {
       } catch (NoSuchMethodException e) {
          logger.error("error has occurred.", e);
       }
-      return Boolean.valueOf(r.toString()).booleanValue();
+      return r != null && Boolean.valueOf(r.toString()).booleanValue();
    }
 
    /**
@@ -180,7 +181,7 @@ public class ReadOnlyUtil {
       } catch (NoSuchMethodException e) {
          logger.error("error has occurred.", e);
       }
-      return Boolean.valueOf(r.toString()).booleanValue();
+      return r != null && Boolean.valueOf(r.toString()).booleanValue();
    }
    /**
     * Clears the flag on every model element the configured class allows. It returns those elements
