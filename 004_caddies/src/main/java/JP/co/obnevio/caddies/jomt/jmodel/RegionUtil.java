@@ -39,6 +39,9 @@ public class RegionUtil {
 			return new Rectangle2d();
 		}
 		ICompositeStatePresentation pre = getPresentation(model);
+		if (pre == null) {
+			return new Rectangle2d();
+		}
 		// The region is looked for by identity among the horizontal regions first, then the
 		// vertical ones, and index i goes to getRegionBoundsRect in both cases. If neither list
 		// holds it, the whole presentation's bounds are returned.
