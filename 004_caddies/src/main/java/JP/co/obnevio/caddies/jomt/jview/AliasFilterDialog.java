@@ -233,6 +233,7 @@ public class AliasFilterDialog extends BaseDialog
         }
         // Runs on every call, including when reusing the existing dialog, so every cached panel is
         // refreshed before reuse.
+        instance.mode = 2;
         instance.refresh();
         return instance;
     }
