@@ -197,16 +197,18 @@ public class TreeNodeTextProvider {
             }
         } else {
             if (!classifier.getTemplateBinding().isEmpty()) {
+                boolean appended = false;
                 for (Iterator i = classifier.getTemplateBinding().iterator(); i.hasNext();) {
                     UTemplateBinding binding = 
                         (UTemplateBinding) i.next();
                     // Bindings without a signature add no text.
                     if (binding.getSignature() != null) {
-                        text.append(JomtUtilities
-                                .getTemplateBindingInfo(binding, false));
-                        if (i.hasNext()) {
+                        if (appended) {
                             text.append(",");
                         }
+                        text.append(JomtUtilities
+                                .getTemplateBindingInfo(binding, false));
+                        appended = true;
                     }
                 }
             }
