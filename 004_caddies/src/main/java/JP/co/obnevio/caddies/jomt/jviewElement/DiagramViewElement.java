@@ -140,6 +140,23 @@ public class DiagramViewElement extends AbstractDiagramElement implements Entity
      * grid and elements from its presentations.
      */
     public void setDiagram(UDiagram diagram) {
+        if (frame != null) {
+            frame.detach();
+            removeElement(frame);
+            List oldElms = new ArrayList(getAllElements());
+            for (int i = 0; i < oldElms.size(); i++) {
+                Object o = oldElms.get(i);
+                if (o instanceof AbstractDiagramElement) {
+                    AbstractDiagramElement oldElm = (AbstractDiagramElement) o;
+                    PresentationHolder uo = (PresentationHolder) oldElm.getUserObject();
+                    oldElm.detach();
+                    removeElement(oldElm);
+                    if (observerEnabled && uo != null && uo.getPresentation() != null) {
+                        uo.getPresentation().deleteObserver(oldElm);
+                    }
+                }
+            }
+        }
         boundsEvent = new BoundsEvent(this);
         assignDiagram(diagram);
         initialize();
