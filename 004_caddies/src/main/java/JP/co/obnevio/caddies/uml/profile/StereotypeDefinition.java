@@ -289,6 +289,8 @@ public class StereotypeDefinition extends Observable {
             }
             // A read failure leaves no icon content.
             iconContent = null;
+            setupCacheImage();
+            return false;
         } finally {
             try {
                 if (bins != null) {
@@ -324,8 +326,7 @@ public class StereotypeDefinition extends Observable {
     private String currentCacheIcon = null;
 
     protected boolean setupCacheImage() {
-        // No content clears every cached form and counts as success, so a failed read in setIcon
-        // still returns true.
+        // No content clears every cached form and counts as success.
         if (iconContent == null || iconContent.equals("")) {
             cacheImage = null;
             currentCacheIcon = null;
@@ -349,9 +350,10 @@ public class StereotypeDefinition extends Observable {
             isSvg = true;
             result = setupCacheSVGImage();
         }
-        // A failed parse drops the content, so the next call sees no icon instead of retrying.
+        // A failed parse drops the content and every cached form, so no stale icon is kept.
         if (!result) {
             iconContent = null;
+            setupCacheImage();
         }
         return result;
     }
@@ -430,6 +432,9 @@ public class StereotypeDefinition extends Observable {
         // An SVG is re-rendered at the requested size; a raster icon ignores the size and returns
         // the cached image.
         if (isSvg) {
+            if (svgDocument == null) {
+                setupCacheImage();
+            }
             return getIconImageFromSVG(width, height);
         } else {
             return getIconImage();
