@@ -78,7 +78,7 @@ public class ApplyClassDiagramInitVisibilitiesCommand extends ApplyDiagramInitVi
 					styleMap.get("association.end.visibility") != null ?
 						Boolean.valueOf((String)styleMap.get("association.end.visibility")).booleanValue() :
 							AppContext.preferences.getBoolean(
-									"uml.association_nameuml.association_end.visibility_kind.visibility");
+									"uml.association_end.visibility_kind.visibility");
 				asoPr.setAssociationEndVisibilitykindVisibility(isVisible);
 			}
 		}
