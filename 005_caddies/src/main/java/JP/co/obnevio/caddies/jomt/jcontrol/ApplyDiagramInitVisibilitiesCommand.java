@@ -63,11 +63,11 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 		} catch (BadTransactionException be) {
 			ErrorReporter.showException(be);
 			if (useTransaction) {
-				docStore.commitTransaction();
+				docStore.abortTransaction();
 			}
 		} catch (Exception ex) {
 			if (useTransaction) {
-				docStore.commitTransaction();
+				docStore.abortTransaction();
 			}
 			ErrorReporter.showException(ex);
 		}
