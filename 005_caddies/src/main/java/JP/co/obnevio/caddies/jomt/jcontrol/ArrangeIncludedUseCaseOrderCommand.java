@@ -175,6 +175,7 @@ public class ArrangeIncludedUseCaseOrderCommand extends BaseCommand {
                 // Matches by identity, not equals.
                 if (inv.get(j) == ui) {
                     inv.remove(j);
+                    j--;
                 }
             }
         }
