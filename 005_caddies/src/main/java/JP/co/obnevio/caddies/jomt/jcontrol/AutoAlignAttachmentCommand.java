@@ -150,7 +150,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
                 if (useTransaction) {
                     doc.commitTransaction();
                 }
-            } catch (BadTransactionException e) {
+            } catch (Exception e) {
                 ErrorReporter.showException(e);
                 if (useTransaction) {
                     doc.abortTransaction();
