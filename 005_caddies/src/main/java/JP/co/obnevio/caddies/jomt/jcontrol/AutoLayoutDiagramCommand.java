@@ -282,9 +282,9 @@ public class AutoLayoutDiagramCommand extends BaseCommand {
      * サブタイプ関係の中心をサブタイプのRect上に置く
      */
     private void moveSubtypeRelationships() {
-        // Reads targetPresentations directly, not the active list, so with an empty target list no
-        // relationship is moved.
-        targetPresentations.stream()
+        // Reads the active list, so with an empty target list every relationship in the diagram is
+        // moved.
+        getActivePresentations().stream()
                 .filter(IERSubtypeRelationshipPresentation.class::isInstance)
                 .map(IERSubtypeRelationshipPresentation.class::cast)
                 .forEach(presentation -> ((IERSubtypeRelationshipPresentation) presentation).updatePointsForRect());
