@@ -163,6 +163,9 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
             List stereotypes = element.getStereotypes();
             for (Iterator iter = stereotypes.iterator(); iter.hasNext();) {
                UStereotype stereotype = (UStereotype) iter.next();
+               if (stereotype == null) {
+                  continue;
+               }
 
                // A stereotype referenced by an element but missing from the store is put back
                // rather than dropped.
@@ -434,7 +437,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                      if (simple.getClient() != p.getServer(1).getModel()) {
                         simple.setClient(p.getServer(1).getModel());
                      }
-                     if (simple.getSupplier() != p.getServer(1).getModel()) {
+                     if (simple.getSupplier() != p.getServer(0).getModel()) {
                         simple.setSupplier(p.getServer(0).getModel());
                      }
                   }
@@ -1041,10 +1044,9 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                }
             }
             // covering fragments without presentations are removed, except operands
-            List converedBy = role.getConveredBy();
-            for (int j = 0; j < converedBy.size(); j++) {
-               UInteractionFragment ft = (UInteractionFragment) converedBy
-                     .get(j);
+            Object[] converedBy = role.getConveredBy().toArray();
+            for (int j = 0; j < converedBy.length; j++) {
+               UInteractionFragment ft = (UInteractionFragment) converedBy[j];
                // Operands are kept even without presentations; other covering fragments without
                // one are removed.
                if (!(ft instanceof UInteractionOperand)) {
@@ -1151,7 +1153,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                UModelElement model = taggedValue.getInvTaggedValue();
                if (uuc != model) {
                   // a tagged value shared with another element is replaced by a copy
-                  if (model.getTaggedValue().contains(taggedValue)) {
+                  if (model != null && model.getTaggedValue().contains(taggedValue)) {
                      // The tagged value is still listed by another element, so this use case gets
                      // a clone inserted at the same index j, keeping the order of its tagged
                      // values.
@@ -1241,7 +1243,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                EntityStore.markChanged(signature);
                signature.setTemplate(null);
                removeElement(signature);
-            } else if (template.getOwnedTemplateSignature() != signature) {
+            } else if (template != null && template.getOwnedTemplateSignature() != signature) {
                if (doc.containsEntity(template.getOwnedTemplateSignature())) {
                   signature.setTemplate(null);
                   removeElement(signature);
@@ -1366,7 +1368,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
    private boolean removeCircularSubStates(UActivityGraph graph) {
       // Follows the parent chain of the graph. Reaching the graph again means a cycle, and all of
       // its active subactivity states are then detached.
-      for (UActivityGraph parent = parentGraph(graph); parent != null; parent = parentGraph(parent)) {
+      Set visited = new HashSet();
+      for (UActivityGraph parent = parentGraph(graph); parent != null && visited.add(parent); parent = parentGraph(parent)) {
          if (parent == graph) {
             SimpleActivityGraph simpleGraph = (SimpleActivityGraph) SimpleUmlUtil
                   .getSimpleUml(graph);
