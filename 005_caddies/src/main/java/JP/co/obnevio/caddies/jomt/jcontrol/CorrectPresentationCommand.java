@@ -104,9 +104,12 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                 //Fix Broken Presentation.
                 UDiagram diag = presentation.getDiagram();
 
-                // A presentation with no diagram, or whose diagram is not in doc, is removed from
-                // its links and from the store. The continue skips every later check for it.
-                if (diag == null || !doc.contains(diag)) {
+                // A presentation with no diagram (other than a message termination, repaired
+                // below), or whose diagram is not in doc, is removed from its links and from the
+                // store. The continue skips every later check for it.
+                if ((diag == null && !(presentation instanceof ITerminationPresentation
+                        && presentation.getModel() instanceof UMessage))
+                        || (diag != null && !doc.contains(diag))) {
                     presentation.remove();
                     doc.removeEntity(presentation);
                     continue;
@@ -122,12 +125,16 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
                     Object obj2 = registry.get(presentation.getModel().getId());
                     if(!(obj2 instanceof UModelElement)) {
                         presentation.remove();
+                        doc.removeEntity(presentation);
                         continue;
                     } else {
                         try {
                              presentation.setModel((UModelElement)obj2);
                              ((UModelElement)obj2).addPresentation(presentation);
                         } catch (IllegalModelTypeException e) {
+                            presentation.remove();
+                            doc.removeEntity(presentation);
+                            continue;
                         }
                     }
 
@@ -507,18 +514,18 @@ public class CorrectPresentationCommand extends CorrectModelCommand {
             	INoteAnchorPresentation ancPs
                     = (INoteAnchorPresentation)obj;
 
-                UComment comment = (UComment)ancPs.getNotePresentation().getModel();
                 UModelElement annotatedElement2 = null;
 
                 annotatedElement2 = ancPs.getAnnotatedElement();
 
 
-                // When the anchored element is not stored, the anchor is repaired or removed, and
-                // the link checks below are skipped.
-                if (!doc.contains(annotatedElement2)) {
+                // When the anchored element is not stored or the note is missing, the anchor is
+                // repaired or removed, and the link checks below are skipped.
+                if (!doc.contains(annotatedElement2) || ancPs.getNotePresentation() == null) {
                     correctNoteAnchor(ancPs);
                     continue;
                 }
+                UComment comment = (UComment)ancPs.getNotePresentation().getModel();
                 // Keeps both directions of the comment and element link in step.
                 if (!comment.getAnnotatedElement().contains(annotatedElement2)) {
                     comment.addAnnotatedElement(annotatedElement2);
