@@ -137,12 +137,18 @@ public class CreateLifelineCommand extends BaseCommand {
                 }
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
-                es.abortTransaction();
+                if (useTransaction) {
+                    es.abortTransaction();
+                }
             } catch (IllegalModelTypeException ex) {
                 ErrorReporter.showException(ex);
-                es.abortTransaction();
+                if (useTransaction) {
+                    es.abortTransaction();
+                }
             } catch (Exception ex) {
-                es.abortTransaction();
+                if (useTransaction) {
+                    es.abortTransaction();
+                }
                 ErrorReporter.showException(ex);
             }
         }
