@@ -192,9 +192,12 @@ public class CreateMMBrotherTopicCommand extends BaseCommand {
                 vs.setMode(2);
                 // Centering happens while mode 2 is active, before the transaction ends. The old
                 // mode is restored afterwards.
-                centerOnPresentation(brother);
-                es.commitTransaction();
-                vs.setMode(oldI);
+                try {
+                    centerOnPresentation(brother);
+                    es.commitTransaction();
+                } finally {
+                    vs.setMode(oldI);
+                }
                 AppContext.diagramUpdater.refreshView(this.notifyOnComplete);
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showMessage("uml",
