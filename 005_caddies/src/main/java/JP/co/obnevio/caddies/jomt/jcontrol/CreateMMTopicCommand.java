@@ -225,8 +225,11 @@ public class CreateMMTopicCommand extends BaseCommand {
                     int preMode = view.getMode();
 
                     view.setMode(2);
-                    doc.commitTransaction();
-                    view.setMode(preMode);
+                    try {
+                        doc.commitTransaction();
+                    } finally {
+                        view.setMode(preMode);
+                    }
                 }
 
                 // The listener is told only after the commit, or straight after creation when the
