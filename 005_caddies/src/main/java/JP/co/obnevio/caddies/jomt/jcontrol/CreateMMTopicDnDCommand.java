@@ -247,15 +247,23 @@ public class CreateMMTopicDnDCommand extends BaseCommand {
                 centerOnFirst();
             } catch (UMLSemanticsException ex) {
                 ErrorReporter.showError("uml", ex.getMessage());
-                store.abortTransaction();
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
             } catch (BadTransactionException ex) {
                 ErrorReporter.showException(ex);
-                store.abortTransaction();
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
             } catch (IllegalModelTypeException ex) {
                 ErrorReporter.showException(ex);
-                store.abortTransaction();
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
             } catch (Exception ex) {
-                store.abortTransaction();
+                if (useTransaction) {
+                    store.abortTransaction();
+                }
                 throw ex;
             }
         } catch (Exception ex) {
