@@ -54,8 +54,9 @@ public class CreatePluralStereotypeFromPrjCommand extends CreateStereotypeComman
                     store.commitTransaction();
                     viewSettings.setUpdateSuspended(false);
                 } catch (UMLSemanticsException e) {
+                    ErrorReporter.showException(e);
                     store.abortTransaction();
-                    continue;
+                    return;
                 } catch (BadTransactionException e) {
                     ErrorReporter.showException(e);
                     store.abortTransaction();
