@@ -82,7 +82,7 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
         boolean storeTransactioned = !store.isInTransaction() && useTransaction;
         try {
             
-            // Runs until one attempt ends without a UMLSemanticsException.
+            // Runs one attempt; a UMLSemanticsException is reported and ends the command.
             while (true) {
                 // An element already set is kept across retries; findTargetElement is asked only
                 // while it is null.
@@ -113,11 +113,12 @@ public abstract class CreateStereotypeCommand extends BaseCommand {
                     }
                     settings.setUpdating(false);
                 } catch (UMLSemanticsException e) {
-                    // ステレオタイプの作成に失敗したら最初からやり直す。
+                    // ステレオタイプの作成に失敗したら報告して終了する。
                     if (storeTransactioned) {
                         store.abortTransaction();
                     }
-                    continue;
+                    ErrorReporter.showException(e);
+                    return;
                 } catch (BadTransactionException e) {
                     // After a BadTransactionException the loop still breaks, so onCreated runs.
                     ErrorReporter.showException(e);
