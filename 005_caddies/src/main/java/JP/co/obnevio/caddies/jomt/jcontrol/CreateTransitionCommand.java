@@ -176,7 +176,7 @@ public class CreateTransitionCommand extends
 		}
 	}
 
-	// collects the transitions attached to the source whose target is the source
+	// collects the transitions attached to the source that start from the source
 	private List getOutgoingTransitions() {
 		List ans = new ArrayList();
 		List transitions = sourcePresentation.getClients();
@@ -186,7 +186,7 @@ public class CreateTransitionCommand extends
 			if (next instanceof ITransitionPresentation) {
 				ITransitionPresentation transitionPresentation = (ITransitionPresentation) next;
 				if (sourcePresentation == transitionPresentation
-						.getTargetPresentation()) {
+						.getSourcePresentation()) {
 					// A transition listed more than once among the clients is counted once.
 					if (!ans.contains(transitionPresentation)) {
 						ans.add(transitionPresentation);
