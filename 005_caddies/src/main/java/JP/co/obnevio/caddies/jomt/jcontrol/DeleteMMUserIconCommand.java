@@ -48,8 +48,9 @@ public class DeleteMMUserIconCommand extends BaseCommand {
                 for (Iterator it = uuidList.iterator(); it.hasNext();) {
                     String uuid = (String) it.next();
 
+                    userIcon = iconInfo.getUserIcon(uuid);
                     iconInfo
-                            .removeUserIcon(iconInfo.getUserIcon(uuid));
+                            .removeUserIcon(userIcon);
                     userIcon.notifyObservers();
 
                     // The icon info is written back after each removal, inside the same
