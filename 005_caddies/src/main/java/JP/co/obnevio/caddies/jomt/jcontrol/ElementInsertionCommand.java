@@ -133,13 +133,19 @@ public class ElementInsertionCommand extends BaseCommand {
             }
             refreshCurrentDiagram();
         } catch (RuntimeException e) {
-            doc.abortTransaction();
+            if (useTransaction) {
+                doc.abortTransaction();
+            }
+            setStatus(FAILED);
             String message = e.getMessage();
-            if (message != null && !message.isEmpty() && !message.endsWith("fail end.")) {
+            if (message == null || !message.endsWith("fail end.")) {
                 ErrorReporter.showException(e);
             }
         } catch (Exception e) {
-            doc.abortTransaction();
+            if (useTransaction) {
+                doc.abortTransaction();
+            }
+            setStatus(FAILED);
             ErrorReporter.showException(e);
         }
     }
