@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Excel の要求テーブルを取り込むと、ID の合う要求は名前と要求文が書き換わり、合わない行は要求になり、
- * 見出しの行は取り込まれず、表の題のセルから要求テーブルが作られることを確かめる。
+ * 見出しの行は取り込まれず、表の題の次のセルの名前で要求テーブルが作られることを確かめる。
  */
 class ImportRequirementTableCommandTest {
 
@@ -100,7 +100,7 @@ class ImportRequirementTableCommandTest {
             assertEquals("Logout", logout.getNameString());
             assertEquals("The user signs out", ModelKindUtil.getRequirementText(logout));
             assertNotNull(table);
-            assertEquals(SystemSettings.getRequirementTableTitleLabel(), table.getNameString());
+            assertEquals("Login requirements", table.getNameString());
         } finally {
             AppContext.applicationContext = savedContext;
             AppContext.projectManager.setCurrentProject(savedProject);
@@ -113,7 +113,9 @@ class ImportRequirementTableCommandTest {
     private static void writeSheet(File file) throws Exception {
         HSSFWorkbook book = new HSSFWorkbook();
         HSSFSheet sheet = book.createSheet("requirements");
-        sheet.createRow(0).createCell(0).setCellValue(SystemSettings.getRequirementTableTitleLabel());
+        HSSFRow title = sheet.createRow(0);
+        title.createCell(0).setCellValue(SystemSettings.getRequirementTableTitleLabel());
+        title.createCell(1).setCellValue("Login requirements");
         writeRow(sheet, 2, SystemSettings.getRequirementIdLabel(), SystemSettings.getRequirementNameLabel(),
                 SystemSettings.getRequirementTextLabel());
         writeRow(sheet, 3, "R1", "Sign in", "The user signs in");

@@ -273,8 +273,8 @@ public class ImportRequirementTableCommand extends BaseCommand {
 			if (row == null) {
 				return null;
 			} else {
-				// The cell at the found address is read from the file's sheet, not from book.
-				String title = cellToString(row.getCell(rqTitleCol));
+				// The cell after the found address is read from the file's sheet, not from book.
+				String title = cellToString(row.getCell(rqTitleCol + 1));
 				return title;
 			}
 		} finally {
