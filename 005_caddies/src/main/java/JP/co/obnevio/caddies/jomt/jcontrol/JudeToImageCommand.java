@@ -713,6 +713,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             ensureParentDirectory(filename);
         }
 
+        FileOutputStream out = null;
         try {
             File file = new File(filename);
             if (!JomtUtilities.isLegalFileName(file.getName())) {
@@ -728,13 +729,15 @@ public abstract class JudeToImageCommand extends BaseCommand {
             // The backup is made by renaming the old file before the new stream is opened.
             if (file.exists()) {
                 if (isBackupEnabled()) {
-                    file.renameTo(new File(filename + ".bak"));
+                    File bak = new File(filename + ".bak");
+                    if (bak.exists())
+                        bak.delete();
+                    file.renameTo(bak);
                 }
             }
 
             logger.info("file: {}", filename);
             
-            FileOutputStream out = null;
 
             try {
                 out = new FileOutputStream(filename);
@@ -790,6 +793,13 @@ public abstract class JudeToImageCommand extends BaseCommand {
             lastFile = null;
             logger.error("error has occurred.", e);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    logger.error("error has occurred.", e);
+                }
+            }
 
             table.setRowSelectionAllowed(true);
 
@@ -1162,6 +1172,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
                     ErrorReporter.showError("app", "save_image_failure.message");
                 }
                 imageFailed = true;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        logger.error("error has occurred.", e);
+                    }
+                }
             }
         } catch (Exception e) {
             lastFile = null;
@@ -1220,7 +1238,10 @@ public abstract class JudeToImageCommand extends BaseCommand {
             }
             if (file.exists()) {
                 if (isBackupEnabled()) {
-                    file.renameTo(new File(filename + ".bak"));
+                    File bak = new File(filename + ".bak");
+                    if (bak.exists())
+                        bak.delete();
+                    file.renameTo(bak);
                 }
             }
 
@@ -1306,6 +1327,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
                     ErrorReporter.showError("app", "save_image_failure.message");
                 }
                 imageFailed = true;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        logger.error("error has occurred.", e);
+                    }
+                }
             }
         } catch (Exception e) {
             logger.error("error has occurred.", e);
@@ -1417,12 +1446,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
     }
 
     /**
-     * A non-white background needs a non-null layer. Its opacity becomes 0 here and is set back to
-     * 1 by restoreHyperlinkIcons and restoreMiniIcons.
+     * With a non-white background, a non-null layer has its opacity set to 0 here and back to 1
+     * by restoreHyperlinkIcons and restoreMiniIcons.
      */
     protected void fillBackground(ViewLayer layer, Graphics2D baseGraphics, int width, int height, double scale) {
         if (!isWhiteBackground()) {
-            layer.setOpacity(0.0F);
+            if (layer != null) {
+                layer.setOpacity(0.0F);
+            }
         } else {
             baseGraphics.setColor(Color.WHITE);
             baseGraphics.fillRect(0, 0, (int) (width * scale), (int) (height * scale));
@@ -1445,7 +1476,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         setSubViewVisibility(target, AppContext.preferences
                 .getBoolean(
                         "hyperlink.diagram_icon_visibility"));
-        if (!isWhiteBackground()) {
+        if (!isWhiteBackground() && layer != null) {
             layer.setOpacity(1.0F);
         }
     }
@@ -1462,7 +1493,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         setMiniIconVisibility(target, AppContext.preferences
                 .getBoolean(
                         "mini_icon.diagram_icon_visibility"));
-        if (!isWhiteBackground()) {
+        if (!isWhiteBackground() && layer != null) {
             layer.setOpacity(1.0F);
         }
     }
