@@ -25,6 +25,8 @@ import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 public class JudeToSqlCommand extends BaseCommand {
 
 	public void execute() {
+		File file = null;
+		File backup = null;
 		// Every exit path, including the early returns, reaches the finally block that re-enables
 		// editing.
 		try {
@@ -40,7 +42,6 @@ public class JudeToSqlCommand extends BaseCommand {
 
 			// 保存先ファイルダイアログ表示
 			Frame f = (Frame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
-			File file = null;
 			String filePath = null;
 			String fileName = null;
 			List entities = null;
@@ -81,9 +82,9 @@ public class JudeToSqlCommand extends BaseCommand {
 									return;
 								}
 								else if (result == JOptionPane.CLOSED_OPTION) {
-									// Closing the confirmation window counts as overwrite. NO
+									// Closing the confirmation window counts as cancel. NO
 									// shows the dialog again.
-									break;
+									return;
 								}
 							}
 						} else {
@@ -100,7 +101,7 @@ public class JudeToSqlCommand extends BaseCommand {
 				// An existing file is renamed to "<path>.bak" before export, replacing any older
 				// backup.
 				String backupName = file + ".bak";
-				File backup = new File(backupName);
+				backup = new File(backupName);
 				if (backup.exists()) {
 					backup.delete();
 				}
@@ -112,14 +113,21 @@ public class JudeToSqlCommand extends BaseCommand {
 
 			if (null == result) {
 				// 異常終了
-				file.renameTo(new File(fileName));
+				if (backup != null) {
+					file.delete();
+					backup.renameTo(file);
+				}
 			} else {
 				// 正常終了
 				ErrorReporter.showMessage("app", "tell_exported.message");
 			}
 
 		} catch (IllegalParameterException e) {
-			// 処理なし
+			if (backup != null) {
+				file.delete();
+				backup.renameTo(file);
+			}
+			ErrorReporter.showError("app", "tell_save_fail.message");
 		} catch (IOException e) {
 			ErrorReporter.showError("app", "tell_save_fail.message");
 		} catch (Exception e) {
