@@ -174,13 +174,14 @@ public class JudeToSwfCommand extends JudeToImageCommand {
 	 */
 	protected void writeImage(BufferedImage image, Graphics g, FileOutputStream os) throws IOException{
 		try {
-			// Looked up on the runtime class. A null g throws, and the exception is caught and
-			// logged.
+			// Looked up on the runtime class. A null g throws, and the exception is logged and
+			// passed on as an IOException.
 			Method m = g.getClass().getMethod("endExport");
 			m.invoke(g);
 
 		} catch (Exception ex) {
 			logger5.error("error has occurred.", ex);
+			throw (IOException) new IOException(String.valueOf(ex)).initCause(ex);
 		}
 	}
 	
