@@ -82,9 +82,11 @@ public class ModifyReferencedPathCommand extends BaseCommand {
             afterPathModified(AppContext.projectManager.getCurrentProject());
             doc.endTransaction();
         } catch (BadTransactionException ex) {
+            succeeded = false;
             ErrorReporter.showException(ex);
             doc.abortTransaction();
         } catch(Exception ex) {
+            succeeded = false;
             doc.abortTransaction();
             ErrorReporter.showException(ex);
         }
