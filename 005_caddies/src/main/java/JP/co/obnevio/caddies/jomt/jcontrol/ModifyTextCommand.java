@@ -129,9 +129,11 @@ public class ModifyTextCommand extends BaseCommand {
 			} catch (BadTransactionException ex) {
 				ErrorReporter.showException(ex);
 				doc.abortTransaction();
+				succeeded = false;
 				return;
 			} catch (Exception ex) {
 				doc.abortTransaction();
+				succeeded = false;
 				throw ex;
 			}
 		} catch (Exception ex) {
