@@ -181,10 +181,10 @@ public class MoveStateCommand extends BaseCommand {
         ISwimlanePresentation newTopPartition;
         ISwimlanePresentation newBotPartition;
 
-        // Needs a non-empty selection and at least one of targetState or point. The diagram is
-        // taken from the first presentation, so the whole selection is treated as lying on that
-        // diagram.
-        if ((presentations == null) || presentations.isEmpty() || ((targetState == null) && (point == null))) {
+        // Needs a non-empty selection and a targetState; activity diagrams with swimlanes also
+        // need a point. The diagram is taken from the first presentation, so the whole selection
+        // is treated as lying on that diagram.
+        if ((presentations == null) || presentations.isEmpty() || (targetState == null)) {
             failed = true;
             return;
         }
@@ -244,6 +244,11 @@ public class MoveStateCommand extends BaseCommand {
         crossesPartitions = isInDifferentPartitions(presentations);
 
         if (dgrm instanceof UActivityDiagram) {
+
+            if (point == null && !PartitionUtil.getSwimlanePs((UActivityDiagram) dgrm).isEmpty()) {
+                failed = true;
+                return;
+            }
 
             Pnt2d minPt = getMinPoint();
             // The move is refused only when something swimlane-dependent moves, the diagram has
