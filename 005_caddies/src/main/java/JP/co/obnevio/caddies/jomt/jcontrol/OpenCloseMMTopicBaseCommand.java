@@ -75,12 +75,14 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
                 settings.setMode(2);
             }
 
-            if (isOwnTransaction) {
-                doc.commitTransaction();
-            }
-
-            if (settings != null) {
-                settings.setMode(layoutMode);
+            try {
+                if (isOwnTransaction) {
+                    doc.commitTransaction();
+                }
+            } finally {
+                if (settings != null) {
+                    settings.setMode(layoutMode);
+                }
             }
         } catch (Exception e) {
             ErrorReporter.showException(e);
