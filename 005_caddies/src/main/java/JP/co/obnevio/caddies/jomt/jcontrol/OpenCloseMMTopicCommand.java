@@ -115,7 +115,9 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                 } else {
                     Object[] presentations = diagramView2.getSelectedHolders();
                     if (presentations == null || presentations.length == 0) {
-                        doc.abortTransaction();
+                        if (!transactionDisabled) {
+                            doc.abortTransaction();
+                        }
                         return;
                     }
                     for (int i = 0; i < presentations.length; i++) {
@@ -157,11 +159,14 @@ public class OpenCloseMMTopicCommand extends BaseCommand {
                     layoutMode = settings.getMode();
                     settings.setMode(2);
                 }
-                if (!transactionDisabled) {
-                    doc.commitTransaction();
-                }
-                if (settings != null) {
-                    settings.setMode(layoutMode);
+                try {
+                    if (!transactionDisabled) {
+                        doc.commitTransaction();
+                    }
+                } finally {
+                    if (settings != null) {
+                        settings.setMode(layoutMode);
+                    }
                 }
             } catch (BadTransactionException e) {
                 // BadTransactionException is reported here and not rethrown; other exceptions
