@@ -34,7 +34,7 @@ import unnamed.EditorPane;
 public class OpenDiagramCommand extends BaseCommand {
 
     /**
-     * Set by setArgument from an id, or on execute from the first selected holder's model if still
+     * Set by setArgument from an id, or on execute from the first selected holder's presentation if still
      * null; it is never cleared, so a later execute reuses it.
      */
     private Object target;
@@ -242,7 +242,7 @@ public class OpenDiagramCommand extends BaseCommand {
     }
 
     /**
-     * Find the model of the first selected Presentation.
+     * Find the first selected Presentation.
      */
     private Object findSelectedPresentation() {
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
@@ -258,9 +258,9 @@ public class OpenDiagramCommand extends BaseCommand {
             return null;
         }
         PresentationHolder selectedPres = (PresentationHolder) cpls[0];
-        // Returns the holder's model rather than the holder, and execute dispatches on that
+        // Returns the holder's presentation rather than the holder, and execute dispatches on that
         // object's type.
-        return selectedPres.getElement();
+        return selectedPres.getPresentation();
 
     }
 }
