@@ -62,9 +62,9 @@ public class OpenDiagramEditorFromPrjCommand extends BaseCommand {
                         executeCommand(cmd);
                     }
                 } else {
-                    // The first entry that is neither a DiagramViewInfo nor a UDiagram ends the
-                    // loop, so later selections are not opened.
-                    return;
+                    // An entry that is neither a DiagramViewInfo nor a UDiagram is skipped, and
+                    // later selections are still opened.
+                    continue;
                 }
                 
             }
