@@ -52,10 +52,10 @@ public class OpenExternalToolFileCommand extends BaseCommand {
                 // Windowsではプログラムのパスを引用符で囲んで実行。
                 Runtime.getRuntime().exec(
                         new StringBuilder().append("\"").append(programPath.trim()).append("\"").append((char) ' ')
-                                .append(argumentLine).toString());
+                                .append(argumentLine == null ? "" : argumentLine).toString());
             } else {
                 // Windows以外ではそのままargumentを付けて実行。
-                Runtime.getRuntime().exec(programPath.trim() + (char) ' ' + argumentLine);
+                Runtime.getRuntime().exec(programPath.trim() + (char) ' ' + (argumentLine == null ? "" : argumentLine));
             }
         } catch (IOException ioe) { // 外部プログラム起動エラー
             // Launch failures show a fixed message, and the IOException detail is not displayed.
