@@ -29,6 +29,9 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
     protected Hyperlink createHyperlink() {
         List<Hyperlink> linkList;
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
+        if (view == null) {
+            return null;
+        }
         UPresentation[] presentationArray = view.getSelectedPresentations();
         UPresentation presentation = null;
         // The first selected presentation is preferred. Otherwise the first selected item is used,
