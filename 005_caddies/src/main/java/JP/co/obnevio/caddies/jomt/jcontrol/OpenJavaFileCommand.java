@@ -102,26 +102,28 @@ public class OpenJavaFileCommand extends BaseCommand {
             // 取り込みのイネーブル制御
             importEnabled = false;
 
+            ProjectView projectView = AppContext.applicationContext.getProjectView();
             try {
                 // 実行
-                ProjectView projectView = AppContext.applicationContext.getProjectView();
                 if (projectView != null) {
                     projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getWaitCursor());
                 }
                 // The tool's exit status goes to ExitGuard. While it disallows exit, the status
                 // comes back here as the SecurityException caught below.
                 ExitGuard.getInstance().checkExit(ToolProvider.getSystemDocumentationTool().run(null, null, null, param));
-                if (projectView != null) {
-                    projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getDefaultCursor());
-                }
             } catch (SecurityException e) {
                 // 終了ステータスが0以外の場合
                 if (ExitGuard.getInstance().getExitStatus() != 0) {
                     ErrorReporter.showError("app", "tell_not_imported.message");
                 }
             } finally {
-                // This is in finally, so it is shown whatever the outcome of the run.
-                ErrorReporter.showMessage("app", "tell_imported.message");
+                if (projectView != null) {
+                    projectView.getCursorTarget().setCursorType(projectView.getCursorTarget().getDefaultCursor());
+                }
+                // This is shown only when the run ended with a zero status.
+                if (ExitGuard.getInstance().getExitStatus() == 0) {
+                    ErrorReporter.showMessage("app", "tell_imported.message");
+                }
             }
         } catch (Exception e) {
             // エラー表示
