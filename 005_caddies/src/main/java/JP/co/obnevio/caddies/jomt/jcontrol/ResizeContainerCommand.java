@@ -11,6 +11,7 @@ import JP.co.obnevio.caddies.jomt.jview.ErrorReporter;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UCompositeState;
 import JP.co.obnevio.caddies.uml.BehavioralElements.StateMachines.UStateChartDiagram;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class ResizeContainerCommand extends BaseCommand {
         }
 
         // Null when no state vertex is selected; the command then changes nothing.
+        selectedObjects = Arrays.asList(
+            AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations());
         Rectangle2d rect = getUnionRect();
         if (rect == null) {
             return;
