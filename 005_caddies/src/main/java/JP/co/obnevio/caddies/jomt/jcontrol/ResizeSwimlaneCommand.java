@@ -91,14 +91,14 @@ public class ResizeSwimlaneCommand extends BaseCommand {
         try {
 
             view = AppContext.applicationContext.getCurrentDiagramView();
-            // Without a preset target, exactly one selected rectangle presentation is required. It
+            // Without a preset target, exactly one selected swimlane presentation is required. It
             // is then used as the swimlane.
             if (swimlanePresentation == null && view != null) {
                 UPresentation[] presentations = view.getSelectedPresentations();
                 if (presentations.length != 1) {
                     return;
                 }
-                if (!(presentations[0] instanceof IRectPresentation)) {
+                if (!(presentations[0] instanceof ISwimlanePresentation)) {
                     return;
                 }
                 swimlanePresentation = (ISwimlanePresentation) presentations[0];
