@@ -156,7 +156,7 @@ public class SavePrjCommand extends BaseCommand {
                     // An InterruptedIOException whose message is "progress" gets no message, but
                     // status is still 1.
                     if (!(e instanceof InterruptedIOException)
-                    || !e.getMessage().equals("progress")) {
+                    || !"progress".equals(e.getMessage())) {
                         ErrorReporter.showMessage("app", "tell_save_fail.message");
                     }
                 }
@@ -166,7 +166,7 @@ public class SavePrjCommand extends BaseCommand {
             } catch (IOException e) {
                 setStatus(1);
                 if (!(e instanceof InterruptedIOException)
-                || !e.getMessage().equals("progress")) {
+                || !"progress".equals(e.getMessage())) {
                     ErrorReporter.showMessage("app", "tell_save_fail.message");
                 }
             }
