@@ -15,7 +15,7 @@ import java.io.File;
 public class SavePrjSeqCommand extends BaseCommand {
     
     /**
-     * Starts as true. Only the untitled branch and the overwrite branch assign it.
+     * Starts as true. Every branch of execute assigns it.
      */
     public boolean getSaveSucceeded() {
         return saveSucceeded;
@@ -65,6 +65,8 @@ public class SavePrjSeqCommand extends BaseCommand {
                 executeCommand(command);
             }
             
+            setStatus(command.getStatus());
+            saveSucceeded = (command.getStatus() == 0);
         } else {
             EditableElement projEditor = AppContext.applicationContext.getCurrentEditor();
             // Pending edits in the current editor are committed before the save.
