@@ -128,11 +128,17 @@ public class SeeProjectsCommand extends ServerLongCommand {
 
         // サーバ側のロールリストを取得
         ServerEntry[] entries = this.fetchServerEntries();
+        if (entries == null) {
+            return null;
+        }
         for (i = 0; i < prjNodes.length; i++) {
             // プロジェクト に対するロールを持つか否かフラグ
             boolean flg = false;
             // パッケージからアイテムを取得
             LockableItem[] items = this.fetchProjectItems(prjNodes[i]);
+            if (items == null) {
+                continue;
+            }
             // アイテムから値を取得
             Object item = this.findItemByName(prjNodes[i].getName(), items);
             MemberRef[] list = null;
@@ -219,6 +225,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
             } else {
                 ErrorReporter.showWarning("app", "need_reboot.message");
             }
+            error = e;
             return null;
         } catch (RemoteException e) {
             // Same rule for connection errors: "NO_SESSION" after the first space shows
@@ -234,6 +241,7 @@ public class SeeProjectsCommand extends ServerLongCommand {
             } else {
                 ErrorReporter.showMessage("app", "fail_to_connect.message");
             }
+            error = e;
             return null;
         }
     }
