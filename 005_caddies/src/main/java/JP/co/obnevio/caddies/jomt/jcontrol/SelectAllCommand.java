@@ -74,12 +74,12 @@ public class SelectAllCommand extends BaseCommand {
 		if (boundsRect.isEmpty())
 			return;
 		
-		// Each value moves to the next whole number away from zero: 2.3 gives 3, -2.3 gives -3,
-		// and a width of 10.2 gives 11.
-		int nX = roundAwayFromZero(boundsRect.getMinX());
-		int nY = roundAwayFromZero(boundsRect.getMinY());
-		int nWidth = roundAwayFromZero(boundsRect.getWidth());
-		int nHeight = roundAwayFromZero(boundsRect.getHeight());
+		// The left and top edges move down to a whole number and the right and bottom edges
+		// move up to one, so the rectangle covers the whole bounds.
+		int nX = (int) Math.floor(boundsRect.getMinX());
+		int nY = (int) Math.floor(boundsRect.getMinY());
+		int nWidth = (int) Math.ceil(boundsRect.getMinX() + boundsRect.getWidth()) - nX;
+		int nHeight = (int) Math.ceil(boundsRect.getMinY() + boundsRect.getHeight()) - nY;
 		
 		// The static flag is set to true only around the select call.
 		DiagramElement.selectingAll = true;
