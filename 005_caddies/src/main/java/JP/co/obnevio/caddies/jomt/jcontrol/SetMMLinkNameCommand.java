@@ -45,9 +45,8 @@ public class SetMMLinkNameCommand extends BaseCommand {
 			AppContext.projectManager.getCurrentProject().doc;
 
 		try {
-			// The loop repeats only after a UMLSemanticsException: that transaction is aborted and
-			// retried with the same label presentation. Every other outcome breaks, returns or
-			// rethrows.
+			// A UMLSemanticsException aborts the transaction and is reported. Every outcome
+			// breaks, returns or rethrows.
 			while (true) {
 				// A preset namePresentation is kept; it is looked up from the selection only when
 				// null.
@@ -78,7 +77,9 @@ public class SetMMLinkNameCommand extends BaseCommand {
 					break;
 
 				} catch (UMLSemanticsException ex) {
+					ErrorReporter.showException(ex);
 					store.abortTransaction();
+					break;
 
 				} catch (BadTransactionException ex) {
 					ErrorReporter.showException(ex);
@@ -125,7 +126,7 @@ public class SetMMLinkNameCommand extends BaseCommand {
 
 			// The match compares the label's owning presentation to the selection's presentation
 			// by identity.
-			if (h2.getPresentation() == ((PresentationHolder) pre).getPresentation()) {
+			if (pre != null && h2.getPresentation() == ((PresentationHolder) pre).getPresentation()) {
 				if (figs.get(i) instanceof SelectableElement) {
 					SelectableElement se2 = (SelectableElement) figs.get(i);
 					if (se2.isEditable()) {
