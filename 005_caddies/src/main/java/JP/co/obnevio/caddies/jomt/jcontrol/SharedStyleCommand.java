@@ -79,6 +79,7 @@ public class SharedStyleCommand extends BaseCommand {
         } else {
             EntityStore doc = AppContext.projectManager.
                 getCurrentProject().doc;
+            boolean transactionStarted = false;
             try {
                 // Collection from the current view happens only when the caller set neither list.
                 // If one list is set, the other stays null.
@@ -106,6 +107,7 @@ public class SharedStyleCommand extends BaseCommand {
                 // its own.
                 if (useTransaction) {
                     doc.beginTransaction();
+                    transactionStarted = true;
                 }
                 if (this.generalizations != null && !this.generalizations.isEmpty()) {
                     SharedStyleGeneralizationCommand command = new SharedStyleGeneralizationCommand();
@@ -137,7 +139,9 @@ public class SharedStyleCommand extends BaseCommand {
                 }
             } catch (Exception e) {
                 // Failures are reported here and not rethrown to the caller.
-                doc.abortTransaction();
+                if (transactionStarted) {
+                    doc.abortTransaction();
+                }
                 ErrorReporter.showException(e);
             }
         }
