@@ -120,15 +120,23 @@ public class SharedStyleContainmentCommand extends CreateContainmentCommand {
 				}
 			} catch (BadTransactionException bte){
 				ErrorReporter.showException(bte);
-				doc.abortTransaction();
+				if (useTransaction) {
+					doc.abortTransaction();
+				}
 			} catch (UMLSemanticsException se){
 				ErrorReporter.showError("uml", se.getMessage());
-				doc.abortTransaction();
+				if (useTransaction) {
+					doc.abortTransaction();
+				}
 			} catch (IllegalModelTypeException ie){
 				ErrorReporter.showException(ie);
-				doc.abortTransaction();
+				if (useTransaction) {
+					doc.abortTransaction();
+				}
 			} catch (Exception others){
-				doc.abortTransaction();
+				if (useTransaction) {
+					doc.abortTransaction();
+				}
 				throw others;
 			} finally{
 			}
