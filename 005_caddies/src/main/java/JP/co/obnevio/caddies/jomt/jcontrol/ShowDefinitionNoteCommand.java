@@ -219,10 +219,13 @@ public class ShowDefinitionNoteCommand extends BaseCommand {
         try {
             if (note == null && shouldExistNote) {
                 note = createDefinitionNote(pre, definitionElement);
+                if (note == null) {
+                    logger.warn("definition note could not be created.");
+                    return;
+                }
             }
         } catch (IllegalModelTypeException e) {
-            logger.error("error has occurred.", e);
-            return;
+            throw new IllegalStateException(e);
         }
 
         // A freshly created note starts with existsNote false and shouldExistNote true, so this
