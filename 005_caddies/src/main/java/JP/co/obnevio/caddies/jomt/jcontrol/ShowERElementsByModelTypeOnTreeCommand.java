@@ -75,7 +75,9 @@ public class ShowERElementsByModelTypeOnTreeCommand extends BaseCommand {
 
                 // Both tree options change inside one transaction, so a failure rolls back both.
                 store.beginTransaction();
-                setOption(structureTree);
+                if (structureTree != null) {
+                    setOption(structureTree);
+                }
                 if (aliasTree != null) {
                     aliasTree.getTreeTable().getTree().setPhysicalModel(
                         "Physical Model".equals(modelType));
