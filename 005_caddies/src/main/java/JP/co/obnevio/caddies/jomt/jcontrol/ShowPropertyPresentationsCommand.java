@@ -76,8 +76,8 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
         } else {
             items.addAll(getSelectedItems());
         }
+        boolean isBegin = false;
         try {
-            boolean isBegin = false;
             // A transaction is begun only when none is open, and committed only in that case. When
             // this command runs inside an outer transaction, it joins that transaction.
             if (!doc.isInTransaction()) {
@@ -93,9 +93,13 @@ public abstract class ShowPropertyPresentationsCommand extends BaseCommand {
             }
         } catch (BadTransactionException e) {
             ErrorReporter.showException(e);
-            doc.abortTransaction();
+            if (isBegin) {
+                doc.abortTransaction();
+            }
         } catch (Exception e) {
-            doc.abortTransaction();
+            if (isBegin) {
+                doc.abortTransaction();
+            }
             ErrorReporter.showException(e);
         } finally {
             if (diagramElement != null && !elementLocked) {
