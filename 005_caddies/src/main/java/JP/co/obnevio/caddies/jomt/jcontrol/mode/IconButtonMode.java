@@ -177,6 +177,7 @@ public class IconButtonMode extends DiagramMode {
     private void press(MouseEvent evt) {
         // Only the buttons nearest the cursor are kept, so overlapping buttons of neighbouring
         // elements cannot both be armed.
+        pressing = false;
         List rawHits = findElementsAt(evt, 2048, false);
         List hits = filterNearest(evt, rawHits);
         if (hits == null || hits.size() < 1) {
