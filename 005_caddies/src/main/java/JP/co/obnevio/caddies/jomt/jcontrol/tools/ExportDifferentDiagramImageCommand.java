@@ -125,12 +125,15 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
             return;
         }
 
-        // Each diagram needs at least one presentation that is not a header cell, because the
-        // topmost presentation found here is dereferenced directly.
-        Rectangle2d leftBounds = findTopmostPresentation(leftView.getDiagram())
-                .getBoundsRect();
-        Rectangle2d rightBounds = findTopmostPresentation(rightView.getDiagram())
-                .getBoundsRect();
+        // Labels are placed only when each diagram has at least one presentation that is not a
+        // header cell.
+        JomtPresentation leftTopmost = findTopmostPresentation(leftView.getDiagram());
+        JomtPresentation rightTopmost = findTopmostPresentation(rightView.getDiagram());
+        if (leftTopmost == null || rightTopmost == null) {
+            return;
+        }
+        Rectangle2d leftBounds = leftTopmost.getBoundsRect();
+        Rectangle2d rightBounds = rightTopmost.getBoundsRect();
 
         double space = 5;
         // Despite the name, x1 holds the top edge (minY) of the topmost presentation. createLabel
@@ -202,9 +205,13 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         for (Iterator iter = presentationMap.keySet().iterator(); iter
                 .hasNext();) {
             IJomtPresentation presentation = (IJomtPresentation) iter.next();
+            if (!view.getDiagram().getPresentations().contains(presentation)) {
+                continue;
+            }
             element.removeElement((DiagramElementView) presentationMap
                     .get(presentation));
             view.getDiagram().removePresentation(presentation);
+            iter.remove();
         }
     }
 
