@@ -153,7 +153,7 @@ public class ClassifierUtil {
     /** 引数で指定したUParameterableElementが Defaultクラスかチェックします。 */
     public static boolean isDefaultUParameterableElement(UParameterableElement ue) {
         //Defaultクラスかどうかは名前が空ということで識別しています。
-        return ue.getName().toString() == "";
+        return ue.getName().toString().equals("");
     }
 
     /** 引数で指定したUClassifierが 無名結合クラスかチェックします。 */
@@ -271,7 +271,15 @@ public class ClassifierUtil {
 
     private static boolean isCollectionByNames(final UClassifier classifier,
             final String[] packagePath, final String[] classes) {
+        return isCollectionByNames(classifier, packagePath, classes, new HashSet());
+    }
+
+    private static boolean isCollectionByNames(final UClassifier classifier,
+            final String[] packagePath, final String[] classes, final Set visited) {
         if (classifier == null || packagePath == null || classes == null) {
+            return false;
+        }
+        if (!visited.add(classifier)) {
             return false;
         }
         // Each lookup path is the root name plus packagePath joined by "::", for example root "M"
@@ -305,9 +313,7 @@ public class ClassifierUtil {
                     return true;
                 }
             } catch (final ClassNotFoundException e) {
-                // A name with no matching JDK class ends the whole check with false, so model
-                // ancestors are not examined.
-                return false;
+                // A name with no matching JDK class falls through to the model ancestor check.
             }
         }
         // Every model ancestor is tested by the same rules, and each level recomputes its own
@@ -315,7 +321,7 @@ public class ClassifierUtil {
         for (final Object obj : getAncestors(classifier, new ArrayList())) {
             if (obj instanceof UClassifier
                     && isCollectionByNames((UClassifier) obj, packagePath,
-                            classes)) {
+                            classes, visited)) {
                 return true;
             }
         }
