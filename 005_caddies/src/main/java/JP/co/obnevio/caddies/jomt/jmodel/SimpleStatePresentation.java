@@ -490,7 +490,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 			if (str == null) {
 				return 0.0;
 			}else{
-				return FontUtils.measureMaxLineWidth(getFont(), getTaggedValueName(true));
+				return FontUtils.measureMaxLineWidth(getFont(), str);
 			}
 		}
 	}
