@@ -137,10 +137,12 @@ public class TransitionPresentation//
             final String value = weightPresentation.getLabel();
             if(value != null && value.length() > 0){
                 Pnt2d pStereotypePnt = getDefaultWeightPnt();
-                // When the weight label has text, the stereotype is raised above it by the label's
-                // height.
-                pStereotypePnt.y -= weightPresentation.getHeight();
-                return pStereotypePnt;
+                if (pStereotypePnt != null) {
+                    // When the weight label has text, the stereotype is raised above it by the label's
+                    // height.
+                    pStereotypePnt.y -= weightPresentation.getHeight();
+                    return pStereotypePnt;
+                }
             }
         }
         return super.getDefaultStereotypePnt();
