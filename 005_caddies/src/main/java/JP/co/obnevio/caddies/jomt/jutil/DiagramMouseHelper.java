@@ -150,9 +150,9 @@ public class DiagramMouseHelper {
             AppContext.applicationContext.getCurrentDiagramView().getModeManager();
 
         final MouseEvent moved = createEventAt(pressed, point);
-        modeManager.mouseReleased(moved);
+        modeManager.mousePressed(moved);
         modeManager.mouseReleased(createEventAt(pressed, point));
-        // A released Escape key ends the relation mode after the synthetic releases.
+        // A released Escape key ends the relation mode after the synthetic press and release.
         modeManager.keyReleased(new KeyEvent(pressed.getComponent(),
                 KeyEvent.KEY_RELEASED, pressed.getWhen(), 0, KeyEvent.VK_ESCAPE,
                 KeyEvent.CHAR_UNDEFINED));
