@@ -363,6 +363,9 @@ public class IconResourceUtil {
                 if (obj instanceof UCompositeState) {
                     if (obj instanceof USubmachineState) {
                         if (obj instanceof USubactivityState) {
+                            if (ModelKindUtil.isDataFlowProcess((USubactivityState) obj)) {
+                                return IconSet.getDataFlowProcessIcon(isPlugin);
+                            }
                             return IconSet.getSubactivityStateIcon(isPlugin);
                         } else {
                             return IconSet.getSubmachineStateIcon(isPlugin);
