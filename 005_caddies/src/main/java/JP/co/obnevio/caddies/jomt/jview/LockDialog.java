@@ -511,9 +511,9 @@ public class LockDialog extends BaseDialog implements ActionListener {
 		String basePath = target.getPath();
 		for (int i = 0; i < lockItems.length; ++i) {
 			String path = lockItems[i].getPath();
-			// Matches every item whose path begins with the target's path, excluding the target
-			// itself.
-			if (path.startsWith(basePath) && !path.equals(basePath)) {
+			// Matches every item whose path begins with the target's path followed by the "::"
+			// separator, so the target itself and siblings that share its prefix are left out.
+			if (path.startsWith(basePath + "::")) {
 				ret.add(lockItems[i]);
 			}
 		}
