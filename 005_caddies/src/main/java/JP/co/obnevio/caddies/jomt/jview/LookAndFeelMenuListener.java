@@ -95,19 +95,16 @@ public class LookAndFeelMenuListener implements MenuListener {
 
         JMenu lightThemesMenu = new JMenu(lightThemesLabel);
         menu.add(lightThemesMenu);
-        group.add(lightThemesMenu);
         // Submenus share this listener, so each one is filled when it is first opened and again on
         // every later opening.
         lightThemesMenu.addMenuListener(this);
 
         JMenu darkThemesMenu = new JMenu(darkThemesLabel);
         menu.add(darkThemesMenu);
-        group.add(darkThemesMenu);
         darkThemesMenu.addMenuListener(this);
 
         JMenu darkMaterialThemesMenu = new JMenu(darkMaterialThemesLabel);
         menu.add(darkMaterialThemesMenu);
-        group.add(darkMaterialThemesMenu);
         darkMaterialThemesMenu.addMenuListener(this);
 
     }
