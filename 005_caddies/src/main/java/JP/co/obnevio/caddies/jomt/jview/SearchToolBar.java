@@ -574,15 +574,15 @@ public class SearchToolBar extends javax.swing.JToolBar
         ((EditorPane )view.getEditor()).validateLayout();
 
         double barH = 0;
+        double barW = 0;
         JScrollBar vverticalScrollBar = view.getVerticalScrollBar();
         if (vverticalScrollBar != null) {
-            barH = vverticalScrollBar.getHeight();
+            barW = vverticalScrollBar.getWidth();
         }
 
-        double barW = 0;
         JScrollBar horizontalScrollBar = view.getHorizontalScrollBar();
         if (horizontalScrollBar != null) {
-            barW = horizontalScrollBar.getWidth();
+            barH = horizontalScrollBar.getHeight();
         }
 
         double scale = view.getViewport().getScale();
