@@ -144,15 +144,12 @@ public class VersionListDialog extends TableDialog {
 	@Override
 	public List getSelectedValues() {
 		List result = new ArrayList();
-		// Collects the version cell of every row whose check column holds Boolean true.
-		int checkColumn = columnIndexOf(table, "C");
+		// Collects the version cell of every selected row.
+		int[] selectedRows = table.getSelectedRows();
 		int versionColumn = columnIndexOf(table, versionHeader);
-		for(int i = 0; i < table.getRowCount(); i++){
-			Boolean checked = (Boolean) table.getValueAt(i, checkColumn);
-			if(checked.booleanValue()){
-				result.add(
-					table.getValueAt(i, versionColumn));
-			}
+		for(int i = 0; i < selectedRows.length; i++){
+			result.add(
+				table.getValueAt(selectedRows[i], versionColumn));
 		}
 		return result;
 	}
@@ -168,8 +165,7 @@ public class VersionListDialog extends TableDialog {
 		TableColumnModel colModel = table.getColumnModel();
 		Dimension size = table.getPreferredSize();
 
-		int count = table.getColumnCount()
-			- (showCanUse ? 0 : 1);
+		int count = table.getColumnCount();
 		int sum = size.width;
 		for(int i = 0; i < count - 1; ++i) {
 			int needWidth = (int)(size.width * columnWidthRatios[i]);
