@@ -498,7 +498,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			setCurrentView(editorWindow);
 			fireBooleanProperty("isEditor", true, false);
 		} else {
-			setCurrentView((View)getCurrentDiagramEditor());
+			setCurrentView((View)getCurrentEditor());
 		}
 		editorWindow.updateDiagramEditor(getCurrentDiagramEditor());
 
