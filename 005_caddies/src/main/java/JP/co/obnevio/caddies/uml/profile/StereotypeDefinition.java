@@ -304,6 +304,8 @@ public class StereotypeDefinition extends Observable {
 
             // The cache is then cleared by setupCacheImage's empty-content branch.
             this.iconContent = null;
+            this.setupCacheImage();
+            return false;
         }
         finally {
 
@@ -385,6 +387,11 @@ public class StereotypeDefinition extends Observable {
         // Failed content is discarded, so the next call takes the empty branch and returns true.
         if (!isUpdate) {
             this.iconContent = null;
+            this.cacheImage = null;
+            this.currentCacheIcon = null;
+            this.thumbnail = null;
+            this.isSvg = false;
+            this.svgDocument = null;
         }
         else {
             this.currentCacheIcon = this.iconContent;
@@ -479,6 +486,9 @@ public class StereotypeDefinition extends Observable {
         // An SVG is rendered afresh at the requested size on every call and is not cached. A
         // raster image ignores the size.
         if (isSvg) {
+            if (svgDocument == null) {
+                setupCacheImage();
+            }
             return getIconImageFromSVG(width, height);
         }
 
