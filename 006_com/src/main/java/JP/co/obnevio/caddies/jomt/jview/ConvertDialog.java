@@ -513,6 +513,7 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
                 if(childMeuo.getElement() instanceof UModelElement){
                     map.add(childMeuo.getElement());
                 }
+                continue;
             }
             //再帰
             collectChecked(childNode, map);
@@ -546,9 +547,11 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
        for(; childList.hasMoreElements(); ){
            childNode = (CheckTreeNode) childList.nextElement();
            if(childNode.children() == CheckTreeNode.EMPTY_ENUMERATION){
-               if(baseMeuo.getElement() instanceof UModelElement){
-                   allElements.add(baseMeuo.getElement());
+               ModelElementUserObject childMeuo = (ModelElementUserObject)childNode.getUserObject();
+               if(childMeuo.getElement() instanceof UModelElement){
+                   allElements.add(childMeuo.getElement());
                }
+               continue;
            }
            //再帰
            collectAll(childNode, allElements);
