@@ -62,11 +62,11 @@ public class ModelTreeModel extends DefaultTreeModel {
         // its top-level children find it as their parent.
         JomtTreeNode rootNode = createNode(model);
         root = rootNode;
-        nodeMap.put(model, rootNode);
 
         if (model == null) {
             return;
         }
+        nodeMap.put(model, rootNode);
         List list = model.getAllOwnedElements();
         for (int i = 0; i < list.size(); i++) {
             Object child = list.get(i);
@@ -221,8 +221,9 @@ public class ModelTreeModel extends DefaultTreeModel {
                 node.setTypeName("model");
             } else if (o instanceof USubsystem) {
                 node.setTypeName("subsystem");
+            } else {
+                node.setTypeName("package");
             }
-            node.setTypeName("package");
 
             if(erMode){
                 applyErFilter( o, node );
