@@ -69,11 +69,11 @@ public class PluginListDialog extends BaseDialog {
             }
         }
 
-        // Packed before positioning so the final size is used. With a null frame parent, Swing
-        // centres the dialog on the screen.
+        // Packed before positioning so the final size is used. The dialog is centred over its
+        // owner frame.
         pack();
         if (frame != null) {
-            setLocationRelativeTo(frame.getParent());
+            setLocationRelativeTo(frame);
         }
     }
 
