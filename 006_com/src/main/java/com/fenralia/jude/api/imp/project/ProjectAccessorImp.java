@@ -150,6 +150,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			oldDebugMode = AppContext.isPluginMode();
 			AppContext.setPluginMode(true);
 			runProjectTask(opener);
+			this.projectPath = null;
 		} finally {
 			AppContext.setPluginMode(oldDebugMode);
 		}
@@ -162,6 +163,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			IOException, ClassNotFoundException, NonCompatibleException, ProjectLockedException, Throwable {
 		ProjectOpenTask opener = new ProjectOpenTask(this, is, readOnly);
 		runProjectTask(opener);
+		this.projectPath = null;
 	}
 
 	private void runProjectTask(ProjectOpenTask task) throws NonCompatibleException, ClassNotFoundException, IOException,
@@ -201,10 +203,10 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			try {
 				// もし runnable が await で interrupted されると、 InterruptedException が発生する。
 				// それを呼び出しもとの例外にする。
-				// interrupted された処理が throw した例外はこの例外で wrap されるので、 その例外にする。
+				// interrupted された場合は、 この例外をそのまま throw する。
 				SwingUtilities.invokeAndWait(runnable);
 			} catch (InterruptedException e) {
-				throw e.getCause();
+				throw e;
 			} catch (InvocationTargetException e) {
 				// The task's own exception is unwrapped, so callers see it rather than the
 				// reflection wrapper.
@@ -244,6 +246,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			throw new ProjectNotFoundException();
 		}
 		ModelValidationCommand cmd = new ModelValidationCommand();
+		cmd.execute();
 		if (!cmd.isSucceeded()) {
 			throw new InvalidEditingException("hasInvalidModel",
 					"Invalid models are found.");
@@ -306,10 +309,10 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			try {
 				// もし runnable が await で interrupted されると、 InterruptedException が発生する。
 				// それを呼び出しもとの例外にする。
-				// interrupted された処理が throw した例外はこの例外で wrap されるので、 その例外にする。
+				// interrupted された場合は、 この例外をそのまま throw する。
 				SwingUtilities.invokeAndWait(saver);
 			} catch (InterruptedException e) {
-				throw e.getCause();
+				throw e;
 			} catch (InvocationTargetException e) {
 				throw e.getTargetException();
 			}
@@ -353,10 +356,10 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			try {
 				// もし runnable が await で interrupted されると、 InterruptedException が発生する。
 				// それを呼び出しもとの例外にする。
-				// interrupted された処理が throw した例外はこの例外で wrap されるので、 その例外にする。
+				// interrupted された場合は、 この例外をそのまま throw する。
 				SwingUtilities.invokeAndWait(opener);
 			} catch (InterruptedException e) {
-				throw e.getCause();
+				throw e;
 			} catch (InvocationTargetException e) {
 				throw e.getTargetException();
 			}
@@ -369,7 +372,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 		} else if (exception instanceof IOException) {
 			throw (IOException) exception;
 		} else if (exception != null) {
-			exception.printStackTrace();
+			throw exception;
 		}
 	}
 
@@ -405,6 +408,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			}
 		} finally {
 			XMLExporter.setXmiUsageNeverForObfuscation();
+			osw.close();
 		}
 	}
 
@@ -511,10 +515,10 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 					try {
 						// もし runnable が await で interrupted されると、 InterruptedException が発生する。
 						// それを呼び出しもとの例外にする。
-						// interrupted された処理が throw した例外はこの例外で wrap されるので、 その例外にする。
+						// interrupted された場合は、 この例外をそのまま throw する。
 						SwingUtilities.invokeAndWait(saver);
 					} catch (InterruptedException e) {
-						throw e.getCause();
+						throw e;
 					} catch (InvocationTargetException e) {
 						throw e.getTargetException();
 					}
