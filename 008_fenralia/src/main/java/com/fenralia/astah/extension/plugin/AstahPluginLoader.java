@@ -54,7 +54,7 @@ public class AstahPluginLoader {
         // Get list of all matching JAR files from auto-deploy
         // directory and user home's plugin directory.
         Map targetJars = new HashMap();
-        if (configMap != null) {
+        if (configMap != null && configMap.get("felix.auto.deploy.dir") != null) {
             File autoDeployDir = new File((String) configMap.get("felix.auto.deploy.dir"));
             File[] files = listPluginFiles(autoDeployDir);
             if (files != null) {
