@@ -304,6 +304,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 cmd.setProject(prj);
                 cmd.execute();
             }
+            newProjectName = null;
         }
     }
 
@@ -423,7 +424,11 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 throw new IOException();
             }
         } finally {
-            XmiExporter.cleanup();
+            try {
+                XmiExporter.cleanup();
+            } finally {
+                writer.close();
+            }
         }
     }
 
