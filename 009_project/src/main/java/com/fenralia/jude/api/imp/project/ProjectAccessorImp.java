@@ -141,6 +141,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
 		}
 		a task = new a(this, f, isReadOnly, isAlert, isRepair);
 		runAndRethrow(task);
+		projectPath = null;
 	}
 
 
@@ -148,6 +149,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
             ClassNotFoundException {
         a task = new a(this, fileName, isReadOnly);
         runAndRethrow(task);
+        projectPath = null;
 
 
     }
@@ -194,7 +196,8 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 try {
                     SwingUtilities.invokeAndWait(runnable);
                 } catch (InterruptedException e) {
-                    throw e.getCause();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 } catch (InvocationTargetException e) {
                     // Unwraps the runnable's own throwable so callers see it, not the reflection
                     // wrapper.
@@ -250,6 +253,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 JP.co.obnevio.caddies.jomt.jsystem.e.g.b(project);
             }
             entityStore = null;
+            projectPath = null;
         }
     }
 
@@ -273,7 +277,8 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 try {
                     SwingUtilities.invokeAndWait(task);
                 } catch (InterruptedException e) {
-                    throw e.getCause();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 } catch (InvocationTargetException e) {
                     throw e.getTargetException();
                 }
@@ -318,14 +323,15 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 try {
                     SwingUtilities.invokeAndWait(task);
                 } catch (InterruptedException e) {
-                    throw e.getCause();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 } catch (InvocationTargetException e) {
                     throw e.getTargetException();
                 }
             }
 
             Exception ex = task.b();
-            // ProjectLockedException is not among the rethrown types here, so it is only printed.
+            // Exceptions other than the three listed types are rethrown as they are.
             if (ex instanceof NonCompatibleException) {
                 throw (NonCompatibleException) ex;
             } else if (ex instanceof ClassNotFoundException) {
@@ -333,7 +339,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
             } else if (ex instanceof IOException) {
                 throw (IOException) ex;
             } else if (ex != null) {
-                ex.printStackTrace();
+                throw ex;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -372,6 +378,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
         } finally {
             // In finally so that jJ.b() runs after jJ.a() even when writing fails.
             jJ.b();
+            ows.close();
         }
     }
 
@@ -425,7 +432,8 @@ public class ProjectAccessorImp implements ProjectAccessor {
                 try {
                     SwingUtilities.invokeAndWait(task);
                 } catch (InterruptedException e) {
-                    throw e.getCause();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 } catch (InvocationTargetException e) {
                     throw e.getTargetException();
                 }
