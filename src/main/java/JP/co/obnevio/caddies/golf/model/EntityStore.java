@@ -146,8 +146,8 @@ public class EntityStore {
 			throw new BadTransactionException("no transaction");
 		}
 		EntityEditUnit[] units = (EntityEditUnit[]) editUnits.toArray(new EntityEditUnit[editUnits.size()]);
-		boolean changed = units.length > 0 || changedInTransaction;
-		TransactionEdit edit = units.length > 0
+		boolean changed = units.length > 0 || !structuralEdits.isEmpty() || changedInTransaction;
+		TransactionEdit edit = units.length > 0 || !structuralEdits.isEmpty()
 			? new TransactionEdit(recordedOrder, recordedStates, structuralEdits, units) : null;
 		endTransactionState();
 		if (changed) {
