@@ -63,6 +63,9 @@ public abstract class CreateClassifierFromPrjCommand extends BaseCommand {
             abort(store);
             ErrorReporter.showException(e);
             return;
+        } catch (RuntimeException e) {
+            abort(store);
+            throw e;
         }
         if (nodeMode && AppContext.viewManager != null) {
             AppContext.viewManager.showElement(createdClassifier);
