@@ -73,11 +73,11 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends
             // exceptions it is shown after.
             ErrorReporter.showException(e);
             if (useTransaction) {
-                doc.commitTransaction();
+                doc.abortTransaction();
             }
         } catch (Exception e) {
             if (useTransaction) {
-                doc.commitTransaction();
+                doc.abortTransaction();
             }
             ErrorReporter.showException(e);
         }
