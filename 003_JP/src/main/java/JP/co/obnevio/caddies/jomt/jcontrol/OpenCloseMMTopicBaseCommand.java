@@ -72,11 +72,14 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
                 width = presenationEditor.getMode();
                 presenationEditor.setMode(2);
             }
-            if (transactionRequired) {
-                store.commitTransaction();
-            }
-            if (null != presenationEditor) {
-                presenationEditor.setMode(width);
+            try {
+                if (transactionRequired) {
+                    store.commitTransaction();
+                }
+            } finally {
+                if (null != presenationEditor) {
+                    presenationEditor.setMode(width);
+                }
             }
         } catch (Exception ex) {
             // On failure the error is shown and only a transaction started here is aborted; an
