@@ -50,8 +50,8 @@ public class AllMatrixToExcelCommand extends BaseCommand {
             // Rows and columns must be set before execute. If either is empty, no file is written.
             return;
         }
-        // A FileNotFoundException shows a message, any other IOException is only logged, and any
-        // other exception is shown to the user.
+        // An IOException shows a message (any but a FileNotFoundException is logged first), and
+        // any other exception is shown to the user.
         try {
             // ワークブック&ワークシートを作成
             HSSFWorkbook wb = new HSSFWorkbook();
@@ -91,6 +91,8 @@ public class AllMatrixToExcelCommand extends BaseCommand {
                                      "fail_to_matrix_to_export.message");
         } catch (IOException e) {
             logger.error("error has occurred.", e);
+            ErrorReporter.showMessage("app",
+                                     "fail_to_matrix_to_export.message");
         } catch (Exception ex) {
             ErrorReporter.showException(ex);
         }
