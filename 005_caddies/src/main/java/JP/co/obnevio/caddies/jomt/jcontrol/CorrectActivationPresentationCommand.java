@@ -73,7 +73,7 @@ public class CorrectActivationPresentationCommand extends CorrectModelCommand {
                 // Incoming messages whose target is another presentation are dropped.
                 for(int j = list.size() - 1; j >= 0; j--){
                     IMessagePresentation message = (IMessagePresentation)list.get(j);
-                    if((IActivationPresentation)message.getTargetPresentation() != presentation)
+                    if(message.getTargetPresentation() != presentation)
                         list.remove(j);
                 }
                 list = presentation.getAllOutMessages();
