@@ -307,12 +307,14 @@ public class CorrectDuplicateIDCommand extends CorrectModelCommand {
 	}
 
 	/**
-	 * The first owner of an id keeps it and later owners get a new UUID. A null id counts as a key
-	 * too: the first null is stored and later ones are reassigned.
+	 * The first owner of an id keeps it and later other owners get a new UUID. A null id counts as
+	 * a key too: the first null is stored and later ones are reassigned.
 	 */
 	private void registerId(String id, Object idOwner) {
 		if (this.idOwners.containsKey(id)) {
-			assignNewId(idOwner);
+			if (this.idOwners.get(id) != idOwner) {
+				assignNewId(idOwner);
+			}
 		} else {
 			this.idOwners.put(id, idOwner);
 		}
