@@ -109,8 +109,11 @@ public class CreateMMParentTopicCommand extends BaseCommand {
     
                 // トランザクション終了までモードを一時的に切り替える
                 vs.setMode(2);
-                es.commitTransaction();
-                vs.setMode(oldI);
+                try {
+                    es.commitTransaction();
+                } finally {
+                    vs.setMode(oldI);
+                }
                 view.setRepaintRequired(true);
                 centerOnView(view);
             } catch (BadTransactionException ex) {
