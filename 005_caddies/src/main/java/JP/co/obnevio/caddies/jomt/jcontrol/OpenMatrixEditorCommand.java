@@ -46,8 +46,10 @@ public class OpenMatrixEditorCommand extends AbstractEditorOpenCommand {
     @Override
     public void execute() {
         
-        // With no project document loaded there is nothing to open, so no editor state is touched.
-        if (AppContext.projectManager.getCurrentProject().doc == null) {
+        // With no project or no project document loaded there is nothing to open, so no editor
+        // state is touched.
+        if (AppContext.projectManager.getCurrentProject() == null
+                || AppContext.projectManager.getCurrentProject().doc == null) {
             return;
         }
         
