@@ -95,13 +95,13 @@ public class OpenModelFromPrjCommand extends BaseCommand {
             
             UElement elementToSelect = null;
             // Without a model ID, the presentation's own model is selected in the frame. With one,
-            // the first model found for that ID is used, so the ID must resolve to at least one
-            // model.
+            // the first model found for that ID is used; an ID that matches none returns quietly.
             if( modelId == null ){
                 selectOnlyPresentation( er, presentation, editor );
                 elementToSelect = presentation.getModel();
             } else {
                 List modelli = ModelUtil.findElements(store, modelId );
+                if( modelli.isEmpty() ) return;
                 UElement destination = (UElement)modelli.get(0);
                 selectMatchingPresentation( er, presentation, destination );
                 elementToSelect = destination;
