@@ -137,9 +137,13 @@ public class SeparateStyleCommand extends BaseCommand {
 				}
 			} catch (BadTransactionException e) {
 				ErrorReporter.showException(e);
-				sts.abortTransaction();
+				if (useTransaction) {
+					sts.abortTransaction();
+				}
 			} catch (Exception e) {
-				sts.abortTransaction();
+				if (useTransaction) {
+					sts.abortTransaction();
+				}
 				throw e;
 			} 
 		} catch (Exception e) {
