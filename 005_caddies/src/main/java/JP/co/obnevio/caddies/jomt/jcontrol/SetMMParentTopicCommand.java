@@ -149,9 +149,11 @@ public class SetMMParentTopicCommand extends BaseCommand {
 				viewSettings.setDrawMode(2);
 
 				// Close Transaction
-				store.commitTransaction();
-
-				viewSettings.setDrawMode(m);
+				try {
+					store.commitTransaction();
+				} finally {
+					viewSettings.setDrawMode(m);
+				}
 
 
 				// 画面を更新
