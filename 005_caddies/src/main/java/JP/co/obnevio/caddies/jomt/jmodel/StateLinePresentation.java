@@ -140,9 +140,12 @@ public class StateLinePresentation extends RectPresentation implements
 	@Override
 	public double getHeight() {
 		if (isCompactMode()) {
-			// Needs a condition label; height is that label's height plus 20, at least 30: a label
-			// 16 high gives 36.
-			return Math.max(HEIGHT, getStateConditionPresentation().getLabelHeight() + 20);
+			// Height is the condition label's height plus 20, at least 30: a label 16 high gives 36.
+			ILabelPresentation cp = getStateConditionPresentation();
+			if (cp == null) {
+				return HEIGHT;
+			}
+			return Math.max(HEIGHT, cp.getLabelHeight() + 20);
 		} else {
 			return super.getHeight();
 		}
