@@ -555,8 +555,8 @@ public class ViewManager extends AbstractViewManager implements
             }
             fireStateChange("isEditor", true, false);
         } else {
-            // Passes the new last editor when it is a DiagramEditor, and null otherwise.
-            setCurrentUIView(getCurrentDiagramEditor());
+            // Makes the new last editor current, whatever its kind.
+            setCurrentUIView(getCurrentView());
         }
         editorPane.setCurrentDiagramEditor(getCurrentDiagramEditor());
 
