@@ -126,7 +126,7 @@ public class PluginListDialog extends BaseDialog {
         addWindowListener(new DialogCloseListener(this));
         pack();
         if (parent != null) {
-            setLocationRelativeTo(parent.getParent());
+            setLocationRelativeTo(parent);
         }
     }
     
