@@ -14,6 +14,8 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.undo.UndoManager;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,6 +79,22 @@ class EntityStoreTest {
 		assertEquals(0, units[1].getEditType());
 		assertTrue(store.isModified());
 		assertThrows(BadTransactionException.class, store::commitTransaction);
+	}
+
+	@Test
+	void removingAPlainEntityInATransactionIsAChangeThatCanBeUndone() {
+		EntityStore store = storeWith("note");
+		store.setModified(false);
+		UndoManager history = new UndoManager();
+		store.addUndoableEditListener(history);
+
+		store.beginTransaction();
+		store.remove("note");
+		store.commitTransaction();
+
+		assertTrue(store.isModified());
+		history.undo();
+		assertTrue(store.contains("note"));
 	}
 
 	@Test
