@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.er.ERAttribute;
@@ -37,6 +38,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimplePackage;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -273,6 +275,31 @@ class CloneFromPrjCommandTest {
     }
 
     @Test
+    void erPackageClonedWithoutRelationKeepsOnlyTheRelationshipsInside() {
+        store.beginTransaction();
+        UPackage sales = new SimplePackage(store).createPackage(root, "sales");
+        EREntity customer = new SimpleEREntity(store).createEntity(root, "CUSTOMER");
+        EREntity order = new SimpleEREntity(store).createEntity(sales, "ORDER");
+        EREntity line = new SimpleEREntity(store).createEntity(sales, "LINE");
+        new SimpleERRelationship(store).createERRelationship(new EREntity[] {order, line});
+        new SimpleERRelationship(store).createERRelationship(new EREntity[] {customer, order});
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(sales));
+
+        CloneModelFromPrjCommand cmd = new CloneERPackageWithoutRelationFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        UPackage copy = (UPackage) only(root, "sales_0");
+        EREntity orderCopy = (EREntity) only(copy, "ORDER");
+        EREntity lineCopy = (EREntity) only(copy, "LINE");
+        assertEquals(1, orderCopy.getAssociationEnds().size());
+        UAssociation relationship = ((UAssociationEnd) orderCopy.getAssociationEnds().get(0)).getAssociation();
+        assertSame(lineCopy, opposite(relationship, orderCopy));
+        assertEquals(1, customer.getAssociationEnds().size());
+    }
+
+    @Test
     void classClonedWithoutRelationKeepsItsAttributeButNotItsAssociation() {
         store.beginTransaction();
         UClassifier order = createClass(root, "Order");
@@ -358,6 +385,26 @@ class CloneFromPrjCommandTest {
         assertSame(topCopy, childCopy.getParent());
         assertSame(topCopy, childCopy.getEdge().getParentTopic());
         assertEquals(List.of(child), top.getChildren());
+    }
+
+    @Test
+    void cloningAMindMapThatSharesItsNameWithASiblingStopsWithoutACopy() {
+        store.beginTransaction();
+        UMindMapDiagramImp map = new UMindMapDiagramImp();
+        UMindMapDiagramImp twin = new UMindMapDiagramImp();
+        for (UMindMapDiagramImp d : new UMindMapDiagramImp[] {map, twin}) {
+            store.add(d);
+            new SimpleDiagram(store, d).setNamespace(root, d);
+            d.setNameString("Ideas");
+        }
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(map));
+
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> CommandExecutor.getInstance()
+                .execute(CommandFactory.createCommand("CloneMindmapFromPrj")));
+
+        assertFalse(store.isInTransaction());
+        assertTrue(root.getOwnedElements(new UName("Ideas_0")).isEmpty());
     }
 
     private ERAttribute key(EREntity entity, String name) {
