@@ -3,6 +3,7 @@ package JP.co.obnevio.caddies.jomt.jcontrol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.er.util.ERUtilities;
@@ -14,13 +15,16 @@ import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ProjectManager;
 import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
+import JP.co.obnevio.caddies.uml.BehavioralElements.UseCases.UUseCaseImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDataTypeImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
+import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModelImp;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
+import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -92,6 +96,28 @@ class CorrectInvalidModelCommandTest {
         assertEquals(ERUtilities.OPTIONAL,
                 varchar.getTaggedValue(SimpleClassifier.ER_DATATYPE_LENGTH_TAG).getValue().getBody());
         assertFalse(ModelKindUtil.isDomain(varchar));
+    }
+
+    @Test
+    void aUseCaseTakesOverItsTaggedValueThatHasNoOwner() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UUseCaseImp useCase = new UUseCaseImp();
+        useCase.setNameString("Order");
+        store.add(useCase);
+        new SimpleModel(store).setNamespace(root, useCase);
+        new SimpleModelElement(store, useCase).setTaggedValue("note", "x");
+        UTaggedValue value = useCase.getTaggedValue("note");
+        value.setInvTaggedValue(null);
+        useCase.getTaggedValue().add(value);
+        store.commitTransaction();
+
+        CorrectInvalidModelCommand command = new CorrectInvalidModelCommand();
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(0, command.getStatus());
+        assertSame(useCase, value.getInvTaggedValue());
     }
 
     private UModel model(UNamespace owner, String name) {
