@@ -27,6 +27,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UUsageImp;
+import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UPrimitive;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UScopeKind;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UStereotype;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
@@ -39,6 +40,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModelElement;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleUseCase;
 import JP.co.obnevio.caddies.uml.exception.IllegalModelTypeException;
+import JP.co.obnevio.caddies.uml.java.JUPrimitive;
 
 import java.io.File;
 import java.util.Arrays;
@@ -120,6 +122,26 @@ class CorrectModelCommandTest {
         assertNotEquals(first.getId(), second.getId());
         assertEquals(1, Arrays.asList(first.getId(), second.getId()).stream()
                 .filter(shared::equals).count());
+    }
+
+    @Test
+    void aStoredPrimitiveTypeKeepsItsIdWhenNoOtherElementSharesIt() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        store.addModel("ProjectModel", root);
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UPrimitive integer = JUPrimitive.getPrimitive("int");
+        store.add(integer);
+        new SimpleAttribute(store).createAttribute(order, integer, "count");
+        store.commitTransaction();
+        String id = integer.getId();
+
+        CorrectDuplicateIDCommand command = new CorrectDuplicateIDCommand();
+        command.setProject(project);
+        CommandExecutor.getInstance().execute(command);
+
+        assertEquals(0, command.getStatus());
+        assertEquals(id, integer.getId());
     }
 
     @Test
