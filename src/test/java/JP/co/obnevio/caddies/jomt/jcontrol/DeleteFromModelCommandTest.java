@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import JP.co.obnevio.caddies.er.ERAttribute;
+import JP.co.obnevio.caddies.er.EREntity;
+import JP.co.obnevio.caddies.er.simpleER.SimpleERAttribute;
+import JP.co.obnevio.caddies.er.simpleER.SimpleEREntity;
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.ActionStatePresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
@@ -32,6 +36,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import unnamed.CoordinateConverter;
@@ -138,6 +143,27 @@ class DeleteFromModelCommandTest {
         assertEquals(1, commits);
         assertFalse(store.contains(state));
         assertTrue(diagram.getPresentations().isEmpty());
+    }
+
+    @Test
+    void erAttributesThatOthersIdentifyAreKeptWhenDeletedTogether() {
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        EREntity entity = new SimpleEREntity(store).createEntity(root, "ORDERS");
+        ERAttribute first = new SimpleERAttribute(store).createERAttribute(entity, "A", null);
+        ERAttribute second = new SimpleERAttribute(store).createERAttribute(entity, "B", null);
+        ERAttribute firstCopy = new SimpleERAttribute(store).createERAttribute(entity, "A2", null);
+        ERAttribute secondCopy = new SimpleERAttribute(store).createERAttribute(entity, "B2", null);
+        new SimpleERAttribute(store, firstCopy).setIdentifiedAttribute(first);
+        new SimpleERAttribute(store, secondCopy).setIdentifiedAttribute(second);
+        store.commitTransaction();
+
+        DeleteFromModelCommand cmd = new DeleteFromModelCommand();
+        cmd.setTargetElements(Arrays.asList(first, second));
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(store.contains(first));
+        assertTrue(store.contains(second));
     }
 
     private static ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
