@@ -130,6 +130,31 @@ class EditorStyleCommandsTest {
     }
 
     @Test
+    void pastingAStyleOnAReadOnlyMatrixChangesNothing() {
+        store.beginTransaction();
+        UMatrixDiagramImp matrix = new UMatrixDiagramImp();
+        store.add(matrix);
+        IUPresentation corner = new ValueCellPresentation();
+        store.add(corner);
+        corner.setDiagram(matrix);
+        matrix.addPresentation(corner);
+        matrix.addShowValueCell(1, 1, corner);
+        matrix.setReadOnly(true);
+        store.commitTransaction();
+        StateView editor = new StateView(matrix, null);
+        open(editor);
+        JTable table = findTable((Component) editor.getContent());
+        table.setRowSelectionInterval(0, 0);
+        table.setColumnSelectionInterval(0, 0);
+        AppContext.styleClipboard.setStyleMap(Collections.singletonMap(StyleSupport.FILL_COLOR, "#FF0000"));
+
+        CommandExecutor.getInstance().execute(new PasteMatrixStyleCommand());
+
+        assertEquals(0, commits);
+        assertNull(matrix.getShowValueCell(0, 0));
+    }
+
+    @Test
     void headerWidthsAreStoredOnTheTableOfTheCurrentTableEditor() {
         store.beginTransaction();
         UModelElementTableImp requirements = new UModelElementTableImp();
