@@ -182,4 +182,24 @@ class ElementInsertionCommandTest {
         assertSame(order, line.getSourcePresentation());
         assertEquals(0.0, order.getMinX(), 0.001);
     }
+
+    @Test
+    void aFailureInsideTheCallersTransactionLeavesItOpenAndReportsFailure() {
+        ActionStatePresentation order = actionState(0, 100);
+        ActionStatePresentation ship = actionState(400, 100);
+        ITransitionPresentation line = flow(order, ship);
+        List presentations = new ArrayList();
+        presentations.add(order);
+        presentations.add(ship);
+        ElementInsertionCommand insert = new ElementInsertionCommand();
+        insert.setPresentations(presentations);
+        insert.setTransition(line);
+        insert.setUseTransaction(false);
+        store.beginTransaction();
+        insert.perform();
+
+        assertTrue(store.isInTransaction());
+        assertFalse(insert.isSucceeded());
+        store.abortTransaction();
+    }
 }
