@@ -61,6 +61,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.DefaultTableModel;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -210,6 +211,42 @@ class ExportCommandsTest {
 
         assertEquals(Arrays.asList("Element,Change", "Order,added", "Item, "),
                 Files.readAllLines(dir.resolve("difference.csv")));
+    }
+
+    @Test
+    void projectDifferenceCellsWithACommaOrAQuoteAreQuoted() throws Exception {
+        JTable table = new JTable(new Object[][] {{"Order, Item", "say \"hi\""}},
+                new Object[] {"Element", "Change"});
+
+        assertEquals(Arrays.asList("Element,Change", "\"Order, Item\",\"say \"\"hi\"\"\""),
+                exportDifference(table));
+    }
+
+    @Test
+    void projectDifferenceEmptyCheckBoxCellIsWrittenAsASpace() throws Exception {
+        JTable table = new JTable(new DefaultTableModel(new Object[][] {{"Order", null}},
+                new Object[] {"Element", "Done"}) {
+            @Override
+            public Class getColumnClass(int column) {
+                return column == 1 ? Boolean.class : Object.class;
+            }
+        });
+
+        assertEquals(Arrays.asList("Element,Done", "Order, "), exportDifference(table));
+    }
+
+    private List exportDifference(JTable table) throws Exception {
+        PreferenceStore savedPreferences = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        try {
+            ExportProjectDifferenceToTxtCommand command = new ExportProjectDifferenceToTxtCommand();
+            command.setFilePath(dir.resolve("difference").toString());
+            command.setTable(table);
+            command.execute();
+        } finally {
+            AppContext.preferences = savedPreferences;
+        }
+        return Files.readAllLines(dir.resolve("difference.csv"));
     }
 
     private ClassifierPresentation box(SimpleDiagram diagram, UClassifier model, double x, double y) {
