@@ -56,6 +56,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -154,6 +155,28 @@ class OpenDiagramEditorCommandTest {
             if (current != null) {
                 AppContext.projectManager.closeProject(current);
             }
+        }
+    }
+
+    @Test
+    void aDiagramSelectedAfterTheModelInTheTreeStillOpens() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ManagementView window = launch(saveClassDiagram());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+                SimpleUmlUtil.setEntityStore(store);
+                UModel root = store.getRootModel();
+                UDiagram diagram = (UDiagram) SimpleUmlUtil.getSimpleUml(root).getDiagrams(true).get(0);
+                SelectionManager.getInstance().setSelectedObjects(Arrays.asList(root, diagram));
+                new ActionAdapter("OpenDiagramEditorFromPrj").actionPerformed(null);
+
+                DiagramView editor = AppContext.applicationContext.getCurrentDiagramView();
+                assertNotNull(editor);
+                assertSame(diagram, editor.getDiagram());
+            });
+        } finally {
+            close(window);
         }
     }
 
