@@ -241,6 +241,18 @@ class SelectionCommandsTest {
     }
 
     @Test
+    void selectAllTakesTheBoxesAtFractionalPositionsToo() {
+        store.beginTransaction();
+        box(new RectPresentation(), null, 10.5, 20.5);
+        box(new RectPresentation(), null, 60, 70);
+        store.commitTransaction();
+
+        SelectAllCommand.selectAllInDiagram(view);
+
+        assertEquals(2, view.getSelectedPresentations().length);
+    }
+
+    @Test
     void widthAndHeightTakeTheLargestOfTheSelectedClassBoxes() {
         store.beginTransaction();
         ClassifierPresentation a = box(new ClassifierPresentation(),
