@@ -18,6 +18,7 @@ import JP.co.obnevio.caddies.jomt.jview.ImageOptionDialog;
 import JP.co.obnevio.caddies.jomt.jview.ManagementView;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagram;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleDiagram;
@@ -216,5 +217,18 @@ class ExportDifferentDiagramImageCommandTest {
         assertTrue(image.getWidth() >= 80 + 20 + 120, "both boxes and the gap: " + image.getWidth());
         assertEquals(oldCount, oldDiagram.getPresentations().size(), "the label left Old again");
         assertEquals(newCount, newDiagram.getPresentations().size(), "the label left New again");
+    }
+
+    @Test
+    void bothDiagramsAreExportedWhenOneOfThemIsEmpty() throws Exception {
+        JomtEntityStore store = AppContext.projectManager.getCurrentProject().doc;
+        store.beginTransaction();
+        new SimpleDiagram(store, newDiagram).removePresentation((UPresentation) newDiagram.getPresentations().get(0));
+        store.commitTransaction();
+        File target = dir.resolve("both.png").toFile();
+
+        export(2, "png", target);
+
+        assertNotNull(ImageIO.read(target));
     }
 }
