@@ -1,6 +1,10 @@
 package JP.co.obnevio.caddies.jomt.jmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +47,22 @@ class SequencePresentationTest {
 		// the callee moved on its own: the message end slides along it and stays level
 		callee.move(new Vec2d(0, -20));
 		assertEquals(new Pnt2d(300, 190), call.getTargetEndPnt());
+	}
+
+	@Test
+	void undoStateBringsBackTheAutoResizeFlagAndTheTermination() {
+		ActivationPresentation ap = activation(100, 100, 200);
+		TerminationPresentation end = new TerminationPresentation();
+		ap.setTermPs(end);
+		Hashtable state = new Hashtable();
+		ap.storeState(state);
+
+		ap.setAutoResize(false);
+		ap.setTermPs(new TerminationPresentation());
+		ap.restoreState(state);
+
+		assertTrue(ap.getAutoResize());
+		assertSame(end, ap.getTermPs());
 	}
 
 	@Test
