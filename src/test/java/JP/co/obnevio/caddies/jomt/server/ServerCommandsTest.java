@@ -117,6 +117,15 @@ class ServerCommandsTest {
     }
 
     @Test
+    void aProjectGoneFromTheServerIsSkippedAndTheOthersStillListed() {
+        SeeProjectsCommand bob = new SeeProjectsCommand("localhost", "8087", false, "bob", "secret");
+        PackageNode[] found = bob.filterProjects("bob",
+                new PackageNode[] {new PackageNode("gone", "gone"), new PackageNode("billing", "billing")});
+        assertEquals(1, found.length);
+        assertEquals("billing", found[0].getName());
+    }
+
+    @Test
     void backUpWSBacksTheServerUpAndDropsTheConnectionWhenTheSessionIsGone() throws Exception {
         AppContext.applicationContext = new ApplicationContext();
         CommandExecutor.getInstance().execute(CommandFactory.createCommand("BackUpWS"));
