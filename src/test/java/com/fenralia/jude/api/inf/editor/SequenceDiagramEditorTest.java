@@ -445,6 +445,23 @@ class SequenceDiagramEditorTest {
         assertEquals(300 + 30 - fragment.getMinY(), fragment.getOperandOffset(1), 0.001);
     }
 
+    /** 二つ目の境界をまたぐ範囲のフラグメントは、外のフラグメントに入らない。 */
+    @Test
+    void aFragmentAcrossTheSecondOperandBoundaryIsNotPutInTheOuterFragment() throws Exception {
+        SequenceDiagramEditor editor = openCheckoutInTransaction();
+        INodePresentation customer = editor.createLifeline("customer", 100);
+        INodePresentation shop = editor.createLifeline("shop", 300);
+        editor.createMessage("order", customer, shop, 150);
+        INodePresentation alt = editor.createCombinedFragment("check", "alt", new Point2D.Double(20, 100), 450, 300);
+        ICombinedFragmentPresentation outer = (ICombinedFragmentPresentation) up(alt);
+        outer.setOperandOffset(1, 100);
+        outer.setOperandOffset(2, 200);
+        INodePresentation opt = editor.createCombinedFragment("inner", "opt", new Point2D.Double(40, 250), 400, 100);
+        accessor.getTransactionManager().endTransaction();
+
+        assertNull(((IJomtPresentation) up(opt)).getContainer());
+    }
+
     /** 範囲で作る相互作用の利用は、範囲のライフラインを覆い、名前、引数、参照先の相互作用を持つ。 */
     @Test
     void anInteractionUseInAnAreaCoversItsLifelinesAndRefersToTheDiagram() throws Exception {
