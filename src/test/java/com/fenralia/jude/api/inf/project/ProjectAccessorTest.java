@@ -279,6 +279,26 @@ class ProjectAccessorTest {
     }
 
     @Test
+    void afterACreateAnOpenedProjectIsSavedToItsOwnFile() throws Exception {
+        File file = makeProject();
+        File created = dir.resolve("new.asta").toFile();
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+        accessor.create(created.getPath());
+        accessor.open(file.getPath());
+        ITransactionManager tm = accessor.getTransactionManager();
+        tm.beginTransaction();
+        rename(accessor.findElements(INamedElement.class, "Order")[0], "PurchaseOrder");
+        tm.endTransaction();
+
+        accessor.save();
+        accessor.close();
+
+        assertFalse(created.exists());
+        accessor.open(file.getPath());
+        assertEquals(1, accessor.findElements(INamedElement.class, "PurchaseOrder").length);
+    }
+
+    @Test
     void anExportedXmiOpensAsAProjectWithTheSameModel() throws Exception {
         accessor = ProjectAccessorFactory.getProjectAccessor();
         accessor.open(makeProject().getPath());
