@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,5 +36,25 @@ class ActivityTemplateElementPropertiesTest {
         props.setTemplateName("Changed");
         props.store(null);
         assertEquals(size, archive.length());
+    }
+
+    @Test
+    void movingAnElementKeepsTheProfileDefinitionAnotherElementStillUses(@TempDir Path dir) {
+        ActivityTemplateElementProperties source =
+            new ActivityTemplateElementProperties(dir.resolve("a.properties").toString());
+        source.setElementNum(2);
+        source.put("element.1.stereotype_profile", "thread");
+        source.put("element.2.stereotype_profile", "thread");
+        source.put("thread.color", "red");
+        ActivityTemplateElementProperties target =
+            new ActivityTemplateElementProperties(dir.resolve("b.properties").toString());
+        List indexes = new ArrayList();
+        indexes.add(Integer.valueOf(2));
+
+        source.moveElement(indexes, target);
+
+        assertEquals(1, source.getElementNum());
+        assertEquals("red", source.getString("thread.color"));
+        assertEquals("red", target.getString("thread.color"));
     }
 }
