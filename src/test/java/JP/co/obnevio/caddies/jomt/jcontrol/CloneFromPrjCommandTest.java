@@ -245,6 +245,30 @@ class CloneFromPrjCommandTest {
     }
 
     @Test
+    void clonedEntityKeepsTheNameOfEachEndOfItsSelfRelationship() {
+        store.beginTransaction();
+        EREntity employee = new SimpleEREntity(store).createEntity(root, "EMPLOYEE");
+        UAssociation reportsTo = new SimpleERRelationship(store)
+                .createERRelationship(new EREntity[] {employee, employee});
+        reportsTo.getConnection(0).setNameString("manager");
+        reportsTo.getConnection(1).setNameString("report");
+        store.commitTransaction();
+        AppContext.selectionManager.setSelectedObjects(Collections.singletonList(employee));
+
+        CloneModelFromPrjCommand cmd = new CloneERModelFromPrjCommand();
+        CommandExecutor.getInstance().execute(cmd);
+
+        assertTrue(cmd.isSucceeded());
+        EREntity copy = (EREntity) only(root, "EMPLOYEE_0");
+        UAssociation copied = ((UAssociationEnd) copy.getAssociationEnds().get(0)).getAssociation();
+        assertNotSame(reportsTo, copied);
+        assertEquals("manager", copied.getConnection(0).getNameString());
+        assertEquals("report", copied.getConnection(1).getNameString());
+        assertSame(copy, copied.getConnection(0).getType());
+        assertSame(copy, copied.getConnection(1).getType());
+    }
+
+    @Test
     void erPackageClonedWithoutRelationKeepsOnlyForeignKeysToKeysInside() {
         store.beginTransaction();
         UPackage sales = new SimplePackage(store).createPackage(root, "sales");
