@@ -115,10 +115,18 @@ class TreeFilterCommandsTest {
     /** 保存したプロジェクトを開いた窓で、EDT の上で check を行う。 */
     private void withWindow(Consumer<ManagementView> check) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        File file = saveProject();
+        // The store's listeners include the earlier window's views, so it is made on the EDT.
+        File[] file = new File[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                file[0] = saveProject();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
         Jude jude = new Jude();
-        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file.getPath()}));
+        SwingUtilities.invokeAndWait(() -> jude.launch(new String[] {file[0].getPath()}));
         SwingUtilities.invokeAndWait(() -> { });
         ManagementView window = jude.getManagementView();
         try {
@@ -127,11 +135,13 @@ class TreeFilterCommandsTest {
                 check.accept(window);
             });
         } finally {
-            SwingUtilities.invokeAndWait(window::dispose);
-            Project current = AppContext.projectManager.getCurrentProject();
-            if (current != null) {
-                AppContext.projectManager.closeProject(current);
-            }
+            SwingUtilities.invokeAndWait(() -> {
+                window.dispose();
+                Project current = AppContext.projectManager.getCurrentProject();
+                if (current != null) {
+                    AppContext.projectManager.closeProject(current);
+                }
+            });
         }
     }
 
