@@ -102,9 +102,12 @@ class EditStereotypeDefinitionCommandTest {
     /** ダイアログが開いたら、ステレオタイプの欄に text を入れてボタン button を押す。 */
     private static void answerDialog(String text, String button) {
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a hide that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof StereotypeDefinitionDialog && w.isShowing()) {
+                if (w instanceof StereotypeDefinitionDialog && w.isShowing() && seen[0]++ > 0) {
                     timer.stop();
                     JTextField stereotype = (JTextField) find(w, JTextField.class, "boundary");
                     stereotype.setText(text);

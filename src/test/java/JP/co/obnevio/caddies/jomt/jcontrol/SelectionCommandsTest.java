@@ -318,9 +318,12 @@ class SelectionCommandsTest {
         main.addComponent(new SwingFrameFacade(frame));
         AppContext.applicationContext.setMainFrame(main);
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a hide that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof AlignSizeDialog && w.isShowing()) {
+                if (w instanceof AlignSizeDialog && w.isShowing() && seen[0]++ > 0) {
                     timer.stop();
                     List spinners = new ArrayList();
                     collect(w, JSpinner.class, spinners);

@@ -128,9 +128,12 @@ class SetUCDescriptionTemplateCommandTest {
     /** When the dialog opens: note what it lists, choose the template by name, press the button. */
     private void answer(String template, String button) {
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a hide that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof UCDescriptionTemplateDialog && w.isShowing()) {
+                if (w instanceof UCDescriptionTemplateDialog && w.isShowing() && seen[0]++ > 0) {
                     timer.stop();
                     List lists = new ArrayList();
                     collect(w, JList.class, lists);

@@ -143,9 +143,12 @@ class ShowPropertyPresentationsCommandTest {
     /** When the command's dialog shows: press its OK button, or close it as the window's close box does. */
     private static void answer(boolean ok) {
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a hide that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof PropertyDialog && w.isShowing()) {
+                if (w instanceof PropertyDialog && w.isShowing() && seen[0]++ > 0) {
                     timer.stop();
                     if (ok) {
                         button((PropertyDialog) w).doClick();

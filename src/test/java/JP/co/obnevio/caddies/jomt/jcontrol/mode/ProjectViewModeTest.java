@@ -301,10 +301,13 @@ class ProjectViewModeTest {
     /** 確認のダイアログが開いたら button を押す。 */
     private static void answer(String button) {
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a press that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
                 Component found = w.isShowing() ? find(w, AbstractButton.class, button) : null;
-                if (found != null) {
+                if (found != null && seen[0]++ > 0) {
                     timer.stop();
                     ((AbstractButton) found).doClick();
                 }
@@ -316,10 +319,13 @@ class ProjectViewModeTest {
     /** ダイアログが開いたら、行を加えて name を入れ、OK を押す。 */
     private static void answerHyperlinkDialog(String name) {
         Timer timer = new Timer(100, null);
+        // Answers on the tick after the dialog is first seen: shown off the EDT, a modal dialog
+        // enters its loop just after it shows, and a press that comes before that is lost.
+        int[] seen = {0};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
                 JTable links = w.isShowing() ? (JTable) find(w, JTable.class, null) : null;
-                if (links != null && find(w, AbstractButton.class, "Add") != null) {
+                if (links != null && find(w, AbstractButton.class, "Add") != null && seen[0]++ > 0) {
                     timer.stop();
                     ((AbstractButton) find(w, AbstractButton.class, "Add")).doClick();
                     links.setValueAt(name, 0, 1);
