@@ -172,7 +172,12 @@ public abstract class JomtLongCommand extends BaseCommand {
                 actionPerformed(null);
             } else {
                 closeButton.setEnabled(true);
-                setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+                addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosing(WindowEvent e) {
+                        ProgressDialog.this.actionPerformed(null);
+                    }
+                });
             }
         }
 
