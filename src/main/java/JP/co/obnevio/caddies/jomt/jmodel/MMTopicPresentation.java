@@ -198,6 +198,8 @@ public class MMTopicPresentation extends LabelPresentation implements IMMTopicPr
 	public void addChildren(IMMTopicPresentation child, int end, String which) {
 		List side = getChildren(which);
 		side.remove(child);
+		setChanged();
+		children.remove(child);
 		if (end >= 0 && end < side.size()) {
 			addChildren(child, children.indexOf(side.get(end)));
 		} else {
