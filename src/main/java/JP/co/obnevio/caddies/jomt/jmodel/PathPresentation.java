@@ -247,8 +247,14 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 	 * 重なった点と、前後と一直線に並ぶ経由点を取り除きます。
 	 */
 	public void optimizeThroughPnts() {
-		Pnt2d[] all = withEnds(getStartAnchor(), getEndAnchor());
+		Pnt2d start = getStartAnchor();
+		Pnt2d end = getEndAnchor();
+		boolean own = points.length > 0 && start == points[0] && end == points[points.length - 1];
+		Pnt2d[] all = own ? copy(points) : withEnds(start, end);
 		List kept = new ArrayList();
+		if (own) {
+			kept.add(new Pnt2d(all[0].x, all[0].y));
+		}
 		Pnt2d prev = all[0];
 		for (int i = 1; i < all.length - 1; i++) {
 			Pnt2d p = all[i];
@@ -262,6 +268,9 @@ public class PathPresentation extends JomtPresentation implements IPathPresentat
 			}
 			kept.add(new Pnt2d(p.x, p.y));
 			prev = p;
+		}
+		if (own && all.length > 1) {
+			kept.add(new Pnt2d(all[all.length - 1].x, all[all.length - 1].y));
 		}
 		setPoints((Pnt2d[]) kept.toArray(new Pnt2d[kept.size()]));
 	}
