@@ -39,7 +39,16 @@ public class ProjectLockManager {
     public synchronized void lock(String path) throws IOException {
         releaseLock();
         RandomAccessFile file = new RandomAccessFile(path, "rw");
-        FileLock l = file.getChannel().tryLock();
+        FileLock l;
+        try {
+            l = file.getChannel().tryLock();
+        } catch (IOException e) {
+            file.close();
+            throw e;
+        } catch (RuntimeException e) {
+            file.close();
+            throw e;
+        }
         if (l == null) {
             file.close();
             return;
