@@ -44,7 +44,16 @@ public final class VersionChecker {
             return versions;
         }
         try {
-            URLConnection connection = URI.create(url.trim()).toURL().openConnection();
+            URLConnection connection;
+            try {
+                connection = URI.create(url.trim()).toURL().openConnection();
+            } catch (IllegalArgumentException e) {
+                if (!quiet) {
+                    throw e;
+                }
+                logger.warn("cannot read the version list at {}", url, e);
+                return versions;
+            }
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             BufferedReader reader = new BufferedReader(
