@@ -285,7 +285,7 @@ public class ManagementView extends AbstractUiView implements PropertyChangeList
             // 最大化できなければ元の大きさのまま表示する
         }
         frames.put(editor, frame);
-        editors.add(editor);
+        editors.add(0, editor);
         getPeer().addView(editor);
         activateEditor(editor);
     }
