@@ -25,6 +25,7 @@ public class PropertyWindow {
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         dialog.getContentPane().add(propertyView.getComponent());
         dialog.pack();
+        dialog.setVisible(true);
     }
 
     /**
