@@ -161,7 +161,7 @@ public class UMessageImp extends UModelElementImp implements UMessage {
     }
 
     public void setReturnValue(String returnValue) {
-        if (this.returnValue == returnValue) {
+        if (this.returnValue == null ? returnValue == null : this.returnValue.equals(returnValue)) {
             return;
         }
         EntityStore.recordChange(this);
@@ -174,7 +174,7 @@ public class UMessageImp extends UModelElementImp implements UMessage {
     }
 
     public void setReturnValueVariable(String returnValueVariable) {
-        if (this.returnValueVariable == returnValueVariable) {
+        if (this.returnValueVariable == null ? returnValueVariable == null : this.returnValueVariable.equals(returnValueVariable)) {
             return;
         }
         EntityStore.recordChange(this);
