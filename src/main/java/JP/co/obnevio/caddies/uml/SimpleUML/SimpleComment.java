@@ -8,6 +8,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UNamespace;
 import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,6 +75,16 @@ public class SimpleComment extends SimpleModelElement {
      */
     public void replaceFirstAnnotatedElement(UModelElement oldElement, UModelElement newElement) {
         UComment comment = getComment();
+        List elements = new ArrayList(comment.getAnnotatedElement());
+        int index = oldElement == null ? -1 : elements.indexOf(oldElement);
+        if (index >= 0 && newElement != null) {
+            elements.set(index, newElement);
+            comment.removeAllAnnotatedElements();
+            for (int i = 0; i < elements.size(); i++) {
+                comment.addAnnotatedElement((UModelElement) elements.get(i));
+            }
+            return;
+        }
         if (oldElement != null) {
             comment.removeAnnotatedElement(oldElement);
         }
