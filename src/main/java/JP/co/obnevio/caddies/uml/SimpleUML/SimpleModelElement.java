@@ -129,6 +129,7 @@ public class SimpleModelElement extends SimpleUml {
         if (old == namespace && (namespace == null || oldOwnership != null)) {
             return;
         }
+        checkName(namespace, element);
         if (old != null) {
             old.removeOwnedElement(element);
         } else if (oldOwnership != null) {
