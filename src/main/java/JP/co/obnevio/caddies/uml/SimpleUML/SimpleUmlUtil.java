@@ -76,6 +76,7 @@ import JP.co.obnevio.caddies.uml.Foundation.ExtensionMechanisms.UTaggedValue;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -113,11 +114,12 @@ public class SimpleUmlUtil {
         if (element == null) {
             return null;
         }
-        SimpleUml editor = (SimpleUml) editors.get(element);
+        WeakReference ref = (WeakReference) editors.get(element);
+        SimpleUml editor = ref == null ? null : (SimpleUml) ref.get();
         // create* で別の要素を編集し始めたエディタは使い回さない
         if (editor == null || editor.getElement() != element) {
             editor = createSimpleUml(entityStore, element);
-            editors.put(element, editor);
+            editors.put(element, new WeakReference(editor));
         }
         return editor;
     }
