@@ -47,7 +47,7 @@ public class ActionMap implements EditMode {
         }
         Object command = action.getValue(Action.ACTION_COMMAND_KEY);
         action.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED,
-                command != null ? command.toString() : null, e.getModifiersEx()));
+                command != null ? command.toString() : null, e.getModifiers()));
         e.consume();
     }
 
