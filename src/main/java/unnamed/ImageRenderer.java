@@ -56,6 +56,10 @@ public class ImageRenderer {
         } finally {
             if (old != null) {
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, old);
+            } else {
+                RenderingHints hints = g.getRenderingHints();
+                hints.remove(RenderingHints.KEY_INTERPOLATION);
+                g.setRenderingHints(hints);
             }
         }
     }
