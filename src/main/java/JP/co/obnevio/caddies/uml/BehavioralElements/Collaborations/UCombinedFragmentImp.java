@@ -23,7 +23,7 @@ public class UCombinedFragmentImp extends UInteractionFragmentImp implements UCo
     }
 
     public void setOperator(String operator) {
-        if (this.operator == operator) {
+        if (java.util.Objects.equals(this.operator, operator)) {
             return;
         }
         EntityStore.recordChange(this);
