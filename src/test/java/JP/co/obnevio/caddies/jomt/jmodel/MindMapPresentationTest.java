@@ -2,6 +2,8 @@ package JP.co.obnevio.caddies.jomt.jmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
@@ -39,5 +41,17 @@ class MindMapPresentationTest {
 		assertEquals(new Pnt2d(110, 50), child.getLocation());
 		assertEquals(new Pnt2d(210, 80), grandChild.getLocation());
 		assertEquals(new Rectangle2d(100, 40, 160, 70), boundary.getRect());
+	}
+
+	@Test
+	void movingAChildDownOnItsSideLandsItBeforeTheChildAtTheGivenIndex() {
+		MMTopicPresentation root = topic(null, 0, 0);
+		MMTopicPresentation a = topic(root, 100, 0);
+		MMTopicPresentation b = topic(root, 100, 30);
+		MMTopicPresentation c = topic(root, 100, 60);
+
+		root.addChildren(a, 1, IMMTopicPresentation.POSITION_RIGHT);
+
+		assertEquals(List.of(b, a, c), root.getRightChildrenTopics());
 	}
 }
