@@ -21,6 +21,7 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAttribute;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.DataTypes.UName;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.ModelManagement.UPackage;
@@ -162,6 +163,40 @@ class SimpleUmlEditorsTest {
         assertTrue(store.contains(oldOwnership));
         assertFalse(store.contains(newOwnership));
         store.beginTransaction();
+    }
+
+    @Test
+    void movingIntoANamespaceWithTheSameNameIsRefusedAndKeepsTheOldOwner() {
+        UPackage from = new SimplePackage(store).createPackage(root, "from");
+        UPackage to = new SimplePackage(store).createPackage(root, "to");
+        UClassifier cls = createClass(from, "C");
+        createClass(to, "C");
+        Object oldOwnership = cls.getNamespaceOwnership();
+
+        assertThrows(UMLSemanticsException.class,
+                () -> new SimpleModelElement(store, cls).setNamespace(to, cls));
+
+        assertSame(from, cls.getNamespace());
+        assertSame(oldOwnership, cls.getNamespaceOwnership());
+        assertTrue(from.getAllOwnedElements().contains(cls));
+        assertFalse(to.getAllOwnedElements().contains(cls));
+        assertTrue(store.contains(oldOwnership));
+    }
+
+    @Test
+    void replacingTheFirstAnnotatedElementOfADefinitionNoteKeepsTheDefinedElement() {
+        UClassifier parent = createClass(root, "Parent");
+        UClassifier order = createClass(root, "Order");
+        UClassifier other = createClass(root, "Other");
+        SimpleComment editor = new SimpleComment(store);
+        UComment note = editor.createComment(root);
+        editor.addAnnotatedElement(parent);
+        editor.setDefinitionCommentAttributes(order);
+
+        editor.replaceFirstAnnotatedElement(parent, other);
+
+        assertEquals(List.of(other, order), note.getAnnotatedElement());
+        assertSame(order, SimpleComment.getDefinitionModel(note));
     }
 
     @Test
