@@ -73,4 +73,21 @@ class CheckVersionDialogTest {
             AppContext.preferences = saved;
         }
     }
+
+    @Test
+    void aVersionListUrlWithoutSchemeOpensTheDialogWithNoRows() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        PreferenceStore saved = AppContext.preferences;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        AppContext.preferences.setString(VersionChecker.URL_KEY, "versions.txt");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                CheckVersionDialog dialog = new CheckVersionDialog(null);
+                assertFalse(dialog.hasVersionRows());
+                dialog.dispose();
+            });
+        } finally {
+            AppContext.preferences = saved;
+        }
+    }
 }
