@@ -1,6 +1,8 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -57,6 +59,35 @@ class ManagementViewTest {
 
                 CommandFactory.createCommand("CloseAllDiagramEditor").execute();
                 assertEquals(0, main[0].getOpenEditors().size());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(main[0]::dispose);
+        }
+    }
+
+    @Test
+    void openingAnotherEditorUnselectsTheEditorThatWasCurrent(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        ManagementView[] main = new ManagementView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main[0] = new ManagementView();
+            main[0].buildView();
+            main[0].setVisible(true);
+            AppContext.applicationContext = new ApplicationContext();
+            AppContext.applicationContext.setMainFrame(main[0]);
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                DiagramView first = new DiagramView(new DiagramViewInfo(new UDiagramImp(), new CoordinateConverter()), null);
+                DiagramView second = new DiagramView(new DiagramViewInfo(new UDiagramImp(), new CoordinateConverter()), null);
+                main[0].addEditorTab(first);
+                main[0].addEditorTab(second);
+                assertEquals(second, main[0].getCurrentEditor());
+                assertTrue(second.isActive());
+                assertFalse(first.isActive(), "the editor opened before is no longer the selected one");
             });
         } finally {
             SwingUtilities.invokeAndWait(main[0]::dispose);
