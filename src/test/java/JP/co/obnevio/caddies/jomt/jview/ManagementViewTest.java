@@ -33,18 +33,9 @@ class ManagementViewTest {
 
     @Test
     void closeCommandsCloseTheEditorsRightOfTheSelectedTabAndThenAll(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
-        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
-        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
-        ManagementView[] main = new ManagementView[1];
+        ManagementView[] main = {openMainWindow(dir)};
         DiagramView[] editors = new DiagramView[3];
         SwingUtilities.invokeAndWait(() -> {
-            main[0] = new ManagementView();
-            main[0].buildView();
-            main[0].setVisible(true);
-            AppContext.applicationContext = new ApplicationContext();
-            AppContext.applicationContext.setMainFrame(main[0]);
             for (int i = 0; i < editors.length; i++) {
                 editors[i] = new DiagramView(new DiagramViewInfo(new UDiagramImp(), new CoordinateConverter()), null);
                 main[0].addEditorTab(editors[i]);
@@ -67,18 +58,7 @@ class ManagementViewTest {
 
     @Test
     void openingAnotherEditorUnselectsTheEditorThatWasCurrent(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
-        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
-        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
-        ManagementView[] main = new ManagementView[1];
-        SwingUtilities.invokeAndWait(() -> {
-            main[0] = new ManagementView();
-            main[0].buildView();
-            main[0].setVisible(true);
-            AppContext.applicationContext = new ApplicationContext();
-            AppContext.applicationContext.setMainFrame(main[0]);
-        });
+        ManagementView[] main = {openMainWindow(dir)};
         try {
             SwingUtilities.invokeAndWait(() -> {
                 DiagramView first = new DiagramView(new DiagramViewInfo(new UDiagramImp(), new CoordinateConverter()), null);
@@ -92,6 +72,22 @@ class ManagementViewTest {
         } finally {
             SwingUtilities.invokeAndWait(main[0]::dispose);
         }
+    }
+
+    private static ManagementView openMainWindow(Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        assumeTrue(isBuilt(SystemSettings.getJudeProperties().getString("jude.management_view_peer")));
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        ManagementView[] main = new ManagementView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            main[0] = new ManagementView();
+            main[0].buildView();
+            main[0].setVisible(true);
+            AppContext.applicationContext = new ApplicationContext();
+            AppContext.applicationContext.setMainFrame(main[0]);
+        });
+        return main[0];
     }
 
     private static boolean isBuilt(String className) {
