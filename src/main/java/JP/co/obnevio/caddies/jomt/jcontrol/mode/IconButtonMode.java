@@ -178,7 +178,7 @@ public class IconButtonMode extends DiagramMode {
         // Only the buttons nearest the cursor are kept, so overlapping buttons of neighbouring
         // elements cannot both be armed.
         pressing = false;
-        List rawHits = findElementsAt(evt, 2048, false);
+        List rawHits = findElementsAt(evt, FIND_BUTTONS, false);
         List hits = filterNearest(evt, rawHits);
         if (hits == null || hits.size() < 1) {
             return;
@@ -385,7 +385,7 @@ public class IconButtonMode extends DiagramMode {
         }
 
         // マウス下にボタンがあれば何もしない
-        List hits = findElementsAt(evt, 2048, false);
+        List hits = findElementsAt(evt, FIND_BUTTONS, false);
         if (!hits.isEmpty()) {
             return;
         }
