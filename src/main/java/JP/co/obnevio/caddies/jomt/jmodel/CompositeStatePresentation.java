@@ -3368,7 +3368,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	 */
 	@Override
 	public double getHeaderHeight(){
-		return 5.0 + this.getStereotypesHeight() + this.getWrappedLabelHeight(this.getName()) + 3.0;
+		return NAME_TOP_OFFSET + this.getStereotypesHeight() + this.getWrappedLabelHeight(this.getName()) + NAME_BOTTOM_OFFSET;
 	}
 
 	/**
@@ -3600,7 +3600,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	@Override
 	public double getDefaultHeight() {
 
-		double labelMinHeight = 5.0 + this.getWrappedLabelHeight(this.getName()) + 3.0;
+		double labelMinHeight = NAME_TOP_OFFSET + this.getWrappedLabelHeight(this.getName()) + NAME_BOTTOM_OFFSET;
 		double actionMinHeight = 0;
 		if ( this.allActionVisibility ) {
 			actionMinHeight = this.getActionBlockHeight();
@@ -3638,7 +3638,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	}
 
 	private double getCompositeStateLabelMinHeight() {
-		double labelMinHeight = 5.0 + this.getWrappedLabelHeight(this.getName()) + 3.0;
+		double labelMinHeight = NAME_TOP_OFFSET + this.getWrappedLabelHeight(this.getName()) + NAME_BOTTOM_OFFSET;
 		double actionMinHeight = 0;
 		if ( this.allActionVisibility ) {
 			actionMinHeight = this.getActionBlockHeight();
@@ -3655,16 +3655,16 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 
 		double height = 0;
 		if ( this.allActionVisibility ) {
-			height += 3.0;
+			height += ACTION_TOP_OFFSET;
 			List infoGroup = this.getAllActionInfos();
 			for (int i = 0; i < infoGroup.size(); i++) {
 				String statement = getDummyDrawingActionStr((String[])infoGroup.get(i));
 				height += this.getWrappedLabelHeight(statement);
 				if ( i != infoGroup.size() - 1 ) {
-					height += 0.0;
+					height += LINE_OFFSET;
 				}
 			}
-			height += 10.0;
+			height += ACTION_BOTTOM_OFFSET;
 		}
 		return height;
 	}
@@ -4092,9 +4092,9 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
         // The label height plus 5 and 3 of padding, the actions and the stereotypes. The result is
         // then raised to the inner content height, the region space and getMinHeight.
         double r =
-                5.0
+                NAME_TOP_OFFSET
                         + getWrappedLabelHeight(getName())
-                        + 3.0
+                        + NAME_BOTTOM_OFFSET
                         + getActionBlockHeight()
                         + getStereotypesHeight();
         r = Math.max(r, getInternalBodyBlockRect().getHeight());
@@ -5238,7 +5238,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	public double getDefaultHeaderHeight()
 	{
 		// This adds 5 above and 3 below the wrapped name.
-		double labelHeight = 5 + getWrappedLabelHeight(getName()) + 3;
+		double labelHeight = NAME_TOP_OFFSET + getWrappedLabelHeight(getName()) + NAME_BOTTOM_OFFSET;
 		double actionHeight = 0;
 		if(allActionVisibility)
 		{
