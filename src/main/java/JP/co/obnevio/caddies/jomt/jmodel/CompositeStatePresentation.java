@@ -3082,7 +3082,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
             Rectangle2d bodyRect = getInternalBodyBlockRect(getCompositeState().getSubvertexes(false));
             if (bodyRect.getWidth() == 0 || bodyRect.getHeight() == 0) {
                 // まだサブバーテックスがない場合、暫定的にオフセットを与える
-                newOffsets[0] = getHeaderHeight() + 27.0;
+                newOffsets[0] = getHeaderHeight() + DEFAULT_REGION_HEIGHT;
             } else {
                 // サブバーテックスがある場合、その下端に境界を置く
                 newOffsets[0] = bodyRect.getMaxY() - getMinY();
@@ -3199,12 +3199,12 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 		for (int i = 0; i < newOffsets.length; ++i) {
 			if (i <= index) {
 				if (i == offsets.length) {
-					newOffsets[i] = offsets[i - 1] + 27.0;
+					newOffsets[i] = offsets[i - 1] + DEFAULT_REGION_HEIGHT;
 				} else {
 					newOffsets[i] = offsets[i];
 				}
 			} else {
-				newOffsets[i] = offsets[i - 1] + 27.0;
+				newOffsets[i] = offsets[i - 1] + DEFAULT_REGION_HEIGHT;
 			}
 		}
 		return newOffsets;
@@ -3619,7 +3619,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 				this.getRegionBoundsRect(regionSize - 2);
 			defaultHeight = Math.max(defaultHeight,
 				lastRegionRect.getMaxY() +
-				27.0 - this.getMinY());
+				DEFAULT_REGION_HEIGHT - this.getMinY());
 		}
 
 		return Math.max(defaultHeight, this.getMinHeight());
