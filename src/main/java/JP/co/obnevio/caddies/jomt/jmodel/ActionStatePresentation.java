@@ -192,7 +192,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 	private double getOffset(){
 		double offset = W_OFFSET;
 		// Signal margins apply only in notation type 1, and the stereotype match ignores case.
-		if (getNotationType() == 1) {
+		if (getNotationType() == NOTATION_ICON) {
 			if ("signal sending".equalsIgnoreCase(getStereotype())) {
 				offset = SENDING_W_OFFSET;
 			} else if ("signal receipt".equalsIgnoreCase(getStereotype())) {
@@ -327,7 +327,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 	 */
 	public double getMinResizeLeftWidth() {
 		// カスタムアイコン表示時は固定の最小幅とする
-		if (notationType == 2 && isValidCustomIcon()) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
 			return 20.0;
 		}
 		
@@ -360,7 +360,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 	 */
 	public double getMinResizeRightWidth() {
 		// カスタムアイコン表示時は固定の最小幅とする
-		if (notationType == 2 && isValidCustomIcon()) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
 			return 20.0;
 		}
 		
@@ -452,7 +452,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		if ((width = getSpecialWidth()) > 0) {
 			return width;
 		}
-		if (notationType == 2 && isValidCustomIcon()) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
 			return getCustomIconWidth();
 		}
 		
@@ -565,7 +565,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		if ((height = getSpecialHeight()) > 0) {
 			return height;
 		}
-		if (notationType == 2 && isValidCustomIcon()) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
 			return getCustomIconHeight();
 		}
 		
@@ -832,9 +832,9 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		// Notation 0 leaves the bounds as they are. Outside-text flowchart stereotypes and
 		// notation 2 extend the bounds by the label, drawn a quarter of its height below the
 		// shape.
-		if(this.getNotationType() == 0){
+		if(this.getNotationType() == NOTATION_NORMAL){
 			//何もしない
-		} else if((this.getNotationType() == 1 && StereotypeUtil.outTextFlowchart(model.getStereotypeString())) || this.getNotationType() == 2){
+		} else if((this.getNotationType() == NOTATION_ICON && StereotypeUtil.outTextFlowchart(model.getStereotypeString())) || this.getNotationType() == NOTATION_CUSTOMIZED_ICON){
 			double width = FontUtils.measureWidth(this.getFont(),this.getLabel());
 			double minX = this.getCenterX() - width/2.0;
 			double maxX = minX + width;

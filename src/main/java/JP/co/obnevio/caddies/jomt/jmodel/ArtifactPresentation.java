@@ -73,7 +73,7 @@ public class ArtifactPresentation extends ClassifierPresentation
 	public double getDefaultWidth() {
         // With notationType 2 and a valid custom icon, the icon size replaces the label-based
         // size.
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return getCustomIconWidth();
         }
         double nameWidth = getDefaultLabelWidth();
@@ -91,7 +91,7 @@ public class ArtifactPresentation extends ClassifierPresentation
     @Override
 	public double getDefaultHeight() {
         double labelHeight = getLabelHeight();
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return getCustomIconHeight();
         }
         // Example: a label height of 12 with no stereotypes gives 4 + 12 + 0 + 4 = 20, which is

@@ -345,7 +345,7 @@ public class ComponentPresentation
         // Notation type 2 with an icon ID uses the exact current size when auto resize is off.
         // Otherwise the size is never smaller than the default.
         if (internalRect.getWidth() == 0) {
-            if (getNotationType() == 2 &&
+            if (getNotationType() == NOTATION_CUSTOMIZED_ICON &&
                 getIconID() != null) {
                 minWidth = getAutoResize() ? getDefaultWidth() : getWidth();
                 minHeight = getAutoResize() ? getDefaultHeight() : getHeight();
@@ -541,7 +541,7 @@ public class ComponentPresentation
      * left side of the inner block. Example: right edge at 300, block from 120, so at least 180.
      */
     public double getMinResizeLeftWidth() {
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 20; 
         }
         double width = Math.max(getMinWidth(),
@@ -561,7 +561,7 @@ public class ComponentPresentation
      */
     public double getMinResizeUpHeight() {
         double height = getDefaultHeight();
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             height = super.getMinResizeUpHeight();
         }
         double dis = 0;
@@ -576,7 +576,7 @@ public class ComponentPresentation
     }
     
     public double getMinResizeRightWidth() {
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 20; 
         }
         double width = Math.max(getMinWidth(),
@@ -596,7 +596,7 @@ public class ComponentPresentation
      * block, and never drops below the default height.
      */
     public double getMinResizeDownHeight() {
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return super.getMinResizeDownHeight();
         }
         double height = 0;
@@ -676,7 +676,7 @@ public class ComponentPresentation
      * exceeds the 45 minimum, then raised to the inner block height if that is larger.
      */
     public double getDefaultHeight() {
-        if (notationType == 2) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON) {
             if (isValidCustomIcon()) {
                 return getCustomIconHeight();
             }
@@ -693,7 +693,7 @@ public class ComponentPresentation
      * inner block width.
      */
     public double getDefaultWidth() {
-        if (notationType == 2) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON) {
             if (isValidCustomIcon()) {
                 return getCustomIconWidth();
             }
@@ -709,7 +709,7 @@ public class ComponentPresentation
      * Same as getDefaultWidth without the inner block, so the layout gets the header size alone.
      */
     private double getContainerLabelMinWidth() {
-        if (notationType == 2) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON) {
             if (isValidCustomIcon()) {
                 return getCustomIconWidth();
             }
@@ -725,7 +725,7 @@ public class ComponentPresentation
      * Header-only height, without the inner block, for the same layout call.
      */
     private double getContainerLabelMinHeight() {
-        if (notationType == 2) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON) {
             if (isValidCustomIcon()) {
                 return getCustomIconHeight();
             }
@@ -830,7 +830,7 @@ public class ComponentPresentation
      * @return ヘッダーの横幅
      */
     public double getDefaultHeaderWidth() {
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 0;
         }
         // 10 of padding on each side of the wider text, plus the mark unless UML 1.4 notation is
@@ -848,7 +848,7 @@ public class ComponentPresentation
     public double getDefaultHeaderHeight() {
         double name = FontUtils.measureTextHeight(getFont(),
                                                   getLabel());
-        if (notationType == 2 && isValidCustomIcon()) {
+        if (notationType == NOTATION_CUSTOMIZED_ICON && isValidCustomIcon()) {
             return 0;
         }
         double height = NAME_TOP_OFFSET;

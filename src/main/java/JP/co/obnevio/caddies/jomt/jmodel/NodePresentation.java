@@ -369,7 +369,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 		// the default.
 		if (ret.getWidth() == 0) {
 			
-			if (getNotationType() == 2
+			if (getNotationType() == NOTATION_CUSTOMIZED_ICON
 					&& getIconID() != null) {
 				
 				rectWidth = getAutoResize() ? getDefaultWidth() : getWidth();
@@ -626,7 +626,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getMinResizeLeftWidth() {
 		
 		//カスタムアイコン
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() && super.subElements.isEmpty())
 			return 20;
 
@@ -650,7 +650,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getMinResizeUpHeight() {
 
 		//カスタムアイコン
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() && super.subElements.isEmpty())
 			return 20;
 				
@@ -673,7 +673,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getMinResizeRightWidth() {
 
 		//カスタムアイコン
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() && super.subElements.isEmpty())
 			return 20;
 
@@ -694,7 +694,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getMinResizeDownHeight() {
 
 		//カスタムアイコン
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon() && super.subElements.isEmpty())
 			return 20;
 		
@@ -728,7 +728,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getDefaultHeight() {
 		
 		//カスタムアイコンチェック
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			return getCustomIconHeight();
 		}
@@ -741,7 +741,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	public double getDefaultWidth() {
 
 		//カスタムアイコンチェック
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			return getCustomIconWidth();
 		}
@@ -758,7 +758,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	}
 
 	private double getContainerLabelMinWidth() {
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			return getCustomIconWidth();
 		}
@@ -768,7 +768,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	}
 
 	private double getContainerLabelMinHeight() {
-		if (notationType == 2
+		if (notationType == NOTATION_CUSTOMIZED_ICON
 				&& isValidCustomIcon()) {
 			return getCustomIconHeight();
 		}
@@ -873,7 +873,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	}
     
     public double getDefaultHeaderWidth() {
-        if(notationType == 2
+        if(notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             // Custom icons have no header, so its width and height are 0.
             return 0d;
@@ -885,7 +885,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
     }
 
     public double getDefaultHeaderHeight() {
-        if(notationType == 2
+        if(notationType == NOTATION_CUSTOMIZED_ICON
                 && isValidCustomIcon()) {
             return 0d;
         }

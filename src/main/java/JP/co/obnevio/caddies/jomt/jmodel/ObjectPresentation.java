@@ -586,10 +586,10 @@ public class ObjectPresentation extends LabelPresentation
     public boolean isNormalNotation() {
         // Notation type 1 is treated as an icon only when the role can be drawn as one. Type 2 is
         // treated as an icon only when the custom icon is valid. Otherwise the normal box is used.
-        if ((getNotationType() == 1)
+        if ((getNotationType() == NOTATION_ICON)
                 && StereotypeUtil.canObjectBeIcon(getClassifierRole())) {
             return false;
-        } else if ((getNotationType() == 2)
+        } else if ((getNotationType() == NOTATION_CUSTOMIZED_ICON)
                 && isValidCustomIcon()) {
             return false;
         }
@@ -705,8 +705,8 @@ public class ObjectPresentation extends LabelPresentation
      * Types 1 and 2 both count here, whether or not the icon can actually be drawn.
      */
     protected boolean isIconNotationType() {
-        return (getNotationType() == 1)
-                || (getNotationType() == 2);
+        return (getNotationType() == NOTATION_ICON)
+                || (getNotationType() == NOTATION_CUSTOMIZED_ICON);
     }
 
     /**

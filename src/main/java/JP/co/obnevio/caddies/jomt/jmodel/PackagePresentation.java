@@ -601,7 +601,7 @@ public class PackagePresentation extends LabelPresentation implements
 		// getBoundsRectWithParameter instead of the shape itself. The left edge still comes from
 		// the location.
 		if (rectPres instanceof IClassifierPresentation) {
-			if (rectPres.getNotationType() == 0) {
+			if (rectPres.getNotationType() == NOTATION_NORMAL) {
 				final IClassifierPresentation classifierPres = (IClassifierPresentation) rectPres;
 				final Rectangle2d rect2d = classifierPres
 						.getBoundsRectWithParameter();

@@ -70,7 +70,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 		double defaultWidth = Math.max(FontUtils.measureWidth(getNameFont (), getLabel()), 0);
 		// With notation type 2 and a usable custom icon, the icon width replaces the text-based
 		// width.
-		if (notationType == 2) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON) {
 			if (isValidCustomIcon()) {
 				return getCustomIconWidth();
 			}
@@ -87,7 +87,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 	public double getDefaultHeight() {
 		double labelHeight = getLabelHeight();
 		// With a custom icon the label sits under the icon, and getMinHeight is not applied.
-		if (notationType == 2) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON) {
 			if (isValidCustomIcon()) {
 				return getCustomIconHeight() + labelHeight;
 			}
@@ -376,7 +376,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 	public double getMinAlignSizeUpHeight() {
 		// A valid custom icon fixes the minimum align height at 35; the same rule is used for
 		// aligning down.
-		if (notationType == 2) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON) {
 			if (isValidCustomIcon()) {
 				return 35d;
 			}
@@ -386,7 +386,7 @@ public class RequirementPresentation extends ClassifierPresentation implements
 
 	@Override
 	public double getMinAlignSizeDownHeight() {
-		if (notationType == 2) {
+		if (notationType == NOTATION_CUSTOMIZED_ICON) {
 			if (isValidCustomIcon()) {
 				return 35d;
 			}
