@@ -340,7 +340,7 @@ public class FilterableTreeModel extends DefaultTreeModel {
         // and 2.
         for (int index : childIndices) {
 
-            TreeNode obj = (TreeNode) node.getChildAt(index);
+            TreeNode obj = node.getChildAt(index);
 
             if (!isVisible(obj)) {
                 continue;

@@ -266,7 +266,7 @@ public class ModelTreeModel extends DefaultTreeModel {
                 // The owner is expected to be a package, because its SimpleUML wrapper is cast to
                 // SimplePackage. In ER mode a diagram outside a default schema gets no parent and
                 // is dropped.
-                if( ((SimplePackage)SimpleUmlUtil.getSimpleUml((UModelElement) owner)).isDefaultSchema()){
+                if( ((SimplePackage)SimpleUmlUtil.getSimpleUml(owner)).isDefaultSchema()){
                     parent = getNode(owner.getNamespace());
                 }
             }else{
@@ -275,7 +275,7 @@ public class ModelTreeModel extends DefaultTreeModel {
         }else {
             if (child instanceof EREntity) {
                 UModelElement parentOfChild = child.getNamespace();
-                if (((SimplePackage)SimpleUmlUtil.getSimpleUml((UModelElement) parentOfChild)).isDefaultSchema()) {
+                if (((SimplePackage)SimpleUmlUtil.getSimpleUml(parentOfChild)).isDefaultSchema()) {
                     parent = getNode(parentOfChild.getNamespace());
                 } else {
                     parent = getNode(child.getNamespace());

@@ -2,7 +2,6 @@ package JP.co.obnevio.caddies.jomt.jview;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.IJomtPresentation;
-import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jviewElement.DiagramElementView;
 import JP.co.obnevio.caddies.jomt.jviewElement.EditableTextElement;
 
@@ -29,8 +28,8 @@ final class PositionComparator implements Comparator {
             y0 = ((EditableTextElement) o1).locationY;
             
         } else if (o1 instanceof DiagramElementView) {
-            Pnt2d location = ((IJomtPresentation) ((PresentationHolder) o1.
-                    getPresentationHolder()).getPresentation()).
+            Pnt2d location = ((IJomtPresentation) o1.
+                    getPresentationHolder().getPresentation()).
                     getLocation();
             x0 = location.x;
             y0 = location.y;
@@ -41,8 +40,8 @@ final class PositionComparator implements Comparator {
             y1 = ((EditableTextElement) o2).locationY;
             
         } else if (o2 instanceof DiagramElementView) {
-            Pnt2d location = ((IJomtPresentation) ((PresentationHolder) o2.
-                    getPresentationHolder()).getPresentation()).
+            Pnt2d location = ((IJomtPresentation) o2.
+                    getPresentationHolder().getPresentation()).
                     getLocation();
             x1 = location.x;
             y1 = location.y;

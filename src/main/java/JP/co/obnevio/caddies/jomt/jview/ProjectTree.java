@@ -31,7 +31,7 @@ public class ProjectTree extends JTree {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(path);
         Map nodes = new HashMap();
         nodes.put(path, root);
-        String[] sorted = (String[]) names.clone();
+        String[] sorted = names.clone();
         Arrays.sort(sorted);
         for (int i = 0; i < sorted.length; i++) {
             if (nodes.containsKey(sorted[i])) {

@@ -26,7 +26,6 @@ import JP.co.obnevio.caddies.uml.Foundation.Core.UElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
@@ -307,7 +306,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             DiagramElement element = (DiagramElement )vec.get(count);
             selectElementInModel(element);
             revealElement(view.getEditor(), element, view);
-            IUPresentation pre = ((PresentationHolder)element.getPresentationHolder()).getPresentation();
+            IUPresentation pre = element.getPresentationHolder().getPresentation();
             scrollToPresentation(sr.getVisibleRect(), pre, view);
         }
     }
@@ -350,7 +349,7 @@ public class SearchToolBar extends javax.swing.JToolBar
                 // Unselectable elements are never flagged or returned.
                 if (de.isSelectable() == true) {
                     if (de instanceof SearchableTextElement && de.getPresentationHolder() != null && de.getModel() != null) {
-                        ph = (PresentationHolder )de.getPresentationHolder();
+                        ph = de.getPresentationHolder();
                         // Elements whose holder owner is "spec" or "real" are skipped entirely:
                         // they are neither flagged nor returned.
                         if ("spec".equals(ph.getOwner())||"real".equals(ph.getOwner())){
@@ -446,7 +445,7 @@ public class SearchToolBar extends javax.swing.JToolBar
             DiagramElement element = (DiagramElement )vec.get(count);
             selectElementInModel(element);
             revealElement(view.getEditor(), element, view);
-            IUPresentation pre = ((PresentationHolder)element.getPresentationHolder()).getPresentation();
+            IUPresentation pre = element.getPresentationHolder().getPresentation();
             scrollToPresentation(sr.getVisibleRect(), pre, view);
         }
     }
@@ -454,7 +453,7 @@ public class SearchToolBar extends javax.swing.JToolBar
     final void showOptions() {
         debugLog("■オプション表示");
         SearchOptionsDialog dlg = SearchOptionsDialog.create(
-                (Frame )((ManagementView )AppContext.applicationContext.getMainFrame()).getFrame());
+                AppContext.applicationContext.getMainFrame().getFrame());
         dlg.setVisible(true);
         // Once set, the reload flag stays until the next load or update call. A dialog that
         // reports no change never clears it.
@@ -470,17 +469,17 @@ public class SearchToolBar extends javax.swing.JToolBar
             return;
         }
 
-        PresentationHolder pHolder = (PresentationHolder )element.getPresentationHolder();
+        PresentationHolder pHolder = element.getPresentationHolder();
         if (!(pHolder instanceof PresentationHolder)) {
             return;
         }
 
-        UElement ue = ((PresentationHolder)pHolder).getElement();
+        UElement ue = pHolder.getElement();
         if (ue instanceof UModelElement) {
             AppContext.applicationContext.selectElement((UModelElement)ue);
         } else if (ue == null) {
             // Falls back to the model element of the owning presentation holder
-            Object owner = ((PresentationHolder)pHolder).getOwner();
+            Object owner = pHolder.getOwner();
             if (!(owner instanceof PresentationHolder)) {
                 return;
             }
@@ -516,7 +515,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         if (element == null || !(element instanceof MMTopicElement)) {
             return;
         }
-        PresentationHolder ph = (PresentationHolder )((DiagramElement )element).getPresentationHolder();
+        PresentationHolder ph = element.getPresentationHolder();
         if (ph == null) {
             return;
         }
@@ -539,18 +538,18 @@ public class SearchToolBar extends javax.swing.JToolBar
      */
     private static void logSelection(DiagramElement element) {
         if (debugEnabled) {
-            IUPresentation pre = ((PresentationHolder)element.getPresentationHolder()).getPresentation();
+            IUPresentation pre = element.getPresentationHolder().getPresentation();
             if (element instanceof EditableTextElement) {
                 if (pre instanceof ILabelPresentation) {
-                    logger.debug("[選択]={} [ラベル]={} GNODE位置=({},{}) PS位置={}", new Object[]{element.getClass().getName(), ((ILabelPresentation) pre).getLabel(), ((EditableTextElement) element).locationX, ((EditableTextElement) element).locationY, ((IJomtPresentation) ((PresentationHolder) element.getPresentationHolder()).getPresentation()).getLocation()});
+                    logger.debug("[選択]={} [ラベル]={} GNODE位置=({},{}) PS位置={}", new Object[]{element.getClass().getName(), ((ILabelPresentation) pre).getLabel(), ((EditableTextElement) element).locationX, ((EditableTextElement) element).locationY, ((IJomtPresentation) element.getPresentationHolder().getPresentation()).getLocation()});
                 } else {
-                    logger.debug("[選択]={} [ラベル]={} GNODE位置=({},{}) PS位置={}", new Object[]{element.getClass().getName(), ((IBinaryRelationPresentation) pre).getNamePresentation().getLabel(), ((EditableTextElement) element).locationX, ((EditableTextElement) element).locationY, ((IJomtPresentation) ((PresentationHolder) element.getPresentationHolder()).getPresentation()).getLocation()});
+                    logger.debug("[選択]={} [ラベル]={} GNODE位置=({},{}) PS位置={}", new Object[]{element.getClass().getName(), ((IBinaryRelationPresentation) pre).getNamePresentation().getLabel(), ((EditableTextElement) element).locationX, ((EditableTextElement) element).locationY, ((IJomtPresentation) element.getPresentationHolder().getPresentation()).getLocation()});
                 }
             } else {
                 if (pre instanceof ILabelPresentation) {
-                    logger.debug("[選択]={} [ラベル]={} PS位置={}", new Object[]{element.getClass().getName(), ((ILabelPresentation) pre).getLabel(), ((IJomtPresentation) ((PresentationHolder) element.getPresentationHolder()).getPresentation()).getLocation()});
+                    logger.debug("[選択]={} [ラベル]={} PS位置={}", new Object[]{element.getClass().getName(), ((ILabelPresentation) pre).getLabel(), ((IJomtPresentation) element.getPresentationHolder().getPresentation()).getLocation()});
                 } else {
-                    logger.debug("[選択]={} [ラベル]={} PS位置={}", new Object[]{element.getClass().getName(), ((IBinaryRelationPresentation) pre).getNamePresentation().getLabel(), ((IJomtPresentation) ((PresentationHolder) element.getPresentationHolder()).getPresentation()).getLocation()});
+                    logger.debug("[選択]={} [ラベル]={} PS位置={}", new Object[]{element.getClass().getName(), ((IBinaryRelationPresentation) pre).getNamePresentation().getLabel(), ((IJomtPresentation) element.getPresentationHolder().getPresentation()).getLocation()});
                 }
             }
         }
@@ -571,7 +570,7 @@ public class SearchToolBar extends javax.swing.JToolBar
         double left = view.getViewport().getX();
         double top = view.getViewport().getY();
 
-        ((EditorPane )view.getEditor()).validateLayout();
+        view.getEditor().validateLayout();
 
         double barH = 0;
         double barW = 0;
@@ -586,8 +585,8 @@ public class SearchToolBar extends javax.swing.JToolBar
         }
 
         double scale = view.getViewport().getScale();
-        double viewW = ((double )outRect.getWidth() / scale) - barW;
-        double viewH = ((double )outRect.getHeight() / scale) - barH;
+        double viewW = (outRect.getWidth() / scale) - barW;
+        double viewH = (outRect.getHeight() / scale) - barH;
 
         double rectW = elementRect.getWidth();
         double rectH = elementRect.getHeight();

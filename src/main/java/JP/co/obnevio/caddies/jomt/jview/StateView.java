@@ -205,7 +205,7 @@ public class StateView extends AbstractUiView implements EditableElement {
      * @param modes モード
      */
     public void setEditModes(EditMode[] modes) {
-        editModes = (EditMode[]) modes.clone();
+        editModes = modes.clone();
         if (forwarder == null) {
             forwarder = new ModeForwarder();
             table.addMouseListener(forwarder);

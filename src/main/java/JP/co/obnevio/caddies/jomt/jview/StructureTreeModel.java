@@ -1156,7 +1156,7 @@ public class StructureTreeModel extends BaseTreeModel {
      */
     @Override
     protected JTree getTree(TreeView view) {
-        return ((JP.co.obnevio.caddies.jomt.jview.swing.TreeViewPanel) view.getPanel()).getTree();
+        return view.getPanel().getTree();
     }
 
     /**
@@ -1444,7 +1444,7 @@ public class StructureTreeModel extends BaseTreeModel {
             // vertices show directly under the state. In other states only flow final action
             // states are left out.
             if (com.isOrthogonal()) {
-                List<UStateVertex> vertexs = ((UCompositeState) com).getSubvertexes();
+                List<UStateVertex> vertexs = com.getSubvertexes();
                 for (UStateVertex vertex : vertexs) {
                     if (vertex instanceof UCompositeState) {
                         subList.addAll(((UCompositeState) vertex).getSubvertexes());
@@ -1453,7 +1453,7 @@ public class StructureTreeModel extends BaseTreeModel {
                     }
                 }
             } else {
-                List<UStateVertex> vertexs = ((UCompositeState) com).getSubvertexes();
+                List<UStateVertex> vertexs = com.getSubvertexes();
                 for (UStateVertex vertex : vertexs) {
                     if (vertex instanceof UActionState
                             && StereotypeUtil.isFlowFinalNode((UActionState) vertex)) {
@@ -1826,7 +1826,7 @@ public class StructureTreeModel extends BaseTreeModel {
             return;
         }
 
-        UModelElement element = (UModelElement) object;
+        UModelElement element = object;
         JomtTreeNode me = createTreeNode(element);
         if (me == null) {
             return;
@@ -1896,7 +1896,7 @@ public class StructureTreeModel extends BaseTreeModel {
     private void createTreeNodesForStateChartDgm(UStateChartDiagram dgm) {
         // Takes only direct subvertices of the top state, either non-flow-final action states or
         // composite states; createTreeNodes then walks their contents.
-        List<UStateVertex> vertexes = ((UCompositeState) dgm.getStateMachine().getTop()).getSubvertexes();
+        List<UStateVertex> vertexes = dgm.getStateMachine().getTop().getSubvertexes();
         for (UStateVertex vertex : vertexes) {
             if ((vertex instanceof UActionState
                     && !StereotypeUtil.isFlowFinalNode((UActionState) vertex))
@@ -1994,7 +1994,7 @@ public class StructureTreeModel extends BaseTreeModel {
             }
 
             // The comparison is order-sensitive, so a pure reorder also triggers the rebuild.
-            boolean isEqual = isEquals((UModelElement) object, allFeatures, oldFeatures);
+            boolean isEqual = isEquals(object, allFeatures, oldFeatures);
 
             if (!isEqual) {
                 for (int i = 0; i < modes.length; i++) {
@@ -2035,21 +2035,21 @@ public class StructureTreeModel extends BaseTreeModel {
             }
 
             if (newParentNode != null) {
-                int insertIndex = newParentNode.getSortedInsertIndex((UModelElement) object, node.getTypeName());
+                int insertIndex = newParentNode.getSortedInsertIndex(object, node.getTypeName());
                 insertNodeInto(this.getTreeNode(object), newParentNode, insertIndex);
             }
         } else if (oldParentNode == null && newParentNode != null) {
             insertNodeInto(this.getTreeNode(object),
-                    newParentNode, newParentNode.getSortedInsertIndex((UModelElement) object, node.getTypeName()));
+                    newParentNode, newParentNode.getSortedInsertIndex(object, node.getTypeName()));
             reload(node);
             reload(newParentNode);
         } else if ((oldParentNode != null && oldParentNode == newParentNode)) {
             String id = node.getTypeName();
-            boolean needToSort = doesNeedToSort((UModelElement) object, node, newParentNode, id);
+            boolean needToSort = doesNeedToSort(object, node, newParentNode, id);
             if (needToSort) {
                 newParentNode.remove(node);
                 insertNodeInto(this.getTreeNode(object),
-                        newParentNode, newParentNode.getSortedInsertIndex((UModelElement) object, id));
+                        newParentNode, newParentNode.getSortedInsertIndex(object, id));
                 reload(newParentNode);
             }
         }
@@ -2118,12 +2118,12 @@ public class StructureTreeModel extends BaseTreeModel {
         // A subsystem contributes only its behavioral features. Either branch returns a new list,
         // so callers may reorder or clear it.
         if (object instanceof USubsystem) {
-            return new ArrayList(((UClassifier) object).getBehavioralFeatures());
+            return new ArrayList(object.getBehavioralFeatures());
         } else {
             SimpleClassifier sc = (SimpleClassifier) SimpleUmlUtil.getSimpleUml(object);
             List<Object> features = new ArrayList<Object>();
             features.addAll(sc.getAttributes());
-            features.addAll(((UClassifier) object).getBehavioralFeatures());
+            features.addAll(object.getBehavioralFeatures());
             features.addAll(sc.getEnumerationLiterals());
             return features;
         }
@@ -2139,7 +2139,7 @@ public class StructureTreeModel extends BaseTreeModel {
         List newAELList = new ArrayList();
         // Collects opposite ends, which are the ones shown under this classifier. A single end
         // without an association fails the whole call.
-        List aEndList = ((UClassifier) object).getAssociationEnds();
+        List aEndList = object.getAssociationEnds();
         Iterator iterator = aEndList.iterator();
         while (iterator.hasNext()) {
             UAssociationEnd ae = (UAssociationEnd) iterator.next();
@@ -2260,7 +2260,7 @@ public class StructureTreeModel extends BaseTreeModel {
             UClassifier owner = ((UAttribute) object).getOwner();
             if (owner != null) {
                 // 查找该属性在 owner 的 feature 列表中的位置
-                int judeIndex = getFeatureIndexInOwner((UModelElement) object, owner);
+                int judeIndex = getFeatureIndexInOwner(object, owner);
                 if (judeIndex >= 0) {
                     return Math.min(judeIndex, parentNode.getChildCount());
                 }
@@ -2268,7 +2268,7 @@ public class StructureTreeModel extends BaseTreeModel {
         } else if (object instanceof UOperation) {
             UClassifier owner = ((UOperation) object).getOwner();
             if (owner != null) {
-                int judeIndex = getFeatureIndexInOwner((UModelElement) object, owner);
+                int judeIndex = getFeatureIndexInOwner(object, owner);
                 if (judeIndex >= 0) {
                     return Math.min(judeIndex, parentNode.getChildCount());
                 }

@@ -74,7 +74,7 @@ public class ThumbnailDialog extends BaseDialog implements EntityStoreListener {
      */
     public static ThumbnailDialog getInstance() {
         if (instance == null) {
-            Frame frame = (Frame)(((SwingFrameFacade)AppContext.applicationContext.getMainFrame().getComponent()).getFrame());
+            Frame frame = ((SwingFrameFacade)AppContext.applicationContext.getMainFrame().getComponent()).getFrame();
             instance = new ThumbnailDialog(frame, false);
             instance.setLocationRelativeTo(frame);
             instance.resourceHelper = new BarFactory(SystemSettings.getProjectViewResource());

@@ -218,7 +218,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	public void closeProjectWindow() {
 		if (projectWindow != null) {
-			int splitPaneLocation = (int) getEditorWindow().getProjectSplit().getDividerLocation();
+			int splitPaneLocation = getEditorWindow().getProjectSplit().getDividerLocation();
 			AppContext.preferences.setInt("jude.projectView.jSplitPane.dividerLocation",
 					splitPaneLocation);
 			int right = projectWindow.getDividerLocation();
@@ -258,7 +258,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		} else {
 			// the extra view is shown
 			AppContext.preferences.setBoolean("jude.managementView.jSplitPane.dividerLocation.visible", true);
-			int divLoc = (int) container.getDividerLocation();
+			int divLoc = container.getDividerLocation();
 			AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow", divLoc);
 		}
 		editorWindow.getManagementViewContainer().setExtraPanel(null);
@@ -1077,8 +1077,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 	 */
 	private void selectPath(TreeView view, JomtTreeNode node) {
 		TreePath newPath = new TreePath(node.getPath());
-		TreeViewPanel panel = (TreeViewPanel) view.getPanel();
-		AliasTreeTable table = (AliasTreeTable) panel.getComponent();
+		TreeViewPanel panel = view.getPanel();
+		AliasTreeTable table = panel.getComponent();
 		AliasTreeView tree = table.getTree();
 		tree.setSelectionPath(null);
 		tree.setSelectionPath(newPath);

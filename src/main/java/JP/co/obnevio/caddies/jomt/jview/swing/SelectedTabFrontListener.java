@@ -8,7 +8,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import unnamed.ComponentFacade;
 
 /**
  * Brings the frame of the newly selected tab to the front. This frame may be a top-level JFrame or
@@ -48,7 +47,7 @@ final class SelectedTabFrontListener implements ChangeListener {
 			// The index is -1 when no tab is selected. Each tab component is expected to be a
 			// RectangleLayout, or this cast fails.
 			ViewTab layout = (ViewTab)peer.tabbedPane.getComponentAt(index);
-			Component component = ((ComponentFacade)layout.getPeer().getFramePeer()).getComponent();
+			Component component = layout.getPeer().getFramePeer().getComponent();
 			if (component instanceof JFrame) {
 				((JFrame)component).toFront();
 			} else if (component instanceof JInternalFrame) {
