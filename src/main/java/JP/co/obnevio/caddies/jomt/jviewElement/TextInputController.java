@@ -142,7 +142,7 @@ public class TextInputController extends ClassifierVisibility
 
         super.bindComponent(diagramElement);
 
-        JTextComponent textComponent = (JTextComponent) ((ComponentFacade) getHolder()).getComponent();
+        JTextComponent textComponent = (JTextComponent) getHolder().getComponent();
         if (active) {
             // Each listener is removed before it is added, so repeated binds never register it
             // twice and each event is handled once.
@@ -202,7 +202,7 @@ public class TextInputController extends ClassifierVisibility
     @Override
     public void keyTyped(KeyEvent e) {
         log.trace("keyTyped: e = {}", e);
-        Container parent = ((ComponentFacade) getHolder()).getComponent().getParent();
+        Container parent = getHolder().getComponent().getParent();
         if (parent != null && parent instanceof DiagramCanvas) {
             DiagramCanvas dview = (DiagramCanvas) parent;
             dview.processKeyEvent(e);
@@ -282,7 +282,7 @@ public class TextInputController extends ClassifierVisibility
         if (skipKeyReleased) {
             return;
         }
-        JTextComponent textComp = (JTextComponent) ((ComponentFacade) getHolder()).getComponent();
+        JTextComponent textComp = (JTextComponent) getHolder().getComponent();
         if (isEditing()) {
             JTextComponent component = (JTextComponent) getHolder().getComponent();
             // Enter or Tab applies the selected candidate.
@@ -446,7 +446,7 @@ public class TextInputController extends ClassifierVisibility
         // Wrapped text areas keep their width and get preferred height + 24. Other fields get
         // preferred width + 10 and the preferred height. Example: preferred 100x20 gives 110x20.
         // Bounds are set only on a change, so equal content causes no further layout.
-        JTextComponent textComponent = (JTextComponent) ((ComponentFacade) this.getHolder()).getComponent();
+        JTextComponent textComponent = (JTextComponent) this.getHolder().getComponent();
         Dimension real = textComponent.getSize();
 
         boolean isChanged = false;
@@ -533,7 +533,7 @@ public class TextInputController extends ClassifierVisibility
         }
 
         if (!(getHolder() instanceof ComponentFacade)) return;
-        ComponentFacade holder = (ComponentFacade) getHolder();
+        ComponentFacade holder = getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) return;
         JTextComponent textComp = (JTextComponent) holder.getComponent();
         try {
@@ -802,7 +802,7 @@ public class TextInputController extends ClassifierVisibility
      */
     private boolean isLineWrapping(JTextComponent textComponent) {
         return textComponent instanceof EditTextArea
-                ? ((EditTextArea) EditTextArea.class.cast(textComponent)).getLineWrap()
+                ? EditTextArea.class.cast(textComponent).getLineWrap()
                 : false;
     }
 
@@ -944,7 +944,7 @@ public class TextInputController extends ClassifierVisibility
         if (!(getHolder() instanceof ComponentFacade)) {
             return null;
         }
-        ComponentFacade holder = (ComponentFacade) getHolder();
+        ComponentFacade holder = getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) {
             return null;
         }
@@ -966,7 +966,7 @@ public class TextInputController extends ClassifierVisibility
         if (!(getHolder() instanceof ComponentFacade)) {
             return null;
         }
-        ComponentFacade holder = (ComponentFacade) getHolder();
+        ComponentFacade holder = getHolder();
         if (!(holder.getComponent() instanceof JTextComponent)) {
             return null;
         }
