@@ -60,7 +60,7 @@ public class PluginModelTab extends BaseModelTab {
 					.setModel(((PluginModelElement) element).getPluginModel());
 		} else if (element instanceof UConnectorEnd) {
 			ConnectorModelAdapter connectorModelAdapter = new ConnectorModelAdapter(
-					(UConnector) ((UConnectorEnd) element).getAssociation());
+					((UConnectorEnd) element).getAssociation());
 			tabModel.setModel(connectorModelAdapter);
 		} else if (element instanceof UConnector) {
 			ConnectorModelAdapter connectorModelAdapter = new ConnectorModelAdapter(

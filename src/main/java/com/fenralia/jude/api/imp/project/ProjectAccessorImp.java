@@ -871,7 +871,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 foundElements.add((INamedElement) iElement);
             }
         }
-        return (INamedElement[]) foundElements.toArray(
+        return foundElements.toArray(
                 new INamedElement[0]);
     }
 
@@ -903,7 +903,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
                 foundElements.add((INamedElement) iElement);
             }
         }
-        return (INamedElement[]) foundElements.toArray(
+        return foundElements.toArray(
                 new INamedElement[0]);
     }
 
@@ -924,7 +924,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
     }
 
     private boolean hasObjectFlowState(UClassifierInState e) {
-        List stateList = ((UClassifierInState) e).getTypeInv();
+        List stateList = e.getTypeInv();
         // Only the first invariant is checked. An empty list gives false.
         return stateList.size() > 0 &&
                stateList.get(0) instanceof UObjectFlowState;
