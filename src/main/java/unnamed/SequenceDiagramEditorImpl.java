@@ -395,7 +395,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             double height;
 
             // ライフライン以外の要素があればその縦の範囲を使い、なければ高さを既定値にする。
-            List<IUPresentation> otherUPresentations = (List<IUPresentation>) uPresentations
+            List<IUPresentation> otherUPresentations = uPresentations
                             .stream()
                             .filter(e -> !(e instanceof IClassifierRolePresentation))
                             .collect(Collectors.toList());
