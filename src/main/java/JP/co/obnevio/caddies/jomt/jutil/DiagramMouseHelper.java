@@ -311,11 +311,9 @@ public class DiagramMouseHelper {
     private static MouseEvent createEventAt(MouseEvent base,
         Pnt2d targetPoint) {
         // The event is built with a click count of 1 and is not a popup trigger.
-        MouseEvent moved =
-            new MouseEvent(base.getComponent(), base.getID(), base.getWhen(),
+        return new MouseEvent(base.getComponent(), base.getID(), base.getWhen(),
                     base.getModifiers(), (int) targetPoint.x, 
                     (int) targetPoint.y, 1, false);
-        return moved;
     }
 
 

@@ -238,8 +238,7 @@ public class FontUtils{
 			fontSize = "12";
 		}
 
-		String fontString = fontName + "," + fontStyle + "," + fontSize;
-		return fontString;
+		return fontName + "," + fontStyle + "," + fontSize;
 	}
 
 	private static Dimension scratchDimension = new Dimension();
