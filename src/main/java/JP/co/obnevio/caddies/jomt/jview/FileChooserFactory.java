@@ -12,8 +12,6 @@ public class FileChooserFactory {
      * Each call returns a new SafeFileChooser started at filename.
      */
     public static JFileChooser atMacro(final String filename) {
-        JFileChooser chooser = new SafeFileChooser(filename);
-
-        return chooser;
+        return new SafeFileChooser(filename);
     }
 }

@@ -96,9 +96,7 @@ public class FilterableTreeModel extends DefaultTreeModel {
 
         }
 
-        int superCount = super.getChildCount(parent);
-
-        return superCount;
+        return super.getChildCount(parent);
     }
 
     /**
