@@ -264,14 +264,13 @@ public class TextInputController extends ClassifierVisibility
      * Copies source, time, modifiers, key code and key char into a KEY_RELEASED event.
      */
     private KeyEvent toRE(KeyEvent e) {
-        KeyEvent ke = new KeyEvent(
+        return new KeyEvent(
                 e.getComponent(),
                 KeyEvent.KEY_RELEASED,
                 e.getWhen(),
                 e.getModifiers(),
                 e.getKeyCode(),
                 e.getKeyChar());
-        return ke;
     }
 
     @Override
