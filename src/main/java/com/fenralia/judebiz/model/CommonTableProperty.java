@@ -62,8 +62,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
      * @return インデックス
      */
     public String getElementIndex(String key){
-        String index = getValue(key + ".element_index");
-        return index;
+        return getValue(key + ".element_index");
     }
 
     /**
@@ -73,8 +72,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
      */
     @Override
     public String getDataType(String key){
-        String dataType = getValue(key + ".data_type");
-        return dataType;
+        return getValue(key + ".data_type");
     }
 
     /**
@@ -83,8 +81,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
      * @return データの選択肢
      */
     public String getChoiceItems(String key){
-        String choiceItems = getValue(key + ".choice_items");
-        return choiceItems;
+        return getValue(key + ".choice_items");
     }
 
     /**
@@ -94,8 +91,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
      */
     @Override
     public boolean isEditable(String key){
-        boolean editable = toBoolean(getValue(key + ".editable"));
-        return editable;
+        return toBoolean(getValue(key + ".editable"));
     }
 
     /**
@@ -128,8 +124,7 @@ public abstract class CommonTableProperty extends BaseTableProperty {
     public String[] getItems(String key){
         // Any exception while reading or tokenizing ".group" gives an empty array instead.
         try {
-            String[] boItems = StringArrayUtil.split(getValue(key + ".group"));
-            return boItems;
+            return StringArrayUtil.split(getValue(key + ".group"));
         } catch (Exception e) {
             return new String[] {};
         }
