@@ -25,8 +25,7 @@ public class ComboBoxTextEditor extends BasicComboBoxEditor {
      */
     @Override
     protected JTextField createEditorComponent() {
-        JTextField editor = new SafeTextField("", 9);
-        return editor;
+        return new SafeTextField("", 9);
     }
     @Override
     public void setItem(Object anObject) {

@@ -200,8 +200,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             throw new InvalidEditingException("hasException", e.getMessage());
         }
         // 作成されたLifelineのPresentationを取得する
-        INodePresentation pre = (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(presentation);
-        return pre;
+        return (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(presentation);
     }
 
     /**
@@ -337,8 +336,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     throw new InvalidEditingException("hasException", e.getMessage());
             }
             // 作成されたコンバインドフラグメントのPresentationを取得する
-            INodePresentation rc = (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
-            return rc;
+            return (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
     }
 
     /**
@@ -470,8 +468,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     throw new InvalidEditingException("hasException", e.getMessage());
             }
             // 作成されたコンバインドフラグメントのPresentationを取得する
-            INodePresentation rc = (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
-            return rc;
+            return (INodePresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
     }
 
     /**
@@ -1270,9 +1267,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                         throw new InvalidEditingException("hasException", e.getMessage());
                 }
                 // 作成されたインタラクション呼び出しのPresentationを取得する
-                INodePresentation rc = (INodePresentation) ApiElementConverter.getInstance()
+                return (INodePresentation) ApiElementConverter.getInstance()
                                 .toApiPresentation(pre);
-                return rc;
         }
 
         // 範囲内でインタラクション呼び出しのPresentationを作成する。
@@ -1386,8 +1382,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             throw new InvalidEditingException("hasException", e.getMessage());
         }
         // 作成された状態不変式のPresentationを取得する
-        INodePresentation rc = (INodePresentation)ApiElementConverter.getInstance().toApiPresentation(pre);
-        return rc;
+        return (INodePresentation)ApiElementConverter.getInstance().toApiPresentation(pre);
 
     }
 
@@ -1443,8 +1438,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             throw new InvalidEditingException("hasException", e.getMessage());
         }
         // 作成されたインタラクション終了のPresentationを取得する
-        INodePresentation rc = (INodePresentation)ApiElementConverter.getInstance().toApiPresentation(pre);
-        return rc;
+        return (INodePresentation)ApiElementConverter.getInstance().toApiPresentation(pre);
     }
 
     /**
@@ -1797,8 +1791,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             throw new InvalidEditingException("hasException", e.getMessage());
         }
         // 作成されたメッセージのPresentationを取得する
-        ILinkPresentation rc = (ILinkPresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
-        return rc;
+        return (ILinkPresentation) ApiElementConverter.getInstance().toApiPresentation(pre);
    }
 
         private ICombinedFragmentPresentation findEnclosingFragment(IUPresentation srcPresentation,
