@@ -401,7 +401,7 @@ public class JomtUtilities {
     public static String getTemplateBindingInfo(UTemplateBinding binding, boolean fullName) {
         StringBuilder text = new StringBuilder();
         UModelElement template = binding.getSignature() == null ? null
-                : (UModelElement) binding.getSignature().getTemplate();
+                : binding.getSignature().getTemplate();
         if (template != null) {
             text.append(fullName ? template.getFullName("::") : template.getNameString());
         }
@@ -410,7 +410,7 @@ public class JomtUtilities {
             UTemplateParameterSubstition substitution = (UTemplateParameterSubstition) it.next();
             UTemplateParameter formal = substitution.getFormal();
             if (formal != null && formal.getOwnedParameteredElement() instanceof UModelElement) {
-                text.append(((UModelElement) formal.getOwnedParameteredElement()).getNameString());
+                text.append(formal.getOwnedParameteredElement().getNameString());
             }
             text.append("->");
             for (Iterator a = substitution.getActual().iterator(); a.hasNext();) {
