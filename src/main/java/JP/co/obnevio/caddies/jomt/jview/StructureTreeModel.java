@@ -2218,7 +2218,7 @@ public class StructureTreeModel extends BaseTreeModel {
         if (object instanceof PresentationHolder) {
             UElement element = ((PresentationHolder) object).getElement();
             if (element instanceof UModelElement) {
-                return JomtEntityStore.getDisplayName((Object) element);
+                return JomtEntityStore.getDisplayName(element);
             } else {
                 return defaultNode.toString();
             }
@@ -2234,7 +2234,7 @@ public class StructureTreeModel extends BaseTreeModel {
      * @return ノードの文字列
      */
     protected String getModelName(UModelElement element) {
-        return JomtEntityStore.getDisplayName((Object) element);
+        return JomtEntityStore.getDisplayName(element);
     }
 
     /** ソート対象のモデルか */

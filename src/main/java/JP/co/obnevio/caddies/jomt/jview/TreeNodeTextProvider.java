@@ -139,8 +139,8 @@ public class TreeNodeTextProvider {
         StringBuilder text = new StringBuilder();
         text.append(end.getNameString());
         text.append(":");
-        text.append(getTreeUtil().getTypeText((UProperty) end));
-        text.append(getTreeUtil().getSuffixText((UProperty) end));
+        text.append(getTreeUtil().getTypeText(end));
+        text.append(getTreeUtil().getSuffixText(end));
         return text.toString();
     }
     private String getRelationshipEndTypeText(ERRelationshipEnd end) {
@@ -160,7 +160,7 @@ public class TreeNodeTextProvider {
             }
             text.append(typeName);
         }
-        text.append(getTreeUtil().getSuffixText((UProperty) end));
+        text.append(getTreeUtil().getSuffixText(end));
         return text.toString();
     }
 

@@ -184,7 +184,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			detachView(this.editorWindow);
 			this.editorWindow.dispose();
 		} else {
-			attachView((View) editorWindow);
+			attachView(editorWindow);
 		}
 		this.editorWindow = editorWindow;
 	}
@@ -498,7 +498,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			setCurrentView(editorWindow);
 			fireBooleanProperty("isEditor", true, false);
 		} else {
-			setCurrentView((View)getCurrentEditor());
+			setCurrentView(getCurrentEditor());
 		}
 		editorWindow.updateDiagramEditor(getCurrentDiagramEditor());
 
@@ -568,7 +568,7 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 			if (managementViews.size() == 0) {
 				setCurrentView(editorWindow);
 			} else {
-				setCurrentView((View)getCurrentManagementView());
+				setCurrentView(getCurrentManagementView());
 			}
 		}
 
@@ -1123,8 +1123,8 @@ public class ViewManager extends ViewManagerBase implements ViewListener,
 		if (p instanceof IObjectFlowStatePresentation) {
 			UObjectFlowState state = (UObjectFlowState) ((IObjectFlowStatePresentation) p)
 					.getModel();
-            if(ModelKindUtil.isObjectNode((UModelElement) state)
-                    || ModelKindUtil.isDataFlowNode((UModelElement) state)) {
+            if(ModelKindUtil.isObjectNode(state)
+                    || ModelKindUtil.isDataFlowNode(state)) {
                 p = ((UClassifierInState) state.getType()).getType();
             }
 		}
