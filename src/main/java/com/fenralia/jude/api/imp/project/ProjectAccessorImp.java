@@ -1035,8 +1035,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         }
         if (hasProject()) {
             Project currentProject = AppContext.projectManager.getCurrentProject();
-            currentProject.doc.addEntityStoreListener((EntityStoreListener) this);
-            currentProject.doc.addEntityStoreEditListener((EntityStoreEditListener) this);
+            currentProject.doc.addEntityStoreListener(this);
+            currentProject.doc.addEntityStoreEditListener(this);
             currentProject.doc.addPropertyChangeListener("documentName", this);
         }
     }
@@ -1054,8 +1054,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
             }
             if (hasProject()) {
                 Project currentProject = AppContext.projectManager.getCurrentProject();
-                currentProject.doc.removeEntityStoreListener((EntityStoreListener) this);
-                currentProject.doc.removeEntityStoreEditListener((EntityStoreEditListener) this);
+                currentProject.doc.removeEntityStoreListener(this);
+                currentProject.doc.removeEntityStoreEditListener(this);
                 currentProject.doc.removePropertyChangeListener("documentName", this);
             }
         }
@@ -1154,8 +1154,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
      */
     private void fireProjectOpened() {
         Project currentProject = AppContext.projectManager.getCurrentProject();
-        currentProject.doc.addEntityStoreListener((EntityStoreListener) this);
-        currentProject.doc.addEntityStoreEditListener((EntityStoreEditListener) this);
+        currentProject.doc.addEntityStoreListener(this);
+        currentProject.doc.addEntityStoreEditListener(this);
         currentProject.doc.addPropertyChangeListener("documentName", this);
         ProjectEvent evt = null;
         List copyListenrs =
