@@ -56,7 +56,7 @@ public final class MessageUtil {
             }
         }
         if (classifier instanceof UGeneralizableElement) {
-            for (Iterator it = ((UGeneralizableElement) classifier).getGeneralizations().iterator(); it.hasNext();) {
+            for (Iterator it = classifier.getGeneralizations().iterator(); it.hasNext();) {
                 UGeneralizableElement parent = ((UGeneralization) it.next()).getSupertype();
                 if (parent instanceof UClassifier) {
                     addOperations((UClassifier) parent, entries, visited);

@@ -188,7 +188,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             command.setArgument(aLname);
 
             command.setCreatedPresentations(newPresentations);
-            command.setPresentation((IUPresentation) presentation);
+            command.setPresentation(presentation);
             // Every fragment or interaction use whose horizontal span strictly contains the new
             // center is passed as enclosing.
             command.setEnclosingFragments(findFragmentsCrossingX(uDiagram, presentation.getCenterX()));
@@ -992,7 +992,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             for (Object obj : lifeline.getCoveredByPresentations()) {
                 ILabelPresentation p = (ILabelPresentation) obj;
                 if (p instanceof IRectPresentation) {
-                    maxY = Math.max(maxY, ((IRectPresentation) p).getMaxY());
+                    maxY = Math.max(maxY, p.getMaxY());
                 }
             }
             IActivationPresentation activation = lifeline.getLowestMaxYNonDestroyActivation();
