@@ -49,7 +49,6 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 import unnamed.DiagramElement;
 import unnamed.EditorPane;
 import unnamed.SearchableTextElement;
-import unnamed.EditorPane;
 
 /**
  * Toolbar that searches the current diagram's elements by keyword and steps through the matches in
