@@ -440,7 +440,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
                         preferedMinY = targetPs.getMinY();
                     }
                     if (mPs.isCreateMsgPresentation()) {
-                        ILabelPresentation father = (ILabelPresentation) targetPs.getFather();
+                        ILabelPresentation father = targetPs.getFather();
                         // A create message reaches the created role at the middle of its head, so
                         // the activation must start no lower than that point.
                         preferedMinY = Math.min(father.getMinY() + father.getHeight() / 2.0, preferedMinY);
@@ -683,7 +683,7 @@ public class ActivationPresentation extends RectPresentation implements IActivat
                     // A create target's lifeline head moves too, so the created role stays on top
                     // of its activation.
                     if (mp.isCreateMsgPresentation()) {
-                        ((ILabelPresentation) ap.getFather()).move(delta);
+                        ap.getFather().move(delta);
                     }
                     ap.move(delta);
                 }

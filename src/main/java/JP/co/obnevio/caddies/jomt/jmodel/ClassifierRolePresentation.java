@@ -1155,7 +1155,7 @@ implements IClassifierRolePresentation {
         if (diagram == null) return;
         for (Object obj : diagram.getPresentations()) {
             if (obj instanceof IClassifierRolePresentation) {
-                classifierRolePre.add((IClassifierRolePresentation) IClassifierRolePresentation.class.cast(obj));
+                classifierRolePre.add(IClassifierRolePresentation.class.cast(obj));
             }
         }
         fitSomeLifelineLengthOfMine(classifierRolePre);
@@ -1170,7 +1170,7 @@ implements IClassifierRolePresentation {
         while (ite.hasNext()) {
             IClassifierRolePresentation tempP = ite.next();
             if (tempP.equals(this)) continue;
-            IClassifierRolePresentation cp = (IClassifierRolePresentation) IClassifierRolePresentation.class.cast(tempP);
+            IClassifierRolePresentation cp = IClassifierRolePresentation.class.cast(tempP);
             if (cp.hasTermination()) continue;
             // The other lifeline is resized so both lifelines end at the same Y. For example, if
             // this lifeline starts at 80 with length 400 (end 480) and the other starts at 120,

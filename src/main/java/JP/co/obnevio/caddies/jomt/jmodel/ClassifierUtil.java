@@ -317,7 +317,7 @@ public class ClassifierUtil {
         // Each ancestor is tested again with the same rules, including its own ancestors.
         List allClassifiers = getAncestors(classifier, new ArrayList());
         for (Iterator it = allClassifiers.iterator(); it.hasNext();) {
-            Object obj = (Object)it.next();
+            Object obj = it.next();
             if (obj instanceof UClassifier) {
                 UClassifier clazz = (UClassifier)obj;
                 if (isCollectionByNames(clazz, packageNameArray,

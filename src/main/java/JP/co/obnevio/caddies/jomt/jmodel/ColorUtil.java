@@ -148,11 +148,11 @@ public class ColorUtil {
 		else if (uPres instanceof IObjectFlowStatePresentation) {
 			// External entity is checked before data store, so an element that matches both gets
 			// the external-entity color.
-			if (ModelKindUtil.isExternalEntity((UModelElement) (((UObjectFlowState) uPres
-					.getModel())))) {
+			if (ModelKindUtil.isExternalEntity((UObjectFlowState) uPres
+					.getModel())) {
 				color = ProjectPropertyUtil.getColorValue("dfd.color.external_entity");
-			} else if (ModelKindUtil.isDataStore((UModelElement) (((UObjectFlowState) uPres
-					.getModel())))) {
+			} else if (ModelKindUtil.isDataStore((UObjectFlowState) uPres
+					.getModel())) {
 				color = ProjectPropertyUtil.getColorValue("dfd.color.datastore");
 			} else {
 				color = ProjectPropertyUtil.getColorValue("uml.color.object_flow_state");
@@ -204,7 +204,7 @@ public class ColorUtil {
 
 	private static ColorValue getPackageDefaultColor(IPackagePresentation uPres) {
 		ColorValue color = ProjectPropertyUtil.getColorValue("uml.color.package");
-		String stereoType = ((IPackagePresentation) uPres).getStereotype();
+		String stereoType = uPres.getStereotype();
 		ColorValue stereoColor = null;
 		// A configured stereotype color wins over everything else, including the model and
 		// subsystem colors below.

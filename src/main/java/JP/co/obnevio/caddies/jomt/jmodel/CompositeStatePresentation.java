@@ -3132,7 +3132,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 			return;
 		}
 		// The pre-insert copy is kept so the region shifts below can be measured against it.
-		double[] offsets = (double[])this.getRegionOffsets().clone();
+		double[] offsets = this.getRegionOffsets().clone();
 		
 		if(offsets.length == 0){
 			return;
@@ -3225,7 +3225,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 		}
 		Collections.swap(moved, fromIndex, toIndex);
 
-		double[] offsets = (double[])this.getRegionOffsets().clone();
+		double[] offsets = this.getRegionOffsets().clone();
 		if(offsets.length == 0){
 			return;
 		}
@@ -3677,7 +3677,7 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 	public Rectangle2d getInternalBodyBlockRect() {
 
 		UCompositeState compositeState =
-            (UCompositeState)this.getCompositeState();
+            this.getCompositeState();
         
 		Rectangle2d rect = this.getInternalBodyBlockRect(
 				compositeState.getSubvertexes(false));

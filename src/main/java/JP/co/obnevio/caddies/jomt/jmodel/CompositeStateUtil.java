@@ -30,7 +30,7 @@ public class CompositeStateUtil {
 		}
 		UStateMachine machine = diagram.getStateMachine();
 		if (machine != null && machine.getTop() instanceof UCompositeState) {
-			return (UCompositeState) machine.getTop();
+			return machine.getTop();
 		}
 		return null;
 	}

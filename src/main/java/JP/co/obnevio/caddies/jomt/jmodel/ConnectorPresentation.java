@@ -175,7 +175,7 @@ public class ConnectorPresentation extends AssociationPresentation
 
 		UConnector conn = (UConnector)getModel() ;
 		if(conn != null){
-			UConnectorEnd connEnd = (UConnectorEnd)conn.getConnection(aEndNum);
+			UConnectorEnd connEnd = conn.getConnection(aEndNum);
 			assocEnd = connEnd;
 		}
 		return assocEnd;

@@ -249,7 +249,7 @@ public class DataFlowUtil {
 
         // The top state is cast to UCompositeState, and only its direct subvertices are scanned,
         // not nested ones.
-        UCompositeState state = (UCompositeState) d.getStateMachine().getTop();
+        UCompositeState state = d.getStateMachine().getTop();
         List sub = state.getSubvertexes();
         for (int i = 0; i < sub.size(); i++) {
             if (isProcessBox((UModelElement)sub.get(i))) {
@@ -380,7 +380,7 @@ public class DataFlowUtil {
 
         // If the state's type is null or not a UClassifierInState, or that has no type, the
         // Optional is empty and get() throws NoSuchElementException.
-        return (UClassifier) Optional.of((UObjectFlowState) me)
+        return Optional.of((UObjectFlowState) me)
             .map(state -> state.getType())
             .filter(UClassifierInState.class::isInstance)
             .map(classifier -> ((UClassifierInState) classifier).getType())

@@ -217,7 +217,7 @@ public class DependencyPresentation extends
         for(int i=0; i< partners.length; i++){
             IClassifierPresentation presen = (IClassifierPresentation) partners[i];
             removeHideDependency(comp);
-            unCombined((IClassifierPresentation) presen);
+            unCombined(presen);
         }
     }
 

@@ -191,7 +191,7 @@ public class ERSubtypeRelationshipPresentation extends GeneralizationPresentatio
     public void storeState(Hashtable hash) {
         try {
             if (rect != null)
-                hash.put("e36", ((ILabelPresentation) rect)
+                hash.put("e36", rect
                         .clone());
             super.storeState(hash);
         } catch (Throwable ex) {

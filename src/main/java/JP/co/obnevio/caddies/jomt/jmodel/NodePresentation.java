@@ -495,7 +495,7 @@ private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d 
 	 */
 	private double[] getCorner(IRectPresentation p, double[] basePnt) {
 		
-		Pnt2d pnt = ((Pnt2d) p.getLocation());
+		Pnt2d pnt = p.getLocation();
 		double minx, miny, maxx, maxy;
 		minx = basePnt[0];
 		miny = basePnt[1];

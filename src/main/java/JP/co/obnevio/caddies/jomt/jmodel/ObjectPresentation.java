@@ -195,7 +195,7 @@ public class ObjectPresentation extends LabelPresentation
         // getNameHeight.
         double width = super.getDefaultWidth() + 20;
         if (stereotypeVisibility) {
-            width = (double) Math.max(getStereotypesWidth() + 20, width);
+            width = Math.max(getStereotypesWidth() + 20, width);
         }
         return width;
     }
@@ -268,7 +268,7 @@ public class ObjectPresentation extends LabelPresentation
             height += getStereotypesHeight();
         }
 
-        return (double) Math.max(height, getMinHeight());
+        return Math.max(height, getMinHeight());
     }
 
     protected double getDefaultHeight(boolean check) {
@@ -607,12 +607,12 @@ public class ObjectPresentation extends LabelPresentation
         if (!doAutoResize && !isIconDisp()) {
             Rectangle2d rect = getRect();
             // 幅調整
-            double width = (double) Math.max(getMinWidth(), getStereotypesWidth());
+            double width = Math.max(getMinWidth(), getStereotypesWidth());
             if (width > rect.width) {
                 setWidth(width);
             }
             // 高さ調整
-            double height = (double) getDefaultHeight(false);
+            double height = getDefaultHeight(false);
             if (height > getHeight()) {
                 setHeight(height);
             }

@@ -309,11 +309,11 @@ public class RequirementPresentation extends ClassifierPresentation implements
 		List subItems = new ArrayList();
 		UTaggedValue tv2;
 		// Only tagged values that exist are returned, text before ID, so the list may be empty.
-		tv2 = (UTaggedValue) model.getTaggedValue("jude.require.text");
+		tv2 = model.getTaggedValue("jude.require.text");
 		if (tv2 != null) {
 			subItems.add(tv2);
 		}
-		tv2 = (UTaggedValue) model.getTaggedValue("jude.require.id");
+		tv2 = model.getTaggedValue("jude.require.id");
 		if (tv2 != null) {
 			subItems.add(tv2);
 		}

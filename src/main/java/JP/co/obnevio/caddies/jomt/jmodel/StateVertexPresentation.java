@@ -318,7 +318,7 @@ public class StateVertexPresentation
     protected ICompositeStatePresentation getContainerPresentation() {
         UStateVertex stateVertex = getStateVertex();
         if (stateVertex != null) {
-            return (ICompositeStatePresentation) RegionUtil.getPresentation(stateVertex
+            return RegionUtil.getPresentation(stateVertex
                 .getContainer());
         }
         // Null when there is no state vertex.
