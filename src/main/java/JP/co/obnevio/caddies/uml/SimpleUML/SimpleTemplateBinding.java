@@ -58,8 +58,8 @@ public class SimpleTemplateBinding extends SimpleModelElement {
      */
     public void correctNamespace() {
         UTemplateableElement bound = getBinding().getBoundElement();
-        if (bound instanceof UModelElement && ((UModelElement) bound).getNamespace() != null) {
-            setNamespace(((UModelElement) bound).getNamespace(), getBinding());
+        if (bound instanceof UModelElement && bound.getNamespace() != null) {
+            setNamespace(bound.getNamespace(), getBinding());
         }
     }
 

@@ -695,7 +695,7 @@ public class StereotypeDefinition extends Observable {
      */
     private static boolean isRasterImage(String base64Data) {
         List result = IMAGE_HEAD.stream().filter(head -> {
-            return base64Data.startsWith((String) head);
+            return base64Data.startsWith(head);
         }).collect(Collectors.toList()); 
         if (result.size() != 0) return true;
         return false;
