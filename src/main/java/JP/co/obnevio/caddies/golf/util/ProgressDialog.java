@@ -1,7 +1,6 @@
 package JP.co.obnevio.caddies.golf.util;
 
 import java.awt.BorderLayout;
-import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.HeadlessException;
@@ -34,7 +33,7 @@ public class ProgressDialog extends JDialog {
 
 	public ProgressDialog(JDialog owner, boolean waiting, ProgressCallback callback, boolean cancelable)
 			throws HeadlessException {
-		super((Dialog) owner, true);
+		super(owner, true);
 		this.callback = callback;
 		init(waiting, cancelable);
 	}
