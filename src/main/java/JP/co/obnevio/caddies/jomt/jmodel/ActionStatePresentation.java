@@ -153,9 +153,7 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 			double maxLabelWidth = getWidth() - getOffset() * 2;
 
 			// 図形内の幅で折り返したときの高さ
-			double nameHeight = FontUtils.measureWrappedHeight(getNameFont(), this.getLabel(), maxLabelWidth, 0);
-
-			return nameHeight;
+			return FontUtils.measureWrappedHeight(getNameFont(), this.getLabel(), maxLabelWidth, 0);
 		}
 	}
 

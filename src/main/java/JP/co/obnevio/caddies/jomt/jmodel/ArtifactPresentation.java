@@ -81,8 +81,7 @@ public class ArtifactPresentation extends ClassifierPresentation
         double labelWidth = Math.max(stereotypesWidth, nameWidth);
         // Example: a 50-wide label gives 10 + 50 + 20 = 80. A label 5 wide gives 35, which is
         // raised to the minimum of 40.
-        double width = Math.max(10.0+labelWidth+MARK_AREA_WIDTH,getMinWidth());
-        return width;
+        return Math.max(10.0+labelWidth+MARK_AREA_WIDTH,getMinWidth());
     }
     @Override
 	public Font getNameFont() {
@@ -96,8 +95,7 @@ public class ArtifactPresentation extends ClassifierPresentation
         }
         // Example: a label height of 12 with no stereotypes gives 4 + 12 + 0 + 4 = 20, which is
         // raised to the minimum of 30.
-        double height = Math.max(NAME_TOP_OFFSET+labelHeight+getStereotypesHeight()+NAME_BOTTOM_OFFSET,getMinHeight());
-        return height;
+        return Math.max(NAME_TOP_OFFSET+labelHeight+getStereotypesHeight()+NAME_BOTTOM_OFFSET,getMinHeight());
     }
     @Override
 	public void restoreState(Hashtable source) {

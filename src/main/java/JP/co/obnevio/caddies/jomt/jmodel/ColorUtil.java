@@ -587,8 +587,7 @@ public class ColorUtil {
         // implementation of ColorValue.
         if (color == null || Color.WHITE.equals(((AwtColorValue)color).getColor())) {
 			String stereoType = uPres.getStereotype();
-			ColorValue base = ProjectPropertyUtil.getStereotypeColor(stereoType);
-			return base;
+			return ProjectPropertyUtil.getStereotypeColor(stereoType);
 		}
 		return null;
 	}

@@ -325,8 +325,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
         double centerX = oldOuterRect.getCenterX();
         double topBlankW = centerX - innerUnionRect.getMinX();
         double bottomBlankW = innerUnionRect.getMaxX() - centerX;
-        double requiredWOutsideContainingInner = Math.max(2 * topBlankW,  2 * bottomBlankW);
-        return requiredWOutsideContainingInner;
+        return Math.max(2 * topBlankW,  2 * bottomBlankW);
     }
 
     private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldRect) {
@@ -346,8 +345,7 @@ public class ComponentInstancePresentation extends InstancePresentation implemen
         double centerY = oldRect.getCenterY();
         double topBlankH = centerY - innerUnionRect.getMinY();
         double bottomBlankH = innerUnionRect.getMaxY() -centerY ;
-        double requiredHOutsideContainingInner = Math.max(2 * topBlankH, 2 * bottomBlankH);
-        return requiredHOutsideContainingInner;
+        return Math.max(2 * topBlankH, 2 * bottomBlankH);
     }
     
     

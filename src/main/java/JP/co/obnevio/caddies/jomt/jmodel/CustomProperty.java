@@ -72,8 +72,7 @@ public class CustomProperty extends GolfProperties {
 			return null;
 		}
 		// A comma list such as "a,b" gives {"a","b"}, untrimmed. A missing key gives null.
-		final String[] _vals = _value.split(",");
-		return _vals;
+		return _value.split(",");
 	}
 	
 	public String[] getTaggedValueIds() {

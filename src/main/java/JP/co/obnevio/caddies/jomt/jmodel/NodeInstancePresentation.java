@@ -235,8 +235,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		// With the center fixed, the outer width must be twice the larger distance from the old
 		// center to either inner edge. Center 100 with inner block 60..170 gives max(80, 140) =
 		// 140.
-		double minActualWidthHalf = Math.max(2.0D * (centerX - internalContentRect.getMinX()), 2.0D * (internalContentRect.getMaxX() - centerX));
-		return minActualWidthHalf;
+		return Math.max(2.0D * (centerX - internalContentRect.getMinX()), 2.0D * (internalContentRect.getMaxX() - centerX));
 	}
 
 	private double minOuterHeightToContainInnerUnionWhenCenterPreserved(Rectangle2d oldContainerRect)
@@ -248,8 +247,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 
 		Rectangle2d internalContentRect = new Rectangle2d(internalRect.getX(), internalRect.getY(), internalRect.getWidth(), internalRect.getHeight());
 		double centerY = oldContainerRect.getCenterY();
-		double minActualHeightHalf = Math.max(2.0D * (centerY - internalContentRect.getMinY()), 2.0D * (internalContentRect.getMaxY() - centerY));
-		return minActualHeightHalf;
+		return Math.max(2.0D * (centerY - internalContentRect.getMinY()), 2.0D * (internalContentRect.getMaxY() - centerY));
 	}
 
 	public Pnt2d getDefaultLocation()
@@ -912,8 +910,7 @@ public class NodeInstancePresentation extends InstancePresentation implements
 		if (isCustomIconDisp()) {
 			return 0.0D;
 		}
-		double d = 8D + getStereotypesHeight() + FontUtils.measureTextHeight(getFont(), getLabel()) + 8D;
-		return d;
+		return 8D + getStereotypesHeight() + FontUtils.measureTextHeight(getFont(), getLabel()) + 8D;
 	}
 
 	public double getLabelHeight()

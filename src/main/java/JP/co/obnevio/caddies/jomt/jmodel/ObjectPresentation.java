@@ -524,9 +524,7 @@ public class ObjectPresentation extends LabelPresentation
      */
     @Override
     public Object clone() {
-        Object ret = super.clone();
-
-        return ret;
+        return super.clone();
     }
 
     /**

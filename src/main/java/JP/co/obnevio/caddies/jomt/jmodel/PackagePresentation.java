@@ -266,10 +266,8 @@ public class PackagePresentation extends LabelPresentation implements
 		final double stereo = getStereotypesWidth();
 		final double label = FontUtils.measureWidth(getCurrentFont(),
 				getLabel());
-		final double w = 10 + Math.max(stereo, label)
+		return 10 + Math.max(stereo, label)
 				+ 10;
-
-		return w;
 	}
 
 	public double getNameWidth() {
@@ -281,9 +279,7 @@ public class PackagePresentation extends LabelPresentation implements
 		final double stereo = getStereotypesHeight();
 		final double label = FontUtils.measureTextHeight(getCurrentFont(),
 				getLabel());
-		final double h = STEREO_OFFSET + stereo + label;
-
-		return h;
+		return STEREO_OFFSET + stereo + label;
 	}
 
 	private double getPackageLabelMinWidth() {

@@ -410,8 +410,7 @@ public class SimpleStatePresentation extends StatePresentation implements
 		List values = this.getModel().getTaggedValue();
 
 		if(getStyleMap()==null){
-			List list = new ArrayList();
-			return list;
+			return new ArrayList();
 		}
 
 		List res = new ArrayList();
