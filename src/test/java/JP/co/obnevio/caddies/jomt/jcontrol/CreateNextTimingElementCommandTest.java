@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.FramePresentation;
@@ -31,7 +30,6 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTimingDiagram;
 
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
-import JP.co.obnevio.caddies.jomt.jmodel.IStateLinePresentation;
 import JP.co.obnevio.caddies.jomt.jsystem.core.ApplicationContext;
 import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
