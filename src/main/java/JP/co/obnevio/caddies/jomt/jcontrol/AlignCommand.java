@@ -397,7 +397,6 @@ public abstract class AlignCommand extends BaseCommand {
         if (size > 0) {
             selectedPresentations =
                     (IUPresentation [])
-                    (IUPresentation [])
                     elements.toArray(new UPresentation[size]);
         }
     }
@@ -414,7 +413,6 @@ public abstract class AlignCommand extends BaseCommand {
         if (length > 0) {
             selectedPresentations =
                     (IUPresentation [])
-                    (IUPresentation [])
                     items.toArray(new UPresentation[length]);
         }
     }
@@ -425,7 +423,6 @@ public abstract class AlignCommand extends BaseCommand {
         int length = items.size();
         if (length > 0) {
             this.selectedPresentations =
-                    (IUPresentation [])
                     (IUPresentation [])
                     items.toArray(new UPresentation[length]);
         }

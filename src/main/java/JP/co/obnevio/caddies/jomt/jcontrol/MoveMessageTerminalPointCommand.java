@@ -152,15 +152,15 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 			// instead of the target's.
 			if (messageTargetPresentation instanceof IInteractionUsePresentation) {
 				lifelineList
-						.addAll(((IInteractionUsePresentation) IInteractionUsePresentation.class
-								.cast(messageTargetPresentation))
+						.addAll(IInteractionUsePresentation.class
+								.cast(messageTargetPresentation)
 								.getInteractionUse().getCovereds());
 			}
 
 			if (endPresentation instanceof IClassifierRolePresentation) {
 				if (lifelineList
-						.contains(((IClassifierRolePresentation) IClassifierRolePresentation.class
-								.cast(endPresentation)).getClassifierRole())) {
+						.contains(IClassifierRolePresentation.class
+								.cast(endPresentation).getClassifierRole())) {
 					ErrorReporter.showError("uml",
 							"invalid_message_sender_receiver.message");
 					return;
@@ -169,13 +169,13 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 
 			IClassifierRolePresentation crp = null;
 			if (endPresentation instanceof IClassifierRolePresentation) {
-				crp = (IClassifierRolePresentation) IClassifierRolePresentation.class
+				crp = IClassifierRolePresentation.class
 						.cast(endPresentation);
 			} else if (endPresentation instanceof IActivationPresentation) {
-				ILabelPresentation f = ((IActivationPresentation) IActivationPresentation.class
-						.cast(endPresentation)).getFather();
+				ILabelPresentation f = IActivationPresentation.class
+						.cast(endPresentation).getFather();
 				if (f instanceof IClassifierRolePresentation) {
-					crp = (IClassifierRolePresentation) IClassifierRolePresentation.class
+					crp = IClassifierRolePresentation.class
 							.cast(f);
 				}
 			}
@@ -896,7 +896,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
                     client = (IClassifierRolePresentation) end;
                 }
                 ap.setAutoResize(true);
-                if (((USequenceDiagram) USequenceDiagram.class.cast(sdg))
+                if (USequenceDiagram.class.cast(sdg)
                         .isExecutionSpecificationVisible()) {
                     ap.setWidth(10);
                 } else {
@@ -1017,7 +1017,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             // message sender is cleared.
             IActivationPresentation ap = new ActivationPresentation();
             ap.setAutoResize(true);
-            if (((USequenceDiagram) USequenceDiagram.class.cast(sdg))
+            if (USequenceDiagram.class.cast(sdg)
                     .isExecutionSpecificationVisible()) {
                 ap.setWidth(10);
             } else {
@@ -1129,7 +1129,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
                 (IClassifierRolePresentation) clientPresentation;
             
             targetAp2.setAutoResize(true);
-            if (((USequenceDiagram) USequenceDiagram.class.cast(diagram))
+            if (USequenceDiagram.class.cast(diagram)
                     .isExecutionSpecificationVisible()) {
                 targetAp2.setWidth(10);
             } else {
@@ -1225,7 +1225,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
         } else {
             IActivationPresentation ap = new ActivationPresentation();
             ap.setAutoResize(true);
-            if (((USequenceDiagram) USequenceDiagram.class.cast(diagram))
+            if (USequenceDiagram.class.cast(diagram)
                     .isExecutionSpecificationVisible()) {
                 ap.setWidth(10);
             } else {
@@ -1616,7 +1616,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             IActivationPresentation subAp) {
         Pnt2d startPoint = messagePresentation.getOuterPoints()[0];
         subAp.setAutoResize(true);
-        if (((USequenceDiagram) USequenceDiagram.class.cast(diagram))
+        if (USequenceDiagram.class.cast(diagram)
                 .isExecutionSpecificationVisible()) {
             subAp.setWidth(10);
         } else {
@@ -1728,7 +1728,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
         
         subAp = new ActivationPresentation();
         subAp.setAutoResize(true);
-        if (((USequenceDiagram) USequenceDiagram.class.cast(diagram))
+        if (USequenceDiagram.class.cast(diagram)
                 .isExecutionSpecificationVisible()) {
             subAp.setWidth(10);
         } else {

@@ -167,9 +167,9 @@ public class ResizeObjectCommand extends BaseCommand {
 
                         // 組み合わせの被覆の設定
                         ILabelPresentation labelPresen =
-                            (ILabelPresentation) ILabelPresentation.class.cast(obj);
+                            ILabelPresentation.class.cast(obj);
                         UInteractionFragment modelElement =
-                            (UInteractionFragment) UInteractionFragment.class.cast(labelPresen.getModel());
+                            UInteractionFragment.class.cast(labelPresen.getModel());
                         UClassifierRole classifierRole =
                             classifierRolePresentation.getClassifierRole();
                         Pnt2d plineLocation = labelPresen.getLocation();

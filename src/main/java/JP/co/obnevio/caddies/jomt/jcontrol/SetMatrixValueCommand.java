@@ -99,8 +99,8 @@ public class SetMatrixValueCommand extends BaseCommand {
             command.setDiagram(diagram);
             // The zero-length array only sets the element type; toArray returns a new array of the
             // right size.
-            command.setCells((int[][]) (int[][]) cells.toArray(new int[0][2]));
-            command.setValues((String[]) (String[]) values
+            command.setCells((int[][]) cells.toArray(new int[0][2]));
+            command.setValues((String[]) values
                     .toArray(new String[0]));
 
             // The update itself runs as a separate command through CommandExecutor.
