@@ -68,7 +68,7 @@ public class AdminCommand extends BaseCommand {
         // The main view's component must be a SwingFrameFacade. Its frame owns the dialog and it becomes
         // the default owner for other dialogs.
         Frame owner =
-            (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
+            ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
             .getComponent()).getFrame();
         DialogUtil.setDefaultOwner(AppContext.applicationContext.getMainFrame().getComponent());
 

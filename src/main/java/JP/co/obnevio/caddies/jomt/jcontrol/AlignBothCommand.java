@@ -38,7 +38,7 @@ public class AlignBothCommand extends AlignSizeCommand {
         AlignSizeDialog dialog =
                 new AlignSizeDialog(
                         elements,
-                        (JFrame) ((SwingFrameFacade) ac).getFrame());
+                        (JFrame) ac.getFrame());
         dialog.setVisible(true);
         // The size is read after the dialog has been shown; a null size means no element is
         // changed.

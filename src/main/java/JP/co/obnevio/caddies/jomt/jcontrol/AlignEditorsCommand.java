@@ -80,10 +80,10 @@ public abstract class AlignEditorsCommand extends BaseCommand {
     private double getLocationX(final EditableElement ray) {
         // Each view's editor must be an EditorPane; the x comes from its view component
         // location.
-        return ((EditorPane) ray.getEditor()).getComponent().getLocation().getX();
+        return ray.getEditor().getComponent().getLocation().getX();
     }
 
     private double getLocationY(final EditableElement ray) {
-        return ((EditorPane) ray.getEditor()).getComponent().getLocation().getY();
+        return ray.getEditor().getComponent().getLocation().getY();
     }
 }

@@ -134,7 +134,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // The starting value is 0, so a list with no IRectPresentation yields 0.
         double h = 0;
         for (Iterator itr = list.iterator(); itr.hasNext();) {
-            Object elem = (Object) itr.next();
+            Object elem = itr.next();
             if (elem instanceof IRectPresentation) {
                 IRectPresentation pre = (IRectPresentation) elem;
                 h = Math.max(h, pre.getHeight());
@@ -152,7 +152,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // The starting value is 0, so a list with no IRectPresentation yields 0.
         double w = 0;
         for (Iterator itr = list.iterator(); itr.hasNext();) {
-            Object elem = (Object) itr.next();
+            Object elem = itr.next();
             if (elem instanceof IRectPresentation) {
                 IRectPresentation pre = (IRectPresentation) elem;
                 w = Math.max(w, pre.getWidth());
@@ -252,7 +252,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // 選択中親ステートのラベルに含まれている要素は排除して、
         // リストを返す。
         for (Iterator itr = ret.iterator(); itr.hasNext();) {
-            Object op = (Object) itr.next();
+            Object op = itr.next();
             if (op instanceof IStatePresentation) {
                 IStatePresentation spres = (IStatePresentation) op;
                 ILabelPresentation plabel = findStateLabel(spres);

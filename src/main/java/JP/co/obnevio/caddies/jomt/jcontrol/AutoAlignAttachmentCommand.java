@@ -457,7 +457,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
 
     private void moveBottomClients(
         Collection pres, ILabelPresentation owner, double maxY, double newMaxY) {
-        for (IJomtPresentation client : (Iterable<IJomtPresentation>) Iterables.filter(
+        for (IJomtPresentation client : Iterables.filter(
                     owner.getClients(), IJomtPresentation.class)) {
             // Selected attachments are skipped because they are stacked anyway. Only other
             // alignable clients whose centre lies exactly on the old bottom edge follow it.
@@ -476,7 +476,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
 
     private void moveRightClients(
         Collection pres, ILabelPresentation owner, double maxX, double newMaxX) {
-        for (IJomtPresentation client : (Iterable<IJomtPresentation>) Iterables.filter(
+        for (IJomtPresentation client : Iterables.filter(
                     owner.getClients(), IJomtPresentation.class)) {
             // Same rule as moveBottomClients, for clients centred exactly on the old right edge.
             if (pres.contains(client)) {

@@ -62,7 +62,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         String targetPath = key.substring(0, lastColon);
         lastColon = targetPath.lastIndexOf(':');
         String path = targetPath.substring(0, lastColon);
-        result = (UModelElement) ModelUtil.findByPath(AppContext.projectManager.getCurrentProject().doc.getRootModel(), path);
+        result = ModelUtil.findByPath(AppContext.projectManager.getCurrentProject().doc.getRootModel(), path);
         return result;
     }
 

@@ -151,7 +151,7 @@ public class CollectAllPropertiesCommand extends BaseCommand {
                     || key.endsWith(".message"))
                     && ! outputted.contains(key)) {
                 ow.write(key + " = ");
-                String value = (String) bundle.getValue(key);
+                String value = bundle.getValue(key);
 
                 // 改行が存在する場合は\nで置き換える。
                 if(value.indexOf("\n") != -1) {

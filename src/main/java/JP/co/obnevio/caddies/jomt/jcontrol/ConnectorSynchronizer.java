@@ -161,7 +161,7 @@ class ConnectorSynchronizer {
                 continue;
             }
             for (final UConnectorEnd end : (List<UConnectorEnd>) original.getConnectorEnds()) {
-                final UConnector copied = (UConnector) end.getAssociation();
+                final UConnector copied = end.getAssociation();
                 if (connectors.add(copied) && !this.hasWellFormedCopy(copied)) {
                     this.cloneConnector(copied);
                 }
@@ -721,9 +721,9 @@ class ConnectorSynchronizer {
         for (int i = 0; i < copy.getConnections().size(); i++) {
             // Relies on createConnector creating the ends in the order of the roles given, so end
             // i of the copy corresponds to end i of the original.
-            final UConnectorEnd sourceEnd = (UConnectorEnd) connector
+            final UConnectorEnd sourceEnd = connector
                     .getConnection(i);
-            final UConnectorEnd copyEnd = (UConnectorEnd) copy.getConnection(i);
+            final UConnectorEnd copyEnd = copy.getConnection(i);
             this.copyEndProperties(sourceEnd, copyEnd);
             // relinkEndRoles uses this end-to-end link to find a role when the copied end has
             // none.
@@ -847,7 +847,7 @@ class ConnectorSynchronizer {
             if (!(es instanceof UConnectorEnd)) {
                 continue;
             }
-            final UConnector existing = (UConnector) ((UConnectorEnd) es)
+            final UConnector existing = ((UConnectorEnd) es)
                     .getAssociation();
             if (this.isRelinkable(existing, ignored)) {
                 removable.add(existing);
@@ -877,7 +877,7 @@ class ConnectorSynchronizer {
             if (!(es instanceof UConnectorEnd)) {
                 continue;
             }
-            final UConnector existing = (UConnector) ((UConnectorEnd) es)
+            final UConnector existing = ((UConnectorEnd) es)
                     .getAssociation();
             if (this.isRelinkable(existing, ignored)) {
                 removable.add(existing);
@@ -970,7 +970,7 @@ class ConnectorSynchronizer {
             if (!this.getEntityStore().contains(end)) {
                 continue;
             }
-            final UConnector association = (UConnector) end.getAssociation();
+            final UConnector association = end.getAssociation();
             if (association != null
                     && association != connector
                     && this.getEntityStore().contains(association)

@@ -315,7 +315,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     // only that later occurrence is dropped. For example, ends [a, b, a]: at j =
                     // 2, indexOf(a) = 0 < 2, so index 2 is removed and [a, b] remains.
                     for (int j = arr.length - 1; j >= 0; j--) {
-                        UAssociationEnd ae = (UAssociationEnd) arr[j];
+                        UAssociationEnd ae = arr[j];
                         if (ae.getAssociation() == null) {
                             if (doc.contains(ae)) {
                                 removeElement((UElement) ae);
@@ -802,7 +802,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     }
                 }
                 IUPresentation[] clients = new IUPresentation[0];
-                clients = (IUPresentation[]) model.getClients().toArray(clients);
+                clients = model.getClients().toArray(clients);
                 for (int j = 0; j < clients.length; j++) {
                     if (!doc.contains(clients[j])) {
                         model.removeClient(clients[j]);

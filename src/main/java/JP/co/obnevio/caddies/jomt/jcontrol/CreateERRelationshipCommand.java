@@ -46,7 +46,7 @@ public abstract class CreateERRelationshipCommand extends CreateRelationCommand 
         for (Iterator it = new ArrayList(parent.getPrimaryKeys()).iterator(); it.hasNext();) {
             ERAttribute primaryKey = (ERAttribute) it.next();
             SimpleERAttribute foreignKey = new SimpleERAttribute(store);
-            foreignKey.createERAttribute(child, primaryKey.getNameString(), (UClassifier) primaryKey.getType());
+            foreignKey.createERAttribute(child, primaryKey.getNameString(), primaryKey.getType());
             foreignKey.setLengthAndPrecision(new SimpleERAttribute(store, primaryKey).getLengthAndPrecision());
             foreignKey.setForeignKey(true);
             foreignKey.setPrimaryKey(relationship.isIdentifying());

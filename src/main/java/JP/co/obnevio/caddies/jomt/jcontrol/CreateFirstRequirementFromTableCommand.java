@@ -36,7 +36,7 @@ public class CreateFirstRequirementFromTableCommand extends CreateRequirementFro
         else {
             EditableElement editable = AppContext.applicationContext.getCurrentEditor();
             if (editable instanceof TableEditor) {
-                UModelElementTable table = (UModelElementTable) ((TableEditor) editable).getTable();
+                UModelElementTable table = ((TableEditor) editable).getTable();
                 return table.getNamespace();
             }
         }

@@ -51,7 +51,7 @@ public class CreateMatrixDiagramFromPrjCommand
     protected UDiagram createDiagram(EntityStore es, UModelElement namespace) {
         // The active window has to be a ManagementView whose frame is a Frame; otherwise these
         // casts throw.
-        Frame frame = (Frame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
+        Frame frame = AppContext.applicationContext.getMainFrame().getFrame();
         MatrixSettingDialog matrixFrame = new MatrixSettingDialog(frame);
         matrixFrame.setLocationRelativeTo(frame);
         matrixFrame.setVisible(true);

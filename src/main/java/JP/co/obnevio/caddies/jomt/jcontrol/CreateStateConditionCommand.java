@@ -103,7 +103,7 @@ public class CreateStateConditionCommand extends BaseCommand {
     protected ILifelinePresentation findLifelinePresentation() {
         UPresentation[] presentations = AppContext.applicationContext.getCurrentDiagramView().getSelectedPresentations();
         List list = Arrays.asList(presentations);
-        return (ILifelinePresentation) JomtUtilities.getFirst(ILifelinePresentation.class, list);
+        return JomtUtilities.getFirst(ILifelinePresentation.class, list);
     }
 
     protected UConstraint createStateCondition(EntityStore store, UClassifierRole role) {
@@ -124,7 +124,7 @@ public class CreateStateConditionCommand extends BaseCommand {
         UTimingDiagram diagram = (UTimingDiagram) lifelinePresentation.getDiagram();
         List timeUnits = diagram.getTimeUnitPresentations();
         // The invariants are attached to the first UInteraction of the diagram's collaboration.
-        UInteraction interaction = (UInteraction) JomtUtilities.getFirst(UInteraction.class, diagram.getCollaboration().getInteractions());
+        UInteraction interaction = JomtUtilities.getFirst(UInteraction.class, diagram.getCollaboration().getInteractions());
         // An empty time-unit list creates no state lines.
         for (int i = 0; i < timeUnits.size(); i++) {
             ITimeUnitPresentation timeUnit = (ITimeUnitPresentation) timeUnits.get(i);

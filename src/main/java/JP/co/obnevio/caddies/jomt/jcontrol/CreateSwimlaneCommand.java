@@ -336,7 +336,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
                 }
                 swimlanePs.setLocation(newLocation);
                 List<UModelElement> subContentList = newPartition.getContents();
-                UModelElement[] subContent = (UModelElement[]) subContentList.toArray(new UModelElement[subContentList.size()]);
+                UModelElement[] subContent = subContentList.toArray(new UModelElement[subContentList.size()]);
                 for (int i = 0; i < subContent.length; i++) {
                     // Clearing happens on the first element only, so a reference partition with no
                     // contents is left untouched. Both partitions are marked changed before they
@@ -412,10 +412,10 @@ public class CreateSwimlaneCommand extends BaseCommand {
         double maxXInGraphicalView = 0.0D;
         double maxYInGraphicalView = 0.0D;
         swimlane.getLength();
-        UCompositeState topdiagram = (UCompositeState) acitivityDiagram.getActivityGraph().getTop();
+        UCompositeState topdiagram = acitivityDiagram.getActivityGraph().getTop();
         List<UModelElement> modelelements = topdiagram.getSubvertexes();
         for (int i = 0; i < modelelements.size(); i++) {
-            UModelElement dstUModel = (UModelElement) modelelements.get(i);
+            UModelElement dstUModel = modelelements.get(i);
 
             IUPresentation p = (IUPresentation) dstUModel.getPresentations().get(0);
             if (((p.getDiagram() instanceof UActivityDiagram)) &&
@@ -495,7 +495,7 @@ public class CreateSwimlaneCommand extends BaseCommand {
             UPartition par = (UPartition) swimlanes.get(j).getModel();
             List<UModelElement> contentList = par.getContents();
             for (int i = 0; i < contentList.size(); i++) {
-                UModelElement e = (UModelElement) contentList.get(i);
+                UModelElement e = contentList.get(i);
                 if (!spar.getContents().contains(e)) {
                     spar.addContent(e);
                 }
@@ -531,13 +531,13 @@ public class CreateSwimlaneCommand extends BaseCommand {
         logPartition(PartitionUtil.getTopSwimlane(diagram, false));
         List<ISwimlanePresentation> vrtSwimlanes = PartitionUtil.getOrderedSwimlanePs(diagram, false);
         for (int i = 0; i < vrtSwimlanes.size(); i++) {
-            UPartition lane = (UPartition) ((ISwimlanePresentation) vrtSwimlanes.get(i)).getModel();
+            UPartition lane = (UPartition) vrtSwimlanes.get(i).getModel();
             logPartition(lane);
         }
         logPartition(PartitionUtil.getTopSwimlane(diagram, true));
         List<ISwimlanePresentation> horizontalSwimlanes = PartitionUtil.getOrderedSwimlanePs(diagram, true);
         for (int i = 0; i < horizontalSwimlanes.size(); i++) {
-            UPartition lane = (UPartition) ((ISwimlanePresentation) horizontalSwimlanes.get(i)).getModel();
+            UPartition lane = (UPartition) horizontalSwimlanes.get(i).getModel();
             logPartition(lane);
         }
     }

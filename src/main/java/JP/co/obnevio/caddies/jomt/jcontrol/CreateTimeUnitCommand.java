@@ -110,7 +110,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
             // Each classifier role that has a lifeline presentation and an invariant to copy gets
             // a state line attached to the new time unit. Roles missing either are skipped.
             for (UClassifierRole role : Iterables.filter(interaction.getContext().getAllOwnedElements(), UClassifierRole.class)) {
-                ILifelinePresentation lifeline = (ILifelinePresentation) JomtUtilities.getFirst(ILifelinePresentation.class, role.getPresentations());
+                ILifelinePresentation lifeline = JomtUtilities.getFirst(ILifelinePresentation.class, role.getPresentations());
                 if (lifeline == null) {
                     continue;
                 }
@@ -178,7 +178,7 @@ public class CreateTimeUnitCommand extends BaseCommand {
     }
 
     private UConstraint findFirstConstraint(UClassifierRole role) {
-        return (UConstraint) Iterables.getFirst(JomtUtilities.cast(UConstraint.class, role.getConstraints()), null);
+        return Iterables.getFirst(JomtUtilities.cast(UConstraint.class, role.getConstraints()), null);
     }
 
     /**

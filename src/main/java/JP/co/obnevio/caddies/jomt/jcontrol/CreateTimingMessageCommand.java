@@ -134,7 +134,7 @@ public class CreateTimingMessageCommand extends BaseCommand {
 
   protected UMessage createMessage(EntityStore doc) {
       // The message goes into the collaboration's first interaction.
-      UInteraction interaction = (UInteraction) JomtUtilities.getFirst(UInteraction.class, timingDiagram.getCollaboration().getInteractions());
+      UInteraction interaction = JomtUtilities.getFirst(UInteraction.class, timingDiagram.getCollaboration().getInteractions());
       UAction call = createCallAction(doc);
       SimpleMessage sm = new SimpleMessage(doc);
       UMessage message = sm.createMessage(interaction, call);

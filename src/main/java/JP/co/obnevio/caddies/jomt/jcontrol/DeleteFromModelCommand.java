@@ -907,7 +907,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         for (int j = 0; j < classList.size(); j++) {
                             UModelElement instance = (UModelElement) classList
                                     .get(j);
-                            if (ModelKindUtil.isDataStore((UModelElement) instance)) {
+                            if (ModelKindUtil.isDataStore(instance)) {
                                 List pres = instance.getPresentations();
                                 for (int k = 0; k < pres.size(); k++) {
                                     ((IUPresentation) pres.get(k)).update(null,
@@ -1242,7 +1242,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             // These branches return from the whole method, so the first element that reaches them
             // decides the result for the entire selection.
             if (view == null && presentation instanceof DiagramView) {
-                UDiagram emptyDiagram = (UDiagram) ((DiagramView) presentation).getDiagram();
+                UDiagram emptyDiagram = ((DiagramView) presentation).getDiagram();
                 containsAllDiagram = emptyDiagram.getPresentations().containsAll(presentations);
                 return !containsAllDiagram;
             }
@@ -1362,7 +1362,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             }
         }
 
-        return (Set<UInstance>)set.stream()
+        return set.stream()
                 .map(IUPresentation::getModel)
                 .filter(UInstance.class::isInstance)
                 .map(UInstance.class::cast)

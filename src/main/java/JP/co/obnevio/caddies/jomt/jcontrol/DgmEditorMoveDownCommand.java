@@ -147,7 +147,6 @@ public class DgmEditorMoveDownCommand extends BaseCommand {
 	private void moveConstraintDown(UElement element) {
 
 		UClassifierRole owner = 
-			(UClassifierRole)
 			JomtUtilities.getFirst(
 				UClassifierRole.class, 
 				((UConstraint)element).getConstrainedElements());

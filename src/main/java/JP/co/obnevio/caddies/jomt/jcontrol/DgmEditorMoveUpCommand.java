@@ -146,7 +146,7 @@ public class DgmEditorMoveUpCommand extends BaseCommand {
 	 */
 	private void moveConstraintUp(UElement element) {
 
-		UClassifierRole owner = (UClassifierRole)JomtUtilities.getFirst(
+		UClassifierRole owner = JomtUtilities.getFirst(
 			UClassifierRole.class,
 			((UConstraint)element).getConstrainedElements());
 

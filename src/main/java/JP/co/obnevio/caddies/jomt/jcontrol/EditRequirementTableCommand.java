@@ -62,7 +62,7 @@ public class EditRequirementTableCommand extends BaseCommand {
                 return;
             }
         }
-        Frame frame = (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent())
+        Frame frame = ((SwingFrameFacade) AppContext.applicationContext.getMainFrame().getComponent())
                 .getFrame();
         try {
             // The transaction is opened before the modal dialog and stays open while it is shown.
@@ -274,7 +274,7 @@ public class EditRequirementTableCommand extends BaseCommand {
         EditableElement view = AppContext.applicationContext.getCurrentEditor();
         if (view != null && view instanceof TableEditor) {
             TableEditor tpview = (TableEditor) view;
-            return (UModelElementTable) tpview.getTable();
+            return tpview.getTable();
         }
         return null;
     }

@@ -51,8 +51,8 @@ public abstract class EditTaggedValueFromPropertyViewCommand
 			// If the type or its classifier is null, the object flow state itself remains the
 			// edited element.
 			if( ment instanceof UObjectFlowState &&
-			( ModelKindUtil.isTypedByClassifier((UModelElement) ment)
-			  ||  ModelKindUtil.isTypedByClassifierInState((UModelElement) ment) )) {
+			( ModelKindUtil.isTypedByClassifier(ment)
+			  ||  ModelKindUtil.isTypedByClassifierInState(ment) )) {
 				// オブジェクトフロー状態の場合は型の分類子を対象にする
 				Object type = ((UObjectFlowState) ment).getType();
 				UClassifierInState classifierInState

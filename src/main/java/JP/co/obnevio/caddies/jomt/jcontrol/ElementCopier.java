@@ -503,7 +503,7 @@ public class ElementCopier {
                 (UClassifier) end1.getNamespace(), roles, new ArrayList());
         simpleConnector.setName(end1.getAssociation().getNameString());
         if (end1.getAssociation() instanceof UConnector) {
-            UConnector oldConnector = (UConnector) end1.getAssociation();
+            UConnector oldConnector = end1.getAssociation();
             UAssociation oldBase = oldConnector.getBase();
             // The new connector is based on the copy of the old base (the registered copy, or one
             // made now). If no copy can be made, the base is left unset.
@@ -660,7 +660,7 @@ public class ElementCopier {
             // copied, the lookup yields null and null is what gets stored.
             ERAttribute newFK = (ERAttribute) this.copyOrigins.get(oldFK);
 
-            ERAttribute oldReference = (ERAttribute) oldFK.getIdentifiedAttribute();
+            ERAttribute oldReference = oldFK.getIdentifiedAttribute();
 
             ERAttribute newReference = (ERAttribute) this.copyOrigins.get(
                     oldReference);
@@ -686,7 +686,7 @@ public class ElementCopier {
             ERSubtypeRelationship original = (ERSubtypeRelationship) generalizations.get(
                     i);
             if (shouldCopySubtype(original)) {
-                EREntity uGeneralizableElement = (EREntity) original.getSupertype();
+                EREntity uGeneralizableElement = original.getSupertype();
                 // The supertype is replaced by its copy when that copy is an entity, so copied
                 // hierarchies point at copied supertypes.
                 if (substitutes.get(uGeneralizableElement) instanceof EREntity) {
@@ -1148,8 +1148,8 @@ public class ElementCopier {
                 entityStore);
 
         UClassifier[] classifiers = new UClassifier[2];
-        classifiers[0] = (UClassifier) source;
-        classifiers[1] = (UClassifier) target;
+        classifiers[0] = source;
+        classifiers[1] = target;
 
         UAssociationClass classFeature = simpleAssociation1.createAssociationClass(classifiers);
         classFeature.setNameString(uniqueName(assocClass, isInline));

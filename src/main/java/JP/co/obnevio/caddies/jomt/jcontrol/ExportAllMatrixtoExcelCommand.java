@@ -15,7 +15,7 @@ public class ExportAllMatrixtoExcelCommand extends BaseCommand {
 		try {
 			// A main window that is not a ManagementView, or a frame that is not a JFrame, fails the
 			// cast. That failure is reported through ErrorReporter like any other.
-			JFrame parent = (JFrame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
+			JFrame parent = (JFrame) AppContext.applicationContext.getMainFrame().getFrame();
 			MatrixExcelDialog dialog = MatrixExcelDialog.create(parent);
 			dialog.setLocationRelativeTo(parent);
 			dialog.setVisible(true);

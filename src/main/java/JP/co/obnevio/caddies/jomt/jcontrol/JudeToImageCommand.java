@@ -619,7 +619,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected UseCaseView createUseCaseView(UUseCase usecase) {
         JDesktopPane jdesktop =
-                (JDesktopPane) ((SwingDesktopFacade) AppContext.applicationContext.getDiagramContext()).getDesktopPane();
+                ((SwingDesktopFacade) AppContext.applicationContext.getDiagramContext()).getDesktopPane();
         UseCaseView view = new UseCaseView(usecase, new SwingDesktopFacade(jdesktop));
         view.initialize();
         ((UseCaseTablePanel) view.getView()).prepareExport();
@@ -638,7 +638,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
         JTable table = null;
         if (view instanceof CombinedTableView) {
-            table = (JTable) ((ComponentFacade) ((CombinedTableView) view).getTableHolder())
+            table = (JTable) ((CombinedTableView) view).getTableHolder()
                     .getComponent();
 
             // Headless: the scroll container two levels up is given the preferred size of the row
@@ -672,7 +672,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
         } else if (view instanceof SimpleTableView) {
 
-            table = (JTable) ((ComponentFacade) ((SimpleTableView) view).getTableHolder())
+            table = (JTable) ((SimpleTableView) view).getTableHolder()
                     .getComponent();
 
             imageBounds = table.getBounds();
@@ -683,7 +683,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
         } else if (view instanceof TreeView) {
 
-            table = (JTable) ((ComponentFacade) ((TreeView) view).getTableHolder())
+            table = (JTable) ((TreeView) view).getTableHolder()
                     .getComponent();
 
             imageBounds = table.getBounds();
@@ -759,14 +759,14 @@ public abstract class JudeToImageCommand extends BaseCommand {
 
             // The target image is width x height at the current scale; the rendered table image is
             // then drawn scaled by getScale().
-            BufferedImage baseImgae = createImage((int) width, (int) height, scale);
+            BufferedImage baseImgae = createImage(width, height, scale);
             Graphics2D graphics = createGraphics(imageBounds, imageBounds, baseImgae, out);
 
             fillBackground(null, graphics, width, height, scale);
             if (view instanceof CombinedTableView) {
                 CombinedTableView ctbv = (CombinedTableView) view;
                 baseImgae = renderCombinedTable(table,
-                        (JTable) ((ComponentFacade) ctbv.getRowHeaderHolder()).getComponent());
+                        (JTable) ctbv.getRowHeaderHolder().getComponent());
                 drawImageScaled(baseImgae, graphics, getScale());
             } else if (view instanceof SimpleTableView) {
                 baseImgae = renderTableWithHeaderSized(table);
@@ -959,7 +959,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         g.drawImage(tableImage, 0, (int) (0 + table.getTableHeader().getBounds().getHeight()),
                 null);
         if (g instanceof Graphics2D) {
-            applyGraphicsHints((Graphics2D) g, (int) width, (int) height);
+            applyGraphicsHints((Graphics2D) g, width, height);
         }
         return baseimage;
     }
@@ -999,7 +999,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         g.drawImage(tableImage, width, height, null);
 
         if (g instanceof Graphics2D) {
-            applyGraphicsHints((Graphics2D) g, (int) headerwidth, (int) headerheight);
+            applyGraphicsHints((Graphics2D) g, headerwidth, headerheight);
         }
 
         return baseimage;
@@ -1013,10 +1013,10 @@ public abstract class JudeToImageCommand extends BaseCommand {
     private BufferedImage renderTableWithHeaderSized(JTable table) {
         Graphics g = null;
         // For table image rendering
-        int height = (int) table.getTableHeader().getPreferredSize().height;
-        int width = (int) table.getPreferredSize().width;
+        int height = table.getTableHeader().getPreferredSize().height;
+        int width = table.getPreferredSize().width;
 
-        height = height + (int) table.getPreferredSize().height;
+        height = height + table.getPreferredSize().height;
         if (GraphicsEnvironment.isHeadless()) {
             Container scroll = table.getParent().getParent();
             scroll.addNotify();
@@ -1034,10 +1034,10 @@ public abstract class JudeToImageCommand extends BaseCommand {
         g.drawImage(headerImage, 0, 0, null);
 
         Image tableImage = renderTable(table);
-        g.drawImage(tableImage, 0, (int) (0 + table.getTableHeader().getPreferredSize().height),
+        g.drawImage(tableImage, 0, (0 + table.getTableHeader().getPreferredSize().height),
                 null);
         if (g instanceof Graphics2D) {
-            applyGraphicsHints((Graphics2D) g, (int) width, (int) height);
+            applyGraphicsHints((Graphics2D) g, width, height);
         }
         return baseimage;
     }
@@ -1051,7 +1051,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      */
     protected void exportDiagram(DiagramView diagram, String path)
             throws FileNotFoundException {
-        DiagramCanvas canvas = (DiagramCanvas) ((EditorPane) diagram.getEditor()).getCanvas();
+        DiagramCanvas canvas = diagram.getEditor().getCanvas();
         // The bounds cover only the visible presentations. The width is at least ExportImageUtil's
         // minimum, and ExportImageUtil's extra height is added to the height.
         Rectangle2D bounds = identityBounds(
@@ -1128,7 +1128,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             restoreGridVisibility(diagram);
             hideHyperlinkIcons(diagram);
             hideMiniIcons(diagram);
-            ViewLayer layer = (ViewLayer) diagram.getEditor().getLayers().getMainLayer();
+            ViewLayer layer = diagram.getEditor().getLayers().getMainLayer();
             // With a non-white background, the main layer is made transparent here and made opaque
             // again by the restore calls below.
             fillBackground(layer, graphics, width, height, scale);
@@ -1373,7 +1373,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
         double y = bounds.getY();
         double width = bounds.getWidth();
         double height = bounds.getHeight();
-        ((DiagramCanvas) ((EditorPane) dv.getEditor()).getCanvas())
+        dv.getEditor().getCanvas()
                 .draw(new GraphicsWrapper(baseGraphics),
                         createTransform(x, y, width, height, scale),
                         (Rectangle2d) bounds);
@@ -1551,7 +1551,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             // The native dialog starts in the current directory rather than image.path, and only
             // png, jpg and emf get a filter.
             if (SystemSettings.isNativeFileDialog()) {
-                Frame frame = (Frame) ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
+                Frame frame = ((SwingFrameFacade) AppContext.applicationContext.getMainFrame()
                         .getComponent()).getFrame();
                 FileDialog chooser = new FileDialog(frame);
                 chooser.setMode(FileDialog.SAVE);

@@ -63,8 +63,8 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
     @Override
     protected void exportDiagram(DiagramView diagramView, String path) {
         final EditorPane tep =
-            (EditorPane)diagramView.getEditor();
-        final DiagramCanvas te = (DiagramCanvas)tep.getCanvas();
+            diagramView.getEditor();
+        final DiagramCanvas te = tep.getCanvas();
         
         UPresentation[] visiblePresentations = getVisiblePresentations(diagramView, te);
         Rectangle2D imageBounds = PresentationBounds.getBounds(visiblePresentations);
@@ -84,7 +84,7 @@ public class JudeToPngForPreviewCommand extends JudeToPngCommand {
             restoreGridVisibility(diagramView);
             hideHyperlinkIcons(diagramView);
             hideMiniIcons(diagramView);
-            ViewLayer sheet = (ViewLayer) diagramView.getEditor().getCanvas().getSheet();
+            ViewLayer sheet = diagramView.getEditor().getCanvas().getSheet();
             // 背景を白で塗りつぶす
             fillBackground(sheet, g, width, height, scale);
             // 描画の実行

@@ -41,7 +41,7 @@ public class JudeToSqlCommand extends BaseCommand {
 			}
 
 			// 保存先ファイルダイアログ表示
-			Frame f = (Frame) ((ManagementView) AppContext.applicationContext.getMainFrame()).getFrame();
+			Frame f = AppContext.applicationContext.getMainFrame().getFrame();
 			String filePath = null;
 			String fileName = null;
 			List entities = null;

@@ -632,7 +632,7 @@ public class ModRelationPntsCommand extends BaseCommand {
      * null when there is none.
      */
     private UModelElement findConstraintModel(IUPresentation ump, final int serverIndex) {
-        return (UModelElement)ump.getClients().stream()
+        return ump.getClients().stream()
                 .filter(ITimingTimeConstraintPresentation.class::isInstance)
                 .map(ITimingTimeConstraintPresentation.class::cast)
                 .filter(client -> client.getServerIndex() == serverIndex)
@@ -1853,7 +1853,7 @@ public class ModRelationPntsCommand extends BaseCommand {
 
 
     private List getConnectorsOf(UAssociation association) {
-        return ((UAssociation)association).getConnectorInv();
+        return association.getConnectorInv();
     }
 
 
@@ -2099,7 +2099,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         final ConnectorPresentation refPre =
                 (ConnectorPresentation) relationPresentation.clone();
         if (newTargetPresentation != null) {
-            final UConnectorEnd end = (UConnectorEnd) conObj.getConnection(1);
+            final UConnectorEnd end = conObj.getConnection(1);
             final SimpleConnectorEnd simpleEnd =
                 (SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(end);
             // The model is rewired only when the end's role actually changes. When the role stays
@@ -2123,7 +2123,7 @@ public class ModRelationPntsCommand extends BaseCommand {
         }
 
         if (newSourcePresentation != null) {
-            final UConnectorEnd end = (UConnectorEnd) conObj.getConnection(0);
+            final UConnectorEnd end = conObj.getConnection(0);
             final SimpleConnectorEnd simpleEnd =
                 (SimpleConnectorEnd)SimpleUmlUtil.getSimpleUml(end);
             if (end.getRole() != newSourcePresentation.getModel()) {

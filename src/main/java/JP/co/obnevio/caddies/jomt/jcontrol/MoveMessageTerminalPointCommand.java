@@ -139,9 +139,9 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
 			}
 
 			List lifelineList = new ArrayList();
-			IUPresentation targetPresentation = (IUPresentation) messagePresentation
+			IUPresentation targetPresentation = messagePresentation
 					.getTargetPresentation().getServer(0);
-			IUPresentation sourcePresentation = (IUPresentation) messagePresentation
+			IUPresentation sourcePresentation = messagePresentation
 					.getSourcePresentation().getServer(0);
 			IUPresentation messageTargetPresentation = targetPresentation;
 			if (fromTarget) {
@@ -669,7 +669,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
                     (ICombinedFragmentPresentation) fragmentlist.get(j);
 
                 if (!isInsideFragment(fragment, 
-                    (IMessagePresentation) lifMessage)) {
+                    lifMessage)) {
                     continue;
                 }
 
@@ -1778,7 +1778,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
             if (clientPresentation instanceof IActivationPresentation 
                     && clientPresentation.getServer(0) != null) {
                 IActivationPresentation ap = (IActivationPresentation) clientPresentation;
-                if (((IActivationPresentation) ap).getFather().equals(client)) {
+                if (ap.getFather().equals(client)) {
                     shares = true;
                 }
             } else if (clientPresentation.equals(client)){

@@ -98,7 +98,7 @@ public class MoveStateConditionCommand extends BaseCommand {
 
             // クライアントのステートラインを再配置
             ILifelinePresentation cp =
-                (ILifelinePresentation) JomtUtilities.getFirst(
+                JomtUtilities.getFirst(
                     ILifelinePresentation.class, role.getPresentations());
             // State lines are re-laid out only when the role has a lifeline presentation.
             if (cp != null) {

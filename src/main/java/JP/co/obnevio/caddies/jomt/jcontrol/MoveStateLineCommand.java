@@ -76,7 +76,7 @@ public class MoveStateLineCommand extends BaseCommand {
 
         // Models identical to the target are left out. Every remaining model must be a
         // UStateInvariant for the cast to succeed.
-        List<UStateInvariant> invariants = (List<UStateInvariant>) ((List<IUPresentation>) stateLines).stream().map(
+        List<UStateInvariant> invariants = ((List<IUPresentation>) stateLines).stream().map(
                 IUPresentation::getModel).
                 filter(element -> element != target).
                 map(UStateInvariant.class::cast).

@@ -125,7 +125,7 @@ public class MoveVerticalStateLineCommand extends BaseCommand {
      * null result makes the caller fail inside the try, which aborts the transaction.
      */
     private IStateLinePresentation findStateLinePresentation(UClassifierRole clf, ITimeUnitPresentation time) {
-        for (IStateLinePresentation each : (Iterable<IStateLinePresentation>) Iterables.filter(
+        for (IStateLinePresentation each : Iterables.filter(
                 time.getClients(), IStateLinePresentation.class)) {
             if (((UStateInvariant) each.getModel()).getCovereds().contains(clf)) {
                 return each;

@@ -51,11 +51,11 @@ public class OpenExternalToolFileCommand extends BaseCommand {
             } else if (System.getProperty("os.name").substring(0, 3).equals("Win")) {
                 // Windowsではプログラムのパスを引用符で囲んで実行。
                 Runtime.getRuntime().exec(
-                        new StringBuilder().append("\"").append(programPath.trim()).append("\"").append((char) ' ')
+                        new StringBuilder().append("\"").append(programPath.trim()).append("\"").append(' ')
                                 .append(argumentLine == null ? "" : argumentLine).toString());
             } else {
                 // Windows以外ではそのままargumentを付けて実行。
-                Runtime.getRuntime().exec(programPath.trim() + (char) ' ' + (argumentLine == null ? "" : argumentLine));
+                Runtime.getRuntime().exec(programPath.trim() + ' ' + (argumentLine == null ? "" : argumentLine));
             }
         } catch (IOException ioe) { // 外部プログラム起動エラー
             // Launch failures show a fixed message, and the IOException detail is not displayed.

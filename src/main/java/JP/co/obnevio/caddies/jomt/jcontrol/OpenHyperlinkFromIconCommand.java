@@ -55,7 +55,7 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
 
         if (view != null) {
             if (view instanceof DiagramView) {
-                DiagramView diagramView = (DiagramView) view;
+                DiagramView diagramView = view;
                 // The diagram selection is cleared only when a link is about to be returned.
                 diagramView.getEditor().clearSelection();
             } else {

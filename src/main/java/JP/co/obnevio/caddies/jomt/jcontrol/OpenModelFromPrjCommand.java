@@ -123,7 +123,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         for( Iterator it = elements.iterator(); it.hasNext(); ){
             DiagramElement dElement = (DiagramElement) it.next();
             
-            PresentationHolder holder = (PresentationHolder) dElement.getPresentationHolder();
+            PresentationHolder holder = dElement.getPresentationHolder();
             if( holder == null ){ continue; }
             
             IUPresentation p = holder.getPresentation();
@@ -192,7 +192,7 @@ public class OpenModelFromPrjCommand extends BaseCommand {
         SelectAllCommand.selectAllInDiagram(editor);
         for( Iterator it = elements.iterator(); it.hasNext(); ){
             DiagramElement dElement = (DiagramElement) it.next();
-            PresentationHolder holder = (PresentationHolder)dElement.getPresentationHolder();
+            PresentationHolder holder = dElement.getPresentationHolder();
             if( holder == null ){ continue; }
             IUPresentation p = holder.getPresentation();
             if( p == presentation ){ continue; }

@@ -78,7 +78,7 @@ public class PasteMatrixStyleCommand extends BaseCommand {
         // Covers every selected row and column pair in row-major order. For example, 2 rows by 3
         // columns gives 6 cells.
         StateView matrixView = (StateView) view;
-        UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getDiagram();
+        UMatrixDiagram diagram = matrixView.getDiagram();
 
         int[] rows = matrixView.getSelectedRows();
         int[] cols = matrixView.getSelectedColumns();
@@ -175,7 +175,7 @@ public class PasteMatrixStyleCommand extends BaseCommand {
         // Returns null when there is no diagram, the diagram is read-only, or no rows or no
         // columns are selected. Otherwise it returns an empty array.
         StateView manView = (StateView) view;
-        UMatrixDiagram diagram = (UMatrixDiagram) manView.getDiagram();
+        UMatrixDiagram diagram = manView.getDiagram();
         if (diagram == null) {
             return null;
         }

@@ -50,7 +50,7 @@ public class RequirementTableUpdateCommand extends BaseCommand {
                 // the loop.
                 SimpleUmlUtil.setEntityStore(store);
                 UModelElementTable table =
-                    (UModelElementTable) ((TableEditor) kit).getTable();
+                    ((TableEditor) kit).getTable();
 
                 // Keys are classifiers. Each value is a list holding the ID at index 0, the name
                 // at 1 and the text at 2.

@@ -50,7 +50,7 @@ public class ResizeContainerCommand extends BaseCommand {
         UStateChartDiagram diagram =
             (UStateChartDiagram) AppContext.applicationContext.getCurrentDiagramView().getDiagram();
         UCompositeState topState =
-            (UCompositeState) diagram.getStateMachine().getTop(); // Top
+            diagram.getStateMachine().getTop(); // Top
         UCompositeState container =
             (UCompositeState) vertexPresentation.getModel();
 
@@ -113,7 +113,7 @@ public class ResizeContainerCommand extends BaseCommand {
      */
     protected void resizeContainers(Rectangle2d rect, UCompositeState newState) {
         UCompositeState topState =
-            (UCompositeState) ((UStateChartDiagram) AppContext.applicationContext.getCurrentDiagramView().getDiagram()).getStateMachine().getTop(); // Top
+            ((UStateChartDiagram) AppContext.applicationContext.getCurrentDiagramView().getDiagram()).getStateMachine().getTop(); // Top
         UCompositeState container = newState;
 
         if (container == null || container == topState) {
@@ -136,7 +136,7 @@ public class ResizeContainerCommand extends BaseCommand {
             // Auto-resize is turned off so the size just set is kept.
             cspresentation.setAutoResize(false);
 
-            container = (UCompositeState) container.getContainer();
+            container = container.getContainer();
             if (container == null || container == topState) {
                 break;
             }

@@ -23,7 +23,7 @@ public class SearchInvalidHyperlinksCommand extends BaseCommand {
                     AppContext.applicationContext.getProjectView();
             // Assumes the tree wrapper holds a BaseTree. Any other type throws, and the catch below
             // shows it.
-            BaseTree tree = (BaseTree) ((ComponentFacade)projView.getTreeWrapper()).getComponent();
+            BaseTree tree = (BaseTree) projView.getTreeWrapper().getComponent();
             // The filter is set before the reload so the rebuilt tree uses it.
             tree.setFilter(BaseTree.INVALID_HYPERLINK);
             projView.reload(projView.getTreeRoot());

@@ -42,7 +42,7 @@ public class SelectAllCommand extends BaseCommand {
 				EditableElement editor = AppContext.applicationContext.getCurrentEditor();
 				if (editor instanceof StateView) {
 					StateView stateTableView = (StateView) editor;
-					SheetPanel sheet = (SheetPanel) stateTableView.getContentPanel();
+					SheetPanel sheet = stateTableView.getContentPanel();
 					ComponentWrapper itemList = sheet.getTableWrapper();
 					JTable table = (JTable) itemList.getComponent();
 					table.selectAll();
@@ -50,7 +50,7 @@ public class SelectAllCommand extends BaseCommand {
 				} else if (editor instanceof TableEditor){
 					
 					TableEditor tableEditor=(TableEditor)editor;
-					SheetPanel sheet = (SheetPanel)tableEditor.getContentPanel();
+					SheetPanel sheet = tableEditor.getContentPanel();
 					ComponentWrapper itemList = sheet.getTableWrapper();
 					JTable table = (JTable)itemList.getComponent();	
 					table.selectAll();

@@ -110,7 +110,7 @@ public class SeparateStyleCommand extends BaseCommand {
                         IContainmentPresentation presentation = (IContainmentPresentation)pobj;
                         if (presentation.isShared()) {
                             // 群から抜ける
-                            IContainmentGroupPresentation group = (IContainmentGroupPresentation)presentation.getSharedGroup();
+                            IContainmentGroupPresentation group = presentation.getSharedGroup();
                             group.remove(presentation);
                             presentation.setSourceEnd(0.5, 0.5);
                             presentation.setTargetEnd(0.5, 0.5);

@@ -42,7 +42,7 @@ protected void afterApply(DiagramView view, List elements) {
     }
     
     for (Iterator it = elements.iterator(); it.hasNext();) {
-      Object element = (Object)it.next();
+      Object element = it.next();
       if (element instanceof IMMTopicPresentation) {
         view.refreshTopic((IMMTopicPresentation)element);
       }

@@ -72,7 +72,7 @@ public void execute() {
             return;
         }
 
-        UMatrixDiagram diagram = (UMatrixDiagram) view.getDiagram();
+        UMatrixDiagram diagram = view.getDiagram();
 
         int[] selectedRows = view.getSelectedRows();
         int[] selectedColumns = view.getSelectedColumns();

@@ -45,7 +45,7 @@ public class SetMatrixValueCommand extends BaseCommand {
                 return;
             }
             matrixView = (StateView) view;
-            UMatrixDiagram diagram = (UMatrixDiagram) matrixView.getDiagram();
+            UMatrixDiagram diagram = matrixView.getDiagram();
 
             int[] columns = matrixView.getSelectedColumns();
             int[] rows = matrixView.getSelectedRows();

@@ -86,7 +86,7 @@ public class SetTableHeaderCommand extends SetStyleValueCommand {
         UModelElementTable result = null;
         if (pv != null) {
             if (pv instanceof TableEditor) {
-                result = (UModelElementTable) ((TableEditor) pv)
+                result = ((TableEditor) pv)
                     .getTable();
             }
         }

@@ -21,7 +21,7 @@ public class SetUCDescriptionTemplateCommand extends BaseCommand {
 	public void execute() {
 		try {
 			// The current diagram editor (null when none) owns the dialog.
-			DiagramView d_view = (DiagramView)AppContext.applicationContext.getCurrentDiagramView();
+			DiagramView d_view = AppContext.applicationContext.getCurrentDiagramView();
 			// Only opens the dialog with all templates and the applied one; no model change
 			// happens here, so no transaction is opened.
 			JomtWidgetFactory.getInstance()

@@ -62,7 +62,7 @@ public class ShowHideExtraViewCommand extends BaseCommand {
             .getBounds();
         AppContext.preferences.setInt("jude.managementView.jSplitPane.extraView.height",
                             rec.height);
-        int hideShowLoc = (int) docPane.getManagementViewContainer().getDividerLocation();
+        int hideShowLoc = docPane.getManagementViewContainer().getDividerLocation();
         AppContext.preferences.setInt("jude.managementView.jSplitPane.dividerLocation.extraViewHideShow",
                             hideShowLoc);
         // A ratio of 1.0 gives the whole split to the top pane, which hides the extra view.

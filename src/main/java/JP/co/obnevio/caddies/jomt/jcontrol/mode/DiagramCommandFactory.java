@@ -524,7 +524,7 @@ public class DiagramCommandFactory {
         // minimum. Otherwise the depth is one below the first presentation of the enclosing state.
         // That presentation must exist and be an IStateVertexPresentation, or get(0) or the cast
         // throws.
-        UCompositeState restState = (UCompositeState) diagram.getStateMachine().getTop();
+        UCompositeState restState = diagram.getStateMachine().getTop();
 
         UCompositeState compState = CompositeStateLocator.findCompositeStateAt(diagram, location);
         newPres.setLocation(location);

@@ -156,7 +156,7 @@ public class DirectEditingMode extends DiagramMode {
                 return;
             }
             textElement.setTypingStarted(true);
-            JTextComponent textComponent = (JTextComponent) ((ClassifierVisibility) textElement.getEditorHost()).getTextComponent();
+            JTextComponent textComponent = textElement.getEditorHost().getTextComponent();
             if (e.getKeyChar() != KeyEvent.VK_DELETE || e.getKeyChar() != KeyEvent.VK_DELETE && e.getKeyChar() != KeyEvent.VK_BACK_SPACE) {
                 // The first character typed while not editing replaces the whole text, starts
                 // editing and moves focus to the text component.
@@ -246,7 +246,7 @@ public class DirectEditingMode extends DiagramMode {
         if (sources.stream().allMatch(IndexedElement.class::isInstance)) {
             IndexedElement ie = (IndexedElement) sources.stream().map(IndexedElement.class::cast).sorted(Comparator.comparingInt(this::getSortIndex)).findFirst().orElse(null);
             if (ie != null) {
-                return (EditableTextElement) ie.getTextElement();
+                return ie.getTextElement();
             }
         }
         // Fallback: the first non-link owner view in drawing order that has a text element.
@@ -254,7 +254,7 @@ public class DirectEditingMode extends DiagramMode {
             if (object instanceof DiagramElement) {
                 DiagramElement element = ((DiagramElement) object).getOwnerElement();
                 if (element instanceof DiagramElementView && !(element instanceof LinkElement)) {
-                    editableTextElement = (EditableTextElement) ((DiagramElementView) element).getTextElement();
+                    editableTextElement = ((DiagramElementView) element).getTextElement();
                     if (editableTextElement != null) {
                         return editableTextElement;
                     }

@@ -726,7 +726,7 @@ public class IconButtonMode extends DiagramMode {
         // enters targets. Only views owning a ButtonElement child become candidates.
         for (Iterator it = hoverTargets.iterator(); it.hasNext();) {
             DiagramElementView elem = (DiagramElementView) it.next();
-            PresentationHolder holder = (PresentationHolder) elem.getPresentationHolder();
+            PresentationHolder holder = elem.getPresentationHolder();
             if (holder == null) {
                 continue;
             }

@@ -337,7 +337,7 @@ public class ProjectViewMode extends JomtMode
                 // Presentationで読み取り専用のものがあるとき
                 IUPresentation presentation = ((PresentationHolder) node).getPresentation();
                 if (presentation instanceof IUPresentation) {
-                    UDiagram diagram = ((IUPresentation) presentation)
+                    UDiagram diagram = presentation
                             .getDiagram();
                     if (diagram != null) {
                         if (diagram.isReadOnly()) {
@@ -580,7 +580,7 @@ public class ProjectViewMode extends JomtMode
                             .getPopupMenu("projectview.popupmenu.attribute");
                 }
                 diagramView.updateMenu((IExObservable) target, menu);
-                diagramView.updateMenu((UAttribute) target, menu);
+                diagramView.updateMenu(target, menu);
                 showMenu(menu, mouseEvent);
             } else if (obj instanceof UAssociationEnd) {
                 // パート
@@ -810,7 +810,7 @@ public class ProjectViewMode extends JomtMode
         cleanMenuItemsComment();
         // The cast requires every menu item to be a MenuItemHolder. The search-all-related item
         // found here gets this classifier as its target.
-        MenuItemHolder[] items = (MenuItemHolder[]) menu.getItems();
+        MenuItemHolder[] items = menu.getItems();
         MenuElement[] jm = new MenuElement[items.length];
         for (int i = 0; i < items.length; i++) {
             MenuItemHolder item = items[i];

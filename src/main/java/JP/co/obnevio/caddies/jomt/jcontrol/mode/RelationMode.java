@@ -65,7 +65,7 @@ public class RelationMode extends DiagramMode {
         if (project == null || project.doc == null) {
             return;
         }
-        Pnt2d[] points = (Pnt2d[]) target.getPoints().clone();
+        Pnt2d[] points = target.getPoints().clone();
         points[index] = toModelPoint(e);
         if (points[index].equals(target.getPoints()[index])) {
             return;

@@ -119,7 +119,7 @@ public class TimingDiagramMode extends DiagramMode {
                     .filter(sl -> sl.getLifelinePresentation() == stateLine.getLifelinePresentation())
                     .collect(Collectors.toList());
         }
-        return Collections.singletonList((IJomtPresentation) selection);
+        return Collections.singletonList(selection);
     }
 
     private boolean prepareDragFigures(List<IJomtPresentation> presentations,
@@ -501,7 +501,7 @@ public class TimingDiagramMode extends DiagramMode {
                             || (i == conditions.size() - 1 && draggedPoint.y >= bounds.getMaxY())
                             || (draggedPoint.y > bounds.getMinY() - 10.0
                             && draggedPoint.y <= bounds.getMaxY() + 10.0)) {
-                        PolylineFigure figure = (PolylineFigure) selectedFigures.stream().filter(f -> f.getTarget() == stateLine).findFirst().orElse(null);
+                        PolylineFigure figure = selectedFigures.stream().filter(f -> f.getTarget() == stateLine).findFirst().orElse(null);
                         // The offset puts the pressed line's first point on the condition's center
                         // y, and every selected line moves by that same offset. The chosen label
                         // also decides on release that a MoveStateLineCommand is issued.
