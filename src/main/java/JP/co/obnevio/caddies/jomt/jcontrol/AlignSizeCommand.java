@@ -314,8 +314,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
         // The result is null when the parent has no presentation. Otherwise the first presentation
         // is returned as a label.
         if (partitonPreses.size() == 0) return null;
-        ILabelPresentation partitionPres = (ILabelPresentation) partitonPreses.get(0);
-        return partitionPres;
+        return (ILabelPresentation) partitonPreses.get(0);
     }
 
     /**

@@ -103,8 +103,7 @@ public abstract class ApplyDiagramInitVisibilitiesCommand extends BaseCommand {
 	protected UModelElement getDiagram() {
 		DiagramItem item = getCurrentTarget();
 		if (isSupportedTarget(item)) {
-			UModelElement diagram = item.getModelElement();
-			return diagram;
+			return item.getModelElement();
 		}
 		return null;
 	}

@@ -260,10 +260,9 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
      */
     private List collectDistinctOwners(Collection all) {
         // Deduplicated by equals; order follows the first attachment of each owner.
-        final List result = (List) ((Collection<ILabelPresentation>) all).stream()
+        return (List) ((Collection<ILabelPresentation>) all).stream()
             .map(AutoAlignAttachmentCommand::getOwner).distinct()
             .collect(Collectors.toList());
-        return result;
     }
 
     /**

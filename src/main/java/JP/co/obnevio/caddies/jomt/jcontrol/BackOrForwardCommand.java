@@ -74,8 +74,7 @@ public abstract class BackOrForwardCommand extends BaseCommand {
         int lastColon = key.lastIndexOf(':');
         String targetPath = key.substring(0, lastColon);
         lastColon = targetPath.lastIndexOf(':');
-        String editorType = targetPath.substring(lastColon + 1);
-        return editorType;
+        return targetPath.substring(lastColon + 1);
     }
 
     /**

@@ -47,8 +47,7 @@ public class BackToCommand extends BackOrForwardCommand {
 
     @Override
     protected String getHistoryKey() {
-        String historyKey = (String) AppContext.applicationContext.getEditorHistory().getBackList()
+        return (String) AppContext.applicationContext.getEditorHistory().getBackList()
                 .get(index);
-        return historyKey;
     }
 }

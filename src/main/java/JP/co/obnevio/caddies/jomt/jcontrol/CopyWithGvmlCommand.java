@@ -39,8 +39,7 @@ public class CopyWithGvmlCommand extends CopyCommand {
 
             GvmlPorter porter = new GvmlPorter(this.getPresentationsForExport(exportedDiagram));
             InputStream in = porter.getInputStreamOfExportToClipboard(exportedRoots);
-            GVMLSelection gvmlSelection = new GVMLSelection(in);
-            return gvmlSelection;
+            return new GVMLSelection(in);
         } finally {
             // Restores all of copiedPresentations, not just the exported subset, then redraws the
             // view.

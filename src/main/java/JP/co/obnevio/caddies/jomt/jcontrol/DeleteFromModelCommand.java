@@ -1297,11 +1297,10 @@ public class DeleteFromModelCommand extends BaseCommand {
         List<Object> allRelatedPresentations = new ArrayList<>();
         allRelatedPresentations.addAll(PresentationUtil.getAllRelatedPresentations(element));
         allRelatedPresentations.addAll(PresentationUtil.getAllRefferredModelPresentations(element));
-        List<UPresentation> relatedPres = allRelatedPresentations.stream()
+        return allRelatedPresentations.stream()
                 .filter(e -> (e instanceof UPresentation))
                 .map(e -> (UPresentation) e)
                 .collect(Collectors.toList());
-        return relatedPres;
     }
 
     private boolean containsAllDiagrams(Set element, List presentations) {
@@ -1315,8 +1314,7 @@ public class DeleteFromModelCommand extends BaseCommand {
             }
             relatedDiagrams.add(diagram);
         }
-        boolean containsOnlyElement = element.containsAll(relatedDiagrams);
-        return containsOnlyElement;
+        return element.containsAll(relatedDiagrams);
     }
 
     private Set getOperationParameters(Object o) {

@@ -72,9 +72,8 @@ public class DeleteTaggedValueFromPropViewCommand extends BaseCommand {
             diagramView.stopEditing();
         }
 
-        UModelElement element = AppContext.applicationContext.getProjectView()
+        return AppContext.applicationContext.getProjectView()
                 .getPropertyView().getTargetElement();
-        return element;
     }
 
 }

@@ -274,8 +274,7 @@ public class ImportRequirementTableCommand extends BaseCommand {
 				return null;
 			} else {
 				// The cell after the found address is read from the file's sheet, not from book.
-				String title = cellToString(row.getCell(rqTitleCol + 1));
-				return title;
+				return cellToString(row.getCell(rqTitleCol + 1));
 			}
 		} finally {
 			in.close();

@@ -1346,8 +1346,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
      * 400, gap 20 and scale 2.0 (144 dpi) give 840.
      */
     private double computePairOffset(Rectangle2D bounds1, int picgap) {
-        double gap = (bounds1.getWidth() + picgap) * scale;
-        return gap;
+        return (bounds1.getWidth() + picgap) * scale;
     }
 
     /**
@@ -1691,8 +1690,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             }
         }
         String name = JomtUtilities.getLegalDirectoryName(elem.getNameString());
-        String direct = namespacePath(elem) + name + File.separator;
-        return direct;
+        return namespacePath(elem) + name + File.separator;
     }
 
     /**
@@ -1741,8 +1739,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             }
         }
         String name = JomtUtilities.getLegalDirectoryName(elem.getNamespace().getNameString());
-        String result = namespacePath(elem.getNamespace()) + name + File.separator;
-        return result;
+        return namespacePath(elem.getNamespace()) + name + File.separator;
     }
 
     private void setSubViewVisibility(EditableElement target, boolean visible) {

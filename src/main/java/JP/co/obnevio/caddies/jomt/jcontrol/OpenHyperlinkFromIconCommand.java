@@ -63,7 +63,6 @@ public class OpenHyperlinkFromIconCommand extends OpenHyperlinkCommand {
             }
         }
 
-        Hyperlink link = linkList.get(index);
-        return link;
+        return linkList.get(index);
     }
 }

@@ -122,8 +122,7 @@ public class OpenModelCommonTableEditorCommand extends AbstractEditorOpenCommand
      */
     protected ModelCommonTableEditor createEditor( UModelElement element, JDesktopPane desktopPane ){
         ResourceBundle bundle = BundleLoader.getBundle( resourceBundleName );
-        ModelCommonTableEditor editor = new ModelCommonTableEditor( element, new DesktopContainer(desktopPane), bundle );
-        return editor;
+        return new ModelCommonTableEditor( element, new DesktopContainer(desktopPane), bundle );
     }
     
     /**

@@ -68,8 +68,7 @@ public class OpenNestedDiagramCommand extends OpenDiagramEditorCommand {
             UInteractionUse use = (UInteractionUse)element;
             UInteraction interaction = use.getRefersTo();
             if( interaction != null ){
-                UDiagram d = interaction.getContext().getDiagram();
-                return d;
+                return interaction.getContext().getDiagram();
             }
             
             // Read-only mode returns null without a message, before the per-element read-only

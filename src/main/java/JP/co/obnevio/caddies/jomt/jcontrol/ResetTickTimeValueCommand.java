@@ -87,8 +87,7 @@ public class ResetTickTimeValueCommand extends BaseCommand {
         String name = lifeline.getModel().getNameString();
 
         try {
-            double startValue = Double.parseDouble(name);
-            return startValue;
+            return Double.parseDouble(name);
         } catch (NumberFormatException e) {
             // Used when the first unit's name is not a number.
             return AppContext.preferences

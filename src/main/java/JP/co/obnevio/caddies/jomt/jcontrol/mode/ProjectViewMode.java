@@ -1810,9 +1810,7 @@ public class ProjectViewMode extends JomtMode
      */
     private boolean isShowIdEnabled() {
         // 環境設定のIDを表示するのチェックボックスの有効/無効を返す
-        boolean isShowId =
-                AppContext.preferences.getBoolean("view.tree.show_id");
-        return isShowId;
+        return AppContext.preferences.getBoolean("view.tree.show_id");
     }
 
     /**

@@ -110,8 +110,7 @@ public class BookPrinter extends PrintToolBase {
      * Protected, so a subclass can replace the lookup.
      */
     protected PrintService[] lookupServices(DocFlavor flavor) {
-        PrintService[] services = PrintServiceLookup.lookupPrintServices(flavor, null);
-        return services;
+        return PrintServiceLookup.lookupPrintServices(flavor, null);
     }
 
     /**
