@@ -49,7 +49,7 @@ public class AddTemplateBindingPresentationCommand extends BaseCommand {
             if (signature == null || !(signature.getTemplate() instanceof UModelElement)) {
                 continue;
             }
-            UModelElement template = (UModelElement) signature.getTemplate();
+            UModelElement template = signature.getTemplate();
             for (Iterator ps = template.getPresentations().iterator(); ps.hasNext();) {
                 IUPresentation target = (IUPresentation) ps.next();
                 if (target.getDiagram() != diagram || isShown(binding, target)) {

@@ -116,7 +116,7 @@ public class AlignBothCommand extends AlignSizeCommand {
                
                 // Without the fixed-size stereotype, the clamped width and height are set
                 // directly. With it, the element is scaled uniformly instead.
-                if (!hasFixedSizeStereotype((IUPresentation) pr)) {
+                if (!hasFixedSizeStereotype(pr)) {
 
                     if (pr.getDiagram() instanceof UActivityDiagram) {
 

@@ -115,9 +115,9 @@ public class AlignHorizontalEvenCommand extends AlignCommand {
             double locX = preRect.x + preRect.width + between - rect.x;
             moveBy(p, new Vec2d(locX, 0));
             pre = p;
-            afterAlign((IUPresentation) p);
+            afterAlign(p);
         }
-        afterAlign((IUPresentation) (IJomtPresentation) col.get(0));
+        afterAlign((IJomtPresentation) col.get(0));
     }
 
 }

@@ -261,7 +261,7 @@ public abstract class AlignSizeCommand extends BaseCommand {
                 }
             } else if (op instanceof IRectPresentation) {
                 IRectPresentation rpres = (IRectPresentation) op;
-                IRectPresentation crc = findContainerRect((Object) rpres);
+                IRectPresentation crc = findContainerRect(rpres);
                 if (ret.contains(crc)) {
                     remove.add(op);
                 }

@@ -260,7 +260,7 @@ public abstract class AutoAlignAttachmentCommand extends BaseCommand {
      */
     private List collectDistinctOwners(Collection all) {
         // Deduplicated by equals; order follows the first attachment of each owner.
-        return (List) ((Collection<ILabelPresentation>) all).stream()
+        return ((Collection<ILabelPresentation>) all).stream()
             .map(AutoAlignAttachmentCommand::getOwner).distinct()
             .collect(Collectors.toList());
     }

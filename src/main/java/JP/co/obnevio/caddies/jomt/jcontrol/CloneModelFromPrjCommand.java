@@ -162,7 +162,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
             boolean rename) {
         UClassifier copy;
         try {
-            copy = (UClassifier) original.getClass().getDeclaredConstructor().newInstance();
+            copy = original.getClass().getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalModelTypeException("cannot clone " + original);
         }
@@ -203,7 +203,7 @@ public class CloneModelFromPrjCommand extends BaseCommand {
     protected UDiagram cloneDiagram(UDiagram original) {
         UDiagram copy;
         try {
-            copy = (UDiagram) original.getClass().getDeclaredConstructor().newInstance();
+            copy = original.getClass().getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalModelTypeException("cannot clone " + original);
         }

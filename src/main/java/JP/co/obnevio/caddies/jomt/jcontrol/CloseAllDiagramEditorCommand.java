@@ -58,14 +58,14 @@ public class CloseAllDiagramEditorCommand extends BaseCommand {
 				// The editor that was current before the close is activated again, so it keeps the
 				// focus.
 				if (current != null) {
-					AppContext.applicationContext.activateEditor((EditableElement) current);
+					AppContext.applicationContext.activateEditor(current);
 				}
 			} else if ("right".equals(direction)) {
 				// With the last tab selected, start is greater than end and the list is empty.
 				AppContext.applicationContext.closeEditors(getEditorsInRange(tabbedPane.getSelectedIndex() + 1,
 						AppContext.applicationContext.getOpenEditors().size() - 1));
 				if (current != null) {
-					AppContext.applicationContext.activateEditor((EditableElement) current);
+					AppContext.applicationContext.activateEditor(current);
 				}
 			} else if (ALL_DIRECTION == direction) {
 				AppContext.applicationContext.closeAllEditors();

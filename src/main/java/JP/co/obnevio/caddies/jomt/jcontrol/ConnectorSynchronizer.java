@@ -787,8 +787,8 @@ class ConnectorSynchronizer {
         copyEnd.setTargetScope(sourceEnd.getTargetScope());
         copyEnd.setInitialValue(sourceEnd.getInitialValue());
         copyEnd.setVisibility(sourceEnd.getVisibility());
-        ElementCopier.copyElementDetails((UModelElement) copyEnd,
-                (UModelElement) sourceEnd);
+        ElementCopier.copyElementDetails(copyEnd,
+                sourceEnd);
         // The part with port is set to the copied part, never to the original one.
         final UProperty part = this.getEndProperty(sourceEnd);
         if (part != null) {

@@ -78,7 +78,7 @@ public class CorrectDuplicateReferenceCommand extends CorrectModelCommand {
 					// pointed back at its first message.
 					if (fixedReference.containsKey(action)) {
 						UAction clonedAction = (UAction) action.clone();
-						doc.add((StateEditable) clonedAction);
+						doc.add(clonedAction);
 						Iterator arguments = clonedAction.getActualArguments()
 								.iterator();
 						while (arguments.hasNext())

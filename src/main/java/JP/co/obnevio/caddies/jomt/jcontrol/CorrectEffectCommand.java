@@ -43,7 +43,7 @@ public class CorrectEffectCommand extends CorrectModelCommand {
 
     private void registerEffect(UAction effect) {
         if (effect != null && !store.contains(effect)) {
-            store.add((StateEditable) effect);
+            store.add(effect);
         }
     }
 }

@@ -42,7 +42,7 @@ public class CorrectGuardCommand extends CorrectModelCommand {
 
 	private void registerGuard(UGuard guard) {
 		if (guard != null && !store.contains(guard)) {
-			store.add((StateEditable) guard);
+			store.add(guard);
 		}
 	}
 }

@@ -181,7 +181,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     if (!doc.contains(stereotype)) {
                         // A stereotype referenced by an element but missing from the store is
                         // added back rather than dropped.
-                        doc.add((StateEditable) stereotype);
+                        doc.add(stereotype);
                     }
                     // 関係復元 extended element と元素の関係
                     if (!stereotype.getExtendedElements().contains(modelElement)) {
@@ -224,7 +224,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             continue;
                         }
                     }
-                    removeElement((UElement) uComment);
+                    removeElement(uComment);
                 }
 
                 // Runs for every model element before the type-specific repairs below.
@@ -257,7 +257,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                                     EntityStore.recordChange(up.getSignatrue());
                                     uclassifier.setOwnedTemplateSignature(up.getSignatrue());
                                     up.getSignatrue().setTemplate(uclassifier);
-                                    doc.add((StateEditable) up.getSignatrue());
+                                    doc.add(up.getSignatrue());
                                 } else {
                                     EntityStore.recordChange(signature);
                                     EntityStore.recordChange(up);
@@ -265,11 +265,11 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                                     signature.addOwnedParameter(up);
                                 }
                                 if (up != null && !doc.contains(up)) {
-                                    doc.add((StateEditable) up);
+                                    doc.add(up);
                                 }
                             }
                             if (up != null && !doc.contains(up)) {
-                                doc.add((StateEditable) up);
+                                doc.add(up);
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     for (int j = 0, k = generalizations.length; j < k; j++) {
                         UGeneralization generalizationElement = (UGeneralization) generalizations[j];
                         if (!doc.contains(generalizationElement)) {
-                            removeElement((UElement) generalizationElement);
+                            removeElement(generalizationElement);
                         }
                     }
                     //TypeInvについて修復する。
@@ -318,7 +318,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         UAssociationEnd ae = arr[j];
                         if (ae.getAssociation() == null) {
                             if (doc.contains(ae)) {
-                                removeElement((UElement) ae);
+                                removeElement(ae);
                             } else {
                                 EntityStore.recordChange((UClassifier) elm);
                                 EntityStore.recordChange(uclassifier);
@@ -375,7 +375,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 UGeneralizableElement subtype = gen.getSubtype();
                 if (supertype == null || subtype == null ||
                         !(doc.contains(supertype) && doc.contains(subtype))) {
-                    removeElement((UElement) gen);
+                    removeElement(gen);
                     // continue skips all later repairs for this entity, including the feature
                     // block at the end of the loop.
                     continue;
@@ -451,7 +451,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             }
                         }
                     } else {
-                        removeElement((UElement) dependency);
+                        removeElement(dependency);
                     }
 
                 }
@@ -459,7 +459,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 //サプライヤもプレゼンテーションも空の場合は関係を削除する。
                 if (dependency.getSupplier().isEmpty() &&
                         dependency.getPresentations().isEmpty()) {
-                    removeElement((UElement) dependency);
+                    removeElement(dependency);
                 }
                 removeHiddenDependency(dependency);
                 restoreDependencyEnds(dependency);
@@ -472,7 +472,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     ULinkEnd le = link.getConnection(j);
                     if (le == null) continue;
                     if (!doc.contains(le)) {
-                        doc.add((StateEditable) le);
+                        doc.add(le);
                     }
                     if (le.getLink() != link) {
                         le.setLink(link);
@@ -497,7 +497,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 UParameterableElement pe = tp.getOwnedParameteredElement();
                 if (pe != null) {
                     if (!doc.contains(pe)) {
-                        doc.add((StateEditable) pe);
+                        doc.add(pe);
                     }
                 }
             } else if (elm instanceof UTemplateBinding) {
@@ -506,7 +506,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 // A binding whose bound element is missing from the store is removed. Otherwise
                 // only its namespace is corrected.
                 if (!doc.contains(bound)) {
-                    removeElement((UElement) binding);
+                    removeElement(binding);
                 } else {
                     ((SimpleTemplateBinding) SimpleUmlUtil.getSimpleUml(binding)).correctNamespace();
                 }
@@ -591,7 +591,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 for (Iterator it = inStates.iterator(); it.hasNext(); ) {
                     UState s = (UState) it.next();
                     if (s != null && !doc.contains(s)) {
-                        doc.add((StateEditable) s);
+                        doc.add(s);
                     }
                 }
             } else if (elm instanceof UStateVertex) {
@@ -635,15 +635,15 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     //エントリやアクティビティ等
                     UAction entryAction = state.getEntry();
                     if (entryAction != null && !doc.contains(entryAction)) {
-                        doc.add((StateEditable) entryAction);
+                        doc.add(entryAction);
                     }
                     UAction doAction = state.getDoActivity();
                     if (doAction != null && !doc.contains(doAction)) {
-                        doc.add((StateEditable) doAction);
+                        doc.add(doAction);
                     }
                     UAction exitAction = state.getExit();
                     if (exitAction != null && !doc.contains(exitAction)) {
-                        doc.add((StateEditable) exitAction);
+                        doc.add(exitAction);
                     }
                 }
                 //状態の復元を行う。
@@ -687,7 +687,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     continue;
                 }
                 if (fragment.getPresentations().size() <= 0) {
-                    removeElement((UElement) fragment);
+                    removeElement(fragment);
                 }
 
             } else if (elm instanceof UMessage) {
@@ -704,7 +704,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 if (message.getAction() != null) {
                     UAction action = message.getAction();
                     if (!doc.contains(action)) {
-                        doc.add((StateEditable) action);
+                        doc.add(action);
                     }
                     // The message name follows the name of the operation its action calls.
                     UOperation op = action.getOperation();
@@ -763,7 +763,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     if (uae.getType().getNamespace() == null) {
                         UAssociation ass = uae.getAssociation();
                         if (doc.contains(ass)) {
-                            removeElement((UElement) ass);
+                            removeElement(ass);
                             continue;
                         }
                     }
@@ -783,7 +783,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         .filter(it -> it instanceof UAssociationEnd)
                         .map(it -> (UAssociationEnd) it)
                         .filter(it -> !doc.contains(it))
-                        .forEach(it -> removeElement((UElement) association));
+                        .forEach(it -> removeElement(association));
             } else if (elm instanceof IUPresentation) {
                 IUPresentation model = (IUPresentation) elm;
                 IUPresentation[] servers = new IUPresentation[0];
@@ -1008,24 +1008,24 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 // the attribute check. A link that its instance does not list is also removed.
                 if (instance != null) {
                     if (!doc.contains(instance)) {
-                        removeElement((UElement) attribute);
+                        removeElement(attribute);
                         continue;
                     } else {
                         List links = instance.getAllSlots();
                         if (!links.contains(attribute)) {
-                            removeElement((UElement) attribute);
+                            removeElement(attribute);
                         }
                     }
                 }
                 UAttribute ua = attribute.getAttribute();
                 if (ua != null) {
                     if (!doc.contains(ua)) {
-                        removeElement((UElement) attribute);
+                        removeElement(attribute);
                         continue;
                     } else {
                         List links = ua.getAllAttributeLinks();
                         if (!links.contains(attribute)) {
-                            removeElement((UElement) attribute);
+                            removeElement(attribute);
                         }
                     }
                 }
@@ -1064,7 +1064,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     UInteractionFragment fragment = (UInteractionFragment) contains[j];
                     if (!(fragment instanceof UInteractionOperand) &&
                             fragment.getPresentations().isEmpty()) {
-                        removeElement((UElement) fragment);
+                        removeElement(fragment);
                     }
                 }
 
@@ -1077,7 +1077,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         !doc.contains(collaboration.getRepresentedClassifier())) ||
                         (collaboration.getRepresentedOperation() != null &&
                                 !doc.contains(collaboration.getRepresentedOperation()))) {
-                    removeElement((UElement) collaboration);
+                    removeElement(collaboration);
                 }
             } else if (elm instanceof UInteraction) {
                 //メッセージ
@@ -1095,7 +1095,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 UInteractionUse iu = (UInteractionUse) elm;
                 // An interaction use with no presentation is removed.
                 if (iu.getPresentations().isEmpty()) {
-                    removeElement((UElement) iu);
+                    removeElement(iu);
                 }
             } else if (elm instanceof UInteractionOperand) {
                 //インタラクションオペランド
@@ -1105,7 +1105,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 if (operand.getEnclosingFragment() == null ||
                         !doc.contains(operand.getEnclosingFragment()) ||
                         !operand.getEnclosingFragment().getOperands().contains(operand)) {
-                    removeElement((UElement) operand);
+                    removeElement(operand);
                 } else {
                     if (operand.getGuard() != null) {
                         if (!doc.contains(operand.getGuard())) {
@@ -1187,7 +1187,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 // A parameter with no feature is removed. Otherwise duplicates with the same kind
                 // and name are removed.
                 if (feature == null) {
-                    removeElement((UElement) parameter);
+                    removeElement(parameter);
                 } else {
                     removeDuplicateParameter(parameter, feature);
                 }
@@ -1240,7 +1240,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                 if (!isCorrect) {
                     EntityStore.recordChange(us);
                     us.setTemplate(null);
-                    removeElement((UElement) us);
+                    removeElement(us);
                 } else {
                     // Otherwise, when the template owns another signature that is in the store,
                     // this signature is removed. When the template's signature is missing from the
@@ -1248,7 +1248,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                     if (te != null && te.getOwnedTemplateSignature() != us) {
                         if (doc.contains(te.getOwnedTemplateSignature())) {
                             us.setTemplate(null);
-                            removeElement((UElement) us);
+                            removeElement(us);
                         } else {
                             EntityStore.recordChange(te);
                             te.setOwnedTemplateSignature(us);
@@ -1388,7 +1388,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
         if (SimpleDependency.isHideDependency(dep)) {
             if (!ModelKindUtil.isSpecialDependency(dep)) {
                 if (dep.getPresentations().isEmpty()) {
-                    removeElement((UElement) dep);
+                    removeElement(dep);
                 }
                 return;
             }
@@ -1569,7 +1569,7 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
             if (!param.equals(parameter)) {
                 if (param.getKind().equals(parameter.getKind())) {
                     if (param.getNameString().equals(parameter.getNameString())) {
-                        removeElement((UElement) parameter);
+                        removeElement(parameter);
                         return;
                     }
                 }

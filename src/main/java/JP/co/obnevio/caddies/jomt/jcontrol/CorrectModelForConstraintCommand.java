@@ -70,7 +70,7 @@ public class CorrectModelForConstraintCommand extends CorrectModelCommand {
 		List elemList = c.getConstrainedElements();
 
 		if (elemList.isEmpty()) {
-			removeElement((UElement) c);
+			removeElement(c);
 			return;
 
 		} else if (elemList.size() == 2) {
@@ -81,7 +81,7 @@ public class CorrectModelForConstraintCommand extends CorrectModelCommand {
 		UModelElement me = (UModelElement) elemList.get(0);
 
 		if (!me.getConstraints().contains(c)) {
-			removeElement((UElement) c);
+			removeElement(c);
 			return;
 		}
 

@@ -25,7 +25,7 @@ public class CorrectTriggerCommand extends CorrectModelCommand {
 			if (element instanceof UTransition) {
 				UModelElement trigger = ((UTransition) element).getTrigger();
 				if (trigger != null && !store.contains(trigger)) {
-					store.add((StateEditable) trigger);
+					store.add(trigger);
 				}
 			}
 		}

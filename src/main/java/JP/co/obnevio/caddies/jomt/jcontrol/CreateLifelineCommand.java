@@ -124,7 +124,7 @@ public class CreateLifelineCommand extends BaseCommand {
                 createStateCondition();
                 // This cast requires the lifeline to also be a label presentation. A mismatch ends
                 // in the generic catch.
-                resizeLabel((ILabelPresentation) lifeline);
+                resizeLabel(lifeline);
                 positionLifeline();
                 if (useTransaction) {
                     es.commitTransaction();
@@ -199,7 +199,7 @@ public class CreateLifelineCommand extends BaseCommand {
     private UClassifierRole createRole(EntityStore es) {
         UClassifierRole role
                 = PresentationInitializer.createClassifierRole(es,
-                (UNamespace) timingDiagram.getCollaboration(),
+                timingDiagram.getCollaboration(),
                 (UClassifier) null);
         if (roleName != null) {
             role.setNameString(roleName);

@@ -504,7 +504,7 @@ public class DeleteFromModelCommand extends BaseCommand {
 
                 //Model Element を Store から削除
 
-                removeConnectors((Collection)targetElements);
+                removeConnectors(targetElements);
 
                 boolean msgShown = false;
                 for (Iterator<UModelElement> iter = targetElements.iterator();
@@ -596,7 +596,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                         // gone.
                         if ((dataFlowMode)
                                 && o instanceof UObjectFlowState
-                                && ModelKindUtil.isDataStore((UModelElement) ((UObjectFlowState) o))) {
+                                && ModelKindUtil.isDataStore((UObjectFlowState) o)) {
 
                             SimpleModelElement ss = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(o);
                             ss.removeTaggedValue("jude.dfd.kind.datastore");
@@ -605,7 +605,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                                     .getDiagram();
                         } else if ((dataFlowMode)
                                 && o instanceof UObjectFlowState
-                                && ModelKindUtil.isExternalEntity((UModelElement) ((UObjectFlowState) o))) {
+                                && ModelKindUtil.isExternalEntity((UObjectFlowState) o)) {
 
                             SimpleModelElement ss = (SimpleModelElement) SimpleUmlUtil.getSimpleUml(o);
                             ss.removeTaggedValue("jude.dfd.kind.external_entity");
@@ -628,7 +628,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             for(Object obj : df.getPresentations()) {
                                 UPresentation pres = (UPresentation)obj;
                                 UModelElement uml = pres.getModel();
-                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isDataStore((UModelElement) (UObjectFlowState)uml)) {
+                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isDataStore((UObjectFlowState)uml)) {
                                     pres.update(null, null);
                                 }
                             }
@@ -639,7 +639,7 @@ public class DeleteFromModelCommand extends BaseCommand {
                             for(Object obj : df.getPresentations()) {
                                 UPresentation pres = (UPresentation)obj;
                                 UModelElement uml = pres.getModel();
-                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isExternalEntity((UModelElement) (UObjectFlowState)uml)) {
+                                if((uml instanceof UObjectFlowState) && ModelKindUtil.isExternalEntity((UObjectFlowState)uml)) {
                                     pres.update(null, null);
                                 }
                             }

@@ -54,7 +54,7 @@ public class DeleteMethodFromPropViewCommand extends BaseCommand {
                     DeleteFromModelCommand deleteCommand = new DeleteFromModelCommand();
                     deleteCommand.setConfirmBeforeDelete(false);
                     deleteCommand.setUseTransaction(false);
-                    deleteCommand.setTargetElements((Collection) elements);
+                    deleteCommand.setTargetElements(elements);
                     executeCommand(deleteCommand);
                     // Clears the operation's sub-item id from the style map after its deletion.
                     StyleSupport.clearSubItemIdInStyleMap(operation);

@@ -31,7 +31,7 @@ public class DeleteModelFromPrjCommand extends BaseCommand {
             }
             // The delete state is flagged while the sub-command runs.
             AppContext.deleteState.setDeleting(true);
-            deleteCommand.setTargetElements((Collection) elements);
+            deleteCommand.setTargetElements(elements);
             executeCommand(deleteCommand);
             AppContext.deleteState.setDeleting(false);
         } catch (Exception ex) {

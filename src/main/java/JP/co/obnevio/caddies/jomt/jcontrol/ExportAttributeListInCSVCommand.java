@@ -111,10 +111,10 @@ public class ExportAttributeListInCSVCommand extends ExportElementListInCSVComma
         List<UStructuralFeature> features = umlClass.getStructuralFeatures();
 
         // 対象外の属性を除外する
-        if (ModelKindUtil.isEnumeration((UElement) umlClass)) {
+        if (ModelKindUtil.isEnumeration(umlClass)) {
             // Only owners that need filtering get a filtered copy. toList yields an unmodifiable
             // list, which works because callers only read it through addAll.
-            return features.stream().filter(v -> !ModelKindUtil.isEnumerationLiteral((UElement) v)).toList();
+            return features.stream().filter(v -> !ModelKindUtil.isEnumerationLiteral(v)).toList();
         }
 
         // This returns the classifier's own feature list, so callers must not modify it.

@@ -1519,7 +1519,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
     protected String buildFileName(EditableElement target) {
         if (multi) {
             if (target instanceof UseCaseView) {
-                return buildElementPath((UModelElement) ((UseCaseView) target)
+                return buildElementPath(((UseCaseView) target)
                         .getUseCase());
             } else if (target instanceof StateView) {
                 return buildElementPath(((StateView) target).getTargetElement());
@@ -1528,7 +1528,7 @@ public abstract class JudeToImageCommand extends BaseCommand {
             } else {
                 // Any target that is not a use case, matrix or table view is taken to be a
                 // DiagramView.
-                return buildElementPath((UModelElement) ((DiagramView) target)
+                return buildElementPath(((DiagramView) target)
                         .getDiagram());
             }
         } else {

@@ -1715,7 +1715,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 simpleEnd.setNamespace(type.getNamespace(), end);
                 type.ensureWellFormed();
                 erObj.setChild((EREntity) end.getType());
-                removeAssociationPresentations((UAssociation) er);
+                removeAssociationPresentations(er);
                 refreshProjectTree();
             }
             if (relationPresentation != null) {
@@ -1733,7 +1733,7 @@ public class ModRelationPntsCommand extends BaseCommand {
                 simpleEnd.setNamespace(type.getNamespace(), end);
                 type.ensureWellFormed();
                 erObj.setParent((EREntity) end.getType());
-                removeAssociationPresentations((UAssociation) er);
+                removeAssociationPresentations(er);
                 refreshProjectTree();
             }
             if (relationPresentation != null) {

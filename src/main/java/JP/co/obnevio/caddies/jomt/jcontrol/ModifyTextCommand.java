@@ -121,7 +121,7 @@ public class ModifyTextCommand extends BaseCommand {
                     if (mtp.isRoot() && synchronize) {
                         SimpleUmlUtil.getSimpleUml(presentation.getDiagram()).setName(
                                 newText);
-                        ensureNamespaceWellFormed((ILabelPresentation) presentation);
+                        ensureNamespaceWellFormed(presentation);
                     }
                 }
 

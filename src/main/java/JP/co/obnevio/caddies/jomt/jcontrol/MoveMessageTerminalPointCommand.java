@@ -786,12 +786,12 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
         List fragmentList = fragment.getAllOwnedFragments();
         for (int i = 0; i < fragmentList.size(); i++) {
             if (fragmentList.get(i) instanceof ICombinedFragmentPresentation) {
-                if (isWithinFragment((ICombinedFragmentPresentation) fragmentList.get(i), (IUPresentation) message)) {
+                if (isWithinFragment((ICombinedFragmentPresentation) fragmentList.get(i), message)) {
                     return false;
                 }
             }
         }
-        if (isWithinFragment(fragment, (IUPresentation) message)) {
+        if (isWithinFragment(fragment, message)) {
             return true;
         }
         return false;

@@ -45,8 +45,8 @@ public class NamespaceScopedModelCopier extends ModelCopier {
         // not a UNamespace, nothing beyond the base copy happens.
         if (owner instanceof UNamespace && collectOwnedElements((UNamespace) owner).contains(s)) {
             super.copyClassifier(s, t, copy);
-            copyDependencies((UModelElement) s, (UModelElement) t);
-            copyGeneralizations((UGeneralizableElement) s, (UGeneralizableElement) t);
+            copyDependencies(s, t);
+            copyGeneralizations(s, t);
             copyClientUsages(s, t);
             copyAssociations(s, t, copy);
         } else {
@@ -58,9 +58,9 @@ public class NamespaceScopedModelCopier extends ModelCopier {
     public void copyUseCase(UUseCase s, UUseCase t, boolean copy) {
         if (owner instanceof UNamespace && collectOwnedElements((UNamespace) owner).contains(s)) {
             super.copyUseCase(s, t, copy);
-            copyDependencies((UModelElement) s, (UModelElement) t);
-            copyGeneralizations((UGeneralizableElement) s, (UGeneralizableElement) t);
-            copyAssociations((UClassifier) s, (UClassifier) t, copy);
+            copyDependencies(s, t);
+            copyGeneralizations(s, t);
+            copyAssociations(s, t, copy);
             copyExtends(s, t);
             copyIncludes(s, t);
         } else {
@@ -78,7 +78,7 @@ public class NamespaceScopedModelCopier extends ModelCopier {
 
         if (owner instanceof UNamespace && collectOwnedElements((UNamespace) owner).contains(s)) {
             copyDependencies(s, t);
-            copyGeneralizations((UGeneralizableElement) s, (UGeneralizableElement) t);
+            copyGeneralizations(s, t);
         }
     }
 

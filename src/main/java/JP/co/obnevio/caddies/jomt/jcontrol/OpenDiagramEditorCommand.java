@@ -206,7 +206,7 @@ public class OpenDiagramEditorCommand extends AbstractEditorOpenCommand {
             }
 
             // The editor is made active and registered before setProject and initialize run.
-            AppContext.applicationContext.activateEditor((EditableElement) editor);
+            AppContext.applicationContext.activateEditor(editor);
             AppContext.applicationContext.addEditor(editor);
 
             Project project = AppContext.projectManager.getCurrentProject();

@@ -48,8 +48,8 @@ public class OpenHyperlinkFromDgmCommand extends OpenHyperlinkCommand {
                 if (observable instanceof IObjectFlowStatePresentation) {
                     UObjectFlowState objFlowState = (UObjectFlowState) ((IObjectFlowStatePresentation) observable)
                             .getModel();
-                    if (ModelKindUtil.isTypedByClassifierInState((UModelElement) objFlowState)
-                            || ModelKindUtil.isTypedByClassifierInStates((UModelElement) objFlowState)) {
+                    if (ModelKindUtil.isTypedByClassifierInState(objFlowState)
+                            || ModelKindUtil.isTypedByClassifierInStates(objFlowState)) {
                         UClassifierInState classifierInState = (UClassifierInState) objFlowState.getType();
                         observable = classifierInState.getType();
                     }

@@ -93,7 +93,7 @@ public class PartialLayoutDiagramCommand extends AutoLayoutDiagramCommand {
             IUPresentation presen = (IUPresentation)selected;
 
             List clients =
-                (List)presen.getClients()
+                presen.getClients()
                     .stream()
                     .filter(e -> PresentationUtil.isPortTypePresentation(e))
                     .map(e -> (IUPresentation)e)

@@ -446,11 +446,11 @@ public class SequenceMessageHelper {
         List fragments = fragment.getAllOwnedFragments();
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i) instanceof ICombinedFragmentPresentation &&
-                    isWithinFragment((ICombinedFragmentPresentation) fragments.get(i), (IUPresentation) element)) {
+                    isWithinFragment((ICombinedFragmentPresentation) fragments.get(i), element)) {
                 return false;
             }
         }
-        return isWithinFragment(fragment, (IUPresentation) element);
+        return isWithinFragment(fragment, element);
     }
 
     private static List getAllCombinedFragments() {

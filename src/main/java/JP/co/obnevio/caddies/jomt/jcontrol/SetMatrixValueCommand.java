@@ -77,8 +77,8 @@ public class SetMatrixValueCommand extends BaseCommand {
             }
             
             // 選択された複数のセルについて設定処理を行う。
-            List values = (List) new ArrayList();
-            List cells = (List) new ArrayList();
+            List values = new ArrayList();
+            List cells = new ArrayList();
             // Negative indices are skipped. Values and cells are added in the same row-major
             // order, so their indices stay aligned. For example, rows {0, 2} and columns {1} give
             // cells (0,1) and (2,1).

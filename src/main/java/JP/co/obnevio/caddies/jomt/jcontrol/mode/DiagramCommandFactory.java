@@ -261,7 +261,7 @@ public class DiagramCommandFactory {
 		if (container instanceof IPackagePresentation ||
 			container instanceof IModelPresentation ||
 			container instanceof ISubsystemPresentation) {
-			return (IJomtPresentation)container;
+			return container;
 		}
 		return null;
 	}
@@ -393,7 +393,7 @@ public class DiagramCommandFactory {
 	private static IJomtPresentation getComponentContainer(
 			IRectPresentation container) {
 		if (container instanceof IComponentPresentation) {
-			return (IJomtPresentation)container;
+			return container;
 		}
 		return null;
 	}
@@ -404,7 +404,7 @@ public class DiagramCommandFactory {
 		// null, gives a null container.
 		if (container != null && container  instanceof IClassifierPresentation) {
 			return ((IClassifierPresentation)container).getClassType() == 1 ?
-				(IJomtPresentation)container : null;
+				container : null;
 		}
 		return null;
 	}
@@ -609,7 +609,7 @@ public class DiagramCommandFactory {
 		return container instanceof IPackagePresentation ||
 			   container instanceof IModelPresentation ||
 			   container instanceof ISubsystemPresentation ?
-			   (IJomtPresentation)container : null;
+			   container : null;
 	}
     
     private static CommandEvent createClassInClassDiagram(MouseEvent e, DiagramView view, CoordinateConverter converter, IRectPresentation container) {
@@ -640,7 +640,7 @@ public class DiagramCommandFactory {
 		return container instanceof IPackagePresentation ||
 			   container instanceof IModelPresentation ||
 			   container instanceof ISubsystemPresentation ?
-			   (IJomtPresentation)container : null;
+			   container : null;
 	}
 
     /**

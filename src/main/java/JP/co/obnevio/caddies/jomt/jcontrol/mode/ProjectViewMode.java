@@ -775,7 +775,7 @@ public class ProjectViewMode extends JomtMode
             } else if (ModelKindUtil.isTestCase(classifier)) {
                 // テストケース
                 menu = diagramView.getPopupMenu("projectview.popupmenu.testcase");
-            } else if (ModelKindUtil.isEnumeration((UElement) classifier)) {
+            } else if (ModelKindUtil.isEnumeration(classifier)) {
                 // 列挙型
                 menu = diagramView.getPopupMenu("projectview.popupmenu.enumeration");
             } else if (classifier != null && classifier.getNameString().equals(("")))  {

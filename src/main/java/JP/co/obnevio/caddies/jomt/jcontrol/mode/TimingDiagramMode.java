@@ -506,7 +506,7 @@ public class TimingDiagramMode extends DiagramMode {
                         // y, and every selected line moves by that same offset. The chosen label
                         // also decides on release that a MoveStateLineCommand is issued.
                         dragOffset.y = bounds.getCenterY() - figure.getPoints()[0].y;
-                        activeLabel = (IRectPresentation) conditions.get(i);
+                        activeLabel = conditions.get(i);
                         break;
                     }
                 }
