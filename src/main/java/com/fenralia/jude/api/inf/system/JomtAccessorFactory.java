@@ -4,7 +4,7 @@ public class JomtAccessorFactory {
 	/**
 	 * Names the implementation by string, so this package has no compile-time dependency on it.
 	 */
-	private static final a factory = a.newInstance(
+	private static final SingletonFactory factory = SingletonFactory.newInstance(
 			"com.fenralia.jude.api.imp.system.JomtAccessorImp");
 
 	public static JomtAccessor getJomtAccessor() throws ClassNotFoundException {

@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * JomtAccessor の実装を名前で読み込んで作るファクトリ。クラスローダーごとに一つのインスタンスを作る。
  */
-class a {
+class SingletonFactory {
 
     private final String className;
 
     private final Map instances = new HashMap();
 
-    private a(String className) {
+    private SingletonFactory(String className) {
         this.className = className;
     }
 
@@ -20,8 +20,8 @@ class a {
      * @param className 実装クラスの完全な名前
      * @return そのクラスを作るファクトリ
      */
-    static a newInstance(String className) {
-        return new a(className);
+    static SingletonFactory newInstance(String className) {
+        return new SingletonFactory(className);
     }
 
     /**
