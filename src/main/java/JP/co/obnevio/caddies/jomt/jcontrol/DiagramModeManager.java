@@ -62,15 +62,15 @@ public class DiagramModeManager {
         // Precondition: a diagram view must be current, because the view is used here without a
         // null check.
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        EditorState bar = view.getEditorState();
+        EditorState editorState = view.getEditorState();
         // Any edit in progress is finished before the editor state is reset and the mode registry
         // is emptied.
         view.getEditController().finishEditing();
-        bar.reset();
-        bar.clear();
-        bar.release();
+        editorState.reset();
+        editorState.clear();
+        editorState.release();
         // Only setMode calls cancel; setModeTemporarily and switchModeByIndex stop after release.
-        bar.cancel();
+        editorState.cancel();
         switchMode(view, modeName, true);
     }
 
@@ -82,14 +82,14 @@ public class DiagramModeManager {
      *            モード名
      */
     public void setModeTemporarily(String modeName) {
-        // Same preparation as setMode except that bar.cancel() is not called; a current view is
-        // required here too.
+        // Same preparation as setMode except that editorState.cancel() is not called; a current
+        // view is required here too.
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        EditorState bar = view.getEditorState();
+        EditorState editorState = view.getEditorState();
         view.getEditController().finishEditing();
-        bar.reset();
-        bar.clear();
-        bar.release();
+        editorState.reset();
+        editorState.clear();
+        editorState.release();
         switchModeTemporarily(view, modeName, true);
     }
 
@@ -331,11 +331,11 @@ public class DiagramModeManager {
      */
     public void switchModeByIndex(String modeName) {
         DiagramView view = AppContext.applicationContext.getCurrentDiagramView();
-        EditorState bar = view.getEditorState();
+        EditorState editorState = view.getEditorState();
         view.getEditController().finishEditing();
-        bar.reset();
-        bar.clear();
-        bar.release();
+        editorState.reset();
+        editorState.clear();
+        editorState.release();
         switchModeByIndexWithFlag(view, modeName, true);
     }
 
