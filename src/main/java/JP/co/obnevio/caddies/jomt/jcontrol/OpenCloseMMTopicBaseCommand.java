@@ -66,19 +66,19 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
 
             ((UMindMapDiagram) editor.getDiagram()).startLayout();
             Object appFrame = null;
-            ViewSettings presenationEditor = AppContext.applicationContext.getViewSettings();
-            int width = 2;
-            if (null != presenationEditor) {
-                width = presenationEditor.getMode();
-                presenationEditor.setMode(2);
+            ViewSettings settings = AppContext.applicationContext.getViewSettings();
+            int layoutMode = 2;
+            if (null != settings) {
+                layoutMode = settings.getMode();
+                settings.setMode(2);
             }
             try {
                 if (transactionRequired) {
                     store.commitTransaction();
                 }
             } finally {
-                if (null != presenationEditor) {
-                    presenationEditor.setMode(width);
+                if (null != settings) {
+                    settings.setMode(layoutMode);
                 }
             }
         } catch (Exception ex) {
