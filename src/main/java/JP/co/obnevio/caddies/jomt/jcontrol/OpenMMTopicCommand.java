@@ -71,14 +71,14 @@ public class OpenMMTopicCommand extends OpenCloseMMTopicBaseCommand {
         if (childrenOnly) {
             closeFloatingTopicChildren();
         }
-        getSelectedTopics();
+        openSelectedTopics();
     }
 
     /**
      * Opens each selected topic. With descendants set, all its children are opened; otherwise all
      * of them are closed.
      */
-    private void getSelectedTopics() {
+    private void openSelectedTopics() {
         // 親の展開
         for (IMMTopicPresentation topic : (List<IMMTopicPresentation>) selectedTopics) {
             topic.open();
