@@ -1668,20 +1668,20 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         IClassifierRolePresentation pres
                 = (IClassifierRolePresentation) role.getPresentations().get(0);
-        ITerminationPresentation multiface = pres.getTermination();
-        if (multiface == null) {
+        ITerminationPresentation termination = pres.getTermination();
+        if (termination == null) {
             return;
         }
 
         IActivationPresentation relatedActivation
-                = multiface.getRelatedAp();
+                = termination.getRelatedAp();
 
         if (relatedActivation != null) {
 
             relatedActivation.setRelatedTp(null);
         }
 
-        multiface.removeServer(pres);
+        termination.removeServer(pres);
 
         EntityStore es = AppContext.projectManager.getCurrentStore();
         if (es == null) {
@@ -1689,10 +1689,10 @@ public class DeleteFromModelCommand extends BaseCommand {
         }
         // The termination is detached before removal so the store drops a symbol with no remaining
         // links.
-        EntityStore.recordChange(multiface);
+        EntityStore.recordChange(termination);
 
 
-        es.remove(multiface);
+        es.remove(termination);
     }
 
     // ロックの解除
