@@ -144,10 +144,10 @@ public class JoinPresentation extends PseudoStatePresentation implements
             UTaggedValue tagValue = (UTaggedValue) taggedValues.get(i);
             Value = tagValue.getValue().getBody();
             if (Value.equals("true")) {          // tagvalueがtrueの場合のみ
-                String EWxxx = JomtUtilities.getResourceString("activity."
+                String widthText = JomtUtilities.getResourceString("activity."
                         + tagValue.getTag().getName() + ".width");
-                if (EWxxx != null) {
-                    double ew = Double.parseDouble(EWxxx);
+                if (widthText != null) {
+                    double ew = Double.parseDouble(widthText);
                     if (ew > 0) {
                         return ew;
                     }
@@ -180,10 +180,10 @@ public class JoinPresentation extends PseudoStatePresentation implements
 
                 Value = tagValue.getValue().getBody();      // tagvalueを取出す
                 if (Value.equals("true")) {            // tagvalueがtrueの場合のみ
-                    String EWxxx = JomtUtilities.getResourceString("activity."
+                    String heightText = JomtUtilities.getResourceString("activity."
                             + tagValue.getTag().getName() + ".height");
-                    if (EWxxx != null) {
-                        double ew = Double.parseDouble(EWxxx);
+                    if (heightText != null) {
+                        double ew = Double.parseDouble(heightText);
                         if (ew > 0) {
                             return ew;
                         }
