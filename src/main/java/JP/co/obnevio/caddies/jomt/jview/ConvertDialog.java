@@ -489,7 +489,7 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
 
     }
 
-    private void collectChecked(CheckTreeNode base, List map){
+    private void collectChecked(CheckTreeNode base, List checkedList){
         CheckTreeNode childNode = null;
         Object childObject = null;
 
@@ -497,7 +497,7 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
         // Unlike collectSelected, this keeps checked elements of every kind, including packages
         // and the root.
         if(base.isChecked() && baseMeuo.getElement() instanceof UModelElement){
-            map.add(baseMeuo.getElement());
+            checkedList.add(baseMeuo.getElement());
         }
 
         Enumeration childList = base.children();
@@ -511,12 +511,12 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
 
                 ModelElementUserObject childMeuo = (ModelElementUserObject)childNode.getUserObject();
                 if(childMeuo.getElement() instanceof UModelElement){
-                    map.add(childMeuo.getElement());
+                    checkedList.add(childMeuo.getElement());
                 }
                 continue;
             }
             //再帰
-            collectChecked(childNode, map);
+            collectChecked(childNode, checkedList);
         }
     }
 
