@@ -112,35 +112,35 @@ public class ConvertDialog extends BaseDialog implements ActionListener {
     private JPanel createCenterPanel(){
         JPanel panel = new JPanel( new GridLayout(0,1) );
 
-        JPanel tmp = new JPanel( new BorderLayout() );
+        JPanel umlTreePanel = new JPanel( new BorderLayout() );
 
         if ( erMode ){
             JLabel label = new JLabel(translate("ui.convert_er.entity.choose.label"));
-            tmp.add(label, BorderLayout.NORTH);
+            umlTreePanel.add(label, BorderLayout.NORTH);
         }else{
             JLabel label = new JLabel(translate("ui.convert_uml.class.choose.label"));
-            tmp.add(label, BorderLayout.NORTH);
+            umlTreePanel.add(label, BorderLayout.NORTH);
         }
         JScrollPane umlScrollPane = createUmlTree();
-        tmp.add(umlScrollPane, BorderLayout.CENTER);
+        umlTreePanel.add(umlScrollPane, BorderLayout.CENTER);
 
-        panel.add( tmp );
+        panel.add( umlTreePanel );
 
         // The second tree, for choosing the target package, exists only in ER mode. Without it
         // erTree stays null and getSelectedNamespace returns null.
         if ( erMode ){
-            JPanel tmp1 = new JPanel( new BorderLayout() );
+            JPanel erTreePanel = new JPanel( new BorderLayout() );
 
             // This gives the same preferred size as the first half, matching the equal rows of the
             // one-column GridLayout.
-            tmp1.setPreferredSize(tmp.getPreferredSize());
+            erTreePanel.setPreferredSize(umlTreePanel.getPreferredSize());
 
             JLabel label = new JLabel(translate("ui.convert_er.package.choose.label"));
-            tmp1.add(label, BorderLayout.NORTH);
+            erTreePanel.add(label, BorderLayout.NORTH);
 
             JScrollPane scrollPane = createErTree();
-            tmp1.add(scrollPane, BorderLayout.CENTER);
-            panel.add( tmp1 );
+            erTreePanel.add(scrollPane, BorderLayout.CENTER);
+            panel.add( erTreePanel );
         }
 
         panel.setOpaque(true);
