@@ -163,18 +163,18 @@ public class ModelTreeModel extends DefaultTreeModel {
         }
         // The node type doubles as the key handed to getInsertIndex. A node with no type is not
         // inserted.
-        String index = addedNode.getTypeName();
+        String typeName = addedNode.getTypeName();
 
         // The parent is looked up in nodeMap, so parents must be inserted before their children,
         // as the depth-first walk in addElement does.
         JomtTreeNode parent = findParentNode(addedElement);
-        if (index == null || parent == null) {
+        if (typeName == null || parent == null) {
             return;
         }
         if(!isShowable(addedElement)){
             return;
         }
-        insertNodeInto(addedNode, parent, parent.getInsertIndex(addedElement, index));
+        insertNodeInto(addedNode, parent, parent.getInsertIndex(addedElement, typeName));
         // This is recorded only after insertion, so elements that were skipped never act as
         // parents.
         nodeMap.put(addedElement, addedNode);
