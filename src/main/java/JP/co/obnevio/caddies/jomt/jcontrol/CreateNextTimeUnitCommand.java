@@ -50,10 +50,10 @@ public class CreateNextTimeUnitCommand
 			list.set(cindex + 1, created);
 
 			// 次の時点を取得
-			ITimeUnitPresentation tmp2 = (ITimeUnitPresentation)
+			ITimeUnitPresentation nextUnit = (ITimeUnitPresentation)
 				list.get(cindex + 2);
 			// 右へ移動
-			tmp2.move(new Vec2d(dx, 0));
+			nextUnit.move(new Vec2d(dx, 0));
 		}
 	}
 }
