@@ -568,13 +568,13 @@ public class ActionStatePresentation extends SimpleStatePresentation implements 
 		}
 		
 		double tmpH = getTaggedValuesHeight(true);
-		double tmpW = getAdditionalHeight(); 
+		double additionalHeight = getAdditionalHeight(); 
 		double TWO_OFFSET = 5.0;		// 矩形 w/ ネームラベル
 		double REPORTER_OFFSET = 3.0;
 		double STEREOTYPE_OFFSET = 0.0;
 		// For example, 5 + name 38 + 3 + 0 + additional 12 + tagged values 0 = 58, but never below
 		// getMinHeight().
-		tmpH = TWO_OFFSET + this.getNameHeight() + REPORTER_OFFSET + STEREOTYPE_OFFSET + tmpW + tmpH;
+		tmpH = TWO_OFFSET + this.getNameHeight() + REPORTER_OFFSET + STEREOTYPE_OFFSET + additionalHeight + tmpH;
 
 		return Math.max(tmpH, getMinHeight());
 	}
