@@ -136,23 +136,23 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         Rectangle2d rightBounds = rightTopmost.getBoundsRect();
 
         double space = 5;
-        // Despite the name, x1 holds the top edge (minY) of the topmost presentation. createLabel
-        // uses it as the vertical anchor.
-        double x1 = leftBounds.getMinY();
+        // top1 is the top edge (minY) of the topmost presentation; createLabel uses it as the
+        // vertical anchor.
+        double top1 = leftBounds.getMinY();
         double width1 = getDiagramBounds(leftView).getBounds().getWidth();
-        double x2 = rightBounds.getMinY();
+        double top2 = rightBounds.getMinY();
         double width2 = getDiagramBounds(rightView).getBounds().getWidth();
         // Double.MIN_VALUE is the smallest positive double, so it sets no real floor on the left
         // label's height.
         double minHeight = Double.MIN_VALUE;
-        ITextPresentation presentation = createLabel(leftLabel, space, x1,
+        ITextPresentation presentation = createLabel(leftLabel, space, top1,
                 width1, minHeight);
         attachPresentation(presentation, leftView);
         // The right label is at least as tall as the left label's default height. A taller right
         // label keeps its own height.
         minHeight = presentation.getDefaultHeight() > minHeight ? presentation
                 .getDefaultHeight() : minHeight;
-        attachPresentation(createLabel(rightLabel, space, x2, width2,
+        attachPresentation(createLabel(rightLabel, space, top2, width2,
                 minHeight), rightView);
     }
 
@@ -163,7 +163,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
     }
 
     private ITextPresentation createLabel(String label, double space,
-            double x, double width, double minHeight) {
+            double top, double width, double minHeight) {
         ITextPresentation presentation = new TextPresentation();
         // The label is 5 narrower than the diagram's content bounds. Example: bounds 300 wide give
         // a label 295 wide.
@@ -178,7 +178,7 @@ public class ExportDifferentDiagramImageCommand extends BaseCommand {
         }
         // The label's bottom edge meets the top of the topmost presentation, with a fixed left
         // margin of space. Example: a minY of 40 and a height of 15 put the label at (5, 25).
-        presentation.setLocation(new Pnt2d(space, x - height));
+        presentation.setLocation(new Pnt2d(space, top - height));
         return presentation;
     }
 
