@@ -2682,8 +2682,8 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
     }
 
     public void ensureSubverticesRespectLeftGap(Rectangle2d oldBoundsRect) {
-        // Despite its name this is an X value: ten units right of the left border.
-        double leftBoundY = getMinX() + 10;
+        // Ten units right of the left border.
+        double leftBoundX = getMinX() + 10;
         double minSubX;
         if (getCompositeState().isOrthogonal() && getVerticalRegionSize() > 1) {
             UCompositeState firstRegion = getVerticalRegion(0);
@@ -2703,9 +2703,9 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
 
         // The left gap is corrected only in center-preserving mode. Otherwise an overlap is left
         // as is.
-        if (!Double.isNaN(minSubX) && minSubX < leftBoundY - 0.01) {
+        if (!Double.isNaN(minSubX) && minSubX < leftBoundX - 0.01) {
             if (preserveGeometricCenterOnResize()) {
-                double diff = leftBoundY - minSubX;
+                double diff = leftBoundX - minSubX;
                 Rectangle2d r = oldBoundsRect != null ? oldBoundsRect : getBoundsRect();
                 setWidth(getWidth() + 2 * diff);
                 keepCenter(r);
