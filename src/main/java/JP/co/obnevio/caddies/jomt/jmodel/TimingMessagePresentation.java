@@ -340,18 +340,18 @@ public class TimingMessagePresentation//
         final UOperation operation = act.getOperation();
         List paramList = operation.getParameters();
 
-        // Despite its name, isFirst becomes true once one parameter has been written, so ", "
+        // paramWritten becomes true once one parameter has been written, so ", "
         // comes before every parameter but the first. RETURN parameters are skipped; for example,
         // (a, return, b) gives "a, b".
-        boolean isFirst = false;
+        boolean paramWritten = false;
         for (int i = 0; i < paramList.size(); i++) {
             JUParameter prm = (JUParameter) paramList.get(i);
             if (prm.getKind().equals(UParameterDirectionKind.RETURN)) {
                 continue;
             }
 
-            if (!isFirst) {
-                isFirst = true;
+            if (!paramWritten) {
+                paramWritten = true;
             } else {
                 sb.append(", ");
             }
