@@ -785,33 +785,33 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                         .filter(it -> !doc.contains(it))
                         .forEach(it -> removeElement(association));
             } else if (elm instanceof IUPresentation) {
-                IUPresentation model = (IUPresentation) elm;
+                IUPresentation pres = (IUPresentation) elm;
                 IUPresentation[] servers = new IUPresentation[0];
-                servers = (IUPresentation[]) model.getServers().toArray(servers);
+                servers = (IUPresentation[]) pres.getServers().toArray(servers);
                 for (int j = 0; j < servers.length; j++) {
                     // A server is kept only when it is in the store and lists this presentation as
                     // a client. A note anchor with any bad server is removed outright, and the
                     // loop stops because the anchor is gone.
                     if (!doc.contains(servers[j]) ||
-                            !servers[j].getClients().contains(model)) {
-                        if (model instanceof INoteAnchorPresentation) {
-                            model.remove();
+                            !servers[j].getClients().contains(pres)) {
+                        if (pres instanceof INoteAnchorPresentation) {
+                            pres.remove();
                             break;
                         }
-                        model.removeServer(servers[j]);
+                        pres.removeServer(servers[j]);
                     }
                 }
                 IUPresentation[] clients = new IUPresentation[0];
-                clients = model.getClients().toArray(clients);
+                clients = pres.getClients().toArray(clients);
                 for (int j = 0; j < clients.length; j++) {
                     if (!doc.contains(clients[j])) {
-                        model.removeClient(clients[j]);
-                    } else if (!clients[j].getServers().contains(model)) {
-                        model.removeClient(clients[j]);
+                        pres.removeClient(clients[j]);
+                    } else if (!clients[j].getServers().contains(pres)) {
+                        pres.removeClient(clients[j]);
                     }
                 }
-                if (model instanceof ILinkPresentation) {
-                    ILinkPresentation lp = (ILinkPresentation) model;
+                if (pres instanceof ILinkPresentation) {
+                    ILinkPresentation lp = (ILinkPresentation) pres;
                     // A missing source or target is taken from the first presentation of the
                     // classifier at connection 0 or 1. This assumes the model is a
                     // UAssociationRole.
@@ -831,8 +831,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             }
                         }
                     }
-                } else if (model instanceof INoteAnchorPresentation) {
-                    INoteAnchorPresentation anchor = (INoteAnchorPresentation) model;
+                } else if (pres instanceof INoteAnchorPresentation) {
+                    INoteAnchorPresentation anchor = (INoteAnchorPresentation) pres;
                     INotePresentation np = (INotePresentation) anchor.getNotePresentation();
                     // An anchor with no note or no target is dropped from the store.
                     if (np == null) {
@@ -857,8 +857,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             }
                         }
                     }
-                } else if (model instanceof IMMTopicPresentation) {
-                    IMMTopicPresentation presentation = (IMMTopicPresentation) model;
+                } else if (pres instanceof IMMTopicPresentation) {
+                    IMMTopicPresentation presentation = (IMMTopicPresentation) pres;
                     // A root topic is always placed at "center". A null position is left as it is.
                     if (presentation.isRoot()) {
                         String pos = presentation.getPosition();
@@ -869,8 +869,8 @@ public class CorrectInvalidModelCommand extends CorrectModelCommand {
                             }
                         }
                     }
-                } else if (model instanceof CombinedFragmentPresentation) {
-                    CombinedFragmentPresentation cfp = (CombinedFragmentPresentation) model;
+                } else if (pres instanceof CombinedFragmentPresentation) {
+                    CombinedFragmentPresentation cfp = (CombinedFragmentPresentation) pres;
                     List subElements = cfp.getAllSubElements();
                     List discardPres = new ArrayList();
                     // A sub-element is detached when its container is not this fragment or when it
