@@ -1875,8 +1875,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
                     throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
             }
             ICombinedFragmentPresentation parent = getCombinedFragmentPresentation(aParentPresentations);
-            UCombinedFragment combinedFragmentPresentation = (UCombinedFragment) parent.getModel();
-            List<UInteractionOperand> operandsList = combinedFragmentPresentation.getOperands();
+            UCombinedFragment combinedFragment = (UCombinedFragment) parent.getModel();
+            List<UInteractionOperand> operandsList = combinedFragment.getOperands();
             if (aSelectedElements.length != operandsList.size()) {
                     throw new InvalidEditingException("parameterError", "Parameter should be set correctly.");
             }
@@ -1887,7 +1887,7 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
             for (int i = 0; i < aSelectedElements.length; i++) {
                     // A null row yields an empty list, so that operand gets no elements from this
                     // call.
-                    presentationLists.add(collectOperandPresentations(aSelectedElements[i], combinedFragmentPresentation, uniqueSelected));
+                    presentationLists.add(collectOperandPresentations(aSelectedElements[i], combinedFragment, uniqueSelected));
             }
             double cfTop = parent.getLocation().y;
             double cfHeight = parent.getHeight();
@@ -1990,8 +1990,8 @@ public class SequenceDiagramEditorImpl extends AbstractDiagramEditor implements 
         private void layoutOperands(ICombinedFragmentPresentation parent,
                         double[] offsets, List<List<IUPresentation>> presentationLists)
                         throws InvalidEditingException {
-                UCombinedFragment combinedFragmentPresentation = (UCombinedFragment) parent.getModel();
-                List<UInteractionOperand> operands = combinedFragmentPresentation
+                UCombinedFragment combinedFragment = (UCombinedFragment) parent.getModel();
+                List<UInteractionOperand> operands = combinedFragment
                                 .getOperands();
                 double parentTop = parent.getLocation().y;
                 // Holds the models of every element being reassigned in any operand.
