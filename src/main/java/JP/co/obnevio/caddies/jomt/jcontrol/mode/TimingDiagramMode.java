@@ -192,10 +192,10 @@ public class TimingDiagramMode extends DiagramMode {
 
     }
 
-    private Rectangle2d getClampedBounds(IJomtPresentation model) {
-        Rectangle2d bounds = model.getBoundsRect();
-        if (model instanceof ITimeUnitPresentation) {
-            ITimeUnitPresentation unit = (ITimeUnitPresentation) model;
+    private Rectangle2d getClampedBounds(IJomtPresentation presentation) {
+        Rectangle2d bounds = presentation.getBoundsRect();
+        if (presentation instanceof ITimeUnitPresentation) {
+            ITimeUnitPresentation unit = (ITimeUnitPresentation) presentation;
             // A time unit is dragged as a zero-width rectangle from y = 50 down to its center y.
             // For example, minX 120 and centerY 80 give (120, 50, 0, 30).
             bounds.setRect(unit.getMinX(), 50.0, 0, unit.getCenterY() - 50.0);
