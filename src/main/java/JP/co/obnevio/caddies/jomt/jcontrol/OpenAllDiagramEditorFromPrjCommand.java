@@ -34,12 +34,12 @@ public class OpenAllDiagramEditorFromPrjCommand extends BaseCommand {
      * UPackage, otherwise null is returned.
      */
     private UPackage getSelectedPackage() {
-        Object[] tmp = AppContext.applicationContext.getProjectView().getSelectedObjects();
-        if (tmp == null || tmp.length == 0) {
+        Object[] selected = AppContext.applicationContext.getProjectView().getSelectedObjects();
+        if (selected == null || selected.length == 0) {
             return null;
         }
-        if (tmp[0] instanceof PresentationHolder) {
-            UElement elem = ((PresentationHolder) tmp[0]).getElement();
+        if (selected[0] instanceof PresentationHolder) {
+            UElement elem = ((PresentationHolder) selected[0]).getElement();
             if (elem instanceof UPackage) {
                 return (UPackage) elem;
             }
