@@ -367,9 +367,9 @@ public class ColorUtil {
 			UClassifierInState classifyer =
 				(UClassifierInState) state.getType();
 			if (classifyer != null) {
-				UModelElement temp = classifyer.getType();
-				if (temp != null) {
-					ster = temp.getStereotype();
+				UModelElement type = classifyer.getType();
+				if (type != null) {
+					ster = type.getStereotype();
 				}
 			}
 		} else if (element instanceof UProperty) {
