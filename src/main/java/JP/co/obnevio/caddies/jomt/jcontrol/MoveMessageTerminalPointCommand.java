@@ -1261,7 +1261,7 @@ public class MoveMessageTerminalPointCommand extends BaseCommand {
     private boolean isCreateChainBelow(
     		IActivationPresentation ap,
     		IActivationPresentation createdAp) {
-		// Despite the name, this returns true when the created activation lies above the relevant
+		// True when the created activation lies above the relevant
 		// part of the source's create-message chain. With no create-message activation in the
 		// source chain the result is false.
 		if (createdAp.isCreateMessageSourceChainAp(ap)) {

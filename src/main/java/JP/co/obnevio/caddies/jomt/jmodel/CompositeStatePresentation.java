@@ -2693,9 +2693,9 @@ public class CompositeStatePresentation extends StatePresentation implements ICo
             minSubX = minSubvertexPresentationLocX(firstRegion.getSubvertexes());
             // Fifty units is the same minimum region extent that vertical boundaries use elsewhere
             // in this class.
-            double firstRegionTopY = getMinX() + getVerticalRegionOffsets()[0] - 50;
-            if (Double.isNaN(minSubX) || firstRegionTopY < minSubX) {
-                minSubX = firstRegionTopY;
+            double firstRegionLeftX = getMinX() + getVerticalRegionOffsets()[0] - 50;
+            if (Double.isNaN(minSubX) || firstRegionLeftX < minSubX) {
+                minSubX = firstRegionLeftX;
             }
         } else {
             minSubX = resolveMinSubvertexPresentationLocX();
