@@ -65,7 +65,6 @@ public abstract class OpenCloseMMTopicBaseCommand extends BaseCommand {
             applyToTopics();
 
             ((UMindMapDiagram) editor.getDiagram()).startLayout();
-            Object appFrame = null;
             ViewSettings settings = AppContext.applicationContext.getViewSettings();
             int layoutMode = 2;
             if (null != settings) {

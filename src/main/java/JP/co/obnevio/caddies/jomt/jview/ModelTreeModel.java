@@ -155,8 +155,7 @@ public class ModelTreeModel extends DefaultTreeModel {
         return false;
     }
 
-    private void insertElement(UModelElement addedElement2) {
-        UModelElement addedElement = addedElement2;
+    private void insertElement(UModelElement addedElement) {
         JomtTreeNode addedNode = createNode(addedElement);
         if (addedNode == null) {
             return;
