@@ -95,8 +95,9 @@ public abstract class CreatePseudoStateCommand extends BaseCommand {
                 return;
             }
 
-            persistPseudoState(store);
+            // persistPseudoState sets status 1 itself when adding the pseudostate fails.
             setStatus(0);
+            persistPseudoState(store);
         } catch (Exception e) {
             ErrorReporter.showException(e);
             setStatus(1);

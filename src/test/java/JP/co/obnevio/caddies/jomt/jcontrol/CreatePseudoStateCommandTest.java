@@ -104,4 +104,27 @@ class CreatePseudoStateCommandTest {
         assertFalse(fork.getAutoResize());
         assertFalse(store.isInTransaction());
     }
+
+    @Test
+    void aForkThatCannotBeginItsTransactionReportsFailure() {
+        store.beginTransaction();
+        UActivityDiagramImp diagram = new UActivityDiagramImp();
+        UActivityGraphImp graph = new UActivityGraphImp();
+        UCompositeStateImp top = new UCompositeStateImp();
+        store.add(diagram);
+        store.add(graph);
+        store.add(top);
+        graph.setTop(top);
+        diagram.setStateMachine(graph);
+        new SimpleDiagram(store, diagram).setDiagramType("Activity Diagram");
+
+        CreateForkCommand create = new CreateForkCommand();
+        create.setDiagram(diagram);
+        create.setCompositeState(top);
+        create.setPresentation(new ForkPresentation());
+        CommandExecutor.getInstance().execute(create);
+
+        assertEquals(1, create.getStatus());
+        assertFalse(store.isInTransaction());
+    }
 }
