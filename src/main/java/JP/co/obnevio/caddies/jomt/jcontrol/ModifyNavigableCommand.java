@@ -160,7 +160,7 @@ public class ModifyNavigableCommand extends BaseCommand {
 
     /**
      * Inverts the Navigable flag of a UAssociationEnd; for a ULinkEnd
-     * the navigable type is only read.
+     * that of the association end it stands for, if there is one.
      */
     protected void toggleNavigable(EntityStore doc, Object oEnd) {
         // A null end or one of another type is ignored.
@@ -175,7 +175,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         } else if (oEnd instanceof ULinkEnd) {
             ULinkEnd end = (ULinkEnd) oEnd;
             SimpleLinkEnd simple = new SimpleLinkEnd(doc, end);
-            simple.getNavigableType();
+            toggleNavigable(doc, simple.getAssociationEnd());
         }
     }
 }

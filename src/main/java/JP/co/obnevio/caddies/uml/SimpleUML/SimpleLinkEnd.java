@@ -46,10 +46,18 @@ public class SimpleLinkEnd extends SimpleModelElement {
 
     /**
      * 端の向きの種類 ({@link SimpleAssociationEnd#NAVIGABLE} など)。リンク端は自分では向きを持たないので、
-     * 端のインスタンスの分類子の関連端のうち、リンクの他の端のインスタンスの分類子と結ぶ関連のものから読む。
-     * そのような関連が無ければ null。
+     * {@link #getAssociationEnd()} の関連端から読む。そのような関連が無ければ null。
      */
     public String getNavigableType() {
+        UAssociationEnd ae = getAssociationEnd();
+        return ae == null ? null : ae.getNavigableType();
+    }
+
+    /**
+     * このリンク端に当たる関連端。端のインスタンスの分類子の関連端のうち、リンクの他の端のインスタンスの
+     * 分類子と結ぶ関連のもの。そのような関連が無ければ null。
+     */
+    public UAssociationEnd getAssociationEnd() {
         ULinkEnd end = (ULinkEnd) uElement;
         if (end.getInstance() == null || end.getLink() == null) {
             return null;
@@ -67,7 +75,7 @@ public class SimpleLinkEnd extends SimpleModelElement {
                 UAssociation association = ae.getAssociation();
                 for (Object p : association == null ? new ArrayList() : association.getConnections()) {
                     if (p != ae && others.contains(((UAssociationEnd) p).getType())) {
-                        return ae.getNavigableType();
+                        return ae;
                     }
                 }
             }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
 import JP.co.obnevio.caddies.jomt.jmodel.AssociationPresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.BinaryRelationPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jmodel.Hyperlink;
@@ -17,6 +18,7 @@ import JP.co.obnevio.caddies.jomt.jmodel.IMMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.NotePresentation;
+import JP.co.obnevio.caddies.jomt.jmodel.ObjectPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -28,11 +30,15 @@ import JP.co.obnevio.caddies.jomt.jview.DiagramView;
 import JP.co.obnevio.caddies.jomt.jview.JomtTreeNode;
 import JP.co.obnevio.caddies.jomt.jview.ViewPeerFactory;
 import JP.co.obnevio.caddies.jomt.jview.swing.SwingViewPeerFactory;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.UInstanceImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkEndImp;
+import JP.co.obnevio.caddies.uml.BehavioralElements.CommonBehavior.ULinkImp;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociation;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UAssociationEnd;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UComment;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UDiagramImp;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UModelElement;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UPresentation;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleAssociation;
@@ -181,6 +187,68 @@ class ModelEditCommandsTest {
         AssociationPresentation line = new AssociationPresentation();
         store.add(line);
         simple.addPresentation(line, association);
+        line.setSourcePresentation(orderBox);
+        line.setTargetPresentation(itemBox);
+        line.updatePoints();
+        store.commitTransaction();
+        UAssociationEnd orderEnd = (UAssociationEnd) association.getConnections().get(0);
+        UAssociationEnd itemEnd = (UAssociationEnd) association.getConnections().get(1);
+        assertTrue(itemEnd.isNavigable());
+        view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        view.select(new UPresentation[] {line});
+        store.addEntityStoreListener(e -> commits++);
+
+        CommandExecutor.getInstance().execute(CommandFactory.createCommand("ModifyNavigable"));
+
+        assertEquals(1, commits);
+        assertFalse(itemEnd.isNavigable());
+        assertTrue(orderEnd.isNavigable());
+        assertFalse(store.isInTransaction());
+    }
+
+    @Test
+    void navigabilityOfTheLinkEndNearestTheMouseIsTurnedOverOnItsAssociationEnd() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        int mx = Math.min(300, Toolkit.getDefaultToolkit().getScreenSize().width - 1);
+        int my = Math.min(200, Toolkit.getDefaultToolkit().getScreenSize().height - 1);
+        Robot robot = new Robot();
+        robot.mouseMove(mx, my);
+        robot.waitForIdle();
+
+        store.beginTransaction();
+        UModel root = new SimpleModel(store).createRootModel();
+        UClassifier order = new SimpleClassifier(store).createClassifier(root, "Order");
+        UClassifier item = new SimpleClassifier(store).createClassifier(root, "Item");
+        UAssociation association = new SimpleAssociation(store).createAssociation(new UClassifier[] {order, item});
+        UInstanceImp anOrder = new UInstanceImp();
+        UInstanceImp anItem = new UInstanceImp();
+        ULinkImp link = new ULinkImp();
+        ULinkEndImp orderLinkEnd = new ULinkEndImp();
+        ULinkEndImp itemLinkEnd = new ULinkEndImp();
+        for (UModelElement element : new UModelElement[] {anOrder, anItem, link, orderLinkEnd, itemLinkEnd}) {
+            store.add(element);
+        }
+        anOrder.addClassifier(order);
+        anItem.addClassifier(item);
+        orderLinkEnd.setInstance(anOrder);
+        itemLinkEnd.setInstance(anItem);
+        orderLinkEnd.setLink(link);
+        itemLinkEnd.setLink(link);
+        UDiagramImp diagram = new UDiagramImp();
+        store.add(diagram);
+        SimpleDiagram simple = new SimpleDiagram(store, diagram);
+        simple.setNamespace(root, diagram);
+        ObjectPresentation orderBox = new ObjectPresentation();
+        ObjectPresentation itemBox = new ObjectPresentation();
+        for (ObjectPresentation box : new ObjectPresentation[] {orderBox, itemBox}) {
+            store.add(box);
+            simple.addPresentation(box, box == orderBox ? anOrder : anItem);
+        }
+        orderBox.setLocation(new Pnt2d(mx - 200, my - 10));
+        itemBox.setLocation(new Pnt2d(mx + 10, my - 10));
+        BinaryRelationPresentation line = new BinaryRelationPresentation();
+        store.add(line);
+        simple.addPresentation(line, link);
         line.setSourcePresentation(orderBox);
         line.setTargetPresentation(itemBox);
         line.updatePoints();

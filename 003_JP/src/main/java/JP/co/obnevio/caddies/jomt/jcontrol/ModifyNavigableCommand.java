@@ -166,7 +166,7 @@ public class ModifyNavigableCommand extends BaseCommand {
         } else if (end instanceof ULinkEnd) { //リンク要素
             ULinkEnd ume = (ULinkEnd) end;
             SimpleLinkEnd sle = new SimpleLinkEnd(doc, ume);
-            sle.getNavigableType();
+            toggleNavigable(doc, sle.getAssociationEnd());
         }
     }
 
