@@ -20,8 +20,10 @@ public class DeleteModelFromThumbnailCommand extends BaseCommand {
 
 	@Override
 	public void execute() {
-		// Targets are the diagrams selected in the thumbnail manager when execute runs.
-		List selectedItems = ThumbnailDialog.getInstance().getSelectedDiagrams();
+		// Targets are the diagrams named by the argument, if one was given, else the diagrams
+		// selected in the thumbnail manager when execute runs.
+		List selectedItems = argument != null ? diagrams
+				: ThumbnailDialog.getInstance().getSelectedDiagrams();
 		DeleteFromModelCommand theCommand = new DeleteFromModelCommand();
 		theCommand.setArgument("DeleteFromThumbnail");
 		theCommand.setTargetElements(selectedItems);
@@ -32,6 +34,7 @@ public class DeleteModelFromThumbnailCommand extends BaseCommand {
 	public void setArgument(String parameter) {
 		// The parameter is a comma-separated list of model IDs. IDs that are not found, or do not
 		// name a UDiagram, are skipped, and repeated calls add to the same list.
+		super.setArgument(parameter);
 		String[] modelIDs = parameter.split(",");
 		EntityStore model = AppContext.projectManager.getCurrentProject().doc;
 		for(String modelID : modelIDs) {

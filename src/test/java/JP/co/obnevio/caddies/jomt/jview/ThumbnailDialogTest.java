@@ -148,6 +148,17 @@ class ThumbnailDialogTest {
         }));
     }
 
+    @Test
+    void deleteGivenDiagramIdsRemovesThoseDiagramsNotTheSelectedThumbnail() throws Exception {
+        assertEquals(List.of("Customers"), showInWindow(store -> {
+            showRootsDiagrams(store);
+            AppContext.setBatchMode(true);
+            new ActionAdapter("DeleteModelFromThumbnail%" + find(store, "Orders").getId()).actionPerformed(null);
+            AppContext.setBatchMode(false);
+            assertEquals(0, store.getRootModel().getOwnedElements(new UName("Orders")).size());
+        }));
+    }
+
     /** 根の図のサムネイルを見せ、最初 (名前の順で Customers) を選びます。 */
     private ThumbnailDialog showRootsDiagrams(JomtEntityStore store) {
         jude.getManagementView().getTreeView().selectObject(store.getRootModel());
