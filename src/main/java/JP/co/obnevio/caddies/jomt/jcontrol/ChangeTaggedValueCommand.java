@@ -10,6 +10,7 @@ import JP.co.obnevio.caddies.uml.SimpleUML.SimpleTaggedValue;
 
 /**
  * モデル要素のタグ付き値 (直接編集したラベルが表すもの) のタグと値を、一つのトランザクションで変えます。
+ * setUseTransaction(false) なら呼び出し側のトランザクションの中で変えます。
  */
 public class ChangeTaggedValueCommand extends BaseCommand {
 
@@ -61,7 +62,9 @@ public class ChangeTaggedValueCommand extends BaseCommand {
         }
         EntityStore store = AppContext.projectManager.getCurrentProject().doc;
         try {
-            store.beginTransaction();
+            if (useTransaction) {
+                store.beginTransaction();
+            }
             SimpleTaggedValue simple = new SimpleTaggedValue(store, taggedValue);
             if (tagName != null) {
                 simple.setTag(tagName);
@@ -69,13 +72,19 @@ public class ChangeTaggedValueCommand extends BaseCommand {
             if (value != null) {
                 simple.setValue(value);
             }
-            store.commitTransaction();
+            if (useTransaction) {
+                store.commitTransaction();
+            }
         } catch (BadTransactionException e) {
-            store.abortTransaction();
+            if (useTransaction) {
+                store.abortTransaction();
+            }
             setStatus(FAILED);
             ErrorReporter.showException(e);
         } catch (RuntimeException e) {
-            store.abortTransaction();
+            if (useTransaction) {
+                store.abortTransaction();
+            }
             setStatus(FAILED);
             throw e;
         }

@@ -266,6 +266,37 @@ class DgmEditorPressedEnterCommandTest {
         assertEquals(1, commits);
     }
 
+    @Test
+    void aTaggedValueChangedInsideTheCallersTransactionKeepsTheCallersWork() {
+        UClassImp order = createClassOnDiagram();
+        store.beginTransaction();
+        new SimpleModelElement(store, order).setTaggedValue(ModelKindUtil.REQUIREMENT_ID_TAG, "R7");
+        store.commitTransaction();
+        commits = 0;
+        UTaggedValue id = order.getTaggedValue(ModelKindUtil.REQUIREMENT_ID_TAG);
+        ChangeTaggedValueCommand cmd = new ChangeTaggedValueCommand();
+        cmd.setModelElement(order);
+        cmd.setTaggedValue(id);
+        cmd.setValue("R8");
+        cmd.setUseTransaction(false);
+        boolean savedBatchMode = AppContext.isBatchMode();
+        AppContext.setBatchMode(true);
+        try {
+            // as a caller does that renames the element and changes its tagged value in one transaction
+            store.beginTransaction();
+            new SimpleClassifier(store, order).setName("Item");
+            CommandExecutor.getInstance().execute(cmd);
+            store.commitTransaction();
+        } finally {
+            AppContext.setBatchMode(savedBatchMode);
+        }
+
+        assertTrue(cmd.isSucceeded());
+        assertEquals("Item", order.getNameString());
+        assertEquals("R8", ModelKindUtil.getRequirementId(order));
+        assertEquals(1, commits);
+    }
+
     /** 図エディタで holder を選び、Enter を放します (図エディタの Enter の割り当てはそこで動きます)。 */
     private void pressEnterOn(PresentationHolder holder) {
         DiagramCanvas canvas = openEditor((UDiagramImp) ((ClassifierPresentation) holder.getPresentation())
