@@ -340,10 +340,22 @@ public class ModelUtil {
     }
 
     /**
-     * ドメインの型のうち名前が name のもの (getDomainNamespace() が直接持つ分類子)。無ければ null。
+     * ドメインの型のうち名前が name のもの (getDomainNamespace() が直接持つ、ドメインでない分類子)。
+     * 無ければ null。
      */
     public static UClassifier findDomain(String name) {
-        return findClassifier(getDomainNamespace(), name);
+        UNamespace namespace = getDomainNamespace();
+        if (namespace == null) {
+            return null;
+        }
+        for (Iterator it = namespace.getAllOwnedElements().iterator(); it.hasNext();) {
+            Object owned = it.next();
+            if (owned instanceof UClassifier && !ModelKindUtil.isDomain((UClassifier) owned)
+                    && ((UClassifier) owned).getNameString().equals(name)) {
+                return (UClassifier) owned;
+            }
+        }
+        return null;
     }
 
     /**
