@@ -312,6 +312,22 @@ class ProjectAccessorTest {
     }
 
     @Test
+    void theEntitiesOfAFileNamedInAnXmiDoctypeAreNotReadIntoTheModel() throws Exception {
+        Path names = Files.writeString(dir.resolve("names.ent"), "<!ENTITY owner \"Secret\">");
+        Path xmi = Files.writeString(dir.resolve("entity.xmi"),
+                "<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE XMI [<!ENTITY % names SYSTEM \"" + names.toUri() + "\"> %names;]>\n"
+                + "<XMI><XMI.content><UML:Model name=\"Shop&owner;\"><UML:Namespace.ownedElement>"
+                + "<UML:Class name=\"Order\"/></UML:Namespace.ownedElement></UML:Model></XMI.content></XMI>");
+        accessor = ProjectAccessorFactory.getProjectAccessor();
+
+        accessor.importXMI(xmi.toString());
+
+        assertFalse(accessor.getProject().getName().contains("Secret"));
+        assertEquals(1, accessor.findElements(INamedElement.class, "Order").length);
+    }
+
+    @Test
     void aProjectListenerHearsTheOpenTheCommittedEditAndTheClose() throws Exception {
         File file = makeProject();
         accessor = ProjectAccessorFactory.getProjectAccessor();
