@@ -370,8 +370,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
         if (!file.exists()) {
             throw new ProjectNotFoundException();
         }
-        // A ProjectLockedException from the importer is printed and not rethrown, so the method
-        // returns normally.
+        // XmiImporter declares ProjectLockedException but never throws it: the imported project
+        // has no file, so no lock is checked or taken.
         XmiImporter importControl = new XmiImporter(this, file, readOnly);
         try {
             importControl.execute();
