@@ -156,7 +156,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
     
     /**
      * Run the open task on AWT event thread, fetching exceptions. Known exceptions thrown 
-     * by the open task will be re-thrown for client to handle; others are printed.
+     * by the open task will be re-thrown for client to handle; others are wrapped in an IOException.
      * @param task
      * @throws NonCompatibleException
      * @throws ProjectLockedException
@@ -165,8 +165,8 @@ public class ProjectAccessorImp implements ProjectAccessor {
      */
 	private void runAndRethrow(a task) throws NonCompatibleException, ProjectLockedException,
 			IOException, ClassNotFoundException {
-		// Exceptions other than the four rethrown types are only printed, and the caller returns
-		// normally as if the open had worked.
+		// Exceptions other than the four rethrown types are wrapped in an IOException, so a failed
+		// open never returns normally.
 		runOnEventThread(task);
         Exception ex = task.b();
         if (ex instanceof ProjectLockedException) {
@@ -178,7 +178,7 @@ public class ProjectAccessorImp implements ProjectAccessor {
         } else if (ex instanceof IOException) {
             throw (IOException) ex;
         } else if (ex != null) {
-            ex.printStackTrace();
+            throw new IOException(ex);
         }
 	}
 
