@@ -170,8 +170,8 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			ProjectLockedException, Throwable {
 		runOnEventThread(task);
 
-		// Only these four exception types reach the caller. Any other recorded exception is
-		// printed and swallowed, and the open returns normally.
+		// Every recorded exception reaches the caller as it is, so a failed open never returns
+		// normally.
 		Exception exception = task.getException();
 
 		if (exception instanceof ProjectLockedException) {
@@ -187,7 +187,7 @@ public class ProjectAccessorImp implements EntityStoreListener, EntityStoreEditL
 			throw (IOException) exception;
 		}
 		if (exception != null) {
-			exception.printStackTrace();
+			throw exception;
 		}
 	}
 
