@@ -307,16 +307,10 @@ public class UPresentation extends Observable implements IUPresentation {
 			copy.clients = new ArrayList(clients);
 			copy.styleMap = new HashMap(styleMap);
 			copy.observerList = null;
-			copy.clearObserversForClone();
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
-	}
-
-	private void clearObserversForClone() {
-		// Observable の内部リストは clone で共有されるため、複製側では空にします。
-		super.deleteObservers();
 	}
 
 	@Override
@@ -360,10 +354,10 @@ public class UPresentation extends Observable implements IUPresentation {
 	}
 
 	// ---- observers ----
+	// Observer は自分の observerList だけに持ちます。Observable の内部リストは clone で元と共有されるので使いません。
 
 	@Override
 	public synchronized void addObserver(Observer o) {
-		super.addObserver(o);
 		List list = observers();
 		if (o != null && !list.contains(o)) {
 			list.add(o);
@@ -372,14 +366,35 @@ public class UPresentation extends Observable implements IUPresentation {
 
 	@Override
 	public synchronized void deleteObserver(Observer o) {
-		super.deleteObserver(o);
 		observers().remove(o);
 	}
 
 	@Override
 	public synchronized void deleteObservers() {
-		super.deleteObservers();
 		observers().clear();
+	}
+
+	@Override
+	public synchronized int countObservers() {
+		return observers().size();
+	}
+
+	/**
+	 * 変更ありの印があれば印を消し、observerList の Observer に、新しく登録されたものから順に知らせます (Observable と同じ順)。
+	 */
+	@Override
+	public void notifyObservers(Object arg) {
+		Object[] list;
+		synchronized (this) {
+			if (!hasChanged()) {
+				return;
+			}
+			list = observers().toArray();
+			clearChanged();
+		}
+		for (int i = list.length - 1; i >= 0; i--) {
+			((Observer) list[i]).update(this, arg);
+		}
 	}
 
 	@Override

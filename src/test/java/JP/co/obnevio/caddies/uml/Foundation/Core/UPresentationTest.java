@@ -51,4 +51,24 @@ class UPresentationTest {
 		assertEquals(0, p.getServerNum());
 		assertFalse(server.hasClient());
 	}
+
+	@Test
+	void aCloneOfABoxWithObserversLeavesTheBoxNotifyingThemAndNotifiesNoneOfItsOwn() {
+		UPresentation box = new UPresentation();
+		UPresentation line = new UPresentation();
+		line.addServer(box);
+		int[] updates = new int[1];
+		box.addObserver((o, arg) -> updates[0]++);
+
+		UPresentation copy = (UPresentation) box.clone();
+		assertTrue(copy.getObservers().isEmpty());
+		copy.setChanged();
+		copy.notifyObservers();
+		assertEquals(0, updates[0]);
+
+		box.setChanged();
+		box.notifyObservers();
+		assertEquals(1, updates[0]);
+		assertEquals(2, box.countObservers());
+	}
 }
