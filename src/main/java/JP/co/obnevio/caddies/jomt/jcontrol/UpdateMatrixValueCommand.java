@@ -73,6 +73,9 @@ public class UpdateMatrixValueCommand extends BaseCommand {
                     diagram.addShowValueCell(row, column, cell);
                 }
                 ((ICellPresentation) cell).setLabel(values[i]);
+                if (cell instanceof ValueCellPresentation) {
+                    ((ValueCellPresentation) cell).setAutoLabel(false);
+                }
             }
             simpleDiagram.updateAllAutoCellValues();
             if (useTransaction) {

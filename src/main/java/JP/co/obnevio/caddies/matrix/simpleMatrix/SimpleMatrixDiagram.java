@@ -70,7 +70,7 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
 
     /**
      * 自動セル (モデルの関係や合計から値が決まるセル) の値を求め直して、セルに書く。
-     * セルが無ければ作る。
+     * セルが無ければ作る。関係が無くなって自動セルでなくなったセルは、自動で書いたラベルを消す。
      */
     public void updateAllAutoCellValues() {
         UMatrixDiagram diagram = getMatrixDiagram();
@@ -79,10 +79,14 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 String value = MatrixUtilities.getAutoCellValue(diagram, i, j);
+                IUPresentation cell = diagram.getShowValueCell(i, j);
                 if (value == null) {
+                    if (cell instanceof ValueCellPresentation && ((ValueCellPresentation) cell).isAutoLabel()) {
+                        ((ValueCellPresentation) cell).setLabel("");
+                        ((ValueCellPresentation) cell).setAutoLabel(false);
+                    }
                     continue;
                 }
-                IUPresentation cell = diagram.getShowValueCell(i, j);
                 if (cell == null) {
                     cell = new ValueCellPresentation();
                     addToStore(cell);
@@ -92,6 +96,9 @@ public class SimpleMatrixDiagram extends SimpleDiagram {
                 if (cell instanceof ICellPresentation
                         && !value.equals(((ICellPresentation) cell).getLabel())) {
                     ((ICellPresentation) cell).setLabel(value);
+                }
+                if (cell instanceof ValueCellPresentation && !((ValueCellPresentation) cell).isAutoLabel()) {
+                    ((ValueCellPresentation) cell).setAutoLabel(true);
                 }
             }
         }

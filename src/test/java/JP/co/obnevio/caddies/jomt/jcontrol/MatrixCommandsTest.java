@@ -24,6 +24,9 @@ import JP.co.obnevio.caddies.golf.view.swing.ViewComponent;
 import JP.co.obnevio.caddies.jomt.jview.StateView;
 import JP.co.obnevio.caddies.matrix.MatrixUtilities;
 import JP.co.obnevio.caddies.matrix.UMatrixDiagram;
+import JP.co.obnevio.caddies.matrix.simpleMatrix.SimpleMatrixDiagram;
+import JP.co.obnevio.caddies.uml.Foundation.Core.IUPresentation;
+import JP.co.obnevio.caddies.uml.Foundation.Core.UDependency;
 import JP.co.obnevio.caddies.uml.Foundation.Core.UClassifier;
 import JP.co.obnevio.caddies.uml.ModelManagement.UModel;
 import JP.co.obnevio.caddies.uml.SimpleUML.SimpleClassifier;
@@ -301,6 +304,60 @@ class MatrixCommandsTest {
             if (current != null) {
                 AppContext.projectManager.closeProject(current);
             }
+        }
+    }
+
+    @Test
+    void aCountedCellIsEmptiedOnceItsDependencyIsDeletedAndAHandWrittenCellKeepsItsValue() {
+        UClassifier[] classes = new UClassifier[2];
+        JomtEntityStore store = createProject(classes);
+        ProjectManager savedManager = AppContext.projectManager;
+        AppContext.projectManager = ProjectManager.getInstance();
+        Project savedProject = AppContext.projectManager.getCurrentProject();
+        AppContext.projectManager.setCurrentProject(new Project(store));
+        try {
+            store.beginTransaction();
+            IUPresentation[] headers = (IUPresentation[]) MatrixUtilities.setTotalPresentation(
+                store, null, Arrays.asList(classes), true).toArray(new IUPresentation[0]);
+            IUPresentation[] columns = (IUPresentation[]) MatrixUtilities.setTotalPresentation(
+                store, null, Arrays.asList(classes), false).toArray(new IUPresentation[0]);
+            SimpleMatrixDiagram simpleMatrix = new SimpleMatrixDiagram(store);
+            UMatrixDiagram diagram = simpleMatrix.createDiagram(classes[0].getNamespace(), columns, headers,
+                MatrixUtilities.createValueCellPresentationsInDemo(store, headers, columns));
+            simpleMatrix.updateAllAutoCellValues();
+            store.commitTransaction();
+            // Rows Customer, Order, total; columns Customer, Order.
+            assertEquals("1", ((ICellPresentation) diagram.getShowValueCell(1, 0)).getLabel());
+
+            store.beginTransaction();
+            new SimpleDependency(store, (UDependency) classes[1].getClientDependencys().get(0)).remove();
+            store.commitTransaction();
+            UpdateMatrixValueCommand update = new UpdateMatrixValueCommand();
+            update.setDiagram(diagram);
+            update.setCells(new int[][] {{0, 1}});
+            update.setValues(new String[] {"R"});
+            update.execute();
+
+            assertEquals("", ((ICellPresentation) diagram.getShowValueCell(1, 0)).getLabel());
+            assertFalse(MatrixUtilities.isAutoCell(diagram, 1, 0));
+            assertEquals("R", ((ICellPresentation) diagram.getShowValueCell(0, 1)).getLabel());
+            assertEquals("0", ((ICellPresentation) diagram.getShowValueCell(2, 0)).getLabel());
+            assertEquals("1", ((ICellPresentation) diagram.getShowValueCell(2, 1)).getLabel());
+
+            // A value written by hand into a cell whose dependency is gone is kept.
+            store.beginTransaction();
+            UDependency again = new SimpleDependency(store).createDependency(classes[1], classes[0]);
+            simpleMatrix.updateAllAutoCellValues();
+            new SimpleDependency(store, again).remove();
+            store.commitTransaction();
+            update.setCells(new int[][] {{1, 0}});
+            update.setValues(new String[] {"U"});
+            update.execute();
+            assertEquals("U", ((ICellPresentation) diagram.getShowValueCell(1, 0)).getLabel());
+            assertEquals("1", ((ICellPresentation) diagram.getShowValueCell(2, 0)).getLabel());
+        } finally {
+            AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.projectManager = savedManager;
         }
     }
 
