@@ -370,7 +370,7 @@ public class DiagramMouseHelper {
 
     public static boolean hasSelectedElements(
             DiagramView view) {
-        return !view.getModeManager().getModes().isEmpty();
+        return !view.getSelectionManager().getSelectedElements().isEmpty();
     }
 
     public static boolean isActive() {

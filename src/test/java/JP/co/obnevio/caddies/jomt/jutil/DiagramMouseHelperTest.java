@@ -1,8 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jutil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import JP.co.obnevio.caddies.golf.geom2D.Pnt2d;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DefaultSelectionMode;
+import JP.co.obnevio.caddies.jomt.jcontrol.mode.DiagramMode;
 import JP.co.obnevio.caddies.jomt.jmodel.ClassifierPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.DiagramViewInfo;
 import JP.co.obnevio.caddies.jomt.jsystem.AppContext;
@@ -20,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.CoordinateConverter;
 import unnamed.DiagramCanvas;
 import unnamed.DiagramElement;
+import unnamed.EditMode;
 
 /**
  * 関係を作るときに選べる要素: 図の枠や格子は外れ、同じビューは一度だけ、元の順で残ること。
@@ -44,6 +48,19 @@ class DiagramMouseHelperTest {
         List result = DiagramMouseHelper.filterSelectableElements(candidates);
 
         assertEquals(Arrays.asList(orderBox, itemBox), result);
+    }
+
+    @Test
+    void aDiagramWithNothingSelectedHasNoSelectedElements() {
+        AppContext.viewFactory = SwingViewPeerFactory.getInstance();
+        UDiagramImp diagram = new UDiagramImp();
+        diagram.addPresentation(classBox("Order", 40, 30));
+        DiagramView view = new DiagramView(new DiagramViewInfo(diagram, new CoordinateConverter()), null);
+        DiagramMode select = new DefaultSelectionMode();
+        select.setEditor(view);
+        view.getModeManager().setModes(new EditMode[] {select});
+
+        assertFalse(DiagramMouseHelper.hasSelectedElements(view));
     }
 
     private static ClassifierPresentation classBox(String name, double x, double y) {
