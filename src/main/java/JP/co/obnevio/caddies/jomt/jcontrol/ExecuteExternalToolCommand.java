@@ -148,14 +148,15 @@ public class ExecuteExternalToolCommand extends BaseCommand {
     }
 
     /**
-     * Standard output is read to its end before standard error, both on the calling thread. The
-     * method returns only after the process closes its output.
+     * Standard error is read on its own thread while standard output is read to its end on the
+     * calling thread, so a full error pipe cannot stop the process. The method returns only after
+     * the process closes its standard output.
      */
     protected void startProcess(String exePath) throws IOException {
         processRunner.configureCommand(buildCommand(exePath).toCommandLine());
         Process process = processRunner.start();
+        new Thread(() -> logStream(process.getErrorStream(), OutputChannel.ERR)).start();
         logStream(process.getInputStream(), OutputChannel.OUT);
-        logStream(process.getErrorStream(), OutputChannel.ERR);
     }
 
     /**

@@ -1,6 +1,7 @@
 package JP.co.obnevio.caddies.jomt.jcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -11,6 +12,7 @@ import JP.co.obnevio.caddies.jomt.jview.CommandExecutor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +46,31 @@ class ExecuteExternalToolCommandTest {
             assertEquals("project", Files.readString(copy));
         } finally {
             AppContext.projectManager.setCurrentProject(savedProject);
+            AppContext.applicationContext = savedContext;
+            AppContext.preferences = savedPreferences;
+        }
+    }
+
+    @Test
+    void aToolThatWritesMuchToItsErrorStreamRunsToItsEnd(@TempDir Path dir) throws Exception {
+        Path tool = dir.resolve("noisy.sh");
+        Files.writeString(tool, "#!/bin/sh\nhead -c 100000 /dev/zero | tr '\\0' e | fold -w 1000 >&2\necho done > \"$1\"\n");
+        tool.toFile().setExecutable(true);
+        Path mark = dir.resolve("mark.txt");
+
+        PreferenceStore savedPreferences = AppContext.preferences;
+        ApplicationContext savedContext = AppContext.applicationContext;
+        AppContext.preferences = new PreferenceStore(dir.resolve("preferences.properties").toFile());
+        AppContext.applicationContext = new ApplicationContext();
+        try {
+            AppContext.preferences.setString("tool.noisy.program", tool.toString());
+            AppContext.preferences.setString("tool.noisy.arguments", mark.toString());
+            ExecuteExternalToolCommand command = new ExecuteExternalToolCommand();
+            command.setArgument("tool.noisy");
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> CommandExecutor.getInstance().execute(command));
+
+            assertEquals("done\n", Files.readString(mark));
+        } finally {
             AppContext.applicationContext = savedContext;
             AppContext.preferences = savedPreferences;
         }
