@@ -1051,8 +1051,8 @@ public class StructureTreeModel extends BaseTreeModel {
                 currentList.addAll(umap.getFloatingTopics());
             }
 
-            // 変更された場合
-            if (!oldList.equals(currentList)) {
+            // 変更された場合 (新しい親の節が無ければ入れ直す先が無いので、今の節はそのまま)
+            if (newParent != null && !oldList.equals(currentList)) {
                 // removeを行う。
                 if (modes != null) {
                     for (int i = 0; i < modes.length; i++) {
@@ -1091,9 +1091,9 @@ public class StructureTreeModel extends BaseTreeModel {
             if (node.getParent() != null) {
                 removeNodeFromParent(node);
             }
-            int insertIndex = newParent.getAppendIndex();
             newParent = getMMParentNode(pre);
             if (newParent != null) {
+                int insertIndex = newParent.getAppendIndex();
                 JTree tree = null;
                 TreePath path = null;
                 // Entry 0 holds the new parent's expansion and each later entry is one ancestor

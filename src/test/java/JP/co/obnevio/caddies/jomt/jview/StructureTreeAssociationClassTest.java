@@ -1,9 +1,11 @@
 package JP.co.obnevio.caddies.jomt.jview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import JP.co.obnevio.caddies.jomt.Jude;
+import JP.co.obnevio.caddies.jomt.jmodel.MMTopicPresentation;
 import JP.co.obnevio.caddies.jomt.jmodel.JomtEntityStore;
 import JP.co.obnevio.caddies.jomt.jmodel.PresentationHolder;
 import JP.co.obnevio.caddies.jomt.jmodel.Project;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 関連クラスを持つ保存したプロジェクトを開くと、構造ツリーが関連クラスをその属性とともに、関連端を端の型の下に見せる。
+ * 新しい親の節が無いトピックへ移ったトピックは元の親の節から外れ、元の兄弟の節は残る。
  */
 class StructureTreeAssociationClassTest {
 
@@ -59,6 +62,37 @@ class StructureTreeAssociationClassTest {
         }
         assertEquals(List.of("qty"), children[0]);
         assertEquals(List.of("items"), children[1]);
+    }
+
+    @Test
+    void aTopicMovedUnderATopicWithoutANodeLeavesItsOldParentAndItsSiblingStays() {
+        MMTopicPresentation root = new MMTopicPresentation();
+        MMTopicPresentation moved = new MMTopicPresentation();
+        MMTopicPresentation sibling = new MMTopicPresentation();
+        MMTopicPresentation newParent = new MMTopicPresentation();
+        root.addChildren(moved);
+        moved.setParent(root);
+        root.addChildren(sibling);
+        sibling.setParent(root);
+        StructureTreeModel model = new StructureTreeModel(new JomtTreeNode("Model"));
+        JomtTreeNode rootNode = new JomtTreeNode(new PresentationHolder(root));
+        JomtTreeNode movedNode = new JomtTreeNode(new PresentationHolder(moved));
+        JomtTreeNode siblingNode = new JomtTreeNode(new PresentationHolder(sibling));
+        ((JomtTreeNode) model.getRoot()).add(rootNode);
+        rootNode.add(movedNode);
+        rootNode.add(siblingNode);
+        model.addToTable(root, rootNode);
+        model.addToTable(moved, movedNode);
+        model.addToTable(sibling, siblingNode);
+
+        root.removeChildren(moved);
+        newParent.addChildren(moved);
+        moved.setParent(newParent);
+        model.modifyTreeNode(moved);
+
+        assertNull(movedNode.getParent());
+        assertEquals(1, rootNode.getChildCount());
+        assertEquals(siblingNode, rootNode.getChildAt(0));
     }
 
     /** クラス Order と Item の間の関連クラス Line (属性 qty、Item の側の端 items)。 */
